@@ -1,0 +1,5 @@
+package app.http;
+
+public interface CacheChecker {
+    boolean isCacheAvailable(String url);
+}

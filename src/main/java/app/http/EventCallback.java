@@ -1,0 +1,5 @@
+package app.http;
+
+public interface EventCallback {
+    void onEvent(int event, Object eventData);
+}

@@ -1,0 +1,6 @@
+package app.http;
+
+public class FailureInfo {
+    public int code;
+    public String message;
+}

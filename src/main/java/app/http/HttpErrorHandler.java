@@ -1,0 +1,5 @@
+package app.http;
+
+public interface HttpErrorHandler {
+    boolean onError(HttpEvent event, Throwable exception);
+}

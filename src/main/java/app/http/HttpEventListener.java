@@ -1,0 +1,5 @@
+package app.http;
+
+public interface HttpEventListener {
+    void onHttpEvent(HttpEvent event, int what, Object result);
+}

@@ -1,0 +1,5 @@
+package app.http;
+
+public interface HttpListener {
+    void onHttpEvent(int what, Object msg);
+}

@@ -1,0 +1,6 @@
+package app.http;
+
+public class ProgressInfo {
+    public int totalBytes;
+    public int sentBytes;
+}

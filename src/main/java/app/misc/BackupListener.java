@@ -1,0 +1,7 @@
+package app.misc;
+
+public interface BackupListener {
+    void onError(BackupType type);
+
+    void onSuccess(BackupType type);
+}

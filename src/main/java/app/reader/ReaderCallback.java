@@ -1,0 +1,7 @@
+package app.reader;
+
+/**
+ * Declares no methods. It is the type accepted by ReaderLifecycle.attachListener.
+ */
+public interface ReaderCallback {
+}

@@ -1,0 +1,352 @@
+package app.reader.menu
+
+import android.support.v4.util.ArrayMap
+import android.text.TextUtils
+import android.view.View
+import com.vellelor.iReaderFree.R
+import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserFragment
+import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserPresenter
+import com.torbedor.iReader.DB.DBAdapter
+import com.torbedor.iReader.Platform.Collection.behavior.BEvent
+import com.torbedor.iReader.Platform.Collection.behavior.EventMapData
+import com.torbedor.iReader.app.APP
+import com.torbedor.iReader.app.SystemBarUtil
+import com.torbedor.iReader.app.ui.IMenu
+import com.torbedor.iReader.plugin.PluginRely
+import com.torbedor.iReader.read.Config.ConfigMgr
+import com.torbedor.iReader.tools.Util
+import com.torbedor.iReader.ui.extension.pop.item.MenuItem
+import com.torbedor.iReader.ui.window.IWindowMenu
+import com.torbedor.iReader.ui.window.ListenerMenuBar
+import com.torbedor.iReader.ui.window.ListenerWindowStatus
+import com.torbedor.iReader.ui.window.ReadMenu_Bar
+import app.idea.IdeaDialog
+import app.promo.VoicePlayInfo
+import app.reader.chapend.BookReadLogger
+import dq.StringUtil
+import sc.TextBook
+import xk.ConfigCenter
+
+class MenuShowTask(
+    private val fragment: BookBrowserFragment,
+    private val presenter: ReadMenuPresenterImpl,
+    private val isImmersive: Boolean
+) : Runnable {
+    /**
+     * Runs as a toggle. If the menu can close, it is dismissed and nothing else happens. If it
+     * cannot open, the only way on is that window 900000004 is showing, and it is dismissed first.
+     */
+    override fun run() {
+        if (fragment.mControl.canCloseMenu()) {
+            fragment.mControl.dissmiss(900000000)
+            return
+        }
+        if (!fragment.mControl.canOpenMenu()) {
+            if (!fragment.mControl.isShowing(900000004)) {
+                return
+            }
+            fragment.mControl.dissmiss(900000004)
+        }
+
+        val bookInfo = fragment.getBookInfo();
+        var extraEnabled = false
+        if (bookInfo is TextBook) {
+            val extra = bookInfo.getExtraInfo()
+            // This is true only for a TextBook whose extra info is non-null and enabled.
+            extraEnabled = if (extra?.isEnabled() == true) true else false
+        }
+        // The slider range and position are copied from the previous bar before it is replaced, so
+        // the new bar opens at the same spot. With no previous bar all three stay 0.
+        var maxValue = 0
+        var minValue = 0
+        var progress = 0
+        val readMenuBar = presenter.getReadMenuBar()
+        if (readMenuBar != null) {
+            maxValue = readMenuBar.mMaxValue
+            minValue = readMenuBar.mMinValue
+            progress = readMenuBar.mCurProgress
+        }
+        // A fresh bar is built on every show, and every setter below configures this new instance.
+        presenter.setReadMenuBar(
+            ReadMenu_Bar(
+                fragment.getActivity(),
+                fragment.getBookInfo()!!.getBookItem().mBookID,
+                fragment.getLayoutCore().isCurtPageSupportWriteIdea,
+                extraEnabled
+            )
+        )
+        val menuBar = presenter.getReadMenuBar()!!
+        menuBar.setProgress(maxValue, minValue, progress)
+        menuBar.setBook(fragment.getBookInfo())
+        menuBar.setPresenter(fragment.getPresenter())
+        menuBar.setShowAdFreeMode(fragment.shouldShowFreeAd())
+        // 临界色
+        menuBar.setShowCircle(
+            presenter.getFragment().readerConfig.isEnableFullScreenColorCritical,
+            presenter.getFragment().readerConfig.getJudgmentPoint(),
+            presenter.getFragment().readerConfig.getColors()
+        )
+        presenter.getReadMenuBar()!!.isImmersive = isImmersive
+        presenter.getReadMenuBar()!!
+            .setAddBkVisible(!fragment.isPaused3 && fragment.shouldShowBookDialog())
+
+        // The night flag is recomputed from the theme name on every show, and it must be set
+        // before setNightCheck reads it.
+        presenter.setNightTheme(
+            StringUtil.matches(
+                ConfigMgr.getInstance().readConfig.mUseTheme,
+                "theme_bg_yejian", false, 2, null
+            )
+        )
+        // 通用设置
+        presenter.getReadMenuBar()!!.setNightCheck(presenter.isNightTheme())
+        presenter.getReadMenuBar()!!.setTeenagersMode(ConfigCenter.getInstance().isTeenagersMode())
+        var mType = presenter.getConfigChanger().renderConfig.fontFamily
+        // A null or empty font family is labelled "系统默认".
+        if (mType == null || mType == "") {
+            mType = "系统默认"
+        }
+        presenter.getReadMenuBar()!!.setListenerFont(
+            presenter.getConfigChanger().renderConfig.fontSize,
+            FontSettingListener(presenter, fragment),
+            mType
+        )
+        // 排版
+        presenter.getReadMenuBar()!!.setListenerStyleItem(ChapterActionListener(presenter))
+        // 亮度
+        var autoBrightness: Boolean
+        var brightness: Float
+        // Night and day keep separate brightness and auto-brightness settings.
+        if (ConfigMgr.getInstance().readConfig.isNightMode) {
+            autoBrightness = ConfigMgr.getInstance().readConfig.mEnableAutoBrightnessForNight
+            brightness = ConfigMgr.getInstance().readConfig.mBrightnessForNight
+        } else {
+            autoBrightness = ConfigMgr.getInstance().readConfig.mEnableAutoBrightness
+            brightness = ConfigMgr.getInstance().readConfig.mBrightness
+        }
+        // Brightness is a fraction scaled to a whole percent, and toInt truncates. For example
+        // 0.35 gives 35.
+        val value = (brightness * 100).toInt()
+        presenter.getReadMenuBar()!!.initBright(value, autoBrightness)
+        presenter.getReadMenuBar()!!.setListenerBright(BrightListener(presenter))
+
+        presenter.getReadMenuBar()!!.setMenuOpenCloseListener(object : ReadMenu_Bar.MenuOpenCloseListener {
+            // An exposure event for the listen button is logged on every menu open.
+            override fun menuOpen(type: Int) {
+                val map = EventMapData()
+                map.page_type = "reading"
+                map.page_key = fragment.getFilePath()
+                map.cli_res_type = "expose"
+                map.block_type = "button"
+                map.block_name = "朗读按钮"
+                val ext: MutableMap<String?, String?> = HashMap()
+                ext["read_listen"] = "0"
+                map.ext = ext
+                Util.showEvent(map)
+                BookReadLogger.logListenExpose(fragment.getBookIdString(), fragment.getBookName2())
+            }
+
+            override fun menuClose(type: Int) {
+                fragment.getBrowserPresenter().onReadMenuClosed()
+                presenter.getReadMenuBar()!!.removeFloatView()
+            }
+        })
+        presenter.getReadMenuBar()!!.setIRedPointListener { menuId, view ->
+            onRedPointClick(
+                presenter,
+                menuId,
+                view
+            )
+        }
+        ReadMenuPresenterImpl.bindReadProgress(presenter, fragment, presenter.getReadMenuBar()!!)
+        // This applies only when the system bar is normally hidden. It is shown with the menu, and
+        // the onClosed handler below hides it again under the same condition.
+        if (!ConfigMgr.getInstance().readConfig.mEnableShowSysBar) {
+            SystemBarUtil.setSystemBarEnabled(fragment.systemBarTintManager, true)
+            fragment.bookActivity!!.showSystemStatusBar()
+            // In multi-window mode the fragment works out the padding. Otherwise the fixed menu
+            // head height is used.
+            if (!APP.isInMultiWindowMode) {
+                presenter.getReadMenuBar()!!.setBarPadding(IMenu.MENU_HEAD_HEI)
+            } else {
+                fragment.applyBarPadding(presenter.getReadMenuBar())
+            }
+        }
+        presenter.getReadMenuBar()!!.setMenus(IMenu.initReadMenuPortrait())
+        // The page text is captured when the menu opens, so the idea dialog cites that page even
+        // if the page changes before the click.
+        val str = fragment.getLayoutCore().getPageContent()
+        presenter.getReadMenuBar()!!.setIdeaOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
+                if (fragment.getLayoutCore().isHtmlFeePageCur) {
+                    APP.showToast(R.string.book_pre_read_idea)
+                    return
+                }
+                var cite = str
+                val selfVisible =
+                    ConfigMgr.getInstance().readConfig.mEnableSendIdeaOnlyForself
+                // A missing book or a book id of 0 or less gives false.
+                val btl = (fragment.getBookInfo()?.getBookItem()?.mBookID ?: 0) > 0
+                val args = IdeaDialog.createBaseArgs(cite, "", selfVisible, btl)
+                fragment.browserPresenter.setIdeaArgs(args)
+                val ideaDialog = IdeaDialog(
+                    fragment.getActivity(),
+                    object : IdeaDialog.SubmitCallback {
+                        override fun onSubmit(
+                            content: String,
+                            summary: String,
+                            selfVisible: Boolean
+                        ) {
+                            // The draft is saved even when the content is empty. Empty content
+                            // then returns without publishing.
+                            fragment.mControl.dissmiss(900000002)
+                            fragment.browserPresenter.saveIdeaDraft(content)
+                            if (TextUtils.isEmpty(content)) {
+                                return
+                            }
+                            fragment.browserPresenter.publishIdea(content, summary, selfVisible)
+                        }
+                    },
+                    args
+                )
+                // The dialog is stored in the browser presenter and read back from there, so
+                // whatever the presenter holds is what gets shown.
+                fragment.browserPresenter.setIdeaDialog(ideaDialog)
+                val ideaDialog1: IdeaDialog? = fragment.browserPresenter.getIdeaDialog()
+                ideaDialog1?.show()
+                val arrayMap = ArrayMap<String, String>()
+                arrayMap["way"] = "0"
+                BEvent.event("bkmu_idea", arrayMap)
+                // After the dialog opens, the menu is closed if it still can be.
+                if (fragment.mControl.canCloseMenu()) {
+                    fragment.mControl.dissmiss(900000000)
+                }
+            }
+        })
+        val listenerWindowStatus: ListenerWindowStatus = object : ListenerWindowStatus {
+            override fun onClosed(lastStatus: Int) {
+                if (!ConfigMgr.getInstance().readConfig.mEnableShowSysBar) {
+                    SystemBarUtil.setSystemBarEnabled(fragment.systemBarTintManager, false)
+                    fragment.bookActivity!!.hideSystemStatusBar()
+                }
+                // The navigation bar is closed only while window 900000001 is not showing and the
+                // activity is alive and not finishing.
+                if (!fragment.mControl.isShowing(900000001) && fragment.getActivity() != null && !fragment.getActivity()
+                        .isFinishing()
+                ) {
+                    SystemBarUtil.closeNavigationBar(fragment.getActivity())
+                }
+                if (fragment.getPresenter() != null) {
+                    (fragment.getPresenter() as BookBrowserPresenter).showRightTopLayout(
+                    )
+                }
+            }
+
+            override fun onOpened(lastStatus: Int) {
+                if (fragment.getPresenter() != null) {
+                    (fragment.getPresenter() as BookBrowserPresenter).hideRightTopLayout(
+                    )
+                }
+            }
+        }
+        presenter.getReadMenuBar()!!.setListenerWindowStatus(listenerWindowStatus)
+        if (!fragment.isFooterAllowed) {
+            DBAdapter.getInstance().updateRealAddShelf(fragment.getBookNumber(), true, false)
+            fragment.getBookInfo()?.getBookItem()?.isRealAddShelf = 0
+        }
+        presenter.getReadMenuBar()!!.setListenerMenuBar(object : ListenerMenuBar {
+            override fun onMenuBar(id_long: Int, id2: Int, a: Int, b: Int) {
+                // Ids without a branch are ignored.
+                when (id2) {
+                    1 -> presenter.openChapterList(id_long)
+                    2 -> presenter.addBookmark()
+                    3 -> presenter.toggleNightMode()
+                    4 -> presenter.showProgressPanel(this, b)
+                    6 -> presenter.showSettingPanel(id_long)
+                    8 -> presenter.openBookComment()
+                    9 -> presenter.openSearch()
+                    10 -> presenter.showFontPanel(id_long)
+                    11 -> presenter.startAutoScroll()
+                    12 -> presenter.openDownload()
+                    14 -> presenter.openShare()
+                    15 -> presenter.startTts()
+                    16 -> presenter.openMorePanel()
+                    18 -> presenter.openBookDetail()
+                    21 -> presenter.goToPrevChapter()
+                    22 -> presenter.goToNextChapter()
+                    42 -> presenter.openReward()
+                    38 -> presenter.showBrightnessPanel(id_long)
+                    43 -> presenter.openGift()
+                    44 -> presenter.openFeedback()
+                }
+            }
+        })
+        presenter.getReadMenuBar()!!.setIWindowMenu(object : IWindowMenu {
+            override fun onClickItem(item: MenuItem, view: View) {
+                val id = item.mId.toByte()
+                when (id.toInt()) {
+                    5 -> presenter.openReadSetting()
+                    14 -> presenter.openListenBook()
+                    4 -> presenter.showItemPanel(presenter.getReadMenuBar()!!)
+                    7 -> presenter.openEyeProtection()
+                    9 -> presenter.toggleScreenOrientation()
+                    38 -> presenter.openReadMode()
+                }
+            }
+
+            override fun onLongClickItem(item: MenuItem, view: View) {}
+        })
+        presenter.getReadMenuBar()!!.setAudioShowClickListener(PlayTrendsEventListener(fragment))
+        // Calls after this line act on a bar that is already shown.
+        fragment.mControl.show(900000000, presenter.getReadMenuBar())
+        presenter.getReadMenuBar()!!
+            .isMagazine(fragment.getBookInfo()!!.getBookItem().mResourceType == 1)
+        val book = fragment.getBookInfo()!!
+        // Pack ordering is offered only for mType 10 or 24, when no ad-free prompt is shown and
+        // teenager mode is off.
+        if ((book.getBookItem().mType == 10 || book.getBookItem().mType == 24) && !fragment.shouldShowFreeAd() && !ConfigCenter.getInstance()
+                .isTeenagersMode()
+        ) {
+            presenter.getReadMenuBar()!!.VISIBLEPackOrder()
+        }
+        // The gift guide runs 200 ms after the menu is shown.
+        fragment.getRootLayout()!!.postDelayed(
+            GiftGuideTask(
+                fragment,
+                presenter
+            ), 200
+        )
+
+        val audioBean =
+            (fragment.getPresenter() as BookBrowserPresenter).getAudioBean()
+        // The invite line is set only when the audio info carries an invite.
+        if (audioBean != null && audioBean.invite != null && presenter.getReadMenuBar() != null) {
+            presenter.getReadMenuBar()!!.setTvInvite(audioBean.invite.text)
+            presenter.getReadMenuBar()!!
+                .setOnClickInviteListener(View.OnClickListener { onInviteClick(audioBean, fragment, it) })
+        }
+    }
+
+    companion object {
+        private fun onRedPointClick(presenter: ReadMenuPresenterImpl, menuId: Int, view: View) {
+            // Only menu id 4 reacts to a red-point click.
+            if (menuId == 4) {
+                presenter.handleRedPoint(view)
+            }
+        }
+
+        private fun onInviteClick(
+            audioBean: VoicePlayInfo,
+            fragment: BookBrowserFragment,
+            v: View?
+        ) {
+            // A click on an invite with an empty url does nothing.
+            if (!TextUtils.isEmpty(audioBean.invite.url)) {
+                PluginRely.startActivityOrFragmentForResult(
+                    fragment.getActivity(), audioBean.invite.url,
+                    null, -1, true
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package app.webdownload;
+
+public class GlobalFlags {
+    public static boolean enabled = false;
+}

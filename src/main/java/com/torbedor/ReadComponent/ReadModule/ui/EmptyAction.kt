@@ -1,0 +1,8 @@
+package com.torbedor.ReadComponent.ReadModule.ui
+
+object EmptyAction : () -> Unit {
+    override fun invoke() {
+
+    }
+
+}

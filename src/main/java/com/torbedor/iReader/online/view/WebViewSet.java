@@ -1,0 +1,38 @@
+package com.torbedor.iReader.online.view;
+
+import android.graphics.Bitmap;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+public class WebViewSet {
+    WebView mWebView = null;
+
+    public WebViewSet(WebView webView) {
+        mWebView = webView;
+
+        webView.setWebChromeClient(new WebViewSet$OnlineWebChromeClient(this));
+        webView.setWebViewClient(mWebViewClient);
+
+    }
+
+    private WebViewClient mWebViewClient = new WebViewClient() {
+
+        @Override
+        public void onPageStarted(WebView arg0, String arg1, Bitmap arg2) {
+
+        }
+        
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            mWebView.invalidate(); // 重绘
+        }
+
+        @Override
+        public void onReceivedError(WebView arg0, int arg1, String arg2,
+                String arg3) {
+
+        }
+
+    };
+
+}

@@ -1,0 +1,9 @@
+package idea.ui
+
+import com.torbedor.iReader.JNI.runtime.BookHighLight
+
+/**
+ * 空回调，不做任何处理
+ */
+val NoOpIdeaCallback: (String, BookHighLight, Boolean) -> Unit = { _: String, _: BookHighLight, _: Boolean ->
+}

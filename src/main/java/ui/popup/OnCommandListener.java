@@ -1,0 +1,9 @@
+package ui.popup;
+
+/**
+ * Gets non-empty actions forwarded by CommonWindowManager.notifyBookCommand.
+ */
+public interface OnCommandListener {
+
+    void onCommand(String action);
+}
