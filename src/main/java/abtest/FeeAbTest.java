@@ -15,7 +15,7 @@ import java.util.Map;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
-import runtime.UnitValue;
+import kotlin.Unit;
 
 /**
  * 计费页的ab测试逻辑
@@ -184,7 +184,7 @@ public final class FeeAbTest {
                             // requests again.
                             PluginRely.setSPBoolean("isFeePage", true);
                             e.printStackTrace();
-                            LOG.D("NewFee", "AB结果异常" + UnitValue.INSTANCE);
+                            LOG.D("NewFee", "AB结果异常" + Unit.INSTANCE);
                         }
 
                     }

@@ -14,7 +14,7 @@ import java.util.Map;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
-import runtime.UnitValue;
+import kotlin.Unit;
 
 /**
  * 播放器视频返回AB
@@ -174,7 +174,7 @@ public final class VideoBackAbTest {
                             // it was, so the next call requests again.
                             PluginRely.setSPBoolean("needShowFullVideoInEveryday", false);
                             e.printStackTrace();
-                            LOG.D("VideoBackFull", "AB结果异常" + UnitValue.INSTANCE);
+                            LOG.D("VideoBackFull", "AB结果异常" + Unit.INSTANCE);
                         }
 
                     }

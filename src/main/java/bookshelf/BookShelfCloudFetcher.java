@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import cloudsync.BookShelfInfoCallback;
 import cloudsync.BookShelfListCallback;
-import cloudsync.DownloadResultListener;
+import downloadcallback.DownloadResultListener;
 
-import cloudsign.DownloadUrlResult;
+import downloadresult.DownloadUrlResult;
 
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.URL;

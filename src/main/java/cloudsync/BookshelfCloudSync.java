@@ -35,12 +35,12 @@ import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.MD5;
 import com.torbedor.iReader.ui.view.widget.dialog.ZYDialog;
 
-import app.bookshelf.ShelfItemInfo;
+import app.bookshelf.ShelfItem;
 import app.bookshelf.sync.BookshelfSyncManager;
 
 import cloudsync2.BookShelfCloudManager;
 
-import cloudshelf.AlreBex;
+import app.model.AlreBex;
 
 import java.io.File;
 import java.io.IOException;
@@ -416,7 +416,7 @@ public class BookshelfCloudSync {
                 holder = cloudInfoToHolder(cloudInfo);
                 if (holder != null) {
                     BookshelfSyncManager.ShelfItem shelfItem = new BookshelfSyncManager.ShelfItem();
-                    ShelfItemInfo itemInfo = new ShelfItemInfo();
+                    ShelfItem itemInfo = new ShelfItem();
                     itemInfo.shelfItemClass = CLOUD_SHELF_NAME;
                     itemInfo.shelfItemType = 1;
                     shelfItem.itemInfo = itemInfo;
@@ -448,7 +448,7 @@ public class BookshelfCloudSync {
         for (Map.Entry<String, ArrayList<BookHolder>> entry : entries) {
             if (entry.getValue().size() > 0) {
                 BookshelfSyncManager.ShelfItem shelfItem = new BookshelfSyncManager.ShelfItem();
-                ShelfItemInfo itemInfo = new ShelfItemInfo();
+                ShelfItem itemInfo = new ShelfItem();
                 itemInfo.shelfItemClass = entry.getKey();
                 itemInfo.shelfItemType = 2;
                 shelfItem.itemInfo = itemInfo;

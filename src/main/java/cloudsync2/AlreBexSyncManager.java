@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import bookshelf.BookShelfCloudFetcher;
 import downloadcallback.DownloadCompleteListener;
 import downloadcallback.DownloadResultListener;
-import downloadcallback.DownloadSelectCallback;
+import callback.DownloadSelectCallback;
 import alrebex.DownloadTask;
 import cloudsync.BookshelfCloudSync;
 
@@ -34,7 +34,7 @@ import java.util.List;
 import account.login.LoginEntrySource;
 import account.login.LoginHelper;
 import bookdownload.BookDownloadTask;
-import bookdownload.DownloadManager;
+import download.DownloadManager;
 
 /**
  * Lazily created singleton that downloads cloud-synced local books on a low-priority
@@ -208,7 +208,7 @@ public class AlreBexSyncManager {
             downloader.fetchFileDownloadSign(book.mLocalBookId, book.mLocalBookFileMd5,
                     serviceToken, new DownloadResultListener() {
                         @Override
-                        public void onError(int errorCode, String erroMsg) {
+                        public void onFail(int errorCode, String erroMsg) {
                             APP.showToast(book.mBookName + "下载失败，请稍后重试！");
                             removePendingBookById(book);
                             handler.sendEmptyMessageDelayed(MSG_SYNC_NEXT, 100);
@@ -216,8 +216,8 @@ public class AlreBexSyncManager {
 
                         @Override
                         public void onSuccess(DownloadUrlResult result) {
-                            if (result != null && !TextUtils.isEmpty(result.url)) {
-                                startDownloadTask(result.url, book);
+                            if (result != null && !TextUtils.isEmpty(result.signUrl)) {
+                                startDownloadTask(result.signUrl, book);
                                 return;
                             }
                             removePendingBookById(book);
@@ -242,11 +242,11 @@ public class AlreBexSyncManager {
                     downloadLocalBookIfMissing(book);
                     break;
                 default:
-                    if (BookshelfCloudSync.isMobileNetDownloadEnabled()
-                            || BookshelfCloudSync.hasMobileDownloadChoice() && BookshelfCloudSync.mobileDownloadAllowed) {
+                    if (BookshelfCloudSync.isMobileTrafficSyncAllowed()
+                            || BookshelfCloudSync.shouldAskMobileTraffic() && BookshelfCloudSync.mobileTrafficAllowedOnce) {
                         downloadLocalBookIfMissing(book);
                     } else {
-                        BookshelfCloudSync.showMobileDownloadDialog(APP.getCurrActivity(), new DownloadSelectCallback() {
+                        BookshelfCloudSync.showTrafficSyncDialog(APP.getCurrActivity(), new DownloadSelectCallback() {
                             @Override
                             public void onSelect(int downloadType) {
                                 if (downloadType == 1) {
@@ -315,14 +315,14 @@ public class AlreBexSyncManager {
      * download fails or completes.
      */
     public void downloadNextPending() {
-        if (!BookshelfCloudSync.isLoggedIn()) {
+        if (!BookshelfCloudSync.isAccountLoggedIn()) {
             if (pendingBooks != null) {
                 pendingBooks.clear();
             }
         }
         if (pendingBooks != null && pendingBooks.size() > 0) {
             BookHolder nextToDownload = pendingBooks.get(0);
-            if (!nextToDownload.isLocalBook() || !BookshelfCloudSync.isCloudSyncEnabled()) {
+            if (!nextToDownload.isLocalBook() || !BookshelfCloudSync.isAutoSyncLocalBook()) {
                 // this book isn't a local book or the user doesn't allow cloud sync
                 removePendingBookById(nextToDownload);
                 handler.sendEmptyMessageDelayed(MSG_SYNC_NEXT, 100);
@@ -372,7 +372,7 @@ public class AlreBexSyncManager {
             };
             // Without login the runnable runs only after login succeeds. With no current activity
             // nothing happens.
-            if (!BookshelfCloudSync.isLoggedIn()) {
+            if (!BookshelfCloudSync.isAccountLoggedIn()) {
                 if (APP.getCurrActivity() != null) {
                     LoginHelper.requireLoginThen(APP.getCurrActivity(), runnable, 500, 0, true, LoginEntrySource.LocalDownLoad);
                 }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import callback.BookShelfListCallback;
+import cloudsync.BookShelfListCallback;
 import callback.DownloadSelectCallback;
 import callback.SyncCallback;
 
@@ -33,7 +33,7 @@ import app.bookshelf.sync.ShelfSyncManager2;
 import app.bookshelf.sync.BookshelfSyncManager;
 
 import app.bookshelf.BookShelfManager;
-import bookshelf.ShelfItemInfo;
+import app.bookshelf.ShelfItem;
 
 import bookshelf.BookShelfCloudFetcher;
 
@@ -41,7 +41,7 @@ import app.util.BytesDecoder;
 
 import cloudsync.BookshelfCloudSync;
 
-import model.CloudBook;
+import app.model.AlreBex;
 import model.ShelfInfo;
 
 import config.ConfigCenter;
@@ -120,9 +120,9 @@ public class BookShelfCloudManager
     public final CopyOnWriteArrayList<BookHolder> bothSidesBooks = new CopyOnWriteArrayList<>();
 
 
-    public final CopyOnWriteArrayList<CloudBook> matchedCloudItems = new CopyOnWriteArrayList<>();
+    public final CopyOnWriteArrayList<AlreBex> matchedCloudItems = new CopyOnWriteArrayList<>();
 
-    public final CopyOnWriteArrayList<CloudBook> cloudOnlyItems = new CopyOnWriteArrayList<>();
+    public final CopyOnWriteArrayList<AlreBex> cloudOnlyItems = new CopyOnWriteArrayList<>();
 
 
     // 上传，下载
@@ -325,7 +325,7 @@ public class BookShelfCloudManager
     public void scheduleSync()
     {
         if (!BookshelfCloudSync.isAutoSyncBookShelf()
-                || BookShelfManager.getInstance().getDisplayMode() != BookShelfFragment.DisplayMode.Normal)
+                || BookShelfManager.getInstance().getDisplayMode() != BookShelfFragment.ShelfMode.Normal)
         {
             return;
         }
@@ -345,7 +345,7 @@ public class BookShelfCloudManager
         cloudSyncApi.uploadBookShelf(currentVersion, changes, new BookShelfListCallback()
         {
             @Override
-            public void onError(int errorCode, String errorMsg)
+            public void onFail(int errorCode, String errorMsg)
             {
                 // The error codes are compared one after another, not as an else-if chain. 100001
                 // and 100006 also reach the final else below and are logged a second time as a
@@ -444,7 +444,7 @@ public class BookShelfCloudManager
     public void syncNow()
     {
         if (!BookshelfCloudSync.isAutoSyncBookShelf()
-                || BookShelfManager.getInstance().getDisplayMode() != BookShelfFragment.DisplayMode.Normal)
+                || BookShelfManager.getInstance().getDisplayMode() != BookShelfFragment.ShelfMode.Normal)
         {
             return;
         }
@@ -501,7 +501,7 @@ public class BookShelfCloudManager
             cloudSyncApi.fetchBookShelf(uploadVersion, new BookShelfListCallback()
             {
                 @Override
-                public void onError(int errorCode, String errorMsg)
+                public void onFail(int errorCode, String errorMsg)
                 {
                     LOG.D("CLOUD_SYNC", "获取空间信息失败！ code: " + errorCode + " msg: " + errorMsg);
                 }
@@ -530,7 +530,7 @@ public class BookShelfCloudManager
         // The previous list is cleared in place, so anyone still holding it sees it empty. When
         // resultJson is null, cloudVersion and freeStorage keep their old values and cloudBooks
         // stays as the emptied old list.
-        List<CloudBook> oldCloudBooks = shelfInfo.cloudBooks;
+        List<AlreBex> oldCloudBooks = shelfInfo.cloudBooks;
         if (oldCloudBooks != null)
         {
             oldCloudBooks.clear();
@@ -539,7 +539,7 @@ public class BookShelfCloudManager
         List<String> alreBexIds = new ArrayList<>();
         if (resultJson != null)
         {
-            List<CloudBook> cloudBooks = new ArrayList<>();
+            List<AlreBex> cloudBooks = new ArrayList<>();
             JSONArray data = resultJson.optJSONArray("data");
             if (data != null && data.length() > 0)
             {
@@ -548,7 +548,7 @@ public class BookShelfCloudManager
                     JSONObject item = data.optJSONObject(i);
                     if (item != null)
                     {
-                        CloudBook cloud = BookshelfCloudSync.parseAlreBex(item);
+                        AlreBex cloud = BookshelfCloudSync.parseAlreBexInfo(item);
                         // Records with an empty bookId are dropped. For a repeated bookId only the
                         // first record is kept, which keeps matchBooks one-to-one on the cloud
                         // side.
@@ -621,7 +621,7 @@ public class BookShelfCloudManager
                 }
             }
         });
-        shelfRequest.send(URL.appendURLParam(URL.URL_BOOKSHELF_DOWNLOAD) + "&enableSync=1");
+        shelfRequest.getUrlString(URL.appendURLParam(URL.URL_BOOKSHELF_DOWNLOAD) + "&enableSync=1");
     }
 
     // 根据书架是否有内容选择同步规则
@@ -740,7 +740,7 @@ public class BookShelfCloudManager
             for (int j = itemList.size() - 1; j >= 0; j--)
             {
                 BookshelfSyncManager.ShelfItem shelfItem = itemList.get(j);
-                ShelfItemInfo itemInfo = shelfItem.itemInfo;
+                ShelfItem itemInfo = shelfItem.itemInfo;
                 // 文件夹
                 if (itemInfo.shelfItemType == 2)
                 {
@@ -803,7 +803,7 @@ public class BookShelfCloudManager
         {
             for (BookshelfSyncManager.ShelfItem it : cloudShelfList)
             {
-                ShelfItemInfo meta = it.itemInfo;
+                ShelfItem meta = it.itemInfo;
                 if (meta != null && meta.shelfItemType == 1 && it.book != null)
                 {
                     BookHolder h = it.book;
@@ -1092,7 +1092,7 @@ public class BookShelfCloudManager
         // 遍历寻找书籍
         if (shelfInfo.cloudBooks != null && shelfInfo.cloudBooks.size() > 0)
         {
-            for (CloudBook mCloudItem : shelfInfo.cloudBooks)
+            for (AlreBex mCloudItem : shelfInfo.cloudBooks)
             {
                 // 跳过空项
                 if (mCloudItem == null)
@@ -1149,7 +1149,7 @@ public class BookShelfCloudManager
         }
         if (shelfInfo.cloudBooks != null && shelfInfo.cloudBooks.size() > 0)
         {
-            for (CloudBook cloud : shelfInfo.cloudBooks)
+            for (AlreBex cloud : shelfInfo.cloudBooks)
             {
                 if (localBooks != null && localBooks.size() > 0)
                 {
@@ -1268,8 +1268,8 @@ public class BookShelfCloudManager
             return;
         }
         LOG.V("CLOUD_SYNC", "处理仅云端有的书列表");
-        List<CloudBook> missingInDeleted = new ArrayList<>();
-        for (CloudBook c : cloudOnlyItems)
+        List<AlreBex> missingInDeleted = new ArrayList<>();
+        for (AlreBex c : cloudOnlyItems)
         {
             boolean found = false;
             if (deleted != null && deleted.length() > 0)
@@ -1343,7 +1343,7 @@ public class BookShelfCloudManager
         for (int i = 0; i < bothSidesBooks.size(); i++)
         {
             BookHolder book = bothSidesBooks.get(i);
-            CloudBook cloud = null;
+            AlreBex cloud = null;
             if (i < matchedCloudItems.size())
             {
                 cloud = matchedCloudItems.get(i);
@@ -1381,7 +1381,7 @@ public class BookShelfCloudManager
         }
     }
 
-    private void updateCloudSyncedBook(BookHolder book, CloudBook cloud, JSONArray updated, List<BookHolder> toUpdateLocal, JSONObject updateActions)
+    private void updateCloudSyncedBook(BookHolder book, AlreBex cloud, JSONArray updated, List<BookHolder> toUpdateLocal, JSONObject updateActions)
     {
         if (book == null || !book.mIsCloudSynced)
         {
@@ -1485,7 +1485,7 @@ public class BookShelfCloudManager
         }
     }
 
-    private void handleAlreBex(BookHolder book, CloudBook cloud, JSONArray updated, List<BookHolder> toUpdateLocal, JSONObject updateActions)
+    private void handleAlreBex(BookHolder book, AlreBex cloud, JSONArray updated, List<BookHolder> toUpdateLocal, JSONObject updateActions)
     {
         if (book == null || cloud == null)
         {
@@ -1578,7 +1578,7 @@ public class BookShelfCloudManager
         {
             return expandItems;
         }
-        ShelfItemInfo itemInfo;
+        ShelfItem itemInfo;
         for (BookshelfSyncManager.ShelfItem shelfItem : items)
         {
             itemInfo = shelfItem.itemInfo;
@@ -1633,7 +1633,7 @@ public class BookShelfCloudManager
 
         for (BookshelfSyncManager.ShelfItem shelfItem : items)
         {
-            ShelfItemInfo itemInfo = shelfItem.itemInfo;
+            ShelfItem itemInfo = shelfItem.itemInfo;
             if (itemInfo != null && itemInfo.shelfItemType == 1 && shelfItem.book != null)
             {
                 result.add(shelfItem.book);
@@ -1723,5 +1723,11 @@ public class BookShelfCloudManager
     public void clearPendingUploads()
     {
         pendingUploads.clear();
+    }
+
+    // 不触发文件下载
+    public void clearPendingDownloads()
+    {
+        pendingDownloads.clear();
     }
 }

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import synclistener.DownloadResultListener;
+import downloadcallback.DownloadResultListener;
 
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.OSSClient;
@@ -32,7 +32,7 @@ import com.torbedor.iReader.tools.LOG;
 
 import bookshelf.BookShelfCloudFetcher;
 import cloudsync.BookshelfCloudSync;
-import syncmodel.DownloadUrlResult;
+import downloadresult.DownloadUrlResult;
 import permission.PermissionChecker;
 
 import java.io.File;
@@ -353,9 +353,9 @@ public class CloudSyncManager {
                 }
                 // Type 1 uses STS credentials and type 2 a signed URL. For a null result or any
                 // other type, busy is cleared but no MSG_PROCESS_NEXT is posted.
-                if (1 == result.uploadType) { // STS upload 文件阿里云用该方式
+                if (1 == result.type) { // STS upload 文件阿里云用该方式
                     uploadByStsToken(result, book, fileName);
-                } else if (2 == result.uploadType) { // signed url 方式
+                } else if (2 == result.type) { // signed url 方式
                     uploadBySignedUrl(result, book, fileName);
                 } else {
                     setUploadBusy(false);
@@ -363,7 +363,7 @@ public class CloudSyncManager {
             }
 
             @Override
-            public void onFailure(int errorCode, String errMsg) {
+            public void onFail(int errorCode, String errMsg) {
                 setUploadBusy(false);
                 // The file already exists in the cloud, so the book is reported as if uploaded and
                 // the queue continues.
@@ -466,16 +466,16 @@ public class CloudSyncManager {
             uploadBusy = false;
             return;
         }
-        if (TextUtils.isEmpty(result.accessKeyId) || TextUtils.isEmpty(result.accessKeySecret) ||
+        if (TextUtils.isEmpty(result.accessKeyId) || TextUtils.isEmpty(result.accessSecret) ||
                 TextUtils.isEmpty(result.securityToken) || TextUtils.isEmpty(result.endpoint) ||
-                TextUtils.isEmpty(result.bucketName) || TextUtils.isEmpty(result.objectKey)) {
+                TextUtils.isEmpty(result.bucketName) || TextUtils.isEmpty(result.objectName)) {
             uploadBusy = false;
             return;
         }
         // A new client is built for every upload from the temporary credentials in this result.
-        initOssClient(result.accessKeyId, result.accessKeySecret, result.securityToken, result.endpoint);
+        initOssClient(result.accessKeyId, result.accessSecret, result.securityToken, result.endpoint);
         String bucket = result.bucketName;  // 空间
-        String objectName = result.objectKey;
+        String objectName = result.objectName;
         String uploadFilePath = book.mBookPath;
         if (TextUtils.isEmpty(uploadFilePath) || !new File(uploadFilePath).exists()) {
             uploadBusy = false;

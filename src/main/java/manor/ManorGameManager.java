@@ -4,7 +4,7 @@ import app.bookshelf.sync.AppStatus;
 import app.ui.widget.TabIconItem;
 import app.ui.widget.TabIconView;
 import app.ui.widget.TabItem;
-import text.StringUtil;
+import util.StringUtil;
 
 import android.os.Build;
 import android.support.annotation.NonNull;
@@ -30,9 +30,9 @@ import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.MainTabFragment;
 import com.torbedor.iReader.ui.view.widget.MainTabBottomItemView;
 
-import mode.ModeManager;
-import config.ConfigManager;
-import setting.ConfigCenter;
+import app.mode.ModeManager;
+import app.config.ConfigManager;
+import config.ConfigCenter;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -187,7 +187,7 @@ public final class ManorGameManager {
     private void applyTab() {
         if (!isBlocked()) {
             final MainTabFragment fragment1 = fragmentRef.get();
-            View cloudTab = fragment1.getCloudTabView();
+            View cloudTab = fragment1.getLiteTabView();
 
             if (cloudTab instanceof MainTabBottomItemView) {
                 if (!isBlocked()) {
@@ -228,7 +228,7 @@ public final class ManorGameManager {
         }
         if (fragmentRef != null && fragmentRef.get() != null) {
             final MainTabFragment fragment1 = fragmentRef.get();
-            View cloudTab = fragment1.getCloudTabView();
+            View cloudTab = fragment1.getLiteTabView();
             if (cloudTab instanceof TabIconView) {
                 if (removeFlag) {
                     SPHelperTemp.getInstance().setBoolean(spKeyHasChangeIcon, false);
@@ -415,14 +415,14 @@ public final class ManorGameManager {
             shouldShowTip = false;
         }
 
-        fragment.getCloudTabView();
+        fragment.getLiteTabView();
 
         if (!mainTipsShown && shouldShowTip) {
             // The flag is stored before the post runs, so applyTab is attempted at most once per
             // reset of this flag.
             SPHelperTemp.getInstance().setBoolean(spKeyMainTipsShown, true);
             if (!hasApplySkin) {
-                IreaderApplication.getInstance().post(new Runnable() {
+                IreaderApplication.getInstance().getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         applyTab();

@@ -87,7 +87,7 @@ public class MineActivityHelper {
 				}
 			}
 		});
-		httpRequest.request(getActUrl(), 2, 1);
+		httpRequest.getUrlString(getActUrl(), 2, 1);
 	}
 
 	/**

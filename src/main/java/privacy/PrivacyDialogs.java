@@ -45,7 +45,7 @@ import com.torbedor.iReader.ui.view.widget.dialog.AlertDialogController;
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 import com.torbedor.iReader.ui.view.widget.dialog.ZYDialog;
 
-import startup.AppInitializer;
+import app.init.AppInitializer;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -27,7 +27,7 @@ import org.json.JSONException;
 import app.util.PackageUtils;
 import util.StringUtil;
 
-import popup.BaseFragmentPopup;
+import app.popup.BaseFragmentPopup;
 
 /** 软件更新提示窗口 */
 public class SoftUpdateDialog extends BaseFragmentPopup<BaseFragment> {
@@ -60,7 +60,7 @@ public class SoftUpdateDialog extends BaseFragmentPopup<BaseFragment> {
         }
 
         mTvTitle.setText(String.format(APP.getString(R.string.soft_update_des_title),
-                PackageUtils.getVersionName(APP.getAppContext()), version));
+                PackageUtils.getAppVersionName(APP.getAppContext()), version));
         mBtnInstall.setOnClickListener(updateClickListener);
         mIvClose.setOnClickListener(exitClickListener);
     }
@@ -80,7 +80,7 @@ public class SoftUpdateDialog extends BaseFragmentPopup<BaseFragment> {
         if (isShowing()) {
             return false;
         }
-        if (BookshelfSyncManager.getInstance().canShowPopup(this)) {
+        if (BookshelfSyncManager.getInstance().tryShowDialog(this)) {
             return true;
         }
         return false;

@@ -190,7 +190,7 @@ public class SoftUpdateManager {
             }
         });
         String requestUrl = URL.appendURLParam(URL.getUpdateURl());
-        httpRequest.request(requestUrl);
+        httpRequest.getUrlString(requestUrl);
 
         return httpRequest;
     }
@@ -570,7 +570,7 @@ public class SoftUpdateManager {
     public static void checkVersionChanged() {
         String oldP2 = SPHelper.getInstance().getString(KEY_P2, "0");
         String oldP3 = SPHelper.getInstance().getString(KEY_P3, "0");
-        String currP2 = Device.BUILD_ID;
+        String currP2 = Device.getCustomerId();
         String currP3 = Device.APP_UPDATE_VERSION;
         if (!currP3.equals(oldP3) || !currP2.equals(oldP2)) {
             SPHelper.getInstance().setString(KEY_P2,  currP2);

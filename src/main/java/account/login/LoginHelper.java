@@ -25,7 +25,7 @@ import org.json.JSONObject;
 import app.http.HttpEvent;
 import app.http.HttpEventListener;
 import app.http.HttpRequest;
-import app.util.StringUtil;
+import util.StringUtil;
 import cloudsync.BookshelfCloudSync;
 import cloudsync2.BookShelfCloudManager;
 import web.WebOpener;

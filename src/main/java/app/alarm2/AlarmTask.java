@@ -10,7 +10,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import org.json.JSONObject;
 
-import app.util.StringUtil;
+import util.StringUtil;
 
 public class AlarmTask implements Runnable {
 

@@ -2,7 +2,7 @@ package app.alarm2;
 
 import android.util.SparseArray;
 
-import app.task.TaskRunner;
+import task.TaskRunner;
 
 import java.util.concurrent.locks.ReentrantLock;
 

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 import app.util.BytesDecoder;
 import app.util.PackageUtils;
-import app.util.StringUtil;
+import util.StringUtil;
 
 /**
  * 普通的文件存储器

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import analytics.StatsReporter;
 
-import app.util.StringUtil;
+import util.StringUtil;
 
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.account.Account;

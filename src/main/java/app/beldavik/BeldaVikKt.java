@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tp.k0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BeldaVikKt {
     @NotNull
@@ -19,7 +19,7 @@ public final class BeldaVikKt {
 
     @NotNull
     public static final JSONArray bookInfosToJson(@NotNull ArrayList<BookInfo2> bookInfos) {
-        k0_2.p(bookInfos, "bookInfos");
+        Intrinsics.checkNotNullParameter(bookInfos, "bookInfos");
         JSONArray array = new JSONArray();
         try {
             Iterator<BookInfo2> it = bookInfos.iterator();
@@ -50,7 +50,7 @@ public final class BeldaVikKt {
 
     @NotNull
     public static final JSONArray contentsToJson(@NotNull ArrayList<Contents> contents) {
-        k0_2.p(contents, "contents");
+        Intrinsics.checkNotNullParameter(contents, "contents");
         JSONArray array = new JSONArray();
         try {
             Iterator<Contents> it = contents.iterator();

@@ -3,7 +3,7 @@ package app.beldavik;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import tp.k0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds one required id and eight optional text fields. equals, hashCode, copy and toString all
@@ -96,7 +96,7 @@ public final class BookInfo2 {
     }
 
     public final void setBookId(@NotNull String bookId) {
-        k0_2.p(bookId, "<set-?>");
+        Intrinsics.checkNotNullParameter(bookId, "<set-?>");
         this.bookId = bookId;
     }
 
@@ -129,7 +129,7 @@ public final class BookInfo2 {
      * swaps two strings compiles without error.
      */
     public BookInfo2(@NotNull String bookid, @Nullable String bookName, @Nullable String author, @Nullable String isbn, @Nullable String fileSize, @Nullable String fileType, @Nullable String wordCnt, @Nullable String chapterCnt, @Nullable String importSource) {
-        k0_2.p(bookid, "bookid");
+        Intrinsics.checkNotNullParameter(bookid, "bookid");
         this.bookId = bookid;
         this.bookName = bookName;
         this.author = author;
@@ -188,7 +188,7 @@ public final class BookInfo2 {
 
     @NotNull
     public final BookInfo2 copy(@NotNull String bookid, @Nullable String bookName, @Nullable String author, @Nullable String isbn, @Nullable String fileSize, @Nullable String fileType, @Nullable String wordCnt, @Nullable String chapterCnt, @Nullable String importSource) {
-        k0_2.p(bookid, "bookid");
+        Intrinsics.checkNotNullParameter(bookid, "bookid");
         return new BookInfo2(bookid, bookName, author, isbn, fileSize, fileType, wordCnt, chapterCnt, importSource);
     }
 
@@ -266,7 +266,7 @@ public final class BookInfo2 {
         BookInfo2 other = (BookInfo2) obj;
         // This must compare exactly the fields hashed above. Adding a field to one but not the
         // other breaks hash-based collections.
-        if (!k0_2.g(this.bookId, other.bookId) || !k0_2.g(this.bookName, other.bookName) || !k0_2.g(this.author, other.author) || !k0_2.g(this.isbn, other.isbn) || !k0_2.g(this.fileSize, other.fileSize) || !k0_2.g(this.fileType, other.fileType) || !k0_2.g(this.wordCnt, other.wordCnt) || !k0_2.g(this.chapterCnt, other.chapterCnt) || !k0_2.g(this.importSource, other.importSource)) {
+        if (!Intrinsics.areEqual(this.bookId, other.bookId) || !Intrinsics.areEqual(this.bookName, other.bookName) || !Intrinsics.areEqual(this.author, other.author) || !Intrinsics.areEqual(this.isbn, other.isbn) || !Intrinsics.areEqual(this.fileSize, other.fileSize) || !Intrinsics.areEqual(this.fileType, other.fileType) || !Intrinsics.areEqual(this.wordCnt, other.wordCnt) || !Intrinsics.areEqual(this.chapterCnt, other.chapterCnt) || !Intrinsics.areEqual(this.importSource, other.importSource)) {
             return false;
         }
         return true;

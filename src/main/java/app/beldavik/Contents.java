@@ -3,7 +3,7 @@ package app.beldavik;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import tp.k0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * All four fields may be null, and there is no required field.
@@ -140,7 +140,7 @@ public final class Contents {
         }
         Contents other = (Contents) obj;
         // This compares the same four fields that hashCode folds, and both must change together.
-        if (!k0_2.g(this.content, other.content) || !k0_2.g(this.contentNumber, other.contentNumber) || !k0_2.g(this.contentId, other.contentId) || !k0_2.g(this.contentType, other.contentType)) {
+        if (!Intrinsics.areEqual(this.content, other.content) || !Intrinsics.areEqual(this.contentNumber, other.contentNumber) || !Intrinsics.areEqual(this.contentId, other.contentId) || !Intrinsics.areEqual(this.contentType, other.contentType)) {
             return false;
         }
         return true;

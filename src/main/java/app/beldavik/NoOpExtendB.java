@@ -1,20 +1,20 @@
 package app.beldavik;
 
-import cp.j1_2;
+import kotlin.Unit;
 
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
-import sp.l_2;
+import kotlin.jvm.functions.Function1;
 
-import tp.m0_2;
-import tp.k0_2;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adds no fields. reportCatalogClick$default substitutes it for the String-id overload when extend
  * is omitted.
  */
-public final class NoOpExtendB extends m0_2 implements l_2 {
+public final class NoOpExtendB extends Lambda implements Function1 {
     public static final NoOpExtendB INSTANCE = new NoOpExtendB();
 
     public NoOpExtendB() {
@@ -24,10 +24,10 @@ public final class NoOpExtendB extends m0_2 implements l_2 {
     @Override
     public Object invoke(Object obj) {
         consume((JSONObject) obj);
-        return j1_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void consume(@NotNull JSONObject it) {
-        k0_2.p(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
     }
 }

@@ -1,19 +1,19 @@
 package app.beldavik;
 
-import cp.j1_2;
+import kotlin.Unit;
 
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
-import sp.l_2;
+import kotlin.jvm.functions.Function1;
 
-import tp.m0_2;
-import tp.k0_2;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adds no fields. The three-argument int-id reportReadContentClick always passes it as extend.
  */
-public final class NoOpExtendC extends m0_2 implements l_2 {
+public final class NoOpExtendC extends Lambda implements Function1 {
     public static final NoOpExtendC INSTANCE = new NoOpExtendC();
 
     public NoOpExtendC() {
@@ -23,10 +23,10 @@ public final class NoOpExtendC extends m0_2 implements l_2 {
     @Override
     public Object invoke(Object obj) {
         consume((JSONObject) obj);
-        return j1_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void consume(@NotNull JSONObject it) {
-        k0_2.p(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
     }
 }

@@ -7,7 +7,7 @@ import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 
-import cp.j1_2;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 
@@ -17,17 +17,17 @@ import org.json.JSONObject;
 
 import analytics.StatsReporter;
 
-import theme.ReadThemeConfig;
+import readconfig.ReadThemeConfig;
 
 import app.core.ChapterStatTracker;
 
-import sp.l_2;
+import kotlin.jvm.functions.Function1;
 
-import tp.k0_2;
-import tp.m0_2;
-import tp.w_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import purchase.AutoBuySettings;
+import autobuy.AutoBuySettings;
 
 /**
  * Holds process-wide reading timers and chapter state in static fields. Companion builds and sends
@@ -61,7 +61,7 @@ public final class ReadingTracker {
     public static final class Companion {
 
         // No-op extension used when no extra fields are passed.
-        public static final class ReadContentDefault extends m0_2 implements l_2 {
+        public static final class ReadContentDefault extends Lambda implements Function1 {
             /**
              * Fallback for the int-id reportReadContent$default. It adds no fields.
              */
@@ -70,7 +70,7 @@ public final class ReadingTracker {
             @Override
             public Object invoke(Object obj) {
                 consume((JSONObject) obj);
-                return j1_2.a;
+                return Unit.INSTANCE;
             }
 
             public ReadContentDefault() {
@@ -78,7 +78,7 @@ public final class ReadingTracker {
             }
 
             public final void consume(@NotNull JSONObject it) {
-                k0_2.p(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
             }
         }
 
@@ -86,13 +86,13 @@ public final class ReadingTracker {
          * Fallback for reportCatalogPage$default when its extend flag (2) is set. It adds no
          * fields.
          */
-        public static final class CatalogPageDefault extends m0_2 implements l_2 {
+        public static final class CatalogPageDefault extends Lambda implements Function1 {
             public static final CatalogPageDefault INSTANCE = new CatalogPageDefault();
 
             @Override
             public Object invoke(Object obj) {
                 consume((JSONObject) obj);
-                return j1_2.a;
+                return Unit.INSTANCE;
             }
 
             public CatalogPageDefault() {
@@ -100,20 +100,20 @@ public final class ReadingTracker {
             }
 
             public final void consume(@NotNull JSONObject it) {
-                k0_2.p(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
             }
         }
 
         /**
          * Fallback for the int-id reportPopWindowInfo$default. It adds no fields.
          */
-        public static final class PopWindowInfoDefault extends m0_2 implements l_2 {
+        public static final class PopWindowInfoDefault extends Lambda implements Function1 {
             public static final PopWindowInfoDefault INSTANCE = new PopWindowInfoDefault();
 
             @Override
             public Object invoke(Object obj) {
                 consume((JSONObject) obj);
-                return j1_2.a;
+                return Unit.INSTANCE;
             }
 
             public PopWindowInfoDefault() {
@@ -121,20 +121,20 @@ public final class ReadingTracker {
             }
 
             public final void consume(@NotNull JSONObject it) {
-                k0_2.p(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
             }
         }
 
         /**
          * Fallback for the int-id reportPopWindowClick$default. It adds no fields.
          */
-        public static final class PopWindowClickDefault extends m0_2 implements l_2 {
+        public static final class PopWindowClickDefault extends Lambda implements Function1 {
             public static final PopWindowClickDefault INSTANCE = new PopWindowClickDefault();
 
             @Override
             public Object invoke(Object obj) {
                 consume((JSONObject) obj);
-                return j1_2.a;
+                return Unit.INSTANCE;
             }
 
             public PopWindowClickDefault() {
@@ -142,20 +142,20 @@ public final class ReadingTracker {
             }
 
             public final void consume(@NotNull JSONObject it) {
-                k0_2.p(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
             }
         }
 
         /**
          * Fallback for the String-id reportPopWindowClick$default. It adds no fields.
          */
-        public static final class PopWindowClickKeyDefault extends m0_2 implements l_2 {
+        public static final class PopWindowClickKeyDefault extends Lambda implements Function1 {
             public static final PopWindowClickKeyDefault INSTANCE = new PopWindowClickKeyDefault();
 
             @Override
             public Object invoke(Object obj) {
                 consume((JSONObject) obj);
-                return j1_2.a;
+                return Unit.INSTANCE;
             }
 
             public PopWindowClickKeyDefault() {
@@ -163,20 +163,20 @@ public final class ReadingTracker {
             }
 
             public final void consume(@NotNull JSONObject it) {
-                k0_2.p(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
             }
         }
 
         /**
          * Fallback for the String-id reportPopWindowInfo$default. It adds no fields.
          */
-        public static final class PopWindowInfoKeyDefault extends m0_2 implements l_2 {
+        public static final class PopWindowInfoKeyDefault extends Lambda implements Function1 {
             public static final PopWindowInfoKeyDefault INSTANCE = new PopWindowInfoKeyDefault();
 
             @Override
             public Object invoke(Object obj) {
                 consume((JSONObject) obj);
-                return j1_2.a;
+                return Unit.INSTANCE;
             }
 
             public PopWindowInfoKeyDefault() {
@@ -184,20 +184,20 @@ public final class ReadingTracker {
             }
 
             public final void consume(@NotNull JSONObject it) {
-                k0_2.p(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
             }
         }
 
         /**
          * Fallback for the int-id reportReadContentClick$default. It adds no fields.
          */
-        public static final class ReadContentClickDefault extends m0_2 implements l_2 {
+        public static final class ReadContentClickDefault extends Lambda implements Function1 {
             public static final ReadContentClickDefault INSTANCE = new ReadContentClickDefault();
 
             @Override
             public Object invoke(Object obj) {
                 consume((JSONObject) obj);
-                return j1_2.a;
+                return Unit.INSTANCE;
             }
 
             public ReadContentClickDefault() {
@@ -205,20 +205,20 @@ public final class ReadingTracker {
             }
 
             public final void consume(@NotNull JSONObject it) {
-                k0_2.p(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
             }
         }
 
         /**
          * Fallback for the String-id reportReadContentClick$default. It adds no fields.
          */
-        public static final class ReadContentClickKeyDefault extends m0_2 implements l_2 {
+        public static final class ReadContentClickKeyDefault extends Lambda implements Function1 {
             public static final ReadContentClickKeyDefault INSTANCE = new ReadContentClickKeyDefault();
 
             @Override
             public Object invoke(Object obj) {
                 consume((JSONObject) obj);
-                return j1_2.a;
+                return Unit.INSTANCE;
             }
 
             public ReadContentClickKeyDefault() {
@@ -226,20 +226,20 @@ public final class ReadingTracker {
             }
 
             public final void consume(@NotNull JSONObject it) {
-                k0_2.p(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
             }
         }
 
         /**
          * Fallback for the String-id reportReadContent$default. It adds no fields.
          */
-        public static final class ReadContentKeyDefault extends m0_2 implements l_2 {
+        public static final class ReadContentKeyDefault extends Lambda implements Function1 {
             public static final ReadContentKeyDefault INSTANCE = new ReadContentKeyDefault();
 
             @Override
             public Object invoke(Object obj) {
                 consume((JSONObject) obj);
-                return j1_2.a;
+                return Unit.INSTANCE;
             }
 
             public ReadContentKeyDefault() {
@@ -247,7 +247,7 @@ public final class ReadingTracker {
             }
 
             public final void consume(@NotNull JSONObject it) {
-                k0_2.p(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
             }
         }
 
@@ -255,13 +255,13 @@ public final class ReadingTracker {
          * Passed by the three-argument int-id reportReadContent, so that overload never adds extra
          * fields.
          */
-        public static final class ReadContentNoExtend extends m0_2 implements l_2 {
+        public static final class ReadContentNoExtend extends Lambda implements Function1 {
             public static final ReadContentNoExtend INSTANCE = new ReadContentNoExtend();
 
             @Override
             public Object invoke(Object obj) {
                 consume((JSONObject) obj);
-                return j1_2.a;
+                return Unit.INSTANCE;
             }
 
             public ReadContentNoExtend() {
@@ -269,7 +269,7 @@ public final class ReadingTracker {
             }
 
             public final void consume(@NotNull JSONObject it) {
-                k0_2.p(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
             }
         }
 
@@ -277,13 +277,13 @@ public final class ReadingTracker {
          * Passed by the three-argument String-id reportReadContent, so that overload never adds
          * extra fields.
          */
-        public static final class ReadContentKeyNoExtend extends m0_2 implements l_2 {
+        public static final class ReadContentKeyNoExtend extends Lambda implements Function1 {
             public static final ReadContentKeyNoExtend INSTANCE = new ReadContentKeyNoExtend();
 
             @Override
             public Object invoke(Object obj) {
                 consume((JSONObject) obj);
-                return j1_2.a;
+                return Unit.INSTANCE;
             }
 
             public ReadContentKeyNoExtend() {
@@ -291,20 +291,20 @@ public final class ReadingTracker {
             }
 
             public final void consume(@NotNull JSONObject it) {
-                k0_2.p(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
             }
         }
 
         /**
          * Fallback for the int-id reportShareSuccess$default. It adds no fields.
          */
-        public static final class ShareSuccessDefault extends m0_2 implements l_2 {
+        public static final class ShareSuccessDefault extends Lambda implements Function1 {
             public static final ShareSuccessDefault INSTANCE = new ShareSuccessDefault();
 
             @Override
             public Object invoke(Object obj) {
                 consume((JSONObject) obj);
-                return j1_2.a;
+                return Unit.INSTANCE;
             }
 
             public ShareSuccessDefault() {
@@ -312,20 +312,20 @@ public final class ReadingTracker {
             }
 
             public final void consume(@NotNull JSONObject it) {
-                k0_2.p(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
             }
         }
 
         /**
          * Fallback for the String-id reportShareSuccess$default. It adds no fields.
          */
-        public static final class ShareSuccessKeyDefault extends m0_2 implements l_2 {
+        public static final class ShareSuccessKeyDefault extends Lambda implements Function1 {
             public static final ShareSuccessKeyDefault INSTANCE = new ShareSuccessKeyDefault();
 
             @Override
             public Object invoke(Object obj) {
                 consume((JSONObject) obj);
-                return j1_2.a;
+                return Unit.INSTANCE;
             }
 
             public ShareSuccessKeyDefault() {
@@ -333,7 +333,7 @@ public final class ReadingTracker {
             }
 
             public final void consume(@NotNull JSONObject it) {
-                k0_2.p(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
             }
         }
 
@@ -344,7 +344,7 @@ public final class ReadingTracker {
          * The marker argument is ignored. It only selects this overload, which builds the static
          * Companion field with null.
          */
-        public Companion(w_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -353,7 +353,7 @@ public final class ReadingTracker {
          * endChapter does that after calling this.
          */
         public final void reportChapterReadTime(@NotNull String position, int bookId, int chapterId) {
-            k0_2.p(position, "position");
+            Intrinsics.checkNotNullParameter(position, "position");
             JSONObject json = new JSONObject();
             try {
                 json.put("pointId", "1272");
@@ -379,7 +379,7 @@ public final class ReadingTracker {
         }
 
         // Bit 8 of the mask means the extend argument was omitted.
-        public static void reportCatalogClick$default(Companion companion, String position, int bookId, ArrayList list, l_2 extend, int mask, Object marker) {
+        public static void reportCatalogClick$default(Companion companion, String position, int bookId, ArrayList list, Function1 extend, int mask, Object marker) {
             if ((mask & 8) != 0) {
                 extend = NoOpExtendA.INSTANCE;
             }
@@ -390,9 +390,9 @@ public final class ReadingTracker {
          * String.valueOf never yields null, so page_key and bookInfo are always present on this
          * path. For example, an id of 42 becomes "42".
          */
-        public final void reportCatalogClick(@NotNull String position, int bookId, @Nullable ArrayList<Contents> list, @NotNull l_2<? super JSONObject, j1_2> extend) {
-            k0_2.p(position, "position");
-            k0_2.p(extend, "extend");
+        public final void reportCatalogClick(@NotNull String position, int bookId, @Nullable ArrayList<Contents> list, @NotNull Function1<? super JSONObject, Unit> extend) {
+            Intrinsics.checkNotNullParameter(position, "position");
+            Intrinsics.checkNotNullParameter(extend, "extend");
             reportCatalogClick(position, String.valueOf(bookId), list, extend);
         }
 
@@ -400,9 +400,9 @@ public final class ReadingTracker {
          * A null bookId writes the number 0 as page_key and omits bookInfo, so page_key is a
          * string or a number depending on the caller. A null list omits contents.
          */
-        public final void reportCatalogClick(@NotNull String position, @Nullable String bookId, @Nullable ArrayList<Contents> list, @NotNull l_2<? super JSONObject, j1_2> extend) {
-            k0_2.p(position, "position");
-            k0_2.p(extend, "extend");
+        public final void reportCatalogClick(@NotNull String position, @Nullable String bookId, @Nullable ArrayList<Contents> list, @NotNull Function1<? super JSONObject, Unit> extend) {
+            Intrinsics.checkNotNullParameter(position, "position");
+            Intrinsics.checkNotNullParameter(extend, "extend");
             JSONObject json = new JSONObject();
             try {
                 json.put("pointId", "1279");
@@ -433,7 +433,7 @@ public final class ReadingTracker {
         /**
          * Same as the int-id variant above, but NoOpExtendB is the fallback.
          */
-        public static void reportCatalogClick$default(Companion companion, String position, String bookId, ArrayList list, l_2 extend, int mask, Object marker) {
+        public static void reportCatalogClick$default(Companion companion, String position, String bookId, ArrayList list, Function1 extend, int mask, Object marker) {
             if ((mask & 8) != 0) {
                 extend = NoOpExtendB.INSTANCE;
             }
@@ -444,7 +444,7 @@ public final class ReadingTracker {
          * Here extend is the second parameter, so its omitted flag is 2 (1 << 1) rather than 8 (1
          * << 3).
          */
-        public static void reportCatalogPage$default(Companion companion, Integer bookId, l_2 extend, int mask, Object marker) {
+        public static void reportCatalogPage$default(Companion companion, Integer bookId, Function1 extend, int mask, Object marker) {
             if ((mask & 2) != 0) {
                 extend = CatalogPageDefault.INSTANCE;
             }
@@ -455,8 +455,8 @@ public final class ReadingTracker {
          * Sends no position key. page_key falls back to 0 and bookInfo is omitted when bookId is
          * null.
          */
-        public final void reportCatalogPage(@Nullable Integer bookId, @NotNull l_2<? super JSONObject, j1_2> extend) {
-            k0_2.p(extend, "extend");
+        public final void reportCatalogPage(@Nullable Integer bookId, @NotNull Function1<? super JSONObject, Unit> extend) {
+            Intrinsics.checkNotNullParameter(extend, "extend");
             JSONObject json = new JSONObject();
             try {
                 json.put("pointId", "1275");
@@ -491,7 +491,7 @@ public final class ReadingTracker {
             ReadingTracker.setReadStartTime(time);
         }
 
-        public static void reportReadContentClick$default(Companion companion, String position, int bookId, ArrayList contents, l_2 extend, int mask, Object marker) {
+        public static void reportReadContentClick$default(Companion companion, String position, int bookId, ArrayList contents, Function1 extend, int mask, Object marker) {
             if ((mask & 8) != 0) {
                 extend = ReadContentClickDefault.INSTANCE;
             }
@@ -502,10 +502,10 @@ public final class ReadingTracker {
          * contents is required here, so the contents key is always written. page_key and bookInfo
          * follow the same null rules as reportCatalogClick.
          */
-        public final void reportReadContentClick(@NotNull String position, @Nullable String bookId, @NotNull ArrayList<Contents> contents, @NotNull l_2<? super JSONObject, j1_2> extend) {
-            k0_2.p(position, "position");
-            k0_2.p(contents, "contents");
-            k0_2.p(extend, "extend");
+        public final void reportReadContentClick(@NotNull String position, @Nullable String bookId, @NotNull ArrayList<Contents> contents, @NotNull Function1<? super JSONObject, Unit> extend) {
+            Intrinsics.checkNotNullParameter(position, "position");
+            Intrinsics.checkNotNullParameter(contents, "contents");
+            Intrinsics.checkNotNullParameter(extend, "extend");
             JSONObject json = new JSONObject();
             try {
                 json.put("pointId", "1269");
@@ -531,7 +531,7 @@ public final class ReadingTracker {
             StatsReporter.track("click_read_content", json);
         }
 
-        public static void reportReadContentClick$default(Companion companion, String position, String bookId, ArrayList contents, l_2 extend, int mask, Object marker) {
+        public static void reportReadContentClick$default(Companion companion, String position, String bookId, ArrayList contents, Function1 extend, int mask, Object marker) {
             if ((mask & 8) != 0) {
                 extend = ReadContentClickKeyDefault.INSTANCE;
             }
@@ -543,14 +543,14 @@ public final class ReadingTracker {
          * fields.
          */
         public final void reportReadContentClick(@NotNull String position, int bookId, @NotNull ArrayList<Contents> contents) {
-            k0_2.p(position, "position");
-            k0_2.p(contents, "contents");
+            Intrinsics.checkNotNullParameter(position, "position");
+            Intrinsics.checkNotNullParameter(contents, "contents");
             reportReadContentClick(position, String.valueOf(bookId), contents, NoOpExtendC.INSTANCE);
         }
 
         public final void reportReadContentClick(@NotNull String position, @Nullable String bookId, @NotNull ArrayList<Contents> contents) {
-            k0_2.p(position, "position");
-            k0_2.p(contents, "contents");
+            Intrinsics.checkNotNullParameter(position, "position");
+            Intrinsics.checkNotNullParameter(contents, "contents");
             reportReadContentClick(position, bookId, contents, NoOpExtendD.INSTANCE);
         }
 
@@ -563,7 +563,7 @@ public final class ReadingTracker {
          * It reuses the same pointId as reportChapterReadTime.
          */
         public final void reportLeaveReadPage(@NotNull String position, int bookId, int chapterId) {
-            k0_2.p(position, "position");
+            Intrinsics.checkNotNullParameter(position, "position");
             JSONObject json = new JSONObject();
             try {
                 json.put("pointId", "1272");
@@ -587,7 +587,7 @@ public final class ReadingTracker {
             StatsReporter.track("leave_read_page", json);
         }
 
-        public static void reportPopWindowClick$default(Companion companion, String position, int bookId, ArrayList list, l_2 extend, int mask, Object marker) {
+        public static void reportPopWindowClick$default(Companion companion, String position, int bookId, ArrayList list, Function1 extend, int mask, Object marker) {
             if ((mask & 8) != 0) {
                 extend = PopWindowClickDefault.INSTANCE;
             }
@@ -598,9 +598,9 @@ public final class ReadingTracker {
          * Popup events carry no page, page_key or page_type. bookInfo is added only for a non-null
          * id, and contents only for a non-null list.
          */
-        public final void reportPopWindowClick(@NotNull String position, @Nullable String bookId, @Nullable ArrayList<Contents> list, @NotNull l_2<? super JSONObject, j1_2> extend) {
-            k0_2.p(position, "position");
-            k0_2.p(extend, "extend");
+        public final void reportPopWindowClick(@NotNull String position, @Nullable String bookId, @Nullable ArrayList<Contents> list, @NotNull Function1<? super JSONObject, Unit> extend) {
+            Intrinsics.checkNotNullParameter(position, "position");
+            Intrinsics.checkNotNullParameter(extend, "extend");
             JSONObject json = new JSONObject();
             try {
                 json.put("pointId", "1274");
@@ -619,7 +619,7 @@ public final class ReadingTracker {
             StatsReporter.track("click_window", json);
         }
 
-        public static void reportPopWindowClick$default(Companion companion, String position, String bookId, ArrayList list, l_2 extend, int mask, Object marker) {
+        public static void reportPopWindowClick$default(Companion companion, String position, String bookId, ArrayList list, Function1 extend, int mask, Object marker) {
             if ((mask & 8) != 0) {
                 extend = PopWindowClickKeyDefault.INSTANCE;
             }
@@ -629,9 +629,9 @@ public final class ReadingTracker {
         /**
          * The int id is turned into a string first, so bookInfo is always included on this path.
          */
-        public final void reportPopWindowClick(@NotNull String position, int bookId, @Nullable ArrayList<Contents> list, @NotNull l_2<? super JSONObject, j1_2> extend) {
-            k0_2.p(position, "position");
-            k0_2.p(extend, "extend");
+        public final void reportPopWindowClick(@NotNull String position, int bookId, @Nullable ArrayList<Contents> list, @NotNull Function1<? super JSONObject, Unit> extend) {
+            Intrinsics.checkNotNullParameter(position, "position");
+            Intrinsics.checkNotNullParameter(extend, "extend");
             reportPopWindowClick(position, String.valueOf(bookId), list, extend);
         }
 
@@ -692,7 +692,7 @@ public final class ReadingTracker {
             StatsReporter.track("pop_window", json);
         }
 
-        public static void reportPopWindowInfo$default(Companion companion, String position, int bookId, ArrayList list, l_2 extend, int mask, Object marker) {
+        public static void reportPopWindowInfo$default(Companion companion, String position, int bookId, ArrayList list, Function1 extend, int mask, Object marker) {
             if ((mask & 8) != 0) {
                 extend = PopWindowInfoDefault.INSTANCE;
             }
@@ -703,9 +703,9 @@ public final class ReadingTracker {
          * Shares the pop_window event name with reportWindowShow but adds pointId, block and
          * position.
          */
-        public final void reportPopWindowInfo(@NotNull String position, @Nullable String bookId, @Nullable ArrayList<Contents> list, @NotNull l_2<? super JSONObject, j1_2> extend) {
-            k0_2.p(position, "position");
-            k0_2.p(extend, "extend");
+        public final void reportPopWindowInfo(@NotNull String position, @Nullable String bookId, @Nullable ArrayList<Contents> list, @NotNull Function1<? super JSONObject, Unit> extend) {
+            Intrinsics.checkNotNullParameter(position, "position");
+            Intrinsics.checkNotNullParameter(extend, "extend");
             JSONObject json = new JSONObject();
             try {
                 json.put("pointId", "1273");
@@ -724,16 +724,16 @@ public final class ReadingTracker {
             StatsReporter.track("pop_window", json);
         }
 
-        public static void reportPopWindowInfo$default(Companion companion, String position, String bookId, ArrayList list, l_2 extend, int mask, Object marker) {
+        public static void reportPopWindowInfo$default(Companion companion, String position, String bookId, ArrayList list, Function1 extend, int mask, Object marker) {
             if ((mask & 8) != 0) {
                 extend = PopWindowInfoKeyDefault.INSTANCE;
             }
             companion.reportPopWindowInfo(position, bookId, list, extend);
         }
 
-        public final void reportPopWindowInfo(@NotNull String position, int bookId, @Nullable ArrayList<Contents> list, @NotNull l_2<? super JSONObject, j1_2> extend) {
-            k0_2.p(position, "position");
-            k0_2.p(extend, "extend");
+        public final void reportPopWindowInfo(@NotNull String position, int bookId, @Nullable ArrayList<Contents> list, @NotNull Function1<? super JSONObject, Unit> extend) {
+            Intrinsics.checkNotNullParameter(position, "position");
+            Intrinsics.checkNotNullParameter(extend, "extend");
             reportPopWindowInfo(position, String.valueOf(bookId), list, extend);
         }
 
@@ -741,7 +741,7 @@ public final class ReadingTracker {
          * page_key is fixed at 0 and no bookInfo is attached, because no book id is taken.
          */
         public final void reportBookshelfContentClick(@NotNull String position, @Nullable ArrayList<Contents> list) {
-            k0_2.p(position, "position");
+            Intrinsics.checkNotNullParameter(position, "position");
             JSONObject json = new JSONObject();
             try {
                 json.put("pointId", "1587");
@@ -775,7 +775,7 @@ public final class ReadingTracker {
             setCurrentChapterNum(chapterId);
         }
 
-        public static void reportReadContent$default(Companion companion, String position, String bookId, ArrayList list, l_2 extend, int mask, Object marker) {
+        public static void reportReadContent$default(Companion companion, String position, String bookId, ArrayList list, Function1 extend, int mask, Object marker) {
             if ((mask & 8) != 0) {
                 extend = ReadContentKeyDefault.INSTANCE;
             }
@@ -783,18 +783,18 @@ public final class ReadingTracker {
         }
 
         public final void reportReadContent(@NotNull String position, @Nullable String bookId, @Nullable ArrayList<Contents> list) {
-            k0_2.p(position, "position");
+            Intrinsics.checkNotNullParameter(position, "position");
             reportReadContent(position, bookId, list, ReadContentKeyNoExtend.INSTANCE);
         }
 
         public final void reportReadContent(@NotNull String position, int bookId, @Nullable ArrayList<Contents> list) {
-            k0_2.p(position, "position");
+            Intrinsics.checkNotNullParameter(position, "position");
             reportReadContent(position, String.valueOf(bookId), list, ReadContentNoExtend.INSTANCE);
         }
 
-        public final void reportReadContent(@NotNull String position, @Nullable String bookId, @Nullable ArrayList<Contents> list, @NotNull l_2<? super JSONObject, j1_2> extend) {
-            k0_2.p(position, "position");
-            k0_2.p(extend, "extend");
+        public final void reportReadContent(@NotNull String position, @Nullable String bookId, @Nullable ArrayList<Contents> list, @NotNull Function1<? super JSONObject, Unit> extend) {
+            Intrinsics.checkNotNullParameter(position, "position");
+            Intrinsics.checkNotNullParameter(extend, "extend");
             JSONObject json = new JSONObject();
             try {
                 json.put("pointId", "1256");
@@ -820,16 +820,16 @@ public final class ReadingTracker {
             StatsReporter.track("get_read_content", json);
         }
 
-        public static void reportReadContent$default(Companion companion, String position, int bookId, ArrayList list, l_2 extend, int mask, Object marker) {
+        public static void reportReadContent$default(Companion companion, String position, int bookId, ArrayList list, Function1 extend, int mask, Object marker) {
             if ((mask & 8) != 0) {
                 extend = ReadContentDefault.INSTANCE;
             }
             companion.reportReadContent(position, bookId, list, extend);
         }
 
-        public final void reportReadContent(@NotNull String position, int bookId, @Nullable ArrayList<Contents> list, @NotNull l_2<? super JSONObject, j1_2> extend) {
-            k0_2.p(position, "position");
-            k0_2.p(extend, "extend");
+        public final void reportReadContent(@NotNull String position, int bookId, @Nullable ArrayList<Contents> list, @NotNull Function1<? super JSONObject, Unit> extend) {
+            Intrinsics.checkNotNullParameter(position, "position");
+            Intrinsics.checkNotNullParameter(extend, "extend");
             reportReadContent(position, String.valueOf(bookId), list, extend);
         }
 
@@ -854,7 +854,7 @@ public final class ReadingTracker {
          * JSON drops the event entirely instead of sending a partial one.
          */
         public final void reportEnterReadPage(int bookId, @NotNull String bookName) {
-            k0_2.p(bookName, "bookName");
+            Intrinsics.checkNotNullParameter(bookName, "bookName");
             JSONObject json = new JSONObject();
             try {
                 json.put("back_colour", getBackgroundColorName());
@@ -874,7 +874,7 @@ public final class ReadingTracker {
             }
         }
 
-        public static void reportShareSuccess$default(Companion companion, String position, int bookId, ArrayList list, l_2 extend, int mask, Object marker) {
+        public static void reportShareSuccess$default(Companion companion, String position, int bookId, ArrayList list, Function1 extend, int mask, Object marker) {
             if ((mask & 8) != 0) {
                 extend = ShareSuccessDefault.INSTANCE;
             }
@@ -885,9 +885,9 @@ public final class ReadingTracker {
          * Sends no page_key, whatever bookId is. bookInfo and contents appear only when their
          * arguments are non-null.
          */
-        public final void reportShareSuccess(@NotNull String position, @Nullable String bookId, @Nullable ArrayList<Contents> list, @NotNull l_2<? super JSONObject, j1_2> extend) {
-            k0_2.p(position, "position");
-            k0_2.p(extend, "extend");
+        public final void reportShareSuccess(@NotNull String position, @Nullable String bookId, @Nullable ArrayList<Contents> list, @NotNull Function1<? super JSONObject, Unit> extend) {
+            Intrinsics.checkNotNullParameter(position, "position");
+            Intrinsics.checkNotNullParameter(extend, "extend");
             JSONObject json = new JSONObject();
             try {
                 json.put("pointId", "1278");
@@ -908,16 +908,16 @@ public final class ReadingTracker {
             StatsReporter.track("share_success", json);
         }
 
-        public static void reportShareSuccess$default(Companion companion, String position, String bookId, ArrayList list, l_2 extend, int mask, Object marker) {
+        public static void reportShareSuccess$default(Companion companion, String position, String bookId, ArrayList list, Function1 extend, int mask, Object marker) {
             if ((mask & 8) != 0) {
                 extend = ShareSuccessKeyDefault.INSTANCE;
             }
             companion.reportShareSuccess(position, bookId, list, extend);
         }
 
-        public final void reportShareSuccess(@NotNull String position, int bookId, @Nullable ArrayList<Contents> list, @NotNull l_2<? super JSONObject, j1_2> extend) {
-            k0_2.p(position, "position");
-            k0_2.p(extend, "extend");
+        public final void reportShareSuccess(@NotNull String position, int bookId, @Nullable ArrayList<Contents> list, @NotNull Function1<? super JSONObject, Unit> extend) {
+            Intrinsics.checkNotNullParameter(position, "position");
+            Intrinsics.checkNotNullParameter(extend, "extend");
             reportShareSuccess(position, String.valueOf(bookId), list, extend);
         }
 
@@ -926,14 +926,14 @@ public final class ReadingTracker {
          * shown. Every text argument must be non-null.
          */
         public final void reportBookDetail(int bookId, @NotNull String bookName, @NotNull String author, @NotNull String isbn, @NotNull String fileSize, @NotNull String fileType, @NotNull String wordCnt, @NotNull String chapterCnt, @NotNull String importSource) {
-            k0_2.p(bookName, "bookName");
-            k0_2.p(author, "author");
-            k0_2.p(isbn, "isbn");
-            k0_2.p(fileSize, "fileSize");
-            k0_2.p(fileType, "fileType");
-            k0_2.p(wordCnt, "wordCnt");
-            k0_2.p(chapterCnt, "chapterCnt");
-            k0_2.p(importSource, "importSource");
+            Intrinsics.checkNotNullParameter(bookName, "bookName");
+            Intrinsics.checkNotNullParameter(author, "author");
+            Intrinsics.checkNotNullParameter(isbn, "isbn");
+            Intrinsics.checkNotNullParameter(fileSize, "fileSize");
+            Intrinsics.checkNotNullParameter(fileType, "fileType");
+            Intrinsics.checkNotNullParameter(wordCnt, "wordCnt");
+            Intrinsics.checkNotNullParameter(chapterCnt, "chapterCnt");
+            Intrinsics.checkNotNullParameter(importSource, "importSource");
             JSONObject json = new JSONObject();
             try {
                 json.put("back_colour", getBackgroundColorName());
@@ -971,10 +971,10 @@ public final class ReadingTracker {
             StatsReporter.track("click_systembackkey_content", json);
         }
 
-        public final void reportReadContentClick(@NotNull String position, int bookId, @NotNull ArrayList<Contents> contents, @NotNull l_2<? super JSONObject, j1_2> extend) {
-            k0_2.p(position, "position");
-            k0_2.p(contents, "contents");
-            k0_2.p(extend, "extend");
+        public final void reportReadContentClick(@NotNull String position, int bookId, @NotNull ArrayList<Contents> contents, @NotNull Function1<? super JSONObject, Unit> extend) {
+            Intrinsics.checkNotNullParameter(position, "position");
+            Intrinsics.checkNotNullParameter(contents, "contents");
+            Intrinsics.checkNotNullParameter(extend, "extend");
             reportReadContentClick(position, String.valueOf(bookId), contents, extend);
         }
 
@@ -1019,7 +1019,7 @@ public final class ReadingTracker {
             }
             // Themes that matched no preset, and null, both end up here.
             String colorToString = Util.colorToString(ReadThemeConfig.getReadTheme(theme).bgColor);
-            k0_2.o(colorToString, "colorToString(readTheme.bgColor)");
+            Intrinsics.checkNotNullExpressionValue(colorToString, "colorToString(readTheme.bgColor)");
             return colorToString;
         }
     }

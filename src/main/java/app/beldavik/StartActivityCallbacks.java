@@ -34,7 +34,7 @@ public final class StartActivityCallbacks implements Application.ActivityLifecyc
             if (activity instanceof WelcomeActivity) {
                 WelcomeActivity wel = (WelcomeActivity) activity;
                 // Skips WelcomeActivity when its flag shows this start was already reported.
-                if (!wel.isStartEventReport) {
+                if (!wel.initFromIntent) {
                     if (wel.getIntent() != null) {
                         LOG.D("fix_init_app_time", "onActivityStarted -> wel.isStartEventReport -> init_app");
                         AppStartReporter.Companion.reportInitApp(wel.getIntent(), false);

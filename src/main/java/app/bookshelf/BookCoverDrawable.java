@@ -30,7 +30,7 @@ import com.torbedor.iReader.tools.Util;
 import app.loading.LoadingFrameDrawable;
 import app.util.BitmapUtil;
 
-import download.BookStatus;
+import com.torbedor.iReader.bookshelf.item.BookStatus;
 
 import voice.RecommendLoader;
 
@@ -105,6 +105,7 @@ public class BookCoverDrawable extends BitmapDrawable {
     public boolean isVoiceEnabled;
     public BookImageView.DisplayMode coverMode = BookImageView.DisplayMode.Normal;
     public boolean isRecommended;
+    public boolean isShelfRecommend;
     public Paint hightPaint;
     public int updateStatus;
     public String extraText;
@@ -898,6 +899,10 @@ public class BookCoverDrawable extends BitmapDrawable {
 
     public void setRecommended(boolean recommended) {
         isRecommended = recommended;
+    }
+
+    public void setShelfRecommend(boolean shelfRecommend) {
+        isShelfRecommend = shelfRecommend;
     }
 
     /**

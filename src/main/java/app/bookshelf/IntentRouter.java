@@ -21,7 +21,7 @@ import comic.ComicNavigator;
 
 import router.PluginRouter;
 
-import tracking.ActionTracker;
+import tracker.ActionTracker;
 
 import alrebex.AlreBexItem;
 
@@ -61,7 +61,7 @@ import app.bookshelf.sync.SyncSchemeHelper;
 import app.clipboard.ClipboardBookHelper;
 
 import app.util.PackageUtils;
-import app.util.StringUtil;
+import util.StringUtil;
 
 import app.webdownload.DownloadTasks;
 
@@ -69,10 +69,10 @@ import promote.ClickReporter;
 
 import update.SoftUpdateManager;
 
-import opener.BookOpener;
-import opener.ReadPreferenceHelper;
+import reader.BookOpener;
+import preference.ReadPreferenceHelper;
 import opener.ShelfOpener;
-import opener.WebOpener;
+import web.WebOpener;
 
 import config.ConfigCenter;
 
@@ -80,9 +80,9 @@ import permission.PermissionChecker;
 
 import download.DownloadManager;
 
-import softdownload.DownloadDispatcher;
+import download.DownloadDispatcher;
 
-import downloadinfo.DownloadInfo2;
+import download.DownloadInfo2;
 
 import filetype.FileTypeHelper;
 
@@ -210,7 +210,7 @@ public class IntentRouter {
         try {
             ClipData clipData = ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
             if (clipData != null && clipData.getItemCount() > 0) {
-                return ClipboardBookHelper.parseClipText(String.valueOf(clipData.getItemAt(0).getText()));
+                return ClipboardBookHelper.decryptBookId(String.valueOf(clipData.getItemAt(0).getText()));
             }
         } catch (Exception e) {
             LOG.E("ClipboardDebug", e.getMessage());

@@ -27,7 +27,7 @@ import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.MainTabFragment;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
-import app.util.StringUtil;
+import util.StringUtil;
 
 import java.util.concurrent.TimeUnit;
 

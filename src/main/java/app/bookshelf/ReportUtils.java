@@ -12,7 +12,7 @@ import java.util.Map;
 
 import account.login.AccountRequest;
 
-import task.TaskExecutor;
+import task.TaskRunner;
 
 import org.json.JSONObject;
 
@@ -98,7 +98,7 @@ public class ReportUtils {
     public static void sendDefaultReport() {
         // Building and posting run on TaskExecutor, so this returns at once. Any exception is
         // logged and never reaches the caller.
-        TaskExecutor.execute(new Runnable() {
+        TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import analytics.StatsReporter;
 
-import tracking.ActionTracker;
+import tracker.ActionTracker;
 
 import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.DB.SPHelperTemp;

@@ -17,7 +17,7 @@ import java.io.File;
 
 import org.json.JSONObject;
 
-import analytics.AnalysisTopics;
+import analyticsconst.AnalysisTopics;
 import app.util.StorageUtils;
 
 public class EnvConfig {

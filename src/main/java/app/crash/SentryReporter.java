@@ -3,11 +3,11 @@ package app.crash;
 import android.app.Application;
 import android.content.Intent;
 
-import analytics.TextBook;
+import book.TextBook;
 
 import com.taobao.accs.ChannelService;
 import com.umeng.message.UmengIntentService;
-import com.torbedor.ad.AdService;
+import com.torbedor.iReader.ad.AdService;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.plugin.PluginManager;

@@ -12,9 +12,9 @@ import android.widget.ImageView;
 
 import analytics.StatsReporter;
 
-import app.comic.ComicNavigator;
+import comic.ComicNavigator;
 
-import app.track.ActionTracker;
+import tracker.ActionTracker;
 
 import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.DB.SPHelperTemp;
@@ -31,7 +31,7 @@ import com.torbedor.iReader.ui.view.MultiShapeView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.router.PageRouter;
+import web.WebOpener;
 import app.util.RoundedImageUtils;
 
 /**
@@ -339,16 +339,16 @@ public class CloseOrderHelper {
                         return;
                     }
                     ActionTracker.reportDialogClick(bookId, chapterId, windowId, "none", "picture");
-                    PageRouter.openUrl(activity, orderUrl, false);
+                    WebOpener.openUrl(activity, orderUrl, false);
                     dialog.dismiss();
                 }
             });
             dialog.setContentView(view);
             dialog.setCanceledOnTouchOutside(false);
             // 图片加载完成后再展示弹窗
-            RoundedImageUtils.loadImage(picUrl, new RoundedImageUtils.ImageListener() {
+            RoundedImageUtils.loadImageWithListener(picUrl, new RoundedImageUtils.ImageLoadListener() {
                 @Override
-                public void onLoaded(Bitmap bitmap, String url, boolean isImmediate) {
+                public void onResponse(Bitmap bitmap, String url, boolean isImmediate) {
                     LOG.D(TAG, "dialog.show");
                     pictureView.setImageBitmap(bitmap);
                     dialog.show();

@@ -3,7 +3,7 @@ package app.promo;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import bean.BookInfoHolder;
+import bookinfo.BookInfoHolder;
 
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.URL;
@@ -16,7 +16,7 @@ import app.http.HttpRequest;
 import app.bookshelf.sync.AppStatus;
 import app.login.ui.DiscoverTabPresenter;
 import app.util.JsonUtil;
-import app.util.StringUtil;
+import util.StringUtil;
 
 import java.util.HashMap;
 import java.util.List;

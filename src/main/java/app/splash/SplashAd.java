@@ -16,7 +16,7 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
-import app.util.StringUtil;
+import util.StringUtil;
 
 public class SplashAd implements Serializable {
 

@@ -1,5 +1,6 @@
 package app.util;
 
+import util.StringUtil;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;

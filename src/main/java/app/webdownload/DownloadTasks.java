@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 import download.ApkInfo;
 import download.DownloadInfo2;
-import dispatch.DownloadDispatcher;
+import download.DownloadDispatcher;
 import util.StringUtil;
 import web.WebOpener;
 

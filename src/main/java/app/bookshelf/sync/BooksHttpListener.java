@@ -60,7 +60,7 @@ public final class BooksHttpListener implements PluginRely.IPluginHttpListener {
                               String bookId = value;
                               value = item.getString("bookName");
                               Intrinsics.checkNotNullExpressionValue(value, "json.getString(\"bookName\")");
-                              String bookName = StringsKt.replace$default(StringsKt.replace$default(value, "", "", false, 4, (Object)null), "", "", false, 4, (Object)null);
+                              String bookName = StringsKt.replace(StringsKt.replace(value, "", "", false), "", "", false);
                               value = item.getString("");
                               Intrinsics.checkNotNullExpressionValue(value, "json.getString(\"picUrl\")");
                               String picUrl = value;

@@ -33,7 +33,6 @@ import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.voice.entity.ChapterBean;
 
 import app.bookshelf.BookShelfManager;
-import bookshelf.ShelfItemInfo;
 import cache.CacheManager;
 import comic.ComicNavigator;
 import app.http.HttpEvent;
@@ -208,7 +207,7 @@ public class BookshelfSyncManager {
      */
     public static class ShelfItem {
         @JSONField(name = "item")
-        public ShelfItemInfo itemInfo;
+        public app.bookshelf.ShelfItem itemInfo;
         @JSONField(name = "book")
         public BookHolder book;
 
@@ -313,7 +312,7 @@ public class BookshelfSyncManager {
                 public void onCancel(Object tag) {
                     cancelled = true;
                     // Stops whatever request httpTask holds at the time of cancelling.
-                    httpTask.stop();
+                    httpTask.cancel();
                 }
             });
         }
@@ -381,7 +380,7 @@ public class BookshelfSyncManager {
                 }
             }
         });
-        httpTask.fetchUrl(URL.appendURLParam(URL.URL_BOOKSHELF_DOWNLOAD) + ENABLE_SYNC_PARAM);
+        httpTask.getUrlString(URL.appendURLParam(URL.URL_BOOKSHELF_DOWNLOAD) + ENABLE_SYNC_PARAM);
     }
 
     /**
@@ -575,7 +574,7 @@ public class BookshelfSyncManager {
                 }
             }
         });
-        httpTask.fetch(url);
+        httpTask.downloadBytes(url);
     }
 
     public void stopResume() {
@@ -1933,7 +1932,7 @@ public class BookshelfSyncManager {
                         // type-1 item, following the cloud layout.
                         ShelfItem bean = new ShelfItem();
                         bean.book = book.book;
-                        bean.itemInfo = new ShelfItemInfo();
+                        bean.itemInfo = new app.bookshelf.ShelfItem();
                         bean.itemInfo.shelfItemType = 1;
                         dataItems.add(index, bean);
                         dataItems.remove(index + 1);
@@ -2115,7 +2114,7 @@ public class BookshelfSyncManager {
                                     // top-level type-1 item in the filtered view.
                                     ShelfItem shelfBean = new ShelfItem();
                                     shelfBean.book = holder;
-                                    shelfBean.itemInfo = new ShelfItemInfo();
+                                    shelfBean.itemInfo = new app.bookshelf.ShelfItem();
                                     shelfBean.itemInfo.shelfItemClass = "书架";
                                     shelfBean.itemInfo.shelfItemType = 1;
                                     displayItems.add(shelfBean);
@@ -2137,10 +2136,10 @@ public class BookshelfSyncManager {
      * switches are on and there are recommendations.
      */
     private void addRecommendItem(int type) {
-        if (type == 0 && SPHelper.getInstance().getBoolean("needShowShelfRecommend", false) && SPHelperTemp.getInstance().getBoolean("PERSONAL_REC", false) && RecommendPrefs.Companion.isEnabled()) {
+        if (type == 0 && SPHelper.getInstance().getBoolean("needShowShelfRecommend", false) && SPHelperTemp.getInstance().getBoolean("PERSONAL_REC", false) && RecommendPrefs.Companion.shouldShowRecommend()) {
             if (recommendBeans.size() > 0) {
                 ShelfItem shelfBean = new ShelfItem();
-                shelfBean.itemInfo = new ShelfItemInfo();
+                shelfBean.itemInfo = new app.bookshelf.ShelfItem();
                 shelfBean.itemInfo.shelfItemType = 6;
                 shelfBean.recommendBeans = recommendBeans;
                 shelfBean.showRecommend = recommendTitle;

@@ -20,8 +20,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import kotlin.collections.CollectionsKt__IterablesKt;
-import kotlin.collections.MapsKt__MapsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -64,8 +64,8 @@ public final class ShelfRecommend {
                 recommendBooks.element = (ArrayList)(new ArrayList());
                 String baseUrl = PluginRely.URL_BASE_PHP;
                 String url = baseUrl + "/bookstore/bookshelf/recommendation";
-                Map params = MapsKt__MapsKt.toMutableMap(this.buildBaseParams());
-                String bookIdString = BookshelfSyncManager.getInstance().getBookIdString();
+                Map params = MapsKt.toMutableMap(this.buildBaseParams());
+                String bookIdString = BookshelfSyncManager.getInstance().buildBookIdList();
                 Intrinsics.checkNotNullExpressionValue(bookIdString, "getInstance().bookIdString");
                 String paramKey = ShelfRecommend.EMPTY;
                 params.put(paramKey, bookIdString);
@@ -85,14 +85,14 @@ public final class ShelfRecommend {
                 if (NetworkTypeUtil.isAnyNetworkConnected()) {
                     ShelfRecommend.Companion.checkAbTest((Function2)(new ShelfCheckCallback(getBooksCallBack, errorCallBack, onABChangeToNoNeedShowShelfRecommend)));
                 } else if (!Intrinsics.areEqual(SPHelper.getInstance().getString("shelfRecommend", ""), "")) {
-                    ArrayList books = (ArrayList)(new Gson()).fromJson(
+                    ArrayList<RecommendBook> books = (new Gson()).fromJson(
                             SPHelper.getInstance().getString("shelfRecommend", ""), new TypeToken<ArrayList<RecommendBook>>() {}.getType());
                     if (books != null && !books.isEmpty()) {
                         getBooksCallBack.invoke(books, true);
                     }
                 }
             } else {
-                getBooksCallBack.invoke(new ArrayList(), true);
+                getBooksCallBack.invoke(new ArrayList<RecommendBook>(), true);
             }
         }
 
@@ -239,7 +239,7 @@ public final class ShelfRecommend {
                   return;
                }
             }
-            Collection<Unit> updateResults = new ArrayList<>(CollectionsKt__IterablesKt.collectionSizeOrDefault(books, 10));
+            Collection<Unit> updateResults = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(books, 10));
             boolean stateChanged = false;
             for (RecommendBook book : books) {
                if (!book.isOnBookShelfState() && PluginRely.isExistInBookshelf(Integer.parseInt(book.getBookId()))) {
@@ -256,7 +256,7 @@ public final class ShelfRecommend {
                getBooksCallBack.invoke(filterNotOnBookShelf(books), Boolean.TRUE);
             } else {
                ArrayList<RecommendBook> notOnBookShelf = filterNotOnBookShelf(books);
-               getBooksCallBack.invoke(notOnBookShelf, notOnBookShelf.size() != BookshelfSyncManager.getInstance().shelfRecommendBooks.size());
+               getBooksCallBack.invoke(notOnBookShelf, notOnBookShelf.size() != BookshelfSyncManager.getInstance().recommendBeans.size());
             }
          }
 

@@ -10,9 +10,9 @@ import app.http.HttpRequest;
 
 import analytics.StatsReporter;
 
-import pluginnav.PluginRouter;
+import router.PluginRouter;
 
-import track.ActionTracker;
+import tracker.ActionTracker;
 
 import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.DB.DBAdapter;

@@ -13,7 +13,7 @@ import com.torbedor.iReader.bookshelf.ui.BookSHUtil;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 
-import app.bookshelf.ShelfItemInfo;
+import app.bookshelf.ShelfItem;
 import cloudsync.BookshelfCloudSync;
 
 import java.util.ArrayList;
@@ -302,8 +302,8 @@ public class ShelfSyncManager2 {
 		return book;
 	}
 
-	private ShelfItemInfo readShelfItem(Cursor c) {
-		ShelfItemInfo item = new ShelfItemInfo();
+	private ShelfItem readShelfItem(Cursor c) {
+		ShelfItem item = new ShelfItem();
 		if (shelfItemIdColumn == -1) {
 			shelfItemIdColumn = c.getColumnIndex("shelfItemId");
 			shelfItemTypeColumn = c.getColumnIndex("shelfItemType");
@@ -934,7 +934,7 @@ public class ShelfSyncManager2 {
 					if (book != null) {
 						DBAdapter.getInstance().updateBookCloudInfo(book.mID, book.mLocalBookId, book.mBookName, book.mLocalBookFileMd5,
 								book.mIsCloudSynced, book.mCoverId, book.mCoverName);
-						ShelfItemInfo sItem = DBAdapter.getInstance().queryShelfItemById(book.mID);
+						ShelfItem sItem = DBAdapter.getInstance().queryShelfItemById(book.mID);
 						if (sItem != null) {
 							// An empty folder name, "书架" or "全部图书" means the book belongs on the
 							// shelf itself, not in a folder.

@@ -177,12 +177,12 @@ public class StartupReporter {
         // mobile_phone is added only when a number is available and encryption returns a non-empty
         // value. Otherwise the request goes out without it.
         if (!TextUtils.isEmpty(deviceId)) {
-            String encryptedPhone = RsaUtil.encrypt(deviceId, PUBLIC_KEY);
+            String encryptedPhone = RsaUtil.encryptWithPublicKey(deviceId, PUBLIC_KEY);
             if (!TextUtils.isEmpty(encryptedPhone)) {
                 stringBuilder.append("&").append("mobile_phone").append("=").append(encryptedPhone);
             }
         }
-        httpRequest.get(stringBuilder.toString());
+        httpRequest.getUrlString(stringBuilder.toString());
     }
 
     // ============================================================

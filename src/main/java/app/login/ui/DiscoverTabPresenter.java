@@ -48,7 +48,7 @@ import app.bubble.BubbleManager;
 
 import app.config.ConfigManager;
 
-import app.download.DownloadDispatcher;
+import download.DownloadDispatcher;
 
 import app.message.MessageCountManager;
 
@@ -356,7 +356,7 @@ public class DiscoverTabPresenter extends FragmentPresenter<MainTabFragment> {
                 @Override
                 public void run() {
                     if (isViewAttached()) {
-                        getView().updateCloudSyncBadge();
+                        getView().refreshMineDot();
                     }
                 }
             });
@@ -484,7 +484,7 @@ public class DiscoverTabPresenter extends FragmentPresenter<MainTabFragment> {
             }
             // The community count is drawn as badge slot 2 on the cloud tab view. Slot 2 is the
             // same one onTabSelected clears for tab 4.
-            bubbleManager.showBadge(true, mView.getCloudTabView(), 2, String
+            bubbleManager.showBadge(true, mView.getMineTabView(), 2, String
                     .valueOf(unReadMsgCount), null);
         }
     }
@@ -511,7 +511,7 @@ public class DiscoverTabPresenter extends FragmentPresenter<MainTabFragment> {
         try {
             PluginRely.postUrlString(false, finalUrl, new PluginRely.IPluginHttpListener() {
                 @Override
-                public <T> void onHttpEvent(int msgType, final T data, Object... extra) {
+                public <T> void onHttpEvent(int msgType, final Object data, Object... extra) {
                     LOG.D("MainTabFragment", "onHttpEvent = " + data);
                     // Only msgType 5 is handled. Every other message type is ignored.
                     if (msgType == 5) {
@@ -574,7 +574,7 @@ public class DiscoverTabPresenter extends FragmentPresenter<MainTabFragment> {
                                             }
                                         }
                                     }
-                                    getView().refreshLibraryTab();
+                                    getView().refreshBookLibrary();
                                 } catch (Exception e) {
                                     LOG.e(e);
                                 }

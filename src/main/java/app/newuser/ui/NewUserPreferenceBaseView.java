@@ -120,7 +120,7 @@ public class NewUserPreferenceBaseView extends NewUserPreferenceView {
             preferenceData = info;
             if (preferencePage != null) {
                 preferencePage.setModes(skipSavedFlag, autoRefresh);
-                preferencePage.showCategory(info);
+                preferencePage.setCategory(info);
             }
             if(hotBookPage != null) {
                 hotBookPage.bindData(info);

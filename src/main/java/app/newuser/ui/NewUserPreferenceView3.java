@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import tracking.ActionTracker;
+import tracker.ActionTracker;
 
 import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.app.Device;
@@ -194,15 +194,15 @@ public class NewUserPreferenceView3 extends LinearLayout {
      * owner must be a NewUserPreferenceBaseView for this to happen. A failed load is ignored.
      */
     private void loadTags() {
-        NewUserUndertakeUtil.loadBooks("", "", new BookLoader.Callback() {
+        NewUserUndertakeUtil.loadRecommendBooks("", "", new BookLoader.BookListCallback() {
             @Override
-            public void onLoaded(final List<BookItem2> books) {
+            public void onBooksLoaded(final List<BookItem2> books) {
                 PluginRely.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (books != null && books.size() > 0 && callback != null
                                 && callback instanceof NewUserPreferenceBaseView) {
-                            ((NewUserPreferenceBaseView) callback).showBooks(books);
+                            ((NewUserPreferenceBaseView) callback).setBooks(books);
                         }
                     }
                 });

@@ -18,7 +18,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import listener.BookListConsumer;
+import callback.BookListConsumer;
 import loader.BookLoader;
 import model.BookItem2;
 import model.Category;
@@ -311,7 +311,7 @@ public class NewUserUndertakeUtil {
                     public void onBooksLoaded(List<BookItem2> books) {
                         if (books != null && books.size() > 0) {
                             if (consumer != null) {
-                                consumer.accept(books);
+                                consumer.onBooksLoaded(books);
                             }
                         }
                     }

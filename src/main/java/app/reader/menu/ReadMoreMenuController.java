@@ -10,9 +10,9 @@ import analytics.EventLogger;
 
 import app.beldavik.Contents;
 import app.beldavik.ReadingTracker;
-import app.comic.ComicNavigator;
-import app.config.ConfigCenter;
-import app.reader.book.Book;
+import comic.ComicNavigator;
+import config.ConfigCenter;
+import book.Book;
 import app.reader.chapend.BookReadLogger;
 import app.util.BitmapUtil;
 
@@ -169,7 +169,7 @@ public class ReadMoreMenuController {
                     }
                     BookReadLogger.logShare(ReadMoreMenuController.getBookItem(ReadMoreMenuController.this).mBookID + "", ReadMoreMenuController.getBookItem(ReadMoreMenuController.this).mName);
                     ReadMoreMenuController.getMenuBar(ReadMoreMenuController.this).onMenuBar(0, 11, 0, 0);
-                    ReadingTracker.Companion.trackMenuClick("右上角更多", ReadMoreMenuController.getBookItem(ReadMoreMenuController.this).mBookID, new ArrayList<Contents>() {
+                    ReadingTracker.Companion.reportReadContentClick("右上角更多", ReadMoreMenuController.getBookItem(ReadMoreMenuController.this).mBookID, new ArrayList<Contents>() {
                         {
                             add(new Contents("分享", null, null, "button"));
                         }
@@ -206,7 +206,7 @@ public class ReadMoreMenuController {
                                 ReadMoreMenuController.getMenuBar(ReadMoreMenuController.this).onMenuBar(0, 14, 0, 0);
                                 // Items 26 and 27 send different action codes but log the same
                                 // tracking entry.
-                                ReadingTracker.Companion.trackMenuClick("右上角更多", ReadMoreMenuController.getBookItem(ReadMoreMenuController.this).mBookID, new ArrayList<Contents>() {
+                                ReadingTracker.Companion.reportReadContentClick("右上角更多", ReadMoreMenuController.getBookItem(ReadMoreMenuController.this).mBookID, new ArrayList<Contents>() {
                                     {
                                         add(new Contents("想法", null, null, "button"));
                                     }
@@ -214,7 +214,7 @@ public class ReadMoreMenuController {
                                 return;
                             case 27:
                                 ReadMoreMenuController.getMenuBar(ReadMoreMenuController.this).onMenuBar(0, 15, 0, 0);
-                                ReadingTracker.Companion.trackMenuClick("右上角更多", ReadMoreMenuController.getBookItem(ReadMoreMenuController.this).mBookID, new ArrayList<Contents>() {
+                                ReadingTracker.Companion.reportReadContentClick("右上角更多", ReadMoreMenuController.getBookItem(ReadMoreMenuController.this).mBookID, new ArrayList<Contents>() {
                                     {
                                         add(new Contents("想法", null, null, "button"));
                                     }

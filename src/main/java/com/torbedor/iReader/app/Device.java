@@ -35,7 +35,23 @@ public class Device
 {
 	private static final String CUSTOMER_ID = "108264";
 	private static final String PLATFORM_ID = "501603";
-	private static final String APP_UPDATE_VERSION = "6000";	 //请资源部修改此硬编码
+	public static String APP_UPDATE_VERSION = "6000";	 //请资源部修改此硬编码
+	/** The channel the build is delivered through (p2); a test configuration may replace it. */
+	public static String CHANNEL_ID = CUSTOMER_ID;
+	public static String channelId = CUSTOMER_ID;
+	public static String p2 = CUSTOMER_ID;
+	public static String p4 = PLATFORM_ID;
+	public static String platform = PLATFORM_ID;
+	/** The build's own id, sent as p29. */
+	public static String p29 = "";
+	/** Key of the server environment the requests are signed for (set by the environment switch). */
+	public static String ENV_KEY = "";
+	/** The cloud shelf's app key, from the server configuration. */
+	public static String appKey = "";
+	/** The device id (IMEI) read by init. */
+	public static String deviceId = "";
+	/** Extra parameters the statistics add to every request. */
+	public static java.util.Map<String, String> autoTrackParams = new java.util.HashMap<String, String>();
 
 	private static String mBrand;
 	private static String mModelNumber;
@@ -362,6 +378,30 @@ public class Device
 		// The fixed customer, update and platform ids come first, then the per-device parameters
 		// in the order built above; the LCD type goes out as p5.
 		mUrlParam = "pc=10&p2="+CUSTOMER_ID+"&p3="+APP_UPDATE_VERSION+"&p4="+PLATFORM_ID+p2+p6+p7+p9+p15+p16+p19+p21+p22+p23;
+	}
+
+	public static void initDevice()
+	{
+		init();
+		deviceId = mIMEI == null ? "" : mIMEI;
+		p29 = APP.getPackageName();
+	}
+
+	public static String getPackageId()
+	{
+		return APP.getPackageName();
+	}
+
+	/** -1 on a cold start of the process, 1 when the app was already running. */
+	public static int getStartState()
+	{
+		return APP.isAppColdStart() ? -1 : 1;
+	}
+
+	/** The device part of a request query. */
+	public static String getDeviceInfo()
+	{
+		return getUrlParam();
 	}
 
 	public static String getUrlParam()

@@ -19,7 +19,7 @@ import android.support.multidex.MultiDexApplication;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 
-import tracking.ActionTracker;
+import tracker.ActionTracker;
 
 import com.tencent.mmkv.MMKV;
 import com.torbedor.ReadComponent.ReadModule.ui.Activity_BookBrowser_TXT;
@@ -63,7 +63,7 @@ import privacy.PrivacyDialogs;
 
 import app.startup.AppBootstrap;
 
-import tasks.TaskRunner;
+import task.TaskRunner;
 
 /**
  * Routes resources, assets, class loader, theme, preferences and service intents through
@@ -400,7 +400,7 @@ public class IreaderApplication extends MultiDexApplication {
 		APP.mCalledOnCreate = true;
 		APP.isFirstLoadApp = Util.isFirstLoadAPP(); // 判断是不是第一次安装
 
-		AppStartReporter.Companion.onAppCreate(this);
+		AppStartReporter.Companion.registerLifecycle(this);
 
 		appHooks = new HostContextWrapper(this);
 

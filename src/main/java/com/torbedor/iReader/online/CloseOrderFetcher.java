@@ -75,7 +75,7 @@ public class CloseOrderFetcher {
             }
         });
 
-        request.setUrl(URL.appendURLParamNoSign(url));
+        request.getUrlString(URL.appendURLParamNoSign(url));
         LOG.D("CloseOrder", "请求接口: " + URL.appendURLParamNoSign(url));
     }
 

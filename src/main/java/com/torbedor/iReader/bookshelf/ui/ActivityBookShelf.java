@@ -115,6 +115,7 @@ import org.json.JSONObject;
 import permission.PermissionChecker;
 
 import player.AudioSession;
+import floatview.FloatViewManager;
 import player.PlayerManager;
 
 import ui.popup.CommonWindowManager;
@@ -130,9 +131,9 @@ import app.bookshelf.BookShelfManager;
 import app.bookshelf.FirstOpenBook;
 import app.bookshelf.IntentRouter;
 
-import startup.SdkInitHelper;
+import taskgroup.SdkInitHelper;
 
-import stats.ActionTracker;
+import tracker.ActionTracker;
 
 import task.TaskRunner;
 
@@ -184,11 +185,11 @@ public class ActivityBookShelf extends ActivityBase implements RootViewProvider 
             if (!granted) {
                 // On denial, the real state of both permissions is stored. On grant, both are
                 // stored as true.
-                PrivacyDialogs.savePermissionState(PermissionChecker.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE"),
+                PrivacyDialogs.trackAuthorityResult(PermissionChecker.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE"),
                         PermissionChecker.hasPermission("android.permission.READ_PHONE_STATE"));
                 PermissionChecker.onPermissionDenied();
             } else {
-                PrivacyDialogs.savePermissionState(true, true);
+                PrivacyDialogs.trackAuthorityResult(true, true);
             }
         }
     };
@@ -242,13 +243,13 @@ public class ActivityBookShelf extends ActivityBase implements RootViewProvider 
 
     public void switchMainTab(int tabIndex) {
         if (0 <= tabIndex && mainTabFragment != null) {
-            mainTabFragment.showTabAt(tabIndex);
+            mainTabFragment.setPosition(tabIndex);
         }
     }
 
     public void switchBookShelfTab(int tabIndex, int source) {
         if (0 <= tabIndex && mainTabFragment != null) {
-            mainTabFragment.showTabAtWithSource(tabIndex, source);
+            mainTabFragment.setPosition(tabIndex, source);
         }
     }
 
@@ -275,7 +276,7 @@ public class ActivityBookShelf extends ActivityBase implements RootViewProvider 
         // Any stored index of 0 or more sends the user to tab 0, whatever its value.
         // mainTabFragment is not null-checked here, so this needs initView to have run.
         if (SPHelper.getInstance().getInt("first_enter_index", -1) >= 0) {
-            mainTabFragment.showTabAt(0);
+            mainTabFragment.setPosition(0);
         }
     }
 
@@ -356,7 +357,7 @@ public class ActivityBookShelf extends ActivityBase implements RootViewProvider 
 
     public void switchTabWithBundle(int tabIndex, Bundle bundle) {
         if (0 <= tabIndex && mainTabFragment != null) {
-            mainTabFragment.showTabWithBundle(tabIndex, bundle);
+            mainTabFragment.setPosition(tabIndex, bundle);
         }
     }
 
@@ -364,9 +365,9 @@ public class ActivityBookShelf extends ActivityBase implements RootViewProvider 
         // The mine tab is index 3 and exists only when there are more than three tabs.
         if (AppStatus.getTabs().size() > 3 && mainTabFragment != null) {
             if (bundle == null) {
-                mainTabFragment.showTabAt(3);
+                mainTabFragment.setPosition(3);
             } else {
-                mainTabFragment.showTabWithBundle(3, bundle);
+                mainTabFragment.setPosition(3, bundle);
             }
         }
     }
@@ -504,7 +505,7 @@ public class ActivityBookShelf extends ActivityBase implements RootViewProvider 
                     getHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            checkNessaryPermisson(permissions);
+                            requestStartPermissions();
                         }
                     }, 1000);
                 }
@@ -1022,7 +1023,7 @@ public class ActivityBookShelf extends ActivityBase implements RootViewProvider 
     }
 
     private void openClipboardUrl() {
-        String startLink = IntentRouter.getClipboardPushText(ActivityBookShelf.this);
+        String startLink = IntentRouter.readClipboardText(ActivityBookShelf.this);
         if (!TextUtils.isEmpty(startLink)) {
             new ClipboardBookHelper().fetchBookInfo(ActivityBookShelf.this, startLink);
         }
@@ -1033,8 +1034,8 @@ public class ActivityBookShelf extends ActivityBase implements RootViewProvider 
         super.onResume();
         // AB test and resume check errors are logged and do not stop onResume.
         try {
-            VideoBackAbTest.INSTANCE.init();
-            FeeAbTest.INSTANCE.init();
+            VideoBackAbTest.INSTANCE.requestVideoBackAb();
+            FeeAbTest.INSTANCE.requestAbTest();
             ResumeChecker.check(getApplicationContext());
         } catch (Exception e2) {
             LOG.E("log", e2.getMessage());
@@ -1076,7 +1077,7 @@ public class ActivityBookShelf extends ActivityBase implements RootViewProvider 
         }
         final Bundle extras = intent.getExtras();
         int navPosition = extras.getInt("navPosition", -1);
-        AppStatus.onTabSelected(navPosition, mainTabFragment != null ? mainTabFragment.getFragmentAt(navPosition) : null);
+        AppStatus.onTabSelected(navPosition, mainTabFragment != null ? mainTabFragment.getTabFragment(navPosition) : null);
 
         if (navPosition > -1) {
             getCoverFragmentManager().clearTop();
@@ -1304,8 +1305,8 @@ public class ActivityBookShelf extends ActivityBase implements RootViewProvider 
                 RetainInfo retainInfo = null;
                 // Retain info is taken only from a BookShelfFragment at tab 0. Without it the
                 // press is a plain exit press.
-                if (mainTabFragment != null && mainTabFragment.getFragmentAt(0) instanceof BookShelfFragment) {
-                    BookShelfFragment fragment = (BookShelfFragment) mainTabFragment.getFragmentAt(0);
+                if (mainTabFragment != null && mainTabFragment.getTabFragment(0) instanceof BookShelfFragment) {
+                    BookShelfFragment fragment = (BookShelfFragment) mainTabFragment.getTabFragment(0);
                     if (fragment != null) {
                         retainInfo = fragment.getRetainInfo();
                     } else {
@@ -1361,8 +1362,8 @@ public class ActivityBookShelf extends ActivityBase implements RootViewProvider 
                 if (exitDismissed) {
                     getHandler().removeCallbacks(exitTimeoutRunnable);
                     APP.onAppExit();
-                    CommonWindowManager.getInstance().setShowingWindow(null);
-                    CommonWindowManager.getInstance().setPendingWindow(null);
+                    CommonWindowManager.getInstance().setCommandListener(null);
+                    CommonWindowManager.getInstance().setNavigateListener(null);
                 }
             }
         }
@@ -1381,8 +1382,8 @@ public class ActivityBookShelf extends ActivityBase implements RootViewProvider 
         } else {
             getHandler().removeCallbacks(exitTimeoutRunnable);
             APP.onAppExit();
-            CommonWindowManager.getInstance().setShowingWindow(null);
-            CommonWindowManager.getInstance().setPendingWindow(null);
+            CommonWindowManager.getInstance().setCommandListener(null);
+            CommonWindowManager.getInstance().setNavigateListener(null);
         }
     }
 
@@ -1920,9 +1921,9 @@ public class ActivityBookShelf extends ActivityBase implements RootViewProvider 
                         albumType);
                 ReaderManager.getInstance().putInt("SP_TING_LAST_TASK_BOOKID",
                         albumID);
-                if (mPlayFloatView == null
-                        || mPlayFloatView.getParent() == null) {
-                    addFloatView(false);
+                if (FloatViewManager.getInstance().floatView == null
+                        || FloatViewManager.getInstance().floatView.getParent() == null) {
+                    FloatViewManager.getInstance().attach(mainTabFragment);
                 }
             }
         }

@@ -44,8 +44,8 @@ import app.bookshelf.FolderCountBadge;
 import app.bookshelf.FolderDrawable;
 import app.bookshelf.SelectIconDrawable;
 
-import bookstatus.BookStatus;
-import readrecord.ReadRecordManager;
+import com.torbedor.iReader.bookshelf.item.BookStatus;
+import app.download.fee.ReadRecordManager;
 import tracker.ActionTracker;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ import shelflistener.ClickListener;
 import shelflistener.DrawListener;
 
 import app.util.BitmapUtil;
-import toolutil.StringUtil;
+import util.StringUtil;
 
 /**
  * Shelf grid cell that draws either one full-size cover (mainItem) or a folder of up to four small
@@ -1400,80 +1400,80 @@ public class BookImageView extends ImageView {
         switch (index) {
             case SLOT_0:
                 firstItem = new BookCoverDrawable(context, bookName, bookPath, coverBitmap, bookStatus, isPlayingFader, isPlayingTitle, editType, bookType, resourceType, resourceId, resourceName, isLocalBook);
-                firstItem.baseWidth = 35;
-                firstItem.baseHeight = 48;
-                firstItem.setInFolder(true);
+                firstItem.shadowRadius = 35;
+                firstItem.coverHeightDefault = 48;
+                firstItem.setSmallMode(true);
                 firstItem.setRecommended(isRecommended);
                 firstItem.setShelfRecommend(isShelfRecommend);
-                firstItem.setReadFinished(isReadFinished);
-                firstItem.setShowRemindTag(showRemindTag);
+                firstItem.setFinished(isReadFinished);
+                firstItem.setPriceDrop(showRemindTag);
                 firstItem.setLayoutBounds(0, 0, SMALL_COVER_WIDTH, SMALL_COVER_HEIGHT);
                 if (isLocalBook) {
-                    firstItem.setLocalBook(true, this);
+                    firstItem.setBadge(true, this);
                 } else {
-                    firstItem.setPlayingVoice(isPlayingVoice, this);
+                    firstItem.setVoiceOverlay(isPlayingVoice, this);
                 }
                 break;
             case SLOT_1:
                 secondItem = new BookCoverDrawable(context, bookName, bookPath, coverBitmap, bookStatus, isPlayingFader, isPlayingTitle, editType, bookType, resourceType, resourceId, resourceName, isLocalBook);
-                secondItem.baseWidth = 35;
-                secondItem.baseHeight = 48;
-                secondItem.setInFolder(true);
+                secondItem.shadowRadius = 35;
+                secondItem.coverHeightDefault = 48;
+                secondItem.setSmallMode(true);
                 secondItem.setRecommended(isRecommended);
-                secondItem.setReadFinished(isReadFinished);
+                secondItem.setFinished(isReadFinished);
                 secondItem.setShelfRecommend(isShelfRecommend);
-                secondItem.setShowRemindTag(showRemindTag);
+                secondItem.setPriceDrop(showRemindTag);
                 secondItem.setLayoutBounds(0, 0, SMALL_COVER_WIDTH, SMALL_COVER_HEIGHT);
                 if (isLocalBook) {
-                    secondItem.setLocalBook(true, this);
+                    secondItem.setBadge(true, this);
                 } else {
-                    secondItem.setPlayingVoice(isPlayingVoice, this);
+                    secondItem.setVoiceOverlay(isPlayingVoice, this);
                 }
                 break;
             case SLOT_2:
                 thirdItem = new BookCoverDrawable(context, bookName, bookPath, coverBitmap, bookStatus, isPlayingFader, isPlayingTitle, editType, bookType, resourceType, resourceId, resourceName, isLocalBook);
-                thirdItem.baseWidth = 35;
-                thirdItem.baseHeight = 48;
-                thirdItem.setInFolder(true);
+                thirdItem.shadowRadius = 35;
+                thirdItem.coverHeightDefault = 48;
+                thirdItem.setSmallMode(true);
                 thirdItem.setRecommended(isRecommended);
                 thirdItem.setShelfRecommend(isShelfRecommend);
-                thirdItem.setReadFinished(isReadFinished);
-                thirdItem.setShowRemindTag(showRemindTag);
+                thirdItem.setFinished(isReadFinished);
+                thirdItem.setPriceDrop(showRemindTag);
                 thirdItem.setLayoutBounds(0, 0, SMALL_COVER_WIDTH, SMALL_COVER_HEIGHT);
                 if (isLocalBook) {
-                    thirdItem.setLocalBook(true, this);
+                    thirdItem.setBadge(true, this);
                 } else {
-                    thirdItem.setPlayingVoice(isPlayingVoice, this);
+                    thirdItem.setVoiceOverlay(isPlayingVoice, this);
                 }
                 break;
             case 3:
                 fourthItem = new BookCoverDrawable(context, bookName, bookPath, coverBitmap, bookStatus, isPlayingFader, isPlayingTitle, editType, bookType, resourceType, resourceId, resourceName, isLocalBook);
-                fourthItem.baseWidth = 35;
-                fourthItem.baseHeight = 48;
-                fourthItem.setInFolder(true);
+                fourthItem.shadowRadius = 35;
+                fourthItem.coverHeightDefault = 48;
+                fourthItem.setSmallMode(true);
                 fourthItem.setRecommended(isRecommended);
                 fourthItem.setShelfRecommend(isShelfRecommend);
-                fourthItem.setReadFinished(isReadFinished);
-                fourthItem.setShowRemindTag(showRemindTag);
+                fourthItem.setFinished(isReadFinished);
+                fourthItem.setPriceDrop(showRemindTag);
                 fourthItem.setLayoutBounds(0, 0, SMALL_COVER_WIDTH, SMALL_COVER_HEIGHT);
                 if (isLocalBook) {
-                    fourthItem.setLocalBook(true, this);
+                    fourthItem.setBadge(true, this);
                 } else {
-                    fourthItem.setPlayingVoice(isPlayingVoice, this);
+                    fourthItem.setVoiceOverlay(isPlayingVoice, this);
                 }
                 break;
             case MAIN_INDEX:
                 mainItem = new BookCoverDrawable(context, bookName, bookPath, coverBitmap, bookStatus, isPlayingFader, isPlayingTitle, editType, bookType, resourceType, resourceId, resourceName, isLocalBook);
-                mainItem.setInFolder(false);
+                mainItem.setSmallMode(false);
                 mainItem.setRecommended(isRecommended);
                 mainItem.setShelfRecommend(isShelfRecommend);
-                mainItem.setReadFinished(isReadFinished);
-                mainItem.setShowRemindTag(showRemindTag);
+                mainItem.setFinished(isReadFinished);
+                mainItem.setPriceDrop(showRemindTag);
                 mainItem.setLayoutBounds(0, 0, COVER_WIDTH, COVER_HEIGHT);
                 if (isLocalBook) {
-                    mainItem.setLocalBook(true, this);
+                    mainItem.setBadge(true, this);
                 } else {
-                    mainItem.setPlayingVoice(isPlayingVoice, this);
+                    mainItem.setVoiceOverlay(isPlayingVoice, this);
                 }
                 break;
         }
@@ -1550,7 +1550,7 @@ public class BookImageView extends ImageView {
             } else {
                 mainItem.setColorFilter(null);
             }
-            mainItem.setPressedState(pressed);
+            mainItem.setState(pressed ? PRESSED_STATE_SET : EMPTY_STATE_SET);
             ViewCompat.postInvalidateOnAnimation(this);
         }
     }
@@ -1567,7 +1567,7 @@ public class BookImageView extends ImageView {
         if (mainItem != null) {
             mainItem.setColorFilter(null);
             if (View.INVISIBLE == visibility) {
-                mainItem.stopVoice();
+                mainItem.pauseVoice();
             } else if (visibility == View.VISIBLE) {
                 mainItem.startVoice();
             }
@@ -1624,7 +1624,7 @@ public class BookImageView extends ImageView {
      */
     public void loadCoverForHolder(BookHolder holder, int slot_index) {
         if (TextUtils.isEmpty(holder.mCoverPath)) {
-            holder.mCoverPath = FileDownloadConfig.getDownloadFullIconPathHashCode(BookshelfSyncManager.buildCoverUrl(holder.mBookType, holder.mBookId));
+            holder.mCoverPath = FileDownloadConfig.getDownloadFullIconPathHashCode(BookshelfSyncManager.getCoverUrl(holder.mBookType, holder.mBookId));
         }
         if (holder.mBookType == 13) {
             invalidateView();
@@ -1645,7 +1645,7 @@ public class BookImageView extends ImageView {
      */
     public void loadCover(BookHolder holder, final int slot_index) {
         VolleyLoader loader = VolleyLoader.getInstance();
-        String key = BookshelfSyncManager.buildCoverUrl(holder.mBookType, holder.mBookId);
+        String key = BookshelfSyncManager.getCoverUrl(holder.mBookType, holder.mBookId);
         String coverPath = holder.mCoverPath;
         ImageListener listener = new ImageListener() {
             @Override

@@ -29,7 +29,7 @@ public class PermissionRequestTask implements Runnable {
         if (PermissionChecker.isGranted(this.shelf, this.checkPermissions)) {
             // Stores a time two days ahead: 172800000 ms = 2 × 24 × 3600 × 1000.
             SPHelper.getInstance().setLong("custom_permission_day_time", System.currentTimeMillis() + 172800000L);
-            PermissionChecker.requestPermissions(this.requestPermissions, 0, ActivityBookShelf.getPermissionCallback(this.shelf));
+            PermissionChecker.requestPermissions(this.requestPermissions, 0, this.shelf.permissionCallback);
             PrivacyDialogs.trackAuthorityExposure();
         } else {
             // A stored value of 0 means no disagree time was ever recorded. Only then is the

@@ -18,7 +18,7 @@ public class PermissionResultTask implements Runnable {
     @Override
     public void run() {
         PermissionRequestTask task = this.task;
-        PermissionChecker.requestPermissions(task.requestPermissions, 0, ActivityBookShelf.getPermissionCallback(task.shelf));
+        PermissionChecker.requestPermissions(task.requestPermissions, 0, task.shelf.permissionCallback);
         PrivacyDialogs.trackAuthorityExposure();
     }
 }

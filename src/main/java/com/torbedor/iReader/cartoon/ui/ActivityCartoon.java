@@ -5,6 +5,7 @@ import app.promo.VipPopupFetcher;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
@@ -57,11 +58,11 @@ import com.torbedor.iReader.ui.window.WindowControl;
 import com.torbedor.iReader.ui.window.WindowPdfReadMore;
 
 import base.BaseActivity;
-import base.ReadStatistics;
+import cartoonbase.CartoonListAdapter;
 import base.ListenInfo;
 
 import bookinfo.BookInfoHolder;
-import danmu.BarrageController;
+import barrage.BarrageController;
 import recommend.BookRecommendData;
 import java.util.HashMap;
 import java.util.Map;
@@ -81,7 +82,7 @@ import autobuy.AutoBuySettings;
  */
 public class ActivityCartoon extends BaseActivity implements ListenInfo, CartoonSaleView.PayClickListener {
     public static final String TAG = "ActivityCartoon";
-    public ReadStatistics listAdapter;
+    public CartoonListAdapter listAdapter;
 
     public CartoonReader cartoonReader;
     public CartoonChapter.Page currentChapter;
@@ -670,6 +671,145 @@ public class ActivityCartoon extends BaseActivity implements ListenInfo, Cartoon
         data.block_pos = "查看更多弹窗";
         Util.clickEvent(data);
         PluginRouter.open(this, URL.URL_BOOK_REPORT, bundle);
+    }
+    public static WindowControl getControlForBrowse(ActivityCartoon activityCartoon) {
+        return activityCartoon.mControl;
+    }
+    public static WindowControl getControlForCartoon(ActivityCartoon activityCartoon) {
+        return activityCartoon.mControl;
+    }
+    public static WindowControl getControlForMenu(ActivityCartoon activityCartoon) {
+        return activityCartoon.mControl;
+    }
+    public static SystemBarTintManager getTintManager(ActivityCartoon activityCartoon) {
+        return activityCartoon.systemBarTint;
+    }
+    public static BookInfoHolder.ChargeInfo getFloatMessage(ActivityCartoon activityCartoon) {
+        return activityCartoon.floatMessage;
+    }
+    /**
+     * The time of the last "latest chapter" toast, kept in the static lastCartoonId.
+     */
+    public static long getLastPageTime() {
+        return lastCartoonId;
+    }
+    public static long setLastPageTime(long time) {
+        ActivityCartoon.lastCartoonId = time;
+        return time;
+    }
+    /**
+     * Both read isScreenOn: the chapter-end toasts show only while the screen is on.
+     */
+    public static boolean isTouchLocked(ActivityCartoon activityCartoon) {
+        return activityCartoon.isScreenOn;
+    }
+    public static boolean isLocked(ActivityCartoon activityCartoon) {
+        return activityCartoon.isScreenOn;
+    }
+    /**
+     * Reads isLandscapeLocked, the same field that setPaySaleShown writes.
+     */
+    public static boolean isPaySaleShown(ActivityCartoon activityCartoon) {
+        return activityCartoon.isLandscapeLocked;
+    }
+    public static boolean setPaySaleShown(ActivityCartoon activityCartoon, boolean shown) {
+        activityCartoon.isLandscapeLocked = shown;
+        return shown;
+    }
+    public static WindowBase setBottomWindow(ActivityCartoon activityCartoon, WindowBase window) {
+        activityCartoon.bottomWindow = window;
+        return window;
+    }
+    public static void updatePages(ActivityCartoon activityCartoon) {
+        activityCartoon.openReaderSetting();
+    }
+    public static void refreshPdfReadMore(ActivityCartoon activityCartoon, WindowPdfReadMore moreWindow) {
+        activityCartoon.toggleProtectEyes(moreWindow);
+    }
+    /**
+     * Writes the left-right flag (hasPendingShare).
+     */
+    public static void applyScreenOrientation(ActivityCartoon activityCartoon, boolean leftRight) {
+        setLeftRightMode(activityCartoon, leftRight);
+    }
+    /**
+     * Stores the chosen read mode: 0 left-right, 1 up-down.
+     */
+    public static void setCurrentPage(ActivityCartoon activityCartoon, int mode) {
+        activityCartoon.readMode = mode;
+    }
+    public static boolean isAllowedFloat(ActivityCartoon activityCartoon, boolean byPage) {
+        return activityCartoon.resolveLeftRight(byPage);
+    }
+    /**
+     * Shows the pager when reading page by page and the list otherwise.
+     */
+    public static void refreshCartoonLayout(ActivityCartoon activityCartoon) {
+        boolean byPage = CartoonHelper.isReadByPage(activityCartoon.defaultReadMode, activityCartoon.readMode, activityCartoon.isScreenPortrait());
+        if (activityCartoon.viewPager != null) {
+            activityCartoon.viewPager.setVisibility(byPage ? View.VISIBLE : View.GONE);
+        }
+        if (activityCartoon.listView != null) {
+            activityCartoon.listView.setVisibility(byPage ? View.GONE : View.VISIBLE);
+        }
+    }
+    /**
+     * Turns the screen: portrait becomes landscape and back.
+     */
+    public static void resetPageView(ActivityCartoon activityCartoon) {
+        activityCartoon.setRequestedOrientation(activityCartoon.isScreenPortrait() ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    }
+    /**
+     * Redraws the page being shown.
+     */
+    public static void refreshUi(ActivityCartoon activityCartoon) {
+        if (activityCartoon.currentPageView != null) {
+            activityCartoon.currentPageView.invalidate();
+        }
+    }
+    /**
+     * Drops the cached chapters and closes the screen.
+     */
+    public static void clearData(ActivityCartoon activityCartoon) {
+        if (activityCartoon.chapterCache != null) {
+            activityCartoon.chapterCache.clear();
+        }
+        activityCartoon.finish();
+    }
+    /**
+     * Reloads the chapter's pages; the load code is kept by the reader for the page loads.
+     */
+    public static void applyPageOffset(ActivityCartoon activityCartoon, int chapterId, int loadCode) {
+        if (activityCartoon.cartoonReader != null) {
+            activityCartoon.cartoonReader.lastLoadCode = loadCode;
+        }
+        activityCartoon.reloadChapterPages(chapterId);
+    }
+    /**
+     * The pager while reading page by page, the list otherwise.
+     */
+    private ViewGroup getPageContainer() {
+        if (CartoonHelper.isReadByPage(defaultReadMode, readMode, isScreenPortrait())) {
+            return viewPager;
+        }
+        return listView;
+    }
+    private void saveReadProgress() {
+        if (cartoonReader != null) {
+            cartoonReader.saveProgress();
+        }
+    }
+    private void setDanmuVisibility(int visibility) {
+        View view = danmuView;
+        if (view != null) {
+            view.setVisibility(visibility);
+        }
+    }
+    /**
+     * Left-right paging applies only while reading page by page.
+     */
+    private boolean resolveLeftRight(boolean byPage) {
+        return byPage && isLeftRightMode(this);
     }
 
 }

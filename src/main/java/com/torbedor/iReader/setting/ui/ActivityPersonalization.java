@@ -250,7 +250,7 @@ public class ActivityPersonalization extends ActivityBase {
         Map<String, String> params = new HashMap<>();
         String usr = Account.getInstance().getUserName();
         params.put("usr", usr);
-        params.put("p2", Device.P2);
+        params.put("p2", Device.getCustomerId());
         // Only usr and p2 are in the map when it is signed. In updateRecommendStatus, act and
         // status are added after this call, so moving those puts above signing would change what
         // is signed.
@@ -369,14 +369,14 @@ public class ActivityPersonalization extends ActivityBase {
         Map<String, String> params = new HashMap<>();
         String usr = Account.getInstance().getUserName();
         params.put("usr", usr);
-        params.put("p2", Device.P2);
+        params.put("p2", Device.getCustomerId());
         AccountRequest.signParams(params);
         params.put("act", "update");
         String status = open ? "open" : "closed";
         params.put("status", status);
         String urlParam = Util.getUrledParamStr(params);
         String loginUrl = Account.getInstance().getAccountParams();
-        String deviceParams = Device.getDeviceParams();
+        String deviceParams = Device.getUrlParam();
         // The encoded, signed parameters come first. The account and device parameter strings are
         // then appended as they are returned, each after an '&'.
         String url = RECOMMEND_SETTING_URL + urlParam + "&" + loginUrl + "&" + deviceParams;

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.FragmentHostCallback;
 import android.text.TextUtils;
@@ -55,7 +56,7 @@ import com.torbedor.iReader.utils.WelfareMsgManager;
 
 import app.login.ui.DiscoverTabPresenter;
 
-import freemode.ListenInfo;
+import freemode.FreeModeRequest;
 import freemode.PopupConfig;
 import freemode.TtsUtil;
 
@@ -81,7 +82,7 @@ import app.bookshelf.BookOpenHelper;
 import app.core.StateRecover;
 
 import app.bookshelf.sign.ShelfNewUserRepository;
-import shelf.ShelfTipManager;
+import app.bookshelf.ShelfTipManager;
 
 import floatview.FloatViewManager;
 
@@ -163,7 +164,7 @@ public class MainTabFragment extends BaseFragment<DiscoverTabPresenter> {
             if (R.id.one_bt_open == v.getId()) {
                 // The reply is used only if it carries the requested mode. The switch animation
                 // shows first, and the mode change is applied 5000 ms later on the main handler.
-                FreeControl.getInstance().requestSetFree(5, new ListenInfo.Callback() {
+                FreeControl.getInstance().requestSetFree(5, new FreeModeRequest.Callback() {
                     @Override
                     public void onSuccess(final PopupConfig data) {
                         getHandler().post(new Runnable() {
@@ -293,10 +294,10 @@ public class MainTabFragment extends BaseFragment<DiscoverTabPresenter> {
                 setPosition(tabpos, true);
                 AppStatus.onTabClick(tabpos, getTabFragment(tabpos));
                 if (lastTab == 0) {
-                    ShelfTipManager.getInstance().onLeaveShelf();
+                    ShelfTipManager.getInstance().dismissTip();
                 }
-                if (tabpos == 0 && ShelfTipManager.getInstance().hasPendingTip()) {
-                    ShelfTipManager.getInstance().showPendingTip();
+                if (tabpos == 0 && ShelfTipManager.getInstance().canShowTip()) {
+                    ShelfTipManager.getInstance().refreshTip();
                 }
                 if (tabpos != 4) {
                     FloatViewManager.getInstance().attach(MainTabFragment.this);
@@ -308,7 +309,7 @@ public class MainTabFragment extends BaseFragment<DiscoverTabPresenter> {
             } else {
                 getHandler().sendEmptyMessage(910030);
                 if (mPresenter != null) {
-                    ((DiscoverTabPresenter) mPresenter).onTabChanged(tabpos, getTabFragment(tabpos));
+                    ((DiscoverTabPresenter) mPresenter).onTabSelected(tabpos, getTabFragment(tabpos));
                 }
             }
             refreshMineDot();
@@ -364,7 +365,7 @@ public class MainTabFragment extends BaseFragment<DiscoverTabPresenter> {
             //重建后重新选中当前tab
             View currentTabView = tabFrameLayout.getTab(AppStatus.currentTab);
             ((TabItemView) currentTabView).setChecked(true, false);
-            ((ActivityBookShelf) getActivity()).onTabsRebuilt();
+            ((ActivityBookShelf) getActivity()).updateStatusBarBackground(AppStatus.currentTab);
         } catch (Throwable e) {
 
         }
@@ -407,7 +408,7 @@ public class MainTabFragment extends BaseFragment<DiscoverTabPresenter> {
      */
     public void setTopVisible(boolean isVisible) {
         topVisible = isVisible;
-        mPresenter.setTopVisible(isVisible);
+        mPresenter.onTabVisibilityChanged(isVisible);
         if (isVisible && FloatViewManager.getInstance().pendingAttach) {
             FloatViewManager.getInstance().attach(this);
         }
@@ -515,19 +516,19 @@ public class MainTabFragment extends BaseFragment<DiscoverTabPresenter> {
     }
 
     private void showNewUserPreference() {
-        NewUserUndertakeUtil.init();
+        NewUserUndertakeUtil.assignCheckGroup();
         // Skipped while a pending book is opening. On the TouFang channel the flags are cleared
         // instead of showing the view.
-        if (!StateRecover.hasPendingBook && NewUserUndertakeUtil.shouldShow()) {
+        if (!StateRecover.hasPendingBook && NewUserUndertakeUtil.shouldShowPreference()) {
             if (APP.isTouFangChannel()) {
                 PluginRely.setSPBoolean("new_user_prefer_view_showing", false);
                 PluginRely.setSPBoolean("shouldOpenNewUserPreferencePage", false);
             } else {
                 NewUserPreferenceBaseView preferenceView = new NewUserPreferenceBaseView(getContext(), null);
                 if (PluginRely.getSPString("new_user_preference_check_group", "0").equals("1")) {
-                    preferenceView.setStyle(false, true);
+                    preferenceView.setDisplayFlags(false, true);
                 } else if (PluginRely.getSPString("new_user_preference_check_group", "0").equals("2")) {
-                    preferenceView.setStyle(false, false);
+                    preferenceView.setDisplayFlags(false, false);
                 }
                 // Setting a click listener, even null, makes the view clickable, so touches stop
                 // at the preference view and do not reach the tabs below.
@@ -541,13 +542,13 @@ public class MainTabFragment extends BaseFragment<DiscoverTabPresenter> {
      * A delay value of 5 waits 500 ms.
      */
     private void scheduleNewUserPreference() {
-        if (NewUserUndertakeUtil.showDelay > 0 && !StateRecover.hasPendingBook) {
+        if (NewUserUndertakeUtil.sCheckGroupCounter > 0 && !StateRecover.hasPendingBook) {
             getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     showNewUserPreference();
                 }
-            }, NewUserUndertakeUtil.showDelay * 100);
+            }, NewUserUndertakeUtil.sCheckGroupCounter * 100);
         } else {
             showNewUserPreference();
         }
@@ -557,7 +558,7 @@ public class MainTabFragment extends BaseFragment<DiscoverTabPresenter> {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         TaskWidgetManager.getInstance().bind(this);
-        ManorGameManager.getInstance().bind(this);
+        ManorGameManager.getInstance().setFragment(this);
         // Cleared on every creation so a flag from an earlier process does not survive.
         PluginRely.setSPBoolean("new_user_prefer_view_showing", false);
     }
@@ -596,7 +597,7 @@ public class MainTabFragment extends BaseFragment<DiscoverTabPresenter> {
         }
         refreshBookShelf();
         updateTabState();
-        AbTestManager.refresh();
+        AbTestManager.requestNewUserBookDetailAbTest();
         Util.refreshIsOpenTTSInfo();
     }
 
@@ -643,7 +644,7 @@ public class MainTabFragment extends BaseFragment<DiscoverTabPresenter> {
             }
         }
         TaskWidgetManager.getInstance().onStop();
-        ManorGameManager.getInstance().onStop();
+        ManorGameManager.getInstance().clear();
     }
 
     @Override
@@ -657,7 +658,7 @@ public class MainTabFragment extends BaseFragment<DiscoverTabPresenter> {
             }
 
         }
-        ShelfNewUserRepository.getInstance().release();
+        ShelfNewUserRepository.getInstance().removeAllObservers();
     }
 
     /**
@@ -770,7 +771,7 @@ public class MainTabFragment extends BaseFragment<DiscoverTabPresenter> {
                         openPendingBook();
                     }
                 };
-                LoginHelper.requestLogin(getActivity(), runnable, runnable, 0, 0, true, LoginEntrySource.TFLogin);
+                LoginHelper.requireLoginWithFallback(getActivity(), runnable, runnable, 0, 0, true, LoginEntrySource.TFLogin);
             } else {
                 openPendingBook();
             }
@@ -831,8 +832,8 @@ public class MainTabFragment extends BaseFragment<DiscoverTabPresenter> {
      * only through recover types 2 and 13.
      */
     private int resolveInitialPosition(Bundle savedInstanceState) {
-        if (AbTestManager.needJumpOnce()) {
-            AbTestManager.clearJumpOnce();
+        if (AbTestManager.needsBubbleAbTestInvoke()) {
+            AbTestManager.markBubbleAbTestConsumed();
             return 1;
         }
         int newPosition = 0;
@@ -1029,11 +1030,11 @@ public class MainTabFragment extends BaseFragment<DiscoverTabPresenter> {
             // This still sees the old tab, so leaving the shelf (tab 0) is reported before the
             // index is overwritten.
             if (AppStatus.currentTab == 0) {
-                ShelfTipManager.getInstance().onLeaveShelf();
+                ShelfTipManager.getInstance().dismissTip();
             }
             AppStatus.currentTab = n;
             SPHelperTemp.getInstance().setInt(MAIN_TAB_SP_KEY, n);
-            mPresenter.onTabChanged(n, human);
+            mPresenter.onTabSelected(n, human);
             // The child is started here only if this fragment is showing, or already resumed with
             // val 1. Otherwise onStart and onResume of this fragment forward to it later.
             if (isShowing() || (resumed && val == 1)) {
@@ -1050,7 +1051,7 @@ public class MainTabFragment extends BaseFragment<DiscoverTabPresenter> {
                 SPHelper.getInstance().setBoolean("sp_is_click_bookstore_publish", true);
                 refreshPublishDot();
             }
-            ((ActivityBookShelf) getActivity()).onTabChanged(n);
+            ((ActivityBookShelf) getActivity()).updateStatusBarBackground(n);
         }
     }
 
@@ -1080,7 +1081,7 @@ public class MainTabFragment extends BaseFragment<DiscoverTabPresenter> {
     public void refreshMineDot() {
         View view = getMineTabView();
         if (view != null && view instanceof TabItemView) {
-            boolean isShow = NoticeManager.getInstance().hasUnread() || MineActivityHelper.hasNewActivity()
+            boolean isShow = NoticeManager.getInstance().hasUnread() || MineActivityHelper.hasActRedPoint()
                     || !SPHelper.getInstance().getBoolean("KEY_CLOUD_SYNC_GUIDE", false);
             ((TabItemView) view).showDot(isShow);
         }
@@ -1093,7 +1094,7 @@ public class MainTabFragment extends BaseFragment<DiscoverTabPresenter> {
             case 910031:
                 refreshMineDot();
                 if (mPresenter != null) {
-                    ((DiscoverTabPresenter) mPresenter).refresh();
+                    ((DiscoverTabPresenter) mPresenter).showCommunityBadge();
                 }
                 break;
             // Only indices 1 to tabCount-1 are accepted. arg2 of 0, or one at or past tabCount,
@@ -1143,7 +1144,7 @@ public class MainTabFragment extends BaseFragment<DiscoverTabPresenter> {
                             getHandler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (!Util.isPlayFloatViewShow(self) && !NotifyTipHelper.isTipShowing(AppStatus.currentTab) && resultStr.equals("1")){
+                                    if (!Util.isPlayFloatViewShow(self) && !NotifyTipHelper.isTabFlagged(AppStatus.currentTab) && resultStr.equals("1")){
                                         JSONObject jsonObject = JSON.parseObject(PluginRely.getSPString("mReadMoreBookInfo", ""));
                                         MainTabReadMoreView readMoreView = new MainTabReadMoreView(getContext());
                                         readMoreView.bindData(jsonObject);
@@ -1192,7 +1193,7 @@ public class MainTabFragment extends BaseFragment<DiscoverTabPresenter> {
         getCurrentTabHolder().fragment = newFragment;
         newFragment.setCoverFragmentManager(getCoverFragmentManager());
         Util.setField(newFragment, "mParentFragment", MainTabFragment.this);
-        Util.setField(newFragment, "mHost", new FragmentHostCallback(getActivity(), null, 0) {
+        Util.setField(newFragment, "mHost", new FragmentHostCallback(getActivity(), new Handler(Looper.getMainLooper()), 0) {
 
             @Override
             public Object onGetHost() {
@@ -1317,7 +1318,7 @@ public class MainTabFragment extends BaseFragment<DiscoverTabPresenter> {
             Util.setField(human, "mParentFragment", MainTabFragment.this);
             // The host callback wraps the activity so getActivity works on the hand-made fragment.
             // onGetHost returns null because nothing needs a host object here.
-            Util.setField(human, "mHost", new FragmentHostCallback(getActivity(), null, 0) {
+            Util.setField(human, "mHost", new FragmentHostCallback(getActivity(), new Handler(Looper.getMainLooper()), 0) {
 
                 @Override
                 public Object onGetHost() {
@@ -1419,7 +1420,7 @@ public class MainTabFragment extends BaseFragment<DiscoverTabPresenter> {
             int bookStoreId = APP.needOpenBookBundle.getInt(Activity_BookBrowser_TXT.KEY_BOOK_STORE_ID);
             String tfBookId = APP.needOpenBookBundle.getString(Activity_BookBrowser_TXT.KEY_TF_BOOK_ID);
             BookOpener.open(book, bookId, chapterId, needDownload, false, downloadAndRead, startShelef, addFavoritMessage, extraFirst, extraSecond, content, bookStoreId, tfBookId, position);
-            PresetBookManager.saveTfBookId(APP.needOpenBookBundle.getString("tfBookId"));
+            PresetBookManager.savePresetBooks(APP.needOpenBookBundle.getString("tfBookId"));
             APP.clearBookStatus();
             APP.needOpenBookBundle = null;
         }

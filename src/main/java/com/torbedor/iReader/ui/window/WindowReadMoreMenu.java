@@ -20,14 +20,14 @@ import app.beldavik.Contents;
 
 import app.util.DeviceUtil;
 
-import app.book.Book;
-import app.book.TextBook;
+import book.Book;
+import book.TextBook;
 
 /**
  * Bottom-aligned menu drawn over a half-transparent full-screen background. Its flags and book are
  * read only in build, so they must be set before build runs.
  */
-public class WindowReadMoreMenu extends AbsWindow {
+public class WindowReadMoreMenu extends WindowBase {
     public ReadMoreLayout readMoreLayout;
     public boolean animating;
     public ListenerSite listenerSite;
@@ -107,7 +107,7 @@ public class WindowReadMoreMenu extends AbsWindow {
             @Override
             public void run() {
                 if (null != bookItem) {
-                    ReadingTracker.Companion.trackShow("右上角更多", bookItem.mBookID, new ArrayList<Contents>() {{
+                    ReadingTracker.Companion.reportReadContent("右上角更多", bookItem.mBookID, new ArrayList<Contents>() {{
                         add(new Contents(null, null, String.valueOf(bookItem.mBookID), "book"));
                     }});
                 }
@@ -135,7 +135,7 @@ public class WindowReadMoreMenu extends AbsWindow {
                     MenuItem item = new MenuItem("", R.drawable.menu_more_detail, 16);
                     listenerSite.onSite(item);
                     if (null != bookItem) {
-                        ReadingTracker.Companion.trackClick("右上角更多", bookItem.mBookID, new ArrayList<Contents>() {{
+                        ReadingTracker.Companion.reportReadContentClick("右上角更多", bookItem.mBookID, new ArrayList<Contents>() {{
                             add(new Contents(null, null, String.valueOf(bookItem.mBookID), "book"));
                         }});
                     }

@@ -26,7 +26,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import appinit.AppInitializer;
+import app.init.AppInitializer;
 
 import app.widget.CloudSyncGuide;
 
@@ -117,7 +117,7 @@ import taskgroup.SdkInitHelper;
 
 import app.ui.widget.ToastUtil;
 
-import tracking.ActionTracker;
+import tracker.ActionTracker;
 
 import app.util.AbTestManager;
 import app.util.DeviceUtil;
@@ -158,7 +158,7 @@ public class WelcomeActivity extends Activity
     public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            dispatchMessage(msg);
+            WelcomeActivity.this.dispatchMessage(msg);
         }
     };
     /**
@@ -467,10 +467,10 @@ public class WelcomeActivity extends Activity
             if (!result) {
                 boolean isStorage = PermissionChecker.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 boolean isPhoneState = PermissionChecker.isGranted(Manifest.permission.READ_PHONE_STATE);
-                PrivacyDialogs.setPermissionState(isStorage, isPhoneState);
+                PrivacyDialogs.trackAuthorityResult(isStorage, isPhoneState);
                 PermissionChecker.markAsked();
             } else {
-                PrivacyDialogs.setPermissionState(true, true);
+                PrivacyDialogs.trackAuthorityResult(true, true);
             }
             ActionTracker.permissionResultTime = System.currentTimeMillis();
             initAppServices();
@@ -592,7 +592,7 @@ public class WelcomeActivity extends Activity
                         @Override
                         public void onEvent(int what, Object obj) {
                             if (what == 11) {
-                                PrivacyDialogs.trackPrivacyAgreeClick(true);
+                                PrivacyDialogs.trackAgreementClick(true);
                                 PrivacyDialogs.acceptNetWarn();
                                 PrivacyDialogs.netWarnAccepted = true;
                                 doneFlags |= FLAG_PRIVACY;
@@ -625,7 +625,7 @@ public class WelcomeActivity extends Activity
                                     }
                                 });
                             } else {
-                                PrivacyDialogs.trackPrivacyAgreeClick(false);
+                                PrivacyDialogs.trackAgreementClick(false);
                                 SPHelperTemp.getInstance().setBoolean("net_warn_disagree_key", true);
                                 // 关闭个性化推荐功能，书城推荐使用不同意推荐的渠道号
                                 SPHelperTemp.getInstance().setBoolean("PERSONAL_REC", false);
@@ -853,7 +853,7 @@ public class WelcomeActivity extends Activity
     }
 
     private void onPrivacyAgreed() {
-        PrivacyDialogs.trackPrivacyAgreeClick(true);
+        PrivacyDialogs.trackAgreementClick(true);
         PrivacyDialogs.acceptNetWarn();
         PrivacyDialogs.netWarnAccepted = true;
         doneFlags |= FLAG_PRIVACY;
@@ -884,7 +884,7 @@ public class WelcomeActivity extends Activity
     }
 
     private void onPrivacyDisagreed() {
-        PrivacyDialogs.trackPrivacyAgreeClick(false);
+        PrivacyDialogs.trackAgreementClick(false);
         SPHelperTemp.getInstance().setBoolean("net_warn_disagree_key", true);
         DialogUtil.setPrivacyAgreed(false);
         PrivacyDialogs.recordDisagreeTime();
@@ -912,9 +912,9 @@ public class WelcomeActivity extends Activity
                 }
                 FILE.rename(cachePath, fontPath);
                 String fontName = new FontNameReader().readName(fontPath);
-                if (!FontManager.getInstance().hasFont(fontName)) {
+                if (!FontManager.getInstance().containsFont(fontName)) {
                     TypefaceManager.getInstance().addNewFont(fontPath);
-                    FontManager.getInstance().addFont(fontName, fontPath, fontType);
+                    FontManager.getInstance().addFontToMap(fontName, fontPath, fontType);
                 }
             } catch (Exception e) {
                 return false;
@@ -1013,7 +1013,7 @@ public class WelcomeActivity extends Activity
                 // 是覆盖升级，非新安装
                 APP.isFirstLaunchAfterUpdate = true;
 
-                FeeAbTest.INSTANCE.onAppUpdated();
+                FeeAbTest.INSTANCE.resetAbResult();
 
                 // 覆盖升级，重置书架推荐数据
                 LOG.D("ShelfRecommend", "覆盖升级，重置推荐数据");

@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import plugin.PluginInfo;
+import pluginmodel.PluginInfo;
 
 /**
  * Gates every diagnosis setup call behind the privacy network-warning consent and the disabled

@@ -217,6 +217,7 @@ public class BookCoverView extends CoverView {
     public boolean leftShadowEnabled = true;
     public boolean topShadowEnabled = true;
     public boolean bottomShadowEnabled = true;
+    public boolean pressedEffectEnabled = true;
     public float cornerRadius;
     public float roundCornerRadius;
     public Matrix shaderMatrix;

@@ -1,0 +1,8 @@
+package account.login;
+
+/**
+ * What the login screen is opened for (intent extra "LauncherFor").
+ */
+public enum AccountAction {
+    BIND_PHONE
+}

@@ -1,0 +1,12 @@
+package account.login;
+
+/**
+ * Where a sign-in was started from; passed to the login screen under "LauncherBy".
+ */
+public enum LoginEntrySource {
+    CloudSync,
+    Person,
+    JSBindPhone,
+    TFLogin,
+    LocalDownLoad
+}

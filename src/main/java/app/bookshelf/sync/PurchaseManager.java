@@ -1,0 +1,56 @@
+package app.bookshelf.sync;
+
+import com.alibaba.fastjson.JSON;
+import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.bookshelf.item.PriceRemindBook;
+import com.torbedor.iReader.plugin.PluginRely;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 书架上降价提醒的书：refresh 从服务端取列表，{"code":0,"body":[{"bookId":..}]}
+ */
+public class PurchaseManager {
+    public static final String URL_PRICE_REMIND = "/shelf/price_remind";
+    private static volatile PurchaseManager sInstance;
+    private volatile List<PriceRemindBook> mPriceRemindBooks = new ArrayList<>();
+
+    public static PurchaseManager getInstance() {
+        if (sInstance == null) {
+            synchronized (PurchaseManager.class) {
+                if (sInstance == null) {
+                    sInstance = new PurchaseManager();
+                }
+            }
+        }
+        return sInstance;
+    }
+
+    public List<PriceRemindBook> getPriceRemindBooks() {
+        return mPriceRemindBooks;
+    }
+
+    public void refresh() {
+        PluginRely.getUrlString(false, URL.appendURLParam(URL.URL_BASE_PHP + URL_PRICE_REMIND),
+                new PluginRely.IPluginHttpListener() {
+                    @Override
+                    public <T> void onHttpEvent(int what, Object msg, Object... obj) {
+                        if (what != 5 || !(msg instanceof String)) {
+                            return;
+                        }
+                        try {
+                            JSONObject json = new JSONObject((String) msg);
+                            if (json.optInt("code", -1) == 0) {
+                                List<PriceRemindBook> books = JSON.parseArray(json.optString("body", "[]"), PriceRemindBook.class);
+                                mPriceRemindBooks = books == null ? new ArrayList<PriceRemindBook>() : books;
+                            }
+                        } catch (Exception e) {
+                            // 解析失败时保留原来的列表
+                        }
+                    }
+                }, null);
+    }
+}

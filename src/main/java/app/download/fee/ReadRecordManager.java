@@ -1,0 +1,32 @@
+package app.download.fee;
+
+import com.torbedor.iReader.DB.SPHelper;
+
+/**
+ * 读完记录：读到最后一章时记下，书架据此显示“已读完”
+ */
+public class ReadRecordManager {
+    private static volatile ReadRecordManager sInstance;
+
+    public static ReadRecordManager getInstance() {
+        if (sInstance == null) {
+            synchronized (ReadRecordManager.class) {
+                if (sInstance == null) {
+                    sInstance = new ReadRecordManager();
+                }
+            }
+        }
+        return sInstance;
+    }
+
+    private static String key(int bookId, String bookName) {
+        return "read_record_" + (bookId > 0 ? String.valueOf(bookId) : String.valueOf(bookName));
+    }
+
+    /**
+     * 这本书是否有读完记录（本地书按书名）
+     */
+    public boolean hasReadRecord(int bookId, String bookName) {
+        return SPHelper.getInstance().getBoolean(key(bookId, bookName), false);
+    }
+}

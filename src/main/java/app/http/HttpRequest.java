@@ -1,0 +1,244 @@
+package app.http;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * One HTTP exchange over OkHttp. Results reach the listener on the network thread
+ * (see {@link HttpEvent} for the event codes; a file download also sends 4 with the
+ * {@link ProgressInfo} once the size is known, and 7 when the file is complete).
+ */
+public class HttpRequest extends HttpEvent {
+
+    /** Where a GET may take its answer from. */
+    public enum CachePolicy {
+        NET_ONLY(0),
+        NET_ELSE_CACHE(1),
+        CACHE_ELSE_NET(2);
+
+        private final int value;
+
+        CachePolicy(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    private static final MediaType OCTET = MediaType.parse("application/octet-stream");
+    private static final Map<String, String> CACHE = new ConcurrentHashMap<>();
+    private static OkHttpClient sClient;
+
+    public Call call;
+
+    public HttpRequest() {
+        id = newId();
+    }
+
+    public static synchronized OkHttpClient client() {
+        if (sClient == null) {
+            sClient = new OkHttpClient.Builder()
+                    .connectTimeout(15, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS)
+                    .build();
+        }
+        return sClient;
+    }
+
+    public void setOnHttpEventListener(HttpEventListener listener) {
+        setEventListener(listener);
+    }
+
+    public void setListener(HttpEventListener listener) {
+        setEventListener(listener);
+    }
+
+    /** GET from the network only; the body comes as text (event 5). */
+    public void getUrlString(String url) {
+        getUrlString(url, CachePolicy.NET_ONLY.getValue(), 1);
+    }
+
+    /**
+     * GET with a cache policy (a {@link CachePolicy} value) and a number of tries; the body comes
+     * as text (event 5).
+     */
+    public void getUrlString(final String url, final int cachePolicy, int tries) {
+        if (cachePolicy == CachePolicy.CACHE_ELSE_NET.getValue()) {
+            String cached = CACHE.get(url);
+            if (cached != null) {
+                notifyEvent(EVENT_STRING, cached);
+                return;
+            }
+        }
+        execute(new Request.Builder().url(url).get().build(), false, url, cachePolicy, Math.max(1, tries));
+    }
+
+    /** GET whose body comes as bytes (event 6). */
+    public void downloadBytes(String url) {
+        execute(new Request.Builder().url(url).get().build(), true, url, CachePolicy.NET_ONLY.getValue(), 1);
+    }
+
+    /**
+     * Downloads url into path, appending to what a partial file already holds (a Range request);
+     * 4 reports the total size, 7 the end.
+     */
+    public void downloadFile(String url, final String path) {
+        canceled = false;
+        final File file = new File(path);
+        final long have = file.exists() ? file.length() : 0;
+        Request.Builder builder = new Request.Builder().url(url).get();
+        if (have > 0) {
+            builder.header("Range", "bytes=" + have + "-");
+        }
+        final Call c;
+        try {
+            c = client().newCall(builder.build());
+        } catch (IllegalArgumentException e) {
+            notifyError(-1, String.valueOf(e));
+            return;
+        }
+        call = c;
+        c.enqueue(new Callback() {
+            @Override
+            public void onFailure(Call failed, IOException e) {
+                if (!failed.isCanceled()) {
+                    notifyError(-1, String.valueOf(e));
+                }
+            }
+
+            @Override
+            public void onResponse(Call done, Response response) {
+                boolean append = response.code() == 206;
+                try {
+                    if (!response.isSuccessful()) {
+                        notifyError(response.code(), "HTTP " + response.code());
+                        return;
+                    }
+                    long length = response.body().contentLength();
+                    ProgressInfo info = new ProgressInfo();
+                    info.totalBytes = (int) (length < 0 ? -1 : (append ? have + length : length));
+                    notifyEvent(4, info);
+                    File parent = file.getParentFile();
+                    if (parent != null) {
+                        parent.mkdirs();
+                    }
+                    InputStream in = response.body().byteStream();
+                    OutputStream out = new FileOutputStream(file, append);
+                    try {
+                        byte[] buf = new byte[8192];
+                        int n;
+                        while ((n = in.read(buf)) > 0) {
+                            out.write(buf, 0, n);
+                            info.sentBytes += n;
+                        }
+                    } finally {
+                        out.close();
+                    }
+                    notifyEvent(7, path);
+                } catch (IOException e) {
+                    notifyError(-1, String.valueOf(e));
+                } finally {
+                    response.close();
+                }
+            }
+        });
+    }
+
+    /** POST of form fields; the body comes as text (event 5). */
+    public void post(String url, Map<String, String> params) {
+        FormBody.Builder form = new FormBody.Builder();
+        if (params != null) {
+            for (Map.Entry<String, String> e : params.entrySet()) {
+                if (e.getKey() != null && e.getValue() != null) {
+                    form.add(e.getKey(), e.getValue());
+                }
+            }
+        }
+        execute(new Request.Builder().url(url).post(form.build()).build(), false, url, CachePolicy.NET_ONLY.getValue(), 1);
+    }
+
+    /** POST of raw bytes; the body comes as text (event 5). */
+    public void post(String url, byte[] data) {
+        RequestBody body = RequestBody.create(OCTET, data == null ? new byte[0] : data);
+        execute(new Request.Builder().url(url).post(body).build(), false, url, CachePolicy.NET_ONLY.getValue(), 1);
+    }
+
+    @Override
+    public void cancel() {
+        super.cancel();
+        Call c = call;
+        if (c != null) {
+            c.cancel();
+        }
+    }
+
+    private void execute(final Request request, final boolean bytes, final String url, final int cachePolicy, final int triesLeft) {
+        canceled = false;
+        final Call c;
+        try {
+            c = client().newCall(request);
+        } catch (IllegalArgumentException e) {
+            notifyError(-1, String.valueOf(e));
+            return;
+        }
+        call = c;
+        c.enqueue(new Callback() {
+            @Override
+            public void onFailure(Call failed, IOException e) {
+                if (failed.isCanceled()) {
+                    return;
+                }
+                if (triesLeft > 1) {
+                    execute(request, bytes, url, cachePolicy, triesLeft - 1);
+                    return;
+                }
+                String cached = cachePolicy == CachePolicy.NET_ONLY.getValue() ? null : CACHE.get(url);
+                if (cached != null && !bytes) {
+                    notifyEvent(EVENT_STRING, cached);
+                } else {
+                    notifyError(-1, String.valueOf(e));
+                }
+            }
+
+            @Override
+            public void onResponse(Call done, Response response) {
+                try {
+                    if (!response.isSuccessful()) {
+                        onFailure(done, new HttpException("HTTP " + response.code(), response.code()));
+                        return;
+                    }
+                    if (bytes) {
+                        notifyEvent(EVENT_BYTES, response.body().bytes());
+                    } else {
+                        String text = response.body().string();
+                        if (cachePolicy != CachePolicy.NET_ONLY.getValue()) {
+                            CACHE.put(url, text);
+                        }
+                        notifyEvent(EVENT_STRING, text);
+                    }
+                } catch (IOException e) {
+                    onFailure(done, e);
+                } finally {
+                    response.close();
+                }
+            }
+        });
+    }
+}

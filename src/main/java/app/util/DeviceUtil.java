@@ -1,0 +1,44 @@
+package app.util;
+
+import android.os.Build;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.torbedor.iReader.tools.Util;
+
+/**
+ * Screens with a cut-out: windows lay out into the cut-out area and the content keeps clear of it.
+ */
+public class DeviceUtil {
+    private static int sLeftInset;
+
+    public static boolean isHuaweiRom() {
+        return "huawei".equalsIgnoreCase(Build.MANUFACTURER) || "honor".equalsIgnoreCase(Build.BRAND);
+    }
+
+    /** Lets window use the cut-out area and pads root by the cut-out's insets once they are known. */
+    public static void adaptWindow(Window window, final View root) {
+        if (Build.VERSION.SDK_INT < 28 || window == null) {
+            return;
+        }
+        WindowManager.LayoutParams lp = window.getAttributes();
+        lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+        window.setAttributes(lp);
+        if (root != null) {
+            root.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
+                @Override
+                public android.view.WindowInsets onApplyWindowInsets(View v, android.view.WindowInsets insets) {
+                    android.view.DisplayCutout cutout = insets.getDisplayCutout();
+                    sLeftInset = cutout == null ? 0 : cutout.getSafeInsetLeft();
+                    return v.onApplyWindowInsets(insets);
+                }
+            });
+        }
+    }
+
+    /** The left space content must keep free of a cut-out, in pixels. */
+    public static int getLeftPadding() {
+        return sLeftInset > 0 ? sLeftInset + Util.dipToPixel2(4) : 0;
+    }
+}

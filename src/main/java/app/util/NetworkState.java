@@ -1,0 +1,12 @@
+package app.util;
+
+import com.torbedor.iReader.app.Device;
+
+/**
+ * Whether the device has a network now.
+ */
+public class NetworkState {
+    public static boolean isOffline() {
+        return Device.getNetType() == -1;
+    }
+}

@@ -1,0 +1,37 @@
+package com.torbedor.ReadComponent.ReadModule.ui;
+
+import com.torbedor.iReader.app.ui.ActivityBase;
+
+/**
+ * 阅读器页面（文本类书籍）。打开参数见 KEY_*，由 reader.BookOpener 放入 Intent。
+ */
+public class Activity_BookBrowser_TXT extends ActivityBase {
+    /** 书籍文件路径、书籍id、章节id */
+    public static final String KEY_FILE_PATH = "FilePath";
+    public static final String KEY_BOOK_ID = "BookId";
+    public static final String KEY_CHAP_ID = "ChapID";
+    public static final String KEY_ONLINE_READ = "OnlineRead";
+    public static final String KEY_FROM_WEB = "FromWeb";
+    public static final String KEY_START_SHELF = "startShelef";
+    /** 打开后是否提示加入书架 */
+    public static final String KEY_ADD_FAVORITE = "addFavoriteMessage";
+    public static final String KEY_EXTRA_FIRST = "extraFirst";
+    public static final String KEY_EXTRA_SECOND = "extraSecond";
+    public static final String KEY_CONTENT = "content";
+    public static final String KEY_BOOK_STORE_ID = "bookStoreId";
+    public static final String KEY_TF_BOOK_ID = "tfBookId";
+    /** 打开位置 */
+    public static final String KEY_POSITION = "position";
+    /** 按给定光标位置打开 */
+    public static final String KEY_FORCE_CURSOR = "forceCursor";
+    public static final String KEY_CURSOR_POSITION = "cursorPosition";
+    public static final String KEY_CURSOR_OFFSET = "cursorOffset";
+    public static final String KEY_CURSOR_CONDITION = "cursorCondition";
+    public static final String KEY_READ_TYPE = "readType";
+    public static final String KEY_LINK = "link";
+
+    /** 正在打开阅读器（从发起打开到阅读页显示之间） */
+    public static boolean isOpening;
+    /** 本次打开来自登录前保存的待打开书籍 */
+    public static boolean openFromPending;
+}

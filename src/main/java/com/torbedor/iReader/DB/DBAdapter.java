@@ -1,0 +1,513 @@
+/*
+ * The app's SQLite database (iReader.db, opened through DBHelper): the book list, the shelf items
+ * (books on the shelf, folders and books in folders, with their order), marks, highlights,
+ * downloads and reading history. Values always go in as parameters.
+ */
+package com.torbedor.iReader.DB;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+import android.text.TextUtils;
+
+import com.torbedor.iReader.bookshelf.item.BookStatus;
+import com.torbedor.iReader.read.Book.BookItem;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.bookshelf.ShelfItem;
+
+public class DBAdapter {
+	private static final String BOOKLIST = "booklist";
+	private static final String SHELFITEM = "shelfitem";
+
+	/** shelfItemType: a book on the shelf itself, a folder, a book in a folder. */
+	private static final int TYPE_BOOK = 1;
+	private static final int TYPE_FOLDER = 2;
+	private static final int TYPE_IN_FOLDER = 3;
+
+	private static volatile DBAdapter sInstance;
+	private final SQLiteDatabase mDB;
+
+	private DBAdapter() {
+		mDB = new DBHelper().getWritableDatabase();
+		mDB.execSQL(getSQLCreateShelfItem());
+	}
+
+	public static DBAdapter getInstance() {
+		if (sInstance == null) {
+			synchronized (DBAdapter.class) {
+				if (sInstance == null) {
+					sInstance = new DBAdapter();
+				}
+			}
+		}
+		return sInstance;
+	}
+
+	public static String tablenameBooklist() {
+		return BOOKLIST;
+	}
+
+	public static String tablenameShelfitem() {
+		return SHELFITEM;
+	}
+
+	/** The 48 columns in the order the shelf sync inserts them. */
+	public static String getSQLCreateBookList() {
+		return "CREATE TABLE IF NOT EXISTS " + BOOKLIST + " (id INTEGER PRIMARY KEY AUTOINCREMENT, path TEXT, name TEXT,"
+				+ " type INTEGER, coverpath TEXT, coverusedef INTEGER, charset TEXT, pinyin TEXT, readposition TEXT,"
+				+ " readpercent TEXT, readlasttime INTEGER, readtotaltime INTEGER, readsummary TEXT, readzoom INTEGER,"
+				+ " readoffsetx TEXT, readoffsety TEXT, author TEXT, bookid INTEGER DEFAULT 0, isbn TEXT, pubisher TEXT,"
+				+ " publishdate TEXT, class TEXT, tags TEXT, downurl TEXT, downtotalsize INTEGER, shelfweight INTEGER,"
+				+ " shelfcandel INTEGER, shelfhide INTEGER, downstatus INTEGER DEFAULT 0, newchapcount INTEGER,"
+				+ " autoorder INTEGER, bookstatus INTEGER, last_upload_date TEXT, last_restore_date TEXT, pinyinall TEXT,"
+				+ " booksrc INTEGER, chapter_count INTEGER, word_count INTEGER, last_update_time TEXT, is_purchased TEXT,"
+				+ " is_from TEXT, is_real_add_shelf INTEGER, local_book_md5 TEXT, is_cloud_synced INTEGER DEFAULT 0,"
+				+ " cover_id TEXT, cover_name TEXT, cloud_local_book_size INTEGER, local_book_id TEXT)";
+	}
+
+	/** 12 columns: the item (book row id, or 0 for a folder), its type, orders, folder and resource. */
+	public static String getSQLCreateShelfItem() {
+		return "CREATE TABLE IF NOT EXISTS " + SHELFITEM + " (shelfItemId INTEGER, shelfItemType INTEGER,"
+				+ " shelfItemOrder INTEGER, shelfItemOrderInFolder INTEGER, shelfItemClass TEXT, shelfItemQuanPin TEXT,"
+				+ " resource_id TEXT, resource_name TEXT, resource_type INTEGER, resource_version TEXT,"
+				+ " shelfItemNew INTEGER DEFAULT 0, shelfItemTime INTEGER)";
+	}
+
+	public static String getSQLCreateMarkList() {
+		return "CREATE TABLE IF NOT EXISTS marklist (id INTEGER PRIMARY KEY AUTOINCREMENT, markbookid INTEGER,"
+				+ " markposition TEXT, markpercent TEXT, marksummary TEXT, marktime INTEGER)";
+	}
+
+	public static String getSQLCreateHighLightList() {
+		return "CREATE TABLE IF NOT EXISTS highlight (id INTEGER PRIMARY KEY AUTOINCREMENT, bookid INTEGER,"
+				+ " positionstart TEXT, positionend TEXT, summary TEXT, remark TEXT, color INTEGER, style INTEGER, time INTEGER)";
+	}
+
+	public static String getSQLCreateDownloadList() {
+		return "CREATE TABLE IF NOT EXISTS downloadlist (id INTEGER PRIMARY KEY AUTOINCREMENT, path TEXT, url TEXT,"
+				+ " status INTEGER, totalsize INTEGER, downsize INTEGER, time INTEGER)";
+	}
+
+	public static String getSQLCreateHistoryList() {
+		return "CREATE TABLE IF NOT EXISTS historylist (id INTEGER PRIMARY KEY AUTOINCREMENT, bookid INTEGER,"
+				+ " name TEXT, path TEXT, type INTEGER, time INTEGER)";
+	}
+
+	/** A folder class: a name other than the shelf itself ("书架", "全部图书" or none). */
+	public static boolean isFolderTypeBookShelf(String bookClass) {
+		return !TextUtils.isEmpty(bookClass) && !"书架".equals(bookClass) && !"全部图书".equals(bookClass);
+	}
+
+	// ---------------------------------------------------------------- plain access
+
+	public void beginTransaction() {
+		mDB.beginTransaction();
+	}
+
+	public void setTransactionSuccessful() {
+		mDB.setTransactionSuccessful();
+	}
+
+	public void endTransaction() {
+		mDB.endTransaction();
+	}
+
+	public SQLiteStatement compileStatement(String sql) {
+		return mDB.compileStatement(sql);
+	}
+
+	public Cursor rawQuery(String sql, String[] args) {
+		return mDB.rawQuery(sql, args);
+	}
+
+	private int queryInt(String sql, String... args) {
+		Cursor c = null;
+		try {
+			c = mDB.rawQuery(sql, args);
+			return c.moveToFirst() && !c.isNull(0) ? c.getInt(0) : -1;
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+	}
+
+	// ---------------------------------------------------------------- books
+
+	private static String str(Cursor c, String col) {
+		int i = c.getColumnIndex(col);
+		return i < 0 ? null : c.getString(i);
+	}
+
+	private static int num(Cursor c, String col) {
+		int i = c.getColumnIndex(col);
+		return i < 0 ? 0 : c.getInt(i);
+	}
+
+	private static BookItem readBook(Cursor c) {
+		BookItem b = new BookItem();
+		b.mID = c.getLong(c.getColumnIndex("id"));
+		b.mFile = str(c, "path");
+		b.mName = str(c, "name");
+		b.mType = num(c, "type");
+		b.mCoverPath = str(c, "coverpath");
+		b.mIsUserDefCover = num(c, "coverusedef");
+		b.mCharset = str(c, "charset");
+		b.mPinYin = str(c, "pinyin");
+		b.mReadPosition = str(c, "readposition");
+		b.mReadPercent = str(c, "readpercent");
+		b.mReadTime = c.getLong(c.getColumnIndex("readlasttime"));
+		b.mReadSumary = str(c, "readsummary");
+		b.mReadZoom = num(c, "readzoom");
+		b.mReadOffsetX = str(c, "readoffsetx");
+		b.mReadOffsetY = str(c, "readoffsety");
+		b.mAuthor = str(c, "author");
+		b.mBookID = num(c, "bookid");
+		b.mISBN = str(c, "isbn");
+		b.mPublisher = str(c, "pubisher");
+		b.mPublishDate = str(c, "publishdate");
+		b.mClass = str(c, "class");
+		b.mTags = str(c, "tags");
+		b.mDownUrl = str(c, "downurl");
+		b.mDownTotalSize = num(c, "downtotalsize");
+		b.mDownStatus = num(c, "downstatus");
+		b.mNewChapCount = num(c, "newchapcount");
+		b.mIsDeleteable = num(c, "shelfcandel");
+		b.mShelfOrderWeight = num(c, "shelfweight");
+		b.mShelfHide = num(c, "shelfhide");
+		b.mAutoOrder = num(c, "autoorder");
+		b.mIsCloudSynced = num(c, "is_cloud_synced");
+		b.mLocalBookId = str(c, "local_book_id");
+		b.mLocalBookFileMd5 = str(c, "local_book_md5");
+		b.mCoverName = str(c, "cover_name");
+		b.mCoverId = str(c, "cover_id");
+		return b;
+	}
+
+	private BookItem queryOne(String where, String... args) {
+		Cursor c = null;
+		try {
+			c = mDB.query(BOOKLIST, null, where, args, null, null, null, "1");
+			return c.moveToFirst() ? readBook(c) : null;
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+	}
+
+	/** The book with this shelf store id. */
+	public BookItem queryBookID(int bookId) {
+		return queryOne("bookid = ?", String.valueOf(bookId));
+	}
+
+	public BookItem queryBookID(int bookId, int type) {
+		return queryOne("bookid = ? AND type = ?", String.valueOf(bookId), String.valueOf(type));
+	}
+
+	/** The book with this row id. */
+	public BookItem queryBook(long id) {
+		return queryOne("id = ?", String.valueOf(id));
+	}
+
+	/** The book whose file is path. */
+	public BookItem queryBook(String path) {
+		return queryOne("path = ?", path);
+	}
+
+	public BookItem queryBookByBookId(String bookId) {
+		return queryOne("bookid = ?", bookId);
+	}
+
+	/** A local book synced to the cloud: its cloud id and, when it has one, its store id. */
+	public BookItem queryBookByMd5andId(String localBookId, String bookId) {
+		return queryOne("local_book_id = ? AND bookid = ?", localBookId, bookId);
+	}
+
+	public boolean isBookExitByBookId(int bookId) {
+		return bookId > 0 && queryBookID(bookId) != null;
+	}
+
+	private static ContentValues values(BookItem b) {
+		ContentValues v = new ContentValues();
+		v.put("path", b.mFile);
+		v.put("name", b.mName);
+		v.put("type", b.mType);
+		v.put("coverpath", b.mCoverPath);
+		v.put("coverusedef", b.mIsUserDefCover);
+		v.put("charset", b.mCharset);
+		v.put("pinyin", b.mPinYin);
+		v.put("readposition", b.mReadPosition);
+		v.put("readpercent", b.mReadPercent);
+		v.put("readlasttime", b.mReadTime);
+		v.put("readsummary", b.mReadSumary);
+		v.put("readzoom", b.mReadZoom);
+		v.put("readoffsetx", b.mReadOffsetX);
+		v.put("readoffsety", b.mReadOffsetY);
+		v.put("author", b.mAuthor);
+		v.put("bookid", b.mBookID);
+		v.put("isbn", b.mISBN);
+		v.put("pubisher", b.mPublisher);
+		v.put("publishdate", b.mPublishDate);
+		v.put("class", b.mClass);
+		v.put("tags", b.mTags);
+		v.put("downurl", b.mDownUrl);
+		v.put("downtotalsize", b.mDownTotalSize);
+		v.put("downstatus", b.mDownStatus);
+		v.put("newchapcount", b.mNewChapCount);
+		v.put("shelfcandel", b.mIsDeleteable);
+		v.put("shelfweight", b.mShelfOrderWeight);
+		v.put("shelfhide", b.mShelfHide);
+		v.put("autoorder", b.mAutoOrder);
+		v.put("is_cloud_synced", b.mIsCloudSynced);
+		v.put("local_book_id", b.mLocalBookId);
+		v.put("local_book_md5", b.mLocalBookFileMd5);
+		v.put("cover_name", b.mCoverName);
+		v.put("cover_id", b.mCoverId);
+		return v;
+	}
+
+	/** Adds the book and puts it first on the shelf; its row id (also set in mID). */
+	public long insertBook(BookItem book) {
+		mDB.beginTransaction();
+		try {
+			long id = mDB.insert(BOOKLIST, null, values(book));
+			if (id >= 0) {
+				book.mID = id;
+				int first = queryFirstOrder();
+				insertShelfItem(id, TYPE_BOOK, first == -1 ? 1000000 : first - 1, -1, null);
+			}
+			mDB.setTransactionSuccessful();
+			return id;
+		} finally {
+			mDB.endTransaction();
+		}
+	}
+
+	/** Removes the book and its shelf item (its marks and highlights go with it, by trigger). */
+	public void deleteBook(long id) {
+		String[] args = { String.valueOf(id) };
+		mDB.delete(SHELFITEM, "shelfItemId = ? AND shelfItemType <> " + TYPE_FOLDER, args);
+		mDB.delete(BOOKLIST, "id = ?", args);
+	}
+
+	/** Download state of the book at path; a local book's file on disk counts as complete. */
+	public BookStatus initState(String path, boolean local) {
+		BookStatus status = new BookStatus();
+		BookItem item = path == null ? null : queryBook(path);
+		if (local) {
+			status.status = path != null && new File(path).exists() ? 4 : 0;
+			status.progress = status.status == 4 ? 1f : 0f;
+		} else if (item != null) {
+			status.status = item.mDownStatus;
+			status.progress = item.mDownStatus == 4 ? 1f : 0f;
+		}
+		if (item != null) {
+			status.downloadId = (int) item.mID;
+		}
+		return status;
+	}
+
+	public void updateBookClass(long id, String bookClass) {
+		ContentValues v = new ContentValues();
+		v.put("class", bookClass);
+		mDB.update(BOOKLIST, v, "id = ?", new String[] { String.valueOf(id) });
+	}
+
+	/** Books of class oldClass move to newClass. */
+	public void updateClass(String oldClass, String newClass) {
+		ContentValues v = new ContentValues();
+		v.put("class", newClass);
+		mDB.update(BOOKLIST, v, "class = ?", new String[] { oldClass });
+	}
+
+	public void updateBookCloudInfo(long id, String localBookId, String name, String md5, boolean synced, String coverId, String coverName) {
+		ContentValues v = new ContentValues();
+		v.put("local_book_id", localBookId);
+		v.put("name", name);
+		v.put("local_book_md5", md5);
+		v.put("is_cloud_synced", synced ? 1 : 0);
+		v.put("cover_id", coverId);
+		v.put("cover_name", coverName);
+		mDB.update(BOOKLIST, v, "id = ?", new String[] { String.valueOf(id) });
+	}
+
+	/** Marks the book (its store id, or its cloud id for a local book) as synced to the cloud. */
+	public void updateBookSyncState(String bookIdentifier, boolean synced) {
+		ContentValues v = new ContentValues();
+		v.put("is_cloud_synced", synced ? 1 : 0);
+		mDB.update(BOOKLIST, v, "bookid = ? OR local_book_id = ?", new String[] { bookIdentifier, bookIdentifier });
+	}
+
+	public void clearBookSyncMark() {
+		ContentValues v = new ContentValues();
+		v.put("is_cloud_synced", 0);
+		mDB.update(BOOKLIST, v, null, null);
+	}
+
+	/** Removes books that came from the cloud shelf but whose files were never downloaded. */
+	public void deleteUnDownloadSyncBook() {
+		List<Long> ids = new ArrayList<Long>();
+		Cursor c = mDB.query(BOOKLIST, new String[] { "id", "path" }, "is_cloud_synced = 1", null, null, null, null);
+		try {
+			while (c.moveToNext()) {
+				String path = c.getString(1);
+				if (path == null || !new File(path).exists()) {
+					ids.add(c.getLong(0));
+				}
+			}
+		} finally {
+			c.close();
+		}
+		for (long id : ids) {
+			deleteBook(id);
+		}
+	}
+
+	/** After an app update: books added before it are no longer marked new on the shelf. */
+	public void updateBookShelfNewParameter() {
+		ContentValues v = new ContentValues();
+		v.put("shelfItemNew", 0);
+		mDB.update(SHELFITEM, v, null, null);
+	}
+
+	// ---------------------------------------------------------------- shelf items and folders
+
+	private long insertShelfItem(long id, int type, int order, int orderInFolder, String cls) {
+		ContentValues v = new ContentValues();
+		v.put("shelfItemId", id);
+		v.put("shelfItemType", type);
+		v.put("shelfItemOrder", order);
+		v.put("shelfItemOrderInFolder", orderInFolder);
+		v.put("shelfItemClass", cls);
+		v.put("shelfItemTime", System.currentTimeMillis());
+		return mDB.insert(SHELFITEM, null, v);
+	}
+
+	public void insertShelfItemFolder(String folder, int order) {
+		insertShelfItem(0, TYPE_FOLDER, order, -1, folder);
+	}
+
+	public ShelfItem queryShelfItemById(long id) {
+		Cursor c = mDB.query(SHELFITEM, null, "shelfItemId = ? AND shelfItemType <> " + TYPE_FOLDER,
+				new String[] { String.valueOf(id) }, null, null, null, "1");
+		try {
+			if (!c.moveToFirst()) {
+				return null;
+			}
+			ShelfItem item = new ShelfItem();
+			item.shelfItemId = c.getInt(c.getColumnIndex("shelfItemId"));
+			item.shelfItemType = c.getInt(c.getColumnIndex("shelfItemType"));
+			item.shelfItemOrder = c.getInt(c.getColumnIndex("shelfItemOrder"));
+			item.shelfItemOrderInFolder = c.getInt(c.getColumnIndex("shelfItemOrderInFolder"));
+			item.shelfItemClass = c.getString(c.getColumnIndex("shelfItemClass"));
+			item.quanPin = c.getString(c.getColumnIndex("shelfItemQuanPin"));
+			return item;
+		} finally {
+			c.close();
+		}
+	}
+
+	/** Every item of the book (by row id): its folder, orders and type. */
+	public void updateShelfItemAll(long id, String cls, int orderInFolder, int order, int type) {
+		ContentValues v = new ContentValues();
+		v.put("shelfItemClass", cls);
+		v.put("shelfItemOrderInFolder", orderInFolder);
+		v.put("shelfItemOrder", order);
+		v.put("shelfItemType", type);
+		mDB.update(SHELFITEM, v, "shelfItemId = ? AND shelfItemType <> " + TYPE_FOLDER, new String[] { String.valueOf(id) });
+	}
+
+	/** Items of folder oldClass (the folder too) move to newClass. */
+	public void updateShelfClassByClass(String oldClass, String newClass) {
+		ContentValues v = new ContentValues();
+		v.put("shelfItemClass", newClass);
+		mDB.update(SHELFITEM, v, "shelfItemClass = ?", new String[] { oldClass });
+	}
+
+	public void updateShelfOrderInFolder(long id, int orderInFolder) {
+		ContentValues v = new ContentValues();
+		v.put("shelfItemOrderInFolder", orderInFolder);
+		mDB.update(SHELFITEM, v, "shelfItemId = ? AND shelfItemType = " + TYPE_IN_FOLDER, new String[] { String.valueOf(id) });
+	}
+
+	/** Shelf items ordered from..to-1 move one place down to make room at from. */
+	public void updateShelfOrderByFolderPlus1FromTo(int from, int to) {
+		mDB.execSQL("UPDATE " + SHELFITEM + " SET shelfItemOrder = shelfItemOrder + 1 WHERE shelfItemType <> "
+				+ TYPE_IN_FOLDER + " AND shelfItemOrder >= ? AND shelfItemOrder < ?", new Object[] { from, to });
+	}
+
+	/** The lowest order on the shelf, or -1 for an empty shelf. */
+	public int queryFirstOrder() {
+		return queryInt("SELECT MIN(shelfItemOrder) FROM " + SHELFITEM + " WHERE shelfItemType <> " + TYPE_IN_FOLDER);
+	}
+
+	public int queryLastOrder() {
+		return queryInt("SELECT MAX(shelfItemOrder) FROM " + SHELFITEM + " WHERE shelfItemType <> " + TYPE_IN_FOLDER);
+	}
+
+	public int queryFirstInFolderOrder(String folder) {
+		return queryInt("SELECT MIN(shelfItemOrderInFolder) FROM " + SHELFITEM + " WHERE shelfItemType = "
+				+ TYPE_IN_FOLDER + " AND shelfItemClass = ?", folder);
+	}
+
+	public int queryLastInFolderOrder(String folder) {
+		return queryInt("SELECT MAX(shelfItemOrderInFolder) FROM " + SHELFITEM + " WHERE shelfItemType = "
+				+ TYPE_IN_FOLDER + " AND shelfItemClass = ?", folder);
+	}
+
+	/** The shelf order of the folder cls, or -1. */
+	public int queryShelfOrderByClass(String cls) {
+		return queryInt("SELECT shelfItemOrder FROM " + SHELFITEM + " WHERE shelfItemType = " + TYPE_FOLDER
+				+ " AND shelfItemClass = ?", cls);
+	}
+
+	public Cursor queryShelfInFolderItemsByClass(String folder) {
+		return mDB.query(SHELFITEM, null, "shelfItemType = " + TYPE_IN_FOLDER + " AND shelfItemClass = ?",
+				new String[] { folder }, null, null, "shelfItemOrderInFolder");
+	}
+
+	public boolean queryIfExisClassNameFolder(String folder) {
+		return queryInt("SELECT COUNT(*) FROM " + SHELFITEM + " WHERE shelfItemType = " + TYPE_FOLDER
+				+ " AND shelfItemClass = ?", folder) > 0;
+	}
+
+	public boolean isBookInFolder(String id, String folder) {
+		return queryInt("SELECT COUNT(*) FROM " + SHELFITEM + " WHERE shelfItemType = " + TYPE_IN_FOLDER
+				+ " AND shelfItemId = ? AND shelfItemClass = ?", id, folder) > 0;
+	}
+
+	/** The names of all folders, in shelf order. */
+	public List<String> queryAllClassfy() {
+		List<String> list = new ArrayList<String>();
+		Cursor c = mDB.query(SHELFITEM, new String[] { "shelfItemClass" }, "shelfItemType = " + TYPE_FOLDER, null, null,
+				null, "shelfItemOrder");
+		try {
+			while (c.moveToNext()) {
+				list.add(c.getString(0));
+			}
+		} finally {
+			c.close();
+		}
+		return list;
+	}
+
+	/** A folder with no books left is removed. */
+	public void deleteFolderIfIsEmpty(String folder) {
+		if (queryInt("SELECT COUNT(*) FROM " + SHELFITEM + " WHERE shelfItemType = " + TYPE_IN_FOLDER
+				+ " AND shelfItemClass = ?", folder) <= 0) {
+			mDB.delete(SHELFITEM, "shelfItemType = " + TYPE_FOLDER + " AND shelfItemClass = ?", new String[] { folder });
+		}
+	}
+
+	/** Empties the shelf (its items and its books), before a cloud shelf replaces it. */
+	public void clearBookShelfTable() {
+		mDB.delete(SHELFITEM, null, null);
+		mDB.delete(BOOKLIST, null, null);
+	}
+}

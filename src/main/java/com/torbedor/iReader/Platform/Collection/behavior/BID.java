@@ -1,0 +1,9 @@
+/*
+ * Topics the behaviour events are filed under.
+ */
+package com.torbedor.iReader.Platform.Collection.behavior;
+
+public class BID {
+	/** Topic of the real-time reading events. */
+	public static String TOPIC_REALTIME = "android.ireader.user.readtime";
+}

@@ -1,0 +1,165 @@
+/*
+ * The signed-in account: user name, session id (zysid), uid, the bound third-party id and the
+ * login state, kept in the "account" preferences. Listeners hear of a change of user.
+ */
+package com.torbedor.iReader.account;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.torbedor.iReader.app.APP;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class Account {
+	private static final String PREFS = "account";
+	private static final String KEY_USER_NAME = "user_name";
+	private static final String KEY_ZYSID = "zysid";
+	private static final String KEY_UID = "uid";
+	private static final String KEY_THIRD_ID = "third_id";
+	private static final String KEY_BOUND = "bound";
+	private static final String KEY_LAST_LOGIN_OK = "last_login_success";
+	private static final String KEY_REAL_NAME_CHECK = "need_real_name_check";
+
+	private static volatile Account sInstance;
+
+	private final CopyOnWriteArrayList<IAccountChangeCallback> mCallbacks = new CopyOnWriteArrayList<IAccountChangeCallback>();
+	private boolean mLoaded;
+	private String mUserName = "";
+	private String mZysid = "";
+	private String mUid = "";
+	private String mThirdId = "";
+	private boolean mBound;
+	private boolean mLastLoginSuccess;
+	private boolean mNeedRealNameCheck;
+
+	public static Account getInstance() {
+		if (sInstance == null) {
+			synchronized (Account.class) {
+				if (sInstance == null) {
+					sInstance = new Account();
+				}
+			}
+		}
+		return sInstance;
+	}
+
+	private SharedPreferences prefs(Context context) {
+		return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+	}
+
+	/** Reads the stored account; onLoaded (may be null) runs afterwards. */
+	public synchronized void loadAccount(Context context, Runnable onLoaded) {
+		SharedPreferences sp = prefs(context);
+		mUserName = sp.getString(KEY_USER_NAME, "");
+		mZysid = sp.getString(KEY_ZYSID, "");
+		mUid = sp.getString(KEY_UID, "");
+		mThirdId = sp.getString(KEY_THIRD_ID, "");
+		mBound = sp.getBoolean(KEY_BOUND, false);
+		mLastLoginSuccess = sp.getBoolean(KEY_LAST_LOGIN_OK, false);
+		mNeedRealNameCheck = sp.getBoolean(KEY_REAL_NAME_CHECK, false);
+		mLoaded = true;
+		if (onLoaded != null) {
+			onLoaded.run();
+		}
+	}
+
+	private void ensureLoaded() {
+		if (!mLoaded && APP.getAppContext() != null) {
+			loadAccount(APP.getAppContext(), null);
+		}
+	}
+
+	public String getUserName() {
+		ensureLoaded();
+		return mUserName == null ? "" : mUserName;
+	}
+
+	/** The user name as far as it is known, without reading the stored account. */
+	public String getUserNameLazy() {
+		return mUserName;
+	}
+
+	public String getUid() {
+		ensureLoaded();
+		return mUid;
+	}
+
+	public String getThirdId() {
+		ensureLoaded();
+		return mThirdId;
+	}
+
+	public boolean isBound() {
+		ensureLoaded();
+		return mBound;
+	}
+
+	public boolean hasZysid() {
+		ensureLoaded();
+		return !TextUtils.isEmpty(mZysid);
+	}
+
+	public boolean isLoggedIn() {
+		return !TextUtils.isEmpty(getUserName());
+	}
+
+	public boolean isLastLoginSuccess() {
+		ensureLoaded();
+		return mLastLoginSuccess;
+	}
+
+	public boolean needRealNameCheck() {
+		ensureLoaded();
+		return mNeedRealNameCheck;
+	}
+
+	/** The account part of a request query: "usr=...&zysid=...". */
+	public String getAccountParams() {
+		return "usr=" + Uri.encode(getUserName()) + "&zysid=" + Uri.encode(mZysid);
+	}
+
+	public void addAccountChangeCallback(IAccountChangeCallback callback) {
+		if (callback != null) {
+			mCallbacks.addIfAbsent(callback);
+		}
+	}
+
+	public void registerChangeCallback(IAccountChangeCallback callback) {
+		addAccountChangeCallback(callback);
+	}
+
+	public void unregisterChangeCallback(IAccountChangeCallback callback) {
+		mCallbacks.remove(callback);
+	}
+
+	/**
+	 * Signs the user out: the stored session is cleared and listeners are told of the change to
+	 * no user. With exit set the app's process ends afterwards.
+	 */
+	public void logoutAndExit(boolean exit) {
+		String previous = getUserName();
+		for (IAccountChangeCallback c : mCallbacks) {
+			c.onBeforeAccountChange(previous, "");
+		}
+		synchronized (this) {
+			mUserName = "";
+			mZysid = "";
+			mUid = "";
+			mThirdId = "";
+			mBound = false;
+			mLastLoginSuccess = false;
+			if (APP.getAppContext() != null) {
+				prefs(APP.getAppContext()).edit().clear().apply();
+			}
+		}
+		for (IAccountChangeCallback c : mCallbacks) {
+			c.onAfterAccountChange(previous, "");
+		}
+		if (exit) {
+			APP.killAppProcess();
+		}
+	}
+}

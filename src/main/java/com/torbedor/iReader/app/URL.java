@@ -1,0 +1,136 @@
+/*
+ * The base URLs of the app's servers and the requests built on them. Every base derives from ONE
+ * setting, the system property "ireader.server" (read once, in SERVER below), whose default is a
+ * server on this machine's loopback; the tests and the start example point it at the local
+ * stand-in server. The bases are fields so that a switch of environment can change them.
+ */
+package com.torbedor.iReader.app;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.tools.MD5;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+public final class URL {
+	/** The one setting all server URLs come from. */
+	public static final String SERVER = System.getProperty("ireader.server", "http://127.0.0.1:18080");
+
+	public static String URL_BASE_PHP = SERVER;
+	public static String URL_BASE_PHP_WEB_ROOT = SERVER;
+	public static String URL_BASE_R = SERVER;
+	public static String URL_MSG_BASE = SERVER;
+	public static String URL_SYS_BASE = SERVER;
+	public static String URL_BASE_CLOUD = SERVER;
+	public static String URL_BASE_PUSH = SERVER;
+	public static String URL_BASE_EXP = SERVER;
+	public static String URL_UC_BASE = SERVER;
+	public static String URL_UC_HTTPS_BASE = SERVER;
+	public static String URL_UC_NEW_HTTPS_BASE = SERVER;
+	public static String URL_BASE_CPS = SERVER;
+	public static String URL_LOG_BASE = SERVER;
+	public static String URL_AD_API_BASE = SERVER;
+	public static String URL_SHARE_BASE = SERVER;
+	public static String URL_CHAP_BASE = SERVER;
+	public static String URL_UC_REPORT = SERVER;
+	public static String URL_DOWN_NOTEBOOK_BASE = SERVER;
+
+	public static String URL_MARKET = URL_BASE_PHP_WEB_ROOT + "/market/index";
+	public static String URL_ONLINE_HOMEPAGE = URL_BASE_PHP_WEB_ROOT + "/store/home";
+	public static String URL_BOOK_ONLINE_DETAIL = URL_BASE_PHP + "/store/book/detail?bid=";
+	public static String URL_BOOK_REPORT = URL_BASE_PHP_WEB_ROOT + "/store/book/report";
+	public static String URL_VOICE_COVER = URL_BASE_PHP + "/store/cover?bid=";
+	public static String URL_COVER_DOWNLOAD = URL_BASE_PHP + "/store/cover?type=0&bid=";
+	public static String URL_BOOKSHELF_DOWNLOAD = URL_BASE_CLOUD + "/shelf/download";
+	public static String URL_BOOKSHELF_UPLOAD = URL_BASE_CLOUD + "/shelf/upload";
+	public static String URL_GET_CLOUD_INFO = URL_BASE_CLOUD + "/cloud/info";
+	public static String URL_GET_CLOUD_BOOK_SHELF_INFO = URL_BASE_CLOUD + "/cloud/shelf";
+	public static String URL_GET_FILE_DOWNLOAD_SIGN = URL_BASE_CLOUD + "/cloud/file/download_sign";
+	public static String URL_GET_FILE_UPLOAD_SIGN = URL_BASE_CLOUD + "/cloud/file/upload_sign";
+	public static String URL_UPLOAD_BOOK_TO_CLOUD = URL_BASE_CLOUD + "/cloud/file/upload";
+	public static String URL_APP_LAUNCH_REPORT = URL_SYS_BASE + "/app/launch";
+	public static String URL_SYS_INIT = URL_SYS_BASE + "/app/init";
+	public static String URL_GET_ANCHOR_LIVE = URL_BASE_PHP + "/live/anchor";
+	public static String URL_GET_SEARCH_KEYS = URL_BASE_PHP + "/search/keys";
+	public static String URL_UPLOAD_READ_TIME = URL_BASE_PHP + "/read/time/upload";
+	public static String URL_ACCOUNT_AUTH = URL_UC_HTTPS_BASE + "/account/auth?v=1";
+	public static String URL_PRIVACY = URL_BASE_PHP_WEB_ROOT + "/page/privacy";
+	public static String URL_AGREEMENT = URL_BASE_PHP_WEB_ROOT + "/page/agreement";
+	public static String URL_PRIVACY_LIKAN = URL_BASE_PHP_WEB_ROOT + "/page/privacy_likan";
+	public static String URL_AGREEMENT_LIKAN = URL_BASE_PHP_WEB_ROOT + "/page/agreement_likan";
+	public static String URL_PRIVACY_FREE15 = URL_BASE_PHP_WEB_ROOT + "/page/privacy_free15";
+	public static String URL_MANOR_GAME_FORTUNE = URL_BASE_PHP + "/manor/fortune?value=";
+
+	/** Where the app asks whether a newer version of itself is there. */
+	public static String getUpdateURl() {
+		return URL_BASE_PHP + "/app/update";
+	}
+
+	private static String join(String url, String params) {
+		if (TextUtils.isEmpty(params)) {
+			return url;
+		}
+		if (url.indexOf('?') < 0) {
+			return url + "?" + params;
+		}
+		return url.endsWith("?") || url.endsWith("&") ? url + params : url + "&" + params;
+	}
+
+	/** The device and account parameters every request carries, without a signature. */
+	public static String appendURLParamNoSign(String url) {
+		if (url == null) {
+			return null;
+		}
+		return join(url, Device.getUrlParam() + "&usr=" + Uri.encode(Account.getInstance().getUserName()));
+	}
+
+	/** The common parameters and a signature over the whole query. */
+	public static String appendURLParam(String url) {
+		if (url == null) {
+			return null;
+		}
+		String full = appendURLParamNoSign(url);
+		return full + "&sign=" + MD5.md5(full.substring(full.indexOf('?') + 1));
+	}
+
+	/**
+	 * Adds params (encoded) and the common parameters, and signs all of them: the sign is the
+	 * MD5 of every key=value pair in key order.
+	 */
+	public static String getSignAllParamsUrl(String url, Map<String, String> params) {
+		TreeMap<String, String> all = new TreeMap<String, String>();
+		if (params != null) {
+			all.putAll(params);
+		}
+		all.put("usr", Account.getInstance().getUserName());
+		StringBuilder query = new StringBuilder();
+		StringBuilder signed = new StringBuilder();
+		for (Map.Entry<String, String> e : all.entrySet()) {
+			String value = e.getValue() == null ? "" : e.getValue();
+			if (query.length() > 0) {
+				query.append('&');
+			}
+			query.append(e.getKey()).append('=').append(Uri.encode(value));
+			signed.append(e.getKey()).append('=').append(value);
+		}
+		query.append("&sign=").append(MD5.md5(signed.toString()));
+		return join(join(url, Device.getUrlParam()), query.toString());
+	}
+
+	/** Sets key to value in the url's query, replacing a value it has. */
+	public static String replaceUrlParam(String url, String key, String value) {
+		if (url == null || key == null) {
+			return url;
+		}
+		String encoded = Uri.encode(value == null ? "" : value);
+		String regex = "([?&])" + java.util.regex.Pattern.quote(key) + "=[^&#]*";
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile(regex).matcher(url);
+		if (m.find()) {
+			return url.substring(0, m.start()) + m.group(1) + key + "=" + encoded + url.substring(m.end());
+		}
+		return join(url, key + "=" + encoded);
+	}
+}

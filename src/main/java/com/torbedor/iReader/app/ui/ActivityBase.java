@@ -1,0 +1,310 @@
+package com.torbedor.iReader.app.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.torbedor.iReader.View.box.NightShadowFrameLayout;
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.DeviceInfor;
+import com.vellelor.iReaderFree.R;
+import com.torbedor.iReader.read.Config.ConfigMgr;
+import com.torbedor.iReader.ui.fragment.base.CoverFragmentManager;
+import com.torbedor.iReader.ui.view.widget.dialog.AlertDialogController;
+import com.torbedor.iReader.ui.window.WindowControl;
+
+/**
+ * The base of the app's screens. It gives each screen a main-thread handler whose messages reach
+ * handleMessage, a WindowControl for the windows shown over it, a CoverFragmentManager for its
+ * stacked pages, the progress dialog and the alert dialog, and the toolbar found in its layout.
+ * Its content is laid in a night-shadow frame, which darkens it in night mode.
+ */
+public class ActivityBase extends FragmentActivity {
+
+    /**
+     * Pages hosted by hand (CoverFragmentManager, MainTabFragment's tabs) each set their child
+     * factory on the inflater their host gives them, so each caller gets its own copy.
+     */
+    @Override
+    public Object getSystemService(String name) {
+        if (Context.LAYOUT_INFLATER_SERVICE.equals(name)) {
+            return ((LayoutInflater) super.getSystemService(name)).cloneInContext(this);
+        }
+        return super.getSystemService(name);
+    }
+
+
+    protected Handler mHandler;
+    protected WindowControl mControl;
+    protected CoverFragmentManager mFragmentManager;
+    protected Toolbar mToolbar;
+    /**
+     * Set by a screen when a new intent reached it; cleared once the screen has resumed.
+     */
+    protected boolean mHasNewIntent;
+    private NightShadowFrameLayout mNightShadowView;
+    private DialogProgress mDialogProgress;
+    private AlertDialogController mAlertDialogController;
+    private boolean mIsNight;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        mHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                return ActivityBase.this.handleMessage(msg);
+            }
+        });
+        mControl = new WindowControl(this);
+        mFragmentManager = new CoverFragmentManager(this);
+        super.onCreate(savedInstanceState);
+        APP.setCurrActivity(this);
+        mIsNight = ConfigMgr.getInstance().getGeneralConfig().mEnableNight;
+    }
+
+    public Handler getHandler() {
+        return mHandler;
+    }
+
+    /**
+     * Returns true when the message was handled; the base screen handles none.
+     */
+    public boolean handleMessage(Message msg) {
+        return false;
+    }
+
+    public CoverFragmentManager getCoverFragmentManager() {
+        return mFragmentManager;
+    }
+
+    public AlertDialogController getAlertDialogController() {
+        if (mAlertDialogController == null) {
+            mAlertDialogController = new AlertDialogController();
+        }
+        return mAlertDialogController;
+    }
+
+    /**
+     * Shows the loading dialog with msg (the default loading text when msg is empty).
+     */
+    public void showProgressDialog(String msg) {
+        if (isFinishing()) {
+            return;
+        }
+        if (mDialogProgress == null) {
+            mDialogProgress = new DialogProgress();
+        }
+        mDialogProgress.init();
+        mDialogProgress.show(msg);
+    }
+
+    /**
+     * As showProgressDialog(msg); when the user cancels the dialog, listener gets param.
+     */
+    public void showProgressDialog(String msg, APP.OnDialogEventListener listener, Object param) {
+        if (mDialogProgress == null) {
+            mDialogProgress = new DialogProgress();
+        }
+        mDialogProgress.setDialogListener(listener, param);
+        showProgressDialog(msg);
+    }
+
+    public void hideProgressDialog() {
+        if (mDialogProgress != null) {
+            mDialogProgress.hide();
+        }
+    }
+
+    /**
+     * Whether a swipe from the left edge may close this screen.
+     */
+    public boolean isEnableGuesture() {
+        return mFragmentManager == null || mFragmentManager.getFragmentCount() <= 1;
+    }
+
+    /**
+     * True for the PDF reading screen, which keeps its own system bars.
+     */
+    public boolean isActivityPDF() {
+        return getClass().getName().endsWith(".ActivityPDF2");
+    }
+
+    /**
+     * Whether the status bar can be drawn over the content (API 19 and up).
+     */
+    public boolean isTransparentStatusBarAble() {
+        return android.os.Build.VERSION.SDK_INT >= 19;
+    }
+
+    /**
+     * The day/night mode or the skin changed; the screen and its pages redraw themselves.
+     */
+    public void onThemeChanged(boolean themeChanged) {
+        if (mFragmentManager != null && mFragmentManager.getTopFragment() != null) {
+            mFragmentManager.getTopFragment().onThemeChanged(ConfigMgr.getInstance().getGeneralConfig().mEnableNight);
+        }
+        getWindow().getDecorView().invalidate();
+    }
+
+    /**
+     * Called from onResume when the night mode changed while the screen was in the background.
+     */
+    public void onNightChanged() {
+        if (mNightShadowView != null) {
+            mNightShadowView.startNightAnim(ConfigMgr.getInstance().getGeneralConfig().mEnableNight);
+        }
+        onThemeChanged(true);
+    }
+
+    /**
+     * Fills the toolbar of the layout; the base screen shows its title there.
+     */
+    public void assembleToolbar() {
+        mToolbar.setTitle(getTitle());
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        mNightShadowView = new NightShadowFrameLayout(this);
+        getLayoutInflater().inflate(layoutResID, mNightShadowView, true);
+        super.setContentView(mNightShadowView);
+        findToolbar();
+    }
+
+    @Override
+    public void setContentView(View view) {
+        if (view instanceof NightShadowFrameLayout) {
+            mNightShadowView = (NightShadowFrameLayout) view;
+        } else {
+            mNightShadowView = new NightShadowFrameLayout(this);
+            mNightShadowView.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        super.setContentView(mNightShadowView);
+        findToolbar();
+    }
+
+    /**
+     * The frame around the content that darkens it in night mode; null before setContentView.
+     */
+    public NightShadowFrameLayout getNightShadowView() {
+        return mNightShadowView;
+    }
+
+    /**
+     * Finishes the launch screen once this screen can be seen.
+     */
+    protected void closeWelcomeActivity() {
+        DeviceInfor.closeWelcomeActivity();
+    }
+
+    /**
+     * Tells the user when the external storage (where books are kept) cannot be used.
+     */
+    protected void alertSdcard() {
+        if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+            APP.showToast(R.string.tip_sdcard_error);
+        }
+    }
+
+    private void findToolbar() {
+        mToolbar = findToolbar(getWindow().getDecorView());
+        if (mToolbar != null) {
+            mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onBackPressed();
+                }
+            });
+            assembleToolbar();
+        }
+    }
+
+    private static Toolbar findToolbar(View view) {
+        if (view instanceof Toolbar) {
+            return (Toolbar) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                Toolbar found = findToolbar(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        return (mControl != null && mControl.dispathKey(event)) || super.dispatchKeyEvent(event);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (mFragmentManager != null && mFragmentManager.onBackPress()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        mFragmentManager.onStart();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        APP.setCurrActivity(this);
+        mFragmentManager.onResume();
+        mHasNewIntent = false;
+        boolean night = ConfigMgr.getInstance().getGeneralConfig().mEnableNight;
+        if (night != mIsNight) {
+            mIsNight = night;
+            onNightChanged();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mFragmentManager.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        mFragmentManager.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        hideProgressDialog();
+        if (mAlertDialogController != null) {
+            mAlertDialogController.dismiss();
+        }
+        mControl.dismissAll();
+        mFragmentManager.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        mFragmentManager.onActivityResult(requestCode, resultCode, data);
+    }
+}

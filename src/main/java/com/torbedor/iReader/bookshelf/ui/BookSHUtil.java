@@ -1,0 +1,39 @@
+package com.torbedor.iReader.bookshelf.ui;
+
+import com.torbedor.iReader.DB.DBAdapter;
+
+/**
+ * 书架查询语句。书架条目表的 shelfItemType：1 书架根目录下的书，2 文件夹，3 文件夹中的书，5 固定位置的书。
+ */
+public class BookSHUtil {
+
+    /**
+     * 书架根目录的全部条目（书与文件夹），带上书籍记录，按书架顺序
+     */
+    public static String i() {
+        String item = DBAdapter.tablenameShelfitem();
+        String book = DBAdapter.tablenameBooklist();
+        return "select * from " + item + " left join " + book + " on " + item + ".shelfItemId = " + book
+                + ".id where " + item + ".shelfItemType <> 3 order by " + item + ".shelfItemOrder";
+    }
+
+    /**
+     * 所有文件夹中的书，按文件夹内顺序
+     */
+    public static String k() {
+        String item = DBAdapter.tablenameShelfitem();
+        String book = DBAdapter.tablenameBooklist();
+        return "select * from " + book + " inner join " + item + " on " + book + ".id = " + item
+                + ".shelfItemId where " + item + ".shelfItemType = 3 order by " + item + ".shelfItemOrderInFolder";
+    }
+
+    /**
+     * 某个分类（文件夹）下的书，分类名作为参数传入
+     */
+    public static String l() {
+        String item = DBAdapter.tablenameShelfitem();
+        String book = DBAdapter.tablenameBooklist();
+        return "select * from " + book + " inner join " + item + " on " + book + ".id = " + item
+                + ".shelfItemId where " + item + ".shelfItemClass = ? order by " + item + ".shelfItemOrderInFolder";
+    }
+}

@@ -1,0 +1,461 @@
+/*
+ * What the host app offers its plugins and plugin-style modules in one place: the context and
+ * activity, preferences, the account, requests to the app's servers, images, opening books and
+ * pages, and the listening player's state. Each member hands the work to the host part that does
+ * it.
+ */
+package com.torbedor.iReader.plugin;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
+import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.Device;
+import com.torbedor.iReader.app.IreaderApplication;
+import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.cache.ImageContainer;
+import com.torbedor.iReader.cache.ImageListener;
+import com.torbedor.iReader.cache.VolleyLoader;
+import com.torbedor.iReader.cache.base.ErrorVolley;
+import com.torbedor.iReader.cache.glide.ZyImageLoaderListener;
+import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.read.statistic.ReadTimeBean;
+import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.MD5;
+import com.torbedor.iReader.tools.Util;
+
+import org.json.JSONObject;
+
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import account.login.LoginHelper;
+import app.http.HttpEvent;
+import app.http.HttpEventListener;
+import app.http.HttpRequest;
+import router.PluginRouter;
+
+public class PluginRely {
+	/** The app's main server, as URL holds it when this class loads. */
+	public static final String URL_BASE_PHP = URL.URL_BASE_PHP;
+
+	/** Told of request events: 5 with the body text, 0 on failure; objects are the caller's. */
+	public interface IPluginHttpListener {
+		<T> void onHttpEvent(int event, Object data, Object... objects);
+	}
+
+	/** A running request, which can be cancelled. */
+	public static class HttpChannelContainer {
+		private final HttpRequest mRequest;
+
+		HttpChannelContainer(HttpRequest request) {
+			mRequest = request;
+		}
+
+		public void cancel() {
+			mRequest.cancel();
+		}
+	}
+
+	/** The listening player's state, told to the screens that show it. */
+	public interface OnPlayStateChangedListener {
+		void onBufferingProgressChanged(Bundle data, int bufferingProgress);
+
+		void onMediaParepared(Bundle data, int currentState);
+
+		void cancel(int bookType, int bookId);
+
+		void loadPlayTasker(int bookType, int bookId);
+
+		void loadFeeTasker(Bundle data);
+
+		void loadPlayTaskerFinish(Bundle data);
+
+		void onPlayPositionChanged(Bundle data, int position);
+
+		void onMediaError(int errCode, int retryTimes, Exception e);
+
+		void onPlayerStateChanged(Bundle data, int currentState);
+	}
+
+	private static final CopyOnWriteArrayList<OnPlayStateChangedListener> sPlayListeners = new CopyOnWriteArrayList<OnPlayStateChangedListener>();
+	private static Handler sUiHandler;
+
+	// ---------------------------------------------------------------- context and activity
+
+	public static Context getAppContext() {
+		return APP.getAppContext();
+	}
+
+	public static Activity getCurrActivity() {
+		return APP.getCurrActivity();
+	}
+
+	public static String getPackageName() {
+		return APP.getPackageName();
+	}
+
+	public static synchronized void runOnUiThread(Runnable r) {
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			r.run();
+			return;
+		}
+		if (sUiHandler == null) {
+			sUiHandler = new Handler(Looper.getMainLooper());
+		}
+		sUiHandler.post(r);
+	}
+
+	public static void showToast(int resId) {
+		APP.showToast(resId);
+	}
+
+	public static void showToast(String text) {
+		APP.showToast(text);
+	}
+
+	public static void hideProgressDialog() {
+		APP.hideProgressDialog();
+	}
+
+	public static boolean inQuickClick() {
+		return Util.inQuickClick();
+	}
+
+	public static int getStatusBarHeight() {
+		return Util.getStatusBarHeight();
+	}
+
+	public static void registerReceiverLocalBroadCast(BroadcastReceiver receiver, IntentFilter filter) {
+		LocalBroadcastManager.getInstance(getAppContext()).registerReceiver(receiver, filter);
+	}
+
+	public static void unregisterReceiverLocalBroadCast(BroadcastReceiver receiver) {
+		LocalBroadcastManager.getInstance(getAppContext()).unregisterReceiver(receiver);
+	}
+
+	// ---------------------------------------------------------------- preferences
+
+	public static boolean getSPBoolean(String key, boolean defValue) {
+		return SPHelper.getInstance().getBoolean(key, defValue);
+	}
+
+	public static void setSPBoolean(String key, boolean value) {
+		SPHelper.getInstance().setBoolean(key, value);
+	}
+
+	public static String getSPString(String key, String defValue) {
+		return SPHelper.getInstance().getString(key, defValue);
+	}
+
+	public static void setSPString(String key, String value) {
+		SPHelper.getInstance().setString(key, value);
+	}
+
+	/** The app version plugins are built against: the host's version code. */
+	public static int getAPIVersion() {
+		return Device.getAPPVersion();
+	}
+
+	/** The app's mode (0 normal; others are the teenager and basic modes). */
+	public static int getCurrentMode() {
+		return SPHelper.getInstance().getInt("app_mode", 0);
+	}
+
+	public static boolean isCurrentTeenagersMode() {
+		return getCurrentMode() == 1;
+	}
+
+	/** Whether the user has an ad-free right now (a time kept by the membership answers). */
+	public static boolean isFreeAd() {
+		return SPHelper.getInstance().getLong("free_ad_until_" + getUserName(), 0) > System.currentTimeMillis();
+	}
+
+	public static int getTTSMode() {
+		return SPHelper.getInstance().getInt("tts_mode", 0);
+	}
+
+	public static String getCurrentTabText() {
+		return SPHelper.getInstance().getString("current_tab_text", "");
+	}
+
+	// ---------------------------------------------------------------- account
+
+	public static String getUserName() {
+		return Account.getInstance().getUserName();
+	}
+
+	/** The session id of the signed-in user, empty without one. */
+	public static String getUserSSID() {
+		return Account.getInstance().hasZysid() ? Account.getInstance().getAccountParams().replaceAll(".*zysid=", "") : "";
+	}
+
+	public static boolean isLoginSuccess() {
+		return Account.getInstance().isLastLoginSuccess();
+	}
+
+	/** Whether this account has already been through its first start (the new-user steps). */
+	public static boolean hasAccountFirstLoad() {
+		return SPHelper.getInstance().getBoolean("account_first_load_" + getUserName(), false);
+	}
+
+	public static void login(Activity activity) {
+		LoginHelper.requireLogin(activity, null);
+	}
+
+	// ---------------------------------------------------------------- requests
+
+	public static int getNetType() {
+		return Device.getNetType();
+	}
+
+	public static int getNetTypeImmediately() {
+		return Device.getNetType();
+	}
+
+	public static String appendURLParam(String url) {
+		return URL.appendURLParam(url);
+	}
+
+	/** Adds "sign": the MD5 of every key=value pair in key order. */
+	public static void addSignParam(Map<String, String> params) {
+		params.remove("sign");
+		params.put("sign", MD5.md5(Util.getSortedParamStr(params)));
+	}
+
+	private static HttpChannelContainer request(final IPluginHttpListener listener, final Object[] objects) {
+		HttpRequest request = new HttpRequest();
+		request.setOnHttpEventListener(new HttpEventListener() {
+			@Override
+			public void onHttpEvent(HttpEvent event, int what, Object result) {
+				if (listener != null && (what == HttpEvent.EVENT_STRING || what == HttpEvent.EVENT_ERROR)) {
+					listener.onHttpEvent(what, result, objects);
+				}
+			}
+		});
+		return new HttpChannelContainer(request);
+	}
+
+	/** GET url; cachePolicy is an HttpRequest.CachePolicy value. */
+	public static HttpChannelContainer getUrlString(int cachePolicy, String url, IPluginHttpListener listener, Object... objects) {
+		HttpChannelContainer c = request(listener, objects);
+		c.mRequest.getUrlString(url, cachePolicy, 1);
+		return c;
+	}
+
+	/** GET url, from a cached answer when useCache and one is kept. */
+	public static HttpChannelContainer getUrlString(boolean useCache, String url, IPluginHttpListener listener, Object... objects) {
+		return getUrlString(useCache ? HttpRequest.CachePolicy.CACHE_ELSE_NET.getValue() : HttpRequest.CachePolicy.NET_ONLY.getValue(), url, listener, objects);
+	}
+
+	/** POST body (a form-encoded query string) to url; tag comes back to the listener. */
+	public static HttpChannelContainer postUrlString(boolean useCache, String url, IPluginHttpListener listener, Object tag, String body)
+			throws java.io.UnsupportedEncodingException {
+		HttpChannelContainer c = request(listener, new Object[] { tag });
+		c.mRequest.post(url, (body == null ? "" : body).getBytes("UTF-8"));
+		return c;
+	}
+
+	// ---------------------------------------------------------------- images
+
+	public static String getDownloadFullIconPathHashCode(String url) {
+		return PATH.getCacheDir() + "img_" + MD5.md5(url);
+	}
+
+	/** Loads url (kept in the image cache) and gives the bitmap, or the failure, to listener. */
+	public static void loadImage(final ZyImageLoaderListener listener, final String url, int width, int height, Bitmap.Config config) {
+		VolleyLoader.getInstance().get(listener, url, getDownloadFullIconPathHashCode(url), new ImageListener() {
+			@Override
+			public void onResponse(ImageContainer container, boolean isImmediate) {
+				if (container.mBitmap != null) {
+					listener.onResponse(container.mBitmap, url, container.isCache);
+				}
+			}
+
+			@Override
+			public void onErrorResponse(ErrorVolley error) {
+				listener.onError(new Exception(String.valueOf(error)), url, null);
+			}
+		}, width, height, 0);
+	}
+
+	public static void loadImage(String url, ZyImageLoaderListener listener, int width, int height, Bitmap.Config config) {
+		loadImage(listener, url, width, height, config);
+	}
+
+	/** Loads url into view, rounded by radius, showing placeholder until it is there. */
+	public static void loadImage(final ImageView view, final String url, int width, int height, final int radius,
+			Drawable placeholder, Bitmap.Config config) {
+		if (placeholder != null) {
+			view.setImageDrawable(placeholder);
+		}
+		final String path = getDownloadFullIconPathHashCode(url);
+		view.setTag(path);
+		VolleyLoader.getInstance().get(view, url, path, new ImageListener() {
+			@Override
+			public void onResponse(ImageContainer container, boolean isImmediate) {
+				if (container.mBitmap == null || !path.equals(view.getTag())) {
+					return;
+				}
+				if (radius > 0) {
+					android.support.v4.graphics.drawable.RoundedBitmapDrawable d = android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory
+							.create(view.getResources(), container.mBitmap);
+					d.setCornerRadius(radius);
+					view.setImageDrawable(d);
+				} else {
+					view.setImageBitmap(container.mBitmap);
+				}
+			}
+
+			@Override
+			public void onErrorResponse(ErrorVolley error) {
+				LOG.D("PluginRely", "image failed: " + url);
+			}
+		}, width, height, 0);
+	}
+
+	// ---------------------------------------------------------------- events
+
+	public static void clickEvent(Map<String, String> values, boolean realtime, Object tag) {
+		BEvent.clickEvent(values, realtime, tag);
+	}
+
+	// ---------------------------------------------------------------- books, pages, player
+
+	public static boolean isExistInBookshelf(int bookId) {
+		return DBAdapter.getInstance().queryBookID(bookId) != null;
+	}
+
+	/** Puts the store book on the shelf (its file comes with the first open). */
+	public static void addToBookShelf(int bookId, boolean showToast) {
+		if (isExistInBookshelf(bookId)) {
+			return;
+		}
+		BookItem item = new BookItem();
+		item.mBookID = bookId;
+		item.mName = String.valueOf(bookId);
+		item.mFile = PATH.getBookDir() + bookId + ".epub";
+		item.mType = 24;
+		DBAdapter.getInstance().insertBook(item);
+		if (showToast) {
+			APP.showToast(com.vellelor.iReaderFree.R.string.add_bookshelf_succ);
+		}
+	}
+
+	/** Opens the book file through the app's open-book message (110). */
+	public static void openBook(String path, Activity activity, boolean online, boolean fromWeb) {
+		if (TextUtils.isEmpty(path)) {
+			return;
+		}
+		Bundle data = new Bundle();
+		data.putString("BookPathName", path);
+		data.putBoolean("OnlineRead", online);
+		data.putBoolean("FromWeb", fromWeb);
+		Handler handler = IreaderApplication.getInstance().getMainHandler();
+		Message msg = handler.obtainMessage(110);
+		msg.setData(data);
+		handler.sendMessage(msg);
+	}
+
+	public static void startActivityOrFragment(Activity activity, String url, Bundle bundle) {
+		PluginRouter.open(activity, url, bundle);
+	}
+
+	public static void startActivityOrFragmentForResult(Activity activity, String url, Bundle bundle, int requestCode, boolean withAnim) {
+		PluginRouter.openUrl(activity, url, bundle, requestCode, withAnim);
+	}
+
+	/** The store page of channel on the store tab (tab index). */
+	public static void jumpToBookStore(Activity activity, int tab, String channel) {
+		PluginRouter.open(activity, URL.URL_ONLINE_HOMEPAGE + "?tab=" + tab + "&channel=" + Util.urlEncode(channel), null);
+	}
+
+	public static void jumpToBookStoreTargetChannel(Activity activity, String channel) {
+		PluginRouter.open(activity, URL.URL_ONLINE_HOMEPAGE + "?channel=" + Util.urlEncode(channel), null);
+	}
+
+	/** Back to the main screen, on tab. */
+	public static void jumpToMainPage(Activity activity, int tab) {
+		Intent intent = new Intent(activity, com.torbedor.iReader.bookshelf.ui.ActivityBookShelf.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		intent.putExtra("tab", tab);
+		activity.startActivity(intent);
+	}
+
+	/**
+	 * Runs a command of the pages' script protocol, {"Action": ..., "Data": {...}}: a command
+	 * with a book (BookId/FilePath) opens it, one with a link (Url) opens the page.
+	 */
+	public static void invokeJavascriptActionDoCommend(String command, boolean fromShelf) {
+		try {
+			JSONObject json = new JSONObject(command);
+			JSONObject data = json.optJSONObject("Data");
+			if (data == null) {
+				data = json;
+			}
+			String url = data.optString("Url", data.optString("url", ""));
+			String path = data.optString("FilePath", "");
+			int bookId = data.optInt("BookId", data.optInt("bookId", 0));
+			if (!TextUtils.isEmpty(path)) {
+				openBook(path, getCurrActivity(), false, !fromShelf);
+			} else if (bookId > 0) {
+				BookItem item = DBAdapter.getInstance().queryBookID(bookId);
+				if (item != null) {
+					openBook(item.mFile, getCurrActivity(), false, !fromShelf);
+				} else {
+					PluginRouter.open(getCurrActivity(), URL.URL_BOOK_ONLINE_DETAIL + bookId, null);
+				}
+			} else if (!TextUtils.isEmpty(url)) {
+				PluginRouter.open(getCurrActivity(), url, null);
+			} else {
+				LOG.D("PluginRely", "command not handled: " + json.optString("Action"));
+			}
+		} catch (Exception e) {
+			LOG.e(e);
+		}
+	}
+
+	public static void invokeJavascriptActionDoCommend(String command) {
+		invokeJavascriptActionDoCommend(command, false);
+	}
+
+	/** Today's and the total reading time in minutes, as the reading screens counted them. */
+	public static ReadTimeBean getReadTimeData() {
+		ReadTimeBean bean = new ReadTimeBean();
+		bean.todayReadTime = (int) (SPHelper.getInstance().getLong("read_duration_" + com.torbedor.iReader.tools.DATE.currDate(), 0) / 60000);
+		bean.totalReadTime = (int) (SPHelper.getInstance().getLong("read_duration_total", 0) / 60000);
+		return bean;
+	}
+
+	public static int getTodayReadingTime() {
+		ReadTimeBean bean = getReadTimeData();
+		return bean == null ? 0 : bean.getTodayReadTime();
+	}
+
+	public static void addPlayStateCallback(OnPlayStateChangedListener listener) {
+		if (listener != null) {
+			sPlayListeners.addIfAbsent(listener);
+		}
+	}
+
+	public static void removePlayStateCallback(OnPlayStateChangedListener listener) {
+		sPlayListeners.remove(listener);
+	}
+}

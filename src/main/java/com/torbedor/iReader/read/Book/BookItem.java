@@ -1,0 +1,64 @@
+package com.torbedor.iReader.read.Book;
+
+/**
+ * 书籍表中的一条记录
+ */
+public class BookItem {
+    /** 数据库行id */
+    public long mID;
+    /** 文件路径 */
+    public String mFile;
+    /** 书名 */
+    public String mName;
+    public String mAuthor;
+    /** 书籍类型 */
+    public int mType;
+    /** 服务端书籍id，本地书为0 */
+    public int mBookID;
+    /** 所在书架分类（文件夹） */
+    public String mClass;
+    public String mCoverPath;
+    /** 阅读位置 */
+    public String mReadPosition;
+    /** 最后阅读时间 */
+    public long mReadTime;
+    /** 下载状态与下载总大小 */
+    public int mDownStatus;
+    public int mDownTotalSize;
+
+    public String mCharset;
+    public String mPinYin;
+    /** 封面是否用户自定义 */
+    public int mIsUserDefCover;
+    public String mReadPercent;
+    /** 阅读位置摘要 */
+    public String mReadSumary;
+    public int mReadZoom;
+    public String mReadOffsetX;
+    public String mReadOffsetY;
+    public String mISBN;
+    public String mPublisher;
+    public String mPublishDate;
+    public String mTags;
+    public String mDownUrl;
+    public int mNewChapCount;
+    /** 书架上的排序、显示相关 */
+    public int mIsDeleteable;
+    public int mShelfOrderWeight;
+    public int mShelfHide;
+    public int mAutoOrder;
+
+    /** 云书架：1 表示已同步 */
+    public int mIsCloudSynced;
+    public String mLocalBookId;
+    public String mLocalBookFileMd5;
+    public String mCoverName;
+    public String mCoverId;
+
+    public BookItem() {
+    }
+
+    public BookItem(String file) {
+        mFile = file;
+    }
+}

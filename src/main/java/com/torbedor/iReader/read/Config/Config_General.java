@@ -1,0 +1,28 @@
+package com.torbedor.iReader.read.Config;
+
+import android.content.SharedPreferences;
+
+/**
+ * App-wide settings: night mode and the shelf class (folder) new books go to.
+ */
+public class Config_General {
+
+    private static final String KEY_NIGHT = "enableNight";
+    private static final String KEY_SHELF_CLASS = "bookShelfCurrClass";
+
+    private final SharedPreferences mPrefs;
+
+    public boolean mEnableNight;
+    public String mBookShlefCurrClass;
+
+    Config_General(SharedPreferences prefs) {
+        mPrefs = prefs;
+        mEnableNight = prefs.getBoolean(KEY_NIGHT, false);
+        mBookShlefCurrClass = prefs.getString(KEY_SHELF_CLASS, "");
+    }
+
+    public void changeNight(boolean night) {
+        mEnableNight = night;
+        mPrefs.edit().putBoolean(KEY_NIGHT, night).apply();
+    }
+}

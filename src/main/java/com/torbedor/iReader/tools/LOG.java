@@ -1,0 +1,59 @@
+/*
+ * The app's log calls over android.util.Log. Tagless calls log under "LOG"; time() logs the
+ * milliseconds since the previous time() call, to follow the start-up steps.
+ */
+package com.torbedor.iReader.tools;
+
+import android.os.SystemClock;
+import android.util.Log;
+
+public final class LOG {
+	private static final String TAG = "LOG";
+	private static long sLastTime;
+
+	public static void D(String tag, String msg) {
+		Log.d(tag, String.valueOf(msg));
+	}
+
+	public static void d(String msg) {
+		Log.d(TAG, String.valueOf(msg));
+	}
+
+	public static void E(String tag, String msg) {
+		Log.e(tag, String.valueOf(msg));
+	}
+
+	public static void E(String tag, String msg, Throwable e) {
+		Log.e(tag, String.valueOf(msg), e);
+	}
+
+	public static void e(String msg) {
+		Log.e(TAG, String.valueOf(msg));
+	}
+
+	public static void e(Throwable e) {
+		Log.e(TAG, String.valueOf(e), e);
+	}
+
+	public static void e(String msg, Throwable e) {
+		Log.e(TAG, String.valueOf(msg), e);
+	}
+
+	public static void V(String tag, String msg) {
+		Log.v(tag, String.valueOf(msg));
+	}
+
+	public static void I(String tag, String msg) {
+		Log.i(tag, String.valueOf(msg));
+	}
+
+	public static void W(String tag, String msg) {
+		Log.w(tag, String.valueOf(msg));
+	}
+
+	public static synchronized void time(String step) {
+		long now = SystemClock.elapsedRealtime();
+		Log.d("LOG_TIME", step + " +" + (sLastTime == 0 ? 0 : now - sLastTime) + "ms");
+		sLastTime = now;
+	}
+}

@@ -1,0 +1,520 @@
+/*
+ * General helpers: unit conversion, screen metrics, request parameter strings, reflection on
+ * framework fields, content-URI paths, dates, the stored-text transform, behaviour events and
+ * small state checks the screens share.
+ */
+package com.torbedor.iReader.tools;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Build;
+import android.os.SystemClock;
+import android.provider.OpenableColumns;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.View;
+
+import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
+import com.torbedor.iReader.Platform.Collection.behavior.EventMapData;
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.ui.fragment.MainTabFragment;
+
+import java.io.Closeable;
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TreeMap;
+
+import floatview.FloatViewManager;
+
+public final class Util {
+	// ---------------------------------------------------------------- units and screen
+
+	public static int dipToPixel(Resources res, float dip) {
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, res.getDisplayMetrics());
+	}
+
+	public static int dipToPixel(Context context, float dip) {
+		return dipToPixel(context.getResources(), dip);
+	}
+
+	/** dip to pixels, rounded to the nearest pixel. */
+	public static int dipToPixel2(Context context, float dip) {
+		return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+
+	public static int dipToPixel2(float dip) {
+		return dipToPixel2(APP.getAppContext(), dip);
+	}
+
+	public static int sp2px(Context context, float sp) {
+		return (int) (sp * context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
+	}
+
+	public static int spToPixel(Context context, float sp) {
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
+	}
+
+	private static int systemDimen(Resources res, String name) {
+		int id = res.getIdentifier(name, "dimen", "android");
+		return id > 0 ? res.getDimensionPixelSize(id) : 0;
+	}
+
+	public static int getStatusBarHeight() {
+		return systemDimen(APP.getResources(), "status_bar_height");
+	}
+
+	public static int getNavigationBarHeight(Activity activity) {
+		return systemDimen(activity.getResources(), "navigation_bar_height");
+	}
+
+	/** Height of the system bar under the content: what the screen has below the app's window. */
+	public static int getBottomStatusHeight(Activity activity) {
+		android.util.DisplayMetrics real = new android.util.DisplayMetrics();
+		android.util.DisplayMetrics shown = new android.util.DisplayMetrics();
+		activity.getWindowManager().getDefaultDisplay().getRealMetrics(real);
+		activity.getWindowManager().getDefaultDisplay().getMetrics(shown);
+		return Math.max(0, real.heightPixels - shown.heightPixels);
+	}
+
+	public static void overridePendingTransition(Activity activity, int enterAnim, int exitAnim) {
+		if (activity != null) {
+			activity.overridePendingTransition(enterAnim, exitAnim);
+		}
+	}
+
+	/** Shows the view (normally the window's decor view) in grey scale, or in colour again. */
+	public static void performTurnGray(View view, boolean gray) {
+		if (view == null) {
+			return;
+		}
+		if (gray) {
+			ColorMatrix cm = new ColorMatrix();
+			cm.setSaturation(0);
+			Paint paint = new Paint();
+			paint.setColorFilter(new ColorMatrixColorFilter(cm));
+			view.setLayerType(View.LAYER_TYPE_HARDWARE, paint);
+		} else {
+			view.setLayerType(View.LAYER_TYPE_NONE, null);
+		}
+	}
+
+	public static void setContentDesc(View view, String desc) {
+		if (view != null && !TextUtils.isEmpty(desc)) {
+			view.setContentDescription(desc);
+		}
+	}
+
+	/** A translucent activity becomes opaque again (Activity.convertFromTranslucent, hidden API). */
+	public static void convertActivityFromTranslucent(Activity activity) {
+		try {
+			Method m = getMethod(Activity.class, "convertFromTranslucent", new Class[0]);
+			if (m != null) {
+				m.invoke(activity);
+			}
+		} catch (Throwable e) {
+			LOG.e(e);
+		}
+	}
+
+	/** The colour at fraction (0..1) of the way from start to end, channel by channel. */
+	public static int getColor(float fraction, int start, int end) {
+		int a = (start >>> 24) + (int) (((end >>> 24) - (start >>> 24)) * fraction);
+		int r = ((start >> 16) & 0xFF) + (int) ((((end >> 16) & 0xFF) - ((start >> 16) & 0xFF)) * fraction);
+		int g = ((start >> 8) & 0xFF) + (int) ((((end >> 8) & 0xFF) - ((start >> 8) & 0xFF)) * fraction);
+		int b = (start & 0xFF) + (int) (((end & 0xFF) - (start & 0xFF)) * fraction);
+		return (a << 24) | (r << 16) | (g << 8) | b;
+	}
+
+	/** "#aarrggbb". */
+	public static String colorToString(int color) {
+		return String.format(Locale.US, "#%08x", color);
+	}
+
+	private static long sLastClick;
+
+	/** True when called again within interval ms of the last accepted click. */
+	public static synchronized boolean inQuickClick(long interval) {
+		long now = SystemClock.elapsedRealtime();
+		if (now - sLastClick < interval) {
+			return true;
+		}
+		sLastClick = now;
+		return false;
+	}
+
+	public static boolean inQuickClick() {
+		return inQuickClick(500);
+	}
+
+	private static int sPopupCount;
+
+	/** Popups over the shelf count themselves in and out, so others can wait for them. */
+	public static synchronized void showPopupView() {
+		sPopupCount++;
+	}
+
+	public static synchronized void dismissPopupView() {
+		if (sPopupCount > 0) {
+			sPopupCount--;
+		}
+	}
+
+	public static boolean isPlayFloatViewShow(MainTabFragment fragment) {
+		return FloatViewManager.getInstance().isAttachedTo(fragment);
+	}
+
+	// ---------------------------------------------------------------- request parameters
+
+	public static String urlEncode(String s) {
+		if (s == null) {
+			return "";
+		}
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (Exception e) {
+			return s;
+		}
+	}
+
+	/** "k1=v1&k2=v2" with encoded values, in the map's order, leaving out the key except. */
+	public static String getUrledParamStr(Map<String, String> params, String except) {
+		StringBuilder sb = new StringBuilder();
+		if (params == null) {
+			return "";
+		}
+		for (Map.Entry<String, String> e : params.entrySet()) {
+			if (e.getKey() == null || e.getKey().equals(except)) {
+				continue;
+			}
+			if (sb.length() > 0) {
+				sb.append('&');
+			}
+			sb.append(e.getKey()).append('=').append(urlEncode(e.getValue()));
+		}
+		return sb.toString();
+	}
+
+	public static String getUrledParamStr(Map<String, String> params) {
+		return getUrledParamStr(params, null);
+	}
+
+	/** "k1=v1&k2=v2" in key order, values as they are: the text a request signature is made of. */
+	public static String getSortedParamStr(Map<String, String> params) {
+		StringBuilder sb = new StringBuilder();
+		for (Map.Entry<String, String> e : new TreeMap<String, String>(params).entrySet()) {
+			if (sb.length() > 0) {
+				sb.append('&');
+			}
+			sb.append(e.getKey()).append('=').append(e.getValue() == null ? "" : e.getValue());
+		}
+		return sb.toString();
+	}
+
+	// ---------------------------------------------------------------- reflection
+
+	public static Field getFieldInClass(Class<?> cls, String name) {
+		for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f;
+			} catch (Throwable ignored) {
+			}
+		}
+		return null;
+	}
+
+	public static Object getField(Object obj, String name) {
+		Field f = obj == null ? null : getFieldInClass(obj.getClass(), name);
+		try {
+			return f == null ? null : f.get(obj);
+		} catch (Throwable e) {
+			return null;
+		}
+	}
+
+	/** Sets the first field of that name found from the object's class upwards. */
+	public static boolean setField(Object obj, String name, Object value) {
+		Field f = obj == null ? null : getFieldInClass(obj.getClass(), name);
+		try {
+			if (f != null) {
+				f.set(obj, value);
+				return true;
+			}
+		} catch (Throwable e) {
+			LOG.e(e);
+		}
+		return false;
+	}
+
+	/** Sets the field of that name in the object's class and in every superclass that has one. */
+	public static void setFieldAllClass(Object obj, String name, Object value) {
+		for (Class<?> c = obj == null ? null : obj.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				f.set(obj, value);
+			} catch (Throwable ignored) {
+			}
+		}
+	}
+
+	public static Method getMethod(Class<?> cls, String name, Class<?>[] types) {
+		for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
+			try {
+				Method m = c.getDeclaredMethod(name, types);
+				m.setAccessible(true);
+				return m;
+			} catch (Throwable ignored) {
+			}
+		}
+		return null;
+	}
+
+	public static void close(Cursor c) {
+		if (c != null && !c.isClosed()) {
+			c.close();
+		}
+	}
+
+	// ---------------------------------------------------------------- files and URIs
+
+	/** The text of a JSON (or any text) file, or null. */
+	public static String readJson(String path) {
+		return FILE.read(path);
+	}
+
+	/** A content URI that points into this app's own storage: its path is the file path. */
+	public static String parseInternalPath(Uri uri) {
+		String path = uri.getPath();
+		return path != null && new File(path).exists() ? path : null;
+	}
+
+	private static String displayName(Context context, Uri uri) {
+		Cursor c = null;
+		try {
+			c = context.getContentResolver().query(uri, new String[] { OpenableColumns.DISPLAY_NAME }, null, null, null);
+			if (c != null && c.moveToFirst()) {
+				return c.getString(0);
+			}
+		} catch (Throwable e) {
+			LOG.e(e);
+		} finally {
+			close(c);
+		}
+		return null;
+	}
+
+	/** Copies the URI's content into dir under its display name; the copy's path, or null. */
+	public static String parseAndCopyUriFile(Context context, Uri uri, String dir) {
+		String name = displayName(context, uri);
+		if (TextUtils.isEmpty(name)) {
+			name = uri.getLastPathSegment();
+		}
+		if (TextUtils.isEmpty(name)) {
+			return null;
+		}
+		name = new File(name).getName();
+		try {
+			InputStream in = context.getContentResolver().openInputStream(uri);
+			if (in == null) {
+				return null;
+			}
+			String path = dir + name;
+			return FILE.copy(in, path) >= 0 ? path : null;
+		} catch (Exception e) {
+			LOG.e(e);
+			return null;
+		}
+	}
+
+	/** The file path a provider gives in its _data column, when it gives one. */
+	public static String parseUriFile(Context context, Uri uri) {
+		Cursor c = null;
+		try {
+			c = context.getContentResolver().query(uri, new String[] { "_data" }, null, null, null);
+			if (c != null && c.moveToFirst()) {
+				String path = c.getString(0);
+				return path != null && new File(path).exists() ? path : null;
+			}
+		} catch (Throwable e) {
+			LOG.e(e);
+		} finally {
+			close(c);
+		}
+		return null;
+	}
+
+	/**
+	 * A FileProvider URI names its root as the first path segment ("/root/sdcard/a.txt" or
+	 * "/external_files/a.txt"): the rest of the path is tried as it is and under external storage.
+	 */
+	public static String parseUriByFileProviderRoot(Uri uri) {
+		String path = uri.getPath();
+		if (path == null) {
+			return null;
+		}
+		int slash = path.indexOf('/', 1);
+		if (slash < 0) {
+			return null;
+		}
+		String rest = path.substring(slash);
+		if (new File(rest).exists()) {
+			return rest;
+		}
+		File ext = new File(android.os.Environment.getExternalStorageDirectory(), rest);
+		return ext.exists() ? ext.getAbsolutePath() : null;
+	}
+
+	// ---------------------------------------------------------------- time
+
+	public static long getServerTimeOrPhoneTime() {
+		return DATE.getFixedTimeStamp();
+	}
+
+	/** yyyyMMdd of date. */
+	public static String getDateFormatStr(Date date) {
+		return new SimpleDateFormat("yyyyMMdd", Locale.US).format(date);
+	}
+
+	/** yyyy-MM-dd HH:mm:ss of date; sep, when given, replaces the space between date and time. */
+	public static String getTimeFormatStr(Date date, String sep) {
+		String s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(date);
+		return TextUtils.isEmpty(sep) ? s : s.replace(" ", sep);
+	}
+
+	/** Today as the number yyyyMMdd. */
+	public static int getCurrDate() {
+		return DATE.currDate();
+	}
+
+	public static boolean isToday(int yyyymmdd) {
+		return yyyymmdd == DATE.currDate();
+	}
+
+	/** Whole days from b to a. */
+	public static long dateDiff(long a, long b) {
+		return (DATE.getDayBegin(a) - DATE.getDayBegin(b)) / (24L * 3600 * 1000);
+	}
+
+	// ---------------------------------------------------------------- stored data
+
+	private static final String TEXT_KEY = "iReader@zy";
+
+	/**
+	 * The transform the shelf backup and its cache files are stored in: each character XOR a
+	 * repeating key. It undoes itself, so the same call reads the stored text back.
+	 */
+	public static String encrypt(String text) {
+		if (text == null) {
+			return null;
+		}
+		char[] out = text.toCharArray();
+		for (int i = 0; i < out.length; i++) {
+			char x = (char) (out[i] ^ (TEXT_KEY.charAt(i % TEXT_KEY.length()) & 0x1F));
+			out[i] = x;
+		}
+		return new String(out);
+	}
+
+	// ---------------------------------------------------------------- events
+
+	private static Map<String, String> toStrings(EventMapData data) {
+		Map<String, String> map = new HashMap<String, String>();
+		for (Map.Entry<String, Object> e : data.toMap().entrySet()) {
+			map.put(e.getKey(), String.valueOf(e.getValue()));
+		}
+		return map;
+	}
+
+	public static void showEvent(EventMapData data, boolean realtime) {
+		BEvent.showEvent(toStrings(data), realtime, null);
+	}
+
+	public static void showEvent(EventMapData data) {
+		showEvent(data, false);
+	}
+
+	public static void clickEvent(EventMapData data) {
+		BEvent.clickEvent(toStrings(data), false, null);
+	}
+
+	// ---------------------------------------------------------------- device and app state
+
+	public static boolean isMIUI() {
+		return "xiaomi".equalsIgnoreCase(Build.MANUFACTURER);
+	}
+
+	public static boolean isFlyme() {
+		return Build.DISPLAY != null && Build.DISPLAY.toLowerCase(Locale.US).contains("flyme");
+	}
+
+	public static boolean isNotificationEnabled(Context context) {
+		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		return nm == null || Build.VERSION.SDK_INT < 24 || nm.areNotificationsEnabled();
+	}
+
+	/** The first start of this install: no app version has been stored yet. */
+	public static boolean isFirstLoadAPP() {
+		return TextUtils.isEmpty(SPHelper.getInstance().getString("iReader_version", ""));
+	}
+
+	/** The clipboard tip may show once the app has been installed for 48 hours. */
+	public static boolean isAbove48HourClipboardTipShow() {
+		try {
+			PackageInfo info = APP.getAppContext().getPackageManager().getPackageInfo(APP.getPackageName(), 0);
+			return System.currentTimeMillis() - info.firstInstallTime >= 48L * 3600 * 1000;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/** Books imported from files have no store id: their ids are 0 or negative. */
+	public static boolean isLocalBookByBookId(String bookId) {
+		try {
+			return Long.parseLong(bookId) <= 0;
+		} catch (NumberFormatException e) {
+			return true;
+		}
+	}
+
+	/** Whether listening (TTS) is open; read again from the settings on refresh. */
+	public static boolean isOpenTTS;
+
+	public static void refreshIsOpenTTSInfo() {
+		isOpenTTS = SPHelper.getInstance().getBoolean("tts_open", false);
+	}
+
+	/** The eye-protection choice on MIUI, kept locally for the reader to apply. */
+	public static void changeProtectEyesMIUILocal(boolean on) {
+		SPHelper.getInstance().setBoolean("protect_eyes_miui", on);
+	}
+
+	/** Push through the Ease (Hyphenate) channel needs Android 5 and its token. */
+	public static boolean canUseEasePush() {
+		return Build.VERSION.SDK_INT >= 21 && !TextUtils.isEmpty(SPHelper.getInstance().getString("ease_push_token", ""));
+	}
+
+	/** Whether pushes come through the Ease channel for this user. */
+	public static boolean isEasePush() {
+		return SPHelper.getInstance().getBoolean("ease_push_enabled", false);
+	}
+}

@@ -1,0 +1,17 @@
+package com.torbedor.iReader.ui.extension.pop.item;
+
+/**
+ * One entry of a pop-up menu: its label, its icon and the id its listener acts on.
+ */
+public class MenuItem {
+
+    public String mName;
+    public int mImageId;
+    public int mId;
+
+    public MenuItem(String name, int imageId, int id) {
+        mName = name;
+        mImageId = imageId;
+        mId = id;
+    }
+}

@@ -1,0 +1,241 @@
+package com.torbedor.iReader.ui.fragment.base;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.ui.presenter.FragmentPresenter;
+
+import java.util.ArrayList;
+
+/**
+ * A screen page. Pages are not added through a FragmentManager: a CoverFragmentManager (or a
+ * parent page such as the main tab) runs their life cycle by hand and stacks them over one
+ * another. The page forwards its life cycle to its presenter.
+ */
+public class BaseFragment<P extends FragmentPresenter> extends Fragment {
+
+    protected P mPresenter;
+    private CoverFragmentManager mCoverFragmentManager;
+    private BaseFragment mParentCallback;
+    private Handler mHandler;
+    private boolean mShowing;
+    private final ArrayList<View> mThemeViews = new ArrayList<>();
+
+    public void setPresenter(P presenter) {
+        mPresenter = presenter;
+    }
+
+    public void setCoverFragmentManager(CoverFragmentManager manager) {
+        mCoverFragmentManager = manager;
+    }
+
+    public CoverFragmentManager getCoverFragmentManager() {
+        return mCoverFragmentManager;
+    }
+
+    /**
+     * The page that holds this one as a child; replaceFragment calls go to it.
+     */
+    public void setParentCallbak(BaseFragment parent) {
+        mParentCallback = parent;
+    }
+
+    /**
+     * Puts newFragment in the place of oldFragment: a parent page swaps its child, the manager
+     * swaps a page of its stack.
+     */
+    public void replaceFragment(BaseFragment oldFragment, BaseFragment newFragment) {
+        if (mParentCallback != null) {
+            mParentCallback.replaceFragment(oldFragment, newFragment);
+        } else if (mCoverFragmentManager != null) {
+            mCoverFragmentManager.replaceFragment(oldFragment, newFragment);
+        }
+    }
+
+    /**
+     * A handler on the main thread whose messages reach handleMessage of this page.
+     */
+    public Handler getHandler() {
+        if (mHandler == null) {
+            mHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
+                @Override
+                public boolean handleMessage(Message msg) {
+                    return BaseFragment.this.handleMessage(msg);
+                }
+            });
+        }
+        return mHandler;
+    }
+
+    /**
+     * Returns true when the message was handled here; the base page handles none.
+     */
+    public boolean handleMessage(Message msg) {
+        return false;
+    }
+
+    /**
+     * Returns true when the page consumed the Back key. A base page does not; its manager then
+     * closes it when another page lies below.
+     */
+    public boolean onBackPress() {
+        return false;
+    }
+
+    public boolean onMenuOpened() {
+        return false;
+    }
+
+    /**
+     * The result of a page started for a result; the manager calls it on the page below.
+     */
+    public void onFragmentResult(int requestCode, int resultCode, Intent data) {
+        onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * The day/night mode or the skin changed; the page redraws its themed views.
+     */
+    public void onThemeChanged(boolean isNight) {
+        View view = getView();
+        if (view != null) {
+            view.invalidate();
+        }
+        for (View themeView : mThemeViews) {
+            themeView.invalidate();
+        }
+    }
+
+    /**
+     * Registers a view drawn with theme colours, redrawn when the theme changes.
+     */
+    public void addThemeView(View view) {
+        if (view != null && !mThemeViews.contains(view)) {
+            mThemeViews.add(view);
+        }
+    }
+
+    /**
+     * True when the page is going away: it has no activity, or its activity is finishing.
+     */
+    public boolean isFinishing() {
+        return getActivity() == null || getActivity().isFinishing() || isRemoving();
+    }
+
+    /**
+     * True while the page is started and on top of its manager's stack.
+     */
+    public boolean isShowing() {
+        return mShowing;
+    }
+
+    public boolean isTopFragment() {
+        return mCoverFragmentManager != null && mCoverFragmentManager.getTopFragment() == this;
+    }
+
+    /**
+     * Whether a swipe from the left edge may close this page.
+     */
+    public boolean enableGesture() {
+        return mCoverFragmentManager != null && mCoverFragmentManager.getTopFragment() == this
+                && mCoverFragmentManager.getFragmentCount() > 1;
+    }
+
+    /**
+     * Whether the page may be dropped and rebuilt later to save memory.
+     */
+    public boolean canRecyle() {
+        return true;
+    }
+
+    public boolean isUseToolbar() {
+        return true;
+    }
+
+    public boolean hasWebView() {
+        return false;
+    }
+
+    /**
+     * Whether the page is drawn under a see-through status bar, so positions taken in it already
+     * count the status bar height.
+     */
+    public boolean getIsImmersive() {
+        return getActivity() instanceof ActivityBase && ((ActivityBase) getActivity()).isTransparentStatusBarAble();
+    }
+
+    public void finish() {
+        if (mCoverFragmentManager != null) {
+            mCoverFragmentManager.finishFragment(this);
+        } else if (getActivity() != null) {
+            getActivity().finish();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mPresenter != null) {
+            mPresenter.onCreate(savedInstanceState);
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (mPresenter != null) {
+            mPresenter.onViewCreated(view, savedInstanceState);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        mShowing = true;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mShowing = true;
+        if (mPresenter != null) {
+            mPresenter.onResume();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (mPresenter != null) {
+            mPresenter.onPause();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        mShowing = false;
+        if (mPresenter != null) {
+            mPresenter.onStop();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mShowing = false;
+        mThemeViews.clear();
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
+        if (mPresenter != null) {
+            mPresenter.onDestroy();
+        }
+    }
+}

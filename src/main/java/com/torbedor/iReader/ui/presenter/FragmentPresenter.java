@@ -1,0 +1,64 @@
+package com.torbedor.iReader.ui.presenter;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.torbedor.iReader.ui.fragment.base.BaseFragment;
+
+/**
+ * The logic half of a fragment screen. The fragment forwards its life cycle here; the presenter
+ * reaches its screen through getView() and must check isViewAttached() after any delay.
+ */
+public class FragmentPresenter<V extends BaseFragment> {
+
+    protected V mView;
+    private boolean mViewAttached;
+    private boolean mResumed;
+
+    public FragmentPresenter(V view) {
+        mView = view;
+    }
+
+    public V getView() {
+        return mView;
+    }
+
+    /**
+     * True from the view's creation until its destruction, while the fragment is still added to
+     * its activity.
+     */
+    public boolean isViewAttached() {
+        return mView != null && mViewAttached && mView.getActivity() != null;
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        mViewAttached = false;
+    }
+
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        mViewAttached = true;
+    }
+
+    public void onResume() {
+        mResumed = true;
+    }
+
+    public void onPause() {
+        mResumed = false;
+    }
+
+    public void onStop() {
+        mResumed = false;
+    }
+
+    /**
+     * True between onResume and onPause, while the screen is in front.
+     */
+    public boolean isResumed() {
+        return mResumed && isViewAttached();
+    }
+
+    public void onDestroy() {
+        mViewAttached = false;
+    }
+}

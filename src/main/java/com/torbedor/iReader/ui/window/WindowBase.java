@@ -1,0 +1,183 @@
+package com.torbedor.iReader.ui.window;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.widget.RelativeLayout;
+
+/**
+ * A window laid over a whole screen by WindowControl. Subclasses put their views in it in build;
+ * a tap outside the area that contains reports closes it. Opening and closing are animated; when
+ * the close animation ends the window leaves the screen and its status listener hears of it.
+ */
+public class WindowBase extends RelativeLayout {
+
+    private static final int ANIM_DURATION = 200;
+
+    protected WindowControl mControl;
+    protected ListenerWindowStatus mListenerWindowStatus;
+    protected boolean mClosing;
+
+    /**
+     * Ends the close animation: the window is removed from its screen.
+     */
+    protected Animation.AnimationListener mAnimationListener = new Animation.AnimationListener() {
+        @Override
+        public void onAnimationStart(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    onClosed();
+                }
+            });
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+    };
+
+    public WindowBase(Context context) {
+        super(context);
+    }
+
+    public WindowBase(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public WindowBase(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    /**
+     * Builds the window's views; called by WindowControl with the window id before it is shown.
+     */
+    public void build(int popStyle) {
+        removeAllViews();
+        mClosing = false;
+        setClickable(true);
+        setFocusableInTouchMode(true);
+    }
+
+    public void addRoot(View view) {
+        addView(view);
+    }
+
+    public void setListenerWindowStatus(ListenerWindowStatus listener) {
+        mListenerWindowStatus = listener;
+    }
+
+    void attach(WindowControl control) {
+        mControl = control;
+    }
+
+    /**
+     * Whether a point in window coordinates falls on the window's content; a tap elsewhere closes
+     * the window.
+     */
+    public boolean contains(float x, float y) {
+        Rect rect = new Rect();
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child.getVisibility() != View.VISIBLE) {
+                continue;
+            }
+            child.getHitRect(rect);
+            if (rect.contains((int) x, (int) y)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_UP && !contains(event.getX(), event.getY())) {
+            close();
+            return true;
+        }
+        super.onTouchEvent(event);
+        return true;
+    }
+
+    /**
+     * Back closes the window; returns true when the key was used.
+     */
+    public boolean onKey(KeyEvent event) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                close();
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public void onEnterAnimation() {
+        AlphaAnimation anim = new AlphaAnimation(0f, 1f);
+        anim.setDuration(ANIM_DURATION);
+        startAnimation(anim);
+    }
+
+    public void onCloseAnimation() {
+        AlphaAnimation anim = new AlphaAnimation(1f, 0f);
+        anim.setDuration(ANIM_DURATION);
+        anim.setFillAfter(true);
+        anim.setAnimationListener(mAnimationListener);
+        startAnimation(anim);
+    }
+
+    /**
+     * Runs the close animation, after which the window leaves the screen.
+     */
+    public void close() {
+        if (mClosing || getParent() == null) {
+            return;
+        }
+        mClosing = true;
+        onCloseAnimation();
+    }
+
+    /**
+     * Takes the window off the screen at once, without the close animation.
+     */
+    public void closeWithoutAnimation() {
+        if (getParent() != null) {
+            onClosed();
+        }
+    }
+
+    void onOpened() {
+        if (mListenerWindowStatus != null) {
+            mListenerWindowStatus.onOpened(getId());
+        }
+    }
+
+    /**
+     * Takes the window off its screen and tells the control and the status listener.
+     */
+    protected void onClosed() {
+        clearAnimation();
+        ViewGroup parent = (ViewGroup) getParent();
+        if (parent != null) {
+            parent.removeView(this);
+        }
+        mClosing = false;
+        if (mControl != null) {
+            mControl.onWindowClosed(this);
+        }
+        if (mListenerWindowStatus != null) {
+            mListenerWindowStatus.onClosed(getId());
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package comic;
+
+/**
+ * The cartoon's discussion circle: its id and how many posts it holds.
+ */
+public class CircleHelper {
+    public String circleId;
+    public int postCount;
+}

@@ -1,0 +1,114 @@
+package comic;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.cartoon.ui.ActivityCartoon;
+import com.torbedor.iReader.tools.FILE;
+import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.MD5;
+
+import java.io.File;
+
+/**
+ * Opens cartoons in the cartoon screen (extras "cartoonId", "paintId" = chapter, "pageId" = page)
+ * and answers small questions about cartoon books.
+ */
+public class ComicNavigator {
+    /** The catalogue type of a cartoon (cartoons are reported with book type 2). */
+    public static final int CATALOG_TYPE_COMIC = 2;
+
+    public static boolean isComicType(int catalogType) {
+        return catalogType == CATALOG_TYPE_COMIC;
+    }
+
+    /** Opens the cartoon at a chapter and page from the screen in front. */
+    public static void openComic(String cartoonId, int chapterId, int pageId) {
+        Activity activity = APP.getCurrActivity();
+        if (activity == null || TextUtils.isEmpty(cartoonId)) {
+            return;
+        }
+        Bundle bundle = new Bundle();
+        bundle.putString("cartoonId", cartoonId);
+        bundle.putInt("paintId", chapterId);
+        bundle.putInt("pageId", pageId);
+        open(activity, bundle);
+    }
+
+    /** Starts the cartoon screen with the bundle; a "bookId" stands for a missing "cartoonId". */
+    public static void open(Activity activity, Bundle bundle) {
+        if (activity == null || bundle == null) {
+            return;
+        }
+        if (TextUtils.isEmpty(bundle.getString("cartoonId"))) {
+            bundle.putString("cartoonId", bundle.getString("bookId"));
+        }
+        Intent intent = new Intent(activity, ActivityCartoon.class);
+        intent.putExtras(bundle);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            LOG.e(e);
+        }
+    }
+
+    /**
+     * A cartoon archive the app downloaded is named after its cartoon id; such a file opens in
+     * the cartoon screen. False for any other file, which then opens as a plain book.
+     */
+    public static boolean tryOpenComic(String path) {
+        if (!FILE.isExist(path)) {
+            return false;
+        }
+        String name = FILE.getNameNoPostfix(path);
+        if (TextUtils.isEmpty(name) || !TextUtils.isDigitsOnly(name)) {
+            return false;
+        }
+        openComic(name, 0, 0);
+        return true;
+    }
+
+    /** Nothing is left to download once the pending total size is 0. */
+    public static boolean isDownloadComplete(int downTotalSize) {
+        return downTotalSize <= 0;
+    }
+
+    /**
+     * A read position "chapter,page" (any non-digit separates) as {chapter, page}; 0 for what is
+     * missing.
+     */
+    public static int[] parseReadPosition(String position) {
+        int[] result = new int[2];
+        if (TextUtils.isEmpty(position)) {
+            return result;
+        }
+        String[] parts = position.trim().split("[^0-9]+");
+        int n = 0;
+        for (int i = 0; i < parts.length && n < 2; i++) {
+            if (parts[i].length() > 0) {
+                try {
+                    result[n] = Integer.parseInt(parts[i]);
+                } catch (NumberFormatException e) {
+                    result[n] = 0;
+                }
+                n++;
+            }
+        }
+        return result;
+    }
+
+    /** The file a shared picture of the page at this read position is written to. */
+    public static String getShareImagePath(String readPosition) {
+        return PATH.getCacheDir() + "share_" + MD5.getMD5(readPosition == null ? "" : readPosition) + ".jpg";
+    }
+
+    /** A page needs loading again when its image is not on disk. */
+    public static boolean needReload(CartoonChapter.Page page) {
+        return page != null && (page.imagePath == null || !new File(page.imagePath).exists());
+    }
+}

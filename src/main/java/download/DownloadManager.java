@@ -1,0 +1,80 @@
+package download;
+
+import com.torbedor.iReader.fileDownload.FileDownloadManager;
+
+import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
+
+import alrebex.DownloadTask;
+
+/**
+ * 书籍文件下载：按保存路径加入下载任务
+ */
+public class DownloadManager {
+    /** 书籍下载任务的类型 */
+    public static final int TYPE_BOOK = 1;
+    private static volatile DownloadManager sInstance;
+    /** 书籍文件下载任务，键为保存路径 */
+    private final ConcurrentHashMap<String, DownloadTask> mTasks = new ConcurrentHashMap<>();
+
+    public static DownloadManager getInstance() {
+        if (sInstance == null) {
+            synchronized (DownloadManager.class) {
+                if (sInstance == null) {
+                    sInstance = new DownloadManager();
+                }
+            }
+        }
+        return sInstance;
+    }
+
+    /**
+     * @param bookId    书籍id
+     * @param savePath  保存路径
+     * @param version   书籍版本
+     * @param url       下载地址
+     * @param autoStart 是否立即开始
+     * @param extra     书籍的附加信息（资源名、资源id等）
+     */
+    public void addTask(int bookId, String savePath, int version, String url, boolean autoStart,
+                        HashMap<String, Object> extra) {
+        FileDownloadManager manager = FileDownloadManager.getInstance();
+        if (manager.getProperty(savePath) == null) {
+            DownloadInfo2 info = new DownloadInfo2(TYPE_BOOK, savePath, url, "", String.valueOf(bookId),
+                    "", 0.0, extra == null ? "" : String.valueOf(extra.get("resourceName")), false);
+            info.versionCode = version;
+            manager.add(info);
+        }
+        if (autoStart) {
+            manager.start(savePath);
+        }
+    }
+
+    /**
+     * 加入书籍文件下载任务，同一保存路径已有任务时替换之
+     */
+    public void addTask(DownloadTask task) {
+        if (task != null && task.mDownloadInfo != null && task.mDownloadInfo.savePath != null) {
+            mTasks.put(task.mDownloadInfo.savePath, task);
+        }
+    }
+
+    /**
+     * 开始该保存路径的下载任务；下载中或已完成的任务不重复开始
+     */
+    public void startDownload(String savePath) {
+        DownloadTask task = savePath == null ? null : mTasks.get(savePath);
+        if (task != null && task.mDownloadInfo.status != 1 && task.mDownloadInfo.status != 4) {
+            task.start();
+        }
+    }
+
+    /**
+     * 下载完成，移除任务
+     */
+    public void finishTask(String savePath) {
+        if (savePath != null) {
+            mTasks.remove(savePath);
+        }
+    }
+}

@@ -1,0 +1,106 @@
+package reader;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.torbedor.ReadComponent.ReadModule.ui.Activity_BookBrowser_TXT;
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.read.Book.BookItem;
+
+/**
+ * 打开阅读器：把打开参数放进 Intent 启动阅读页
+ */
+public class BookOpener {
+
+    private static void start(Context context, Class<?> readerClass, Bundle extras) {
+        if (context == null) {
+            context = APP.getAppContext();
+        }
+        Intent intent = new Intent(context, readerClass == null ? Activity_BookBrowser_TXT.class : readerClass);
+        intent.putExtras(extras);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        Activity_BookBrowser_TXT.isOpening = true;
+        context.startActivity(intent);
+    }
+
+    private static Bundle base(String path, int bookId, int chapterId) {
+        Bundle b = new Bundle();
+        b.putString(Activity_BookBrowser_TXT.KEY_FILE_PATH, path);
+        b.putInt(Activity_BookBrowser_TXT.KEY_BOOK_ID, bookId);
+        b.putInt(Activity_BookBrowser_TXT.KEY_CHAP_ID, chapterId);
+        return b;
+    }
+
+    /**
+     * 用指定的阅读页打开本地文件
+     */
+    public static void openBook(Activity activity, String path, int readType, Class<?> readerClass) {
+        Bundle b = base(path, 0, -1);
+        b.putInt(Activity_BookBrowser_TXT.KEY_READ_TYPE, readType);
+        start(activity, readerClass, b);
+    }
+
+    /**
+     * 打开书架上的书并跳到指定章节
+     */
+    public static void openBookAtChapter(BookItem book, int chapterId) {
+        start(APP.getCurrActivity(), null, base(book.mFile, book.mBookID, chapterId));
+    }
+
+    /**
+     * 打开书架上的书，从上次阅读位置继续
+     */
+    public static void open(BookItem book, boolean startShelf) {
+        Bundle b = base(book.mFile, book.mBookID, -1);
+        b.putBoolean(Activity_BookBrowser_TXT.KEY_START_SHELF, startShelf);
+        b.putString(Activity_BookBrowser_TXT.KEY_POSITION, book.mReadPosition);
+        start(APP.getCurrActivity(), null, b);
+    }
+
+    /**
+     * 打开登录前保存的待打开书籍
+     */
+    public static void open(String path, int bookId, int chapterId, boolean onlineRead, boolean forceCursor,
+                            boolean fromWeb, boolean startShelf, boolean addFavorite, int extraFirst,
+                            int extraSecond, String content, int bookStoreId, String tfBookId, String position) {
+        Bundle b = base(path, bookId, chapterId);
+        b.putBoolean(Activity_BookBrowser_TXT.KEY_ONLINE_READ, onlineRead);
+        b.putBoolean(Activity_BookBrowser_TXT.KEY_FORCE_CURSOR, forceCursor);
+        b.putBoolean(Activity_BookBrowser_TXT.KEY_FROM_WEB, fromWeb);
+        b.putBoolean(Activity_BookBrowser_TXT.KEY_START_SHELF, startShelf);
+        b.putBoolean(Activity_BookBrowser_TXT.KEY_ADD_FAVORITE, addFavorite);
+        b.putInt(Activity_BookBrowser_TXT.KEY_EXTRA_FIRST, extraFirst);
+        b.putInt(Activity_BookBrowser_TXT.KEY_EXTRA_SECOND, extraSecond);
+        b.putString(Activity_BookBrowser_TXT.KEY_CONTENT, content);
+        b.putInt(Activity_BookBrowser_TXT.KEY_BOOK_STORE_ID, bookStoreId);
+        b.putString(Activity_BookBrowser_TXT.KEY_TF_BOOK_ID, tfBookId);
+        b.putString(Activity_BookBrowser_TXT.KEY_POSITION, position);
+        start(APP.getCurrActivity(), null, b);
+    }
+
+    /**
+     * 按消息中的参数打开书籍（可带光标位置与链接）
+     */
+    public static void openBook(String path, int bookId, int chapterId, boolean onlineRead, boolean forceCursor,
+                                boolean fromWeb, boolean startShelf, boolean useCursor, int cursorPosition,
+                                int cursorOffset, String cursorCondition, int readType, String link, Bundle extras) {
+        Bundle b = base(path, bookId, chapterId);
+        if (extras != null) {
+            b.putAll(extras);
+        }
+        b.putBoolean(Activity_BookBrowser_TXT.KEY_ONLINE_READ, onlineRead);
+        b.putBoolean(Activity_BookBrowser_TXT.KEY_FROM_WEB, fromWeb);
+        b.putBoolean(Activity_BookBrowser_TXT.KEY_START_SHELF, startShelf);
+        b.putBoolean(Activity_BookBrowser_TXT.KEY_FORCE_CURSOR, forceCursor || useCursor);
+        b.putInt(Activity_BookBrowser_TXT.KEY_CURSOR_POSITION, cursorPosition);
+        b.putInt(Activity_BookBrowser_TXT.KEY_CURSOR_OFFSET, cursorOffset);
+        b.putString(Activity_BookBrowser_TXT.KEY_CURSOR_CONDITION, cursorCondition);
+        b.putInt(Activity_BookBrowser_TXT.KEY_READ_TYPE, readType);
+        b.putString(Activity_BookBrowser_TXT.KEY_LINK, link);
+        start(APP.getCurrActivity(), null, b);
+    }
+}

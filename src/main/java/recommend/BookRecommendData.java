@@ -1,0 +1,10 @@
+package recommend;
+
+/**
+ * Told when paging runs past the book's ends.
+ */
+public interface BookRecommendData {
+    void onLastChapter();
+
+    void onFirstChapter();
+}

@@ -1,0 +1,75 @@
+package router;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.vellelor.iReaderFree.R;
+import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.Util;
+
+/**
+ * Opens web pages and plugin pages ("plugin://pluginId/FragmentName") in the container screen,
+ * which builds the page from the "url" extra.
+ */
+public class PluginRouter {
+    public static final String TAG = "PluginRouter";
+    public static final String PLUGIN_SCHEME = "plugin://";
+    /** The screen that hosts one page built from its "url" extra. */
+    public static final String CONTAINER_ACTIVITY = "com.torbedor.iReader.ui.activity.ActivityContainer";
+
+    /**
+     * The address of a plugin, to which a fragment name is appended, e.g.
+     * "plugin://pluginwebdiff_bookstore" + "/ClubPlayerFragment".
+     */
+    public static String getPluginPath(String pluginId) {
+        return PLUGIN_SCHEME + pluginId;
+    }
+
+    public static void open(Activity activity, String url, Bundle bundle) {
+        openUrl(activity, url, bundle, -1, true);
+    }
+
+    public static void openUrl(Activity activity, String url, Bundle bundle) {
+        openUrl(activity, url, bundle, -1, true);
+    }
+
+    public static void openLinkPage(Activity activity, String url, Bundle bundle) {
+        openUrl(activity, url, bundle, -1, true);
+    }
+
+    public static void startFragment(Activity activity, String className, Bundle bundle) {
+        openUrl(activity, className, bundle, -1, true);
+    }
+
+    /**
+     * Starts the container with the url and the bundle's extras. A requestCode of 0 or more starts
+     * it for a result. withAnim slides the page in from the right.
+     */
+    public static void openUrl(Activity activity, String url, Bundle bundle, int requestCode, boolean withAnim) {
+        if (activity == null || TextUtils.isEmpty(url)) {
+            return;
+        }
+        Intent intent = new Intent();
+        intent.setClassName(activity, CONTAINER_ACTIVITY);
+        if (bundle != null) {
+            intent.putExtras(bundle);
+        }
+        intent.putExtra("url", url);
+        try {
+            if (requestCode >= 0) {
+                activity.startActivityForResult(intent, requestCode);
+            } else {
+                activity.startActivity(intent);
+            }
+            if (withAnim) {
+                Util.overridePendingTransition(activity, R.anim.push_left_in, R.anim.push_left_out);
+            }
+        } catch (ActivityNotFoundException e) {
+            LOG.E(TAG, "no page for " + url);
+            LOG.e(e);
+        }
+    }
+}

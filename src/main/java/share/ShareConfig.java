@@ -1,0 +1,72 @@
+package share;
+
+import com.torbedor.iReader.DB.SPHelperTemp;
+import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.tools.LOG;
+
+import org.json.JSONObject;
+
+import app.http.HttpEvent;
+import app.http.HttpEventListener;
+import app.http.HttpRequest;
+
+/**
+ * Start-up settings the server shares with the app: how long the last screen is restored after
+ * leaving (recoverInterval, ms) and which main tab opens otherwise (defaultTab). load() applies
+ * the stored copy and fetches a fresh one for the next start.
+ */
+public class ShareConfig {
+    public static final String SP_KEY = "share_start_config";
+    public static final long DEFAULT_RECOVER_INTERVAL = 10 * 60 * 1000L;
+    public static final String DEFAULT_TAB = "bookshelf";
+
+    public static volatile long recoverInterval = DEFAULT_RECOVER_INTERVAL;
+    public static volatile String defaultTab = DEFAULT_TAB;
+
+    public static long getRecoverInterval() {
+        return recoverInterval;
+    }
+
+    public static String getDefaultTab() {
+        return defaultTab;
+    }
+
+    public static void load() {
+        apply(SPHelperTemp.getInstance().getString(SP_KEY, null));
+        HttpRequest request = new HttpRequest();
+        request.setOnHttpEventListener(new HttpEventListener() {
+            @Override
+            public void onHttpEvent(HttpEvent event, int what, Object result) {
+                if (what != HttpEvent.EVENT_STRING || result == null) {
+                    return;
+                }
+                try {
+                    JSONObject json = new JSONObject(result.toString());
+                    JSONObject body = json.optJSONObject("body");
+                    if (json.optInt("code", -1) == 0 && body != null) {
+                        SPHelperTemp.getInstance().setString(SP_KEY, body.toString());
+                    }
+                } catch (Exception e) {
+                    LOG.e(e);
+                }
+            }
+        });
+        request.getUrlString(URL.appendURLParam(URL.URL_BASE_PHP + "/app/config/start"));
+    }
+
+    private static void apply(String stored) {
+        if (stored == null || stored.length() == 0) {
+            return;
+        }
+        try {
+            JSONObject json = new JSONObject(stored);
+            long minutes = json.optLong("recoverInterval", -1);
+            if (minutes >= 0) {
+                recoverInterval = minutes * 60 * 1000L;
+            }
+            defaultTab = json.optString("defaultTab", DEFAULT_TAB);
+        } catch (Exception e) {
+            LOG.e(e);
+        }
+    }
+}

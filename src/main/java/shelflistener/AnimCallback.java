@@ -1,0 +1,8 @@
+package shelflistener;
+
+/**
+ * 书架条目动画状态：1 开始，2 结束
+ */
+public interface AnimCallback {
+    void onStateChange(int state);
+}

@@ -1,0 +1,212 @@
+package tracker;
+
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+
+import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
+import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.app.Device;
+import com.torbedor.iReader.tools.LOG;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The times of the launch steps (application, welcome page, ads, main page), where the launch
+ * came from, and the behaviour events of the new-user pages, dialogs and shelf tips.
+ */
+public class ActionTracker {
+    public static long launchTime;
+    public static long appCreateTime;
+    public static long startTime;
+    public static long welcomeTime;
+    public static long welcomeToMainTime;
+    public static long authTime;
+    public static long adTime;
+    public static long secondAdTime;
+    public static long adExposeTime;
+    public static long screenFailTime;
+    public static long permissionResultTime;
+    public static long readStartTime;
+    /** "0" a launch from the launcher icon, "1" from a push, "2" from a link (scheme). */
+    public static String launchType = "0";
+    public static String launchSource = "";
+    public static String readSource = "";
+    public static String readBookSource = "";
+    public static String publishRedDotFlag = "";
+    public static boolean needReportReadBook;
+    public static boolean pendingReadReport;
+    public static boolean skipStartEvent;
+    public static boolean schemeOpening;
+    public static boolean mainExposed;
+    public static boolean tabClicked;
+
+    /** A launch from source at time. */
+    public static void setLaunchTime(long time, String source) {
+        startTime = time;
+        launchSource = source == null ? "" : source;
+        launchType = "push".equals(source) ? "1" : "2";
+    }
+
+    /** Where the welcome page's intent comes from. */
+    public static void parseIntent(Intent intent) {
+        if (intent == null) {
+            return;
+        }
+        if (intent.getData() != null) {
+            launchType = "2";
+            launchSource = String.valueOf(intent.getData().getScheme());
+        } else if (intent.getExtras() != null && intent.getExtras().containsKey("pushId")) {
+            launchType = "1";
+            launchSource = "push";
+        } else if (Intent.ACTION_MAIN.equals(intent.getAction())) {
+            launchType = "0";
+            launchSource = "launcher";
+        }
+    }
+
+    /** The values every start event carries. */
+    public static Map<String, Object> getCommonParams() {
+        HashMap<String, Object> map = new HashMap<>();
+        map.put("launch_type", launchType);
+        map.put("launch_source", launchSource);
+        map.put("usr", Account.getInstance().getUserNameLazy());
+        return map;
+    }
+
+    public static HashMap<String, Object> getCommonExt() {
+        return new HashMap<>(getCommonParams());
+    }
+
+    /** The launch step times as spans from the launch, for the main page's start event. */
+    public static HashMap<String, Object> getStartExtras() {
+        HashMap<String, Object> map = new HashMap<>();
+        long base = launchTime;
+        map.put("launch_time", base);
+        if (base > 0) {
+            if (welcomeTime > 0) map.put("app_to_welcome", welcomeTime - base);
+            if (permissionResultTime > 0) map.put("app_to_permission", permissionResultTime - base);
+            if (adExposeTime > 0) map.put("app_to_ad", adExposeTime - base);
+            if (screenFailTime > 0) map.put("app_to_ad_fail", screenFailTime - base);
+        }
+        return map;
+    }
+
+    public static String getSimType(Context context) {
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String op = tm == null ? null : tm.getSimOperator();
+        return TextUtils.isEmpty(op) ? "" : op;
+    }
+
+    public static void putString(JSONObject json, String key, String value) {
+        try {
+            json.put(key, value == null ? "" : value);
+        } catch (Exception e) {
+            LOG.e(e);
+        }
+    }
+
+    private static void event(boolean click, String pageType, Map<String, String> values) {
+        values.put("page_type", pageType);
+        if (click) {
+            BEvent.clickEvent(values, true, null);
+        } else {
+            BEvent.showEvent(values, true, null);
+        }
+    }
+
+    private static String join(List<?> items) {
+        if (items == null) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder();
+        for (Object o : items) {
+            if (sb.length() > 0) sb.append(',');
+            sb.append(String.valueOf(o));
+        }
+        return sb.toString();
+    }
+
+    /** A click in the new-user preference page: the block, what was clicked, its place, the books. */
+    public static void trackEvent(String block, String content, int position, List<?> books) {
+        Map<String, String> m = new HashMap<>();
+        m.put("block_name", block);
+        m.put("cli_res_name", content);
+        m.put("cli_res_pos", String.valueOf(position));
+        m.put("books", join(books));
+        event(true, "new_user_preference", m);
+    }
+
+    public static void trackClick(String block, String content, int position, List<?> tags, String extra) {
+        Map<String, String> m = new HashMap<>();
+        m.put("block_name", block);
+        m.put("cli_res_name", content == null ? "none" : content);
+        m.put("cli_res_pos", String.valueOf(position));
+        m.put("tags", join(tags));
+        if (extra != null) m.put("ext", extra);
+        event(true, "new_user_preference", m);
+    }
+
+    public static void trackExposure(String block, String content) {
+        Map<String, String> m = new HashMap<>();
+        m.put("block_name", block);
+        m.put("cli_res_name", content);
+        event(false, "new_user_preference", m);
+    }
+
+    public static void trackExposure(boolean selected, String block, List<?> books) {
+        Map<String, String> m = new HashMap<>();
+        m.put("block_name", block);
+        m.put("selected", selected ? "1" : "0");
+        m.put("books", join(books));
+        event(false, "new_user_preference", m);
+    }
+
+    public static void trackTagsExposure(String block, List<?> tags, String extra) {
+        Map<String, String> m = new HashMap<>();
+        m.put("block_name", block);
+        m.put("tags", join(tags));
+        if (extra != null) m.put("ext", extra);
+        event(false, "new_user_preference", m);
+    }
+
+    private static Map<String, String> dialog(String bookId, String chapterId, String windowId) {
+        Map<String, String> m = new HashMap<>();
+        m.put("book_id", bookId);
+        m.put("chapter_id", chapterId);
+        m.put("window_id", windowId);
+        return m;
+    }
+
+    public static void reportDialogShow(String bookId, String chapterId, String windowId) {
+        event(false, "pay_close_window", dialog(bookId, chapterId, windowId));
+    }
+
+    public static void reportDialogClick(String bookId, String chapterId, String windowId, String content, String type) {
+        Map<String, String> m = dialog(bookId, chapterId, windowId);
+        m.put("cli_res_name", content);
+        m.put("cli_res_type", type);
+        event(true, "pay_close_window", m);
+    }
+
+    /** The update tag on a shelf book was shown. */
+    public static void reportRemindTag(String bookId, String bookName) {
+        Map<String, String> m = new HashMap<>();
+        m.put("book_id", bookId);
+        m.put("book_name", bookName);
+        m.put("cli_res_type", "remind_tag");
+        event(false, "bookshelf", m);
+    }
+
+    /** Whether notifications and push channels are on, once per main-page start. */
+    public static void reportPushStatus(HashMap<String, String> status) {
+        Map<String, String> m = new HashMap<>(status);
+        m.put("device", Device.getBrand());
+        event(false, "push_status", m);
+    }
+}

@@ -1,0 +1,76 @@
+package util;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.Collection;
+import java.util.Map;
+
+/**
+ * String checks and the parameter strings requests are built from.
+ */
+public class StringUtil {
+    public static boolean isEmpty(CharSequence s) {
+        return s == null || s.length() == 0;
+    }
+
+    public static boolean isEmpty(Collection<?> c) {
+        return c == null || c.isEmpty();
+    }
+
+    public static boolean isNotEmpty(CharSequence s) {
+        return !isEmpty(s);
+    }
+
+    /** Empty, or the text "null" a server sends for a missing value. */
+    public static boolean isEmptyNull(String s) {
+        return isEmpty(s) || "null".equalsIgnoreCase(s);
+    }
+
+    public static boolean isNullOrEmpty(String s) {
+        return isEmpty(s);
+    }
+
+    /** Null, empty or only white space. */
+    public static boolean isBlank(String s) {
+        return s == null || s.trim().length() == 0;
+    }
+
+    /** The text of value; "" for null. */
+    public static String valueOf(Object value) {
+        return value == null ? "" : String.valueOf(value);
+    }
+
+    /** UTF-8 URL encoding; "" for null. */
+    public static String encodeParam(String value) {
+        if (value == null) {
+            return "";
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
+
+    /** "k1=v1&k2=v2" with encoded values; a null value becomes nullValue. */
+    public static String joinParams(Map<String, ?> params, String nullValue) {
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, ?> e : params.entrySet()) {
+            if (sb.length() > 0) {
+                sb.append('&');
+            }
+            Object v = e.getValue();
+            sb.append(e.getKey()).append('=').append(v == null ? nullValue : encodeParam(String.valueOf(v)));
+        }
+        return sb.toString();
+    }
+
+    /** The url with the params appended as its query ("?" or "&" as the url needs). */
+    public static String appendUrlQuery(String url, Map<String, ?> params) {
+        String query = joinParams(params, "");
+        if (query.isEmpty()) {
+            return url;
+        }
+        return url + (url.indexOf('?') < 0 ? '?' : '&') + query;
+    }
+}

@@ -1,0 +1,47 @@
+package web;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.torbedor.iReader.app.APP;
+
+import router.PluginRouter;
+
+/**
+ * Opens a web address in the page container (PluginRouter). withAnim slides the page in.
+ */
+public class WebOpener {
+
+    /** Opens the url from the screen in front; nothing happens without one. */
+    public static void open(String url) {
+        open(APP.getCurrActivity(), url, true);
+    }
+
+    public static void open(Activity activity, String url, boolean withAnim) {
+        PluginRouter.openUrl(activity, url, null, -1, withAnim);
+    }
+
+    public static void openUrl(Activity activity, String url, boolean withAnim) {
+        PluginRouter.openUrl(activity, url, null, -1, withAnim);
+    }
+
+    public static void openWebView(Activity activity, String url, boolean withAnim) {
+        PluginRouter.openUrl(activity, url, null, -1, withAnim);
+    }
+
+    /**
+     * Opens a page from a push or a scheme. needStartBookShelf asks the page to start the
+     * bookshelf when it closes (the app was not running); fullScreenContent and outAnim are the
+     * container's "isFullScreenContent" and "outAnim" extras (an outAnim of 0 or less keeps the
+     * default).
+     */
+    public static void openWebPage(Activity activity, String url, boolean needStartBookShelf, boolean fullScreenContent, int outAnim) {
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("needStartBookShelf", needStartBookShelf);
+        bundle.putBoolean("isFullScreenContent", fullScreenContent);
+        if (outAnim > 0) {
+            bundle.putInt("outAnim", outAnim);
+        }
+        PluginRouter.openUrl(activity, url, bundle, -1, true);
+    }
+}

@@ -1,0 +1,79 @@
+package com.torbedor.iReader;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import app.bookshelf.sync.AppStatus;
+
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.ui.fragment.MainTabFragment;
+import com.vellelor.iReader.ui.activity.WelcomeActivity;
+import com.vellelor.iReaderFree.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+
+/**
+ * The start command (README): plays the host's part. Robolectric creates the Application from the
+ * manifest; this launches the launcher, agrees to the privacy dialog as a user would, follows the
+ * intent to the main screen and prints which activity and which tab is showing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartExample {
+
+	/** Launches WelcomeActivity, agrees to the privacy dialog and returns the main screen it opens. */
+	public static ActivityBookShelf startApp() {
+		onWifi();
+		ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+		idle();
+		Dialog privacy = ShadowDialog.getLatestDialog();
+		if (privacy != null && privacy.isShowing()) {
+			privacy.findViewById(R.id.tv_agreement_agree).performClick();
+		}
+		Intent next = null;
+		for (int i = 0; i < 20 && next == null; i++) {
+			idle();
+			next = shadowOf(welcome.get()).getNextStartedActivity();
+		}
+		if (next == null) {
+			throw new IllegalStateException("WelcomeActivity opened no screen");
+		}
+		return Robolectric.buildActivity(ActivityBookShelf.class, next).setup().get();
+	}
+
+	/** The device is on WiFi (Robolectric's default network is a mobile one with no APN name). */
+	static void onWifi() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	@Test
+	public void start() {
+		ActivityBookShelf shelf = startApp();
+		MainTabFragment tabs = shelf.mainTabFragment;
+		System.out.println("Showing: " + shelf.getClass().getName());
+		System.out.println("Tab " + AppStatus.currentTab + ": " + tabs.getCurrentFragment().getClass().getName());
+	}
+}

@@ -1,0 +1,31 @@
+// Stand-in for the native core's font registry: keeps the font files it is given and their
+// Typefaces.
+package com.torbedor.iReader.JNI.reflect;
+
+import android.graphics.Typeface;
+
+import java.io.File;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class TypefaceManager {
+
+    private static final TypefaceManager instance = new TypefaceManager();
+    private final Map<String, Typeface> fonts = new LinkedHashMap<>();
+
+    public static TypefaceManager getInstance() {
+        return instance;
+    }
+
+    public synchronized boolean addNewFont(String path) {
+        if (path == null || fonts.containsKey(path) || !new File(path).isFile()) {
+            return false;
+        }
+        try {
+            fonts.put(path, Typeface.createFromFile(path));
+            return true;
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+}

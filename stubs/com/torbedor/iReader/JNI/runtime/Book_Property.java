@@ -1,0 +1,7 @@
+// Stand-in for the native core's book property record (fields the start chain reads).
+package com.torbedor.iReader.JNI.runtime;
+
+public class Book_Property {
+    public String filePath;
+    public boolean isFineBookNotFromEbk;
+}

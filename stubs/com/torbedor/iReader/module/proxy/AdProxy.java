@@ -1,0 +1,15 @@
+// Stand-in for the ad plugin's proxy contract (the ad plugin is not in this build).
+package com.torbedor.iReader.module.proxy;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.torbedor.iReader.module.idriver.ad.ISplashView;
+
+public interface AdProxy {
+
+    ISplashView getSplashView(Activity activity, Handler handler);
+
+    Bundle getPopExitWindowParams();
+}
