@@ -28,9 +28,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 
+import server.LocalServer;
+
 /**
  * The start command (README): plays the host's part. Robolectric creates the Application from the
- * manifest; this launches the launcher, agrees to the privacy dialog as a user would, follows the
+ * manifest; this starts the local stand-in of the app's servers, launches the launcher, agrees to the privacy dialog as a user would, follows the
  * intent to the main screen and prints which activity and which tab is showing.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +40,7 @@ public class StartExample {
 
 	/** Launches WelcomeActivity, agrees to the privacy dialog and returns the main screen it opens. */
 	public static ActivityBookShelf startApp() {
+		LocalServer.start();
 		onWifi();
 		ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
