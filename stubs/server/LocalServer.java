@@ -59,6 +59,10 @@ public final class LocalServer {
 			throw new IllegalStateException(e);
 		}
 		server = s;
+		ShelfSyncCloudRoutes.register();
+		OnlineStoreRoutes.register();
+		AccountLoginRoutes.register();
+		SignNewUserPromoRoutes.register();
 	}
 
 	static MockResponse dispatch(RecordedRequest request) {
@@ -79,7 +83,8 @@ public final class LocalServer {
 		Map<String, String> out = new HashMap<>();
 		String query = request.getRequestUrl().encodedQuery();
 		parse(query, out);
-		if ("POST".equals(request.getMethod()) && request.getBodySize() > 0) {
+		String type = request.getHeader("Content-Type");
+		if ("POST".equals(request.getMethod()) && request.getBodySize() > 0 && (type == null || !type.startsWith("multipart/"))) {
 			parse(request.getBody().clone().readUtf8(), out);
 		}
 		return out;

@@ -85,6 +85,10 @@ public class StatsReporter {
         track(event, properties);
     }
 
+    public static void onEvent(String event, JSONObject properties) {
+        track(event, properties);
+    }
+
     public static void report(String event, JSONObject properties) {
         track(event, properties);
     }

@@ -123,7 +123,7 @@ public class MineDataFetcher implements HttpEventListener {
         Map<String, String> params = new HashMap<>();
         params.put("usr", Account.getInstance().getUserName());
         // Called after usr is put, so usr is in the map being signed.
-        AccountRequest.signParamsWithAccount(params);
+        AccountRequest.signParams(params);
         String param = Util.getUrledParamStr(params);
         request = new HttpRequest();
         request.setOnHttpEventListener(this);

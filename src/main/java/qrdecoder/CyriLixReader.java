@@ -14,17 +14,17 @@ import java.util.Map;
 
 import cyrilix.MultiQrReader;
 
-import zxing.BarcodeFormat;
-import zxing.BinaryBitmap;
-import zxing.DecodeHintType;
-import zxing.Result;
-import zxing.ResultMetadataType;
-import zxing.ResultPoint;
-import zxing.common.DecoderResult;
-import zxing.common.DetectorResult;
-import zxing.multi.MultipleBarcodeReader;
-import zxing.qrcode.QRCodeReader;
-import zxing.qrcode.decoder.QRCodeDecoderMetaData;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.DetectorResult;
+import com.google.zxing.multi.MultipleBarcodeReader;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.qrcode.decoder.QRCodeDecoderMetaData;
 
 /**
  * Decodes every QR symbol that MultiQrReader finds in one bitmap. A symbol that fails to decode is

@@ -9,6 +9,8 @@ import android.text.TextUtils;
 import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
+import com.torbedor.iReader.ui.fragment.WebFragment;
+import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
 /**
  * Opens web pages and plugin pages ("plugin://pluginId/FragmentName") in the container screen,
@@ -19,6 +21,8 @@ public class PluginRouter {
     public static final String PLUGIN_SCHEME = "plugin://";
     /** The screen that hosts one page built from its "url" extra. */
     public static final String CONTAINER_ACTIVITY = "com.torbedor.iReader.ui.activity.ActivityContainer";
+    /** The package of the app's own pages, for names given without one. */
+    static final String FRAGMENT_PACKAGE = "com.torbedor.iReader.ui.fragment.";
 
     /**
      * The address of a plugin, to which a fragment name is appended, e.g.
@@ -42,6 +46,40 @@ public class PluginRouter {
 
     public static void startFragment(Activity activity, String className, Bundle bundle) {
         openUrl(activity, className, bundle, -1, true);
+    }
+
+    /**
+     * Builds the page the container shows for url: a web address (http, https, file) opens in a
+     * WebFragment; "plugin://pluginId/FragmentName" or a class name opens that page class with the
+     * bundle as its arguments. Null when no page can be built.
+     */
+    public static BaseFragment createFragment(String url, Bundle bundle) {
+        if (TextUtils.isEmpty(url)) {
+            return null;
+        }
+        Bundle args = bundle == null ? new Bundle() : new Bundle(bundle);
+        if (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("file://")) {
+            args.putString(WebFragment.KEY_URL, url);
+            return WebFragment.newInstance(args);
+        }
+        String name = url.startsWith(PLUGIN_SCHEME) ? url.substring(url.lastIndexOf('/') + 1) : url;
+        int query = name.indexOf('?');
+        if (query >= 0) {
+            name = name.substring(0, query);
+        }
+        for (String className : new String[]{name, FRAGMENT_PACKAGE + name}) {
+            try {
+                Class<?> cls = Class.forName(className);
+                if (BaseFragment.class.isAssignableFrom(cls)) {
+                    BaseFragment fragment = (BaseFragment) cls.newInstance();
+                    fragment.setArguments(args);
+                    return fragment;
+                }
+            } catch (Exception e) {
+                LOG.E(TAG, "no page class " + className);
+            }
+        }
+        return null;
     }
 
     /**

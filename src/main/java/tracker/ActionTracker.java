@@ -209,4 +209,38 @@ public class ActionTracker {
         m.put("device", Device.getBrand());
         event(false, "push_status", m);
     }
+
+    /** A click on the page: the event, the book it concerns (id, name), its place and what was clicked. */
+    public static void trackEvent(String event, String bookId, String bookName, String position, String content, String page) {
+        Map<String, String> m = new HashMap<>();
+        m.put("event", event);
+        m.put("cli_res_id", bookId);
+        m.put("cli_res_name", bookName);
+        m.put("cli_res_pos", position);
+        m.put("content", content);
+        event(true, page, m);
+    }
+
+    /** The resource type reported for a book: its source as text. */
+    public static String getResType(int bookSrc) {
+        return String.valueOf(bookSrc);
+    }
+
+    /** An event with its values, the point id and the page it came from (the bundle's page keys). */
+    public static void trackEvent(String event, JSONObject values, String pointId, android.os.Bundle from) {
+        trackEventWithSource(event, values, pointId, from == null ? null : from.getString("page"),
+                from == null ? null : from.getString("block"), from);
+    }
+
+    /** As trackEvent, with the page and block the user came from. */
+    public static void trackEventWithSource(String event, JSONObject values, String pointId, String fromPage,
+            String fromBlock, android.os.Bundle from) {
+        Map<String, String> m = new HashMap<>();
+        m.put("event", event);
+        m.put("pointId", pointId);
+        m.put("values", values == null ? "{}" : values.toString());
+        if (fromPage != null) m.put("from_page", fromPage);
+        if (fromBlock != null) m.put("from_block", fromBlock);
+        event(true, from == null ? null : from.getString("page_type"), m);
+    }
 }

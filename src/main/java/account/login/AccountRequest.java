@@ -27,6 +27,25 @@ public class AccountRequest {
     /** Filled by parseLoginResponse: the server's code (-1 when the answer is unreadable). */
     public int errorCode = -1;
     public String message;
+    /** From the answer's body: the code session id, whether a phone was newly bound, whether accounts merged. */
+    public String pcodeSid;
+    public boolean isNewlyBound;
+    public boolean mergedFlag;
+    /** What the request is for and the user it names; pendingUserName is the user to bind. */
+    public LoginType stage = LoginType.Unkonw;
+    public String currentUserName;
+    public String pendingUserName;
+
+    private static volatile AccountRequest sCurrent;
+
+    /** Makes this the current request: answers to any earlier one are dropped. */
+    protected void beginRequest() {
+        sCurrent = this;
+    }
+
+    protected boolean isRequestCurrent() {
+        return sCurrent == this;
+    }
 
     /**
      * Adds "timestamp" (when missing) and "sign": the MD5 of every key=value pair, in key order,
@@ -87,10 +106,16 @@ public class AccountRequest {
             errorCode = json.optInt("code", -1);
             message = json.optString("msg", null);
             JSONObject body = json.optJSONObject("body");
+            if (body != null) {
+                pcodeSid = body.optString("pcode_sid", null);
+                isNewlyBound = body.optBoolean("new_bind", false);
+                mergedFlag = body.optBoolean("merged", false);
+            }
             if (errorCode != 0 || body == null || body.optString("userName", "").length() == 0) {
                 return false;
             }
             saveAccount(body.optString("userName"), body.optString("zysid", ""), body.optString("uid", ""));
+            Account.getInstance().saveProfile(body);
             return true;
         } catch (Exception e) {
             LOG.e(e);

@@ -9,6 +9,6 @@ public class LoginTarget {
 
     public LoginTarget(String target, int loginTypeCode) {
         this.account = target;
-        this.loginType = LoginType.fromCode(loginTypeCode);
+        this.loginType = LoginType.fromValue(loginTypeCode);
     }
 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import tracking.ActionTracker;
+import tracker.ActionTracker;
 
 import com.vellelor.iReaderFree.R;
 import com.google.gson.Gson;
@@ -41,8 +41,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import listener.ClickListener;
-import listener.ShelfListener;
+import shelflistener.ClickListener;
+import app.shelf.ShelfListener;
 
 import app.util.BitmapUtil;
 
@@ -80,7 +80,7 @@ public class BookshelfAdapter extends BookshelfBaseAdapter implements ShelfListe
     @Override
     public int getCount() {
         // An empty shelf still reports one row, so position 0, the recommend slot, always exists.
-        // getView shows that row as an invisible placeholder when getShelfItem returns null.
+        // getView shows that row as an invisible placeholder when getDisplayItem returns null.
         int result = BookshelfSyncManager.getInstance().getShelfItemCount();
         if (result == 0) {
             result = 1;
@@ -104,7 +104,7 @@ public class BookshelfAdapter extends BookshelfBaseAdapter implements ShelfListe
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         BookImageView result = null;
-        BookshelfSyncManager.HolderItem holderItem = BookshelfSyncManager.getInstance().getShelfItem(position);
+        BookshelfSyncManager.ShelfItem holderItem = BookshelfSyncManager.getInstance().getDisplayItem(position);
 
         ShelfItem item = holderItem == null ? null : holderItem.itemInfo;
 
@@ -229,7 +229,7 @@ public class BookshelfAdapter extends BookshelfBaseAdapter implements ShelfListe
                         // are only recorded and counted.
                         if (i <= 3) {
                             // 用path重新判定封面
-                            String path = PATH.getBookCoverPath(temp.mBookPath);
+                            String path = PATH.getCoverPathName(temp.mBookPath);
                             // For type 12, a cover path equal to the one PATH derives from the
                             // book path is cleared to empty.
                             temp.mCoverPath = ((temp.mBookType == 12) && path.equals(temp.mCoverPath)) ? "" : temp.mCoverPath;
@@ -244,7 +244,7 @@ public class BookshelfAdapter extends BookshelfBaseAdapter implements ShelfListe
                                     result.bindHolder(
                                             context,
                                             0,
-                                            BitmapUtil.getCoverType(temp.mBookType),
+                                            BitmapUtil.getDefaultCover(temp.mBookType),
                                             temp.mCoverPath,
                                             temp.mIsUpdateCover,
                                             false, temp.mNewChapter, temp.mIsPlayingVoice);
@@ -253,7 +253,7 @@ public class BookshelfAdapter extends BookshelfBaseAdapter implements ShelfListe
                                     result.bindHolder(
                                             context,
                                             1,
-                                            BitmapUtil.getCoverType(temp.mBookType),
+                                            BitmapUtil.getDefaultCover(temp.mBookType),
                                             temp.mCoverPath,
                                             temp.mIsUpdateCover,
                                             false, temp.mNewChapter, temp.mIsPlayingVoice);
@@ -262,7 +262,7 @@ public class BookshelfAdapter extends BookshelfBaseAdapter implements ShelfListe
                                     result.bindHolder(
                                             context,
                                             2,
-                                            BitmapUtil.getCoverType(temp.mBookType),
+                                            BitmapUtil.getDefaultCover(temp.mBookType),
                                             temp.mCoverPath,
                                             temp.mIsUpdateCover,
                                             false, temp.mNewChapter, temp.mIsPlayingVoice);
@@ -271,7 +271,7 @@ public class BookshelfAdapter extends BookshelfBaseAdapter implements ShelfListe
                                     result.bindHolder(
                                             context,
                                             3,
-                                            BitmapUtil.getCoverType(temp.mBookType),
+                                            BitmapUtil.getDefaultCover(temp.mBookType),
                                             temp.mCoverPath,
                                             temp.mIsUpdateCover,
                                             false, temp.mNewChapter, temp.mIsPlayingVoice);
@@ -341,10 +341,10 @@ public class BookshelfAdapter extends BookshelfBaseAdapter implements ShelfListe
                     }
 
                     // 用path重新判定封面
-                    String path = PATH.getBookCoverPath(book.mBookPath);
+                    String path = PATH.getCoverPathName(book.mBookPath);
                     String coverPath = (book.mBookType != 12 || !path.equals(book.mCoverPath)) ? book.mCoverPath : "";
                     // Single books bind to holder slot 10, while folders use slots 0 to 3.
-                    result.bindHolder(context, 10, BitmapUtil.getCoverType(book.mBookType), coverPath, book.mIsUpdateCover, false, book.mNewChapter, book.mIsPlayingVoice);
+                    result.bindHolder(context, 10, BitmapUtil.getDefaultCover(book.mBookType), coverPath, book.mIsUpdateCover, false, book.mNewChapter, book.mIsPlayingVoice);
                 }
                 break;
             }
@@ -380,7 +380,7 @@ public class BookshelfAdapter extends BookshelfBaseAdapter implements ShelfListe
     }
 
     @NonNull
-    private View createRecommendView(ViewGroup parent, BookshelfSyncManager.HolderItem holderItem) {
+    private View createRecommendView(ViewGroup parent, BookshelfSyncManager.ShelfItem holderItem) {
         // An existing view is returned unchanged unless showRecommend asks for a rebuild.
         if (recommendView == null || holderItem.showRecommend) {
             recommendView = LayoutInflater.from(context).inflate(R.layout.recommend_recyclerview, parent, false);
@@ -446,7 +446,7 @@ public class BookshelfAdapter extends BookshelfBaseAdapter implements ShelfListe
                             albums.add(new ShelfRecommendItem(context, holderItem.recommendBeans.get(i), cardsView, BookshelfAdapter.this, i, width, height, i == 0));
                         }
                         cardAdapter.setItems(albums);
-                        cardAdapter.refreshCards();//添加之后再重新刷新
+                        cardAdapter.notifyDataSetChanged();//添加之后再重新刷新
 
                         cardsView.setSwipeListener(new StackCardsView.CardSwipeListener() {
                             @Override
@@ -455,7 +455,7 @@ public class BookshelfAdapter extends BookshelfBaseAdapter implements ShelfListe
                                 // is index 1 before the rotation below. The 《 and 》 marks are
                                 // stripped.
                                 if (cardAdapter.getItems() != null && cardAdapter.getItems().size() > 1) {
-                                    bookName.setText(((ShelfRecommendItem) cardAdapter.getItems().get(1)).albumBean.getBookName()
+                                    bookName.setText(((ShelfRecommendItem) cardAdapter.getItems().get(1)).recommendBean.getBookName()
                                             .replace("《", "")
                                             .replace("》", ""));
                                     LOG.D("ShelfRecommend", "当前的推荐书为：" + bookName.getText());
@@ -579,7 +579,7 @@ public class BookshelfAdapter extends BookshelfBaseAdapter implements ShelfListe
 
     @Override
     public boolean isItemSelected(int position) {
-        BookshelfSyncManager.HolderItem holderItem = BookshelfSyncManager.getInstance().getShelfItem(position);
+        BookshelfSyncManager.ShelfItem holderItem = BookshelfSyncManager.getInstance().getDisplayItem(position);
         if (holderItem != null) {
             if (BookshelfSyncManager.isFolderItem(holderItem)) {
                 CopyOnWriteArrayList<BookHolder> books = BookshelfSyncManager
@@ -616,7 +616,7 @@ public class BookshelfAdapter extends BookshelfBaseAdapter implements ShelfListe
 
     @Override
     public boolean isItemFocused(int position) {
-        BookshelfSyncManager.HolderItem item = BookshelfSyncManager.getInstance().getShelfItem(position);
+        BookshelfSyncManager.ShelfItem item = BookshelfSyncManager.getInstance().getDisplayItem(position);
         ShelfItem shelfItem = item == null ? null : item.itemInfo;
         if (shelfItem != null) {
             int type = shelfItem.shelfItemType;
@@ -629,7 +629,7 @@ public class BookshelfAdapter extends BookshelfBaseAdapter implements ShelfListe
     }
 
     @Override
-    public void updateFolderSelection(String folderName) {
+    public void onClick(String folderName) {
         // A null or empty folder name changes nothing.
         if (TextUtils.isEmpty(folderName)) {
             return;
@@ -680,7 +680,7 @@ public class BookshelfAdapter extends BookshelfBaseAdapter implements ShelfListe
 
     @Override
     public void setItemSelected(int position, boolean selected) {
-        BookshelfSyncManager.HolderItem item = BookshelfSyncManager.getInstance().getShelfItem(position);
+        BookshelfSyncManager.ShelfItem item = BookshelfSyncManager.getInstance().getDisplayItem(position);
         if (item != null) {
             boolean hasChanged = false;
             if (BookshelfSyncManager.isFolderItem(item)) {

@@ -3,7 +3,7 @@ package app.bookshelf;
 import android.widget.BaseAdapter;
 
 import app.bookshelf.sync.PurchaseManager;
-import app.stats.ActionTracker;
+import tracker.ActionTracker;
 
 import com.torbedor.iReader.Platform.Collection.behavior.BlockRes;
 import com.torbedor.iReader.Platform.Collection.behavior.EventMapData;

@@ -166,9 +166,9 @@ public class BookshelfGridAdapter extends BookshelfBaseAdapter implements ShelfL
                 folder.setMode(BookImageView.DisplayMode.Normal);
             }
 
-            BookSHUtil.normalizeHolder(holder);
+            BookSHUtil.prepareHolder(holder);
             folder.addHolderIfRoom(holder);
-            String bookPath = PATH.getBookCoverPath(holder.mBookPath);
+            String bookPath = PATH.getCoverPathName(holder.mBookPath);
             // When mBookType is 12 and the cover path equals the path derived from the book path,
             // the cover path is cleared to empty.
             holder.mCoverPath = (holder.mBookType == 12 && bookPath.equals(holder.mCoverPath)) ? "" : holder.mCoverPath;

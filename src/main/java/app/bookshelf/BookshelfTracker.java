@@ -8,7 +8,7 @@ import android.widget.AbsListView;
 
 import analytics.StatsReporter;
 
-import cf.ActionTracker;
+import tracker.ActionTracker;
 
 import com.torbedor.iReader.Platform.Collection.behavior.repair.CollectionPageInfo;
 import com.torbedor.iReader.bookshelf.item.BookHolder;
@@ -370,7 +370,7 @@ public class BookshelfTracker {
         for (int i = firstVisiblePos; i <= lastVisiblePos; i++) {
             View childView = listView.getChildAt((i - firstVisiblePos));
             if (isViewMostlyVisible(childView, 1)) {
-                BookshelfSyncManager.ShelfItem item = BookshelfSyncManager.getInstance().getShelfItem(i);
+                BookshelfSyncManager.ShelfItem item = BookshelfSyncManager.getInstance().getDisplayItem(i);
                 if (item != null && item.itemInfo != null) {
                     // Type 1 rows are keyed by book mID and type 2 rows by folder class. Rows of
                     // any other type are ignored.

@@ -1,6 +1,7 @@
 package app.bookshelf;
 
 import com.google.gson.reflect.TypeToken;
+import com.torbedor.iReader.bookshelf.ui.StackCardsView;
 
 import app.bookshelf.sync.ShelfRecommend;
 
@@ -10,9 +11,9 @@ import java.util.List;
  * Gson type token for a list of RecommendBook that also carries a RecommendCallback.
  */
 public class RecommendListToken extends TypeToken<List<ShelfRecommend.RecommendBook>> {
-    public final BookshelfAdapter.RecommendCallback callback;
+    public final StackCardsView.CardSwipeListener callback;
 
-    public RecommendListToken(BookshelfAdapter.RecommendCallback callback) {
+    public RecommendListToken(StackCardsView.CardSwipeListener callback) {
         this.callback = callback;
     }
 }

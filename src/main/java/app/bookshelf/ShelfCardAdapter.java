@@ -22,22 +22,22 @@ public class ShelfCardAdapter extends StackCardsView.Adapter {
 
     @Override
     public int getItemWidth(int position) {
-        return items.get(position).width;
+        return items.get(position).paddingHorizontal;
     }
 
     @Override
     public int getItemHeight(int position) {
-        return items.get(position).height;
+        return items.get(position).paddingVertical;
     }
 
     @Override
     public View getView(int position, View layout, ViewGroup controller) {
-        return items.get(position).getView(layout, controller);
+        return items.get(position).createView(layout, controller);
     }
 
     @Override
     public int getItemType(int position) {
-        return items.get(position).type;
+        return items.get(position).spacing;
     }
 
     @Override

@@ -18,8 +18,8 @@ import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 
-import app.graphics.RoundedBitmapDrawable2;
-import app.graphics.RoundedBitmapHelper;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import app.bookshelf.sync.BookshelfSyncManager;
 import app.bookshelf.sync.RecommendPrefs;
@@ -74,7 +74,7 @@ public class ShelfRecommendItem extends BookItemViewFactory {
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!adapter.loaded) {
+                if (!adapter.recommendLoaded) {
                     try {
                         // Taps within 500 ms of the previous one are dropped.
                         if (!PluginRely.inQuickClick(500L)) {
@@ -111,7 +111,7 @@ public class ShelfRecommendItem extends BookItemViewFactory {
                 int height = itemHeight - Util.dipToPixel2(8);
                 // The inset applies only when the stack holds more than one card; resetLayout
                 // later restores full card size.
-                if (adapter.cardAdapter.getCards().size() > 1) {
+                if (adapter.cardAdapter.getItems().size() > 1) {
                     if (coverImage != null) {
                         coverImage.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
                         coverImage.requestLayout();
@@ -129,8 +129,8 @@ public class ShelfRecommendItem extends BookItemViewFactory {
                     PluginRely.loadImage(recommendBean.getPicUrl(), new ZyImageLoaderListener() {
                         @Override
                         public void onResponse(Bitmap bitmap, String url, boolean isCache) {
-                            RoundedBitmapDrawable2 drawable = RoundedBitmapHelper.create(coverImage.getResources(), bitmap);
-                            drawable.setRadius(Util.dipToPixel2(2));
+                            RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(coverImage.getResources(), bitmap);
+                            drawable.setCornerRadius(Util.dipToPixel2(2));
                             coverImage.setImageDrawable(drawable);
                         }
 
@@ -149,8 +149,8 @@ public class ShelfRecommendItem extends BookItemViewFactory {
                     @Override
                     public void onClick(View v) {
                         BookshelfTracker.reportCloseRecommendBar("关闭书架推书");
-                        if (!adapter.loaded) {
-                            // Acts only while adapter.loaded is false. The first two menu choices
+                        if (!adapter.recommendLoaded) {
+                            // Acts only while adapter.recommendLoaded is false. The first two menu choices
                             // both disable recommendations; the third does nothing.
                             guideUi.showCloseShelfRecommend(PluginRely.getCurrActivity(), closeButton, view -> {
                                 // 推书7天内在书架卡片消失
@@ -192,7 +192,7 @@ public class ShelfRecommendItem extends BookItemViewFactory {
      * choices end here with the same 7-day toast.
      */
     private void dislikeRecommend() {
-        RecommendPrefs.Companion.markRecommendDisabled();
+        RecommendPrefs.Companion.turnOffForToday();
         BookshelfSyncManager.getInstance().markNeedReload();
         BookshelfSyncManager.getInstance().reloadIfNeeded();
         adapter.notifyDataSetChanged();

@@ -1,7 +1,7 @@
 package app.cloud;
 
 import com.torbedor.ReadComponent.CommonLayer.JniEngine.Book.BookMark;
-import com.torbedor.iReader.JNI.runtime.BookHighLight;
+import com.torbedor.iReader.read.Book.BookHighLight;
 import com.torbedor.iReader.tools.LOG;
 
 import app.note.IdeaInfo;

@@ -1,6 +1,6 @@
 package app.cloud;
 
-import com.torbedor.iReader.JNI.runtime.BookHighLight;
+import com.torbedor.iReader.read.Book.BookHighLight;
 
 import app.http.HttpEvent;
 import app.http.HttpEventListener;

@@ -24,4 +24,8 @@ public class HttpPostRequest {
     public void postParams(String url, Map<String, String> params) {
         mRequest.post(url, params);
     }
+
+    public void post(String url, Map<String, String> params) {
+        postParams(url, params);
+    }
 }

@@ -62,6 +62,11 @@ public class HttpRequest extends HttpEvent {
         return sClient;
     }
 
+    /** The answer kept for url by a cached GET, or null. */
+    public static String getCached(String url) {
+        return url == null ? null : CACHE.get(url);
+    }
+
     public void setOnHttpEventListener(HttpEventListener listener) {
         setEventListener(listener);
     }

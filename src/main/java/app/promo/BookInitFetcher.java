@@ -19,7 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.JsonUtil;
-import bean.BookInitResult;
+import vipinfo.BookInitResult;
 
 /**
  * Loads the initial book data for a book id and passes the parsed BookInitResult to the listener.
@@ -113,7 +113,7 @@ public class BookInitFetcher {
                 }
             }
         });
-        request.getUrl(buildUrl(bookId, RES_TYPE));
+        request.getUrlString(buildUrl(bookId, RES_TYPE));
     }
 
 }

@@ -5,7 +5,7 @@ import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fetcher.Model.TouFangDetailBean;
 
-import cp.j1_2;
+import kotlin.Unit;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -13,10 +13,10 @@ import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 
-import app.util.StringUtil;
+import util.StringUtil;
 
-import sp.a_2;
-import sp.l_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Single entry point for the promo chapter and draw requests; all work goes through the shared
@@ -44,9 +44,9 @@ public final class ChapterApi {
          * 单章接口：bid + cid
          */
         public void fetchChapterContent(@NotNull String bid, @NotNull String cid,
-                                         @NotNull l_2<? super TouFangDetailBean, j1_2> onFinish,
-                                         @NotNull a_2<j1_2> onError,
-                                         @NotNull a_2<j1_2> onNetInvalid) {
+                                         @NotNull Function1<? super TouFangDetailBean, Unit> onFinish,
+                                         @NotNull Function0<Unit> onError,
+                                         @NotNull Function0<Unit> onNetInvalid) {
             DetailListener listener = new DetailListener(onNetInvalid, onFinish, onError);
             String url = PluginRely.URL_BASE_PHP + "/bookstore/chapter/content?";
             Map<String, String> params = new HashMap<String, String>();
@@ -69,7 +69,7 @@ public final class ChapterApi {
          * @param firstChapterSuccess 预览成功回调
          */
         public void fetchFirstChapterPreview(@NotNull String url,
-                                                     @NotNull l_2<? super String, j1_2> firstChapterSuccess) {
+                                                     @NotNull Function1<? super String, Unit> firstChapterSuccess) {
             // Cached text and network text reach the same callback, so it must cope with being
             // called from either path.
             PluginRely.getUrlString(false, url,
@@ -81,8 +81,8 @@ public final class ChapterApi {
          * 抽奖
          */
         public void drawWelfare(@NotNull String act_id,
-                                         @NotNull a_2<j1_2> successCallBack,
-                                         @NotNull l_2<? super String, j1_2> errorCallBack
+                                         @NotNull Function0<Unit> successCallBack,
+                                         @NotNull Function1<? super String, Unit> errorCallBack
         ) {
             String url = PluginRely.URL_BASE_PHP + "/welfare/push/draw";
             // LinkedHashMap keeps usr before act_id, so the query string and body always list keys

@@ -47,7 +47,7 @@ public class ChapterLoader {
      */
     private VipInfo2 parseBook(String data) {
         try {
-           return JsonUtil.fromJson(data,VipInfo2.class);
+           return JsonUtil.parseObject(data,VipInfo2.class);
         } catch (Throwable e) {
             LOG.e(e);
             return null;
@@ -111,6 +111,6 @@ public class ChapterLoader {
                 }
             }
         });
-        request.sendRequest(buildUrl(bid,cid), 2, 1);
+        request.getUrlString(buildUrl(bid,cid), 2, 1);
     }
 }

@@ -8,12 +8,12 @@ import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.ui.fetcher.Model.TouFangDetailBean;
 
-import cp.j1_2;
+import kotlin.Unit;
 
 import org.jetbrains.annotations.NotNull;
 
-import sp.a_2;
-import sp.l_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Handles the single-chapter response. Success needs code 0, a body and a non-empty chapter_url;
@@ -21,15 +21,15 @@ import sp.l_2;
  */
 public final class DetailListener implements PluginRely.IPluginHttpListener {
 
-    public final a_2<j1_2> onNetInvalid;
-    public final l_2<TouFangDetailBean, j1_2> onFinish;
-    public final a_2<j1_2> onError;
+    public final Function0<Unit> onNetInvalid;
+    public final Function1<TouFangDetailBean, Unit> onFinish;
+    public final Function0<Unit> onError;
 
-    public DetailListener(a_2<j1_2> onNetInvalid, l_2<? super TouFangDetailBean, j1_2> onFinish, a_2<j1_2> onError) {
+    public DetailListener(Function0<Unit> onNetInvalid, Function1<? super TouFangDetailBean, Unit> onFinish, Function0<Unit> onError) {
         this.onNetInvalid = onNetInvalid;
         // The cast holds because a callback accepting a supertype of TouFangDetailBean also
         // accepts TouFangDetailBean.
-        this.onFinish = (l_2<TouFangDetailBean, j1_2>) onFinish;
+        this.onFinish = (Function1<TouFangDetailBean, Unit>) onFinish;
         this.onError = onError;
     }
 

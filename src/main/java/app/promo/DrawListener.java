@@ -3,23 +3,23 @@ package app.promo;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.tools.LOG;
 
-import cp.j1_2;
+import kotlin.Unit;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sp.a_2;
-import sp.l_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 public final class DrawListener implements PluginRely.IPluginHttpListener {
 
-    public final l_2<String, j1_2> errorCallBack;
-    public final a_2<j1_2> successCallBack;
+    public final Function1<String, Unit> errorCallBack;
+    public final Function0<Unit> successCallBack;
 
-    public DrawListener(l_2<? super String, j1_2> errorCallBack, a_2<j1_2> successCallBack) {
-        this.errorCallBack = (l_2<String, j1_2>) errorCallBack;
+    public DrawListener(Function1<? super String, Unit> errorCallBack, Function0<Unit> successCallBack) {
+        this.errorCallBack = (Function1<String, Unit>) errorCallBack;
         this.successCallBack = successCallBack;
     }
 

@@ -4,18 +4,18 @@ import android.text.TextUtils;
 
 import com.torbedor.iReader.plugin.PluginRely;
 
-import cp.j1_2;
+import kotlin.Unit;
 
 import org.jetbrains.annotations.NotNull;
 
-import sp.l_2;
+import kotlin.jvm.functions.Function1;
 
 public final class FirstChapterCacheListener implements PluginRely.IPluginHttpCacheListener {
 
-    public final l_2<String, j1_2> firstChapterSuccess;
+    public final Function1<String, Unit> firstChapterSuccess;
 
-    public FirstChapterCacheListener(l_2<? super String, j1_2> firstChapterSuccess) {
-        this.firstChapterSuccess = (l_2<String, j1_2>) firstChapterSuccess;
+    public FirstChapterCacheListener(Function1<? super String, Unit> firstChapterSuccess) {
+        this.firstChapterSuccess = (Function1<String, Unit>) firstChapterSuccess;
     }
 
     /**

@@ -2,18 +2,18 @@ package app.promo;
 
 import com.torbedor.iReader.plugin.PluginRely;
 
-import cp.j1_2;
+import kotlin.Unit;
 
 import org.jetbrains.annotations.NotNull;
 
-import sp.l_2;
+import kotlin.jvm.functions.Function1;
 
 public final class FirstChapterListener implements PluginRely.IPluginHttpListener {
 
-    public final l_2<String, j1_2> firstChapterSuccess;
+    public final Function1<String, Unit> firstChapterSuccess;
 
-    public FirstChapterListener(l_2<? super String, j1_2> firstChapterSuccess) {
-        this.firstChapterSuccess = (l_2<String, j1_2>) firstChapterSuccess;
+    public FirstChapterListener(Function1<? super String, Unit> firstChapterSuccess) {
+        this.firstChapterSuccess = (Function1<String, Unit>) firstChapterSuccess;
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.torbedor.iReader.JNI.runtime.LayoutCore;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import bookmodel.Book;
+import book.Book;
 
 /**
  * What reader components take from their host: layout core, presenter, readiness and book data.

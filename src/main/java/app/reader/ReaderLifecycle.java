@@ -7,7 +7,7 @@ import android.view.View;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import kotlinsupport.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lifecycle callbacks forwarded to a reader component, plus onShow2/onHide2 and activity results.
@@ -44,47 +44,84 @@ public interface ReaderLifecycle {
      */
     public static final class ReaderLifecycleDefaultsKt {
         public static void onCreateDefault(@NotNull ReaderLifecycle $this, @Nullable Bundle savedInstanceState) {
-            KotlinIntrinsics.checkNotNullParameter($this, "this");
+            Intrinsics.checkNotNullParameter($this, "this");
         }
 
         public static void onViewCreatedDefault(@NotNull ReaderLifecycle $this, @Nullable View view, @Nullable Bundle savedInstanceState) {
-            KotlinIntrinsics.checkNotNullParameter($this, "this");
+            Intrinsics.checkNotNullParameter($this, "this");
         }
 
         public static void onStartDefault(@NotNull ReaderLifecycle $this) {
-            KotlinIntrinsics.checkNotNullParameter($this, "this");
+            Intrinsics.checkNotNullParameter($this, "this");
         }
 
         public static void onResumeDefault(@NotNull ReaderLifecycle $this) {
-            KotlinIntrinsics.checkNotNullParameter($this, "this");
+            Intrinsics.checkNotNullParameter($this, "this");
         }
 
         public static void onPauseDefault(@NotNull ReaderLifecycle $this) {
-            KotlinIntrinsics.checkNotNullParameter($this, "this");
+            Intrinsics.checkNotNullParameter($this, "this");
         }
 
         public static void onStopDefault(@NotNull ReaderLifecycle $this) {
-            KotlinIntrinsics.checkNotNullParameter($this, "this");
+            Intrinsics.checkNotNullParameter($this, "this");
         }
 
         public static void onShowDefault(@NotNull ReaderLifecycle $this) {
-            KotlinIntrinsics.checkNotNullParameter($this, "this");
+            Intrinsics.checkNotNullParameter($this, "this");
         }
 
         public static void onHideDefault(@NotNull ReaderLifecycle $this) {
-            KotlinIntrinsics.checkNotNullParameter($this, "this");
+            Intrinsics.checkNotNullParameter($this, "this");
         }
 
         public static void onDestroyViewDefault(@NotNull ReaderLifecycle $this) {
-            KotlinIntrinsics.checkNotNullParameter($this, "this");
+            Intrinsics.checkNotNullParameter($this, "this");
         }
 
         public static void onDestroyDefault(@NotNull ReaderLifecycle $this) {
-            KotlinIntrinsics.checkNotNullParameter($this, "this");
+            Intrinsics.checkNotNullParameter($this, "this");
+        }
+
+        /** Same-named defaults of the argument-free callbacks (attach and detach included). */
+        public static void onAttach(@NotNull ReaderLifecycle $this) {
+            Intrinsics.checkNotNullParameter($this, "this");
+        }
+
+        public static void onDetach(@NotNull ReaderLifecycle $this) {
+            Intrinsics.checkNotNullParameter($this, "this");
+        }
+
+        public static void onStart(@NotNull ReaderLifecycle $this) {
+            Intrinsics.checkNotNullParameter($this, "this");
+        }
+
+        public static void onStop(@NotNull ReaderLifecycle $this) {
+            Intrinsics.checkNotNullParameter($this, "this");
+        }
+
+        public static void onResume(@NotNull ReaderLifecycle $this) {
+            Intrinsics.checkNotNullParameter($this, "this");
+        }
+
+        public static void onPause(@NotNull ReaderLifecycle $this) {
+            Intrinsics.checkNotNullParameter($this, "this");
+        }
+
+        public static void onDestroy(@NotNull ReaderLifecycle $this) {
+            Intrinsics.checkNotNullParameter($this, "this");
+        }
+
+        public static void onDestroyView(@NotNull ReaderLifecycle $this) {
+            Intrinsics.checkNotNullParameter($this, "this");
+        }
+
+        public static void onRestartDefault(@NotNull ReaderLifecycle $this) {
+            Intrinsics.checkNotNullParameter($this, "this");
         }
 
         public static void onActivityResultDefault(@NotNull ReaderLifecycle $this, int requestCode, int resultCode, @Nullable Intent data) {
-            KotlinIntrinsics.checkNotNullParameter($this, "this");
+            Intrinsics.checkNotNullParameter($this, "this");
         }
     }
 }

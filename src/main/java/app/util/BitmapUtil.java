@@ -58,4 +58,11 @@ public class BitmapUtil {
         }
         return authorText.trim();
     }
+
+    /** The cover a book of this type shows until its own is loaded: voice books (26, 27) have their own. */
+    public static Bitmap getDefaultCover(int bookType) {
+        int id = bookType == 26 || bookType == 27 ? com.vellelor.iReaderFree.R.drawable.cover_voice
+                : com.vellelor.iReaderFree.R.drawable.cover_default;
+        return com.torbedor.iReader.cache.VolleyLoader.getInstance().get(com.torbedor.iReader.app.APP.getAppContext(), id);
+    }
 }

@@ -2,7 +2,7 @@ package idea.ui
 
 import android.text.TextUtils
 import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserFragment
-import com.torbedor.iReader.JNI.runtime.BookHighLight
+import com.torbedor.iReader.read.Book.BookHighLight
 import app.idea.IdeaDialog
 import oi.Annotation
 import oi.Bookmark

@@ -20,7 +20,7 @@ import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserFragment
 import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserPresenter
 import com.torbedor.iReader.DB.DBAdapter
 import com.torbedor.iReader.DB.SPHelper
-import com.torbedor.iReader.JNI.runtime.BookHighLight
+import com.torbedor.iReader.read.Book.BookHighLight
 import com.torbedor.iReader.JNI.runtime.LayoutCore
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent
 import com.torbedor.iReader.app.APP

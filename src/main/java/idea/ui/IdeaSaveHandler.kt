@@ -4,7 +4,7 @@ import android.text.TextUtils
 import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserFragment
 import com.torbedor.iReader.DB.DBAdapter
 import com.torbedor.iReader.DB.SPHelper
-import com.torbedor.iReader.JNI.runtime.BookHighLight
+import com.torbedor.iReader.read.Book.BookHighLight
 import app.idea.IdeaDialog
 import app.beldavik.Contents
 import app.beldavik.ReadingTracker

@@ -1,6 +1,6 @@
 package idea.ui
 
-import com.torbedor.iReader.JNI.runtime.BookHighLight
+import com.torbedor.iReader.read.Book.BookHighLight
 
 /**
  * 空回调，不做任何处理

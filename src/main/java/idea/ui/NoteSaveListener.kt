@@ -3,7 +3,7 @@ package idea.ui
 import android.text.TextUtils
 import app.idea.IdeaDialog
 import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserFragment
-import com.torbedor.iReader.JNI.runtime.BookHighLight
+import com.torbedor.iReader.read.Book.BookHighLight
 import note.Annotation
 import note.Bookmark
 import note.Note2

@@ -43,7 +43,7 @@ import java.util.Map;
 
 import manor.ManorGameManager;
 import pg.ReadTimeListener;
-import app.util.StringUtil;
+import util.StringUtil;
 
 /**
  * Rotating header line built from two stacked item views that slide vertically to cycle through

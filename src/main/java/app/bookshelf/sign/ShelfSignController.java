@@ -44,7 +44,7 @@ import app.http.CacheChecker;
 import app.http.HttpEvent;
 import app.http.HttpEventListener;
 import app.http.HttpRequest;
-import app.util.StringUtil;
+import util.StringUtil;
 import config.ConfigCenter;
 import download.DownloadDispatcher;
 import router.PluginRouter;

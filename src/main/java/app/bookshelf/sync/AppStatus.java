@@ -33,6 +33,11 @@ public class AppStatus {
     public static int currentTab = -1;
     /** 最近一次点击或跳转到的 tab */
     public static int currentTabIndex = -1;
+    /** 书架条目能否长按（拖动、编辑）：青少年模式下不能 */
+    public static boolean isLongClickEnabled() {
+        return appMode != APP_MODE_TEENAGER;
+    }
+
     /** 等待切换到的 tab，-1 表示没有 */
     public static int pendingTab = -1;
     public static int tabCount = 5;

@@ -17,6 +17,20 @@ public class PurchaseManager {
     public static final String URL_PRICE_REMIND = "/shelf/price_remind";
     private static volatile PurchaseManager sInstance;
     private volatile List<PriceRemindBook> mPriceRemindBooks = new ArrayList<>();
+    private final List<Listener> mListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** Told after each refresh: the new list, or that it failed. */
+    public interface Listener {
+        void onPriceRemindUpdate(List<PriceRemindBook> books, String err);
+
+        void onError();
+    }
+
+    public void addListener(Listener listener) {
+        if (listener != null && !mListeners.contains(listener)) {
+            mListeners.add(listener);
+        }
+    }
 
     public static PurchaseManager getInstance() {
         if (sInstance == null) {
@@ -39,6 +53,11 @@ public class PurchaseManager {
                     @Override
                     public <T> void onHttpEvent(int what, Object msg, Object... obj) {
                         if (what != 5 || !(msg instanceof String)) {
+                            if (what == 0) {
+                                for (Listener l : mListeners) {
+                                    l.onError();
+                                }
+                            }
                             return;
                         }
                         try {
@@ -46,6 +65,9 @@ public class PurchaseManager {
                             if (json.optInt("code", -1) == 0) {
                                 List<PriceRemindBook> books = JSON.parseArray(json.optString("body", "[]"), PriceRemindBook.class);
                                 mPriceRemindBooks = books == null ? new ArrayList<PriceRemindBook>() : books;
+                                for (Listener l : mListeners) {
+                                    l.onPriceRemindUpdate(mPriceRemindBooks, null);
+                                }
                             }
                         } catch (Exception e) {
                             // 解析失败时保留原来的列表

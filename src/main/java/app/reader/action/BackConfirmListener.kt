@@ -1,7 +1,7 @@
 package app.reader.action
 
 import app.reader.chapend.ReadTrackHelper
-import app.router.PluginRouter
+import router.PluginRouter
 import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserFragment
 import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserPresenter
 import com.torbedor.iReader.bookshelf.ui.BookShelfFragment

@@ -1,9 +1,9 @@
 package app.reader.action
 
 import android.text.TextUtils
-import app.cloud.ReadProgress
+import th.ReadProgress
 import app.cloud.SyncListener
-import app.reader.open.BookOpener
+import reader.BookOpener
 import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserFragment
 import com.torbedor.iReader.JNI.core
 import com.torbedor.iReader.tools.LOG

@@ -36,11 +36,11 @@ import util.StringUtil;
 
 import app.webdownload.DownloadTasks;
 
-import plugin.PluginRouter;
+import router.PluginRouter;
 
 import serial.SerialBookSource;
 
-import gift.GiftStats;
+import lh.GiftStats;
 
 import download.DownloadManager;
 
@@ -188,7 +188,7 @@ public class ReadLinkHandler {
             // progress dialog.
             String txt_Filename = PATH.getBookDir() + bookName + ".epub";
             bookName = bookName.replace("《", "").replace("》", "");
-            if (Device.getNetworkType() == -1) {
+            if (Device.getNetType() == -1) {
                 APP.showToast(R.string.tip_net_error);
                 return;
             }
@@ -409,7 +409,7 @@ public class ReadLinkHandler {
             reportSerialBookClick(i_index, i_bookid, book_name);
         } else if (url.startsWith("iReaderSerialBookShelf://")) {
             // The network is checked before the link is parsed, so offline taps only show a toast.
-            if (Device.getNetworkType() == -1) {
+            if (Device.getNetType() == -1) {
                 APP.showToast(R.string.online_net_error_add_shelf);
                 return bBuySuc;
             }

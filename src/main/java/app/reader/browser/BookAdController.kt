@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import app.download.fee.ReadRecordManager
-import app.util.StringUtil
+import util.StringUtil
 import app.tts.playback.BookFileUtils
 import book.Book
 import book.TextBook

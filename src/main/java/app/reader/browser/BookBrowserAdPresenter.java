@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import app.reader.ReaderLifecycle;
-import app.runtime.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Ad handling for the book browser, on top of the ReaderLifecycle callbacks.
@@ -97,50 +97,50 @@ public interface BookBrowserAdPresenter extends ReaderLifecycle {
          * default.
          */
         public static void onAttach(@NotNull BookBrowserAdPresenter p) {
-            KotlinIntrinsics.checkNotNullParameter(p, "this");
+            Intrinsics.checkNotNullParameter(p, "this");
             ReaderLifecycle.ReaderLifecycleDefaultsKt.onAttach(p);
         }
         public static void onDetach(@NotNull BookBrowserAdPresenter p) {
-            KotlinIntrinsics.checkNotNullParameter(p, "this");
+            Intrinsics.checkNotNullParameter(p, "this");
             ReaderLifecycle.ReaderLifecycleDefaultsKt.onDetach(p);
         }
         /**
          * Callbacks that carry arguments use the functions ending in Default.
          */
         public static void onCreate(@NotNull BookBrowserAdPresenter p, @Nullable Bundle b) {
-            KotlinIntrinsics.checkNotNullParameter(p, "this");
+            Intrinsics.checkNotNullParameter(p, "this");
             ReaderLifecycle.ReaderLifecycleDefaultsKt.onCreateDefault(p, b);
         }
         public static void onStart(@NotNull BookBrowserAdPresenter p) {
-            KotlinIntrinsics.checkNotNullParameter(p, "this");
+            Intrinsics.checkNotNullParameter(p, "this");
             ReaderLifecycle.ReaderLifecycleDefaultsKt.onStart(p);
         }
         public static void onStop(@NotNull BookBrowserAdPresenter p) {
-            KotlinIntrinsics.checkNotNullParameter(p, "this");
+            Intrinsics.checkNotNullParameter(p, "this");
             ReaderLifecycle.ReaderLifecycleDefaultsKt.onStop(p);
         }
         public static void onResume(@NotNull BookBrowserAdPresenter p) {
-            KotlinIntrinsics.checkNotNullParameter(p, "this");
+            Intrinsics.checkNotNullParameter(p, "this");
             ReaderLifecycle.ReaderLifecycleDefaultsKt.onResume(p);
         }
         public static void onPause(@NotNull BookBrowserAdPresenter p) {
-            KotlinIntrinsics.checkNotNullParameter(p, "this");
+            Intrinsics.checkNotNullParameter(p, "this");
             ReaderLifecycle.ReaderLifecycleDefaultsKt.onPause(p);
         }
         public static void onDestroy(@NotNull BookBrowserAdPresenter p) {
-            KotlinIntrinsics.checkNotNullParameter(p, "this");
+            Intrinsics.checkNotNullParameter(p, "this");
             ReaderLifecycle.ReaderLifecycleDefaultsKt.onDestroy(p);
         }
         public static void onDestroyView(@NotNull BookBrowserAdPresenter p) {
-            KotlinIntrinsics.checkNotNullParameter(p, "this");
+            Intrinsics.checkNotNullParameter(p, "this");
             ReaderLifecycle.ReaderLifecycleDefaultsKt.onDestroyView(p);
         }
         public static void onViewCreated(@NotNull BookBrowserAdPresenter p, @Nullable View v, @Nullable Bundle b) {
-            KotlinIntrinsics.checkNotNullParameter(p, "this");
+            Intrinsics.checkNotNullParameter(p, "this");
             ReaderLifecycle.ReaderLifecycleDefaultsKt.onViewCreatedDefault(p, v, b);
         }
         public static void onActivityResult(@NotNull BookBrowserAdPresenter p, int request, int result, @Nullable Intent data) {
-            KotlinIntrinsics.checkNotNullParameter(p, "this");
+            Intrinsics.checkNotNullParameter(p, "this");
             ReaderLifecycle.ReaderLifecycleDefaultsKt.onActivityResultDefault(p, request, result, data);
         }
     }

@@ -12,10 +12,10 @@ import com.torbedor.iReader.JNI.runtime.LayoutCore;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import app.book.Book;
+import book.Book;
 import app.reader.ReaderCallback;
 import app.reader.ReaderHost;
-import app.runtime.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Host queries are answered by the {@link BookBrowserFragment}; lifecycle and engine calls are
@@ -32,8 +32,8 @@ public final class BookBrowserDelegate implements BookBrowserView, BookBrowserEn
      * presenter, so any callback made during that registration sees both fields assigned.
      */
     public BookBrowserDelegate(@NotNull BookBrowserFragment bookBrowserFragment, @NotNull BookBrowserEngine enginePresenter) {
-        KotlinIntrinsics.checkNotNullParameter(bookBrowserFragment, "bookBrowserFragment");
-        KotlinIntrinsics.checkNotNullParameter(enginePresenter, "enginePresenter");
+        Intrinsics.checkNotNullParameter(bookBrowserFragment, "bookBrowserFragment");
+        Intrinsics.checkNotNullParameter(enginePresenter, "enginePresenter");
         this.bookBrowserFragment = bookBrowserFragment;
         this.enginePresenter = enginePresenter;
         // Registers this delegate as the presenter's view. Later calls to attachListener pass
@@ -54,7 +54,7 @@ public final class BookBrowserDelegate implements BookBrowserView, BookBrowserEn
 
     @Override
     public void attachListener(@NotNull ReaderCallback view) {
-        KotlinIntrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         // The delegate keeps no reference to the view it is given.
         this.enginePresenter.attachListener(view);
     }
@@ -109,7 +109,7 @@ public final class BookBrowserDelegate implements BookBrowserView, BookBrowserEn
      */
     @Override
     public boolean handleMessage(@NotNull Message msg) {
-        KotlinIntrinsics.checkNotNullParameter(msg, "msg");
+        Intrinsics.checkNotNullParameter(msg, "msg");
         return this.enginePresenter.handleMessage(msg);
     }
 

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import app.reader.ReaderLifecycle;
-import app.runtime.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reading-engine operations on top of the ReaderLifecycle callbacks. BookBrowserDelegate forwards
@@ -45,11 +45,11 @@ public interface BookBrowserEngine extends ReaderLifecycle {
          */
         public static void onAttach(@NotNull BookBrowserEngine p) {
             // The check is labelled "this" because p stands for the receiver.
-            KotlinIntrinsics.checkNotNullParameter(p, "this");
+            Intrinsics.checkNotNullParameter(p, "this");
             ReaderLifecycle.ReaderLifecycleDefaultsKt.onAttach(p);
         }
         public static void onDetach(@NotNull BookBrowserEngine p) {
-            KotlinIntrinsics.checkNotNullParameter(p, "this");
+            Intrinsics.checkNotNullParameter(p, "this");
             ReaderLifecycle.ReaderLifecycleDefaultsKt.onDetach(p);
         }
         /**
@@ -57,39 +57,39 @@ public interface BookBrowserEngine extends ReaderLifecycle {
          * ones map to same-named functions. Keep this pairing when adding a callback.
          */
         public static void onCreate(@NotNull BookBrowserEngine p, @Nullable Bundle b) {
-            KotlinIntrinsics.checkNotNullParameter(p, "this");
+            Intrinsics.checkNotNullParameter(p, "this");
             ReaderLifecycle.ReaderLifecycleDefaultsKt.onCreateDefault(p, b);
         }
         public static void onStart(@NotNull BookBrowserEngine p) {
-            KotlinIntrinsics.checkNotNullParameter(p, "this");
+            Intrinsics.checkNotNullParameter(p, "this");
             ReaderLifecycle.ReaderLifecycleDefaultsKt.onStart(p);
         }
         public static void onStop(@NotNull BookBrowserEngine p) {
-            KotlinIntrinsics.checkNotNullParameter(p, "this");
+            Intrinsics.checkNotNullParameter(p, "this");
             ReaderLifecycle.ReaderLifecycleDefaultsKt.onStop(p);
         }
         public static void onResume(@NotNull BookBrowserEngine p) {
-            KotlinIntrinsics.checkNotNullParameter(p, "this");
+            Intrinsics.checkNotNullParameter(p, "this");
             ReaderLifecycle.ReaderLifecycleDefaultsKt.onResume(p);
         }
         public static void onPause(@NotNull BookBrowserEngine p) {
-            KotlinIntrinsics.checkNotNullParameter(p, "this");
+            Intrinsics.checkNotNullParameter(p, "this");
             ReaderLifecycle.ReaderLifecycleDefaultsKt.onPause(p);
         }
         public static void onDestroy(@NotNull BookBrowserEngine p) {
-            KotlinIntrinsics.checkNotNullParameter(p, "this");
+            Intrinsics.checkNotNullParameter(p, "this");
             ReaderLifecycle.ReaderLifecycleDefaultsKt.onDestroy(p);
         }
         public static void onDestroyView(@NotNull BookBrowserEngine p) {
-            KotlinIntrinsics.checkNotNullParameter(p, "this");
+            Intrinsics.checkNotNullParameter(p, "this");
             ReaderLifecycle.ReaderLifecycleDefaultsKt.onDestroyView(p);
         }
         public static void onViewCreated(@NotNull BookBrowserEngine p, @Nullable View v, @Nullable Bundle b) {
-            KotlinIntrinsics.checkNotNullParameter(p, "this");
+            Intrinsics.checkNotNullParameter(p, "this");
             ReaderLifecycle.ReaderLifecycleDefaultsKt.onViewCreatedDefault(p, v, b);
         }
         public static void onActivityResult(@NotNull BookBrowserEngine p, int request, int result, @Nullable Intent data) {
-            KotlinIntrinsics.checkNotNullParameter(p, "this");
+            Intrinsics.checkNotNullParameter(p, "this");
             ReaderLifecycle.ReaderLifecycleDefaultsKt.onActivityResultDefault(p, request, result, data);
         }
     }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.torbedor.iReader.JNI.runtime.BookHighLight;
+import com.torbedor.iReader.read.Book.BookHighLight;
 import com.torbedor.iReader.ui.window.WindowReadHighlight;
 
 import app.idea.IdeaDialog;
@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import app.reader.ReaderLifecycle;
-import app.runtime.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.tts.playback.AnnotationStore;
 
@@ -97,50 +97,50 @@ public interface BookBrowserHighlightPresenter extends ReaderLifecycle {
          * presenters.
          */
         public static void onAttach(@NotNull BookBrowserHighlightPresenter p) {
-            KotlinIntrinsics.checkNotNullParameter(p, "this");
+            Intrinsics.checkNotNullParameter(p, "this");
             ReaderLifecycle.ReaderLifecycleDefaultsKt.onAttach(p);
         }
         public static void onDetach(@NotNull BookBrowserHighlightPresenter p) {
-            KotlinIntrinsics.checkNotNullParameter(p, "this");
+            Intrinsics.checkNotNullParameter(p, "this");
             ReaderLifecycle.ReaderLifecycleDefaultsKt.onDetach(p);
         }
         /**
          * Callbacks that carry arguments use the functions ending in Default.
          */
         public static void onCreate(@NotNull BookBrowserHighlightPresenter p, @Nullable Bundle b) {
-            KotlinIntrinsics.checkNotNullParameter(p, "this");
+            Intrinsics.checkNotNullParameter(p, "this");
             ReaderLifecycle.ReaderLifecycleDefaultsKt.onCreateDefault(p, b);
         }
         public static void onStart(@NotNull BookBrowserHighlightPresenter p) {
-            KotlinIntrinsics.checkNotNullParameter(p, "this");
+            Intrinsics.checkNotNullParameter(p, "this");
             ReaderLifecycle.ReaderLifecycleDefaultsKt.onStart(p);
         }
         public static void onStop(@NotNull BookBrowserHighlightPresenter p) {
-            KotlinIntrinsics.checkNotNullParameter(p, "this");
+            Intrinsics.checkNotNullParameter(p, "this");
             ReaderLifecycle.ReaderLifecycleDefaultsKt.onStop(p);
         }
         public static void onResume(@NotNull BookBrowserHighlightPresenter p) {
-            KotlinIntrinsics.checkNotNullParameter(p, "this");
+            Intrinsics.checkNotNullParameter(p, "this");
             ReaderLifecycle.ReaderLifecycleDefaultsKt.onResume(p);
         }
         public static void onPause(@NotNull BookBrowserHighlightPresenter p) {
-            KotlinIntrinsics.checkNotNullParameter(p, "this");
+            Intrinsics.checkNotNullParameter(p, "this");
             ReaderLifecycle.ReaderLifecycleDefaultsKt.onPause(p);
         }
         public static void onDestroy(@NotNull BookBrowserHighlightPresenter p) {
-            KotlinIntrinsics.checkNotNullParameter(p, "this");
+            Intrinsics.checkNotNullParameter(p, "this");
             ReaderLifecycle.ReaderLifecycleDefaultsKt.onDestroy(p);
         }
         public static void onDestroyView(@NotNull BookBrowserHighlightPresenter p) {
-            KotlinIntrinsics.checkNotNullParameter(p, "this");
+            Intrinsics.checkNotNullParameter(p, "this");
             ReaderLifecycle.ReaderLifecycleDefaultsKt.onDestroyView(p);
         }
         public static void onViewCreated(@NotNull BookBrowserHighlightPresenter p, @Nullable View v, @Nullable Bundle b) {
-            KotlinIntrinsics.checkNotNullParameter(p, "this");
+            Intrinsics.checkNotNullParameter(p, "this");
             ReaderLifecycle.ReaderLifecycleDefaultsKt.onViewCreatedDefault(p, v, b);
         }
         public static void onActivityResult(@NotNull BookBrowserHighlightPresenter p, int request, int result, @Nullable Intent data) {
-            KotlinIntrinsics.checkNotNullParameter(p, "this");
+            Intrinsics.checkNotNullParameter(p, "this");
             ReaderLifecycle.ReaderLifecycleDefaultsKt.onActivityResultDefault(p, request, result, data);
         }
     }

@@ -3,7 +3,7 @@ package app.reader.browser
 import android.support.v4.util.ArrayMap
 import app.download.fee.ChapterDownloadDispatcher
 import app.tts.playback.BookFileUtils
-import billing.ChapterFeeLogger
+import fee.ChapterFeeLogger
 import com.vellelor.iReaderFree.R
 import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.bean.DrmResultInfo
 import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserFragment
@@ -16,7 +16,7 @@ import com.torbedor.iReader.app.URL
 import com.torbedor.iReader.tools.Util
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener
 import mine.MineUrls
-import tracking.BehaviorLogger
+import logging.BehaviorLogger
 import web.WebOpener
 
 public class DrmFooterListener(

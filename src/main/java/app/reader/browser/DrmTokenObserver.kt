@@ -9,8 +9,8 @@ import event.OpenBookEvent
 import report.EventReporter
 import task.ChargeResult
 import task.TaskObserver
-import tracking.BehaviorLogger
-import tracking.BookFileChecker
+import logging.BehaviorLogger
+import app.stat.BookFileChecker
 
 public class DrmTokenObserver(
         private val host: BookBrowserFragment,

@@ -7,7 +7,7 @@ import android.provider.Settings
 import android.support.v4.util.ArrayMap
 import android.text.ClipboardManager
 import android.text.TextUtils
-import app.book.Book
+import book.Book
 import app.core.ActionCallback
 import app.core.ActivityTracker
 import app.idea.IdeaDialog
@@ -24,7 +24,7 @@ import com.torbedor.iReader.DB.SPHelper
 import com.torbedor.iReader.DB.SPHelperTemp
 import com.torbedor.iReader.JNI.core
 import com.torbedor.iReader.JNI.engine.ZLError
-import com.torbedor.iReader.JNI.runtime.BookHighLight
+import com.torbedor.iReader.read.Book.BookHighLight
 import com.torbedor.iReader.JNI.runtime.LayoutCore
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent
 import com.torbedor.iReader.Plug.Tts.LoadDirction

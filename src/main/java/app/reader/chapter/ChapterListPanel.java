@@ -34,7 +34,7 @@ import com.torbedor.diagnosis.Diagnosis;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.JNI.core;
 import com.torbedor.iReader.JNI.parser.ChapterItem;
-import com.torbedor.iReader.JNI.runtime.BookHighLight;
+import com.torbedor.iReader.read.Book.BookHighLight;
 import com.torbedor.iReader.JNI.runtime.LayoutCore;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.Platform.Collection.behavior.EventMapData;

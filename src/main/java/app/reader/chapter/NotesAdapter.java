@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
-import com.torbedor.iReader.JNI.runtime.BookHighLight;
+import com.torbedor.iReader.read.Book.BookHighLight;
 import com.torbedor.iReader.JNI.runtime.LayoutCore;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.idea.bean.Note;

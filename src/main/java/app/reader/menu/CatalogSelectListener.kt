@@ -4,7 +4,7 @@ import android.support.v4.util.ArrayMap
 import com.torbedor.ReadComponent.CommonLayer.JniEngine.Book.BookMark
 import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserFragment
 import com.torbedor.iReader.JNI.parser.ChapterItem
-import com.torbedor.iReader.JNI.runtime.BookHighLight
+import com.torbedor.iReader.read.Book.BookHighLight
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent
 import app.beldavik.ReadingTracker
 import app.reader.chapter.CatalogChapterBean

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
-import app.util.DensityUtil;
+import com.torbedor.iReader.tools.Util;
 
 /**
  * Spinner whose arc length and rotation both follow progress; one cycle is 1.5 s and repeats
@@ -22,7 +22,7 @@ public class LoadingView extends View {
     //动画进度, 0~1
     private float progress;
     //圆弧宽度
-    private int strokeWidth = DensityUtil.dpToPx(getContext(), 3);
+    private int strokeWidth = Util.dipToPixel(getContext(), 3);
     //圆弧放置区域
     private RectF arcBounds;
 

@@ -40,6 +40,8 @@ public class StartExample {
 
 	/** Launches WelcomeActivity, agrees to the privacy dialog and returns the main screen it opens. */
 	public static ActivityBookShelf startApp() {
+		// A shelf that an earlier test opened went with that test's environment, undestroyed.
+		ActivityBookShelf.isBookShelfActive = false;
 		LocalServer.start();
 		onWifi();
 		ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class,
@@ -50,9 +52,17 @@ public class StartExample {
 			privacy.findViewById(R.id.tv_agreement_agree).performClick();
 		}
 		Intent next = null;
-		for (int i = 0; i < 20 && next == null; i++) {
+		// WelcomeActivity's init thread hands over to the shelf when its work is done (real time).
+		for (int i = 0; i < 400 && next == null; i++) {
 			idle();
 			next = shadowOf(welcome.get()).getNextStartedActivity();
+			if (next == null) {
+				try {
+					Thread.sleep(50);
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			}
 		}
 		if (next == null) {
 			throw new IllegalStateException("WelcomeActivity opened no screen");

@@ -56,7 +56,10 @@ public class DBAdapter {
 		return SHELFITEM;
 	}
 
-	/** The 48 columns in the order the shelf sync inserts them. */
+	/**
+	 * The 48 columns in the order the shelf sync inserts them; ext_txt1-3 and ext_int1-3 hold the last
+	 * upload and restore dates, the full pinyin, the book source, the chapter and the word count.
+	 */
 	public static String getSQLCreateBookList() {
 		return "CREATE TABLE IF NOT EXISTS " + BOOKLIST + " (id INTEGER PRIMARY KEY AUTOINCREMENT, path TEXT, name TEXT,"
 				+ " type INTEGER, coverpath TEXT, coverusedef INTEGER, charset TEXT, pinyin TEXT, readposition TEXT,"
@@ -64,9 +67,9 @@ public class DBAdapter {
 				+ " readoffsetx TEXT, readoffsety TEXT, author TEXT, bookid INTEGER DEFAULT 0, isbn TEXT, pubisher TEXT,"
 				+ " publishdate TEXT, class TEXT, tags TEXT, downurl TEXT, downtotalsize INTEGER, shelfweight INTEGER,"
 				+ " shelfcandel INTEGER, shelfhide INTEGER, downstatus INTEGER DEFAULT 0, newchapcount INTEGER,"
-				+ " autoorder INTEGER, bookstatus INTEGER, last_upload_date TEXT, last_restore_date TEXT, pinyinall TEXT,"
-				+ " booksrc INTEGER, chapter_count INTEGER, word_count INTEGER, last_update_time TEXT, is_purchased TEXT,"
-				+ " is_from TEXT, is_real_add_shelf INTEGER, local_book_md5 TEXT, is_cloud_synced INTEGER DEFAULT 0,"
+				+ " autoorder INTEGER, bookstatus INTEGER, ext_txt1 TEXT, ext_txt2 TEXT, ext_txt3 TEXT,"
+				+ " ext_int1 INTEGER, ext_int2 INTEGER, ext_int3 INTEGER, last_update_time TEXT, is_purchased TEXT,"
+				+ " is_from TEXT, is_real_add_shelf INTEGER, local_book_file_md5 TEXT, is_cloud_synced INTEGER DEFAULT 0,"
 				+ " cover_id TEXT, cover_name TEXT, cloud_local_book_size INTEGER, local_book_id TEXT)";
 	}
 
@@ -183,7 +186,7 @@ public class DBAdapter {
 		b.mAutoOrder = num(c, "autoorder");
 		b.mIsCloudSynced = num(c, "is_cloud_synced");
 		b.mLocalBookId = str(c, "local_book_id");
-		b.mLocalBookFileMd5 = str(c, "local_book_md5");
+		b.mLocalBookFileMd5 = str(c, "local_book_file_md5");
 		b.mCoverName = str(c, "cover_name");
 		b.mCoverId = str(c, "cover_id");
 		return b;
@@ -266,7 +269,7 @@ public class DBAdapter {
 		v.put("autoorder", b.mAutoOrder);
 		v.put("is_cloud_synced", b.mIsCloudSynced);
 		v.put("local_book_id", b.mLocalBookId);
-		v.put("local_book_md5", b.mLocalBookFileMd5);
+		v.put("local_book_file_md5", b.mLocalBookFileMd5);
 		v.put("cover_name", b.mCoverName);
 		v.put("cover_id", b.mCoverId);
 		return v;
@@ -330,7 +333,7 @@ public class DBAdapter {
 		ContentValues v = new ContentValues();
 		v.put("local_book_id", localBookId);
 		v.put("name", name);
-		v.put("local_book_md5", md5);
+		v.put("local_book_file_md5", md5);
 		v.put("is_cloud_synced", synced ? 1 : 0);
 		v.put("cover_id", coverId);
 		v.put("cover_name", coverName);
@@ -509,5 +512,41 @@ public class DBAdapter {
 	public void clearBookShelfTable() {
 		mDB.delete(SHELFITEM, null, null);
 		mDB.delete(BOOKLIST, null, null);
+	}
+	/** The shelf order of the book id (not a folder), or -1. */
+	public int queryShelfOrderById(long id) {
+		return queryInt("SELECT shelfItemOrder FROM " + SHELFITEM + " WHERE shelfItemType <> " + TYPE_FOLDER
+				+ " AND shelfItemId = ?", String.valueOf(id));
+	}
+
+	public void updateShelfOrderById(long id, int order) {
+		ContentValues v = new ContentValues();
+		v.put("shelfItemOrder", order);
+		mDB.update(SHELFITEM, v, "shelfItemId = ? AND shelfItemType <> " + TYPE_FOLDER, new String[] { String.valueOf(id) });
+	}
+
+	/** The folder cls takes the shelf order. */
+	public void updateShelfOrderByClass(String cls, int order) {
+		ContentValues v = new ContentValues();
+		v.put("shelfItemOrder", order);
+		mDB.update(SHELFITEM, v, "shelfItemType = " + TYPE_FOLDER + " AND shelfItemClass = ?", new String[] { cls });
+	}
+
+	/** Shelf items ordered from+1..to move one place up, closing the gap at from. */
+	public void updateShelfOrderSubtract1FromTo(int from, int to) {
+		mDB.execSQL("UPDATE " + SHELFITEM + " SET shelfItemOrder = shelfItemOrder - 1 WHERE shelfItemType <> "
+				+ TYPE_IN_FOLDER + " AND shelfItemOrder > ? AND shelfItemOrder <= ?", new Object[] { from, to });
+	}
+
+	/** Shelf items ordered from..to-1 move one place down, opening a gap at from. */
+	public void updateShelfOrderPlus1FromTo(int from, int to) {
+		updateShelfOrderByFolderPlus1FromTo(from, to);
+	}
+
+	/** The book id's shelf item becomes type (1 on the shelf, 3 in a folder). */
+	public void updateShelftype(long id, int type) {
+		ContentValues v = new ContentValues();
+		v.put("shelfItemType", type);
+		mDB.update(SHELFITEM, v, "shelfItemId = ? AND shelfItemType <> " + TYPE_FOLDER, new String[] { String.valueOf(id) });
 	}
 }

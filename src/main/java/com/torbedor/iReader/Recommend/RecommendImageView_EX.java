@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.vellelor.iReaderFree15.R;
-import com.torbedor.iReader.app.BitmapManager;
+import com.torbedor.iReader.app.BitmapMgr;
 
 public class RecommendImageView_EX extends ImageView 
 {
@@ -51,7 +51,7 @@ public class RecommendImageView_EX extends ImageView
 		}
 		
 		//新书图层
-		Bitmap b1 = BitmapManager.getInstance().getBitmap(R.drawable.recommend_books);
+		Bitmap b1 = BitmapMgr.getInstance().getBitmap(R.drawable.recommend_books, null);
 		// This layer is drawn last, so it sits above the overlay and is stretched over the whole
 		// clip rectangle.
 		src = new Rect(0,0,b1.getWidth(),b1.getHeight());

@@ -121,6 +121,76 @@ public class Account {
 		return "usr=" + Uri.encode(getUserName()) + "&zysid=" + Uri.encode(mZysid);
 	}
 
+	public String getZysid() {
+		ensureLoaded();
+		return mZysid;
+	}
+
+	/** The session id the account requests send: the zysid. */
+	public String getSessionId() {
+		return getZysid();
+	}
+
+	/** Profile values the sign-in answer brought (nickname, phone, avatar, zyeid, user type). */
+	private String profile(String key) {
+		Context c = APP.getAppContext();
+		return c == null ? "" : prefs(c).getString("profile_" + key, "");
+	}
+
+	/** Keeps the profile fields of a sign-in answer's body. */
+	public void saveProfile(org.json.JSONObject body) {
+		Context c = APP.getAppContext();
+		if (c == null || body == null) {
+			return;
+		}
+		SharedPreferences.Editor e = prefs(c).edit();
+		for (String key : new String[]{"nickname", "phone", "avatar", "zyeid", "userType"}) {
+			e.putString("profile_" + key, body.optString(key, ""));
+		}
+		e.commit();
+	}
+
+	public String getNickname() {
+		return profile("nickname");
+	}
+
+	public String getPhone() {
+		return profile("phone");
+	}
+
+	public String getAvatar() {
+		return profile("avatar");
+	}
+
+	public String getZyEid() {
+		return profile("zyeid");
+	}
+
+	public boolean hasZyEid() {
+		return !TextUtils.isEmpty(getZyEid());
+	}
+
+	public String getUserType() {
+		return profile("userType");
+	}
+
+	/** The sign of a sorted parameter string: MD5 of it followed by the session id. */
+	public String signRequest(String paramStr) {
+		return com.torbedor.iReader.tools.MD5.md5(paramStr + getZysid());
+	}
+
+	/** url with the account parameters and their sign added. */
+	public String buildSignedUrl(String url) {
+		String params = getAccountParams();
+		String full = url + (url.indexOf('?') < 0 ? "?" : "&") + params;
+		return full + "&sign=" + signRequest(params);
+	}
+
+	/** Signs the user out without ending the process. */
+	public void clearAccountData() {
+		logoutAndExit(false);
+	}
+
 	public void addAccountChangeCallback(IAccountChangeCallback callback) {
 		if (callback != null) {
 			mCallbacks.addIfAbsent(callback);

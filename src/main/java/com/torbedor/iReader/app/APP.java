@@ -71,6 +71,8 @@ public class APP {
 	public static boolean isScreenPortrait = true;
 	public static ArrayList<String> mSearchKeys;
 	public static Activity welcomeActivity;
+	/** The skin chosen in the skin screen; null while the built-in look is used. */
+	public static com.torbedor.iReader.theme.AbsTheme mITheme;
 
 	private static Context sAppContext;
 	private static WeakReference<Activity> sCurrActivity = new WeakReference<Activity>(null);
@@ -94,6 +96,16 @@ public class APP {
 
 	public static String getString(int resId) {
 		return getAppContext().getString(resId);
+	}
+
+	/** A value that names a string resource ("@string/name") gives that string; any other value, or a missing name, gives def. */
+	public static String getString(String value, String def) {
+		if (value == null || !value.startsWith("@string/")) {
+			return def;
+		}
+		Context c = getAppContext();
+		int id = c.getResources().getIdentifier(value.substring(8), "string", c.getPackageName());
+		return id == 0 ? def : c.getString(id);
 	}
 
 	public static String getPackageName() {

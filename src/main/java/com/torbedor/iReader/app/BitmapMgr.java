@@ -173,6 +173,12 @@ public class BitmapMgr
 		return image;
 	}
 
+	/** A resource bitmap with the default decoding options, kept like the others. */
+	public Bitmap getBitmap(int ResId)
+	{
+		return getBitmap(ResId, null);
+	}
+
 	public Bitmap getBitmap(int ResId, BitmapFactory.Options options)
 	{
 		Bitmap image = null;

@@ -230,6 +230,14 @@ public class Device
 		return CUSTOMER_ID;
 	}
 
+	public static String getVersionId() {
+		return APP_UPDATE_VERSION;
+	}
+
+	public static String getChannelId() {
+		return channelId;
+	}
+
 	public static String getIMEI()
 	{
 		return mIMEI;

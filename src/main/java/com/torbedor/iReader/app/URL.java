@@ -51,12 +51,27 @@ public final class URL {
 	public static String URL_GET_FILE_DOWNLOAD_SIGN = URL_BASE_CLOUD + "/cloud/file/download_sign";
 	public static String URL_GET_FILE_UPLOAD_SIGN = URL_BASE_CLOUD + "/cloud/file/upload_sign";
 	public static String URL_UPLOAD_BOOK_TO_CLOUD = URL_BASE_CLOUD + "/cloud/file/upload";
+	public static String URL_CLOUD_DELBOOK = URL_BASE_CLOUD + "/cloud/book/del";
+	public static String URL_CLOUD_DELRESERVE = URL_BASE_CLOUD + "/cloud/reserve/del";
+	public static String URL_CLOUD_NOTEBOOK_DEL = URL_BASE_CLOUD + "/cloud/notebook/del";
+	public static String URL_CLOUD_DEL_ALBUM = URL_BASE_CLOUD + "/cloud/album/del";
 	public static String URL_APP_LAUNCH_REPORT = URL_SYS_BASE + "/app/launch";
 	public static String URL_SYS_INIT = URL_SYS_BASE + "/app/init";
 	public static String URL_GET_ANCHOR_LIVE = URL_BASE_PHP + "/live/anchor";
 	public static String URL_GET_SEARCH_KEYS = URL_BASE_PHP + "/search/keys";
 	public static String URL_UPLOAD_READ_TIME = URL_BASE_PHP + "/read/time/upload";
 	public static String URL_ACCOUNT_AUTH = URL_UC_HTTPS_BASE + "/account/auth?v=1";
+	public static String URL_ACCOUNT_PCODE_GET = URL_UC_HTTPS_BASE + "/account/pcode";
+	public static String URL_ACCOUNT_PHONENUM_LOGIN = URL_UC_HTTPS_BASE + "/account/login/phone";
+	public static String URL_ACCOUNT_FAST_LOGIN = URL_UC_HTTPS_BASE + "/account/login/fast";
+	public static String URL_ACCOUNT_PWD_LOGIN = URL_UC_HTTPS_BASE + "/account/login/password";
+	public static String URL_ACCOUNT_AUTHCODE_LOGIN = URL_UC_HTTPS_BASE + "/account/login/authcode";
+	public static String URL_ACCOUNT_PWD_CHANGE_PWD = URL_UC_HTTPS_BASE + "/account/password/change";
+	public static String URL_ACCOUNT_PWD_CHANGE_SID = URL_UC_HTTPS_BASE + "/account/password/set";
+	public static String URL_ACCOUNT_PASSWORD_REST = URL_UC_HTTPS_BASE + "/account/password/reset";
+	public static String URL_ACCOUNT_QR_LOGIN = URL_UC_HTTPS_BASE + "/account/qrlogin";
+	public static String URL_ACCOUNT_AUTHOPEN_CODE = URL_UC_HTTPS_BASE + "/account/open/code";
+	public static String URL_ACCOUNT_AUTHOPEN_TOKEN = URL_UC_HTTPS_BASE + "/account/open/token";
 	public static String URL_PRIVACY = URL_BASE_PHP_WEB_ROOT + "/page/privacy";
 	public static String URL_AGREEMENT = URL_BASE_PHP_WEB_ROOT + "/page/agreement";
 	public static String URL_PRIVACY_LIKAN = URL_BASE_PHP_WEB_ROOT + "/page/privacy_likan";
@@ -85,6 +100,11 @@ public final class URL {
 			return null;
 		}
 		return join(url, Device.getUrlParam() + "&usr=" + Uri.encode(Account.getInstance().getUserName()));
+	}
+
+	/** The url less the parameters that change from one request to the next (timestamp, sign). */
+	public static String toConversion(String url) {
+		return url == null ? "" : url.replaceAll("([?&])(timestamp|sign)=[^&#]*", "$1").replaceAll("[?&]+$|&(?=&)", "");
 	}
 
 	/** The common parameters and a signature over the whole query. */

@@ -92,6 +92,13 @@ public class VolleyLoader {
         return bitmap;
     }
 
+    /** Keeps bitmap in memory under key. */
+    public void addCache(String key, Bitmap bitmap) {
+        if (key != null && isValid(bitmap)) {
+            mMemCache.put(key, bitmap);
+        }
+    }
+
     /**
      * The bitmap of a local file if it is in memory now, else null.
      */

@@ -56,4 +56,38 @@ public class GuideUI {
             popup.dismiss();
         }
     }
+
+    /** 书架推荐卡片的关闭菜单：7 日内关闭、不感兴趣、取消，点哪项都先收起菜单 */
+    public void showCloseShelfRecommend(Activity parent, View anchor, final View.OnClickListener closeWeek,
+            final View.OnClickListener notInterested, final View.OnClickListener cancel) {
+        if (anchor == null || anchor.getWindowToken() == null || (popup != null && popup.isShowing())) {
+            return;
+        }
+        Context context = parent != null ? parent : anchor.getContext();
+        android.widget.LinearLayout menu = new android.widget.LinearLayout(context);
+        menu.setOrientation(android.widget.LinearLayout.VERTICAL);
+        menu.setBackgroundColor(0xFFFFFFFF);
+        int[] texts = {com.vellelor.iReaderFree.R.string.shelf_rec_close_week, com.vellelor.iReaderFree.R.string.shelf_rec_not_interested, com.vellelor.iReaderFree.R.string.btn_cancel};
+        final View.OnClickListener[] actions = {closeWeek, notInterested, cancel};
+        for (int i = 0; i < texts.length; i++) {
+            android.widget.TextView item = new android.widget.TextView(context);
+            item.setText(texts[i]);
+            item.setPadding(30, 20, 30, 20);
+            final View.OnClickListener action = actions[i];
+            item.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dismiss();
+                    if (action != null) {
+                        action.onClick(v);
+                    }
+                }
+            });
+            menu.addView(item);
+        }
+        popup = new PopupWindow(menu, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        popup.setBackgroundDrawable(new ColorDrawable(0));
+        popup.setOutsideTouchable(true);
+        popup.showAsDropDown(anchor);
+    }
 }

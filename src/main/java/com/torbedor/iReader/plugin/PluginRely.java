@@ -61,6 +61,11 @@ public class PluginRely {
 		<T> void onHttpEvent(int event, Object data, Object... objects);
 	}
 
+	/** Offered the kept answer of a GET before it goes out; true when it took it. */
+	public interface IPluginHttpCacheListener {
+		<T> boolean isCacheAvailable(String data, Object... args);
+	}
+
 	/** A running request, which can be cancelled. */
 	public static class HttpChannelContainer {
 		private final HttpRequest mRequest;
@@ -137,6 +142,10 @@ public class PluginRely {
 
 	public static boolean inQuickClick() {
 		return Util.inQuickClick();
+	}
+
+	public static boolean inQuickClick(long interval) {
+		return Util.inQuickClick(interval);
 	}
 
 	public static int getStatusBarHeight() {
@@ -256,6 +265,13 @@ public class PluginRely {
 	/** GET url; cachePolicy is an HttpRequest.CachePolicy value. */
 	public static HttpChannelContainer getUrlString(int cachePolicy, String url, IPluginHttpListener listener, Object... objects) {
 		HttpChannelContainer c = request(listener, objects);
+		String kept = HttpRequest.getCached(url);
+		for (Object o : objects == null ? new Object[0] : objects) {
+			if (kept != null && o instanceof IPluginHttpCacheListener && ((IPluginHttpCacheListener) o).isCacheAvailable(kept)
+					&& cachePolicy == HttpRequest.CachePolicy.CACHE_ELSE_NET.getValue()) {
+				return c;
+			}
+		}
 		c.mRequest.getUrlString(url, cachePolicy, 1);
 		return c;
 	}
@@ -332,6 +348,11 @@ public class PluginRely {
 	}
 
 	// ---------------------------------------------------------------- events
+
+	/** Reports an alarm (e.g. an interface error) with its details to the crash reporter, tagged by type. */
+	public static void captureSpecialEvent(String message, String type, Map<String, String> details) {
+		app.crash.SentryReporter.captureMessage("[" + type + "] " + message + " " + details);
+	}
 
 	public static void clickEvent(Map<String, String> values, boolean realtime, Object tag) {
 		BEvent.clickEvent(values, realtime, tag);

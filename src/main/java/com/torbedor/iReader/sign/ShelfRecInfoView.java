@@ -17,7 +17,7 @@ import com.torbedor.iReader.cache.VolleyLoader;
 import com.torbedor.iReader.cache.glide.ZyImageLoader;
 import com.torbedor.iReader.cache.glide.ZyImageLoaderListener;
 
-import app.util.StringUtil;
+import util.StringUtil;
 
 import app.bookshelf.sign.PopupConfig;
 

@@ -17,7 +17,7 @@ import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.tools.DATE;
 import com.torbedor.iReader.tools.Util;
 
-import app.util.StringUtil;
+import util.StringUtil;
 
 /**
  * Bookshelf card for the manor entry. It shows an avatar picked by gender and tip state, plus an

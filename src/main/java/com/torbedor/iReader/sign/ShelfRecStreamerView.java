@@ -19,7 +19,7 @@ import com.torbedor.iReader.cache.glide.ZyImageLoader;
 import com.torbedor.iReader.cache.glide.ZyImageLoaderListener;
 import com.torbedor.iReader.ui.view.widget.LivingStreamerView;
 
-import app.util.StringUtil;
+import util.StringUtil;
 
 import app.bookshelf.sign.PopupConfig;
 

@@ -175,6 +175,12 @@ public final class FILE {
 		return read(path);
 	}
 
+	/** Makes the folder that the file at path goes in. */
+	public static boolean createDirWithFile(String path) {
+		File parent = path == null ? null : new File(path).getParentFile();
+		return parent != null && (parent.isDirectory() || parent.mkdirs());
+	}
+
 	public static boolean writeFile(byte[] data, String path) {
 		if (data == null || path == null) {
 			return false;

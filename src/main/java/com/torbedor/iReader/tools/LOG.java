@@ -27,6 +27,19 @@ public final class LOG {
 		Log.e(tag, String.valueOf(msg), e);
 	}
 
+	/** Appends "tag params" as one line to log.txt in the app's files folder. */
+	public static void log2File(String tag, java.util.Map<String, String> params) {
+		android.content.Context c = com.torbedor.iReader.app.APP.getAppContext();
+		if (c == null) {
+			return;
+		}
+		try (java.io.FileWriter w = new java.io.FileWriter(new java.io.File(c.getFilesDir(), "log.txt"), true)) {
+			w.write(tag + " " + params + "\n");
+		} catch (java.io.IOException ex) {
+			e(ex);
+		}
+	}
+
 	public static void e(String msg) {
 		Log.e(TAG, String.valueOf(msg));
 	}

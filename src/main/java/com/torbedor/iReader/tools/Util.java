@@ -164,6 +164,35 @@ public final class Util {
 		return inQuickClick(500);
 	}
 
+	/** The next click counts as a new one, however soon it comes. */
+	public static synchronized void resetLastClickTime() {
+		sLastClick = 0;
+	}
+
+	/** Window positions of the first and second shelf items (0,0 until measured). */
+	public static int[] position1 = new int[2];
+	public static int[] position2 = new int[2];
+
+	public static void determinFirstPosition(View view) {
+		view.getLocationInWindow(position1);
+	}
+
+	public static void determinSecondPosition(View view) {
+		view.getLocationInWindow(position2);
+	}
+
+	/** Darkens a drawable for night mode. */
+	public static ColorMatrixColorFilter getNightModeColorFilter() {
+		ColorMatrix cm = new ColorMatrix();
+		cm.setScale(0.5f, 0.5f, 0.5f, 1f);
+		return new ColorMatrixColorFilter(cm);
+	}
+
+	/** Sets the popup's window type (PopupWindow.setWindowLayoutType). */
+	public static void setPopupWindowLayoutType(android.widget.PopupWindow popup, int type) {
+		popup.setWindowLayoutType(type);
+	}
+
 	private static int sPopupCount;
 
 	/** Popups over the shelf count themselves in and out, so others can wait for them. */
@@ -454,7 +483,11 @@ public final class Util {
 	}
 
 	public static void clickEvent(EventMapData data) {
-		BEvent.clickEvent(toStrings(data), false, null);
+		clickEvent(data, false);
+	}
+
+	public static void clickEvent(EventMapData data, boolean realtime) {
+		BEvent.clickEvent(toStrings(data), realtime, null);
 	}
 
 	// ---------------------------------------------------------------- device and app state
@@ -516,5 +549,29 @@ public final class Util {
 	/** Whether pushes come through the Ease channel for this user. */
 	public static boolean isEasePush() {
 		return SPHelper.getInstance().getBoolean("ease_push_enabled", false);
+	}
+
+	/** Writes one entry of a SharedPreferences XML file (the format the reading configs load back). */
+	public static void saveSetting(java.io.OutputStream os, String key, String value) throws java.io.IOException {
+		if (value == null) {
+			return;
+		}
+		writeSetting(os, "<string name=\"" + TextUtils.htmlEncode(key) + "\">" + TextUtils.htmlEncode(value) + "</string>");
+	}
+
+	public static void saveSetting(java.io.OutputStream os, String key, float value) throws java.io.IOException {
+		writeSetting(os, "<float name=\"" + TextUtils.htmlEncode(key) + "\" value=\"" + value + "\" />");
+	}
+
+	public static void saveSetting(java.io.OutputStream os, String key, int value) throws java.io.IOException {
+		writeSetting(os, "<int name=\"" + TextUtils.htmlEncode(key) + "\" value=\"" + value + "\" />");
+	}
+
+	public static void saveSetting(java.io.OutputStream os, String key, boolean value) throws java.io.IOException {
+		writeSetting(os, "<boolean name=\"" + TextUtils.htmlEncode(key) + "\" value=\"" + value + "\" />");
+	}
+
+	private static void writeSetting(java.io.OutputStream os, String entry) throws java.io.IOException {
+		os.write((entry + "\n").getBytes("UTF-8"));
 	}
 }

@@ -30,8 +30,8 @@ import com.torbedor.iReader.tools.Util
 import com.torbedor.iReader.ui.window.ListenerWindowStatus
 import com.torbedor.iReader.ui.window.WindowReadHighlight
 import app.reader.chapend.ReadWindowHelper
-import model.Book
-import playback.TtsUtil
+import book.Book
+import app.playback.TtsUtil
 import app.reader.ReaderHost
 import tracker.OpenCallback
 import app.beldavik.ReadingTracker

@@ -95,7 +95,7 @@ import fee.FeeViewImpl
 import fee.IFeePresenter
 import fee.IFeeView
 import feeswitch.FeeSwitch
-import http.HttpChannel
+import com.torbedor.iReader.http.HttpChannel
 import idea.IIdeaPresenter
 import idea.IIdeaView
 import idea.IdeaPresenterImpl
@@ -110,7 +110,7 @@ import menu.IBookMenuPresenter
 import menu.IBookMenuView
 import multiwindow.MultiWindowState
 import app.util.NetworkState
-import opener.BookOpener
+import reader.BookOpener
 import org.json.JSONException
 import org.json.JSONObject
 import reader.AbsBook

@@ -1,6 +1,6 @@
 package com.torbedor.ReadComponent.ReadModule.ui
 
-import app.util.StringUtil
+import util.StringUtil
 import com.torbedor.iReader.tools.LOG
 import org.json.JSONException
 import org.json.JSONObject

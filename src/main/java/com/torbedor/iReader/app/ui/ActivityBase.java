@@ -133,6 +133,14 @@ public class ActivityBase extends FragmentActivity {
     }
 
     /**
+     * Whether the screen follows the night mode; screens whose content keeps its own colours
+     * answer false.
+     */
+    public boolean isSupportNight() {
+        return true;
+    }
+
+    /**
      * True for the PDF reading screen, which keeps its own system bars.
      */
     public boolean isActivityPDF() {
@@ -160,7 +168,7 @@ public class ActivityBase extends FragmentActivity {
      * Called from onResume when the night mode changed while the screen was in the background.
      */
     public void onNightChanged() {
-        if (mNightShadowView != null) {
+        if (mNightShadowView != null && isSupportNight()) {
             mNightShadowView.startNightAnim(ConfigMgr.getInstance().getGeneralConfig().mEnableNight);
         }
         onThemeChanged(true);

@@ -8,4 +8,9 @@ public abstract class IMenu {
 
     public static int MENU_HEAD_HEI = 0;
     public static int MENU_FOOT_HEI = 0;
+
+    /** How far window coordinates lie below the screen top: the status bar above the menus. */
+    public static int getDetaStatusBar() {
+        return MENU_HEAD_HEI;
+    }
 }

@@ -1617,6 +1617,17 @@ public class BookImageView extends ImageView {
         return holders.size();
     }
 
+    /** How many books the folder holds now. */
+    public int getFolderState() {
+        return getHolderCount();
+    }
+
+    /** Lays the folder out again for count books, before a book is dropped into it. */
+    public void restoreFolderState(int count) {
+        setBookCount(count);
+        layoutItems();
+    }
+
     /**
      * An empty cover path is derived from the cover URL. Book type 13 only redraws. Any other type
      * uses a cached bitmap straight away without a fade, or falls back to an async load. A size of

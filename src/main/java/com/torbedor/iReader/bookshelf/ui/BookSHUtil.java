@@ -36,4 +36,11 @@ public class BookSHUtil {
         return "select * from " + book + " inner join " + item + " on " + book + ".id = " + item
                 + ".shelfItemId where " + item + ".shelfItemClass = ? order by " + item + ".shelfItemOrderInFolder";
     }
+
+    /** 书显示前补上下载状态：没有书城 id 的书（有声书 29 除外）按本地文件判断 */
+    public static void prepareHolder(com.torbedor.iReader.bookshelf.item.BookHolder holder) {
+        if (holder != null && holder.bookStatus == null) {
+            holder.bookStatus = DBAdapter.getInstance().initState(holder.mBookPath, holder.mBookId == 0 && holder.mBookType != 29);
+        }
+    }
 }

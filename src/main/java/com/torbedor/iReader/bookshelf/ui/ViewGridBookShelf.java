@@ -39,14 +39,14 @@ import cloudsync.BookshelfCloudSync;
 import app.bookshelf.sync.AppStatus;
 import app.bookshelf.sync.BookshelfSyncManager;
 import shelfui.ActionListener;
-import shelfui.AnimCallback;
-import shelfui.AnimListener;
+import shelflistener.AnimCallback;
+import shelflistener.AnimListener;
 import shelfui.ChangeListener;
-import shelfui.DrawListener;
+import shelflistener.DrawListener;
 import shelfui.DropListener;
 import shelfui.MotionListener;
 import shelfui.ShelfItemLongClickListener;
-import shelfui.ShelfListener;
+import app.shelf.ShelfListener;
 import shelfui.StateListener;
 import shelfui.TouchListener;
 
@@ -69,7 +69,6 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf {
     public static int shelfGapPadding = Util.dipToPixel2(20);
 
     public ViewShelfHeadParent headParent;
-    public boolean isDragging;
     public boolean draggingFolder;
     public ChangeListener changeListener;
     public boolean positionLocked;
@@ -157,7 +156,7 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf {
         view.showBackground = true;
         view.setAnimListener(new AnimListener() {
             @Override
-            public void onAnimEvent(int state) {
+            public void onStateChange(int state) {
                 // The background stays on until animation state 2. It is then dropped only for
                 // non-folder views, and the listener is cleared.
                 if (state == 2 && !view.isActive) {
@@ -275,7 +274,7 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf {
         // so the refresh already shows it gone.
         DBAdapter.getInstance().deleteFolderIfIsEmpty(dragHolder.mBookClass);
         shelfAdapter = (ShelfListener) getAdapter();
-        shelfAdapter.setDragPosition(targetPosition);
+        shelfAdapter.setHiddenPosition(targetPosition);
         notifyChangeListener();
 
         dropPending = true;
@@ -361,7 +360,7 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf {
         }
 
         shelfAdapter = (ShelfListener) getAdapter();
-        shelfAdapter.setDragPosition(targetPosition);
+        shelfAdapter.setHiddenPosition(targetPosition);
         notifyChangeListener();
 
         final ViewTreeObserver observer = getViewTreeObserver();
@@ -435,7 +434,7 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf {
 
         DBAdapter.getInstance().updateShelfOrderById(draggedItem.mID, toOrder);
         shelfAdapter = (ShelfListener) getAdapter();
-        shelfAdapter.setDragPosition(targetPosition);
+        shelfAdapter.setHiddenPosition(targetPosition);
         notifyChangeListener();
 
         lastDragPosition = dragPosition;
@@ -591,7 +590,7 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf {
 
                 if (shelfAdapter != null) {
                     // -100 is the drag position every drop completion hands to the adapter.
-                    shelfAdapter.setDragPosition(-100);
+                    shelfAdapter.setHiddenPosition(-100);
                 }
 
                 notifyChangeListener();
@@ -647,7 +646,7 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf {
         // from here.
         currentView.setDrawListener(new DrawListener() {
             @Override
-            public void onDrawState(int fromStatus) {
+            public void onDrawn(int fromStatus) {
                 if (fromStatus == 1) {
                     BookImageView currentView = null;
                     if (getChildAt(dragPosition - getFirstVisiblePosition()) instanceof BookImageView) {
@@ -724,7 +723,7 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf {
         // books. Database writes wait for animation event 2.
         if (newView.isActive) {
             // 目的书是文件夹, 将item放入这个文件夹
-            newView.prepareFolderDrop();
+            newView.computeOffsets();
             newView.restoreFolderState(newView.getFolderState());
             newView.useAltLayout = true;
 
@@ -732,7 +731,7 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf {
 
             newView.setAnimCallback(new AnimCallback() {
                 @Override
-                public void onAnimStep(int eventType) {
+                public void onStateChange(int eventType) {
                     if (eventType != 2) {
                         return;
                     }
@@ -742,11 +741,11 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf {
                         // current first order, so it sorts first; for example, a first order of 5
                         // gives 4.
                         DBAdapter.getInstance().updateBookClass(draggedItem.mID,
-                            folderView.getTitle());
+                            folderView.getMTitle());
                         int firstItemOrder = DBAdapter.getInstance().queryFirstInFolderOrder(
-                            folderView.getTitle());
+                            folderView.getMTitle());
                         DBAdapter.getInstance().updateShelfItemAll(draggedItem.mID,
-                            folderView.getTitle(), firstItemOrder - 1, -1, 3);
+                            folderView.getMTitle(), firstItemOrder - 1, -1, 3);
 
                         syncCloudState(draggedItem, null);
                     }
@@ -769,7 +768,7 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf {
             final BookImageView folderView = newView;
             newView.setAnimCallback(new AnimCallback() {
                 @Override
-                public void onAnimStep(int eventType) {
+                public void onStateChange(int eventType) {
                     if (eventType != 2) {
                         return;
                     }
@@ -849,7 +848,7 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf {
         }
 
         startView.clearAnimation();
-        startView.setPressedCompat(false);
+        startView.setItemPressed(false);
 
         if (BookShelfManager.getInstance().getDisplayMode() == BookShelfFragment.ShelfMode.Normal) {
             startView.setMode(BookImageView.DisplayMode.Selected);
@@ -916,7 +915,7 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf {
         ShelfListener adapter = (ShelfListener) getAdapter();
         shelfAdapter = adapter;
         if (adapter != null) {
-            adapter.setDragPosition(dragPosition);
+            adapter.setHiddenPosition(dragPosition);
         }
     }
 
@@ -1070,7 +1069,7 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf {
                 newView.useAltLayout = false;
 
                 if (shelfAdapter != null) {
-                    shelfAdapter.setDragPosition(-100);
+                    shelfAdapter.setHiddenPosition(-100);
                 }
 
                 notifyChangeListener();
@@ -1262,7 +1261,7 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf {
                 }
             }
             shelfAdapter = (ShelfListener) getAdapter();
-            shelfAdapter.setDragPosition(getFirstVisiblePosition());
+            shelfAdapter.setHiddenPosition(getFirstVisiblePosition());
             dragPosition = getFirstVisiblePosition();
             notifyChangeListener();
             final ViewTreeObserver vto = getViewTreeObserver();
@@ -1408,7 +1407,7 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf {
             // Only folder items (isActive) are compared, case-insensitively, and only among
             // visible children.
             if (item != null && item.isActive) {
-                String str = item.getTitle();
+                String str = item.getMTitle();
                 if (str.equalsIgnoreCase(title)) {
                     return item;
                 }
@@ -1552,7 +1551,7 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf {
         dragView.startAnimation(touchX, targetX, getDragCenterY(), targetY, dragScale,
             BookImageView.SCALE_RATIO, 300, -1, -1);
         if (newView.isActive) {
-            newView.prepareFolderDrop();
+            newView.computeOffsets();
             newView.restoreFolderState(newView.getFolderState());
             newView.useAltLayout = true;
 
@@ -1560,7 +1559,7 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf {
 
             newView.setAnimCallback(new AnimCallback() {
                 @Override
-                public void onAnimStep(int eventType) {
+                public void onStateChange(int eventType) {
                     if (eventType != 2) {
                         return;
                     }
@@ -1568,18 +1567,18 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf {
                     if (draggedItem != null) {
                         synchronized (DBAdapter.getInstance()) {
                             DBAdapter.getInstance().updateBookClass(draggedItem.mID,
-                                folderView.getTitle());
+                                folderView.getMTitle());
                             int firstItemOrder = DBAdapter.getInstance().queryFirstInFolderOrder(
-                                folderView.getTitle());
+                                folderView.getMTitle());
 
                             DBAdapter.getInstance().updateShelfItemAll(draggedItem.mID,
-                                folderView.getTitle(), firstItemOrder - 1, -1, 3);
+                                folderView.getMTitle(), firstItemOrder - 1, -1, 3);
 
                             // Moves the dropped book to the front of the folder by adding one to
                             // every other member's in-folder order. The cursor is closed after the
                             // loop.
                             Cursor items = DBAdapter.getInstance().queryShelfInFolderItemsByClass(
-                                folderView.getTitle());
+                                folderView.getMTitle());
                             while (items.moveToNext()) {
                                 long id = items.getInt(items.getColumnIndex("shelfItemId"));
                                 if (id != draggedItem.mID) {
@@ -1609,7 +1608,7 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf {
 
             newView.setAnimCallback(new AnimCallback() {
                 @Override
-                public void onAnimStep(int eventType) {
+                public void onStateChange(int eventType) {
                     if (eventType != 2) {
                         return;
                     }
@@ -1990,7 +1989,7 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf {
                                                 "\u4e66\u67b6", -1, orderInFolder, 1);
 
                                         if (shelfRef.get().shelfAdapter != null) {
-                                            shelfRef.get().shelfAdapter.setDragPosition(-100);
+                                            shelfRef.get().shelfAdapter.setHiddenPosition(-100);
                                         }
                                         shelfRef.get().releaseDrag();
                                         break;
@@ -2001,7 +2000,7 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf {
                                         shelfRef.get().stopAutoScroll();
                                         shelfRef.get().dragView.isDropping = false;
                                         if (shelfRef.get().shelfAdapter != null) {
-                                            shelfRef.get().shelfAdapter.setDragPosition(-100);
+                                            shelfRef.get().shelfAdapter.setHiddenPosition(-100);
                                         }
                                         shelfRef.get().beginDragAnimation();
                                         break;
@@ -2021,7 +2020,7 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf {
                                         shelfRef.get().stopAutoScroll();
                                         shelfRef.get().dragView.isDropping = false;
                                         if (shelfRef.get().shelfAdapter != null) {
-                                            shelfRef.get().shelfAdapter.setDragPosition(-100);
+                                            shelfRef.get().shelfAdapter.setHiddenPosition(-100);
                                         }
                                         // Posted so the popup is dismissed after the current
                                         // animation callback returns.

@@ -20,7 +20,7 @@ import router.PluginRouter;
 import com.vellelor.iReaderFree.R;
 import com.torbedor.diagnosis.Diagnosis;
 import com.torbedor.iReader.DB.DBAdapter;
-import com.torbedor.iReader.JNI.runtime.BookHighLight;
+import com.torbedor.iReader.read.Book.BookHighLight;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.Platform.Share.MessageReqNote;
 import com.torbedor.iReader.Platform.Share.Share;

@@ -15,6 +15,8 @@ public class BookItem {
     public int mType;
     /** 服务端书籍id，本地书为0 */
     public int mBookID;
+    /** 1 已完结，0 连载中 */
+    public int mBookOverStatus;
     /** 所在书架分类（文件夹） */
     public String mClass;
     public String mCoverPath;

@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
 
-import bitmaps.BitmapUtil;
+import app.util.BitmapUtil;
 
 import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.JNI.engine.JNIImageInfo;
@@ -40,7 +40,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-import stat.EventTracker;
+import app.beldavik.EventTracker;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -66,4 +66,8 @@ public class ThemeManager {
     public boolean getBoolean(int id) {
         return getResources().getBoolean(id);
     }
+
+    public int getDimensionPixelSize(int id) {
+        return getResources().getDimensionPixelSize(id);
+    }
 }

@@ -4,9 +4,8 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
+import com.torbedor.iReader.online.ui.CustomWebView;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
 /**
@@ -16,7 +15,7 @@ import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 public class WebFragment extends BaseFragment {
     public static final String KEY_URL = "url";
 
-    public WebView webView;
+    public CustomWebView webView;
 
     public static WebFragment newInstance(Bundle args) {
         WebFragment fragment = new WebFragment();
@@ -29,11 +28,14 @@ public class WebFragment extends BaseFragment {
         return args == null ? null : args.getString(KEY_URL);
     }
 
+    /** The page's view; null before onCreateView and after onDestroy. */
+    public CustomWebView getWebView() {
+        return webView;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        webView = new WebView(getActivity());
-        webView.setWebViewClient(new WebViewClient());
-        webView.getSettings().setJavaScriptEnabled(true);
+        webView = new CustomWebView(getActivity());
         String url = getUrl();
         if (url != null && url.length() > 0) {
             webView.loadUrl(url);

@@ -14,9 +14,12 @@ public class EventMapData {
 	public String station_uid;
 	public String page_key;
 	public String cli_res_name;
+	public String cli_res_id;
+	public String block_name;
 	public String block_id;
 	public String block_pos;
 	public Map<String, Object> ext;
+	public java.util.List<ExposeBlock> blocks;
 
 	/** The event as one flat map: the page fields that are set, then ext. */
 	public Map<String, Object> toMap() {
@@ -29,8 +32,13 @@ public class EventMapData {
 		put(map, "station_uid", station_uid);
 		put(map, "page_key", page_key);
 		put(map, "cli_res_name", cli_res_name);
+		put(map, "cli_res_id", cli_res_id);
+		put(map, "block_name", block_name);
 		put(map, "block_id", block_id);
 		put(map, "block_pos", block_pos);
+		if (blocks != null) {
+			map.put("blocks", com.alibaba.fastjson.JSON.toJSONString(blocks));
+		}
 		if (ext != null) {
 			map.putAll(ext);
 		}

@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 
 import com.vellelor.iReaderFree15.R;
-import com.torbedor.iReader.app.NetworkState;
-import com.torbedor.iReader.util.DimenUtil;
+import com.torbedor.iReader.app.Device;
+import com.torbedor.iReader.tools.Util;
 
 public class Button extends android.widget.Button {
 	
@@ -38,14 +38,14 @@ public class Button extends android.widget.Button {
 		// 大屏幕使用更大的按钮尺寸
 		int wid = 50;
 		int hei = 40;
-		if (NetworkState.getScreenWidth() > 480
-				|| NetworkState.getScreenHeight() > 800) {
+		if (Device.getScreenWidth() > 480
+				|| Device.getScreenHeight() > 800) {
 			wid = 65;
 			hei = 55;
 		}
 
-		btnWid = DimenUtil.dipToPixel(getContext(), wid);
-		btnHei = DimenUtil.dipToPixel(getContext(), hei);
+		btnWid = Util.dipToPixel(getContext(), wid);
+		btnHei = Util.dipToPixel(getContext(), hei);
 
 		measure(btnWid, btnHei);
 	}

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 
-import com.torbedor.iReader.app.BitmapManager;
+import com.torbedor.iReader.app.BitmapMgr;
 
 public class GroupTextByNext extends GroupTextRelativeLayout {
 	/**
@@ -48,7 +48,7 @@ public class GroupTextByNext extends GroupTextRelativeLayout {
 	 */
 	public void enableIconRight(int resId) {
 		if (valueView != null) {
-			Bitmap map = BitmapManager.getInstance().getBitmap(resId);
+			Bitmap map = BitmapMgr.getInstance().getBitmap(resId);
 			BitmapDrawable drawable = new BitmapDrawable(map);
 			drawable.setBounds(0, 0, map.getWidth(), map.getHeight());
 			valueView.setCompoundDrawables(null, null, drawable, null);

@@ -8,9 +8,8 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.TextView;
 
-import com.vellelor.attrs.ThemeAttrs;
 import com.vellelor.iReaderFree15.R;
-import com.torbedor.iReader.app.BitmapManager;
+import com.torbedor.iReader.app.BitmapMgr;
 
 public class GroupTextRelativeLayout extends ThemeRelativeLayout {
 	private TextView titleView;
@@ -35,7 +34,7 @@ public class GroupTextRelativeLayout extends ThemeRelativeLayout {
 		valueView = (TextView) findViewById(R.id.setting_soft_curr_id);
 		// Same groupItem indices as the other group rows: 2 is the title, 4 the background. The
 		// background is applied even when it reads as 0.
-		TypedArray array = context.obtainStyledAttributes(attrs, ThemeAttrs.groupItem, defStyle, 0);
+		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.GroupBox, defStyle, 0);
 		int bgId = array.getResourceId(4, 0);
 		int resId = array.getResourceId(2, 0);
 		titleView.setText(resId);
@@ -68,7 +67,7 @@ public class GroupTextRelativeLayout extends ThemeRelativeLayout {
 	 */
 	public void setIcon(int resId) {
 		if (titleView != null) {
-			Bitmap map = BitmapManager.getInstance().getBitmap(resId);
+			Bitmap map = BitmapMgr.getInstance().getBitmap(resId);
 			BitmapDrawable drawable = new BitmapDrawable(map);
 			drawable.setBounds(0, 0, map.getWidth(), map.getHeight());
 			titleView.setCompoundDrawables(drawable, null, null, null);

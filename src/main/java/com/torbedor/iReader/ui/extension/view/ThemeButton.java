@@ -5,9 +5,8 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import com.vellelor.attrs.ThemeAttrs;
-import com.torbedor.iReader.app.ThemeManager;
-import com.torbedor.iReader.read.config.ReadConfigManager;
+import com.vellelor.iReaderFree.R;
+import com.torbedor.iReader.theme.loader.ThemeManager;
 
 public class ThemeButton extends android.widget.Button {
 	private int backgroundId;
@@ -24,7 +23,7 @@ public class ThemeButton extends android.widget.Button {
 		super(context, attrs, defStyle);
 		// Built without attrs, backgroundId stays 0 and setTheme does nothing.
 		if (attrs != null) {
-			TypedArray array = context.obtainStyledAttributes(attrs, ThemeAttrs.themeView, defStyle, 0);
+			TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.themeBackGround, defStyle, 0);
 			backgroundId = array.getResourceId(0, 0);
 			array.recycle();
 			setTheme();
@@ -38,8 +37,8 @@ public class ThemeButton extends android.widget.Button {
 	public void setTheme() {
 		try {
 			if (backgroundId != 0) {
-				if (!ThemeManager.bitmapLoader.isDefaultTheme(ReadConfigManager.getInstance().getReadConfig().themeName)) {
-					Drawable drawable = ThemeManager.bitmapLoader.getDrawable(backgroundId);
+				if (!ThemeManager.getInstance().isDefaultTheme()) {
+					Drawable drawable = ThemeManager.getInstance().getDrawable(backgroundId);
 					if (drawable == null) {
 						setBackgroundResource(backgroundId);
 					} else {

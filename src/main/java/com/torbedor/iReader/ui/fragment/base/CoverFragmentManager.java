@@ -48,6 +48,13 @@ public class CoverFragmentManager {
     }
 
     /**
+     * Opens the first page of a screen in the screen's own container.
+     */
+    public void startFragment(BaseFragment fragment, ViewGroup container) {
+        startFragment(fragment, container, true);
+    }
+
+    /**
      * Opens a page in the given container. A root page (isRoot) becomes the bottom of the stack
      * and may return the container itself as its view; any pages left over are closed.
      */

@@ -1,0 +1,14 @@
+package com.torbedor.iReader.JNI.engine;
+
+/**
+ * 书中的一张图片：所在章节与它在书内的资源路径
+ */
+public class JNIImageInfo {
+    public int chapterIndex;
+    public String imagePath;
+
+    public JNIImageInfo(int chapterIndex, String imagePath) {
+        this.chapterIndex = chapterIndex;
+        this.imagePath = imagePath;
+    }
+}

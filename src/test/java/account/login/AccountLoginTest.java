@@ -1,0 +1,153 @@
+package account.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.torbedor.iReader.StartExample;
+import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.account.Login.ui.LoginActivity;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import server.AccountLoginRoutes;
+
+/** Sign-in by SMS code, its gate and its error paths, against the local server. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountLoginTest {
+	static final String PHONE = "13800000000";
+
+	/** Sends a code for PHONE; returns {success, code}. */
+	static int[] sendCode() throws Exception {
+		final int[] r = {-9, -9};
+		final CountDownLatch done = new CountDownLatch(1);
+		PhoneCodeRequest pcode = new PhoneCodeRequest();
+		pcode.setListener(new PhoneCodeListener() {
+			public void onStart() {
+			}
+
+			public void onResult(boolean success, int code, String message, int mixMode, int seconds) {
+				r[0] = success ? 1 : 0;
+				r[1] = code;
+				done.countDown();
+			}
+		});
+		pcode.sendSmsCode(PHONE, PhoneCodeRequest.MODE_DEFAULT, true);
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+		return r;
+	}
+
+	/** Signs in by phone with credential; returns the error code the listener heard. */
+	static int login(LoginRequest request, String credential) throws Exception {
+		final int[] r = {-9};
+		final CountDownLatch done = new CountDownLatch(1);
+		request.setListener(new LoginCallback() {
+			public void onStart() {
+			}
+
+			public void onFinish(boolean success, String result, int errorCode, String message, String pcodeSid, boolean isNewlyBound, boolean merged) {
+				r[0] = errorCode;
+				done.countDown();
+			}
+		});
+		request.requestLogin(LoginType.Phone, PHONE, credential, null);
+		done.await(10, TimeUnit.SECONDS);
+		return r[0];
+	}
+
+	/** The account object outlives a test: the next one starts signed out. */
+	@After
+	public void signOut() {
+		Account.getInstance().logoutAndExit(false);
+	}
+
+	@Test
+	public void smsCodeSignInPassesTheLoginGate() throws Exception {
+		ActivityBookShelf shelf = StartExample.startApp();
+		final boolean[] ran = {false};
+		Runnable afterLogin = new Runnable() {
+			public void run() {
+				ran[0] = true;
+			}
+		};
+		LoginHelper.requireLogin(shelf, afterLogin);
+		Intent opened = shadowOf(shelf).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), opened.getComponent().getClassName());
+		assertFalse(ran[0]);
+
+		assertEquals(1, sendCode()[0]);
+		assertEquals(0, login(new LoginRequest(), "123456"));
+		assertTrue(Account.getInstance().isLoggedIn());
+		LoginHelper.requireLogin(shelf, afterLogin);
+		assertTrue(ran[0]);
+	}
+
+	@Test
+	public void codeRules() throws Exception {
+		StartExample.startApp();
+		assertEquals("no code sent yet", 30006, login(new LoginRequest(), "123456"));
+		assertFalse(Account.getInstance().isLoggedIn());
+		assertEquals(1, sendCode()[0]);
+		assertEquals("a second code within the interval", 30032, sendCode()[1]);
+		assertEquals(0, login(new LoginRequest(), "123456"));
+		assertEquals("a code is spent once", 30006, login(new LoginRequest(), "123456"));
+		assertEquals("an empty code sends nothing", -9, login(new LoginRequest(), ""));
+	}
+
+	/** Authorizes QR session qrId for the signed-in user; returns what the listener heard (0: nothing). */
+	static int qrLogin(String qrId) throws Exception {
+		HashMap<String, String> params = new HashMap<>();
+		params.put("qr_id", qrId);
+		final int[] r = {0};
+		final CountDownLatch done = new CountDownLatch(1);
+		new QrLogin(params).startLogin(new QrLoginListener() {
+			public void onResult(int result) {
+				r[0] = result;
+				done.countDown();
+			}
+		});
+		done.await(3, TimeUnit.SECONDS);
+		return r[0];
+	}
+
+	@Test
+	public void qrLoginNeedsASignedInUser() throws Exception {
+		StartExample.startApp();
+		assertEquals(0, qrLogin("qr1"));
+		assertEquals(null, AccountLoginRoutes.qrAuthorizedBy("qr1"));
+		sendCode();
+		assertEquals(0, login(new LoginRequest(), "123456"));
+		assertEquals(1, qrLogin("qr2"));
+		assertEquals(Account.getInstance().getUserName(), AccountLoginRoutes.qrAuthorizedBy("qr2"));
+	}
+
+	@Test
+	public void tooShortPasswordIsNotSent() {
+		StartExample.startApp();
+		final boolean[] started = {false};
+		PasswordManager pm = new PasswordManager();
+		pm.setListener(new PasswordListener() {
+			public void onStart() {
+				started[0] = true;
+			}
+
+			public void onResult(boolean success, int errorCode, String message) {
+			}
+		});
+		pm.changePassword("old-password", "short");
+		assertFalse(started[0]);
+		assertNotNull(pm);
+	}
+}

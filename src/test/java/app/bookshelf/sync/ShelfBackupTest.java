@@ -1,0 +1,48 @@
+package app.bookshelf.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import app.util.BytesDecoder;
+
+import cloudsync2.CloudShelfSyncTest;
+
+import com.alibaba.fastjson.JSON;
+import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.StartExample;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.tools.Util;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.ShelfSyncCloudRoutes;
+
+/** The whole-shelf backup: the check-update push link backs the shelf up once a day. */
+@RunWith(RobolectricTestRunner.class)
+public class ShelfBackupTest {
+
+	@Test
+	public void pushLinkBacksTheShelfUp() throws Exception {
+		CloudShelfSyncTest.signIn("p4-backup");
+		SPHelper.getInstance().setInt("KEY_BOOKSYNC_AUTO_UPLOAD_NUM", 1);
+		CloudShelfSyncTest.onShelf(4201, "Backed Up Book");
+		ActivityBookShelf shelf = StartExample.startApp();
+		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(shelf,
+				new Intent(Intent.ACTION_VIEW, Uri.parse("local://CheckUpdateOnline")));
+		ShelfSyncCloudRoutes.Cloud cloud = ShelfSyncCloudRoutes.cloud("p4-backup");
+		CloudShelfSyncTest.waitUntil(() -> cloud.backup != null);
+		assertNotNull(cloud.backup);
+		List<BookshelfSyncManager.ShelfItem> items = JSON.parseArray(
+				Util.encrypt(new String(BytesDecoder.decompress(cloud.backup), "UTF-8")), BookshelfSyncManager.ShelfItem.class);
+		assertEquals(4201, items.get(0).book.mBookId);
+	}
+}

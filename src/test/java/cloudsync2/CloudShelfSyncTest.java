@@ -1,0 +1,72 @@
+package cloudsync2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.StartExample;
+import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.read.Book.BookItem;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.ShelfSyncCloudRoutes;
+
+/** The cloud shelf auto-sync: a signed-in user with auto sync on gets the shelf sent to the cloud. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudShelfSyncTest {
+
+	public static void signIn(String user) {
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("account", Context.MODE_PRIVATE).edit().putString("user_name", user)
+				.putString("zysid", "z-" + user).commit();
+		Account.getInstance().loadAccount(app, null);
+	}
+
+	public static BookItem onShelf(int bookId, String name) {
+		BookItem b = new BookItem();
+		b.mBookID = bookId;
+		b.mName = name;
+		b.mType = 24;
+		b.mFile = "/sdcard/books/" + bookId + ".epub";
+		DBAdapter.getInstance().insertBook(b);
+		return b;
+	}
+
+	/** Runs the main looper until done says so (the sync works on its own threads), at most 20 s. */
+	public static void waitUntil(BooleanSupplier done) {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	@Test
+	public void autoSyncSendsTheShelfFromTheStart() {
+		signIn("p4-auto");
+		SPHelper.getInstance().setBoolean("auto_sync_book_shelf", true);
+		onShelf(4101, "Cloud Book");
+		StartExample.startApp();
+		ShelfSyncCloudRoutes.Cloud cloud = ShelfSyncCloudRoutes.cloud("p4-auto");
+		waitUntil(() -> cloud.version > 0);
+		assertTrue(cloud.books.containsKey("4101"));
+		assertEquals("Cloud Book", cloud.books.get("4101").optString("book_name"));
+		waitUntil(() -> "1".equals(BookShelfCloudManager.getInstance().getCloudVersion()));
+		assertEquals("1", BookShelfCloudManager.getInstance().getCloudVersion());
+	}
+}

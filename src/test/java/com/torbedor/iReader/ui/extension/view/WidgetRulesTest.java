@@ -1,0 +1,72 @@
+package com.torbedor.iReader.ui.extension.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.torbedor.iReader.theme.Theme;
+import com.torbedor.iReader.ui.extension.view.dialog.AlertDialogTextBox;
+import com.vellelor.iReaderFree.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The widget library's rules: button rows report presses, dialogs close before forwarding, skins override colors. */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetRulesTest {
+
+	@Test
+	public void alertDialogClosesThenForwardsThePress() {
+		Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+		AlertDialogTextBox dialog = new AlertDialogTextBox(shelf);
+		final List<Object> got = new ArrayList<>();
+		dialog.setCompoundChangeListener((v, text, index, value) -> got.add(value));
+		dialog.show("tip");
+		dialog.setCompoundButton(R.array.btn_ok, new Object[]{7});
+		TextView tip = dialog.findViewById(R.id.alert_simple_confirm_tip);
+		assertEquals("tip", tip.getText().toString());
+		GroupButtonUnSelected row = dialog.findViewById(R.id.alert_group_btn_id);
+		((LinearLayout) row.getChildAt(0)).getChildAt(0).performClick();
+		assertFalse(dialog.isShowing());
+		assertEquals(7, got.get(0));
+	}
+
+	@Test
+	public void unselectedRowReportsEveryPressAndKeepsNoneChecked() {
+		Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+		GroupButtonUnSelected row = new GroupButtonUnSelected(shelf);
+		row.setShowItem(R.array.alert_btn_d, true);
+		final List<Integer> presses = new ArrayList<>();
+		row.setCompoundChangeListener((v, text, index, value) -> presses.add(index));
+		LinearLayout buttons = (LinearLayout) row.getChildAt(0);
+		View second = buttons.getChildAt(1);
+		second.performClick();
+		second.performClick();
+		assertEquals(2, presses.size());
+		assertEquals(1, (int) presses.get(1));
+		assertEquals("Cancel", row.getCurrValue());
+		assertFalse(((CompoundButton) second).isChecked());
+	}
+
+	@Test
+	public void skinColorOverridesTheResourceUntilCleared() {
+		Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+		int own = shelf.getResources().getColor(R.color.public_title);
+		Theme.putLinkedColor("public_title", Color.RED);
+		assertEquals(Color.RED, Theme.getThemeColor(R.color.public_title));
+		Theme.clearColor();
+		assertEquals(own, Theme.getThemeColor(R.color.public_title));
+		assertTrue(own != Color.RED);
+	}
+}

@@ -1,0 +1,224 @@
+// The cloud shelf paths (part shelf-sync-cloud): the per-user cloud shelf with its version and
+// storage (BookShelfCloudFetcher, BookShelfCloudManager), the whole-shelf backup and its download
+// (BookshelfSyncManager). State is kept in memory.
+package server;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.zip.GZIPInputStream;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class ShelfSyncCloudRoutes {
+
+	/** Cloud space of each user (bytes). */
+	public static final long QUOTA = 1L << 30;
+
+	/** One user's cloud: its shelf records by book_id, the shelf version and the last backup. */
+	public static final class Cloud {
+		public final Map<String, JSONObject> books = new LinkedHashMap<>();
+		public int version;
+		public byte[] backup;
+
+		long used() {
+			long n = 0;
+			for (JSONObject b : books.values()) {
+				n += b.optLong("book_file_size") + b.optLong("cover_file_size");
+			}
+			return n;
+		}
+	}
+
+	static final Map<String, Cloud> CLOUDS = new HashMap<>();
+
+	private ShelfSyncCloudRoutes() {
+	}
+
+	public static synchronized Cloud cloud(String user) {
+		Cloud c = CLOUDS.get(user);
+		if (c == null) {
+			CLOUDS.put(user, c = new Cloud());
+		}
+		return c;
+	}
+
+	static String user(Map<String, String> p) {
+		String u = p.get("user_name");
+		return u == null || u.isEmpty() ? p.get("usr") : u;
+	}
+
+	public static void register() {
+		LocalServer.route("/cloud/info", (req, p) -> {
+			String user = user(p);
+			if (user == null || user.isEmpty()) {
+				return LocalServer.json(50000, "not signed in", null);
+			}
+			synchronized (ShelfSyncCloudRoutes.class) {
+				Cloud c = cloud(user);
+				return LocalServer.json(0, "", new JSONObject().put("current_storage", c.used())
+						.put("total_storage", QUOTA).put("book_count", c.books.size()));
+			}
+		});
+		LocalServer.route("/cloud/shelf", (req, p) -> {
+			String user = user(p);
+			if (user == null || user.isEmpty()) {
+				return LocalServer.json(50000, "not signed in", null);
+			}
+			synchronized (ShelfSyncCloudRoutes.class) {
+				Cloud c = cloud(user);
+				return LocalServer.json(0, "", new JSONObject().put("current_version", String.valueOf(c.version))
+						.put("data", new JSONArray(c.books.values())).put("current_storage", c.used())
+						.put("total_storage", QUOTA));
+			}
+		});
+		LocalServer.route("/cloud/file/upload", ShelfSyncCloudRoutes::applyActions);
+		LocalServer.route("/shelf/upload", (req, p) -> {
+			Map<String, byte[]> form = multipart(req);
+			String user = text(form.get("usr"));
+			byte[] file = form.get("file");
+			if (user.isEmpty() || file == null) {
+				return LocalServer.json(1, "no user or file", null);
+			}
+			if (!md5(file).equalsIgnoreCase(text(form.get("fileSign")))) {
+				return LocalServer.json(2, "file sign mismatch", null);
+			}
+			synchronized (ShelfSyncCloudRoutes.class) {
+				cloud(user).backup = file;
+			}
+			return LocalServer.json(0, "", null);
+		});
+		LocalServer.route("/shelf/download", (req, p) -> {
+			String user = user(p);
+			synchronized (ShelfSyncCloudRoutes.class) {
+				if (user == null || user.isEmpty() || cloud(user).backup == null) {
+					return LocalServer.json(20711, "no backup", null);
+				}
+			}
+			return LocalServer.json(0, "", System.getProperty("ireader.server", "http://127.0.0.1:18080")
+					+ "/shelf/backup?usr=" + java.net.URLEncoder.encode(user, "UTF-8"));
+		});
+		LocalServer.route("/shelf/backup", (req, p) -> {
+			byte[] b;
+			synchronized (ShelfSyncCloudRoutes.class) {
+				b = cloud(user(p)).backup;
+			}
+			return b == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(new Buffer().write(b));
+		});
+	}
+
+	/**
+	 * Applies an uploaded set of shelf actions ({"add":[…],"del":[…],"update":[…]} gzipped in the
+	 * part "file") when its digest and version match, and answers a code per book and the new
+	 * version. 100004: digest wrong; 100003: not gzip; 100006: version behind; 100011: no actions;
+	 * 100005: no space left.
+	 */
+	static MockResponse applyActions(RecordedRequest req, Map<String, String> p) throws Exception {
+		Map<String, byte[]> form = multipart(req);
+		String user = text(form.get("user_name"));
+		byte[] file = form.get("file");
+		if (user.isEmpty() || file == null || !md5(file).equalsIgnoreCase(text(form.get("file_md5")))) {
+			return LocalServer.json(100004, "sign check failed", null);
+		}
+		JSONObject ops;
+		try {
+			ops = new JSONObject(new String(gunzip(file), StandardCharsets.UTF_8));
+		} catch (Exception e) {
+			return LocalServer.json(100003, "cannot unpack", null);
+		}
+		synchronized (ShelfSyncCloudRoutes.class) {
+			Cloud c = cloud(user);
+			if (!String.valueOf(c.version).equals(text(form.get("current_version")))) {
+				return LocalServer.json(100006, "version changed", new JSONObject());
+			}
+			JSONArray add = ops.optJSONArray("add"), del = ops.optJSONArray("del"), upd = ops.optJSONArray("update");
+			int n = (add == null ? 0 : add.length()) + (del == null ? 0 : del.length()) + (upd == null ? 0 : upd.length());
+			if (n == 0) {
+				return LocalServer.json(100011, "nothing to do", new JSONObject());
+			}
+			if (c.used() >= QUOTA) {
+				return LocalServer.json(100005, "no space left", new JSONObject());
+			}
+			JSONObject addRes = new JSONObject(), delRes = new JSONObject(), updRes = new JSONObject();
+			for (int i = 0; add != null && i < add.length(); i++) {
+				JSONObject b = add.getJSONObject(i);
+				String id = b.optString("book_id");
+				boolean fits = c.used() + b.optLong("book_file_size") <= QUOTA;
+				if (fits) {
+					c.books.put(id, b);
+				}
+				addRes.put(id, fits ? 0 : 3);
+			}
+			for (int i = 0; del != null && i < del.length(); i++) {
+				String id = del.getJSONObject(i).optString("book_id");
+				delRes.put(id, c.books.remove(id) != null ? 0 : 1);
+			}
+			for (int i = 0; upd != null && i < upd.length(); i++) {
+				JSONObject b = upd.getJSONObject(i);
+				String id = b.optString("book_id");
+				JSONObject old = c.books.get(id);
+				if (old != null) {
+					for (Iterator<String> k = b.keys(); k.hasNext(); ) {
+						String key = k.next();
+						old.put(key, b.get(key));
+					}
+				}
+				updRes.put(id, old != null ? 0 : 1);
+			}
+			c.version++;
+			return LocalServer.json(0, "", new JSONObject().put("add", addRes).put("del", delRes).put("update", updRes)
+					.put("current_version", String.valueOf(c.version)).put("current_storage", c.used())
+					.put("total_storage", QUOTA));
+		}
+	}
+
+	static String text(byte[] b) {
+		return b == null ? "" : new String(b, StandardCharsets.UTF_8);
+	}
+
+	static String md5(byte[] b) throws Exception {
+		return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(b)));
+	}
+
+	static byte[] gunzip(byte[] b) throws Exception {
+		GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(b));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0; ) {
+			out.write(buf, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	/** The parts of a multipart/form-data body by name. */
+	static Map<String, byte[]> multipart(RecordedRequest req) {
+		Map<String, byte[]> out = new HashMap<>();
+		String type = req.getHeader("Content-Type");
+		int at = type == null ? -1 : type.indexOf("boundary=");
+		if (at < 0) {
+			return out;
+		}
+		String body = new String(req.getBody().clone().readByteArray(), StandardCharsets.ISO_8859_1);
+		for (String part : body.split("--" + type.substring(at + 9))) {
+			int head = part.indexOf("\r\n\r\n");
+			int name = part.indexOf("name=\"");
+			if (head < 0 || name < 0 || name > head) {
+				continue;
+			}
+			String value = part.substring(head + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+			out.put(part.substring(name + 6, part.indexOf('"', name + 6)), value.getBytes(StandardCharsets.ISO_8859_1));
+		}
+		return out;
+	}
+}

@@ -1,0 +1,39 @@
+// Paths of the welfare draw and the mine tab (part sign-newuser-promo): a draw is signed by the
+// user, counts once per user and activity; the mine tab answers what the user has drawn.
+package server;
+
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import okhttp3.mockwebserver.MockResponse;
+
+final class SignNewUserPromoRoutes {
+	private static final Map<String, Set<String>> DRAWN = new ConcurrentHashMap<>();
+
+	static void register() {
+		LocalServer.route("/welfare/push/draw", (req, p) -> {
+			String usr = p.get("usr"), act = p.get("act_id");
+			if (usr == null || act == null || !md5("act_id=" + act + "&usr=" + usr).equals(p.get("sign"))) {
+				return LocalServer.json(403, "bad sign", null);
+			}
+			boolean first = DRAWN.computeIfAbsent(usr, k -> ConcurrentHashMap.newKeySet()).add(act);
+			return first ? LocalServer.json(0, "ok", null) : LocalServer.json(1001, "drawn already", null);
+		});
+		LocalServer.route("/zyapi/bookstore/user/mytab", (req, p) -> {
+			String usr = p.get("usr"), ts = p.get("timestamp");
+			if (usr == null || ts == null || !md5("timestamp=" + ts + "usr=" + usr).equals(p.get("sign"))) {
+				return LocalServer.json(403, "bad sign", null);
+			}
+			Set<String> acts = DRAWN.get(usr);
+			return LocalServer.json(0, "ok", new org.json.JSONObject().put("usr", usr).put("drawn", acts == null ? 0 : acts.size()));
+		});
+	}
+
+	private static String md5(String s) throws Exception {
+		byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
+		return String.format("%032x", new BigInteger(1, d));
+	}
+}
