@@ -63,6 +63,12 @@ public final class LocalServer {
 		OnlineStoreRoutes.register();
 		AccountLoginRoutes.register();
 		SignNewUserPromoRoutes.register();
+		ShareRoutes.register();
+		SettingsRoutes.register();
+		ServicesRoutes.register();
+		ComicsRoutes.register();
+		ReaderRoutes.register();
+		MainScreenRoutes.register();
 	}
 
 	static MockResponse dispatch(RecordedRequest request) {

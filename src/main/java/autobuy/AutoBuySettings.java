@@ -4,7 +4,7 @@ import com.torbedor.iReader.DB.SPHelper;
 
 /**
  * The books for which the user turned on auto-buy of the next paid chapter, kept in the
- * preferences as ",id,id,".
+ * preferences as ",id,id,". It also runs the download of a book that a link in a book starts.
  */
 public class AutoBuySettings {
     public static final String KEY_BOOKS = "auto_buy_books";
@@ -25,8 +25,42 @@ public class AutoBuySettings {
         return SPHelper.getInstance().getString(KEY_BOOKS, "").contains("," + bookId + ",");
     }
 
+    /** The books with auto-buy on: {"BookId", "BookName" (from the shelf, "" for a book not on it)}. */
+    public static org.json.JSONArray getAutoBuyBooks() {
+        org.json.JSONArray books = new org.json.JSONArray();
+        for (String id : SPHelper.getInstance().getString(KEY_BOOKS, "").split(",")) {
+            if (id.trim().isEmpty()) {
+                continue;
+            }
+            try {
+                com.torbedor.iReader.read.Book.BookItem item =
+                        com.torbedor.iReader.DB.DBAdapter.getInstance().queryBookID(Integer.parseInt(id.trim()));
+                books.put(new org.json.JSONObject().put("BookId", id.trim()).put("BookName", item == null ? "" : item.mName));
+            } catch (Exception e) {
+                com.torbedor.iReader.tools.LOG.e(e);
+            }
+        }
+        return books;
+    }
+
     /** Turns auto-buy off for every book. */
     public void clear() {
         SPHelper.getInstance().remove(KEY_BOOKS);
+    }
+
+    /** Downloads url into path in the background (type: the kind of file, e.g. 4 for an EPUB). */
+    public void download(String url, String path, int type) {
+        com.torbedor.iReader.fileDownload.FileDownloadManager manager =
+                com.torbedor.iReader.fileDownload.FileDownloadManager.getInstance();
+        if (manager.getProperty(path) == null) {
+            manager.add(new download.DownloadInfo2(type, path, url, "", new java.io.File(path).getName(), "", 0.0,
+                    new java.io.File(path).getName(), true));
+        }
+        manager.start(path);
+    }
+
+    /** Stops the download into path and removes what was downloaded of it. */
+    public void cancel(String path) {
+        com.torbedor.iReader.fileDownload.FileDownloadManager.getInstance().cancel(path, true);
     }
 }

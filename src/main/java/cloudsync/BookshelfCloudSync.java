@@ -1546,6 +1546,18 @@ public class BookshelfCloudSync {
         return newFolderName;
     }
 
+    /** Tells what the shelf backup and sync does and how much cloud space (sizeText) local books get. */
+    public static void showSyncExplainDialog(android.app.Activity activity, String sizeText) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        new android.app.AlertDialog.Builder(activity)
+                .setTitle("书架备份与同步")
+                .setMessage("开启后，书架会自动备份到云端，换设备登录同一账号即可恢复；本地书可使用 " + sizeText + " 云端存储空间。")
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+
     public static String formatFileSize(float fileSize, boolean isCloud) {
         String size;
         // fileSize is in MB. From 1024 MB it switches to GB, cut to one decimal, not rounded: 2047

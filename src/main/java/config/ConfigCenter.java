@@ -82,6 +82,11 @@ public class ConfigCenter {
         return isRestricted();
     }
 
+    /** The restricted mode is on: extras such as the catalogue's hot tags are hidden. */
+    public boolean isEnabled() {
+        return isRestricted();
+    }
+
     /** The clipboard is not read for book links in restricted mode. */
     public boolean isClipboardReadDisabled() {
         return isRestricted();

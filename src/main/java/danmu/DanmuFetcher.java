@@ -7,7 +7,7 @@ import com.alibaba.fastjson.TypeReference;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.URL;
-import com.torbedor.iReader.cartoon.danmu.model.Danmu;
+import app.danmu.DanmuInfo;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 
@@ -87,13 +87,13 @@ public class DanmuFetcher {
     /**
      * Any failure, including a missing body or data, gives null rather than an empty list.
      */
-    public ArrayList<Danmu> parseDanmuList(String result) {
+    public ArrayList<DanmuInfo> parseDanmuList(String result) {
         try {
             JSONObject json = new JSONObject(result);
             JSONObject body = json.optJSONObject("body");
             JSONArray data = body.optJSONArray("data");
-            ArrayList<Danmu> danmuList = new ArrayList<Danmu>();
-            danmuList.addAll(JSON.parseArray(data.toString(), Danmu.class));
+            ArrayList<DanmuInfo> danmuList = new ArrayList<DanmuInfo>();
+            danmuList.addAll(JSON.parseArray(data.toString(), DanmuInfo.class));
             return danmuList;
         } catch (Throwable e) {
             LOG.e(e);
@@ -105,14 +105,14 @@ public class DanmuFetcher {
      * Only a msg of exactly "Success" yields a Danmu. Any other msg is shown as a toast and the
      * progress dialog is hidden on the app handler; then null is returned.
      */
-    public Danmu parseDanmu(String result) {
+    public DanmuInfo parseDanmu(String result) {
         try {
             JSONObject json = new JSONObject(result);
             final String msg = json.optString("msg");
             if ("Success".equals(msg)) {
                 JSONObject body = json.optJSONObject("body");
                 JSONObject bulletData = body.optJSONObject("bulletData");
-                return JSON.parseObject(bulletData.toString(), Danmu.class);
+                return JSON.parseObject(bulletData.toString(), DanmuInfo.class);
             } else {
                 APP.getCurrHandler().post(new Runnable() {
                     @Override

@@ -1,5 +1,6 @@
 package download;
 
+import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.fileDownload.FileDownloadManager;
 
 import java.util.HashMap;
@@ -51,6 +52,28 @@ public class DownloadManager {
     }
 
     /**
+     * 加入并立即开始书籍下载任务（书中链接下载的书）；iconUrl 为封面地址，可为空
+     */
+    public void addTask(int bookId, String savePath, int version, String iconUrl, String url,
+                        HashMap<String, Object> extra) {
+        FileDownloadManager manager = FileDownloadManager.getInstance();
+        if (manager.getProperty(savePath) == null) {
+            DownloadInfo2 info = new DownloadInfo2(TYPE_BOOK, savePath, url, iconUrl, String.valueOf(bookId),
+                    "", 0.0, extra == null ? "" : String.valueOf(extra.get("resourceName")), false);
+            info.versionCode = version;
+            manager.add(info);
+        }
+        manager.start(savePath);
+    }
+
+    /**
+     * 书籍文件的下载地址（不含公共参数）
+     */
+    public String getDownloadUrl(int bookId) {
+        return URL.URL_BOOK_FILE_DOWNLOAD + bookId;
+    }
+
+    /**
      * 加入书籍文件下载任务，同一保存路径已有任务时替换之
      */
     public void addTask(DownloadTask task) {
@@ -67,6 +90,17 @@ public class DownloadManager {
         if (task != null && task.mDownloadInfo.status != 1 && task.mDownloadInfo.status != 4) {
             task.start();
         }
+    }
+
+    /** 该保存路径（或书籍id）的下载任务，没有时为 null */
+    public DownloadTask getDownloadTask(String savePath) {
+        return savePath == null ? null : mTasks.get(savePath);
+    }
+
+    /** 该保存路径的下载信息，没有任务时为 null */
+    public alrebex.DownloadInfo2 getDownloadInfo(String savePath) {
+        DownloadTask task = getDownloadTask(savePath);
+        return task == null ? null : task.mDownloadInfo;
     }
 
     /**

@@ -41,6 +41,11 @@ public class PermissionChecker {
         return isGranted(permission);
     }
 
+    /** The app may draw over other apps (floating windows). */
+    public static boolean hasOverlayPermission() {
+        return android.os.Build.VERSION.SDK_INT < 23 || android.provider.Settings.canDrawOverlays(APP.getAppContext());
+    }
+
     public static String[] getRequiredPermissions() {
         return new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE"};
     }

@@ -83,6 +83,16 @@ public class PluginRouter {
     }
 
     /**
+     * As openUrl; fromReader tells the page (extra "fromReader") that it was opened over the
+     * reading screen.
+     */
+    public static void openUrl(boolean fromReader, Activity activity, String url, Bundle bundle, int requestCode, boolean withAnim) {
+        Bundle extras = bundle == null ? new Bundle() : bundle;
+        extras.putBoolean("fromReader", fromReader);
+        openUrl(activity, url, extras, requestCode, withAnim);
+    }
+
+    /**
      * Starts the container with the url and the bundle's extras. A requestCode of 0 or more starts
      * it for a result. withAnim slides the page in from the right.
      */

@@ -62,8 +62,8 @@ import app.http.HttpEventListener;
 import app.http.HttpRequest;
 import app.util.BitmapUtil;
 import util.StringUtil;
-import cp.j1_2;
-import sp.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -378,7 +378,7 @@ public class NoteShareDialog extends Dialog implements ShareTabView.OnTabSelecte
                 data.cli_res_type = "share";
                 data.block_type = "window";
                 data.block_name = "分享弹窗";
-                ArrayMap<String, String> extStat = new ArrayMap<>();
+                ArrayMap<String, Object> extStat = new ArrayMap<>();
                 extStat.put("share_type", ShareUtil.getShareType(position));
                 data.ext = extStat;
                 Util.clickEvent(data);
@@ -410,9 +410,9 @@ public class NoteShareDialog extends Dialog implements ShareTabView.OnTabSelecte
                 bizModel = "模版" + templateIndex;
                 ArrayList<Contents> list = new ArrayList<>();
                 list.add(new Contents(bizModel, templateIndex + "", "", "button"));
-                ReadingTracker.Companion.reportClick("更换模版", bookId, list, new l_2<JSONObject, j1_2>() {
+                ReadingTracker.Companion.reportPopWindowClick("更换模版", bookId, list, new Function1<JSONObject, Unit>() {
                     @Override
-                    public j1_2 invoke(JSONObject o) {
+                    public Unit invoke(JSONObject o) {
                         try {
                             o.put("window_name", "分享弹窗");
                             o.put("biz_model", bizModel);
@@ -463,9 +463,9 @@ public class NoteShareDialog extends Dialog implements ShareTabView.OnTabSelecte
                     list.add(new Contents(st.name, "", "", "button"));
                 }
 
-                ReadingTracker.Companion.reportExposure(action, bookId, list, new l_2<JSONObject, j1_2>() {
+                ReadingTracker.Companion.reportPopWindowInfo(action, bookId, list, new Function1<JSONObject, Unit>() {
                     @Override
-                    public j1_2 invoke(JSONObject o) {
+                    public Unit invoke(JSONObject o) {
                         try {
                             o.put("window_name", "分享弹窗");
                             if (StringUtil.isNotEmpty(topicId)) {
@@ -658,7 +658,7 @@ public class NoteShareDialog extends Dialog implements ShareTabView.OnTabSelecte
 
                 }
             });
-            request.download(preDownloadUrl, coverPath);
+            request.downloadFile(preDownloadUrl, coverPath);
         } else {
             applyCover(false, false);
         }
@@ -687,7 +687,7 @@ public class NoteShareDialog extends Dialog implements ShareTabView.OnTabSelecte
                     coverView.setCover(cover);
 
                     if (isSave && !TextUtils.isEmpty(coverUrl)) {
-                        Bitmap tmp = BitmapUtil.createViewBitmap(coverView);
+                        Bitmap tmp = BitmapUtil.captureView(coverView);
                         BitmapUtil.saveBitmap(tmp, coverUrl);
                     }
                 }
@@ -736,7 +736,7 @@ public class NoteShareDialog extends Dialog implements ShareTabView.OnTabSelecte
             ShareView shareView = (ShareView) v;
             v = shareView.getContentView();
             String cacheName = PATH.getCacheDir() + "screen_" + mReq.hashCode() + ".png";
-            Bitmap bitmap = BitmapUtil.createViewBitmap((View) v);
+            Bitmap bitmap = BitmapUtil.captureView((View) v);
             screenBitmap = bitmap;
             BitmapUtil.saveBitmap(bitmap, cacheName);
             mReq.mImageURL = cacheName;
@@ -807,9 +807,9 @@ public class NoteShareDialog extends Dialog implements ShareTabView.OnTabSelecte
                 } else {
                     action = "更换模版";
                 }
-                ReadingTracker.Companion.reportClick(action, bookId, list, new l_2<JSONObject, j1_2>() {
+                ReadingTracker.Companion.reportPopWindowClick(action, bookId, list, new Function1<JSONObject, Unit>() {
                     @Override
-                    public j1_2 invoke(JSONObject o) {
+                    public Unit invoke(JSONObject o) {
                         try {
                             o.put("window_name", "分享弹窗");
                             o.put("biz_model", bizModel);
@@ -946,7 +946,7 @@ public class NoteShareDialog extends Dialog implements ShareTabView.OnTabSelecte
             // request again.
             if (!checkDone) {
                 requestNoteCheck();
-                APP.showProgressDialog("");
+                APP.showProgressDialog("", null);
                 return;
             } else {
                 APP.hideProgressDialog();

@@ -28,10 +28,10 @@ import util.StringUtil;
 
 public class ShareAdapter2 extends BaseAdapter
 {
-    public List<ShareType> items;
+    public List<? extends ShareType> items;
     public Context context;
 
-    public ShareAdapter2(List<ShareType> items, Context context)
+    public ShareAdapter2(List<? extends ShareType> items, Context context)
     {
         this.items = items;
         // Only the application context is kept, and every row view is built with it.
@@ -104,7 +104,7 @@ public class ShareAdapter2 extends BaseAdapter
                 @Override
                 public void onResponse(ImageContainer response, boolean isImmediate) {
 
-                    if (BitmapUtil.isRecycle(response.mBitmap) == false)
+                    if (BitmapUtil.isRecycled(response.mBitmap) == false)
                     {
                         if (response.mCacheKey.equals(holder.icon.getTag(R.id.bitmap_str_key)))
                         {

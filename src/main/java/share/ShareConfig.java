@@ -23,6 +23,33 @@ public class ShareConfig {
     public static volatile long recoverInterval = DEFAULT_RECOVER_INTERVAL;
     public static volatile String defaultTab = DEFAULT_TAB;
 
+    /** The WeChat mini program that shares open: on or off, its original id, its page of a book. */
+    public static volatile boolean miniProShare;
+    public static volatile String miniProUserName = "";
+    public static volatile String miniProPathTemplate = "pages/book/index?bookId={bookId}";
+    /** A mini program page a web page asked to share next (JS bridge); "" when none. */
+    public static volatile String jsSharePath = "";
+
+    public static boolean isMiniProShare() {
+        return miniProShare && miniProUserName.length() > 0;
+    }
+
+    public static String getUserName() {
+        return miniProUserName;
+    }
+
+    public static String getPathTemplate() {
+        return miniProPathTemplate;
+    }
+
+    public static String getJsSharePath() {
+        return jsSharePath;
+    }
+
+    public static void setJsSharePath(String path) {
+        jsSharePath = path == null ? "" : path;
+    }
+
     public static long getRecoverInterval() {
         return recoverInterval;
     }
@@ -65,6 +92,9 @@ public class ShareConfig {
                 recoverInterval = minutes * 60 * 1000L;
             }
             defaultTab = json.optString("defaultTab", DEFAULT_TAB);
+            miniProShare = json.optBoolean("miniProShare", false);
+            miniProUserName = json.optString("miniProUserName", "");
+            miniProPathTemplate = json.optString("miniProPath", miniProPathTemplate);
         } catch (Exception e) {
             LOG.e(e);
         }

@@ -32,7 +32,7 @@ import util.StringUtil;
 import app.util.BitmapUtil;
 import platform.AppIdUtil;
 import platform.WxApiUtil;
-import config.ShareConfig;
+import share.ShareConfig;
 
 public class WeixinShare extends ShareBase {
 
@@ -140,7 +140,7 @@ public class WeixinShare extends ShareBase {
                 miniProgramObj.webpageUrl = messageReqBook.mLinkURL;
                 Bitmap bm = messageReqBook.getImage();
                 // A recycled request image is swapped for the default cover before compressing.
-                Bitmap tmp = BitmapUtil.isRecycle(bm) ? VolleyLoader.getInstance().get(ShareUtil.getDefaultCoverPath(), 0, 0) : bm;
+                Bitmap tmp = BitmapUtil.isRecycled(bm) ? VolleyLoader.getInstance().get(ShareUtil.getDefaultCoverPath(), 0, 0) : bm;
                 msg.thumbData = BitmapUtil.compressToBytes(tmp, 128, true);
                 msg.mediaObject = miniProgramObj;
                 LOG.D(LOG_TAG, "initWxMiniProReq local book suc ");
@@ -153,7 +153,7 @@ public class WeixinShare extends ShareBase {
                 ShareConfig.setJsSharePath("");
                 miniProgramObj.webpageUrl = messageReqLink.mLinkURL;
                 Bitmap bm = messageReqLink.getImage();
-                Bitmap tmp = BitmapUtil.isRecycle(bm) ? VolleyLoader.getInstance().get(ShareUtil.getDefaultCoverPath(), 0, 0) : bm;
+                Bitmap tmp = BitmapUtil.isRecycled(bm) ? VolleyLoader.getInstance().get(ShareUtil.getDefaultCoverPath(), 0, 0) : bm;
                 msg.thumbData = BitmapUtil.compressToBytes(tmp, 128, true);
                 msg.mediaObject = miniProgramObj;
                 LOG.D(LOG_TAG, "initWxMiniProReq js suc ");
@@ -183,7 +183,7 @@ public class WeixinShare extends ShareBase {
             MessageReqBook msgBook = (MessageReqBook) this.messageReq;
 
             Bitmap bitmap = msgBook.getImage();
-            Bitmap thumbBmp = BitmapUtil.isRecycle(bitmap) ? VolleyLoader.getInstance().get(ShareUtil.getDefaultCoverPath(), 0, 0) : bitmap;
+            Bitmap thumbBmp = BitmapUtil.isRecycled(bitmap) ? VolleyLoader.getInstance().get(ShareUtil.getDefaultCoverPath(), 0, 0) : bitmap;
             // The 106x106 thumb is built before the branch and used by both the appdata and the
             // webpage forms.
             Bitmap thumb = Bitmap.createScaledBitmap(thumbBmp, THUMB_SIZE, THUMB_SIZE, true);
@@ -338,7 +338,7 @@ public class WeixinShare extends ShareBase {
             WXImageObject img = new WXImageObject();
             MessageReqImage msgImg = (MessageReqImage) messageReq;
             Bitmap bitmap = msgImg.getImage();
-            Bitmap thumbBmp = BitmapUtil.isRecycle(bitmap) ? VolleyLoader.getInstance().get(ShareUtil.getDefaultCoverPath(), 0, 0) : bitmap;
+            Bitmap thumbBmp = BitmapUtil.isRecycled(bitmap) ? VolleyLoader.getInstance().get(ShareUtil.getDefaultCoverPath(), 0, 0) : bitmap;
             Bitmap thumb = Bitmap.createScaledBitmap(thumbBmp, THUMB_SIZE, THUMB_SIZE, true);
             // The image path is set only for local images; otherwise the message carries just the
             // thumbnail bytes.
@@ -365,7 +365,7 @@ public class WeixinShare extends ShareBase {
             req.transaction = buildTransaction("webpage");
             Bitmap bitmap = msgLink.getImage();
             // A recycled link image leaves thumbData unset instead of using the default cover.
-            if (!BitmapUtil.isRecycle(bitmap)) {
+            if (!BitmapUtil.isRecycled(bitmap)) {
                 bitmap = Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true);
                 msg.thumbData = BitmapUtil.bitmapToBytes(bitmap, true);
             }
@@ -388,7 +388,7 @@ public class WeixinShare extends ShareBase {
             WXImageObject img = new WXImageObject();
             MessageReqImage msgImg = (MessageReqImage) messageReq;
             Bitmap bitmap = msgImg.getImage();
-            Bitmap thumbBmp = BitmapUtil.isRecycle(bitmap) ? VolleyLoader.getInstance().get(ShareUtil.getDefaultCoverPath(), 0, 0) : bitmap;
+            Bitmap thumbBmp = BitmapUtil.isRecycled(bitmap) ? VolleyLoader.getInstance().get(ShareUtil.getDefaultCoverPath(), 0, 0) : bitmap;
             Bitmap thumb = Bitmap.createScaledBitmap(thumbBmp, THUMB_SIZE, THUMB_SIZE, true);
             if (msgImg.isLocal()) {
                 String imgPath = WxApiUtil.getLocalImagePath(mContext, msgImg.mImageURL, WxApiUtil.createApi(mContext));

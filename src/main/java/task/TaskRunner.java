@@ -31,6 +31,11 @@ public class TaskRunner {
         pool().execute(task);
     }
 
+    /** Runs task on the main thread, after what is queued there. */
+    public static void post(Runnable task) {
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(task);
+    }
+
     public static synchronized void cancelAll() {
         if (sPool != null) {
             sPool.shutdownNow();

@@ -1,5 +1,7 @@
 package tracker;
 
+import com.torbedor.iReader.chaprec.ChapterRec;
+
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
@@ -226,6 +228,19 @@ public class ActionTracker {
         return String.valueOf(bookSrc);
     }
 
+    /** A plain event with one value. */
+    public static void track(String event, String value) {
+        Map<String, String> m = new HashMap<>();
+        m.put("event", event);
+        m.put("value", value);
+        event(true, null, m);
+    }
+
+    /** An event with its values, from no particular point or page. */
+    public static void trackEvent(String event, JSONObject values) {
+        trackEvent(event, values, null, null);
+    }
+
     /** An event with its values, the point id and the page it came from (the bundle's page keys). */
     public static void trackEvent(String event, JSONObject values, String pointId, android.os.Bundle from) {
         trackEventWithSource(event, values, pointId, from == null ? null : from.getString("page"),
@@ -242,5 +257,43 @@ public class ActionTracker {
         if (fromPage != null) m.put("from_page", fromPage);
         if (fromBlock != null) m.put("from_block", fromBlock);
         event(true, from == null ? null : from.getString("page_type"), m);
+    }
+
+    private static Map<String, String> chapterEndBook(String chapterId, ChapterRec.LocalBookRecommendBean.BooksBean book, Map<String, String> extra) {
+        Map<String, String> m = new HashMap<>();
+        if (extra != null) m.putAll(extra);
+        m.put("chapter_id", chapterId);
+        m.put("cli_res_id", String.valueOf(book.getId()));
+        m.put("cli_res_name", book.getTitle());
+        m.put("block_type", "chapter_end_recommend");
+        return m;
+    }
+
+    /** The book recommended at a chapter's end was opened. */
+    public static void trackBookClick(String chapterId, ChapterRec.LocalBookRecommendBean.BooksBean book, Map<String, String> extra) {
+        Map<String, String> m = chapterEndBook(chapterId, book, extra);
+        m.put("cli_res_type", "book");
+        event(true, "reading", m);
+    }
+
+    /** "More" beside a chapter-end recommendation was opened. */
+    public static void trackMoreClick(String chapterId, ChapterRec.LocalBookRecommendBean.BooksBean book, Map<String, String> extra) {
+        Map<String, String> m = chapterEndBook(chapterId, book, extra);
+        m.put("cli_res_type", "more");
+        event(true, "reading", m);
+    }
+
+    /** A chapter-end recommendation was added to the shelf. */
+    public static void trackAddShelfClick(String chapterId, ChapterRec.LocalBookRecommendBean.BooksBean book, Map<String, String> extra) {
+        Map<String, String> m = chapterEndBook(chapterId, book, extra);
+        m.put("cli_res_type", "add_shelf");
+        event(true, "reading", m);
+    }
+
+    /** Where in the chapter-end list the tapped book stood (1 first). */
+    public static void trackClickPosition(String chapterId, String position, ChapterRec.LocalBookRecommendBean.BooksBean book) {
+        Map<String, String> m = chapterEndBook(chapterId, book, null);
+        m.put("cli_res_pos", position);
+        event(true, "reading", m);
     }
 }

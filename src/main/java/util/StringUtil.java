@@ -73,4 +73,9 @@ public class StringUtil {
         }
         return url + (url.indexOf('?') < 0 ? '?' : '&') + query;
     }
+
+    /** The text made fit for a file name: characters a file name can't hold are dropped, ends trimmed. */
+    public static String normalize(String s) {
+        return s == null ? "" : s.replaceAll("[\\\\/:*?\"<>|\\r\\n\\t]", "").trim();
+    }
 }

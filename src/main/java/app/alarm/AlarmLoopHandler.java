@@ -1,7 +1,7 @@
 package app.alarm;
 
-import bd.SyncManager;
-import nl.TaskRunner;
+import cloud.SyncManager;
+import task.TaskRunner;
 
 public class AlarmLoopHandler implements AlarmLooper.OnAlarmLoopListener {
 
@@ -13,7 +13,7 @@ public class AlarmLoopHandler implements AlarmLooper.OnAlarmLoopListener {
             @Override
             public void run() {
                 SyncManager.getInstance().setForceSync(false);
-                SyncManager.getInstance().sync();
+                SyncManager.getInstance().startSync();
             }
         });
     }

@@ -1,17 +1,17 @@
 package app.beldavik;
 
-import cp.j1_2;
+import kotlin.Unit;
 
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
-import sp.l_2;
+import kotlin.jvm.functions.Function1;
 
-import tp.k0_2;
-import tp.m0_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /* Callback that ignores the JSON object it receives. */
-public final class NoOpJsonAction5 extends m0_2 implements l_2 {
+public final class NoOpJsonAction5 extends Lambda implements Function1 {
     /**
      * One shared instance is enough because the class keeps no state and ignores every input it
      * gets.
@@ -23,7 +23,7 @@ public final class NoOpJsonAction5 extends m0_2 implements l_2 {
         // The cast throws ClassCastException for a non-JSONObject argument. The object itself is
         // never read or changed.
         accept((JSONObject) jsonObject);
-        return j1_2.a;
+        return Unit.INSTANCE;
     }
 
     public NoOpJsonAction5() {
@@ -31,6 +31,6 @@ public final class NoOpJsonAction5 extends m0_2 implements l_2 {
     }
 
     public final void accept(@NotNull JSONObject it) {
-        k0_2.p(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
     }
 }

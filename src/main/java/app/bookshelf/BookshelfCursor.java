@@ -9,7 +9,7 @@ import com.torbedor.iReader.bookshelf.item.BookHolder;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.LOG;
 
-import book.BookStatus;
+import com.torbedor.iReader.bookshelf.item.BookStatus;
 
 import java.util.ArrayList;
 import java.util.List;

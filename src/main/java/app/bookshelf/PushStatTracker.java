@@ -1,6 +1,6 @@
 package app.bookshelf;
 
-import app.stat.ActionTracker;
+import tracker.ActionTracker;
 
 import com.torbedor.iReader.tools.LOG;
 

@@ -3,7 +3,7 @@ package app.bookshelf;
 import android.content.Context;
 import android.database.Cursor;
 
-import book.BookStatus;
+import com.torbedor.iReader.bookshelf.item.BookStatus;
 
 import alrebex.DownloadInfo2;
 

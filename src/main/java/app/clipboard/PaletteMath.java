@@ -5,7 +5,7 @@ import android.graphics.Color;
 
 import org.jetbrains.annotations.NotNull;
 
-import zp.q_2;
+import kotlin.ranges.RangesKt;
 
 /**
  * Picks one light tint for a bitmap from a hue histogram built over a grid of sampled pixels.
@@ -121,11 +121,11 @@ public final class PaletteMath {
     }
 
     /**
-     * Above 50, the step is the integer quotient by 50: a result of 120 from q_2.n gives step 2,
+     * Above 50, the step is the integer quotient by 50: a result of 120 from coerceAtLeast gives step 2,
      * while 49 gives 1.
      */
     private int calcSampleStep(int width, int height) {
-        int longer = q_2.n(width, height);
+        int longer = RangesKt.coerceAtLeast(width, height);
         return longer > SAMPLE_TARGET ? longer / SAMPLE_TARGET : MIN_STEP;
     }
 

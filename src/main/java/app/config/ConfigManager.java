@@ -8,6 +8,10 @@ import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.ui.fragment.MainTabFragment;
 
 import app.config.model.ServerConfig;
+import app.http.UrlUtils;
+import config.AppConfig;
+import share.ShareConfig;
+import com.torbedor.iReader.DB.SPHelperTemp;
 import task.TaskRunner;
 
 /**
@@ -67,5 +71,25 @@ public class ConfigManager {
             }
         }
         serverConfig = config != null ? config : new ServerConfig();
+    }
+
+    /** The start config last fetched from the server, or null before the first one arrived. */
+    public AppConfig getConfig() {
+        String json = SPHelperTemp.getInstance().getString(ShareConfig.SP_KEY, "");
+        if (TextUtils.isEmpty(json)) {
+            return null;
+        }
+        try {
+            return JSON.parseObject(json, AppConfig.class);
+        } catch (Exception e) {
+            LOG.e(e);
+            return null;
+        }
+    }
+
+    /** url as the start config wants it asked (over HTTPS for the hosts it names). */
+    public String processUrl(String url) {
+        String upgraded = UrlUtils.upgradeToHttps(url);
+        return upgraded == null ? url : upgraded;
     }
 }

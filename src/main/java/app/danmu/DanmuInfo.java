@@ -1,5 +1,10 @@
 package app.danmu;
 
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
+
 import com.alibaba.fastjson.annotation.JSONField;
 
 public class DanmuInfo {
@@ -39,4 +44,28 @@ public class DanmuInfo {
 
     @JSONField(name = "content")
     public  String content;
+
+    /** The text as drawn (DanmuItem measures it as a SpannableStringBuilder). */
+    public CharSequence getContent() {
+        return new SpannableStringBuilder(content == null ? "" : content);
+    }
+
+    /** Author, official and own danmu are drawn on a rounded plate; the others have none. */
+    public Drawable getBackground() {
+        if (type != TYPE_AUTHOR && type != TYPE_OFFICAL && type != TYPE_MINE) {
+            return null;
+        }
+        GradientDrawable plate = new GradientDrawable();
+        plate.setCornerRadius(100);
+        if (type == TYPE_MINE) {
+            plate.setStroke(2, 0xFFFFFFFF);
+        } else {
+            plate.setColor(type == TYPE_AUTHOR ? 0x99E8554D : 0x994A90E2);
+        }
+        return plate;
+    }
+
+    public boolean isShowUserPhoto() {
+        return !TextUtils.isEmpty(avatar);
+    }
 }

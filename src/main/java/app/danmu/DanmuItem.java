@@ -14,14 +14,14 @@ import app.config.DanmuConfig;
 
 import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.app.APP;
-import com.torbedor.iReader.cartoon.danmu.model.Danmu;
+import app.danmu.DanmuInfo;
 import com.torbedor.iReader.tools.Util;
 
 public class DanmuItem {
 
     public int baseline;
     public boolean dirty = true;
-    public Danmu danmu;
+    public DanmuInfo danmu;
     public int height;
     public int shadowColor;
     public int shadowRadius;
@@ -43,12 +43,12 @@ public class DanmuItem {
         this(null);
     }
 
-    public DanmuItem(Danmu b) {
+    public DanmuItem(DanmuInfo b) {
         setDanmu(b);
         initPaint();
     }
 
-    public void setDanmu(Danmu b) {
+    public void setDanmu(DanmuInfo b) {
         if (danmu != b) {
             danmu = b;
             markDirty();

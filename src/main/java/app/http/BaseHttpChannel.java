@@ -2,7 +2,7 @@ package app.http;
 
 import java.util.Map;
 
-import manager.ConfigManager;
+import app.config.ConfigManager;
 
 @Deprecated
 public abstract class BaseHttpChannel extends HttpEvent {

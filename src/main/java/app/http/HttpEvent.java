@@ -1,5 +1,6 @@
 package app.http;
 
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -18,6 +19,8 @@ public abstract class HttpEvent {
     public FailureInfo errorResult;
     public HttpEventListener eventListener;
     public volatile boolean canceled;
+    /** Headers sent with the requests this event makes next. */
+    public Map<String, String> headers;
 
     public static int newId() {
         return ID_SEED.incrementAndGet();
@@ -45,5 +48,41 @@ public abstract class HttpEvent {
         info.message = message;
         errorResult = info;
         notifyEvent(EVENT_ERROR, message);
+    }
+
+    public void setHeaders(Map<String, String> headers) {
+        this.headers = headers;
+    }
+
+    /** GET with params added to the query. */
+    public void doGet(String url, Map<String, String> params) {
+        doRequest(url, params, null, false);
+    }
+
+    /** PUT of params as a form. */
+    public void doPut(String url, Map<String, String> params) {
+        sender().put(url, params);
+    }
+
+    /**
+     * A POST of body (the file it names when there is one, else the text itself; params go in the
+     * query), or of params as a form when body is null; a GET with params in the query otherwise.
+     */
+    public void doRequest(String url, Map<String, String> params, String body, boolean isPost) {
+        sender().send(url, params, body, isPost);
+    }
+
+    /** The request that carries this event's exchanges; its results are this event's. */
+    protected HttpRequest sender() {
+        HttpRequest request = new HttpRequest();
+        request.headers = headers;
+        request.setEventListener(new HttpEventListener() {
+            @Override
+            public void onHttpEvent(HttpEvent event, int what, Object result) {
+                errorResult = event.errorResult;
+                notifyEvent(what, result);
+            }
+        });
+        return request;
     }
 }

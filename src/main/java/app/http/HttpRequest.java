@@ -47,6 +47,7 @@ public class HttpRequest extends HttpEvent {
     private static OkHttpClient sClient;
 
     public Call call;
+    public CacheChecker cacheChecker;
 
     public HttpRequest() {
         id = newId();
@@ -73,6 +74,31 @@ public class HttpRequest extends HttpEvent {
 
     public void setListener(HttpEventListener listener) {
         setEventListener(listener);
+    }
+
+    /** Readies the request for a new exchange. */
+    public void init() {
+        canceled = false;
+        errorResult = null;
+    }
+
+    /** Asked whether a kept answer of a {@link #requestUrl} may stand in for the network. */
+    public void setCacheChecker(CacheChecker checker) {
+        cacheChecker = checker;
+    }
+
+    /**
+     * GET whose answer the listener gets under the given id (event 5): the kept answer when the
+     * cache checker accepts it, else the network's, which is then kept.
+     */
+    public void requestUrl(String url, int id, int tries) {
+        this.id = id;
+        String cached = CACHE.get(url);
+        if (cached != null && cacheChecker != null && cacheChecker.isCacheAvailable(cached)) {
+            notifyEvent(EVENT_STRING, cached);
+            return;
+        }
+        getUrlString(url, CachePolicy.NET_ELSE_CACHE.getValue(), tries);
     }
 
     /** GET from the network only; the body comes as text (event 5). */
@@ -166,6 +192,68 @@ public class HttpRequest extends HttpEvent {
         });
     }
 
+    @Override
+    protected HttpRequest sender() {
+        return this;
+    }
+
+    public void addHeader(String name, String value) {
+        if (headers == null) {
+            headers = new java.util.LinkedHashMap<>();
+        }
+        headers.put(name, value);
+    }
+
+    /** POST of raw bytes typed by the Content-Type header when one is set; the body comes as text. */
+    public void doPost(String url, byte[] data) {
+        String type = headers == null ? null : headers.get("Content-Type");
+        RequestBody body = RequestBody.create(type == null ? OCTET : MediaType.parse(type), data == null ? new byte[0] : data);
+        execute(new Request.Builder().url(url).post(body).build(), false, url, CachePolicy.NET_ONLY.getValue(), 1);
+    }
+
+    /** PUT of form fields; the body comes as text (event 5). */
+    public void put(String url, Map<String, String> params) {
+        execute(new Request.Builder().url(url).put(form(params)).build(), false, url, CachePolicy.NET_ONLY.getValue(), 1);
+    }
+
+    /** See {@link HttpEvent#doRequest}. */
+    public void send(String url, Map<String, String> params, String body, boolean isPost) {
+        if (!isPost) {
+            getUrlString(withQuery(url, params));
+        } else if (body == null) {
+            post(url, params);
+        } else {
+            File file = new File(body);
+            byte[] data;
+            try {
+                data = file.isFile() ? com.torbedor.iReader.tools.FILE.readBytes(body) : body.getBytes("UTF-8");
+            } catch (IOException e) {
+                notifyError(-1, String.valueOf(e));
+                return;
+            }
+            doPost(withQuery(url, params), data);
+        }
+    }
+
+    private static String withQuery(String url, Map<String, String> params) {
+        if (params == null || params.isEmpty()) {
+            return url;
+        }
+        return url + (url.contains("?") ? "&" : "?") + com.torbedor.iReader.tools.Util.getUrledParamStr(params);
+    }
+
+    private static FormBody form(Map<String, String> params) {
+        FormBody.Builder form = new FormBody.Builder();
+        if (params != null) {
+            for (Map.Entry<String, String> e : params.entrySet()) {
+                if (e.getKey() != null && e.getValue() != null) {
+                    form.add(e.getKey(), e.getValue());
+                }
+            }
+        }
+        return form.build();
+    }
+
     /** POST of form fields; the body comes as text (event 5). */
     public void post(String url, Map<String, String> params) {
         FormBody.Builder form = new FormBody.Builder();
@@ -194,11 +282,25 @@ public class HttpRequest extends HttpEvent {
         }
     }
 
+    private Request withHeaders(Request request) {
+        Map<String, String> h = headers;
+        if (h == null || h.isEmpty()) {
+            return request;
+        }
+        Request.Builder builder = request.newBuilder();
+        for (Map.Entry<String, String> e : h.entrySet()) {
+            if (e.getKey() != null && e.getValue() != null) {
+                builder.header(e.getKey(), e.getValue());
+            }
+        }
+        return builder.build();
+    }
+
     private void execute(final Request request, final boolean bytes, final String url, final int cachePolicy, final int triesLeft) {
         canceled = false;
         final Call c;
         try {
-            c = client().newCall(request);
+            c = client().newCall(withHeaders(request));
         } catch (IllegalArgumentException e) {
             notifyError(-1, String.valueOf(e));
             return;

@@ -1,7 +1,7 @@
 package app.http;
 
 import config.AppConfig;
-import manager.ConfigManager;
+import app.config.ConfigManager;
 import util.StringUtil;
 
 import java.net.MalformedURLException;

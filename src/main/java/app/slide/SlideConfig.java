@@ -19,7 +19,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
-import app.util.StringUtil;
+import util.StringUtil;
 
 public class SlideConfig implements Serializable {
     public static final long serialVersionUID = 7835803744671770999L;

@@ -5,19 +5,19 @@ import com.torbedor.iReader.plugin.PluginRely;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
-import tp.KotlinIntrinsics;
-import tp.Refs;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 public final class AbResponseListener implements PluginRely.IPluginHttpListener {
     public final PluginRely.OnBookListAbSussesListener listener;
-    public final Refs.ObjectRef<String> showTimeRef;
+    public final Ref.ObjectRef<String> showTimeRef;
 
     @Override // com.torbedor.iReader.plugin.PluginRely.IPluginHttpListener
     public <T> void onHttpEvent(int i, @NotNull Object obj, @NotNull Object... objArr) {
-        KotlinIntrinsics.checkParam(obj, "data");
-        KotlinIntrinsics.checkParam(objArr, "objects");
+        Intrinsics.checkNotNullParameter(obj, "data");
+        Intrinsics.checkNotNullParameter(objArr, "objects");
         if (i == 0) {
-            if (KotlinIntrinsics.areEqual(this.showTimeRef.element, "-1")) {
+            if (Intrinsics.areEqual(this.showTimeRef.element, "-1")) {
                 this.listener.onBookListAbSusses(false);
             } else {
                 this.listener.onBookListAbSusses(PluginRely.getSPBoolean("needShowBookListInBookShelf", false));
@@ -66,7 +66,7 @@ public final class AbResponseListener implements PluginRely.IPluginHttpListener 
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                if (KotlinIntrinsics.areEqual(this.showTimeRef.element, "-1")) {
+                if (Intrinsics.areEqual(this.showTimeRef.element, "-1")) {
                     this.listener.onBookListAbSusses(false);
                 } else {
                     this.listener.onBookListAbSusses(PluginRely.getSPBoolean("needShowBookListInBookShelf", false));
@@ -75,7 +75,7 @@ public final class AbResponseListener implements PluginRely.IPluginHttpListener 
         }
     }
 
-    public AbResponseListener(PluginRely.OnBookListAbSussesListener onBookListAbSussesListener, Refs.ObjectRef<String> objectRef) {
+    public AbResponseListener(PluginRely.OnBookListAbSussesListener onBookListAbSussesListener, Ref.ObjectRef<String> objectRef) {
         this.listener = onBookListAbSussesListener;
         this.showTimeRef = objectRef;
     }

@@ -65,4 +65,106 @@ public class BitmapUtil {
                 : com.vellelor.iReaderFree.R.drawable.cover_default;
         return com.torbedor.iReader.cache.VolleyLoader.getInstance().get(com.torbedor.iReader.app.APP.getAppContext(), id);
     }
+    public static void recycle(Bitmap bitmap) {
+        if (!isRecycled(bitmap)) {
+            bitmap.recycle();
+        }
+    }
+
+    /** The bitmap as PNG bytes; recycles it after when asked. */
+    public static byte[] bitmapToBytes(Bitmap bitmap, boolean recycle) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        if (recycle) {
+            recycle(bitmap);
+        }
+        return out.toByteArray();
+    }
+
+    /** The bitmap as JPEG bytes of at most maxKb kilobytes (lowering the quality to fit). */
+    public static byte[] compressToBytes(Bitmap bitmap, int maxKb, boolean recycle) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        int quality = 100;
+        do {
+            out.reset();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+            quality -= 10;
+        } while (out.size() > maxKb * 1024 && quality > 0);
+        if (recycle) {
+            recycle(bitmap);
+        }
+        return out.toByteArray();
+    }
+
+    /** Draws the view as it is laid out now; null for a view of no size. */
+    public static Bitmap captureView(android.view.View view) {
+        if (view == null || view.getWidth() <= 0 || view.getHeight() <= 0) {
+            return null;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** Writes the bitmap as a PNG file; false when it can't. */
+    public static boolean saveBitmap(Bitmap bitmap, String path) {
+        if (isInvalid(bitmap) || path == null) {
+            return false;
+        }
+        FileOutputStream out = null;
+        try {
+            File f = new File(path);
+            if (f.getParentFile() != null) {
+                f.getParentFile().mkdirs();
+            }
+            out = new FileOutputStream(f);
+            return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (Exception e) {
+            LOG.e(e);
+            return false;
+        } finally {
+            FILE.close(out);
+        }
+    }
+
+    /** Loads a picture from the net; null when it can't. */
+    public static Bitmap downloadBitmap(String url) {
+        java.io.InputStream in = null;
+        try {
+            java.net.URLConnection c = new java.net.URL(url).openConnection();
+            c.setConnectTimeout(10000);
+            c.setReadTimeout(10000);
+            in = c.getInputStream();
+            return android.graphics.BitmapFactory.decodeStream(in);
+        } catch (Exception e) {
+            LOG.e(e);
+            return null;
+        } finally {
+            FILE.close(in);
+        }
+    }
+
+    /** A bitmap that loaded and can still be drawn. */
+    public static boolean isLoaded(Bitmap bitmap) {
+        return !isInvalid(bitmap);
+    }
+    /**
+     * The text drawn on a bitmap width pixels wide, wrapped, on bgColor (-1 is white) in textColor
+     * at textSize pixels; maxLines -1 draws every line.
+     */
+    public static Bitmap createTextBitmap(String text, int bgColor, int textColor, int textSize, int maxLines, int width) {
+        android.text.TextPaint paint = new android.text.TextPaint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(textColor);
+        paint.setTextSize(textSize);
+        android.text.StaticLayout layout = new android.text.StaticLayout(text == null ? "" : text, paint, Math.max(1, width),
+                android.text.Layout.Alignment.ALIGN_NORMAL, 1.2f, 0, false);
+        int lines = maxLines < 0 ? layout.getLineCount() : Math.min(maxLines, layout.getLineCount());
+        int height = Math.max(1, lines == 0 ? 1 : layout.getLineBottom(lines - 1));
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, width), height, Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
+        canvas.drawColor(bgColor);
+        canvas.clipRect(0, 0, width, height);
+        layout.draw(canvas);
+        return bitmap;
+    }
 }

@@ -12,13 +12,13 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import nl.TaskRunner;
+import task.TaskRunner;
 
 import org.jetbrains.annotations.NotNull;
 
-import tp.DefaultConstructorMarker;
-import tp.KotlinIntrinsics;
-import tp.Refs;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 public final class BookListAbTest {
 
@@ -61,22 +61,22 @@ public final class BookListAbTest {
         }
 
         public final void fetchBookListAb(@NotNull PluginRely.OnBookListAbSussesListener onBookListAbSussesListener) {
-            KotlinIntrinsics.checkParam(onBookListAbSussesListener, "onBookListAbSussesListener");
-            final Refs.ObjectRef objectRef = new Refs.ObjectRef();
+            Intrinsics.checkNotNullParameter(onBookListAbSussesListener, "onBookListAbSussesListener");
+            final Ref.ObjectRef objectRef = new Ref.ObjectRef();
             objectRef.element = (Object) PluginRely.getSPString("needShowBookListTime", "-1");
             if (!PluginRely.isLoginSuccess()) {
                 TaskRunner.post(() -> reportNotLoggedIn(onBookListAbSussesListener));
             } else if (Build.VERSION.SDK_INT < 23) {
                 TaskRunner.post(() -> reportOldSdk(onBookListAbSussesListener));
             } else if (Device.getNetType() == -1) {
-                if (KotlinIntrinsics.areEqual(objectRef.element, (Object) "-1")) {
+                if (Intrinsics.areEqual(objectRef.element, (Object) "-1")) {
                     TaskRunner.post(() -> reportFirstRun(onBookListAbSussesListener));
                 } else {
                     TaskRunner.post(() -> reportCachedFirstRun(onBookListAbSussesListener));
                 }
             } else if (PluginRely.isCurrentTeenagersMode()) {
                 TaskRunner.post(() -> reportTeenagerMode(onBookListAbSussesListener));
-            } else if (KotlinIntrinsics.areEqual(objectRef.element, (Object) "-1") || isExpired((String) objectRef.element)) {
+            } else if (Intrinsics.areEqual(objectRef.element, (Object) "-1") || isExpired((String) objectRef.element)) {
                 PluginRely.IPluginHttpListener responseListener = new AbResponseListener(onBookListAbSussesListener, objectRef);
                 Map<String, String> hashMap = new HashMap<>();
                 hashMap.put("usr", PluginRely.getUserName());
@@ -84,7 +84,7 @@ public final class BookListAbTest {
                 hashMap.put("timestamp", String.valueOf(System.currentTimeMillis()));
                 PluginRely.addSignParam(hashMap);
                 String sb = new StringBuilder(abCheckUrl).append(Util.getUrledParamStr(hashMap, "")).toString();
-                KotlinIntrinsics.checkExpressionValue(sb, "StringBuilder(AB_TEST_UR\u2026              .toString()");
+                Intrinsics.checkNotNullExpressionValue(sb, "StringBuilder(AB_TEST_UR\u2026              .toString()");
                 try {
                     PluginRely.postUrlString(false, PluginRely.appendURLParam(sb), responseListener, null, Util.getUrledParamStr(hashMap, (String) null));
                 } catch (Exception e) {

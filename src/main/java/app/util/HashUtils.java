@@ -1,6 +1,7 @@
 package app.util;
 
 import com.torbedor.iReader.tools.LOG;
+import util.StringUtil;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -9,4 +9,8 @@ public class NetworkState {
     public static boolean isOffline() {
         return Device.getNetType() == -1;
     }
+
+    public static boolean isNetworkAvailable() {
+        return !isOffline();
+    }
 }

@@ -48,7 +48,7 @@ import app.util.DeviceUtil
 import app.util.ListViewHelper
 import sc.Book
 import app.reader.AdViewHost
-import app.reader.BrowserEventCallbacks
+import reader.BrowserEventCallbacks
 import app.reader.chapend.ThemeColors
 
 import java.io.UnsupportedEncodingException

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.torbedor.ReadComponent.TtsModule.Tts.bean.HolderBean;
-import com.torbedor.iReader.ui.presenter.BasePresenter;
+import com.torbedor.iReader.ui.presenter.FragmentPresenter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,9 +30,9 @@ public class PlayerAdapter extends ListAdapter2<HolderBean> {
     public Context context;
     public Map<String, Integer> viewTypeMap;
     public List<HolderBean> items;
-    public BasePresenter presenter;
+    public FragmentPresenter presenter;
 
-    public PlayerAdapter(Context context, BasePresenter presenter) {
+    public PlayerAdapter(Context context, FragmentPresenter presenter) {
         this.context = context;
         this.presenter = presenter;
         initViewTypes();

@@ -22,7 +22,7 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.cache.glide.ZyImageLoaderListener;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.tools.Util;
-import com.torbedor.iReader.ui.presenter.BasePresenter;
+import com.torbedor.iReader.ui.presenter.FragmentPresenter;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -55,7 +55,7 @@ public class PlayerHeaderHolder extends BaseHolder<PlayerHeaderLayout> implement
     public static final int coverWidth = PlayerHeaderHolder.dpToPx(PluginRely.getAppContext(), 136.67f);
     public static final int coverHeight = PlayerHeaderHolder.dpToPx(PluginRely.getAppContext(), 182.0f);
 
-    public PlayerHeaderHolder(Context context, BasePresenter presenter) {
+    public PlayerHeaderHolder(Context context, FragmentPresenter presenter) {
         super(new PlayerHeaderLayout(context), presenter);
     }
 

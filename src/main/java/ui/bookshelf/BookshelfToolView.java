@@ -22,7 +22,7 @@ import app.util.NetworkState;
 
 import app.bookshelf.sign.ShelfSignController;
 
-import app.config.ConfigCenter;
+import config.ConfigCenter;
 
 /**
  * Shelf top bar holding the weekly read time, filter, edit and the sign tip. It receives read time
@@ -77,7 +77,7 @@ public class BookshelfToolView extends RelativeLayout implements OnThemeChangedL
         }
 
         // Youth mode hides the tip before any state is applied, so nothing is reported.
-        if(ConfigCenter.getInstance().isYouthMode()){
+        if(ConfigCenter.getInstance().isTeenagersMode()){
             LOG.D("sign_debug","青少年模式，不展示");
             ll_sign_tip.setVisibility(View.GONE);
             return;

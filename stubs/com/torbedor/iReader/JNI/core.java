@@ -1,12 +1,18 @@
-// Stand-in for the native reading core's entry class (a renderer, not loadable in the JVM): only
-// the helpers the start chain calls, done in Java.
+// Stand-in for the native reading core's entry class (a renderer, not loadable in the JVM): the
+// position helpers the code calls, done in Java; LayoutCore is the core of one open book.
 package com.torbedor.iReader.JNI;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.security.MessageDigest;
 
-public class core {
+public abstract class core {
+
+    public abstract boolean isBookOpened();
+
+    public abstract String getChapterNameCur();
+
+    public abstract String getChapterNameByPosition(String position);
 
     /** Lower-case hex MD5 of the file, or "" when it cannot be read. */
     public static String getFileMD5(String path) {
@@ -27,8 +33,48 @@ public class core {
         }
     }
 
+    /**
+     * The core turns Chinese text between simplified (0) and traditional (1) characters with its
+     * own tables; without them the text stays as it is.
+     */
+    public static String convertStrFanJian(String text, int toTraditional) {
+        return text;
+    }
+
     /** A reading position: chapter index, element index and whether it points past the element. */
     public static String createPosition(int chapterIndex, int elementIndex, boolean after) {
         return chapterIndex + ":" + elementIndex + ":" + (after ? 1 : 0);
+    }
+
+    /** Chapter index of a position made by createPosition, or -1 when it holds none. */
+    public static int getPositionChapIndex(String position) {
+        int[] p = parsePosition(position);
+        return p == null ? -1 : p[0];
+    }
+
+    /** Orders two positions by chapter, element, then "after": below 0, 0 or above 0; an unreadable position sorts first. */
+    public static int comparePosition(String a, String b) {
+        int[] x = parsePosition(a), y = parsePosition(b);
+        if (x == null || y == null) {
+            return x == y ? 0 : (x == null ? -1 : 1);
+        }
+        for (int i = 0; i < 3; i++) {
+            if (x[i] != y[i]) {
+                return x[i] < y[i] ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
+    protected static int[] parsePosition(String position) {
+        String[] parts = position == null ? new String[0] : position.split(":");
+        if (parts.length != 3) {
+            return null;
+        }
+        try {
+            return new int[]{Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2])};
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 }

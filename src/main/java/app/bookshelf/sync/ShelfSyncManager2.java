@@ -738,7 +738,7 @@ public class ShelfSyncManager2 {
 			if (c != null) {
 				while (c.moveToNext()) {
 					if (shelfItemClassColumn == -1) {
-						shelfItemClassColumn = c.getColumnIndex("shelfItemId");
+						shelfItemClassColumn = c.getColumnIndex("shelfItemClass");
 					}
 					String id = c.getString(shelfItemClassColumn);
 					CopyOnWriteArrayList<BookHolder> folderBooks = all.get(id);

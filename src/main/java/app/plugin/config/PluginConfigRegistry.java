@@ -3,7 +3,7 @@ package app.plugin.config;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import mi.PluginInfo;
+import pluginmodel.PluginInfo;
 import o.StringMap;
 
 /**

@@ -216,7 +216,7 @@ public class ReadLinkHandler {
             Bundle bundle = new Bundle();
             bundle.putBoolean("localChapterTail", true);
             if (!StringUtil.isEmpty(url)) {
-                PluginRouter.open(true, PluginRely.getCurrActivity(), url, bundle, -1, true);
+                PluginRouter.openUrl(true, PluginRely.getCurrActivity(), url, bundle, -1, true);
             }
         } catch (Exception e) {
             LOG.e(e);
@@ -324,7 +324,7 @@ public class ReadLinkHandler {
         if (actionType.equals("2"))// 事件跳转
         {
             cur_adurl = cur_adurl.replace("iReaderStore://", HTTP_PREFIX);
-            WebOpener.open(cur_adurl, "");
+            WebOpener.open(cur_adurl);
         } else {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(cur_adurl));
             context.startActivity(intent);
@@ -349,7 +349,7 @@ public class ReadLinkHandler {
             bundle.putBoolean("isInMultiWindowMode", APP.isInMultiWindowMode);
             bundle.putBoolean("isShowFinishAnim", false);
             bundle.putBoolean("isFullScreenContent", false);
-            PluginRouter.open(false, call, PluginRouter.getPluginPath("pluginwebdiff_bookstore2") +
+            PluginRouter.openUrl(false, call, PluginRouter.getPluginPath("pluginwebdiff_bookstore2") +
                     "/SendGiftDialogFragment", bundle, 8457, true);
             // Zero enter and exit animations for the dialog fragment.
             Util.overridePendingTransition(APP.getCurrActivity(), 0, 0);
@@ -371,7 +371,7 @@ public class ReadLinkHandler {
             bundle.putInt("fromType", 2);
             bundle.putInt("giftType", giftType);
             bundle.putString("name", bookName);
-            PluginRouter.open(true, call, PluginRouter.getPluginPath("pluginwebdiff_bookstore2") +
+            PluginRouter.openUrl(true, call, PluginRouter.getPluginPath("pluginwebdiff_bookstore2") +
                     "/SendGiftFragment", bundle, 8457, true);
             GiftStats.reportSendGift(String.valueOf(bookId), bookName, tag);
         }
@@ -405,7 +405,7 @@ public class ReadLinkHandler {
             int i_bookid = b.getBookId();
             Bundle bundle = new Bundle();
             bundle.putBoolean("isFullScreenContent", false);
-            PluginRouter.open(true, call, s_url, bundle, 0, true);
+            PluginRouter.openUrl(true, call, s_url, bundle, 0, true);
             reportSerialBookClick(i_index, i_bookid, book_name);
         } else if (url.startsWith("iReaderSerialBookShelf://")) {
             // The network is checked before the link is parsed, so offline taps only show a toast.
@@ -445,7 +445,7 @@ public class ReadLinkHandler {
             }
             Bundle bundle = new Bundle();
             bundle.putBoolean("isFullScreenContent", false);
-            PluginRouter.open(true, call, full_url, bundle, 0, true);
+            PluginRouter.openUrl(true, call, full_url, bundle, 0, true);
         }
         return bBuySuc;
     }
@@ -458,7 +458,7 @@ public class ReadLinkHandler {
         try {
             if (url.startsWith("iReaderStore://")) {
                 String tmp_url = url.replace("iReaderStore://", HTTP_PREFIX);
-                PluginRouter.open(true, APP.getCurrActivity(), tmp_url,
+                PluginRouter.openUrl(true, APP.getCurrActivity(), tmp_url,
                         null, -1, true);
                 // This report uses the book field, not the book parameter.
                 reportChapAdClick();
@@ -496,7 +496,7 @@ public class ReadLinkHandler {
             }
             if (url.startsWith("plugin://") ||
                     url.startsWith("page://")) {
-                PluginRouter.open(true, APP.getCurrActivity(), url,
+                PluginRouter.openUrl(true, APP.getCurrActivity(), url,
                         null, -1, true);
                 reportChapAdClick();
                 return;

@@ -39,7 +39,6 @@ import app.tts.playback.BookFileUtils
 import app.ui.widget.ToastPopup
 import app.ui.widget.ToastUtil
 import util.StringUtil
-import app.util.t0_2
 import autobuy.AutoBuySettings
 import book.Book
 import book.Book_SerialEPUB
@@ -51,7 +50,6 @@ import task.ChargeResult
 import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.bean.ChapPackFeeInfo
 import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.bean.DrmResultInfo
 import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.bean.ReadOrder
-import com.torbedor.ReadComponent.CommonLayer.JniEngine.Book.Book
 import com.torbedor.ReadComponent.CommonLayer.JniEngine.Book.Book_TEXT
 import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserFragment
 import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserPresenter
@@ -569,7 +567,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
         try {
             if (host.isSpecialBook) {
                 val path = msg.obj as String
-                if (!t0_2.r(path) && FILE.isExist(path)) {
+                if (!path.isBlank() && FILE.isExist(path)) {
                     host.mCore.notifyDownLoadChapFinish(true)
                 } else if (!host.isBookEnd) {
                     // For special books, a missing chapter file before the book end closes the
@@ -1711,7 +1709,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                     val chapterPath = fragment.filePath + "/c-" + chapCacheId + ".zycp"
                     if (download != null && !TextUtils.isEmpty(download.savePath)) {
                         val downloadZyc = download.savePath
-                        if (dq.b0_2.H1(downloadZyc, chapterPath, false, 2, null) && download.totalSize > 150000) {
+                        if (downloadZyc.equals(chapterPath, false) && download.totalSize > 150000) {
                             if (download.status == 1 || download.status == 4) {
                                 // The totalSize > 150000 guard keeps the divisor at least 1500, so
                                 // this never divides by zero; e.g. total 300000, completed 150000
@@ -2027,7 +2025,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                         val fileName = info.mFileName
                         // handled stays false unless the font list window receives the download
                         // info, so otherwise the method returns false.
-                        if (!dq.c0_2.P2("plugin_tts", fileName, false, 2, null)) {
+                        if (!"plugin_tts".contains(fileName, false)) {
                             fragment.presenter.fontListWindow!!.onDownloadStatus(info)
                             handled = true
                         }
@@ -2708,8 +2706,8 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
     companion object {
         @JvmStatic
         fun gotoSavedPosition(host: BookBrowserFragment) {
-            // The saved position is applied only with a core and a book name that passes t0_2.q.
-            if (host.mCore != null && !t0_2.q(host.mBookName)) {
+            // The saved position is applied only with a core and a book name that is not blank.
+            if (host.mCore != null && !host.mBookName.isNullOrBlank()) {
                 host.mCore.onGotoPosition(host.mBookName)
             }
         }

@@ -15,7 +15,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.vellelor.iReaderFree.R;
 import com.torbedor.ReadComponent.ReadModule.Catalog.fastscroll.views.FastScrollRecyclerView;
-import com.torbedor.ReadComponent.TtsModule.Tts.ui.view.PlayTrendsView;
+import com.torbedor.iReader.ui.view.widget.PlayTrendsView;
 import com.torbedor.iReader.JNI.core;
 import com.torbedor.iReader.JNI.parser.ChapterItem;
 import com.torbedor.iReader.Platform.Collection.behavior.EventMapData;
@@ -25,11 +25,11 @@ import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 
-import sc.Book;
-import sc.BookReadModelExt;
-import sc.CircleBook;
+import book.Book;
+import book.BookReadModelExt;
+import book.CircleBook;
 import app.reader.chapend.ThemeColors;
-import xk.ConfigCenter;
+import config.ConfigCenter;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -72,9 +72,9 @@ import analytics.StatsReporter;
 import app.listen.ActionBlocker;
 import app.listen.ListenFloatManager;
 import app.content.TtsContentLoader;
-import app.player.PlayerManager;
+import player.PlayerManager;
 import app.player.PlayNotificationHelper;
-import app.dialog.DialogUtil;
+import dialog.DialogUtil;
 import app.trends.PlayTrendsHelper;
 
 import java.lang.reflect.Method;
@@ -88,7 +88,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import app.util.StringUtil;
+import util.StringUtil;
 
 public class TtsPlaybackController implements AudioManager.OnAudioFocusChangeListener {
 
@@ -149,7 +149,7 @@ public class TtsPlaybackController implements AudioManager.OnAudioFocusChangeLis
     /**
      * Keyed by the caller's object; set to null by release.
      */
-    public Map<Object, TextBook> progressListeners = new HashMap<>(2);
+    public Map<Object, ProgressCallback> progressListeners = new HashMap<>(2);
 
     // ========== Initialization ==========
     public boolean initialized = false;
@@ -298,9 +298,9 @@ public class TtsPlaybackController implements AudioManager.OnAudioFocusChangeLis
                         if (!playStarted && readingRecord != null) {
                             readingRecord.onReadResumed();
                         }
-                        IreaderApplication.getInstance().getHandler()
+                        IreaderApplication.getInstance().getMainHandler()
                                 .removeCallbacks(stopTask);
-                        IreaderApplication.getInstance().getHandler()
+                        IreaderApplication.getInstance().getMainHandler()
                                 .postDelayed(pauseTask, 3 * 60 * 1000);
                         playStarted = true;
                         break;
@@ -310,11 +310,11 @@ public class TtsPlaybackController implements AudioManager.OnAudioFocusChangeLis
                         }
                         if (playStarted) {
                             playStarted = false;
-                            IreaderApplication.getInstance().getHandler()
+                            IreaderApplication.getInstance().getMainHandler()
                                     .removeCallbacks(pauseTask);
-                            IreaderApplication.getInstance().getHandler()
+                            IreaderApplication.getInstance().getMainHandler()
                                     .removeCallbacks(stopTask);
-                            IreaderApplication.getInstance().getHandler()
+                            IreaderApplication.getInstance().getMainHandler()
                                     .postDelayed(stopTask, 60 * 1000);
                             if (readingRecord != null) {
                                 readingRecord.getTotalTime();
@@ -341,9 +341,9 @@ public class TtsPlaybackController implements AudioManager.OnAudioFocusChangeLis
          * within 100 ms causes one notification update.
          */
         private void scheduleProgressUpdate() {
-            IreaderApplication.getInstance().getHandler()
+            IreaderApplication.getInstance().getMainHandler()
                     .removeCallbacks(progressRunnable);
-            IreaderApplication.getInstance().getHandler()
+            IreaderApplication.getInstance().getMainHandler()
                     .postDelayed(progressRunnable, 100);
         }
 
@@ -504,7 +504,7 @@ public class TtsPlaybackController implements AudioManager.OnAudioFocusChangeLis
         @Override
         public void onNeedMoreContent(final LoadDirction direction,
                                       final TTSContent content) {
-            IreaderApplication.getInstance().getHandler()
+            IreaderApplication.getInstance().getMainHandler()
                     .post(new Runnable() {
 
                         @Override
@@ -630,9 +630,9 @@ public class TtsPlaybackController implements AudioManager.OnAudioFocusChangeLis
                             if (chapIdChanged) {
                                 getReaderCore().onGotoPosition(pos);
                                 if (getProgressListeners() != null) {
-                                    for (TextBook progress : getProgressListeners()
+                                    for (ProgressCallback progress : getProgressListeners()
                                             .values()) {
-                                        progress.onChapterChange(chapId);
+                                        progress.onCatalogIndexChange(chapId);
                                     }
                                 }
                                 if (getNotificationInfo() != null) {
@@ -709,7 +709,7 @@ public class TtsPlaybackController implements AudioManager.OnAudioFocusChangeLis
                 setVoiceNamesOnline(voiceNamesOnline);
                 loadVoiceConfig();
                 refreshOnlineMode();
-                IreaderApplication.getInstance().getHandler()
+                IreaderApplication.getInstance().getMainHandler()
                         .post(new Runnable() {
 
                             @Override
@@ -1041,9 +1041,9 @@ public class TtsPlaybackController implements AudioManager.OnAudioFocusChangeLis
             float curProgress = session.progressInfo.curDuration * 100f
                     / session.progressInfo.totalDuration;
             if (getProgressListeners() != null) {
-                for (TextBook progresslistener : getProgressListeners()
+                for (ProgressCallback progresslistener : getProgressListeners()
                         .values()) {
-                    progresslistener.onProgress(curProgress,
+                    progresslistener.onProgressUpdate(curProgress,
                             session.progressInfo.curDuration, session.progressInfo.totalDuration,
                             rebuilt);
                 }
@@ -1142,7 +1142,7 @@ public class TtsPlaybackController implements AudioManager.OnAudioFocusChangeLis
             if (getReadingRecord() != null) {
                 updateReadingProgressInternal(9);
                 if (isStatus(TTSStatus.Play)) {
-                    IreaderApplication.getInstance().getHandler()
+                    IreaderApplication.getInstance().getMainHandler()
                             .postDelayed(pauseTask, 3 * 60 * 1000);
                 }
                 if (getNotificationInfo() != null) {
@@ -1429,7 +1429,7 @@ public class TtsPlaybackController implements AudioManager.OnAudioFocusChangeLis
                 femaleVoiceIds = joinVoiceIds(femaleList);
 
                 supportFlags = (Integer) Util.getField(plug, "FLAG_SUPPORT");
-                Method m = Util.getMethod(ttsCls, "isOnlineMode");
+                Method m = Util.getMethod(ttsCls, "isOnlineMode", null);
                 if (m != null) {
                     m.setAccessible(true);
                     this.isOnlineMode = (Boolean) m.invoke(plug);
@@ -1439,7 +1439,7 @@ public class TtsPlaybackController implements AudioManager.OnAudioFocusChangeLis
                 // this method can still see null arrays.
                 IreaderApplication
                         .getInstance()
-                        .getHandler()
+                        .getMainHandler()
                         .post(new Runnable() {
 
                             @Override
@@ -1667,7 +1667,7 @@ public class TtsPlaybackController implements AudioManager.OnAudioFocusChangeLis
     public void refreshOnlineMode() {
         try {
             if (ttsPlayer != null) {
-                Method m = Util.getMethod(ttsPlayer.getClass(), "isOnlineMode");
+                Method m = Util.getMethod(ttsPlayer.getClass(), "isOnlineMode", null);
                 if (m != null) {
                     m.setAccessible(true);
                     this.isOnlineMode = (Boolean) m.invoke(ttsPlayer);
@@ -1713,8 +1713,8 @@ public class TtsPlaybackController implements AudioManager.OnAudioFocusChangeLis
         currentStatus = null;
         stopPlaybackAll(BID.TtsStopPlace.menu, true, ListenFloatManager.StopType.NORMAL);
         Account.getInstance().unregisterChangeCallback(accountCallback);
-        IreaderApplication.getInstance().getHandler().removeCallbacks(pauseTask);
-        IreaderApplication.getInstance().getHandler().removeCallbacks(stopTask);
+        IreaderApplication.getInstance().getMainHandler().removeCallbacks(pauseTask);
+        IreaderApplication.getInstance().getMainHandler().removeCallbacks(stopTask);
         ActivityTracker.getInstance().removeListener(screenStateListener);
         unregisterControlReceiver();
         clearNotification();
@@ -1774,7 +1774,7 @@ public class TtsPlaybackController implements AudioManager.OnAudioFocusChangeLis
     /**
      * A null key is ignored, and a null listener removes the entry for that key.
      */
-    public void setProgressListener(Object key, TextBook listener) {
+    public void setProgressListener(Object key, ProgressCallback listener) {
         if (key == null) {
             return;
         }
@@ -1953,7 +1953,7 @@ public class TtsPlaybackController implements AudioManager.OnAudioFocusChangeLis
                     LOG.E("tts_plug", "onPlugingNotInstalled");
                     String path = FileDownloadConfig.getDownloadFullPath("plugin_tts");
                     FileDownloadManager fds = FileDownloadManager.getInstance();
-                    if (fds.getTask(path) != null) {
+                    if (fds.getProperty(path) != null) {
                         HashMap<String, String> params = new HashMap<>();
                         params.put("pos", String.valueOf(1));
                         params.put("bid", String.valueOf(bookItem.mBookID));
@@ -1970,7 +1970,7 @@ public class TtsPlaybackController implements AudioManager.OnAudioFocusChangeLis
 
                 @Override
                 public void onLoadStart() {
-                    APP.showProgressDialog(getStringById(R.string.tts_plg_init_progress));
+                    APP.showProgressDialog(getStringById(R.string.tts_plg_init_progress), null);
                 }
 
                 @Override
@@ -2094,7 +2094,7 @@ public class TtsPlaybackController implements AudioManager.OnAudioFocusChangeLis
         return Collections.emptyList();
     }
 
-    public TextBook getProgressListener(Object key) {
+    public ProgressCallback getProgressListener(Object key) {
         if (key == null) {
             return null;
         }
@@ -2207,7 +2207,7 @@ public class TtsPlaybackController implements AudioManager.OnAudioFocusChangeLis
         return mediaButtonReceiver;
     }
 
-    Map<Object, TextBook> getProgressListeners() {
+    Map<Object, ProgressCallback> getProgressListeners() {
         return progressListeners;
     }
 

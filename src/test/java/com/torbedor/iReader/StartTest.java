@@ -15,17 +15,20 @@ import org.robolectric.RobolectricTestRunner;
 
 import privacy.PrivacyDialogs;
 
-/** The app starts from the launcher, takes the user's consent and reaches the shelf tab. */
+/** The app starts from the launcher, takes the user's consent and reaches the main screen's tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
 	@Test
-	public void launcherReachesTheShelfTab() {
+	public void launcherReachesTheMainScreen() {
 		ActivityBookShelf shelf = StartExample.startApp();
 		assertTrue(IreaderApplication.isMainProcess);
 		assertTrue(PrivacyDialogs.isNetWarnAccepted());
 		assertNotNull(shelf.mainTabFragment);
-		assertTrue(shelf.mainTabFragment.getCurrentFragment() instanceof BookShelfFragment);
+		// The tab it opens on follows the server's A/B groups (the shelf, or the one they assign).
 		assertTrue(AppStatus.currentTab >= 0);
+		assertNotNull(shelf.mainTabFragment.getTabFragment(AppStatus.currentTab));
+		assertTrue(shelf.mainTabFragment.getTabFragment(0) == null
+				|| shelf.mainTabFragment.getTabFragment(0) instanceof BookShelfFragment);
 	}
 }

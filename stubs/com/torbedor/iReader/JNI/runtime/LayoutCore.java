@@ -1,10 +1,65 @@
-// Stand-in for the native layout core: it cannot parse books in the JVM, so a book file's
-// property record only says which file it is; a missing file gives null.
+// Stand-in for the native layout core (a renderer that cannot load in the JVM). A book file's
+// property record only says which file it is; a missing file gives null. An open book is kept as
+// plain-text chapters (one catalog item each) cut into pages of as many characters as fit the
+// surface at the configured font size, line space, margins and padding; positions are
+// "chapter:offset:after" (core.createPosition). Page changes go to the event callback and the
+// main view redraws; auto scroll turns a page per interval set by the scroll speed.
 package com.torbedor.iReader.JNI.runtime;
 
-import java.io.File;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
-public class LayoutCore {
+import com.torbedor.iReader.JNI.JNIHandler;
+import com.torbedor.iReader.JNI.controler.MainView;
+import com.torbedor.iReader.JNI.core;
+import com.torbedor.iReader.JNI.engine.ZLError;
+import com.torbedor.iReader.JNI.parser.ChapterItem;
+import com.torbedor.iReader.JNI.ui.JNIEventCallback;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+public class LayoutCore extends core {
+
+    /** Error code of a chapter file that cannot be read. */
+    public static final int ERROR_READ = 205;
+
+    public final JNIHandler handler;
+    private JNIEventCallback eventCallback;
+    private MainView mainView;
+    private final List<String> names = new ArrayList<>();
+    private final List<String> texts = new ArrayList<>();
+    private final List<String> catalog = new ArrayList<>();
+    private int chapIndex;
+    private int offset;
+    private int pageChars = 500;
+    private int surfaceWidth;
+    private int surfaceHeight;
+    private int fontSize = 16;
+    private float lineSpace = 0.75f;
+    private final int[] margin = new int[4];
+    private final int[] padding = new int[4];
+    public int fontColor = 0xFF000000;
+    public int bgColor = 0xFFFFFFFF;
+    private int scrollSpeed = 50;
+    private final Handler scrollHandler = new Handler(Looper.getMainLooper());
+    private final Runnable scrollStep = new Runnable() {
+        @Override
+        public void run() {
+            if (mIsAutoScrolling && onNextPage(0, 0)) {
+                scrollHandler.postDelayed(this, scrollInterval());
+            } else {
+                mIsAutoScrolling = false;
+            }
+        }
+    };
+    public boolean mIsAutoScrolling;
+    private boolean closed;
+    private ZLError lastError;
 
     public static Book_Property getFileBookProperty(String path) {
         if (path == null || !new File(path).isFile()) {
@@ -13,5 +68,471 @@ public class LayoutCore {
         Book_Property property = new Book_Property();
         property.filePath = path;
         return property;
+    }
+
+    public LayoutCore(JNIHandler handler) {
+        this.handler = handler;
+    }
+
+    public void setEventCallback(JNIEventCallback callback) {
+        eventCallback = callback;
+    }
+
+    public MainView createMainView(Context context) {
+        mainView = new MainView(context, this);
+        return mainView;
+    }
+
+    public void onSurfaceChange(int width, int height) {
+        surfaceWidth = width;
+        surfaceHeight = height;
+        relayout();
+    }
+
+    /** Characters per line times lines per page in the area left inside margins and padding. */
+    private void relayout() {
+        if (surfaceWidth <= 0 || surfaceHeight <= 0) {
+            return;
+        }
+        int w = surfaceWidth - margin[0] - margin[2] - padding[0] - padding[2];
+        int h = surfaceHeight - margin[1] - margin[3] - padding[1] - padding[3];
+        pageChars = Math.max(1, Math.max(1, w / fontSize) * Math.max(1, (int) (h / getLineHeight())));
+        offset = offset / pageChars * pageChars;
+        onRefreshPage(true);
+    }
+
+    public float getLineHeight() {
+        return fontSize * (1 + lineSpace);
+    }
+
+    public int getFontSize() {
+        return fontSize;
+    }
+
+    /** Left and top of the text area. */
+    public int getTextLeft() {
+        return margin[0] + padding[0];
+    }
+
+    public int getTextTop() {
+        return margin[1] + padding[1];
+    }
+
+    public void setConfigFontSize(int size) {
+        if (size > 0) {
+            fontSize = size;
+            relayout();
+        }
+    }
+
+    public void setConfigLineSpacePer(float space) {
+        lineSpace = Math.max(0f, space);
+        relayout();
+    }
+
+    public void setConfigMargin(int left, int top, int right, int bottom) {
+        margin[0] = left;
+        margin[1] = top;
+        margin[2] = right;
+        margin[3] = bottom;
+        relayout();
+    }
+
+    public void setConfigPadding(int left, int top, int right, int bottom) {
+        padding[0] = left;
+        padding[1] = top;
+        padding[2] = right;
+        padding[3] = bottom;
+        relayout();
+    }
+
+    /** Background colour of the page (a background picture is not drawn by this stand-in). */
+    public void setConfigBg(int color, String imagePath, boolean useImage) {
+        bgColor = color;
+        onRefreshPage(true);
+    }
+
+    public void setConfigFontColor(int color) {
+        fontColor = color;
+        onRefreshPage(true);
+    }
+
+    /** Adds a chapter file (plain text, named by its first non-empty line); false and the error when unreadable. */
+    public boolean appendChap(String path, int type, ZLError error) {
+        try {
+            String text = new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
+            String name = "";
+            for (String line : text.split("\n")) {
+                if (!line.trim().isEmpty()) {
+                    name = line.trim();
+                    break;
+                }
+            }
+            names.add(name);
+            texts.add(text);
+            closed = false;
+            return true;
+        } catch (Exception e) {
+            lastError = new ZLError(ERROR_READ, String.valueOf(e.getMessage()));
+            if (error != null) {
+                error.code = lastError.code;
+                error.msg = lastError.msg;
+            }
+            return false;
+        }
+    }
+
+    /** A chapter fetch ended: the current page is shown again when it was added. */
+    public void notifyDownLoadChapFinish(boolean added) {
+        if (added) {
+            onRefreshPage(true);
+        }
+    }
+
+    @Override
+    public boolean isBookOpened() {
+        return !closed && !texts.isEmpty();
+    }
+
+    public void close() {
+        closed = true;
+        onStopAutoScroll();
+    }
+
+    public void cancelOpen() {
+        close();
+    }
+
+    public ZLError getOpenError() {
+        return isBookOpened() ? null : lastError;
+    }
+
+    public ZLError getLastError() {
+        return lastError;
+    }
+
+    public int getChapIndexCur() {
+        return chapIndex;
+    }
+
+    public int getPageIndexCur() {
+        return offset / pageChars;
+    }
+
+    public int getChapSubPageIndexCur() {
+        return getPageIndexCur();
+    }
+
+    private int pageCount(int chapter) {
+        return Math.max(1, (texts.get(chapter).length() + pageChars - 1) / pageChars);
+    }
+
+    public String getPosition() {
+        return isBookOpened() ? core.createPosition(chapIndex, offset, false) : "";
+    }
+
+    /** Share of the book read up to the end of the current page, 0..1. */
+    public float getPositionPercent() {
+        if (!isBookOpened()) {
+            return 0f;
+        }
+        return (chapIndex + getPageMaxPercentInChapter()) / texts.size();
+    }
+
+    public float getPageMinPercentInChapter() {
+        return isBookOpened() ? (float) getPageIndexCur() / pageCount(chapIndex) : 0f;
+    }
+
+    public float getPageMaxPercentInChapter() {
+        return isBookOpened() ? (float) (getPageIndexCur() + 1) / pageCount(chapIndex) : 0f;
+    }
+
+    public boolean isChapTailPageCur() {
+        return isBookOpened() && getPageIndexCur() == pageCount(chapIndex) - 1;
+    }
+
+    public boolean hasNextChap() {
+        return chapIndex + 1 < texts.size();
+    }
+
+    public boolean hasPrevPage() {
+        return isBookOpened() && (chapIndex > 0 || offset > 0);
+    }
+
+    @Override
+    public String getChapterNameCur() {
+        return isBookOpened() ? names.get(chapIndex) : "";
+    }
+
+    @Override
+    public String getChapterNameByPosition(String position) {
+        int chapter = core.getPositionChapIndex(position);
+        return chapter >= 0 && chapter < names.size() ? names.get(chapter) : "";
+    }
+
+    public int getChapterWordCount(int chapter) {
+        return chapter >= 0 && chapter < texts.size() ? texts.get(chapter).length() : 0;
+    }
+
+    /** The text of the current page ("" when no book is open). */
+    public String getPageContent() {
+        if (!isBookOpened()) {
+            return "";
+        }
+        String text = texts.get(chapIndex);
+        return text.substring(Math.min(offset, text.length()), Math.min(offset + pageChars, text.length()));
+    }
+
+    public boolean onNextPage(int x, int y) {
+        if (!isBookOpened()) {
+            return false;
+        }
+        if (offset + pageChars < texts.get(chapIndex).length()) {
+            offset += pageChars;
+        } else if (hasNextChap()) {
+            chapIndex++;
+            offset = 0;
+        } else {
+            return false;
+        }
+        onRefreshPage(true);
+        return true;
+    }
+
+    public boolean onPrevPage(int x, int y) {
+        if (!hasPrevPage()) {
+            return false;
+        }
+        if (offset > 0) {
+            offset -= pageChars;
+        } else {
+            chapIndex--;
+            offset = (pageCount(chapIndex) - 1) * pageChars;
+        }
+        onRefreshPage(true);
+        return true;
+    }
+
+    public void onGotoChap(int chapter) {
+        if (chapter >= 0 && chapter < texts.size()) {
+            chapIndex = chapter;
+            offset = 0;
+            onRefreshPage(true);
+        }
+    }
+
+    /** Goes to the page holding the position; an unreadable or unknown position changes nothing. */
+    public void onGotoPosition(String position) {
+        int[] p = core.parsePosition(position);
+        if (p != null && p[0] >= 0 && p[0] < texts.size()) {
+            chapIndex = p[0];
+            offset = Math.min(Math.max(p[1], 0), texts.get(chapIndex).length()) / pageChars * pageChars;
+            onRefreshPage(true);
+        }
+    }
+
+    /** Tells the event callback which page shows and redraws the main view. */
+    public void onRefreshPage(boolean redraw) {
+        if (!isBookOpened()) {
+            return;
+        }
+        if (eventCallback != null) {
+            eventCallback.onPageEventChange(JNIEventCallback.EventType.EventTypeShow.value, chapIndex, chapIndex,
+                    getPageIndexCur(), pageCount(chapIndex));
+        }
+        if (redraw && mainView != null) {
+            mainView.postInvalidate();
+        }
+    }
+
+    /** A tap in the left third turns back, in the right third forward; the middle is not handled. */
+    public boolean onSingleTap(int x, int y) {
+        int width = mainView == null ? 0 : mainView.getWidth();
+        if (width <= 0 || (x > width / 3 && x < width * 2 / 3)) {
+            return false;
+        }
+        return x <= width / 3 ? onPrevPage(x, y) : onNextPage(x, y);
+    }
+
+    /** A horizontal fling turns the page: leftwards forward, rightwards back. */
+    public boolean onFliping(int x1, int y1, int x2, int y2, float velocityX, float velocityY) {
+        if (Math.abs(x2 - x1) <= Math.abs(y2 - y1)) {
+            return false;
+        }
+        return x2 < x1 ? onNextPage(x2, y2) : onPrevPage(x2, y2);
+    }
+
+    public void clearCatalogList() {
+        catalog.clear();
+    }
+
+    public void addCatalogStart(int id, String name) {
+        catalog.clear();
+    }
+
+    public void addCatalogItem(String name, int wordCount, int chapIndex, int editVersion, boolean deleted) {
+        if (!deleted) {
+            catalog.add(name);
+        }
+    }
+
+    public void addCatalogOver() {
+        if (mainView != null) {
+            mainView.postInvalidate();
+        }
+    }
+
+    public int getCatalogCount() {
+        return catalog.isEmpty() ? names.size() : catalog.size();
+    }
+
+    /** The catalog entry at the index (a top-level chapter), or null outside the catalog. */
+    public ChapterItem getCatalogItemByPositon(int index) {
+        List<String> list = catalog.isEmpty() ? names : catalog;
+        return index >= 0 && index < list.size() ? new ChapterItem(index, 1, list.get(index)) : null;
+    }
+
+    public boolean hasPrevChap() {
+        return isBookOpened() && chapIndex > 0;
+    }
+
+    public void onNextChap() {
+        onGotoChap(chapIndex + 1);
+    }
+
+    public void onPrevChap() {
+        onGotoChap(chapIndex - 1);
+    }
+
+    /** Pages of all chapters at the current layout. */
+    public int getBookPageCount() {
+        int count = 0;
+        for (int i = 0; i < texts.size(); i++) {
+            count += pageCount(i);
+        }
+        return count;
+    }
+
+    /** Pages are cut when a chapter is added, so paging is done once a book is open. */
+    public boolean isDividePageFinished() {
+        return isBookOpened();
+    }
+
+    /** Chapter and page of a page index counted over the whole book, or null past its end. */
+    private int[] pageAt(int page) {
+        for (int i = 0; i < texts.size() && page >= 0; i++) {
+            if (page < pageCount(i)) {
+                return new int[]{i, page};
+            }
+            page -= pageCount(i);
+        }
+        return null;
+    }
+
+    public void onGotoPage(int page) {
+        int[] at = pageAt(page);
+        if (at != null) {
+            chapIndex = at[0];
+            offset = at[1] * pageChars;
+            onRefreshPage(true);
+        }
+    }
+
+    public void onGotoPercent(float percent) {
+        onGotoPage(Math.min(getBookPageCount() - 1, (int) (percent * getBookPageCount())));
+    }
+
+    public String getChapterNameByPageIndex(int page) {
+        int[] at = pageAt(page);
+        return at == null ? "" : names.get(at[0]);
+    }
+
+    public String getChapterNameByPercent(float percent) {
+        return getChapterNameByPageIndex(Math.min(getBookPageCount() - 1, (int) (percent * getBookPageCount())));
+    }
+
+    public String getPageMinPosition() {
+        return getPosition();
+    }
+
+    public String getPageMaxPosition() {
+        if (!isBookOpened()) {
+            return "";
+        }
+        return core.createPosition(chapIndex, Math.min(offset + pageChars, texts.get(chapIndex).length()) - 1, true);
+    }
+
+    public int getPageMinChapterIndex() {
+        return chapIndex;
+    }
+
+    public int getPageMaxChapterIndex() {
+        return chapIndex;
+    }
+
+    public boolean isPositionInCurPage(String position) {
+        int[] p = core.parsePosition(position);
+        return isBookOpened() && p != null && p[0] == chapIndex && p[1] >= offset && p[1] < offset + pageChars;
+    }
+
+    /** Catalog item i is chapter i here. */
+    public int getCatalogIndexCur() {
+        return chapIndex;
+    }
+
+    public int getPositionCatalogIndex(String position) {
+        return core.getPositionChapIndex(position);
+    }
+
+    public int getChapterCatalogIndex(int chapter) {
+        return chapter >= 0 && chapter < texts.size() ? chapter : -1;
+    }
+
+    public int getCatalogChapterIndex(int catalogIndex) {
+        return getChapterCatalogIndex(catalogIndex);
+    }
+
+    public int getCatalogIndexByChapterIndexThreadSafety(int chapter) {
+        synchronized (this) {
+            return getChapterCatalogIndex(chapter);
+        }
+    }
+
+    /** A chapter past the ones added so far is missing (its file is not there yet). */
+    public boolean isMissingChap(int chapter) {
+        return chapter < 0 || chapter >= texts.size();
+    }
+
+    /** Interval between auto-scroll page turns: speed 1..100 maps to 10 s .. 1 s. */
+    private long scrollInterval() {
+        int speed = Math.max(1, Math.min(100, scrollSpeed));
+        return 10000L - (speed - 1) * 9000L / 99;
+    }
+
+    public void setConfigScrollSpeed(int speed) {
+        scrollSpeed = speed;
+    }
+
+    public void onTryStartAutoScroll() {
+        if (isBookOpened() && !mIsAutoScrolling) {
+            mIsAutoScrolling = true;
+            scrollHandler.postDelayed(scrollStep, scrollInterval());
+        }
+    }
+
+    public void onStopAutoScroll() {
+        mIsAutoScrolling = false;
+        scrollHandler.removeCallbacks(scrollStep);
+    }
+
+    public void onSuspendAutoScroll() {
+        scrollHandler.removeCallbacks(scrollStep);
+    }
+
+    public void onResumeAutoScroll() {
+        if (mIsAutoScrolling) {
+            scrollHandler.removeCallbacks(scrollStep);
+            scrollHandler.postDelayed(scrollStep, scrollInterval());
+        }
     }
 }

@@ -292,6 +292,13 @@ public class DBAdapter {
 		}
 	}
 
+	/** Writes the book's fields back to its row (by its id). */
+	public void updateBook(BookItem book) {
+		if (book != null) {
+			mDB.update(BOOKLIST, values(book), "id = ?", new String[] { String.valueOf(book.mID) });
+		}
+	}
+
 	/** Removes the book and its shelf item (its marks and highlights go with it, by trigger). */
 	public void deleteBook(long id) {
 		String[] args = { String.valueOf(id) };
@@ -548,5 +555,31 @@ public class DBAdapter {
 		ContentValues v = new ContentValues();
 		v.put("shelfItemType", type);
 		mDB.update(SHELFITEM, v, "shelfItemId = ? AND shelfItemType <> " + TYPE_FOLDER, new String[] { String.valueOf(id) });
+	}
+
+	/** The folder (class) of the book id's shelf item, or null. */
+	public String queryShelfItemClassById(long id) {
+		Cursor c = mDB.rawQuery("SELECT shelfItemClass FROM " + SHELFITEM + " WHERE shelfItemType <> " + TYPE_FOLDER
+				+ " AND shelfItemId = ?", new String[] { String.valueOf(id) });
+		try {
+			return c.moveToFirst() ? c.getString(0) : null;
+		} finally {
+			c.close();
+		}
+	}
+
+	/** Of the folders named, those left without books are removed. */
+	public void clearInvalidClass(List<String> folders) {
+		for (String folder : folders) {
+			if (isFolderTypeBookShelf(folder)) {
+				deleteFolderIfIsEmpty(folder);
+			}
+		}
+	}
+
+	/** The folder takes the place before the first item on the shelf. */
+	public void pushFolderToFirstOrder(String folder) {
+		int first = queryFirstOrder();
+		updateShelfOrderByClass(folder, first == -1 ? 1000000 : first - 1);
 	}
 }

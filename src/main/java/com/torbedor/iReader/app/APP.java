@@ -66,9 +66,17 @@ public class APP {
 	public static boolean isColdLaunch;
 	public static boolean mCalledOnCreate;
 	public static boolean mNeedRefreshReadTime;
+	/** Where the slide menu draws its divider line, as the slide config gives it. */
+	public static String mSlideHorLinePosition;
 	public static boolean isStartBookShelf;
 	public static boolean isInMultiWindowMode;
 	public static boolean isScreenPortrait = true;
+	/** The app is in front (ActivityTracker keeps it). */
+	public static boolean sIsFontground;
+	/** The TTS plugin was loaded in this process; a reinstall then needs a restart of it. */
+	public static boolean isLoadTTS;
+	public static boolean isTTSReInstall;
+	public static boolean isNeedKillProcess;
 	public static ArrayList<String> mSearchKeys;
 	public static Activity welcomeActivity;
 	/** The skin chosen in the skin screen; null while the built-in look is used. */
@@ -166,6 +174,11 @@ public class APP {
 	public static void sendMessage(int what, Object obj) {
 		Handler h = getCurrHandler();
 		h.sendMessage(h.obtainMessage(what, obj));
+	}
+
+	public static void sendMessage(int what, int arg1, int arg2) {
+		Handler h = getCurrHandler();
+		h.sendMessage(h.obtainMessage(what, arg1, arg2));
 	}
 
 	public static void sendEmptyMessage(int what) {

@@ -277,7 +277,7 @@ public class Device
 			 else if(activeNetInfo.getType() == ConnectivityManager.TYPE_MOBILE)
 			 {
 				 // The APN name is compared in lower case.
-				 String apnname = activeNetInfo.getExtraInfo().toLowerCase();
+				 String apnname = String.valueOf(activeNetInfo.getExtraInfo()).toLowerCase();
 				 if(apnname.equals("cmwap") || apnname.equals("3gwap")){
 					 result = 0;	// 移动wap
 				 }

@@ -1,5 +1,6 @@
 /*
- * Tells the registered screens when night mode is switched on or off.
+ * Tells the registered screens when night mode is switched on or off, and when the switch that lets
+ * EPUB books use the chosen font instead of their own is changed.
  */
 package com.torbedor.iReader.app;
 
@@ -10,8 +11,14 @@ public class GlobalObserver {
 		void onNightChanged();
 	}
 
+	public interface EpubFontSwitchObserver {
+		void onEpubFontSwitchRefresh(boolean isSwitchOn);
+	}
+
 	private static final GlobalObserver sInstance = new GlobalObserver();
 	private final CopyOnWriteArrayList<NightChangeObserver> mNightObservers = new CopyOnWriteArrayList<NightChangeObserver>();
+
+	private final CopyOnWriteArrayList<EpubFontSwitchObserver> mEpubFontObservers = new CopyOnWriteArrayList<EpubFontSwitchObserver>();
 
 	public static GlobalObserver getInstance() {
 		return sInstance;
@@ -31,6 +38,23 @@ public class GlobalObserver {
 	public void notifyNightChanged() {
 		for (NightChangeObserver o : mNightObservers) {
 			o.onNightChanged();
+		}
+	}
+
+	public void registerEpubFontSwitchObserver(EpubFontSwitchObserver observer) {
+		if (observer != null) {
+			mEpubFontObservers.addIfAbsent(observer);
+		}
+	}
+
+	public void unRegisterEpubFontSwitchObserver(EpubFontSwitchObserver observer) {
+		mEpubFontObservers.remove(observer);
+	}
+
+	/** The EPUB font switch has changed: every registered reader hears the new state. */
+	public void notifyEpubFontSwitch(boolean isSwitchOn) {
+		for (EpubFontSwitchObserver o : mEpubFontObservers) {
+			o.onEpubFontSwitchRefresh(isSwitchOn);
 		}
 	}
 }

@@ -55,6 +55,11 @@ public final class PATH {
 		return dir("mmkv");
 	}
 
+	/** Where the app's shared preferences files (name.xml) are kept. */
+	public static String getSharePrefsDir() {
+		return APP.getAppContext().getApplicationInfo().dataDir + "/shared_prefs/";
+	}
+
 	public static String getDataBaseDir() {
 		return APP.getAppContext().getDatabasePath("iReader").getParent() + "/";
 	}
@@ -83,5 +88,10 @@ public final class PATH {
 		String files = APP.getAppContext().getFilesDir().getParent();
 		return (data != null && path.startsWith(data)) || (files != null && path.startsWith(files))
 				|| path.startsWith("/data/data/" + APP.getAppContext().getPackageName());
+	}
+
+	/** The cover file of the book at bookPath (as getCoverPathName). */
+	public static String getBookCoverPath(String bookPath) {
+		return getCoverPathName(bookPath);
 	}
 }

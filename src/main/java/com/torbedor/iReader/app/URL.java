@@ -44,6 +44,9 @@ public final class URL {
 	public static String URL_BOOK_REPORT = URL_BASE_PHP_WEB_ROOT + "/store/book/report";
 	public static String URL_VOICE_COVER = URL_BASE_PHP + "/store/cover?bid=";
 	public static String URL_COVER_DOWNLOAD = URL_BASE_PHP + "/store/cover?type=0&bid=";
+	public static String URL_BOOK_FILE_DOWNLOAD = URL_BASE_PHP + "/store/book/file?bid=";
+	public static String URL_CHAP_FILE_DOWNLOAD = URL_CHAP_BASE + "/store/chapter/file?bid=";
+	public static String URL_SHARE_NOTE_CHECK = URL_SHARE_BASE + "/share/note/check";
 	public static String URL_BOOKSHELF_DOWNLOAD = URL_BASE_CLOUD + "/shelf/download";
 	public static String URL_BOOKSHELF_UPLOAD = URL_BASE_CLOUD + "/shelf/upload";
 	public static String URL_GET_CLOUD_INFO = URL_BASE_CLOUD + "/cloud/info";
@@ -78,6 +81,9 @@ public final class URL {
 	public static String URL_AGREEMENT_LIKAN = URL_BASE_PHP_WEB_ROOT + "/page/agreement_likan";
 	public static String URL_PRIVACY_FREE15 = URL_BASE_PHP_WEB_ROOT + "/page/privacy_free15";
 	public static String URL_MANOR_GAME_FORTUNE = URL_BASE_PHP + "/manor/fortune?value=";
+	public static String URL_CARTOON_DANMU_COUNT = URL_BASE_PHP + "/cartoon/danmu/count?";
+	public static String URL_CARTOON_DANMU = URL_BASE_PHP + "/cartoon/danmu/list?";
+	public static String URL_CARTOON_DANMU_PUBLISH = URL_BASE_PHP + "/cartoon/danmu/publish?";
 
 	/** Where the app asks whether a newer version of itself is there. */
 	public static String getUpdateURl() {

@@ -92,6 +92,34 @@ public class VolleyLoader {
         return bitmap;
     }
 
+    /**
+     * As get(path, width, height); a path under "/assets/" is read from the app's assets.
+     */
+    public Bitmap get(Context context, String path, int width, int height) {
+        if (path == null || !path.startsWith("/assets/")) {
+            return get(path, width, height);
+        }
+        Bitmap bitmap = mMemCache.get(cacheKey(path, width, height));
+        if (isValid(bitmap)) {
+            return bitmap;
+        }
+        try (java.io.InputStream in = context.getAssets().open(path.substring("/assets/".length()))) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (java.io.IOException e) {
+            return null;
+        }
+        if (bitmap != null) {
+            mMemCache.put(cacheKey(path, width, height), bitmap);
+        }
+        return bitmap;
+    }
+
+    /** The image of url if it is kept in memory (under its url, see addCache), else null. */
+    public Bitmap get(Context context, String url) {
+        Bitmap bitmap = TextUtils.isEmpty(url) ? null : mMemCache.get(url);
+        return isValid(bitmap) ? bitmap : null;
+    }
+
     /** Keeps bitmap in memory under key. */
     public void addCache(String key, Bitmap bitmap) {
         if (key != null && isValid(bitmap)) {
@@ -108,6 +136,11 @@ public class VolleyLoader {
         }
         Bitmap bitmap = mMemCache.get(cacheKey(path, width, height));
         return isValid(bitmap) ? bitmap : null;
+    }
+
+    /** Loads the image at url, kept in the file cachePath, at its own size. */
+    public void get(String url, String cachePath, ImageListener listener) {
+        get(null, url, cachePath, listener, 0, 0, 0);
     }
 
     /**

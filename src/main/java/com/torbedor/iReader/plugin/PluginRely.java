@@ -61,6 +61,11 @@ public class PluginRely {
 		<T> void onHttpEvent(int event, Object data, Object... objects);
 	}
 
+	/** Told whether the book list test shows the new book list on the shelf. */
+	public interface OnBookListAbSussesListener {
+		void onBookListAbSusses(boolean show);
+	}
+
 	/** Offered the kept answer of a GET before it goes out; true when it took it. */
 	public interface IPluginHttpCacheListener {
 		<T> boolean isCacheAvailable(String data, Object... args);
@@ -231,6 +236,16 @@ public class PluginRely {
 
 	// ---------------------------------------------------------------- requests
 
+	/** Night mode is on. */
+	public static boolean getEnableNight() {
+		return com.torbedor.iReader.read.Config.ConfigMgr.getInstance().getGeneralConfig().mEnableNight;
+	}
+
+	/** How dark the night veil over a page is (0..1), as the app's own night shadow draws it. */
+	public static float getNightPercentDim() {
+		return 0x66 / 255f;
+	}
+
 	public static int getNetType() {
 		return Device.getNetType();
 	}
@@ -358,10 +373,30 @@ public class PluginRely {
 		BEvent.clickEvent(values, realtime, tag);
 	}
 
+	/** A click event given as a JSON object of string fields, sent with the next batch. */
+	public static void clickEventNoRealtime(String json) {
+		try {
+			JSONObject object = new JSONObject(json);
+			Map<String, String> values = new java.util.LinkedHashMap<String, String>();
+			for (java.util.Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+				String key = keys.next();
+				values.put(key, object.optString(key));
+			}
+			BEvent.clickEvent(values, false, null);
+		} catch (org.json.JSONException e) {
+			LOG.e(e);
+		}
+	}
+
 	// ---------------------------------------------------------------- books, pages, player
 
 	public static boolean isExistInBookshelf(int bookId) {
 		return DBAdapter.getInstance().queryBookID(bookId) != null;
+	}
+
+	/** Puts the store book on the shelf and says so. */
+	public static void addToBookShelf(int bookId) {
+		addToBookShelf(bookId, true);
 	}
 
 	/** Puts the store book on the shelf (its file comes with the first open). */
@@ -468,6 +503,40 @@ public class PluginRely {
 	public static int getTodayReadingTime() {
 		ReadTimeBean bean = getReadTimeData();
 		return bean == null ? 0 : bean.getTodayReadTime();
+	}
+
+	/** Views that show while audio plays (the entries in title bars back to the player). */
+	private static final CopyOnWriteArrayList<android.view.View> sAudioEntries = new CopyOnWriteArrayList<android.view.View>();
+	private static volatile boolean sAudioPlaying;
+
+	public static void addViewAudioPlayEntry(android.view.View entry) {
+		if (entry != null) {
+			sAudioEntries.addIfAbsent(entry);
+			showAudioEntry(entry);
+		}
+	}
+
+	public static void removeViewAudioPlayEntry(android.view.View entry) {
+		sAudioEntries.remove(entry);
+	}
+
+	/** The player tells whether audio is playing; the entries show or hide with it. */
+	public static void setAudioPlaying(boolean playing) {
+		sAudioPlaying = playing;
+		for (android.view.View entry : sAudioEntries) {
+			showAudioEntry(entry);
+		}
+	}
+
+	private static void showAudioEntry(android.view.View entry) {
+		entry.setVisibility(sAudioPlaying ? android.view.View.VISIBLE : android.view.View.GONE);
+		if (entry instanceof com.torbedor.iReader.ui.view.widget.PlayTrendsView) {
+			if (sAudioPlaying) {
+				((com.torbedor.iReader.ui.view.widget.PlayTrendsView) entry).startTrends();
+			} else {
+				((com.torbedor.iReader.ui.view.widget.PlayTrendsView) entry).stopTrends();
+			}
+		}
 	}
 
 	public static void addPlayStateCallback(OnPlayStateChangedListener listener) {

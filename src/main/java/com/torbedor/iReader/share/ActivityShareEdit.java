@@ -75,7 +75,7 @@ public class ActivityShareEdit extends ActivityBase {
 
     
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.share_edit);
         // ShareTextKey and ShareTextKind are the extras that openSharePopupMenu puts on the intent
@@ -183,7 +183,7 @@ public class ActivityShareEdit extends ActivityBase {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
     }
     

@@ -103,6 +103,26 @@ public final class FILE {
 		return path != null && path.toLowerCase().endsWith(".apk");
 	}
 
+	/** Reads len bytes of path from offset into buffer at at; false when the file holds fewer. */
+	public static boolean readData(String path, int offset, int len, byte[] buffer, int at) {
+		java.io.RandomAccessFile in = null;
+		try {
+			in = new java.io.RandomAccessFile(path, "r");
+			in.seek(offset);
+			in.readFully(buffer, at, len);
+			return true;
+		} catch (Exception e) {
+			return false;
+		} finally {
+			close(in);
+		}
+	}
+
+	/** "/a/b/book.txt" gives "book.txt". */
+	public static String getName(String path) {
+		return path == null ? "" : new File(path).getName();
+	}
+
 	/** "/a/b/book.txt" gives "book". */
 	public static String getNameNoPostfix(String path) {
 		if (path == null) {
@@ -219,5 +239,11 @@ public final class FILE {
 			return false;
 		}
 		return writePathContent(new File(dir, name).getPath(), String.valueOf(System.currentTimeMillis()));
+	}
+
+	/** Empties the folder at path: it is deleted with its contents and made again, empty. */
+	public static boolean delAndCreateNew(String path) {
+		delete(path);
+		return path != null && new File(path).mkdirs();
 	}
 }

@@ -56,6 +56,11 @@ public final class Util {
 	}
 
 	/** dip to pixels, rounded to the nearest pixel. */
+	/** The view is there and shown (not gone or invisible). */
+	public static boolean isViewVisible(android.view.View view) {
+		return view != null && view.getVisibility() == android.view.View.VISIBLE;
+	}
+
 	public static int dipToPixel2(Context context, float dip) {
 		return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
@@ -70,6 +75,10 @@ public final class Util {
 
 	public static int spToPixel(Context context, float sp) {
 		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
+	}
+
+	public static int getScreenHeight(Context context) {
+		return context.getResources().getDisplayMetrics().heightPixels;
 	}
 
 	private static int systemDimen(Resources res, String name) {
@@ -179,6 +188,24 @@ public final class Util {
 
 	public static void determinSecondPosition(View view) {
 		view.getLocationInWindow(position2);
+	}
+
+	/** A rectangle with the given outline (width, color), corner radius and fill. */
+	public static android.graphics.drawable.GradientDrawable getShapeRoundBg(int strokeWidth, int strokeColor, int radius, int fillColor) {
+		android.graphics.drawable.GradientDrawable shape = new android.graphics.drawable.GradientDrawable();
+		shape.setStroke(strokeWidth, strokeColor);
+		shape.setCornerRadius(radius);
+		shape.setColor(fillColor);
+		return shape;
+	}
+
+	/** A color as night mode shows it: at half brightness while night mode is on. */
+	public static int getNightColorV2(int color) {
+		if (!com.torbedor.iReader.read.Config.ConfigMgr.getInstance().getGeneralConfig().mEnableNight) {
+			return color;
+		}
+		return android.graphics.Color.argb(android.graphics.Color.alpha(color), android.graphics.Color.red(color) / 2,
+				android.graphics.Color.green(color) / 2, android.graphics.Color.blue(color) / 2);
 	}
 
 	/** Darkens a drawable for night mode. */
@@ -424,6 +451,22 @@ public final class Util {
 		return new SimpleDateFormat("yyyyMMdd", Locale.US).format(date);
 	}
 
+	/** The time (ms) in the given format (SimpleDateFormat). */
+	public static String getTimeFormatStr(long time, String format) {
+		return new SimpleDateFormat(format, Locale.US).format(new Date(time));
+	}
+
+	/** Gives a title-bar button the theme's press feedback (a borderless ripple). */
+	public static void setActionBarBackground(android.view.View view, android.app.Activity activity) {
+		if (view == null || activity == null) {
+			return;
+		}
+		android.util.TypedValue value = new android.util.TypedValue();
+		if (activity.getTheme().resolveAttribute(android.R.attr.selectableItemBackgroundBorderless, value, true)) {
+			view.setBackgroundResource(value.resourceId);
+		}
+	}
+
 	/** yyyy-MM-dd HH:mm:ss of date; sep, when given, replaces the space between date and time. */
 	public static String getTimeFormatStr(Date date, String sep) {
 		String s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(date);
@@ -573,5 +616,10 @@ public final class Util {
 
 	private static void writeSetting(java.io.OutputStream os, String entry) throws java.io.IOException {
 		os.write((entry + "\n").getBytes("UTF-8"));
+	}
+
+	/** The address of one chapter's file of an online book (without the common parameters). */
+	public static String getBookChapDownloadURL(int bookId, int chapterId) {
+		return com.torbedor.iReader.app.URL.URL_CHAP_FILE_DOWNLOAD + bookId + "&cid=" + chapterId;
 	}
 }

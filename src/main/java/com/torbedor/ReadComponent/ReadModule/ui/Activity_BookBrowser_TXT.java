@@ -34,4 +34,11 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
     public static boolean isOpening;
     /** 本次打开来自登录前保存的待打开书籍 */
     public static boolean openFromPending;
+
+    /** The reading page's parts; null until a book is open. */
+    protected reader.ReaderController mReaderController;
+
+    public reader.ReaderController getReaderController() {
+        return mReaderController;
+    }
 }

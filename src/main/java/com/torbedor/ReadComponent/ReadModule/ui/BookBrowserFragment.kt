@@ -91,7 +91,6 @@ import cleaner.ReaderCleaner
 import cloudsync2.CloudSyncManager
 import cloud.CloudUtil
 import com.alibaba.fastjson.JSON
-import com.alibaba.fastjson.JSONObject
 import com.torbedor.ReadComponent.CommonLayer.JniEngine.Book.BookMark
 import com.torbedor.iReader.DB.DBAdapter
 import com.torbedor.iReader.DB.SPHelperTemp
@@ -1384,7 +1383,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     }
 
     // Strips the "JsonParam:" prefix and parses the Base64-encoded JSON that follows.
-    fun parseJsonParam(base64String: String): JSONObject? {
+    fun parseJsonParam(base64String: String): com.alibaba.fastjson.JSONObject? {
         // Every occurrence of the prefix is removed, not only a leading one, and trim drops all
         // characters up to and including space, control characters too.
         val content = base64String.replace("JsonParam:", "").trim { it <= ' ' }
@@ -2476,7 +2475,6 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         bindPresenter(browserPresenter)
     }
 
-    constructor() : super()
 
     private var waitingResult: Boolean = false
 
@@ -3098,7 +3096,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         // main view are only built while not yet ready to read. Font settings and the size
         // listener are applied on every call.
         if (!isReadyToRead()) {
-            setLayoutCore(LayoutCore(LayoutCoreCallback()))
+            setLayoutCore(LayoutCore(CurrentHandler()))
             getLayoutCore().setEventCallback(this)
             getLayoutCore().setTokenLoader(this)
             val mainView: MainView = getLayoutCore().createMainView(getContext())

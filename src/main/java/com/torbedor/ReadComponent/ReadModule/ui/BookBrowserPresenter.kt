@@ -36,16 +36,16 @@ import bookbean.CornerAdResult
 import bookbean.PendantResult
 import bookbean.ReadTaskBean
 import bookright.BookRights
-import browser.EnginePresenterImpl
-import browser.EngineViewImpl
-import browser.IEnginePresenter
-import browser.IEngineView
-import browser.IJniViewPresenter
-import browser.IJniViewView
-import browser.IMarkPresenter
-import browser.IMarkView
-import browser.JniViewPresenterImpl
-import browser.MarkPresenterImpl
+import app.reader.browser.BookBrowserEventHandler as EnginePresenterImpl
+import app.reader.browser.BookBrowserDelegate as EngineViewImpl
+import app.reader.browser.BookBrowserEngine as IEnginePresenter
+import app.reader.browser.BookBrowserView as IEngineView
+import app.reader.browser.BookBrowserAdPresenter as IJniViewPresenter
+import app.reader.browser.BookBrowserAdView as IJniViewView
+import app.reader.browser.BookBrowserHighlightPresenter as IMarkPresenter
+import app.reader.browser.BookBrowserReadView as IMarkView
+import app.reader.browser.BookAdController as JniViewPresenterImpl
+import app.reader.browser.ReadHighlightPresenter as MarkPresenterImpl
 import chapter.ChapterAssets
 import coin.CoinViewHelper
 import com.vellelor.iReaderFree.R
@@ -90,24 +90,24 @@ import com.torbedor.iReader.ui.window.WindowReadTask
 import com.torbedor.iReader.voice.entity.ChapterBean
 import coolchapter.CoolChapterRequest
 import delivery.DeliveryManager
-import fee.FeePresenterImpl
-import fee.FeeViewImpl
-import fee.IFeePresenter
-import fee.IFeeView
+import fee.FeePreviewPresenter as FeePresenterImpl
+import fee.BookFeeHandler as FeeViewImpl
+import fee.FeePresenter as IFeePresenter
+import fee.BookFeeController as IFeeView
 import feeswitch.FeeSwitch
 import com.torbedor.iReader.http.HttpChannel
-import idea.IIdeaPresenter
-import idea.IIdeaView
-import idea.IdeaPresenterImpl
-import idea.IdeaViewImpl
-import jniview.JniViewViewImpl
+import idea.ui.IdeaView as IIdeaPresenter
+import idea.ui.IdeaPopupContract as IIdeaView
+import idea.ui.IdeaPresenter as IdeaPresenterImpl
+import idea.ui.IdeaPopupController as IdeaViewImpl
+import reader.ad.BookAdController as JniViewViewImpl
 import kv.KvStore
 import limitfree.LimitFreeManager
-import mark.MarkViewImpl
-import menu.BookMenuPresenterImpl
-import menu.BookMenuViewImpl
-import menu.IBookMenuPresenter
-import menu.IBookMenuView
+import app.browser.highlight.BrowserHighlightController as MarkViewImpl
+import app.reader.menu.ReadBrowserController as BookMenuPresenterImpl
+import app.reader.menu.ReadMenuPresenterImpl as BookMenuViewImpl
+import app.reader.menu.ReaderEventListener as IBookMenuPresenter
+import app.reader.menu.ReadMenuListener as IBookMenuView
 import multiwindow.MultiWindowState
 import app.util.NetworkState
 import reader.BookOpener
@@ -120,10 +120,10 @@ import report.ReadReporter
 import report.ReportItem
 import sign.ParamSigner
 import stat.ReadStat
-import tool.IToolPresenter
-import tool.IToolView
-import tool.ToolPresenterImpl
-import tool.ToolViewImpl
+import app.reader.action.ReadPageView as IToolPresenter
+import app.reader.action.ReadTouchEvents as IToolView
+import app.reader.action.ReaderExitPresenter as ToolPresenterImpl
+import app.reader.action.BookToolController as ToolViewImpl
 import trace.PendantStat
 import voice.VoiceHelper
 import voicechapter.VoiceChapterLoader

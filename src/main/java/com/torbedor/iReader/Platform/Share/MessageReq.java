@@ -7,7 +7,7 @@ import java.util.TreeMap;
 
 import org.json.JSONObject;
 
-import app.util.StringUtil;
+import util.StringUtil;
 
 /**
  * @desc 无图分享内同对象

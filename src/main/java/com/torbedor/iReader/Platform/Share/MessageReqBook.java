@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.torbedor.iReader.tools.FILE;
 
-import app.util.StringUtil;
+import util.StringUtil;
 
 public class MessageReqBook extends MessageReqLink {
 	

@@ -6,7 +6,7 @@ import com.torbedor.iReader.cache.VolleyLoader;
 import com.torbedor.iReader.tools.FILE;
 
 import app.util.BitmapUtil;
-import app.util.StringUtil;
+import util.StringUtil;
 
 public class MessageReqImage extends MessageReq {
 	public String mImageURL;

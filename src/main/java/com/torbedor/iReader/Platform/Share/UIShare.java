@@ -28,7 +28,7 @@ import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.view.widget.ReboundScrollViewHorizontal;
 
-import cp.j1_2;
+import kotlin.Unit;
 
 import share.ShareBase;
 import share.ShareType;
@@ -41,7 +41,7 @@ import app.beldavik.ReadingTracker;
 import app.util.BitmapUtil;
 import util.StringUtil;
 
-import sp.l_2;
+import kotlin.jvm.functions.Function1;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,7 +125,7 @@ public class UIShare extends Dialog {
         contentLayout.setVisibility(View.GONE);
 
         bottomLayout = new LinearLayout(activity);
-        bottomLayout.setId(com.vellelor.iReaderFree.R.id_2.id_layout_share);
+        bottomLayout.setId(com.vellelor.iReaderFree.R.id.id_layout_share);
         bottomLayout.setBackgroundResource(com.vellelor.iReaderFree.R.drawable.bg_shape_top_left_right_white);
         bottomLayout.setOrientation(LinearLayout.VERTICAL);
         bottomLayout.setClipToPadding(false);
@@ -148,9 +148,9 @@ public class UIShare extends Dialog {
                 }
                 ArrayList<Contents> moduleList = new ArrayList<Contents>();
                 moduleList.add(new Contents("换一句", "", "", "button"));
-                ReadingTracker.Companion.trackClick("推荐语", bookId, moduleList, new l_2<JSONObject, j1_2>() {
+                ReadingTracker.Companion.reportPopWindowClick("推荐语", bookId, moduleList, new Function1<JSONObject, Unit>() {
                     @Override
-                    public j1_2 invoke(JSONObject P) {
+                    public Unit invoke(JSONObject P) {
                         try {
                             P.put("window_name", "分享弹窗");
                             P.put("biz_recommend", tip);
@@ -256,9 +256,9 @@ public class UIShare extends Dialog {
                         moduleList.add(new Contents(item.name, "", "", "button"));
                     }
                 }
-                ReadingTracker.Companion.trackShow(pageName, bookId, moduleList, new l_2<JSONObject, j1_2>() {
+                ReadingTracker.Companion.reportPopWindowInfo(pageName, bookId, moduleList, new Function1<JSONObject, Unit>() {
                     @Override
-                    public j1_2 invoke(JSONObject P) {
+                    public Unit invoke(JSONObject P) {
                         try {
                             P.put("window_name", "分享弹窗");
                             if (StringUtil.isNotEmpty(topicId)) {
@@ -364,9 +364,9 @@ public class UIShare extends Dialog {
                 } else {
                     pageName = "弹窗";
                 }
-                ReadingTracker.Companion.trackClick(pageName, bookId, moduleList, new l_2<JSONObject, j1_2>() {
+                ReadingTracker.Companion.reportPopWindowClick(pageName, bookId, moduleList, new Function1<JSONObject, Unit>() {
                     @Override
-                    public j1_2 invoke(JSONObject P) {
+                    public Unit invoke(JSONObject P) {
                         try {
                             P.put("window_name", "分享弹窗");
                             if (StringUtil.isNotEmpty(topicId)) {

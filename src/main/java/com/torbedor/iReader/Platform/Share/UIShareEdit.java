@@ -36,7 +36,7 @@ import com.torbedor.iReader.ui.extension.view.GroupButtonUnSelected;
 import com.torbedor.iReader.ui.extension.view.ZYTitleBar;
 
 import app.util.BitmapUtil;
-import app.util.StringUtil;
+import util.StringUtil;
 
 import zl.ShareItemListener;
 
@@ -148,18 +148,18 @@ public class UIShareEdit extends Dialog
     {
         ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.share_edit, null);
         setContentView(viewGroup);
-        groupButton = (GroupButtonUnSelected) viewGroup.findViewById(R.id_2.buttom_unselected);
-        noteEdit = (EditText) viewGroup.findViewById(R.id_2.share_edit_note);
-        contentText = (TextView) viewGroup.findViewById(R.id_2.share_edit_content);
-        summaryText = (TextView) viewGroup.findViewById(R.id_2.share_edit_summary);
-        titleBar = (ZYTitleBar) viewGroup.findViewById(R.id_2.share_titleBar);
-        bookNameText = (TextView) viewGroup.findViewById(R.id_2.share_out_bookName);
-        bookImage = (ImageView) viewGroup.findViewById(R.id_2.share_out_image);
-        contentImage = (ImageView) viewGroup.findViewById(R.id_2.share_out_Content_Image);
-        scrollContainer = (FrameLayout) viewGroup.findViewById(R.id_2.share_out_scroll);
-        summaryLayout = (LinearLayout) viewGroup.findViewById(R.id_2.edit_layout_summary);
-        speakText = (TextView) viewGroup.findViewById(R.id_2.share_speak_tv);
-        noteText = (TextView) viewGroup.findViewById(R.id_2.share_note_tv);
+        groupButton = (GroupButtonUnSelected) viewGroup.findViewById(R.id.buttom_unselected);
+        noteEdit = (EditText) viewGroup.findViewById(R.id.share_edit_note);
+        contentText = (TextView) viewGroup.findViewById(R.id.share_edit_content);
+        summaryText = (TextView) viewGroup.findViewById(R.id.share_edit_summary);
+        titleBar = (ZYTitleBar) viewGroup.findViewById(R.id.share_titleBar);
+        bookNameText = (TextView) viewGroup.findViewById(R.id.share_out_bookName);
+        bookImage = (ImageView) viewGroup.findViewById(R.id.share_out_image);
+        contentImage = (ImageView) viewGroup.findViewById(R.id.share_out_Content_Image);
+        scrollContainer = (FrameLayout) viewGroup.findViewById(R.id.share_out_scroll);
+        summaryLayout = (LinearLayout) viewGroup.findViewById(R.id.edit_layout_summary);
+        speakText = (TextView) viewGroup.findViewById(R.id.share_speak_tv);
+        noteText = (TextView) viewGroup.findViewById(R.id.share_note_tv);
         // Once the note is non-empty, it is mirrored into speakText and speakText's parent is
         // shown. Clearing the note leaves the last non-empty text and the visibility unchanged.
         noteEdit.addTextChangedListener(new TextWatcher()
@@ -294,9 +294,8 @@ public class UIShareEdit extends Dialog
         groupButton.setColorLeft(activity.getResources().getColor(com.apm.applog.R.color.white));
         groupButton.setBackgroundID(R.drawable.select_btn_selector, R.drawable.share_left_selector,
                 R.drawable.share_left_selector);
-        // The initial selection is made before the listener is attached, so it cannot reach
-        // shareItemListener and dismiss the dialog.
-        groupButton.show(selectedIndex, true);
+        // The buttons are made before the listener is attached.
+        groupButton.setShowItem(selectedIndex, true);
         groupButton.setCompoundChangeListener(shareItemListener);
         titleBar.setTitleText(R.string.share_note_remark);
         titleBar.setIcon(R.drawable.online_selector_return_button);

@@ -17,7 +17,7 @@ import com.sina.weibo.sdk.openapi.WBAPIFactory;
 import com.sina.weibo.sdk.share.WbShareCallback;
 import com.torbedor.iReader.tools.LOG;
 
-import dl.AppIdUtil;
+import platform.AppIdUtil;
 
 import java.io.ByteArrayOutputStream;
 

@@ -24,6 +24,17 @@ public class NightShadowLinearLayout extends LinearLayout {
         mNightShadow = new NightShadow(this);
     }
 
+    /** Rounds the corners (rx wide, ry high) and clips the content to them. */
+    public void setRadius(final int rx, final int ry) {
+        setOutlineProvider(new android.view.ViewOutlineProvider() {
+            @Override
+            public void getOutline(android.view.View view, android.graphics.Outline outline) {
+                outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), Math.min(rx, ry));
+            }
+        });
+        setClipToOutline(rx > 0 && ry > 0);
+    }
+
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();

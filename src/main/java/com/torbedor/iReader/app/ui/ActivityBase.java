@@ -56,6 +56,12 @@ public class ActivityBase extends FragmentActivity {
     private DialogProgress mDialogProgress;
     private AlertDialogController mAlertDialogController;
     private boolean mIsNight;
+    /** Told when a share started from this screen is done. */
+    protected com.torbedor.iReader.Platform.Share.OnShareSuccessListener mShareSuccessListener;
+
+    public void setOnShareListener(com.torbedor.iReader.Platform.Share.OnShareSuccessListener listener) {
+        mShareSuccessListener = listener;
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -72,15 +78,33 @@ public class ActivityBase extends FragmentActivity {
         mIsNight = ConfigMgr.getInstance().getGeneralConfig().mEnableNight;
     }
 
+    /**
+     * Gives the window the reading brightness: the system's when it follows the system, else the
+     * stored one.
+     */
+    public void setBrightnessToConfig() {
+        com.torbedor.iReader.read.Config.Config_Read config = ConfigMgr.getInstance().getReadConfig();
+        android.view.WindowManager.LayoutParams lp = getWindow().getAttributes();
+        lp.screenBrightness = config.mEnableAutoBrightness
+                ? android.view.WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE : config.mBrightness;
+        getWindow().setAttributes(lp);
+    }
+
     public Handler getHandler() {
         return mHandler;
     }
 
     /**
-     * Returns true when the message was handled; the base screen handles none.
+     * Returns true when the message was handled; the base screen handles none and passes each on
+     * to onHandleMessage.
      */
     public boolean handleMessage(Message msg) {
+        onHandleMessage(msg);
         return false;
+    }
+
+    /** A screen's own handling of the messages sent to its handler (the base screen has none). */
+    protected void onHandleMessage(Message msg) {
     }
 
     public CoverFragmentManager getCoverFragmentManager() {
@@ -231,11 +255,16 @@ public class ActivityBase extends FragmentActivity {
             mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onBackPressed();
+                    onNavigationClick(v);
                 }
             });
             assembleToolbar();
         }
+    }
+
+    /** The toolbar's back button: goes back. */
+    public void onNavigationClick(View v) {
+        onBackPressed();
     }
 
     private static Toolbar findToolbar(View view) {

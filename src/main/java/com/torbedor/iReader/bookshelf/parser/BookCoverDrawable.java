@@ -265,7 +265,7 @@ public class BookCoverDrawable extends BitmapDrawable {
 						outline_paint);
 			}
 			// A status of 0 draws no progress bar or icon.
-			if (mbookStatus.mStatus != 0) {
+			if (mbookStatus.status != 0) {
 				drawDownloadStatus(canvas);
 			}
 			if (mIsOnline) {
@@ -493,7 +493,7 @@ public class BookCoverDrawable extends BitmapDrawable {
 		// Right edge of the fill. For example, left 6, width 60, mPercent 0.5 and padding 1 give 6
 		// + 30 - 1 = 35. Negative values are clamped to 0.
 		int len = (int) (mDownloadAreaLeft + mDownloadAreaWidth
-				* mbookStatus.mPercent - mPadding_all);
+				* mbookStatus.progress - mPadding_all);
 		if (len <= 0) {
 			len = 0;
 		}
@@ -515,7 +515,7 @@ public class BookCoverDrawable extends BitmapDrawable {
 		mPaint.setColor(0x99009900);
 		// Each status draws a translucent dark circle at the cover centre, then an overlay in
 		// translucent white: a triangle for 2, two vertical bars for 1, and two clock hands for 3.
-		if (mbookStatus.mStatus == 2) {
+		if (mbookStatus.status == 2) {
 			mPaint.setColor(0x88000000);
 			canvas.drawCircle(mCenter_x, mCenter_y, mRadius, mPaint);
 			mPaint.setStrokeWidth(mLineHeight / 2);
@@ -528,7 +528,7 @@ public class BookCoverDrawable extends BitmapDrawable {
 			mPaint.setColor(0x88ffffff);
 			canvas.drawPath(path, mPaint);
 		}
-		else if (mbookStatus.mStatus == 1) {
+		else if (mbookStatus.status == 1) {
 			mPaint.setColor(0x88000000);
 			canvas.drawCircle(mCenter_x, mCenter_y, mRadius, mPaint);
 			mPaint.setStrokeWidth(mLineHeight / 2);
@@ -543,7 +543,7 @@ public class BookCoverDrawable extends BitmapDrawable {
 			canvas.drawLine(mCenter_x + mRadius / 4, mCenter_y + mRadius / 2,
 					mCenter_x + mRadius / 4, mCenter_y - mRadius / 2, mPaint);
 		}
-		else if (mbookStatus.mStatus == 3) {
+		else if (mbookStatus.status == 3) {
 			mPaint.setColor(0x88000000);
 			canvas.drawCircle(mCenter_x, mCenter_y, mRadius, mPaint);
 			mPaint.setStrokeWidth(mLineHeight / 3);

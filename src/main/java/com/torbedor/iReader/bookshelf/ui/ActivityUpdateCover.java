@@ -31,7 +31,7 @@ import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.extension.view.SelectedView;
 
 import app.playback.PlayFloatManager;
-import playback.TtsUtil;
+import app.playback.TtsUtil;
 
 import app.bookshelf.sync.BookshelfSyncManager;
 
@@ -167,7 +167,7 @@ public class ActivityUpdateCover extends ActivityBase implements UpdateCoverRece
             // If the local or downloaded cover file is missing, the icon for the cover URL built
             // from the type and book ID is used instead.
             if (!FILE.isExist(defaultPath)) {
-                defaultPath = FileDownloadConfig.getDownloadFullIconPathHashCode(BookshelfSyncManager.buildCoverUrl(bookItem.mType, bookItem.mBookID));
+                defaultPath = FileDownloadConfig.getDownloadFullIconPathHashCode(BookshelfSyncManager.getCoverUrl(bookItem.mType, bookItem.mBookID));
             }
         }
 
@@ -209,7 +209,7 @@ public class ActivityUpdateCover extends ActivityBase implements UpdateCoverRece
         if (holder.item.type == CoverItem.TYPE_CUSTOM) {
             // ensurePermission returns true when the album can open at once. Otherwise the
             // callback opens it, whatever value granted has.
-            if (PermissionChecker.ensurePermission(this, new PermissionChecker.PermissionCallback() {
+            if (PermissionChecker.checkPermission(this, new PermissionChecker.PermissionCallback() {
                 @Override
                 public void onRequested(boolean granted) {
                     launchAlbum(holder);
@@ -228,7 +228,7 @@ public class ActivityUpdateCover extends ActivityBase implements UpdateCoverRece
                     bookItem.mCoverPath = PATH.getBookCoverPath(bookPath);
                 }
                 if (!FILE.isExist(bookItem.mCoverPath)) {
-                    bookItem.mCoverPath = FileDownloadConfig.getDownloadFullIconPathHashCode(BookshelfSyncManager.buildCoverUrl(bookItem.mType, bookItem.mBookID));
+                    bookItem.mCoverPath = FileDownloadConfig.getDownloadFullIconPathHashCode(BookshelfSyncManager.getCoverUrl(bookItem.mType, bookItem.mBookID));
                 }
             } else {
                 // A preset is saved as a file once for each key and book name. An existing file is

@@ -18,13 +18,13 @@ public class BookSHUtil {
     }
 
     /**
-     * 所有文件夹中的书，按文件夹内顺序
+     * 所有文件夹中的书，按文件夹内顺序（列的次序同 i()：读书架的游标共用记下的列号）
      */
     public static String k() {
         String item = DBAdapter.tablenameShelfitem();
         String book = DBAdapter.tablenameBooklist();
-        return "select * from " + book + " inner join " + item + " on " + book + ".id = " + item
-                + ".shelfItemId where " + item + ".shelfItemType = 3 order by " + item + ".shelfItemOrderInFolder";
+        return "select * from " + item + " inner join " + book + " on " + item + ".shelfItemId = " + book
+                + ".id where " + item + ".shelfItemType = 3 order by " + item + ".shelfItemOrderInFolder";
     }
 
     /**
@@ -33,11 +33,18 @@ public class BookSHUtil {
     public static String l() {
         String item = DBAdapter.tablenameShelfitem();
         String book = DBAdapter.tablenameBooklist();
-        return "select * from " + book + " inner join " + item + " on " + book + ".id = " + item
-                + ".shelfItemId where " + item + ".shelfItemClass = ? order by " + item + ".shelfItemOrderInFolder";
+        return "select * from " + item + " inner join " + book + " on " + item + ".shelfItemId = " + book
+                + ".id where " + item + ".shelfItemClass = ? order by " + item + ".shelfItemOrderInFolder";
     }
 
     /** 书显示前补上下载状态：没有书城 id 的书（有声书 29 除外）按本地文件判断 */
+    /** Takes the view out of the layout it is in, if any. */
+    public static void removeFromParent(android.view.View view) {
+        if (view != null && view.getParent() instanceof android.view.ViewGroup) {
+            ((android.view.ViewGroup) view.getParent()).removeView(view);
+        }
+    }
+
     public static void prepareHolder(com.torbedor.iReader.bookshelf.item.BookHolder holder) {
         if (holder != null && holder.bookStatus == null) {
             holder.bookStatus = DBAdapter.getInstance().initState(holder.mBookPath, holder.mBookId == 0 && holder.mBookType != 29);

@@ -1,6 +1,6 @@
 package com.torbedor.iReader.bookshelf.ui;
 
-import dialog.DownloadSelectCallback;
+import callback.DownloadSelectCallback;
 
 import download.DownloadManager;
 

@@ -11,10 +11,10 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import cartoonbook.CartoonBookManager;
-import cartoonbook.CartoonChapter;
+import comic.CartoonChapter;
 import cartoonbook.CartoonTool;
 
-import plugin.PluginRouter;
+import router.PluginRouter;
 
 import bookinfo.BookInfoHolder;
 

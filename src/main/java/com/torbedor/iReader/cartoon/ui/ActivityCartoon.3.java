@@ -16,7 +16,7 @@ import analytics.EventLogger;
 
 import barrage.BarrageController;
 
-import bookdata.BookInfoHolder;
+import bookinfo.BookInfoHolder;
 
 import comic.BookController;
 import comic.BookInfo;
@@ -63,7 +63,7 @@ import java.util.Map;
 
 import message.PushMessageHandler;
 
-import readerbase.BaseActivity;
+import base.BaseActivity;
 import readerbase.ChapterLoader;
 import readerbase.ListenInfo;
 

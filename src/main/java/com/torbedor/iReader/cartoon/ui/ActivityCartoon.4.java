@@ -13,17 +13,17 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import analytics.ReadStatistics;
-import bh.CartoonChapter;
-import bh.CartoonReader;
+import comic.CartoonChapter;
+import comic.CartoonReader;
 import bh.ChapterRequest;
 import bh.CircleHelper;
-import bh.ComicNavigator;
+import comic.ComicNavigator;
 import bh.PositionCache;
 import bh.ReadPosition;
 
-import bk.PluginRouter;
-import bm.BookInfoHolder;
-import cf.ActionTracker;
+import router.PluginRouter;
+import bookinfo.BookInfoHolder;
+import tracker.ActionTracker;
 import dh.OverlayHelper;
 import gh.CartoonMessage;
 import gh.PageImageMessage;
@@ -60,20 +60,20 @@ import com.torbedor.iReader.ui.window.WindowPdfReadMore;
 import hh.BaseCartoonActivity;
 import hh.CartoonAdapter;
 import hh.CartoonEventListener;
-import hh.CartoonListAdapter;
+import cartoonbase.CartoonListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import lh.GiftStats;
 import app.cloud.CloudSyncManager;
-import app.util.StringUtil;
+import util.StringUtil;
 import app.readtime.ReaderSession;
 import app.reader.ReadStateCache;
 import th.ReadProgress;
 import th.SyncListener;
 import app.reader.chapend.ReadTrackHelper;
-import vh.AutoBuySettings;
+import autobuy.AutoBuySettings;
 
 public class ActivityCartoon extends BaseCartoonActivity implements CartoonEventListener, CartoonSaleView.OnSaleListener {
 

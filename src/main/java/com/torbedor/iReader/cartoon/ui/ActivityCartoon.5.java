@@ -18,7 +18,7 @@ import base.BaseActivity;
 import base.CartoonAdapter;
 import base.NavigationIdleListener;
 
-import book.BookInfoHolder;
+import bookinfo.BookInfoHolder;
 
 import app.reader.chapend.ReadTrackHelper;
 
@@ -68,7 +68,7 @@ import order.AutoOrderStore;
 
 import app.promo.VipPopupFetcher;
 
-import purchase.AutoBuySettings;
+import autobuy.AutoBuySettings;
 
 import app.reader.ReadStateCache;
 

@@ -56,7 +56,7 @@ import com.torbedor.iReader.ui.window.WindowReadBright;
 import base.BaseActivity;
 import base.ListenInfo;
 
-import danmu.BarrageController;
+import barrage.BarrageController;
 
 import display.DeviceUtil;
 import display.InsetsHelper;

@@ -42,14 +42,14 @@ import app.http.HttpEventListener;
 import app.http.HttpRequest;
 
 import reader.BaseReaderActivity;
-import reader.CartoonListAdapter;
+import cartoonbase.CartoonListAdapter;
 import reader.ChapterList;
 import reader.ListenInfo;
 
 import java.util.Observable;
 
 import org.json.JSONObject;
-import app.util.StringUtil;
+import util.StringUtil;
 
 import analytics.EventLogger;
 

@@ -62,8 +62,8 @@ import app.reader.chapend.ReadTrackHelper;
 
 import autobuy.AutoBuySettings;
 
-import popup.BookInfoHolder;
-import danmu.BarrageController;
+import bookinfo.BookInfoHolder;
+import barrage.BarrageController;
 import load.CartoonMessage;
 import load.PageLoadResult;
 

@@ -53,7 +53,7 @@ import app.readtime.ReadTimeTracker;
 import app.util.DeviceUtil;
 import util.StringUtil;
 
-import reading.BaseActivity;
+import base.BaseActivity;
 import reading.ChapterList;
 import reading.ListenInfo;
 import reading.ReadStatistics;

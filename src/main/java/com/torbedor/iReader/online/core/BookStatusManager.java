@@ -22,7 +22,7 @@ public final class BookStatusManager {
         HttpChannel httpChannelInstance = new HttpChannel();
         httpChannelInstance.setOnHttpEventListener(new BookStatusListener(this, rcItem));
 
-        String reqUrl = "http://api.example/book/u/p/api.php?Act=getBookStatus&bookId="
+        String reqUrl = URL.URL_BASE_PHP + "/book/u/p/api.php?Act=getBookStatus&bookId="
                 + rcItem.mBookID;
         reqUrl = URL.appendURLParam(reqUrl);
         httpChannelInstance.getUrlString(reqUrl);

@@ -29,6 +29,7 @@ import com.vellelor.iReader.data.UserData;
 import com.vellelor.iReader.util.ShelfImageLoader;
 import com.vellelor.iReader.util.TextUtils2;
 import com.torbedor.iReader.online.activity.BottomGridView;
+import com.torbedor.iReader.app.URL;
 
 /**
  * 用于绘制在线阅读上部标题区域，webView区域
@@ -317,19 +318,19 @@ public class BaseLayout extends LinearLayout {
 		String url = "";
 		switch (UserData.pendingCount) {
 		case 0:
-			url = "http://online.bookstore.example/store/u/p/book.php?key=4B4";
+			url = URL.URL_BASE_PHP + "/store/u/p/book.php?key=4B4";
 			break;
 		case 1:
-			url = "http://online.bookstore.example/store/u/p/book.php?key=1K1";
+			url = URL.URL_BASE_PHP + "/store/u/p/book.php?key=1K1";
 			break;
 		case 2:
-			url = "http://online.bookstore.example/store/u/p/book.php?key=1P1";
+			url = URL.URL_BASE_PHP + "/store/u/p/book.php?key=1P1";
 			break;
 		case 3:
-			url = "http://online.bookstore.example/store/u/p/user.php?key=1U1";
+			url = URL.URL_BASE_PHP + "/store/u/p/user.php?key=1U1";
 			break;
 		case 4:
-			url = "http://online.bookstore.example/store/u/p/search.php?key=1S1";
+			url = URL.URL_BASE_PHP + "/store/u/p/search.php?key=1S1";
 			break;
 		default:
 			break;
@@ -358,29 +359,29 @@ public class BaseLayout extends LinearLayout {
 				case 0:
 					webView.clearBack();
 					UserData.pendingCount = 0;
-					webView.loadUrl("http://online.bookstore.example/store/u/p/book.php?key=4B4");
+					webView.loadUrl(URL.URL_BASE_PHP + "/store/u/p/book.php?key=4B4");
 
 					break;
 				case 1:
 					webView.clearBack();
 					UserData.pendingCount = 1;
-					webView.loadUrl("http://online.bookstore.example/store/u/p/book.php?key=1K1");
+					webView.loadUrl(URL.URL_BASE_PHP + "/store/u/p/book.php?key=1K1");
 					
 					break;
 				case 2:
 					webView.clearBack();
 					UserData.pendingCount = 2;
-					webView.loadUrl("http://online.bookstore.example/store/u/p/book.php?key=1P1");
+					webView.loadUrl(URL.URL_BASE_PHP + "/store/u/p/book.php?key=1P1");
 					break;
 				case 3:
 					webView.clearBack();
 					UserData.pendingCount = 3;
-					webView.loadUrl("http://online.bookstore.example/store/u/p/user.php?key=1U1");
+					webView.loadUrl(URL.URL_BASE_PHP + "/store/u/p/user.php?key=1U1");
 					break;
 				case 4:
 					webView.clearBack();
 					UserData.pendingCount = 4;
-					webView.loadUrl("http://online.bookstore.example/store/u/p/search.php?key=1S1");
+					webView.loadUrl(URL.URL_BASE_PHP + "/store/u/p/search.php?key=1S1");
 					break;
 				default:
 					break;
@@ -462,15 +463,15 @@ public class BaseLayout extends LinearLayout {
 	private boolean isFirstPageUrl(String url) {
 		try {
 			String s = url.replaceAll("#", "");
-			if(s.equals(AppState.encodeUrl("http://online.bookstore.example/store/u/p/book.php?key=4B4"))) {
+			if(s.equals(AppState.encodeUrl(URL.URL_BASE_PHP + "/store/u/p/book.php?key=4B4"))) {
 				firstPage = true;
-			} else if(s.equals(AppState.encodeUrl("http://online.bookstore.example/store/u/p/user.php?key=1U1"))) {
+			} else if(s.equals(AppState.encodeUrl(URL.URL_BASE_PHP + "/store/u/p/user.php?key=1U1"))) {
 				firstPage = true;
-			} else if(s.equals(AppState.encodeUrl("http://online.bookstore.example/store/u/p/book.php?key=1P1"))) {
+			} else if(s.equals(AppState.encodeUrl(URL.URL_BASE_PHP + "/store/u/p/book.php?key=1P1"))) {
 				firstPage = true;
-			} else if(s.equals(AppState.encodeUrl("http://online.bookstore.example/store/u/p/search.php?key=1S1"))) {
+			} else if(s.equals(AppState.encodeUrl(URL.URL_BASE_PHP + "/store/u/p/search.php?key=1S1"))) {
 				firstPage = true;
-			} else if(s.equals(AppState.encodeUrl("http://online.bookstore.example/store/u/p/book.php?key=1K1"))) {
+			} else if(s.equals(AppState.encodeUrl(URL.URL_BASE_PHP + "/store/u/p/book.php?key=1K1"))) {
 				firstPage = true;
 			} else {
 				firstPage = false;

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.vellelor.iReader.data.AppContext;
 import com.vellelor.iReader.data.UserData;
-import com.torbedor.iReader.setting.SettingManager;
+import com.torbedor.iReader.settings.SettingManager;
 import com.torbedor.iReader.online.download.manager.OnlineBookManager;
 import com.torbedor.iReader.online.js.CollectAction;
 import com.torbedor.iReader.online.js.DownloadAction;
@@ -15,8 +15,9 @@ import com.torbedor.iReader.online.js.OnlineReadAction;
 import com.torbedor.iReader.online.js.RechargeAction;
 import com.torbedor.iReader.online.js.RegisterAction;
 import com.torbedor.iReader.online.js.UserInfoAction;
-import com.torbedor.iReader.online.util.NetworkConfig;
+import com.torbedor.iReader.online.config.NetworkConfig;
 import com.torbedor.iReader.online.util.UrlUtil;
+import com.torbedor.iReader.app.URL;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,7 +47,7 @@ public class CustomWebView$TorbeDorJS {
      * @param sContent
      *            提示内容
      */
-    public void do_alert(String sContent) {
+    @android.webkit.JavascriptInterface public void do_alert(String sContent) {
         Message msg = new Message();
         msg.what = 1;
         msg.obj = sContent;
@@ -61,7 +62,7 @@ public class CustomWebView$TorbeDorJS {
      * @param sCommand
      *            操作请求数据
      */
-    public void do_command(String sCommand) {
+    @android.webkit.JavascriptInterface public void do_command(String sCommand) {
 
         mWebView.mParams = null;
         mIntent = new Intent();
@@ -155,7 +156,7 @@ public class CustomWebView$TorbeDorJS {
                             mWebView.mAbsJs = new LoginAction(mWebView.mParams,
                                     AppContext.context, action);
                             mWebView.mAbsJs.execute();
-                            mWebView.loadUrl("http://ah2.reader.example/book/u/p/user.php?key=1U1");
+                            mWebView.loadUrl(URL.URL_BASE_PHP + "/book/u/p/user.php?key=1U1");
                             mIntent.setAction("com.torbedor.ireader.progress.stop");
                             AppContext.context.sendBroadcast(mIntent);
                             // 登录\检查验证码\找回密码
@@ -242,7 +243,7 @@ public class CustomWebView$TorbeDorJS {
      *            下载地址
      * @return 地址哈希加扩展名
      */
-    public String getFileName(String strUrl) {
+    @android.webkit.JavascriptInterface public String getFileName(String strUrl) {
         if (strUrl == null) {
             return null;
         }
@@ -251,7 +252,7 @@ public class CustomWebView$TorbeDorJS {
         return UrlUtil.toHash(strUrl) + ext;
     }
 
-    public void do_top() {
+    @android.webkit.JavascriptInterface public void do_top() {
         mWebView.loadUrl("javascript:scroll(0,0)");
     }
 
@@ -271,7 +272,7 @@ public class CustomWebView$TorbeDorJS {
      * <b>向网页传递基础参数</b>
      * </p>
      */
-    public void init() {
+    @android.webkit.JavascriptInterface public void init() {
         mWebView.mHandler.sendEmptyMessage(6);
     }
 

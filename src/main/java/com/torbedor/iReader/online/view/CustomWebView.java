@@ -8,12 +8,12 @@ import android.util.AttributeSet;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.vellelor.iReader.database.BookDatabase;
+import com.vellelor.iReader.db.BookDatabase;
 import com.vellelor.iReader.book.BookInfo;
 import com.vellelor.iReader.data.AppContext;
 import com.vellelor.iReader.data.AppState;
 import com.vellelor.iReader.data.UserData;
-import com.torbedor.iReader.online.upload.UserLogUploader;
+import com.torbedor.iReader.online.loader.UserLogUploader;
 import com.torbedor.iReader.online.js.AbsJs;
 import com.torbedor.iReader.online.js.DownloadAction;
 import com.torbedor.iReader.online.util.UpdateChecker;
@@ -36,7 +36,7 @@ public class CustomWebView extends WebView {
             // 向网页传递基础参数
             case 6:
                 loadUrl("javascript:getParam('" + AppState.getBaseParams()
-                        + "&usr=" + UserData.userName + "&rgt" + "=" + UserData.rgt + "')");
+                        + "&usr=" + UserData.lastBookPath + "&rgt" + "=" + UserData.lastFontPath + "')");
                 break;
             // 滚动到顶部
             case 7:

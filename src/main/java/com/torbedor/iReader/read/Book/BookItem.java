@@ -20,6 +20,8 @@ public class BookItem {
     /** 所在书架分类（文件夹） */
     public String mClass;
     public String mCoverPath;
+    /** 书城给的封面图地址（有声书用它的本地缓存作默认封面） */
+    public String mPicUrl;
     /** 阅读位置 */
     public String mReadPosition;
     /** 最后阅读时间 */

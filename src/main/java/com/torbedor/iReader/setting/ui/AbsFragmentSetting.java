@@ -26,6 +26,16 @@ public abstract class AbsFragmentSetting extends PreferenceFragment {
         setPreferenceScreen(screen);
     }
 
+    private android.os.Handler mSettingHandler;
+
+    /** Where results for this page are posted (the main thread). */
+    public android.os.Handler getSettingHandler() {
+        if (mSettingHandler == null) {
+            mSettingHandler = new android.os.Handler(android.os.Looper.getMainLooper());
+        }
+        return mSettingHandler;
+    }
+
     protected abstract void addSettings(PreferenceScreen screen);
 
     void addSwitch(PreferenceScreen screen, String title, boolean checked, final OnSwitch onSwitch) {

@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import com.vellelor.iReaderFree15.R;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.share.AuthCallback;
-import com.torbedor.iReader.share.ShareUtil;
-import com.torbedor.iReader.share.TitleBarView;
+import com.torbedor.iReader.Platform.Share.ShareUtil;
+import com.torbedor.iReader.share.WindowFrameView;
 
 /**
  * Shows the Sina authorization page in a WebView. It reads its URL, listener and callback from the
@@ -54,14 +54,14 @@ public class SinaAuthActivity extends ActivityBase {
 	}
 	
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		authListener = AuthConfig.listener;
 		authUrl = AuthConfig.url;
 		callback = AuthConfig.callback;
-		TitleBarView titleBarView = new TitleBarView(this ,this);
+		WindowFrameView titleBarView = new WindowFrameView(this ,this);
 		setContentView(titleBarView);
-		titleBarView.setTitleText(getString(R.string.share_weibo_sina));
+		titleBarView.setTitle(getString(R.string.share_weibo_sina));
 
 		LinearLayout layout = new LinearLayout(this);
 		WebView webView = new WebView(this);
@@ -77,11 +77,11 @@ public class SinaAuthActivity extends ActivityBase {
 		webView.setWebViewClient(new AuthWebViewClient(this, (byte) 0));
 		webView.loadUrl(authUrl);
 
-		titleBarView.setBodyView(layout);
+		titleBarView.setContentView(layout);
 	}
 
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		super.onDestroy();
 		//清除Cookies。
 		CookieSyncManager.createInstance(this);  

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.vellelor.iReaderFree15.R;
 import com.torbedor.iReader.app.ui.ActivityBase;
-import com.torbedor.iReader.share.TitleBarView;
+import com.torbedor.iReader.share.WindowFrameView;
 
 /**
  * 用户打开认证页面，以OAuth2.0方式进行认证。该界面用于处理认证流程。
@@ -26,14 +26,14 @@ public class OAuthV2AuthorizeWebView extends ActivityBase {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		TitleBarView titleBarView = new TitleBarView(this ,this);
+		WindowFrameView titleBarView = new WindowFrameView(this ,this);
 		setContentView(titleBarView);
-		titleBarView.setTitleText(getString(R.string.share_weibo_tencent));
+		titleBarView.setTitle(getString(R.string.share_weibo_tencent));
 
 		LinearLayout layout = new LinearLayout(this);
 		WebView webView = new WebView(this);
 		layout.addView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
-		titleBarView.setBodyView(layout);
+		titleBarView.setContentView(layout);
 
 		// The launching intent must carry extras holding a Serializable "oauth" entry, which is
 		// used to build the authorize URL.

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.vellelor.iReaderFree.R;
-import com.torbedor.iReader.Entrance.UrlRouter;
+import web.WebOpener;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
@@ -21,9 +21,9 @@ import com.torbedor.iReader.ui.view.widget.dialog.ZYDialog;
 
 import java.lang.ref.WeakReference;
 
-import popup.FragmentWindow;
+import app.popup.BaseFragmentPopup;
 
-public class UILoginPrivacyAlertWindow extends FragmentWindow<BaseFragment> {
+public class UILoginPrivacyAlertWindow extends BaseFragmentPopup<BaseFragment> {
     private WeakReference<Activity> activityRef;
     private ZYDialog dialog;
     private String agreeText = "同意并登录";
@@ -100,7 +100,7 @@ public class UILoginPrivacyAlertWindow extends FragmentWindow<BaseFragment> {
 
         // Neither the back key nor an outside tap closes it. Only the two buttons dismiss it.
         dialog = ZYDialog.newDialog(activity)
-                .setTheme(com.torbedor.ui.R.style.DialogYesDimEnabled)
+                .setTheme(R.style.DialogYesDimEnabled)
                 .setRootView(contentView)
                 .setCanceledOnTouchOutside(false)
                 .setCancelable(false)
@@ -135,7 +135,7 @@ public class UILoginPrivacyAlertWindow extends FragmentWindow<BaseFragment> {
                 if (Util.inQuickClick()) {
                     return;
                 }
-                UrlRouter.open(URL.URL_AGREEMENT);
+                WebOpener.open(URL.URL_AGREEMENT);
             }
 
             @Override
@@ -159,7 +159,7 @@ public class UILoginPrivacyAlertWindow extends FragmentWindow<BaseFragment> {
                 if (Util.inQuickClick()) {
                     return;
                 }
-                UrlRouter.open(URL.URL_PRIVACY);
+                WebOpener.open(URL.URL_PRIVACY);
             }
 
             @Override

@@ -35,7 +35,7 @@ public class UpdateAppNameDialog extends BaseDialog {
     }
 
     public UpdateAppNameDialog(Context context, IDefaultFooterListener footerListener) {
-        super(context, com.torbedor.ui.R.style.DialogYesDimEnabled);
+        super(context, R.style.DialogYesDimEnabled);
         this.footerListener = footerListener;
         initContent(context);
     }
@@ -44,9 +44,9 @@ public class UpdateAppNameDialog extends BaseDialog {
         ViewGroup view = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.dialog_update_app_name, null);
         setContentView(view);
 
-        titleView = view.findViewById(com.torbedor.ui.R.id.tv_title);
+        titleView = view.findViewById(R.id.tv_title);
         contentView = view.findViewById(R.id.tv_content);
-        confirmView = view.findViewById(com.torbedor.ui.R.id.tv_confirm);
+        confirmView = view.findViewById(R.id.tv_confirm);
 
         titleView.getPaint().setFakeBoldText(true);
         confirmView.getPaint().setFakeBoldText(true);

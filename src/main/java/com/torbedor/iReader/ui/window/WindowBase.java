@@ -4,11 +4,14 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 /**
@@ -22,7 +25,14 @@ public class WindowBase extends RelativeLayout {
 
     protected WindowControl mControl;
     protected ListenerWindowStatus mListenerWindowStatus;
+    protected ListenerWindowStatusCompat mListenerWindowStatusCompat;
+    /** The window reaches under the navigation bar, so its bottom panel keeps clear of it. */
+    public boolean isImmersive;
     protected boolean mClosing;
+    protected LayoutInflater mInflater = LayoutInflater.from(getContext());
+    /** The panel along the bottom that menu windows put their rows in (addButtom). */
+    protected LinearLayout mButtomLayout;
+    private boolean mSlide;
 
     /**
      * Ends the close animation: the window is removed from its screen.
@@ -73,8 +83,51 @@ public class WindowBase extends RelativeLayout {
         addView(view);
     }
 
+    /** The bottom panel, or null before a row was added. */
+    public View getBottomView() {
+        return mButtomLayout;
+    }
+
+    /**
+     * Adds a row to the bottom panel, below the rows added before.
+     */
+    public void addButtom(View view) {
+        addButtom(view, -1);
+    }
+
+    /**
+     * Adds a row to the bottom panel at index (-1 or past the end: last).
+     */
+    public void addButtom(View view, int index) {
+        if (mButtomLayout == null || mButtomLayout.getParent() != this) {
+            mButtomLayout = new LinearLayout(getContext());
+            mButtomLayout.setOrientation(LinearLayout.VERTICAL);
+            mButtomLayout.setClickable(true);
+            LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            lp.addRule(ALIGN_PARENT_BOTTOM);
+            if (isImmersive) {
+                int id = getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+                mButtomLayout.setPadding(0, 0, 0, id > 0 ? getResources().getDimensionPixelSize(id) : 0);
+            }
+            addView(mButtomLayout, lp);
+        }
+        mButtomLayout.addView(view, index < 0 || index > mButtomLayout.getChildCount() ? mButtomLayout.getChildCount() : index);
+    }
+
+    /**
+     * The window opens by sliding its bottom panel up and closes by sliding it down, instead of
+     * fading.
+     */
+    public void enableAnimation() {
+        mSlide = true;
+    }
+
     public void setListenerWindowStatus(ListenerWindowStatus listener) {
         mListenerWindowStatus = listener;
+    }
+
+    public void setListenerWindowStatusCompat(ListenerWindowStatusCompat listener) {
+        mListenerWindowStatusCompat = listener;
     }
 
     void attach(WindowControl control) {
@@ -124,17 +177,34 @@ public class WindowBase extends RelativeLayout {
     }
 
     public void onEnterAnimation() {
+        if (mSlide && mButtomLayout != null) {
+            slide(1f, 0f, null);
+            return;
+        }
         AlphaAnimation anim = new AlphaAnimation(0f, 1f);
         anim.setDuration(ANIM_DURATION);
         startAnimation(anim);
     }
 
     public void onCloseAnimation() {
+        if (mSlide && mButtomLayout != null) {
+            slide(0f, 1f, mAnimationListener);
+            return;
+        }
         AlphaAnimation anim = new AlphaAnimation(1f, 0f);
         anim.setDuration(ANIM_DURATION);
         anim.setFillAfter(true);
         anim.setAnimationListener(mAnimationListener);
         startAnimation(anim);
+    }
+
+    private void slide(float from, float to, Animation.AnimationListener end) {
+        TranslateAnimation anim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f,
+                Animation.RELATIVE_TO_SELF, from, Animation.RELATIVE_TO_SELF, to);
+        anim.setDuration(ANIM_DURATION);
+        anim.setFillAfter(true);
+        anim.setAnimationListener(end);
+        mButtomLayout.startAnimation(anim);
     }
 
     /**
@@ -145,6 +215,9 @@ public class WindowBase extends RelativeLayout {
             return;
         }
         mClosing = true;
+        if (mListenerWindowStatusCompat != null) {
+            mListenerWindowStatusCompat.onStartClose(getId());
+        }
         onCloseAnimation();
     }
 

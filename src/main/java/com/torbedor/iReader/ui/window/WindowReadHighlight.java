@@ -83,7 +83,7 @@ import web.WebOpener;
  * 划线菜单
  */
 @SuppressLint("ViewConstructor")
-public class WindowReadHighlight extends AbsWindow {
+public class WindowReadHighlight extends WindowBase {
     public static final int DICT_ANIMATION_DURATION = 100;
     public static final int DICT_BAIKE_FLAG = 3;
     public static final int DICT_ICIBA_FLAG = 4;

@@ -24,7 +24,7 @@ import com.torbedor.iReader.read.Config.ThemeSummary;
 import com.torbedor.iReader.read.Config.ThemeStyle;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
-import com.torbedor.iReader.tools.StringUtil;
+import util.StringUtil;
 import com.torbedor.iReader.ui.extension.view.ImageViewStyle;
 
 import theme.ThemeManager2;

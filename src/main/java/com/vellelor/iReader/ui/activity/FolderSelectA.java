@@ -29,7 +29,7 @@ public class FolderSelectA extends AbsFileBrowser {
 		// card path, ignoring case, the next try uses root.
 		while (!loadFiles() && !currentPath.equals("/")) 
 		{
-			if(currentPath.equalsIgnoreCase(NetworkConfig.getSdCardPath())) 
+			if(currentPath.equalsIgnoreCase(NetworkConfig.getSdcardPath())) 
 			{
 				currentPath = "/";
 			}

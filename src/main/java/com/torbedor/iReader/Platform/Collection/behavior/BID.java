@@ -6,4 +6,9 @@ package com.torbedor.iReader.Platform.Collection.behavior;
 public class BID {
 	/** Topic of the real-time reading events. */
 	public static String TOPIC_REALTIME = "android.ireader.user.readtime";
+
+	/** Where reading aloud was stopped, for its event: audio focus lost, the menu, the status bar, or unrecorded. */
+	public enum TtsStopPlace {
+		audioFoucs, menu, statusbar, notRecord
+	}
 }

@@ -49,6 +49,49 @@ public class GroupButtonUnSelected extends GroupButtonBase {
 			lp.leftMargin = i > 0 ? gap : 0;
 			mLayout.addView(button, lp);
 		}
+		applySideColors();
+	}
+
+	/** Text colors of the first (left) and the last (right) button; 0 keeps the theme's. */
+	private int mColorLeft;
+	private int mColorRight;
+
+	public void setColorLeft(int color) {
+		mColorLeft = color;
+		applySideColors();
+	}
+
+	public void setColorRight(int color) {
+		mColorRight = color;
+		applySideColors();
+	}
+
+	/** Backgrounds of the buttons (drawable ids): the first, the last and those between; 0 keeps theirs. */
+	private int mBgMiddle;
+	private int mBgLeft;
+	private int mBgRight;
+
+	public void setBackgroundID(int middle, int left, int right) {
+		mBgMiddle = middle;
+		mBgLeft = left;
+		mBgRight = right;
+		applySideColors();
+	}
+
+	private void applySideColors() {
+		int n = mLayout.getChildCount();
+		for (int i = 0; i < n; i++) {
+			int bg = i == 0 ? mBgLeft : (i == n - 1 ? mBgRight : mBgMiddle);
+			if (bg != 0) {
+				mLayout.getChildAt(i).setBackgroundResource(bg);
+			}
+		}
+		if (n > 0 && mColorLeft != 0) {
+			((CompoundButton) mLayout.getChildAt(0)).setTextColor(mColorLeft);
+		}
+		if (n > 1 && mColorRight != 0) {
+			((CompoundButton) mLayout.getChildAt(n - 1)).setTextColor(mColorRight);
+		}
 	}
 
 	/** Text color of the buttons, a color resource id resolved through the skin. */

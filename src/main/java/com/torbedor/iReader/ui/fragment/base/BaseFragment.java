@@ -170,6 +170,11 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment {
         return getActivity() instanceof ActivityBase && ((ActivityBase) getActivity()).isTransparentStatusBarAble();
     }
 
+    /** The page is drawn under a see-through status bar (its title bar pads itself). */
+    public boolean isTranslucentStatus() {
+        return false;
+    }
+
     public void finish() {
         if (mCoverFragmentManager != null) {
             mCoverFragmentManager.finishFragment(this);

@@ -36,7 +36,7 @@ import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.Core.RenderConfig;
 import com.torbedor.iReader.tools.Util;
 
-import recommend.BookRecommendData;
+import com.torbedor.iReader.ui.view.chaprec.BookRecommendData;
 
 /**
  * Card shown after a chapter that recommends one book. It is built entirely in code, and
@@ -324,10 +324,10 @@ public class ChapterEndRecommendView extends RelativeLayout {
         if (shelfView != null) {
             boolean isInBookShelf;
             if (book.getRelationBookId() == 0) {
-                isInBookShelf = DBAdapter.getInstance().queryBookIDIsExist(book.getId());
+                isInBookShelf = DBAdapter.getInstance().isBookExitByBookId(book.getId());
             } else {
-                isInBookShelf = DBAdapter.getInstance().queryBookIDIsExist(book.getRelationBookId())
-                        || DBAdapter.getInstance().queryBookIDIsExist(book.getId());
+                isInBookShelf = DBAdapter.getInstance().isBookExitByBookId(book.getRelationBookId())
+                        || DBAdapter.getInstance().isBookExitByBookId(book.getId());
             }
             shelfView.setTextColor(getShelfColor(isInBookShelf));
             if (isInBookShelf) {

@@ -96,6 +96,13 @@ public class MainTabBottomItemView extends View implements TabItemView {
         invalidate();
     }
 
+    /** The bar is as high as an icon over its label (50dp), unless the frame gives an exact height. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+                resolveSize((int) (50 * density), heightMeasureSpec));
+    }
+
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);

@@ -1,6 +1,6 @@
 package com.torbedor.iReader.Platform.Collection.behavior.repair;
 
-import upload.UploadListener;
+import analyticsevent.UploadListener;
 
 import com.torbedor.iReader.reject.VersionCode;
 

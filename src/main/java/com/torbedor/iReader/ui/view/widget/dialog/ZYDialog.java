@@ -38,6 +38,7 @@ public class ZYDialog extends Dialog {
         private View mContent;
         private boolean mCancelable = true;
         private boolean mCanceledOnTouchOutside = true;
+        private boolean mSupportDiffScreen;
 
         Builder(Context context) {
             mContext = context;
@@ -110,6 +111,14 @@ public class ZYDialog extends Dialog {
             return this;
         }
 
+        /**
+         * The same width on every screen and orientation: at most the screen's shorter side.
+         */
+        public Builder setSupportDiffScreen(boolean support) {
+            mSupportDiffScreen = support;
+            return this;
+        }
+
         public ZYDialog create() {
             ZYDialog dialog = new ZYDialog(mContext, mTheme);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -139,6 +148,10 @@ public class ZYDialog extends Dialog {
                 }
                 WindowManager.LayoutParams lp = window.getAttributes();
                 lp.width = mWindowWidth;
+                if (mSupportDiffScreen) {
+                    android.util.DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
+                    lp.width = Math.min(dm.widthPixels, dm.heightPixels);
+                }
                 lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 window.setAttributes(lp);
             }

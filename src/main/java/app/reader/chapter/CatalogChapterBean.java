@@ -1,0 +1,31 @@
+package app.reader.chapter;
+
+import com.torbedor.iReader.JNI.parser.ChapterItem;
+
+/**
+ * A row of the chapter list: the catalogue entry with its display state.
+ */
+public class CatalogChapterBean {
+    /** The chapter's index in the book. */
+    public int id;
+    public int chapterId;
+    public int level;
+    public String name;
+    /** A top-level chapter followed by deeper ones. */
+    public boolean hasChildren;
+    /** Its group shows its sub-chapters. */
+    public boolean expanded;
+    /** Being read aloud. */
+    public boolean playing;
+    /** Its text is on the device. */
+    public boolean downloaded;
+
+    public CatalogChapterBean(ChapterItem chapter, boolean hasChildren, boolean expanded, boolean playing) {
+        id = chapterId = chapter.getId();
+        level = chapter.mLevel;
+        name = chapter.mName;
+        this.hasChildren = hasChildren;
+        this.expanded = expanded;
+        this.playing = playing;
+    }
+}

@@ -1,0 +1,11 @@
+package app.reader.style;
+
+/**
+ * One reading style, theme or layout the reader offers: its key, the settings file that holds it
+ * and the style it goes with.
+ */
+public class CustomStyleSummary {
+    public String key;
+    public String file;
+    public String styleName;
+}

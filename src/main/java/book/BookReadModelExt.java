@@ -1,0 +1,18 @@
+package book;
+
+import com.torbedor.iReader.read.Book.BookItem;
+
+/**
+ * A book from the store read chapter by chapter: each chapter is downloaded on its own.
+ */
+public class BookReadModelExt extends Book {
+
+    public BookReadModelExt(BookItem bookItem) {
+        super(bookItem);
+    }
+
+    /** The chapter's text is on the device. */
+    public boolean isChapterLoaded(int chapterIndex) {
+        return mBookItem != null && mBookItem.mFile != null && getChapterFile(mBookItem.mFile, chapterIndex).exists();
+    }
+}

@@ -1,0 +1,36 @@
+package com.vellelor.iReader.book;
+
+import java.io.File;
+
+/** 书架上一本书的记录（BookDatabase 的一行） */
+public class BookInfo {
+	public long bookId = -1;
+	public String path;
+	/** 文件名（不含目录） */
+	public String bookName;
+	public String title;
+	public String author;
+	public String encoding;
+	/** 按扩展名定的文件类型：0 未知，1 chm，2 txt，3 html，10 epub，12 ebk2，14/15 ebk3 */
+	public int fileType;
+	/** 打开时用的类型，initFileInfo 由 fileType 得来 */
+	public int bookType;
+	public String coverPath;
+	/** 阅读时解出的临时文件 */
+	public String tempPath;
+
+	public void setFilePath(final String filePath) {
+		path = filePath;
+	}
+
+	/** 由路径补齐文件名、标题与打开类型 */
+	public void initFileInfo() {
+		final String name = new File(path).getName();
+		bookName = name;
+		if (title == null || title.length() == 0) {
+			final int dot = name.lastIndexOf('.');
+			title = dot > 0 ? name.substring(0, dot) : name;
+		}
+		bookType = fileType;
+	}
+}

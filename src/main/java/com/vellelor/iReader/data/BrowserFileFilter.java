@@ -1,0 +1,22 @@
+package com.vellelor.iReader.data;
+
+import java.io.File;
+import java.io.FileFilter;
+import java.util.regex.Matcher;
+
+/** 文件浏览中显示的项：不隐藏的目录，以及文件名与 matcher 的模式相符的文件 */
+public class BrowserFileFilter implements FileFilter {
+	private final Matcher matcher;
+
+	public BrowserFileFilter(final Matcher matcher) {
+		this.matcher = matcher;
+	}
+
+	@Override
+	public boolean accept(final File f) {
+		if (f.getName().startsWith(".")) {
+			return false;
+		}
+		return f.isDirectory() || matcher.reset(f.getName()).find();
+	}
+}

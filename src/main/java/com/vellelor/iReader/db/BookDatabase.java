@@ -1,0 +1,88 @@
+package com.vellelor.iReader.db;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.vellelor.iReader.book.BookInfo;
+import com.vellelor.iReader.data.UserData;
+
+/** 旧书架的书籍库（UserData.dbFileName），一本书一行，按路径唯一 */
+public class BookDatabase {
+	private static final String TABLE = "books";
+	private static final String[] COLUMNS = { "_id", "path", "title", "author", "encoding", "file_type",
+			"cover_path", "temp_path" };
+
+	private final SQLiteOpenHelper helper;
+	private SQLiteDatabase db;
+
+	public BookDatabase(final Context context) {
+		helper = new SQLiteOpenHelper(context, UserData.dbFileName, null, 1) {
+			@Override
+			public void onCreate(final SQLiteDatabase d) {
+				d.execSQL("CREATE TABLE books (_id INTEGER PRIMARY KEY AUTOINCREMENT, path TEXT UNIQUE NOT NULL,"
+						+ " title TEXT, author TEXT, encoding TEXT, file_type INTEGER, cover_path TEXT, temp_path TEXT)");
+			}
+
+			@Override
+			public void onUpgrade(final SQLiteDatabase d, final int oldVersion, final int newVersion) {
+			}
+		};
+	}
+
+	public void open() {
+		if (db == null || !db.isOpen()) {
+			db = helper.getWritableDatabase();
+		}
+	}
+
+	public void close() {
+		helper.close();
+		db = null;
+	}
+
+	/** 写入（同一路径已有则替换），返回行号，失败为 -1 */
+	public long insertBook(final BookInfo info) {
+		open();
+		final ContentValues v = new ContentValues();
+		v.put("path", info.path);
+		v.put("title", info.title);
+		v.put("author", info.author);
+		v.put("encoding", info.encoding);
+		v.put("file_type", info.fileType);
+		v.put("cover_path", info.coverPath);
+		v.put("temp_path", info.tempPath);
+		info.bookId = db.insertWithOnConflict(TABLE, null, v, SQLiteDatabase.CONFLICT_REPLACE);
+		return info.bookId;
+	}
+
+	/** 按路径读出一本书填入 info；没有这本书时返回 false，info 不动 */
+	public boolean loadBookInfo(final String path, final BookInfo info) {
+		open();
+		final Cursor c = db.query(TABLE, COLUMNS, "path=?", new String[] { path }, null, null, null);
+		try {
+			if (!c.moveToFirst()) {
+				return false;
+			}
+			info.bookId = c.getLong(0);
+			info.setFilePath(c.getString(1));
+			info.title = c.getString(2);
+			info.author = c.getString(3);
+			info.encoding = c.getString(4);
+			info.fileType = c.getInt(5);
+			info.coverPath = c.getString(6);
+			info.tempPath = c.getString(7);
+			info.initFileInfo();
+			return true;
+		} finally {
+			c.close();
+		}
+	}
+
+	public boolean removeBook(final long bookId) {
+		open();
+		return db.delete(TABLE, "_id=?", new String[] { String.valueOf(bookId) }) > 0;
+	}
+}

@@ -1,0 +1,7 @@
+package com.vellelor.iReader.ui.extension.view;
+
+/** 旧阅读器的正文视图 */
+public class BookView {
+	/** 调试输出开关 */
+	public static boolean mIsDebug;
+}

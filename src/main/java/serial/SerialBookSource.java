@@ -1,0 +1,60 @@
+package serial;
+
+import com.alibaba.fastjson.JSON;
+import com.torbedor.ReadComponent.ReadModule.ChapSerialBook.SerialBookBean;
+import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.tools.LOG;
+
+import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+
+import app.http.HttpEvent;
+import app.http.HttpRequest;
+
+/**
+ * 系列书数据：按书籍 id 请求并保存同系列的书（章节尾的系列书插页用），以及“更多”页面地址。
+ * changed 表示书架状态变了、插页需重绘。
+ */
+public class SerialBookSource {
+    public static final String URL_SERIAL_BOOKS = "/store/book/serial?bid=";
+
+    private final ConcurrentHashMap<Integer, SerialBookBean.Data> mData = new ConcurrentHashMap<>();
+    private volatile boolean mChanged;
+
+    /** 请求书籍 bookId 的系列书；成功后 getBooks / getMoreUrl 可取到 */
+    public void request(final int bookId) {
+        HttpRequest request = new HttpRequest();
+        request.init();
+        request.setListener((event, what, result) -> {
+            if (what != HttpEvent.EVENT_STRING) {
+                return;
+            }
+            try {
+                SerialBookBean bean = JSON.parseObject((String) result, SerialBookBean.class);
+                if (bean != null && bean.body != null) {
+                    mData.put(bookId, bean.body);
+                    mChanged = true;
+                }
+            } catch (Exception e) {
+                LOG.e(e);
+            }
+        });
+        request.getUrlString(URL.appendURLParam(URL.URL_BASE_PHP + URL_SERIAL_BOOKS + bookId));
+    }
+
+    /** 书籍 bookId 的系列书，未请求到时为 null */
+    public List<SerialBookBean.Data.SerialBookItem> getBooks(int bookId) {
+        SerialBookBean.Data data = mData.get(bookId);
+        return data == null ? null : data.books;
+    }
+
+    /** 书籍 bookId 的“更多系列书”页面地址，未请求到时为 null */
+    public String getMoreUrl(int bookId) {
+        SerialBookBean.Data data = mData.get(bookId);
+        return data == null ? null : data.moreUrl;
+    }
+
+    public void setChanged(boolean changed) {
+        mChanged = changed;
+    }
+}

@@ -1,0 +1,7 @@
+package share;
+
+/**
+ * Given to the note share card by the screen that opens it.
+ */
+public interface ShareDialogListener {
+}

@@ -1,0 +1,90 @@
+package app.readtime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import analytics.StatsReporter;
+
+import app.playback.ListenDurationTracker;
+
+import com.torbedor.iReader.app.PATH;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Reading time (minutes of the day, each counted once) and listening time (the listen_time event). */
+@RunWith(RobolectricTestRunner.class)
+public class ReadingTimeStatsTest {
+
+    private static void pass(Duration d) {
+        shadowOf(Looper.getMainLooper()).idleFor(d);
+    }
+
+    private static int minutesBetween(long start, long end) {
+        return ReadTimeTracker.minuteOfDay(end) - ReadTimeTracker.minuteOfDay(start) + 1;
+    }
+
+    @Test
+    public void readMinutesCountOnceAndIdleTimeIsCapped() {
+        ReadTimeTracker reading = new ReadTimeTracker(ReadTimeTracker.TYPE_BOOK, 501, 0);
+        long start = reading.readTimeMs;
+        pass(Duration.ofSeconds(150));
+        reading.onReadStopped();
+        assertEquals(minutesBetween(start, start + 150000), reading.readTotalMinutes);
+
+        // The same minutes of the same day, read again in another session, add nothing.
+        ReadTimeTracker again = new ReadTimeTracker(ReadTimeTracker.TYPE_BOOK, 501, 0);
+        pass(Duration.ofSeconds(30));
+        again.onReadStopped();
+        assertEquals(0, again.readTotalMinutes);
+
+        // Ten minutes without a page turn count as three (MAX_IDLE_MS) at most.
+        ReadTimeTracker idle = new ReadTimeTracker(ReadTimeTracker.TYPE_BOOK, 502, 0);
+        long idleStart = idle.readTimeMs;
+        pass(Duration.ofMinutes(10));
+        idle.onReadStopped();
+        assertEquals(minutesBetween(idleStart, idleStart + ReadTimeTracker.MAX_IDLE_MS), idle.readTotalMinutes);
+    }
+
+    @Test
+    public void aClosedTrackerCountsNothingMore() {
+        ReadTimeTracker reading = new ReadTimeTracker(ReadTimeTracker.TYPE_BOOK, 503, 0);
+        reading.uploadIfNeeded(true, true);
+        pass(Duration.ofMinutes(2));
+        reading.onReadStopped();
+        assertEquals(0, reading.readTotalMinutes);
+    }
+
+    @Test
+    public void listeningIsReportedOnlyFromTwoSecondsOn() throws Exception {
+        StatsReporter.init(RuntimeEnvironment.getApplication());
+        File log = new File(PATH.getCacheDirInternal() + "stats.log");
+        ListenDurationTracker listen = ListenDurationTracker.create().setBookId("77").addChapterId("3");
+        listen.start();
+        pass(Duration.ofMillis(1500));
+        listen.pause();
+        listen.event(false);
+        assertEquals(1500, listen.getStayTime());
+        assertFalse(log.exists() && new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains("listen_time"));
+
+        listen.start();
+        pass(Duration.ofSeconds(3));
+        listen.pause();
+        listen.event(false);
+        String line = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+        assertTrue(line, line.contains("\"book_id\":\"77\"") && line.contains("\"stay_time\":\"4500\""));
+        assertEquals(0, listen.getStayTime());
+        assertFalse(ListenDurationTracker.TRACKERS.contains(listen));
+    }
+}

@@ -1,0 +1,96 @@
+package com.torbedor.iReader.online;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.torbedor.iReader.app.URL;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.LocalServer;
+
+/** Online file downloads (Download on HttpChannel): resuming a partial file, and what a failure leaves. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+	private static final String BOOK = "The River Road\nA. Lin\n\nA boatman carries letters down a long river.\n";
+
+	/** A download that reports its end. */
+	static class Watched extends Download {
+		final CountDownLatch done = new CountDownLatch(1);
+		volatile boolean failed;
+
+		@Override
+		protected void onError() {
+			failed = true;
+			done.countDown();
+		}
+
+		@Override
+		protected void onFinish() {
+			super.onFinish();
+			done.countDown();
+		}
+	}
+
+	private static File target(String name) {
+		File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+		f.getParentFile().mkdirs();
+		return f;
+	}
+
+	@Test
+	public void aPartialFileIsResumedFromWhereItEnds() throws Exception {
+		LocalServer.start();
+		File file = target("river.txt");
+		Files.write(new File(Download.createTmpPathName(file.getPath())).toPath(), BOOK.substring(0, 9).getBytes(StandardCharsets.UTF_8));
+		Watched dl = new Watched();
+		dl.init(URL.URL_BASE_PHP + "/store/book/file?bid=1001", file.getPath(), 0, true);
+		assertEquals(9, dl.getDownloadInfo().fileCurrSize);
+		dl.start();
+		assertTrue(dl.done.await(10, TimeUnit.SECONDS));
+		assertFalse(dl.failed);
+		assertEquals(BOOK, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+		assertFalse(new File(Download.createTmpPathName(file.getPath())).exists());
+		assertEquals(BOOK.length(), dl.getDownloadInfo().fileTotalSize);
+		assertEquals(Download.STATUS_FINISH, dl.getRunStatus());
+	}
+
+	@Test
+	public void aMissingFileFailsAndLeavesNothingAtThePath() throws Exception {
+		LocalServer.start();
+		File file = target("missing.txt");
+		Watched dl = new Watched();
+		dl.init(URL.URL_BASE_PHP + "/store/book/file?bid=9", file.getPath(), 0, true);
+		dl.start();
+		assertTrue(dl.done.await(10, TimeUnit.SECONDS));
+		assertTrue(dl.failed);
+		assertFalse(file.exists());
+	}
+
+	@Test
+	public void aBadAddressIsAnErrorEventAndACancelledChannelStaysQuiet() throws Exception {
+		LocalServer.start();
+		java.util.List<String> events = new java.util.concurrent.CopyOnWriteArrayList<>();
+		com.torbedor.iReader.http.HttpChannel bad = new com.torbedor.iReader.http.HttpChannel();
+		bad.setOnHttpEventListener((c, event, msg) -> events.add(event + ":" + msg));
+		bad.getUrlString("not an address");
+		assertEquals("[0:bad url]", events.toString());
+		events.clear();
+		com.torbedor.iReader.http.HttpChannel cancelled = new com.torbedor.iReader.http.HttpChannel();
+		cancelled.setOnHttpEventListener((c, event, msg) -> events.add(event + ":" + msg));
+		cancelled.getUrlString(URL.URL_BASE_PHP + "/store/book/file?bid=1001");
+		cancelled.cancel();
+		Thread.sleep(500);
+		assertTrue(events.toString(), events.isEmpty());
+	}
+}
