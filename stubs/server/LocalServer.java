@@ -69,6 +69,7 @@ public final class LocalServer {
 		ComicsRoutes.register();
 		ReaderRoutes.register();
 		MainScreenRoutes.register();
+		IdeasFeesRoutes.register();
 	}
 
 	static MockResponse dispatch(RecordedRequest request) {

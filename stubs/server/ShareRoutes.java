@@ -93,7 +93,7 @@ final class ShareRoutes {
 	}
 
 	/** The posted form fields (the query holds the app's common parameters, which are not signed). */
-	private static Map<String, String> body(okhttp3.mockwebserver.RecordedRequest req) throws Exception {
+	static Map<String, String> body(okhttp3.mockwebserver.RecordedRequest req) throws Exception {
 		Map<String, String> out = new TreeMap<>();
 		for (String pair : req.getBody().clone().readUtf8().split("&")) {
 			int eq = pair.indexOf('=');
@@ -105,7 +105,7 @@ final class ShareRoutes {
 	}
 
 	/** The MD5 of every key=value but sign, in key order (the app's AccountRequest.signParams). */
-	private static String sign(Map<String, String> p) throws Exception {
+	static String sign(Map<String, String> p) throws Exception {
 		StringBuilder s = new StringBuilder();
 		for (Map.Entry<String, String> e : new TreeMap<>(p).entrySet()) {
 			if (!"sign".equals(e.getKey())) {

@@ -92,6 +92,15 @@ public class DownloadManager {
         }
     }
 
+    /**
+     * 下单后的书籍文件下载：加入任务并立即开始，版本取 extras 的 bookVersion
+     * （flag、name 是下单方带的附加标记，书籍文件不用）
+     */
+    public void startDownload(int bookId, String savePath, int flag, String name, String url, HashMap<String, Object> extras) {
+        Object version = extras == null ? null : extras.get("bookVersion");
+        addTask(bookId, savePath, version instanceof Integer ? (Integer) version : 0, url, true, extras);
+    }
+
     /** 该保存路径（或书籍id）的下载任务，没有时为 null */
     public DownloadTask getDownloadTask(String savePath) {
         return savePath == null ? null : mTasks.get(savePath);

@@ -25,6 +25,15 @@ public class WebOpener {
         PluginRouter.openUrl(activity, url, null, -1, withAnim);
     }
 
+    /** Opens the url from the screen in front, with title (when given) as the page's "title". */
+    public static void openUrl(String url, String title) {
+        Bundle bundle = new Bundle();
+        if (title != null && title.length() > 0) {
+            bundle.putString("title", title);
+        }
+        PluginRouter.openUrl(APP.getCurrActivity(), url, bundle, -1, true);
+    }
+
     public static void openWebView(Activity activity, String url, boolean withAnim) {
         PluginRouter.openUrl(activity, url, null, -1, withAnim);
     }

@@ -11,6 +11,14 @@ public class HttpPostRequest extends BaseHttpChannel {
         super(listener);
     }
 
+    /** A request without a listener sends all the same and tells nobody. */
+    @Override
+    public void setListener(HttpListener listener) {
+        if (listener != null) {
+            super.setListener(listener);
+        }
+    }
+
     public void postParams(String url, Map<String, String> params) {
         doRequest(url, params, null, true);
     }

@@ -12,7 +12,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import app.download.DownloadManager;
+import download.DownloadManager;
 
 public class DownloadOrder {
 	public int type;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.alipay.sdk.app.PayTask;
 import com.torbedor.iReader.app.APP;
-import com.torbedor.iReader.online.OnlineHelper;
+import com.torbedor.iReader.app.HandlerMessageHelper;
 import com.torbedor.iReader.tools.LOG;
 
 /**
@@ -87,7 +87,7 @@ public class AlipayHelper {
                             default:
                                 orderStatus = -8000;
                         }
-                        msg.obj = OnlineHelper.getPayResultJson(orderStatus);
+                        msg.obj = HandlerMessageHelper.getPayResultJson(orderStatus);
                         APP.sendMessage(msg);
                         Intent intent = new Intent("com.torbedor.iReader.RECEIVER_FEE_ZHIFUBAO_FAIL");
                         intent.putExtra("status", resultCode);

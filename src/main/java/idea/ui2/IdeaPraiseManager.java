@@ -8,7 +8,7 @@ import app.http.HttpEventListener;
 import app.http.HttpRequest;
 
 import account.login.AccountRequest;
-import ideas.Annotation;
+import oi.Annotation;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,7 +35,7 @@ public class IdeaPraiseManager {
         // not part of what was signed.
         AccountRequest.signParams(map);
         HttpRequest httpRequest = new HttpRequest();
-        httpRequest.setHttpEventListener(new HttpEventListener() {
+        httpRequest.setOnHttpEventListener(new HttpEventListener() {
             @Override
             public void onHttpEvent(HttpEvent event, int eventId, Object dobj) {
                 switch (eventId) {

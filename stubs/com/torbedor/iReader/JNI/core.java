@@ -14,6 +14,11 @@ public abstract class core {
 
     public abstract String getChapterNameByPosition(String position);
 
+    /** The core's clock: the current time in milliseconds. */
+    public static long getTimeStamp() {
+        return System.currentTimeMillis();
+    }
+
     /** Lower-case hex MD5 of the file, or "" when it cannot be read. */
     public static String getFileMD5(String path) {
         try (InputStream in = new FileInputStream(path)) {

@@ -293,10 +293,11 @@ public class DBAdapter {
 	}
 
 	/** Writes the book's fields back to its row (by its id). */
-	public void updateBook(BookItem book) {
+	public int updateBook(BookItem book) {
 		if (book != null) {
-			mDB.update(BOOKLIST, values(book), "id = ?", new String[] { String.valueOf(book.mID) });
+			return mDB.update(BOOKLIST, values(book), "id = ?", new String[] { String.valueOf(book.mID) });
 		}
+		return 0;
 	}
 
 	/** Removes the book and its shelf item (its marks and highlights go with it, by trigger). */
@@ -304,6 +305,15 @@ public class DBAdapter {
 		String[] args = { String.valueOf(id) };
 		mDB.delete(SHELFITEM, "shelfItemId = ? AND shelfItemType <> " + TYPE_FOLDER, args);
 		mDB.delete(BOOKLIST, "id = ?", args);
+	}
+
+	/** Removes the book whose file is path; false when it had no row. */
+	public boolean deleteBook(String path) {
+		BookItem book = queryBook(path);
+		if (book != null) {
+			deleteBook(book.mID);
+		}
+		return book != null;
 	}
 
 	/** Download state of the book at path; a local book's file on disk counts as complete. */

@@ -79,6 +79,11 @@ public final class PATH {
 		return getCoverDir() + MD5.md5(bookPath) + ".jpg";
 	}
 
+	/** The cache file name (without suffix) of the book at bookPath. */
+	public static String getBookCachePathName(String bookPath) {
+		return getCacheDir() + MD5.md5(bookPath);
+	}
+
 	/** Whether path lies in this app's private storage. */
 	public static boolean isSandBox(String path) {
 		if (path == null) {

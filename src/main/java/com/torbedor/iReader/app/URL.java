@@ -41,11 +41,19 @@ public final class URL {
 	public static String URL_MARKET = URL_BASE_PHP_WEB_ROOT + "/market/index";
 	public static String URL_ONLINE_HOMEPAGE = URL_BASE_PHP_WEB_ROOT + "/store/home";
 	public static String URL_BOOK_ONLINE_DETAIL = URL_BASE_PHP + "/store/book/detail?bid=";
+	/** The book detail page in its first, second and third style; the ISBN pages likewise. */
+	public static String URL_BOOK_ONLINE_DETAIL0 = URL_BOOK_ONLINE_DETAIL;
+	public static String URL_BOOK_ONLINE_DETAIL1 = URL_BASE_PHP + "/store/book/detail?style=2&bid=";
+	public static String URL_BOOK_ONLINE_DETAIL2 = URL_BASE_PHP + "/store/book/detail?style=3&bid=";
+	public static String URL_BOOKLIST_ISBN_BOOK0 = URL_BASE_PHP + "/booklist/isbn?style=1&isbn=";
+	public static String URL_BOOKLIST_ISBN_BOOK1 = URL_BASE_PHP + "/booklist/isbn?style=2&isbn=";
+	public static String URL_BOOKLIST_ISBN_BOOK2 = URL_BASE_PHP + "/booklist/isbn?style=3&isbn=";
 	public static String URL_BOOK_REPORT = URL_BASE_PHP_WEB_ROOT + "/store/book/report";
 	public static String URL_VOICE_COVER = URL_BASE_PHP + "/store/cover?bid=";
 	public static String URL_COVER_DOWNLOAD = URL_BASE_PHP + "/store/cover?type=0&bid=";
 	public static String URL_BOOK_FILE_DOWNLOAD = URL_BASE_PHP + "/store/book/file?bid=";
 	public static String URL_CHAP_FILE_DOWNLOAD = URL_CHAP_BASE + "/store/chapter/file?bid=";
+	public static String URL_PRAISE_IDEA = URL_BASE_PHP + "/idea/praise";
 	public static String URL_SHARE_NOTE_CHECK = URL_SHARE_BASE + "/share/note/check";
 	public static String URL_BOOKSHELF_DOWNLOAD = URL_BASE_CLOUD + "/shelf/download";
 	public static String URL_BOOKSHELF_UPLOAD = URL_BASE_CLOUD + "/shelf/upload";

@@ -388,6 +388,17 @@ public class PluginRely {
 		}
 	}
 
+	/** A named tracking event with its properties, sent with the next batch like a click event. */
+	public static void trackSensorEvent(String event, JSONObject props) {
+		try {
+			JSONObject object = props == null ? new JSONObject() : new JSONObject(props.toString());
+			object.put("event", event);
+			clickEventNoRealtime(object.toString());
+		} catch (org.json.JSONException e) {
+			LOG.e(e);
+		}
+	}
+
 	// ---------------------------------------------------------------- books, pages, player
 
 	public static boolean isExistInBookshelf(int bookId) {

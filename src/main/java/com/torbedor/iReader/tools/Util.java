@@ -173,6 +173,11 @@ public final class Util {
 		return inQuickClick(500);
 	}
 
+	/** The current time in whole seconds. */
+	public static long currentTimeSecond() {
+		return System.currentTimeMillis() / 1000;
+	}
+
 	/** The next click counts as a new one, however soon it comes. */
 	public static synchronized void resetLastClickTime() {
 		sLastClick = 0;

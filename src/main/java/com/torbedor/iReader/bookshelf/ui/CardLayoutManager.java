@@ -1,7 +1,7 @@
 package com.torbedor.iReader.bookshelf.ui;
 
-import imaging.RoundedBitmapDrawable2;
-import imaging.RoundedBitmapHelper;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -112,7 +112,7 @@ public class CardLayoutManager extends RecyclerView.LayoutManager {
             PluginRely.loadImage(items.get(position).getPicUrl(), new ZyImageLoaderListener() {
                 @Override
                 public void onResponse(Bitmap response, String url, boolean isCache) {
-                    RoundedBitmapDrawable2 drawable = RoundedBitmapHelper.createRoundedDrawable(holder.coverView.getResources(), response);
+                    RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(holder.coverView.getResources(), response);
                     drawable.setCornerRadius(Util.dipToPixel2(2));
                     holder.coverView.setBackground(drawable);
                 }

@@ -65,4 +65,10 @@ public class BookItem {
     public BookItem(String file) {
         mFile = file;
     }
+
+    /** 换成另一文件（改名后），书名随文件名 */
+    public void setFileName(String file) {
+        mFile = file;
+        mName = com.torbedor.iReader.tools.FILE.getNameNoPostfix(file);
+    }
 }

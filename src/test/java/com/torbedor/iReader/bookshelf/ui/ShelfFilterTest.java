@@ -1,0 +1,73 @@
+package com.torbedor.iReader.bookshelf.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.StartExample;
+import com.torbedor.iReader.read.Book.BookItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.bookshelf.sync.BookshelfSyncManager;
+
+/** The shelf's filter panel: a picked filter leaves only its kind of book on the shelf. */
+@RunWith(RobolectricTestRunner.class)
+public class ShelfFilterTest {
+
+    static boolean shows(long id) {
+        BookshelfSyncManager m = BookshelfSyncManager.getInstance();
+        for (int i = 0; i < m.getShelfItemCount(); i++) {
+            BookshelfSyncManager.ShelfItem item = m.getDisplayItem(i);
+            if (item != null && item.book != null && item.book.mID == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** "Local" keeps the book that has no store id, "all" brings the store book back. */
+    @Test
+    public void localFilter() {
+        DBAdapter db = DBAdapter.getInstance();
+        long local = db.insertBook(new BookItem("/sdcard/local.txt"));
+        BookItem store = new BookItem("/sdcard/store.zyepub");
+        store.mBookID = 123;
+        long bought = db.insertBook(store);
+        BookshelfSyncManager.getInstance().setShelfType(0);
+        BookShelfFragment page = EditModeTest.page(StartExample.startApp());
+        assertTrue(shows(local) && shows(bought));
+        page.showFilterPanel(page.shelfView);
+        assertTrue(page.filterWindow.isShowing());
+        assertTrue(page.filterPanel.filterAll.isSelected());
+        page.filterPanel.filterLocal.performClick();
+        assertFalse(page.filterWindow.isShowing());
+        assertEquals(9, BookshelfSyncManager.getInstance().getShelfType());
+        assertTrue(shows(local));
+        assertFalse(shows(bought));
+        page.showFilterPanel(page.shelfView);
+        assertTrue(page.filterPanel.filterLocal.isSelected());
+        page.filterPanel.filterAll.performClick();
+        assertTrue(shows(local) && shows(bought));
+    }
+
+    /** "Unread" takes books out of folders too; a book with a read position is left out. */
+    @Test
+    public void unreadFilterOpensFolders() {
+        DBAdapter db = DBAdapter.getInstance();
+        BookItem read = new BookItem("/sdcard/read.txt");
+        long readId = db.insertBook(read);
+        long inFolder = db.insertBook(new BookItem("/sdcard/folder.txt"));
+        db.insertShelfItemFolder("F", db.queryFirstOrder() - 1);
+        db.updateBookClass(inFolder, "F");
+        db.updateShelfItemAll(inFolder, "F", 0, -1, 3);
+        BookshelfSyncManager.getInstance().setShelfType(0);
+        BookShelfFragment page = EditModeTest.page(StartExample.startApp());
+        assertFalse(shows(inFolder));
+        page.onFilterSelected(3);
+        assertTrue(shows(inFolder));
+    }
+}
