@@ -61,6 +61,7 @@ public final class LocalServer {
 		server = s;
 		ShelfSyncCloudRoutes.register();
 		OnlineStoreRoutes.register();
+		OnlineDownloadRoutes.register();
 		AccountLoginRoutes.register();
 		SignNewUserPromoRoutes.register();
 		ShareRoutes.register();
@@ -70,6 +71,8 @@ public final class LocalServer {
 		ReaderRoutes.register();
 		MainScreenRoutes.register();
 		IdeasFeesRoutes.register();
+		BookListRoutes.register();
+		UiLibraryRoutes.register();
 	}
 
 	static MockResponse dispatch(RecordedRequest request) {

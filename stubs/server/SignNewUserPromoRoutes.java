@@ -1,5 +1,6 @@
-// Paths of the welfare draw and the mine tab (part sign-newuser-promo): a draw is signed by the
-// user, counts once per user and activity; the mine tab answers what the user has drawn.
+// Paths of the welfare draw, the mine tab and the VIP tab tip (part sign-newuser-promo): a draw is
+// signed by the user, counts once per user and activity; the mine tab answers what the user has
+// drawn; the tip names the cheapest plan of vip-plans.tsv.
 package server;
 
 import java.math.BigInteger;
@@ -29,6 +30,20 @@ final class SignNewUserPromoRoutes {
 			}
 			Set<String> acts = DRAWN.get(usr);
 			return LocalServer.json(0, "ok", new org.json.JSONObject().put("usr", usr).put("drawn", acts == null ? 0 : acts.size()));
+		});
+		// The VIP tab's tip: the cheapest plan of vip-plans.tsv.
+		LocalServer.route("/bookstore/channel/min_price", (req, p) -> {
+			String usr = p.get("usr"), ts = p.get("timestamp");
+			if (usr == null || ts == null || !md5("timestamp=" + ts + "&usr=" + usr).equals(p.get("sign"))) {
+				return LocalServer.json(403, "bad sign", null);
+			}
+			String[] min = null;
+			for (String[] r : ServicesRoutes.rows("vip-plans.tsv")) {
+				if (min == null || Integer.parseInt(r[1]) < Integer.parseInt(min[1])) {
+					min = r;
+				}
+			}
+			return LocalServer.json(0, "ok", new org.json.JSONObject().put("title", min[0]).put("amount", min[1] + "元起"));
 		});
 	}
 

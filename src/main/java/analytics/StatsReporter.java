@@ -81,6 +81,22 @@ public class StatsReporter {
         }
     }
 
+    /** How long a book took from the open request to its first page, and where the request came from. */
+    public static void reportOpenTime(String bookId, String bookType, long millis, String source, boolean isCartoon) {
+        JSONObject properties = new JSONObject();
+        try {
+            properties.put("book_id", bookId);
+            properties.put("book_type", bookType);
+            properties.put("duration", millis);
+            properties.put("source", source);
+            properties.put("is_cartoon", isCartoon);
+        } catch (Exception e) {
+            LOG.e(e);
+            return;
+        }
+        track("open_book_time", properties);
+    }
+
     public static void trackEvent(String event, JSONObject properties) {
         track(event, properties);
     }

@@ -21,6 +21,18 @@ public class AutoBuySettings {
         return sInstance;
     }
 
+    public void setAutoBuy(int bookId, boolean on) {
+        saveAutoBuy(bookId, on);
+    }
+
+    public static void saveAutoBuy(int bookId, boolean on) {
+        String books = SPHelper.getInstance().getString(KEY_BOOKS, "").replace("," + bookId + ",", ",");
+        if (on) {
+            books = (books.endsWith(",") ? books : books + ",") + bookId + ",";
+        }
+        SPHelper.getInstance().setString(KEY_BOOKS, books);
+    }
+
     public static boolean isAutoBuy(int bookId) {
         return SPHelper.getInstance().getString(KEY_BOOKS, "").contains("," + bookId + ",");
     }

@@ -11,6 +11,11 @@ public class BookReadModelExt extends Book {
         super(bookItem);
     }
 
+    @Override
+    public boolean isSerializedBook() {
+        return true;
+    }
+
     /** The chapter's text is on the device. */
     public boolean isChapterLoaded(int chapterIndex) {
         return mBookItem != null && mBookItem.mFile != null && getChapterFile(mBookItem.mFile, chapterIndex).exists();

@@ -26,6 +26,51 @@ public class TextBook extends Book {
         return sInstance;
     }
 
+    /** A line that starts a chapter: 第…章/节/回/卷 or "Chapter n". */
+    private static final java.util.regex.Pattern CHAPTER_HEAD =
+            java.util.regex.Pattern.compile("^\\s*(第[0-9零一二三四五六七八九十百千]+[章节回卷]|Chapter\\s+\\d+).*");
+
+    /**
+     * Cuts the text file into chapters at its chapter headings (the whole file is one chapter
+     * when it has none), keeps them as the book's chapter files and puts them into the core.
+     */
+    @Override
+    public void prepare() {
+        if (mCore == null || mBookItem == null || mBookItem.mFile == null) {
+            return;
+        }
+        java.util.List<String> chapters = new java.util.ArrayList<>();
+        StringBuilder cur = new StringBuilder();
+        try (java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(
+                new java.io.FileInputStream(mBookItem.mFile), java.nio.charset.StandardCharsets.UTF_8))) {
+            String line;
+            while ((line = in.readLine()) != null) {
+                if (CHAPTER_HEAD.matcher(line).matches() && cur.toString().trim().length() > 0) {
+                    chapters.add(cur.toString());
+                    cur.setLength(0);
+                }
+                cur.append(line).append('\n');
+            }
+        } catch (java.io.IOException e) {
+            return;
+        }
+        if (cur.toString().trim().length() > 0 || chapters.isEmpty()) {
+            chapters.add(cur.toString());
+        }
+        for (int i = 0; i < chapters.size(); i++) {
+            java.io.File f = getChapterFile(mBookItem.mFile, i);
+            f.getParentFile().mkdirs();
+            try (java.io.Writer out = new java.io.OutputStreamWriter(new java.io.FileOutputStream(f),
+                    java.nio.charset.StandardCharsets.UTF_8)) {
+                out.write(chapters.get(i));
+            } catch (java.io.IOException e) {
+                return;
+            }
+            mCore.appendChap(f.getPath(), mBookItem.mType, null);
+        }
+        openAtReadPosition();
+    }
+
     /** Closes the book: it stops being the open one and lets go of its record. */
     public void close() {
         synchronized (TextBook.class) {

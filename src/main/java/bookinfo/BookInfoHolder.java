@@ -15,6 +15,9 @@ public class BookInfoHolder {
     /** One popup item; type says which popup it is, e.g. "vip_popup". */
     public static class FeeInfo {
         public String type;
+        /** The book the tip is for, and the fee page it opens. */
+        public String bookId;
+        public String feeUrl;
     }
 
     /** A floating message shown over the reader; type "full_h5" opens its page full screen. */
@@ -28,12 +31,27 @@ public class BookInfoHolder {
     public static class BookInfo {
     }
 
+    /** The audio book to listen to with this one: the entry's text, book id and name. */
     public static class BookDetail {
+        public String text;
+        public String bookId;
+        public String bookName;
     }
 
     public static class ListItem {
     }
 
+    /** The book offered when leaving the reader: where it leads, its picture and until when (seconds). */
     public static class ExtraInfo {
+        public String bookId;
+        public String bookName;
+        public int chapterNum;
+        public String extra;
+        public String url;
+        public int statusCode;
+        public String summary;
+        public String title;
+        public String imageRes;
+        public long expireTime;
     }
 }

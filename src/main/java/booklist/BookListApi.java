@@ -226,7 +226,7 @@ public class BookListApi {
         // variant, and signs no map.
         String url = URL.URL_GET_DOWN_ONE_BOOK_INFO + bookid;
         request.setListener(httpEventListener);
-        request.fetch(URL.appendURLParam(url));
+        request.getUrlString(URL.appendURLParam(url));
     }
 
     public void getCommentList(String booklistId, int page, HttpListener l) {

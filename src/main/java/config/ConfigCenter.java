@@ -69,6 +69,10 @@ public class ConfigCenter {
         return mode == MODE_TEENAGERS;
     }
 
+    public boolean isTeenagerMode() {
+        return isTeenagersMode();
+    }
+
     public synchronized boolean isChannelMode() {
         return mode == MODE_CHANNEL;
     }
@@ -100,5 +104,25 @@ public class ConfigCenter {
     /** The channel edition uses the new tab layout, with the cloud tab third. */
     public boolean isNewLayout() {
         return isChannelMode();
+    }
+
+    /** The reader's catalogue shows chapters only, without bookmarks and notes, in restricted mode. */
+    public boolean isSimpleMode() {
+        return isRestricted();
+    }
+
+    /** Community extras of the reading menu (the reader circle) are off in restricted mode. */
+    public boolean isFeatureDisabled() {
+        return isRestricted();
+    }
+
+    /** The reader loads none of its extras (pendants, task data) in restricted mode. */
+    public boolean isReadBlocked() {
+        return isRestricted();
+    }
+
+    /** The reader's audio-book entrance is hidden in restricted mode. */
+    public boolean isAudioEntranceHidden() {
+        return isRestricted();
     }
 }

@@ -29,20 +29,20 @@ import book.Book;
 
 import bookinfo.BookInfoHolder;
 
-import charge.ChargeResult;
+import task.ChargeResult;
 
-import config.AppIdUtil;
+import platform.AppIdUtil;
 
 import app.download.fee.ChapterDownloadDispatcher;
 
 import app.bookshelf.BookOpenHelper;
 
-import http.HttpConnection;
+import app.http.HttpEvent;
 import app.http.HttpRequest;
 
 import account.login.LoginHelper;
 
-import reader.BrowserEventCallbacks;
+import app.reader.ReaderCallback;
 import app.reader.LoadCallback;
 import app.reader.ReaderHost;
 
@@ -81,7 +81,7 @@ public final class BookFeeHandler implements BookFeeController, FeePresenter, Re
     public BookFeeHandler(@NotNull BookBrowserFragment bookBrowserFragment, @NotNull FeePresenter feePresenter) {
         this.fragment = bookBrowserFragment;
         this.presenter = feePresenter;
-        feePresenter.attachView(this);
+        feePresenter.attachListener(this);
         this.payUrl = "";
         this.rechargeName = "";
     }
@@ -105,7 +105,7 @@ public final class BookFeeHandler implements BookFeeController, FeePresenter, Re
     }
 
     @Override
-    public void showDiscountDialog(@Nullable JSONArray discountArray, @Nullable Integer num, @Nullable String str, final int i, @Nullable final Integer num2) {
+    public void showCouponGifts(@Nullable JSONArray discountArray, @Nullable Integer num, @Nullable String str, final int i, @Nullable final Integer num2) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.fragment.getActivity(), R.style.Overwrite_ThemeOverlay_AppCompat_Dialog_Alert2);
         final View contentView = View.inflate(this.fragment.getActivity(), R.layout.fee_get_discount_layout, null);
         builder.setView(contentView);
@@ -139,7 +139,7 @@ public final class BookFeeHandler implements BookFeeController, FeePresenter, Re
     }
 
     @Override
-    public void showRechargeDiscountDialog(@NotNull JSONObject jsonObject, @Nullable JSONArray discountArray, @Nullable JSONObject titleInfo, @Nullable Integer num, @Nullable String str, final int i, @Nullable final Integer num2, @Nullable JSONObject rechargeInfo) {
+    public void showRechargeActivity(@NotNull JSONObject jsonObject, @Nullable JSONArray discountArray, @Nullable JSONObject titleInfo, @Nullable Integer num, @Nullable String str, final int i, @Nullable final Integer num2, @Nullable JSONObject rechargeInfo) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.fragment.getActivity(), R.style.Overwrite_ThemeOverlay_AppCompat_Dialog_Alert2);
         final View contentView = View.inflate(this.fragment.getActivity(), R.layout.fee_get_discount_layout2, null);
         builder.setView(contentView);
@@ -254,33 +254,33 @@ public final class BookFeeHandler implements BookFeeController, FeePresenter, Re
     }
 
     @Override
-    public void attachView(@NotNull BrowserEventCallbacks view) {
-        this.presenter.attachView(view);
+    public void attachListener(@NotNull ReaderCallback view) {
+        this.presenter.attachListener(view);
     }
 
     @Override
-    public void onStateChanged(boolean z) {
-        this.presenter.onStateChanged(z);
+    public void setPreviewMode(boolean z) {
+        this.presenter.setPreviewMode(z);
     }
 
     @Override
-    public void refresh() {
-        this.presenter.refresh();
+    public void onShow2() {
+        this.presenter.onShow2();
     }
 
     @Override
-    public void onChapterChanged(int i) {
-        this.presenter.onChapterChanged(i);
+    public void onPageIndexChanged(int i) {
+        this.presenter.onPageIndexChanged(i);
     }
 
     @Override
-    public void reset() {
-        this.presenter.reset();
+    public void onHide2() {
+        this.presenter.onHide2();
     }
 
     @Override
-    public int getCurrentIndex() {
-        return this.presenter.getCurrentIndex();
+    public int getCurrentPageIndex() {
+        return this.presenter.getCurrentPageIndex();
     }
 
     /**
@@ -288,7 +288,7 @@ public final class BookFeeHandler implements BookFeeController, FeePresenter, Re
      * does nothing unless the read order has at least one fee button.
      */
     @Override
-    public void onReadOrderLoaded(boolean z, @Nullable ReadOrder readOrder, int i, final int i2) {
+    public void updateFeeState(boolean z, @Nullable ReadOrder readOrder, int i, final int i2) {
         if (z || i - 1 == i2) {
             if (readOrder == null || readOrder.mFeePreInfo == null) {
                 return;
@@ -344,23 +344,23 @@ public final class BookFeeHandler implements BookFeeController, FeePresenter, Re
 
     @Override
     @NotNull
-    public BookBrowserPresenter getBookBrowserPresenter() {
+    public BookBrowserPresenter getPresenter() {
         return this.fragment.getBookBrowserPresenter();
     }
 
     @Override
     @Nullable
-    public String getExtraInfo() {
-        return this.presenter.getExtraInfo();
+    public String getCachedGoUrl() {
+        return this.presenter.getCachedGoUrl();
     }
 
     @Override
-    public boolean handleLink(@NotNull String str, int i) {
-        return this.presenter.handleLink(str, i);
+    public boolean handleLinkClick(@NotNull String str, int i) {
+        return this.presenter.handleLinkClick(str, i);
     }
 
     @Override
-    public boolean isBookOpened() {
+    public boolean isReadyToRead() {
         return this.fragment.isBookOpened();
     }
 
@@ -371,19 +371,19 @@ public final class BookFeeHandler implements BookFeeController, FeePresenter, Re
     }
 
     @Override
-    public void onEvent(@Nullable String str, @Nullable String str2) {
-        this.presenter.onEvent(str, str2);
+    public void reportVideoMonitor(@Nullable String str, @Nullable String str2) {
+        this.presenter.reportVideoMonitor(str, str2);
     }
 
     @Override
     @Nullable
-    public JNIHtmlItem getHtmlItem(@NotNull String str, int i, int i2) {
-        return this.presenter.getHtmlItem(str, i, i2);
+    public JNIHtmlItem getPageHtml(@NotNull String str, int i, int i2) {
+        return this.presenter.getPageHtml(str, i, i2);
     }
 
     @Override
     @Nullable
-    public Book getBook() {
+    public Book getBookInfo() {
         return this.fragment.getBook();
     }
 
@@ -444,7 +444,7 @@ public final class BookFeeHandler implements BookFeeController, FeePresenter, Re
         }
         runAfterDelay(new LoadCallback() {
             @Override
-            public void onFail() {
+            public void onFailed() {
                 BookFeeHandler.this.setFeeRequested(true);
             }
 
@@ -465,7 +465,7 @@ public final class BookFeeHandler implements BookFeeController, FeePresenter, Re
         if (feeInfo != null) {
             bookFeeHandler.fetchFeeInfo(feeInfo, loadCallback);
         } else {
-            loadCallback.onFail();
+            loadCallback.onFailed();
         }
     }
 
@@ -476,7 +476,7 @@ public final class BookFeeHandler implements BookFeeController, FeePresenter, Re
             return;
         }
         if (feeInfo == null || IreaderApplication.getInstance().getMainHandler() == null) {
-            loadCallback.onFail();
+            loadCallback.onFailed();
         } else {
             IreaderApplication.getInstance().runOnMainThread(new Runnable() {
                 @Override
@@ -569,7 +569,7 @@ public final class BookFeeHandler implements BookFeeController, FeePresenter, Re
             final HttpRequest httpChannel = new HttpRequest();
             APP.showProgressDialog(APP.getString(R.string.read_fee_receiving), dialogParam -> BookFeeHandler.cancelHttpChannel(httpChannel, dialogParam));
             httpChannel.setListener((connection, eventType, data) -> BookFeeHandler.handleReceiveResponse(typeId, alertDialog, this, index, connection, eventType, data));
-            httpChannel.request(url);
+            httpChannel.getUrlString(url);
         }
     }
 
@@ -582,7 +582,7 @@ public final class BookFeeHandler implements BookFeeController, FeePresenter, Re
      * the progress dialog and cancels the dialog. Only event 5 carries a body, and every other
      * event is ignored. UI work from the parsed body is posted to the main handler.
      */
-    public static final void handleReceiveResponse(Integer num, AlertDialog alertDialog, BookFeeHandler bookFeeHandler, int i, HttpConnection connection, int i2, Object obj) {
+    public static final void handleReceiveResponse(Integer num, AlertDialog alertDialog, BookFeeHandler bookFeeHandler, int i, HttpEvent connection, int i2, Object obj) {
         if (i2 != 0) {
             if (i2 != 5) {
                 return;
@@ -623,7 +623,7 @@ public final class BookFeeHandler implements BookFeeController, FeePresenter, Re
                         public final void run() {
                             BookFeeHandler.onReceiveSuccess(bookFeeHandler, msg, alertDialog, i);
                         }
-                    }, BookBrowserPresenter.Companion.getDelay());
+                    }, BookBrowserPresenter.Companion.getRefreshDelay());
                     return;
                 } else {
                     IreaderApplication.getInstance().getMainHandler().post(new Runnable() {
@@ -659,14 +659,14 @@ public final class BookFeeHandler implements BookFeeController, FeePresenter, Re
                     public final void run() {
                         BookFeeHandler.enableFeeRefresh();
                     }
-                }, BookBrowserPresenter.Companion.getDelay());
+                }, BookBrowserPresenter.Companion.getRefreshDelay());
             }
             APP.hideProgressDialog();
         }
     }
 
     public static final void enableFeeRefresh() {
-        BookBrowserPresenter.Companion.setNeedRefresh(true);
+        BookBrowserPresenter.Companion.setNeedFeeReload(true);
     }
 
     /**
@@ -752,7 +752,7 @@ public final class BookFeeHandler implements BookFeeController, FeePresenter, Re
      * starts instead and nothing is recorded.
      */
     public static final void onRechargeOkClick(BookFeeHandler bookFeeHandler, AlertDialog alertDialog, int i, Integer num, Integer num2, View view) {
-        if (Account.getInstance().hasToken() && Account.getInstance().isLoggedIn()) {
+        if (Account.getInstance().hasZysid() && Account.getInstance().isLoggedIn()) {
             String str = bookFeeHandler.payUrl;
             bookFeeHandler.postReceiveRequest(str, alertDialog, i, num);
             EventMapData eventMapData = new EventMapData();

@@ -36,7 +36,7 @@ import book.Book
 
 import app.webdownload.CloudSyncManager
 
-import config.AppIdUtil
+import platform.AppIdUtil
 
 import app.download.fee.ChapterDownloadDispatcher
 
@@ -56,16 +56,16 @@ import app.reader.ReaderHost
 
 import router.PluginRouter
 
-import setting.AutoBuySettings
+import autobuy.AutoBuySettings
 
 import trace.TraceManager
 
-import track.ActionTracker
+import tracker.ActionTracker
 
 import util.isNotNullOrEmpty
-import util.isNullOrEmpty
+import kotlin.text.isNullOrEmpty
 
-import voucher.ChapterFeeLogger
+import fee.ChapterFeeLogger
 
 /**
  * Presenter for fee preview functionality (pre-payment free preview).
@@ -73,7 +73,7 @@ import voucher.ChapterFeeLogger
 class FeePreviewPresenter(val fragment: BookBrowserFragment) : FeePresenter, ReaderHost {
 
     /**
-     * Set by attachView. It must be set before getPageHtml runs or any popup response uses it.
+     * Set by attachListener. It must be set before getPageHtml runs or any popup response uses it.
      */
     lateinit var curtView: BookFeeController
 
@@ -110,18 +110,15 @@ class FeePreviewPresenter(val fragment: BookBrowserFragment) : FeePresenter, Rea
     override val currentPageIndex: Int
         get() = pageIndex
 
-    override val bookPath: String?
-        get() = fragment.bookPath
+    override fun getBookPath(): String? = fragment.bookPath
 
-    override val isReadyToRead: Boolean
-        get() = fragment.isReadyToRead
+    override fun isReadyToRead(): Boolean = fragment.isReadyToRead
 
     override fun getLayoutCore(): LayoutCore = fragment.getLayoutCore()
 
-    override fun getBookPresenter(): BookBrowserPresenter = fragment.getBookPresenter()
+    override fun getPresenter(): BookBrowserPresenter = fragment.bookPresenter
 
-    override val bookInfo: Book?
-        get() = fragment.bookInfo
+    override fun getBookInfo(): Book? = fragment.bookInfo
 
     val bookName: String?
         get() {
@@ -256,7 +253,7 @@ class FeePreviewPresenter(val fragment: BookBrowserFragment) : FeePresenter, Rea
         if (url.isNullOrEmpty()) return null
         try {
             val key = fragment.bookIdString + chapterIndex
-            val order = BookBrowserPresenter.orderCache[key]
+            val order = BookBrowserPresenter.readOrders[key]
             if (order?.mFeePreInfo?.mAdInfo != null && order.mFeePreInfo.mAdInfo.mUrl.isNotNullOrEmpty() &&
                 url == URLDecoder.decode(order.mFeePreInfo.mAdInfo.mUrl, "utf-8")
             ) {
@@ -275,7 +272,7 @@ class FeePreviewPresenter(val fragment: BookBrowserFragment) : FeePresenter, Rea
     private fun findFeeButtonByType(type: String, chapterIndex: Int): FeeButton? {
         if (type.isNullOrEmpty()) return null
         val key = fragment.bookIdString + chapterIndex
-        val order = BookBrowserPresenter.orderCache[key]
+        val order = BookBrowserPresenter.readOrders[key]
         if (order?.mFeePreInfo == null || order.mFeePreInfo.mFeeButtons == null) return null
         if (order.mFeePreInfo.mFeeButtons.isNotEmpty() && type == order.mFeePreInfo.mFeeButtons[0].mType) {
             return order.mFeePreInfo.mFeeButtons[0]
@@ -294,7 +291,7 @@ class FeePreviewPresenter(val fragment: BookBrowserFragment) : FeePresenter, Rea
         if (url == null) return null
         try {
             val key = fragment.bookIdString + chapterIndex
-            val order = BookBrowserPresenter.orderCache[key]
+            val order = BookBrowserPresenter.readOrders[key]
             if (order?.mFeePreInfo == null || order.mFeePreInfo.mFeeButtons == null) return null
             if (order.mFeePreInfo.mFeeButtons.isNotEmpty() && url == URLDecoder.decode(order.mFeePreInfo.mFeeButtons[0].mUrl, "utf-8")) {
                 return order.mFeePreInfo.mFeeButtons[0]
@@ -350,12 +347,12 @@ class FeePreviewPresenter(val fragment: BookBrowserFragment) : FeePresenter, Rea
                                 val actionData = commandJson.optJSONObject("Data")
                                 if ("recharge" == action) {
                                     // A recharge command hands Data to CloudSyncManager and raises
-                                    // the fee refresh flag after rechargeRefreshDelay. Any other
+                                    // the fee refresh flag after refreshDelay. Any other
                                     // action only shows the error toast.
                                     CloudSyncManager.instance.handleRecharge(actionData)
                                     IreaderApplication.getInstance().mainHandler.postDelayed(
-                                        { BookBrowserPresenter.setNeedRefreshFee(true) },
-                                        BookBrowserPresenter.rechargeRefreshDelay
+                                        { BookBrowserPresenter.needFeeReload = true },
+                                        BookBrowserPresenter.refreshDelay
                                     )
                                 } else {
                                     APP.showToast(R.string.read_fee_bug_error)
@@ -386,7 +383,7 @@ class FeePreviewPresenter(val fragment: BookBrowserFragment) : FeePresenter, Rea
                 APP.hideProgressDialog()
             }
         }
-        httpChannel.request(URL.appendURLParam(url))
+        httpChannel.getUrlString(URL.appendURLParam(url))
     }
 
     private fun requestAndShowPopup(url: String, chapterIndex: Int) {
@@ -466,7 +463,7 @@ class FeePreviewPresenter(val fragment: BookBrowserFragment) : FeePresenter, Rea
                 APP.hideProgressDialog()
             }
         }
-        httpChannel.request(URL.appendURLParam(url))
+        httpChannel.getUrlString(URL.appendURLParam(url))
     }
 
     private fun requestChapterPurchase(url: String, chapterIndex: Int) {
@@ -489,7 +486,7 @@ class FeePreviewPresenter(val fragment: BookBrowserFragment) : FeePresenter, Rea
                                 IreaderApplication.getInstance().mainHandler.post {
                                     if (!fragment.presenter.isViewAttached) return@post
                                     val key = finalFrag.bookIdString + chapterIndex
-                                    val order = BookBrowserPresenter.orderCache[key]
+                                    val order = BookBrowserPresenter.readOrders[key]
                                     // Auto-buy is saved for the book in memory and storage, and
                                     // marked on the book item, only when the cached order's switch
                                     // is on at purchase time.
@@ -511,7 +508,7 @@ class FeePreviewPresenter(val fragment: BookBrowserFragment) : FeePresenter, Rea
                                             if (success) {
                                                 APP.sendMessage(91073, chapterIndex)
                                             } else {
-                                                APP.sendMessage(90072, finalFrag.bookIdString, chapterIndex)
+                                                APP.sendMessage(90072, finalFrag.bookNumber, chapterIndex)
                                             }
                                         }, true
                                     )
@@ -540,7 +537,7 @@ class FeePreviewPresenter(val fragment: BookBrowserFragment) : FeePresenter, Rea
                 APP.hideProgressDialog()
             }
         }
-        httpChannel.request(URL.appendURLParam(url))
+        httpChannel.getUrlString(URL.appendURLParam(url))
     }
 
     private fun reportChapterButtonClick(buttonName: String) {
@@ -655,7 +652,7 @@ class FeePreviewPresenter(val fragment: BookBrowserFragment) : FeePresenter, Rea
         // The order is looked up under the book id followed by the next index, so book id "88"
         // with chapterIndex 4 reads the entry keyed "885". handleLinkClick and the finders use the
         // index they are given, with no offset.
-        val order = BookBrowserPresenter.orderCache["$bookId${chapterIndex + 1}"]
+        val order = BookBrowserPresenter.readOrders["$bookId${chapterIndex + 1}"]
 
         // With the footer shown, exposure is reported on every call where the fee page is current
         // and has buttons. Without the footer, it is reported only when the book's chapter differs
@@ -680,7 +677,7 @@ class FeePreviewPresenter(val fragment: BookBrowserFragment) : FeePresenter, Rea
             }
         }
 
-        // curtView must already be set through attachView; a call before that throws
+        // curtView must already be set through attachListener; a call before that throws
         // UninitializedPropertyAccessException.
         curtView.updateFeeState(isToCurrent, order, chapterIndex, totalChapters)
 
@@ -857,7 +854,7 @@ class FeePreviewPresenter(val fragment: BookBrowserFragment) : FeePresenter, Rea
         // is cached.
         if (link == "auto_buy_check_on") {
             val key = fragment.bookIdString + chapterIndex
-            val order = BookBrowserPresenter.orderCache[key]
+            val order = BookBrowserPresenter.readOrders[key]
             if (order?.mFeePreInfo != null) {
                 order.mFeePreInfo.mAutoBuySwitch = false
                 finalFrag.postPageUpdate(chapterIndex)
@@ -865,7 +862,7 @@ class FeePreviewPresenter(val fragment: BookBrowserFragment) : FeePresenter, Rea
             return true
         } else if (link == "auto_buy_check_off") {
             val key = fragment.bookIdString + chapterIndex
-            val order = BookBrowserPresenter.orderCache[key]
+            val order = BookBrowserPresenter.readOrders[key]
             if (order?.mFeePreInfo != null) {
                 order.mFeePreInfo.mAutoBuySwitch = true
                 finalFrag.postPageUpdate(chapterIndex)
@@ -879,7 +876,7 @@ class FeePreviewPresenter(val fragment: BookBrowserFragment) : FeePresenter, Rea
                 requestChapterPurchase(params[1], chapterIndex)
 
                 val key = fragment.bookIdString + chapterIndex
-                val order = BookBrowserPresenter.orderCache[key]
+                val order = BookBrowserPresenter.readOrders[key]
                 if (order?.mFeePreInfo != null) {
                     val data = EventMapData()
                     data.page_type = "reading"
@@ -938,7 +935,7 @@ class FeePreviewPresenter(val fragment: BookBrowserFragment) : FeePresenter, Rea
                     url = url + "&weixinId=" + AppIdUtil.getAppId(APP.getAppContext(), "weixin")
                 }
                 val key = fragment.bookIdString + chapterIndex
-                val order = BookBrowserPresenter.orderCache[key]
+                val order = BookBrowserPresenter.readOrders[key]
                 url = if (order?.mFeePreInfo != null) {
                     url + "&nextChapterAutoBuy=" + (if (order.mFeePreInfo.mAutoBuySwitch) 1 else 0)
                 } else url
@@ -968,7 +965,7 @@ class FeePreviewPresenter(val fragment: BookBrowserFragment) : FeePresenter, Rea
             if (params.size > 1 && !TextUtils.isEmpty(params[1])) {
                 val intent = Intent(finalFrag.activity, ActivityFee::class.java)
                 val key = fragment.bookIdString + chapterIndex
-                val order = BookBrowserPresenter.orderCache[key]
+                val order = BookBrowserPresenter.readOrders[key]
                 val url = if (order?.mFeePreInfo != null) {
                     params[1] + "&nextChapterAutoBuy=" + (if (order.mFeePreInfo.mAutoBuySwitch) 1 else 0)
                 } else params[1]
@@ -1031,7 +1028,7 @@ class FeePreviewPresenter(val fragment: BookBrowserFragment) : FeePresenter, Rea
             // This report runs whether or not the url field was present.
             if (params.size > 2) {
                 val key2 = fragment.bookIdString + chapterIndex
-                val order2 = BookBrowserPresenter.orderCache[key2]
+                val order2 = BookBrowserPresenter.readOrders[key2]
                 var isAutoBuy = 0
                 var showDesc = 0
                 if (order2?.mFeePreInfo != null) {
@@ -1064,7 +1061,7 @@ class FeePreviewPresenter(val fragment: BookBrowserFragment) : FeePresenter, Rea
                 PluginRouter.startUrl(true, finalFrag.activity, params[1], null, -1, true)
                 try {
                     val key = fragment.bookIdString + chapterIndex
-                    val order = BookBrowserPresenter.orderCache[key]
+                    val order = BookBrowserPresenter.readOrders[key]
                     if (order?.mFeePreInfo?.mAdInfo != null) {
                         val name = order.mFeePreInfo.mAdInfo.mName
                         if (!TextUtils.isEmpty(name) &&
@@ -1148,7 +1145,7 @@ class FeePreviewPresenter(val fragment: BookBrowserFragment) : FeePresenter, Rea
         previewEnabled = preview
     }
 
-    override fun attachView(view: ReaderCallback) {
+    override fun attachListener(view: ReaderCallback) {
         // Any other ReaderCallback type makes this cast throw ClassCastException.
         curtView = view as BookFeeController
     }

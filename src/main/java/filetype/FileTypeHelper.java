@@ -17,6 +17,16 @@ public class FileTypeHelper {
         ext = dot < 0 ? "" : name.substring(dot + 1).toLowerCase(Locale.US);
     }
 
+    /** The book type code of a file extension (as BookshelfCloudSync.getBookExtension names them), 0 when none. */
+    public static int getType(String ext) {
+        for (int type = 1; type < 32; type++) {
+            if (cloudsync.BookshelfCloudSync.getBookExtension(type).equalsIgnoreCase(ext)) {
+                return type;
+            }
+        }
+        return 0;
+    }
+
     public String getPath() {
         return file.getAbsolutePath();
     }

@@ -1,11 +1,27 @@
 package oi;
 
 /**
- * 一条想法（划线上的批注）：所在圈子和话题
+ * 一条想法（划线上的批注）：所在圈子和话题，写它的人，它的内容和点赞
  */
 public class Annotation {
     public String cycleId;
     public String topicId;
+    private String id;
+    private String unique;
+    private String userId;
+    private String nickName;
+    private String userIcon;
+    private String userAvatarUrl;
+    private String userVipStatus;
+    private int level;
+    private boolean author;
+    private boolean liked;
+    private int likeNum;
+    private boolean privacy;
+    private boolean othersIdea;
+    private String remark;
+    private String summary;
+    private CharSequence remarkFormat;
 
     public String getCycleId() {
         return cycleId;
@@ -13,5 +29,81 @@ public class Annotation {
 
     public String getTopicId() {
         return topicId;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getUnique() {
+        return unique;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getNickName() {
+        return nickName;
+    }
+
+    public String getUserIcon() {
+        return userIcon;
+    }
+
+    /** 头像框 */
+    public String getUserAvatarUrl() {
+        return userAvatarUrl;
+    }
+
+    public String getUserVipStatus() {
+        return userVipStatus;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    /** 作者本人写的想法 */
+    public boolean isAuthor() {
+        return author;
+    }
+
+    public boolean getLiked() {
+        return liked;
+    }
+
+    public void setLiked(boolean liked) {
+        this.liked = liked;
+    }
+
+    public int getLikeNum() {
+        return likeNum;
+    }
+
+    public void setLikeNum(int likeNum) {
+        this.likeNum = likeNum;
+    }
+
+    /** 仅自己可见 */
+    public boolean isPrivate() {
+        return privacy;
+    }
+
+    /** 别人写的想法 */
+    public boolean isOrthersIdea() {
+        return othersIdea;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+    public CharSequence getRemarkFormat() {
+        return remarkFormat;
     }
 }

@@ -103,6 +103,23 @@ public class PermissionChecker {
         ActivityCompat.requestPermissions(activity, permissions, REQUEST_CODE);
     }
 
+    /** Runs r once storage may be used, asking for it from the activity in front when it may not. */
+    public static void runWithPermission(final Runnable r) {
+        String[] storage = {"android.permission.WRITE_EXTERNAL_STORAGE"};
+        if (getDeniedPermissions(storage).length == 0) {
+            r.run();
+            return;
+        }
+        requestPermissions(storage, REQUEST_CODE, new OnRequestListener() {
+            @Override
+            public void onRequested(boolean granted) {
+                if (granted) {
+                    r.run();
+                }
+            }
+        });
+    }
+
     /** Asks, from the activity in front, for the permissions; listener hears the answer. */
     public static void requestPermissions(String[] permissions, int requestCode, OnRequestListener listener) {
         Activity activity = APP.getCurrActivity();

@@ -33,6 +33,16 @@ public class PlayerManager {
     }
 
     /**
+     * 当前播放的状态：没有在播的章节时为 0
+     */
+    public int getPlayState() {
+        if (currentChapter == null) {
+            return STATE_IDLE;
+        }
+        return mPlaying ? STATE_PLAYING : STATE_PAUSE;
+    }
+
+    /**
      * 某本书的播放状态：不是当前播放的书为 0
      */
     public int getPlayState(long bookId) {

@@ -22,6 +22,14 @@ public class PluginInfo {
     public static class Entry {
     }
 
+    /** An unpacked plugin's class to load, its settings (JSON), where it is downloaded from and the app versions it runs with. */
+    public String className;
+    public String extraConfig;
+    public String configJson;
+    public String downloadUrl;
+    public String minAppVersion;
+    public String maxAppVersion;
+
     /** The version as the plugin states it, e.g. "12" or "12.5". */
     public String pluginVersion;
 

@@ -30,4 +30,12 @@ public class PreferenceManager2 {
     public void putLong(String key, long value) {
         prefs().edit().putLong(key, value).apply();
     }
+
+    public boolean getBoolean(String key, boolean defValue) {
+        return prefs().getBoolean(key, defValue);
+    }
+
+    public void remove(String key) {
+        prefs().edit().remove(key).apply();
+    }
 }

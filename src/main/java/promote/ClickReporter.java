@@ -45,4 +45,24 @@ public final class ClickReporter {
         }
         StatsReporter.track("click", json);
     }
+
+    /** A promotion page shown. */
+    public static void report(String position) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("position", position);
+        } catch (Exception e) {
+            LOG.e(e);
+        }
+        StatsReporter.track("show", json);
+    }
+
+    /** A button tapped on a promotion page. */
+    public static void report(String position, ArrayList<Contents> contents) {
+        INSTANCE.reportClick(position, null, null, contents);
+    }
+
+    public static void reportClick(String position, ArrayList<Contents> contents) {
+        report(position, contents);
+    }
 }

@@ -14,6 +14,26 @@ import com.torbedor.iReader.read.Book.BookItem;
  */
 public class BookOpener {
 
+    /** Where the next open should jump to and what it should select; cleared when the reader closes. */
+    public static boolean needJump;
+    public static String jumpPosition;
+    public static boolean needHighlight;
+    public static String highlightStart;
+    public static String highlightEnd;
+
+    public static void reset() {
+        needJump = false;
+        jumpPosition = null;
+        needHighlight = false;
+        highlightStart = null;
+        highlightEnd = null;
+    }
+
+    /** The reader closed: no open is in progress any more. */
+    public static void close() {
+        Activity_BookBrowser_TXT.isOpening = false;
+    }
+
     private static void start(Context context, Class<?> readerClass, Bundle extras) {
         if (context == null) {
             context = APP.getAppContext();
@@ -48,6 +68,7 @@ public class BookOpener {
      * 打开书架上的书并跳到指定章节
      */
     public static void openBookAtChapter(BookItem book, int chapterId) {
+        Activity_BookBrowser_TXT.sApplyChapterIndex = true;
         start(APP.getCurrActivity(), null, base(book.mFile, book.mBookID, chapterId));
     }
 

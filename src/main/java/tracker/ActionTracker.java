@@ -47,6 +47,28 @@ public class ActionTracker {
     public static boolean schemeOpening;
     public static boolean mainExposed;
     public static boolean tabClicked;
+    /** When and from where the book being opened was asked for; 0 once its open time is reported. */
+    public static long openTime;
+    public static String source = "";
+
+    public static void clear() {
+        openTime = 0L;
+        source = "";
+    }
+
+    /** The reader's cloud-progress dialog for the book at bookPath: shown, and the button clicked. */
+    public static void reportPageShow(String bookPath) {
+        Map<String, String> values = new HashMap<>();
+        values.put("book_path", String.valueOf(bookPath));
+        event(false, "read_progress_sync", values);
+    }
+
+    public static void reportClick(String bookPath, String button) {
+        Map<String, String> values = new HashMap<>();
+        values.put("book_path", String.valueOf(bookPath));
+        values.put("button", String.valueOf(button));
+        event(true, "read_progress_sync", values);
+    }
 
     /** A launch from source at time. */
     public static void setLaunchTime(long time, String source) {
@@ -70,6 +92,55 @@ public class ActionTracker {
             launchType = "0";
             launchSource = "launcher";
         }
+    }
+
+    /** A text-link ad under a chapter came into view. */
+    public static void trackTextLinkShow(String bookPath, String chapterId, String chapterName, String text) {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("page_key", bookPath);
+        map.put("chapter_id", chapterId);
+        map.put("chapter_name", chapterName);
+        map.put("block_type", "text_link");
+        map.put("content", text);
+        BEvent.showEvent(map, false, null);
+    }
+
+    /** The footer page after a chapter came into view. */
+    public static void trackChapterFooterShow(String bookId, String bookName, int chapter, int orderId) {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("page_key", bookId);
+        map.put("page_name", bookName);
+        map.put("chapter_id", String.valueOf(chapter));
+        map.put("order_id", String.valueOf(orderId));
+        map.put("block_type", "chapter_footer");
+        BEvent.showEvent(map, false, null);
+    }
+
+    /** A recommended book at the end of a chapter came into view, with the recommendation's own values. */
+    public static void trackRecommendShow(String bookName, ChapterRec.LocalBookRecommendBean.BooksBean book,
+            Map<String, String> extra) {
+        HashMap<String, String> map = new HashMap<>(extra);
+        map.put("page_name", bookName);
+        map.put("block_type", "chapter_recommend");
+        map.put("cli_res_id", book == null ? "" : String.valueOf(book.id));
+        BEvent.showEvent(map, false, null);
+    }
+
+    /** The recommended book at position pos (from 1) came into view. */
+    public static void trackRecommendItemShow(String bookName, String pos,
+            ChapterRec.LocalBookRecommendBean.BooksBean book) {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("page_name", bookName);
+        map.put("block_type", "chapter_recommend_item");
+        map.put("cli_res_pos", pos);
+        map.put("cli_res_id", book == null ? "" : String.valueOf(book.id));
+        BEvent.showEvent(map, false, null);
+    }
+
+    /** Marks an event as coming from a reward video shown for source, and whether one was watched in this run. */
+    public static void appendVideoParams(Map<String, String> ext, String source) {
+        ext.put("video_source", source);
+        ext.put("see_video", com.torbedor.iReader.app.APP.mIsSeeVideo ? "1" : "2");
     }
 
     /** The values every start event carries. */

@@ -21,6 +21,11 @@ public class WebOpener {
         PluginRouter.openUrl(activity, url, null, -1, withAnim);
     }
 
+    /** Opens the url from the screen in front. */
+    public static void openUrl(String url) {
+        open(url);
+    }
+
     public static void openUrl(Activity activity, String url, boolean withAnim) {
         PluginRouter.openUrl(activity, url, null, -1, withAnim);
     }

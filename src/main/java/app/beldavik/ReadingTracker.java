@@ -58,6 +58,27 @@ public final class ReadingTracker {
     @NotNull
     public static final Companion Companion = new Companion(null);
 
+    /** Kotlin callers reach the companion's reports through these. */
+    public static void startReading(int chapterId) {
+        Companion.startReading(chapterId);
+    }
+
+    public static void reportReadContentClick(String position, String bookId, ArrayList<Contents> contents, Function1<? super JSONObject, Unit> extend) {
+        Companion.reportReadContentClick(position, bookId, contents, extend);
+    }
+
+    public static void reportCatalogClick(String position, int bookId, ArrayList<Contents> list, Function1<? super JSONObject, Unit> extend) {
+        Companion.reportCatalogClick(position, bookId, list, extend);
+    }
+
+    public static void reportPopWindowClick(String position, String bookId, ArrayList<Contents> list, Function1<? super JSONObject, Unit> extend) {
+        Companion.reportPopWindowClick(position, bookId, list, extend);
+    }
+
+    public static void reportPopWindowInfo(String position, String bookId, ArrayList<Contents> list, Function1<? super JSONObject, Unit> extend) {
+        Companion.reportPopWindowInfo(position, bookId, list, extend);
+    }
+
     public static final class Companion {
 
         // No-op extension used when no extra fields are passed.

@@ -173,26 +173,26 @@ public class ActivityTracker {
         if (fragment instanceof MainTabFragment) {
             // States 2 and 3 share the "continue reading" text, 0 uses a different message, and
             // any other state shows nothing.
-            if (AppStatus.pageState == 2 || AppStatus.pageState == 3) {
+            if (AppStatus.currentTab == 2 || AppStatus.currentTab == 3) {
                 if (bookHolder != null && bookHolder.mBookId > 0) {
                     type = 3;
                     title = String.format("上次看过的《%s》", bookHolder.mBookName);
                     message = "快来继续阅读吧";
                     extraId = bookHolder.mBookId;
-                    bitmapSrc = BookshelfSyncManager.buildCoverUrl(24, extraId);
+                    bitmapSrc = BookshelfSyncManager.getCoverUrl(24, extraId);
                 } else {
                     type = 1;
                     title = "朋友们正读的热门好书";
                     message = "海量书库任你选";
                 }
                 BackgroundService.showNotification(activity, type, extraId, title, message, bitmapSrc);
-            } else if (AppStatus.pageState == 0) {
+            } else if (AppStatus.currentTab == 0) {
                 if (bookHolder != null && bookHolder.mBookId > 0) {
                     type = 3;
                     title = String.format("上次看过的《%s》", bookHolder.mBookName);
                     message = "你的书架里上次读过的书";
                     extraId = bookHolder.mBookId;
-                    bitmapSrc = BookshelfSyncManager.buildCoverUrl(24, extraId);
+                    bitmapSrc = BookshelfSyncManager.getCoverUrl(24, extraId);
                 } else {
                     type = 1;
                     title = "朋友们正读的热门好书";
@@ -209,7 +209,7 @@ public class ActivityTracker {
                     title = String.format("上次看过的《%s》", bookHolder.mBookName);
                     message = "快来继续阅读吧";
                     extraId = bookHolder.mBookId;
-                    bitmapSrc = BookshelfSyncManager.buildCoverUrl(24, extraId);
+                    bitmapSrc = BookshelfSyncManager.getCoverUrl(24, extraId);
                 } else {
                     type = 1;
                     title = "朋友们正读的热门好书";

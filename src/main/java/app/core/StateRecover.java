@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.bookshelf.item.BookHolder;
 import com.torbedor.iReader.read.Book.BookItem;
 
 /**
@@ -61,5 +62,21 @@ public class StateRecover {
         }
         BookItem item = DBAdapter.getInstance().queryBook(id);
         return item == null ? null : item.mFile;
+    }
+
+    /** The book to reopen as a shelf holder, or null when it is no longer on the shelf. */
+    public static BookHolder getRecoverBook(ActivityBase activity) {
+        long id = SPHelperTemp.getInstance().getLong(KEY_BOOK_ID, -1);
+        BookItem item = id < 0 ? null : DBAdapter.getInstance().queryBook(id);
+        if (item == null) {
+            return null;
+        }
+        BookHolder holder = new BookHolder();
+        holder.mID = item.mID;
+        holder.mBookId = item.mBookID;
+        holder.mBookName = item.mName;
+        holder.mBookType = item.mType;
+        holder.mBookPath = item.mFile;
+        return holder;
     }
 }

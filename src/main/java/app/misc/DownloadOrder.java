@@ -49,6 +49,22 @@ public class DownloadOrder {
 		catalogId = -1;
 	}
 
+	/** An order was parsed and not cleared yet. */
+	public boolean hasPendingOrder() {
+		return type != -1 && filePath != null;
+	}
+
+	/** The pending order names its file and where to download it. */
+	public boolean isOrderValid() {
+		return filePath != null && filePath.length() > 0 && downloadUrl != null && downloadUrl.length() > 0;
+	}
+
+	public void clearOrder() {
+		resetType();
+		filePath = null;
+		downloadUrl = null;
+	}
+
 	public synchronized void parse(JSONObject json) {
 		if (json == null) {
 			return;

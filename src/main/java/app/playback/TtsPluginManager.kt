@@ -94,7 +94,7 @@ class TtsPluginManager private constructor() {
         // The newest version is stored as a float so needPluginUpdate can compare against it
         // later.
         val version = PluginUtil.getPluginNewestVersion("plugin_tts")
-        SPHelperTemp.getInstance().seFloat("tts_plug_version", version.toFloat())
+        SPHelperTemp.getInstance().setFloat("tts_plug_version", version.toFloat())
 
         logMessage("最新插件：$version")
 
@@ -171,9 +171,9 @@ class TtsPluginManager private constructor() {
         val downloadStartTime = Ref.LongRef()
         downloadStartTime.element = System.currentTimeMillis()
 
-        downloadTask?.setHeader("Range", rangeHeader)
-        downloadTask?.setCallback { event, code, data -> onDatDownloadCallback(downloadStartTime, event, code, data) }
-        downloadTask?.download(url, datZipPath)
+        downloadTask?.addHeader("Range", rangeHeader)
+        downloadTask?.setListener { event, code, data -> onDatDownloadCallback(downloadStartTime, event, code, data) }
+        downloadTask?.downloadFile(url, datZipPath)
 
         // This runs after the request is issued, so any earlier cancel flag is cleared and
         // progress from this download is shown again.
@@ -637,8 +637,8 @@ class TtsPluginManager private constructor() {
     fun dismissDialog() {
         // The dialog is dismissed and released only while its context is a non-finishing
         // ActivityBase. Otherwise the reference is kept and showDialog reuses it.
-        if (dialog?.getCurrentContext() is ActivityBase) {
-            if (!(dialog?.getCurrentContext() as ActivityBase).isFinishing) {
+        if (dialog?.context is ActivityBase) {
+            if (!(dialog?.context as ActivityBase).isFinishing) {
                 dialog?.dismiss()
                 dialog = null
             }
@@ -686,7 +686,7 @@ class TtsPluginManager private constructor() {
                 isUpdate = isPluginInstalled()
 
                 val version = PluginUtil.getPluginNewestVersion("plugin_tts")
-                SPHelperTemp.getInstance().seFloat("tts_plug_version", version.toFloat())
+                SPHelperTemp.getInstance().setFloat("tts_plug_version", version.toFloat())
 
                 resetTtsEngine()
             }

@@ -83,7 +83,7 @@ public final class ChapterApi {
         public void drawWelfare(@NotNull String act_id,
                                          @NotNull Function0<Unit> successCallBack,
                                          @NotNull Function1<? super String, Unit> errorCallBack
-        ) {
+        ) throws java.io.UnsupportedEncodingException {
             String url = PluginRely.URL_BASE_PHP + "/welfare/push/draw";
             // LinkedHashMap keeps usr before act_id, so the query string and body always list keys
             // in the same order.

@@ -16,27 +16,38 @@ public interface ReaderLifecycle {
 
     void attachListener(@NotNull ReaderCallback callback);
 
-    void onCreate(@Nullable Bundle savedInstanceState);
+    default void onCreate(@Nullable Bundle savedInstanceState) {
+    }
 
-    void onViewCreated(@Nullable View view, @Nullable Bundle savedInstanceState);
+    default void onViewCreated(@Nullable View view, @Nullable Bundle savedInstanceState) {
+    }
 
-    void onStart();
+    default void onStart() {
+    }
 
-    void onResume();
+    default void onResume() {
+    }
 
-    void onPause();
+    default void onPause() {
+    }
 
-    void onStop();
+    default void onStop() {
+    }
 
-    void onShow2();
+    default void onShow2() {
+    }
 
-    void onHide2();
+    default void onHide2() {
+    }
 
-    void onDestroyView();
+    default void onDestroyView() {
+    }
 
-    void onDestroy();
+    default void onDestroy() {
+    }
 
-    void onActivityResult(int requestCode, int resultCode, @Nullable Intent data);
+    default void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+    }
 
     /**
      * Each default only passes the receiver to KotlinIntrinsics.checkNotNullParameter and does
@@ -113,6 +124,14 @@ public interface ReaderLifecycle {
         }
 
         public static void onDestroyView(@NotNull ReaderLifecycle $this) {
+            Intrinsics.checkNotNullParameter($this, "this");
+        }
+
+        public static void onBackPressed(@NotNull ReaderLifecycle $this) {
+            Intrinsics.checkNotNullParameter($this, "this");
+        }
+
+        public static void onLayoutReady(@NotNull ReaderLifecycle $this) {
             Intrinsics.checkNotNullParameter($this, "this");
         }
 

@@ -12,6 +12,7 @@ import com.torbedor.iReader.tools.Util;
  */
 public class DeviceUtil {
     private static int sLeftInset;
+    private static int sRightInset;
 
     public static boolean isHuaweiRom() {
         return "huawei".equalsIgnoreCase(Build.MANUFACTURER) || "honor".equalsIgnoreCase(Build.BRAND);
@@ -31,14 +32,25 @@ public class DeviceUtil {
                 public android.view.WindowInsets onApplyWindowInsets(View v, android.view.WindowInsets insets) {
                     android.view.DisplayCutout cutout = insets.getDisplayCutout();
                     sLeftInset = cutout == null ? 0 : cutout.getSafeInsetLeft();
+                    sRightInset = cutout == null ? 0 : cutout.getSafeInsetRight();
                     return v.onApplyWindowInsets(insets);
                 }
             });
         }
     }
 
+    /** The left cut-out inset itself, in pixels. */
+    public static int getLeftInset() {
+        return sLeftInset;
+    }
+
     /** The left space content must keep free of a cut-out, in pixels. */
     public static int getLeftPadding() {
         return sLeftInset > 0 ? sLeftInset + Util.dipToPixel2(4) : 0;
+    }
+
+    /** The left, top, right and bottom space content must keep free of a cut-out, in pixels. */
+    public static int[] getPadding() {
+        return new int[]{getLeftPadding(), 0, sRightInset > 0 ? sRightInset + Util.dipToPixel2(4) : 0, 0};
     }
 }

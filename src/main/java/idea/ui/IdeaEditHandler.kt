@@ -5,9 +5,9 @@ import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserFragment
 import com.torbedor.iReader.read.Book.BookHighLight
 import app.idea.IdeaDialog
 import oi.Annotation
-import oi.Bookmark
-import oi.Note2
-import pi.IdeaStore
+import note.Bookmark
+import note.Note2
+import store.IdeaStore
 
 /**
  * 修改已有想法的提交回调

@@ -16,8 +16,8 @@ import android.widget.BaseAdapter
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import bean.Annotation
-import book.BookInfoBean
+import oi.Annotation
+import book.Book
 import com.vellelor.iReaderFree.R
 import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserFragment
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent
@@ -43,8 +43,8 @@ import java.util.Arrays
 import java.util.HashMap
 import account.login.AccountRequest
 import org.json.JSONObject
-import plugin.PluginRouter
-import user.UserInfoManager
+import router.PluginRouter
+import userinfo.UserInfoManager
 import util.StringUtil
 import util.VipUtil
 
@@ -256,7 +256,7 @@ class IdeaListAdapter(
             val isAutoCompose: Boolean = TextUtils.isEmpty(poplistItem.getRemark())
             val summary = poplistItem.getSummary()
             val remark = poplistItem.getRemark()
-            val info: BookInfoBean? = host.getBookInfo()
+            val info: Book? = host.getBookInfo()
             var hasBookId: Boolean = false
             // hasBookId is true only when a book item exists with an id above 0.
             if (info != null && info.getBookItem() != null && info.getBookItem().mBookID > 0) {
@@ -346,7 +346,7 @@ class IdeaListAdapter(
         holder?.avatar?.setFrame(avatarFrame)
         // The icon is fetched only when its URL is non-empty, and for your own ideas only while
         // logged in.
-        if (!StringUtil.isEmpty(userIcon) && (poplistItem.isOrthersIdea() || Account.getInstance().isLogin())) {
+        if (!StringUtil.isEmpty(userIcon) && (poplistItem.isOrthersIdea() || Account.getInstance().isLoggedIn())) {
             VolleyLoader.getInstance().get(userIcon, holder?.headPicPath, CoverImageListener(holder))
         }
     }
@@ -549,8 +549,8 @@ class IdeaListAdapter(
                 Account.getInstance().getAvatar())
             topic.putString("avatarFrame", if (poplistItem.isOrthersIdea()) poplistItem.getUserAvatarUrl() else
                 UserInfoManager.getInstance().getUser().avatarFrame)
-            val path: String = PluginRouter.resolvePath("pluginwebdiff_bookdetail") + "/PersonalFragment"
-            PluginRouter.open(fragment.getActivity(), path, topic, -1, true)
+            val path: String = PluginRouter.getPluginPath("pluginwebdiff_bookdetail") + "/PersonalFragment"
+            PluginRouter.openUrl(fragment.getActivity(), path, topic, -1, true)
         }
     }
 }

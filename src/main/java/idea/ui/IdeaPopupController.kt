@@ -42,12 +42,13 @@ import idea.ui2.ReadingTracker
 import app.idea.IdeaDialog
 import app.idea.IdeaManager
 import oi.Annotation
-import oi.TopicIdea
+import ideas.TopicIdea
 import app.beldavik.EventTracker
 import app.util.DeviceUtil
 import app.util.ListViewHelper
-import sc.Book
-import app.reader.AdViewHost
+import book.Book
+import app.reader.ReaderCallback
+import app.reader.ReaderHost
 import reader.BrowserEventCallbacks
 import app.reader.chapend.ThemeColors
 
@@ -73,7 +74,7 @@ class IdeaPopupController(bookBrowserFragment: BookBrowserFragment, ideaPresente
      * here.
      */
     init {
-        presenter.attachView(this)
+        presenter.attachListener(this)
     }
 
     fun setBottomOffset(d: Int) {
@@ -169,14 +170,14 @@ class IdeaPopupController(bookBrowserFragment: BookBrowserFragment, ideaPresente
     // 想法对话框
     override fun showIdeaMenu(isSummary: Boolean, startY: Int, endY: Int, paragraphIndex: Int, position: Int) {
         fragment.apply {
-            chapterLoader.setup(fragment.activity, getIdeaDataSource(), startY, paragraphIndex, endY, bookName, position)
+            chapterLoader.setup(fragment.activity, getIdeaManager(), startY, paragraphIndex, endY, bookName, position)
             chapterLoader.prepare()
             // The write listener opens the editor in summary mode, with startY and paragraphIndex
             // as its startY and endY.
             chapterLoader.setOnWriteIdeaListener { list ->
                 openIdeaEditor(list, true, "发布自己的想法…", startY, paragraphIndex) { context, book, z ->
                     chapterLoader.onIdeaUpdated(context, book, z)
-                    ReadingTracker.trackIdeaClick(bookName, position, "None", "None",
+                    ReadingTracker.Companion.trackClickWindow(bookName, position, "None", "None",
                             arrayListOf(ContentItem("发布", null, null, "button")))
                 }
             }
@@ -186,9 +187,9 @@ class IdeaPopupController(bookBrowserFragment: BookBrowserFragment, ideaPresente
                 }
                 // Only topic items are tracked. "热门" as the group title marks them as hot.
                 if (item is TopicIdea) {
-                    val isHot = if (item.groupTitle == "热门") "是" else "否"
+                    val isHot = if (item.label == "热门") "是" else "否"
                     val resType = if (type == "想法") "idea" else "button"
-                    ReadingTracker.trackIdeaClick(bookName, position, item.topic_id, isHot,
+                    ReadingTracker.Companion.trackClickWindow(bookName, position, item.topic_id, isHot,
                             arrayListOf(ContentItem(type, index.toString(), item.topic_id, resType)))
                 }
             }
@@ -196,12 +197,12 @@ class IdeaPopupController(bookBrowserFragment: BookBrowserFragment, ideaPresente
         }
     }
 
-    override fun attachView(view: AdViewHost) {
-        presenter.attachView(view)
+    override fun attachListener(view: ReaderCallback) {
+        presenter.attachListener(view)
     }
 
-    override fun saveBundle(idearBundle: Bundle) {
-        presenter.saveBundle(idearBundle)
+    override fun fillBundle(idearBundle: Bundle) {
+        presenter.fillBundle(idearBundle)
     }
 
     /**
@@ -221,7 +222,7 @@ class IdeaPopupController(bookBrowserFragment: BookBrowserFragment, ideaPresente
                 val remark = poplistItem.remark
                 // Sending needs a book with a positive ID.
                 val isCanSend = bookInfo != null && bookInfo!!.bookItem != null && bookInfo!!.bookItem.mBookID > 0
-                val bundle = IdeaDialog.initBundle(content, remark, true, isCanSend)
+                val bundle = IdeaDialog.createBaseArgs(content, remark, true, isCanSend)
                 browserPresenter.setIdeaBundle(bundle)
                 browserPresenter.setIdeaDialog(IdeaDialog(activity, IdeaEditHandler(poplistItem, fragment, onIdeaUpdateFinish, openIdea, isEmptyRemark), bundle))
                 browserPresenter.getIdeaDialog()?.show()
@@ -279,8 +280,8 @@ class IdeaPopupController(bookBrowserFragment: BookBrowserFragment, ideaPresente
         BEvent.clickEvent(params2, true, null)
     }
 
-    override fun reload() {
-        presenter.reload()
+    override fun onRegister() {
+        presenter.onRegister()
     }
 
     override fun showFooterLoading(listView: ListView?, footView: View?) {
@@ -864,7 +865,7 @@ class IdeaPopupController(bookBrowserFragment: BookBrowserFragment, ideaPresente
                 layoutCore.highlightParagraph(paragraphIndex)
                 content = layoutCore?.getHighlightContent(-1, 0)
                 // The chapter index is passed one-based.
-                vaildContent = getIdeaDataSource()?.getValidContent(layoutCore.highlightParagraphChapterIndex + 1, paragraphIndex)
+                vaildContent = getIdeaManager()?.getValidContent(layoutCore.highlightParagraphChapterIndex + 1, paragraphIndex)
                 isEmptyContent = TextUtils.isEmpty(vaildContent)
                 ENABLE_SEND_PRIVATE = ConfigMgr.getInstance().readConfig.mEnableSendIdeaOnlyForself
                 sendState = true
@@ -885,7 +886,7 @@ class IdeaPopupController(bookBrowserFragment: BookBrowserFragment, ideaPresente
             val bookId = bookInfo?.bookItem?.mBookID
             // Sharing needs a positive book ID.
             val canShare = bookId != null && bookId > 0
-            val bundle = IdeaDialog.initBundle(content, unique, vaildContent, ENABLE_SEND_PRIVATE, canShare)
+            val bundle = IdeaDialog.createArgs(content, unique, vaildContent, ENABLE_SEND_PRIVATE, canShare)
             browserPresenter.setIdeaBundle(bundle)
             browserPresenter.setIdeaDialog(IdeaDialog(activity, IdeaSaveHandler(fragment,
                     sendState, paragraphIndex, onIdeaUpdateFinish, this@IdeaPopupController, ENABLE_SEND_PRIVATE, isEmptyContent), bundle))
@@ -923,31 +924,31 @@ class IdeaPopupController(bookBrowserFragment: BookBrowserFragment, ideaPresente
         return fragment.presenter
     }
 
-    override fun release() {
-        presenter.release()
+    override fun onInit() {
+        presenter.onInit()
     }
 
-    override fun dismissIdeaList() {
-        presenter.dismissIdeaList()
+    override fun resetPage() {
+        presenter.resetPage()
     }
 
-    override fun saveIdea(content: String, summary: String, isSuccessEdit: Boolean) {
-        presenter.saveIdea(content, summary, isSuccessEdit)
+    override fun addIdea(content: String, summary: String, isSuccessEdit: Boolean) {
+        presenter.addIdea(content, summary, isSuccessEdit)
     }
 
-    override fun getIdeaDataSource(): IdeaManager? {
-        return presenter.getIdeaDataSource()
+    override fun getIdeaManager(): IdeaManager? {
+        return presenter.getIdeaManager()
     }
 
-    override fun formatText(cacheIndex: Int, fontSize: Float, screenTop: Int, screenStart: Float): String {
-        return presenter.formatText(cacheIndex, fontSize, screenTop, screenStart)
+    override fun countIdeas(cacheIndex: Int, fontSize: Float, screenTop: Int, screenStart: Float): String {
+        return presenter.countIdeas(cacheIndex, fontSize, screenTop, screenStart)
     }
 
     override fun isReadyToRead(): Boolean {
         return fragment.isReadyToRead()
     }
 
-    override fun getHighlightInfo(): ReaderHost.Info? {
+    override fun getHighlightInfo(): IdeaPresenter.ChapterListener? {
         return presenter.getHighlightInfo()
     }
 
@@ -995,16 +996,16 @@ class IdeaPopupController(bookBrowserFragment: BookBrowserFragment, ideaPresente
         presenter.onViewCreated(view, idearBundle)
     }
 
-    override fun sendIdea(content: String, isSummary: Boolean, vaildContent: String?, vaildScope: Boolean, editContentOrNot: Boolean) {
-        presenter.sendIdea(content, isSummary, vaildContent, vaildScope, editContentOrNot)
+    override fun saveNote(content: String, isSummary: Boolean, vaildContent: String?, vaildScope: Boolean, editContentOrNot: Boolean) {
+        presenter.saveNote(content, isSummary, vaildContent, vaildScope, editContentOrNot)
     }
 
-    override fun getInfoProvider(bookBrowserFragment: BookBrowserFragment?): ReaderHost.Info {
-        return presenter.getInfoProvider(bookBrowserFragment)
+    override fun createChapterListener(bookBrowserFragment: BookBrowserFragment?): IdeaPresenter.ChapterListener {
+        return presenter.createChapterListener(bookBrowserFragment)
     }
 
-    override fun setBookInfo(bookInfo: Book?) {
-        presenter.setBookInfo(bookInfo)
+    override fun bindBook(bookInfo: Book?) {
+        presenter.bindBook(bookInfo)
     }
 
     override fun getBookInfo(): Book? {

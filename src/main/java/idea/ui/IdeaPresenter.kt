@@ -30,29 +30,31 @@ import com.torbedor.iReader.read.Config.ConfigMgr
 import com.torbedor.iReader.tools.LOG
 import java.lang.ref.WeakReference
 import java.util.UUID
-import note.Annotation
+import oi.Annotation
 import note.Bookmark
 import store.IdeaStore
 
 class IdeaPresenter(bookBrowserFragment: BookBrowserFragment) : IdeaView, ReaderHost {
 
     val fragment: BookBrowserFragment = bookBrowserFragment
-    lateinit var curtView: IdeaListView
-    override val layoutCore: LayoutCore get() = fragment.layoutCore
-    override val presenter: BookBrowserPresenter get() = fragment.bookPresenter
-    override val isReadyToRead: Boolean get() = fragment.isLayoutReady
-    override val bookPath: String? get() = fragment.filePath
-    override val bookInfo: Book? get() = fragment.bookInfo
-    override var ideaModel: IdeaManager? = null
-    override var chapterListener: ChapterListener? = null
+    lateinit var curtView: IdeaPopupContract
+    override fun getLayoutCore(): LayoutCore = fragment.layoutCore
+    override fun getPresenter(): BookBrowserPresenter = fragment.bookPresenter
+    override fun isReadyToRead(): Boolean = fragment.isLayoutReady
+    override fun getBookPath(): String? = fragment.filePath
+    override fun getBookInfo(): Book? = fragment.bookInfo
+    var ideaModel: IdeaManager? = null
+    override fun getIdeaManager(): IdeaManager? = ideaModel
+    var chapterListener: ChapterListener? = null
+    override fun getHighlightInfo(): ChapterListener? = chapterListener
     var loading = false
-    override val isLoading: Boolean get() = loading
+    override fun isLoading(): Boolean = loading
     var page = 1
 
-    override fun attachView(view: ReaderCallback) {
-        // The view must be an IdeaListView, or the cast throws. curtView is lateinit, so using it
+    override fun attachListener(view: ReaderCallback) {
+        // The view must be an IdeaPopupContract, or the cast throws. curtView is lateinit, so using it
         // before this call throws.
-        curtView = view as IdeaListView
+        curtView = view as IdeaPopupContract
     }
 
     override fun onInit() {
@@ -72,7 +74,7 @@ class IdeaPresenter(bookBrowserFragment: BookBrowserFragment) : IdeaView, Reader
         timeCallback.setRetryListener(object : BookBrowserFragment.ChapterListCallback {
             override fun onChaptersLoaded(view: ListView?, chapters: ArrayList<Annotation>?) {
                 if (view != null) {
-                    curtView.refreshAdapter(view, isCurrentChapterTab)
+                    curtView.adjustWindowHeight(view, isCurrentChapterTab)
                 }
             }
 
@@ -242,7 +244,7 @@ class IdeaPresenter(bookBrowserFragment: BookBrowserFragment) : IdeaView, Reader
                     }
                 }
                 if (!isEnableLoadMore && page == 1) {
-                    curtView.showFooter(listViewRef!!.get(), footRef.get())
+                    curtView.showFooterLoading(listViewRef!!.get(), footRef.get())
                 }
                 // In this branch loading stays true and the scroll listener is cleared, so
                 // isLoading keeps reporting busy. With 20 or more items, the footer shows the end
@@ -451,7 +453,7 @@ class IdeaPresenter(bookBrowserFragment: BookBrowserFragment) : IdeaView, Reader
     override fun fillBundle(idearBundle: Bundle) {
         //IDEA 获取数据的key
         if (bookInfo != null && bookInfo!!.bookData != null) {
-            IdeaDialog.setBookInfo(idearBundle, bookInfo!!.bookData.mBookID.toString(), bookInfo!!.bookData.mName)
+            IdeaDialog.putBookInfo(idearBundle, bookInfo!!.bookData.mBookID.toString(), bookInfo!!.bookData.mName)
         }
     }
 

@@ -8,7 +8,7 @@ import com.torbedor.iReader.read.Book.BookHighLight
 import app.idea.IdeaDialog
 import app.beldavik.Contents
 import app.beldavik.ReadingTracker
-import sc.TextBook
+import book.TextBook
 
 /**
  * 提交想法的回调：新建想法
@@ -71,7 +71,7 @@ class IdeaSaveHandler(
                                 .getHighlightPosition(true) + fragment.layoutCore
                                 .getHighlightPosition(false)
                         )
-                    // With no matching row, highlightId stays -1 and sendIdea is skipped.
+                    // With no matching row, highlightId stays -1 and saveNote is skipped.
                     if (highLight != null) {
                         if (fragment.browserPresenter.getCurrentHighlight() != null) {
                             fragment.browserPresenter.getCurrentHighlight()?.remark =
@@ -103,13 +103,13 @@ class IdeaSaveHandler(
                             .remark = "remark"
                     }
                 }
-                controller.sendIdea(content, z, summary, notifyFlag, syncFlag)
+                controller.saveNote(content, z, summary, notifyFlag, syncFlag)
             }
         } else if (TextUtils.isEmpty(content)) {
             return
         }
         else {
-            controller.saveIdea(content, summary, z)
+            controller.addIdea(content, summary, z)
         }
     }
 

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import app.idea.IdeaDialog
 import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserFragment
 import com.torbedor.iReader.read.Book.BookHighLight
-import note.Annotation
+import oi.Annotation
 import note.Bookmark
 import note.Note2
 import store.IdeaStore

@@ -92,7 +92,7 @@ public class PluginInstaller extends DictPluginBase {
             final Class<?> pluginClass = adapter.getAPPContext()
                     .getClassLoader().loadClass(getPluginInfo().className);
             if (callback != null) {
-                IreaderApplication.getInstance().getHandler().post(
+                IreaderApplication.getInstance().getMainHandler().post(
                         new Runnable() {
                             @Override
                             public void run() {
@@ -110,7 +110,7 @@ public class PluginInstaller extends DictPluginBase {
         } catch (Throwable e) {
             LOG.E("log", e.getMessage());
             if (callback != null) {
-                IreaderApplication.getInstance().getHandler().post(
+                IreaderApplication.getInstance().getMainHandler().post(
                         new Runnable() {
                             @Override
                             public void run() {
@@ -318,7 +318,7 @@ public class PluginInstaller extends DictPluginBase {
                                     && task.status != 0
                                     && task.status != 3) {
                                 if (callback != null) {
-                                    IreaderApplication.getInstance().getHandler().post(
+                                    IreaderApplication.getInstance().getMainHandler().post(
                                             new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -336,7 +336,7 @@ public class PluginInstaller extends DictPluginBase {
                 if (adapter.isBusy() == false) {
                     setInstalling(true);
                     if (callback != null) {
-                        IreaderApplication.getInstance().getHandler().post(
+                        IreaderApplication.getInstance().getMainHandler().post(
                                 new Runnable() {
                                     @Override
                                     public void run() {
@@ -346,7 +346,7 @@ public class PluginInstaller extends DictPluginBase {
                     }
                     if (!isInstall(0, true)) {
                         if (callback != null) {
-                            IreaderApplication.getInstance().getHandler().post(
+                            IreaderApplication.getInstance().getMainHandler().post(
                                     new Runnable() {
                                         @Override
                                         public void run() {
@@ -361,7 +361,7 @@ public class PluginInstaller extends DictPluginBase {
                     }
                     if (!isCompatible()) {
                         if (callback != null) {
-                            IreaderApplication.getInstance().getHandler().post(
+                            IreaderApplication.getInstance().getMainHandler().post(
                                     new Runnable() {
                                         @Override
                                         public void run() {

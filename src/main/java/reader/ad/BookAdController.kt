@@ -44,11 +44,11 @@ import app.promo.VoicePlayInfo
 import app.reader.browser.BookBrowserAdPresenter
 import app.reader.browser.BookBrowserAdView
 import app.reader.ReaderHost
-import app.util.StringUtil
+import util.StringUtil
 import app.ad.ChapterAdService
-import app.config.ConfigCenter
-import app.plugin.PluginRouter
-import app.track.ActionTracker
+import config.ConfigCenter
+import router.PluginRouter
+import tracker.ActionTracker
 
 class BookAdController(
     val bookBrowserFragment: BookBrowserFragment,
@@ -528,7 +528,7 @@ class BookAdController(
         args.putBoolean("dataIsSupportTts", !bookBrowserFragment.layoutCore.isHtmlFeePageCur() && if (bookBrowserFragment.mBook != null) bookBrowserFragment.mBook!!.isSupportTts() else true)
         args.putInt("plugin_version", 0)
         args.putBoolean("isPlay", true)
-        PluginRouter.startPlugin(bookBrowserFragment.activity, PluginRouter.getPluginUrl("pluginwebdiff_bookstore") + "/ClubPlayerFragment", args, -1, true)
+        PluginRouter.openUrl(bookBrowserFragment.activity, PluginRouter.getPluginPath("pluginwebdiff_bookstore") + "/ClubPlayerFragment", args, -1, true)
         // Returns true only after the player plugin has been started. Without a stored audio bean,
         // nothing happens.
         return true
@@ -564,7 +564,7 @@ class BookAdController(
             if (audioLayout2 != null) {
                 audioLayout2?.bindAudio(audioBean)
                 audioLayout2?.setOnClickListener {
-                    PluginRouter.startPlugin(bookBrowserFragment.activity, "plugin://pluginwebdiff_bookstore/ClubDetailFragment?id=" + audioBean.bookId + "&name=" + audioBean.bookName + "&reqType=26" + "&tryPlay=" + audioBean.isAutoPlay(), null, -1, true)
+                    PluginRouter.openUrl(bookBrowserFragment.activity, "plugin://pluginwebdiff_bookstore/ClubDetailFragment?id=" + audioBean.bookId + "&name=" + audioBean.bookName + "&reqType=26" + "&tryPlay=" + audioBean.isAutoPlay(), null, -1, true)
                     bookBrowserFragment.presenter!!.sendClickEvent(bookBrowserFragment.bookTitleOrDefault, bookBrowserFragment.bookName2, audioBean.bookId, audioBean.bookName, "bk")
                 }
                 audioLayout2!!.setOnAudioListener(AudioLayoutListener(audioBean, this, bookBrowserFragment))

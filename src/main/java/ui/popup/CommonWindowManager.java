@@ -117,4 +117,19 @@ public class CommonWindowManager {
     public void setLinkListener(OnLinkClickListener listener) {
         this.linkListener = listener;
     }
+
+    /** The window shown now, or null. */
+    public CommonWindow window;
+
+    public void setWindow(CommonWindow window) {
+        this.window = window;
+    }
+
+    /** Takes the window of type out and forgets it when it is the one shown. */
+    public void close(int type, CommonWindow window) {
+        removeWindow(type, window);
+        if (this.window == window) {
+            this.window = null;
+        }
+    }
 }

@@ -1,14 +1,16 @@
 package app.promo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.PopupWindow;
+
+import com.torbedor.iReader.DB.SPHelper;
 
 import com.torbedor.iReader.StartExample;
-import com.torbedor.iReader.plugin.PluginRely;
-import com.torbedor.iReader.tools.Util;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -20,6 +22,7 @@ import minedata.MineData;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The welfare draw and the mine tab's data, against the local stand-in of the servers. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,12 +37,7 @@ public class WelfareDrawTest {
 
 	static String draw(String act) throws Exception {
 		AtomicReference<String> out = new AtomicReference<>();
-		java.util.Map<String, String> p = new java.util.LinkedHashMap<>();
-		p.put("usr", PluginRely.getUserName());
-		p.put("act_id", act);
-		PluginRely.addSignParam(p);
-		PluginRely.postUrlString(false, PluginRely.appendURLParam(PluginRely.URL_BASE_PHP + "/welfare/push/draw"),
-				new DrawListener(e -> { out.set(e); return Unit.INSTANCE; }, () -> { out.set("ok"); return Unit.INSTANCE; }), null, Util.getUrledParamStr(p));
+		ChapterApi.service.drawWelfare(act, () -> { out.set("ok"); return Unit.INSTANCE; }, e -> { out.set(e); return Unit.INSTANCE; });
 		await(out);
 		return out.get();
 	}
@@ -62,6 +60,24 @@ public class WelfareDrawTest {
 		assertTrue(draw("spring").contains("1001"));
 		Object data = mine();
 		assertEquals(1, ((MineData) data).body.getInt("drawn"));
+	}
+
+	/** Signed in at the start, the discover tab tips the VIP tab with the cheapest plan; a tap keeps the time. */
+	@Test
+	public void theVipTabTipShowsTheCheapestPlan() throws Exception {
+		AccountRequest.saveAccount("reader3", "sid3", "u3");
+		StartExample.startApp();
+		String key = "vip_tab_channel_content_reader3";
+		for (int i = 0; i < 100 && SPHelper.getInstance().getString(key, "").isEmpty(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			Thread.sleep(25);
+		}
+		assertEquals("12元起", SPHelper.getInstance().getString(key, ""));
+		PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(tip.isShowing());
+		tip.getContentView().performClick();
+		assertFalse(tip.isShowing());
+		assertTrue(SPHelper.getInstance().getLong("vip_tab_channel_reader3", 0) > 0);
 	}
 
 	@Test

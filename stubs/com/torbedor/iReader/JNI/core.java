@@ -14,9 +14,26 @@ public abstract class core {
 
     public abstract String getChapterNameByPosition(String position);
 
-    /** The core's clock: the current time in milliseconds. */
+    private static long sClockOffset;
+
+    /** The core's clock: the current time in milliseconds, as last set from a server or the phone. */
     public static long getTimeStamp() {
-        return System.currentTimeMillis();
+        return System.currentTimeMillis() + sClockOffset;
+    }
+
+    /** Sets the clock from the server's time (seconds, as text); 0, or -1 when it is no number. */
+    public static int setMemTime(String seconds) {
+        try {
+            return setPhoneCurtTime(Long.parseLong(seconds.trim()));
+        } catch (RuntimeException e) {
+            return -1;
+        }
+    }
+
+    /** Sets the clock to the given time in seconds; 0. */
+    public static int setPhoneCurtTime(long seconds) {
+        sClockOffset = seconds * 1000 - System.currentTimeMillis();
+        return 0;
     }
 
     /** Lower-case hex MD5 of the file, or "" when it cannot be read. */

@@ -12,8 +12,8 @@ import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 
-import tracking.ActionTracker;
-import model.BookExposeItem;
+import tracker.ActionTracker;
+import exposure.BookExposeItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class BookExposeCache {
             return null;
         }
 
-        String jsonStr = FILE.read(cacheFile);
+        String jsonStr = FILE.read(cacheFile.getPath());
         if (TextUtils.isEmpty(jsonStr)) {
             return null;
         }
@@ -90,7 +90,7 @@ public class BookExposeCache {
         }
 
         for (BookExposeItem item : cachedItem) {
-            String key = item.name + "#" + item.id;
+            String key = item.bookName + "#" + item.bookId;
             need2Save.put(key, item);
             exposeMap.remove(key);
         }
@@ -139,13 +139,13 @@ public class BookExposeCache {
             }
 
             ExposeBlock exposeBlock = new ExposeBlock();
-            exposeBlock.id = String.valueOf(value.id);
-            exposeBlock.name = value.name;
+            exposeBlock.id = String.valueOf(value.bookId);
+            exposeBlock.name = value.bookName;
             exposeBlock.type = "bk";
-            exposeBlock.pos = String.valueOf(value.pos);
+            exposeBlock.pos = String.valueOf(value.position);
             List<BlockRes> listBlockRes = new ArrayList<>();
             BlockRes blockRes = new BlockRes();
-            blockRes.type = ActionTracker.getResType(value.type);
+            blockRes.type = ActionTracker.getResType(value.bookSrc);
             listBlockRes.add(blockRes);
             exposeBlock.res = listBlockRes;
             exposeList.add(exposeBlock);

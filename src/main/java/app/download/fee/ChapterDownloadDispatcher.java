@@ -26,7 +26,9 @@ import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 
-import cp.j1_2;
+import kotlin.Unit;
+import task.ChargeResult;
+import task.TaskObserver;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,7 +36,7 @@ import org.json.JSONObject;
 import app.util.StorageUtils;
 import util.StringUtil;
 
-import sp.p_2;
+import kotlin.jvm.functions.Function2;
 
 import app.core.UiStrings;
 
@@ -113,11 +115,11 @@ public final class ChapterDownloadDispatcher {
     }
 
     /**
-     * The boolean passed to onResult is always false, so callers must tell success from failure by
+     * The boolean passed to onTaskFinished is always false, so callers must tell success from failure by
      * errorCode. A null data leaves no "data" key. With a null observer the JSON is built and then
      * dropped.
      */
-    private void callBackForDataResult(tasks.TaskObserver observer, int errorCode, String message,
+    private void callBackForDataResult(TaskObserver observer, int errorCode, String message,
                                        Object data) {
         JSONObject json = new JSONObject();
         try {
@@ -128,7 +130,7 @@ public final class ChapterDownloadDispatcher {
             LOG.e(e);
         }
         if (null != observer) {
-            observer.onResult(null, false, json);
+            observer.onTaskFinished(null, false, json);
         }
     }
 
@@ -140,9 +142,9 @@ public final class ChapterDownloadDispatcher {
     private void doStartOrderPage(final ReadOrder readOrder) {
         APP.showProgressDialog(APP.getString(R.string.loading_order), new ProgressCancelListener());
         ListenInfo info = new ListenInfo(URL.appendURLParam(readOrder.chargingInfo.orderUrl));
-        TextBook.getInstance().execute(info, new tasks.TaskObserver() {
+        TextBook.getInstance().execute(info, new TaskObserver() {
             @Override
-            public void onResult(tasks.ChargeResult result, boolean data, Object obj) {
+            public void onTaskFinished(ChargeResult result, boolean data, Object obj) {
                 if (data) {
                     APP.hideProgressDialog();
                     if (null != APP.getCurrActivity()) {
@@ -168,7 +170,7 @@ public final class ChapterDownloadDispatcher {
     }
 
     private void dispatchChapPack(BookCatalog bookCatalog, ChapPackFeeInfo chapPackInfo, int type,
-                                  tasks.TaskObserver o, BookRecommendData.ChapPackListener l) {
+                                  TaskObserver o, BookRecommendData.ChapPackListener l) {
         BookRecommendData task = new BookRecommendData(bookCatalog, chapPackInfo, type);
         if (null != o) task.setObserver(o);
         if (null != l) task.setChapPackListener(l);
@@ -181,9 +183,9 @@ public final class ChapterDownloadDispatcher {
             TextBook.getInstance().enqueueFirst(task);
         } else if (type == 3) {
             APP.showProgressDialog(UiStrings.openingTip, new ProgressCancelListener());
-            TextBook.getInstance().execute(task, new tasks.TaskObserver() {
+            TextBook.getInstance().execute(task, new TaskObserver() {
                 @Override
-                public void onResult(tasks.ChargeResult result, boolean value, Object obj) {
+                public void onTaskFinished(ChargeResult result, boolean value, Object obj) {
                     APP.hideProgressDialog();
                     if (!value) {
                         APP.showToast(APP.getResources().getString(R.string.pack_accept_fail));
@@ -207,7 +209,7 @@ public final class ChapterDownloadDispatcher {
      */
     private void dispatchChapPackDownload(final BookCatalog bookCatalog, final int type,
                                           String url, final ChapPackFeeInfo info,
-                                          final tasks.TaskObserver observer, final BookRecommendData.ChapPackListener listener,
+                                          final TaskObserver observer, final BookRecommendData.ChapPackListener listener,
                                           boolean isAutoOrder) {
         if (!isMainThread()) {
             RuntimeException exception = new RuntimeException("dispatchChapPackDownload method should call in MainThread");
@@ -225,9 +227,9 @@ public final class ChapterDownloadDispatcher {
                 PopupConfig task = new PopupConfig(url, type, info);
 
                 APP.showProgressDialog(UiStrings.dealingTip, new ProgressCancelListener());
-                TextBook.getInstance().execute(task, new tasks.TaskObserver() {
+                TextBook.getInstance().execute(task, new TaskObserver() {
                     @Override
-                    public void onResult(tasks.ChargeResult result, boolean value, Object obj) {
+                    public void onTaskFinished(ChargeResult result, boolean value, Object obj) {
                         APP.hideProgressDialog();
                         if (value) {
                             ChapPackFeeInfo feeInfo = (ChapPackFeeInfo) obj;
@@ -312,7 +314,7 @@ public final class ChapterDownloadDispatcher {
     }
 
     private void dispatchSingleDownload(ReadOrder readOrder,
-                                        tasks.TaskObserver observer, boolean isPrepend,
+                                        TaskObserver observer, boolean isPrepend,
                                         callback.DoneCallback doneCallback) {
         if (!isMainThread())
             throw new RuntimeException("dispatchSingleDownload method should call in MainThread");
@@ -338,11 +340,11 @@ public final class ChapterDownloadDispatcher {
             if (feeType != 0 && feeType != -1) {
                 LOG.D("new_charge", "下载通知，不支持代金券，没有展示过48小时更新章节提示1，chapterId:" + readOrder.downloadInfo.chapterId
                         + " NewChargeManager.SupportVoucherType:"
-                        + String.valueOf(charge.ChapterFeeLogger.instance.getVoucherStates().get(readOrder.downloadInfo.chapterId)));
+                        + String.valueOf(fee.ChapterFeeLogger.voucherStates.get(readOrder.downloadInfo.chapterId)));
                 // The order page opens here only outside prepend mode and only while the fee A/B
                 // test is off. Message 607 is sent in both cases.
-                if (charge.ChapterFeeLogger.instance.getPayType(String.valueOf(readOrder.bookCatalog.bookId)).equals("None")
-                        && charge.ChapterFeeLogger.instance.getVoucherStates().containsKey(readOrder.downloadInfo.chapterId) && charge.ChapterFeeLogger.instance.getVoucherStates().get(readOrder.downloadInfo.chapterId) == charge.ChapterFeeLogger.VoucherState.NotSupportVoucher) {
+                if (fee.ChapterFeeLogger.autoBuyState(String.valueOf(readOrder.bookCatalog.bookId)).equals("None")
+                        && fee.ChapterFeeLogger.voucherStates.containsKey(readOrder.downloadInfo.chapterId) && fee.ChapterFeeLogger.voucherStates.get(readOrder.downloadInfo.chapterId) == fee.ChapterFeeLogger.VoucherState.NotSupportVoucher) {
                     if (!(abtest.FeeAbTest.INSTANCE.isEnabled() || isPrepend)) {
                         APP.sendEmptyMessage(635);
                         doStartOrderPage(readOrder);
@@ -363,11 +365,11 @@ public final class ChapterDownloadDispatcher {
             // When the pay type is "None" and the chapter is marked NotSupportVoucher, a download
             // starts only if hasVoucherState holds for the chapter. Otherwise nothing is queued
             // for this order.
-            if (charge.ChapterFeeLogger.instance.getPayType(String.valueOf(readOrder.bookCatalog.bookId)).equals("None")
-                    && charge.ChapterFeeLogger.instance.getVoucherStates().containsKey(readOrder.downloadInfo.chapterId) && charge.ChapterFeeLogger.instance.getVoucherStates().get(readOrder.downloadInfo.chapterId) == charge.ChapterFeeLogger.VoucherState.NotSupportVoucher && readOrder.chargingInfo.IsAsset == 0 && !charge.ChapterFeeLogger.instance.isVoucherSwitchOn() && readOrder.chargingInfo.feeType != -1) {
+            if (fee.ChapterFeeLogger.autoBuyState(String.valueOf(readOrder.bookCatalog.bookId)).equals("None")
+                    && fee.ChapterFeeLogger.voucherStates.containsKey(readOrder.downloadInfo.chapterId) && fee.ChapterFeeLogger.voucherStates.get(readOrder.downloadInfo.chapterId) == fee.ChapterFeeLogger.VoucherState.NotSupportVoucher && readOrder.chargingInfo.IsAsset == 0 && !fee.ChapterFeeLogger.isVoucherSwitchOn() && readOrder.chargingInfo.feeType != -1) {
                 LOG.D("new_charge", "下载通知，不支持代金券，没有展示过48小时更新章节提示，downloadInfo2:" + readOrder.downloadInfo.toString());
-                if (charge.ChapterFeeLogger.instance.hasVoucherState(readOrder.downloadInfo.chapterId)) {
-                    charge.ChapterFeeLogger.instance.markNonVoucherPaid(String.valueOf(readOrder.bookCatalog.bookId));
+                if (fee.ChapterFeeLogger.hasVoucherState(readOrder.downloadInfo.chapterId)) {
+                    fee.ChapterFeeLogger.markNonVoucherPaid(String.valueOf(readOrder.bookCatalog.bookId));
                     LOG.D("new_charge", "不支持代金券，标记使用非代金券支付成功 NewChargeManager.Companion.isDrmNeedBuy");
                     startDownload(readOrder, observer, isPrepend);
                 }
@@ -381,7 +383,7 @@ public final class ChapterDownloadDispatcher {
         TextBook.getInstance().setNextCacheMaxNum(readOrder.chargingInfo.nextCacheMaxNum);
     }
 
-    private void startDownload(ReadOrder readOrder, tasks.TaskObserver observer, boolean isPrepend) {
+    private void startDownload(ReadOrder readOrder, TaskObserver observer, boolean isPrepend) {
         if (null != readOrder && null != readOrder.bookCatalog && null != readOrder.downloadInfo) {
             // Storage is checked before any task is built. If the check fails, only a toast is
             // shown.
@@ -499,7 +501,7 @@ public final class ChapterDownloadDispatcher {
     }
 
     @Nullable
-    private void previewChapFee(int bookId, int cp, tasks.TaskObserver activity, final tasks.TaskObserver p,
+    private void previewChapFee(int bookId, int cp, TaskObserver activity, final TaskObserver p,
                                 boolean isPrepend, callback.DoneCallback onDone, boolean isSupportVoucher, Boolean isPayByVoucher, boolean showDialog) {
 
         // save_assets becomes 1 only when auto-buy is on and either the chapter supports vouchers
@@ -516,15 +518,15 @@ public final class ChapterDownloadDispatcher {
                     LOG.D("new_charge", "勾选了自动购买，并且支持代金券，开始自动购买");
                     feeUrl = url + "&save_assets=1";
                 } else {
-                    LOG.D("new_charge", "getPayTypeByBookId" + charge.ChapterFeeLogger.instance.getPayType(String.valueOf(bookId)) + ", bookId" + bookId);
-                    if (charge.ChapterFeeLogger.instance.getPayType(String.valueOf(bookId)).equals("PayWithOutVoucher")) {
+                    LOG.D("new_charge", "getPayTypeByBookId" + fee.ChapterFeeLogger.autoBuyState(String.valueOf(bookId)) + ", bookId" + bookId);
+                    if (fee.ChapterFeeLogger.autoBuyState(String.valueOf(bookId)).equals("PayWithOutVoucher")) {
                         LOG.D("new_charge", "勾选了自动购买，不支持代金券，并且展示过48小时更新章节提示，开始自动购买");
                         feeUrl = url + "&save_assets=1";
                     } else {
                         LOG.D("new_charge", "勾选了自动购买，不支持代金券，没有展示过48小时更新章节提示，停止自动购买 isSupportVoucher:" + isSupportVoucher);
                         // Auto-buy is on, but the chapter takes no voucher and the pay type is not
                         // "PayWithOutVoucher". The pay type is saved and save_assets is 0.
-                        charge.ChapterFeeLogger.instance.savePayType(bookId, isSupportVoucher);
+                        fee.ChapterFeeLogger.savePayType(bookId, isSupportVoucher);
                         feeUrl = url + "&save_assets=0";
                     }
                 }
@@ -536,12 +538,12 @@ public final class ChapterDownloadDispatcher {
             LOG.D("new_charge", "单章事件");
             if (autobuy.AutoBuySettings.isAutoBuy(bookId)) {
                 if (!isSupportVoucher) {
-                    if (charge.ChapterFeeLogger.instance.getPayType(String.valueOf(bookId)).equals("PayWithOutVoucher")) {
+                    if (fee.ChapterFeeLogger.autoBuyState(String.valueOf(bookId)).equals("PayWithOutVoucher")) {
                         LOG.D("new_charge", "勾选了自动购买，不支持代金券，并且展示过48小时更新章节提示，开始自动购买");
                         feeUrl = url + "&save_assets=1";
                     } else {
                         LOG.D("new_charge", "勾选了自动购买，不支持代金券，没有展示过48小时更新章节提示，停止自动购买");
-                        charge.ChapterFeeLogger.instance.savePayType(bookId, isSupportVoucher);
+                        fee.ChapterFeeLogger.savePayType(bookId, isSupportVoucher);
                         feeUrl = url + "&save_assets=0";
                     }
                 } else {
@@ -555,7 +557,7 @@ public final class ChapterDownloadDispatcher {
         }
         ListenInfo info = new ListenInfo(feeUrl);
         LOG.D("new_charge", "最终请求的插页URL:" + feeUrl);
-        info.setObserver(new tasks.TaskObserver() {
+        info.setObserver(new TaskObserver() {
 
             // The action from the response overwrites the parsed order's action. The order is then
             // announced with 90071 and dispatched with the caller's p observer.
@@ -566,17 +568,17 @@ public final class ChapterDownloadDispatcher {
             }
 
             @Override
-            public void onResult(tasks.ChargeResult result, boolean value, Object obj) {
+            public void onTaskFinished(ChargeResult result, boolean value, Object obj) {
                 // The activity observer learns only success or failure, never the payload. An
                 // Integer result of 2 or 3 is not passed on to it at all.
                 if (activity != null) {
                     if (obj instanceof Integer) {
                         int state = (int) obj;
                         if (state != 3 && state != 2) {
-                            activity.onResult(null, value, null);
+                            activity.onTaskFinished(null, value, null);
                         }
                     } else {
-                        activity.onResult(null, value, null);
+                        activity.onTaskFinished(null, value, null);
                     }
                 }
                 if (value) {
@@ -612,7 +614,7 @@ public final class ChapterDownloadDispatcher {
                                         LOG.D("new_charge", "支持代金券下载，计费成功，通知下载:" + cp);
                                         dispatch(action, readOrder);
                                     } else {
-                                        if (charge.ChapterFeeLogger.instance.getPayType(String.valueOf(bookId)).equals("PayWithOutVoucher")) {
+                                        if (fee.ChapterFeeLogger.autoBuyState(String.valueOf(bookId)).equals("PayWithOutVoucher")) {
                                             dispatch(action, readOrder);
                                             LOG.D("new_charge", "展示过48小时更新章节提示，计费成功，通知下载:" + cp);
                                         } else {
@@ -625,13 +627,13 @@ public final class ChapterDownloadDispatcher {
                                         LOG.D("new_charge", "单章事件，勾选了自动购买，支持代金券，开始下载:" + cp);
                                         dispatch(action, readOrder);
                                     } else {
-                                        if (charge.ChapterFeeLogger.instance.getPayType(String.valueOf(bookId)).equals("PayWithOutVoucher")) {
+                                        if (fee.ChapterFeeLogger.autoBuyState(String.valueOf(bookId)).equals("PayWithOutVoucher")) {
                                             LOG.D("new_charge", "单章事件，勾选了自动购买，不支持代金券，并且展示过48小时更新章节提示，开始下载:" + cp);
                                             dispatch(action, readOrder);
                                         } else {
                                             LOG.D("new_charge", "单章事件，勾选了自动购买，不支持代金券，没有展示过48小时更新章节提示，不下载:" + cp);
                                             if (autobuy.AutoBuySettings.isAutoBuy(bookId)) {
-                                                charge.ChapterFeeLogger.instance.savePayType(bookId, isSupportVoucher);
+                                                fee.ChapterFeeLogger.savePayType(bookId, isSupportVoucher);
                                             }
                                             dispatch(action, readOrder);
                                         }
@@ -685,9 +687,9 @@ public final class ChapterDownloadDispatcher {
                     clearPendingOrder();
                 }
             }, null);
-            TextBook.getInstance().retryAll(new tasks.TaskObserver() {
+            TextBook.getInstance().retryAll(new TaskObserver() {
                 @Override
-                public void onResult(tasks.ChargeResult result, boolean value, Object obj) {
+                public void onTaskFinished(ChargeResult result, boolean value, Object obj) {
                     APP.hideProgressDialog();
                     if (value) {
                         reader.ReadTimeRecorder.resumeReading(mOrderFilePath, mOrderChapterId, false);
@@ -733,7 +735,7 @@ public final class ChapterDownloadDispatcher {
      * 章节直接请求下载，需要计费时打开订购页
      */
     public void requestChapFeeDirect(int bookId, int cp, boolean isPrepend,
-                                     tasks.TaskObserver o, callback.DoneCallback doneCallback) {
+                                     TaskObserver o, callback.DoneCallback doneCallback) {
         if (!isMainThread()) {
             RuntimeException exception = new RuntimeException("chapFee method should call in MainThread");
             CrashHandler.throwCustomCrash(exception);
@@ -749,9 +751,9 @@ public final class ChapterDownloadDispatcher {
             url += "&save_assets=0";
         }
         ListenInfo task = new ListenInfo(url);
-        task.setObserver(new tasks.TaskObserver() {
+        task.setObserver(new TaskObserver() {
             @Override
-            public void onResult(tasks.ChargeResult result, boolean value, Object obj) {
+            public void onTaskFinished(ChargeResult result, boolean value, Object obj) {
                 if (value) {
                     try {
                         JSONObject jo = new JSONObject((String) obj);
@@ -841,8 +843,8 @@ public final class ChapterDownloadDispatcher {
     /**
      * 下载章节
      */
-    public void requestChapFee(int bookId, int cp, tasks.TaskObserver activity,
-                               tasks.TaskObserver p, boolean isPrepend) {
+    public void requestChapFee(int bookId, int cp, TaskObserver activity,
+                               TaskObserver p, boolean isPrepend) {
         // Passes showDialog as true, which takes the three-chapter purchase path in
         // previewChapFee.
         checkChapFee(bookId, cp, activity, p, isPrepend, null, true);
@@ -852,16 +854,16 @@ public final class ChapterDownloadDispatcher {
      * Only the first showDialog value is read; passing none selects the single-chapter path. The
      * voucher check runs first, and its answer decides the preview URL.
      */
-    public void checkChapFee(int bookId, int cp, tasks.TaskObserver activity, tasks.TaskObserver p, boolean isPrepend, callback.DoneCallback onDone,
+    public void checkChapFee(int bookId, int cp, TaskObserver activity, TaskObserver p, boolean isPrepend, callback.DoneCallback onDone,
                              boolean... showDialog) {
         if (!isMainThread()) {
             RuntimeException exception = new RuntimeException("chapFee method should call in MainThread");
             CrashHandler.throwCustomCrash(exception);
             throw exception;
         }
-        charge.ChapterFeeLogger.instance.checkVoucher(String.valueOf(bookId), String.valueOf(cp), new p_2<Boolean, Boolean, j1_2>() {
+        fee.ChapterFeeLogger.requestVoucherSupport(String.valueOf(bookId), String.valueOf(cp), new Function2<Boolean, Boolean, Unit>() {
             @Override
-            public j1_2 invoke(Boolean isSupportVoucher, Boolean isPayByVoucher) {
+            public Unit invoke(Boolean isSupportVoucher, Boolean isPayByVoucher) {
                 if (showDialog.length > 0 && showDialog[0]) {
                     previewChapFee(bookId, cp, activity, p, isPrepend, onDone, isSupportVoucher, isPayByVoucher, true);
                 } else {
@@ -869,28 +871,28 @@ public final class ChapterDownloadDispatcher {
                 }
                 return null;
             }
-        });
+        }::invoke);
 
     }
 
     /**
      * 无 DoneCallback
      */
-    public void requestChapFeeSilently(int bookId, int cp, tasks.TaskObserver activity, boolean isPrepend) {
+    public void requestChapFeeSilently(int bookId, int cp, TaskObserver activity, boolean isPrepend) {
         requestChapFeeWithListener(bookId, cp, activity, isPrepend, null);
     }
 
     /**
      * 带 DoneCallback
      */
-    public void requestChapFeeWithListener(int bookId, int cp, tasks.TaskObserver activity, boolean isPrepend, callback.DoneCallback doneCallback) {
+    public void requestChapFeeWithListener(int bookId, int cp, TaskObserver activity, boolean isPrepend, callback.DoneCallback doneCallback) {
         // The caller's observer goes into the p slot, so it is handed on to the download. The
         // activity slot is null, so no one is told the preview result.
         checkChapFee(bookId, cp, null, activity, isPrepend, doneCallback);
     }
 
     public void requestChapPackAsync(final int type, final String url, final ChapPackFeeInfo info,
-                                     final tasks.TaskObserver observer, final BookRecommendData.ChapPackListener listener) {
+                                     final TaskObserver observer, final BookRecommendData.ChapPackListener listener) {
         IreaderApplication.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -909,7 +911,7 @@ public final class ChapterDownloadDispatcher {
     }
 
     public void queueChapPackWithCallback(final BookCatalog bookCatalog, final int type, final ChapPackFeeInfo info,
-                                          final tasks.TaskObserver observer, final BookRecommendData.ChapPackListener listener) {
+                                          final TaskObserver observer, final BookRecommendData.ChapPackListener listener) {
         IreaderApplication.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -919,7 +921,7 @@ public final class ChapterDownloadDispatcher {
     }
 
     private void requestChapPackFee(final BookCatalog bookCatalog, final int type, final String url, final ChapPackFeeInfo info,
-                                    final tasks.TaskObserver observer, final BookRecommendData.ChapPackListener listener) {
+                                    final TaskObserver observer, final BookRecommendData.ChapPackListener listener) {
         dispatchChapPackDownload(bookCatalog, type, url, info, observer, listener, false);
     }
 

@@ -104,7 +104,7 @@ class BookToolController(val fragment: BookBrowserFragment, private val toolPres
         commentPopup?.setCommentText(message.str1)
     }
 
-    override fun showReadPopup(message: JNIMessageStrs, pageBottom: Rect?) {
+    override fun showErrorMenu(message: JNIMessageStrs, pageBottom: Rect?) {
         // Releases any earlier popup so only one ReadPopupWindow is referenced at a time.
         refreshMenu()
         popupWindow = ReadPopupWindow(fragment.activity, fragment.bookInfo, fragment.rootLayout, pageBottom)
@@ -188,11 +188,11 @@ class BookToolController(val fragment: BookBrowserFragment, private val toolPres
             val bookName = fragment.bookName2
             // The presenter must be a BookBrowserPresenter or the cast throws. With no pendant,
             // toString on the null status gives the text "null".
-            val uiId = (fragment.presenter!! as BookBrowserPresenter).pendant?.statusCode.toString()
-            val name = (fragment.presenter!! as BookBrowserPresenter).pendant?.summary
+            val uiId = (fragment.presenter!! as BookBrowserPresenter).getPendant()?.statusCode.toString()
+            val name = (fragment.presenter!! as BookBrowserPresenter).getPendant()?.summary
             ReadTrackHelper.reportBookClose(bookId, bookName, uiId, name)
-            windowBackConfirm.setTvTitle((fragment.presenter!! as BookBrowserPresenter).pendant?.title)
-            windowBackConfirm.setImageResource((fragment.presenter!! as BookBrowserPresenter).pendant?.imageRes)
+            windowBackConfirm.setTvTitle((fragment.presenter!! as BookBrowserPresenter).getPendant()?.title)
+            windowBackConfirm.setImageResource((fragment.presenter!! as BookBrowserPresenter).getPendant()?.imageRes)
         }
         // Posted rather than called directly, so the navigation bar is hidden after the current
         // message, behind the window or ad set up above.
@@ -258,7 +258,7 @@ class BookToolController(val fragment: BookBrowserFragment, private val toolPres
         return false
     }
 
-    override fun onGalleryTouch(event: MotionEvent): Boolean? {
+    override fun onTouchEvent(event: MotionEvent): Boolean? {
         if (fragment.lastEvent != null) {
             // A pending lastEvent is replayed before the new event and then released. The call
             // returns null only when no gallery exists and nothing is pending.
@@ -284,8 +284,8 @@ class BookToolController(val fragment: BookBrowserFragment, private val toolPres
         popupWindow?.updateProgress(percent)
     }
 
-    override fun onBookChanged(newBook: Book) {
-        toolPresenter.onBookChanged(newBook)
+    override fun setBook(newBook: Book) {
+        toolPresenter.setBook(newBook)
     }
 
     override fun onPageTurn(fromPage: Int, toPage: Int, flag: Boolean, confidence: Float, speed: Float) {
@@ -419,7 +419,7 @@ class BookToolController(val fragment: BookBrowserFragment, private val toolPres
         bannerView?.reset()
     }
 
-    override fun onLongPress(e: MotionEvent): Boolean {
+    override fun interceptTouchEvent(e: MotionEvent): Boolean {
         val action = e.action
         // ACTION_DOWN always goes to the gallery. Later actions are swallowed (true) while the
         // fragment has a pending task.
@@ -470,7 +470,7 @@ class BookToolController(val fragment: BookBrowserFragment, private val toolPres
         toolPresenter.attachListener(callback)
     }
 
-    override fun getBookPresenter(): BookBrowserPresenter {
+    override fun getPresenter(): BookBrowserPresenter {
         return fragment.bookPresenter
     }
 

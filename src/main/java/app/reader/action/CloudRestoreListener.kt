@@ -36,19 +36,19 @@ class CloudRestoreListener(private val fragment: BookBrowserFragment) : SyncList
                 fragment.interactionHelper = interactionHelper
                 fragment.pendingRefresh = false
                 if (BookOpener.hasRemote && !TextUtils.isEmpty(BookOpener.remotePosition) && !TextUtils.isEmpty(BookOpener.remoteChapter)) {
-                    fragment.bookInfo.setLastPosition(BookOpener.remotePosition)
+                    fragment.bookInfo.setJumpPosition(BookOpener.remotePosition)
                     charset = 1
                 }
                 // Checked after the remote one, so when both exist the local position wins.
                 if (BookOpener.hasLocal && !TextUtils.isEmpty(BookOpener.localPosition)) {
-                    fragment.bookInfo.setLastPosition(BookOpener.localPosition)
+                    fragment.bookInfo.setJumpPosition(BookOpener.localPosition)
                     charset = 1
                 }
                 if (charset == 0 && !fragment.isScreenLocked && !fragment.isBookEnd &&
                     core.comparePosition(fragment.bookInfo.getPosition(), fragment.coverView!!.position) < 0
                 ) {
                     fragment.bookTitle = fragment.coverView!!.position
-                    fragment.bookInfo.setLastPosition(fragment.bookName)
+                    fragment.bookInfo.setJumpPosition(fragment.bookName)
                 }
                 LOG.D("Cloud", "open book position:" + fragment.bookInfo.getPosition())
                 if (fragment.handler != null) {

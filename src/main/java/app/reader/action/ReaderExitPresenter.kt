@@ -45,7 +45,7 @@ import com.torbedor.iReader.tools.LOG
 import com.torbedor.iReader.tools.Util
 import com.torbedor.iReader.ui.window.WindowMistakeReport
 import config.ConfigCenter
-import app.reader.AdViewHost
+import app.reader.ReaderCallback as AdViewHost
 import app.reader.ReaderHost
 import app.http.HttpEvent
 import app.http.HttpRequest
@@ -54,10 +54,10 @@ import book.TextBook
 import org.json.JSONObject
 import promote.RecommendManager
 import app.readtime.ReadTimeTracker
-import readtrack.BookLogHolder
+import app.reader.chapend.BookReadLogger as BookLogHolder
 import app.reader.chapend.ReadTrackHelper
 import app.download.fee.ReadRecordManager
-import share.NoteShare
+import share.NoteShareDialog as NoteShare
 import stats.ReadProgressStore
 import app.tts.playback.ReadStatistics
 import app.beldavik.ReadingTracker
@@ -100,10 +100,10 @@ class ReaderExitPresenter(private val fragment: BookBrowserFragment) : ReadPageV
         retval.append("&message=$message")
         retval.append("&context=$word")
         val request = HttpRequest()
-        request.setCallback { event, resultCode, data -> onFeedbackResult(event, resultCode, data) }
+        request.setOnHttpEventListener { event, resultCode, data -> onFeedbackResult(event, resultCode, data) }
         val url = URL.appendURLParam(URL.URL_FIND_ERROR)
         try {
-            request.post(url, retval.toString().toByteArray(charset("UTF-8")))
+            request.doPost(url, retval.toString().toByteArray(charset("UTF-8")))
         } catch (e: UnsupportedEncodingException) {
             LOG.E("ireader2", "findErrHttpChannel getBytes error")
         }
@@ -311,7 +311,7 @@ class ReaderExitPresenter(private val fragment: BookBrowserFragment) : ReadPageV
     override fun onHide2() {
         super<ReadPageView>.onHide2()
         val frag = fragment
-        if (frag.isSpecialBook && !frag.getBookInfo()!!.isOnline) {
+        if (frag.isSpecialBook && frag.getBookInfo()!!.isLocal) {
             if (frag.getHandler() != null) {
                 // Deferred to the handler. updateCatalogStatus re-checks the activity and
                 // presenter because the fragment may have changed by the time it runs.
@@ -320,7 +320,7 @@ class ReaderExitPresenter(private val fragment: BookBrowserFragment) : ReadPageV
         }
         // Preload window: special books not online keep 8 chapters either side (max 20). All
         // others keep 1 either side (max 4).
-        if (frag.isSpecialBook && !frag.getBookInfo()!!.isOnline) {
+        if (frag.isSpecialBook && frag.getBookInfo()!!.isLocal) {
             IdeaConfig.preloadBefore = 8
             IdeaConfig.preloadAfter = 8
             TextBook.preloadBefore = 8
@@ -410,7 +410,7 @@ class ReaderExitPresenter(private val fragment: BookBrowserFragment) : ReadPageV
     }
 
 
-    override fun isLayoutReady(): Boolean {
+    override fun isReadyToRead(): Boolean {
         return fragment.isLayoutReady()
     }
 
@@ -480,7 +480,7 @@ class ReaderExitPresenter(private val fragment: BookBrowserFragment) : ReadPageV
             return
         }
         BookLogHolder.logShelfPrompt(frag.getBookIdString(), frag.getBookName2())
-        ReadingTracker.reportEvent("None", frag.getBookPath(), null, AddShelfNameSetter)
+        ReadingTracker.reportPopWindowInfo("None", frag.getBookPath(), null, AddShelfNameSetter)
         val listener = ShelfDialogClickListener(frag, this)
         APP.showDialogWithNoDismiesListener(APP.getString(R.string.add_to_bookshelf),
                 APP.getString(R.string.wether_add_shelf), listener, null)
@@ -821,7 +821,7 @@ class ReaderExitPresenter(private val fragment: BookBrowserFragment) : ReadPageV
         return retval.toString()
     }
 
-    override fun fetchCircleCount(absBook: Book) {
+    override fun setBook(absBook: Book) {
         val updateInterval = 43200000L//12小时
 
         val localUpdateTime = SPHelper.getInstance().getLong("circle_update_time" + absBook.bookItem.mBookID, 0L)
@@ -832,10 +832,10 @@ class ReaderExitPresenter(private val fragment: BookBrowserFragment) : ReadPageV
         // stored only on a code-5 reply, so failed requests retry on the next call.
         if (currentTime - localServerTime > updateInterval) {
             val request = HttpRequest()
-            request.setCallback { event, resultCode, data ->
+            request.setOnHttpEventListener { event, resultCode, data ->
                 onCircleInfoLoaded(absBook, currentTime, event, resultCode, data)
             }
-            request.get(URL.appendURLParam(URL.URL_CIRCLE_RECENT_COUNT + "&bid=" + absBook.bookItem.mBookID))
+            request.getUrlString(URL.appendURLParam(URL.URL_CIRCLE_RECENT_COUNT + "&bid=" + absBook.bookItem.mBookID))
         }
     }
 
@@ -860,7 +860,7 @@ class ReaderExitPresenter(private val fragment: BookBrowserFragment) : ReadPageV
         return fragment.getLayoutCore()
     }
 
-    override fun getBookPresenter(): BookBrowserPresenter {
+    override fun getPresenter(): BookBrowserPresenter {
         return fragment.getBookPresenter()
     }
 

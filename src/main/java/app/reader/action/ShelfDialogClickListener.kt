@@ -48,7 +48,7 @@ class ShelfDialogClickListener(
                 map["block_name"] = "加入书架弹窗"
                 BEvent.clickEvent(map, true, null)
                 BookReadLogger.logDialogConfirm(fragment.bookIdString, fragment.bookName2)
-                ReadingTracker.trackDialog(
+                ReadingTracker.reportPopWindowClick(
                     "弹窗",
                     fragment.filePath,
                     arrayListOf(
@@ -70,7 +70,7 @@ class ShelfDialogClickListener(
                 // Only the cancel path dismisses the presenter's menu before exiting.
                 exitPresenter.dismissMenu()
                 BookReadLogger.logDialogCancel(fragment.bookIdString, fragment.bookName2)
-                ReadingTracker.trackDialog(
+                ReadingTracker.reportPopWindowClick(
                     "弹窗",
                     fragment.filePath,
                     arrayListOf(

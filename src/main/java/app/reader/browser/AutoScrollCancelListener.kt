@@ -6,11 +6,11 @@ import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserFragment
 public class AutoScrollCancelListener(private val host: BookBrowserFragment, private val eventHandler: BookBrowserEventHandler) : ChapterDownloadDispatcher.ProgressCancelListener() {
     override fun onCancel(o: Any?) {
         // The refresh is flagged before the base cancel runs. Then auto-scroll stops, the chapter
-        // download is reported as failed, and chapterCount resets to -1.
+        // download is reported as failed, and chapIndex resets to -1.
         host.setNeedsRefresh(true)
         super.onCancel(o)
         host.layoutCore.onStopAutoScroll()
         host.layoutCore.notifyDownLoadChapFinish(false)
-        eventHandler.chapterCount = -1
+        eventHandler.chapIndex = -1
     }
 }

@@ -393,7 +393,7 @@ class BookAdController(val fragment: BookBrowserFragment) :
                         // as current index + 1 (current 4 gives the name for 5).
                         if (AdIdSpec.getAdType(adItem.adId) == 33554432) {
                             //通知下章节名
-                            val bookChapIndex = fragment.bookInfo!!.getCurrentChapIndex() + 1
+                            val bookChapIndex = fragment.bookInfo!!.getCurChapterIndex() + 1
                             val catalogItem = fragment.getCatalogName(bookChapIndex)
                             AdUtil.notifyNextChapName2Ad(
                                 this@BookAdController.pagePatchPosManager,
@@ -571,8 +571,8 @@ class BookAdController(val fragment: BookBrowserFragment) :
      * mIsVLayout is off, no two-page spread applies, auto-scroll is off, and mBookEffectMode is
      * not 3.
      */
-    override val isAdShowing: Boolean
-        get() {
+    override fun isAdShowing(): Boolean
+        {
             val BFragment = fragment
             val miguModel: Boolean = ConfigCenter.getInstance().isMiguMode()
             val voiceReadModel = BookFileUtils.isTtsPlaying(BFragment.bookFilePath)
@@ -647,13 +647,13 @@ class BookAdController(val fragment: BookBrowserFragment) :
         return fragment.bookInfo
     }
 
-    override val presenter: BookBrowserPresenter
-        get() = fragment.bookBrowserPresenter
+    override fun getPresenter(): BookBrowserPresenter =
+        fragment.bookBrowserPresenter
 
-    override val isLayoutReady: Boolean
-        get() = fragment.isLayoutReady
-    override val bookPath: String?
-        get() = fragment.filePath
+    override fun isReadyToRead(): Boolean =
+        fragment.isLayoutReady
+    override fun getBookPath(): String? =
+        fragment.filePath
 
     /**
      * A chapter counts for ads if reading or TTS is active. Failing that, for a valid position
@@ -708,8 +708,8 @@ class BookAdController(val fragment: BookBrowserFragment) :
         }
     }
 
-    override val isAdEnabled: Boolean
-        get() {
+    override fun isAdEnabled(): Boolean
+        {
             val fragment = fragment
             if (fragment.isLayoutReady) {
                 return false

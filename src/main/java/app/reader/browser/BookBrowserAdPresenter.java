@@ -29,11 +29,11 @@ public interface BookBrowserAdPresenter extends ReaderLifecycle {
 
     void setAdTag(@Nullable String tag);
 
-    void setAdUrl(@Nullable String url);
+    void loadPrefaceAd(@Nullable String url);
 
     boolean isAdLoaded();
 
-    void loadAd();
+    void notifyAdsResume();
 
     void refreshAd();
 
@@ -48,7 +48,7 @@ public interface BookBrowserAdPresenter extends ReaderLifecycle {
     /**
      * Unlike onActivityResult, no result code is passed, only the request code and data.
      */
-    void onAdActivityResult(int requestCode, @Nullable Intent data);
+    void onCommentResult(int requestCode, @Nullable Intent data);
 
     /**
      * The result may be null, so callers check it before indexing. Refresh and preload are
@@ -68,7 +68,7 @@ public interface BookBrowserAdPresenter extends ReaderLifecycle {
 
     void setAdVisible(boolean visible);
 
-    boolean isAdVisible();
+    boolean isAdShowing();
 
     @Nullable
     AdProxy getAdProxy();
@@ -76,10 +76,10 @@ public interface BookBrowserAdPresenter extends ReaderLifecycle {
     boolean isAdEnabled();
 
     @Nullable
-    IAdPosManager getPageAdPosManager();
+    IAdPosManager getBannerPosManager();
 
     @Nullable
-    IAdPosManager getChapterAdPosManager();
+    IAdPosManager getPrefaceAdManager();
 
     /**
      * This is the one ad accessor declared non-null, so callers need no null check.
@@ -87,7 +87,7 @@ public interface BookBrowserAdPresenter extends ReaderLifecycle {
     @NotNull
     JNIAdItemCallback getAdItemCallback();
 
-    void setAdStyle(int style);
+    void setAdPosition(int style);
 
     /** Default implementations of the lifecycle callbacks. */
     final class BookBrowserAdPresenterDefaults {

@@ -148,7 +148,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
         // nothing is reported.
         try {
             val task = ResourceDownloadTask(bookId, url, path)
-            DownloadManager.getInstance().start(task, EpubResDownloadListener(fragment, path, bookId))
+            DownloadManager.getInstance().start(task, PublicResObserver(fragment, path, bookId))
         } catch (e: Exception) {
         }
     }
@@ -173,9 +173,9 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                     if (lastChapterIndex < 1) {
                         return
                     }
-                    APP.showProgressDialog(APP.getString(R.string.loading_order), OrderLoadingCancelListener(fragment), null)
+                    APP.showProgressDialog(APP.getString(R.string.loading_order), DialogCancelFinisher(fragment), null)
                     BehaviorLogger.getInstance().d("chapFee,MSG_BOOKOPEN_REQUEST_TOKEN_LOGIN,bookId=" + bookId + ",chapter=" + lastChapterIndex)
-                    ChapterDownloadDispatcher.getInstance().requestChapterFee(bookId, lastChapterIndex, ChapterFeeObserver(fragment), false)
+                    ChapterDownloadDispatcher.getInstance().requestChapterFee(bookId, lastChapterIndex, DataLoadObserver(fragment), false)
                 } else {
                     // Books that are not serialized EPUB reopen through the book opener with this
                     // URL instead of a fee request.
@@ -209,11 +209,11 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                 if (bookId == fragment.book!!.bookItem.mBookID) {
                     val chapterIndex = message.arg2
                     val key = "" + bookId + chapterIndex
-                    val order = BookBrowserPresenter.readOrderMap[key] as ReadOrder?
+                    val order = BookBrowserPresenter.readOrders[key] as ReadOrder?
                     if (order == null) {
                         val newOrder = ReadOrder()
                         newOrder.mPreReadValue = "fee_preview_load_error"
-                        BookBrowserPresenter.readOrderMap.put(key, newOrder)
+                        BookBrowserPresenter.readOrders.put(key, newOrder)
                         fragment.refreshChapterFee(chapterIndex)
                     } else if (TextUtils.isEmpty(order.mPreReadValue)) {
                         order.mPreReadValue = "fee_preview_load_error"
@@ -269,7 +269,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
             chapPackInfo.bookName = fragment.bookName
             chapPackInfo.startIndex = startIndex
             val url = URL.appendURLParam(URL.URL_EBK3_KEY_DOWNLOAD + fragment.bookIDString)
-            ChapterDownloadDispatcher.getInstance().downloadChapPack(1, url, chapPackInfo, getReadInfo(fragment), getDetailInfo(fragment))
+            ChapterDownloadDispatcher.getInstance().downloadChapPack(1, url, chapPackInfo, fragment.getReadInfo(), getDetailInfo(fragment))
             return
         }
     }
@@ -350,7 +350,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                     } else {
                         // An empty url is passed here, unlike requestChapterPack, which builds
                         // one.
-                        ChapterDownloadDispatcher.getInstance().downloadChapPack(1, "", chapPackInfo, getReadInfo(fragment), getDetailInfo(fragment))
+                        ChapterDownloadDispatcher.getInstance().downloadChapPack(1, "", chapPackInfo, fragment.getReadInfo(), getDetailInfo(fragment))
                     }
                 }
             }
@@ -399,7 +399,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
         val activityBase = fragment.activity as ActivityBase
         // The result listener is registered before the dialog is shown so the buttons reach
         // DrmDialogListener.
-        activityBase.alertDialogController.setListenerResult(DrmDialogListener(resultInfo, fragment, this))
+        activityBase.alertDialogController.setListenerResult(DrmFooterListener(resultInfo, fragment, this))
         var negativeText = fragment.getString(R.string.btn_cancel)
         var positiveText = fragment.getString(R.string.drm_error_dialog_positive)
         // Reset before every dialog so a single-button state from an earlier status 3 does not
@@ -459,15 +459,15 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
     private fun onFeeDataSuccess(host: BookBrowserFragment, msg: Message) {
         // Only offline books are handled, and only when the order's book id matches the open book.
         // Orders for another book are dropped without touching the cache.
-        if (msg.obj != null && host.bookInfo != null && !host.bookInfo.isOnline && ((msg.obj as ReadOrder).downloadInfo != null) && (msg.obj as ReadOrder).downloadInfo.bookId == host.bookInfo.bookItem.mBookID) {
+        if (msg.obj != null && host.bookInfo != null && host.bookInfo.isLocal && ((msg.obj as ReadOrder).downloadInfo != null) && (msg.obj as ReadOrder).downloadInfo.bookId == host.bookInfo.bookItem.mBookID) {
             val keyOld = "" + (msg.obj as ReadOrder).downloadInfo.bookId + (msg.obj as ReadOrder).downloadInfo.chapterId
             val feeDataCache = msg.obj as ReadOrder
             LOG.D("new_charge", "onMsgFeeDataSucc()获取插页数据成功:" + feeDataCache.downloadInfo.chapterId)
-            val oldFeeDataCache = BookBrowserPresenter.feeDataCacheMap.get(keyOld) as ReadOrder?
+            val oldFeeDataCache = BookBrowserPresenter.readOrders.get(keyOld) as ReadOrder?
             if (oldFeeDataCache != null) {
                 // The old entry is removed before its fields are read. The new order is always
                 // stored afterwards under the same key.
-                BookBrowserPresenter.feeDataCacheMap.remove(keyOld)
+                BookBrowserPresenter.readOrders.remove(keyOld)
                 // A cached preview is carried over unless it is empty or the
                 // "fee_preview_load_error" marker. This keeps a failed preview from blocking a
                 // reload.
@@ -482,7 +482,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                 }
             }
 
-            BookBrowserPresenter.feeDataCacheMap.put("" + feeDataCache.downloadInfo.bookId + feeDataCache.downloadInfo.chapterId, feeDataCache)
+            BookBrowserPresenter.readOrders.put("" + feeDataCache.downloadInfo.bookId + feeDataCache.downloadInfo.chapterId, feeDataCache)
             if (feeDataCache.downloadInfo != null) {
                 val chargingInfo = feeDataCache.chargingInfo
                 // Only priced chapters drive the fee page. A missing charging info or a price of 0
@@ -690,7 +690,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
         if (fragment.loadLatch() == null || fragment.getBookInfo() == null || fragment.getBookInfo()!!.getBookItem() == null) return
 
         if (!strs.str1.isNullOrEmpty()) {
-            val currentChapIndex = fragment.getBookInfo()!!.getCurrentChapterIndex()
+            val currentChapIndex = fragment.getBookInfo()!!.getCurChapterIndex()
 
             // The fee is requested for the current chapter, while the link handlers below work
             // with the next one.
@@ -734,10 +734,10 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                 return
             }
             if (strs.str1 == "ad_button_href") {
-                if (BookBrowserPresenter.getReadOrderCache() != null && BookBrowserPresenter.getReadOrderCache().size > 0) {
+                if (BookBrowserPresenter.readOrders != null && BookBrowserPresenter.readOrders.size > 0) {
                     // The cache key is the book id and chapter index joined with no separator. For
                     // example, book 123 and next chapter 4 give "1234".
-                    val readOrder = BookBrowserPresenter.getReadOrderCache()["" + fragment.getBookInfo()!!.getBookItem().mBookID + nextChapIndex]
+                    val readOrder = BookBrowserPresenter.readOrders["" + fragment.getBookInfo()!!.getBookItem().mBookID + nextChapIndex]
                     if (readOrder?.mFeePreInfo?.mAdInfo != null && !readOrder.mFeePreInfo.mAdInfo.mUrl.isNullOrEmpty()) {
                         WebOpener.open(readOrder.mFeePreInfo.mAdInfo.mUrl, "")
                     }
@@ -745,8 +745,8 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                 return
             }
             if (strs.str1 == "recharge_options_href") {
-                if (BookBrowserPresenter.getReadOrderCache() != null && BookBrowserPresenter.getReadOrderCache().size > 0) {
-                    val readOrder = BookBrowserPresenter.getReadOrderCache()["" + fragment.getBookInfo()!!.getBookItem().mBookID + nextChapIndex]
+                if (BookBrowserPresenter.readOrders != null && BookBrowserPresenter.readOrders.size > 0) {
+                    val readOrder = BookBrowserPresenter.readOrders["" + fragment.getBookInfo()!!.getBookItem().mBookID + nextChapIndex]
                     if (readOrder?.mFeePreInfo?.mRechargeInfo != null && !readOrder.mFeePreInfo.mRechargeInfo.mUrl.isNullOrEmpty()) {
                         val intent = Intent(fragment.getActivity(), ActivityFee::class.java)
                         intent.putExtra("start_from", 1)
@@ -802,14 +802,14 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
             params["adid"] = fragment.getCurrentSource()
             // For example, book 100 at chapter 5 gives posid "100_pos_5". Type "2" marks chapter
             // ads, and "1" below marks ad videos.
-            params["posid"] = "" + fragment.getBookInfo()!!.getBookItem().mBookID + "_pos_" + fragment.getBookInfo()!!.getCurrentChapterIndex()
+            params["posid"] = "" + fragment.getBookInfo()!!.getBookItem().mBookID + "_pos_" + fragment.getBookInfo()!!.getCurChapterIndex()
             AdManager.getInstance().reportLog(fragment.getActivity(), 1, params)
             fragment.loadLatch()!!.handleChapAd(fragment.getActivity(), strs.str1)
         } else if (strs.str1.startsWith("iReaderGiftSend://1")
             || strs.str1.startsWith("iReaderGiftSend://2")
             || strs.str1.startsWith("iReaderGiftAudio://")
             || strs.str1.startsWith("iReaderGiftAudioTip://")) {
-            fragment.loadLatch()!!.openGiftSend(fragment.getActivity(), strs.str1, fragment.getBookInfo()!!.getBookItem().mBookID, fragment.getBookInfo()!!.getBookItem().mName, fragment.getBookInfo()!!.getCurrentChapterIndex())
+            fragment.loadLatch()!!.openGiftSend(fragment.getActivity(), strs.str1, fragment.getBookInfo()!!.getBookItem().mBookID, fragment.getBookInfo()!!.getBookItem().mName, fragment.getBookInfo()!!.getCurChapterIndex())
         } else if (strs.str1.startsWith("iReaderSerialBook://") || strs.str1.startsWith("iReaderSerialBookShelf://") || strs.str1.startsWith("iReaderSerialBookMore://")) {
             // The value returned by openSerialBook is stored through setTtsRunning.
             fragment.setTtsRunning(fragment.loadLatch()!!.openSerialBook(fragment.getActivity(), fragment.getFooterAdManager(), strs.str1, fragment.getBookInfo()!!.getBookItem().mBookID, fragment.isPaused3()))
@@ -819,7 +819,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
             if (fragment.getBookInfo() !is TextBook) return
             // A like targets the next chapter unless the page was rendered as the previous one.
             // For example, current chapter 4 likes 5, or 4 with "RENDER_PAGE_PREV".
-            var chapterIndex = (fragment.getBookInfo() as TextBook).getCurrentChapterIndex() + 1
+            var chapterIndex = (fragment.getBookInfo() as TextBook).getCurChapterIndex() + 1
             if (!strs.str2.isNullOrEmpty() && strs.str2 == "RENDER_PAGE_PREV") {
                 chapterIndex--
             }
@@ -852,7 +852,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                 params["user"] = Account.getInstance().getUserName()
                 params["type"] = "1"
                 params["adid"] = fragment.getCurrentSource()
-                params["posid"] = "" + fragment.getBookInfo()!!.getBookItem().mBookID + "_pos_" + fragment.getBookInfo()!!.getCurrentChapterIndex()
+                params["posid"] = "" + fragment.getBookInfo()!!.getBookItem().mBookID + "_pos_" + fragment.getBookInfo()!!.getCurChapterIndex()
                 AdManager.getInstance().reportLog(fragment.getActivity(), 1, params)
             }
         }
@@ -888,7 +888,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
             // Silent requests show no progress dialog. onChapterDownloaded hides the progress
             // dialog in both cases.
             if (!chapterSilently) {
-                fragment.showProgressDialog(UiStrings.openingTip, ChapterLoadCancelListener(fragment, this), null)
+                fragment.showProgressDialog(UiStrings.openingTip, AutoScrollCancelListener(fragment, this), null)
             }
         }
     }
@@ -920,7 +920,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
         }
         fragment.getBookActivity()!!.setScreenOn()
         val book = fragment.bookInfo!!
-        if (BookFileUtils.isTtsBook(book.getBookData().mFile)) {
+        if (BookFileUtils.isTtsBook(book.getBookItem().mFile)) {
             BookFileUtils.startTts()
         }
         fragment.getBookPresenter().setRefreshable(true)
@@ -965,7 +965,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
             SystemBarUtil.closeNavigationBar(fragment.getActivity())
         }, 300L)
         val book = fragment.bookInfo!!
-        if (BookFileUtils.isTtsRunning(book.getBookData().mFile)) {
+        if (BookFileUtils.isTtsRunning(book.getBookItem().mFile)) {
             BookFileUtils.stopTts()
         }
     }
@@ -986,7 +986,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                 // 1.
                 if (ideaManager.countIdeas(
                         fragment.getLayoutCore().getCatalogChapterIndex(
-                            book.getChapterIndex()) + 1, paraId, null) > 0) {
+                            book.getCurChapterIndex()) + 1, paraId, null) > 0) {
                     ReadingTracker.reportEvent("正文想法", fragment.getFilePath(),
                         arrayListOf(Contents("正文想法", null, null, "button")),
                         ParagraphIdSetter(paraId))
@@ -1015,7 +1015,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
         if (!ChapterDownloadDispatcher.getInstance().isOrderPending()) {
             return
         }
-        setFeeCurrent(true)
+        isFeeCurrent = true
         ChapterDownloadDispatcher.getInstance().clearPendingOrder()
         APP.showProgressDialog(fragment.getActivity(), UiStrings.openingTip,
             ChapterDownloadDispatcher.ProgressCancelListener())
@@ -1026,13 +1026,13 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                     fragment.onBookReady()
                 } else if (isFirstChapter &&
                     fragment.getBookInfo() != null &&
-                    fragment.getBookInfo()!!.getBookData() != null) {
+                    fragment.getBookInfo()!!.getBookItem() != null) {
                     BehaviorLogger.getInstance().flush()
                     BehaviorLogger.getInstance().log(
                         "chapFee,tryStartSerializedEpubOrderTask,bookId=" +
-                            fragment.getBookInfo()!!.getBookData().mBookID + ",chapter=" + chapterId)
+                            fragment.getBookInfo()!!.getBookItem().mBookID + ",chapter=" + chapterId)
                     openChapterWithDrm(fragment,
-                        fragment.getBookInfo()!!.getBookData().mBookID, chapterId, true)
+                        fragment.getBookInfo()!!.getBookItem().mBookID, chapterId, true)
                 } else {
                     setSearchKeyword("tryStartSerializedEpubOrderTask")
                     fragment.notifyChapterFinish()
@@ -1049,7 +1049,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
     private fun loadChapterList(fragment: BookBrowserFragment, bookId: Int) {
         // A bookId of 0 keeps the ID already on the book data.
         if (bookId != 0) {
-            fragment.getBookInfo()!!.getBookData().mBookID = bookId
+            fragment.getBookInfo()!!.getBookItem().mBookID = bookId
         }
         TaskRunner.execute {
             // Checked when the task runs, since the fragment may have closed or lost its book in
@@ -1074,7 +1074,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                 fragment.getResources().getString(R.string.opening_tip),
                 DialogCancelRefresher(fragment), null)
         }
-        fragment.bookInfo!!.getBookData().mBookID = bookId
+        fragment.bookInfo!!.getBookItem().mBookID = bookId
         // The book ID is stored before the network check, so the offline branch below also leaves
         // it recorded on the book data.
         if (DeviceInfor.getNetTypeImmediately(APP.getAppContext()) == -1) {
@@ -1218,7 +1218,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
         if (FILE.isExist(chapPath)) {
             val error = ZLError()
             val hasChapter = fragment.getLayoutCore().appendChap(chapPath,
-                fragment.getBookInfo()!!.getBookData().mType, error)
+                fragment.getBookInfo()!!.getBookItem().mType, error)
             // The layout is told the result whether or not the append succeeded.
             fragment.getLayoutCore().notifyDownLoadChapFinish(hasChapter)
             if (BookFileChecker.check(fragment.getBookPathOverride()) &&
@@ -1275,12 +1275,12 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
         }
         val lastXBook = fragment.getBookInfo()!!
         // Both positions are stored as 1-based chapter numbers.
-        fragment.setLastX(lastXBook.getChapterIndex() + 1)
+        fragment.setLastX(lastXBook.getCurChapterIndex() + 1)
         val lastYBook = fragment.getBookInfo()!!
-        fragment.setLastY(lastYBook.getChapterIndex() + 1)
+        fragment.setLastY(lastYBook.getCurChapterIndex() + 1)
         ReadingTracker.startReading(fragment.getCurrentPageIndex())
         val modeBook = this.fragment.getBookInfo()!!
-        setPageMode(modeBook.getChapterIndex())
+        setPageMode(modeBook.getCurChapterIndex())
     }
 
     /** 退出阅读器并关闭页面 */
@@ -1378,11 +1378,11 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
         if (FILE.isExist(chapPathName)) {
             val error = ZLError()
             // The engine is told the outcome whether the append succeeded or not.
-            val success = fragment.getLayoutCore().appendChap(chapPathName, fragment.getBookInfo()!!.getBookData()!!.mType, error)
+            val success = fragment.getLayoutCore().appendChap(chapPathName, fragment.getBookInfo()!!.getBookItem()!!.mType, error)
             fragment.getLayoutCore().notifyDownLoadChapFinish(success)
             // Only failures of a valid book file are reported, and error code 205 is never
             // reported.
-            if (BookFileChecker.isValid(fragment.getBookPath()) && !success && error.code != 205) {
+            if (BookFileChecker.check(fragment.getBookPath()) && !success && error.code != 205) {
                 val hashMap = ArrayMap<String, String>()
                 hashMap["book_id"] = bookId.toString()
                 hashMap["bookPath"] = fragment.getBookPath()
@@ -1474,7 +1474,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
         map["adid"] = mJNIMessageStrs.str1!!
         val book = fragment.getBookInfo()!!
         // posid has the form "<bookId>_pos_<chapterIndex>", for example "123_pos_4".
-        map["posid"] = book.getBookData()!!.mBookID.toString() + "_pos_" + fragment.getBookInfo()!!.getChapterIndex()
+        map["posid"] = book.getBookItem()!!.mBookID.toString() + "_pos_" + fragment.getBookInfo()!!.getCurChapterIndex()
         AdManager.getInstance().reportLog(fragment.getActivity(), 0, map)
     }
 
@@ -1568,9 +1568,9 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
         // Chapter-change work runs only when the stored 1-based index differs from the current
         // chapter plus one.
         if (fragment.getLastChapterIndex2() != fragment.getLayoutCore().chapIndexCur + 1) {
-            fragment.setLastY(fragment.getBookInfo()!!.getChapterIndex() + 1)
-            ReadingTracker.endChapter(fragment.getBookInfo()!!.getBookData()!!.mBookID, fragment.getLastChapterIndex())
-            fragment.setLastX(fragment.getBookInfo()!!.getChapterIndex() + 1)
+            fragment.setLastY(fragment.getBookInfo()!!.getCurChapterIndex() + 1)
+            ReadingTracker.endChapter(fragment.getBookInfo()!!.getBookItem()!!.mBookID, fragment.getLastChapterIndex())
+            fragment.setLastX(fragment.getBookInfo()!!.getCurChapterIndex() + 1)
             fragment.setPageIndex(fragment.getLayoutCore().getChapIndexCur() + 1)
             val readIdea = fragment.getBrowserPresenter().getIdeaManager()
             if (readIdea != null) {
@@ -1580,14 +1580,14 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                 fragment.getReadWidget()!!.refresh(fragment.getCurrentPosition())
             }
         }
-        setScreenOrientation(fragment.getBookInfo()!!.getChapterIndex())
+        setScreenOrientation(fragment.getBookInfo()!!.getCurChapterIndex())
         fragment.getReadDuration()!!.appendChapter(fragment.getChapterNumber().toString())
         // The insert-page show event fires only when the current page is an HTML fee page.
         if (fragment.getLayoutCore().isHtmlFeePageCur) {
             val hashMap = ArrayMap<String, String>()
             hashMap["page_type"] = "reading"
-            hashMap["page_name"] = fragment.getBookInfo()!!.getBookData()!!.mName.toString()
-            hashMap["page_key"] = fragment.getBookInfo()!!.getBookData()!!.mBookID.toString()
+            hashMap["page_name"] = fragment.getBookInfo()!!.getBookItem()!!.mName.toString()
+            hashMap["page_key"] = fragment.getBookInfo()!!.getBookItem()!!.mBookID.toString()
             hashMap["cli_res_type"] = "show"
             hashMap["block_type"] = "inset_page"
             hashMap["block_name"] = "章节插页"
@@ -1612,10 +1612,10 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
     }
 
     private fun loadChapterSilently(fragment: BookBrowserFragment, bookId: Int, chapIndex: Int) {
-        openChapter(fragment, bookId, chapIndex, false)
+        loadChapter(fragment, bookId, chapIndex, false)
     }
 
-    override fun onLoadChapter(bookId: Int, chapId: Int, autoOpen: Boolean) {
+    override fun onPageScroll(bookId: Int, chapId: Int, autoOpen: Boolean) {
         loadChapter(fragment, bookId, chapId, false)
     }
 
@@ -1633,7 +1633,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
             // format.
             map["type"] = "2"
             map["adid"] = curChapterAdId
-            map["posid"] = "${fragment.getBookInfo()!!.bookData!!.mBookID}_pos_${fragment.getBookInfo()!!.chapterIndex}"
+            map["posid"] = "${fragment.getBookInfo()!!.bookItem!!.mBookID}_pos_${fragment.getBookInfo()!!.curChapterIndex}"
             AdManager.getInstance().reportLog(fragment.getActivity(), 0, map)
         }
     }
@@ -1849,10 +1849,10 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                 // payload, including null, applies unconditionally.
                 if (msgStatus is Int) {
                     if (msgStatus == fragment.bookNumber) {
-                        setFeeCurrent(true)
+                        isFeeCurrent = true
                     }
                 } else {
-                    setFeeCurrent(true)
+                    isFeeCurrent = true
                 }
             }
 
@@ -1861,7 +1861,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                 // pending request; fee-opened is marked even when feeUrl is empty.
                 if (BookBrowserPresenter.isPendingFee()) {
                     BookBrowserPresenter.setPendingFee(false)
-                    if (!StringUtil.isEmptyOrNull(fragment.browserPresenter.feeUrl)) {
+                    if (!StringUtil.isNullOrEmpty(fragment.browserPresenter.feeUrl)) {
                         val feeUrl = fragment.browserPresenter.feeUrl
                         val intent = Intent(fragment.activity, ActivityFee::class.java)
                         intent.putExtra("feeUrl", feeUrl)
@@ -1911,7 +1911,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                     // 0) and not at book end; posting defers the jump until after this message
                     // returns.
                     if (core.comparePosition(fragment.bookInfo!!.position, fragment.pendingPosition) < 0 && !fragment.isBookEnd) {
-                        IreaderApplication.getInstance().handler.post { restoreReadPosition(fragment) }
+                        IreaderApplication.getInstance().handler.post { restorePosition(fragment) }
                     }
                 }
             }
@@ -1963,12 +1963,12 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                 if (!fragment.isBookEnd) {
                     return true
                 }
-                if (!TextUtils.isEmpty(BookOpener.selectStart) && !TextUtils.isEmpty(BookOpener.selectEnd)) {
-                    fragment.layoutCore.highlightSelectBetween(BookOpener.selectStart, BookOpener.selectEnd)
+                if (!TextUtils.isEmpty(BookOpener.highlightStart) && !TextUtils.isEmpty(BookOpener.highlightEnd)) {
+                    fragment.layoutCore.highlightSelectBetween(BookOpener.highlightStart, BookOpener.highlightEnd)
                 }
             }
 
-            7009 -> logVisibility(fragment, msg.arg1 == 1)
+            7009 -> onSetVisibility(fragment, msg.arg1 == 1)
 
             1694005 -> {
                 // Progress is saved only when not already exiting and a save is needed; the
@@ -1993,7 +1993,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
 
             90071 -> onFeeDataSuccess(fragment, msg)
 
-            90072 -> handlePreviewLoadError(fragment, msg)
+            90072 -> handleFeePreviewLoadError(fragment, msg)
 
             91073 -> {
                 try {
@@ -2068,7 +2068,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
 
             920003 -> {
                 if (!fragment.isClosing) {
-                    APP.showProgressDialog(UiStrings.progressTip, ChapterDownloadDispatcher.CancelListener())
+                    APP.showProgressDialog(UiStrings.progressTip, ChapterDownloadDispatcher.ProgressCancelListener())
                 }
                 // Outside book end the reader closes; at book end only a visible menu bar
                 // refreshes its chapter UI.
@@ -2238,7 +2238,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                 90023 -> if (msg.arg2 == -5) {
                     onKeywordClicked(fragment, msg.arg1)
                 } else {
-                    highlightClick(fragment, msg.arg1)
+                    onJNIEventHighLightClick(fragment, msg.arg1)
                 }
 
                 90024 -> {
@@ -2317,8 +2317,8 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                 90100 -> {
                     // Reports the flag last set by 90103 (true) or 90104 (false).
                     fragment.browserPresenter.onAutoOrderChange(autoOrderEnabled)
-                    BookOpener.clearSelectStart()
-                    BookOpener.clearSelectEnd()
+                    BookOpener.highlightStart = null
+                    BookOpener.highlightEnd = null
                     val browserFragment = getFragment()
                     if (browserFragment.bookInfo != null && browserFragment.bookInfo is TextBook) {
                         if ((browserFragment.bookInfo as TextBook).getBookInfo() != null) {
@@ -2410,7 +2410,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                             false, fragment.layoutCore.chapIndexCur + 1, 0, 0)
                 }
 
-                90067 -> downloadEpubResource(fragment, msg)
+                90067 -> downloadEpubPubRes(fragment, msg)
 
                 90102 -> if (!PluginRely.getSPBoolean("sdk_manager_tts_status", true)) {
                     DialogUtil.showDialog(APP.getCurrActivity(), "需要开启TTS听书功能", "", "", null)
@@ -2441,7 +2441,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
     override fun onResume() {
         val fragment = this.fragment
         if (AutoBuySettings.getInstance().hasPendingOrder()) {
-            setFeeCurrent(true)
+            isFeeCurrent = true
             if (AutoBuySettings.getInstance().isAutoOrder()) {
                 if (fragment.bookInfo!!.getBookItem() != null) {
                     fragment.bookInfo!!.getBookItem().mAutoOrder = 1
@@ -2514,8 +2514,8 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
         }
     }
 
-    override val isReadyToRead: Boolean
-        get() = fragment.isReadyToRead
+    override fun isReadyToRead(): Boolean =
+        fragment.isReadyToRead
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         lastOpenedChapter = -1
@@ -2531,17 +2531,17 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
         fragment.bookInfo?.onChapterChanged(screenRotation, extraInfo)
     }
 
-    override val pageTitle: String?
-        get() = lastMessage
+    override fun getPageTitle(): String? =
+        lastMessage
 
-    override val bookPath: String?
-        get() = fragment.bookPath
+    override fun getBookPath(): String? =
+        fragment.bookPath
 
-    override val bookInfo: Book?
-        get() = fragment.bookInfo
+    override fun getBookInfo(): Book? =
+        fragment.bookInfo
 
-    override val browserPresenter: BookBrowserPresenter
-        get() = fragment.browserPresenter
+    override fun getPresenter(): BookBrowserPresenter =
+        fragment.browserPresenter
 
     override fun setScreenOrientation(screenRotation: Int) {
         val previousOrientation = lastSubPage
@@ -2558,8 +2558,8 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
         }
     }
 
-    override val isAudioPlaying: Boolean
-        get() = feeChecked
+    override fun isAudioPlaying(): Boolean =
+        feeChecked
 
     override fun setSearchKeyword(keyword: String?) {
         lastMessage = keyword
@@ -2567,8 +2567,8 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
 
     fun getFragment(): BookBrowserFragment = fragment
 
-    override val layoutCore: LayoutCore
-        get() = fragment.layoutCore
+    override fun getLayoutCore(): LayoutCore =
+        fragment.layoutCore
 
     override fun onActivityResult(
         requestCode: Int,
@@ -2598,8 +2598,8 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                     return
                 }
                 if (!fragment.isBookEnd()) {
-                    BookOpener.cancelOpen()
-                    BookOpener.release()
+                    BookOpener.close()
+                    BookOpener.reset()
                     fragment.finish()
                 }
             } else if (resultCode == Activity.RESULT_OK) {
@@ -2812,7 +2812,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                     fragment.getContentContainer()!!.postDelayed({ resetTextFlag(fragment) }, 1000L)
                 }
                 val book = fragment.getBookInfo()!!
-                handler.setPageMode(book.getCurrentChapterIndex())
+                handler.setPageMode(book.getCurChapterIndex())
                 // This is posted to the main handler, so the reload runs on the main thread after
                 // this callback returns.
                 IreaderApplication.getInstance().getMainHandler().post { reloadChapterPatchOnResume(fragment) }
@@ -2854,7 +2854,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
             if (11 == scene) {
                 VideoEventTracker.getInstance().report("localBookVideo", "close")
             }
-            handler.setPageMode(fragment.getBookInfo()!!.getChapterIndex())
+            handler.setPageMode(fragment.getBookInfo()!!.getCurChapterIndex())
             IreaderApplication.getInstance().getMainHandler().post {
                 val activity = fragment.getActivity()
                 if (activity == null) return@post

@@ -52,7 +52,7 @@ public class DrmFooterListener(
                 } else {
                     // Only book type 5 is reopened through the TXT activity. Other types only log
                     // the click.
-                    if (host.bookInfo!!.getBookType() == 5) {
+                    if (host.bookInfo!!.getBookItem().mType == 5) {
                         val txtAtv = host.getTxtActivity()!!
                         txtAtv.reopenBook(host.bookInfo!!.getBookItem().mBookID, host.bookPathOverride)
                     }
@@ -75,7 +75,7 @@ public class DrmFooterListener(
             // web page opens.
             eventHandler.isRewardPending = true
             if (host.isSpecialBook) {
-                eventHandler.pendingChapterIndex = info.chapterId
+                eventHandler.lastChapterIndex = info.chapterId
             }
             val url: String
             // Status 4 opens the SVIP page. Every other status opens the VIP page, both tagged
@@ -113,10 +113,10 @@ public class DrmFooterListener(
                 }
             } else {
                 // 标记正在主动打开章节
-                eventHandler.isChapterOpening = true
+                eventHandler.chapterLoading = true
                 eventHandler.isRewardPending = true
                 if (host.isSpecialBook) {
-                    eventHandler.pendingChapterIndex = info.chapterId
+                    eventHandler.lastChapterIndex = info.chapterId
                     // Special books buy this one chapter silently behind a progress dialog.
                     // Cancelling it closes the screen if the book never opened.
                     APP.showProgressDialog(APP.getString(R.string.loading_order), DialogCancelFinisher(host), null)

@@ -27,4 +27,17 @@ public class BookReadLogger {
     public static void logMenuClick(String bookId, String bookName) {
         record("reading_more_comment", bookId, bookName);
     }
+
+    /** Leaving the reader asked whether to add the book to the shelf. */
+    public static void logShelfPrompt(String bookId, String bookName) {
+        record("reading_shelf_prompt", bookId, bookName);
+    }
+
+    public static void logDialogConfirm(String bookId, String bookName) {
+        record("reading_shelf_confirm", bookId, bookName);
+    }
+
+    public static void logDialogCancel(String bookId, String bookName) {
+        record("reading_shelf_cancel", bookId, bookName);
+    }
 }

@@ -877,7 +877,7 @@ public final class ChapterListPanel {
                 if (ConfigMgr.getInstance().getGeneralConfig().mEnableNight)
                     img.setColorFilter(Util.getNightShadowColor());
                 content.setText(R.string.tip_book_no_mark);
-            } else if (adapter instanceof ChapterItemTag) {
+            } else if (adapter instanceof ChapterTreeAdapter) {
                 img.setImageResource(R.drawable.book_directory_empty_icon);
                 if (ConfigMgr.getInstance().getGeneralConfig().mEnableNight)
                     img.setColorFilter(Util.getNightShadowColor());

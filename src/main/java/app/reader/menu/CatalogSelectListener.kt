@@ -8,8 +8,8 @@ import com.torbedor.iReader.read.Book.BookHighLight
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent
 import app.beldavik.ReadingTracker
 import app.reader.chapter.CatalogChapterBean
-import app.reader.chapter.CatalogChapterTag
-import app.reader.chapter.ChapterItemTag
+import app.reader.chapter.ChapterListAdapter
+import app.reader.chapter.ChapterTreeAdapter
 import app.reader.chapter.BookMarkTag
 import app.reader.chapter.NotesAdapter
 import app.reader.chapter.ReadCallback
@@ -24,7 +24,7 @@ class CatalogSelectListener(
     /**
      * Long press opens menus only for bookmark and note tags; other tags do nothing.
      */
-    override fun onItemLongClick(item: Any?, tag: Any?, position: Int) {
+    override fun onItemDrag(item: Any?, tag: Any?, position: Int) {
         if (tag is BookMarkTag) {
             val panel = presenter.getAnnotationPanel()
             panel.showMarkMenu(fragment.activity, item)
@@ -38,11 +38,11 @@ class CatalogSelectListener(
      * For every tag, including unknown ones, the window is closed and the catalog state is cleared
      * before navigating.
      */
-    override fun onItemClick(item: Any?, tag: Any?, position: Int) {
+    override fun onItemDrop(item: Any?, tag: Any?, position: Int) {
         fragment.mControl.dissmiss(900000001)
         fragment.getBrowserPresenter().setCatalogShowing(false)
 
-        if (tag is ChapterItemTag) {
+        if (tag is ChapterTreeAdapter) {
             // The tag fixes the item type; an item that does not match throws ClassCastException
             // on this cast.
             item as ChapterItem
@@ -57,7 +57,7 @@ class CatalogSelectListener(
             BEvent.event("bkmu0901", map)
 
             ReadingTracker.reportCatalogClick("None", fragment.getBookInfo().file4Book().mBookID, null, ChapterJsonUpdater(item))
-        } else if (tag is CatalogChapterTag) {
+        } else if (tag is ChapterListAdapter) {
             item as CatalogChapterBean
             fragment.getLayoutCore().onGotoChap(item.chapterId)
 

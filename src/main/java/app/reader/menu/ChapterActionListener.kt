@@ -1,6 +1,6 @@
 package app.reader.menu
 
-import style.CustomStyleSummary
+import app.reader.style.CustomStyleSummary
 import styleaction.ItemActionListener
 
 class ChapterActionListener(private val presenter: ReadMenuPresenterImpl) : ItemActionListener {

@@ -6,7 +6,7 @@ import com.torbedor.iReader.View.box.Line_SeekBar
 import com.torbedor.iReader.tools.Util
 import com.torbedor.iReader.ui.window.WindowReadCustomDistance
 import com.torbedor.iReader.ui.window.WindowReadMenu
-import style.CustomStyleSummary
+import app.reader.style.CustomStyleSummary
 
 class CustomDistanceApplyTask(
     private val progress: Int,

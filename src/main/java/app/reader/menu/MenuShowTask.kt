@@ -23,9 +23,8 @@ import com.torbedor.iReader.ui.window.ReadMenu_Bar
 import app.idea.IdeaDialog
 import app.promo.VoicePlayInfo
 import app.reader.chapend.BookReadLogger
-import dq.StringUtil
-import sc.TextBook
-import xk.ConfigCenter
+import book.TextBook
+import config.ConfigCenter
 
 class MenuShowTask(
     private val fragment: BookBrowserFragment,
@@ -93,10 +92,7 @@ class MenuShowTask(
         // The night flag is recomputed from the theme name on every show, and it must be set
         // before setNightCheck reads it.
         presenter.setNightTheme(
-            StringUtil.matches(
-                ConfigMgr.getInstance().readConfig.mUseTheme,
-                "theme_bg_yejian", false, 2, null
-            )
+            ConfigMgr.getInstance().readConfig.mUseTheme.contains("theme_bg_yejian")
         )
         // 通用设置
         presenter.getReadMenuBar()!!.setNightCheck(presenter.isNightTheme())

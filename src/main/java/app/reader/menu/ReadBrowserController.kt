@@ -52,11 +52,10 @@ import com.torbedor.iReader.ui.window.WindowReadFlipMode
 import com.torbedor.iReader.ui.window.WindowReadFontList
 import com.torbedor.iReader.ui.window.WindowUtil
 
-import dq.b0_2
 
-import theme.CustomStyleSummary
+import app.reader.style.CustomStyleSummary
 
-import speech.TtsUtil
+import app.playback.TtsUtil
 
 import app.bookshelf.sync.BookshelfSyncManager
 
@@ -80,14 +79,14 @@ import app.reader.chapend.BookReadLogger
 import app.tts.playback.BookFileUtils
 import app.tts.playback.TtsPlaybackController
 
-import files.ReadStatistics
+import com.torbedor.iReader.tools.FILE
 
 import book.Book
 
 import app.beldavik.ReadingTracker
 import app.beldavik.Contents
 
-import plugin.PluginRouter
+import router.PluginRouter
 
 import update.BookUpdateStore
 
@@ -115,7 +114,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
     private var verticalLayout = false
     private var updateNotify = false
 
-    override fun setBrightnessLocked(isLocked: Boolean) {
+    override fun switchSys(isLocked: Boolean) {
         val readConfig = ConfigMgr.getInstance().getReadConfig()
         if (readConfig.isNightMode()) {
             configChanger!!.enableNeightAutoBrightness(isLocked)
@@ -146,7 +145,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
         curtView = attachListener as ReadBrowserView
     }
 
-    override fun setFullScreen(status: Boolean) {
+    override fun switchNight(status: Boolean) {
         // This toggles night mode, and tg records the new status.
         configChanger!!.enableNightMode(status, fragment.bookInfo!!.isLocal())
         val arrayMap = ArrayMap<String, String>()
@@ -302,7 +301,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
      * requested layout, a footer ad is showing, or a layout lock is set. tg is 0 when status is
      * true.
      */
-    override fun onTouchToggle(status: Boolean): Boolean {
+    override fun changeHVLayout(status: Boolean): Boolean {
         if (fragment.bookInfo != null && !fragment.bookInfo!!.canChangeLayout() && status) {
             APP.showToast(fragment.resources.getString(R.string.book_forbiden_layout_type_change))
             return false
@@ -369,7 +368,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
         nightMode = isForce
     }
 
-    override fun setPageTurnMode(pageTurn: Int) {
+    override fun changeFontSize(pageTurn: Int) {
         // After sizeTo, chapter progress is re-sent from layoutCore's page percent range. The
         // third argument is true when there is no next chapter.
         configChanger!!.sizeTo(pageTurn)
@@ -452,7 +451,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
         BookReadLogger.logMenuBarClick(fragment.bookIdString, fragment.getBookName2())
     }
 
-    override fun onCollectToggle(status: Boolean): Boolean {
+    override fun changeLanguage(status: Boolean): Boolean {
         // Returns false before any event or change when the book cannot change language.
         if (fragment.bookInfo != null && !fragment.bookInfo!!.canChangeLanguage()) {
             return false
@@ -673,7 +672,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
         BookReadLogger.logBookmark(fragment.bookIdString, fragment.getBookName2())
     }
 
-    override fun setScreenBrightness(brightness: Float) {
+    override fun changeBright(brightness: Float) {
         if (ConfigMgr.getInstance().getReadConfig().isNightMode()) {
             // The slider's 0–100 value becomes 0.0–1.0, so 60 gives 0.6. Auto brightness is turned
             // off so the manual value applies.
@@ -751,7 +750,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
         fragment.presenter.stopOtherPlay()
         var mCoverPath = fragment.bookInfo!!.bookItem.mCoverPath
         // A missing or absent cover file falls back to the shelf cover path.
-        if (TextUtils.isEmpty(mCoverPath) || !ReadStatistics.exists(mCoverPath)) {
+        if (TextUtils.isEmpty(mCoverPath) || !FILE.isExist(mCoverPath)) {
             mCoverPath = BookshelfSyncManager.getCoverPath(fragment.bookInfo!!.bookItem.mType, fragment.bookInfo!!.bookItem.mBookID)
         }
         // A null chapter name is replaced with a fixed title.
@@ -1075,10 +1074,10 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
     }
 
     override fun onBookChanged(themeStyle: CustomStyleSummary) {
-        // Themes matched by I1 open the custom background instead of applying a style. Other
+        // Themes whose file starts with "theme_user" open the custom background instead of applying a style. Other
         // themes apply both the style and its matching layout. findLayoutConfig must return one,
         // or the !! fails.
-        if (b0_2.I1(themeStyle.file, "theme_user", true)) {
+        if (themeStyle.file.startsWith("theme_user", true)) {
             curtView.setBackgroundTheme(themeStyle)
             val data = EventMapData()
             data.page_type = "reading"
@@ -1142,7 +1141,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
 
     override fun onChapterChanged(themeStyle: CustomStyleSummary) {
         runThemeChangeAnim(fragment, Runnable {
-            if (b0_2.I1(themeStyle.file, "theme_user", true)) {
+            if (themeStyle.file.startsWith("theme_user", true)) {
                 curtView.openCustomTheme()
                 val data = EventMapData()
                 data.page_type = "reading"
@@ -1155,7 +1154,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
                 val fileName = themeStyle.file
                 // Themes matched here switch both configs to night. Any other theme restores the
                 // read style and clears night.
-                if (b0_2.q2(fileName, "theme_bg_yejian", false, 2, null)) {
+                if (fileName.contains("theme_bg_yejian")) {
                     ConfigMgr.getInstance().getReadConfig().changeReadNight(themeStyle.file)
                     ConfigMgr.getInstance().getGeneralConfig().changeNight(true)
                 } else {

@@ -72,7 +72,6 @@ public interface ReadMenuListener extends ReaderCallback {
 
     void setCurrentWindow(@Nullable WindowBase windowBase);
 
-    @Nullable
     ChapterListPanel getAnnotationPanel();
 
     void setFontList(@Nullable WindowReadFontList windowReadFontList);
@@ -83,8 +82,23 @@ public interface ReadMenuListener extends ReaderCallback {
 
     void onTextSizeChanged();
 
-    @Nullable
     ReadMenu_Bar getReadMenuBar();
 
     void setReadMenuBar(@Nullable ReadMenu_Bar readMenu_Bar);
+
+    void ensureSearcher();
+
+    void initLayoutCore();
+
+    void onReadSettingClick();
+
+    void showBackgroundThemeWindow();
+
+    void showMenuOnTap();
+
+    void showSearchWindow();
+
+    void startAutoScroll();
+
+    void toggleScreenOrientation();
 }

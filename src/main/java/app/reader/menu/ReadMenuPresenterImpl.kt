@@ -36,10 +36,10 @@ import com.torbedor.iReader.ui.window.WindowReadQuick
 import com.torbedor.iReader.ui.window.WindowReadSearch
 
 import ed.BookRecommendData
-import ed.CustomStyleSummary
+import app.reader.style.CustomStyleSummary
 import ed.PageLayoutConfig
 
-import sc.Book
+import book.Book
 import app.reader.ReaderCallback
 import app.reader.ReaderHost
 import app.reader.chapend.BookReadLogger
@@ -74,11 +74,10 @@ class ReadMenuPresenterImpl(
     init {
         // Registers this object as the view of the delegate that serves the ReaderEventListener
         // calls.
-        menuPresenter.attachView(this)
+        menuPresenter.attachListener(this)
     }
 
-    override val currentWindow: WindowBase?
-        get() = topWindow
+    override fun getCurrentWindow(): WindowBase? = topWindow
 
     fun getFragment() = fragment
 
@@ -425,8 +424,8 @@ class ReadMenuPresenterImpl(
     override val layoutCore: LayoutCore
         get() = fragment.layoutCore
 
-    override fun attachView(view: ReaderCallback) {
-        menuPresenter.attachView(view)
+    override fun attachListener(view: ReaderCallback) {
+        menuPresenter.attachListener(view)
     }
 
     override val presenter: BookBrowserPresenter

@@ -26,53 +26,53 @@ public interface ReaderEventListener extends ReaderLifecycle {
      */
     public static final class Defaults {
         public static void onActivityResult(@NotNull ReaderEventListener readerEventListener, int requestCode, int resultCode, @Nullable Intent intent) {
-            ReaderLifecycle.Defaults.onActivityResult(readerEventListener, requestCode, resultCode, intent);
+            ReaderLifecycle.ReaderLifecycleDefaultsKt.onActivityResultDefault(readerEventListener, requestCode, resultCode, intent);
         }
 
         public static void onBackPressed(@NotNull ReaderEventListener readerEventListener) {
-            ReaderLifecycle.Defaults.onBackPressed(readerEventListener);
+            ReaderLifecycle.ReaderLifecycleDefaultsKt.onBackPressed(readerEventListener);
         }
 
         /**
          * The bundle may be null, for example on a first creation. It is passed on as is.
          */
         public static void onCreate(@NotNull ReaderEventListener readerEventListener, @Nullable Bundle bundle) {
-            ReaderLifecycle.Defaults.onCreate(readerEventListener, bundle);
+            ReaderLifecycle.ReaderLifecycleDefaultsKt.onCreateDefault(readerEventListener, bundle);
         }
 
         public static void onDestroy(@NotNull ReaderEventListener readerEventListener) {
-            ReaderLifecycle.Defaults.onDestroy(readerEventListener);
+            ReaderLifecycle.ReaderLifecycleDefaultsKt.onDestroy(readerEventListener);
         }
 
         public static void onLayoutReady(@NotNull ReaderEventListener readerEventListener) {
-            ReaderLifecycle.Defaults.onLayoutReady(readerEventListener);
+            ReaderLifecycle.ReaderLifecycleDefaultsKt.onLayoutReady(readerEventListener);
         }
 
         public static void onPause(@NotNull ReaderEventListener readerEventListener) {
-            ReaderLifecycle.Defaults.onPause(readerEventListener);
+            ReaderLifecycle.ReaderLifecycleDefaultsKt.onPause(readerEventListener);
         }
 
         public static void onResume(@NotNull ReaderEventListener readerEventListener) {
-            ReaderLifecycle.Defaults.onResume(readerEventListener);
+            ReaderLifecycle.ReaderLifecycleDefaultsKt.onResume(readerEventListener);
         }
 
         public static void onRestart(@NotNull ReaderEventListener readerEventListener) {
-            ReaderLifecycle.Defaults.onRestart(readerEventListener);
+            ReaderLifecycle.ReaderLifecycleDefaultsKt.onRestartDefault(readerEventListener);
         }
 
         public static void onStart(@NotNull ReaderEventListener readerEventListener) {
-            ReaderLifecycle.Defaults.onStart(readerEventListener);
+            ReaderLifecycle.ReaderLifecycleDefaultsKt.onStart(readerEventListener);
         }
 
         public static void onStop(@NotNull ReaderEventListener readerEventListener) {
-            ReaderLifecycle.Defaults.onStop(readerEventListener);
+            ReaderLifecycle.ReaderLifecycleDefaultsKt.onStop(readerEventListener);
         }
 
         /**
          * Both view and bundle may be null and are forwarded unchanged.
          */
         public static void onViewCreated(@NotNull ReaderEventListener readerEventListener, @Nullable View view, @Nullable Bundle bundle) {
-            ReaderLifecycle.Defaults.onViewCreated(readerEventListener, view, bundle);
+            ReaderLifecycle.ReaderLifecycleDefaultsKt.onViewCreatedDefault(readerEventListener, view, bundle);
         }
     }
 
@@ -98,7 +98,7 @@ public interface ReaderEventListener extends ReaderLifecycle {
     /**
      * Implementations return a boolean result to the caller along with handling the toggle.
      */
-    boolean onCollectToggle(boolean enabled);
+    boolean changeLanguage(boolean enabled);
 
     void onFontChanged();
 
@@ -134,7 +134,7 @@ public interface ReaderEventListener extends ReaderLifecycle {
 
     void setAutoScroll(boolean enabled);
 
-    void setBrightnessLocked(boolean locked);
+    void switchSys(boolean locked);
 
     /**
      * A null chapter name is allowed. Implementations must handle it rather than assume text.
@@ -143,13 +143,13 @@ public interface ReaderEventListener extends ReaderLifecycle {
 
     void setFlipMode(@NotNull View view, @NotNull WindowReadFlipMode windowReadFlipMode);
 
-    void setFullScreen(boolean fullScreen);
+    void switchNight(boolean fullScreen);
 
-    void setPageTurnMode(int mode);
+    void changeFontSize(int mode);
 
     void setProgress(int progress);
 
-    void setScreenBrightness(float brightness);
+    void changeBright(float brightness);
 
     void setTextSize(int size);
 
@@ -164,7 +164,6 @@ public interface ReaderEventListener extends ReaderLifecycle {
     /**
      * May return null. Callers must check before changing configuration through it.
      */
-    @Nullable
     ConfigChanger getConfigChanger();
 
     void onBrightnessBarShown();
@@ -176,7 +175,7 @@ public interface ReaderEventListener extends ReaderLifecycle {
      */
     void onChapterChanged(@NotNull CustomStyleSummary customStyleSummary);
 
-    boolean onTouchToggle(boolean enabled);
+    boolean changeHVLayout(boolean enabled);
 
     void onLayoutRefresh();
 
@@ -188,4 +187,56 @@ public interface ReaderEventListener extends ReaderLifecycle {
      * The label argument is nullable, so a progress update may carry no text.
      */
     void updateProgress(float progress, boolean enabled, @Nullable String str);
+
+    void addBookmark();
+
+    void addToBookshelf();
+
+    void applyReadConfig();
+
+    void checkIssues(int reportType);
+
+    void clearRecentCount();
+
+    void closeNavigationBar();
+
+    void exitReader(int way);
+
+    void gotoSavedPosition();
+
+    void hideIdeaSwitch();
+
+    void initReadView();
+
+    void isBookLocked();
+
+    void onIdeaShow();
+
+    void openBookDetail();
+
+    void openCatalogDelayed();
+
+    void openGraphKeywordMode();
+
+    void openIdeaPage();
+
+    void openRewardPage();
+
+    void openShoppingCart(int way);
+
+    void refreshPresenter();
+
+    void removeBookmarksInPage();
+
+    void reportBook();
+
+    void showCommentsMenu();
+
+    void showFontWindowDelayed();
+
+    void startTtsListen();
+
+    void toggleNightTheme();
+
+    void toggleNightThemeOnly();
 }

@@ -10,8 +10,7 @@ import com.torbedor.iReader.read.Config.ConfigMgr
 import com.torbedor.iReader.tools.Util
 import com.torbedor.iReader.ui.window.WindowCustomBackgroundTheme
 import com.torbedor.iReader.ui.window.WindowReadMenu
-import strings.StringUtil
-import readconfig.CustomStyleSummary
+import app.reader.style.CustomStyleSummary
 import readconfig.ReadThemeConfig
 import app.reader.chapend.BookReadLogger
 
@@ -42,7 +41,7 @@ class ThemeViewClickListener(private val fragment: BookBrowserFragment, private 
             2 -> {
                 // A file name containing theme_bg_yejian switches to night mode. Any other name
                 // records the current theme and leaves night mode.
-                if (StringUtil.hasText(summary.file, "theme_bg_yejian", false, 2, null)) {         //夜间模式
+                if (summary.file.contains("theme_bg_yejian")) {         //夜间模式
                     ConfigMgr.getInstance().getReadConfig().changeReadNight(summary.file)
                     ConfigMgr.getInstance().getGeneralConfig().changeNight(true)
                 } else {
@@ -57,7 +56,7 @@ class ThemeViewClickListener(private val fragment: BookBrowserFragment, private 
                     else -> {
                         val theme = obj as ReadThemeConfig
                         presenter.configChanger.useBgImg(true)
-                        presenter.configChanger.bgImgTo(theme.bgImage)
+                        presenter.configChanger.bgImgTo(theme.bitmapUrl)
                     }
                 }
 
@@ -94,7 +93,7 @@ class ThemeViewClickListener(private val fragment: BookBrowserFragment, private 
             }
             4 -> {
                 presenter.configChanger.themeTo(summary.file)
-                if (StringUtil.hasText(summary.file, "theme_bg_yejian", false, 2, null)) {         //夜间模式
+                if (summary.file.contains("theme_bg_yejian")) {         //夜间模式
                     ConfigMgr.getInstance().getReadConfig().changeReadNight(summary.file)
                     ConfigMgr.getInstance().getGeneralConfig().changeNight(true)
                 } else {

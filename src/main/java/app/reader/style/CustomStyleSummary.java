@@ -8,4 +8,7 @@ public class CustomStyleSummary {
     public String key;
     public String file;
     public String styleName;
+    /** Its shown name (a string name or "@string/..." reference) and its thumbnail picture. */
+    public String nameRes;
+    public String imageUrl;
 }

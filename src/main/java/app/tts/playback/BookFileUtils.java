@@ -1,5 +1,11 @@
 package app.tts.playback;
 
+import com.torbedor.ReadComponent.TtsModule.Tts.bean.TTSSaveBean;
+import com.torbedor.iReader.read.Config.ConfigMgr;
+
+import app.playback.PlayFloatManager;
+import app.playback.TtsUtil;
+
 /**
  * 听书（TTS）当前播放状态：播放器在开始、换章、停止时更新 currentTone
  */
@@ -45,6 +51,22 @@ public class BookFileUtils {
     /** 听书已准备好（有当前音色和章节） */
     public static boolean isReady() {
         return currentTone != null;
+    }
+
+    /** path 是正在听的书（听书保存的状态记着它的文件） */
+    public static boolean isTtsBook(String path) {
+        TTSSaveBean bean = TtsUtil.getSaveBean();
+        return path != null && bean != null && path.equals(bean.getFilePath());
+    }
+
+    /** 正在听的书换了封面：悬浮按钮显示 cover */
+    public static void updateCoverPath(String cover) {
+        PlayFloatManager.getInstance().setCoverPath(cover);
+    }
+
+    /** 听书用本机的声音（不联网） */
+    public static boolean isOffline() {
+        return ConfigMgr.getInstance().getReadConfig().mTTSMode == 0;
     }
 
     /** 听书正在播放：此时不从消息里另开一本书 */

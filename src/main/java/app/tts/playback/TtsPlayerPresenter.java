@@ -894,7 +894,7 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
         }
         View anchor = getView().getVoiceGuideAnchor();
         if (anchor != null && getView() != null && !getView().getActivity().isFinishing()) {
-            if (IreaderApplication.getInstance().getHandler() == null) {
+            if (IreaderApplication.getInstance().getMainHandler() == null) {
                 return;
             }
             if (APP.getCurrActivity() != null && APP.getCurrActivity() != getView().getActivity()) {
@@ -910,7 +910,7 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
             // The flag is set before the delayed post, so the guide is never retried even if the
             // post later finds the page hidden.
             SPHelperTemp.getInstance().setBoolean("sp_tts_guide_new_voice", true);
-            IreaderApplication.getInstance().getHandler().postDelayed(new Runnable() {
+            IreaderApplication.getInstance().getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (getView() != null && !getView().getActivity().isFinishing()) {

@@ -14,7 +14,7 @@ final class ReportThread extends Thread {
 	public void run() {
 		// Sends the report as a GET. Any failure is only printed, never rethrown.
 		try {
-			HttpUtils.openUrl2(reportContext, "http://cgi.qplus.com/report/report", "GET", reportParams);
+			HttpUtils.openUrl2(reportContext, com.torbedor.iReader.app.URL.URL_SHARE_BASE + "/report/report", "GET", reportParams);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

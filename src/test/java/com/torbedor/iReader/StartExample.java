@@ -37,6 +37,9 @@ import server.LocalServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartExample {
+	/** The controllers of the last start, for tests that drive the screens' life cycle. */
+	public static ActivityController<WelcomeActivity> welcome;
+	public static ActivityController<ActivityBookShelf> shelf;
 
 	/** Launches WelcomeActivity, agrees to the privacy dialog and returns the main screen it opens. */
 	public static ActivityBookShelf startApp() {
@@ -44,7 +47,7 @@ public class StartExample {
 		ActivityBookShelf.isBookShelfActive = false;
 		LocalServer.start();
 		onWifi();
-		ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class,
+		welcome = Robolectric.buildActivity(WelcomeActivity.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
 		idle();
 		Dialog privacy = ShadowDialog.getLatestDialog();
@@ -67,7 +70,8 @@ public class StartExample {
 		if (next == null) {
 			throw new IllegalStateException("WelcomeActivity opened no screen");
 		}
-		return Robolectric.buildActivity(ActivityBookShelf.class, next).setup().get();
+		shelf = Robolectric.buildActivity(ActivityBookShelf.class, next).setup();
+		return shelf.get();
 	}
 
 	/** The device is on WiFi (Robolectric's default network is a mobile one with no APN name). */

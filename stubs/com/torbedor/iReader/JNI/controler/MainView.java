@@ -1,5 +1,5 @@
 // Stand-in for the native core's page surface: draws the current page's text of its LayoutCore
-// line by line and passes taps and flings to it.
+// line by line, the time and battery level in the footer, and passes taps and flings to it.
 package com.torbedor.iReader.JNI.controler;
 
 import android.content.Context;
@@ -62,6 +62,12 @@ public class MainView extends View {
                 canvas.drawText(para, i, Math.min(para.length(), i + perLine), layoutCore.getTextLeft(), y, paint);
                 y += layoutCore.getLineHeight();
             }
+        }
+        float bottom = getHeight() - layoutCore.getFontSize() / 2f;
+        canvas.drawText(layoutCore.getInformationTime(), layoutCore.getTextLeft(), bottom, paint);
+        if (layoutCore.getInformationPower() > 0) {
+            String power = Math.round(layoutCore.getInformationPower() * 100) + "%";
+            canvas.drawText(power, getWidth() - layoutCore.getTextLeft() - paint.measureText(power), bottom, paint);
         }
     }
 }

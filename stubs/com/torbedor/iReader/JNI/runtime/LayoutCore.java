@@ -11,11 +11,15 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.torbedor.iReader.JNI.JNIHandler;
+import com.torbedor.iReader.JNI.UICore;
 import com.torbedor.iReader.JNI.controler.MainView;
 import com.torbedor.iReader.JNI.core;
 import com.torbedor.iReader.JNI.engine.ZLError;
 import com.torbedor.iReader.JNI.parser.ChapterItem;
+import com.torbedor.iReader.JNI.ui.JNIAdItemCallback;
+import com.torbedor.iReader.JNI.ui.JNIChapterGraphKeywordCallback;
 import com.torbedor.iReader.JNI.ui.JNIEventCallback;
+import com.torbedor.iReader.JNI.ui.JNITokenLoader;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -23,7 +27,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-public class LayoutCore extends core {
+public class LayoutCore extends UICore {
 
     /** Error code of a chapter file that cannot be read. */
     public static final int ERROR_READ = 205;
@@ -382,6 +386,15 @@ public class LayoutCore extends core {
         }
     }
 
+    public int getChapterCount() {
+        return texts.size();
+    }
+
+    /** The whole text of an added chapter, or null when it is not there. */
+    public String getChapterContent(int chapter) {
+        return chapter >= 0 && chapter < texts.size() ? texts.get(chapter) : null;
+    }
+
     public int getCatalogCount() {
         return catalog.isEmpty() ? names.size() : catalog.size();
     }
@@ -534,5 +547,209 @@ public class LayoutCore extends core {
             scrollHandler.removeCallbacks(scrollStep);
             scrollHandler.postDelayed(scrollStep, scrollInterval());
         }
+    }
+
+    private JNITokenLoader tokenLoader;
+    private JNIAdItemCallback adItemCallback;
+    private JNIChapterGraphKeywordCallback keywordCallback;
+    private boolean keywordMode;
+    private boolean systemFont;
+    private boolean serialFullProgress;
+    private boolean fullscreenBg;
+    private boolean catalogOver;
+    private int netMaxChapter = -1;
+    private String infoTime = sInformationTime;
+    private float infoPower = sInformationPower;
+    private String selStart;
+    private String selEnd;
+
+    public void setTokenLoader(JNITokenLoader loader) {
+        tokenLoader = loader;
+    }
+
+    /** Plain-text chapters carry no token, so none of them expires (-1). */
+    public long getTokenExpireTime(int chapter) {
+        return -1L;
+    }
+
+    public void setAdItemCallback(JNIAdItemCallback callback) {
+        adItemCallback = callback;
+    }
+
+    public void setChapterGraphKeywordCallback(JNIChapterGraphKeywordCallback callback) {
+        keywordCallback = callback;
+    }
+
+    public void setOpenGraphKeywordMode(boolean open) {
+        keywordMode = open;
+    }
+
+    public void setIsMainTextUseSystemFont(boolean use) {
+        systemFont = use;
+    }
+
+    public void setEnableSerialFullProgress(boolean enable) {
+        serialFullProgress = enable;
+    }
+
+    public void setForceFullscreenBgContainLayout(boolean force) {
+        fullscreenBg = force;
+    }
+
+    /** Time and battery level shown in the page footer; the page is redrawn when they change. */
+    public void setInformationTimeParam(String time) {
+        if (time != null && !time.equals(infoTime)) {
+            infoTime = time;
+            onRefreshPage(true);
+        }
+    }
+
+    public void setInformationPowerParam(float power) {
+        if (power != infoPower) {
+            infoPower = power;
+            onRefreshPage(true);
+        }
+    }
+
+    public String getInformationTime() {
+        return infoTime;
+    }
+
+    public float getInformationPower() {
+        return infoPower;
+    }
+
+    /** Whether the catalog is complete (the book is finished) and the newest chapter on the net. */
+    public void setCatalogStatus(boolean over) {
+        catalogOver = over;
+    }
+
+    public void setNetMaxChapterIndex(int index) {
+        netMaxChapter = index;
+    }
+
+    /** Lays the pages out again after a config change. */
+    public void applyConfigChange() {
+        relayout();
+    }
+
+    public ChapterItem getCatalogItemCur() {
+        return getCatalogItemByPositon(getCatalogIndexCur());
+    }
+
+    /** A chapter not added yet is a temporary one shown while it loads. */
+    public boolean isTempChapterCur() {
+        return isMissingChap(chapIndex);
+    }
+
+    public boolean isTempChapterPosition(String position) {
+        int[] p = core.parsePosition(position);
+        return p == null || isMissingChap(p[0]);
+    }
+
+    /** Plain-text chapters have no inserted (patch, ad or fee) pages. */
+    public boolean isPatchPageCur() {
+        return false;
+    }
+
+    public boolean isHtmlFeePageCur() {
+        return false;
+    }
+
+    public boolean isContainFeeHtmlCur() {
+        return false;
+    }
+
+    /** The ad type of the current page: -1, none. */
+    public int getLashAdTypeCur() {
+        return -1;
+    }
+
+    private String adPage;
+    private com.torbedor.iReader.JNI.ui.JNIAdItem[] adItems;
+
+    /** Ads placed on the current page; they go when the page changes. */
+    public void insertAdItemInCurtPage(com.torbedor.iReader.JNI.ui.JNIAdItem[] items) {
+        adPage = getPosition();
+        adItems = items;
+    }
+
+    public com.torbedor.iReader.JNI.ui.JNIAdItem[] getCurtPageAdList() {
+        String page = getPosition();
+        return page != null && page.equals(adPage) ? adItems : null;
+    }
+
+    public boolean isCurtPageSupportWriteIdea() {
+        return isBookOpened() && !isPatchPageCur() && !isTempChapterCur();
+    }
+
+    /** Inserted pages are laid out anew: the current page is shown again. */
+    public void removeCurtPatchPage() {
+        onRefreshPage(true);
+    }
+
+    public void reloadChapterPatchItem(boolean redraw) {
+        onRefreshPage(redraw);
+    }
+
+    public void reloadFeeHtml(int[] chapters) {
+        onRefreshPage(true);
+    }
+
+    /** Selects the text between two positions and shows the page of the first. */
+    public void highlightSelectBetween(String start, String end) {
+        selStart = start;
+        selEnd = end;
+        onGotoPosition(start);
+    }
+
+    public void exitHighlight() {
+        if (selStart != null) {
+            selStart = null;
+            selEnd = null;
+            onRefreshPage(true);
+        }
+    }
+
+    /** Page keys: right/down and volume down turn forward, left/up and volume up turn back. */
+    public boolean onKey(int keyCode, int action) {
+        if (action != 0) {
+            return false;
+        }
+        switch (keyCode) {
+            case 22: case 20: case 25:
+                return onNextPage(0, 0);
+            case 21: case 19: case 24:
+                return onPrevPage(0, 0);
+            default:
+                return false;
+        }
+    }
+
+    /** Plain-text pages have no touch regions of their own: events go on to the gestures. */
+    public boolean onTouchEventBeforeGST(int x, int y, int offsetX, int offsetY, int action) {
+        return false;
+    }
+
+    public void onTouchEventAfterGST(int x, int y, int offsetX, int offsetY, int action) {
+    }
+
+    /** A long press selects the page under it from its first character. */
+    public boolean onLongPress(int x, int y) {
+        if (!isBookOpened()) {
+            return false;
+        }
+        selStart = getPosition();
+        selEnd = core.createPosition(chapIndex, Math.min(offset + pageChars, texts.get(chapIndex).length()), false);
+        onRefreshPage(true);
+        return true;
+    }
+
+    public boolean onScroll(int x1, int y1, int x2, int y2, float distanceX, float distanceY) {
+        return false;
+    }
+
+    public boolean onTwoFingerPress(int x1, int y1, int x2, int y2) {
+        return false;
     }
 }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 
+import com.torbedor.iReader.module.idriver.Callback;
 import com.torbedor.iReader.module.idriver.ad.ISplashView;
 
 public interface AdProxy {
@@ -12,4 +13,9 @@ public interface AdProxy {
     ISplashView getSplashView(Activity activity, Handler handler);
 
     Bundle getPopExitWindowParams();
+
+    /** Runs an ad action (e.g. a reward video) and replies through callback. */
+    void transact(Bundle args, Callback callback);
+
+    void reportRewardVideoMonitor(String monitorType, String position, String bookId, String traceId, long time);
 }

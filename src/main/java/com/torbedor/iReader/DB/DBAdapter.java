@@ -12,6 +12,8 @@ import android.database.sqlite.SQLiteStatement;
 import android.text.TextUtils;
 
 import com.torbedor.iReader.bookshelf.item.BookStatus;
+import com.torbedor.iReader.online.FILE_DOWNLOAD_DB_ITEM;
+import com.torbedor.iReader.online.core.HISTORY_DB_ITEM;
 import com.torbedor.iReader.read.Book.BookItem;
 
 import java.io.File;
@@ -35,6 +37,7 @@ public class DBAdapter {
 	private DBAdapter() {
 		mDB = new DBHelper().getWritableDatabase();
 		mDB.execSQL(getSQLCreateShelfItem());
+		mDB.execSQL("CREATE TABLE IF NOT EXISTS history (_id INTEGER PRIMARY KEY AUTOINCREMENT, info TEXT)");
 	}
 
 	public static DBAdapter getInstance() {
@@ -93,7 +96,8 @@ public class DBAdapter {
 
 	public static String getSQLCreateDownloadList() {
 		return "CREATE TABLE IF NOT EXISTS downloadlist (id INTEGER PRIMARY KEY AUTOINCREMENT, path TEXT, url TEXT,"
-				+ " status INTEGER, totalsize INTEGER, downsize INTEGER, time INTEGER)";
+				+ " status INTEGER, totalsize INTEGER, downsize INTEGER, time INTEGER, type INTEGER, name TEXT,"
+				+ " image_url TEXT, size_str TEXT)";
 	}
 
 	public static String getSQLCreateHistoryList() {
@@ -128,6 +132,36 @@ public class DBAdapter {
 		return mDB.rawQuery(sql, args);
 	}
 
+	/** The highlight stored under id, or null. */
+	public com.torbedor.iReader.read.Book.BookHighLight queryHighLightByKeyID(long id) {
+		Cursor c = null;
+		try {
+			c = mDB.rawQuery("SELECT id, bookid, positionstart, positionend, summary, remark, color, style FROM highlight WHERE id = ?",
+					new String[]{String.valueOf(id)});
+			if (!c.moveToFirst()) {
+				return null;
+			}
+			com.torbedor.iReader.read.Book.BookHighLight light = new com.torbedor.iReader.read.Book.BookHighLight();
+			light.id = c.getLong(0);
+			light.bookId = c.getLong(1);
+			light.positionS = c.getString(2);
+			light.positionE = c.getString(3);
+			light.summary = c.getString(4);
+			light.remark = c.getString(5);
+			light.color = c.getInt(6);
+			light.style = c.getInt(7);
+			return light;
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+	}
+
+	public com.torbedor.iReader.read.Book.BookHighLight queryHighLightByKeyID(int id) {
+		return queryHighLightByKeyID((long) id);
+	}
+
 	private int queryInt(String sql, String... args) {
 		Cursor c = null;
 		try {
@@ -138,6 +172,70 @@ public class DBAdapter {
 				c.close();
 			}
 		}
+	}
+
+	public boolean isOpen() {
+		return mDB.isOpen();
+	}
+
+	public void execSQL(String sql) {
+		mDB.execSQL(sql);
+	}
+
+	// ---------------------------------------------------------------- downloads (fonts, skins)
+
+	public Cursor queryDownload(String where, String order) {
+		return mDB.query("downloadlist", null, where, null, null, null, order);
+	}
+
+	private static ContentValues values(FILE_DOWNLOAD_DB_ITEM d) {
+		ContentValues v = new ContentValues();
+		v.put("path", d.filePathName);
+		v.put("url", d.url);
+		v.put("status", d.status);
+		v.put("totalsize", d.fileTotalSize);
+		v.put("type", d.type);
+		v.put("name", d.showName);
+		v.put("image_url", d.imageURL);
+		v.put("size_str", d.sizeString);
+		return v;
+	}
+
+	public long insertDownload(FILE_DOWNLOAD_DB_ITEM item) {
+		item.id = (int) mDB.insert("downloadlist", null, values(item));
+		return item.id;
+	}
+
+	public int updateDownload(FILE_DOWNLOAD_DB_ITEM item) {
+		return mDB.update("downloadlist", values(item), "path = ?", new String[] { item.filePathName });
+	}
+
+	public int deleteDownload(String path) {
+		return mDB.delete("downloadlist", "path = ?", new String[] { path });
+	}
+
+	// ---------------------------------------------------------------- the old store's history (oldest first)
+
+	public Cursor execRawQuery(String sql) {
+		return mDB.rawQuery(sql, null);
+	}
+
+	public Cursor queryHistory(String where, String order) {
+		return mDB.query("history", null, where, null, null, null, order);
+	}
+
+	public long insertHistory(HISTORY_DB_ITEM item) {
+		ContentValues v = new ContentValues();
+		v.put("info", item.info);
+		return mDB.insert("history", null, v);
+	}
+
+	public int deleteHistory(String info) {
+		return mDB.delete("history", "info = ?", new String[] { info });
+	}
+
+	public int deleteHistory(int id) {
+		return mDB.delete("history", "_id = ?", new String[] { String.valueOf(id) });
 	}
 
 	// ---------------------------------------------------------------- books
@@ -202,6 +300,21 @@ public class DBAdapter {
 				c.close();
 			}
 		}
+	}
+
+	/** The booklist rows matching where (null: all), in order (null: stored order). */
+	public Cursor queryBooks(String where, String order) {
+		return queryBooks(where, order, null);
+	}
+
+	public Cursor queryBooks(String where, String order, String[] args) {
+		return mDB.query(BOOKLIST, null, where, args, null, null, order);
+	}
+
+	/** A shelf book with this store id (when it has one) or with a file of this name in any folder. */
+	public BookItem queryBookIDWithoutPath(int bookId, String file) {
+		String name = "%/" + new java.io.File(file == null ? "" : file).getName();
+		return bookId > 0 ? queryOne("bookid = ? OR path LIKE ?", String.valueOf(bookId), name) : queryOne("path LIKE ?", name);
 	}
 
 	/** The book with this shelf store id. */

@@ -61,6 +61,14 @@ public class SPHelper {
 		prefs().edit().putInt(key, value).apply();
 	}
 
+	public float getFloat(String key, float defValue) {
+		return prefs().getFloat(key, defValue);
+	}
+
+	public void setFloat(String key, float value) {
+		prefs().edit().putFloat(key, value).apply();
+	}
+
 	public long getLong(String key, long defValue) {
 		return prefs().getLong(key, defValue);
 	}

@@ -7,5 +7,7 @@ public class EpubParser {
     }
     
     public static native void parse(String path, String tempPath);
+
+    public static native com.torbedor.iReader.read.Core.File.AbsFile writeCover(com.torbedor.iReader.read.Core.File.AbsFile file);
     
 }

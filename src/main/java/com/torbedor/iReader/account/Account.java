@@ -162,6 +162,11 @@ public class Account {
 		return profile("avatar");
 	}
 
+	/** The frame drawn around the avatar. */
+	public String getAvatarFrame() {
+		return profile("avatarFrame");
+	}
+
 	public String getZyEid() {
 		return profile("zyeid");
 	}

@@ -27,6 +27,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.webkit.WebView;
 
+import com.torbedor.iReader.ui.extension.view.dialog.DialogSimpleConfirm;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
@@ -74,6 +75,8 @@ public class APP {
 	/** The app is in front (ActivityTracker keeps it). */
 	public static boolean sIsFontground;
 	/** The TTS plugin was loaded in this process; a reinstall then needs a restart of it. */
+	/** The user watched a video to unlock a chapter in this run. */
+	public static boolean mIsSeeVideo;
 	public static boolean isLoadTTS;
 	public static boolean isTTSReInstall;
 	public static boolean isNeedKillProcess;
@@ -90,6 +93,8 @@ public class APP {
 	private static boolean sBEventReady;
 	private static boolean sAPMStarted;
 	private static boolean sReceiversRegistered;
+	private static boolean sInited;
+	private static WebView sTimerWebView;
 
 	public static Context getAppContext() {
 		if (sAppContext == null && IreaderApplication.getInstance() != null) {
@@ -339,6 +344,30 @@ public class APP {
 		showDialog_custom(title, msg, buttonsRes, listener, true, tag);
 	}
 
+	/** A confirm dialog over the activity in front; listener hears the answer with tag. */
+	public static void showConfirmDialog(final String msg, final DialogSimpleConfirm.OnConfirmEventListener listener, final Object tag) {
+		runOnMain(new Runnable() {
+			@Override
+			public void run() {
+				DialogSimpleConfirm dialog = new DialogSimpleConfirm();
+				dialog.setConfirmEventListener(listener, tag);
+				dialog.showConfirm(msg);
+			}
+		});
+	}
+
+	/** A confirm dialog with a title. */
+	public static void showConfirmDialog(final String title, final String msg, final DialogSimpleConfirm.OnConfirmEventListener listener, final Object tag) {
+		runOnMain(new Runnable() {
+			@Override
+			public void run() {
+				DialogSimpleConfirm dialog = new DialogSimpleConfirm();
+				dialog.setConfirmEventListener(listener, tag);
+				dialog.showConfirm(msg, title);
+			}
+		});
+	}
+
 	/** A dialog with one OK button. */
 	public static void showDialog_OK(String title, String msg, IDefaultFooterListener listener, Object tag) {
 		showDialog_custom(title, msg, 0, listener, true, tag);
@@ -375,6 +404,7 @@ public class APP {
 	/** From Application.onCreate: follows which activity is in front. */
 	public static void onApplicationCreated(Application application) {
 		sAppContext = application;
+		app.core.ActivityTracker.getInstance().initForegroundTracking(application);
 		application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 			@Override
 			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -491,9 +521,54 @@ public class APP {
 	/** App set-up on the launcher's start thread, once privacy consent has been given. */
 	public static void initAPPOnWelcome() {
 		initBEvent();
+		sInited = true;
 		if (!isFirstLoadApp) {
 			SPHelper.getInstance().setLong("last_launch_time", System.currentTimeMillis());
 		}
+	}
+
+	/** false: the app is set up again at its next start (an update is being installed). */
+	public static void setIsInit(boolean inited) {
+		sInited = inited;
+	}
+
+	/** Sets the list's scroll listener; when the list comes to rest its views are drawn again, so images held back while scrolling load. */
+	public static void setPauseOnScrollListener(android.widget.AbsListView list, final android.widget.AbsListView.OnScrollListener listener) {
+		list.setOnScrollListener(new android.widget.AbsListView.OnScrollListener() {
+			@Override
+			public void onScrollStateChanged(android.widget.AbsListView view, int state) {
+				listener.onScrollStateChanged(view, state);
+				if (state == SCROLL_STATE_IDLE) {
+					view.invalidateViews();
+				}
+			}
+
+			@Override
+			public void onScroll(android.widget.AbsListView view, int first, int count, int total) {
+				listener.onScroll(view, first, count, total);
+			}
+		});
+	}
+
+	/** True once the launcher has set the app up. */
+	public static boolean isInited() {
+		return sInited;
+	}
+
+	/** WebView timers are process-wide; any WebView switches them. */
+	public static void pauseWebViewTimers() {
+		timerWebView().pauseTimers();
+	}
+
+	public static void resumeWebViewTimers() {
+		timerWebView().resumeTimers();
+	}
+
+	private static WebView timerWebView() {
+		if (sTimerWebView == null) {
+			sTimerWebView = new WebView(getAppContext());
+		}
+		return sTimerWebView;
 	}
 
 	/** Work of the launcher's start thread: counts the launch. */

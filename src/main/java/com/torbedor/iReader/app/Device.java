@@ -39,6 +39,8 @@ public class Device
 	/** The channel the build is delivered through (p2); a test configuration may replace it. */
 	public static String CHANNEL_ID = CUSTOMER_ID;
 	public static String channelId = CUSTOMER_ID;
+	/** The tag of this build shown beside its version (its channel). */
+	public static String VERSION_TAG = CUSTOMER_ID;
 	public static String p2 = CUSTOMER_ID;
 	public static String p4 = PLATFORM_ID;
 	public static String platform = PLATFORM_ID;

@@ -257,6 +257,10 @@ public class IreaderApplication extends MultiDexApplication {
 		return mainHandler;
 	}
 
+	public Handler getHandler() {
+		return getMainHandler();
+	}
+
 
 	@Override
 	public AssetManager getAssets() {
@@ -376,6 +380,15 @@ public class IreaderApplication extends MultiDexApplication {
 		} else {
 			runnable.run();
 		}
+	}
+
+	public final void runOnUiThread(Runnable runnable) {
+		runOnMainThread(runnable);
+	}
+
+	/** Runs runnable later on the main thread. */
+	public final void post(Runnable runnable) {
+		mainHandler.post(runnable);
 	}
 
 	@Override

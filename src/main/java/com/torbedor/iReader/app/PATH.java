@@ -9,6 +9,9 @@ import com.torbedor.iReader.tools.MD5;
 import java.io.File;
 
 public final class PATH {
+	/** File extensions of the books the local search and import look for. */
+	public static final String[] SEARCH_EXT = { "txt", "umd", "chm", "htm", "html", "epub", "pdb", "prc", "mobi", "ebk2", "ebk3" };
+
 	private static String getRootDir() {
 		return APP.getAppContext().getFilesDir().getAbsolutePath() + "/iReader/";
 	}
@@ -19,6 +22,16 @@ public final class PATH {
 			f.mkdirs();
 		}
 		return f.getAbsolutePath() + "/";
+	}
+
+	/** Where plugins are kept unpacked for loading. */
+	public static String getInsidePluginPath() {
+		return dir("plugins_inside");
+	}
+
+	/** Where a user's head picture (by its URL) is kept. */
+	public static String getUsrHeadPicPath(String url) {
+		return getCacheDir() + "head_" + MD5.getMD5(url == null ? "" : url);
 	}
 
 	public static String getBookDir() {
@@ -77,6 +90,82 @@ public final class PATH {
 	/** The cover image path kept for a book file. */
 	public static String getCoverPathName(String bookPath) {
 		return getCoverDir() + MD5.md5(bookPath) + ".jpg";
+	}
+
+	/** The book's name less one pair of 《》 around it. */
+	public static String getBookNameNoQuotation(String name) {
+		if (name != null && name.length() > 2 && name.startsWith("《") && name.endsWith("》")) {
+			return name.substring(1, name.length() - 1);
+		}
+		return name;
+	}
+
+	/** Where older versions kept a book's cover: the book's file name with .jpg. */
+	public static String getCoverPathByOld(String bookPath) {
+		return getCoverDir() + com.torbedor.iReader.tools.FILE.getNameNoPostfix(bookPath) + ".jpg";
+	}
+
+	/** The folder of the chapter files of the serialized epub book bookId. */
+	public static String getSerializedEpubBookDir(int bookId) {
+		return dir("epub_serial/" + bookId);
+	}
+
+	/** The file of chapter chapIndex of the serialized epub book bookId. */
+	public static String getSerializedEpubChapPathName(int bookId, int chapIndex) {
+		return getSerializedEpubBookDir(bookId) + chapIndex + ".chp";
+	}
+
+	/** The book's shared resources (fonts, styles, pictures) of the given version. */
+	public static String getSerializedEpubResPathName(int bookId, int version) {
+		return getSerializedEpubBookDir(bookId) + "res_" + version;
+	}
+
+	/** The folder of downloaded chapters of online books. */
+	public static String getChapDir() {
+		return dir("chap");
+	}
+
+	/** The file of chapter chapId of the online book bookId: "bookId_chapId.chp". */
+	public static String getChapPathName(int bookId, int chapId) {
+		return getChapDir() + bookId + "_" + chapId + ".chp";
+	}
+
+	/** The chapter id in a name made by getChapPathName, or -1. */
+	public static int getChapIDByChapPathName(String path) {
+		String name = path == null ? "" : new File(path).getName();
+		int us = name.lastIndexOf('_');
+		int dot = name.lastIndexOf(".chp");
+		try {
+			return us < 0 || dot < us ? -1 : Integer.parseInt(name.substring(us + 1, dot));
+		} catch (NumberFormatException e) {
+			return -1;
+		}
+	}
+
+	/** Whether path is a chapter file made by getChapPathName. */
+	public static boolean isChapPathName(String path) {
+		return path != null && path.startsWith(getChapDir()) && getChapIDByChapPathName(path) >= 0;
+	}
+
+	/** The book id in a name made by getChapPathName, or -1. */
+	public static int getBookIDByChapPathName(String path) {
+		String name = path == null ? "" : new File(path).getName();
+		int us = name.lastIndexOf('_');
+		try {
+			return us < 0 ? -1 : Integer.parseInt(name.substring(0, us));
+		} catch (NumberFormatException e) {
+			return -1;
+		}
+	}
+
+	/** The chapter list file of the online book bookId. */
+	public static String getChapListPathName(int bookId) {
+		return dir("chaplist") + bookId;
+	}
+
+	/** Where the app's update of version code version is downloaded. */
+	public static String getAppDownloadPathName(int version) {
+		return dir("download") + "app_" + version + ".apk";
 	}
 
 	/** The cache file name (without suffix) of the book at bookPath. */

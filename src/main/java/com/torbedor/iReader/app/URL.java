@@ -48,12 +48,44 @@ public final class URL {
 	public static String URL_BOOKLIST_ISBN_BOOK0 = URL_BASE_PHP + "/booklist/isbn?style=1&isbn=";
 	public static String URL_BOOKLIST_ISBN_BOOK1 = URL_BASE_PHP + "/booklist/isbn?style=2&isbn=";
 	public static String URL_BOOKLIST_ISBN_BOOK2 = URL_BASE_PHP + "/booklist/isbn?style=3&isbn=";
+	/** Book lists: pages, details, likes, supplements and their comments. */
+	public static String URL_BOOKLIST_PAGE = URL_BASE_PHP + "/booklist/page";
+	public static String URL_BOOKLIST_DETAIL_PHP = URL_BASE_PHP + "/booklist/detail?act=get";
+	public static String URL_BOOKLIST_UPDATE_INFO = URL_BASE_PHP + "/booklist/detail/update";
+	public static String URL_BOOKLIST_DELETE_BOOK = URL_BASE_PHP + "/booklist/book/delete";
+	public static String URL_BOOKLIST_DO_LIKE = URL_BASE_PHP + "/booklist/like";
+	public static String URL_CREATE_SUPPOSITIONAL_BOOKLIST = URL_BASE_PHP + "/booklist/draft/create";
+	public static String URL_BOOKLIST_REPLENISH_MORE = URL_BASE_PHP + "/booklist/supplement/list";
+	public static String URL_BOOKLIST_REPLENISH2_MORE = URL_BASE_PHP + "/booklist/supplement2/list";
+	public static String URL_BOOKLIST_REPLENISH2_DETELE = URL_BASE_PHP + "/booklist/supplement2/delete";
+	public static String URL_BOOKLIST_REPLENISH2_DOLIKE = URL_BASE_PHP + "/booklist/supplement2/like";
+	public static String URL_COMMENT_LIST = URL_BASE_PHP + "/booklist/comment/list";
+	public static String URL_COMMENT_DETAIL = URL_BASE_PHP + "/booklist/comment/detail";
+	public static String URL_COMMENT_DETAIL_REPLY = URL_BASE_PHP + "/booklist/comment/replies";
+	public static String URL_COMMENT_SUBMIT_REPLY = URL_BASE_PHP + "/booklist/comment/submit";
+	public static String URL_COMMENT_DO_LIKE = URL_BASE_PHP + "/booklist/comment/like";
+	public static String URL_COMMENT_DO_DETELE = URL_BASE_PHP + "/booklist/comment/delete";
+	public static String URL_GET_DOWN_ONE_BOOK_INFO = URL_BASE_PHP + "/store/book/info?bid=";
+	/** The reader's recommendations, its "more books" page, a book's forum and its chapter pack order page. */
+	public static String URL_REC_BOOK = URL_BASE_PHP + "/store/rec/books";
+	public static String URL_MORE_BOOK_NEW = URL_BASE_PHP + "/store/rec/more?from=read";
+	public static String URL_BOOK_BBS = URL_BASE_PHP_WEB_ROOT + "/bbs/book?bid=";
+	public static String URL_PACKORDER = URL_BASE_PHP + "/store/order/pack?act=show";
+	/** Where the reader goes online when it closes; empty when nowhere. */
+	public static String URL_NAVI_BOOKBROWSER_2_ONLINE = "";
 	public static String URL_BOOK_REPORT = URL_BASE_PHP_WEB_ROOT + "/store/book/report";
+	public static String URL_BOOK_REWARD = URL_BASE_PHP_WEB_ROOT + "/store/book/reward?bid=";
+	/** A book's new-chapter notice: read, or set (with set=0/1). */
+	public static String URL_GET_UPDATE_NOTIFY = URL_BASE_PHP + "/book/update/notify?act=get";
+	public static String URL_CHANGE_UPDATE_NOTIFY = URL_BASE_PHP + "/book/update/notify?act=set";
 	public static String URL_VOICE_COVER = URL_BASE_PHP + "/store/cover?bid=";
 	public static String URL_COVER_DOWNLOAD = URL_BASE_PHP + "/store/cover?type=0&bid=";
 	public static String URL_BOOK_FILE_DOWNLOAD = URL_BASE_PHP + "/store/book/file?bid=";
 	public static String URL_CHAP_FILE_DOWNLOAD = URL_CHAP_BASE + "/store/chapter/file?bid=";
 	public static String URL_PRAISE_IDEA = URL_BASE_PHP + "/idea/praise";
+	/** The page of another reader's idea (remark id, circle id, book id, encoded unique) and of one's own (book id, encoded unique). */
+	public static String URL_IDEA_OTHER_DETAIL = URL_BASE_PHP_WEB_ROOT + "/idea/detail?remarkId=%s&circleId=%s&bid=%s&unique=%s";
+	public static String URL_IDEA_OWNER_DETAIL = URL_BASE_PHP_WEB_ROOT + "/idea/mine?bid=%s&unique=%s";
 	public static String URL_SHARE_NOTE_CHECK = URL_SHARE_BASE + "/share/note/check";
 	public static String URL_BOOKSHELF_DOWNLOAD = URL_BASE_CLOUD + "/shelf/download";
 	public static String URL_BOOKSHELF_UPLOAD = URL_BASE_CLOUD + "/shelf/upload";
@@ -88,10 +120,17 @@ public final class URL {
 	public static String URL_PRIVACY_LIKAN = URL_BASE_PHP_WEB_ROOT + "/page/privacy_likan";
 	public static String URL_AGREEMENT_LIKAN = URL_BASE_PHP_WEB_ROOT + "/page/agreement_likan";
 	public static String URL_PRIVACY_FREE15 = URL_BASE_PHP_WEB_ROOT + "/page/privacy_free15";
+	public static String URL_AGREEMENT15 = URL_BASE_PHP_WEB_ROOT + "/page/agreement_free15";
 	public static String URL_MANOR_GAME_FORTUNE = URL_BASE_PHP + "/manor/fortune?value=";
 	public static String URL_CARTOON_DANMU_COUNT = URL_BASE_PHP + "/cartoon/danmu/count?";
 	public static String URL_CARTOON_DANMU = URL_BASE_PHP + "/cartoon/danmu/list?";
 	public static String URL_CARTOON_DANMU_PUBLISH = URL_BASE_PHP + "/cartoon/danmu/publish?";
+	/** The reader's requests: bought chapters, chapter packs, serialized EPUB resources, error reports, circle counts. */
+	public static String URL_CHAP_ASSET = URL_BASE_PHP + "/store/chapter/asset?";
+	public static String URL_EBK3_KEY_DOWNLOAD = URL_CHAP_BASE + "/store/chapter/pack?bid=";
+	public static String URL_EPUB_PUB_RES_DOWNLOAD = URL_CHAP_BASE + "/store/epub/pubres?v=1";
+	public static String URL_FIND_ERROR = URL_BASE_PHP + "/store/book/find_error";
+	public static String URL_CIRCLE_RECENT_COUNT = URL_BASE_PHP + "/circle/recent_count?v=1";
 
 	/** Where the app asks whether a newer version of itself is there. */
 	public static String getUpdateURl() {

@@ -60,6 +60,15 @@ public class VolleyLoader {
         return sInstance;
     }
 
+    public VolleyLoader getImageLoader() {
+        return this;
+    }
+
+    /** Frees the decoded images kept in memory. */
+    public void onLowMemory() {
+        mMemCache.evictAll();
+    }
+
     /**
      * A drawable resource as a bitmap, decoded once.
      */

@@ -40,7 +40,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(PATH.getCacheDirInternal() + "crash.log", true);
-			out.write((System.currentTimeMillis() + " " + kind + "\n" + sw + "\n").getBytes("UTF-8"));
+			out.write((System.currentTimeMillis() + " " + kind + " " + analytics.CrashRecorder.getInstance().describe() + "\n" + sw + "\n").getBytes("UTF-8"));
 		} catch (Throwable t) {
 			Log.e("CrashHandler", "write failed", t);
 		} finally {

@@ -113,6 +113,11 @@ public class FreeControl {
         return getCurrentMode() == MODE_FREE;
     }
 
+    /** Free mode in which ads pay for reading: the user has no ad-free time left. */
+    public boolean isFreeModeAndShowAd() {
+        return isCurrentFreeMode() && !com.torbedor.iReader.plugin.PluginRely.isFreeAd();
+    }
+
     public boolean isCurrentLiteMode() {
         int mode = getCurrentMode();
         return mode == MODE_LITE || mode == MODE_LITE_2;

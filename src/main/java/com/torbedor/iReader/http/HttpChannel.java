@@ -36,6 +36,17 @@ public class HttpChannel {
     private String mFilePath;
     private byte[] mPostData;
 
+    private String mAddedData;
+
+    /** 随通道带着的数据，供监听者用 getAddedData 取回 */
+    public void setAddedData(String data) {
+        mAddedData = data;
+    }
+
+    public String getAddedData() {
+        return mAddedData;
+    }
+
     public void setOnHttpEventListener(OnHttpEventListener listener) {
         mListener = listener;
     }

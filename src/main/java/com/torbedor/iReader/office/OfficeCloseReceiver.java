@@ -59,11 +59,11 @@ public class OfficeCloseReceiver extends BroadcastReceiver {
             int viewScrollY = intent.getIntExtra("ViewScrollY", 0);
 
             // Stored as a fraction, e.g. 37.5 becomes 0.375.
-            book.mReadPercent = viewProgress / 100.0f;
+            book.mReadPercent = String.valueOf(viewProgress / 100.0f);
             // Stored as a truncated integer percent, e.g. 1.25 becomes 125.
             book.mReadZoom = (int) (viewScale * 100);
-            book.mReadOffsetX = viewScrollX;
-            book.mReadOffsetY = viewScrollY;
+            book.mReadOffsetX = String.valueOf(viewScrollX);
+            book.mReadOffsetY = String.valueOf(viewScrollY);
             book.mReadTime = System.currentTimeMillis();
 
             // Only a book with an ID other than -1 is written back.

@@ -124,6 +124,6 @@ class FileDownloadListUpdate
 	
 	private String getUpdateURL(int fileType)
 	{
-		return URL.appendURLParam("http://files.example/book/u/p/api.php?Act=getSource&type=" + fileType);
+		return URL.appendURLParam(URL.URL_BASE_PHP + "/book/u/p/api.php?Act=getSource&type=" + fileType);
 	}
 }

@@ -114,6 +114,15 @@ public class PluginRely {
 		return APP.getAppContext();
 	}
 
+	/** The screen's width and height in pixels. */
+	public static int getDisplayWidth() {
+		return APP.getAppContext().getResources().getDisplayMetrics().widthPixels;
+	}
+
+	public static int getDisplayHeight() {
+		return APP.getAppContext().getResources().getDisplayMetrics().heightPixels;
+	}
+
 	public static Activity getCurrActivity() {
 		return APP.getCurrActivity();
 	}
@@ -225,6 +234,11 @@ public class PluginRely {
 		return Account.getInstance().isLastLoginSuccess();
 	}
 
+	/** Whether the app runs in its free (ad-supported) mode. */
+	public static boolean isCurrentFreeMode() {
+		return com.torbedor.iReader.free.FreeControl.getInstance().isCurrentFreeMode();
+	}
+
 	/** Whether this account has already been through its first start (the new-user steps). */
 	public static boolean hasAccountFirstLoad() {
 		return SPHelper.getInstance().getBoolean("account_first_load_" + getUserName(), false);
@@ -232,6 +246,11 @@ public class PluginRely {
 
 	public static void login(Activity activity) {
 		LoginHelper.requireLogin(activity, null);
+	}
+
+	/** onSuccess runs once the user is logged in. */
+	public static void login(Activity activity, Runnable onSuccess) {
+		LoginHelper.requireLogin(activity, onSuccess);
 	}
 
 	// ---------------------------------------------------------------- requests

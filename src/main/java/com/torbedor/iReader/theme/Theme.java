@@ -12,7 +12,44 @@ public final class Theme {
 
 	private static final HashMap<String, Integer> sLinkedColors = new HashMap<String, Integer>();
 
+	/** Resource id to its file in the app ("res/drawable/x.9.png"), kept per skin load. */
+	private static final HashMap<Integer, String> sDrawableFiles = new HashMap<Integer, String>();
+
 	private Theme() {
+	}
+
+	/** Forgets the resource files looked up for the last skin. */
+	public static synchronized void loadDrawble() {
+		sDrawableFiles.clear();
+	}
+
+	private static synchronized String drawableFile(int id) {
+		String file = sDrawableFiles.get(id);
+		if (file == null) {
+			try {
+				android.util.TypedValue value = new android.util.TypedValue();
+				APP.getResources().getValue(id, value, true);
+				file = "drawable".equals(APP.getResources().getResourceTypeName(id)) && value.string != null ? value.string.toString() : "";
+			} catch (RuntimeException e) {
+				file = "";
+			}
+			sDrawableFiles.put(id, file);
+		}
+		return file;
+	}
+
+	public static boolean isXmlDrawble(int id) {
+		return drawableFile(id).endsWith(".xml");
+	}
+
+	public static boolean is9PathDrawble(int id) {
+		return drawableFile(id).endsWith(".9.png");
+	}
+
+	/** A picture drawable (not XML, not nine-patch). */
+	public static boolean isDrawble(int id) {
+		String file = drawableFile(id);
+		return file.length() > 0 && !file.endsWith(".xml") && !file.endsWith(".9.png");
 	}
 
 	public static synchronized void clearColor() {

@@ -34,6 +34,21 @@ public final class FILE {
 		return path != null && deleteFileSafe(new File(path));
 	}
 
+	/** Deletes a folder with everything in it. */
+	public static boolean deleteDirectory(File dir) {
+		return dir != null && dir.isDirectory() && deleteFileSafe(dir);
+	}
+
+	/** The folder an archive unpacks into: its path without the extension ("/a/b.zip" gives "/a/b"). */
+	public static String zip2FileFullPath(String zipPath) {
+		int dot = zipPath.lastIndexOf('.');
+		return dot > zipPath.lastIndexOf('/') ? zipPath.substring(0, dot) : zipPath;
+	}
+
+	public static boolean isDirExist(String path) {
+		return path != null && new File(path).isDirectory();
+	}
+
 	public static boolean deleteFileSafe(File file) {
 		if (file == null || !file.exists()) {
 			return false;

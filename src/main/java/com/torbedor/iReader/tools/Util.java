@@ -45,6 +45,10 @@ import java.util.TreeMap;
 import floatview.FloatViewManager;
 
 public final class Util {
+	/** A date for one-off formatting on the main thread (set it, then format it with mDateFormatter). */
+	public static final Date mDate = new Date();
+	public static final SimpleDateFormat mDateFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
+
 	// ---------------------------------------------------------------- units and screen
 
 	public static int dipToPixel(Resources res, float dip) {
@@ -65,8 +69,25 @@ public final class Util {
 		return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
 
+	public static int dipToPixel2(Context context, int dip) {
+		return dipToPixel2(context, (float) dip);
+	}
+
 	public static int dipToPixel2(float dip) {
 		return dipToPixel2(APP.getAppContext(), dip);
+	}
+
+	public static int dipToPixel2(int dip) {
+		return dipToPixel2((float) dip);
+	}
+
+	/** The hex colour ("AARRGGBB" or "RRGGBB") with its alpha replaced by the hex pair alpha. */
+	public static String colorChangeAlpha(String color, String alpha) {
+		return alpha + (color.length() > 6 ? color.substring(color.length() - 6) : color);
+	}
+
+	public static int dipToPixel(Context context, int dip) {
+		return dipToPixel(context, (float) dip);
 	}
 
 	public static int sp2px(Context context, float sp) {
@@ -211,6 +232,11 @@ public final class Util {
 		}
 		return android.graphics.Color.argb(android.graphics.Color.alpha(color), android.graphics.Color.red(color) / 2,
 				android.graphics.Color.green(color) / 2, android.graphics.Color.blue(color) / 2);
+	}
+
+	/** The tint that dims icons in night mode: black at half alpha. */
+	public static int getNightShadowColor() {
+		return 0x80000000;
 	}
 
 	/** Darkens a drawable for night mode. */
@@ -360,6 +386,26 @@ public final class Util {
 
 	/** The text of a JSON (or any text) file, or null. */
 	public static String readJson(String path) {
+		return FILE.read(path);
+	}
+
+	/** A count as shown beside likes: below 10000 as it is, above in tens of thousands, e.g. "1.2w". */
+	public static String getFormatNum(int n) {
+		return n < 10000 ? String.valueOf(n) : String.format(java.util.Locale.US, "%.1fw", n / 10000f);
+	}
+
+	/** The items of added that old does not hold yet, in added's order. */
+	public static <T> java.util.ArrayList<T> getDifferent(java.util.List<T> old, java.util.List<T> added) {
+		java.util.ArrayList<T> diff = new java.util.ArrayList<>();
+		for (T item : added) {
+			if (!old.contains(item)) {
+				diff.add(item);
+			}
+		}
+		return diff;
+	}
+
+	public static String readString(String path) {
 		return FILE.read(path);
 	}
 
@@ -538,6 +584,28 @@ public final class Util {
 		BEvent.clickEvent(toStrings(data), realtime, null);
 	}
 
+	/** A click in a block of the reading page (e.g. the pay block of a fee chapter). */
+	public static void clickReadContent(String block, String button, String chapter) {
+		clickReadContent("", block, button, chapter, "", 0, 0, "", "");
+	}
+
+	/** A click in the pay block of a chapter, with the order's auto-buy, description, amount and coupon. */
+	public static void clickReadContent(String bookId, String block, String button, String chapter, String chapterName,
+			int autoBuy, int showDesc, String amount, String coupon) {
+		HashMap<String, String> map = new HashMap<>();
+		map.put("page_type", "reading");
+		map.put("page_key", bookId);
+		map.put("block_name", block);
+		map.put("cli_res_name", button);
+		map.put("cli_res_pos", chapter);
+		map.put("chapter_name", chapterName);
+		map.put("auto_buy", String.valueOf(autoBuy));
+		map.put("show_desc", String.valueOf(showDesc));
+		map.put("amount", amount);
+		map.put("coupon", coupon);
+		BEvent.clickEvent(map, true, null);
+	}
+
 	// ---------------------------------------------------------------- device and app state
 
 	public static boolean isMIUI() {
@@ -626,5 +694,91 @@ public final class Util {
 	/** The address of one chapter's file of an online book (without the common parameters). */
 	public static String getBookChapDownloadURL(int bookId, int chapterId) {
 		return com.torbedor.iReader.app.URL.URL_CHAP_FILE_DOWNLOAD + bookId + "&cid=" + chapterId;
+	}
+
+	/** Little-endian short of a UMD book at the file pointer. */
+	public static short readShort(java.io.RandomAccessFile f) throws java.io.IOException {
+		int lo = f.read(), hi = f.read();
+		if ((lo | hi) < 0) throw new java.io.EOFException();
+		return (short) (lo | (hi << 8));
+	}
+
+	/** Little-endian int of a UMD book at the file pointer. */
+	public static int readInt(java.io.RandomAccessFile f) throws java.io.IOException {
+		return (readShort(f) & 0xFFFF) | (readShort(f) << 16);
+	}
+
+	/** Scales the image in source to a shelf cover (71x96 dp) and writes it as PNG to target. */
+	public static void createThumnail(Context context, com.torbedor.iReader.read.Core.File.AbsFile source, String target) throws java.io.IOException {
+		android.graphics.Bitmap bm = source == null ? null : android.graphics.BitmapFactory.decodeFile(source.getPath());
+		if (bm == null) throw new java.io.IOException("no image: " + (source == null ? null : source.getPath()));
+		android.graphics.Bitmap thumb = android.graphics.Bitmap.createScaledBitmap(bm, dipToPixel(context, 71), dipToPixel(context, 96), true);
+		File file = new File(target);
+		if (file.getParentFile() != null) file.getParentFile().mkdirs();
+		java.io.FileOutputStream out = new java.io.FileOutputStream(file);
+		try {
+			if (!thumb.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out)) throw new java.io.IOException("write " + target);
+		} finally {
+			out.close();
+		}
+	}
+
+	public static int inToPixel(Context context, float inches) {
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_IN, inches, context.getResources().getDisplayMetrics());
+	}
+
+	/** The storage card's root with a trailing slash; "/flash/" when none is mounted. */
+	/** The storage card can be read and written. */
+	public static boolean getSDCardState() {
+		return android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState());
+	}
+
+	public static String getExtendsCardPath() {
+		if (android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState())) {
+			return android.os.Environment.getExternalStorageDirectory().getPath() + "/";
+		}
+		return "/flash/";
+	}
+
+	/** True when time and now fall on the same calendar day. */
+	public static boolean compareToday(long time, long now) {
+		return getyyyy_MM_dd(time).equals(getyyyy_MM_dd(now));
+	}
+
+	public static String getyyyy_MM_dd(long time) {
+		return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(time));
+	}
+
+	public static String getHH_mm(long time) {
+		return new SimpleDateFormat("HH:mm", Locale.US).format(new Date(time));
+	}
+
+	/** Key and touch events in the reading core's terms (it takes Android's codes and actions). */
+	public static int getJNIKeyEventCode(android.view.KeyEvent event) {
+		return event.getKeyCode();
+	}
+
+	public static int getJNIKeyEventAction(android.view.KeyEvent event) {
+		return event.getAction();
+	}
+
+	public static int getJNIMotionEventAction(android.view.MotionEvent event) {
+		return event.getActionMasked();
+	}
+
+	/** Shows a toast and returns true when storage is too full to write chapters. */
+	public static boolean toastSdcard() {
+		if (app.util.StorageUtils.hasEnoughSpace()) {
+			return false;
+		}
+		APP.showToast(com.vellelor.iReaderFree.R.string.storage_full);
+		return true;
+	}
+
+	/** Pads an alert body so it sits centred with side margins inside the dialog. */
+	public static void applyAlertDialogCenterMargin(View root) {
+		int side = dipToPixel2(20);
+		int top = dipToPixel2(10);
+		root.setPadding(side, top, side, top);
 	}
 }

@@ -119,19 +119,19 @@ class BrowserHighlightController(val fragment: BookBrowserFragment, private val 
         val screenWidth = v.measuredWidth
         val screenHeight = v.measuredHeight
 
-        val margin = Util.dipToPixel(fragment.activity.applicationContext, 10)
-        val activity_text_size = Util.dipToPixel(fragment.activity.applicationContext, 60)
-        val insideY = Util.dipToPixel(fragment.activity.applicationContext, 5)
-        val arrowSize = Util.dipToPixel(fragment.activity.applicationContext, 5).toFloat()
+        val margin = Util.dipToPixel(fragment.activity!!.applicationContext, 10)
+        val activity_text_size = Util.dipToPixel(fragment.activity!!.applicationContext, 60)
+        val insideY = Util.dipToPixel(fragment.activity!!.applicationContext, 5)
+        val arrowSize = Util.dipToPixel(fragment.activity!!.applicationContext, 5).toFloat()
         val fontHalfSizeValue = (activity_text_size / 2).toFloat()
         // The anchor sits half of the 60dp text size below the first point. At density 2 that is
         // 60px, so y = 300 becomes 360.
         val pt_y = twoPointF.mPoint1.y + fontHalfSizeValue
-        val maxWidthSpace = Util.dipToPixel(fragment.activity.applicationContext, 350)
+        val maxWidthSpace = Util.dipToPixel(fragment.activity!!.applicationContext, 350)
         // Uses 350dp, or the frame width minus the 10dp margin when 350dp is wider, then subtracts
         // twice the first window padding. At density 3, 350dp is 1050px: a 1000px frame gives 1000
         // - 30 = 970 before padding.
-        val widthSpace = (if (maxWidthSpace > screenWidth) screenWidth - margin else Util.dipToPixel(fragment.activity.applicationContext, 350)) - DeviceUtil.getWindowPadding()[0] * 2
+        val widthSpace = (if (maxWidthSpace > screenWidth) screenWidth - margin else Util.dipToPixel(fragment.activity!!.applicationContext, 350)) - DeviceUtil.getWindowPadding()[0] * 2
 
         //日志上报
         val param = ArrayMap<String, String>()
@@ -152,7 +152,7 @@ class BrowserHighlightController(val fragment: BookBrowserFragment, private val 
 
         // The book-id flag is true only for a loaded book item whose id is above zero. Otherwise
         // the ids default to "" and -1.
-        val win = WindowReadHighlight(this.fragment.activity.applicationContext, twoPointF, book != null && book.bookItem != null && book.bookItem.mBookID > 0, nBookId, bookName, nChapterId, arrowSize.toInt(), pt_y.toInt(), widthSpace, activity_text_size, 0, mOrderPending)
+        val win = WindowReadHighlight(this.fragment.activity!!.applicationContext, twoPointF, book != null && book.bookItem != null && book.bookItem.mBookID > 0, nBookId, bookName, nChapterId, arrowSize.toInt(), pt_y.toInt(), widthSpace, activity_text_size, 0, mOrderPending)
 
         win.noPaddingTop = true
         val maskDict = SPHelperTemp.getInstance().getBoolean("guideDict", false);

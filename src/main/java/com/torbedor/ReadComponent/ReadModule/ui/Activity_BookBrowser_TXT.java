@@ -29,11 +29,20 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
     public static final String KEY_CURSOR_CONDITION = "cursorCondition";
     public static final String KEY_READ_TYPE = "readType";
     public static final String KEY_LINK = "link";
+    /** Open without moving to the saved or given position */
+    public static final String KEY_SKIP_POSITION = "skipPosition";
+    public static final String KEY_HIDE_FROM_SHELF = "hideFromShelf";
+    public static final String KEY_BOOK_OPEN = "bookOpen";
+    public static final String KEY_OPEN_FLAGS = "openFlags";
+    public static final String KEY_BOOK_ARGUMENT = "bookArgument";
+    public static final String KEY_BOOK_KEY = "bookKey";
 
     /** 正在打开阅读器（从发起打开到阅读页显示之间） */
     public static boolean isOpening;
     /** 本次打开来自登录前保存的待打开书籍 */
     public static boolean openFromPending;
+    /** 本次打开带有要跳到的章节（KEY_CHAP_ID），阅读页用过后清除 */
+    public static boolean sApplyChapterIndex;
 
     /** The reading page's parts; null until a book is open. */
     protected reader.ReaderController mReaderController;

@@ -1,7 +1,7 @@
 package com.torbedor.ReadComponent.ReadModule.ui
 
 import app.beldavik.Contents
-import app.beldavik.ReadingTracker
+import app.beldavik.ReadingTracker.Companion as ReadingTracker
 import com.torbedor.iReader.ui.fetcher.Model.TouFangBackConfirmBean
 import com.torbedor.iReader.ui.window.WindowTouFangBackConfirm
 import kotlin.jvm.internal.Ref
@@ -19,7 +19,7 @@ class BackConfirmListener(
             fragment.exitReader()
             RecommendManager.getInstance().clear()
         }
-        ReadingTracker.reportClick(
+        ReadingTracker.reportWindowClick(
             source,
             "投放退出挽留弹窗",
             ref.element,
@@ -63,7 +63,7 @@ class BackConfirmListener(
                             )
                         )
                     }
-                    ReadingTracker.reportExposure(
+                    ReadingTracker.reportWindowShow(
                         source,
                         "投放退出挽留弹窗",
                         "不感兴趣猜您想看",
@@ -74,7 +74,7 @@ class BackConfirmListener(
             }
             else -> ""
         }
-        ReadingTracker.reportClick(
+        ReadingTracker.reportWindowClick(
             source, "投放退出挽留弹窗", ref.element, arrayListOf(
                 Contents(
                     name,

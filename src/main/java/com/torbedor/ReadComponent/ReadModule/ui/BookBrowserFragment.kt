@@ -3,9 +3,7 @@ package com.torbedor.ReadComponent.ReadModule.ui
 import abtest.FeeAbTest
 import account.AccountManager
 import account.login.AccountRequest
-import ad.AdHelper
 import app.ad.chapter.ChapterAdService
-import alrebex.ReadSettingsManager
 import analytics.StatsReporter
 import android.annotation.SuppressLint
 import android.annotation.TargetApi
@@ -47,7 +45,7 @@ import android.widget.Toast
 import oi.Annotation
 import app.ad.AdManager
 import app.beldavik.Contents
-import app.beldavik.ReadingTracker
+import app.beldavik.ReadingTracker.Companion as ReadingTracker
 import app.cloud.BookStore
 import app.core.ChapterStatTracker
 import app.core.StateRecover
@@ -70,7 +68,7 @@ import app.stat.BookFileChecker
 import router.PluginRouter
 import book.Book
 import book.BookReadModelExt
-import book.ChapterBook
+import book.BookReadModelExt as ChapterBook
 import book.OnlineBook
 import book.TextBook
 import bookfile.BookFileManager
@@ -83,10 +81,9 @@ import campaign.CampaignApi
 import serial.SerialBookSource
 import tracker.ActionTracker
 import readerbase.ChapterLoader
-import chapterad.ChapterAdManager
 import fee.ChapterFeeLogger
 import check.ChapterCheck
-import circle.CircleHelper
+import comic.CircleHelper
 import cleaner.ReaderCleaner
 import cloudsync2.CloudSyncManager
 import cloud.CloudUtil
@@ -147,7 +144,7 @@ import com.torbedor.iReader.plugin.PluginManager
 import com.torbedor.iReader.plugin.PluginRely
 import com.torbedor.iReader.read.Book.BookItem
 import com.torbedor.iReader.read.Config.ConfigMgr
-import com.torbedor.iReader.setting.ui.ActivityMySetting
+import com.torbedor.iReader.setting.ui.ActivityReaderSetting as ActivityMySetting
 import com.torbedor.iReader.task.ReadDuration
 import com.torbedor.iReader.tools.BASE64
 import com.torbedor.iReader.tools.FILE
@@ -180,17 +177,13 @@ import com.torbedor.iReader.ui.window.WindowVipContinueBuy
 import com.vellelor.iReaderFree.R
 import config.ConfigCenter
 import app.bookshelf.sign.PopupConfig
-import controller.ReadController
-import cover.CoverHolder
 import event.OpenBookEvent
 import report.EventReporter
 import feature.FeatureSwitch
 import helper.ReadHelper
-import helper.ReaderHelper
 import host.TokenHost
 import store.IdeaStore
 import idea.ui2.BookmarkManager
-import idea.ui2.ReaderState
 import com.vellelor.iReader.book.BookInfo
 import java.io.File
 import java.io.FileFilter
@@ -230,11 +223,10 @@ import sentence.GoldSentence
 import service.DownloadService
 import shelfmsg.BookShelfMessage
 import storage.SPStorage
-import storage.SpStore
+import storage.SPStorage as SpStore
 import task.TaskRunner
 import util.StringUtil
 import ui.popup.CommonWindowManager
-import ui.popup.EventDispatcher
 import ui.popup.OnCommandListener
 import ui.popup.OnLinkClickListener
 import ui.popup.OnStateChangeListener
@@ -254,40 +246,40 @@ import web.WebOpener
  */
 class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver.EpubFontSwitchObserver, JNIEventCallback, JNITokenLoader, PageAdListener, JNIChapterGraphKeywordCallback, ReaderHost, TokenHost, BrowserEventCallbacks {
     var gestureDetector: GestureDetector? = null
-    var bookView: BookView? = null
-    var bottomBar: LinearLayout? = null
+    @JvmField var bookView: BookView? = null
+    @JvmField var bottomBar: LinearLayout? = null
     var navigateTarget: Int = 0
-    var frameLayout: FrameLayout? = null
-    var vipToastView: VIPBookToastView? = null
-    var guideUI: GuideUI? = null
+    @JvmField var frameLayout: FrameLayout? = null
+    @JvmField var vipToastView: VIPBookToastView? = null
+    @JvmField var guideUI: GuideUI? = null
     var bookDetail: SerialBookSource? = null
     @JvmField
     var bookName: String? = null
     var chapterFooterShown = false
-    var bookOpened = false
-    var bookType = false
+    @JvmField var bookOpened = false
+    @JvmField var bookType = false
     var autoRefresh = false
-    var coverView: ReadProgress? = null
-    var guideDismissed = false
+    @JvmField var coverView: ReadProgress? = null
+    @JvmField var guideDismissed = false
     var systemBarTintManager: SystemBarTintManager? = null
     @JvmField
     var isClosing: Boolean = false
     var activeAdImageRect: RectF? = null
-    var fullScreen: Boolean = false
+    @JvmField var fullScreen: Boolean = false
     var bookKey: String? = null
-    var adView: IAdView? = null
+    @JvmField var adView: IAdView? = null
     var hasLayout: Boolean = false
-    var toast: Toast? = null
+    @JvmField var toast: Toast? = null
     var topAdView: IAdView? = null
     @JvmField
     var openFlags: Int = 0
     @JvmField
     var adHelper: NoteManager? = null
-    var chapterFooterView: ChapterFooterView? = null
-    var chapterFooterLinkView: ChapterFooterTextLinkView? = null
+    @JvmField var chapterFooterView: ChapterFooterView? = null
+    @JvmField var chapterFooterLinkView: ChapterFooterTextLinkView? = null
     var launchArgs: Bundle? = null
-    var dualPage: Boolean = false
-    var loadLatch: CountDownLatch? = null
+    @JvmField var dualPage: Boolean = false
+    @JvmField var loadLatch: CountDownLatch? = null
     var getPixelPadding: Boolean = false
     var getRootLayout: Boolean = false
     var getCoverView: Boolean = false
@@ -303,7 +295,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     var hasBookmark = false
     lateinit var readerPresenter: BookBrowserPresenter
     var isLoading = false
-    var isNightMode = false
+    @JvmField var isNightMode = false
     var bookOpened2: Boolean = false
     var isAdShown = false
     var hasDeferredTask = false
@@ -316,7 +308,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     var brightness: Float = 0f
     var isBackPressed: Boolean = false
     var fontScale: Float = 0f
-    var isBookEnd2: Boolean = false
+    @JvmField var isBookEnd2: Boolean = false
     @JvmField
     var touchSlop: Int = 0
     var isAutoScrolling: Boolean = false
@@ -324,49 +316,53 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     var isChapterChanged: Boolean = false
     var hasRegisteredReceiver: Boolean = false
     var adLoaded: Boolean = false
-    var isNightMode2: Boolean = false
+    @JvmField var isNightMode2: Boolean = false
     @JvmField
     var bookLayer: BookLayer<*, *, *>? = null
-    var isLandscape2: Boolean = false
+    @JvmField var isLandscape2: Boolean = false
     var longPressRunnable: RefreshRunnable? = null
     var isMenuShown: Boolean = false
-    var hasTopInfo: Boolean = false
+    @JvmField var hasTopInfo: Boolean = false
     var lastTime: Long = 0
     var chapterTitle: String? = null
     var chapterIndex3: Int = 0
-    var isBookLoaded: Boolean = false
-    var chapterEndRecommendView: ChapterEndRecommendView? = null
+    @JvmField var isBookLoaded: Boolean = false
+    @JvmField var chapterEndRecommendView: ChapterEndRecommendView? = null
     @JvmField
     var activity: Activity_BookBrowser_TXT? = null
-    var isDrawing: Boolean = false
+    @JvmField var isDrawing: Boolean = false
     @JvmField
     var lastMotionEvent: MotionEvent? = null
     var rootLayout: FrameLayout? = null
-    var isAdShown3: Boolean = false
-    var lastEvent: MotionEvent? = null
+    @JvmField var isAdShown3: Boolean = false
+    @JvmField var lastEvent: MotionEvent? = null
     var isBookmarkShown = false
     var pendingMotionEvent: MotionEvent? = null
-    var adHelper2: ReadLinkHandler? = null
-    var readWidget: IReadWidget? = null
+    @JvmField var adHelper2: ReadLinkHandler? = null
+    @JvmField var readWidget: IReadWidget? = null
     @JvmField
     var commonWindow: CommonWindow? = null
-    var keyListener: View.OnKeyListener? = null
+    @JvmField var keyListener: View.OnKeyListener? = null
     @JvmField
     var webWindow: WindowWebView? = null
-    var divideCallback: JNIDividePageCallback? = null
-    var navigationCallback: JNINavigationCallback? = null
-    var readDuration: ReadDuration? = null
+    @JvmField var divideCallback: JNIDividePageCallback? = null
+    @JvmField var navigationCallback: JNINavigationCallback? = null
+    @JvmField var readDuration: ReadDuration? = null
     var receiver: BroadcastReceiver? = null
-    var footnoteVisible: Boolean = false
+    @JvmField var footnoteVisible: Boolean = false
 
     @JvmField
     val bookPresenter: BookBrowserPresenter = BookBrowserPresenter(this)
+
+    init {
+        setPresenter(bookPresenter)
+    }
     /**
      * -1 means no chapter index is known yet. The same applies to chapterIndex2, lastChapterIndex
      * and the saved positions.
      */
-    var chapterIndex: Int = -1
-    var chapterIndex2: Int = -1
+    @JvmField var chapterIndex: Int = -1
+    @JvmField var chapterIndex2: Int = -1
     val time: Time = Time()
     @JvmField
     val bookStateHolder: BookReadInfo = BookReadInfo()
@@ -374,19 +370,19 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     var hasNoteRecord = true
     var bookKeyUnused: String = ""
     val chapterUrlMap: ArrayMap<String, String> = ArrayMap()
-    var lastChapterIndex = -1
+    @JvmField var lastChapterIndex = -1
     var autoPageTurn = true
     @JvmField
     var margins: IntArray = IntArray(4)
     /**
      * The 6 dp edge margin converted to pixels for the current screen density.
      */
-    val edgeMarginPx = Util.dipToPixel2(6)
+    @JvmField val edgeMarginPx = Util.dipToPixel2(6)
     var adDisabled: Boolean = isAdDisabled()
 
     @JvmField
     val isDrawingAllowed: Boolean = true
-    var chapterIds: MutableList<Int> = ArrayList()
+    var chapterIds: List<Int> = ArrayList()
     @JvmField
     var getBookActivity: Long = SystemClock.uptimeMillis()
     @JvmField
@@ -448,7 +444,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     var bookmarkManager: BookmarkManager = BookmarkManager(this)
     var savedChapterIndex: Int = -1
     var savedPageIndex: Int = -1
-    val delayedRefresh = Runnable { refreshPageAndTheme(this@BookBrowserFragment) }
+    val delayedRefresh = Runnable { refreshPageTheme() }
     var actionId = "-1"
     val readerConfig: CircleHelper = CircleHelper()
 
@@ -529,7 +525,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         APP.getCurrActivity().runOnUiThread(JsCallbackRunnable(this@BookBrowserFragment, jsonStr))
     }
     val actionListener = OnWebEventListener { view, action, arg3 ->
-        onWebViewMessage(this, view, action, arg3)
+        onWindowEvent(view, action, arg3)
     }
 
     /**
@@ -594,14 +590,14 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     /**
      * The result code 2 is passed before the activity is finished.
      */
-    inner class ExitOnCancelListener : APP.OnDialogCancelListener {
+    inner class ExitOnCancelListener : APP.DialogCancelListener {
         override fun onCancel(data: Any?) {
             finishWithCode(2)
             getActivity()!!.finish()
         }
     }
 
-    inner class DownloadCancelListener : APP.OnDialogCancelListener {
+    inner class DownloadCancelListener : APP.DialogCancelListener {
         /**
          * data must be a String. Anything else throws ClassCastException before auto scroll is
          * stopped or the engine is told.
@@ -618,7 +614,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     private fun addToShelfIfNeeded() {
         // The shelf flag is written only for a positive book number. The in-memory book item is
         // updated after the database so both agree for the rest of the session.
-        if (isFooterAllowed() && (getBookNumber() > 0)) {
+        if (bookOpen && (getBookNumber() > 0)) {
             DBAdapter.getInstance().updateRealAddShelf(getBookNumber(), false, false)
             if (getBookInfo() != null && getBookInfo()!!.getBookItem() != null) {
                 getBookInfo()!!.getBookItem().isRealAddShelf = 1
@@ -688,7 +684,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
 
             val usr = Account.getInstance().getUserName()
             urlParamMap.put("usr", usr)
-            urlParamMap.put("p2", Device.getP2())
+            urlParamMap.put("p2", Device.p2)
             // Only "book_name_" means a local book sent by title. Any other type key is sent as a
             // store book ID.
             if ("book_name_" == typekey) {
@@ -742,8 +738,8 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                             RecommendHolder.writeCache(content, RecommendHolder.getCachePath(proKey))
 
                             // 更新最新的推荐数据至当前的 RecommendHolder
-                            getBookInfo2()!!.localBookRecommend = chapterRec.getLocalBookRecommend()
-                            getBookInfo2()!!.setChapIndex(getLayoutCore().getChapIndexCur())
+                            getRecommendHolder()!!.localBookRecommend = chapterRec.getLocalBookRecommend()
+                            getRecommendHolder()!!.setChapIndex(getLayoutCore().getChapIndexCur())
                         } catch (e: Exception) {
                             LOG.E("rec_book", e.toString())
                         }
@@ -773,7 +769,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         const val LOCATION_KEY = "location"
     }
 
-    var isFullScreen = false
+    @JvmField var isFullScreen = false
 
     // 书籍ID
     var mBookId : String? = null
@@ -781,11 +777,9 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     lateinit var mLayoutCore: LayoutCore
 
     // 书籍路径
-    var bookPath : String? = null
+    @JvmField var bookPath : String? = null
 
-    lateinit var presenter: BookBrowserPresenter
-
-    var isBookOpened: Boolean = false
+    @JvmField var isBookOpened: Boolean = false
 
     var isSingleClickMode: Boolean = false
 
@@ -917,7 +911,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         // cid is 1-based, one more than the core's current chapter index.
         map.put("cid", (getLayoutCore().getChapIndexCur() + 1).toString())
         BEvent.event("bkmu14", map)
-        val chapterNumber = getChapterNumber()
+        val chapterNumber = getCurChapterId()
         val forumUrl = URL.URL_BOOK_BBS
         val url = forumUrl + getBookInfo()!!.getBookItem().mBookID + "&cid=" + chapterNumber + "&pk=client_readMenu"
         WebOpener.open(getActivity(), url, false, false)
@@ -926,7 +920,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     fun onWindowEvent(view: WindowWebView?, type: Int, data: Any?) {
         if (type == 2) {
             // Only type 2 is handled, and its result is shown on the UI thread.
-            getActivity().runOnUiThread { showWindowResult(data) }
+            getActivity()!!.runOnUiThread { showWindowResult(data) }
         }
     }
 
@@ -950,7 +944,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                 AdUtil.showTtsBookRewardVideoDialog { resultBundle, resultArgs -> onTtsRewardResult(runnable, resultBundle, resultArgs) }
             } else {
                 // No reward is required, so only the pay check runs.
-                checkChapterPayAndRun(runnable)
+                checkBeforeRun(runnable)
             }
         }
     }
@@ -967,7 +961,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
 
     fun onTtsRewardResult(runnable: Runnable?, bundle: Bundle?, args: Array<Any>?) {
         if (bundle != null && bundle.getBoolean("reward_video_success", false)) {
-            checkChapterPayAndRun(runnable)
+            checkBeforeRun(runnable)
         }
     }
 
@@ -992,10 +986,10 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     private fun initFromArguments() {
         // Runs only while no book is set, so a second call keeps the current book state.
         if (getBookInfo() == null) {
-            val arguments: Bundle = getArguments()
-            bookPath = arguments.getString(Activity_BookBrowser_TXT.KEY_BOOK_PATH)
-            setBookId(arguments.getString(Activity_BookBrowser_TXT.KEY_BOOK_ID, ""))
-            var chapter = arguments.getInt(Activity_BookBrowser_TXT.KEY_CHAPTER, -1)
+            val arguments: Bundle = getArguments()!!
+            bookPath = arguments.getString(Activity_BookBrowser_TXT.KEY_FILE_PATH)
+            bookId = arguments.getString(Activity_BookBrowser_TXT.KEY_BOOK_ID, "")
+            var chapter = arguments.getInt(Activity_BookBrowser_TXT.KEY_CHAP_ID, -1)
             // Only a chapter above 0 turns on full screen; 0 does not.
             if (chapter > 0) {
                 isFullScreen = true
@@ -1010,8 +1004,8 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
             if (getBookInfo() != null) {
                 getBookInfo()!!.setBookOpen(bookOpen)
                 // The item's ID is used and recorded only when the arguments gave an empty ID.
-                if (getBookInfo()!!.getBookItem() != null && TextUtils.isEmpty(getBookId())) {
-                    setBookId(getBookInfo()!!.getBookItem().mBookID.toString())
+                if (getBookInfo()!!.getBookItem() != null && TextUtils.isEmpty(bookId)) {
+                    bookId = getBookInfo()!!.getBookItem().mBookID.toString()
                     BookOpenRecorder.getInstance().record(getBookInfo()!!.getBookItem().mBookID)
                 }
             }
@@ -1032,7 +1026,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
             }
             if (getBookInfo() != null) {
                 if (getBookInfo()!!.getBookItem() != null && hideFromShelf) {
-                    getBookInfo()!!.getBookItem().mShelfHide = true
+                    getBookInfo()!!.getBookItem().mShelfHide = 1
                 }
             }
             // Cleared after one use whether or not a position was applied, so a later open does
@@ -1077,22 +1071,20 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     }
     var isOrderDialogShown = false
 
-    override lateinit var mCore: LayoutCore
+    lateinit var mCore: LayoutCore
     var isLandscape = false
     var chapterCount = 0
 
     var bookActivity: Activity_BookBrowser_TXT? = null
 
     var isAnimating = true
-    var bookInfo: BookmarkManager
     /**
      * Evaluated once when the fragment is constructed; later changes behind isAdDisabled() are not
      * picked up.
      */
     var isCompatibleDevice = isAdDisabled()
 
-    var pageTag: String
-    val readerHelper: ReaderHelper
+    var pageTag: String = ""
 
     inner class DownloadCancelCallback : APP.DialogCancelListener {
         override fun onCancel(data: Any?) {
@@ -1107,10 +1099,10 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     }
 
     private fun checkShowOrderDialog(chapId: Int) {
-        LOG.D("show_order_dialog", "chapId: " + chapId + " curChapIndex: " + mBook!!.curChapIndex)
+        LOG.D("show_order_dialog", "chapId: " + chapId + " curChapIndex: " + mBook!!.getCurChapterIndex())
         // Only the chapter being read can open the order dialog, and openOrderDialog sets
         // isOrderDialogShown, so later calls do nothing until that flag is cleared.
-        if (chapId == mBook!!.curChapIndex && !isOrderDialogShown) {
+        if (chapId == mBook!!.getCurChapterIndex() && !isOrderDialogShown) {
             val runnable = Runnable { openOrderDialog(this, chapId) }
             if (handler != null) {
                 handler.removeCallbacks(runnable)
@@ -1148,7 +1140,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         }
     }
 
-    override fun updateActiveAdImageRect(rect: RectF?) {
+    override fun onAdRectChanged(rect: RectF?) {
         LOG.E("activeAdImageRect: ", "activeAdImageRect")
         // The caller's rect is copied, so later changes to it do not move the stored ad area.
         activeAdImageRect = if (rect != null) RectF(rect) else null
@@ -1239,12 +1231,74 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     var keywordRect: RectF? = null
     var isInEnd = false
     var fromSource: String? = null
-    var isGuideShown = false
-    var recommendHolder: RecommendHolder? = null
+    @JvmField var isGuideShown = false
+    @JvmField var recommendHolder: RecommendHolder? = null
     var sourceBookId: String? = null
-    override lateinit var layoutCore: LayoutCore
-    override var mBook: Book? = null
-    override lateinit var bookBrowserPresenter: BookBrowserPresenter
+    override fun getLayoutCore(): LayoutCore = mCore
+    fun setLayoutCore(core: LayoutCore) {
+        mCore = core
+    }
+    var mBook: Book?
+        get() = book
+        set(value) {
+            book = value
+        }
+    val bookBrowserPresenter: BookBrowserPresenter get() = mPresenter
+    override fun getPresenter(): BookBrowserPresenter = mPresenter
+    override fun isReadyToRead(): Boolean = isLayoutCoreReady()
+    val isLayoutReady: Boolean get() = isLayoutCoreReady()
+    override fun getBookPath(): String? = bookPath
+    fun getCommonWindow(): CommonWindow? = commonWindow
+    override fun getFilePath(): String? = getBookFilePath()
+    fun getGuideUI(): GuideUI? = guideUI
+    fun getBookPresenter(): BookBrowserPresenter = mPresenter
+    fun getReadWidget(): IReadWidget? = readWidget
+    /** Chapter-end content may be shown: set from the open arguments (KEY_BOOK_OPEN). */
+    override fun isFooterAllowed(): Boolean = bookOpen
+    /** The name of the chapter shown now. */
+    override fun getChapterName(): String = getCurChapterName()
+    /** Size of the page view, 0 before it is laid out. */
+    override fun getViewWidth(): Int = bookView?.width ?: 0
+    override fun getViewHeight(): Int = bookView?.height ?: 0
+    fun getOpenFlags(): Int = openFlags
+    /** The position shown now, null before the book is in the core. */
+    fun getCurrentPosition(): String? = if (isReadyToRead()) mCore.position else null
+    fun getWebWindow(): WindowWebView? = webWindow
+    val mControl get() = (getActivity() as ActivityBase).getWindowControl()
+
+    fun finishWithCode(code: Int) {
+        getActivity()?.setResult(code)
+    }
+
+    fun setResult(code: Int, data: Intent?) {
+        getActivity()?.setResult(code, data)
+    }
+
+    /** Closes the reader with a result code; reason says why, for the log. */
+    fun finishWithResult(code: Int, data: Intent?, reason: String?) {
+        LOG.D("BookBrowserFragment", "finish " + code + ": " + reason)
+        setResult(code, data)
+        getActivity()?.finish()
+    }
+
+    /** Lays the book out in the layout core (made first when there is none) and shows it. */
+    fun openBook() {
+        initBookView()
+        bindBook()
+    }
+
+    fun isBookOpened2(): Boolean = bookOpened2
+
+    /** The book is open in the layout core. */
+    fun isBookOpened3(): Boolean = isLayoutCoreReady() && mCore.isBookOpened()
+
+    fun showProgressDialog(message: String?, listener: APP.OnDialogEventListener?, param: Any?) {
+        (getActivity() as? ActivityBase)?.showProgressDialog(message, listener, param)
+    }
+
+    fun hideProgressDialog() {
+        (getActivity() as? ActivityBase)?.hideProgressDialog()
+    }
     var needCheckShelf = false
     var isDraggingProgress = false
     var isAudioReading = false
@@ -1254,12 +1308,12 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     var isBottomOsdVisible = false
     var windowWebView: WindowWebView? = null
     var pageEffectEnabled: Boolean = loadPageEffectEnabled()
-    val bookEndReceiver: BroadcastReceiver
-    var pageCount = 0
-    val circleHelper: CircleHelper
-    val linkClickListener: OnLinkClickListener
-    val commandListener: OnCommandListener
-    val webEventListener: OnWebEventListener
+    val bookEndReceiver: BroadcastReceiver = isBookEnd
+    @JvmField var pageCount = 0
+    val circleHelper: CircleHelper = readerConfig
+    val linkClickListener: OnLinkClickListener = actionRecorder
+    val commandListener: OnCommandListener = noteStore
+    @JvmField val webEventListener: OnWebEventListener = actionListener
     var scrollTick = 0
     var scrollSpeed = 0
 
@@ -1374,7 +1428,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         try {
             // Unregistering a receiver that is not registered throws; the error is only logged and
             // the field is cleared either way, so repeated calls are harmless.
-            activity.unregisterReceiver(receiver)
+            activity!!.unregisterReceiver(receiver)
         } catch (e: Throwable) {
             LOG.e(e)
         } finally {
@@ -1411,7 +1465,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         bookPresenter.setChapterIndex(mBook!!.getCurChapterIndex())
         // The redraw waits 300 ms, while the runnable is posted without delay and normally runs
         // first.
-        IreaderApplication.getInstance().handler.postDelayed({ bookView?.invalidate() }, 300L)
+        IreaderApplication.getInstance().mainHandler.postDelayed({ bookView?.invalidate() }, 300L)
         IreaderApplication.getInstance().handler.post { runnable?.run() }
     }
 
@@ -1420,9 +1474,9 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     }
 
     fun getRealBookId(): String? {
-        val id = getOriginalBookId()
+        val id = sourceBookId
         // An original id of "0" is treated as absent, so the regular book id is used.
-        return if ("0" == id) getBookId() else id
+        return if ("0" == id) bookId else id
     }
 
     fun isSerializedBook(): Boolean {
@@ -1440,7 +1494,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         return if (obj != null && obj is ChapterItem) obj.id + 1 else -1
     }
 
-    fun getReadMenuBar(): ReadMenu_Bar? {
+    override fun getReadMenuBar(): ReadMenu_Bar? {
         return mPresenter.getReadMenuBar()
     }
 
@@ -1485,7 +1539,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
             val chapterAdText = chapFooterCPSAdData.chapterAdText
             view.visibility = View.VISIBLE
             val chapterName = getChapterName(index)
-            view.setData(activity, chapterAdText, getBookId(), index.toString(), chapterName)
+            view.setData(activity, chapterAdText, bookId, index.toString(), chapterName)
             return
         }
         view.visibility = View.GONE
@@ -1525,14 +1579,14 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
             SystemBarUtil.setSystemBarEnabled(systemBarTintManager, false)
             bar.setBarPadding(0)
         } else {
-            bar.setBarPadding(getStatusBarHeight(activity))
+            bar.setBarPadding(getStatusBarHeight(activity!!))
         }
     }
 
     fun isPatchPage(): Boolean {
         // The layout core is queried only once layout is ready; before that no page counts as a
         // patch page.
-        if (isLayoutReady()) {
+        if (isLayoutReady) {
             return layoutCore.isPatchPageCur
         }
         return false
@@ -1569,15 +1623,15 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
 
     var padding: IntArray = intArrayOf(0, 0, 0, 0)
 
-    val fixedMode: Boolean
+    val fixedMode: Boolean = false
 
     lateinit var indexList: List<Int>
 
     lateinit var sourceType: String
 
-    val chapterParams: ArrayMap<String, String>
+    val chapterParams: ArrayMap<String, String> = extraParams
 
-    val rectMap: ArrayMap<String, RectF>
+    val rectMap: ArrayMap<String, RectF> = pageRects
 
     fun reportBrowseEvent() {
         // Every failure in the statistics event is swallowed, so it never blocks the navigation
@@ -1598,7 +1652,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                 val leg = books.size
 
                 val recPace = commissionActivity!!.recData.chapterInterval
-                val cur = mBook!!.getChapterNumber() - 1
+                val cur = mBook!!.getCurChapterIndex()
 
                 // Worked example: with chapterInterval 3 and chapter number 6, cur is 5 and 5 % 3
                 // == 2, so this chapter matches; chapters 3, 6, 9 and so on match, and the others
@@ -1618,7 +1672,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
             }
             // Read into a local before bookOpen is cleared, so the bundle below carries the footer
             // state as it was at this moment.
-            val bEndAdStatus = isFooterAllowed
+            val bEndAdStatus = bookOpen
             // Cleared here so a second call does not publish the link again unless bookOpen is set
             // anew.
             bookOpen = false
@@ -1654,14 +1708,14 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                 if (activity != null && !bookPresenter.isOrderPending()) {
                     URL.URL_NAVI_BOOKBROWSER_2_ONLINE = ""
                     reportReadingProgress()
-                    PluginRouter.startFragment(true, activity, PluginRouter.getPluginPath("pluginwebdiff_bookstore2") + "/ChapterTailFragment", bundle, -1, true)
+                    PluginRouter.openUrl(true, activity, PluginRouter.getPluginPath("pluginwebdiff_bookstore2") + "/ChapterTailFragment", bundle, -1, true)
                 } else {
                     if (bookPresenter.isOrderPending()) PluginRely.showToast("全书已读完")
                 }
             } else {
                 // Without a book item, or with id 0 and an older plugin, the built recommendation
                 // URL is opened in a web page instead.
-                WebOpener.open(encode, "")
+                WebOpener.openUrl(encode, "")
             }
         } catch (e: UnsupportedEncodingException) {
             LOG.e(e)
@@ -1693,7 +1747,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     // and true is returned.
     fun checkSdcardFull(): Boolean {
         var sdcardFull = false
-        val isInternalBook = if (mBook != null) PATH.isInternalBook(mBook!!.getBookItem().mFile) else false
+        val isInternalBook = if (mBook != null) PATH.isSandBox(mBook!!.getBookItem().mFile) else false
         if (!isInternalBook && Util.toastSdcard()) {
             sdcardFull = true
             finish()
@@ -1723,7 +1777,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         return (!RecommendManager.getInstance().isEnabled())
     }
 
-    fun isSpecialBook(): Boolean {
+    override fun isSpecialBook(): Boolean {
         val book = mBook
         var isSpecialBook = false
         if (book != null) {
@@ -1751,9 +1805,9 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         var adType = "VIDEO_CHAPTEREND"
         if (currentFreeMode) {
             adType = "VIDEO_CHAPTEREND_FREE"
-        } else if (!isOnlineBook) {
-            if (!bookIdText.isBlank()) {
-                if ("0" == bookIdText) {
+        } else if (!isOnlineBook()) {
+            if (!getBookIdString().isBlank()) {
+                if ("0" == getBookIdString()) {
                     adType = "LOCALBOOK_CHAPTEREND"
                 }
             } else {
@@ -1763,10 +1817,14 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         return adType
     }
 
-    fun isNewBook(): Boolean {
+    override fun isNewBook(): Boolean {
         // True when any of these holds: no book, no book item, book completed, over status 1, or
         // book id 0.
         return !(mBook != null && mBook!!.getBookItem() != null && !mBook!!.isCompleted() && mBook!!.getBookItem().mBookOverStatus != 1 && (mBook!!.getBookItem().mBookID != 0))
+    }
+
+    fun isLastCatalog(): Boolean {
+        return layoutCore.catalogIndexCur >= layoutCore.catalogCount - 1
     }
 
     fun isCatalogWithinLimit(): Boolean {
@@ -1774,8 +1832,8 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         return layoutCore.catalogCount <= chapterLimit
     }
 
-    fun isLocalBook(): Boolean {
-        return "0" == bookIdText
+    override fun isLocalBook(): Boolean {
+        return "0" == getBookIdString()
     }
 
     fun refreshEyeProtect() {
@@ -1816,14 +1874,14 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     }
 
     fun canShowAnnotation(): Boolean {
-        return AnnotationPolicy.getInstance().canShow(bookFilePath, layoutCore)
+        return AnnotationPolicy.getInstance().canShow(getBookFilePath(), layoutCore)
     }
 
     inner class CancelCallback : APP.DialogCancelListener {
         override fun onCancel(payload: Any?) {
             // The result code is set before the activity closes, so it is the one delivered.
             finishWithCode(2)
-            activity.finish()
+            activity!!.finish()
         }
     }
 
@@ -1832,7 +1890,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         // stacking another dialog.
         if (autoRefresh) return
         // The dialog appears only when the per-book preference key was set to true.
-        if (!PreferenceManager2.getInstance().getBoolean("chapter_content_delete_dialog" + bookNumber, false)) {
+        if (!PreferenceManager2.getInstance().getBoolean("chapter_content_delete_dialog" + getBookNumber(), false)) {
             return
         }
 
@@ -1847,7 +1905,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                 (root.findViewById<View>(R.id.delete_content_show) as TextView).setText(R.string.read_chap_error_delete_content)
                 val checkBox = root.findViewById<View>(R.id.delete_source_checkbox) as CheckBox
                 checkBox.setOnClickListener { onUnshowCheckClick(checkBox, this, it) }
-                root.findViewById<View>(R.id.checkbox_container).setOnClickListener { onToggleCheckClick(checkBox, this, it) }
+                root.findViewById<View>(R.id.checkbox_container)!!.setOnClickListener { onToggleCheckClick(checkBox, this, it) }
                 controller.setListenerResult(object : IDefaultFooterListener {
                     override fun onEvent(event: Int, obj: Any?) {
                         // Event 1 leaves the preference and files untouched.
@@ -1858,7 +1916,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                             // The reader closes first; then the stored chapter files of this book
                             // are removed.
                             finish()
-                            val fDir = File(PATH.getSerializedEpubBookDir(bookNumber))
+                            val fDir = File(PATH.getSerializedEpubBookDir(getBookNumber()))
                             if (fDir.isDirectory()) {
                                 // Only regular files are deleted; subfolders and their contents
                                 // stay.
@@ -1874,13 +1932,13 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                                 }
                             }
                             // The key is removed so the dialog does not show again for this book.
-                            PreferenceManager2.getInstance().remove("chapter_content_delete_dialog" + bookNumber)
+                            PreferenceManager2.getInstance().remove("chapter_content_delete_dialog" + getBookNumber())
                             reportReadEvent("confirm")
                         } else {
                             // On cancel, the key is dropped only when the box is checked;
                             // otherwise the dialog comes back next time.
                             if (checkBox.isChecked()) {
-                                PreferenceManager2.getInstance().remove("chapter_content_delete_dialog" + bookNumber)
+                                PreferenceManager2.getInstance().remove("chapter_content_delete_dialog" + getBookNumber())
                             }
                             reportReadEvent("cancel")
                         }
@@ -1910,15 +1968,14 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     @JvmField var startTime = 0L
     @JvmField var browserActivity: Activity_BookBrowser_TXT? = null
     @JvmField var downEvent: MotionEvent? = null
+    @JvmField var upEvent: MotionEvent? = null
     @JvmField var readingStarted = false
     @JvmField var receiverBroadcast: BroadcastReceiver? = null
     @JvmField val bookInfoHolder = OpenResult()
     @JvmField var isFirstLoad = true
-    @JvmField var savedTimestamp: Long
-    @JvmField var readSource: String
-    @JvmField val readReceiver: BroadcastReceiver
-    @JvmField val systemReceiver: BroadcastReceiver
-    @JvmField var lastPosition: Int
+    @JvmField var savedTimestamp: Long = 0L
+    @JvmField var readSource: String = ""
+    @JvmField var lastPosition: Int = 0
 
     /**
      * Posted to the handler to mark the book ready. removeReadyRunnable cancels by instance, so
@@ -1926,7 +1983,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
      */
     inner class ReadyRunnable : Runnable {
         override fun run() {
-            this@BookBrowserFragment.updateReadyState(true)
+            this@BookBrowserFragment.setReaderReady(true)
         }
     }
 
@@ -1953,7 +2010,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     fun isFreeAdMode(): Boolean {
         // True only in free mode with ads shown, and for a VIP book only when the chapter check
         // supports the book parsed from its file path.
-        return FreeControl.getInstance().isFreeModeAndShowAd() && (!isVipBook() || ChapterCheck.isSupported(BookUtil.parseBook(bookFilePath())))
+        return FreeControl.getInstance().isFreeModeAndShowAd() && (!isVipBook() || ChapterCheck.isSupported(BookUtil.parseBook(getBookFilePath())))
     }
 
     fun removeReadyRunnable() {
@@ -2054,7 +2111,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     }
 
     fun updateIdeaEntrance(win: ReadMenu_Bar) {
-        val curtPageSupportWriteIdea = this.currentLayoutCore().isCurtPageSupportWriteIdea
+        val curtPageSupportWriteIdea = this.getLayoutCore().isCurtPageSupportWriteIdea
         // 0 and 4 are View.VISIBLE and View.INVISIBLE, so the entrance keeps its space when
         // hidden.
         win.setIdeaEntranceVisibility(if (curtPageSupportWriteIdea) 0 else 4)
@@ -2063,7 +2120,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
             // runnable runs. A GuideUI is created on first use.
             this.frameLayout!!.post(object : Runnable {
                 override fun run() {
-                    val availableFlag = this@BookBrowserFragment.currentLayoutCore().isCurtPageSupportWriteIdea
+                    val availableFlag = this@BookBrowserFragment.getLayoutCore().isCurtPageSupportWriteIdea
                     if (!availableFlag) {
                         return
                     }
@@ -2071,10 +2128,10 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                     if (!needShowGuide) {
                         return
                     }
-                    if (this@BookBrowserFragment.currentGuide() == null) {
+                    if (this@BookBrowserFragment.guideUI == null) {
                         this@BookBrowserFragment.setGuideUI(GuideUI())
                     }
-                    this@BookBrowserFragment.currentGuide()!!.postShow(this@BookBrowserFragment.activity, this@BookBrowserFragment.getFrameLayout(), "guide_idea_menu_bottom")
+                    this@BookBrowserFragment.guideUI!!.postShow(this@BookBrowserFragment.activity, this@BookBrowserFragment.getFrameLayout(), "guide_idea_menu_bottom")
                 }
             })
         }
@@ -2110,7 +2167,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         this.pageCount = pageCount
     }
 
-    fun getAdHelper2(): ChapterAdManager? {
+    fun getAdHelper2(): ReadLinkHandler? {
         return this.adHelper2
     }
 
@@ -2121,13 +2178,13 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     override fun isLayoutCoreReady(): Boolean {
         // Checks the lateinit field directly, so callers can test readiness without risking
         // UninitializedPropertyAccessException.
-        return this::layoutCore.isInitialized
+        return this::mCore.isInitialized
     }
 
     fun canShowChapterAd(chapter: Int): Boolean {
         // When isAdShown2 is false, only the current chapter can take an ad. mBook must be
         // non-null here because it is dereferenced with !!.
-        if (!isAdShown2 && this.mBook!!.getCurrentChapter() != chapter) {
+        if (!isAdShown2 && this.mBook!!.getCurChapterIndex() != chapter) {
             return false
         }
         if (!isAdEnabled()) {
@@ -2139,7 +2196,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         if (this.mBook!!.isLocked()) {
             return false
         }
-        if (!(this.mBook as ChapterBook).hasChapter(chapter)) {
+        if (!(this.mBook as ChapterBook).isChapterLoaded(chapter)) {
             return false
         }
         if (VipBooks.isAdFree(this.mBook!!.bookItem.mBookID)) {
@@ -2171,10 +2228,6 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         this.lastPosition = lastPosition
     }
 
-    override fun getBookId(): String? {
-        return this.bookId
-    }
-
     fun getEdgeMarginPx(): Int {
         return this.edgeMarginPx
     }
@@ -2187,7 +2240,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         return this.isLandscape2
     }
 
-    fun isGuideShowing(): Boolean {
+    override fun isGuideShowing(): Boolean {
         return this.guideUI != null && this.guideUI!!.isShowing
     }
 
@@ -2195,15 +2248,15 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         // Runs only while a window is shown. The system bar is forced on only when the config
         // hides it and a menu bar exists.
         if (this.mControl != null && this.mControl.hasShowWindow()) {
-            this.mControl.resetByMultiWindow(this.isMultiWindowLayout())
+            this.mControl.resetByMultiWindow(APP.isInMultiWindowMode)
             this.mControl.onMultiWindowModeChanged(APP.isInMultiWindowMode)
-            if (!ConfigMgr.getInstance().getReadConfig().mEnableShowSysBar && this.getMenuBar() != null) {
+            if (!ConfigMgr.getInstance().getReadConfig().mEnableShowSysBar && this.getReadMenuBar() != null) {
                 SystemBarUtil.setSystemBarEnabled(this.systemBarTintManager, true)
                 this.browserActivity!!.showSystemStatusBar()
                 if (!APP.isInMultiWindowMode) {
-                    this.getMenuBar()!!.setBarPadding(IMenu.MENU_HEAD_HEI)
+                    this.getReadMenuBar()!!.setBarPadding(IMenu.MENU_HEAD_HEI)
                 } else {
-                    this.adjustMenuBar(this.getMenuBar())
+                    this.updateMenuBarPadding(this.getReadMenuBar())
                 }
             }
         }
@@ -2213,8 +2266,8 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         this.menuShowing = menuShowing
     }
 
-    fun setBookInfo(value: BookInfo) {
-        this.bookInfo = value
+    fun setBookInfo(value: Book?) {
+        this.book = value
     }
 
     // Records at most three distinct positions while a book key is set.
@@ -2269,7 +2322,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
 
     fun checkBeforeRun(action: Runnable?) {
         // The action either waits for the chapter check or runs now. mBook must be non-null.
-        if (ChapterCheck.getInstance().needCheck(this.bookIdText(), this.mBook!!.getChapterId(this.currentLayoutCore().getChapIndexCur()), this.bookFilePath(), this.currentLayoutCore())) {
+        if (ChapterCheck.getInstance().needCheck(this.getBookIdString(), this.mBook!!.getChapterId(this.getLayoutCore().getChapIndexCur()), this.getBookFilePath(), this.getLayoutCore())) {
             this.runAfterCheck(action)
         } else if (action != null) {
             action.run()
@@ -2281,7 +2334,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         }, 1000L)
     }
 
-    fun getCoverView(): CoverHolder? {
+    fun getCoverView(): ReadProgress? {
         return this.coverView
     }
 
@@ -2296,7 +2349,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     fun currentChapterHasNoExpiry(): Boolean {
         // The readiness test comes first so the layout core is not queried before it exists. Only
         // an expiry time of exactly -1 returns true.
-        return this.isLayoutCoreReady() && this.currentLayoutCore().getTokenExpireTime(this.currentLayoutCore().getChapIndexCur()) == -1L
+        return this.isLayoutCoreReady() && this.getLayoutCore().getTokenExpireTime(this.getLayoutCore().getChapIndexCur()) == -1L
     }
 
     fun setFullScreen(fullScreen: Boolean) {
@@ -2323,7 +2376,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     }
 
     fun chapterHasNoExpiry(chapter: Int): Boolean {
-        return this.isLayoutCoreReady() && this.currentLayoutCore().getTokenExpireTime(chapter) == -1L
+        return this.isLayoutCoreReady() && this.getLayoutCore().getTokenExpireTime(chapter) == -1L
     }
 
     fun setFootnoteVisible(showFootnote: Boolean) {
@@ -2339,7 +2392,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         // once. postAtFrontOfQueue puts it ahead of messages already waiting.
         if (this.isLayoutPending) {
             this.isLayoutPending = false
-            this.handler?.postAtFrontOfQueue { onPendingLayout(this) }
+            this.handler?.postAtFrontOfQueue { requestBookViewLayout() }
         }
     }
 
@@ -2439,7 +2492,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
             if (ConfigMgr.getInstance().getReadConfig().mEnableShowTopInfobar && this.canShowFloatMessage()) {
                 LOG.D("huangyuan", "checkFloatMessage ...")
                 this.mPresenter!!.prepareFloatMessage()
-                this.mPresenter!!.checkFloatMessage(this.bookIdText(), this.bookNameText())
+                this.mPresenter!!.checkFloatMessage(this.getBookIdString(), this.getBookName())
             } else {
                 this.mPresenter!!.dismissFloatMessage()
             }
@@ -2457,7 +2510,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     fun postDelayedRefresh() {
         // Refreshes 250 ms later through the handler instead of right away.
         this.handler.postDelayed({
-            onDelayedRefresh(this)
+            refreshPageTheme()
         }, 250L)
     }
 
@@ -2472,7 +2525,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     override fun setPresenter(browserPresenter: BookBrowserPresenter) {
         // The base class stores the presenter first, so bindPresenter can rely on it being set.
         super.setPresenter(browserPresenter)
-        bindPresenter(browserPresenter)
+        setPresenter2(browserPresenter)
     }
 
 
@@ -2503,7 +2556,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         return chapterFooterView
     }
 
-    fun isDownloading(): Boolean {
+    override fun isDownloading(): Boolean {
         return isAutoScrolling
     }
 
@@ -2538,11 +2591,11 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
             // With the read menu (window 900000000) open in immersive mode and its bottom bar
             // visible, Back closes the menu and then leaves the reader. The 100 ms delay lets the
             // dismiss run before the fragment closes.
-            if (this.mControl != null && this.mControl.isShowing(900000000) && isImmersive2()) {
+            if (this.mControl != null && this.mControl.isShowing(900000000) && isImmersive()) {
                 val abstractWindow: AbsWindow? = this.mControl.getWindow(900000000)
                 if ((abstractWindow as WindowReadMenu).isBottomLayoutVisible()) {
                     this.mControl.dissmiss(900000000)
-                    getHandler().postDelayed({ closeFragment(this) }, 100L)
+                    getHandler().postDelayed({ finish() }, 100L)
                     return true
                 }
             }
@@ -2589,7 +2642,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
             // a delayed refresh or a layout pending.
             1 -> {
                 isNightMode = false
-                flushPendingLayout()
+                runPendingLayout()
                 cancelDelayedRefresh()
             }
             2 -> {
@@ -2605,7 +2658,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
             }
             3 -> {
                 isNightMode = false
-                flushPendingLayout()
+                runPendingLayout()
                 cancelDelayedRefresh()
             }
         }
@@ -2644,7 +2697,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
             chapterPosition,
             tokenExpired,
             adAllowed
-        ) { bundle, args -> onTtsRewardCommand(this, runnable, bundle, args) }
+        ) { bundle, args -> onTtsRewardCheck(runnable, bundle, args) }
     }
 
     fun setHighlightRect(rectF: RectF?) {
@@ -2668,7 +2721,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     }
 
     override fun setPresenter2(presenter: BookBrowserPresenter) {
-        this.presenter = presenter
+        mPresenter = presenter
     }
 
     fun setTouchDisabled(z: Boolean) {
@@ -2683,7 +2736,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     override fun finish() {
         // With no book there is nothing to save or confirm, so the activity simply closes.
         if (getBookInfo() == null && getActivity() != null) {
-            getActivity().finish()
+            getActivity()!!.finish()
             return
         }
         try {
@@ -2740,7 +2793,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
             // Read as busy || (bookKey set && navigateTarget < 3). In that case progress is saved
             // only when the footer is allowed, and the reader is left without closing the book.
             if (bookPresenter.isPresenterBusy() || !TextUtils.isEmpty(bookKey) && navigateTarget < 3) {
-                if (isFooterAllowed()) {
+                if (bookOpen) {
                     bookPresenter.saveProgress()
                 }
                 exitReader()
@@ -2750,11 +2803,11 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         } catch (e: Exception) {
             LOG.E("TouFang.Manager", "exception " + e.message + ", " + e.cause)
             APP.clearBookStatus()
-            getActivity().finish()
+            getActivity()!!.finish()
         }
     }
 
-    fun getLastChapterIndex2(): Int {
+    override fun getLastChapterIndex2(): Int {
         return lastChapterIndex
     }
 
@@ -2881,9 +2934,9 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                                 return
                             }
                             if (i == 11 && this@BookBrowserFragment.isReadyToRead()
-                                && this@BookBrowserFragment.getTouchHandler() != null) {
+                                && this@BookBrowserFragment.coverView != null) {
                                 val core1: UICore = this@BookBrowserFragment.getLayoutCore()
-                                core1.onGotoPosition(this@BookBrowserFragment.getTouchHandler()!!.position)
+                                core1.onGotoPosition(this@BookBrowserFragment.coverView!!.position)
                                 this@BookBrowserFragment.getBrowserPresenter().updateProgress(true)
                                 ActionTracker.reportClick(this@BookBrowserFragment.getBookPath(), "\u8df3\u8f6c")
                             }
@@ -2954,13 +3007,13 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         if (!ConfigMgr.getInstance().getReadConfig().mEnableShowSysBar) {
             // The opposite flag is cleared first so the window never holds both fullscreen flags
             // at once.
-            getActivity().getWindow().clearFlags(2048)
-            getActivity().getWindow().setFlags(1024, 1024)
+            getActivity()!!.getWindow().clearFlags(2048)
+            getActivity()!!.getWindow().setFlags(1024, 1024)
             systemBarTintManager = SystemBarUtil.getReadColorSystemBar(getActivity())
             return
         }
-        getActivity().getWindow().clearFlags(1024)
-        getActivity().getWindow().setFlags(2048, 2048)
+        getActivity()!!.getWindow().clearFlags(1024)
+        getActivity()!!.getWindow().setFlags(2048, 2048)
         SystemBarUtil.setSystemBarNoFull(getActivity())
     }
 
@@ -2972,7 +3025,6 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     @JvmField var mChapterFooterView: ChapterFooterView? = null
     @JvmField var mTxtPath: String? = null
     @JvmField var mHasBookMark: Boolean = false
-    lateinit var browserPresenter: BookBrowserPresenter
     @JvmField var mNightMode: Boolean = false
     @JvmField var isBookOpen: Boolean = false
     @JvmField var isDirty: Boolean = false
@@ -2983,11 +3035,15 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     @JvmField var mHasReceiver: Boolean = false
     @JvmField var isUnderDraging: Boolean = false
     @JvmField var curChapterId: String? = null
-    @JvmField var themeWindow: CommonWindow? = null
+    var themeWindow: CommonWindow?
+        get() = commonWindow
+        set(value) {
+            commonWindow = value
+        }
     @JvmField var statusFlag: Boolean = false
     @JvmField var lastWindowTouchEvent: MotionEvent? = null
     @JvmField var purchaseDialogShowTime: ReadDuration? = null
-    @JvmField val stateChangeListener: OnStateChangeListener
+    @JvmField val stateChangeListener: OnStateChangeListener = eventCallback
 
     fun refreshSystemBar() {
         val manager = systemBarTintManager
@@ -3014,15 +3070,15 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         themeWindow = CommonWindow(getActivity())
         themeWindow!!.setWindowType(3)
         themeWindow!!.setStateChangeListener(stateChangeListener)
-        themeWindow!!.setOnCloseListener { notifyCommonWindow() }
+        themeWindow!!.setOnCloseListener { closeCommonWindow() }
 
         webWindow = themeWindow!!.getWebView()
         webWindow?.setWebEventListener(webEventListener)
         webWindow?.loadUrl(url!!)
-        CommonWindowManager.getInstance().setCommandListener(commandListener)
+        CommonWindowManager.getInstance().setActionListener(commandListener)
         val lp = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         themeWindow!!.setVisibility(View.GONE)
-        getActivity().addContentView(themeWindow, lp)
+        getActivity()!!.addContentView(themeWindow, lp)
         CommonWindowManager.getInstance().addWindow(4, themeWindow)
     }
 
@@ -3078,7 +3134,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         paddingArray = array
     }
 
-    fun getScreenPadding(): IntArray {
+    override fun getScreenPadding(): IntArray {
         return paddingArray
     }
 
@@ -3086,7 +3142,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         isAnimating = enable
     }
 
-    fun getBookPathOverride(): String? {
+    override fun getBookPathOverride(): String? {
         return mTxtPath
     }
 
@@ -3211,11 +3267,11 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                     // Afterwards it goes to the instance, so the header clock is updated in both
                     // states.
                     if (Intent.ACTION_TIME_TICK == action) {
-                        getTime().setToNow()
+                        time.setToNow()
                         if (!isReadyToRead()) {
-                            UICore.setInformationTimeStatic(getTime().format("%H:%M"))
+                            UICore.setInformationTimeStatic(time.format("%H:%M"))
                         } else {
-                            getLayoutCore().setInformationTimeParam(getTime().format("%H:%M"))
+                            getLayoutCore().setInformationTimeParam(time.format("%H:%M"))
                         }
                         val readViewHelper = mPresenter.getReadViewHelper()
                         readViewHelper?.onTimeChanged()
@@ -3249,9 +3305,9 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                 // custom "showPayCloseDialog" action is only accepted from this app, while system
                 // broadcasts still arrive.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    getActivity().registerReceiver(receiver, timeFilter, Context.RECEIVER_NOT_EXPORTED)
+                    getActivity()!!.registerReceiver(receiver, timeFilter, Context.RECEIVER_NOT_EXPORTED)
                 } else {
-                    getActivity().registerReceiver(receiver, timeFilter)
+                    getActivity()!!.registerReceiver(receiver, timeFilter)
                 }
             } catch (e: Throwable) {
                 LOG.e(e)
@@ -3305,18 +3361,17 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     var isFirstLayout = false
     var isNumCountLoaded = false
     var isPortraitMode = false
-    var isAdVisible = false
+    @JvmField var isAdVisible = false
 
     var hasReportedBookInfo = false
     val readInfo = BookReadInfo()
     var currentTag: String = ""
     var chapterNumber = -1
-    var pageIndex = 0
+    @JvmField var pageIndex = 0
     var isFirstShow = true
     var insets: IntArray = intArrayOf(0, 0, 0, 0)
     val spacingPx = Util.dipToPixel2(6)
     var initialFlag = readInitialFlag()
-    val broadcastReceiver: BroadcastReceiver
 
     /**
      * Runs once the book is open. Every step below the isLocal check runs only for local books,
@@ -3419,7 +3474,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         // openTime is reset to 0 after reporting, so a later call does not report the same open
         // again.
         if (getBookInfo() != null && getBookInfo()!!.bookItem != null && ActionTracker.openTime >0L) {
-            StatsReporter.reportOpenTime(getBookInfo()!!.bookItem.mBookID.toString(),getBookInfo()!!.bookItem.mType.toString(),System.currentTimeMillis() - ActionTracker.openTime,ActionTracker.openFrom,false)
+            StatsReporter.reportOpenTime(getBookInfo()!!.bookItem.mBookID.toString(),getBookInfo()!!.bookItem.mType.toString(),System.currentTimeMillis() - ActionTracker.openTime,ActionTracker.source,false)
             ActionTracker.openTime =0L
         }
         // The core's chapter index is zero-based. Index 0 gives chapterNumber 1.
@@ -3434,7 +3489,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         // readDuration must already be assigned; the non-null assertion throws otherwise.
         readDuration!!.setBookId(getBookPath())
         readDuration!!.setBookHash(getBookPath(), bookHash)
-        readDuration!!.appendChapter(getBookInfo()!!.getChapterIndex().toString())
+        readDuration!!.appendChapter(getBookInfo()!!.getCurChapterIndex().toString())
         var data= EventMapData()
                       data.page_type = "reading"
                       data.page_key = getBookPath()
@@ -3492,7 +3547,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
             // A failure in updateTitle is only logged, so loadBookInfo and loadBookExtra still
             // run.
             try {
-                (mPresenter as BookBrowserPresenter).updateTitle(getBookTitleOrDefault(), getBookName2())
+                (mPresenter as BookBrowserPresenter).updateTitle(getBookIdString(), getBookName2())
             } catch (t: Throwable) {
                 LOG.e(t)
             }
@@ -3504,7 +3559,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
             var currentWifiState = Device.getNetType()
             // The reward-video dialog needs all of: free mode, a local book, a net type of -1, and
             // a local file type.
-            if (currentWifiState == -1 && FileTypeChecker.isLocalType(BookFileUtils.getFileType(getFilePath()))) AdUtil.showLocalBookRewardVideoWithNetDialog()
+            if (currentWifiState == -1 && FileTypeChecker.isLocalType(BookFileUtils.getFileType(getBookFilePath()))) AdUtil.showLocalBookRewardVideoWithNetDialog()
         }
         // Unless the recover state is 2, state 13 is recorded together with the book's mID and the
         // current time.
@@ -3531,7 +3586,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                     // mChapterCount, so they live outside the task object.
                     var mWordCount = 0
                     var mChapterCount = 0
-                    ReadingTracker.recordOpen(getBookNumber(),getBookName2())
+                    ReadingTracker.reportEnterReadPage(getBookNumber(),getBookName2())
                     // Counts chapters and words in the background, then saves and reports the book info
                     var b = object : BookLayer<Any, Any, Int>() {
                         override fun doInBackground(vararg objects: Any): Int {
@@ -3557,20 +3612,20 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                                                     // first so a thread waiting on it is not left
                                                     // blocked. Returning 0 makes the word count report
                                                     // as "none".
-                                                    if (this@BookBrowserFragment.isBookClosed()
+                                                    if (!this@BookBrowserFragment.isBookOpened()
                                                             || this@BookBrowserFragment.mPresenter == null
                                                             || !(this@BookBrowserFragment.mPresenter as BookBrowserPresenter).isViewAttached()
                                                             || this@BookBrowserFragment.getLayoutCore() == null) {
-                                                        if (this@BookBrowserFragment.getWordCountLatch() != null) {
-                                                            this@BookBrowserFragment.getWordCountLatch()?.countDown()
+                                                        if (this@BookBrowserFragment.loadLatch != null) {
+                                                            this@BookBrowserFragment.loadLatch?.countDown()
                                                         }
                                                         return 0
                                                     }
                                                     // The latch is created lazily with a count of 1. It
                                                     // is released either on early exit or after the full
                                                     // loop.
-                                                    if (this@BookBrowserFragment.getWordCountLatch() == null) {
-                                                        this@BookBrowserFragment.setWordCountLatch(CountDownLatch(1))
+                                                    if (this@BookBrowserFragment.loadLatch == null) {
+                                                        this@BookBrowserFragment.loadLatch = CountDownLatch(1)
                                                     }
                                                     mWordCount += this@BookBrowserFragment.getLayoutCore()!!.getChapterWordCount(
                                                             i
@@ -3580,8 +3635,8 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                                                 }
                                                 i++
                                             }
-                                            if (this@BookBrowserFragment.getWordCountLatch() != null) {
-                                                this@BookBrowserFragment.getWordCountLatch()?.countDown()
+                                            if (this@BookBrowserFragment.loadLatch != null) {
+                                                this@BookBrowserFragment.loadLatch?.countDown()
                                             }
                                             result = mWordCount
                                         } catch (e: Throwable) {
@@ -3620,9 +3675,9 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                                     // Zero or a negative result, such as an aborted count, is
                                     // reported as "none".
                                     val bookWordCount =
-                                            if (wordCount > 0) java.lang.Int.toString(wordCount) else "none"
+                                            if (wordCount > 0) java.lang.Integer.toString(wordCount) else "none"
                                     val bookChapterCount =
-                                            if (mChapterCount > 0) java.lang.Int.toString(mChapterCount) else "none"
+                                            if (mChapterCount > 0) java.lang.Integer.toString(mChapterCount) else "none"
                                     // A null mFrom is reported with a fixed import-type label.
                                     val bookImportType =
                                             if (this@BookBrowserFragment.getBookInfo()!!.bookItem.mFrom == null) "三方导入" else this@BookBrowserFragment.getBookInfo()!!.bookItem.mFrom
@@ -3635,7 +3690,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                                             .queryBook(this@BookBrowserFragment.getBookInfo()!!.bookItem.mFile)
                                     DBAdapter.getInstance()
                                             .updateBook(this@BookBrowserFragment.getBookInfo()!!.bookItem)
-                                    ReadingTracker.recordBookInfo(
+                                    ReadingTracker.reportBookDetail(
                                             this@BookBrowserFragment.getBookNumber(),
                                             bookName,
                                             bookAuthor,
@@ -3655,13 +3710,13 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                     // it runs.
                     b.execute()
                 } else {
-                    ReadingTracker.recordOpen(getBookNumber(), getBookName2())
-                    ReadingTracker.recordBookInfo(getBookNumber(), getBookName2(), "",
+                    ReadingTracker.reportEnterReadPage(getBookNumber(), getBookName2())
+                    ReadingTracker.reportBookDetail(getBookNumber(), getBookName2(), "",
                         "", "", "", "", "", "")
                 }
             } else {
-                ReadingTracker.recordOpen(getBookNumber(), getBookName2())
-                ReadingTracker.recordBookInfo(getBookNumber(), getBookName2(), "",
+                ReadingTracker.reportEnterReadPage(getBookNumber(), getBookName2())
+                ReadingTracker.reportBookDetail(getBookNumber(), getBookName2(), "",
                     "", "", "", "", "", "")
             }
             hasReportedBookInfo = true
@@ -3670,11 +3725,10 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
 
     @JvmField
     var readArguments: Bundle? = null
-    lateinit var readController: ReadController
 
     /**
      * The presenter sees every result before the per-request handling below. All paths end with
-     * the system bar update and refreshDisplayMode(-2), except the early return for request 37683.
+     * the system bar update and reloadFeePages(-2), except the early return for request 37683.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -3711,7 +3765,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
             }
 
             12291 -> {
-                PluginRely.hideProgressDialog(getActivity())
+                PluginRely.hideProgressDialog()
                 PluginRely.pauseBookClub()
             }
 
@@ -3738,7 +3792,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
             37683 -> {
                 // The view refreshes only when the cached recommendation has a positive chapter
                 // interval and a non-empty book list. Otherwise the method returns here, skipping
-                // the ad report, updateSystemBar and refreshDisplayMode.
+                // the ad report, updateSystemBar and reloadFeePages.
                 if (recommendCache != null && recommendCache!!.info != null
                     && recommendCache!!.info.getChapterInterval() > 0
                     && recommendCache!!.info.getBooks() != null
@@ -3797,7 +3851,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         }
 
         updateSystemBar()
-        refreshDisplayMode(-2)
+        reloadFeePages(-2)
     }
 
     fun setAdView(iAdView: IAdView?) {
@@ -3834,8 +3888,8 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         if (getBookInfo() != null) {
             BEvent.postLeaveReadPage(
                 this.readArguments,
-                getBookInfo()!!.getBookItem(), getChapterName(),
-                getChapterNumber(), getLayoutCore().getPositionPercent()
+                getBookInfo()!!.getBookItem(), getCurChapterName(),
+                getCurChapterId(), getLayoutCore().getPositionPercent()
             )
         }
         finish()
@@ -3868,7 +3922,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
             mPresenter.getMultiWindowController()!!.onConfigurationChanged(newConfig)
         }
 
-        refreshDisplayMode(-1)
+        reloadFeePages(-1)
         mPresenter?.onConfigChanged()
         super.onConfigurationChanged(newConfig)
     }
@@ -3878,7 +3932,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
      * book info and bookView exist.
      */
     fun setupTouchListener() {
-        gestureDetector = JniGestureDetector(BrowserGestureListener())
+        gestureDetector = ReaderGestureDetector(BrowserGestureListener())
         if (getBookInfo() != null && bookView != null) {
             bookView!!.isLongClickable = true
             bookView!!.setOnTouchListener(object : View.OnTouchListener {
@@ -3889,7 +3943,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                     // Masking strips the pointer index, so a second finger going down still
                     // compares equal to ACTION_POINTER_DOWN.
                     val action = event.action and MotionEvent.ACTION_MASK
-                    if (action == MotionEvent.ACTION_DOWN && getReadWidget() != null) getReadWidget()!!.closeMenu()
+                    if (action == MotionEvent.ACTION_DOWN && readWidget != null) readWidget!!.closeMenu()
                     val pointCount = event.pointerCount
 
                     // With several fingers, presenter multi-touch handling wins, then gesture
@@ -3915,7 +3969,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                                             // Turning the event into a cancel makes the gesture
                                             // detector drop any single-finger gesture in progress.
                                             event.action = MotionEvent.ACTION_CANCEL
-                                            getGestureDetector()!!.onTouchEvent(event)
+                                            gestureDetector!!.onTouchEvent(event)
                                         }
                                         // Copies are kept because the framework may reuse the
                                         // passed event. Both are reset to POINTER_DOWN because the
@@ -3940,13 +3994,13 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                                     // Stays true while the consumed gesture continues and turns
                                     // false once it ends with cancel, up or outside. The raw
                                     // action is used here, not the masked one.
-                                    isLoading2 =
+                                    hasLayout =
                                         !(event.action == MotionEvent.ACTION_CANCEL || event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_OUTSIDE)
                                     return true
                                 }
                             }
                         } else {
-                            isLoading2 = false
+                            hasLayout = false
                         }
 
                         if (action == MotionEvent.ACTION_DOWN && pointCount == 1) {
@@ -3963,7 +4017,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                     res = if (getBrowserPresenter().isTouchBlocked()) {
                         false
                     } else {
-                        getGestureDetector()!!.onTouchEvent(event)
+                        gestureDetector!!.onTouchEvent(event)
                     }
                     return res
                 }
@@ -3996,7 +4050,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     var mIsBookOpening: Boolean = false
     var isPageChanged: Boolean = false
     var isScreenOn: Boolean = false
-    var needRefresh: Boolean = false
+    @JvmField var needRefresh: Boolean = false
     var isChapterLoaded: Boolean = false
     var mIsAnimationing: Boolean = true
     /**
@@ -4016,14 +4070,14 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         adHelper = NoteManager()
         BehaviorLogger.getInstance().clear()
         val arguments = arguments
-        bookPath = arguments.getString(Activity_BookBrowser_TXT.KEY_BOOK_PATH)
+        bookPath = arguments!!.getString(Activity_BookBrowser_TXT.KEY_FILE_PATH)
 
         // A null or empty path ends the screen with code 5 and no view. isOpeningBook is cleared
         // first so the next open request is not treated as still in progress.
         if (bookPath == null || bookPath == "") {
-            Activity_BookBrowser_TXT.isOpeningBook = false
+            Activity_BookBrowser_TXT.isOpening = false
             finishWithCode(5)
-            getActivity().finish()
+            getActivity()!!.finish()
             return null
         }
 
@@ -4073,7 +4127,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         }
 
         adHelper2 = ReadLinkHandler()
-        adHelper2?.bindBook(getBookInfo())
+        adHelper2?.setBook(getBookInfo())
         DownloadOrder.getInstance().setCatalogId(getBookInfo()!!.bookItem.mID)
         // These statics live beyond this fragment. They are reset so the chapter list, bookmarks,
         // notes and font window start at the top for each newly opened book.
@@ -4098,10 +4152,10 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         mAdProxy?.updateShowRewardVideoInterval(1)
         registerAdReceiver()
         registerOffPageReceiver()
-        initVipToast()
-        touchSlop = ViewConfiguration.get(getContext()).scaledTouchSlop
+        initVipBookToast()
+        touchSlop = ViewConfiguration.get(getContext()!!).scaledTouchSlop
 
-        val bookId = getBookTitleOrDefault()
+        val bookId = getBookIdString()
         bookPresenter.setBookId(bookId)
         bookPresenter.refreshChapter()
         // The ad open call is made only for a real book id: non-empty and not "0". isAdShow marks
@@ -4146,16 +4200,16 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         CommonWindowManager.getInstance().setLinkListener(null)
         ReadStateCache.getInstance().clearFlags()
         GlobalObserver.getInstance().unRegisterEpubFontSwitchObserver(this)
-        unregisterBookmarkReceiver()
+        unregisterBookEndReceiver()
 
-        unregisterLocalReceiver()
+        unregisterNetworkReceiver()
         bookPresenter.release()
 
         // The layout core is closed only when the reader reached the ready state.
         if (isReadyToRead()) {
             getLayoutCore().close()
         }
-        mControl?.clear()
+        mControl?.dismissAll()
         bookPresenter.clear()
         bookActivity!!.setBrightnessToSystem()
         // Any exception from unregistering is swallowed so the rest of the teardown still runs.
@@ -4279,7 +4333,6 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         }
         return super.onKeyUp(keyCode, event)
     }
-  lateinit var core: LayoutCore
   var pendingPageEvent: Boolean = false
   var isBookReady: Boolean = false
   var fromRecommend: Boolean = false
@@ -4388,7 +4441,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     if (bookmarkManager.pendingSync) {
       bookmarkManager.sync()
     }
-    ReadingTracker.markResume()
+    ReadingTracker.startChapter()
 
     this.bookPresenter.refreshUserState()
 
@@ -4467,7 +4520,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     AccountManager.getInstance().refresh()
     // Patch items are reloaded only when not reading aloud. Any failure is ignored so resume
     // continues.
-    if (!isReadingOrTts()) {
+    if (!isReadingOrTtsNow()) {
       try {
         getLayoutCore().reloadChapterPatchItem(false)
         requestBookViewLayout()
@@ -4517,8 +4570,8 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         if (bookItem != null) {
           val fileSize = FILE.getFileSizeForLong(getBookInfo()!!.bookItem!!.mFile).toString()
           val extension = FILE.getExt(getBookInfo()!!.bookItem!!.mFile)
-          ReadingTracker.setCurrentBook(getBookNumber(), getBookName2())
-          ReadingTracker.trackBookOpen(
+          ReadingTracker.reportEnterReadPage(getBookNumber(), getBookName2())
+          ReadingTracker.reportBookDetail(
               getBookNumber(), getBookName2(),
               if (bookItem.mAuthor != null && !TextUtils.isEmpty(bookItem.mAuthor)) bookItem.mAuthor else "none",
               if (bookItem.mISBN != null && !TextUtils.isEmpty(bookItem.mISBN)) bookItem.mISBN else "none",
@@ -4530,8 +4583,8 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
       } else {
         // For a non-zero book number, only the number and name are sent, with empty strings for
         // the rest.
-        ReadingTracker.setCurrentBook(getBookNumber(), getBookName2())
-        ReadingTracker.trackBookOpen(
+        ReadingTracker.reportEnterReadPage(getBookNumber(), getBookName2())
+        ReadingTracker.reportBookDetail(
             getBookNumber(), getBookName2(),
             "", "", "", "", "", "", "")
       }
@@ -4556,7 +4609,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
       bookPresenter.initReader()
       bookPresenter.registerObservers()
     } catch (t: Throwable) {
-      getActivity().finish()
+      getActivity()!!.finish()
     }
 
   }
@@ -4573,10 +4626,10 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     LOG.D("new_charge", "onLoadFeeHtml\u5f15\u64ce\u8c03\u7528\u6a21\u7248\uff1a$chapterIndex")
     // On a device where isCompatibleDevice is false, only the current chapter is served a fee
     // template.
-    if (!isCompatibleDevice && getBookInfo()!!.getCurrentChapterIndex() != chapterIndex) {
+    if (!isCompatibleDevice && getBookInfo()!!.getCurChapterIndex() != chapterIndex) {
       return null
     }
-    if (!isSpecialBook() || isReadingOrTts()) {
+    if (!isSpecialBook() || isReadingOrTtsNow()) {
       return null
     }
     // For a non-free book, getBookInfo() must be an OnlineBook for this cast.
@@ -4620,7 +4673,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     if (RecommendManager.getInstance().isRecommendOn() && RecommendManager.getInstance().hasRecommendData()) return null
     if (ConfigMgr.getInstance().getReadConfig().mBookEffectMode == 3) return null
     if (FeeAbTest.isEnabled()) {
-      return bookPresenter.loadFeeHtml(getBookInfo()!!.bookItem.mBookID.toString(), chapterIndex, getBookInfo()!!.getCurrentChapterIndex())
+      return bookPresenter.loadFeeHtml(getBookInfo()!!.bookItem.mBookID.toString(), chapterIndex, getBookInfo()!!.getCurChapterIndex())
     }
 
     return null
@@ -4699,7 +4752,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                     intent.putExtra("bookId", getBookNumber())
                     intent.putExtra("bookName", bookName2)
                     setResult(20, intent)
-                    activity.setResult(20, intent)
+                    activity!!.setResult(20, intent)
                 }
             } else {
                 val intent2 = Intent()
@@ -4711,11 +4764,11 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                     intent2.putExtra("bookId", getBookNumber())
                     intent2.putExtra("bookName", bookName2)
                 }
-                if (!TextUtils.isEmpty(RecommendManager.getInstance().getVideoUrl()) && RecommendManager.getInstance().hasVideo(getCurrentBookId())) {
+                if (!TextUtils.isEmpty(RecommendManager.getInstance().getVideoUrl()) && RecommendManager.getInstance().hasVideo(getBookIdString())) {
                     intent2.putExtra("isShowTouFangVideo", true)
                 }
                 setResult(4, intent2)
-                activity.setResult(4, intent2)
+                activity!!.setResult(4, intent2)
                 isAdShown2 = false
             }
             val bookItem = book!!.bookItem
@@ -4747,10 +4800,10 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         bookPresenter.release(true, false)
         ReadTimeRecorder.record(getBookNumber())
         ReadRecordManager.flush()
-        if (!TextUtils.isEmpty(RecommendManager.getInstance().getVideoUrl()) && RecommendManager.getInstance().hasVideo(getCurrentBookId())) {
+        if (!TextUtils.isEmpty(RecommendManager.getInstance().getVideoUrl()) && RecommendManager.getInstance().hasVideo(getBookIdString())) {
             BookShelfFragment.sShowGuide = false
             val videoUrl = RecommendManager.getInstance().getVideoUrl()
-            RecommendManager.getInstance().openVideoPage(activity, videoUrl, getCurrentBookId())
+            RecommendManager.getInstance().openVideoPage(activity, videoUrl, getBookIdString())
         }
         // The database row is updated first, then the in-memory item's isRealAddShelf is reset to
         // 0.
@@ -4763,7 +4816,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
             }
         }
         LOG.D("CloseOrder", "finish act=$activity")
-        activity.finish()
+        activity!!.finish()
         // overridePendingTransition must come right after finish() to replace that activity's exit
         // animation.
         Util.overridePendingTransition(activity, 0, if (isEligibleForShelfAd()) R.anim.anim_book_read_out_noalpha else R.anim.anim_book_read_out)
@@ -4808,12 +4861,12 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                 // The date is stored before show(), so the prompt stays suppressed for the day
                 // even if showing it fails.
                 SPHelperTemp.getInstance().setInt("showLostFonts", Util.getCurrDate())
-                val windowGravity = WindowGravity(activity.applicationContext)
-                val view = LayoutInflater.from(activity.applicationContext).inflate(R.layout.read_fonts_download, null)
+                val windowGravity = WindowGravity(activity!!.applicationContext)
+                val view = LayoutInflater.from(activity!!.applicationContext).inflate(R.layout.read_fonts_download, null)
                 windowGravity.setBodyView(view)
                 // 80 is Gravity.BOTTOM.
                 windowGravity.setBodyGravity(80)
-                view.setOnClickListener { onFontButtonClick(this, it) }
+                view.setOnClickListener { onSwitchFontClick(this, it) }
                 windowGravity.setButtomBackground(R.drawable.bg_bar_buttom)
                 windowControl.show(900000004, windowGravity)
             }
@@ -4886,7 +4939,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                     // While offline (net type -1), the refresh tip replaces the generic failure
                     // text.
                     1, 9 -> {
-                        string = if (Device.getCurrNetType() == -1) {
+                        string = if (Device.getNetType() == -1) {
                             getString(R.string.refresh_tip_error)
                         } else {
                             getString(R.string.tip_openbook_fail)
@@ -4948,7 +5001,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                 // open_error is sent for every non-zero code, even when no toast text is produced.
                 val arrayMap2 = ArrayMap<String, String?>()
                 arrayMap2["reason"] = bookId.toString()
-                arrayMap2["bookid"] = getCurrentBookId()
+                arrayMap2["bookid"] = getBookIdString()
                 arrayMap2["bookname"] = bookPath
                 BEvent.event("open_error", arrayMap2)
                 if (!TextUtils.isEmpty(string)) {
@@ -4978,7 +5031,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
      * Returns 0 when there is no book or no item, and callers treat only values above 0 as a real
      * id.
      */
-    fun getBookNumber(): Int {
+    override fun getBookNumber(): Int {
         if (book != null && book!!.bookItem != null) {
             return book!!.bookItem.mBookID
         }
@@ -4989,7 +5042,11 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     @JvmField
     var bookContainer: FrameLayout? = null
     @JvmField
-    var readProgress: ReadProgress? = null
+    var readProgress: ReadProgress?
+        get() = coverView
+        set(value) {
+            coverView = value
+        }
     @JvmField
     var firstLoad = false
     @JvmField
@@ -5028,8 +5085,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     var readLinkHandler: ReadLinkHandler? = null
     @JvmField
     var brightnessSet = false
-    @JvmField
-    val mBookBrowserPresenter = BookBrowserPresenter(this)
+    val mBookBrowserPresenter: BookBrowserPresenter get() = bookPresenter
     @JvmField
     var firstResume = true
     /**
@@ -5039,8 +5095,8 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     var displayInsets = intArrayOf(0, 0, 0, 0)
     @JvmField
     val edgePadding = Util.dipToPixel2(6)
-    @JvmField
     val landscapeLocked: Boolean
+        get() = getActivity()?.requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
     @JvmField
     var lastClickTime = 0L
 
@@ -5111,7 +5167,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                 params.put("block_name", "\u7981\u7528\u63d0\u793a\u5f39\u7a97")
                 params.put("block_id", "")
                 params.put("block_pos", "")
-                PluginRely.showEvent(params, true, null)
+                BEvent.showEvent(params, true, null)
             }
         }
     }
@@ -5119,7 +5175,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     /**
      * Falls back to "0" when there is no book info or item, so callers always get a string.
      */
-    fun getBookIdString(): String {
+    override fun getBookIdString(): String {
         getBookInfo()?.let {
             if (it.bookItem != null) {
                 return getBookInfo()!!.bookItem.mBookID.toString()
@@ -5147,12 +5203,12 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         // becomes the cached instance.
         if (chapterFooterLinkView != null) {
             if (chapterFooterLinkView!!.parent == null) {
-                bindFooterTextLink(chapterFooterLinkView, data, totalPage)
+                bindChapterFooterTextLink(chapterFooterLinkView, data, totalPage)
                 return chapterFooterLinkView
             }
         }
         chapterFooterLinkView = ChapterFooterTextLinkView(context)
-        bindFooterTextLink(chapterFooterLinkView, data, totalPage)
+        bindChapterFooterTextLink(chapterFooterLinkView, data, totalPage)
         return chapterFooterLinkView
     }
 
@@ -5201,7 +5257,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         } else {
             // Unlike the other branch, this cid is the current index plus one with no search and
             // no second increment, so index 4 sends cid=5.
-            val positionIndex = getBookInfo()!!.getCurrChapIndex() + 1
+            val positionIndex = getBookInfo()!!.getCurChapterIndex() + 1
             isAdShown3 = true
             var downChap = "client_bkOrder"
             // A click-initiated purchase sends a different pk value. Otherwise it matches the menu
@@ -5219,7 +5275,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
 
         val params: MutableMap<String, String> = ArrayMap()
         params.put("page_type", "reading")
-        params.put("page_key", getBookPath())
+        params.put("page_key", getBookPath() ?: "")
         params.put("cli_res_type", "buy")
         BEvent.clickEvent(params, true, null)
     }
@@ -5235,12 +5291,40 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     fun postShowSvipBuyDialog(chapterIndex: Int, pageIndex: Int) {
         // Deferred through the application's post, not run inline, so the dialog appears after the
         // current call returns.
-        IreaderApplication.getInstance().post { showSvipBuyDialog(this, chapterIndex, pageIndex) }
+        IreaderApplication.getInstance().post { showSuperVipBuyDialog(this, chapterIndex, pageIndex) }
     }
 
     /**
      * Empty string when there is no book info or item.
      */
+    fun getPageName(): String = getBookName()
+
+    fun getPageKey(): String = getBookIdString()
+
+    fun isViewDestroyed(): Boolean = getView() == null
+
+    fun isSinglePageMode(): Boolean = !dualPage
+
+    fun clearPositionState() {
+        savedChapterIndex = -1
+        savedPageIndex = -1
+    }
+
+    /** The book could not be opened: the reason is shown and the reader closes. */
+    fun finishOpenFail(message: String?) {
+        showOpenError(message)
+        getActivity()?.finish()
+    }
+
+    fun restorePortraitOrientation(fragment: BookBrowserFragment) {
+        fragment.bookActivity!!.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+    }
+
+    /** A touch moved or ended: the pending long-press check is dropped. */
+    fun cancelDelayedRefresh() {
+        longPressRunnable?.let { getHandler().removeCallbacks(it) }
+    }
+
     fun getBookName(): String {
         getBookInfo()?.let {
             if (it.bookItem != null) {
@@ -5271,6 +5355,8 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         toastContainer!!.addView(vipBookToastView)
     }
 
+    fun getReadLinkHandler(): ReadLinkHandler? = readLinkHandler
+
     fun setReadLinkHandler(handler: ReadLinkHandler?) {
         readLinkHandler = handler
     }
@@ -5282,7 +5368,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     /**
      * Null when there is no book info or item.
      */
-    fun getBookFilePath(): String? {
+    override fun getBookFilePath(): String? {
         getBookInfo()?.let {
             if (it.bookItem != null) {
                 return getBookInfo()!!.bookItem.mFile
@@ -5332,9 +5418,6 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         return fullScreen
     }
 
-    fun setReadProgress(progress: ReadProgress?) {
-        readProgress = progress
-    }
 
     fun setChapterEnd(end: Boolean) {
         chapterEnd = end
@@ -5345,7 +5428,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         IreaderApplication.getInstance().post { showVipContinueBuyWindow(delay, this, chapterIndex, pageIndex) }
     }
 
-    fun getBrowserPresenter(): BookBrowserPresenter {
+    override fun getBrowserPresenter(): BookBrowserPresenter {
         return mBookBrowserPresenter
     }
 
@@ -5400,7 +5483,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
             if (getBookInfo()!!.bookItem != null) {
                 if (getBookInfo()!!.bookItem != null) {
                     bundle.putString("id", getBookInfo()!!.bookItem.mBookID.toString())
-                    bundle.putInt("chapterId", getBookInfo()!!.getCurrChapIndex())
+                    bundle.putInt("chapterId", getBookInfo()!!.getCurChapterIndex())
                     bundle.putInt("fromType", 2)
                     bundle.putString("name", getBookInfo()!!.bookItem.mName)
                     val bookId = getBookInfo()!!.bookItem.mBookID.toString()
@@ -5464,9 +5547,9 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         }
     }
 
-    inner class ReaderGestureDetector(listener: GestureDetector.OnGestureListener?) : GestureDetector(activity, listener) {
+    inner class ReaderGestureDetector(listener: GestureDetector.OnGestureListener) : GestureDetector(activity!!, listener) {
 
-        override fun onTouchEvent(event: MotionEvent?): Boolean {
+        override fun onTouchEvent(event: MotionEvent): Boolean {
             // The layout core and the base detector need coordinates, so a null event is treated
             // as not handled.
             if (event == null) {
@@ -5474,9 +5557,9 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
             }
             // While the guide is showing, a touch only dismisses it and is consumed. The reader
             // sees nothing.
-            if (getGuideUI() != null) {
-                if (getGuideUI()!!.isShowing) {
-                    getGuideUI()!!.dismiss()
+            if (guideUI != null) {
+                if (guideUI!!.isShowing) {
+                    guideUI!!.dismiss()
                     return true
                 }
             }
@@ -5485,8 +5568,8 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
             val y = event.y.toInt()
             // Offset coordinates add the book view's translation on each axis. The raw x and y are
             // passed unchanged.
-            val offsetX = (x + getViewTranslation(getBookView(), true)).toInt()
-            val offsetY = (y + getViewTranslation(getBookView(), false)).toInt()
+            val offsetX = (x + getTranslation(getBookView(), true)).toInt()
+            val offsetY = (y + getTranslation(getBookView(), false)).toInt()
             // The layout core gets the first chance at every event. Only events it declines go to
             // gesture detection.
             var handled = getLayoutCore().onTouchEventBeforeGST(x, y, offsetX, offsetY, action)
@@ -5516,13 +5599,11 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     var hasLoaded: Boolean = false
     var lastTimestamp: Long = 0L
     var isExiting: Boolean = false
-    var readerState: ReaderState
     var currentState: Int = 0
-    var currentText: String
-    val eventDispatcher: EventDispatcher
+    var currentText: String = ""
 
     inner class BrowserGestureListener : GestureDetector.SimpleOnGestureListener() {
-        override fun onSingleTapUp(e: MotionEvent?): Boolean {
+        override fun onSingleTapUp(e: MotionEvent): Boolean {
             if (e == null) return false
             // Touch coordinates are truncated to whole pixels before being passed to the layout
             // core.
@@ -5530,13 +5611,13 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
             return super.onSingleTapUp(e)
         }
 
-        override fun onLongPress(e: MotionEvent?) {
+        override fun onLongPress(e: MotionEvent) {
             if (e == null) return
             if (layoutCore.onLongPress(e.x.toInt(), e.y.toInt())) return
             super.onLongPress(e)
         }
 
-        override fun onFling(e1: MotionEvent?, e2: MotionEvent?, velocityX: Float, velocityY: Float): Boolean {
+        override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
             if (e1 != null && e2 != null) {
 
                 var flag = false
@@ -5555,7 +5636,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
             }
         }
 
-        override fun onScroll(e1: MotionEvent?, e2: MotionEvent?, distanceX: Float, distanceY: Float): Boolean {
+        override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
             if (e1 != null && e2 != null) {
                 var flag = false
                 try {

@@ -20,21 +20,21 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import autobuy.AutoBuyTracker
 import base.IBookBrowserPresenter
-import base.IBookBrowserView
-import base.ISubPresenter
+import app.reader.ReaderCallback as IBookBrowserView
+import app.reader.ReaderLifecycle as ISubPresenter
 import bookapi.AudioBean
-import bookapi.CommonFetcher
-import bookapi.PendantFetcher
-import bookapi.ReadCornerFetcher
+import app.promo.BookInitFetcher as CommonFetcher
+import app.promo.VipPopupFetcher as PendantFetcher
+import app.promo.RightCornerFetcher as ReadCornerFetcher
 import bookapi.ReaderCornerModel
 import bookapi.RelatedAudioFetcher
-import bookapi.SwitchFetcher
+import app.promo.CommentSwitchFetcher as SwitchFetcher
 import bookapi.VipBean
 import bookapi.VipFetcher
-import bookbean.CommonBean
-import bookbean.CornerAdResult
-import bookbean.PendantResult
-import bookbean.ReadTaskBean
+import vipinfo.BookInitResult as CommonBean
+import bean.ActResult as CornerAdResult
+import bookinfo.BookInfoHolder as PendantResult
+import bean.ReadTaskBean
 import bookright.BookRights
 import app.reader.browser.BookBrowserEventHandler as EnginePresenterImpl
 import app.reader.browser.BookBrowserDelegate as EngineViewImpl
@@ -113,13 +113,13 @@ import app.util.NetworkState
 import reader.BookOpener
 import org.json.JSONException
 import org.json.JSONObject
-import reader.AbsBook
+import book.Book as AbsBook
 import readmode.ReadModeManager
 import app.readtime.ReadTimeManager
 import report.ReadReporter
 import report.ReportItem
-import sign.ParamSigner
-import stat.ReadStat
+import account.login.AccountRequest
+import readstat.ReadStatistics as ReadStat
 import app.reader.action.ReadPageView as IToolPresenter
 import app.reader.action.ReadTouchEvents as IToolView
 import app.reader.action.ReaderExitPresenter as ToolPresenterImpl
@@ -139,7 +139,7 @@ import java.util.concurrent.ConcurrentHashMap
 class BookBrowserPresenter(
     private val bookBrowserFragment: BookBrowserFragment,
     markPresenter: IMarkPresenter = MarkPresenterImpl(bookBrowserFragment),
-    markView: IMarkView = MarkViewImpl(bookBrowserFragment, markPresenter),
+    private val markView: IMarkView = MarkViewImpl(bookBrowserFragment, markPresenter),
     enginePresenter: IEnginePresenter = EnginePresenterImpl(bookBrowserFragment),
     engineView: IEngineView = EngineViewImpl(bookBrowserFragment, enginePresenter),
     toolPresenter: IToolPresenter = ToolPresenterImpl(bookBrowserFragment),
@@ -222,11 +222,13 @@ class BookBrowserPresenter(
     private var vipBean: VipBean? = null
     private var pendantFetcher: PendantFetcher? = null
     private var readCornerFetcher: ReadCornerFetcher? = null
-    private var pendantListener: PendantFetcher.Listener? = null
-    private var cornerAdListener: ReadCornerFetcher.AdListener? = null
-    var listenEntry: PendantResult.ListenEntry? = null
+    private var pendantListener: PendantFetcher.VipPopupListener? = null
+    private var cornerAdListener: ReadCornerFetcher.ActListener? = null
+    var listenEntry: PendantResult.BookDetail? = null
         private set
-    private var pendantExtra: PendantResult.Extra? = null
+    private var pendantExtra: PendantResult.ExtraInfo? = null
+
+    fun getPendant(): PendantResult.ExtraInfo? = pendantExtra
     private var adBean: CornerAdResult.AdBean? = null
     private val readTasks: MutableList<ReadTaskBean.Task> = ArrayList()
     private var status: String? = null
@@ -239,9 +241,9 @@ class BookBrowserPresenter(
     private var commonFetcher: CommonFetcher? = null
     private val cornerModel = ReaderCornerModel()
     private var switchFetcher: SwitchFetcher? = null
-    private var switchListener: SwitchFetcher.Listener? = null
+    private var switchListener: SwitchFetcher.CommentSwitchListener? = null
     var isSwitchOn = false
-    private var commonListener: CommonFetcher.Listener? = null
+    private var commonListener: CommonFetcher.BookInitListener? = null
     private var commonBean: CommonBean? = null
     var chapterFlags = ConcurrentHashMap<String, Boolean>()
     private var relatedAudioFetcher: RelatedAudioFetcher? = null
@@ -787,13 +789,13 @@ class BookBrowserPresenter(
         this.bookId = bookId
         // The fetcher and listener are created once and reused for every later load.
         if (pendantFetcher == null) {
-            pendantListener = object : PendantFetcher.Listener {
-                override fun onLoaded(
-                    feeNotice: PendantResult.FeeNotice?,
-                    banner: PendantResult.Banner?,
-                    listenEntry: PendantResult.ListenEntry?,
-                    pendants: List<PendantResult.Pendant>?,
-                    extra: PendantResult.Extra?
+            pendantListener = object : PendantFetcher.VipPopupListener {
+                override fun onVipPopupLoaded(
+                    feeNotice: PendantResult.FeeInfo?,
+                    banner: PendantResult.BookInfo?,
+                    listenEntry: PendantResult.BookDetail?,
+                    pendants: List<PendantResult.ListItem>?,
+                    extra: PendantResult.ExtraInfo?
                 ) {
                     LOG.E(TAG, "mPendants = $pendants")
                     showFeeNotice(feeNotice)
@@ -809,7 +811,7 @@ class BookBrowserPresenter(
             }
             pendantFetcher = PendantFetcher(pendantListener)
         }
-        pendantFetcher!!.fetch(this.bookId)
+        pendantFetcher!!.loadVipPopup(this.bookId)
         if (refreshRunnable == null) {
             refreshRunnable = Runnable {
                 LOG.E(TAG, "定时请求")
@@ -977,9 +979,9 @@ class BookBrowserPresenter(
         }
     }
 
-    override fun onFragmentShown() {
+    override fun onShow2() {
         for (presenter in presenters) {
-            presenter.onFragmentShown()
+            presenter.onShow2()
         }
     }
 
@@ -1062,17 +1064,17 @@ class BookBrowserPresenter(
         stopTopHotAnimation()
     }
 
-    fun loadCommonBean(bookId: String?, listener: CommonFetcher.Listener) {
+    fun loadCommonBean(bookId: String?, listener: CommonFetcher.BookInitListener) {
         val bean = commonBean
         if (bean == null) {
             // The listener object is built only once, and it captures the listener passed on that
             // first call. Later calls made before a result arrives reuse it. Once a bean is
             // cached, it is returned synchronously.
             if (commonFetcher == null) {
-                commonListener = object : CommonFetcher.Listener {
-                    override fun onLoaded(commonBean: CommonBean) {
+                commonListener = object : CommonFetcher.BookInitListener {
+                    override fun onBookInit(commonBean: CommonBean) {
                         this@BookBrowserPresenter.commonBean = commonBean
-                        listener.onLoaded(this@BookBrowserPresenter.commonBean)
+                        listener.onBookInit(this@BookBrowserPresenter.commonBean)
                     }
 
                     override fun onLoadFail() {
@@ -1081,9 +1083,9 @@ class BookBrowserPresenter(
                 }
                 commonFetcher = CommonFetcher(commonListener)
             }
-            commonFetcher!!.fetch(bookId)
+            commonFetcher!!.loadBookInit(bookId)
         } else {
-            listener.onLoaded(bean)
+            listener.onBookInit(bean)
         }
     }
 
@@ -1458,7 +1460,7 @@ class BookBrowserPresenter(
         map["usr"] = Account.getInstance().userName
         // The timestamp and user are signed together with the book id, so every request carries a
         // fresh signature.
-        ParamSigner.sign(map)
+        AccountRequest.signParams(map)
         val urledParamStr = Util.getUrledParamStr(map)
         PluginRely.getUrlString(true, PluginRely.appendURLParam(URL.URL_CHAP_ASSET + urledParamStr),
             object : PluginRely.IPluginHttpListener {
@@ -1651,8 +1653,8 @@ class BookBrowserPresenter(
     fun loadSwitch(bookId: String?) {
         this.bookId = bookId
         if (switchFetcher == null) {
-            switchListener = object : SwitchFetcher.Listener {
-                override fun onLoaded(state: Int) {
+            switchListener = object : SwitchFetcher.CommentSwitchListener {
+                override fun onCommentSwitch(state: Int) {
                     // A state of 1 turns the switch off, and any other state turns it on. A failed
                     // load keeps the previous value.
                     isSwitchOn = state != 1
@@ -1662,14 +1664,14 @@ class BookBrowserPresenter(
             }
             switchFetcher = SwitchFetcher(switchListener)
         }
-        switchFetcher!!.fetch(this.bookId)
+        switchFetcher!!.loadCommentSwitch(this.bookId)
     }
 
     fun loadReadTasks(bookId: String?) {
         val fetcher = readCornerFetcher
         // This does nothing until loadCornerAd has created readCornerFetcher.
-        fetcher?.fetchTasks(bookId, object : ReadCornerFetcher.TaskListener {
-            override fun onLoaded(readTaskBean: ReadTaskBean?) {
+        fetcher?.loadRightCorner(bookId, object : ReadCornerFetcher.RightCornerListener {
+            override fun onTaskLoaded(readTaskBean: ReadTaskBean?) {
                 // A null bean leaves the list empty, so showFloatMessageView shows no read-task
                 // message.
                 readTasks.clear()
@@ -1717,9 +1719,9 @@ class BookBrowserPresenter(
         return if (isViewAttached) view.getCurrentChapterIndex() else -1
     }
 
-    override fun onFragmentHidden() {
+    override fun onHide2() {
         for (presenter in presenters) {
-            presenter.onFragmentHidden()
+            presenter.onHide2()
         }
     }
 
@@ -1808,7 +1810,7 @@ class BookBrowserPresenter(
             }
         }
         notifyCoinView(7, null)
-        Account.getInstance().removeAccountChangeCallback(accountChangeCallback)
+        Account.getInstance().unregisterChangeCallback(accountChangeCallback)
         // isReading is a shared flag, so destroying any presenter clears it for all of them.
         isReading = false
         unregisterActionReceiver()
@@ -2069,8 +2071,8 @@ class BookBrowserPresenter(
 
     fun loadCornerAd(bookId: String?) {
         if (readCornerFetcher == null) {
-            cornerAdListener = object : ReadCornerFetcher.AdListener {
-                override fun onLoaded(result: CornerAdResult?) {
+            cornerAdListener = object : ReadCornerFetcher.ActListener {
+                override fun onActLoaded(result: CornerAdResult?) {
                     performAnim = true
                     if (result != null) {
                         // A null result keeps the previous adBean. performAnim is set on every
@@ -2099,7 +2101,7 @@ class BookBrowserPresenter(
             }
             readCornerFetcher = ReadCornerFetcher(cornerAdListener)
         }
-        readCornerFetcher?.fetchAd(bookId)
+        readCornerFetcher?.loadAct(bookId)
     }
 
     fun getPlainFloatTitle(): String {
@@ -2139,6 +2141,10 @@ class BookBrowserPresenter(
         return bookBrowserFragment.getBook()
     }
 
-    override fun attachView(view: IBookBrowserView) {
+    override fun clearSelection() {
+        markView.clearSelection()
+    }
+
+    override fun attachListener(view: IBookBrowserView) {
     }
 }

@@ -1,6 +1,9 @@
 package com.torbedor.iReader.View.box;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -10,6 +13,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.torbedor.iReader.View.box.listener.ListenerSeek;
+import com.torbedor.iReader.View.box.listener.ListenerSeekBtnClick;
 import com.torbedor.iReader.tools.Util;
 
 /**
@@ -21,6 +25,11 @@ public class Line_SeekBar extends LinearLayout {
     private final TextView mValueView;
     private int mMin;
     private ListenerSeek mListener;
+    private ListenerSeekBtnClick mBtnListener;
+    private boolean mShowButtons = true;
+    private int mThumbSize;
+    private View mBefore;
+    private View mAfter;
 
     public Line_SeekBar(Context context) {
         this(context, null);
@@ -67,11 +76,23 @@ public class Line_SeekBar extends LinearLayout {
         mValueView.setVisibility(showValue ? VISIBLE : GONE);
         addView(mSeekBar, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
         addView(mValueView);
+        mBefore = mAfter = null;
         for (Aliquot a : new Aliquot[]{first, second}) {
             if (a != null) {
-                addView(button(a), a.mPosition == 1 ? 0 : getChildCount());
+                View b = button(a);
+                b.setVisibility(mShowButtons ? VISIBLE : GONE);
+                if (a.mPosition == 1) mBefore = b;
+                else mAfter = b;
+                addView(b, a.mPosition == 1 ? 0 : getChildCount());
             }
         }
+    }
+
+    /** Sets the range and the value without laying the bar out again. */
+    public void updateSeek(int max, int min, int cur) {
+        mMin = min;
+        mSeekBar.setMax(max - min);
+        mSeekBar.setProgress(Math.max(0, Math.min(max - min, cur - min)));
     }
 
     private View button(final Aliquot a) {
@@ -86,6 +107,10 @@ public class Line_SeekBar extends LinearLayout {
         }
         button.setMinimumWidth(Util.dipToPixel2(40));
         button.setOnClickListener(v -> {
+            if (mBtnListener != null) {
+                mBtnListener.onClick(getProgress(), a.mAliquotValue, a.mAliquotValue > 0, a.mAliquotValue < 0);
+                return;
+            }
             int before = mSeekBar.getProgress();
             mSeekBar.setProgress(before + a.mAliquotValue);
             if (mSeekBar.getProgress() != before && mListener != null) {
@@ -105,5 +130,52 @@ public class Line_SeekBar extends LinearLayout {
 
     public int getMax() {
         return mSeekBar.getMax() + mMin;
+    }
+
+    /** With this listener the step buttons only tell it which way was pressed. */
+    public void setListenerBtnSeek(ListenerSeekBtnClick listener) {
+        mBtnListener = listener;
+    }
+
+    public SeekBar getSeekBar() {
+        return mSeekBar;
+    }
+
+    public void setShowValue(boolean show) {
+        mValueView.setVisibility(show ? VISIBLE : GONE);
+    }
+
+    public void setShowAdjustButton(boolean show) {
+        mShowButtons = show;
+        for (View b : new View[]{mBefore, mAfter}) {
+            if (b != null) b.setVisibility(show ? VISIBLE : GONE);
+        }
+    }
+
+    public void setBarDrawable(Drawable drawable) {
+        mSeekBar.setProgressDrawable(drawable);
+    }
+
+    public void setThumbSize(int size) {
+        mThumbSize = size;
+    }
+
+    public void setThumbDrawable(Drawable drawable) {
+        if (mThumbSize > 0 && drawable instanceof GradientDrawable) {
+            ((GradientDrawable) drawable).setSize(mThumbSize, mThumbSize);
+        }
+        mSeekBar.setThumb(drawable);
+    }
+
+    public void setProgressColor(int color) {
+        mSeekBar.setProgressTintList(ColorStateList.valueOf(color));
+    }
+
+    public void setLeftIcon(Drawable drawable) {
+        if (mBefore instanceof ImageView) ((ImageView) mBefore).setImageDrawable(drawable);
+    }
+
+    public void setRightIcon(Drawable drawable) {
+        if (mAfter instanceof ImageView) ((ImageView) mAfter).setImageDrawable(drawable);
     }
 }

@@ -56,6 +56,8 @@ public class ActivityBase extends FragmentActivity {
     private DialogProgress mDialogProgress;
     private AlertDialogController mAlertDialogController;
     private boolean mIsNight;
+    /** The floating button of the book read aloud; made on resume while one plays or is paused. */
+    public com.torbedor.ReadComponent.TtsModule.Tts.ui.view.PlayFloatView mPlayFloatView;
     /** Told when a share started from this screen is done. */
     protected com.torbedor.iReader.Platform.Share.OnShareSuccessListener mShareSuccessListener;
 
@@ -90,6 +92,30 @@ public class ActivityBase extends FragmentActivity {
         getWindow().setAttributes(lp);
     }
 
+    /** Gives the window back the system brightness. */
+    public void setBrightnessToSystem() {
+        android.view.WindowManager.LayoutParams lp = getWindow().getAttributes();
+        lp.screenBrightness = android.view.WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
+        getWindow().setAttributes(lp);
+    }
+
+    /** A touch on a reading screen: the screen is kept on again. */
+    public void restScreenOn() {
+        getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    public void showSystemStatusBar() {
+        getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    public boolean isScreenPortrait() {
+        return getResources().getConfiguration().orientation != android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    public boolean isInMultiWindow() {
+        return android.os.Build.VERSION.SDK_INT >= 24 && isInMultiWindowMode();
+    }
+
     public Handler getHandler() {
         return mHandler;
     }
@@ -105,6 +131,10 @@ public class ActivityBase extends FragmentActivity {
 
     /** A screen's own handling of the messages sent to its handler (the base screen has none). */
     protected void onHandleMessage(Message msg) {
+    }
+
+    public WindowControl getWindowControl() {
+        return mControl;
     }
 
     public CoverFragmentManager getCoverFragmentManager() {
@@ -258,7 +288,27 @@ public class ActivityBase extends FragmentActivity {
                     onNavigationClick(v);
                 }
             });
+            mToolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
+                @Override
+                public boolean onMenuItemClick(android.view.MenuItem item) {
+                    return onToolMenuItemClick(item);
+                }
+            });
             assembleToolbar();
+        }
+    }
+
+    /** A toolbar menu item was tapped; true when it was handled. */
+    public boolean onToolMenuItemClick(android.view.MenuItem item) {
+        return false;
+    }
+
+    /** Closes the soft keyboard over the activity's window. */
+    public void hideSoftInput(android.app.Activity activity) {
+        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager) activity.getSystemService(INPUT_METHOD_SERVICE);
+        View focus = activity.getCurrentFocus();
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(focus != null ? focus.getWindowToken() : activity.getWindow().getDecorView().getWindowToken(), 0);
         }
     }
 
@@ -308,6 +358,11 @@ public class ActivityBase extends FragmentActivity {
         APP.setCurrActivity(this);
         mFragmentManager.onResume();
         mHasNewIntent = false;
+        if (mPlayFloatView == null && app.playback.PlayFloatManager.getInstance().getPlayState() != app.playback.PlayFloatManager.STATE_NONE) {
+            mPlayFloatView = app.playback.PlayFloatManager.getInstance().createView(this, false, false);
+            int size = com.torbedor.iReader.tools.Util.dipToPixel(this, 48);
+            addContentView(mPlayFloatView, new android.widget.FrameLayout.LayoutParams(size, size, android.view.Gravity.BOTTOM | android.view.Gravity.END));
+        }
         boolean night = ConfigMgr.getInstance().getGeneralConfig().mEnableNight;
         if (night != mIsNight) {
             mIsNight = night;

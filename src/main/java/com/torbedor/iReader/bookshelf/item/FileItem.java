@@ -60,6 +60,12 @@ public class FileItem {
         return mFile.isDirectory();
     }
 
+    /** The folder holding the file, ending with "/". */
+    public String getDirName() {
+        String dir = mFile.getParent();
+        return dir == null ? "/" : dir.endsWith("/") ? dir : dir + "/";
+    }
+
     public String getFullPath() {
         return mFile.getAbsolutePath();
     }

@@ -27,7 +27,7 @@ import com.torbedor.iReader.bookshelf.item.FileItem;
 import com.torbedor.iReader.local.item.AdapterLocalFileAdapter;
 import com.torbedor.iReader.local.item.LocalTryAdd2BookShelf;
 import com.torbedor.iReader.local.item.LocalTryBook;
-import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
+import com.torbedor.ReadComponent.ReadModule.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.extension.view.dialog.DialogButtonBase;

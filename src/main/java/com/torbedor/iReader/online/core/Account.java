@@ -129,7 +129,7 @@ public class Account {
         autoAccountChannel = new HttpChannel();
         autoAccountChannel.setOnHttpEventListener(new AutoAccountListener(this));
         String url = URL
-                .appendURLParam("http://api.example/book/u/p/api.php?Act=autoRegister");
+                .appendURLParam(URL.URL_BASE_PHP + "/book/u/p/api.php?Act=autoRegister");
         autoAccountChannel.getUrlString(url);
     }
 

@@ -57,7 +57,7 @@ public class BookshelfChapListUpdate {
             cursor.moveToFirst();
             for (int i = 0; i < count; i++) {
                 ChapUpdateTask item = new ChapUpdateTask();
-                item.recordId = cursor.getInt(cursor.getColumnIndex("_id"));
+                item.recordId = cursor.getInt(cursor.getColumnIndex("id"));
                 item.bookId = cursor.getInt(cursor.getColumnIndex("bookid"));
                 pendingQueue.add(item);
                 cursor.moveToNext();

@@ -91,7 +91,7 @@ public class ChapDownload extends Download
 		if(bookPathName != null && bookPathName.length() > 0)
 		{
 			//封面
-			String coverUrl = URL.appendURLParam("http://android.books.example/i/f/jpg/100125/" + bookId + ".jpg");
+			String coverUrl = URL.appendURLParam(URL.URL_BASE_PHP + "/i/f/jpg/100125/" + bookId + ".jpg");
 			String coverFile = PATH.getCoverPathName(bookPathName);
 			if(!FILE.isExist(coverFile))
 			{
@@ -106,7 +106,7 @@ public class ChapDownload extends Download
 			else
 			{
 				//普通下载
-				String downloadUrl = URL.appendURLParam("http://ah2.books.example/r/download?type=3&bid=" + bookId);
+				String downloadUrl = URL.appendURLParam(URL.URL_BASE_PHP + "/r/download?type=3&bid=" + bookId);
 				downloadChannel = new HttpChannel();
 				downloadChannel.setAddedData(String.valueOf(this.chapId));
 				downloadChannel.setOnHttpEventListener(new ChapDownloadListener(this));

@@ -55,7 +55,7 @@ public class ChapDownloadManager extends DownloadManager
 	private static String buildOrderInfoUrl(int bookId, int cpitemId)
 	{
 		// cp is the chapter item id plus one, so item 4 is sent as cp=5.
-		String url = "http://ah2.books.example/zybook/u/p/order.php?Act=getOrderTmpInfo&bid=" + bookId +
+		String url = URL.URL_BASE_PHP + "/zybook/u/p/order.php?Act=getOrderTmpInfo&bid=" + bookId +
 				"&cp=" + (cpitemId + 1) + "&rt=3" ;
 		url = URL.appendURLParam(url);
 		return url;

@@ -60,7 +60,7 @@ public class ChapListData
 			channel.cancel();
 		channel = new HttpChannel();
 		channel.setOnHttpEventListener(new ChapListHttpListener(this));
-		String url = "http://ah2.books.example/r/allChapterList?vs=1.0&rid=123&bid=" + bookId + "&sid=" + (sectionId + 1);
+		String url = URL.URL_BASE_PHP + "/r/allChapterList?vs=1.0&rid=123&bid=" + bookId + "&sid=" + (sectionId + 1);
 		url = URL.appendURLParam(url);
 		String path = PATH.getChapListPathName(bookId);
 

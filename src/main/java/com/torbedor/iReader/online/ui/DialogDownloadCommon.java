@@ -36,7 +36,7 @@ public class DialogDownloadCommon extends DialogDownloadProgress {
         final int showProgress = nValue;
 
         if ( APP.getCurrActivity() == mContext)
-        APP.getCurrActivity().getHandler().post(new Runnable() {
+        APP.getCurrHandler().post(new Runnable() {
             @Override
             public void run() {
                 setProgressValue(showProgress);

@@ -37,6 +37,7 @@ public class BookItem {
     public String mReadPercent;
     /** 阅读位置摘要 */
     public String mReadSumary;
+    public String mLastPageTitle;
     public int mReadZoom;
     public String mReadOffsetX;
     public String mReadOffsetY;
@@ -58,12 +59,33 @@ public class BookItem {
     public String mLocalBookFileMd5;
     public String mCoverName;
     public String mCoverId;
+    /** 章节数、字数（在线书由服务端给出） */
+    public int mChapterCount;
+    public int mWordCount;
+    /** 来源：书城、三方导入等 */
+    public String mBookSrc;
+    public String mFrom;
+    /** 资源类型与资源id（1 为听书等非文字资源） */
+    public int mResourceType;
+    public int mResourceId;
 
     public BookItem() {
     }
 
+    /** 本地文件：书名取文件名 */
     public BookItem(String file) {
         mFile = file;
+        mName = com.torbedor.iReader.tools.FILE.getNameNoPostfix(file);
+    }
+
+    /** 作者已完结 */
+    public boolean isEnd() {
+        return mBookOverStatus == 1;
+    }
+
+    /** 记为刚刚阅读 */
+    public void setLastDate() {
+        mReadTime = System.currentTimeMillis();
     }
 
     /** 换成另一文件（改名后），书名随文件名 */

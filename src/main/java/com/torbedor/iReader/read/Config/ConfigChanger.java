@@ -1,9 +1,36 @@
 package com.torbedor.iReader.read.Config;
 
+import com.torbedor.iReader.JNI.runtime.LayoutCore;
+import com.torbedor.iReader.read.Core.RenderConfig;
+
 /**
- * Changes reading settings for a reading screen and stores them.
+ * Changes reading settings for a reading screen and stores them; with the screen's core, the
+ * open page shows the change at once.
  */
 public class ConfigChanger {
+
+    /** Told after a theme was applied. */
+    public interface OnThemeChangeListener {
+        void onThemeChange();
+    }
+
+    private final LayoutCore mCore;
+    private OnThemeChangeListener mThemeListener;
+    private int mBgColor = 0xFFFFFFFF;
+    private String mBgImgPath;
+    private boolean mUseBgImg;
+
+    public ConfigChanger() {
+        this(null);
+    }
+
+    public ConfigChanger(LayoutCore core) {
+        mCore = core;
+    }
+
+    private static Config_Read read() {
+        return ConfigMgr.getInstance().getReadConfig();
+    }
 
     /**
      * Switches night mode for the whole app and stores it; screens pick it up when they resume.
@@ -11,5 +38,211 @@ public class ConfigChanger {
      */
     public void enableNightMode(boolean night, boolean isLocalBook) {
         ConfigMgr.getInstance().getGeneralConfig().changeNight(night);
+    }
+
+    public void setOnThemeChangeListener(OnThemeChangeListener listener) {
+        mThemeListener = listener;
+    }
+
+    /** Applies the colours and background of the theme kept in the settings file themeFile. */
+    public void themeTo(String themeFile) {
+        Config_Read_Theme theme = Config_Read_Theme.load(themeFile);
+        read().changeTheme(themeFile);
+        mBgColor = theme.bgColor;
+        mBgImgPath = theme.bgImgPath;
+        mUseBgImg = theme.usBgImg;
+        if (mCore != null) {
+            mCore.setConfigFontColor(theme.fontColor);
+            mCore.setConfigBg(mBgColor, mBgImgPath, mUseBgImg);
+        }
+        if (mThemeListener != null) mThemeListener.onThemeChange();
+    }
+
+    public void enableShowTopInfoBar(boolean show) {
+        read().mEnableShowTopInfobar = show;
+        read().save("enableShowTopInfobar", show);
+    }
+
+    public void enableShowBottomInfoBar(boolean show) {
+        read().mEnableShowBottomInfobar = show;
+        read().save("enableShowBottomInfobar", show);
+    }
+
+    public void enableShowSysBar(boolean show) {
+        read().changeShowSysBar(show);
+    }
+
+    public void enableVolumeKey(boolean enable) {
+        read().mEnableVolumeKey = enable;
+        read().save("enableVolumeKey", enable);
+    }
+
+    public void enableTwoPage(boolean enable) {
+        read().mEnableTwoPage = enable;
+        read().save("enableTwoPage", enable);
+    }
+
+    public void enableGlobalIndent(boolean enable) {
+        read().mEnableIndent = enable;
+        read().save("enableIndent", enable);
+    }
+
+    public void enableGlobalRealBook(boolean enable) {
+        read().mEnableRealBook = enable;
+        read().save("enableRealBook", enable);
+    }
+
+    public void enableShowLastLine(boolean enable) {
+        read().mEnableShowLastLine = enable;
+        read().save("enableShowLastLine", enable);
+    }
+
+    public void restMindTimeTo(int minutes) {
+        read().mRestMindTime = minutes;
+        read().save("restMindTime", minutes);
+    }
+
+    public void customLightUpTimeTo(int minutes) {
+        read().mCustomLightUpTime = minutes;
+        read().save("customLightUpTime", minutes);
+    }
+
+    public void ebk3CacheChapLenTo(int chapters) {
+        read().mEbk3CacheChapLen = chapters;
+        read().save("ebk3CacheChapLen", chapters);
+    }
+
+    private static Config_General general() {
+        return ConfigMgr.getInstance().getGeneralConfig();
+    }
+
+    public void disableAnimation(boolean disable) {
+        general().mDisableAnimation = disable;
+        general().save("disableAnimation", disable);
+    }
+
+    public void disableBookShelfCoverFlow(boolean disable) {
+        general().mDisableBookShelfCoverFlow = disable;
+        general().save("disableBookShelfCoverFlow", disable);
+    }
+
+    public void enableDebugDrawRenderArea(boolean enable) {
+        general().mEnableDebugDrawRenderArea = enable;
+        general().save("enableDebugDrawRenderArea", enable);
+    }
+
+    public void enableDebugDrawMarginArea(boolean enable) {
+        general().mEnableDebugDrawMarginArea = enable;
+        general().save("enableDebugDrawMarginArea", enable);
+    }
+
+    public void enableDebugDrawSectArea(boolean enable) {
+        general().mEnableDebugDrawSectArea = enable;
+        general().save("enableDebugDrawSectArea", enable);
+    }
+
+    public void enableDebugDrawLineArea(boolean enable) {
+        general().mEnableDebugDrawLineArea = enable;
+        general().save("enableDebugDrawLineArea", enable);
+    }
+
+    /** The reading font becomes the FontMgr font named family. */
+    public void fontFamilyTo(String family) {
+        read().changeFontFamily(family);
+    }
+
+    public void fontColorTo(int color) {
+        if (mCore != null) mCore.setConfigFontColor(color);
+    }
+
+    public void bgColorTo(int color) {
+        mBgColor = color;
+        mUseBgImg = false;
+        if (mCore != null) mCore.setConfigBg(mBgColor, mBgImgPath, false);
+    }
+
+    public void useBgImg(boolean use) {
+        mUseBgImg = use;
+        if (mCore != null) mCore.setConfigBg(mBgColor, mBgImgPath, use);
+    }
+
+    public void bgImgTo(String path) {
+        mBgImgPath = path;
+        if (mCore != null) mCore.setConfigBg(mBgColor, path, mUseBgImg);
+    }
+
+    public void sizeTo(int size) {
+        if (mCore != null) mCore.setConfigFontSize(size);
+    }
+
+    public void lineSpaceTo(float space) {
+        if (mCore != null) mCore.setConfigLineSpacePer(space);
+    }
+
+    /** Speed 1..100. */
+    public void autoScrollSpeedTo(int speed) {
+        int s = Math.max(1, Math.min(100, speed));
+        read().changeAutoScrollSpeed(s);
+        if (mCore != null) mCore.setConfigScrollSpeed(s);
+    }
+
+    public void autoScrollEffectTo(int mode) {
+        read().changeAutoScrollMode(mode);
+    }
+
+    public void turnBookEffectTo(int mode) {
+        read().changeBookEffectMode(mode);
+    }
+
+    public void readModeTo(Config_Read.ReadMode mode) {
+        read().changeReadMode(mode);
+    }
+
+    /** Brightness 0..1 of day reading. */
+    public void brightnessTo(float brightness) {
+        read().changeBrightness(Math.max(0f, Math.min(1f, brightness)));
+    }
+
+    public void neightBrightnessTo(float brightness) {
+        read().changeBrightnessForNight(Math.max(0f, Math.min(1f, brightness)));
+    }
+
+    public void enableAutoBrightness(boolean auto) {
+        read().enableAutoBrightness(auto);
+    }
+
+    public void enableNeightAutoBrightness(boolean auto) {
+        read().enableAutoBrightnessForNight(auto);
+    }
+
+    /** Applies the spacing style kept in the settings file styleFile. */
+    public void styleTo(String styleFile) {
+        Config_Read_Style style = Config_Read_Style.load(styleFile);
+        read().changeStyle(styleFile);
+        if (mCore != null) mCore.setConfigLineSpacePer(style.mLineSpace);
+    }
+
+    /** The font family, and the text size too when size is above 0. */
+    public void fontFamilyTo(String family, int size) {
+        read().changeFontFamily(family);
+        if (size > 0) sizeTo(size);
+    }
+
+    public void screenDirectionTo(int direction) {
+        read().changeScreenDirection(direction);
+    }
+
+    public void changeHVLayout(boolean vertical) {
+        read().changeVLayout(vertical);
+    }
+
+    /** Chinese text in traditional (true) or simplified characters. */
+    public void changeLauguage(boolean traditional) {
+        read().changeLanguage(traditional);
+    }
+
+    /** The page settings as they stand now. */
+    public RenderConfig getRenderConfig() {
+        return read().buildRenderConfig();
     }
 }

@@ -47,6 +47,12 @@ public class ConfigMgr {
         return mReadConfig;
     }
 
+    /** Reads both settings files again. */
+    public synchronized void load() {
+        mGeneralConfig = new Config_General(prefs(PREFS_GENERAL));
+        mReadConfig = new Config_Read(prefs(PREFS_READ));
+    }
+
     static SharedPreferences prefs(String name) {
         return APP.getAppContext().getSharedPreferences(name, Context.MODE_PRIVATE);
     }

@@ -56,6 +56,37 @@ public class Config_Read {
     public String mTTSNameO;
     /** The reading progress shown: 0 of the whole book, 1 of the chapter. */
     public int mCustomReadProgressMode;
+    /** Page turning: pages (Read) or one scrolling column (Scroll). */
+    public enum ReadMode { Read, Scroll }
+
+    public ReadMode mReadMode;
+    /** The spacing style file in use, and the theme file used at night. */
+    public String mUseStyle;
+    public String mReadNightStyleFile;
+    /** The page-turn effect; 3 is the scrolling column. */
+    public int mBookEffectMode;
+    /** Auto-scroll speed 1..100 and its effect (rolling or page by page). */
+    public int mAutoScrollSpeed;
+    public int mAutoScrollMode;
+    /** Brightness while night mode is on, apart from the day one. */
+    public boolean mEnableAutoBrightnessForNight;
+    public float mBrightnessForNight;
+    /** New ideas are visible only to their writer unless the writer opens them to all. */
+    public boolean mEnableSendIdeaOnlyForself;
+    public boolean mEnableShowTopInfobar;
+    public boolean mEnableTwoPage;
+    public boolean mEnableVolumeKey;
+    public boolean mEnableAutoScroll;
+    /** Minutes of reading before the rest reminder, 0 for none. */
+    public int mRestMindTime;
+    public boolean mEnableShowBottomInfobar;
+    public boolean mEnableIndent;
+    public boolean mEnableRealBook;
+    public boolean mEnableShowLastLine;
+    /** Chapters of an online book fetched ahead while reading. */
+    public int mEbk3CacheChapLen;
+    /** Minutes the screen stays lit while reading, 0 for the system's time. */
+    public int mCustomLightUpTime;
 
     Config_Read(SharedPreferences prefs) {
         mPrefs = prefs;
@@ -78,20 +109,71 @@ public class Config_Read {
         mTTSNameL = prefs.getString("ttsNameL", "");
         mTTSNameO = prefs.getString("ttsNameO", "");
         mCustomReadProgressMode = prefs.getInt("customReadProgressMode", 0);
+        mReadMode = ReadMode.values()[prefs.getInt("readMode", 0)];
+        mUseStyle = prefs.getString("useStyle", "");
+        mReadNightStyleFile = prefs.getString("readNightStyle", "theme_bg_yejian");
+        mBookEffectMode = prefs.getInt("bookEffectMode", 0);
+        mAutoScrollSpeed = prefs.getInt("autoScrollSpeed", 50);
+        mAutoScrollMode = prefs.getInt("autoScrollMode", 0);
+        mEnableAutoBrightnessForNight = prefs.getBoolean("enableAutoBrightnessNight", true);
+        mBrightnessForNight = prefs.getFloat("brightnessNight", 0.3f);
+        mEnableSendIdeaOnlyForself = prefs.getBoolean("enableSendIdeaOnlyForself", false);
+        mEnableShowTopInfobar = prefs.getBoolean("enableShowTopInfobar", true);
+        mEnableTwoPage = prefs.getBoolean("enableTwoPage", false);
+        mEnableVolumeKey = prefs.getBoolean("enableVolumeKey", true);
+        mEnableAutoScroll = prefs.getBoolean("enableAutoScroll", false);
+        mRestMindTime = prefs.getInt("restMindTime", 0);
+        mEnableShowBottomInfobar = prefs.getBoolean("enableShowBottomInfobar", true);
+        mEnableIndent = prefs.getBoolean("enableIndent", true);
+        mEnableRealBook = prefs.getBoolean("enableRealBook", false);
+        mEnableShowLastLine = prefs.getBoolean("enableShowLastLine", false);
+        mEbk3CacheChapLen = prefs.getInt("ebk3CacheChapLen", 5);
+        mCustomLightUpTime = prefs.getInt("customLightUpTime", 0);
+    }
+
+    /** Stores a boolean or int setting under its key (the field's name without "m"). */
+    void save(String key, Object value) {
+        if (value instanceof Boolean) {
+            mPrefs.edit().putBoolean(key, (Boolean) value).apply();
+        } else {
+            mPrefs.edit().putInt(key, (Integer) value).apply();
+        }
+    }
+
+    /** Every reading setting back to its default (ConfigMgr.load reads them again). */
+    public void reset() {
+        mPrefs.edit().clear().commit();
     }
 
     /**
      * The page layout of the layout in use, one page a screen: its side paddings are fractions
-     * of the screen width.
+     * of the screen width; with the colours and background of the theme in use.
      */
     public RenderConfig buildRenderConfig() {
         Config_Read_Layout layout = Config_Read_Layout.load(mUseLayout, Config_Read_Layout.MODE_NORMAL_ONEPAGE);
         int width = APP.getAppContext().getResources().getDisplayMetrics().widthPixels;
-        return new RenderConfig(Math.round(layout.padding_Left * width), Math.round(layout.padding_Right * width));
+        RenderConfig config = new RenderConfig(Math.round(layout.padding_Left * width), Math.round(layout.padding_Right * width));
+        Config_Read_Theme theme = Config_Read_Theme.load(mUseTheme);
+        config.fontColor = theme.fontColor;
+        config.bgColor = theme.bgColor;
+        config.bgImgPath = theme.bgImgPath;
+        config.isUseBgImgPath = theme.usBgImg;
+        config.infoBarHeight = Math.round(layout.infobar_Height * APP.getAppContext().getResources().getDisplayMetrics().heightPixels);
+        return config;
+    }
+
+    /** Reading hides the system bars (the status bar is not shown while reading). */
+    public boolean isImmersive() {
+        return !mEnableShowSysBar;
     }
 
     public boolean isNightMode() {
         return ConfigMgr.getInstance().getGeneralConfig().mEnableNight;
+    }
+
+    public void changeFontFamily(String family) {
+        mFontFamily = family;
+        mPrefs.edit().putString(KEY_FONT_FAMILY, family).apply();
     }
 
     public void changeReadProgressMode(int mode) {
@@ -152,5 +234,70 @@ public class Config_Read {
     public void changeTTSVoiceNameOnlineTo(String name) {
         mTTSNameO = name;
         mPrefs.edit().putString("ttsNameO", name).apply();
+    }
+
+    public void changeReadMode(ReadMode mode) {
+        mReadMode = mode;
+        mPrefs.edit().putInt("readMode", mode.ordinal()).apply();
+    }
+
+    public void changeBookEffectMode(int mode) {
+        mBookEffectMode = mode;
+        mPrefs.edit().putInt("bookEffectMode", mode).apply();
+    }
+
+    public void changeAutoScrollSpeed(int speed) {
+        mAutoScrollSpeed = speed;
+        mPrefs.edit().putInt("autoScrollSpeed", speed).apply();
+    }
+
+    public void changeAutoScrollMode(int mode) {
+        mAutoScrollMode = mode;
+        mPrefs.edit().putInt("autoScrollMode", mode).apply();
+    }
+
+    public void changeBrightness(float brightness) {
+        mBrightness = brightness;
+        mPrefs.edit().putFloat(KEY_BRIGHTNESS, brightness).apply();
+    }
+
+    public void changeBrightnessForNight(float brightness) {
+        mBrightnessForNight = brightness;
+        mPrefs.edit().putFloat("brightnessNight", brightness).apply();
+    }
+
+    public void enableAutoBrightnessForNight(boolean auto) {
+        mEnableAutoBrightnessForNight = auto;
+        mPrefs.edit().putBoolean("enableAutoBrightnessNight", auto).apply();
+    }
+
+    public void changeTheme(String theme) {
+        mUseTheme = theme;
+        mPrefs.edit().putString(KEY_THEME, theme).apply();
+    }
+
+    public void changeReadNight(String theme) {
+        mReadNightStyleFile = theme;
+        mPrefs.edit().putString("readNightStyle", theme).apply();
+    }
+
+    public void changeStyle(String style) {
+        mUseStyle = style;
+        mPrefs.edit().putString("useStyle", style).apply();
+    }
+
+    public void changeScreenDirection(int direction) {
+        mScreenDirection = direction;
+        mPrefs.edit().putInt(KEY_SCREEN_DIRECTION, direction).apply();
+    }
+
+    public void changeVLayout(boolean vertical) {
+        mIsVLayout = vertical;
+        mPrefs.edit().putBoolean(KEY_V_LAYOUT, vertical).apply();
+    }
+
+    public void changeLanguage(boolean traditional) {
+        mLanguage = traditional;
+        mPrefs.edit().putBoolean(KEY_LANGUAGE, traditional).apply();
     }
 }

@@ -6,6 +6,12 @@ package com.torbedor.iReader.read.Core;
 public class RenderConfig {
     private final int mPaddingLeft;
     private final int mPaddingRight;
+    /** The theme's colours and background picture, and the info bar's height in pixels. */
+    public int fontColor;
+    public int bgColor;
+    public String bgImgPath;
+    public boolean isUseBgImgPath;
+    public int infoBarHeight;
 
     public RenderConfig(int paddingLeft, int paddingRight) {
         mPaddingLeft = paddingLeft;
@@ -18,5 +24,13 @@ public class RenderConfig {
 
     public int getPaddingRight() {
         return mPaddingRight;
+    }
+
+    public int getFontColor() {
+        return fontColor;
+    }
+
+    public int getBgColor() {
+        return bgColor;
     }
 }

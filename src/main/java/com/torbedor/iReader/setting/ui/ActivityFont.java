@@ -139,7 +139,7 @@ public class ActivityFont extends AbsActivitySetting {
 	};
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.soft__read_font__list);
 		mInflater = (LayoutInflater) getApplicationContext().getSystemService(
@@ -356,7 +356,7 @@ public class ActivityFont extends AbsActivitySetting {
 	}
 
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		super.onDestroy();
 	}
 }

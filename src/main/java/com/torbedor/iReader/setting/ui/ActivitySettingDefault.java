@@ -127,7 +127,7 @@ public class ActivitySettingDefault extends ActivityBase implements View.OnClick
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Only fixed header views and the three group titles are set up here. The setting rows are
         // bound on every resume instead.
         super.onCreate(savedInstanceState);
@@ -155,7 +155,7 @@ public class ActivitySettingDefault extends ActivityBase implements View.OnClick
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         initTheme();
         onSettingType(mSettingType);
@@ -453,7 +453,7 @@ public class ActivitySettingDefault extends ActivityBase implements View.OnClick
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // No request code is handled. Changes made in child screens are shown through the onResume
         // refresh.

@@ -40,7 +40,7 @@ public class ActivitySkin extends AbsActivitySetting {
     private TitleTextView           mShowTitleTextView;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setting_skin_browser_gridview);
         Intent intent = getIntent();
@@ -67,7 +67,7 @@ public class ActivitySkin extends AbsActivitySetting {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         if (mBaseAdapter != null)
             mBaseAdapter.notifyDataSetInvalidated();
@@ -77,12 +77,12 @@ public class ActivitySkin extends AbsActivitySetting {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
     }
 

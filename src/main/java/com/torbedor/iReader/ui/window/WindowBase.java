@@ -33,6 +33,9 @@ public class WindowBase extends RelativeLayout {
     /** The panel along the bottom that menu windows put their rows in (addButtom). */
     protected LinearLayout mButtomLayout;
     private boolean mSlide;
+    /** The panel along the top (addTitleBar), and whether an open or close animation runs. */
+    protected LinearLayout mTitleBarLayout;
+    protected boolean animing;
 
     /**
      * Ends the close animation: the window is removed from its screen.
@@ -77,6 +80,43 @@ public class WindowBase extends RelativeLayout {
         mClosing = false;
         setClickable(true);
         setFocusableInTouchMode(true);
+    }
+
+    /** Adds a row to the top panel, below the rows added before. */
+    public void addTitleBar(View view, ViewGroup.LayoutParams params) {
+        if (mTitleBarLayout == null || mTitleBarLayout.getParent() != this) {
+            mTitleBarLayout = new LinearLayout(getContext());
+            mTitleBarLayout.setOrientation(LinearLayout.VERTICAL);
+            mTitleBarLayout.setClickable(true);
+            LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            lp.addRule(ALIGN_PARENT_TOP);
+            addView(mTitleBarLayout, lp);
+        }
+        mTitleBarLayout.addView(view, params);
+    }
+
+    public void onStartTitleAnimation(Animation animation) {
+        if (mTitleBarLayout != null) mTitleBarLayout.startAnimation(animation);
+    }
+
+    public void onCloseTitleAnimation(Animation animation) {
+        if (mTitleBarLayout != null) mTitleBarLayout.startAnimation(animation);
+    }
+
+    /** Whether the screen was upright when the window was built. */
+    public boolean mIsScreenPortrait = true;
+
+    public boolean isScreenPortrait() {
+        return getResources().getConfiguration().orientation != android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    /** Adds a thin shadow line to the bottom panel at index. */
+    public void addButtonShadow(int index) {
+        View shadow = new View(getContext());
+        shadow.setBackgroundColor(0x1A000000);
+        shadow.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                Math.max(1, Math.round(getResources().getDisplayMetrics().density))));
+        addButtom(shadow, index);
     }
 
     public void addRoot(View view) {
@@ -183,6 +223,7 @@ public class WindowBase extends RelativeLayout {
         }
         AlphaAnimation anim = new AlphaAnimation(0f, 1f);
         anim.setDuration(ANIM_DURATION);
+        anim.setAnimationListener(tracked(null));
         startAnimation(anim);
     }
 
@@ -194,8 +235,29 @@ public class WindowBase extends RelativeLayout {
         AlphaAnimation anim = new AlphaAnimation(1f, 0f);
         anim.setDuration(ANIM_DURATION);
         anim.setFillAfter(true);
-        anim.setAnimationListener(mAnimationListener);
+        anim.setAnimationListener(tracked(mAnimationListener));
         startAnimation(anim);
+    }
+
+    /** Keeps animing set while the animation runs, then hands its end to end (may be null). */
+    private Animation.AnimationListener tracked(final Animation.AnimationListener end) {
+        return new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+                animing = true;
+                if (end != null) end.onAnimationStart(animation);
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                animing = false;
+                if (end != null) end.onAnimationEnd(animation);
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+        };
     }
 
     private void slide(float from, float to, Animation.AnimationListener end) {
@@ -203,7 +265,7 @@ public class WindowBase extends RelativeLayout {
                 Animation.RELATIVE_TO_SELF, from, Animation.RELATIVE_TO_SELF, to);
         anim.setDuration(ANIM_DURATION);
         anim.setFillAfter(true);
-        anim.setAnimationListener(end);
+        anim.setAnimationListener(tracked(end));
         mButtomLayout.startAnimation(anim);
     }
 

@@ -64,6 +64,43 @@ public class WindowControl implements IWindowControl {
         return mWindows.get(id) != null;
     }
 
+    /** The id a screen's menu window is shown under. */
+    public static final int ID_MENU = 900000000;
+
+    public boolean hasShowWindow() {
+        return mWindows.size() > 0;
+    }
+
+    public WindowBase getWindow(int id) {
+        return mWindows.get(id);
+    }
+
+    public boolean hasShowMenu() {
+        return isShowing(ID_MENU);
+    }
+
+    public WindowBase getMenuWindows() {
+        return mWindows.get(ID_MENU);
+    }
+
+    /**
+     * The screen entered or left split screen, or changed its immersive mode: shown windows are
+     * laid out again for the new size.
+     */
+    public void resetByMultiWindow(boolean immersive) {
+        relayoutWindows();
+    }
+
+    public void onMultiWindowModeChanged(boolean inMultiWindow) {
+        relayoutWindows();
+    }
+
+    private void relayoutWindows() {
+        for (int i = 0; i < mWindows.size(); i++) {
+            mWindows.valueAt(i).requestLayout();
+        }
+    }
+
     /**
      * Takes every window off at once, without animation.
      */

@@ -65,14 +65,14 @@ import com.torbedor.iReader.ui.extension.view.ImageStyleView;
 import com.torbedor.iReader.ui.extension.view.ImageView_TH;
 import com.torbedor.iReader.ui.presenter.BasePresenter;
 
-import readstyle.CustomStyleSummary;
-import readstyle.ReadThemeConfig;
+import app.reader.style.CustomStyleSummary;
+import readconfig.ReadThemeConfig;
 import download.DownloadInfo2;
 import switcher.SwitchListener;
 import book.Book;
 import config.ConfigCenter;
 import listener.ChangeSeekListener;
-import listener.ItemActionListener;
+import styleaction.ItemActionListener;
 
 import analytics.EventLogger;
 import app.playback.PlayFloatManager;
@@ -1800,7 +1800,7 @@ public class WindowReadMenu extends WindowBase {
                     mBackgroundView.setOnClickListener(mThemeClickListener);
                 } else {
                     ImageStyleView iv = new ImageStyleView(context);
-                    ReadThemeConfig config = ReadThemeConfig.of(custom.key);
+                    ReadThemeConfig config = ReadThemeConfig.getReadTheme(custom.key);
                     Bitmap image = StringUtil.isEmpty(custom.imageUrl) ? null : VolleyLoader.getInstance().get(APP.getAppContext(), custom.imageUrl);
                     if (image == null && config.useBitmap) {
                         Bitmap bitmap = VolleyLoader.getInstance().get(APP.getAppContext(), config.bitmapUrl);
@@ -1855,7 +1855,7 @@ public class WindowReadMenu extends WindowBase {
                     ImageStyleView view = (ImageStyleView) child;
                     CustomStyleSummary custom = (CustomStyleSummary) view.getTag();
                     if (custom != null) {
-                        ReadThemeConfig config = ReadThemeConfig.of(custom.key);
+                        ReadThemeConfig config = ReadThemeConfig.getReadTheme(custom.key);
                         // A selected user theme shows its own bitmap or background colour and its
                         // text colour. An unselected one falls back to the theme colour.
                         if (custom.key.startsWith("theme_user")) {
@@ -2060,7 +2060,7 @@ public class WindowReadMenu extends WindowBase {
             iv.postInvalidate();
         }
         if (custom.key.startsWith("theme_user")) {
-            ReadThemeConfig config = ReadThemeConfig.of(custom.key);
+            ReadThemeConfig config = ReadThemeConfig.getReadTheme(custom.key);
             if (config.useBitmap) { // Image
                 Bitmap bitmap = VolleyLoader.getInstance().get(APP.getAppContext(), config.bitmapUrl);
                 if (bitmap != null) {

@@ -140,4 +140,75 @@ public class LocalImportTest {
 		assertNull(db.queryBook(to));
 		assertFalse(books.tryDeleteBook(to));
 	}
+
+	@Test
+	public void addSelectedBooksToShelf() throws Exception {
+		StartExample.startApp();
+		File d = dir();
+		File a = file(d, "甲.txt"), b = file(d, "乙.txt"), help = file(d, "help.txt");
+		ArrayList<FileItem> items = new ArrayList<FileItem>();
+		for (File f : new File[] { a, b, help }) {
+			FileItem item = new FileItem(f);
+			item.mSelected = f != b;
+			items.add(item);
+		}
+		final Object[] added = new Object[1];
+		new ThreadLocalFileAdd2Shelf(items, new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				if (msg.what == 805) added[0] = msg.obj;
+			}
+		}).run();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertEquals(1, added[0]);
+		BookItem row = DBAdapter.getInstance().queryBook(a.getAbsolutePath());
+		assertEquals("甲", row.mName);
+		assertTrue(row.mReadTime > 0);
+		assertNull(DBAdapter.getInstance().queryBook(b.getAbsolutePath()));
+		assertNull(DBAdapter.getInstance().queryBook(help.getAbsolutePath()));
+	}
+
+	@Test
+	public void importFromTheFileScreen() throws Exception {
+		StartExample.startApp();
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		File d = dir();
+		new File(d, "子目录").mkdirs();
+		File a = big(d, "甲.txt"), b = big(d, "乙.txt");
+		com.torbedor.iReader.local.ui.ActivityLocalBook screen = org.robolectric.Robolectric.buildActivity(
+				com.torbedor.iReader.local.ui.ActivityLocalBook.class,
+				new android.content.Intent().putExtra("openPath", d.getAbsolutePath())).setup().get();
+		android.widget.ListView list = screen.findViewById(com.vellelor.iReaderFree.R.id.file_browser_list_id);
+		for (int i = 0; i < 100 && list.getAdapter().getCount() == 0; i++) {
+			Thread.sleep(20);
+			org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		}
+		assertEquals(3, list.getAdapter().getCount());
+		assertTrue(((FileItem) list.getAdapter().getItem(0)).isDirectory());
+		assertEquals(d.getAbsolutePath() + "/", ((android.widget.TextView) screen.findViewById(com.vellelor.iReaderFree.R.id.local_path)).getText().toString());
+
+		screen.findViewById(com.vellelor.iReaderFree.R.id.file_selected_all_btn).performClick();
+		screen.findViewById(com.vellelor.iReaderFree.R.id.file_add2shelf_btn).performClick();
+		DBAdapter db = DBAdapter.getInstance();
+		for (int i = 0; i < 100 && db.queryBook(b.getAbsolutePath()) == null; i++) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(100);
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertNotNull(db.queryBook(a.getAbsolutePath()));
+		assertNotNull(db.queryBook(b.getAbsolutePath()));
+		assertEquals("已导入 2 本书", text(org.robolectric.shadows.ShadowToast.getLatestToast().getView()));
+	}
+
+	static String text(android.view.View v) {
+		if (v instanceof android.widget.TextView) {
+			return ((android.widget.TextView) v).getText().toString();
+		}
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			String t = text(((android.view.ViewGroup) v).getChildAt(i));
+			if (t != null && !t.isEmpty()) {
+				return t;
+			}
+		}
+		return null;
+	}
 }

@@ -88,6 +88,22 @@ public class BEvent {
 		record("event", name, values);
 	}
 
+	/**
+	 * The reader was left: the book, the chapter and how far into the book, with the open's
+	 * source from its arguments (may be null).
+	 */
+	public static void postLeaveReadPage(android.os.Bundle args, com.torbedor.iReader.read.Book.BookItem book,
+			String chapterName, int chapterId, float percent) {
+		Map<String, String> values = new java.util.HashMap<>();
+		values.put("book_id", book == null ? "" : String.valueOf(book.mBookID));
+		values.put("book_name", book == null ? "" : String.valueOf(book.mName));
+		values.put("chapter_name", String.valueOf(chapterName));
+		values.put("chapter_id", String.valueOf(chapterId));
+		values.put("percent", String.valueOf(percent));
+		values.put("source", args == null ? "" : String.valueOf(args.getString("source", "")));
+		event("leave_read_page", values);
+	}
+
 	/** A click; realtime events are written at once, tag (may be null) names the caller. */
 	public static void clickEvent(Map<String, String> values, boolean realtime, Object tag) {
 		record(realtime ? "click_rt" : "click", tag == null ? null : String.valueOf(tag), values);
@@ -106,6 +122,10 @@ public class BEvent {
 	}
 
 	/** The app ends; reason 0 is the user leaving, others a crash. */
+	public static void onApplicationBackgroud() {
+		event("app_background");
+	}
+
 	public static void exit(int reason) {
 		record("exit", null, java.util.Collections.singletonMap("reason", reason));
 	}

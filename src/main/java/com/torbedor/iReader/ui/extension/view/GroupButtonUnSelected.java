@@ -29,6 +29,19 @@ public class GroupButtonUnSelected extends GroupButtonBase {
 		addView(mLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 	}
 
+	private android.widget.TextView mTitleView;
+
+	/** A title above the buttons. */
+	public void setTitleId(int id) {
+		if (mTitleView == null) {
+			mTitleView = new android.widget.TextView(getContext());
+			mTitleView.setId(generateViewId());
+			addView(mTitleView);
+			((LayoutParams) mLayout.getLayoutParams()).addRule(BELOW, mTitleView.getId());
+		}
+		mTitleView.setText(id);
+	}
+
 	@Override
 	public void setShowItem(int resid) {
 		setShowItem(resid, false);

@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.torbedor.iReader.app.ui.ActivityBase;
@@ -89,6 +91,26 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment {
     }
 
     public boolean onMenuOpened() {
+        return false;
+    }
+
+    /**
+     * Key and touch events the host activity passes to its page first; true when the page
+     * consumed them. A base page consumes none.
+     */
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        return false;
+    }
+
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        return false;
+    }
+
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return false;
+    }
+
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
         return false;
     }
 

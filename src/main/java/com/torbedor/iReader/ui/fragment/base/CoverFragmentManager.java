@@ -108,6 +108,14 @@ public class CoverFragmentManager {
     }
 
     /**
+     * Closes the page as finishFragment(fragment) does; pages change without a transition here,
+     * so animate changes nothing.
+     */
+    public void finishFragment(BaseFragment fragment, boolean animate) {
+        finishFragment(fragment);
+    }
+
+    /**
      * Closes the page; when it was on top, the page below is shown again.
      */
     public void finishFragment(BaseFragment fragment) {

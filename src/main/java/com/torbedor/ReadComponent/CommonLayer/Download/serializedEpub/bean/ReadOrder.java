@@ -31,7 +31,7 @@ public class ReadOrder {
     /** 计费信息：feeType -1 免费、2 可自动购买；price 为 0 表示无需付费 */
     public static class ChargingInfo {
         public int feeType;
-        public int price;
+        public float price;
         public String orderUrl;
         public int nextCacheMaxNum;
         public int IsAsset;

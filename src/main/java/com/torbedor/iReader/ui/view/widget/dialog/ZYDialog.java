@@ -39,6 +39,8 @@ public class ZYDialog extends Dialog {
         private boolean mCancelable = true;
         private boolean mCanceledOnTouchOutside = true;
         private boolean mSupportDiffScreen;
+        private boolean mUseAnimation = true;
+        private int mBackgroundResource;
 
         Builder(Context context) {
             mContext = context;
@@ -51,6 +53,17 @@ public class ZYDialog extends Dialog {
 
         public Builder setWindowFormat(int format) {
             mWindowFormat = format;
+            return this;
+        }
+
+        /** Without animation the window appears and goes at once. */
+        public Builder setUseAnimation(boolean use) {
+            mUseAnimation = use;
+            return this;
+        }
+
+        public Builder setBackgroundResource(int resId) {
+            mBackgroundResource = resId;
             return this;
         }
 
@@ -145,6 +158,12 @@ public class ZYDialog extends Dialog {
                 }
                 if (mFullScreen) {
                     window.getDecorView().setPadding(0, 0, 0, 0);
+                }
+                if (mBackgroundResource != 0) {
+                    window.setBackgroundDrawableResource(mBackgroundResource);
+                }
+                if (!mUseAnimation) {
+                    window.setWindowAnimations(0);
                 }
                 WindowManager.LayoutParams lp = window.getAttributes();
                 lp.width = mWindowWidth;

@@ -1,7 +1,10 @@
 package com.torbedor.iReader.ui.view.widget.editor;
 
+import android.content.res.Configuration;
 import android.text.Html;
 import android.text.TextUtils;
+
+import com.torbedor.iReader.app.APP;
 
 /**
  * Turns the HTML the note editor stores into text to show.
@@ -12,5 +15,18 @@ public class ZyEditorHelper {
             return "";
         }
         return Html.fromHtml(html);
+    }
+
+    public static boolean isLandscape() {
+        return APP.getAppContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    /** What the editor's bar hands to its user. */
+    public interface IInteractListener {
+        void submit(ZyEditorView view, String content);
+
+        void insertImg(ZyEditorView view);
+
+        void insertBook(ZyEditorView view, String bookName);
     }
 }

@@ -1,0 +1,7 @@
+package bookapi;
+
+/**
+ * The reading corner's state kept by the presenter.
+ */
+public class ReaderCornerModel {
+}

@@ -1,0 +1,11 @@
+package com.torbedor.iReader.online.core;
+
+import com.torbedor.iReader.app.APP;
+
+/** Cancelling the book download's progress dialog cancels the current fee and its task. */
+class EBK3ProgressListener implements APP.OnDialogEventListener {
+	@Override
+	public void onCancel(Object tag) {
+		FeeManager.getInstance().cancelCurrDownloadTask();
+	}
+}

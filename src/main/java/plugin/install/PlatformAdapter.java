@@ -1,0 +1,39 @@
+package plugin.install;
+
+import android.content.Context;
+
+import com.torbedor.iReader.app.APP;
+
+import java.util.HashSet;
+
+/**
+ * What the host hands a loaded plugin: the app's context. A plugin whose classes are in use is busy
+ * until its classes are removed for a new install.
+ */
+public class PlatformAdapter {
+    private static final HashSet<String> sInUse = new HashSet<>();
+    public final String pluginName;
+
+    public PlatformAdapter(String pluginName) {
+        this.pluginName = pluginName;
+    }
+
+    public Context getAPPContext() {
+        synchronized (sInUse) {
+            sInUse.add(pluginName);
+        }
+        return APP.getAppContext();
+    }
+
+    public boolean isBusy() {
+        synchronized (sInUse) {
+            return sInUse.contains(pluginName);
+        }
+    }
+
+    public static void removePluginClasses(String pluginName) {
+        synchronized (sInUse) {
+            sInUse.remove(pluginName);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package record;
+
+import com.torbedor.iReader.DB.DBAdapter;
+
+/**
+ * Keys of a book's download tasks (book file, chapter pack, bought pack) and whether the book
+ * has its record in the book list.
+ */
+public class ReadTimeRecorder {
+    public static String getDownloadKey(String bookId) {
+        return "book_" + bookId;
+    }
+
+    public static String getChapPackKey(String bookId) {
+        return "chap_pack_" + bookId;
+    }
+
+    public static String getPackDownloadPurchasedKey(String bookId) {
+        return "pack_purchased_" + bookId;
+    }
+
+    public static boolean hasRecord(int bookId) {
+        return DBAdapter.getInstance().isBookExitByBookId(bookId);
+    }
+}

@@ -1,0 +1,45 @@
+package com.torbedor.iReader.read.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.torbedor.iReader.JNI.runtime.LayoutCore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Menu settings: a theme reaches the open page and is kept; speeds and brightness stay in range. */
+@RunWith(RobolectricTestRunner.class)
+public class ConfigChangerTest {
+
+    @Test
+    public void themeColoursReachThePageAndAreKept() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("theme_test", Context.MODE_PRIVATE).edit()
+                .putInt("DayFontColor", 0xFF112233).putInt("DayBgColor", 0xFFEEDDCC).commit();
+        LayoutCore core = new LayoutCore(null);
+        ConfigChanger changer = new ConfigChanger(core);
+        boolean[] told = {false};
+        changer.setOnThemeChangeListener(() -> told[0] = true);
+        changer.themeTo("theme_test");
+        assertEquals(0xFF112233, core.fontColor);
+        assertEquals(0xFFEEDDCC, core.bgColor);
+        assertTrue(told[0]);
+        assertEquals("theme_test", ConfigMgr.getInstance().getReadConfig().mUseTheme);
+    }
+
+    @Test
+    public void valuesAreClampedAndStored() {
+        ConfigChanger changer = new ConfigChanger();
+        changer.autoScrollSpeedTo(500);
+        changer.brightnessTo(-1f);
+        changer.readModeTo(Config_Read.ReadMode.Scroll);
+        Config_Read read = ConfigMgr.getInstance().getReadConfig();
+        assertEquals(100, read.mAutoScrollSpeed);
+        assertEquals(0f, read.mBrightness, 0f);
+        assertEquals(Config_Read.ReadMode.Scroll, new Config_Read(ConfigMgr.prefs(ConfigMgr.PREFS_READ)).mReadMode);
+    }
+}

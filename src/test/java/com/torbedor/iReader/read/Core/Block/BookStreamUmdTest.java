@@ -1,0 +1,128 @@
+package com.torbedor.iReader.read.Core.Block;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.torbedor.iReader.app.PATH;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.zip.Deflater;
+
+/** UMD books as local import meets them: the cover comes out, the chapter map goes to the cache, bad files are refused. */
+@RunWith(RobolectricTestRunner.class)
+public class BookStreamUmdTest {
+
+	private final ByteArrayOutputStream umd = new ByteArrayOutputStream();
+
+	private BookStreamUmdTest head() {
+		umd.write(new byte[]{(byte) 0x89, (byte) 0x9B, (byte) 0x9A, (byte) 0xDE}, 0, 4);
+		return tag(1, new byte[]{1, 0, 0});
+	}
+
+	/** A '#' record: tag, flag, total length, payload. */
+	private BookStreamUmdTest tag(int tag, byte[] payload) {
+		umd.write(0x23);
+		umd.write(tag);
+		umd.write(tag >> 8);
+		umd.write(0);
+		umd.write(payload.length + 5);
+		umd.write(payload, 0, payload.length);
+		return this;
+	}
+
+	/** A '$' record: check id, total length, payload. */
+	private BookStreamUmdTest data(int check, byte[] payload) {
+		umd.write(0x24);
+		umd.write(le(check), 0, 4);
+		umd.write(le(payload.length + 9), 0, 4);
+		umd.write(payload, 0, payload.length);
+		return this;
+	}
+
+	private static byte[] le(int v) {
+		return ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(v).array();
+	}
+
+	private String save(String name) throws IOException {
+		File f = new File(PATH.getCacheDir(), name);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			umd.writeTo(out);
+		}
+		return f.getPath();
+	}
+
+	@Test
+	public void coverIsCopiedOutForTheShelf() throws Exception {
+		byte[] cover = {1, 2, 3, 4, 5, 6};
+		String path = head().tag(130, new byte[]{1, 9, 9, 9, 9}).data(99, cover).save("cover.umd");
+		new BookStream_UMD(path).parserCover();
+		assertArrayEquals(cover, Files.readAllBytes(new File(PATH.getCoverDir() + path.hashCode()).toPath()));
+	}
+
+	@Test
+	public void chaptersAreMappedOntoTheCompressedBlocks() throws Exception {
+		byte[] text = "第一章 开始".getBytes("UTF-16LE");
+		Deflater deflater = new Deflater();
+		deflater.setInput(text);
+		deflater.finish();
+		byte[] packed = new byte[256];
+		int packedLen = deflater.deflate(packed);
+		byte[] block = new byte[packedLen];
+		System.arraycopy(packed, 0, block, 0, packedLen);
+		byte[] title = "第一章".getBytes("UTF-16LE");
+		byte[] titles = new byte[title.length + 1];
+		titles[0] = (byte) title.length;
+		System.arraycopy(title, 0, titles, 1, title.length);
+
+		head().tag(11, le(text.length)).tag(131, le(7)).data(7, le(0)).tag(132, le(8)).data(8, titles);
+		int blockStart = umd.size() + 9;
+		String path = data(20, block).save("chapters.umd");
+		String cache = new File(PATH.getCacheDir(), "chapters").getPath();
+		BookStream_UMD stream = new BookStream_UMD(path, cache);
+		stream.streamParse();
+
+		assertEquals(1, stream.mUmdType);
+		DataInputStream in = new DataInputStream(new FileInputStream(cache + ".cache"));
+		assertEquals(1, in.readInt());
+		assertEquals(9, in.read());
+		assertEquals(0, in.readInt());
+		assertEquals((long) blockStart << 32, in.readLong());
+		in.readInt();
+		byte[] name = new byte[in.readInt()];
+		in.readFully(name);
+		assertEquals("第一章", new String(name, "UTF-16LE"));
+		assertEquals(0, in.read());
+		assertEquals(14, in.readInt());
+		assertEquals(text.length, in.readInt());
+		assertEquals(0, in.read());
+		assertEquals(true, in.readBoolean());
+		assertEquals((long) blockStart << 32, in.readLong());
+		assertEquals(text.length, in.readInt());
+		assertEquals(-1, in.read());
+		in.close();
+	}
+
+	@Test
+	public void aFileWithoutTheSignatureIsRefused() throws Exception {
+		umd.write(new byte[]{1, 2, 3, 4, 5}, 0, 5);
+		try {
+			new BookStream_UMD(save("bad.umd")).parserCover();
+			fail();
+		} catch (IOException e) {
+			assertEquals("UMD Book Error", e.getMessage());
+		}
+	}
+}

@@ -1,0 +1,71 @@
+package com.torbedor.iReader.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.torbedor.iReader.StartExample;
+import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.bookshelf.IntentRouter;
+
+/** A campaign push names a book: the hand-off screen asks the server for it and shows the book. */
+@RunWith(RobolectricTestRunner.class)
+public class CampaignHandOffTest {
+
+	private static Intent next(String className) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent started;
+			while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+				if (started.getComponent() != null && className.equals(started.getComponent().getClassName())) {
+					return started;
+				}
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("not started: " + className);
+	}
+
+	private static ToufangRecommendActivity handOff(String bookId) throws Exception {
+		ActivityBookShelf shelf = StartExample.startApp();
+		Intent push = new Intent().setData(Uri.parse("three://push/getui")).putExtra("data", new JSONObject()
+				.put("url", "ireader://app/ireader_app_action?action=open_book&act_id=7&book_id=" + bookId).toString());
+		IntentRouter.routeIntent(shelf, push);
+		Intent hand = next(ToufangRecommendActivity.class.getName());
+		assertEquals(bookId, hand.getStringExtra("bid"));
+		return Robolectric.buildActivity(ToufangRecommendActivity.class, hand).setup().get();
+	}
+
+	@Test
+	public void pushOpensTheCampaignBook() throws Exception {
+		ToufangRecommendActivity activity = handOff("1002");
+		Intent page = next(router.PluginRouter.CONTAINER_ACTIVITY);
+		assertEquals(URL.URL_BOOK_ONLINE_DETAIL + 1002, page.getStringExtra("url"));
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aBookTheServerDoesNotKnowOpensNothing() throws Exception {
+		ToufangRecommendActivity activity = handOff("999");
+		for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertTrue(activity.isFinishing());
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+}

@@ -1,0 +1,16 @@
+// Stand-in for the native core's UI layer (not loadable in the JVM): the footer time and battery
+// level set before any layout core exists, which a new LayoutCore starts with.
+package com.torbedor.iReader.JNI;
+
+public abstract class UICore extends core {
+    protected static String sInformationTime = "";
+    protected static float sInformationPower;
+
+    public static void setInformationTimeStatic(String time) {
+        sInformationTime = time == null ? "" : time;
+    }
+
+    public static void setInformationPowerStatic(float power) {
+        sInformationPower = power;
+    }
+}
