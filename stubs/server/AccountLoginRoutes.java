@@ -96,7 +96,11 @@ public final class AccountLoginRoutes {
 
 	private static MockResponse setPassword(RecordedRequest req, Map<String, String> p) throws Exception {
 		Map<String, String> form = form(req, p);
-		User u = session(form);
+		form.putIfAbsent("device", "");
+		// setting a password after a code sign-in names the user only in the common parameters
+		Map<String, String> who = new TreeMap<>(form);
+		who.putIfAbsent("user_name", p.get("usr"));
+		User u = session(who);
 		if (u == null || !signOk(form) || empty(p.get("data"))) {
 			return LocalServer.json(50000, "not signed in", null);
 		}

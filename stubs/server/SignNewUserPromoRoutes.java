@@ -1,4 +1,5 @@
-// Paths of the welfare draw, the mine tab and the VIP tab tip (part sign-newuser-promo): a draw is
+// Paths of the shelf's sign entry, the welfare draw, the mine tab and the VIP tab tip (part
+// sign-newuser-promo): a user is signed for the day once they opened the sign page; a draw is
 // signed by the user, counts once per user and activity; the mine tab answers what the user has
 // drawn; the tip names the cheapest plan of vip-plans.tsv.
 package server;
@@ -13,8 +14,27 @@ import okhttp3.mockwebserver.MockResponse;
 
 final class SignNewUserPromoRoutes {
 	private static final Map<String, Set<String>> DRAWN = new ConcurrentHashMap<>();
+	private static final Set<String> SIGNED = ConcurrentHashMap.newKeySet();
 
 	static void register() {
+		// The shelf's sign entry: signed once the user opened today's sign page.
+		LocalServer.route("/shelf/sign/entry", (req, p) -> {
+			String usr = p.get("usr");
+			if (usr == null) {
+				return LocalServer.json(403, "no user", null);
+			}
+			String page = "http://" + req.getHeader("Host") + "/zycl/newsign/index";
+			return LocalServer.json(0, "ok", new org.json.JSONObject().put("sign", new org.json.JSONObject()
+					.put("url", page).put("status", SIGNED.contains(usr + "@" + java.time.LocalDate.now()))));
+		});
+		LocalServer.route("/zycl/newsign/index", (req, p) -> {
+			String usr = p.get("usr");
+			if (usr == null || usr.isEmpty()) {
+				return new MockResponse().setResponseCode(403);
+			}
+			SIGNED.add(usr + "@" + java.time.LocalDate.now());
+			return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody("<html><body>signed</body></html>");
+		});
 		LocalServer.route("/welfare/push/draw", (req, p) -> {
 			String usr = p.get("usr"), act = p.get("act_id");
 			if (usr == null || act == null || !md5("act_id=" + act + "&usr=" + usr).equals(p.get("sign"))) {

@@ -109,6 +109,11 @@ public class StatsReporter {
         track(event, properties);
     }
 
+    /** An action on a book (e.g. "Next" chapter) from a part of the app (e.g. "tts"). */
+    public static void report(int bookId, String action, String source) {
+        track("book_action", props("book_id", String.valueOf(bookId), "action", action, "source", source));
+    }
+
     public static void record(String event, JSONObject properties) {
         track(event, properties);
     }

@@ -165,6 +165,11 @@ public class Book {
         return mBookItem == null ? 0 : core.getPositionChapIndex(mBookItem.mReadPosition) + 1;
     }
 
+    /** The id (from 1) of the chapter shown now. */
+    public int getCurrentChapterId() {
+        return getChapterId(getCurChapterIndex());
+    }
+
     /** The id (from 1) of the chapter at chapterIndex (from 0). */
     public int getChapterId(int chapterIndex) {
         return chapterIndex + 1;

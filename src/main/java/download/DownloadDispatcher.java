@@ -97,6 +97,14 @@ public class DownloadDispatcher {
     }
 
     /**
+     * 重新整理任务：去掉已安装应用的任务，继续没下完的
+     */
+    public static void reset() {
+        updateTasks();
+        restoreTasks();
+    }
+
+    /**
      * 换账号后刷新任务列表
      */
     public static void onAccountChanged() {

@@ -32,6 +32,11 @@ public class PlayerManager {
         mPlaying = playing;
     }
 
+    /** 暂停正在播的（比如要开始听书时） */
+    public void pauseAll() {
+        mPlaying = false;
+    }
+
     /**
      * 当前播放的状态：没有在播的章节时为 0
      */

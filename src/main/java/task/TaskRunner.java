@@ -27,6 +27,14 @@ public class TaskRunner {
         return sPool;
     }
 
+    public static ExecutorService getExecutor() {
+        return pool();
+    }
+
+    public static void runAsync(Runnable task) {
+        pool().execute(task);
+    }
+
     public static void execute(Runnable task) {
         pool().execute(task);
     }

@@ -105,6 +105,27 @@ public class ActionTracker {
         BEvent.showEvent(map, false, null);
     }
 
+    /** The shelf header's recommendation card came into view. */
+    public static void trackRecInfoShow(String name, String desc) {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("page_type", "bookshelf");
+        map.put("block_type", "rec_info");
+        map.put("cli_res_name", name);
+        map.put("content", desc);
+        BEvent.showEvent(map, false, null);
+    }
+
+    /** The shelf header's streamer card came into view, with the card's own type, id and values. */
+    public static void trackRecStreamerShow(String type, String id, String ext) {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("page_type", "bookshelf");
+        map.put("block_type", "rec_streamer");
+        map.put("cli_res_type", type);
+        map.put("cli_res_id", id);
+        map.put("ext", ext);
+        BEvent.showEvent(map, false, null);
+    }
+
     /** The footer page after a chapter came into view. */
     public static void trackChapterFooterShow(String bookId, String bookName, int chapter, int orderId) {
         HashMap<String, String> map = new HashMap<>();

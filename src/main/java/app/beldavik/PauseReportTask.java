@@ -23,13 +23,13 @@ public final class PauseReportTask extends Lambda<Unit> implements Function0<Uni
      * controller chain is null.
      */
     public final void invokeInner() {
-        if (BookFileUtils.getTtsController() != null && BookFileUtils.getTtsController().player != null && BookFileUtils.getTtsController().player.book != null && BookFileUtils.getTtsController().player.book.getBookInfo() != null) {
-            int currentBookId = BookFileUtils.getTtsController().player.book.getBookInfo().mBookID;
-            BookFileUtils.getTtsController().getChapterId();
+        if (BookFileUtils.getCurrent() != null && BookFileUtils.getCurrent().session != null && BookFileUtils.getCurrent().session.book != null && BookFileUtils.getCurrent().session.book.getBookInfo() != null) {
+            int currentBookId = BookFileUtils.getCurrent().session.book.getBookInfo().mBookID;
+            BookFileUtils.getCurrent().getCurrentChapter();
             TtsPlaytimeTracker.Companion.reportPlaytime(TtsPlaytimeTracker.Companion,
                     /* isBackgroundPlay = */ isBackgroundPlay,
-                    /* bookId = */ BookFileUtils.getTtsController().player.book.getBookInfo().mBookID,
-                    /* chapterId = */ BookFileUtils.getTtsController().getChapterId(),
+                    /* bookId = */ BookFileUtils.getCurrent().session.book.getBookInfo().mBookID,
+                    /* chapterId = */ BookFileUtils.getCurrent().getCurrentChapter(),
                     /* tts_playtime = */ TtsPlaytimeTracker.Companion.getElapsedTime(TtsPlaytimeTracker.Companion));
         }
     }

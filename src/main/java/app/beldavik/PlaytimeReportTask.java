@@ -42,16 +42,16 @@ public final class PlaytimeReportTask extends Lambda<Unit> implements Function0<
      * Sends nothing if the controller, player, book or book info is null when the delay ends.
      */
     public static void submitPlaytime(String isBackgroundPlay, Ref.LongRef ttsPlaytime) {
-        if (BookFileUtils.getTtsController() != null
-                && BookFileUtils.getTtsController().player != null
-                && BookFileUtils.getTtsController().player.book != null
-                && BookFileUtils.getTtsController().player.book.getBookInfo() != null) {
-            int currentBookId = BookFileUtils.getTtsController().player.book.getBookInfo().mBookID;
-            BookFileUtils.getTtsController().getChapterId();
+        if (BookFileUtils.getCurrent() != null
+                && BookFileUtils.getCurrent().session != null
+                && BookFileUtils.getCurrent().session.book != null
+                && BookFileUtils.getCurrent().session.book.getBookInfo() != null) {
+            int currentBookId = BookFileUtils.getCurrent().session.book.getBookInfo().mBookID;
+            BookFileUtils.getCurrent().getCurrentChapter();
             TtsPlaytimeTracker.Companion.reportPlaytime(TtsPlaytimeTracker.Companion,
                     /* isBackgroundPlay = */ isBackgroundPlay,
-                    /* bookId = */ BookFileUtils.getTtsController().player.book.getBookInfo().mBookID,
-                    /* chapterId = */ BookFileUtils.getTtsController().getChapterId(),
+                    /* bookId = */ BookFileUtils.getCurrent().session.book.getBookInfo().mBookID,
+                    /* chapterId = */ BookFileUtils.getCurrent().getCurrentChapter(),
                     /* tts_playtime = */ ttsPlaytime.element);
         }
     }

@@ -189,9 +189,9 @@ public final class TtsPlaytimeTracker {
         }
 
         public static final void syncLastBookId() {
-            if (BookFileUtils.getTtsController() != null) {
-                BookFileUtils.getTtsController().getChapterId();
-                Companion.setLastBookId(BookFileUtils.getTtsController().getChapterId());
+            if (BookFileUtils.getCurrent() != null) {
+                BookFileUtils.getCurrent().getCurrentChapter();
+                Companion.setLastBookId(BookFileUtils.getCurrent().getCurrentChapter());
             }
         }
     }

@@ -101,6 +101,30 @@ public class HttpRequest extends HttpEvent {
         getUrlString(url, CachePolicy.NET_ELSE_CACHE.getValue(), tries);
     }
 
+    /**
+     * As requestUrl, with the answer kept under url and version: a new version (e.g. a new day)
+     * never gets an answer kept under another.
+     */
+    public void request(String url, int id, int version) {
+        this.id = id;
+        String key = url + "#" + version;
+        String cached = CACHE.get(key);
+        if (cached != null && cacheChecker != null && cacheChecker.isCacheAvailable(cached)) {
+            notifyEvent(EVENT_STRING, cached);
+            return;
+        }
+        execute(new Request.Builder().url(url).get().build(), false, key, CachePolicy.NET_ELSE_CACHE.getValue(), 1);
+    }
+
+    /** Drops the answers kept for urls that start with prefix. */
+    public static void removeCached(String prefix) {
+        for (String key : CACHE.keySet()) {
+            if (key.startsWith(prefix)) {
+                CACHE.remove(key);
+            }
+        }
+    }
+
     /** GET from the network only; the body comes as text (event 5). */
     public void getUrlString(String url) {
         getUrlString(url, CachePolicy.NET_ONLY.getValue(), 1);
@@ -209,6 +233,11 @@ public class HttpRequest extends HttpEvent {
         String type = headers == null ? null : headers.get("Content-Type");
         RequestBody body = RequestBody.create(type == null ? OCTET : MediaType.parse(type), data == null ? new byte[0] : data);
         execute(new Request.Builder().url(url).post(body).build(), false, url, CachePolicy.NET_ONLY.getValue(), 1);
+    }
+
+    /** GET with params added to the query; the body comes as text (event 5). */
+    public void get(String url, Map<String, String> params) {
+        getUrlString(withQuery(url, params));
     }
 
     /** PUT of form fields; the body comes as text (event 5). */

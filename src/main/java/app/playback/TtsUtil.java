@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -74,6 +75,15 @@ public class TtsUtil {
         System.arraycopy(pre, 0, all, 0, pre.length);
         System.arraycopy(next, 0, all, pre.length, next.length);
         return all;
+    }
+
+    /** The sentence to locate when nothing follows the position: the last one of the window; null when empty. */
+    public static <K, V> Map.Entry<K, V> findLocateEntry(Map<K, V> positions) {
+        Map.Entry<K, V> last = null;
+        for (Map.Entry<K, V> e : positions.entrySet()) {
+            last = e;
+        }
+        return last;
     }
 
     public static int charsToMillis(int chars) {

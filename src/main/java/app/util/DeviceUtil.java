@@ -39,6 +39,11 @@ public class DeviceUtil {
         }
     }
 
+    /** The cut-out insets: left, top, right, bottom, in pixels (only the sides are tracked). */
+    public static int[] getScreenInsets() {
+        return new int[]{sLeftInset, 0, sRightInset, 0};
+    }
+
     /** The left cut-out inset itself, in pixels. */
     public static int getLeftInset() {
         return sLeftInset;

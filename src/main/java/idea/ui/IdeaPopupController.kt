@@ -904,7 +904,7 @@ class IdeaPopupController(bookBrowserFragment: BookBrowserFragment, ideaPresente
             params["block_type"] = "window"
             params["block_name"] = "想法弹窗"
             BEvent.clickEvent(params, true, null)
-            EventTracker.trackPageShow("想法编辑器", filePath, null)
+            EventTracker.trackPageShow("想法编辑器", bookFilePath, null)
         }
     }
 
@@ -953,7 +953,7 @@ class IdeaPopupController(bookBrowserFragment: BookBrowserFragment, ideaPresente
     }
 
     override fun getBookPath(): String? {
-        return fragment.filePath
+        return fragment.bookFilePath
     }
 
     override fun queryIdeas(isSummary: Boolean, startY: Int, endY: Int, position: Int): Pair<Int, ArrayList<Annotation>?> {

@@ -41,7 +41,7 @@ class IdeaPresenter(bookBrowserFragment: BookBrowserFragment) : IdeaView, Reader
     override fun getLayoutCore(): LayoutCore = fragment.layoutCore
     override fun getPresenter(): BookBrowserPresenter = fragment.bookPresenter
     override fun isReadyToRead(): Boolean = fragment.isLayoutReady
-    override fun getBookPath(): String? = fragment.filePath
+    override fun getBookPath(): String? = fragment.bookFilePath
     override fun getBookInfo(): Book? = fragment.bookInfo
     var ideaModel: IdeaManager? = null
     override fun getIdeaManager(): IdeaManager? = ideaModel

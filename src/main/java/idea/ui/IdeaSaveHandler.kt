@@ -28,8 +28,8 @@ class IdeaSaveHandler(
         fragment.browserPresenter.updateIdeaContent(content)
         ReadingTracker.trackEvent(
             "想法编辑器",
-            fragment.filePath,
-            arrayListOf(Contents("发布", null, fragment.filePath, "button"))
+            fragment.bookFilePath,
+            arrayListOf(Contents("发布", null, fragment.bookFilePath, "button"))
         )
 
         // Only the non-highlight path checks for empty content. The highlight path goes ahead with

@@ -17,7 +17,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 
 import com.vellelor.iReaderFree.R
-import com.torbedor.ReadComponent.CommonLayer.JniEngine.Book.Book
+import book.Book
 import com.torbedor.ReadComponent.CommonLayer.JniEngine.Book.Book_TEXT
 import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserFragment
 import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserPresenter
@@ -143,7 +143,7 @@ class BookAdController(
         return bookBrowserFragment.bookPath()
     }
 
-    override fun getBookBrowserPresenter(): BookBrowserPresenter {
+    override fun getPresenter(): BookBrowserPresenter {
         return bookBrowserFragment.getBookBrowserPresenter()
     }
 
@@ -151,11 +151,12 @@ class BookAdController(
         return bookBrowserFragment.isReadyToRead()
     }
 
-    override val layoutCore: LayoutCore
-        get() = bookBrowserFragment.layoutCore
+    override fun getLayoutCore(): LayoutCore = bookBrowserFragment.layoutCore
 
-    override val mBook: Book?
+    val mBook: Book?
         get() = bookBrowserFragment.mBook
+
+    override fun getBookInfo(): Book? = mBook
 
     fun getAudioBean(): VoicePlayInfo? {
         return mAudioBean

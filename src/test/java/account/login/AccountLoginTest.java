@@ -150,4 +150,27 @@ public class AccountLoginTest {
 		assertFalse(started[0]);
 		assertNotNull(pm);
 	}
+
+	/** Types password on the set-password page and saves it; returns whether the page closed. */
+	static boolean savePassword(ActivityBookShelf shelf, String password) throws Exception {
+		com.torbedor.iReader.ui.fragment.LoginSetpwdFragment page = com.torbedor.iReader.ui.fragment.LoginSetpwdFragment.newInstance("sid", true, false);
+		shelf.getCoverFragmentManager().startFragment(page);
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		((android.widget.EditText) page.getView().findViewById(com.vellelor.iReaderFree.R.id.setpwd_password)).setText(password);
+		page.getView().findViewById(com.vellelor.iReaderFree.R.id.setpwd_confirm).performClick();
+		for (int i = 0; i < 100 && shelf.getCoverFragmentManager().getTopFragment() == page; i++) {
+			Thread.sleep(30);
+			org.robolectric.shadows.ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		}
+		return shelf.getCoverFragmentManager().getTopFragment() != page;
+	}
+
+	@Test
+	public void setPasswordPageSavesAndCloses() throws Exception {
+		ActivityBookShelf shelf = StartExample.startApp();
+		assertFalse("signed out: the server refuses and the page stays", savePassword(shelf, "new-password"));
+		sendCode();
+		assertEquals(0, login(new LoginRequest(), "123456"));
+		assertTrue(savePassword(shelf, "new-password"));
+	}
 }

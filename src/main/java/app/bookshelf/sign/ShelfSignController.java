@@ -49,7 +49,6 @@ import config.ConfigCenter;
 import download.DownloadDispatcher;
 import router.PluginRouter;
 import task.TaskRunner;
-import tools.ImmersiveUtil;
 import tracker.ActionTracker;
 import ui.bookshelf.BookshelfToolView;
 import web.WebOpener;
@@ -449,7 +448,7 @@ public class ShelfSignController {
                     DigestData digestData = digestList.get(readDigestIndex);
                     if (digestData != null && digestData.mDataType == 0
                             && !StringUtil.isEmpty(digestData.mPic)) {
-                        String picPath = FileDownloadConfig.getDownloadFullIconPath(digestData.mPic);
+                        String picPath = FileDownloadConfig.getDownloadFullIconPathHashCode(digestData.mPic);
                         VolleyLoader.getInstance().get(digestData.mPic, picPath, null);
                     }
                 }
@@ -1039,7 +1038,7 @@ public class ShelfSignController {
         // All four parameters are in the map before PluginRely.addSignParam, so the signing step
         // sees all of them.
         PluginRely.addSignParam(params);
-        sb.append(ImmersiveUtil.buildQuery(params, "usr"));
+        sb.append(Util.getUrledParamStr(params, "usr"));
 
         request.request(URL.appendURLParam(sb.toString()),
                 2,
@@ -1099,10 +1098,10 @@ public class ShelfSignController {
                         String defaultUrl = URL.URL_FREE_MODE_SIGN_JUMP_DEFAULT;
                         PluginRouter.openUrl(APP.getCurrActivity(), defaultUrl, bundle);
                     } else {
-                        WebOpener.open(URL.appendURLParam(URL.URL_SIGN_JUMP_DEFAULT) + punchUrlParam, "");
+                        WebOpener.openUrl(URL.appendURLParam(URL.URL_SIGN_JUMP_DEFAULT) + punchUrlParam, "");
                     }
                 } else if (!url.contains("zycl/newsign/index") && !url.contains("zycl/newtask/index")) {
-                    WebOpener.open(URL.appendURLParam(URL.URL_SIGN_JUMP_DEFAULT) + punchUrlParam, "");
+                    WebOpener.openUrl(URL.appendURLParam(URL.URL_SIGN_JUMP_DEFAULT) + punchUrlParam, "");
                 } else {
                     PluginRouter.openUrl(APP.getCurrActivity(), url, bundle);
                 }
@@ -1185,7 +1184,7 @@ public class ShelfSignController {
             sub.pos = "";
             //json 参数
             eventData.blocks = blockList;
-            eventData.ext = new org.json.JSONObject();
+            eventData.ext = new com.alibaba.fastjson.JSONObject();
             eventData.station_uid = "S157191060986499";
             Util.showEvent(eventData, false);
         }
@@ -1254,7 +1253,7 @@ public class ShelfSignController {
         sub.pos = "";
         //json 参数
         eventData.blocks = blockList;
-        eventData.ext = new org.json.JSONObject();
+        eventData.ext = new com.alibaba.fastjson.JSONObject();
         eventData.station_uid = "S157191323055040";
         Util.showEvent(eventData, false);
     }
@@ -1334,7 +1333,7 @@ public class ShelfSignController {
 
             //json 参数
             eventData.blocks = blockList;
-            eventData.ext = new org.json.JSONObject();
+            eventData.ext = new com.alibaba.fastjson.JSONObject();
             eventData.station_uid = "S155860567199860";
             Util.showEvent(eventData);
         }
@@ -1470,7 +1469,7 @@ public class ShelfSignController {
             videoExposeEvent.page_name = "书架页";
             videoExposeEvent.cli_res_type = "expose";
             HashMap<String, String> ext = new HashMap<>();
-            ActionTracker.addTag(ext, "video_bookshelf");
+            ActionTracker.appendVideoParams(ext, "video_bookshelf");
             videoExposeEvent.ext = ext;
             ArrayList<ExposeBlock> blocks = new ArrayList<>();
             ExposeBlock videoBlock = new ExposeBlock();

@@ -56,7 +56,7 @@ import app.cartoon.CartoonTaskManager;
 import app.cartoon.CartoonBookManager;
 import app.path.BookPathHelper;
 import app.manager.DownloadManager;
-import app.manager.ReadSessionManager;
+import session.ReadSessionManager;
 import app.record.ReadTimeRecorder;
 import app.epub.EpubManager;
 import app.bookinfo.BookInfoCache;

@@ -43,6 +43,14 @@ public class PurchaseManager {
         return sInstance;
     }
 
+    /** The sign data as the shelf shows it: a button without text reads as the default sign button. */
+    public app.bookshelf.sign.SignData adjustSignData(app.bookshelf.sign.SignData data) {
+        if (data != null && android.text.TextUtils.isEmpty(data.buttonText)) {
+            data.buttonText = app.bookshelf.sign.SignHelper.createDefaultSign().buttonText;
+        }
+        return data;
+    }
+
     public List<PriceRemindBook> getPriceRemindBooks() {
         return mPriceRemindBooks;
     }

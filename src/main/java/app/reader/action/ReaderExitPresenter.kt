@@ -334,13 +334,13 @@ class ReaderExitPresenter(private val fragment: BookBrowserFragment) : ReadPageV
             TextBook.preloadMax = 4
         }
         // The read widget is created only once per fragment. Later calls reuse it.
-        if (frag.getReadWidget() == null) {
+        if (frag.readWidget == null) {
             val busProxy: BusinessProxy = ProxyFactory.createProxy(BusinessProxy::class.java)
             val reader = busProxy.getReadWidget(frag.getActivity(), frag.getRootLayout())
-            frag.setReadWidget(reader)
-            frag.getReadWidget()?.initDataManager(frag.getBookInfo()!!.bookItem.mBookID.toString(), frag.getCurrentPosition())
-            frag.getReadWidget()?.setBookName(frag.getBookInfo()!!.bookItem.mName)
-            frag.getReadWidget()?.setFileName(frag.getBookPathOverride())
+            frag.readWidget = reader
+            frag.readWidget?.initDataManager(frag.getBookInfo()!!.bookItem.mBookID.toString(), frag.getCurrentPosition())
+            frag.readWidget?.setBookName(frag.getBookInfo()!!.bookItem.mName)
+            frag.readWidget?.setFileName(frag.getBookPathOverride())
         }
         val bookInfo = frag.getBookInfo()!!
         val item = bookInfo.bookItem
@@ -395,7 +395,7 @@ class ReaderExitPresenter(private val fragment: BookBrowserFragment) : ReadPageV
         val frag = fragment
         // The tracker is created at most once and only after layout, so calls before layout do
         // nothing.
-        if (popup == null && frag.isLayoutReady()) {
+        if (popup == null && frag.isLayoutReady) {
             val book = frag.getBookInfo()!!
             val cid = book.chapterIndexOf(frag.getLayoutCore().getChapIndexCur())
             popup = ReadTimeTracker(
@@ -411,7 +411,7 @@ class ReaderExitPresenter(private val fragment: BookBrowserFragment) : ReadPageV
 
 
     override fun isReadyToRead(): Boolean {
-        return fragment.isLayoutReady()
+        return fragment.isLayoutReady
     }
 
     override fun showMenu() {
@@ -439,7 +439,7 @@ class ReaderExitPresenter(private val fragment: BookBrowserFragment) : ReadPageV
     private fun shouldShowQuitBanner(): Boolean {
         val frag = fragment
         return AdUtil.isShowAd("QUIT_READING_BANNER") &&
-                !frag.isSinglePageMode && !frag.isLocalBook && frag.isBookEnd &&
+                !frag.isSinglePageMode() && !frag.isLocalBook && frag.isBookEnd &&
                 ReadTrackHelper.isTrackingEnabled() && APP.isScreenPortrait
     }
 
@@ -861,7 +861,7 @@ class ReaderExitPresenter(private val fragment: BookBrowserFragment) : ReadPageV
     }
 
     override fun getPresenter(): BookBrowserPresenter {
-        return fragment.getBookPresenter()
+        return fragment.bookPresenter
     }
 
     override fun getBookPath(): String? {
@@ -886,7 +886,7 @@ class ReaderExitPresenter(private val fragment: BookBrowserFragment) : ReadPageV
         // readingTimeLimit of lastOpenTime. Everything else ends in the shelf dialog.
         if (RecommendManager.getInstance().isRecommendEnabled()) {
             if (RecommendManager.getInstance().isRecommendedBook(frag.getBookIdString())) {
-                val phb = frag.getBookPresenter().isFeeHtmlPage() && frag.canTurnPage(frag.getBookPresenter().getCurrentChapterIndex())
+                val phb = frag.bookPresenter.isFeeHtmlPage() && frag.canTurnPage(frag.bookPresenter.getCurrentChapterIndex())
                 if (popup != null) {
                     // Elapsed seconds are measured against uptimeMillis, so getLoadTime() must use
                     // the same clock. 125,400 ms gives 125.

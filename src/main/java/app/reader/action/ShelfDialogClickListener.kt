@@ -50,12 +50,12 @@ class ShelfDialogClickListener(
                 BookReadLogger.logDialogConfirm(fragment.bookIdString, fragment.bookName2)
                 ReadingTracker.reportPopWindowClick(
                     "弹窗",
-                    fragment.filePath,
+                    fragment.bookFilePath,
                     arrayListOf(
                         Contents(
                             "确认",
                             null,
-                            fragment.filePath,
+                            fragment.bookFilePath,
                             "button"
                         )
                     ),
@@ -72,12 +72,12 @@ class ShelfDialogClickListener(
                 BookReadLogger.logDialogCancel(fragment.bookIdString, fragment.bookName2)
                 ReadingTracker.reportPopWindowClick(
                     "弹窗",
-                    fragment.filePath,
+                    fragment.bookFilePath,
                     arrayListOf(
                         Contents(
                             "取消",
                             null,
-                            fragment.filePath,
+                            fragment.bookFilePath,
                             "button"
                         )
                     ),

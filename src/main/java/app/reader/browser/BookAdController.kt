@@ -114,7 +114,7 @@ class BookAdController(val fragment: BookBrowserFragment) :
                 ConfigMgr.getInstance().readConfig.mEnableVolumeKey,
                 pageSwitchListenerStatus,
                 mBookEffectMode,
-                fragment.isSinglePageMode,
+                fragment.isSinglePageMode(),
                 mScreenDirection,
                 BookFileUtils.isTtsPlaying(fragment.bookFilePath),
                 true,
@@ -138,7 +138,7 @@ class BookAdController(val fragment: BookBrowserFragment) :
                 pageAdView,
                 str,
                 fragment.bookName2,
-                fragment.isSinglePageMode
+                fragment.isSinglePageMode()
             )
         }
     }
@@ -165,7 +165,7 @@ class BookAdController(val fragment: BookBrowserFragment) :
         )
         // canShowAnnotation is read now, so the posted runnable sends this call's value.
         // isChapterTokenExpired(i) is only evaluated when the runnable runs.
-        val canShowAnnotation: Boolean = fragment.canShowAnnotation
+        val canShowAnnotation: Boolean = fragment.canShowAnnotation()
         // If handler is null, this notification is silently skipped.
         fragment.handler?.post {
             AdUtil.notifyChapIndex2Ad(
@@ -179,7 +179,7 @@ class BookAdController(val fragment: BookBrowserFragment) :
         // holds.
         if (fragment.bookEndModel != null && fragment.isBookEnd && fragment.shouldShowFreeAd && !fragment.isLocalBook) {
             fragment.bookEndModel!!.bindChapter(
-                fragment.filePath, fragment.isSinglePageMode, readProgress, fragment.isChapterTokenExpired(i), canShowAnnotation,
+                fragment.bookFilePath, fragment.isSinglePageMode(), readProgress, fragment.isChapterTokenExpired(i), canShowAnnotation,
                 { fragment.refreshPageLayout() },
                 { fragment.updateBookState() }
             )
@@ -271,7 +271,7 @@ class BookAdController(val fragment: BookBrowserFragment) :
         val fragment = fragment
         if (!fragment.isLoading) {
             AdUtil.openBook(
-                fragment.bookTitleOrDefault, fragment.isSinglePageMode,
+                fragment.bookTitleOrDefault, fragment.isSinglePageMode(),
                 BookStatusCallback(fragment)
             )
         }
@@ -437,12 +437,12 @@ class BookAdController(val fragment: BookBrowserFragment) :
         if (pagePatchPosManager != null) {
             val chapterPayBundle = Bundle()
             chapterPayBundle.putString("book_id", fragment.bookIdString)
-            chapterPayBundle.putBoolean("is_finebook", fragment.isSinglePageMode)
+            chapterPayBundle.putBoolean("is_finebook", fragment.isSinglePageMode())
             chapterPayBundle.putInt(
                 "chapter_index", fragment.bookInfo!!.getBookChapIndex(fragment.layoutCore.chapIndexCur)
             )
             chapterPayBundle.putBoolean("is_tokenExpireTime", fragment.isTokenExpired)
-            chapterPayBundle.putBoolean("is_RejectADSettingsClose", fragment.canShowAnnotation)
+            chapterPayBundle.putBoolean("is_RejectADSettingsClose", fragment.canShowAnnotation())
             pagePatchPosManager!!.loadAd(fragment.activity, chapterPayBundle)
         }
     }
@@ -495,7 +495,7 @@ class BookAdController(val fragment: BookBrowserFragment) :
         val fragment = fragment
         AdUtil.notifyChapIndex2Ad(
             pageAdView,
-            index, fragment.isTokenExpired, fragment.canShowAnnotation
+            index, fragment.isTokenExpired, fragment.canShowAnnotation()
         )
     }
 
@@ -603,14 +603,14 @@ class BookAdController(val fragment: BookBrowserFragment) :
                 prefacePosManager,
                 fragment.bookIdString,
                 fragment.bookName2,
-                fragment.isSinglePageMode
+                fragment.isSinglePageMode()
             )
         }
         if (pageAdView != null) {
             AdUtil.setExtras(
                 pageAdView,
                 fragment.bookIdString,
-                fragment.bookName2, fragment.isSinglePageMode
+                fragment.bookName2, fragment.isSinglePageMode()
             )
         }
         if (pagePatchPosManager != null) {
@@ -618,7 +618,7 @@ class BookAdController(val fragment: BookBrowserFragment) :
                 pagePatchPosManager,
                 fragment.bookIdString,
                 fragment.bookName2,
-                fragment.isSinglePageMode
+                fragment.isSinglePageMode()
             )
         }
     }
@@ -653,7 +653,7 @@ class BookAdController(val fragment: BookBrowserFragment) :
     override fun isReadyToRead(): Boolean =
         fragment.isLayoutReady
     override fun getBookPath(): String? =
-        fragment.filePath
+        fragment.bookFilePath
 
     /**
      * A chapter counts for ads if reading or TTS is active. Failing that, for a valid position
@@ -682,7 +682,7 @@ class BookAdController(val fragment: BookBrowserFragment) :
                 }
             }
         }
-        isAd = isAd && (FreeControl.getInstance().isCurrentFreeMode || fragment.canShowAnnotation)
+        isAd = isAd && (FreeControl.getInstance().isCurrentFreeMode || fragment.canShowAnnotation())
         if (pageAdView != null && fragment.presenter != null && isAd && fragment.bookInfo != null) {
             val bookTitle: String? = fragment.bookTitleOrDefault
             val book: Book? = fragment.bookInfo

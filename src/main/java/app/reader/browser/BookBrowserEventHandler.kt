@@ -241,13 +241,13 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
 
     private fun requestChapterPack(fragment: BookBrowserFragment) {
         if (fragment.isSerializedEpub && fragment.isChapPackEnabled && fragment.book != null) {
-            val downloadKey = ReadTimeRecorder.getDownloadKey(fragment.bookIDString)
+            val downloadKey = ReadTimeRecorder.getDownloadKey(fragment.bookIdString)
             // No new pack request while a download or a chapter pack task for this book already
             // exists.
             if (DownloadManager.getInstance().getTask(downloadKey) != null) {
                 return
             }
-            val chapPackKey = ReadTimeRecorder.getChapPackKey(fragment.bookIDString)
+            val chapPackKey = ReadTimeRecorder.getChapPackKey(fragment.bookIdString)
             if (DownloadManager.getInstance().getTask(chapPackKey) != null) {
                 return
             }
@@ -268,7 +268,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
             chapPackInfo.bookId = fragment.bookID
             chapPackInfo.bookName = fragment.bookName
             chapPackInfo.startIndex = startIndex
-            val url = URL.appendURLParam(URL.URL_EBK3_KEY_DOWNLOAD + fragment.bookIDString)
+            val url = URL.appendURLParam(URL.URL_EBK3_KEY_DOWNLOAD + fragment.bookIdString)
             ChapterDownloadDispatcher.getInstance().downloadChapPack(1, url, chapPackInfo, fragment.getReadInfo(), getDetailInfo(fragment))
             return
         }
@@ -431,7 +431,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
         }
         val eventParams: MutableMap<String, String> = ArrayMap()
         eventParams["page_type"] = "reading"
-        eventParams["page_key"] = fragment.bookIDString
+        eventParams["page_key"] = fragment.bookIdString
         eventParams["page_name"] = fragment.bookName
         eventParams["cli_res_type"] = "expose"
         eventParams["cli_res_id"] = resultInfo.msgType.toString()
@@ -656,7 +656,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
     }
 
     private fun onKeywordClicked(host: BookBrowserFragment, nAreaId: Int) {
-        if (host.isLayoutReady && host.bookInfo != null && !TextUtils.isEmpty(host.filePath)) {
+        if (host.isLayoutReady && host.bookInfo != null && !TextUtils.isEmpty(host.bookFilePath)) {
             // A user who is not logged in only leaves the highlight. Nothing is saved or logged.
             if (!AccountManager.getInstance().isLogin) {
                 if (host.isLayoutReady) {
@@ -666,11 +666,11 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                 val keyword = host.mCore.getGraphKeywordContent(nAreaId)
                 // An empty keyword saves no highlight and sends no click event.
                 if (!TextUtils.isEmpty(keyword)) {
-                    host.bookBrowserPresenter.saveHighlight(false, host.filePath, "" + host.bookInfo.currentPage, keyword)
+                    host.bookBrowserPresenter.saveHighlight(false, host.bookFilePath, "" + host.bookInfo.currentPage, keyword)
                     val data = EventMapData()
                     data.page_type = "reading"
                     data.page_name = if (host.bookInfo.bookItem != null) host.bookInfo.bookItem.mName else ""
-                    data.page_key = host.filePath
+                    data.page_key = host.bookFilePath
                     data.cli_res_type = "bt"
                     data.cli_res_name = keyword
                     data.cli_res_pos = host.mCore.chapterNameCur
@@ -923,8 +923,8 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
         if (BookFileUtils.isTtsBook(book.getBookItem().mFile)) {
             BookFileUtils.startTts()
         }
-        fragment.getBookPresenter().setRefreshable(true)
-        fragment.getBookPresenter().reset()
+        fragment.bookPresenter.setRefreshable(true)
+        fragment.bookPresenter.reset()
     }
 
     private fun resumeDrmChapter(fragment: BookBrowserFragment) {
@@ -945,7 +945,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
     }
 
     private fun quitAutoRead(fragment: BookBrowserFragment) {
-        fragment.getBookPresenter().setAutoScrollPaused(true)
+        fragment.bookPresenter.setAutoScrollPaused(true)
         fragment.getLayoutCore().mIsAutoScrolling = false
         fragment.getBookActivity()!!.mForceScreenOn = false
         fragment.getBookActivity()!!.restScreenOn()
@@ -981,13 +981,13 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
             endIndex = fragment.getLayoutCore().getChapSubPageIndexCur()
             for (paraId in book.getParagraphIds()) {
                 // With no idea manager every paragraph is skipped and nothing is reported.
-                val ideaManager = fragment.getBookPresenter().getIdeaManager() ?: continue
+                val ideaManager = fragment.bookPresenter.getIdeaManager() ?: continue
                 // countIdeas gets the catalog index plus one, so catalog chapter 0 is queried as
                 // 1.
                 if (ideaManager.countIdeas(
                         fragment.getLayoutCore().getCatalogChapterIndex(
                             book.getCurChapterIndex()) + 1, paraId, null) > 0) {
-                    ReadingTracker.reportEvent("正文想法", fragment.getFilePath(),
+                    ReadingTracker.reportEvent("正文想法", fragment.getBookFilePath(),
                         arrayListOf(Contents("正文想法", null, null, "button")),
                         ParagraphIdSetter(paraId))
                 }
@@ -1151,8 +1151,8 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
     }
 
     private fun notifyPageChanged(fragment: BookBrowserFragment, position: Int) {
-        if (fragment.getDividePageCallback() != null) {
-            fragment.getDividePageCallback()!!.onChange(position)
+        if (fragment.getDivideCallback() != null) {
+            fragment.getDivideCallback()!!.onChange(position)
         }
     }
 
@@ -1169,13 +1169,13 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
             fragment.checkLostFonts(fonts)
         }
         // onEnd runs whether or not fonts were missing.
-        if (fragment.getDividePageCallback() != null) {
-            fragment.getDividePageCallback()!!.onEnd()
+        if (fragment.getDivideCallback() != null) {
+            fragment.getDivideCallback()!!.onEnd()
         }
     }
 
     private fun buildCatalog(fragment: BookBrowserFragment): Boolean {
-        if (!fragment.isLayoutReady()) {
+        if (!fragment.isLayoutReady) {
             return false
         }
         val catalog = fragment.getBookInfo()!!.getCatalog(false)
@@ -1202,8 +1202,8 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
     }
 
     private fun notifyPageStart(fragment: BookBrowserFragment) {
-        if (fragment.getDividePageCallback() != null) {
-            fragment.getDividePageCallback()!!.onStart()
+        if (fragment.getDivideCallback() != null) {
+            fragment.getDivideCallback()!!.onStart()
         }
     }
 
@@ -1576,8 +1576,8 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
             if (readIdea != null) {
                 readIdea.onChapterChanged(fragment.getLastChapterIndex2(), fragment.getBrowserPresenter().getReadMode())
             }
-            if (fragment.getReadWidget() != null) {
-                fragment.getReadWidget()!!.refresh(fragment.getCurrentPosition())
+            if (fragment.readWidget != null) {
+                fragment.readWidget!!.refresh(fragment.getCurrentPosition())
             }
         }
         setScreenOrientation(fragment.getBookInfo()!!.getCurChapterIndex())
@@ -1706,7 +1706,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                     // Cached chapter file name built from the cache id; e.g. id 7 gives
                     // "<filePath>/c-7.zycp". With chapCacheId at zero or below, no progress dialog
                     // is shown.
-                    val chapterPath = fragment.filePath + "/c-" + chapCacheId + ".zycp"
+                    val chapterPath = fragment.bookFilePath + "/c-" + chapCacheId + ".zycp"
                     if (download != null && !TextUtils.isEmpty(download.savePath)) {
                         val downloadZyc = download.savePath
                         if (downloadZyc.equals(chapterPath, false) && download.totalSize > 150000) {
@@ -1946,7 +1946,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                 }
                 // Highlights are reloaded only once the core is ready and the fragment is not
                 // finishing.
-                if (!fragment.isCoreReady) {
+                if (!fragment.isLayoutCoreReady()) {
                     return true
                 }
                 fragment.layoutCore.clearHighlightItems()
@@ -2033,11 +2033,11 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                 }
             }
 
-            200301 -> if (fragment.isCoreReady) {
+            200301 -> if (fragment.isLayoutCoreReady()) {
                 fragment.layoutCore.onNextPage(0, 0)
             }
 
-            200302 -> if (fragment.isCoreReady) {
+            200302 -> if (fragment.isLayoutCoreReady()) {
                 // The chapter patch reloads only when the current ad type is -1.
                 fragment.layoutCore.onPrevPage(0, 0)
             }
@@ -2132,7 +2132,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                 fragment.readDuration!!.setMaxChapterCount(fragment.bookInfo!!.getBookInfo().mChapterCount)
             }
 
-            920039 -> if (msg.arg1 > 0 && fragment.isCoreReady) {
+            920039 -> if (msg.arg1 > 0 && fragment.isLayoutCoreReady()) {
                 // arg1 is 1-based and onGotoChap takes a 0-based index; e.g. arg1 3 goes to index
                 // 2, and arg1 of zero or less is ignored.
                 fragment.layoutCore.onGotoChap(msg.arg1 - 1)
@@ -2143,7 +2143,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
             }
 
             920042 -> if (fragment.shelfPresenter != null) {
-                fragment.shelfPresenter.syncBook(fragment.filePath)
+                fragment.shelfPresenter.syncBook(fragment.bookFilePath)
             }
 
             1694002 -> fragment.presenter.recreate()
@@ -2251,7 +2251,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                     // The chapter index is 0-based, taken from the payload or the current chapter;
                     // the idea panel and tracker receive it 1-based.
                     val chapter = index + 1
-                    ReadingTracker.track("正文想法", fragment.filePath,
+                    ReadingTracker.track("正文想法", fragment.bookFilePath,
                             arrayListOf(Contents("正文想法", null, null, "button")), ParagraphIdWriter(fragment))
                     fragment.browserPresenter.showIdeaPanel(true, msg.arg1, chapter, msg.arg2,
                             fragment.layoutCore.catalogIndexCur + 1)

@@ -26,7 +26,7 @@ class DictClickListener(
 
         // Sources that are not a TextView report an empty label.
         val text = if (v is TextView) v.text as String else ""
-        val path = fragment.filePath
+        val path = fragment.bookFilePath
         val contents = ArrayList<Contents>()
         contents.add(Contents(text, null, null, "button"))
         ReadingTracker.reportReadContentClick(

@@ -31,7 +31,7 @@ class HighlightMenuClickListener(
      * below.
      */
     override fun onClick(i: Int, menuText: String) {
-        val path = fragment.filePath
+        val path = fragment.bookFilePath
         val contents = ArrayList<Contents>()
         contents.add(Contents(menuText, null, null, "button"))
         ReadingTracker.reportReadContentClick(
@@ -120,7 +120,7 @@ class HighlightMenuClickListener(
                         if (word != null) {
                             presenter.fragment.layoutCore.isStringParticiple(word)
 
-                            if (presenter.isOldDictInstalled || presenter.isNewDictInstalled) {
+                            if (presenter.isOldDictInstalled() || presenter.isNewDictInstalled()) {
                                 word = try {
                                     // If lowercasing fails, the original word is kept and the
                                     // lookup continues.
@@ -160,7 +160,7 @@ class HighlightMenuClickListener(
                 // when no lookup happened.
                 val version = PluginUtil.getPluginNewestVersion("plugin_dict2")
                 SPHelperTemp.getInstance()
-                    .seFloat("plugin_dict2_version", version.toFloat())
+                    .setFloat("plugin_dict2_version", version.toFloat())
                 BEvent.event("dict")
             }
 
@@ -193,7 +193,7 @@ class HighlightMenuClickListener(
                         summary = summary.substring(0, 100)
                     }
 
-                    val bookPath = fragment.filePath
+                    val bookPath = fragment.bookFilePath
                     presenter.saveHighlight(
                         false,
                         bookPath,
@@ -202,7 +202,7 @@ class HighlightMenuClickListener(
                     )
                     val data = EventMapData()
                     data.page_type = "reading"
-                    data.page_key = fragment.filePath
+                    data.page_key = fragment.bookFilePath
                     // A book without a category reports an empty page name.
                     data.page_name = if (fragment.bookInfo!!.category != null) fragment.bookInfo!!.category.mName else ""
                     data.cli_res_type = "search"

@@ -30,7 +30,7 @@ import com.torbedor.iReader.ui.view.chaprec.ChapterEndRecommendView;
 
 import app.ad.chapter.ChapterAdService;
 import app.ad.cps.CpsAdLoader;
-import app.ad.recommend.RecommendHolder;
+import recommend.RecommendHolder;
 import app.ad.vote.VoteAdLoader;
 import app.core.ChapterStatTracker;
 import app.model.Book;
@@ -375,7 +375,7 @@ public class ChapterFooterAdManager implements JNIChapterPatchLoadCallback {
 
                 // 非竖屏或非双页 且 非滚动模式，才显示
                 if ((!isVertical || !isTwoPage) && !isScrollMode) {
-                    RecommendHolder holder = bookFragment.getSettingsHolder();
+                    RecommendHolder holder = bookFragment.getRecommendHolder();
                     if (holder != null && holder.recommendBean != null) {
                         List<ChapterRec.LocalBookRecommendBean.BooksBean> books =
                                 holder.recommendBean.getBooks();

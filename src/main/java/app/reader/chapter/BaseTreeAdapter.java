@@ -14,7 +14,7 @@ import tree.TreeNode;
  */
 public abstract class BaseTreeAdapter extends BaseAdapter {
     protected LayoutInflater inflater;
-    private final ArrayList values;
+    protected final ArrayList values;
 
     /**
      * Nodes whose level is below openLevels start expanded.

@@ -31,6 +31,16 @@ public class BookMarkTag extends BaseTreeAdapter {
         notifyDataSetChanged();
     }
 
+    public void remove(Object mark) {
+        values.remove(mark);
+        notifyDataSetChanged();
+    }
+
+    public void clear() {
+        values.clear();
+        notifyDataSetChanged();
+    }
+
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.pop_read_mark_item, parent, false);

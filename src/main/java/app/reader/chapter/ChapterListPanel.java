@@ -513,8 +513,8 @@ public final class ChapterListPanel {
         View firstView = layoutManager.getChildAt(0);
         View secondView = layoutManager.getChildAt(1);
         if (firstView != null && secondView != null && firstView.getTag() != null && secondView.getTag() != null) {
-            ChapterListAdapter.ChapViewHolder holder1 = (ChapterListAdapter.ChapViewHolder) firstView.getTag();
-            ChapterListAdapter.ChapViewHolder holder2 = (ChapterListAdapter.ChapViewHolder) secondView.getTag();
+            ChapterListAdapter.ChapterViewHolder holder1 = (ChapterListAdapter.ChapterViewHolder) firstView.getTag();
+            ChapterListAdapter.ChapterViewHolder holder2 = (ChapterListAdapter.ChapterViewHolder) secondView.getTag();
             if (holder1.entry != null && holder2.entry != null) {
                 // The header stays visible only when the first visible row belongs to a volume,
                 // and is not a level 1 row with sticky turned off. Reverse order, whether global
@@ -603,8 +603,8 @@ public final class ChapterListPanel {
                 View firstItemView = layoutManager.getChildAt(0);
                 View secondItemView = layoutManager.getChildAt(1);
 
-                ChapterListAdapter.ChapViewHolder firstHolder = (ChapterListAdapter.ChapViewHolder) firstItemView.getTag();
-                ChapterListAdapter.ChapViewHolder secondHolder = (ChapterListAdapter.ChapViewHolder) secondItemView.getTag();
+                ChapterListAdapter.ChapterViewHolder firstHolder = (ChapterListAdapter.ChapterViewHolder) firstItemView.getTag();
+                ChapterListAdapter.ChapterViewHolder secondHolder = (ChapterListAdapter.ChapterViewHolder) secondItemView.getTag();
                 // A level 1 row on top jumps to that row itself. Otherwise the jump goes to the
                 // parent of the second row, and -2 from getParentId means there is no parent to
                 // jump to.
@@ -623,7 +623,7 @@ public final class ChapterListPanel {
             }
         });
 
-        chapAdapter.setItemClickListener(new ChapterListAdapter.OnItemClickListener() {
+        chapAdapter.setItemClickListener(new ChapterListAdapter.itemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 chapListWindow.close();
@@ -636,7 +636,7 @@ public final class ChapterListPanel {
             }
         });
 
-        chapAdapter.setItemLongClickListener(new ChapterListAdapter.OnItemLongClickListener() {
+        chapAdapter.setItemLongClickListener(new ChapterListAdapter.itemLongClickListener() {
             @Override
             public boolean onItemLongClick(View view, int position) {
                 if (itemListener != null) {
@@ -675,8 +675,8 @@ public final class ChapterListPanel {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) rv.getLayoutManager();
                 View firstItemView = layoutManager.getChildAt(0);
                 View secondItemView = layoutManager.getChildAt(1);
-                ChapterListAdapter.ChapViewHolder firstHolder = (ChapterListAdapter.ChapViewHolder) firstItemView.getTag();
-                ChapterListAdapter.ChapViewHolder secondHolder = (ChapterListAdapter.ChapViewHolder) secondItemView.getTag();
+                ChapterListAdapter.ChapterViewHolder firstHolder = (ChapterListAdapter.ChapterViewHolder) firstItemView.getTag();
+                ChapterListAdapter.ChapterViewHolder secondHolder = (ChapterListAdapter.ChapterViewHolder) secondItemView.getTag();
 
                 flHeader.setVisibility(View.VISIBLE);
                 // The arrow is turned 180 degrees every time the header is shown in this callback.
@@ -1692,7 +1692,7 @@ public final class ChapterListPanel {
             int childCount = recyclerView.getChildCount();
             int partial = -1;
             for (int i = 0; i < childCount; i++) {
-                ChapterListAdapter.ChapViewHolder holder = (ChapterListAdapter.ChapViewHolder) recyclerView.getChildAt(i).getTag();
+                ChapterListAdapter.ChapterViewHolder holder = (ChapterListAdapter.ChapterViewHolder) recyclerView.getChildAt(i).getTag();
                 CatalogChapterBean entry = holder.entry;
                 if (entry != null) {
                     // The first visible entry that is not null decides the mode for every visible
@@ -1734,7 +1734,7 @@ public final class ChapterListPanel {
         if (packDownloadCallback == null) {
             packDownloadCallback = new TaskObserver() {
                 @Override
-                public void onFinish(ChargeResult chargeResult, boolean isSuccess, Object msg) {
+                public void onTaskFinished(ChargeResult chargeResult, boolean isSuccess, Object msg) {
                     // Only failure is handled here: the progress dialog is hidden and a toast is
                     // shown.
                     if (!isSuccess) {

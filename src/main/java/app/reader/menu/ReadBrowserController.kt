@@ -566,7 +566,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
         val highLighter = fragment.browserPresenter.getHighLighter()
         highLighter?.setIsVertical(isMenuShowing())
         val highlighter = fragment.browserPresenter.getHighLighter()
-        highlighter?.setCurrentWidth(fragment.getChapterIndex(), fragment.lastPageIndex2)
+        highlighter?.setCurrentWidth(fragment.viewWidth, fragment.viewHeight)
         setConfigChanger(ConfigChanger(fragment.layoutCore))
         fragment.browserPresenter.initConfig()
         // The listener is attached to the ConfigChanger just created above, so it must be set
@@ -574,20 +574,20 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
         // applyReadConfig replaces it.
         configChanger!!.setOnThemeChangeListener { notifyThemeChanged(fragment) }
         // integer halving, as the idea area is centred on whole pixels
-        val startX = ((if (fragment.getChapterIndex() <= 0) DeviceInfor.DisplayWidth(fragment.activity) else fragment.getChapterIndex() - APP.getResources().getDimensionPixelSize(R.dimen.txt_idea_bottom_width)) / 2).toFloat()
-        // Worked example: getChapterIndex() 1080 and a 200 px txt_idea_bottom_width give startX
-        // 440 and endX 640. When getChapterIndex() is 0 or less, startX is half the display width.
+        val startX = ((if (fragment.viewWidth <= 0) DeviceInfor.DisplayWidth(fragment.activity) else fragment.viewWidth - APP.getResources().getDimensionPixelSize(R.dimen.txt_idea_bottom_width)) / 2).toFloat()
+        // Worked example: the view width 1080 and a 200 px txt_idea_bottom_width give startX
+        // 440 and endX 640. When the view width is 0 or less, startX is half the display width.
         val endX = startX + APP.getResources().getDimensionPixelSize(R.dimen.txt_idea_bottom_width)
-        // With no lastPageIndex2, the bottom edge is the display height minus the status bar when
+        // With no view height, the bottom edge is the display height minus the status bar when
         // the system bar is shown. The rect is one infoBarHeight tall, ending at endY.
-        val endY = (if (fragment.lastPageIndex2 <= 0) DeviceInfor.DisplayHeight(fragment.activity) - (if (ConfigMgr.getInstance().getReadConfig().mEnableShowSysBar) Util.getStatusBarHeight() else 0) else fragment.lastPageIndex2).toFloat()
+        val endY = (if (fragment.viewHeight <= 0) DeviceInfor.DisplayHeight(fragment.activity) - (if (ConfigMgr.getInstance().getReadConfig().mEnableShowSysBar) Util.getStatusBarHeight() else 0) else fragment.viewHeight).toFloat()
         val startY = endY - rs.infoBarHeight
         fragment.layoutCore.setInformationIdeaRectParam(RectF(startX, startY, endX, endY))
         fragment.layoutCore.setEnableSerialFullProgress(ConfigMgr.getInstance().getReadConfig().mCustomReadProgressMode == 0)
-        LOG.D("mBook", "${if (fragment.bookInfo != null && fragment.bookInfo!!.bookItem != null) fragment.bookInfo!!.bookItem.mBookID.toString() else "null"}|${fragment.bookTitleOrDefault}")
+        LOG.D("mBook", "${if (fragment.bookInfo != null && fragment.bookInfo!!.bookItem != null) fragment.bookInfo!!.bookItem.mBookID.toString() else "null"}|${fragment.bookIdString}")
         // Later calls win. isSetReadProgPage() below turns bg divide back on and forces
         // mEnableShowPositionByPage true, even after the free-ad branch cleared it.
-        if (fragment.shouldShowFreeAd() && "0" != fragment.bookTitleOrDefault || IMenu.isSetReadProgPercent()) {
+        if (fragment.shouldShowFreeAd() && "0" != fragment.bookIdString || IMenu.isSetReadProgPercent()) {
             fragment.layoutCore.setEnableBgDivide(false)
             fragment.layoutCore.setEnableAdMode(true)
         }
@@ -613,7 +613,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
         params["bid"] = fragment.bookIdString
         params["bname"] = realTitle
         params["btype"] = "1"
-        params["cid"] = fragment.getChapterNumber().toString()
+        params["cid"] = fragment.getCurChapterId().toString()
         params["cname"] = chapName
         // content is included only when the page text is not null. Params are sorted into the post
         // data.
@@ -646,7 +646,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
             APP.showToast(R.string.book_pre_read_auto_scroll)
             return
         }
-        fragment.checkChapterPayAndRun(windowCloseRunnable)
+        fragment.checkBeforeRun(windowCloseRunnable)
     }
 
     override fun addBookmark() {
@@ -717,7 +717,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
     override fun exitReader(way: Int) {
         BEvent.event("bkmu01")
         BookReadLogger.logExit(fragment.bookIdString, fragment.getBookName2())
-        BEvent.postLeaveReadPage(fragment.savedInstanceState, fragment.bookInfo!!.bookItem, fragment.getChapterName(), fragment.getChapterNumber(), fragment.layoutCore.positionPercent)
+        BEvent.postLeaveReadPage(fragment.savedInstanceState, fragment.bookInfo!!.bookItem, fragment.getChapterName(), fragment.getCurChapterId(), fragment.layoutCore.positionPercent)
         fragment.mControl.dissmiss(way)
         // finish runs 100 ms after the dismiss with the given way.
         fragment.handler.postDelayed({ fragment.finish() }, 100)
@@ -739,10 +739,10 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
         // callback.
         if (!PrivacyDialogs.isAgreed()) {
             BookFileUtils.prepareTts(fragment.activity, Runnable {
-                fragment.checkChapterPayAndRun({ startTtsPlay(fragment) })
+                fragment.checkBeforeRun({ startTtsPlay(fragment) })
             })
         } else {
-            fragment.checkChapterPayAndRun({ startTtsPlay(fragment) })
+            fragment.checkBeforeRun({ startTtsPlay(fragment) })
         }
     }
 
@@ -1125,7 +1125,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
         }
 
         // The mode is applied only after the chapter pay check runs the block.
-        fragment.checkChapterPayAndRun {
+        fragment.checkBeforeRun {
             win.setPageItemSelector(v)
             val hashMap = ArrayMap<String, String>()
             hashMap["set"] = type.toString()

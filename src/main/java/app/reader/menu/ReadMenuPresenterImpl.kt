@@ -126,7 +126,7 @@ class ReadMenuPresenterImpl(
             }
         }
         backgroundTheme.setWindowInfo(
-            APP.isScreenPortrait, browser.isImmersive2, browser.getChapterIndex(), browser.getLastPageIndex2()
+            APP.isScreenPortrait, browser.isImmersive2, browser.viewWidth, browser.viewHeight
         )
 
         // The menu's bottom layout is hidden while this window is open. The compat listener above
@@ -268,7 +268,7 @@ class ReadMenuPresenterImpl(
             )
             return
         }
-        browser.checkChapterPayAndRun { setScreenOrientation(browser, currentDirection) }
+        browser.checkBeforeRun { setScreenOrientation(browser, currentDirection) }
     }
 
     override fun setReadMenuBar(bar: ReadMenu_Bar?) {

@@ -1,6 +1,8 @@
 package app.tts.playback;
 
+import com.torbedor.ReadComponent.ReadModule.ui.Activity_BookBrowser_TXT;
 import com.torbedor.ReadComponent.TtsModule.Tts.bean.TTSSaveBean;
+import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 
 import app.playback.PlayFloatManager;
@@ -43,6 +45,45 @@ public class BookFileUtils {
 
     /** 没有听书时为 null */
     public static volatile Tone currentTone;
+
+    /** 正在听的书的会话；没有听书时 getCurrent() 为 null */
+    public ReadStatistics session;
+    private static volatile BookFileUtils sCurrent;
+
+    public static BookFileUtils getCurrent() {
+        return sCurrent;
+    }
+
+    public static void setCurrent(BookFileUtils holder) {
+        sCurrent = holder;
+    }
+
+    public static void clearCurrent() {
+        sCurrent = null;
+    }
+
+    /** 读到新的句子：会话记下它的位置 */
+    public static void savePosition(String position) {
+        BookFileUtils holder = sCurrent;
+        if (holder != null && holder.session != null) {
+            holder.session.setPosition(position);
+        }
+    }
+
+    /** 听书没能播下去：不再有在播的音色 */
+    public static void onPlayFailed() {
+        currentTone = null;
+    }
+
+    /** 阅读页在最前面 */
+    public static boolean isReaderShowing() {
+        return APP.getCurrActivity() instanceof Activity_BookBrowser_TXT;
+    }
+
+    /** 正在听的章的 id（章序号加 1）；没有会话时为 -1 */
+    public int getCurrentChapter() {
+        return session == null ? -1 : session.getCatalogIndex() + 1;
+    }
 
     public static Tone getCurrentTone() {
         return currentTone;

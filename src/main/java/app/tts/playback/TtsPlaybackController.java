@@ -1050,12 +1050,12 @@ public class TtsPlaybackController implements AudioManager.OnAudioFocusChangeLis
                 // The end of the window is reported once per chapter. lastPlayedChapter is updated
                 // right after, which blocks a repeat report for the same chapter.
                 if (session.progressInfo.curDuration == session.progressInfo.totalDuration
-                        && lastPlayedChapter != BookFileUtils.getInstance().getCurrentChapter()
+                        && lastPlayedChapter != BookFileUtils.getCurrent().getCurrentChapter()
                         && positionTracker.getCurrent() != null) {
                     boolean burst = !positionTracker
                             .isSame(positionTracker.getCurrent());
-                    lastPlayedChapter = BookFileUtils.getInstance().getCurrentChapter();
-                    TtsPlaytimeTracker.Companion.reportListen(burst ? "\u662f" : "\u5426", true);
+                    lastPlayedChapter = BookFileUtils.getCurrent().getCurrentChapter();
+                    TtsPlaytimeTracker.Companion.onTtsPlay(burst ? "\u662f" : "\u5426", true);
                 }
             }
         }
@@ -1409,7 +1409,7 @@ public class TtsPlaybackController implements AudioManager.OnAudioFocusChangeLis
             Context c = pluginPlatform.getAPPContext();
             try {
                 Class<?> ttsCls = c.getClassLoader().loadClass(
-                        pluginInstaller.getPluginMeta().className);
+                        pluginInstaller.getPluginInfo().className);
                 IPlug plug = (IPlug) ttsCls.newInstance();
                 plug.setPlatform(pluginPlatform);
                 this.voiceNamesLocal = (String[]) Util.getField(plug,
@@ -1506,7 +1506,7 @@ public class TtsPlaybackController implements AudioManager.OnAudioFocusChangeLis
                 PlatformAdapter platform = new PlatformAdapter("plugin_tts");
                 Context c = platform.getAPPContext();
                 Class<?> ttsCls = c.getClassLoader().loadClass(
-                        pluginInstaller.getPluginMeta().className);
+                        pluginInstaller.getPluginInfo().className);
                 IPlug plug = (IPlug) ttsCls
                         .newInstance();
                 plug.setPlatform(platform);
@@ -2141,13 +2141,13 @@ public class TtsPlaybackController implements AudioManager.OnAudioFocusChangeLis
      */
     private void initReadingRecord() {
         if (readingRecord == null && getReaderCore() != null
-                && BookFileUtils.getInstance() != null
-                && BookFileUtils.getInstance().session != null) {
-            if (BookFileUtils.getInstance().session.book != null) {
-                int chapId = BookFileUtils.getInstance().session.book.getChapterId(getReaderCore()
+                && BookFileUtils.getCurrent() != null
+                && BookFileUtils.getCurrent().session != null) {
+            if (BookFileUtils.getCurrent().session.book != null) {
+                int chapId = BookFileUtils.getCurrent().session.book.getChapterId(getReaderCore()
                         .getChapIndexCur());
                 readingRecord = new ReadTimeTracker(9999,
-                        BookFileUtils.getInstance().session.book.getBookItem().mBookID, chapId);
+                        BookFileUtils.getCurrent().session.book.getBookItem().mBookID, chapId);
             }
         }
         // The page type starts as none in the foreground and back_process otherwise.
@@ -2268,10 +2268,10 @@ public class TtsPlaybackController implements AudioManager.OnAudioFocusChangeLis
                         && (((APP.getPackageName() + "com.torbedor.iReader.tts.play")
                                 .equals(action)) || "com.torbedor.iReader.mediabutton.playmedia"
                                 .equals(action))) {
-                    if (BookFileUtils.getInstance() != null) {
-                        TTSSaveBean readTts = TtsUtil.getSavedState();
+                    if (BookFileUtils.getCurrent() != null) {
+                        TTSSaveBean readTts = TtsUtil.getSaveBean();
                         if (readTts != null) {
-                            BookFileUtils.getInstance().session.setPosition(readTts.getCurPositon());
+                            BookFileUtils.getCurrent().session.setPosition(readTts.getCurPositon());
                         }
                         startPlayback(null);
                     }
@@ -2290,7 +2290,7 @@ public class TtsPlaybackController implements AudioManager.OnAudioFocusChangeLis
                         } else {
                             tag = 0;
                         }
-                        TtsPlaytimeTracker.Companion.reportListen("\u662f", false);
+                        TtsPlaytimeTracker.Companion.onTtsPause("\u662f", false);
                         set = 0;
                     } else if (state == TTSStatus.Pause) {
                         resumePlayer();
@@ -2299,14 +2299,14 @@ public class TtsPlaybackController implements AudioManager.OnAudioFocusChangeLis
                         } else {
                             tag = 0;
                         }
-                        if (BookFileUtils.getInstance() != null) {
-                            if (BookFileUtils.getInstance()
+                        if (BookFileUtils.getCurrent() != null) {
+                            if (BookFileUtils.getCurrent()
                                     .session != null) {
-                                if (BookFileUtils.getInstance()
+                                if (BookFileUtils.getCurrent()
                                         .session.book != null) {
-                                    if (BookFileUtils.getInstance()
+                                    if (BookFileUtils.getCurrent()
                                             .session.book.getBookItem() != null) {
-                                        TtsPlaytimeTracker.Companion.startListen(BookFileUtils.getInstance()
+                                        TtsPlaytimeTracker.Companion.onBookChanged(BookFileUtils.getCurrent()
                                                 .session.book.getBookItem().mBookID);
                                     }
                                 }
@@ -2319,7 +2319,7 @@ public class TtsPlaybackController implements AudioManager.OnAudioFocusChangeLis
                 } else if (getPlayer() != null
                         && ((APP.getPackageName() + "com.torbedor.iReader.tts.exit")
                                 .equals(action))) {
-                    TtsPlaytimeTracker.Companion.reportListen("\u662f", false);
+                    TtsPlaytimeTracker.Companion.onTtsPause("\u662f", false);
                     stopPlaybackAll(BID.TtsStopPlace.statusbar, true, ListenFloatManager.StopType.NORMAL);
                     tag = 0;
                     set = 4;
@@ -2479,7 +2479,7 @@ public class TtsPlaybackController implements AudioManager.OnAudioFocusChangeLis
                         // refreshed on a chapter change.
                         if (TextUtils.isEmpty(mediaSessionInfo.getBookName())) {
                             mediaSessionInfo.setBookName(readerHolder.session.book.getBookInfo()
-                                    .getBookName());
+                                    .mName);
                         }
                         if (TextUtils.isEmpty(mediaSessionInfo
                                 .getChapterName()) || chapterChanged) {
@@ -2487,7 +2487,7 @@ public class TtsPlaybackController implements AudioManager.OnAudioFocusChangeLis
                         }
                         if (TextUtils.isEmpty(mediaSessionInfo.getAuthor())) {
                             mediaSessionInfo.setAuthor(readerHolder.session.book.getBookInfo()
-                                    .getBookAuthor());
+                                    .mAuthor);
                         }
                         mediaSessionInfo.setCurPosition(readerHolder.session.progressInfo.curDuration);
                         mediaSessionInfo.setDuration(readerHolder.session.progressInfo.totalDuration);

@@ -24,7 +24,7 @@ import app.charge.TaskObserver;
 import dialog.DialogUtil;
 import app.download.book.BookDownloadListener;
 import app.download.book.BookDownloadProgress;
-import app.download.book.BookFileManager;
+import bookfile.BookFileManager;
 import app.download.fee.ChapFeeListeners;
 import app.download.fee.ChapterDownloadDispatcher;
 import download.DownloadManager;
@@ -239,7 +239,7 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
                 // the persisted bean. With neither, the page cannot start and closes.
                 saveBean = BookFileUtils.loadSaved();
             } else {
-                saveBean = TtsUtil.loadSaveBean();
+                saveBean = TtsUtil.getSaveBean();
             }
             if (saveBean == null) {
                 PluginRely.showToast(R.string.str_tts_failed);

@@ -652,6 +652,27 @@ public class LayoutCore extends UICore {
         return false;
     }
 
+    private boolean tts;
+
+    /** Reading aloud starts: the spoken range is marked from now on. */
+    public void startTTS() {
+        tts = true;
+    }
+
+    public void stopTTS() {
+        tts = false;
+    }
+
+    /** The range being spoken (while reading aloud): with turnPage its page is shown when it is not the current one. */
+    public void addTTSMark(String start, String end, boolean turnPage) {
+        if (!tts) {
+            return;
+        }
+        if (turnPage && !isPositionInCurPage(start)) {
+            onGotoPosition(start);
+        }
+    }
+
     public boolean isHtmlFeePageCur() {
         return false;
     }

@@ -38,6 +38,34 @@ public class DBAdapter {
 		mDB = new DBHelper().getWritableDatabase();
 		mDB.execSQL(getSQLCreateShelfItem());
 		mDB.execSQL("CREATE TABLE IF NOT EXISTS history (_id INTEGER PRIMARY KEY AUTOINCREMENT, info TEXT)");
+		mDB.execSQL("CREATE TABLE IF NOT EXISTS signdata (user TEXT, day TEXT, signed INTEGER, tip TEXT, button TEXT, PRIMARY KEY (user, day))");
+	}
+
+	/** The shelf's sign data of the user and day it is for (SignHelper's keys); replaces that row. */
+	public void insertSignData(app.bookshelf.sign.SignData data) {
+		ContentValues v = new ContentValues();
+		v.put("user", app.bookshelf.sign.SignHelper.getSignUserKey());
+		v.put("day", app.bookshelf.sign.SignHelper.getDateKey());
+		v.put("signed", data.signed ? 1 : 0);
+		v.put("tip", data.tipJson);
+		v.put("button", data.buttonJson);
+		mDB.insertWithOnConflict("signdata", null, v, SQLiteDatabase.CONFLICT_REPLACE);
+	}
+
+	/** The sign data kept for user and day, or null. */
+	public app.bookshelf.sign.SignData querySignData(String user, String day) {
+		Cursor c = mDB.query("signdata", null, "user = ? AND day = ?", new String[] { user, day }, null, null, null);
+		try {
+			if (!c.moveToFirst()) {
+				return null;
+			}
+			app.bookshelf.sign.SignData data = new app.bookshelf.sign.SignData();
+			data.signed = c.getInt(c.getColumnIndex("signed")) == 1;
+			app.bookshelf.sign.SignHelper.fillSignData(data, c.getString(c.getColumnIndex("tip")), c.getString(c.getColumnIndex("button")));
+			return data;
+		} finally {
+			c.close();
+		}
 	}
 
 	public static DBAdapter getInstance() {

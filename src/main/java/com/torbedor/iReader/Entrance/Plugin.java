@@ -27,6 +27,11 @@ public class Plugin {
         startPluginDetail(activity, PLUGIN_OFFICE);
     }
 
+    /** The dictionary plugin's install page. */
+    public static void startPluginDICT(Activity activity) {
+        startPluginDetail(activity, "plugin_dict2");
+    }
+
     public static void startDownload(Activity activity, Bundle args) {
         open(activity, URL.URL_BASE_PHP + "/plugin/download", args);
     }

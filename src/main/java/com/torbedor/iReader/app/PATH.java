@@ -56,6 +56,11 @@ public final class PATH {
 		return dir("skin");
 	}
 
+	/** Where files of the app market (downloaded packages) are kept. */
+	public static String getMarketDir() {
+		return dir("market");
+	}
+
 	public static String getFontDir() {
 		return dir("fonts");
 	}

@@ -131,6 +131,13 @@ public final class URL {
 	public static String URL_EPUB_PUB_RES_DOWNLOAD = URL_CHAP_BASE + "/store/epub/pubres?v=1";
 	public static String URL_FIND_ERROR = URL_BASE_PHP + "/store/book/find_error";
 	public static String URL_CIRCLE_RECENT_COUNT = URL_BASE_PHP + "/circle/recent_count?v=1";
+	/** The shelf header: sign entry, sign data, digests and read time, rec-book text, sign pages. */
+	public static String URL_BOOKSHELF_SIGN = URL_BASE_PHP + "/shelf/sign/entry?";
+	public static String URL_SIGN_DATA = URL_BASE_PHP + "/shelf/sign/data";
+	public static String URL_BOOKSHELF_DIGEST_READTIME = URL_BASE_PHP + "/shelf/digest/list";
+	public static String URL_REC_BOOK_DESC = URL_BASE_PHP + "/shelf/rec/desc?";
+	public static String URL_SIGN_JUMP_DEFAULT = URL_BASE_PHP_WEB_ROOT + "/zycl/newsign/index";
+	public static String URL_FREE_MODE_SIGN_JUMP_DEFAULT = URL_BASE_PHP_WEB_ROOT + "/zycl/newtask/index";
 
 	/** Where the app asks whether a newer version of itself is there. */
 	public static String getUpdateURl() {

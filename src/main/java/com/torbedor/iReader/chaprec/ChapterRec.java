@@ -10,9 +10,27 @@ import java.util.List;
 public class ChapterRec {
     public LocalBookRecommendBean localBookRecommend;
 
+    public LocalBookRecommendBean getLocalBookRecommend() {
+        return localBookRecommend;
+    }
+
     public static class LocalBookRecommendBean {
         public int bookId;
+        /** A book is recommended at the end of every chapterInterval-th chapter. */
+        public int chapterInterval;
         public List<BooksBean> books;
+
+        public void setBookId(int bookId) {
+            this.bookId = bookId;
+        }
+
+        public int getChapterInterval() {
+            return chapterInterval;
+        }
+
+        public List<BooksBean> getBooks() {
+            return books;
+        }
 
         /** One recommended book. */
         public static class BooksBean {

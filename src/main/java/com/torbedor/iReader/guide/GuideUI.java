@@ -51,6 +51,10 @@ public class GuideUI {
         GuideUtil.setGuideShown(key);
     }
 
+    public boolean isShowing() {
+        return popup != null && popup.isShowing();
+    }
+
     public void dismiss() {
         if (popup != null && popup.isShowing()) {
             popup.dismiss();

@@ -12,6 +12,8 @@ import com.torbedor.iReader.app.APP;
  */
 public class ActionManager {
 
+    private static final java.util.Map<ActionObservable.ActionReceiver, IntentFilter> RECEIVERS = new java.util.concurrent.ConcurrentHashMap<>();
+
     private ActionManager() {
     }
 
@@ -21,9 +23,35 @@ public class ActionManager {
 
     public static void registerBroadcastReceiver(ActionObservable.ActionReceiver receiver, IntentFilter filter) {
         LocalBroadcastManager.getInstance(APP.getAppContext()).registerReceiver(receiver, filter);
+        RECEIVERS.put(receiver, filter);
     }
 
     public static void unregisterBroadcastReceiver(ActionObservable.ActionReceiver receiver) {
         LocalBroadcastManager.getInstance(APP.getAppContext()).unregisterReceiver(receiver);
+        RECEIVERS.remove(receiver);
+    }
+
+    /** Delivers on the main thread to the receivers whose filter has the action, highest priority first. */
+    public static void sendOrderedBroadcast(final Intent intent) {
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                java.util.List<java.util.Map.Entry<ActionObservable.ActionReceiver, IntentFilter>> to = new java.util.ArrayList<>();
+                for (java.util.Map.Entry<ActionObservable.ActionReceiver, IntentFilter> e : RECEIVERS.entrySet()) {
+                    if (e.getValue().hasAction(intent.getAction())) {
+                        to.add(e);
+                    }
+                }
+                java.util.Collections.sort(to, new java.util.Comparator<java.util.Map.Entry<ActionObservable.ActionReceiver, IntentFilter>>() {
+                    @Override
+                    public int compare(java.util.Map.Entry<ActionObservable.ActionReceiver, IntentFilter> a, java.util.Map.Entry<ActionObservable.ActionReceiver, IntentFilter> b) {
+                        return b.getValue().getPriority() - a.getValue().getPriority();
+                    }
+                });
+                for (java.util.Map.Entry<ActionObservable.ActionReceiver, IntentFilter> e : to) {
+                    e.getKey().onReceive(APP.getAppContext(), intent);
+                }
+            }
+        });
     }
 }

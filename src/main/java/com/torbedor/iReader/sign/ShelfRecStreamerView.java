@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.track.ActionTracker;
+import tracker.ActionTracker;
 
 import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.cache.VolleyLoader;

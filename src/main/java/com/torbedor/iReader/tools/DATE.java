@@ -39,9 +39,15 @@ public final class DATE {
 
 	/** The current time in milliseconds, never before the last value it returned. */
 	private static long sLastStamp;
+	/** Server clock minus this device's clock, from the last server time seen. */
+	private static long sServerOffset;
+
+	public static synchronized void setServerTime(long serverMillis) {
+		sServerOffset = serverMillis - System.currentTimeMillis();
+	}
 
 	public static synchronized long getFixedTimeStamp() {
-		long now = System.currentTimeMillis();
+		long now = System.currentTimeMillis() + sServerOffset;
 		if (now < sLastStamp) {
 			now = sLastStamp;
 		}

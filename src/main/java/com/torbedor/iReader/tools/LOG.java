@@ -19,6 +19,10 @@ public final class LOG {
 		Log.d(TAG, String.valueOf(msg));
 	}
 
+	public static void i(String msg) {
+		Log.i(TAG, String.valueOf(msg));
+	}
+
 	public static void E(String tag, String msg) {
 		Log.e(tag, String.valueOf(msg));
 	}

@@ -81,6 +81,17 @@ public final class Util {
 		return dipToPixel2((float) dip);
 	}
 
+	/** Whether a small file can be written to and deleted from the app's cache folder, as "writeTest=ok" or the error. */
+	public static String testWriteFile() {
+		java.io.File f = new java.io.File(com.torbedor.iReader.app.PATH.getCacheDir(), "write_test");
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+			out.write(1);
+		} catch (java.io.IOException e) {
+			return "writeTest=" + e.getMessage();
+		}
+		return "writeTest=" + (f.delete() ? "ok" : "undeletable");
+	}
+
 	/** The hex colour ("AARRGGBB" or "RRGGBB") with its alpha replaced by the hex pair alpha. */
 	public static String colorChangeAlpha(String color, String alpha) {
 		return alpha + (color.length() > 6 ? color.substring(color.length() - 6) : color);
@@ -223,6 +234,11 @@ public final class Util {
 		shape.setCornerRadius(radius);
 		shape.setColor(fillColor);
 		return shape;
+	}
+
+	/** A color as night mode shows it (see getNightColorV2). */
+	public static int getNightColor(int color) {
+		return getNightColorV2(color);
 	}
 
 	/** A color as night mode shows it: at half brightness while night mode is on. */
@@ -495,6 +511,15 @@ public final class Util {
 
 	public static long getServerTimeOrPhoneTime() {
 		return DATE.getFixedTimeStamp();
+	}
+
+	/** An HTTP Date header of the server: the fixed time stamp follows the server's clock. */
+	public static void setServerTimeFromHeader(Object header) {
+		try {
+			DATE.setServerTime(new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US).parse(String.valueOf(header)).getTime());
+		} catch (Exception e) {
+			LOG.e(e);
+		}
 	}
 
 	/** yyyyMMdd of date. */

@@ -1261,6 +1261,14 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     override fun getViewWidth(): Int = bookView?.width ?: 0
     override fun getViewHeight(): Int = bookView?.height ?: 0
     fun getOpenFlags(): Int = openFlags
+    /** Ads pay for this book in free mode (see isFreeAdMode). */
+    val shouldShowFreeAd: Boolean get() = isFreeAdMode()
+
+    /** The chapter's token has an expiry time that has passed (-1: it never expires). */
+    fun isChapterTokenExpired(chapter: Int): Boolean {
+        val expire = mCore.getTokenExpireTime(chapter)
+        return expire != -1L && expire < core.getTimeStamp()
+    }
     /** The position shown now, null before the book is in the core. */
     fun getCurrentPosition(): String? = if (isReadyToRead()) mCore.position else null
     fun getWebWindow(): WindowWebView? = webWindow
@@ -1466,7 +1474,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         // The redraw waits 300 ms, while the runnable is posted without delay and normally runs
         // first.
         IreaderApplication.getInstance().mainHandler.postDelayed({ bookView?.invalidate() }, 300L)
-        IreaderApplication.getInstance().handler.post { runnable?.run() }
+        IreaderApplication.getInstance().mainHandler.post { runnable?.run() }
     }
 
     fun unregisterBookEndReceiver() {
@@ -1597,7 +1605,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         this.chapterIds = chapterIds
         mPresenter.getChapterController()?.setChapterIds(chapterIds)
     }
-    var commissionActivity: RecommendHolder? = null
+    val commissionActivity: RecommendHolder? get() = recommendCache
 
     // While dirty stays true, further calls return at once, so bursts of requests collapse into
     // one delayed refresh; removing first keeps at most one pending copy queued.
@@ -1733,7 +1741,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
             return
         }
 
-        getHandler().post { refreshFeeHtml2(index, this) }
+        getHandler().post { reloadFeePages(index) }
     }
 
     // Because of the removal first, repeated calls within 200 ms push the run back, and only the
@@ -2010,7 +2018,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     fun isFreeAdMode(): Boolean {
         // True only in free mode with ads shown, and for a VIP book only when the chapter check
         // supports the book parsed from its file path.
-        return FreeControl.getInstance().isFreeModeAndShowAd() && (!isVipBook() || ChapterCheck.isSupported(BookUtil.parseBook(getBookFilePath())))
+        return FreeControl.getInstance().isFreeModeAndShowAd() && (!vipBook || ChapterCheck.isSupported(BookUtil.parseBook(getBookFilePath())))
     }
 
     fun removeReadyRunnable() {
@@ -2211,7 +2219,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     }
 
     fun checkAdReload() {
-        if (isFreeAdMode() && !isVipBook()) {
+        if (isFreeAdMode() && !vipBook) {
             val helper = this.adHelper
             // A reload happens only when a helper exists and reports it needs one.
             if (helper != null && helper.needReload()) {
@@ -2816,7 +2824,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     }
 
     fun isReadingOrTtsNow(): Boolean {
-        return shouldShowFreeAd() || isFreeChannelBook()
+        return shouldShowFreeAd || isFreeChannelBook()
     }
 
     fun setPageNumbers(list: List<Int>) {
@@ -3237,12 +3245,12 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
 
     /**
      * The token is returned synchronously. Any text collected in tempSb is handed on later through
-     * the application's post, so the caller does not wait for postTempText.
+     * the application's post, so the caller does not wait for sendSelectedText.
      */
     override fun loadToken(bookId: Int, chapterIndex: Int): ByteArray {
         val tempSb = StringBuilder()
         val result: ByteArray = ReadRecordManager.getDrmToken(bookId, chapterIndex, tempSb)
-        IreaderApplication.getInstance().post { postTempText(tempSb) }
+        IreaderApplication.getInstance().post { sendSelectedText(tempSb) }
         return result
     }
 
@@ -3917,7 +3925,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         bookPresenter.updateLayoutState(0)
         bookPresenter.refreshLayout(true, true)
         readWidget?.onConfigurationChanged(newConfig)
-        IreaderApplication.getInstance().getMainHandler().postDelayed(Runnable { refreshBook() }, 200L)
+        IreaderApplication.getInstance().getMainHandler().postDelayed(Runnable { reloadBook(null) }, 200L)
         if (APP.isInMultiWindowMode && mPresenter.getMultiWindowController() != null) {
             mPresenter.getMultiWindowController()!!.onConfigurationChanged(newConfig)
         }
@@ -4554,7 +4562,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
       if (activity != null) {
         if (handler != null) {
           // Posted so the bar is hidden after the current resume pass.
-          handler.post { hideNavigationBarStatic(this@BookBrowserFragment) }
+          handler.post { closeNavigationBarLater(this@BookBrowserFragment) }
         }
       }
     }
@@ -4640,7 +4648,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
       if (!ChapterFeeLogger.supportVoucherTypeMap().containsKey(chapterIndex + 1)) {
         LOG.D("new_charge", "onLoadFeeHtml\u5f15\u64ce\u8c03\u7528\u6a21\u7248,supportVoucherTypeMap \u9a8c\u8bc1\u4e0d\u901a\u8fc7\uff1a$chapterIndex+1")
         // 已加载的章节数覆盖到下一章时，再去查询代金券支持情况
-        if ((getBookInfo()?.getLoadedChapterCount() ?: Int.MAX_VALUE) >= chapterIndex + 1) {
+        if ((getBookInfo()?.getChapterCount() ?: Int.MAX_VALUE) >= chapterIndex + 1) {
           // The re-run of onLoadFeeHtml on the UI thread throws away its return value, so it acts
           // only through side effects such as the payment listener or setShowBuyState. Meanwhile
           // this call goes on to the later checks instead of returning.
@@ -5460,7 +5468,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     }
 
     fun getRecommendHolder(): RecommendHolder? {
-        return recommendHolder
+        return recommendCache
     }
 
     fun getWebEventListener(): OnWebEventListener {
@@ -5739,7 +5747,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                     f.bookPresenter.initChapters()
                     f.requestBookViewLayout()
                     if (r != null) {
-                        f.postDelayedTask(r)
+                        f.postDelayedOnce(r)
                     }
                 } catch (_: Exception) {
                 }

@@ -414,7 +414,7 @@ class BookBrowserPresenter(
             if (intent != null) {
                 when (intent.action) {
                     "action_tou_fang_refresh_api" -> if (isViewAttached) {
-                        refreshDelivery(view.getBookId())
+                        refreshDelivery(view.bookId)
                     }
                 }
             }
@@ -850,7 +850,7 @@ class BookBrowserPresenter(
 
     fun getBookIdOrDefault(): String {
         // Returns "0" while detached, so requests still carry a bid.
-        return if (!isViewAttached) "0" else view.getBookId()
+        return if (!isViewAttached) "0" else view.bookId
     }
 
     /** Shows the confirm window when the user leaves a fee page; returns whether it was shown. */
@@ -2126,7 +2126,7 @@ class BookBrowserPresenter(
     }
 
     override fun getBookBrowserPresenter(): BookBrowserPresenter {
-        return bookBrowserFragment.getBookBrowserPresenter()
+        return bookBrowserFragment.bookBrowserPresenter
     }
 
     override fun hasLayoutCore(): Boolean {
@@ -2138,7 +2138,7 @@ class BookBrowserPresenter(
     }
 
     override fun getBook(): AbsBook? {
-        return bookBrowserFragment.getBook()
+        return bookBrowserFragment.book
     }
 
     override fun clearSelection() {

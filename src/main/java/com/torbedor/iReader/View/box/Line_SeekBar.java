@@ -97,7 +97,13 @@ public class Line_SeekBar extends LinearLayout {
 
     private View button(final Aliquot a) {
         View button;
-        if (a.mIconRes != 0) {
+        if (a.mText != null) {
+            button = new TextView(getContext());
+            ((TextView) button).setText(a.mText);
+            ((TextView) button).setTextSize(a.mTextSize);
+            ((TextView) button).setTextColor(a.mTextColor);
+            ((TextView) button).setGravity(Gravity.CENTER);
+        } else if (a.mIconRes != 0) {
             button = new ImageView(getContext());
             ((ImageView) button).setImageResource(a.mIconRes);
         } else {
@@ -177,5 +183,18 @@ public class Line_SeekBar extends LinearLayout {
 
     public void setRightIcon(Drawable drawable) {
         if (mAfter instanceof ImageView) ((ImageView) mAfter).setImageDrawable(drawable);
+    }
+
+    public void setProgress(int value) {
+        mSeekBar.setProgress(value - mMin);
+    }
+
+    /** The label of the side item before the bar (a text item). */
+    public void setLeftText(String text) {
+        if (mBefore instanceof TextView) ((TextView) mBefore).setText(text);
+    }
+
+    public void setRightText(String text) {
+        if (mAfter instanceof TextView) ((TextView) mAfter).setText(text);
     }
 }

@@ -35,6 +35,12 @@ public class NightShadowLinearLayout extends LinearLayout {
         setClipToOutline(rx > 0 && ry > 0);
     }
 
+    /** Casts a shadow around the rounded outline (rx wide, ry high corners). */
+    public void setShadowSize(int rx, int ry) {
+        setRadius(rx, ry);
+        setElevation(4 * getResources().getDisplayMetrics().density);
+    }
+
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();

@@ -1,5 +1,9 @@
 package com.torbedor.iReader.app.ui;
 
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.read.Config.ConfigMgr;
+import com.vellelor.iReaderFree.R;
+
 /**
  * Sizes shared by the menus: the height of the status bar above them and of the navigation bar
  * below them, in pixels. The launcher fills them in once; 0 means not measured yet.
@@ -12,5 +16,19 @@ public abstract class IMenu {
     /** How far window coordinates lie below the screen top: the status bar above the menus. */
     public static int getDetaStatusBar() {
         return MENU_HEAD_HEI;
+    }
+
+    /** The name of the page-turn effect in use, as the reading menu shows it ("" for an unknown one). */
+    public static String initEffectMode() {
+        int mode = ConfigMgr.getInstance().getReadConfig().mBookEffectMode;
+        int[][] names = {{R.string.pageturn_effect_page_value, R.string.flip_mode_page},
+                {R.string.pageturn_effect_full_value, R.string.flip_mode_full},
+                {R.string.pageturn_effect_translate_value, R.string.flip_mode_translate},
+                {R.string.pageturn_effect_scroll_value, R.string.flip_mode_scroll},
+                {R.string.pageturn_effect_null_value, R.string.flip_mode_null}};
+        for (int[] n : names) {
+            if (String.valueOf(mode).equals(APP.getString(n[0]))) return APP.getString(n[1]);
+        }
+        return "";
     }
 }

@@ -11,6 +11,7 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import com.torbedor.iReader.DB.DBAdapter;
@@ -36,6 +37,8 @@ import app.widget.CloudSyncGuide;
 import com.torbedor.iReader.DB.SPHelper;
 import listener.BottomBarListener;
 import app.bookshelf.sync.BookshelfSyncManager;
+import app.bookshelf.sign.ShelfSignController;
+import ui.bookshelf.BookshelfToolView;
 import shelfui.ChangeListener;
 import shelfui.DropListener;
 
@@ -68,6 +71,9 @@ public class BookShelfFragment extends BaseFragment {
     public PopupWindow filterWindow;
     /** 新用户第一次打开书架时的云同步引导 */
     public CloudSyncGuide cloudGuide;
+    /** 书架顶部：头部（书架按它的高度留出顶部）和顶栏（本周阅读、签到、筛选、编辑） */
+    public ViewShelfHeadParent headParent;
+    public BookshelfToolView toolView;
 
     /** 退出编辑模式（操作栏收起）之后的回调 */
     public interface AnimationCallback {
@@ -108,10 +114,42 @@ public class BookShelfFragment extends BaseFragment {
             }
         });
         root.addView(bottomBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+        addHeader(root);
         BookShelfManager.getInstance().addCountListener(countListener);
         refreshShelf();
         showCloudGuide();
         return root;
+    }
+
+    /** 标题栏下面是头部和顶栏；顶栏取签到入口 */
+    public void addHeader(FrameLayout root) {
+        LinearLayout header = new LinearLayout(getActivity());
+        header.setOrientation(LinearLayout.VERTICAL);
+        headParent = new ViewShelfHeadParent(getActivity());
+        header.addView(headParent, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        toolView = new BookshelfToolView(getActivity());
+        header.addView(toolView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.bookshelf_toolbar_height)));
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.topMargin = getResources().getDimensionPixelSize(R.dimen.bookshelf_titlebar_height);
+        root.addView(header, params);
+        shelfView.setHeadParent(headParent);
+        toolView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onToolClick(v);
+            }
+        });
+        ShelfSignController.getInstance().startSignWithListener(toolView);
+    }
+
+    public void onToolClick(View v) {
+        if (v.getId() == R.id.tv_bookshelf_filter) {
+            showFilterPanel(v);
+        } else if (v.getId() == R.id.tv_bookshelf_edit) {
+            changeMode(ShelfMode.Edit_Normal, null, null);
+        } else if (v.getId() == R.id.ll_sign_tip) {
+            ShelfSignController.getInstance().onSignClick("bs_top_sign");
+        }
     }
 
     /** 书架的条目重新取数据 */
@@ -190,6 +228,7 @@ public class BookShelfFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         BookShelfManager.getInstance().removeCountListener(countListener);
+        ShelfSignController.getInstance().stopSign(getActivity());
         super.onDestroyView();
     }
 
@@ -390,6 +429,11 @@ public class BookShelfFragment extends BaseFragment {
             filterWindow.dismiss();
         }
         BookshelfSyncManager.getInstance().setShelfType(type);
+        if (type == 0) {
+            toolView.resetFilter();
+        } else if (filterPanel != null) {
+            toolView.setFilterLabel(filterPanel.tagViews.get(type).getText().toString());
+        }
         refreshShelf();
     }
 }

@@ -151,23 +151,32 @@ public class ConfigChanger {
         read().changeFontFamily(family);
     }
 
+    /** The user's own theme, where colours and pictures picked one by one are kept. */
+    private static android.content.SharedPreferences.Editor userTheme() {
+        return ConfigMgr.prefs(Config_UserStore.FILE).edit();
+    }
+
     public void fontColorTo(int color) {
+        userTheme().putInt("DayFontColor", color).apply();
         if (mCore != null) mCore.setConfigFontColor(color);
     }
 
     public void bgColorTo(int color) {
         mBgColor = color;
         mUseBgImg = false;
+        userTheme().putInt("DayBgColor", color).putBoolean("DayUseBgImg", false).apply();
         if (mCore != null) mCore.setConfigBg(mBgColor, mBgImgPath, false);
     }
 
     public void useBgImg(boolean use) {
         mUseBgImg = use;
+        userTheme().putBoolean("DayUseBgImg", use).apply();
         if (mCore != null) mCore.setConfigBg(mBgColor, mBgImgPath, use);
     }
 
     public void bgImgTo(String path) {
         mBgImgPath = path;
+        userTheme().putString("DayBgImgPath", path).apply();
         if (mCore != null) mCore.setConfigBg(mBgColor, path, mUseBgImg);
     }
 
@@ -175,8 +184,58 @@ public class ConfigChanger {
         if (mCore != null) mCore.setConfigFontSize(size);
     }
 
+    /** The spacing style that custom spacing goes to: the one in use, else the user's own. */
+    private static String styleFile() {
+        String style = read().mUseStyle;
+        if (style == null || style.isEmpty()) {
+            style = "theme_user";
+            read().changeStyle(style);
+        }
+        return style;
+    }
+
     public void lineSpaceTo(float space) {
+        ConfigMgr.prefs(styleFile()).edit().putFloat("LineSpace", space).apply();
         if (mCore != null) mCore.setConfigLineSpacePer(space);
+    }
+
+    public void sectSpaceTo(float space) {
+        ConfigMgr.prefs(styleFile()).edit().putFloat("SectSpace", space).apply();
+    }
+
+    private static String modeSuffix(int mode) {
+        return mode == Config_Read_Layout.MODE_NORMAL_TWOPAGE ? "Two" : mode == Config_Read_Layout.MODE_SCROLL ? "Scroll" : "One";
+    }
+
+    /**
+     * Stores page paddings (pixels, kept as shares of the screen as the layout file holds them)
+     * for a layout mode, and lays the open book out again with that layout.
+     */
+    private void paddingTo(String[] keys, int px, int mode) {
+        android.util.DisplayMetrics dm = com.torbedor.iReader.app.APP.getAppContext().getResources().getDisplayMetrics();
+        android.content.SharedPreferences.Editor e = ConfigMgr.prefs(read().mUseLayout).edit();
+        for (String key : keys) {
+            int size = key.startsWith("PaddingT") || key.startsWith("PaddingB") ? dm.heightPixels : dm.widthPixels;
+            e.putFloat(key + modeSuffix(mode), size > 0 ? (float) px / size : 0f);
+        }
+        e.apply();
+        if (mCore != null) {
+            Config_Read_Layout l = Config_Read_Layout.load(read().mUseLayout, mode);
+            mCore.setConfigPadding(Math.round(l.padding_Left * dm.widthPixels), Math.round(l.padding_Top * dm.heightPixels),
+                    Math.round(l.padding_Right * dm.widthPixels), Math.round(l.padding_Bottom * dm.heightPixels));
+        }
+    }
+
+    public void paddingTopTo(int px, int mode) {
+        paddingTo(new String[]{"PaddingT"}, px, mode);
+    }
+
+    public void paddingBottomTo(int px, int mode) {
+        paddingTo(new String[]{"PaddingB"}, px, mode);
+    }
+
+    public void paddingLRTo(int px, int mode) {
+        paddingTo(new String[]{"PaddingL", "PaddingR"}, px, mode);
     }
 
     /** Speed 1..100. */

@@ -53,6 +53,11 @@ public class ConfigMgr {
         mReadConfig = new Config_Read(prefs(PREFS_READ));
     }
 
+    /** The reader's own theme as last set. */
+    public Config_UserStore getConfig_UserStore() {
+        return Config_UserStore.load();
+    }
+
     static SharedPreferences prefs(String name) {
         return APP.getAppContext().getSharedPreferences(name, Context.MODE_PRIVATE);
     }

@@ -15,7 +15,7 @@ public class Config_General {
 
     public boolean mEnableNight;
     public String mBookShlefCurrClass;
-    /** The name of the skin in use, empty for the default one. */
+    /** The name of the skin in use; "系统默认" (the name the skin screen and Theme_Zip give it) for the built-in one. */
     public String mReaderSkin;
     /** The day theme to go back to when night mode ends. */
     public String mReadCurrStyle;
@@ -30,7 +30,7 @@ public class Config_General {
         mPrefs = prefs;
         mEnableNight = prefs.getBoolean(KEY_NIGHT, false);
         mBookShlefCurrClass = prefs.getString(KEY_SHELF_CLASS, "");
-        mReaderSkin = prefs.getString(KEY_READER_SKIN, "");
+        mReaderSkin = prefs.getString(KEY_READER_SKIN, "系统默认");
         mReadCurrStyle = prefs.getString("readCurrStyle", "");
         mDisableAnimation = prefs.getBoolean("disableAnimation", false);
         mDisableBookShelfCoverFlow = prefs.getBoolean("disableBookShelfCoverFlow", false);

@@ -8,4 +8,6 @@ public interface IWindowControl {
     void show(int id, WindowBase window);
 
     void dissmiss(int id);
+
+    boolean isShowing(int id);
 }

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import analytics.ActionTracker;
+import tracker.ActionTracker;
 
 import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.View.box.NightShadowLinearLayout;
@@ -42,7 +42,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import player.PlayTrendsHelper;
+import app.trends.PlayTrendsHelper;
 
 import app.beldavik.ReadingTracker;
 import app.beldavik.Contents;
@@ -312,7 +312,7 @@ public class ReadMenu_Bar extends WindowReadMenu {
                 trackInviteEvent("click_Readpage_Invite_Button",true,mBookId,inviteView.getText().toString()); //阅读器_邀请按钮_点击率
 
                 final int finalMBookId = mBookId;
-                ReadingTracker.Companion.trackClick("顶部按钮", finalMBookId, new ArrayList<Contents>() {{
+                ReadingTracker.Companion.reportReadContentClick("顶部按钮", finalMBookId, new ArrayList<Contents>() {{
                           add(new Contents(inviteView.getText().toString(),null,null,"button"));
                                                                                         }});
 
@@ -342,7 +342,7 @@ public class ReadMenu_Bar extends WindowReadMenu {
             final int finalMBookId = mBookId;
             // The exposure is logged on mBookId alone, before the mIsAddBookShelfVisible check
             // below.
-            ReadingTracker.Companion.trackExposure("顶部按钮", finalMBookId, new ArrayList<Contents>() {{
+            ReadingTracker.Companion.reportReadContent("顶部按钮", finalMBookId, new ArrayList<Contents>() {{
                 add(new Contents("加入书架",null,null,"button"));
             }});
 
@@ -632,7 +632,7 @@ public class ReadMenu_Bar extends WindowReadMenu {
             // Reports id 9, the same id as ttsView's tag, with x and y at 0.
             menuBarListener.onMenuBar(getId(), 9, 0, 0);
             final int finalMBookId = mBookId;
-            ReadingTracker.Companion.trackClick("听书浮层", finalMBookId, new ArrayList<Contents>() {{
+            ReadingTracker.Companion.reportReadContentClick("听书浮层", finalMBookId, new ArrayList<Contents>() {{
                 add(new Contents(null,null,null,"button"));
             }});
 
@@ -669,7 +669,7 @@ public class ReadMenu_Bar extends WindowReadMenu {
         if (packageOrderView != null) {
             packageOrderView.setVisibility(View.VISIBLE);
             final int finalMBookId = mBookId;
-            ReadingTracker.Companion.trackExposure("顶部按钮", finalMBookId, new ArrayList<Contents>() {{
+            ReadingTracker.Companion.reportReadContent("顶部按钮", finalMBookId, new ArrayList<Contents>() {{
                 add(new Contents("购物车",null,null,"button"));
             }});
 
@@ -750,7 +750,7 @@ public class ReadMenu_Bar extends WindowReadMenu {
             inviteView.setVisibility(View.VISIBLE);
             inviteView.setText(inviteString);
             final int finalMBookId = mBookId;
-            ReadingTracker.Companion.trackExposure("顶部按钮", finalMBookId, new ArrayList<Contents>() {{
+            ReadingTracker.Companion.reportReadContent("顶部按钮", finalMBookId, new ArrayList<Contents>() {{
                 add(new Contents(inviteView.getText().toString(),null,null,"button"));
                }});
             trackInviteEvent("get_Readpage_Invite_Button",false,mBookId,inviteString); //曝光_阅读器页_邀请按钮_样式曝光率

@@ -423,7 +423,7 @@ public class WindowReadMenu extends WindowBase {
                 }
             });
             mFloatContainer.addView(mTTSView, lp_TTSView);
-            ReadingTracker.Companion.trackEvent("听书浮层", mBookId, new ArrayList<Contents>() {{
+            ReadingTracker.Companion.reportReadContent("听书浮层", mBookId, new ArrayList<Contents>() {{
                 add(new Contents(null, null, null, "button"));
             }});
         }
@@ -1413,8 +1413,8 @@ public class WindowReadMenu extends WindowBase {
     }
 
     private String getFontNameOf(DownloadInfo2 p) {
-        return TextUtils.isEmpty(p.taskInfo.savePath) ? p.displayName :
-                FontManager.getInstance().decodeFontName(p.taskInfo.savePath);
+        return TextUtils.isEmpty(p.fileInfo.savePath) ? p.showName :
+                FontManager.getInstance().decodeFontName(p.fileInfo.savePath);
     }
 
     private String resolveFontDisplayName(String fontFamilyName) {
@@ -1431,17 +1431,17 @@ public class WindowReadMenu extends WindowBase {
 
                 // 若字体已在映射中，则标记状态并从映射中移除
                 if (markIDs_FontNameMap != null && !markIDs_FontNameMap.isEmpty()
-                        && markIDs_FontNameMap.containsKey(info2.taskInfo.savePath)) {
-                    info2.taskInfo.status = 4;
-                    markIDs_FontNameMap.remove(info2.taskInfo.savePath);
+                        && markIDs_FontNameMap.containsKey(info2.fileInfo.savePath)) {
+                    info2.fileInfo.status = 4;
+                    markIDs_FontNameMap.remove(info2.fileInfo.savePath);
                 }
 
                 // 位于市场目录或不可读的字体，移除下载任务
                 boolean isValidLocalPath = true;
-                if (info2.taskInfo != null && info2.taskInfo.savePath != null) {
-                    File file = new File(info2.taskInfo.savePath);
+                if (info2.fileInfo != null && info2.fileInfo.savePath != null) {
+                    File file = new File(info2.fileInfo.savePath);
                     if (file.getAbsolutePath().startsWith(PATH.getMarketDir()) || file.exists() && !file.canRead()) {
-                        FileDownloadManager.getInstance().removeTask(info2.taskInfo.savePath);
+                        FileDownloadManager.getInstance().cancel(info2.fileInfo.savePath, false);
                         isValidLocalPath = false;
                     }
                 }
@@ -1450,18 +1450,18 @@ public class WindowReadMenu extends WindowBase {
                     continue;
                 }
 
-                // Entries are deduplicated by key and keep their first insertion order. A later
-                // duplicate replaces the stored one only when the stored one has no taskInfo, or
+                // Entries are deduplicated by file name and keep their first insertion order. A later
+                // duplicate replaces the stored one only when the stored one has no fileInfo, or
                 // when the later path starts with StorageUtils.getBasePath().
-                if (_infoMap.containsKey(info2.key)) {
-                    DownloadInfo2 v = _infoMap.get(info2.key);
-                    if (v == null || v.taskInfo == null) {
-                        _infoMap.put(info2.key, info2);
-                    } else if (info2.taskInfo.savePath.startsWith(StorageUtils.getBasePath())) {
-                        _infoMap.put(info2.key, info2);
+                if (_infoMap.containsKey(info2.fileName)) {
+                    DownloadInfo2 v = _infoMap.get(info2.fileName);
+                    if (v == null || v.fileInfo == null) {
+                        _infoMap.put(info2.fileName, info2);
+                    } else if (info2.fileInfo.savePath.startsWith(StorageUtils.getBasePath())) {
+                        _infoMap.put(info2.fileName, info2);
                     }
                 } else {
-                    _infoMap.put(info2.key, info2);
+                    _infoMap.put(info2.fileName, info2);
                 }
             }
             for (String key : _infoMap.keySet()) {
@@ -1484,7 +1484,7 @@ public class WindowReadMenu extends WindowBase {
                 }
                 DownloadInfo2 info2 = new DownloadInfo2(4096, KEY, "",
                         "", "", "", 0, saveName, false);
-                info2.taskInfo.status = 4;
+                info2.fileInfo.status = 4;
                 downloadInfoList.add(info2);
 
             }
@@ -1494,14 +1494,14 @@ public class WindowReadMenu extends WindowBase {
         DownloadInfo2 defaultFont = new DownloadInfo2(4096,
                 "", "", "", "", "",
                 0, DEFAULT_NAME, false);
-        defaultFont.taskInfo.status = 4;
+        defaultFont.fileInfo.status = 4;
         // Inserted at index 0 so the default entry is compared first.
         downloadInfoList.add(0, defaultFont);
 
         // Matching uses the font family stored in the read config, or DEFAULT_NAME when it is
         // empty, not the fontFamilyName parameter. Each entry's name comes from decoding its
-        // savePath, or from its displayName when the path is empty. The first match returns that
-        // entry's displayName; with no match the parameter is returned unchanged.
+        // savePath, or from its showName when the path is empty. The first match returns that
+        // entry's showName; with no match the parameter is returned unchanged.
         for (DownloadInfo2 info : downloadInfoList) {
             String displayName = getFontFamilyName();
             String fontpath = getFontNameOf(info);
@@ -1509,7 +1509,7 @@ public class WindowReadMenu extends WindowBase {
                 continue;
             }
             if (fontpath.equals(displayName)) {
-                return info.displayName;
+                return info.showName;
             }
         }
         return fontFamilyName;

@@ -38,9 +38,9 @@ import ie.TtsControlListener;
 
 import app.reader.chapend.ThemeColors;
 
-import un.PlayerManager;
+import player.PlayerManager;
 
-import pn.PlayTrendsHelper;
+import app.trends.PlayTrendsHelper;
 
 import app.util.DeviceUtil;
 
@@ -170,12 +170,12 @@ public class WindowReadTTS extends WindowBase {
         Aliquot left = new Aliquot("", 0, 0, 14, getResources().getColor(R.color.color_A5FCFCFC));
         right.mAliquotValue = -1;
         left.mAliquotValue = 1;
-        speedSeekBar.build(100, 1, speed, right, left, false);
+        speedSeekBar.initSeek(100, 1, speed, right, left, false);
         Drawable progressDrawable = getResources().getDrawable(R.drawable.read_seek_bar_progress_drawable);
-        speedSeekBar.setProgressDrawable(progressDrawable);
+        speedSeekBar.setBarDrawable(progressDrawable);
         speedSeekBar.setThumbDrawable(ThemeColors.createThumbDrawable(speedSeekBar.getContext(), false, Util.dipToPixel2(24)));
         speedSeekBar.setShowValue(false);
-        speedSeekBar.setShowSideText(true);
+        speedSeekBar.setShowAdjustButton(true);
         speedSeekBar.setThumbSize(Util.dipToPixel2(24));
         speedSeekBar.setLeftText("慢");
         speedSeekBar.setRightText("快");

@@ -42,13 +42,22 @@ public class ChapterFeeTest {
 
 	@Test
 	public void aPricedChapterWaitsForPayment() throws Exception {
+		FeeManager fees = FeeManager.getInstance();
 		String path = chaps.startTask(1001, 5, ChapDownloadManager.CHAP_DOWNLOAD_TYPE_NOW);
 		Thread.sleep(1000);
-		assertEquals(path, FeeManager.getInstance().getCurrFeeKey());
-		assertFalse(FeeManager.getInstance().isCurrFeeSuccess());
+		assertEquals(path, fees.getCurrFeeKey());
+		assertFalse(fees.isCurrFeeSuccess());
 		assertFalse(FILE.isExist(path));
-		FeeManager.getInstance().cancelCurrDownloadTask();
+		fees.cancelCurrDownloadTask();
 		assertFalse(chaps.isHaveTask(path));
+
+		// Paid (the pay path reports it): the chapter comes down.
+		String paid = chaps.startTask(1001, 6, ChapDownloadManager.CHAP_DOWNLOAD_TYPE_NOW);
+		Thread.sleep(1000);
+		assertFalse(FILE.isExist(paid));
+		fees.setCurrFeeSuccess();
+		fees.startCurrDownloadTask();
+		waitFor(() -> FILE.isExist(paid));
 	}
 
 	@Test

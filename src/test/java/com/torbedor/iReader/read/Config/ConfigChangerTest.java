@@ -42,4 +42,18 @@ public class ConfigChangerTest {
         assertEquals(0f, read.mBrightness, 0f);
         assertEquals(Config_Read.ReadMode.Scroll, new Config_Read(ConfigMgr.prefs(ConfigMgr.PREFS_READ)).mReadMode);
     }
+
+    @Test
+    public void userPicksGoToTheUsersThemeAndStyle() {
+        ConfigChanger changer = new ConfigChanger();
+        changer.fontColorTo(0xFF010203);
+        changer.bgImgTo("/sdcard/page.png");
+        changer.useBgImg(true);
+        changer.lineSpaceTo(0.5f);
+        Config_UserStore user = ConfigMgr.getInstance().getConfig_UserStore();
+        assertEquals(0xFF010203, user.fontColor);
+        assertEquals("/sdcard/page.png", user.bgImage);
+        assertTrue(user.useBgImage);
+        assertEquals(0.5f, Config_Read_Style.load(ConfigMgr.getInstance().getReadConfig().mUseStyle).mLineSpace, 0f);
+    }
 }

@@ -41,7 +41,7 @@ public class AboutScreenTest {
 
 		about.legalProvisionLine.performClick();
 		String page = shadowOf(about).getNextStartedActivity().getStringExtra("url");
-		assertTrue(page, page.equals(URL.URL_AGREEMENT15) || page.equals(URL.URL_AGREEMENT));
+		assertEquals(URL.URL_AGREEMENT15, page);
 
 		about.serviceHotlineLine.performClick();
 		Intent dial = shadowOf(about).getNextStartedActivity();

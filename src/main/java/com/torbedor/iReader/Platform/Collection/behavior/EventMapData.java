@@ -18,7 +18,9 @@ public class EventMapData {
 	public String block_name;
 	public String block_id;
 	public String block_pos;
-	public Map<String, Object> ext;
+	public String cli_res_pos;
+	/** A map of the event's own values (any key and value types). */
+	public Map ext;
 	public java.util.List<ExposeBlock> blocks;
 
 	/** The event as one flat map: the page fields that are set, then ext. */
@@ -36,6 +38,7 @@ public class EventMapData {
 		put(map, "block_name", block_name);
 		put(map, "block_id", block_id);
 		put(map, "block_pos", block_pos);
+		put(map, "cli_res_pos", cli_res_pos);
 		if (blocks != null) {
 			map.put("blocks", com.alibaba.fastjson.JSON.toJSONString(blocks));
 		}

@@ -495,6 +495,11 @@ public class BookCoverView extends CoverView {
         invalidateCover();
     }
 
+    /** 0 a book; 1 a listening book and 2 an album carry the voice icon */
+    public void setBookType(int type) {
+        setVoiceIconEnabled(type != 0);
+    }
+
     public void setVoiceIconEnabled(boolean voiceIconEnabled) {
         this.voiceIconEnabled = voiceIconEnabled;
         invalidate();

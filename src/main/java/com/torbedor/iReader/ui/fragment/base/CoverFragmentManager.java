@@ -118,6 +118,10 @@ public class CoverFragmentManager {
     /**
      * Closes the page; when it was on top, the page below is shown again.
      */
+    public void finishFragmentWithAnimation(BaseFragment fragment) {
+        finishFragment(fragment, true);
+    }
+
     public void finishFragment(BaseFragment fragment) {
         int index = mFragments.indexOf(fragment);
         if (index < 0) {

@@ -19,6 +19,17 @@ public class PlayTrendsView extends View {
     private int mBarCount = 4;
     private int mBarWidth;
     private boolean mRunning;
+    private boolean mApplyTheme = true;
+    private int mCoverRadius;
+    private boolean mShown;
+    private IEventListener mEventListener;
+
+    /** Told once when the view first shows, and of each tap. */
+    public interface IEventListener {
+        void onFirstVisible();
+
+        void onClick();
+    }
 
     public PlayTrendsView(Context context) {
         this(context, null);
@@ -46,6 +57,48 @@ public class PlayTrendsView extends View {
         invalidate();
     }
 
+    public void setEventListener(IEventListener listener) {
+        mEventListener = listener;
+        setOnClickListener(listener == null ? null : v -> mEventListener.onClick());
+        if (listener != null && isShown()) notifyFirstVisible();
+    }
+
+    private void notifyFirstVisible() {
+        if (!mShown && mEventListener != null) {
+            mShown = true;
+            mEventListener.onFirstVisible();
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (isShown()) notifyFirstVisible();
+    }
+
+    /** Draws the bars in this colour (after setApplyTheme(false)). */
+    public void setColorFilter(int color) {
+        mPaint.setColor(color);
+        invalidate();
+    }
+
+    /** true: the bars take the accent colour, dimmed in night mode; false: the colour set. */
+    public void setApplyTheme(boolean apply) {
+        mApplyTheme = apply;
+        invalidate();
+    }
+
+    /** The larger bars of the reading menu. */
+    public void setViewBig() {
+        setBarWidth(Math.round(3 * getResources().getDisplayMetrics().density));
+    }
+
+    /** A round backing of this radius (0: none) behind the bars. */
+    public void setmMaxCoverRadius(int radius) {
+        mCoverRadius = radius;
+        invalidate();
+    }
+
     public void startTrends() {
         mRunning = true;
         invalidate();
@@ -62,6 +115,15 @@ public class PlayTrendsView extends View {
         int w = getWidth() - getPaddingLeft() - getPaddingRight();
         if (h <= 0 || w <= 0) {
             return;
+        }
+        if (mApplyTheme) {
+            mPaint.setColor(com.torbedor.iReader.tools.Util.getNightColorV2(0xFF2CB36F));
+        }
+        if (mCoverRadius > 0) {
+            int color = mPaint.getColor();
+            mPaint.setColor(0x1A000000);
+            canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, mCoverRadius, mPaint);
+            mPaint.setColor(color);
         }
         float gap = mBarCount > 1 ? (w - mBarCount * mBarWidth) / (float) (mBarCount - 1) : 0;
         long now = SystemClock.uptimeMillis();

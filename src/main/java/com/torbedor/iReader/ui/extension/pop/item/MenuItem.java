@@ -8,6 +8,8 @@ public class MenuItem {
     public String mName;
     public int mImageId;
     public int mId;
+    /** Whether the entry's button shows (a View visibility). */
+    public int mVISIBLE = android.view.View.VISIBLE;
 
     public MenuItem(String name, int imageId, int id) {
         mName = name;

@@ -1,0 +1,5 @@
+package app.download.book;
+
+public interface BookDownloadListener {
+    void onEventProgress(BookDownloadProgress progress, boolean isCompleted);
+}

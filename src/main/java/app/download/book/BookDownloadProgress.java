@@ -1,0 +1,14 @@
+package app.download.book;
+
+/** A whole-book download: chapters start..total, current is the next one to fetch. */
+public class BookDownloadProgress {
+    public final int start;
+    public final int total;
+    public int current;
+
+    public BookDownloadProgress(int start, int total) {
+        this.start = start;
+        this.total = total;
+        this.current = start;
+    }
+}

@@ -1,0 +1,77 @@
+package app.tts.playback;
+
+import android.util.Pair;
+
+import com.torbedor.iReader.JNI.core;
+import com.torbedor.iReader.JNI.engine.JNIPositionContent;
+
+import java.util.LinkedHashMap;
+
+import book.Book;
+
+/**
+ * 听书中的这本书：读到的位置和章，正在读的句子及其进度，页面上标出的句子
+ */
+public class ReadStatistics {
+    public Book book;
+    private String position;
+    private int chapterIndex;
+    private int catalogIndex;
+    private String sentencePosition;
+    private float sentenceProgress;
+    /** 页面上标出的正在读的句子 */
+    public String ttsMarkStart;
+    public String ttsMarkEnd;
+    public SentenceProgress progressInfo;
+
+    /** 当前读的几句：按句首位置的 hashCode 记着每句和它在其中的起始字数，以及总字数和时长 */
+    public class SentenceProgress {
+        public LinkedHashMap<Integer, Pair<JNIPositionContent, Integer>> positions = new LinkedHashMap<>();
+        public int totalLength;
+        public int curLength;
+        public int totalDuration;
+        public int curDuration;
+    }
+
+    public String getPosition() {
+        return position;
+    }
+
+    /** 跳到 position：章由位置得出 */
+    public void setPosition(String position) {
+        updatePosition(position, Math.max(core.getPositionChapIndex(position), 0), Math.max(core.getPositionChapIndex(position), 0));
+    }
+
+    public void updatePosition(String position, int chapterIndex, int catalogIndex) {
+        this.position = position;
+        this.chapterIndex = chapterIndex;
+        this.catalogIndex = catalogIndex;
+    }
+
+    public int getChapterIndex() {
+        return chapterIndex;
+    }
+
+    /** 读到的目录项（从 0 起） */
+    public int getCatalogIndex() {
+        return catalogIndex;
+    }
+
+    /** 从哪里开始读：正在读的句子，没有时为读到的位置 */
+    public String getStartPosition() {
+        return sentencePosition != null ? sentencePosition : position;
+    }
+
+    public String getSentencePosition() {
+        return sentencePosition;
+    }
+
+    public float getSentenceProgress() {
+        return sentenceProgress;
+    }
+
+    public void setSentenceProgress(String sentencePosition, float progress) {
+        this.sentencePosition = sentencePosition;
+        this.sentenceProgress = progress;
+    }
+}

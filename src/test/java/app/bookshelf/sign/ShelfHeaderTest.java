@@ -1,0 +1,149 @@
+package app.bookshelf.sign;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSON;
+import android.os.Looper;
+import android.view.View;
+
+import com.torbedor.iReader.DB.SPHelperTemp;
+import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.account.Login.ui.LoginActivity;
+import com.torbedor.iReader.StartExample;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
+import com.torbedor.iReader.sign.ShelfNewUserView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import account.login.LoginCallback;
+import account.login.LoginRequest;
+import account.login.LoginType;
+import account.login.PhoneCodeListener;
+import account.login.PhoneCodeRequest;
+import app.bookshelf.sync.BookshelfSyncManager;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import app.util.AbTestManager;
+import ui.bookshelf.BookshelfToolView;
+
+/** The shelf's top bar: the sign entry (only in the sign experiment's test group) and the filter. */
+@RunWith(RobolectricTestRunner.class)
+public class ShelfHeaderTest {
+
+    static BookShelfFragment shelf(int group) {
+        SPHelperTemp.getInstance().setInt(AbTestManager.SIGN_RESOURCE_ID, group);
+        ActivityBookShelf shelf = StartExample.startApp();
+        shelf.mainTabFragment.tabFrameLayout.getTab(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (BookShelfFragment) shelf.mainTabFragment.getTabFragment(0);
+    }
+
+    static void waitFor(BookshelfToolView bar, String label) throws Exception {
+        for (int i = 0; i < 100 && !(bar.ll_sign_tip.getVisibility() == View.VISIBLE && label.equals(bar.tv_sign_tip.getText().toString())); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.VISIBLE, bar.ll_sign_tip.getVisibility());
+        assertEquals(label, bar.tv_sign_tip.getText().toString());
+    }
+
+    /** The bar shows "sign in"; its filter opens the panel and labels the bar; a guest's tap on the tip asks for login. */
+    @Test
+    public void signTipAndFilter() throws Exception {
+        BookShelfFragment page = shelf(1);
+        BookshelfToolView bar = page.toolView;
+        waitFor(bar, "签到");
+        bar.tv_bookshelf_filter.performClick();
+        assertTrue(page.filterWindow.isShowing());
+        page.filterPanel.tagViews.get(9).performClick();
+        assertFalse(page.filterWindow.isShowing());
+        assertEquals(9, BookshelfSyncManager.getInstance().getShelfType());
+        assertEquals(page.filterPanel.tagViews.get(9).getText().toString(), bar.tv_bookshelf_filter.getText().toString());
+        bar.ll_sign_tip.performClick();
+        Intent next = shadowOf(page.getActivity()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** The new-user card shows the day's first open task; a link task asks for login, then opens and relabels. */
+    @Test
+    public void newUserLinkTask() throws Exception {
+        ActivityBookShelf shelf = StartExample.startApp();
+        ShelfNewUserRepository.getInstance().model = JSON.parseObject("{taskInfo:[{isShow:true,taskList:["
+                + "{task:{name:'a',quota:10},gift:{isRewarded:true}},"
+                + "{task:{name:'read',url:'http://x/task',current:3,quota:10},gift:{buttontext:'go'}}]}]}", DrawActivityInfo.class);
+        ShelfNewUserView card = new ShelfNewUserView(shelf);
+        shelf.addContentView(card, new android.view.ViewGroup.LayoutParams(-1, -2));
+        card.refresh();
+        assertEquals("read", card.titleView.getText().toString());
+        assertEquals("go", card.progressBar.getText().toString());
+        card.progressBar.performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(shelf).getNextStartedActivity().getComponent().getClassName());
+        login();
+        card.progressBar.performClick();
+        assertEquals("http://x/task", shadowOf(shelf).getNextStartedActivity().getStringExtra("url"));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals("查看礼包", card.progressBar.getText().toString());
+    }
+
+    static void login() throws Exception {
+        final CountDownLatch sent = new CountDownLatch(1), in = new CountDownLatch(1);
+        PhoneCodeRequest code = new PhoneCodeRequest();
+        code.setListener(new PhoneCodeListener() {
+            public void onStart() {
+            }
+
+            public void onResult(boolean success, int c, String message, int mixMode, int seconds) {
+                sent.countDown();
+            }
+        });
+        code.sendSmsCode("13800000000", PhoneCodeRequest.MODE_DEFAULT, true);
+        sent.await(10, TimeUnit.SECONDS);
+        LoginRequest request = new LoginRequest();
+        request.setListener(new LoginCallback() {
+            public void onStart() {
+            }
+
+            public void onFinish(boolean success, String result, int errorCode, String message, String sid, boolean bound, boolean merged) {
+                in.countDown();
+            }
+        });
+        request.requestLogin(LoginType.Phone, "13800000000", "123456", null);
+        in.await(10, TimeUnit.SECONDS);
+        assertTrue(Account.getInstance().isLoggedIn());
+    }
+
+    @After
+    public void signOut() {
+        Account.getInstance().logoutAndExit(false);
+    }
+
+    /** A signed-in user's tap opens the sign page; once opened today the entry reads "welfare"; outside the test group there is none. */
+    @Test
+    public void signedAndOutsideExperiment() throws Exception {
+        BookShelfFragment page = shelf(1);
+        waitFor(page.toolView, "签到");
+        login();
+        page.toolView.ll_sign_tip.performClick();
+        String url = shadowOf(page.getActivity()).getNextStartedActivity().getStringExtra("url");
+        assertTrue(url.contains("/zycl/newsign/index"));
+        new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().close();
+        ShelfSignController.getInstance().requestSign(true);
+        waitFor(page.toolView, "福利");
+        SPHelperTemp.getInstance().setInt(AbTestManager.SIGN_RESOURCE_ID, 0);
+        ShelfSignController.getInstance().requestSign(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, page.toolView.ll_sign_tip.getVisibility());
+    }
+}
