@@ -45,6 +45,9 @@ public class Book {
     /** The layout core that lays out and shows this book's pages. */
     public void attach(LayoutCore core) {
         mCore = core;
+        if (core != null && mBookItem != null) {
+            core.setBookInfo(mBookItem.mFile, mBookItem.mName, mBookItem.mBookID, mBookItem.mType);
+        }
     }
 
     /** The book's text is in its layout core. */
@@ -92,6 +95,19 @@ public class Book {
     public void setReadPosition(String position) {
         if (mBookItem != null) {
             mBookItem.mReadPosition = position;
+        }
+    }
+
+    /** Keeps the position shown now, with the page's scroll offsets, in the shelf record and writes it. */
+    public void save(float offsetX, float offsetY) {
+        if (mBookItem == null) {
+            return;
+        }
+        mBookItem.mReadPosition = getPosition();
+        mBookItem.mReadOffsetX = String.valueOf(offsetX);
+        mBookItem.mReadOffsetY = String.valueOf(offsetY);
+        if (mBookItem.mID > 0) {
+            DBAdapter.getInstance().updateBook(mBookItem);
         }
     }
 

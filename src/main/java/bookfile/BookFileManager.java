@@ -12,9 +12,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Downloads of a whole book: its chapters one after another from a start chapter to the last,
- * skipping those already on the device. A task is keyed by the book's file; a failed chapter stops
- * its task until resumeTasks.
+ * Downloads of a whole book: its chapters (numbered from 1) one after another from a start chapter
+ * to the last, skipping those already on the device. A task is keyed by the book's file; a failed
+ * chapter stops its task until resumeTasks.
  */
 public class BookFileManager {
     private static final BookFileManager INSTANCE = new BookFileManager();
@@ -95,10 +95,10 @@ public class BookFileManager {
 
     private void next(final Task task) {
         BookDownloadProgress p = task.progress;
-        while (p.current < p.total && FILE.isExist(PATH.getChapPathName(task.bookId, p.current))) {
+        while (p.current <= p.total && FILE.isExist(PATH.getChapPathName(task.bookId, p.current))) {
             p.current++;
         }
-        if (p.current >= p.total) {
+        if (p.current > p.total) {
             mTasks.remove(task.file);
             if (mListener != null) {
                 mListener.onEventProgress(p, true);

@@ -137,7 +137,7 @@ class FeePreviewPresenter(val fragment: BookBrowserFragment) : FeePresenter, Rea
      * 1-based chapter number of the open book; -1 when the view or book is missing.
      */
     val currentChapterNumber: Int
-        get() = if (fragment.view != null && fragment.bookInfo != null) fragment.bookInfo!!.chapterIndex + 1 else -1
+        get() = if (fragment.view != null && fragment.bookInfo != null) fragment.bookInfo!!.curChapterIndex + 1 else -1
 
     private fun isVisitor(order: ReadOrder?): Boolean {
         // Orders without pre-purchase info count as non-visitors, so they go through the login
@@ -662,17 +662,17 @@ class FeePreviewPresenter(val fragment: BookBrowserFragment) : FeePresenter, Rea
                 if (order.mFeePreInfo.mFeeButtons.isNotEmpty()) {
                     // The reported index is the book's current chapter plus one, not the
                     // chapterIndex argument.
-                    lastChapterIndex = finalFrag.bookInfo?.chapterIndex!!
+                    lastChapterIndex = finalFrag.bookInfo?.curChapterIndex!!
                     showFeePreview(order, lastChapterIndex + 1)
                     finalFrag.setPageTurning(false)
                 }
             }
         } else {
-            if (lastChapterIndex != finalFrag.bookInfo?.chapterIndex &&
+            if (lastChapterIndex != finalFrag.bookInfo?.curChapterIndex &&
                 order?.mFeePreInfo?.mFeeButtons != null &&
                 order.mFeePreInfo.mFeeButtons.isNotEmpty()
             ) {
-                lastChapterIndex = finalFrag.bookInfo?.chapterIndex!!
+                lastChapterIndex = finalFrag.bookInfo?.curChapterIndex!!
                 showFeePreview(order, lastChapterIndex + 1)
             }
         }
@@ -1104,7 +1104,7 @@ class FeePreviewPresenter(val fragment: BookBrowserFragment) : FeePresenter, Rea
                 adProxy.transact(extra) { _, _ ->
                     if (fragment.presenter.isViewAttached && finalFrag.bookInfo != null) {
                         APP.mIsSeeVideo = true
-                        finalFrag.presenter.unlockChapterByVideo(finalFrag.bookInfo!!.chapterIndex)
+                        finalFrag.presenter.unlockChapterByVideo(finalFrag.bookInfo!!.curChapterIndex)
                         IreaderApplication.getInstance().mainHandler.postDelayed({
                             if (fragment.presenter.isViewAttached) {
                                 try {

@@ -19,8 +19,8 @@ public class Annotation {
     private int likeNum;
     private boolean privacy;
     private boolean othersIdea;
-    private String remark;
-    private String summary;
+    public String remark;
+    public String summary;
     private CharSequence remarkFormat;
 
     public String getCycleId() {
@@ -37,6 +37,10 @@ public class Annotation {
 
     public String getUnique() {
         return unique;
+    }
+
+    public void setUnique(String unique) {
+        this.unique = unique;
     }
 
     public String getUserId() {

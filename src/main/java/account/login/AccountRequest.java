@@ -66,6 +66,12 @@ public class AccountRequest {
         params.put(KEY_SIGN, MD5.md5(signed.toString()));
     }
 
+    /** Puts the signed-in user's request parameters (usr, zysid) into params. */
+    public static void addAccountParams(Map<String, String> params) {
+        params.put("usr", Account.getInstance().getUserName());
+        params.put("zysid", Account.getInstance().getZysid());
+    }
+
     /**
      * Asks the server whether the stored session is still valid; a session the server reports as
      * ended (code 50000) signs the user out. Does nothing without a signed-in user.

@@ -6,7 +6,7 @@ import app.http.HttpEvent;
 import app.http.HttpEventListener;
 import app.model.BookRecord;
 import app.note.Bookmark;
-import app.note.Note2;
+import note.Note2;
 import app.util.BytesDecoder;
 import app.util.StringUtil;
 

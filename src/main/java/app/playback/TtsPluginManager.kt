@@ -702,9 +702,9 @@ class TtsPluginManager private constructor() {
         // Checks run only for non-temporary books and only while no initialized TTS controller
         // exists, so a playing session is not interrupted.
         return !BookFileUtils.isTemporaryBook()
-                && (BookFileUtils.getReaderView() == null
-                || BookFileUtils.getReaderView().ttsController == null
-                || !BookFileUtils.getReaderView().ttsController.isInitialized)
+                && (BookFileUtils.getCurrent() == null
+                || BookFileUtils.getCurrent().controller == null
+                || !BookFileUtils.getCurrent().controller.isInitialized)
     }
 
     /**

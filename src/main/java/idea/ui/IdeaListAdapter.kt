@@ -28,7 +28,7 @@ import com.torbedor.iReader.app.IreaderApplication
 import com.torbedor.iReader.app.PATH
 import com.torbedor.iReader.app.URL
 import com.torbedor.iReader.cache.VolleyLoader
-import com.torbedor.iReader.online.ui.ActivityOnline
+import com.torbedor.iReader.online.ui.ActivityWeb as ActivityOnline
 import com.torbedor.iReader.plugin.PluginRely
 import com.torbedor.iReader.tools.LOG
 import com.torbedor.iReader.tools.Util
@@ -274,9 +274,9 @@ class IdeaListAdapter(
                 NoteSaveListener(poplistItem, host, isPublicIdea, isAutoCompose),
                 localArguments
             )
-            host.getBrowserPresenter().setDialog(localIdeaDialog)
+            host.getBrowserPresenter().setHighlightStyle(localIdeaDialog)
             // The dialog is shown only if the presenter returns one.
-            val dialog: IdeaDialog? = host.getBrowserPresenter().shouldShowBookDialog()
+            val dialog: IdeaDialog? = host.getBrowserPresenter().getHighlightStyle()
             dialog?.show()
             host.mControl.dissmiss(900000002)
         } else {

@@ -29,7 +29,7 @@ import com.torbedor.iReader.Platform.Collection.behavior.BEvent
 import com.torbedor.iReader.app.APP
 import com.torbedor.iReader.app.URL
 import com.torbedor.iReader.cache.VolleyLoader
-import com.torbedor.iReader.online.ui.ActivityOnline
+import com.torbedor.iReader.online.ui.ActivityWeb as ActivityOnline
 import com.torbedor.iReader.read.Config.ConfigMgr
 import com.torbedor.iReader.tools.LOG
 import com.torbedor.iReader.tools.Util
@@ -224,8 +224,8 @@ class IdeaPopupController(bookBrowserFragment: BookBrowserFragment, ideaPresente
                 val isCanSend = bookInfo != null && bookInfo!!.bookItem != null && bookInfo!!.bookItem.mBookID > 0
                 val bundle = IdeaDialog.createBaseArgs(content, remark, true, isCanSend)
                 browserPresenter.setIdeaBundle(bundle)
-                browserPresenter.setIdeaDialog(IdeaDialog(activity, IdeaEditHandler(poplistItem, fragment, onIdeaUpdateFinish, openIdea, isEmptyRemark), bundle))
-                browserPresenter.getIdeaDialog()?.show()
+                browserPresenter.setHighlightStyle(IdeaDialog(activity, IdeaEditHandler(poplistItem, fragment, onIdeaUpdateFinish, openIdea, isEmptyRemark), bundle))
+                browserPresenter.getHighlightStyle()?.show()
                 mControl.dissmiss(900000002)
             } else {
                 val intent = Intent(activity, ActivityOnline::class.java)
@@ -888,9 +888,9 @@ class IdeaPopupController(bookBrowserFragment: BookBrowserFragment, ideaPresente
             val canShare = bookId != null && bookId > 0
             val bundle = IdeaDialog.createArgs(content, unique, vaildContent, ENABLE_SEND_PRIVATE, canShare)
             browserPresenter.setIdeaBundle(bundle)
-            browserPresenter.setIdeaDialog(IdeaDialog(activity, IdeaSaveHandler(fragment,
+            browserPresenter.setHighlightStyle(IdeaDialog(activity, IdeaSaveHandler(fragment,
                     sendState, paragraphIndex, onIdeaUpdateFinish, this@IdeaPopupController, ENABLE_SEND_PRIVATE, isEmptyContent), bundle))
-            browserPresenter.getIdeaDialog()?.show()
+            browserPresenter.getHighlightStyle()?.show()
             // The popup is closed once the editor dialog is showing.
             mControl.dissmiss(900000002)
 

@@ -191,7 +191,7 @@ class IdeaPresenter(bookBrowserFragment: BookBrowserFragment) : IdeaView, Reader
             val mEvent = ArrayMap<String, String>()
             mEvent.put("page_type", "reading")
             mEvent.put("page_name", "书籍阅读页")
-            mEvent.put("page_key", bookInfo!!.bookData.mBookID.toString())
+            mEvent.put("page_key", bookInfo!!.bookItem.mBookID.toString())
             mEvent.put("cli_res_type", "load")
             mEvent.put("cli_res_name", "加载")
             mEvent.put("block_type", "window")
@@ -358,7 +358,7 @@ class IdeaPresenter(bookBrowserFragment: BookBrowserFragment) : IdeaView, Reader
             fragment.highlightHelper.currentHighlight.mIdea.permission = if (isPublic) 1 else 2
             // The unique key is rebuilt from the file key and the highlight's start and end
             // positions.
-            fragment.highlightHelper.currentHighlight.unique = BookFileUtil.buildUnique(BookFileUtil.getFileKey(bookInfo!!.bookData), fragment.highlightHelper.currentHighlight.positionS, fragment.highlightHelper.currentHighlight.positionE)
+            fragment.highlightHelper.currentHighlight.unique = BookFileUtil.buildUnique(BookFileUtil.getFileKey(bookInfo!!.bookItem), fragment.highlightHelper.currentHighlight.positionS, fragment.highlightHelper.currentHighlight.positionE)
             // A chapterIndex of 0 means the chapter details were never filled in. They are taken
             // from the current layout, with the index stored one-based.
             if (fragment.highlightHelper.currentHighlight.mIdea.chapterIndex == 0) {   //章节index为0刷新划线章节信息
@@ -368,7 +368,7 @@ class IdeaPresenter(bookBrowserFragment: BookBrowserFragment) : IdeaView, Reader
                 fragment.highlightHelper.currentHighlight.mIdea.noteId = fragment.highlightHelper.currentHighlight.id
                 // When the layout has no chapter name, a numbered name is built from the one-based
                 // current chapter index.
-                fragment.highlightHelper.currentHighlight.mIdea.chapterName = if (TextUtils.isEmpty(layoutCore.chapterNameCur)) String.format(APP.getString(R.string.idea_from_chapter), bookInfo!!.currentChapterIndex + 1) else layoutCore.chapterNameCur
+                fragment.highlightHelper.currentHighlight.mIdea.chapterName = if (TextUtils.isEmpty(layoutCore.chapterNameCur)) String.format(APP.getString(R.string.idea_from_chapter), bookInfo!!.curChapterIndex + 1) else layoutCore.chapterNameCur
                 if (ideaModel != null) ideaModel!!.refreshHighlightIdea(fragment.highlightHelper.currentHighlight)
             }
         }
@@ -400,14 +400,14 @@ class IdeaPresenter(bookBrowserFragment: BookBrowserFragment) : IdeaView, Reader
 
     override fun addIdea(content: String, summary: String, isPublic: Boolean) {
         val bookmark = Bookmark()
-        bookmark.bookId = bookInfo!!.bookData.mID
+        bookmark.bookId = bookInfo!!.bookItem.mID
         bookmark.percent = fragment.layoutCore.pageMaxPercentInChapter
         bookmark.chapterId = fragment.layoutCore.pageMaxChapterIndex + 1
         bookmark.positionS = fragment.layoutCore.pageMinPosition
         bookmark.positionE = fragment.layoutCore.pageMaxPosition
         // style holds the creation time in milliseconds.
         bookmark.style = System.currentTimeMillis()
-        bookmark.chapterName = if (TextUtils.isEmpty(fragment.layoutCore.chapterNameCur)) String.format(APP.getString(R.string.idea_from_chapter), bookInfo!!.currentChapterIndex + 1) else fragment.layoutCore.chapterNameCur
+        bookmark.chapterName = if (TextUtils.isEmpty(fragment.layoutCore.chapterNameCur)) String.format(APP.getString(R.string.idea_from_chapter), bookInfo!!.curChapterIndex + 1) else fragment.layoutCore.chapterNameCur
         bookmark.remark = content
         bookmark.permission = if (isPublic) 1 else 2
         // The random UUID keeps ideas saved at the same percent from sharing a unique key.
@@ -425,8 +425,8 @@ class IdeaPresenter(bookBrowserFragment: BookBrowserFragment) : IdeaView, Reader
     fun recordShow(isPublic: Boolean) {
         if (!isPublic) {
             // Private ideas bump a per-book counter that starts at 0 when no value is stored.
-            val recConnt = SPHelper.getInstance().getInt("circle_recent_count" + bookInfo!!.bookData.mBookID, 0)
-            SPHelper.getInstance().setInt("circle_recent_count" + bookInfo!!.bookData.mBookID, recConnt + 1)
+            val recConnt = SPHelper.getInstance().getInt("circle_recent_count" + bookInfo!!.bookItem.mBookID, 0)
+            SPHelper.getInstance().setInt("circle_recent_count" + bookInfo!!.bookItem.mBookID, recConnt + 1)
             // If the menu is already showing, the guide is posted straight away. Otherwise it is
             // shown 300 ms after prepareGuide, and only when GuideUtil says it is still needed.
             if (fragment.mControl.hasShowMenu()) {
@@ -452,8 +452,8 @@ class IdeaPresenter(bookBrowserFragment: BookBrowserFragment) : IdeaView, Reader
 
     override fun fillBundle(idearBundle: Bundle) {
         //IDEA 获取数据的key
-        if (bookInfo != null && bookInfo!!.bookData != null) {
-            IdeaDialog.putBookInfo(idearBundle, bookInfo!!.bookData.mBookID.toString(), bookInfo!!.bookData.mName)
+        if (bookInfo != null && bookInfo!!.bookItem != null) {
+            IdeaDialog.putBookInfo(idearBundle, bookInfo!!.bookItem.mBookID.toString(), bookInfo!!.bookItem.mName)
         }
     }
 
@@ -519,7 +519,7 @@ class IdeaPresenter(bookBrowserFragment: BookBrowserFragment) : IdeaView, Reader
     override fun bindBook(book: Book?) {
         if (book != null) {
             chapterListener = createChapterListener(fragment)
-            ideaModel = IdeaManager(book.bookData)
+            ideaModel = IdeaManager(book.bookItem)
             // The book holds the manager only weakly. A null book leaves ideaModel null, so later
             // calls that use !! would throw.
             book.presenterRef = WeakReference(ideaModel)

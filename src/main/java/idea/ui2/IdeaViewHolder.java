@@ -28,7 +28,7 @@ import com.torbedor.iReader.ui.view.widget.editor.ZyEditorHelper;
 import java.text.DecimalFormat;
 
 import ideas.Annotation;
-import ideas.Note2;
+import note.Note2;
 import ideas.TopicIdea;
 import userinfo.UserInfoManager;
 import app.util.BitmapUtil;

@@ -1,6 +1,6 @@
 package app.download.book;
 
-/** A whole-book download: chapters start..total, current is the next one to fetch. */
+/** A whole-book download: chapters start..total (from 1, both included); current is the next to fetch. */
 public class BookDownloadProgress {
     public final int start;
     public final int total;

@@ -30,7 +30,7 @@ public interface BookBrowserHighlightPresenter extends ReaderLifecycle {
     void clearHighlight();
 
     /**
-     * Ids are longs, and setHighlightId is the matching setter.
+     * Ids are longs, and selectHighlight is the matching setter.
      */
     long getHighlightId();
 
@@ -39,7 +39,6 @@ public interface BookBrowserHighlightPresenter extends ReaderLifecycle {
     /**
      * The current highlight may be null, and setHighlight accepts null.
      */
-    @Nullable
     BookHighLight getCurrentHighlight();
 
     /**
@@ -53,7 +52,7 @@ public interface BookBrowserHighlightPresenter extends ReaderLifecycle {
     @Nullable
     IdeaDialog getHighlightStyle();
 
-    void clearHighlightSelection();
+    void registerActivityCallback();
 
     void setHighlight(@Nullable BookHighLight highlight);
 
@@ -87,7 +86,7 @@ public interface BookBrowserHighlightPresenter extends ReaderLifecycle {
 
     void showHighlightMenu();
 
-    void setHighlightId(long id);
+    void selectHighlight(long id);
 
     /** Default implementations of the lifecycle callbacks. */
     final class BookBrowserHighlightPresenterDefaults {

@@ -38,22 +38,22 @@ public interface BookBrowserReadView extends ReaderCallback {
     @Nullable
     HighLighter getHighLighter();
 
-    void scrollTo(int position, boolean animate);
+    void setPageIndex(int index, boolean fromMenu);
 
     @Nullable
-    String getStartPos();
+    String getKnowledgePosition();
 
-    void onPageResult(int requestCode, @Nullable Intent data);
+    void handleActivityResult(int requestCode, @Nullable Intent data);
 
     void setNightMode(boolean enabled);
 
-    void updatePage();
+    void hideTtsTips();
 
-    void exitSelectionMode();
+    void hideCursor();
 
-    void requestLayout();
+    void addFloatViewToMenu();
 
-    void enterSelectionMode();
+    void deleteHighlight();
 
     void onPageDrawn();
 
@@ -70,5 +70,5 @@ public interface BookBrowserReadView extends ReaderCallback {
 
     void onPageFlipEnd();
 
-    void resetPage();
+    void onRecycle();
 }

@@ -61,7 +61,7 @@ class HighlightMenuClickListener(
             4 -> presenter.view.setPageIndex(-0x5BA021, true)
             5 -> {
                 BEvent.event("ps_delete")
-                presenter.view.enterSelectionMode()
+                presenter.view.deleteHighlight()
                 map = ArrayMap()
                 map.put("bid", fragment.bookIdString)
                 map.put("cid", fragment.chapterNumber.toString())

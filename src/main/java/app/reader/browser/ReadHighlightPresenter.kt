@@ -61,13 +61,13 @@ class ReadHighlightPresenter(val fragment: BookBrowserFragment) :
     override fun getLayoutCore(): LayoutCore = fragment.getLayoutCore()
     override fun getPresenter(): BookBrowserPresenter = fragment.getPresenter()
     override fun isReadyToRead(): Boolean = fragment.isReadyToRead()
-    override fun bookPath(): String? = fragment.bookPath()
-    override fun bookInfo(): Book? = fragment.bookInfo()
-    override fun highlightStyle(): IdeaDialog? = ideaDialog
-    override fun currentHighlight(): BookHighLight? = highlight
-    override fun currentHighlightId(): Long = highlightId
+    override fun getBookPath(): String? = fragment.getBookPath()
+    override fun getBookInfo(): Book? = fragment.getBookInfo()
+    override fun getHighlightStyle(): IdeaDialog? = ideaDialog
+    override fun getCurrentHighlight(): BookHighLight? = highlight
+    override fun getHighlightId(): Long = highlightId
 
-    override fun highlightRange(): AnnotationStore {
+    override fun getHighlightRange(): AnnotationStore {
         val current = ttsController
         if (current != null) {
             return current
@@ -83,14 +83,14 @@ class ReadHighlightPresenter(val fragment: BookBrowserFragment) :
      */
     private fun showIdeaDialog() {
         val id: Long
-        if (currentHighlight() == null) {
+        if (getCurrentHighlight() == null) {
             // Same key and default as sendHighlightColorEvent, so both paths pick the same color
             // when none is saved.
             val color = SPHelper.getInstance().getInt("HighlightColor", -36352)
-            setCurrentHighlightId(fragment.bookInfo()!!.findHighlightId(null, color))
-            id = currentHighlightId()
+            setCurrentHighlightId(fragment.bookInfo!!.findHighlightId(null, color))
+            id = getHighlightId()
         } else {
-            id = currentHighlight()!!.id
+            id = getCurrentHighlight()!!.id
         }
         setCurrentHighlight(DBAdapter.getInstance().queryHighLightByKeyID(id))
         // Clears the selection and refreshes, but keeps the highlight just loaded because empty is
@@ -98,12 +98,12 @@ class ReadHighlightPresenter(val fragment: BookBrowserFragment) :
         setHighlightEnabled(true, false)
         // Nothing loaded and a non-positive id means no note could be added, so the "already
         // exists" toast is shown instead of the dialog.
-        if (currentHighlight() == null && currentHighlightId() <= 0L) {
+        if (getCurrentHighlight() == null && getHighlightId() <= 0L) {
             APP.showToast(R.string.add_bookNote_isExist)
             return
         }
-        val remark = currentHighlight()!!.remark
-        var summary = currentHighlight()!!.summary
+        val remark = getCurrentHighlight()!!.remark
+        var summary = getCurrentHighlight()!!.summary
         if (ConfigMgr.getInstance().getReadConfig().mLanguage && !TextUtils.isEmpty(
                 summary
             )
@@ -113,11 +113,11 @@ class ReadHighlightPresenter(val fragment: BookBrowserFragment) :
         val isRemarkEmpty = TextUtils.isEmpty(remark)
         // An existing remark keeps its stored privacy. A new remark takes the reader-wide default.
         val isPrivate =
-            if (!isRemarkEmpty && currentHighlight() != null) currentHighlight()!!.isPrivate else ConfigMgr.getInstance()
+            if (!isRemarkEmpty && getCurrentHighlight() != null) getCurrentHighlight()!!.isPrivate else ConfigMgr.getInstance()
                 .getReadConfig().mEnableSendIdeaOnlyForself
         // Sharing is offered only for books with a positive book id.
-        val canShare = fragment.bookInfo() != null && fragment.bookInfo()!!.info != null &&
-                fragment.bookInfo()!!.info.mBookID > 0
+        val canShare = fragment.bookInfo != null && fragment.bookInfo!!.bookItem != null &&
+                fragment.bookInfo!!.bookItem.mBookID > 0
         val args = IdeaDialog.createBaseArgs(
             summary,
             remark,
@@ -145,20 +145,20 @@ class ReadHighlightPresenter(val fragment: BookBrowserFragment) :
             BEvent.event("cpl_xiangfa", values)
         }, args))
         fragment.browserPresenter.setInputEnabled(false)
-        val dialog = highlightStyle()
+        val dialog = getHighlightStyle()
         if (dialog != null) {
             dialog.show()
         }
     }
 
-    private fun cancelScreenTimeout() {
+    fun cancelScreenTimeout() {
         // Cancels the delayed reminder message that restartScreenTimeout schedules under the same
         // id.
         fragment.handler.removeMessages(451)
     }
 
     private fun copySummary() {
-        val highLight = currentHighlight()
+        val highLight = getCurrentHighlight()
         var summary =
             if (highLight != null) highLight.summary else fragment.getLayoutCore().getHighlightContent(-1, 0)
         if (ConfigMgr.getInstance().getReadConfig().mLanguage) {
@@ -190,9 +190,9 @@ class ReadHighlightPresenter(val fragment: BookBrowserFragment) :
     }
 
     private fun sendHighlightColorEvent() {
-        if (currentHighlight() == null) {
+        if (getCurrentHighlight() == null) {
             val color = SPHelper.getInstance().getInt("HighlightColor", -36352)
-            val id: Long? = fragment.bookInfo()?.findHighlightId(null, color)
+            val id: Long? = fragment.bookInfo?.findHighlightId(null, color)
             // Only a negative id is treated as a duplicate. A null id, when book info is missing,
             // still sends the color event.
             if (id != null && id < 0) {
@@ -267,14 +267,14 @@ class ReadHighlightPresenter(val fragment: BookBrowserFragment) :
     override fun registerActivityCallback() {
         val fragment = fragment
         callback = object : ActionCallback {
-            override fun onActivate() {
+            override fun onForeground() {
                 // Set before the checks, so dismissHighlight sees it even when no jump happens.
                 pageTurned = true
                 // Returns to the saved TTS position only when TTS is enabled, this book is
                 // playing, the reader is ready, a position was saved and it is not already on the
                 // current page.
-                if (!ttsEnabled || fragment.bookInfo() == null || !BookFileUtils.isBookPlaying(
-                        fragment.bookInfo()!!.info.mFile
+                if (!ttsEnabled || fragment.bookInfo == null || !BookFileUtils.isBookPlaying(
+                        fragment.bookInfo!!.bookItem.mFile
                     ) || !fragment.isReadyToRead() || TextUtils.isEmpty(BookFileUtils.getSavedPosition()) || fragment.getLayoutCore().isPositionInCurPage(
                         BookFileUtils.getSavedPosition()
                     )
@@ -286,7 +286,7 @@ class ReadHighlightPresenter(val fragment: BookBrowserFragment) :
                 view.setZoomEnabled(true)
             }
 
-            override fun onDeactivate() = Unit
+            override fun onBackground() = Unit
         }
         ActivityTracker.getInstance().addListener(callback)
     }
@@ -330,9 +330,9 @@ class ReadHighlightPresenter(val fragment: BookBrowserFragment) :
         if (!fragment.isBookEnd || !fragment.isReadyToRead()) {
             return
         }
-        if (BookFileUtils.isTtsSupported(fragment.bookInfo()!!.info.mFile)) {
+        if (BookFileUtils.isTtsSupported(fragment.bookInfo!!.bookItem.mFile)) {
             BookFileUtils.attachLayout(fragment.getLayoutCore())
-            // A page turn recorded by onActivate suppresses re-enabling TTS once, and the flag is
+            // A page turn recorded by onForeground suppresses re-enabling TTS once, and the flag is
             // reset.
             if (!pageTurned) {
                 setHighlightVisible(true)
@@ -341,11 +341,11 @@ class ReadHighlightPresenter(val fragment: BookBrowserFragment) :
             }
         }
         BookFileUtils.saveReadingProgress(
-            fragment.bookInfo()!!.info.mFile, fragment.browserPresenter.readingPosition
+            fragment.bookInfo!!.bookItem.mFile, fragment.browserPresenter.readingPosition
         )
     }
 
-    private fun restartScreenTimeout() {
+    fun restartScreenTimeout() {
         // No reminder while paused; onPause has already cancelled any pending one.
         if (fragment.isPaused) {
             return
@@ -356,7 +356,7 @@ class ReadHighlightPresenter(val fragment: BookBrowserFragment) :
         // rest reminder fires after the configured number of minutes
         if (restMindTime > 0 && !BookFileUtils.isBookPlaying(fragment.bookFilePath)) {
             // For example, 30 minutes gives a delay of 1,800,000 ms.
-            fragment.handler.sendEmptyMessageDelayed(451, restMindTime * 60000)
+            fragment.handler.sendEmptyMessageDelayed(451, restMindTime * 60000L)
         }
     }
 
@@ -418,7 +418,7 @@ class ReadHighlightPresenter(val fragment: BookBrowserFragment) :
     override fun setHighlightMode(somePartsStopped: Boolean) {
         // The player status is written below, so a missing book, player or status leaves it
         // untouched.
-        if (fragment.bookInfo() == null || fragment.bookInfo()!!.info == null || !BookFileUtils.isPlayerAvailable()
+        if (fragment.bookInfo == null || fragment.bookInfo!!.bookItem == null || !BookFileUtils.isPlayerAvailable()
             || BookFileUtils.player == null || BookFileUtils.player.status == null
         ) {
             return
@@ -448,7 +448,7 @@ class ReadHighlightPresenter(val fragment: BookBrowserFragment) :
         ) {
             return
         }
-        // onActivate reads this flag to decide whether to jump back to the TTS position.
+        // onForeground reads this flag to decide whether to jump back to the TTS position.
         ttsEnabled = isVisible
         fragment.getLayoutCore().setEnableTTSPageTurn(isVisible)
         if (isVisible) {
@@ -460,18 +460,18 @@ class ReadHighlightPresenter(val fragment: BookBrowserFragment) :
         setCurrentIdeaDialog(dialog)
     }
 
-    override fun onHide() {
-        super.onHide()
+    override fun onHide2() {
+        super.onHide2()
         view.hideCursor()
         if (BookFileUtils.isTtsSupported(
-                fragment.bookInfo()!!.info.mFile
+                fragment.bookInfo!!.bookItem.mFile
             )
         ) {
             fragment.getLayoutCore().startTTS()
             BookFileUtils.attachLayout(fragment.getLayoutCore())
         }
         BookFileUtils.saveReadingProgress(
-            fragment.bookInfo()!!.info.mFile, fragment.browserPresenter.readingPosition
+            fragment.bookInfo!!.bookItem.mFile, fragment.browserPresenter.readingPosition
         )
         if (!fragment.isToolbarShowing) {
             fragment.browserPresenter.refreshStatus()
@@ -486,7 +486,7 @@ class ReadHighlightPresenter(val fragment: BookBrowserFragment) :
 
     override fun setHighlightText(text: String) {
         val bookInfo =
-            if (fragment.bookInfo() != null) fragment.bookInfo()!!.info else null
+            if (fragment.bookInfo != null) fragment.bookInfo!!.bookItem else null
         if (bookInfo == null || !fragment.isReadyToRead()) {
             return
         }
@@ -502,10 +502,10 @@ class ReadHighlightPresenter(val fragment: BookBrowserFragment) :
         }
         if (!TextUtils.isEmpty(arrayOfBookOnePage[0]!!.content)) {
             StatsReporter.reportReadContent(
-                fragment.bookInfo()!!.info.mBookID,
+                fragment.bookInfo!!.bookItem.mBookID,
                 fragment.getLayoutCore().chapterNameCur,
                 arrayOfBookOnePage[0]!!.content,
-                ReadUtils.getFormatName(fragment.bookInfo()!!.info.mType),
+                ReadUtils.getFormatName(fragment.bookInfo!!.bookItem.mType),
                 fragment.chapterNumber,
                 fragment.getLayoutCore().getPositionPercent()
             )
@@ -514,7 +514,7 @@ class ReadHighlightPresenter(val fragment: BookBrowserFragment) :
 
     override fun getHighlightText(menu: WindowReadHighlight): String? {
         val summary: String =
-            if (currentHighlight() != null) currentHighlight()!!.summary else fragment.getLayoutCore().getHighlightContent(
+            if (getCurrentHighlight() != null) getCurrentHighlight()!!.summary else fragment.getLayoutCore().getHighlightContent(
                 -1,
                 0
             )

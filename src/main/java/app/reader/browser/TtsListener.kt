@@ -28,7 +28,7 @@ class TtsListener(
                 val posEInPage = thisRun.layoutCore.isPositionInCurPage(posE)
                 // Zoom is re-enabled when either end of the marked range is on the current page.
                 if (posSInPage || posEInPage) {
-                    thisPresenter.view.isZoomEnabled = true
+                    thisPresenter.view.setZoomEnabled(true)
                 }
             }
         }
@@ -39,13 +39,13 @@ class TtsListener(
      */
     override fun onStop() {
         fragment.layoutCore.stopTTS()
-        ReadHighlightPresenter.restartScreenTimeoutAction(presenter)
-        presenter.view.isZoomEnabled = true
+        presenter.restartScreenTimeout()
+        presenter.view.setZoomEnabled(true)
     }
 
     override fun onStart() {
         fragment.layoutCore.startTTS()
-        ReadHighlightPresenter.cancelScreenTimeoutAction(presenter)
+        presenter.cancelScreenTimeout()
     }
 
     override fun onStatusChanged(status: TTSStatus) {
@@ -67,7 +67,7 @@ class TtsListener(
         val posCurtInPage = fragment.layoutCore.isPositionInCurPage(posCurt)
 
         if (posSInPage || posEInPage) {
-            presenter.view.isZoomEnabled = true
+            presenter.view.setZoomEnabled(true)
         }
 
         return if ((posSInPage && !posEInPage) || (!posSInPage && posEInPage)) {

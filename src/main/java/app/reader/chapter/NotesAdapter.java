@@ -22,7 +22,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import listener.ItemListener;
 import model.Bookmark;
 import model.IdeaInfo;
-import model.Note2;
+import note.Note2;
 import model.ReaderItem;
 import task.TaskRunner;
 import viewholder.BookmarkViewHolder;

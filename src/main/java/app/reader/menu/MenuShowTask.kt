@@ -78,7 +78,7 @@ class MenuShowTask(
         menuBar.setProgress(maxValue, minValue, progress)
         menuBar.setBook(fragment.getBookInfo())
         menuBar.setPresenter(fragment.getPresenter())
-        menuBar.setShowAdFreeMode(fragment.shouldShowFreeAd())
+        menuBar.setShowAdFreeMode(fragment.shouldShowFreeAd)
         // 临界色
         menuBar.setShowCircle(
             presenter.getFragment().readerConfig.isEnableFullScreenColorCritical,
@@ -300,7 +300,7 @@ class MenuShowTask(
         val book = fragment.getBookInfo()!!
         // Pack ordering is offered only for mType 10 or 24, when no ad-free prompt is shown and
         // teenager mode is off.
-        if ((book.getBookItem().mType == 10 || book.getBookItem().mType == 24) && !fragment.shouldShowFreeAd() && !ConfigCenter.getInstance()
+        if ((book.getBookItem().mType == 10 || book.getBookItem().mType == 24) && !fragment.shouldShowFreeAd && !ConfigCenter.getInstance()
                 .isTeenagersMode()
         ) {
             presenter.getReadMenuBar()!!.VISIBLEPackOrder()

@@ -108,7 +108,7 @@ import autobuy.AutoBuySettings
  * with !! or direct access run.
  */
 class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventListener, ReaderHost {
-    lateinit var curtView: ReadBrowserView
+    lateinit var curtView: ReadMenuListener
     private var configChanger: ConfigChanger? = null
     private var nightMode = false
     private var verticalLayout = false
@@ -141,8 +141,8 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
     }
 
     override fun attachListener(attachListener: ReaderCallback) {
-        // attachListener accepts only a ReadBrowserView. Any other type fails the cast.
-        curtView = attachListener as ReadBrowserView
+        // attachListener accepts only a ReadMenuListener. Any other type fails the cast.
+        curtView = attachListener as ReadMenuListener
     }
 
     override fun switchNight(status: Boolean) {
@@ -191,7 +191,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
             return
         }
         val configMgr: ConfigMgr = ConfigMgr.getInstance()
-        configMgr.load(fragment.shouldShowFreeAd())
+        configMgr.load(fragment.shouldShowFreeAd)
         val config_Read = configMgr.getReadConfig()
         fragment.layoutCore.setConfigEffectMode(config_Read.mBookEffectMode)
         val isVLayout: Boolean = if (fragment.bookInfo != null && fragment.bookInfo!!.isLayoutFixed()) {
@@ -327,7 +327,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
             fragment.layoutCore.setConfigEffectMode(ConfigMgr.getInstance().getReadConfig().mBookEffectMode)
             fragment.layoutCore.reloadTurnEffect()
         }
-        curtView.getNavigationSearcher()?.reset()
+        curtView.getSearcher()?.reset()
         return true
     }
 
@@ -462,7 +462,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
         hashMap["tg"] = i.toString()
         BEvent.event("bkmu060302", hashMap)
         configChanger!!.changeLauguage(status)
-        curtView.getNavigationSearcher()?.reset()
+        curtView.getSearcher()?.reset()
         return true
     }
 
@@ -503,7 +503,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
 
     override fun applyReadConfig() {
         val configMgr: ConfigMgr = ConfigMgr.getInstance()
-        configMgr.load(fragment.shouldShowFreeAd())
+        configMgr.load(fragment.shouldShowFreeAd)
         val rs = configMgr.getReadConfig().buildRenderConfig()
         fragment.layoutCore.setHighlighterTurnPageCountLimit(4)
         // The slop is scaled by 1.5 and truncated. A slop of 15 gives 22.
@@ -587,11 +587,11 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
         LOG.D("mBook", "${if (fragment.bookInfo != null && fragment.bookInfo!!.bookItem != null) fragment.bookInfo!!.bookItem.mBookID.toString() else "null"}|${fragment.bookIdString}")
         // Later calls win. isSetReadProgPage() below turns bg divide back on and forces
         // mEnableShowPositionByPage true, even after the free-ad branch cleared it.
-        if (fragment.shouldShowFreeAd() && "0" != fragment.bookIdString || IMenu.isSetReadProgPercent()) {
+        if (fragment.shouldShowFreeAd && "0" != fragment.bookIdString || IMenu.isSetReadProgPercent()) {
             fragment.layoutCore.setEnableBgDivide(false)
             fragment.layoutCore.setEnableAdMode(true)
         }
-        if (fragment.shouldShowFreeAd() && !fragment.isLocalBook()) {
+        if (fragment.shouldShowFreeAd && !fragment.isLocalBook()) {
             ConfigMgr.getInstance().getReadConfig().mEnableShowPositionByPage = false
         }
         if (IMenu.isSetReadProgPage()) {
@@ -698,8 +698,8 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
 
     override fun toggleNightTheme() {
         BookReadLogger.logNightTheme(fragment.bookIdString, fragment.getBookName2())
-        val flip = WindowReadFlipMode(fragment.activity, fragment.bookInfo, fragment.shouldShowFreeAd())
-        curtView.setFlipModeWindow(flip)
+        val flip = WindowReadFlipMode(fragment.activity, fragment.bookInfo, fragment.shouldShowFreeAd)
+        curtView.setCurrentWindow(flip)
         flip.isImmersive = fragment.isImmersive2()
         flip.setListenerWindowStatus(object : ListenerWindowStatus {
             override fun onOpened(childType: Int) {}
@@ -888,7 +888,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
 
     private fun reloadLayoutConfig() {
         val configMgr: ConfigMgr = ConfigMgr.getInstance()
-        configMgr.load(fragment.shouldShowFreeAd())
+        configMgr.load(fragment.shouldShowFreeAd)
         val book = fragment.bookInfo
         // Same fixed-layout override as applyReadConfig, followed by applyConfigChange to
         // relayout.
@@ -966,8 +966,8 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
         fragment.mControl.dissmiss(900000001)
         fragment.handler.postDelayed({
             BEvent.event("more_fonts", 2)
-            curtView.setFontListWindow(WindowReadFontList(fragment.context))
-            val list = curtView.getFontListWindow()
+            curtView.setFontList(WindowReadFontList(fragment.context))
+            val list = curtView.getFontList()
             if (list != null) {
                 list.setOnFontFamilyChangedListener { fontFamily, fontSize -> showToast(fontFamily, fontSize) }
                 list.setListenerWindowStatus(object : ListenerWindowStatus {
@@ -1142,7 +1142,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
     override fun onChapterChanged(themeStyle: CustomStyleSummary) {
         runThemeChangeAnim(fragment, Runnable {
             if (themeStyle.file.startsWith("theme_user", true)) {
-                curtView.openCustomTheme()
+                curtView.showBackgroundThemeWindow()
                 val data = EventMapData()
                 data.page_type = "reading"
                 data.page_name = "书籍阅读页"
@@ -1272,19 +1272,15 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
         BookReadLogger.logCatalogOpen(fragment.bookIdString, fragment.getBookName2())
     }
 
-    override val layoutCore: LayoutCore
-        get() = fragment.layoutCore
+    override fun getLayoutCore(): LayoutCore = fragment.layoutCore
 
-    override val bookPresenter: BookBrowserPresenter
-        get() = fragment.bookPresenter
+    override fun getPresenter(): BookBrowserPresenter = fragment.bookPresenter
 
-    override fun isBookOpened(): Boolean {
-        return fragment.isBookOpened()
+    override fun isReadyToRead(): Boolean {
+        return fragment.isBookOpened
     }
 
-    override val filePath: String?
-        get() = fragment.filePath
+    override fun getBookPath(): String? = fragment.filePath
 
-    override val bookInfo: Book?
-        get() = fragment.bookInfo
+    override fun getBookInfo(): Book? = fragment.bookInfo
 }

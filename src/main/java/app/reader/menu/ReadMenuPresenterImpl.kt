@@ -35,9 +35,9 @@ import com.torbedor.iReader.ui.window.WindowReadFontList
 import com.torbedor.iReader.ui.window.WindowReadQuick
 import com.torbedor.iReader.ui.window.WindowReadSearch
 
-import ed.BookRecommendData
+import com.torbedor.iReader.read.Config.Config_Read_Style as BookRecommendData
 import app.reader.style.CustomStyleSummary
-import ed.PageLayoutConfig
+import com.torbedor.iReader.read.Config.Config_Read_Layout as PageLayoutConfig
 
 import book.Book
 import app.reader.ReaderCallback
@@ -126,7 +126,7 @@ class ReadMenuPresenterImpl(
             }
         }
         backgroundTheme.setWindowInfo(
-            APP.isScreenPortrait, browser.isImmersive2, browser.viewWidth, browser.viewHeight
+            APP.isScreenPortrait, browser.isImmersive(), browser.viewWidth, browser.viewHeight
         )
 
         // The menu's bottom layout is hidden while this window is open. The compat listener above
@@ -146,7 +146,7 @@ class ReadMenuPresenterImpl(
             return
         }
         val win = WindowReadSearch(browser.activity, getSearcher())
-        win.isImmersive = browser.isImmersive2
+        win.isImmersive = browser.isImmersive()
         // Portrait is reported only when a book activity exists.
         win.mIsScreenPortrait = browser.bookActivity != null && APP.isScreenPortrait
         win.setListenerWindowStatus(SearchWindowStatusListener(browser, win, this))
@@ -306,7 +306,7 @@ class ReadMenuPresenterImpl(
         }
         SystemBarUtil.openNavigationBarForShowMenu(browser.activity)
         browser.updateStatusBarMode()
-        val isImmersive = browser.isImmersive2
+        val isImmersive = browser.isImmersive()
         // The menu task waits 100 ms only when immersive, after the navigation bar was asked to
         // open; otherwise it is posted with no delay.
         browser.handler.postDelayed(MenuShowTask(browser, this, isImmersive), if (isImmersive) 100L else 0L)
@@ -366,7 +366,7 @@ class ReadMenuPresenterImpl(
         }
         val distance = WindowReadCustomDistance(browser.activity.applicationContext)
         distanceWindow = distance
-        distance.isImmersive = browser.isImmersive2
+        distance.isImmersive = browser.isImmersive()
         distance.setCustomSummary(summary)
         distance.setListenerSeek(DistanceSeekListener(distance, this, browser))
         distance.setListenerWindowStatus(EmptyWindowStatusListener())
@@ -391,57 +391,51 @@ class ReadMenuPresenterImpl(
         // Margins are scaled by 100 and line and paragraph spacing by 10, then rounded to ints for
         // the sliders. A top margin of 0.123 becomes 12, and a line space of 1.46 becomes 15. The
         // limits passed below use the same factors but truncate with toInt instead of rounding.
-        val upDistance = round(layoutData.topMargin * 100f).toInt()
-        val bottomDistance = round(layoutData.bottomMargin * 100f).toInt()
-        val rightAndLeftDistance = round(layoutData.sideMargin * 100f).toInt()
-        val lineDistance = round(styleData.lineSpace * 10f).toInt()
-        val duanDistance = round(styleData.sectSpace * 10f).toInt()
+        val upDistance = round(layoutData.padding_Top * 100f).toInt()
+        val bottomDistance = round(layoutData.padding_Bottom * 100f).toInt()
+        val rightAndLeftDistance = round(layoutData.padding_Left * 100f).toInt()
+        val lineDistance = round(styleData.mLineSpace * 10f).toInt()
+        val duanDistance = round(styleData.mSectSpace * 10f).toInt()
         // Each slider gets a limit and a current value in the same scale, so the factor here must
         // match the one used for its current value above.
         distance.setLRDistance(
-            (PageLayoutConfig.LR_DISTANCE * 100f).toInt(),
+            (PageLayoutConfig.mMaxPaddingLR * 100f).toInt(),
             0, 1, rightAndLeftDistance
         )
         distance.setUpDistance(
-            (PageLayoutConfig.UD_DISTANCE * 100f).toInt(),
+            (PageLayoutConfig.mMaxPaddingTB * 100f).toInt(),
             0, 1, upDistance
         )
         distance.setBottomDistance(
-            (PageLayoutConfig.UD_DISTANCE * 100f).toInt(),
+            (PageLayoutConfig.mMaxPaddingTB * 100f).toInt(),
             0, 1, bottomDistance
         )
         distance.setLineDistance(
-            (BookRecommendData.LINE_DISTANCE * 10f).toInt(),
+            (BookRecommendData.mMaxLineSpace * 10f).toInt(),
             0, 1, lineDistance
         )
         distance.setDuanDistance(
-            (BookRecommendData.DUAN_DISTANCE * 10f).toInt(),
+            (BookRecommendData.mMaxSectSpace * 10f).toInt(),
             0, 1, duanDistance
         )
         distance.setInited(true)
     }
 
-    override val layoutCore: LayoutCore
-        get() = fragment.layoutCore
+    override fun getLayoutCore(): LayoutCore = fragment.layoutCore
 
     override fun attachListener(view: ReaderCallback) {
         menuPresenter.attachListener(view)
     }
 
-    override val presenter: BookBrowserPresenter
-        get() = fragment.readerPresenter
+    override fun getPresenter(): BookBrowserPresenter = fragment.presenter
 
-    override val isReadyToRead: Boolean
-        get() = fragment.isLayoutReady
+    override fun isReadyToRead(): Boolean = fragment.isLayoutReady
 
-    override val bookInfo: Book?
-        get() = fragment.bookInfo
+    override fun getBookInfo(): Book? = fragment.bookInfo
 
-    override val bookPath: String?
-        get() = fragment.getFilePath()
+    override fun getBookPath(): String? = fragment.getFilePath()
 
-    override val configChanger: ConfigChanger?
-        get() = menuPresenter.configChanger
+    override fun getConfigChanger(): ConfigChanger = menuPresenter.configChanger
 
     private fun initReadProgressBar(fragment:BookBrowserFragment, bar: ReadMenu_Bar) {
         val pageMode = ConfigMgr.getInstance().readConfig.mEnableShowPositionByPage
@@ -534,7 +528,7 @@ class ReadMenuPresenterImpl(
 
         private fun openReaderSetting(fragment:BookBrowserFragment) {
             val intent = Intent(fragment.activity, ActivityReaderSetting::class.java)
-            intent.putExtra("free_type", fragment.shouldShowFreeAd())
+            intent.putExtra("free_type", fragment.shouldShowFreeAd)
             intent.putExtra("setting_type", "default")
             intent.putExtra("setting_from", "from_read_page")
             val hasBookItem = fragment.bookInfo != null && fragment.bookInfo!!.getBookItem() != null

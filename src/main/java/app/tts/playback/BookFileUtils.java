@@ -70,6 +70,38 @@ public class BookFileUtils {
         }
     }
 
+    /** 正在听的是临时的书（不在书架上，书 id 为 0） */
+    public static boolean isTemporaryBook() {
+        BookFileUtils holder = sCurrent;
+        return holder != null && holder.session != null && holder.session.book != null
+                && holder.session.book.getBookItem() != null && holder.session.book.getBookItem().mBookID == 0;
+    }
+
+    /** 正在听（有会话）的书是 path 这本 */
+    public static boolean isTtsSupported(String path) {
+        BookFileUtils holder = sCurrent;
+        return path != null && holder != null && holder.session != null && holder.session.book != null
+                && holder.session.book.getBookItem() != null && path.equals(holder.session.book.getBookItem().mFile);
+    }
+
+    /** path 这本书正在朗读（不是暂停） */
+    public static boolean isBookPlaying(String path) {
+        return isTtsSupported(path) && PlayFloatManager.getInstance().getPlayState() == PlayFloatManager.STATE_PLAYING;
+    }
+
+    /** 听书读到的位置；没有会话时为 null */
+    public static String getSavedPosition() {
+        BookFileUtils holder = sCurrent;
+        return holder == null || holder.session == null ? null : holder.session.getPosition();
+    }
+
+    /** 阅读页翻到的位置记进正在听的这本书的会话，听书从这里接着读 */
+    public static void saveReadingProgress(String path, String position) {
+        if (position != null && isTtsSupported(path)) {
+            savePosition(position);
+        }
+    }
+
     /** 听书没能播下去：不再有在播的音色 */
     public static void onPlayFailed() {
         currentTone = null;
@@ -98,6 +130,11 @@ public class BookFileUtils {
     public static boolean isTtsBook(String path) {
         TTSSaveBean bean = TtsUtil.getSaveBean();
         return path != null && bean != null && path.equals(bean.getFilePath());
+    }
+
+    /** path 是正在听的书，且正在播放 */
+    public static boolean isVoicePlaying(String path) {
+        return checkState() && isTtsBook(path);
     }
 
     /** 正在听的书换了封面：悬浮按钮显示 cover */

@@ -4,4 +4,7 @@ package com.torbedor.iReader.JNI.runtime;
 public class Book_Property {
     public String filePath;
     public boolean isFineBookNotFromEbk;
+    public String mTitle;
+    public int mBookID;
+    public int mBookType;
 }

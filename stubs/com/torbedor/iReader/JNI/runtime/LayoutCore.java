@@ -64,6 +64,7 @@ public class LayoutCore extends UICore {
     public boolean mIsAutoScrolling;
     private boolean closed;
     private ZLError lastError;
+    private Book_Property bookInfo;
 
     public static Book_Property getFileBookProperty(String path) {
         if (path == null || !new File(path).isFile()) {
@@ -196,6 +197,19 @@ public class LayoutCore extends UICore {
     @Override
     public boolean isBookOpened() {
         return !closed && !texts.isEmpty();
+    }
+
+    /** The property record of the book put into this core, null before one is. */
+    public Book_Property getBookInfo() {
+        return bookInfo;
+    }
+
+    public void setBookInfo(String path, String title, int bookId, int type) {
+        bookInfo = new Book_Property();
+        bookInfo.filePath = path;
+        bookInfo.mTitle = title;
+        bookInfo.mBookID = bookId;
+        bookInfo.mBookType = type;
     }
 
     public void close() {
@@ -668,9 +682,16 @@ public class LayoutCore extends UICore {
         if (!tts) {
             return;
         }
-        if (turnPage && !isPositionInCurPage(start)) {
+        if (turnPage && ttsPageTurn && !isPositionInCurPage(start)) {
             onGotoPosition(start);
         }
+    }
+
+    private boolean ttsPageTurn = true;
+
+    /** Whether the page follows the spoken range while reading aloud. */
+    public void setEnableTTSPageTurn(boolean enable) {
+        ttsPageTurn = enable;
     }
 
     public boolean isHtmlFeePageCur() {
@@ -722,6 +743,22 @@ public class LayoutCore extends UICore {
         selStart = start;
         selEnd = end;
         onGotoPosition(start);
+    }
+
+    /** The selected text, across chapters; at most maxChars characters when maxChars >= 0, "" without a selection. */
+    public String getHighlightContent(int maxChars, int flags) {
+        int[] s = core.parsePosition(selStart);
+        int[] e = core.parsePosition(selEnd);
+        if (s == null || e == null || s[0] < 0 || e[0] >= texts.size()) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int c = s[0]; c <= e[0]; c++) {
+            String t = texts.get(c);
+            int from = c == s[0] ? Math.min(Math.max(s[1], 0), t.length()) : 0;
+            sb.append(t, from, c == e[0] ? Math.min(Math.max(e[1], from), t.length()) : t.length());
+        }
+        return maxChars >= 0 && sb.length() > maxChars ? sb.substring(0, maxChars) : sb.toString();
     }
 
     public void exitHighlight() {

@@ -21,4 +21,8 @@ public class ProxyFactory {
         }
         return type.isInstance(proxy) ? type.cast(proxy) : null;
     }
+
+    public static synchronized void removeProxy(Class<?> type) {
+        proxies.remove(type);
+    }
 }

@@ -177,7 +177,7 @@ public class DBAdapter {
 			light.summary = c.getString(4);
 			light.remark = c.getString(5);
 			light.color = c.getInt(6);
-			light.style = c.getInt(7);
+			light.style = c.getLong(7);
 			return light;
 		} finally {
 			if (c != null) {
@@ -311,6 +311,7 @@ public class DBAdapter {
 		b.mShelfHide = num(c, "shelfhide");
 		b.mAutoOrder = num(c, "autoorder");
 		b.mIsCloudSynced = num(c, "is_cloud_synced");
+		b.isRealAddShelf = num(c, "is_real_add_shelf");
 		b.mLocalBookId = str(c, "local_book_id");
 		b.mLocalBookFileMd5 = str(c, "local_book_file_md5");
 		b.mCoverName = str(c, "cover_name");
@@ -409,6 +410,7 @@ public class DBAdapter {
 		v.put("shelfhide", b.mShelfHide);
 		v.put("autoorder", b.mAutoOrder);
 		v.put("is_cloud_synced", b.mIsCloudSynced);
+		v.put("is_real_add_shelf", b.isRealAddShelf);
 		v.put("local_book_id", b.mLocalBookId);
 		v.put("local_book_file_md5", b.mLocalBookFileMd5);
 		v.put("cover_name", b.mCoverName);
@@ -503,6 +505,19 @@ public class DBAdapter {
 		ContentValues v = new ContentValues();
 		v.put("is_cloud_synced", synced ? 1 : 0);
 		mDB.update(BOOKLIST, v, "bookid = ? OR local_book_id = ?", new String[] { bookIdentifier, bookIdentifier });
+	}
+
+	/**
+	 * is_real_add_shelf: 0 when the book was really added to the shelf, 1 while it was only opened.
+	 * A book added by the user is marked for the next cloud shelf sync.
+	 */
+	public void updateRealAddShelf(int bookId, boolean realAdd, boolean byUser) {
+		ContentValues v = new ContentValues();
+		v.put("is_real_add_shelf", realAdd ? 0 : 1);
+		if (byUser) {
+			v.put("is_cloud_synced", 0);
+		}
+		mDB.update(BOOKLIST, v, "bookid = ?", new String[] { String.valueOf(bookId) });
 	}
 
 	public void clearBookSyncMark() {

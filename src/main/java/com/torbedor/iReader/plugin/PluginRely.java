@@ -127,6 +127,11 @@ public class PluginRely {
 		return APP.getCurrActivity();
 	}
 
+	/** The transition of a page opened from the current one: it pushes in from the right. */
+	public static void overridePendingTransition() {
+		Util.overridePendingTransition(getCurrActivity(), com.vellelor.iReaderFree.R.anim.push_left_in, com.vellelor.iReaderFree.R.anim.push_left_out);
+	}
+
 	public static String getPackageName() {
 		return APP.getPackageName();
 	}

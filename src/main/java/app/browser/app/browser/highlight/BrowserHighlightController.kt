@@ -39,10 +39,11 @@ import app.tts.playback.BookFileUtils
 import app.util.DeviceUtil
 import util.StringUtil
 
-class BrowserHighlightController(val fragment: BookBrowserFragment, private val markPresenter: BookBrowserReadView) :
-    BookBrowserHighlightPresenter, BookBrowserReadView by markPresenter, ReaderHost {
+class BrowserHighlightController(val fragment: BookBrowserFragment, private val markPresenter: BookBrowserHighlightPresenter) :
+    BookBrowserReadView, BookBrowserHighlightPresenter by markPresenter, ReaderHost {
 
-    override var highLighter: HighLighter? = null
+    @JvmField var highLighter: HighLighter? = null
+    override fun getHighLighter(): HighLighter? = highLighter
     var doubleClickTipsView: TTSDoubleClickTipsView? = null
     var returnToTtsView: TTSReturnToTTSView? = null
     var menuHelper: ReadWindowHelper? = null
@@ -50,9 +51,9 @@ class BrowserHighlightController(val fragment: BookBrowserFragment, private val 
     var hideRunnable: Runnable? = null
 
     init {
-        // Registers this controller as the view of the presenter it delegates BookBrowserReadView
+        // Registers this controller as the view of the presenter it delegates BookBrowserHighlightPresenter
         // calls to.
-        markPresenter.attachView(this)
+        markPresenter.attachListener(this)
     }
 
     private fun isAttached(v: View?): Boolean {
@@ -65,7 +66,7 @@ class BrowserHighlightController(val fragment: BookBrowserFragment, private val 
         }
     }
 
-    override fun clearSelectionMode() {
+    override fun clearSelection() {
         val layout = fragment.frameLayout
         // Nothing happens while message 910038 is still queued or there is no frame. The menu is
         // hidden only while the layout is translated off 0.
@@ -531,15 +532,15 @@ class BrowserHighlightController(val fragment: BookBrowserFragment, private val 
         return fragment.layoutCore
     }
 
-    override fun getBookPresenter(): BookBrowserPresenter {
+    override fun getPresenter(): BookBrowserPresenter {
         return fragment.bookPresenter
     }
 
-    override fun isLayoutReady(): Boolean {
+    override fun isReadyToRead(): Boolean {
         return fragment.isLayoutReady
     }
 
-    override fun getFilePath(): String? {
+    override fun getBookPath(): String? {
         return fragment.filePath
     }
 

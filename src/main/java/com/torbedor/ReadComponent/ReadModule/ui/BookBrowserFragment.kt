@@ -745,7 +745,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                         }
                     }
                 }
-            }, null, sign_url, "")
+            }, null, sign_url)
         } catch (e: UnsupportedEncodingException) {
             LOG.e(e.toString())
         }
@@ -1774,7 +1774,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                     val autoOrder = if (ReadStateCache.getInstance().getFlag(chapter.mBookID)) 1 else 0
                     if (autoOrder != chapter.mAutoOrder) {
                         chapter.mAutoOrder = autoOrder
-                        book.refreshPage(0f, 0f)
+                        book.save(0f, 0f)
                     }
                 }
             }
@@ -2943,7 +2943,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                             }
                             if (i == 11 && this@BookBrowserFragment.isReadyToRead()
                                 && this@BookBrowserFragment.coverView != null) {
-                                val core1: UICore = this@BookBrowserFragment.getLayoutCore()
+                                val core1: LayoutCore = this@BookBrowserFragment.getLayoutCore()
                                 core1.onGotoPosition(this@BookBrowserFragment.coverView!!.position)
                                 this@BookBrowserFragment.getBrowserPresenter().updateProgress(true)
                                 ActionTracker.reportClick(this@BookBrowserFragment.getBookPath(), "\u8df3\u8f6c")
@@ -4415,7 +4415,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     }
     mControl?.dissmiss(ViewID_ReadDialog)
     if (getBookInfo() != null) {
-      getBookInfo()!!.setScrollOffset(0f, 0f)
+      getBookInfo()!!.save(0f, 0f)
     }
     unregisterNetworkReceiver()
     // readDuration must be non-null here; it is set up outside this method.
@@ -4742,7 +4742,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                 if (isBookEnd2) {
                     hasNextChap = layoutCore.hasNextChap()
                 }
-                book!!.setOffset(0f, 0f)
+                book!!.save(0f, 0f)
                 layoutCore.cancelOpen()
                 reportReadingProgress()
             }
@@ -5049,7 +5049,6 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     var pendingIndex = 0
     @JvmField
     var bookContainer: FrameLayout? = null
-    @JvmField
     var readProgress: ReadProgress?
         get() = coverView
         set(value) {
@@ -5138,7 +5137,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                 // goes to the activity.
                 if (messageId == 11) {
                     val intent = Intent(activity, ActivityMySetting::class.java)
-                    activity.startActivityForResult(intent, 36866)
+                    activity!!.startActivityForResult(intent, 36866)
                     PluginRely.overridePendingTransition()
                     // 埋点
                     getBookInfo()?.let {
@@ -5439,6 +5438,10 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     override fun getBrowserPresenter(): BookBrowserPresenter {
         return mBookBrowserPresenter
     }
+
+    /** The presenter's highlight part (it delegates BookBrowserHighlightPresenter). */
+    val highlightHelper: app.reader.browser.BookBrowserHighlightPresenter
+        get() = mBookBrowserPresenter
 
     fun getLastChapterIndex(): Int {
         return lastChapterIndex

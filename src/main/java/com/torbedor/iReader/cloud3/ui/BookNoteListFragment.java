@@ -62,7 +62,7 @@ import java.util.Map;
 
 import notes.IdeaInfo;
 import notes.Bookmark;
-import notes.Note2;
+import note.Note2;
 
 import org.json.JSONObject;
 

@@ -6,20 +6,15 @@ package com.torbedor.iReader.read.Book;
 
 import android.graphics.Region;
 
-public class BookHighLight {
-	public long id;		// 数据库id
-	public long bookId;	// 一本书的id
-	public int style;
+import note.Note2;
+
+public class BookHighLight extends Note2 {
 	public int color;
 	
-	public String positionS;	//原始offset
-	public String positionE;
 	
 	public long positionSL;	//LONG offset
 	public long positionEL;
 	
-	public String summary;
-	public String remark;	
 	
 	public Region mHighLightPath;
 	public Region mMarkPath;

@@ -55,6 +55,8 @@ public class BookItem {
 
     /** 云书架：1 表示已同步 */
     public int mIsCloudSynced;
+    /** 0: really added to the shelf; 1: only opened (see DBAdapter.updateRealAddShelf). */
+    public int isRealAddShelf;
     public String mLocalBookId;
     public String mLocalBookFileMd5;
     public String mCoverName;

@@ -113,6 +113,14 @@ public class Searcher {
         finish(run, false);
     }
 
+    /** Stops a running search and drops its places and keywords (the text they point into changed). */
+    public void reset() {
+        ++mRun;
+        mKeywords = null;
+        mItems.clear();
+        mSelect = -1;
+    }
+
     public void setSelectPosition(int index) {
         mSelect = index;
     }

@@ -63,7 +63,7 @@ import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.extension.pop.item.MenuItem;
 import com.torbedor.iReader.ui.extension.view.ImageStyleView;
 import com.torbedor.iReader.ui.extension.view.ImageView_TH;
-import com.torbedor.iReader.ui.presenter.BasePresenter;
+import com.torbedor.iReader.ui.presenter.FragmentPresenter;
 
 import app.reader.style.CustomStyleSummary;
 import readconfig.ReadThemeConfig;
@@ -191,7 +191,7 @@ public class WindowReadMenu extends WindowBase {
     public String mCircleUrl, mCircleTag, mCircleTip;
     public TextView mTipView;
     public PlayFloatView mPlayFloatView;
-    public BasePresenter mPresenter;
+    public FragmentPresenter mPresenter;
     public Book mBook;
     public String mUseStyle, mUseTheme, mUseLayout;
     public boolean mIsGiftSwitchOn;
@@ -2163,7 +2163,7 @@ public class WindowReadMenu extends WindowBase {
         changeThemeSelected(summary);
     }
 
-    public void setPresenter(BasePresenter presenter) {
+    public void setPresenter(FragmentPresenter presenter) {
         mPresenter = presenter;
     }
 
