@@ -138,6 +138,16 @@ public class Book {
         return mBookItem == null || mBookItem.mBookID <= 0;
     }
 
+    /** A book of the store. */
+    public boolean isOnline() {
+        return !isLocal();
+    }
+
+    /** The shelf record's book type (0 without a record). */
+    public int getBookType() {
+        return mBookItem == null ? 0 : mBookItem.mType;
+    }
+
     public String getBookName() {
         return mBookItem == null ? "" : mBookItem.mName;
     }
@@ -156,6 +166,16 @@ public class Book {
         return false;
     }
 
+    /** The book's file sets its own writing direction (a plain-text file never does). */
+    public boolean isLayoutFixed() {
+        return false;
+    }
+
+    /** Shown in the vertical layout: by the reader setting, as the book sets no direction of its own. */
+    public boolean isVerticalLayout() {
+        return com.torbedor.iReader.read.Config.ConfigMgr.getInstance().getReadConfig().mIsVLayout;
+    }
+
     /** The author has finished the book. */
     public boolean isCompleted() {
         return mBookItem != null && mBookItem.isEnd();
@@ -168,6 +188,11 @@ public class Book {
     }
 
     public BookItem getBookItem() {
+        return mBookItem;
+    }
+
+    /** getBookItem() under the name the menu files call it. */
+    public BookItem file4Book() {
         return mBookItem;
     }
 

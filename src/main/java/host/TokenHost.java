@@ -49,4 +49,6 @@ public interface TokenHost {
     int[] getScreenPadding();
 
     int getLastChapterIndex2();
+
+    boolean isBookEnd();
 }

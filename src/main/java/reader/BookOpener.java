@@ -108,10 +108,10 @@ public class BookOpener {
      */
     public static void openBook(String path, int bookId, int chapterId, boolean onlineRead, boolean forceCursor,
                                 boolean fromWeb, boolean startShelf, boolean useCursor, int cursorPosition,
-                                int cursorOffset, String cursorCondition, int readType, String link, Bundle extras) {
+                                int cursorOffset, String cursorCondition, int readType, String link, String position) {
         Bundle b = base(path, bookId, chapterId);
-        if (extras != null) {
-            b.putAll(extras);
+        if (position != null) {
+            b.putString(Activity_BookBrowser_TXT.KEY_POSITION, position);
         }
         b.putBoolean(Activity_BookBrowser_TXT.KEY_ONLINE_READ, onlineRead);
         b.putBoolean(Activity_BookBrowser_TXT.KEY_FROM_WEB, fromWeb);

@@ -13,6 +13,9 @@ import com.torbedor.iReader.tools.Util;
 public class DeviceUtil {
     private static int sLeftInset;
     private static int sRightInset;
+    /** The screen has a cut-out, and its depth (the deepest safe inset) in pixels. */
+    public static boolean hasNotch;
+    public static int notchHeight;
 
     public static boolean isHuaweiRom() {
         return "huawei".equalsIgnoreCase(Build.MANUFACTURER) || "honor".equalsIgnoreCase(Build.BRAND);
@@ -33,6 +36,9 @@ public class DeviceUtil {
                     android.view.DisplayCutout cutout = insets.getDisplayCutout();
                     sLeftInset = cutout == null ? 0 : cutout.getSafeInsetLeft();
                     sRightInset = cutout == null ? 0 : cutout.getSafeInsetRight();
+                    notchHeight = cutout == null ? 0 : Math.max(Math.max(sLeftInset, sRightInset),
+                            Math.max(cutout.getSafeInsetTop(), cutout.getSafeInsetBottom()));
+                    hasNotch = notchHeight > 0;
                     return v.onApplyWindowInsets(insets);
                 }
             });

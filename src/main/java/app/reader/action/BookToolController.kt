@@ -431,25 +431,25 @@ class BookToolController(val fragment: BookBrowserFragment, private val toolPres
 
     override fun resetView() {
         // Requires bookInfo to be non-null.
-        val bookType = fragment.bookInfo!!.resourceInfo.mResourceType
+        val bookType = fragment.bookInfo!!.bookItem.mResourceType
         // Resource type 1 is a magazine
         if (bookType == 1) {
             val params = ArrayMap<String, String>()
-            params["bid"] = fragment.bookInfo!!.resourceInfo.mBookID.toString()
-            params["magazingID"] = fragment.bookInfo!!.resourceInfo.mResourceId.toString()
-            params["src"] = fragment.bookInfo!!.resourceInfo.mBookSrc.toString()
-            params["bookname"] = fragment.bookInfo!!.resourceInfo.mName
+            params["bid"] = fragment.bookInfo!!.bookItem.mBookID.toString()
+            params["magazingID"] = fragment.bookInfo!!.bookItem.mResourceId.toString()
+            params["src"] = fragment.bookInfo!!.bookItem.mBookSrc.toString()
+            params["bookname"] = fragment.bookInfo!!.bookItem.mName
             BEvent.event("bk_magazine", params)
             bannerView = ReadBannerView(fragment.bookActivity, fragment.layoutCore, fragment.bookInfo)
             // bannerShown may already be true from setTouchEnabled. Otherwise a non-zero stored
             // value keyed by resource id sets it, and failing that a download count above 0.
             if (!bannerShown) {
                 bannerShown = SPHelper.getInstance()
-                    .getInt(fragment.bookInfo!!.resourceInfo.mResourceId.toString(), 0) != 0
+                    .getInt(fragment.bookInfo!!.bookItem.mResourceId.toString(), 0) != 0
             }
             if (!bannerShown) {
                 bannerShown =
-                    DownloadManager.getSettingsManager().getDownloadCount(fragment.bookInfo!!.resourceInfo.mResourceId) > 0
+                    DownloadManager.getSettingsManager().getDownloadCount(fragment.bookInfo!!.bookItem.mResourceId) > 0
             }
             if (bannerShown) {
                 // Passing 0 only resets the banner and closes no window.
@@ -621,13 +621,13 @@ class BookToolController(val fragment: BookBrowserFragment, private val toolPres
                     shouldAnimate,
                     elapsedSeconds,
                     currentPageNumber,
-                    fragment.browserPresenter.bookIdString!!,
+                    fragment.browserPresenter.currentBookId!!,
                     isPremiumSeries,
                     popBookId,
                     bookId
                 )
         ) {
-            fragment.showExitDialog(currentPageNumber, fragment.browserPresenter.bookIdString!!)
+            fragment.showExitDialog(currentPageNumber, fragment.browserPresenter.currentBookId!!)
         } else {
             fragment.exitReader()
         }

@@ -336,7 +336,7 @@ class ReaderExitPresenter(private val fragment: BookBrowserFragment) : ReadPageV
         // The read widget is created only once per fragment. Later calls reuse it.
         if (frag.readWidget == null) {
             val busProxy: BusinessProxy = ProxyFactory.createProxy(BusinessProxy::class.java)
-            val reader = busProxy.getReadWidget(frag.getActivity(), frag.getRootLayout())
+            val reader = busProxy.getReadWidget(frag.getActivity(), frag.rootLayout)
             frag.readWidget = reader
             frag.readWidget?.initDataManager(frag.getBookInfo()!!.bookItem.mBookID.toString(), frag.getCurrentPosition())
             frag.readWidget?.setBookName(frag.getBookInfo()!!.bookItem.mName)

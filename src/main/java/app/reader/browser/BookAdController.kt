@@ -78,7 +78,7 @@ class BookAdController(val fragment: BookBrowserFragment) :
             ConfigMgr.getInstance().readConfig.mScreenDirection
         )
         prefaceBundle.putBoolean("is_auto_scrolling", fragment.layoutCore.mIsAutoScrolling)
-        prefaceBundle.putBoolean("is_playing_tts", BookFileUtils.isTtsPlaying(fragment.bookFilePath))
+        prefaceBundle.putBoolean("is_playing_tts", BookFileUtils.isBookPlaying(fragment.bookFilePath))
         prefaceBundle.putBoolean("is_vlayout", fragment.isVerticalLayout())
         return prefaceBundle
     }
@@ -92,7 +92,7 @@ class BookAdController(val fragment: BookBrowserFragment) :
             val paramAdBookId: String = fragment.bookIdString
             val paramAdBookName: String = fragment.bookName2
             val paramAdBookChapNum =
-                fragment.bookInfo!!.getBookChapIndex(fragment.layoutCore.chapIndexCur)
+                fragment.bookInfo!!.getChapterId(fragment.layoutCore.chapIndexCur)
             val paramReadProgress = fragment.layoutCore.pageMinPercentInChapter
             val paramHasPrePage = fragment.layoutCore.hasPrevChap()
             val mIsAutoScrolling = fragment.layoutCore.mIsAutoScrolling
@@ -116,7 +116,7 @@ class BookAdController(val fragment: BookBrowserFragment) :
                 mBookEffectMode,
                 fragment.isSinglePageMode(),
                 mScreenDirection,
-                BookFileUtils.isTtsPlaying(fragment.bookFilePath),
+                BookFileUtils.isBookPlaying(fragment.bookFilePath),
                 true,
                 fragment.isVerticalLayout(),
                 fragment.isLocalBook,
@@ -133,7 +133,7 @@ class BookAdController(val fragment: BookBrowserFragment) :
         // When no proxy can be made, no view is created and pageAdView keeps its previous value.
         adProxyInstance = getAdProxy()
         if (adProxyInstance != null) {
-            pageAdView = curtView.createAdView(adProxyInstance!!, "READ_END", fragment.readMenuBarOrNull())
+            pageAdView = curtView.createAdView(adProxyInstance!!, "READ_END", fragment.readMenuBar)
             AdUtil.setExtras(
                 pageAdView,
                 str,
@@ -160,7 +160,7 @@ class BookAdController(val fragment: BookBrowserFragment) :
         var adItem: JNIAdItem?
         val fragment = fragment
         AdUtil.setBookInfo(
-            fragment.bookTitleOrDefault,
+            fragment.bookIdString,
             fragment.bookName2, readProgress
         )
         // canShowAnnotation is read now, so the posted runnable sends this call's value.
@@ -271,7 +271,7 @@ class BookAdController(val fragment: BookBrowserFragment) :
         val fragment = fragment
         if (!fragment.isLoading) {
             AdUtil.openBook(
-                fragment.bookTitleOrDefault, fragment.isSinglePageMode(),
+                fragment.bookIdString, fragment.isSinglePageMode(),
                 BookStatusCallback(fragment)
             )
         }
@@ -439,7 +439,7 @@ class BookAdController(val fragment: BookBrowserFragment) :
             chapterPayBundle.putString("book_id", fragment.bookIdString)
             chapterPayBundle.putBoolean("is_finebook", fragment.isSinglePageMode())
             chapterPayBundle.putInt(
-                "chapter_index", fragment.bookInfo!!.getBookChapIndex(fragment.layoutCore.chapIndexCur)
+                "chapter_index", fragment.bookInfo!!.getChapterId(fragment.layoutCore.chapIndexCur)
             )
             chapterPayBundle.putBoolean("is_tokenExpireTime", fragment.isTokenExpired)
             chapterPayBundle.putBoolean("is_RejectADSettingsClose", fragment.canShowAnnotation())
@@ -533,7 +533,7 @@ class BookAdController(val fragment: BookBrowserFragment) :
     fun handleTransactCommand(prefacePayBundle: Bundle?) {
         val fragment = fragment
         // Commands are ignored while the fragment is paused. Unrecognised commands do nothing.
-        if (prefacePayBundle != null && !fragment.isPaused2) {
+        if (prefacePayBundle != null && !fragment.isPaused) {
             val action = prefacePayBundle.getString("transact_command")
             if (action != null) {
                 when (action) {
@@ -668,7 +668,7 @@ class BookAdController(val fragment: BookBrowserFragment) :
             if (positionChapIndex >= 0) {
                 if (!FreeControl.getInstance().isBigVip) {
                     isAd = AdUtil.isFeeBookAndFreeChapter(
-                        fragment.bookTitleOrDefault,
+                        fragment.bookIdString,
                         positionChapIndex
                     )
                 }
@@ -676,7 +676,7 @@ class BookAdController(val fragment: BookBrowserFragment) :
                     // The record is synced with index + 1, so position chapter 0 is sent as 1.
                     ReadRecordManager.syncChapter(fragment.bookNumber, positionChapIndex + 1, null)
                     isAd = AdUtil.isChapterShowADByDrm(
-                        fragment.bookTitleOrDefault,
+                        fragment.bookIdString,
                         positionChapIndex
                     )
                 }
@@ -684,7 +684,7 @@ class BookAdController(val fragment: BookBrowserFragment) :
         }
         isAd = isAd && (FreeControl.getInstance().isCurrentFreeMode || fragment.canShowAnnotation())
         if (pageAdView != null && fragment.presenter != null && isAd && fragment.bookInfo != null) {
-            val bookTitle: String? = fragment.bookTitleOrDefault
+            val bookTitle: String? = fragment.bookIdString
             val book: Book? = fragment.bookInfo
             var chapIndex = 0
             var chapId: String? = null

@@ -41,16 +41,14 @@ import app.ui.widget.ToastUtil
 import util.StringUtil
 import autobuy.AutoBuySettings
 import book.Book
-import book.Book_SerialEPUB
+import book.BookReadModelExt as Book_SerialEPUB
 import book.TextBook
-import bookview.BookViewListener
-import callback.ReadCallback
 import fee.ChapterFeeLogger
 import task.ChargeResult
 import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.bean.ChapPackFeeInfo
 import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.bean.DrmResultInfo
 import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.bean.ReadOrder
-import com.torbedor.ReadComponent.CommonLayer.JniEngine.Book.Book_TEXT
+import book.TextBook as Book_TEXT
 import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserFragment
 import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserPresenter
 import com.torbedor.iReader.DB.DBAdapter
@@ -108,7 +106,7 @@ import web.WebOpener
 
 // The book browser's event handler: reader callbacks for paid chapters, DRM errors,
 // chapter packs and highlight clicks.
-class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, BookViewListener, BookBrowserHandler, ReadCallback, BookBrowserEngine, BrowserEventCallbacks {
+class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, BookBrowserEngine, BrowserEventCallbacks {
 
     lateinit var pageState: BookBrowserView
     var feeChecked = false
@@ -168,14 +166,14 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                 awaitingLogin = true
                 feeRequired = true
                 val bookId = fragment.book!!.bookItem.mBookID
-                if (fragment.isSerializedEpub) {
+                if (fragment.isSerializedBook()) {
                     // Values below 1, including the initial -1, mean no chapter to buy.
                     if (lastChapterIndex < 1) {
                         return
                     }
                     APP.showProgressDialog(APP.getString(R.string.loading_order), DialogCancelFinisher(fragment), null)
                     BehaviorLogger.getInstance().d("chapFee,MSG_BOOKOPEN_REQUEST_TOKEN_LOGIN,bookId=" + bookId + ",chapter=" + lastChapterIndex)
-                    ChapterDownloadDispatcher.getInstance().requestChapterFee(bookId, lastChapterIndex, DataLoadObserver(fragment), false)
+                    ChapterDownloadDispatcher.getInstance().requestChapFeeSilently(bookId, lastChapterIndex, DataLoadObserver(fragment), false)
                 } else {
                     // Books that are not serialized EPUB reopen through the book opener with this
                     // URL instead of a fee request.
@@ -188,9 +186,9 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
 
     private fun onJNIEventHighLightClick(fragment: BookBrowserFragment, highlightId: Int) {
         LOG.I("LOG", "----------onJNIEventHighLightClick-----------")
-        fragment.highlighter.setCurrentHighlight(DBAdapter.getInstance().queryHighLightByKeyID(highlightId))
+        fragment.highlightHelper.setHighlight(DBAdapter.getInstance().queryHighLightByKeyID(highlightId))
         // No highlight stored for this id: no menu.
-        if (fragment.highlighter.currentHighlight == null) {
+        if (fragment.highlightHelper.currentHighlight == null) {
             return
         }
         // The menu is anchored at the corners of clipRect.
@@ -214,15 +212,15 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                         val newOrder = ReadOrder()
                         newOrder.mPreReadValue = "fee_preview_load_error"
                         BookBrowserPresenter.readOrders.put(key, newOrder)
-                        fragment.refreshChapterFee(chapterIndex)
+                        fragment.reloadFeePages(chapterIndex)
                     } else if (TextUtils.isEmpty(order.mPreReadValue)) {
                         order.mPreReadValue = "fee_preview_load_error"
-                        fragment.refreshChapterFee(chapterIndex)
+                        fragment.reloadFeePages(chapterIndex)
                     }
                 }
-                if (fragment.readMenu != null) {
-                    if (fragment.readMenu!!.isShown) {
-                        fragment.readMenu!!.refreshChapUI()
+                if (fragment.readMenuBar != null) {
+                    if (fragment.readMenuBar!!.isShown) {
+                        fragment.readMenuBar!!.refreshChapUI()
                     }
                 }
             }
@@ -240,7 +238,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
     }
 
     private fun requestChapterPack(fragment: BookBrowserFragment) {
-        if (fragment.isSerializedEpub && fragment.isChapPackEnabled && fragment.book != null) {
+        if (fragment.isSerializedBook() && fragment.isChapPackEnabled && fragment.book != null) {
             val downloadKey = ReadTimeRecorder.getDownloadKey(fragment.bookIdString)
             // No new pack request while a download or a chapter pack task for this book already
             // exists.
@@ -254,7 +252,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
             // find the first chapter from the current one that still has to be downloaded
             var startIndex = fragment.book!!.curChapterIndex
             while (startIndex < fragment.book!!.chapterCount) {
-                if ((fragment.book as Book_SerialEPUB).isChapterMissing(startIndex)) {
+                if (!(fragment.book as Book_SerialEPUB).isChapterLoaded(startIndex)) {
                     break
                 }
                 startIndex++
@@ -275,7 +273,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
     }
 
     private fun handleChapterPackFee(fragment: BookBrowserFragment, message: Message) {
-        if (fragment.isSerializedEpub) {
+        if (fragment.isSerializedBook()) {
             val obj = message.obj
             if (obj != null && obj is ChapPackFeeInfo) {
                 val chapPackInfo = obj
@@ -315,7 +313,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                                                 // Inclusive of end. The first missing chapter stops
                                                 // the scan of every range.
                                                 while (true) {
-                                                    if ((fragment.book as Book_SerialEPUB?)!!.isChapterMissing(start - 1)) {
+                                                    if (!(fragment.book as Book_SerialEPUB?)!!.isChapterLoaded(start - 1)) {
                                                         hasMissing = true
                                                         break
                                                     }
@@ -357,10 +355,10 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
         }
     }
 
-    private fun handleDrmErrorNeedBuy(fragment: BookBrowserFragment, resultInfo: DrmResultInfo) {
+    fun handleDrmErrorNeedBuy(fragment: BookBrowserFragment, resultInfo: DrmResultInfo) {
         APP.hideProgressDialog()
         // Auto-buy for serialized EPUB: request the fee silently and return without any dialog.
-        if (fragment.isSerializedEpub && AutoBuySettings.isAutoBuy(resultInfo.bookId)) {
+        if (fragment.isSerializedBook() && AutoBuySettings.isAutoBuy(resultInfo.bookId)) {
             ChapterFeeLogger.recordAutoOrder(resultInfo.chapterId, true)
             val observer = TaskObserver { _, success, _ ->
                 APP.hideProgressDialog()
@@ -378,7 +376,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                         }
                         setSearchKeyword("MSG_BOOKOPEN_DRM_ERROR_NEED_BUY.isAutoOrder")
                         fragment.resetFeeState()
-                        fragment.refreshChapterFee(resultInfo.chapterId)
+                        fragment.reloadFeePages(resultInfo.chapterId)
                     }
                 } else {
                     // Failure stops auto scroll and reports the chapter download as failed.
@@ -387,7 +385,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                 }
             }
             BehaviorLogger.getInstance().d("chapFee,handleDrmErrorNeedBuy,isAutoOrder,bookId=" + resultInfo.bookId + ",chapter=" + resultInfo.chapterId)
-            ChapterDownloadDispatcher.getInstance().requestChapterFee(resultInfo.bookId, resultInfo.chapterId, observer, false)
+            ChapterDownloadDispatcher.getInstance().requestChapFeeSilently(resultInfo.bookId, resultInfo.chapterId, observer, false)
             return
         }
         // the server's message, or the default one when there is none
@@ -911,14 +909,14 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
     }
 
     private fun keepScreenOn(fragment: BookBrowserFragment) {
-        fragment.getBookActivity()!!.mForceScreenOn = true
+        fragment.activity!!.mForceScreenOn = true
         // The pending off-screen runnable is removed so it cannot turn the screen off after it is
         // forced on.
         if (fragment.getHandler() != null) {
             fragment.getHandler().removeCallbacks(
-                fragment.getBookActivity()!!.mOffScreenRunnable)
+                fragment.activity!!.mOffScreenRunnable)
         }
-        fragment.getBookActivity()!!.setScreenOn()
+        fragment.activity!!.restScreenOn()
         val book = fragment.bookInfo!!
         if (BookFileUtils.isTtsBook(book.getBookItem().mFile)) {
             BookFileUtils.startTts()
@@ -947,11 +945,11 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
     private fun quitAutoRead(fragment: BookBrowserFragment) {
         fragment.bookPresenter.setAutoScrollPaused(true)
         fragment.getLayoutCore().mIsAutoScrolling = false
-        fragment.getBookActivity()!!.mForceScreenOn = false
-        fragment.getBookActivity()!!.restScreenOn()
+        fragment.activity!!.mForceScreenOn = false
+        fragment.activity!!.restScreenOn()
         APP.showToast(R.string.quit_auto_read_toast)
         fragment.mControl.dissmiss(900000001)
-        fragment.getBookActivity()!!.offScreenOn()
+        fragment.activity!!.offScreenOn()
         try {
             val map = ArrayMap<String, String>()
             map["tg"] = "0"
@@ -1258,7 +1256,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
     private var pendingChapId: Int = 0
     var progress: Int = 0
     lateinit var curtView: BookBrowserView
-    override var isFeeCurrent: Boolean = false
+    var isFeeCurrent: Boolean = false
 
     override fun onShow2() {
         isFeeCurrent = false
@@ -1291,7 +1289,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
 
     /** 刷新当前Activity中的TXT文本 */
     fun refreshTxt() {
-        val txt = fragment.getBookActivity()
+        val txt = fragment.activity
         txt?.refreshText()
     }
 
@@ -2019,14 +2017,14 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
 
             99999 -> {
                 handled = false
-                if (fragment.presenter.fontListWindow != null) {
+                if (fragment.presenter.fontList != null) {
                     val info = msg.obj
                     if (info is FileDownloadInfor) {
                         val fileName = info.mFileName
                         // handled stays false unless the font list window receives the download
                         // info, so otherwise the method returns false.
                         if (!"plugin_tts".contains(fileName, false)) {
-                            fragment.presenter.fontListWindow!!.onDownloadStatus(info)
+                            fragment.presenter.fontList!!.onDownloadStatus(info)
                             handled = true
                         }
                     }

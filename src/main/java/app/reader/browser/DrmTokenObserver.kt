@@ -60,10 +60,10 @@ public class DrmTokenObserver(
                 val code = (tag as DrmResultInfo).code
                 // Code 20708 returns to the DRM result flow instead of ending with an error.
                 if (20708 == code) {
-                    eventHandler.onDrmResult(host, tag)
+                    eventHandler.handleDrmErrorNeedBuy(host, tag as DrmResultInfo)
                     return
                 }
-                host.finishWithError(code, (tag as DrmResultInfo).msg)
+                host.failWithMessage(code, (tag as DrmResultInfo).msg)
                 val msg = Message()
                 msg.what = 405
                 msg.arg1 = chapterId

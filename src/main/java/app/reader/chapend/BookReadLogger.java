@@ -53,6 +53,13 @@ public class BookReadLogger {
     public static void logDayMode(String bookId, String bookName) { record("reading_day_mode", bookId, bookName); }
     public static void logExit(String bookId, String bookName) { record("reading_exit", bookId, bookName); }
     public static void logFlipMode(String bookId, String bookName) { record("reading_flip_mode", bookId, bookName); }
+    public static void logFlipMode(String bookId, String bookName, int type) {
+        Map<String, String> values = new ArrayMap<>();
+        values.put("bid", bookId);
+        values.put("bn", bookName);
+        values.put("type", String.valueOf(type));
+        BEvent.event("reading_flip_mode", values);
+    }
     public static void logFontChange(String bookId, String bookName) { record("reading_font_change", bookId, bookName); }
     public static void logFullPageMode(String bookId, String bookName) { record("reading_full_page_mode", bookId, bookName); }
     public static void logIdeaHide(String bookId, String bookName) { record("reading_idea_hide", bookId, bookName); }
@@ -82,5 +89,13 @@ public class BookReadLogger {
     public static void logThemeUser(String bookId, String bookName) { record("reading_theme_user", bookId, bookName); }
     public static void logThemeWangwen(String bookId, String bookName) { record("reading_theme_wangwen", bookId, bookName); }
     public static void logTtsListen(String bookId, String bookName) { record("reading_tts_listen", bookId, bookName); }
+    public static void logTtsListen(String bookId, String bookName, String ttsType, String pluginVersion) {
+        Map<String, String> values = new ArrayMap<>();
+        values.put("bid", bookId);
+        values.put("bn", bookName);
+        values.put("tts_type", ttsType);
+        values.put("pluginVersion", pluginVersion);
+        BEvent.event("reading_tts_listen", values);
+    }
     public static void logWindowShown(String bookId, String bookName) { record("reading_window_shown", bookId, bookName); }
 }

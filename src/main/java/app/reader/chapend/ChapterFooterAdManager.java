@@ -33,9 +33,9 @@ import app.ad.cps.CpsAdLoader;
 import recommend.RecommendHolder;
 import app.ad.vote.VoteAdLoader;
 import app.core.ChapterStatTracker;
-import app.model.Book;
+import book.Book;
 import app.reader.mode.ReadModeState;
-import app.stat.ActionTracker;
+import tracker.ActionTracker;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -91,11 +91,11 @@ class MenuShowTask(
 
         // The night flag is recomputed from the theme name on every show, and it must be set
         // before setNightCheck reads it.
-        presenter.setNightTheme(
+        presenter.setAutoScroll(
             ConfigMgr.getInstance().readConfig.mUseTheme.contains("theme_bg_yejian")
         )
         // 通用设置
-        presenter.getReadMenuBar()!!.setNightCheck(presenter.isNightTheme())
+        presenter.getReadMenuBar()!!.setNightCheck(presenter.isNightMode3())
         presenter.getReadMenuBar()!!.setTeenagersMode(ConfigCenter.getInstance().isTeenagersMode())
         var mType = presenter.getConfigChanger().renderConfig.fontFamily
         // A null or empty font family is labelled "系统默认".
@@ -154,7 +154,7 @@ class MenuShowTask(
                 view
             )
         }
-        ReadMenuPresenterImpl.bindReadProgress(presenter, fragment, presenter.getReadMenuBar()!!)
+        presenter.initReadProgressBar(fragment, presenter.getReadMenuBar()!!)
         // This applies only when the system bar is normally hidden. It is shown with the menu, and
         // the onClosed handler below hides it again under the same condition.
         if (!ConfigMgr.getInstance().readConfig.mEnableShowSysBar) {
@@ -207,8 +207,8 @@ class MenuShowTask(
                 )
                 // The dialog is stored in the browser presenter and read back from there, so
                 // whatever the presenter holds is what gets shown.
-                fragment.browserPresenter.setIdeaDialog(ideaDialog)
-                val ideaDialog1: IdeaDialog? = fragment.browserPresenter.getIdeaDialog()
+                fragment.browserPresenter.setHighlightStyle(ideaDialog)
+                val ideaDialog1: IdeaDialog? = fragment.browserPresenter.getHighlightStyle()
                 ideaDialog1?.show()
                 val arrayMap = ArrayMap<String, String>()
                 arrayMap["way"] = "0"
@@ -254,25 +254,25 @@ class MenuShowTask(
             override fun onMenuBar(id_long: Int, id2: Int, a: Int, b: Int) {
                 // Ids without a branch are ignored.
                 when (id2) {
-                    1 -> presenter.openChapterList(id_long)
+                    1 -> presenter.openCatalogDelayed()
                     2 -> presenter.addBookmark()
-                    3 -> presenter.toggleNightMode()
+                    3 -> presenter.toggleNightThemeOnly()
                     4 -> presenter.showProgressPanel(this, b)
                     6 -> presenter.showSettingPanel(id_long)
-                    8 -> presenter.openBookComment()
-                    9 -> presenter.openSearch()
-                    10 -> presenter.showFontPanel(id_long)
+                    8 -> presenter.showCommentsMenu()
+                    9 -> presenter.showSearchWindow()
+                    10 -> presenter.showFontWindowDelayed()
                     11 -> presenter.startAutoScroll()
                     12 -> presenter.openDownload()
                     14 -> presenter.openShare()
-                    15 -> presenter.startTts()
+                    15 -> presenter.startTtsListen()
                     16 -> presenter.openMorePanel()
                     18 -> presenter.openBookDetail()
-                    21 -> presenter.goToPrevChapter()
-                    22 -> presenter.goToNextChapter()
-                    42 -> presenter.openReward()
+                    21 -> presenter.layoutCore.onPrevChap()
+                    22 -> presenter.layoutCore.onNextChap()
+                    42 -> presenter.openRewardPage()
                     38 -> presenter.showBrightnessPanel(id_long)
-                    43 -> presenter.openGift()
+                    43 -> presenter.setTextSize(id_long)
                     44 -> presenter.openFeedback()
                 }
             }
@@ -281,12 +281,12 @@ class MenuShowTask(
             override fun onClickItem(item: MenuItem, view: View) {
                 val id = item.mId.toByte()
                 when (id.toInt()) {
-                    5 -> presenter.openReadSetting()
-                    14 -> presenter.openListenBook()
+                    5 -> presenter.onReadSettingClick()
+                    14 -> presenter.startTtsListen()
                     4 -> presenter.showItemPanel(presenter.getReadMenuBar()!!)
                     7 -> presenter.openEyeProtection()
                     9 -> presenter.toggleScreenOrientation()
-                    38 -> presenter.openReadMode()
+                    38 -> presenter.toggleNightTheme()
                 }
             }
 
@@ -314,7 +314,7 @@ class MenuShowTask(
         )
 
         val audioBean =
-            (fragment.getPresenter() as BookBrowserPresenter).getAudioBean()
+            (fragment.getPresenter() as BookBrowserPresenter).audioBean
         // The invite line is set only when the audio info carries an invite.
         if (audioBean != null && audioBean.invite != null && presenter.getReadMenuBar() != null) {
             presenter.getReadMenuBar()!!.setTvInvite(audioBean.invite.text)

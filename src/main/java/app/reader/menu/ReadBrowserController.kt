@@ -172,7 +172,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
         if (!TextUtils.isEmpty(fragment.filePath)) {
             val bundle = Bundle()
             bundle.putString("bookid", fragment.filePath.toString())
-            PluginRouter.openPlugin(fragment.activity, "plugin://pluginwebdiff_bookdetail/BookDetailFragment", bundle, 25, true)
+            PluginRouter.openUrl(fragment.activity, "plugin://pluginwebdiff_bookdetail/BookDetailFragment", bundle, 25, true)
             BookReadLogger.logBookDetail(fragment.bookIdString, fragment.getBookName2())
         }
     }
@@ -224,6 +224,55 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
         return verticalLayout
     }
 
+    override fun showMenu() {
+        curtView.showMenuOnTap()
+    }
+
+    override fun hideMenu() {
+        fragment.mControl.dissmiss(900000000)
+    }
+
+    override fun onSearchShown() {
+        curtView.showSearchWindow()
+    }
+
+    override fun onAutoScrollEnd() {
+        fragment.layoutCore.onStopAutoScroll()
+    }
+
+    override fun onSettingsOpened() {
+        curtView.onReadSettingClick()
+    }
+
+    override fun onFontChanged() {
+        fragment.getReadMenuBar()?.onFontFamilyChanged()
+    }
+
+    override fun setProgress(progress: Int) {
+        updateProgress(progress.toFloat(), false, null)
+    }
+
+    override fun release() {
+        setConfigChanger(null)
+    }
+
+    override fun clearMenuState() {
+        curtView.setCurrentWindow(null)
+        curtView.clearSearch()
+    }
+
+    override fun onMenuOpened() {
+        curtView.onMenuShown()
+    }
+
+    override fun onMenuClosed() {
+        curtView.onMenuHidden()
+    }
+
+    override fun refreshMenu() {
+        curtView.refreshMenu()
+    }
+
     override fun showCommentsMenu() {
         BEvent.event("bkmu02")
         curtView.showCommentWindow()
@@ -249,7 +298,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
     override fun gotoSavedPosition() {
         val bookmark = fragment.bookInfo
         if (bookmark != null) {
-            val bookmark2 = bookmark.getSavedPosition()
+            val bookmark2 = bookmark.getReadPosition()
             if (bookmark2 != null) {
                 fragment.layoutCore.onGotoPosition(bookmark2)
             }
@@ -284,7 +333,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
 
     override fun openIdeaPage() {
         Util.checkLoginOrExecute(fragment.activity) {
-            PluginRouter.openPlugin(fragment.activity, "plugin://pluginwebdiff_social/DriftBottleListFragment", null, -1, true)
+            PluginRouter.openUrl(fragment.activity, "plugin://pluginwebdiff_social/DriftBottleListFragment", null, -1, true)
         }
     }
 
@@ -512,10 +561,10 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
         fragment.layoutCore.setConfigEnableFlag(configMgr.getReadConfig().getEnableFlag())
         fragment.layoutCore.setConfigBg(rs.bgColor, rs.bgImgPath, rs.isUseBgImgPath)
         fragment.layoutCore.setConfigFontColor(rs.fontColor)
-        fragment.layoutCore.setConfigLineSpaceInnerPer(configMgr.getReadConfig().mRead_Style.lineSpace * 0.5f)
-        fragment.layoutCore.setConfigLineSpacePer(configMgr.getReadConfig().mRead_Style.lineSpace)
-        fragment.layoutCore.setConfigSectSpaceInnerPer(configMgr.getReadConfig().mRead_Style.sectSpace)
-        fragment.layoutCore.setConfigSectSpacePer(configMgr.getReadConfig().mRead_Style.sectSpace)
+        fragment.layoutCore.setConfigLineSpaceInnerPer(configMgr.getReadConfig().mRead_Style.mLineSpace * 0.5f)
+        fragment.layoutCore.setConfigLineSpacePer(configMgr.getReadConfig().mRead_Style.mLineSpace)
+        fragment.layoutCore.setConfigSectSpaceInnerPer(configMgr.getReadConfig().mRead_Style.mSectSpace)
+        fragment.layoutCore.setConfigSectSpacePer(configMgr.getReadConfig().mRead_Style.mSectSpace)
         fragment.layoutCore.setConfigScrollMode(configMgr.getReadConfig().mAutoScrollMode)
         fragment.layoutCore.setConfigScrollSpeed(configMgr.getReadConfig().mAutoScrollSpeed)
         fragment.layoutCore.setConfigFontFamily(configMgr.getReadConfig().mFontFamily)
@@ -634,7 +683,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
         eventMapData.block_pos = "查看更多弹窗"
         Util.clickEvent(eventMapData)
         BookReadLogger.logReport(fragment.bookIdString, realTitle)
-        PluginRouter.openPluginNewWindow(true, fragment.activity, URL.URL_BOOK_REPORT, bundle, -1, true)
+        PluginRouter.openUrl(true, fragment.activity, URL.URL_BOOK_REPORT, bundle, -1, true)
     }
 
     override fun onWindowShown(windowBase: WindowBase) {
@@ -700,7 +749,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
         BookReadLogger.logNightTheme(fragment.bookIdString, fragment.getBookName2())
         val flip = WindowReadFlipMode(fragment.activity, fragment.bookInfo, fragment.shouldShowFreeAd)
         curtView.setCurrentWindow(flip)
-        flip.isImmersive = fragment.isImmersive2()
+        flip.isImmersive = fragment.isImmersive()
         flip.setListenerWindowStatus(object : ListenerWindowStatus {
             override fun onOpened(childType: Int) {}
             override fun onClosed(childType: Int) {}
@@ -1078,7 +1127,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
         // themes apply both the style and its matching layout. findLayoutConfig must return one,
         // or the !! fails.
         if (themeStyle.file.startsWith("theme_user", true)) {
-            curtView.setBackgroundTheme(themeStyle)
+            curtView.onPageChanged(themeStyle)
             val data = EventMapData()
             data.page_type = "reading"
             data.page_name = "书籍阅读页"

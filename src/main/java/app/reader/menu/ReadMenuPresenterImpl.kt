@@ -32,6 +32,7 @@ import com.torbedor.iReader.ui.window.WindowBase
 import com.torbedor.iReader.ui.window.WindowCustomBackgroundTheme
 import com.torbedor.iReader.ui.window.WindowReadCustomDistance
 import com.torbedor.iReader.ui.window.WindowReadFontList
+import app.core.FontManager
 import com.torbedor.iReader.ui.window.WindowReadQuick
 import com.torbedor.iReader.ui.window.WindowReadSearch
 
@@ -111,7 +112,7 @@ class ReadMenuPresenterImpl(
         val browser = fragment
         // The guide message is sent every time while that guide is still pending. onPageChanged
         // does the same.
-        if (GuideUtil.needShowGuide("guideOld19")) {
+        if (GuideUtil.needShowGuide("guideOld19", 1001)) {
             val msg15 = Message.obtain()
             msg15.what = 910034
             APP.sendMessage(msg15)
@@ -161,6 +162,39 @@ class ReadMenuPresenterImpl(
 
     override fun getSearcher(): Searcher? {
         return searcher
+    }
+
+    override fun clearSearch() {
+        searcher?.reset()
+    }
+
+    override fun onSearchStart() {
+        ReaderSearchListener(fragment).onSearchStart()
+    }
+
+    override fun onSearchEnd() {
+        ReaderSearchListener(fragment).getSearchWindow()?.onSearchEnd(searcher?.items.isNullOrEmpty())
+    }
+
+    override fun reloadFonts() {
+        FontManager.getInstance().scanFontDir()
+        getReadMenuBar()?.onFontFamilyChanged()
+    }
+
+    override fun onMenuShown() {
+        fragment.layoutCore.onSuspendAutoScroll()
+    }
+
+    override fun onMenuHidden() {
+        fragment.layoutCore.onResumeAutoScroll()
+    }
+
+    override fun onTextSizeChanged() {
+        getReadMenuBar()?.let { initReadProgressBar(fragment, it) }
+    }
+
+    override fun refreshMenu() {
+        getReadMenuBar()?.refreshChapUI()
     }
 
     fun showQuickWindow(fragment:BookBrowserFragment) {
@@ -225,7 +259,7 @@ class ReadMenuPresenterImpl(
     override fun onReadSettingClick() {
         val browser = fragment
         BEvent.event("bkmu12")
-        BookReadLogger.log(browser.getBookIdString(), browser.getBookName2())
+        BookReadLogger.logSettingMenu(browser.getBookIdString(), browser.getBookName2())
         // Logging happens at once; the settings screen opens 300 ms later.
         browser.handler.postDelayed({ openReaderSetting(browser) }, 300)
     }
@@ -359,7 +393,7 @@ class ReadMenuPresenterImpl(
 
     override fun onPageChanged(summary: CustomStyleSummary) {
         val browser = fragment
-        if (GuideUtil.needShowGuide("guideOld19")) {
+        if (GuideUtil.needShowGuide("guideOld19", 1001)) {
             val msg15 = Message.obtain()
             msg15.what = 910034
             APP.sendMessage(msg15)
@@ -437,7 +471,7 @@ class ReadMenuPresenterImpl(
 
     override fun getConfigChanger(): ConfigChanger = menuPresenter.configChanger
 
-    private fun initReadProgressBar(fragment:BookBrowserFragment, bar: ReadMenu_Bar) {
+    fun initReadProgressBar(fragment:BookBrowserFragment, bar: ReadMenu_Bar) {
         val pageMode = ConfigMgr.getInstance().readConfig.mEnableShowPositionByPage
         // A two-page layout is passed 2, a single-page layout 1.
         bar.initWindowReadProgress(
@@ -446,7 +480,7 @@ class ReadMenuPresenterImpl(
         // The position is read once, when the bar is set up. The seek, seek-button and pre/next
         // handlers all work from this snapshot, not from the position at click time.
         val pos = fragment.layoutCore.position
-        bar.setListenerChangeSeek { seek, percent -> onSeekChanged(this, pageMode, pos, seek, percent) }
+        bar.setListenerChangeSeek { seek, percent -> onSeekChanged(this, pageMode, pos, seek, percent.toFloat()) }
         bar.setListenerSeekBtnClick(PageSeekClickListener(fragment, pos, pageMode))
         bar.setPreNextClickListener { view -> onPreNextClicked(this, fragment, bar, pos, view) }
         // A divide callback is only installed in page mode. Passing null otherwise replaces any
@@ -486,15 +520,15 @@ class ReadMenuPresenterImpl(
             val viewTag = view.tag as String
             when {
                 viewTag.equals("Reset", ignoreCase = true) -> {
-                    impl.onProgressReset()
+                    impl.gotoSavedPosition()
                     fragment.updateIdeaEntrance(bar)
                 }
                 viewTag.equals("Pre", ignoreCase = true) -> {
-                    impl.onPreClick(pos)
+                    impl.setChapterName(pos)
                     fragment.updateIdeaEntrance(bar)
                 }
                 viewTag.equals("Next", ignoreCase = true) -> {
-                    impl.onNextClick(pos)
+                    impl.showChapterTitle(pos)
                     fragment.updateIdeaEntrance(bar)
                 }
             }
@@ -586,7 +620,7 @@ class ReadMenuPresenterImpl(
                 // none.
                 val layoutSummary: CustomStyleSummary = fragment.findLayoutConfig(styleFile)!!
                 val changer1: ConfigChanger = impl.configChanger!!
-                changer1.layoutTo(layoutSummary.file, 0, fragment.isSinglePageMode)
+                changer1.layoutTo(layoutSummary.file, 0, fragment.isSinglePageMode())
             }
 
             // The reset event is logged even when the window has no summary and nothing was

@@ -93,7 +93,7 @@ public interface ReaderEventListener extends ReaderLifecycle {
      */
     void onBookChanged(@NotNull CustomStyleSummary customStyleSummary);
 
-    void onBookmarkToggle();
+    void addBookmark();
 
     /**
      * Implementations return a boolean result to the caller along with handling the toggle.
@@ -108,7 +108,7 @@ public interface ReaderEventListener extends ReaderLifecycle {
 
     void onMenuOpened();
 
-    void onNightModeToggle();
+    void toggleNightThemeOnly();
 
     void onNoteChanged();
 
@@ -122,7 +122,7 @@ public interface ReaderEventListener extends ReaderLifecycle {
 
     void onShareClick();
 
-    void onTtsStart();
+    void startTtsListen();
 
     void onTtsStop();
 
@@ -168,7 +168,7 @@ public interface ReaderEventListener extends ReaderLifecycle {
 
     void onBrightnessBarShown();
 
-    void onCatalogOpened();
+    void openCatalogDelayed();
 
     /**
      * Like onBookChanged, this requires a non-null summary.
@@ -177,9 +177,9 @@ public interface ReaderEventListener extends ReaderLifecycle {
 
     boolean changeHVLayout(boolean enabled);
 
-    void onLayoutRefresh();
+    void applyReadConfig();
 
-    void onReadingStart();
+    void initReadView();
 
     void onReadingPause();
 
@@ -188,11 +188,7 @@ public interface ReaderEventListener extends ReaderLifecycle {
      */
     void updateProgress(float progress, boolean enabled, @Nullable String str);
 
-    void addBookmark();
-
     void addToBookshelf();
-
-    void applyReadConfig();
 
     void checkIssues(int reportType);
 
@@ -206,15 +202,11 @@ public interface ReaderEventListener extends ReaderLifecycle {
 
     void hideIdeaSwitch();
 
-    void initReadView();
-
     void isBookLocked();
 
     void onIdeaShow();
 
     void openBookDetail();
-
-    void openCatalogDelayed();
 
     void openGraphKeywordMode();
 
@@ -234,9 +226,5 @@ public interface ReaderEventListener extends ReaderLifecycle {
 
     void showFontWindowDelayed();
 
-    void startTtsListen();
-
     void toggleNightTheme();
-
-    void toggleNightThemeOnly();
 }

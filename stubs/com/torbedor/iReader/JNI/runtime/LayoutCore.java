@@ -100,8 +100,10 @@ public class LayoutCore extends UICore {
             return;
         }
         int w = surfaceWidth - margin[0] - margin[2] - padding[0] - padding[2];
-        int h = surfaceHeight - margin[1] - margin[3] - padding[1] - padding[3];
-        pageChars = Math.max(1, Math.max(1, w / fontSize) * Math.max(1, (int) (h / getLineHeight())));
+        int h = surfaceHeight - margin[1] - margin[3] - padding[1] - padding[3] - infobarTop - infobarBottom;
+        int across = vertical ? h : w;
+        int down = vertical ? w : h;
+        pageChars = Math.max(1, Math.max(1, across / fontSize) * Math.max(1, (int) (down / getLineHeight())));
         offset = offset / pageChars * pageChars;
         onRefreshPage(true);
     }
@@ -540,6 +542,67 @@ public class LayoutCore extends UICore {
         scrollSpeed = speed;
     }
 
+    /** Settings the renderer reads while drawing; this stand-in keeps them (pages are cut from the ones above). */
+    public int effectMode, enableFlag, scrollMode, defFontSize, infobarFontSize, middleRidge, language,
+            touchMinMove, turnPageCountLimit, turnPageTime;
+    public float lineSpaceInner, sectSpace, sectSpaceInner, activeImageBorder;
+    public String fontFamily, fontEnFamily;
+    public boolean lowMemory, bgDivide = true, adMode, pageTurnScroll, newHighlighterStyle, flingInTts;
+    public android.graphics.RectF ideaRect;
+    private int infobarTop, infobarBottom;
+    private boolean vertical;
+
+    public void setConfigEffectMode(int mode) { effectMode = mode; }
+    public int getcurrentEffectMode() { return effectMode; }
+    public void setConfigEnableFlag(int flag) { enableFlag = flag; }
+    public void setConfigScrollMode(int mode) { scrollMode = mode; }
+    public void setConfigLineSpaceInnerPer(float space) { lineSpaceInner = space; }
+    public void setConfigSectSpacePer(float space) { sectSpace = space; }
+    public void setConfigSectSpaceInnerPer(float space) { sectSpaceInner = space; }
+    public void setConfigFontFamily(String family) { fontFamily = family; }
+    public void setConfigFontEnFamily(String family) { fontEnFamily = family; }
+    public void setConfigDefFontSize(int size) { defFontSize = size; }
+    public void setConfigInfobarFontSize(int size) { infobarFontSize = size; }
+    public void setConfigActiveImageBorder(float border) { activeImageBorder = border; }
+    public void setConfigMiddleRidge(int width) { middleRidge = width; }
+    public void setConfigLowMemory(boolean low) { lowMemory = low; }
+    public void setConfigLanguage(int lang) { language = lang; }
+    public void setTouchMinMoveDistance(int distance) { touchMinMove = distance; }
+    public void setHighlighterTurnPageCountLimit(int count) { turnPageCountLimit = count; }
+    public void setHighlighterTurnPageTime(int millis) { turnPageTime = millis; }
+    public void setEnableBgDivide(boolean on) { bgDivide = on; }
+    public void setEnableAdMode(boolean on) { adMode = on; }
+    public void setEnablePageTurnScrollAction(boolean on) { pageTurnScroll = on; }
+    public void setUseNewHighLighterStyle(boolean on) { newHighlighterStyle = on; }
+    public void setEnableFlingInTTSMode(boolean on) { flingInTts = on; }
+    public void setInformationIdeaRectParam(android.graphics.RectF rect) { ideaRect = rect; }
+
+    /** Heights of the top and bottom info bars, taken from the text area. */
+    public void setConfigInfobarH(int top, int bottom) {
+        infobarTop = top;
+        infobarBottom = bottom;
+        relayout();
+    }
+
+    /** Keywords of a search result marked on the pages until exitSearchHighlight. */
+    public String searchHighlight;
+
+    public void enterSearchHighlight(String keywords) {
+        searchHighlight = keywords;
+        onRefreshPage(true);
+    }
+
+    public void exitSearchHighlight() {
+        searchHighlight = null;
+        onRefreshPage(true);
+    }
+
+    /** Vertical text: lines run top to bottom, so the axes of a page swap. */
+    public void setConfigIsVerticalLayout(boolean on) {
+        vertical = on;
+        relayout();
+    }
+
     public void onTryStartAutoScroll() {
         if (isBookOpened() && !mIsAutoScrolling) {
             mIsAutoScrolling = true;
@@ -759,6 +822,11 @@ public class LayoutCore extends UICore {
             sb.append(t, from, c == e[0] ? Math.min(Math.max(e[1], from), t.length()) : t.length());
         }
         return maxChars >= 0 && sb.length() > maxChars ? sb.substring(0, maxChars) : sb.toString();
+    }
+
+    /** The start (true) or end position of the selection; null without one. */
+    public String getHighlightPosition(boolean start) {
+        return start ? selStart : selEnd;
     }
 
     public void exitHighlight() {

@@ -190,6 +190,26 @@ public class DBAdapter {
 		return queryHighLightByKeyID((long) id);
 	}
 
+	/** The highlight of bookId whose key (bookId, '_', start and end position) is unique, or null. */
+	public com.torbedor.iReader.read.Book.BookHighLight queryHighLightByUnique(int bookId, String unique) {
+		String prefix = bookId + "_";
+		if (unique == null || !unique.startsWith(prefix)) {
+			return null;
+		}
+		long id = queryInt("SELECT id FROM highlight WHERE bookid = ? AND positionstart || positionend = ?",
+				String.valueOf(bookId), unique.substring(prefix.length()));
+		return id < 0 ? null : queryHighLightByKeyID(id);
+	}
+
+	/** Writes the highlight's positions, text, colour and time to its row (by id). */
+	public void updateHighLight(com.torbedor.iReader.read.Book.BookHighLight light) {
+		if (light == null) {
+			return;
+		}
+		mDB.execSQL("UPDATE highlight SET positionstart = ?, positionend = ?, summary = ?, remark = ?, color = ?, style = ? WHERE id = ?",
+				new Object[]{light.positionS, light.positionE, light.summary, light.remark, light.color, light.style, light.id});
+	}
+
 	private int queryInt(String sql, String... args) {
 		Cursor c = null;
 		try {

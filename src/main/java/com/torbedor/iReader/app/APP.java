@@ -344,6 +344,11 @@ public class APP {
 		showDialog_custom(title, msg, buttonsRes, listener, true, tag);
 	}
 
+	/** A dialog asking to install: cancel on the left, install (EVENT_BUTTON_RIGHT) on the right. */
+	public static void showDialog(String msg, IDefaultFooterListener listener, Object tag) {
+		showDialog("", msg, com.vellelor.iReaderFree.R.array.btn_install, listener, tag);
+	}
+
 	/** A confirm dialog over the activity in front; listener hears the answer with tag. */
 	public static void showConfirmDialog(final String msg, final DialogSimpleConfirm.OnConfirmEventListener listener, final Object tag) {
 		runOnMain(new Runnable() {

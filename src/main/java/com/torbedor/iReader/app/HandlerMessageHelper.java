@@ -53,7 +53,7 @@ import app.bookshelf.NotificationSwitchHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import reading.ReadTimeRecorder;
+import record.ReadTimeRecorder;
 
 import app.core.SmsSender;
 import app.core.StateRecover;
@@ -292,15 +292,15 @@ public class HandlerMessageHelper<T> implements Handler.Callback {
                     handled = false;
                     break;
                 }
-                if (BookFileUtils.isBookFileOpened()) {
+                if (BookFileUtils.checkState()) {
                     handled = false;
                     break;
                 }
-                if (ActionTracker.isReadingBook && ActionTracker.readBookStartTime > 0) {
-                    StatsReporter.reportDuration(ActionTracker.readBookName, "readBook", System.currentTimeMillis() - ActionTracker.readBookStartTime);
-                    ActionTracker.isReadingBook = false;
+                if (ActionTracker.pendingReadReport && ActionTracker.readStartTime > 0) {
+                    StatsReporter.reportDuration(ActionTracker.readSource, "readBook", System.currentTimeMillis() - ActionTracker.readStartTime);
+                    ActionTracker.pendingReadReport = false;
                 }
-                Activity_BookBrowser_TXT.isOpenFromShelf = true;
+                Activity_BookBrowser_TXT.isOpening = true;
                 Bundle bundle = msg.getData();
                 if (bundle != null) {
                     boolean isFromTouFang = bundle.getBoolean("isFromTouFang", false);
@@ -348,8 +348,8 @@ public class HandlerMessageHelper<T> implements Handler.Callback {
             case 920040:
                 handled = false;
                 if (2 == ((Integer) msg.obj).intValue()) {
-                    TtsPluginManager.Companion.getInstanceLazy().dismissDialog();
-                    TtsPluginManager.Companion.getInstanceLazy().reportDownloadResult(false);
+                    TtsPluginManager.Companion.getInstance().dismissDialog();
+                    TtsPluginManager.Companion.getInstance().reportDownloadResult(false);
                 }
                 break;
             case 99999: {
@@ -357,18 +357,18 @@ public class HandlerMessageHelper<T> implements Handler.Callback {
                 if (!(msg.obj instanceof DownloadInfo2)) {
                     break;
                 }
-                if (!"plugin_tts".contains(((DownloadInfo2) msg.obj).name)) {
+                if (!"plugin_tts".contains(((DownloadInfo2) msg.obj).fileName)) {
                     break;
                 }
                 if (mControler.get() != null && !(mControler.get() instanceof ActivityPluginMain)
-                        && TtsPluginManager.Companion.getInstanceLazy().isDownloadActive()) {
-                    ((DownloadInfo2) msg.obj).setSilent(false);
+                        && TtsPluginManager.Companion.getInstance().isDownloading()) {
+                    ((DownloadInfo2) msg.obj).showNotification = true;
                     TTSDownloadBean bean = TtsDownloadHelper.getInstance().getDownloadBean((DownloadInfo2) msg.obj);
                     if (bean == null) {
                         break;
                     }
                     // 设置状态
-                    TtsPluginManager.Companion.getInstanceLazy().setProgressText(bean.getStatus() + ";;;;;;;" + bean.getProgress());
+                    TtsPluginManager.Companion.getInstance().updateProgress(bean.getStatus() + ";;;;;;;" + bean.getProgress());
                     // 开始下载埋点
                     if (bean.getStatus() == 1) {
                         if (mTTSStartTime == 0) {
@@ -378,25 +378,25 @@ public class HandlerMessageHelper<T> implements Handler.Callback {
                     // 下载失败埋点
                     else if (bean.getStatus() == -1) {
                         if (mTTSStartTime > 0) {
-                            TtsPluginManager.Companion.getInstanceLazy().reportPluginDownload(System.currentTimeMillis() - mTTSStartTime, false);
-                            TtsPluginManager.Companion.getInstanceLazy().reportDownloadResult(false);
+                            TtsPluginManager.Companion.getInstance().reportPluginDownload(System.currentTimeMillis() - mTTSStartTime, false);
+                            TtsPluginManager.Companion.getInstance().reportDownloadResult(false);
                             mTTSStartTime = 0L;
                         }
                     }
                     //下载成功埋点
                     else if (bean.getStatus() == 5) {
                         if (mTTSStartTime > 0) {
-                            TtsPluginManager.Companion.getInstanceLazy().reportPluginDownload(System.currentTimeMillis() - mTTSStartTime, true);
-                            TtsPluginManager.Companion.getInstanceLazy().reportDownloadResult(true);
+                            TtsPluginManager.Companion.getInstance().reportPluginDownload(System.currentTimeMillis() - mTTSStartTime, true);
+                            TtsPluginManager.Companion.getInstance().reportDownloadResult(true);
                             mTTSStartTime = 0L;
                         }
                     }
                     // TTS 播放页面 下载逻辑
                     if (mControler.get() instanceof TTSPlayerFragment) {
-                        TtsPluginManager.Companion.getInstanceLazy().onDownloadStatus(bean);
+                        TtsPluginManager.Companion.getInstance().onDownloadStatus(bean);
                     } else {
                         if (6 == bean.getStatus()) {
-                            TtsPluginManager.Companion.getInstanceLazy().checkAndStartDat();
+                            TtsPluginManager.Companion.getInstance().checkAndStartDat();
                         }
                     }
                 }
@@ -446,7 +446,7 @@ public class HandlerMessageHelper<T> implements Handler.Callback {
             }
             break;
             case 130001: {
-                if (mControler.get() != null && mControler.get() instanceof BaseFragment && !ConfigCenter.getInstance().isDisabled()) {
+                if (mControler.get() != null && mControler.get() instanceof BaseFragment && !ConfigCenter.getInstance().isFeatureDisabled()) {
                     BaseFragment fm = (BaseFragment) mControler.get();
                     if (fm != null && fm.getActivity() != null && fm.getActivity().getWindow() != null) {
                         View vContainer = fm.getActivity().getWindow().getDecorView();
@@ -724,12 +724,12 @@ public class HandlerMessageHelper<T> implements Handler.Callback {
             BookOpener.openBook(bundle.getString("BookPathName"), bundle.getInt("BookId"),
                     bundle.getInt("ChapID"), bundle.getBoolean("OnlineRead"), false,
                     bundle.getBoolean("FromWeb"), bundle.getBoolean("startShelef"),
-                    bundle.getBoolean(Activity_BookBrowser_TXT.KEY_OPEN_FLAG), bundle
-                            .getInt(Activity_BookBrowser_TXT.KEY_OPEN_TYPE),
-                    bundle.getInt(Activity_BookBrowser_TXT.KEY_OPEN_FROM),
-                    bundle.getString(Activity_BookBrowser_TXT.KEY_OPEN_EXTRA),
-                    bundle.getInt(Activity_BookBrowser_TXT.KEY_OPEN_INDEX),
-                    bundle.getString(Activity_BookBrowser_TXT.KEY_OPEN_PARAM),
+                    bundle.getBoolean(Activity_BookBrowser_TXT.KEY_FORCE_CURSOR), bundle
+                            .getInt(Activity_BookBrowser_TXT.KEY_CURSOR_POSITION),
+                    bundle.getInt(Activity_BookBrowser_TXT.KEY_CURSOR_OFFSET),
+                    bundle.getString(Activity_BookBrowser_TXT.KEY_CURSOR_CONDITION),
+                    bundle.getInt(Activity_BookBrowser_TXT.KEY_READ_TYPE),
+                    bundle.getString(Activity_BookBrowser_TXT.KEY_LINK),
                     position);
             if (StateRecover.applied) {
                 PresetBookManager.savePresetBooks(bundle.getString("tfBookId"));

@@ -48,8 +48,8 @@ public class ReadDuration implements IDuration {
 		return this;
 	}
 
-	public ReadDuration setBookSrc(String src) {
-		mBookSrc = src;
+	public ReadDuration setBookSrc(int src) {
+		mBookSrc = String.valueOf(src);
 		return this;
 	}
 

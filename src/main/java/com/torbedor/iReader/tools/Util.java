@@ -806,4 +806,17 @@ public final class Util {
 		int top = dipToPixel2(10);
 		root.setPadding(side, top, side, top);
 	}
+
+    /** Runs the action when signed in, else asks for sign-in. */
+    public static void checkLoginOrExecute(Activity activity, Runnable action) {
+        if (com.torbedor.iReader.plugin.PluginRely.isLoginSuccess()) {
+            action.run();
+        } else {
+            com.torbedor.iReader.plugin.PluginRely.login(activity);
+        }
+    }
+
+    public static boolean isVivoPhone() {
+        return "vivo".equalsIgnoreCase(Build.MANUFACTURER);
+    }
 }

@@ -390,7 +390,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
 
     // Back-to-shelf broadcast: optionally removes the book from the shelf, then reports progress
     @JvmField
-    val isBookEnd: BroadcastReceiver = object : BroadcastReceiver() {
+    val bookEndReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             if (intent?.action != null) {
                 if ("read_off_page_back_book_shelf" == intent.action) {
@@ -1178,7 +1178,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         }
         when (RecommendManager.getInstance().getViewType()) {
             RecommendManager.ViewType.VIEW_TYPE_RECOMMEND_BOOKS->{
-                val withdraw = WindowTouFangRecommend(activity, { window ->
+                val withdraw = WindowTouFangRecommend(activity!!, { window ->
                     window.close()
                     exitReader()
                 }) {
@@ -1188,7 +1188,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
             }
 
             RecommendManager.ViewType.VIEW_TYPE_BENEFITS->{
-                val benefits = WindowTouFangBenefits(activity, { window, hasActivity ->
+                val benefits = WindowTouFangBenefits(activity!!, { window, hasActivity ->
                     window.close()
                     // The benefits window exits the reader only when hasActivity is true;
                     // otherwise it just closes.
@@ -1316,7 +1316,6 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     var isBottomOsdVisible = false
     var windowWebView: WindowWebView? = null
     var pageEffectEnabled: Boolean = loadPageEffectEnabled()
-    val bookEndReceiver: BroadcastReceiver = isBookEnd
     @JvmField var pageCount = 0
     val circleHelper: CircleHelper = readerConfig
     val linkClickListener: OnLinkClickListener = actionRecorder
@@ -1462,7 +1461,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
 
     fun isVerticalLayout(): Boolean {
         // A book with its own fixed direction overrides the global vertical-layout setting.
-        if (mBook != null && mBook!!.hasFixedLayoutDirection()) {
+        if (mBook != null && mBook!!.isLayoutFixed()) {
             return mBook!!.isVerticalLayout()
         }
         return ConfigMgr.getInstance().readConfig.mIsVLayout
@@ -1878,7 +1877,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     fun registerOffPageReceiver() {
         val filter = IntentFilter()
         filter.addAction("read_off_page_back_book_shelf")
-        PluginRely.registerReceiverLocalBroadCast(isBookEnd, filter)
+        PluginRely.registerReceiverLocalBroadCast(bookEndReceiver, filter)
     }
 
     fun canShowAnnotation(): Boolean {
@@ -2374,6 +2373,8 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     fun isBookEnd2(): Boolean {
         return this.isBookEnd2
     }
+
+    override fun isBookEnd(): Boolean = isBookEnd2
 
     fun getNavigationCallback(): JNINavigationCallback? {
         return this.navigationCallback

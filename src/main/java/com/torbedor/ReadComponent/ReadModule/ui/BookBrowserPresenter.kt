@@ -146,7 +146,7 @@ class BookBrowserPresenter(
     toolView: IToolView = ToolViewImpl(bookBrowserFragment, toolPresenter),
     jniViewPresenter: IJniViewPresenter = JniViewPresenterImpl(bookBrowserFragment),
     jniViewView: IJniViewView = JniViewViewImpl(bookBrowserFragment, jniViewPresenter),
-    bookMenuPresenter: IBookMenuPresenter = BookMenuPresenterImpl(bookBrowserFragment),
+    private val bookMenuPresenter: IBookMenuPresenter = BookMenuPresenterImpl(bookBrowserFragment),
     bookMenuView: IBookMenuView = BookMenuViewImpl(bookBrowserFragment, bookMenuPresenter),
     ideaPresenter: IIdeaPresenter = IdeaPresenterImpl(bookBrowserFragment),
     ideaView: IIdeaView = IdeaViewImpl(bookBrowserFragment, ideaPresenter),
@@ -325,7 +325,7 @@ class BookBrowserPresenter(
                             // afterwards. The click is reported with the login hint, and no task
                             // window opens.
                             if (!PluginRely.isLoginSuccess()) {
-                                PluginRely.doAfterLogin(bookBrowserFragment.activity) { loadCornerAd(getCurrentBookId()) }
+                                PluginRely.login(bookBrowserFragment.activity) { loadCornerAd(getCurrentBookId()) }
                                 ReadReporter.click(
                                     "readcorner", getCurrentBookId(),
                                     arrayListOf(ReportItem(loginHint, null, adBean!!.id, adBean!!.type))
@@ -641,7 +641,7 @@ class BookBrowserPresenter(
                         layout.layoutParams = layoutParams
                     }
                 }
-                if (view != null && view.hasLayoutCore()) {
+                if (view != null && view.isLayoutCoreReady()) {
                     items = view.getLayoutCore().curtPageAdList
                 }
                 // This ad check runs only when the layout is first created. A between-page ad of
@@ -661,8 +661,8 @@ class BookBrowserPresenter(
                 if (view != null && view.view != null) {
                     // The award container is looked up by resource name on the root view. If it is
                     // absent, findViewById returns null and the view is skipped.
-                    val identifier = view.context.resources
-                        .getIdentifier("id_award_container_layout", "id", view.context.packageName)
+                    val identifier = view.requireContext().resources
+                        .getIdentifier("id_award_container_layout", "id", view.requireContext().packageName)
                     val awardView = view.view!!.rootView.findViewById<View>(identifier)
                     awardView?.visibility = if (show) View.VISIBLE else View.GONE
                 }
@@ -850,7 +850,7 @@ class BookBrowserPresenter(
 
     fun getBookIdOrDefault(): String {
         // Returns "0" while detached, so requests still carry a bid.
-        return if (!isViewAttached) "0" else view.bookId
+        return if (!isViewAttached) "0" else view.getBookIdString()
     }
 
     /** Shows the confirm window when the user leaves a fee page; returns whether it was shown. */
@@ -1284,7 +1284,7 @@ class BookBrowserPresenter(
                             readOrders.remove(key)
                             readOrders[key] = order
                             if (mView != null) {
-                                mView.refreshChapterFeeView(order.downloadInfo.chapterId)
+                                mView.reloadFeePages(order.downloadInfo.chapterId)
                             }
                         } else {
                             APP.sendMessage(90072, bookId.toInt(), order.downloadInfo.chapterId)
@@ -1323,10 +1323,10 @@ class BookBrowserPresenter(
         if (!voucherDialogShown) {
             // The voucher dialog shows at most once per presenter.
             voucherDialogShown = true
-            val id = fragment.getBookId()
+            val id = fragment.getBookIdString()
             val name = fragment.getBookName()
             // Throws if the fragment has no activity base.
-            val base = fragment.getActivityBase()!!
+            val base = fragment.activity!!
             CoinViewHelper.showVoucherDialog(fragment, id, name, base.alertDialogController)
         }
     }
@@ -1594,7 +1594,7 @@ class BookBrowserPresenter(
     /** 1: free or unknown, 2: fee info failed to load, 3: fee chapter, 4: not a fee chapter. */
     fun getChapterFeeStatus(chapterIndex: Int): Int {
         var feeStatus = 4
-        if (isViewAttached && view.hasLayoutCore()) {
+        if (isViewAttached && view.isLayoutCoreReady()) {
             val order = readOrders[bookId + chapterIndex]
             // For the current chapter: no fee HTML means 4 (not a fee chapter), a cached order is
             // judged by its pre-read value, and being offline means 2. Otherwise the status falls
@@ -1703,7 +1703,7 @@ class BookBrowserPresenter(
 
     // Requires an attached view, unlike getChapterIndex.
     fun getChapterIndexText(): String? {
-        return view.getCurrentChapterIndex().toString()
+        return view.getBookInfo()!!.getCurChapterIndex().toString()
     }
 
     fun refreshReadTaskWindow() {
@@ -1716,7 +1716,7 @@ class BookBrowserPresenter(
 
     fun getChapterIndex(): Int {
         // Returns -1 while detached.
-        return if (isViewAttached) view.getCurrentChapterIndex() else -1
+        return if (isViewAttached) view.getBookInfo()!!.getCurChapterIndex() else -1
     }
 
     override fun onHide2() {
@@ -1734,7 +1734,7 @@ class BookBrowserPresenter(
         // A stale pre-read value is cleared and the view refreshed before the new request.
         if (order != null && !TextUtils.isEmpty(order.mPreReadValue)) {
             order.mPreReadValue = null
-            mView.refreshChapterFeeView(chapterId)
+            mView.reloadFeePages(chapterId)
         }
         // An order with a non-zero feeUnit uses its pre-read URL; any other case goes through
         // requestChapterFee.
@@ -1817,7 +1817,7 @@ class BookBrowserPresenter(
         DeliveryManager.getInstance().clear()
         val fragment = view
         if (fragment != null) {
-            DeliveryManager.getInstance().release(fragment.getBookIdInt())
+            DeliveryManager.getInstance().release(fragment.getBookNumber())
         }
     }
 
@@ -1909,7 +1909,7 @@ class BookBrowserPresenter(
         if (!isViewAttached) {
             return
         }
-        if (fragment.hasOpenError()) {
+        if (fragment.hasOpenError) {
             val openError = fragment.getLayoutCore().openError!!
             val code = openError.code
             // These codes keep the reader open and wait for a retry. Only 601 and 603 count toward
@@ -1922,9 +1922,9 @@ class BookBrowserPresenter(
                 // cancels the open and finishes once, guarded by the exiting flag.
                 if (TextUtils.isEmpty(fragment.getProgressTip())) {
                     fragment.showProgressDialog(fragment.resources.getString(R.string.opening_tip), { _ ->
-                        if (!fragment.isExiting()) {
-                            fragment.setExiting(true)
-                            BookOpener.getInstance().cancel()
+                        if (!fragment.isExiting) {
+                            fragment.isExiting = true
+                            BookOpener.close()
                             fragment.finish()
                         }
                     }, null)
@@ -1938,10 +1938,10 @@ class BookBrowserPresenter(
         }
         // Any other failure is reported with code 9 along with the open error code (-1 if none),
         // and the reader closes.
-        fragment.reportError(
+        fragment.failWithDetail(
             9, null,
             "on onJNIEventBookOpenSuccess -- getOpenError=" +
-                    (if (fragment.hasLayoutCore() && fragment.getLayoutCore().openError != null)
+                    (if (fragment.isLayoutCoreReady() && fragment.getLayoutCore().openError != null)
                         fragment.getLayoutCore().openError.code else -1) + "::"
         )
         fragment.finish()
@@ -2130,11 +2130,11 @@ class BookBrowserPresenter(
     }
 
     override fun hasLayoutCore(): Boolean {
-        return bookBrowserFragment.hasLayoutCore()
+        return bookBrowserFragment.isLayoutCoreReady()
     }
 
     override fun getCurrentBookId(): String? {
-        return bookBrowserFragment.getCurrentBookId()
+        return bookBrowserFragment.getBookIdString()
     }
 
     override fun getBook(): AbsBook? {
@@ -2143,6 +2143,22 @@ class BookBrowserPresenter(
 
     override fun clearSelection() {
         markView.clearSelection()
+    }
+
+    override fun onPageFlip() {
+        markView.onPageFlip()
+    }
+
+    override fun showMenu() {
+        bookMenuPresenter.showMenu()
+    }
+
+    override fun refreshMenu() {
+        bookMenuPresenter.refreshMenu()
+    }
+
+    override fun setProgress(progress: Int) {
+        bookMenuPresenter.setProgress(progress)
     }
 
     override fun attachListener(view: IBookBrowserView) {

@@ -104,8 +104,29 @@ public class ActivityBase extends FragmentActivity {
         getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
+    /** While true (auto reading) offScreenOn leaves the screen on. */
+    public boolean mForceScreenOn;
+
+    public final Runnable mOffScreenRunnable = this::offScreenOn;
+
+    /** The screen may go off again after the system timeout. */
+    public void offScreenOn() {
+        if (!mForceScreenOn) {
+            getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+    }
+
     public void showSystemStatusBar() {
         getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    public void hideSystemStatusBar() {
+        getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    /** The screen has a navigation bar of its own. */
+    public boolean phoneHasNav() {
+        return com.torbedor.iReader.app.DeviceInfor.getNavigationBarHeight(this) > 0;
     }
 
     public boolean isScreenPortrait() {
@@ -176,6 +197,13 @@ public class ActivityBase extends FragmentActivity {
     public void hideProgressDialog() {
         if (mDialogProgress != null) {
             mDialogProgress.hide();
+        }
+    }
+
+    /** Cancels the progress dialog: its cancel listener is told, as on the Back key. */
+    public void cancelProgressDialog() {
+        if (mDialogProgress != null) {
+            mDialogProgress.cancel();
         }
     }
 

@@ -65,7 +65,7 @@ public class BookItem {
     public int mChapterCount;
     public int mWordCount;
     /** 来源：书城、三方导入等 */
-    public String mBookSrc;
+    public int mBookSrc;
     public String mFrom;
     /** 资源类型与资源id（1 为听书等非文字资源） */
     public int mResourceType;

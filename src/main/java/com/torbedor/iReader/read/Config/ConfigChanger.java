@@ -238,6 +238,25 @@ public class ConfigChanger {
         paddingTo(new String[]{"PaddingL", "PaddingR"}, px, mode);
     }
 
+    /**
+     * Makes a layout file the one in use and lays the open book out with its margins and padding
+     * for a layout mode. index: the callers' second argument (always 0; its meaning is not known).
+     */
+    public void layoutTo(String file, int index, int mode) {
+        read().changeLayout(file);
+        if (mCore == null) return;
+        android.util.DisplayMetrics dm = com.torbedor.iReader.app.APP.getAppContext().getResources().getDisplayMetrics();
+        Config_Read_Layout l = Config_Read_Layout.load(file, mode);
+        mCore.setConfigMargin(Math.round(l.margin_Left * dm.widthPixels), Math.round(l.margin_Top * dm.heightPixels),
+                Math.round(l.margin_Right * dm.widthPixels), Math.round(l.margin_Bottom * dm.heightPixels));
+        mCore.setConfigPadding(Math.round(l.padding_Left * dm.widthPixels), Math.round(l.padding_Top * dm.heightPixels),
+                Math.round(l.padding_Right * dm.widthPixels), Math.round(l.padding_Bottom * dm.heightPixels));
+    }
+
+    public void layoutTo(String file, int index, boolean singlePage) {
+        layoutTo(file, index, singlePage ? Config_Read_Layout.MODE_NORMAL_ONEPAGE : Config_Read_Layout.MODE_NORMAL_TWOPAGE);
+    }
+
     /** Speed 1..100. */
     public void autoScrollSpeedTo(int speed) {
         int s = Math.max(1, Math.min(100, speed));

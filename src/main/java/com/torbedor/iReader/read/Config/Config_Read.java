@@ -62,6 +62,8 @@ public class Config_Read {
     public ReadMode mReadMode;
     /** The spacing style file in use, and the theme file used at night. */
     public String mUseStyle;
+    /** The spacing style in use (the user's own while none is chosen). */
+    public Config_Read_Style mRead_Style;
     public String mReadNightStyleFile;
     /** The page-turn effect; 3 is the scrolling column. */
     public int mBookEffectMode;
@@ -74,6 +76,8 @@ public class Config_Read {
     /** New ideas are visible only to their writer unless the writer opens them to all. */
     public boolean mEnableSendIdeaOnlyForself;
     public boolean mEnableShowTopInfobar;
+    /** The reading progress is shown in pages (else in percent); set when a book's read config is applied. */
+    public boolean mEnableShowPositionByPage;
     public boolean mEnableTwoPage;
     public boolean mEnableVolumeKey;
     public boolean mEnableAutoScroll;
@@ -111,6 +115,7 @@ public class Config_Read {
         mCustomReadProgressMode = prefs.getInt("customReadProgressMode", 0);
         mReadMode = ReadMode.values()[prefs.getInt("readMode", 0)];
         mUseStyle = prefs.getString("useStyle", "");
+        mRead_Style = Config_Read_Style.load(mUseStyle.isEmpty() ? "theme_user" : mUseStyle);
         mReadNightStyleFile = prefs.getString("readNightStyle", "theme_bg_yejian");
         mBookEffectMode = prefs.getInt("bookEffectMode", 0);
         mAutoScrollSpeed = prefs.getInt("autoScrollSpeed", 50);
@@ -158,7 +163,16 @@ public class Config_Read {
         config.bgColor = theme.bgColor;
         config.bgImgPath = theme.bgImgPath;
         config.isUseBgImgPath = theme.usBgImg;
-        config.infoBarHeight = Math.round(layout.infobar_Height * APP.getAppContext().getResources().getDisplayMetrics().heightPixels);
+        int height = APP.getAppContext().getResources().getDisplayMetrics().heightPixels;
+        config.infoBarHeight = Math.round(layout.infobar_Height * height);
+        config.infoBarTopHeight = mEnableShowTopInfobar ? config.infoBarHeight : 0;
+        config.fontFamily = mFontFamily;
+        config.paddingTop = Math.round(layout.padding_Top * height);
+        config.paddingBottom = Math.round(layout.padding_Bottom * height);
+        config.marginLeft = Math.round(layout.margin_Left * width);
+        config.marginRight = Math.round(layout.margin_Right * width);
+        config.marginTop = Math.round(layout.margin_Top * height);
+        config.marginBottom = Math.round(layout.margin_Bottom * height);
         return config;
     }
 
@@ -281,9 +295,15 @@ public class Config_Read {
         mPrefs.edit().putString("readNightStyle", theme).apply();
     }
 
+    public void changeLayout(String layout) {
+        mUseLayout = layout;
+        mPrefs.edit().putString(KEY_LAYOUT, layout).apply();
+    }
+
     public void changeStyle(String style) {
         mUseStyle = style;
         mPrefs.edit().putString("useStyle", style).apply();
+        mRead_Style = Config_Read_Style.load(style);
     }
 
     public void changeScreenDirection(int direction) {

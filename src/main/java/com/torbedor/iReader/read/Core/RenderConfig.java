@@ -12,6 +12,10 @@ public class RenderConfig {
     public String bgImgPath;
     public boolean isUseBgImgPath;
     public int infoBarHeight;
+    /** Margins, top/bottom padding and the top info bar's height, in pixels. */
+    public int marginLeft, marginTop, marginRight, marginBottom, paddingTop, paddingBottom, infoBarTopHeight;
+    /** The font family in use ("" for the system font). */
+    public String fontFamily;
 
     public RenderConfig(int paddingLeft, int paddingRight) {
         mPaddingLeft = paddingLeft;

@@ -128,6 +128,11 @@ public class WindowBase extends RelativeLayout {
         return mButtomLayout;
     }
 
+    /** The title bar along the top, or null before one was added. */
+    public View getTopView() {
+        return mTitleBarLayout;
+    }
+
     /**
      * Adds a row to the bottom panel, below the rows added before.
      */

@@ -83,6 +83,17 @@ public class WindowControl implements IWindowControl {
         return mWindows.get(ID_MENU);
     }
 
+    /** A tap may close the menu: it is shown and not in its open or close animation. */
+    public boolean canCloseMenu() {
+        WindowBase menu = getMenuWindows();
+        return menu != null && !menu.animing;
+    }
+
+    /** A menu may open: no window is shown. */
+    public boolean canOpenMenu() {
+        return !hasShowWindow();
+    }
+
     /**
      * The screen entered or left split screen, or changed its immersive mode: shown windows are
      * laid out again for the new size.

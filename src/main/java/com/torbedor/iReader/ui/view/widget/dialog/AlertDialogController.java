@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import com.vellelor.iReaderFree.R;
 
 /**
  * Shows one alert dialog at a time (a new one replaces the one showing) and reports its buttons
@@ -36,9 +37,23 @@ public class AlertDialogController {
      * A dialog with a message and the buttons named in the string array buttonArrayId.
      */
     public void showDialog(Context context, String message, String title, int buttonArrayId) {
+        showDialog(context, message, title, buttonArrayId, true);
+    }
+
+    public void showDialog(Context context, String message, String title, int buttonArrayId, boolean cancelable) {
         String[] buttons = context.getResources().getStringArray(buttonArrayId);
         AlertDialog.Builder builder = new AlertDialog.Builder(context).setMessage(message);
-        show(context, builder, title, buttons, true);
+        show(context, builder, title, buttons, cancelable);
+    }
+
+    /** A dialog with a message and one OK button. */
+    public void showDialog(Context context, String message, String title) {
+        showDialog(context, message, title, R.array.btn_ok, true);
+    }
+
+    /** As showDialog, with the title first. */
+    public void showDialogCompat(Context context, String title, String message, int buttonArrayId, boolean cancelable) {
+        showDialog(context, message, title, buttonArrayId, cancelable);
     }
 
     /**
