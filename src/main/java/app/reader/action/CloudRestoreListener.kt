@@ -33,24 +33,24 @@ class CloudRestoreListener(private val fragment: BookBrowserFragment) : SyncList
         if (fragment.isLayoutReady && fragment.bookInfo != null) {
             if (remoteSize > 0) {
                 val interactionHelper = arrayList!!.get(0) as ReadProgress
-                fragment.interactionHelper = interactionHelper
+                fragment.readProgress = interactionHelper
                 fragment.pendingRefresh = false
                 if (BookOpener.hasRemote && !TextUtils.isEmpty(BookOpener.remotePosition) && !TextUtils.isEmpty(BookOpener.remoteChapter)) {
-                    fragment.bookInfo.setJumpPosition(BookOpener.remotePosition)
+                    fragment.bookInfo!!.setJumpPosition(BookOpener.remotePosition)
                     charset = 1
                 }
                 // Checked after the remote one, so when both exist the local position wins.
                 if (BookOpener.hasLocal && !TextUtils.isEmpty(BookOpener.localPosition)) {
-                    fragment.bookInfo.setJumpPosition(BookOpener.localPosition)
+                    fragment.bookInfo!!.setJumpPosition(BookOpener.localPosition)
                     charset = 1
                 }
                 if (charset == 0 && !fragment.isScreenLocked && !fragment.isBookEnd &&
-                    core.comparePosition(fragment.bookInfo.getPosition(), fragment.coverView!!.position) < 0
+                    core.comparePosition(fragment.bookInfo!!.getPosition(), fragment.coverView!!.position) < 0
                 ) {
                     fragment.bookTitle = fragment.coverView!!.position
-                    fragment.bookInfo.setJumpPosition(fragment.bookName)
+                    fragment.bookInfo!!.setJumpPosition(fragment.bookName)
                 }
-                LOG.D("Cloud", "open book position:" + fragment.bookInfo.getPosition())
+                LOG.D("Cloud", "open book position:" + fragment.bookInfo!!.getPosition())
                 if (fragment.handler != null) {
                     fragment.handler.sendEmptyMessage(2006)
                 }

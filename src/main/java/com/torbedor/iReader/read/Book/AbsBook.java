@@ -18,6 +18,7 @@ import com.torbedor.iReader.read.Core.Class.AbsChapter;
 import com.torbedor.iReader.read.Core.Class.Positon;
 import com.torbedor.iReader.read.Core.CoreContext;
 import com.torbedor.iReader.read.Core.File.AbsFile;
+import com.torbedor.ReadComponent.CommonLayer.JniEngine.Book.BookMark;
 
 import java.io.IOException;
 import java.util.ArrayList;

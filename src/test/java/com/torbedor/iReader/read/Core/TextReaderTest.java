@@ -21,7 +21,12 @@ public class TextReaderTest {
 	private static final String TEXT = "中文中文中文中文中文中文中文中文";
 
 	private static AbsStreamBlock block(long start) {
-		AbsStreamBlock b = new AbsStreamBlock() {};
+		AbsStreamBlock b = new AbsStreamBlock() {
+			public int getLength() { return 0; }
+			public boolean canSplitOffset() { return true; }
+			public boolean isTextType() { return true; }
+			public int buildAbsBlock(CoreContext c, com.torbedor.iReader.read.Core.Class.Positon p, String w, int len) { return 0; }
+		};
 		b.mStartByte = start;
 		return b;
 	}

@@ -4,7 +4,25 @@
  */
 package com.torbedor.iReader.read.Core.Block;
 
+import com.torbedor.iReader.read.Core.Class.Positon;
+import com.torbedor.iReader.read.Core.CoreContext;
+
 public abstract class AbsStreamBlock
 {
 	public long mStartByte;
+
+	/** Units (characters, images) the block holds; offsets run from 0 to getLength() - 1. */
+	public abstract int getLength();
+
+	/** False for a block that is one whole (an image): a position inside it goes to its start. */
+	public abstract boolean canSplitOffset();
+
+	/** Whether the block holds text that search reads. */
+	public abstract boolean isTextType();
+
+	/**
+	 * Lays out len units from position p into the context's painter as paint blocks, marking
+	 * searchWords, and returns how many units it laid out.
+	 */
+	public abstract int buildAbsBlock(CoreContext ctx, Positon p, String searchWords, int len);
 }

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 public class LinePaintBlockManager
 {
-	public ArrayList mLines;
+	public ArrayList<LinePaintBlock> mLines;
 	public LinePaintBlock mCurLine;
 	public long mSingle;
 

@@ -1,0 +1,9 @@
+/*
+ * Where a page's text was laid out on the bitmap, in pixels.
+ */
+package com.torbedor.iReader.read.Core.Class;
+
+public class RenderArea
+{
+	public float left, top, right, bottom;
+}
