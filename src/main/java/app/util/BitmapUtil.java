@@ -29,6 +29,10 @@ public class BitmapUtil {
 
     /** Writes bitmap as a JPEG of the quality (0-100); false when it can't. */
     public static boolean saveBitmap(Bitmap bitmap, String path, int quality) {
+        return save(bitmap, path, Bitmap.CompressFormat.JPEG, quality);
+    }
+
+    private static boolean save(Bitmap bitmap, String path, Bitmap.CompressFormat format, int quality) {
         if (isInvalid(bitmap) || path == null) {
             return false;
         }
@@ -39,7 +43,7 @@ public class BitmapUtil {
                 f.getParentFile().mkdirs();
             }
             out = new FileOutputStream(f);
-            return bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+            return bitmap.compress(format, quality, out);
         } catch (Exception e) {
             LOG.e(e);
             return false;
@@ -108,23 +112,7 @@ public class BitmapUtil {
 
     /** Writes the bitmap as a PNG file; false when it can't. */
     public static boolean saveBitmap(Bitmap bitmap, String path) {
-        if (isInvalid(bitmap) || path == null) {
-            return false;
-        }
-        FileOutputStream out = null;
-        try {
-            File f = new File(path);
-            if (f.getParentFile() != null) {
-                f.getParentFile().mkdirs();
-            }
-            out = new FileOutputStream(f);
-            return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (Exception e) {
-            LOG.e(e);
-            return false;
-        } finally {
-            FILE.close(out);
-        }
+        return save(bitmap, path, Bitmap.CompressFormat.PNG, 100);
     }
 
     /** Loads a picture from the net; null when it can't. */

@@ -210,4 +210,40 @@ public abstract class ShareWbProviderBase implements ShareWbProviderEventHandler
     public abstract void authorize(Activity act); 
     protected abstract String getProviderName();
     public abstract void shareTextImg(String text, String imgPath);
+
+	/** Keeps the token of an authorize answer (expires_in seconds from now) and the user of userKey. */
+	protected void keepToken(String tokenKey, Bundle values, String userKey) {
+		SPHelper.getInstance().setString(tokenKey, values.getString("access_token"));
+		long expiresIn = 0;
+		try {
+			expiresIn = Long.parseLong(values.getString("expires_in", "0"));
+		} catch (NumberFormatException e) {
+			LOG.e(e);
+		}
+		setExpiredDate(System.currentTimeMillis() + expiresIn * 1000);
+		setUserName(values.getString(userKey));
+		setUserLogin(true);
+	}
+
+	/** Posts text as the form field with the kept token; a 401 signs the user out. */
+	protected void postText(String url, String tokenKey, String field, String text) {
+		try {
+			String body = "access_token=" + java.net.URLEncoder.encode(SPHelper.getInstance().getString(tokenKey, ""), "UTF-8")
+					+ "&" + field + "=" + java.net.URLEncoder.encode(text == null ? "" : text, "UTF-8");
+			java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+			c.setConnectTimeout(CON_TIME_OUT_MS);
+			c.setReadTimeout(CON_TIME_OUT_MS);
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			c.getOutputStream().write(body.getBytes("UTF-8"));
+			int code = c.getResponseCode();
+			if (code == 401) {
+				logoutUser();
+			}
+			APP.showToast(APP.getString(code == 200 ? R.string.errcode_success : R.string.share_fail));
+		} catch (Exception e) {
+			LOG.e(e);
+			APP.showToast(APP.getString(R.string.share_fail));
+		}
+	}
 }

@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.app.Activity;
 
-import com.torbedor.iReader.DB.SPHelper;
-import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.share.AuthCallback;
 import com.torbedor.iReader.share.ShareWbProviderBase;
@@ -37,40 +35,12 @@ public class ShareWbProviderSina extends ShareWbProviderBase implements AuthCall
 	/** Keeps the token of the redirect (expires_in seconds from now), then posts the waiting text. */
 	@Override
 	public void onComplete(Bundle values) {
-		SPHelper.getInstance().setString(KEY_TOKEN, values.getString("access_token"));
-		long expiresIn = 0;
-		try {
-			expiresIn = Long.parseLong(values.getString("expires_in", "0"));
-		} catch (NumberFormatException e) {
-			com.torbedor.iReader.tools.LOG.e(e);
-		}
-		setExpiredDate(System.currentTimeMillis() + expiresIn * 1000);
-		setUserName(values.getString("uid"));
-		setUserLogin(true);
+		keepToken(KEY_TOKEN, values, "uid");
 		super.onComplete(values);
 	}
 
 	@Override
 	public void shareTextImg(String text, String imgPath) {
-		String token = SPHelper.getInstance().getString(KEY_TOKEN, "");
-		try {
-			String body = "access_token=" + java.net.URLEncoder.encode(token, "UTF-8")
-					+ "&status=" + java.net.URLEncoder.encode(text == null ? "" : text, "UTF-8");
-			java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(URL.URL_SHARE_BASE + "/2/statuses/update.json").openConnection();
-			c.setConnectTimeout(CON_TIME_OUT_MS);
-			c.setReadTimeout(CON_TIME_OUT_MS);
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			c.getOutputStream().write(body.getBytes("UTF-8"));
-			int code = c.getResponseCode();
-			if (code == 401) {
-				logoutUser();
-			}
-			APP.showToast(code == 200 ? APP.getString(com.vellelor.iReaderFree.R.string.errcode_success)
-					: APP.getString(com.vellelor.iReaderFree.R.string.share_fail));
-		} catch (Exception e) {
-			com.torbedor.iReader.tools.LOG.e(e);
-			APP.showToast(APP.getString(com.vellelor.iReaderFree.R.string.share_fail));
-		}
+		postText(URL.URL_SHARE_BASE + "/2/statuses/update.json", KEY_TOKEN, "status", text);
 	}
 }
