@@ -73,6 +73,7 @@ public final class LocalServer {
 		IdeasFeesRoutes.register();
 		BookListRoutes.register();
 		UiLibraryRoutes.register();
+		ReaderToolsRoutes.register();
 	}
 
 	static MockResponse dispatch(RecordedRequest request) {

@@ -97,6 +97,36 @@ public class StatsReporter {
         track("open_book_time", properties);
     }
 
+    /** A notice the reader was shown over a book (e.g. the tip on going back to where reading aloud is). */
+    public static void report(int bookId, String message) {
+        JSONObject properties = new JSONObject();
+        try {
+            properties.put("book_id", bookId);
+            properties.put("message", message);
+        } catch (Exception e) {
+            LOG.e(e);
+            return;
+        }
+        track("reader_notice", properties);
+    }
+
+    /** The text of the page being read (its first sentence), where it stands in the book. */
+    public static void reportReadContent(int bookId, String chapterName, String content, String format, int chapter, float percent) {
+        JSONObject properties = new JSONObject();
+        try {
+            properties.put("book_id", bookId);
+            properties.put("chapter_name", chapterName);
+            properties.put("content", content);
+            properties.put("format", format);
+            properties.put("chapter", chapter);
+            properties.put("percent", (double) percent);
+        } catch (Exception e) {
+            LOG.e(e);
+            return;
+        }
+        track("read_content", properties);
+    }
+
     public static void trackEvent(String event, JSONObject properties) {
         track(event, properties);
     }

@@ -75,4 +75,9 @@ public class AutoBuySettings {
     public void cancel(String path) {
         com.torbedor.iReader.fileDownload.FileDownloadManager.getInstance().cancel(path, true);
     }
+
+    /** A click on a reader control: its event id and the page it was on. */
+    public void onClickEvent(String eventId, String page) {
+        com.torbedor.iReader.Platform.Collection.behavior.BEvent.event(eventId, page);
+    }
 }

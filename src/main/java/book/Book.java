@@ -2,10 +2,24 @@ package book;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.JNI.core;
+import com.torbedor.iReader.JNI.parser.ChapterItem;
+import com.torbedor.iReader.JNI.runtime.Book_Property;
 import com.torbedor.iReader.JNI.runtime.LayoutCore;
 import com.torbedor.iReader.read.Book.BookItem;
 
+import com.torbedor.ReadComponent.CommonLayer.JniEngine.Book.BookMark;
+import com.torbedor.iReader.read.Book.BookHighLight;
+
 import java.io.File;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.idea.IdeaManager;
+import app.note.IdeaInfo;
+import note.Bookmark;
+import note.Note2;
+import store.IdeaStore;
 
 /**
  * A book open in the reader, with its shelf record.
@@ -15,6 +29,14 @@ public class Book {
     protected LayoutCore mCore;
     protected boolean mReady;
     private String mJumpPosition;
+    /** The open request marked the book as opened from the shelf (its bookOpen extra). */
+    protected boolean mBookOpen;
+    private String mOpenPosition;
+    /** The book's idea manager while the reader shows it. */
+    public WeakReference<IdeaManager> presenterRef;
+    private ArrayList<BookMark> mBookMarks;
+    private ArrayList<BookHighLight> mHighlights;
+    private ArrayList<ChapterItem> mChapters;
 
     public Book(BookItem bookItem) {
         mBookItem = bookItem;
@@ -42,11 +64,15 @@ public class Book {
         }
     }
 
+    /** The core's property record of this book once it is attached (null before). */
+    public Book_Property bookProperty;
+
     /** The layout core that lays out and shows this book's pages. */
     public void attach(LayoutCore core) {
         mCore = core;
         if (core != null && mBookItem != null) {
             core.setBookInfo(mBookItem.mFile, mBookItem.mName, mBookItem.mBookID, mBookItem.mType);
+            bookProperty = core.getBookInfo();
         }
     }
 
@@ -79,6 +105,7 @@ public class Book {
             } else {
                 mCore.onRefreshPage(true);
             }
+            mOpenPosition = mCore.getPosition();
         }
     }
 
@@ -129,6 +156,19 @@ public class Book {
         return mCore == null ? 0 : mCore.getChapterCount();
     }
 
+    /** The catalog as the core has it; refresh reads it anew, else the list read last is kept. */
+    public ArrayList<ChapterItem> getChapterList(boolean refresh) {
+        if (mChapters == null || refresh) {
+            ArrayList<ChapterItem> list = new ArrayList<>();
+            int count = mCore == null ? 0 : mCore.getCatalogCount();
+            for (int i = 0; i < count; i++) {
+                list.add(mCore.getCatalogItemByPositon(i));
+            }
+            mChapters = list;
+        }
+        return mChapters;
+    }
+
     public boolean hasBookContent() {
         return mCore != null && mCore.isBookOpened();
     }
@@ -156,6 +196,11 @@ public class Book {
         return mCore;
     }
 
+    /** Its text can be read aloud: the core holds it (a plain-text book never forbids it). */
+    public boolean isTtsEnabled() {
+        return hasBookContent();
+    }
+
     /** The book is not on the shelf yet. */
     public boolean canAddToShelf() {
         return mBookItem != null && DBAdapter.getInstance().queryBook(mBookItem.mFile) == null;
@@ -171,9 +216,44 @@ public class Book {
         return false;
     }
 
+    /** The reader may switch it between horizontal and vertical layout (not when its file sets one). */
+    public boolean canChangeLayout() {
+        return !isLayoutFixed();
+    }
+
+    /** It turns by whole pages even in the scrolling mode: a book whose file fixes its layout. */
+    public boolean isFlipPage() {
+        return isLayoutFixed();
+    }
+
+    /** Non-zero when the book's file locks its layout. */
+    public int getLayoutLock() {
+        return isLayoutFixed() ? 1 : 0;
+    }
+
+    /** Its text can be shown in simplified or traditional characters: once the text is in the core. */
+    public boolean canChangeLanguage() {
+        return hasBookContent();
+    }
+
     /** Shown in the vertical layout: by the reader setting, as the book sets no direction of its own. */
     public boolean isVerticalLayout() {
         return com.torbedor.iReader.read.Config.ConfigMgr.getInstance().getReadConfig().mIsVLayout;
+    }
+
+    /** Its pages keep a bottom info bar even where the reader setting hides it. */
+    public boolean shouldShowInfobar() {
+        return mCore != null && mCore.hasBottomInfobar();
+    }
+
+    /** The store id (0 for a book of the device). */
+    public int getBookId() {
+        return mBookItem == null ? 0 : mBookItem.mBookID;
+    }
+
+    /** Text may be copied out of a book of the device; a store book's text stays in the reader. */
+    public boolean isCopyAllowed() {
+        return isLocal();
     }
 
     /** The author has finished the book. */
@@ -216,11 +296,270 @@ public class Book {
         return chapterIndex + 1;
     }
 
+    /** The book's bookmarks (read from its shelf record's rows once). */
+    public ArrayList<BookMark> getBookMarks() {
+        if (mBookMarks == null) {
+            mBookMarks = mBookItem == null ? new ArrayList<BookMark>() : DBAdapter.getInstance().queryBookMarksA(mBookItem.mID);
+        }
+        return mBookMarks;
+    }
+
+    /** A bookmark stands at position, or on the page shown now when position is null. */
+    public boolean hasBookMark(String position, float x, float y) {
+        for (BookMark mark : getBookMarks()) {
+            if (position == null ? mCore != null && mCore.isPositionInCurPage(mark.mPositon) : position.equals(mark.mPositon)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Marks position (the page shown now when null), with the page's first words; false without a page. */
+    public boolean addBookMark(String position, float x, float y) {
+        if (!hasBookContent() || mBookItem == null) {
+            return false;
+        }
+        BookMark mark = new BookMark();
+        mark.mBookID = (int) mBookItem.mID;
+        mark.mPositon = position == null ? mCore.getPosition() : position;
+        mark.mPercent = mCore.getPositionPercent();
+        String text = mCore.getPageContent();
+        mark.mSummary = text == null ? "" : text.substring(0, Math.min(50, text.length())).trim();
+        mark.mDate = System.currentTimeMillis();
+        DBAdapter.getInstance().insertBookMark(mark);
+        getBookMarks().add(mark);
+        return true;
+    }
+
+    public boolean deleteBookMarks(List<BookMark> marks) {
+        for (BookMark mark : marks) {
+            DBAdapter.getInstance().deleteBookMark(mark.mID);
+        }
+        return getBookMarks().removeAll(marks);
+    }
+
+    /** The book's highlights, handed to the core to be drawn. */
+    public ArrayList<BookHighLight> loadHighlights() {
+        mHighlights = mBookItem == null ? new ArrayList<BookHighLight>() : DBAdapter.getInstance().queryHighLightsList(mBookItem.mID);
+        for (BookHighLight light : mHighlights) {
+            if (mCore != null) {
+                mCore.addHighlightItem(light.id, light.positionS, light.positionE, light.color);
+            }
+        }
+        return mHighlights;
+    }
+
+    /** The stored highlight with these ends, or null. */
+    private BookHighLight findHighlight(String start, String end) {
+        if (mHighlights == null) {
+            loadHighlights();
+        }
+        for (BookHighLight light : mHighlights) {
+            if (start.equals(light.positionS) && end.equals(light.positionE)) {
+                return light;
+            }
+        }
+        return null;
+    }
+
+    /** Highlights the core's selection in color; its id, or -1 when that highlight exists or nothing is selected. */
+    public long addHighlight(String summary, int color) {
+        String start = mCore == null ? null : mCore.getHighlightPosition(true);
+        String end = mCore == null ? null : mCore.getHighlightPosition(false);
+        if (start == null || end == null || findHighlight(start, end) != null) {
+            return -1;
+        }
+        BookHighLight light = createHighlight(summary, color, true);
+        return light == null ? -1 : light.id;
+    }
+
+    /** A highlight of the selection carrying the idea content; its id, or -1 as addHighlight. */
+    public long addIdea(String content, int color) {
+        long id = addHighlight(null, color);
+        if (id >= 0) {
+            updateRemark(findHighlightById(id), content);
+        }
+        return id;
+    }
+
+    private BookHighLight findHighlightById(long id) {
+        for (BookHighLight light : mHighlights) {
+            if (light.id == id) {
+                return light;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The highlight of the core's selection, made in color and stored when there is none yet;
+     * null when nothing is selected. The selection ends when exitSelection.
+     */
+    public BookHighLight createHighlight(String summary, int color, boolean exitSelection) {
+        String start = mCore == null ? null : mCore.getHighlightPosition(true);
+        String end = mCore == null ? null : mCore.getHighlightPosition(false);
+        if (start == null || end == null || mBookItem == null) {
+            return null;
+        }
+        BookHighLight light = findHighlight(start, end);
+        if (light == null) {
+            light = new BookHighLight();
+            light.bookId = mBookItem.mID;
+            light.positionS = start;
+            light.positionE = end;
+            light.summary = summary != null ? summary : mCore.getHighlightContent(-1, 0);
+            light.color = color;
+            light.style = System.currentTimeMillis();
+            light.mIdea = new IdeaInfo();
+            light.mIdea.chapterId = core.getPositionChapIndex(start) + 1;
+            light.mIdea.paragraphId = mCore.getHighlightParagraphID();
+            light.mIdea.paragraphOffset = mCore.getHighlightParagraphSrcOff();
+            light.groupId = light.mIdea.paragraphId;
+            DBAdapter.getInstance().insertHighLight(light);
+            light.mIdea.noteId = light.id;
+            mHighlights.add(light);
+            mCore.addHighlightItem(light.id, start, end, color);
+        }
+        if (exitSelection) {
+            mCore.exitHighlight();
+        }
+        return light;
+    }
+
+    public void updateHighlightColor(BookHighLight light, int color) {
+        light.color = color;
+        DBAdapter.getInstance().updateHighLight(light);
+    }
+
+    /** Stores the note's remark (an idea written on it). */
+    public void updateRemark(Note2 note, String remark) {
+        note.remark = remark;
+        if (note instanceof Bookmark) {
+            IdeaStore.getInstance().update((Bookmark) note);
+        } else if (note instanceof BookHighLight) {
+            DBAdapter.getInstance().updateHighLight((BookHighLight) note);
+        }
+    }
+
+    /** Deletes a highlight (and takes it off the pages) or a position idea. */
+    public void deleteHighlight(Note2 note) {
+        if (note instanceof Bookmark) {
+            IdeaStore.getInstance().delete((Bookmark) note);
+            return;
+        }
+        DBAdapter.getInstance().deleteHighLight(note.id);
+        if (mHighlights != null) {
+            for (int i = mHighlights.size() - 1; i >= 0; i--) {
+                if (mHighlights.get(i).id == note.id) {
+                    mHighlights.remove(i);
+                }
+            }
+        }
+        if (mCore != null) {
+            mCore.removeHighlightItem(note.id);
+        }
+    }
+
+    /** The key the book's ideas are kept under (its cloud key). */
+    public String getIdeaKey() {
+        return app.cloud.BookFileUtil.getFileUnique(mBookItem);
+    }
+
+    /** The notes were changed elsewhere (e.g. all deleted): bookmarks and highlights are read anew and drawn again. */
+    public void reloadNotes() {
+        mBookMarks = null;
+        if (mCore != null) {
+            mCore.clearHighlightItems();
+        }
+        loadHighlights();
+    }
+
+    /** The name of the chapter position stands in; "" without a core. */
+    public String getChapterName(String position) {
+        return mCore == null ? "" : mCore.getChapterNameByPosition(position);
+    }
+
+    /** Drops the selection without highlighting it. */
+    public void removeSelection() {
+        if (mCore != null) {
+            mCore.exitHighlight();
+        }
+    }
+
     /**
      * Where a chapter of a book read chapter by chapter is kept once downloaded: in a folder
      * beside the book's file, one file per chapter index.
      */
     public static File getChapterFile(String bookFile, int chapterIndex) {
         return new File(bookFile + ".chap", String.valueOf(chapterIndex));
+    }
+
+    /** A typeset book (its file's property says so), shown in its own fonts. */
+    public boolean isFineBook() {
+        Book_Property property = mBookItem == null ? null : LayoutCore.getFileBookProperty(mBookItem.mFile);
+        return property != null && property.isFineBookNotFromEbk;
+    }
+
+    /** Moves the saved reading position to the start of the book, with these scroll offsets, and writes it. */
+    public void setPosition(float offsetX, float offsetY) {
+        if (mBookItem == null) {
+            return;
+        }
+        mBookItem.mReadPosition = null;
+        mBookItem.mReadOffsetX = String.valueOf(offsetX);
+        mBookItem.mReadOffsetY = String.valueOf(offsetY);
+        if (mBookItem.mID > 0) {
+            DBAdapter.getInstance().updateBook(mBookItem);
+        }
+    }
+
+    /** The book was closed and let go of its record. */
+    public boolean isRecycled() {
+        return mBookItem == null;
+    }
+
+    /** The chapter shown now is still loading (a temporary one). */
+    public boolean isTempChapter() {
+        return mCore != null && mCore.isTempChapterCur();
+    }
+
+    /** Keeps the position shown now in the shelf record and writes it (scroll offsets stay). */
+    public void saveReadPosition() {
+        if (mBookItem == null) {
+            return;
+        }
+        mBookItem.mReadPosition = getPosition();
+        if (mBookItem.mID > 0) {
+            DBAdapter.getInstance().updateBook(mBookItem);
+        }
+    }
+
+    /** A typeset book names fonts the device does not have. */
+    public boolean hasLostFonts() {
+        return isFineBook() && mCore != null && mCore.getUnSupportFonts().length > 0;
+    }
+
+    /** The last page of the last chapter shows. */
+    public boolean isAtEnd() {
+        return hasBookContent() && !mCore.hasNextChap() && mCore.isChapTailPageCur();
+    }
+
+    /** Where the book showed when it was opened. */
+    public String getOpenPosition() {
+        return mOpenPosition;
+    }
+
+    /** The paragraphs (from 0 in the chapter) on the page shown now. */
+    public int[] getParagraphIds() {
+        return hasBookContent() ? mCore.getParagraphIdsCur() : new int[0];
+    }
+
+    /** The page shown now is no fee page. */
+    public boolean isFreeChapter() {
+        return !hasBookContent() || !mCore.isHtmlFeePageCur();
+    }
+
+    public void setBookOpen(boolean open) {
+        mBookOpen = open;
     }
 }

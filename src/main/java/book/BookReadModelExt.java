@@ -1,6 +1,7 @@
 package book;
 
 import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.read.Config.ConfigMgr;
 
 /**
  * A book from the store read chapter by chapter: each chapter is downloaded on its own.
@@ -19,5 +20,11 @@ public class BookReadModelExt extends Book {
     /** The chapter's text is on the device. */
     public boolean isChapterLoaded(int chapterIndex) {
         return mBookItem != null && mBookItem.mFile != null && getChapterFile(mBookItem.mFile, chapterIndex).exists();
+    }
+
+    /** The text is set in a font the user installed (the reader's font setting names one). */
+    public boolean isUserFontOpen() {
+        String font = ConfigMgr.getInstance().getReadConfig().mFontFamily;
+        return font != null && !font.isEmpty();
     }
 }

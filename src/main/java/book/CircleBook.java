@@ -11,6 +11,11 @@ public class CircleBook extends Book {
         super(bookItem);
     }
 
+    /** The chapter's text is on the device. */
+    public boolean isChapterLoaded(int chapterIndex) {
+        return mBookItem != null && isChapterDownloaded(mBookItem.mFile, chapterIndex);
+    }
+
     /** The chapter of the book kept in bookFile is on the device. */
     public static boolean isChapterDownloaded(String bookFile, int chapterIndex) {
         return bookFile != null && getChapterFile(bookFile, chapterIndex).exists();

@@ -26,6 +26,11 @@ public class TextBook extends Book {
         return sInstance;
     }
 
+    /** Chapters kept loaded before and after the one read, and at most in all (the reader sets them per book). */
+    public static int preloadBefore = 1;
+    public static int preloadAfter = 1;
+    public static int preloadMax = 4;
+
     /** A line that starts a chapter: 第…章/节/回/卷 or "Chapter n". */
     private static final java.util.regex.Pattern CHAPTER_HEAD =
             java.util.regex.Pattern.compile("^\\s*(第[0-9零一二三四五六七八九十百千]+[章节回卷]|Chapter\\s+\\d+).*");

@@ -1,10 +1,12 @@
 package dialog;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.idea.ActionManager;
+import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 
 /**
  * Keeps the user's answer to the privacy agreement dialog.
@@ -33,5 +35,12 @@ public class DialogUtil {
         Intent intent = new Intent(ACTION_PRIVACY_RESULT);
         intent.putExtra(EXTRA_AGREED, agreed);
         ActionManager.sendBroadcast(intent);
+    }
+
+    /** A message over activity with one OK button; nothing while activity is gone. */
+    public static void showDialog(Activity activity, String title, String msg, String button, IDefaultFooterListener listener) {
+        if (activity != null && !activity.isFinishing()) {
+            APP.showDialog_OK(title, msg, listener, null);
+        }
     }
 }

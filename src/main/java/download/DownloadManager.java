@@ -120,4 +120,21 @@ public class DownloadManager {
             mTasks.remove(savePath);
         }
     }
+
+    /** 该保存路径（或书籍id）的下载正在进行 */
+    public boolean isDownloading(String savePath) {
+        DownloadInfo2 info = FileDownloadManager.getInstance().getProperty(savePath);
+        return info != null && info.fileInfo.status == 1;
+    }
+
+    /** 取消该保存路径（或书籍id）的下载并移除任务 */
+    public void cancelDownload(String savePath) {
+        FileDownloadManager.getInstance().cancel(savePath, false);
+        finishTask(savePath);
+    }
+
+    /** Downloads a file the open book needs; observer hears the outcome on the main thread. */
+    public void start(ResourceDownloadTask task, task.TaskObserver observer) {
+        task.start(observer);
+    }
 }

@@ -23,4 +23,6 @@ public interface BookFeeController extends ReaderCallback {
                               @Nullable String apiUrl, int chapterIndex, @Nullable Integer itemId, @Nullable JSONObject body);
 
     void updateFeeState(boolean isToCurrent, @Nullable ReadOrder order, int chapterIndex, int totalChapters);
+
+    void setFeeRequested(boolean requested);
 }

@@ -596,7 +596,7 @@ public final class BookFeeHandler implements BookFeeController, FeePresenter, Re
             try {
                 String str = (String) obj;
                 final JSONObject jsonObject = new JSONObject(str);
-                int commandType = BookBrowserPresenter.Companion.getCommandType();
+                int commandType = BookBrowserPresenter.Companion.getRechargeActivityType();
                 // Routing depends on the typeId passed to postReceiveRequest. The command type
                 // runs the body command, and the receive type checks code. Any other type returns
                 // here.
@@ -609,7 +609,7 @@ public final class BookFeeHandler implements BookFeeController, FeePresenter, Re
                     });
                     return;
                 }
-                int receiveType = BookBrowserPresenter.Companion.getReceiveType();
+                int receiveType = BookBrowserPresenter.Companion.getCouponActivityType();
                 if (num == null || num.intValue() != receiveType) {
                     return;
                 }

@@ -349,7 +349,7 @@ class FeePreviewPresenter(val fragment: BookBrowserFragment) : FeePresenter, Rea
                                     // A recharge command hands Data to CloudSyncManager and raises
                                     // the fee refresh flag after refreshDelay. Any other
                                     // action only shows the error toast.
-                                    CloudSyncManager.instance.handleRecharge(actionData)
+                                    CloudSyncManager.INSTANCE.handleRecharge(actionData)
                                     IreaderApplication.getInstance().mainHandler.postDelayed(
                                         { BookBrowserPresenter.needFeeReload = true },
                                         BookBrowserPresenter.refreshDelay
@@ -591,7 +591,7 @@ class FeePreviewPresenter(val fragment: BookBrowserFragment) : FeePresenter, Rea
         data.cli_res_name = "购买本章"
         data.block_type = "insert_page"
         data.block_name = "章节插页"
-        data.ext = HashMap()
+        data.ext = HashMap<String, String>()
         data.station_uid = "S161534251401453"
         Util.clickEvent(data)
     }
@@ -657,7 +657,7 @@ class FeePreviewPresenter(val fragment: BookBrowserFragment) : FeePresenter, Rea
         // With the footer shown, exposure is reported on every call where the fee page is current
         // and has buttons. Without the footer, it is reported only when the book's chapter differs
         // from the last one reported, so repeated layouts of one chapter report once.
-        if (finalFrag.isFooterShown) {
+        if (finalFrag.isFooterShown2()) {
             if (isToCurrent && order?.mFeePreInfo?.mFeeButtons != null) {
                 if (order.mFeePreInfo.mFeeButtons.isNotEmpty()) {
                     // The reported index is the book's current chapter plus one, not the
@@ -1058,7 +1058,7 @@ class FeePreviewPresenter(val fragment: BookBrowserFragment) : FeePresenter, Rea
             if (params.size > 1 && !TextUtils.isEmpty(params[1])) {
                 // The url opens before any reporting, so a decode failure below skips only the
                 // click event.
-                PluginRouter.startUrl(true, finalFrag.activity, params[1], null, -1, true)
+                PluginRouter.openUrl(true, finalFrag.activity, params[1], null, -1, true)
                 try {
                     val key = fragment.bookIdString + chapterIndex
                     val order = BookBrowserPresenter.readOrders[key]

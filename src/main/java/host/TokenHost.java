@@ -51,4 +51,6 @@ public interface TokenHost {
     int getLastChapterIndex2();
 
     boolean isBookEnd();
+
+    app.reader.chapend.ChapterFooterAdManager getFooterAdManager();
 }

@@ -7,7 +7,9 @@ public class Annotation {
     public String cycleId;
     public String topicId;
     private String id;
-    private String unique;
+    public String unique;
+    /** 想法所在段落（划线的组） */
+    public double groupId;
     private String userId;
     private String nickName;
     private String userIcon;
@@ -97,6 +99,23 @@ public class Annotation {
     /** 别人写的想法 */
     public boolean isOrthersIdea() {
         return othersIdea;
+    }
+
+    /** 写的人是会员（与想法列表的会员图标同一判断） */
+    public boolean isVip() {
+        return userVipStatus != null && !userVipStatus.isEmpty() && !"1".equals(userVipStatus);
+    }
+
+    /** 在列表里已曝光（上报过一次）为 1 */
+    public int exposeState;
+
+    public boolean needExpose() {
+        return exposeState == 0;
+    }
+
+    /** 按页内百分比记下的（书签式想法） */
+    public boolean isPercent() {
+        return false;
     }
 
     public String getRemark() {

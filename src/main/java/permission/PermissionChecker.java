@@ -120,6 +120,18 @@ public class PermissionChecker {
         });
     }
 
+    /** True when storage may be used now; otherwise asks for it from activity and callback hears the answer. */
+    public static boolean checkStoragePermission(Activity activity, RequestCallback callback) {
+        String[] storage = {"android.permission.WRITE_EXTERNAL_STORAGE"};
+        if (getDeniedPermissions(storage).length == 0) {
+            return true;
+        }
+        if (activity != null) {
+            request(activity, storage, callback);
+        }
+        return false;
+    }
+
     /** Asks, from the activity in front, for the permissions; listener hears the answer. */
     public static void requestPermissions(String[] permissions, int requestCode, OnRequestListener listener) {
         Activity activity = APP.getCurrActivity();

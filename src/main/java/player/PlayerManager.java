@@ -1,6 +1,8 @@
 package player;
 
+import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.voice.entity.ChapterBean;
+import com.vellelor.iReaderFree.R;
 
 /**
  * 听书播放状态：当前播放的书与章节、播放/暂停
@@ -56,5 +58,46 @@ public class PlayerManager {
             return STATE_IDLE;
         }
         return mPlaying ? STATE_PLAYING : STATE_PAUSE;
+    }
+
+    /** stop(true) 后为真：exit() 之前别的播放（如听书）不能开始 */
+    private volatile boolean mLocked;
+
+    public boolean isLocked() {
+        return mLocked;
+    }
+
+    public boolean isPlaying() {
+        return getPlayState() == STATE_PLAYING;
+    }
+
+    public boolean isPaused() {
+        return getPlayState() == STATE_PAUSE;
+    }
+
+    /** 有在播或暂停着的章节 */
+    public boolean hasTask() {
+        return currentChapter != null;
+    }
+
+    /** 停下正在播的，章节留着；lock 为真时锁住直到 exit() */
+    public void stop(boolean lock) {
+        mPlaying = false;
+        mLocked = lock;
+    }
+
+    /** 退出播放：不再有章节，解锁 */
+    public void exit() {
+        mPlaying = false;
+        mLocked = false;
+        currentChapter = null;
+    }
+
+    /** 要先买下这一章才能接着播：停下并提示（type 4 是听书） */
+    public void showFeePanel(int type, boolean pause) {
+        if (pause) {
+            mPlaying = false;
+        }
+        APP.showToast(type == 4 ? R.string.tts_chapter_need_fee : R.string.str_tts_failed);
     }
 }

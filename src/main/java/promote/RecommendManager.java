@@ -1,19 +1,161 @@
 package promote;
 
+import android.app.Activity;
 import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSON;
 
 import app.http.HttpEvent;
 import app.http.HttpEventListener;
+import app.http.HttpRequest;
 
 import com.torbedor.ReadComponent.ReadModule.ui.Activity_BookBrowser_TXT;
+import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
+import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.ui.fetcher.Model.TouFangBackConfirmBean.BodyBean;
+
+import router.PluginRouter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+/**
+ * The exit recommendation of a book opened from the delivery channel: asked from the server once
+ * per book on resume, it decides which window the reader shows on leaving.
+ */
 public class RecommendManager {
+
+    public enum ViewType {VIEW_TYPE_READ_TASK, VIEW_TYPE_CHAP_PREVIEW, VIEW_TYPE_RECOMMEND_BOOKS, VIEW_TYPE_BENEFITS}
+
+    private static final RecommendManager INSTANCE = new RecommendManager();
+    static volatile boolean requesting;
+    private String mBookKey;
+    private String mRequestedId;
+    private volatile BodyBean mData;
+    private int mRetryCount;
+    private boolean mVideoOpened;
+
+    public static RecommendManager getInstance() {
+        return INSTANCE;
+    }
+
+    /** The app was installed from a delivery channel. */
+    public boolean isEnabled() {
+        return APP.isTouFangChannel();
+    }
+
+    public boolean isRecommendOn() {
+        return mBookKey != null;
+    }
+
+    public boolean isRecommendEnabled() {
+        return isEnabled() && isRecommendOn();
+    }
+
+    public boolean hasRecommendData() {
+        return mData != null;
+    }
+
+    public boolean isRecommendedBook(String bookId) {
+        return bookId != null && bookId.equals(mRequestedId);
+    }
+
+    public void onBookOpened(String bookKey, boolean fromRecommend) {
+        if (fromRecommend) {
+            mBookKey = bookKey;
+        }
+    }
+
+    public boolean shouldShow(String bookId) {
+        return isRecommendEnabled() && !requesting && !TextUtils.isEmpty(bookId) && !bookId.equals(mRequestedId);
+    }
+
+    public void show(String bookId) {
+        mRequestedId = bookId;
+        mData = null;
+        mRetryCount = 0;
+        mVideoOpened = false;
+        retryRequest(bookId, true);
+    }
+
+    /** The exit window is offered once per book (popBookId holds the last one) and only with data. */
+    public boolean shouldShow(boolean animate, int seconds, int page, String currentBookId, boolean premium, String popBookId, String bookId) {
+        if (!hasRecommendData() || !isRecommendedBook(currentBookId) || bookId.equals(popBookId)) {
+            return false;
+        }
+        PluginRely.setSPString("popBookId", bookId);
+        return true;
+    }
+
+    public ViewType getViewType() {
+        BodyBean data = mData;
+        return data == null || data.view_type < 1 || data.view_type > 4 ? null : ViewType.values()[data.view_type - 1];
+    }
+
+    public BodyBean getData() {
+        return mData;
+    }
+
+    public BodyBean.RecommendBookBean getRecommendBookBean() {
+        BodyBean data = mData;
+        return data == null || data.recommend_book == null ? new BodyBean.RecommendBookBean() : data.recommend_book;
+    }
+
+    public String getVideoUrl() {
+        BodyBean data = mData;
+        return data == null ? null : data.video_url;
+    }
+
+    public boolean hasVideo(String bookId) {
+        return !mVideoOpened && isRecommendedBook(bookId);
+    }
+
+    public void openVideoPage(Activity activity, String url, String bookId) {
+        mVideoOpened = true;
+        PluginRouter.openUrl(activity, url, null, -1, true);
+    }
+
+    public String getDeliveryUserId() {
+        return SPHelper.getInstance().getString("toufang_user_id", "");
+    }
+
+    public void setDeliveryUserId(String userId) {
+        SPHelper.getInstance().setString("toufang_user_id", userId);
+    }
+
+    public void clear() {
+        mBookKey = null;
+        mRequestedId = null;
+        mData = null;
+        mRetryCount = 0;
+    }
+
+    void onRecommendResult(String bean) {
+        mData = "NULL".equals(bean) ? null : JSON.parseObject(bean, BodyBean.class);
+    }
+
+    void retryRequest(String bookId, boolean canRetry) {
+        requesting = true;
+        HttpRequest request = new HttpRequest();
+        request.setOnHttpEventListener(new RecommendHttpListener(this, canRetry, bookId));
+        request.getUrlString(URL.appendURLParam(URL.URL_BASE_PHP + "/delivery/recommend?bookId=" + bookId));
+    }
+
+    static int getRetryCount(RecommendManager manager) {
+        return manager.mRetryCount;
+    }
+
+    static void increaseRetryCount(RecommendManager manager) {
+        manager.mRetryCount++;
+    }
+
+    static String getRequestTag(RecommendManager manager) {
+        return manager.mRequestedId;
+    }
 
     /**
      * Handles the recommendation response for one request; the manager, retry flag and param are

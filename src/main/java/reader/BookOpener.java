@@ -65,6 +65,16 @@ public class BookOpener {
     }
 
     /**
+     * 打开本地文件并跳到 position；notOnShelf 为真时书不在书架上
+     */
+    public static void openBook(Activity activity, String path, String position, boolean notOnShelf) {
+        Bundle b = base(path, 0, -1);
+        b.putString(Activity_BookBrowser_TXT.KEY_POSITION, position);
+        b.putBoolean(Activity_BookBrowser_TXT.KEY_HIDE_FROM_SHELF, notOnShelf);
+        start(activity, null, b);
+    }
+
+    /**
      * 打开书架上的书并跳到指定章节
      */
     public static void openBookAtChapter(BookItem book, int chapterId) {

@@ -2,8 +2,11 @@ package serial;
 
 import com.alibaba.fastjson.JSON;
 import com.torbedor.ReadComponent.ReadModule.ChapSerialBook.SerialBookBean;
+import com.torbedor.iReader.JNI.runtime.LayoutCore;
 import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.read.Core.RenderConfig;
 import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
@@ -20,6 +23,8 @@ public class SerialBookSource {
 
     private final ConcurrentHashMap<Integer, SerialBookBean.Data> mData = new ConcurrentHashMap<>();
     private volatile boolean mChanged;
+    private LayoutCore mCore;
+    private RenderConfig mRenderConfig;
 
     /** 请求书籍 bookId 的系列书；成功后 getBooks / getMoreUrl 可取到 */
     public void request(final int bookId) {
@@ -56,5 +61,33 @@ public class SerialBookSource {
 
     public void setChanged(boolean changed) {
         mChanged = changed;
+    }
+
+    public boolean isChanged() {
+        return mChanged;
+    }
+
+    /** 插页的颜色、字号取自阅读页的排版设置 */
+    public void setRenderConfig(RenderConfig config) {
+        mRenderConfig = config;
+    }
+
+    /** 阅读页在 core 中显示书籍 bookId 时，系列书插页排进它的章节尾 */
+    public void setup(BaseFragment<?> host, book.Book book, LayoutCore core, int bookId) {
+        mCore = core;
+    }
+
+    /** 用现有的系列书数据重新排章节尾的插页 */
+    public void refreshChapter() {
+        if (mCore != null) {
+            mCore.reloadChapterPatchItem(true);
+        }
+    }
+
+    /** 阅读页关闭：数据和 core 都不再保留 */
+    public void release() {
+        mData.clear();
+        mCore = null;
+        mChanged = false;
     }
 }

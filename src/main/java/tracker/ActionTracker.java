@@ -137,6 +137,28 @@ public class ActionTracker {
         BEvent.showEvent(map, false, null);
     }
 
+    /** The reader liked a chapter in its footer; packageId is the footer's ad package (0: none). */
+    public static void trackLike(String bookId, String bookName, int chapter, int packageId) {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("page_key", bookId);
+        map.put("page_name", bookName);
+        map.put("chapter_id", String.valueOf(chapter));
+        map.put("package_id", String.valueOf(packageId));
+        map.put("block_type", "chapter_footer");
+        map.put("cli_res_type", "like");
+        BEvent.clickEvent(map, true, null);
+    }
+
+    public static void trackDislike(String bookId, String bookName, int chapter) {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("page_key", bookId);
+        map.put("page_name", bookName);
+        map.put("chapter_id", String.valueOf(chapter));
+        map.put("block_type", "chapter_footer");
+        map.put("cli_res_type", "dislike");
+        BEvent.clickEvent(map, true, null);
+    }
+
     /** A recommended book at the end of a chapter came into view, with the recommendation's own values. */
     public static void trackRecommendShow(String bookName, ChapterRec.LocalBookRecommendBean.BooksBean book,
             Map<String, String> extra) {
@@ -244,6 +266,24 @@ public class ActionTracker {
         m.put("tags", join(tags));
         if (extra != null) m.put("ext", extra);
         event(true, "new_user_preference", m);
+    }
+
+    /** A click on the listening page: the book, what was clicked and its kind (a button). */
+    public static void trackClick(String bookId, String content, String type) {
+        Map<String, String> m = new HashMap<>();
+        m.put("cli_res_id", bookId);
+        m.put("cli_res_name", content);
+        m.put("cli_res_type", type);
+        event(true, "tts_player", m);
+    }
+
+    /** An entry (content, of a type such as "button") was shown on the page pageKey. */
+    public static void trackExpose(String pageKey, String content, String type) {
+        Map<String, String> m = new HashMap<>();
+        m.put("page_key", pageKey);
+        m.put("cli_res_name", content);
+        m.put("cli_res_type", type);
+        event(false, "read_highlight_menu", m);
     }
 
     public static void trackExposure(String block, String content) {

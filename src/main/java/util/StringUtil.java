@@ -35,6 +35,19 @@ public class StringUtil {
         return s == null || s.trim().length() == 0;
     }
 
+    /** Latin letters (with digits, spaces and ASCII punctuation between them): text to translate, not to look up in a Chinese dictionary. */
+    public static boolean isEnglish(String s) {
+        return s != null && s.matches("[\\p{Alnum}\\p{Punct}\\s]*\\p{Alpha}[\\p{Alnum}\\p{Punct}\\s]*");
+    }
+
+    /** A punctuation mark, Latin or Chinese. */
+    public static boolean isPunctuation(char c) {
+        int type = Character.getType(c);
+        return type == Character.CONNECTOR_PUNCTUATION || type == Character.DASH_PUNCTUATION || type == Character.START_PUNCTUATION
+                || type == Character.END_PUNCTUATION || type == Character.INITIAL_QUOTE_PUNCTUATION || type == Character.FINAL_QUOTE_PUNCTUATION
+                || type == Character.OTHER_PUNCTUATION;
+    }
+
     /** The text of value; "" for null. */
     public static String valueOf(Object value) {
         return value == null ? "" : String.valueOf(value);
@@ -77,5 +90,10 @@ public class StringUtil {
     /** The text made fit for a file name: characters a file name can't hold are dropped, ends trimmed. */
     public static String normalize(String s) {
         return s == null ? "" : s.replaceAll("[\\\\/:*?\"<>|\\r\\n\\t]", "").trim();
+    }
+
+    /** part of total in whole percent (0 when total is not above 0). */
+    public static int percentOf(int part, int total) {
+        return total <= 0 ? 0 : Math.round(part * 100f / total);
     }
 }

@@ -21,6 +21,18 @@ public class WebOpener {
         PluginRouter.openUrl(activity, url, null, -1, withAnim);
     }
 
+    /** As open(activity, url, withAnim), with extras for the web container (e.g. "hideRightIcon"). */
+    public static void open(Activity activity, String url, boolean withAnim, Bundle args) {
+        PluginRouter.openUrl(activity, url, args, -1, withAnim);
+    }
+
+    /** As open(activity, url, withAnim), with the container's "isFullScreenContent" extra. */
+    public static void open(Activity activity, String url, boolean withAnim, boolean fullScreenContent) {
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("isFullScreenContent", fullScreenContent);
+        PluginRouter.openUrl(activity, url, bundle, -1, withAnim);
+    }
+
     /** Opens the url from the screen in front. */
     public static void openUrl(String url) {
         open(url);

@@ -61,4 +61,18 @@ public class TextBookTest {
         missing.prepare();
         assertFalse(missing.isReady());
     }
+
+    @Test
+    public void theBookEndsOnTheLastPageOfItsLastChapterAndKeepsWhereItOpened() throws Exception {
+        TextBook book = new TextBook(new BookItem(txt("end.txt", "第一章 一\n甲\n第二章 二\n乙\n").getPath()));
+        LayoutCore layout = new LayoutCore(null);
+        book.attach(layout);
+        book.prepare();
+        assertFalse(book.isAtEnd());
+        assertTrue(layout.onNextPage(0, 0));
+        assertTrue(book.isAtEnd());
+        assertEquals(core.createPosition(0, 0, false), book.getOpenPosition());
+        book.close();
+        assertTrue(book.isRecycled());
+    }
 }

@@ -16,4 +16,8 @@ public class EventTracker {
         map.put("page_key", bookPath == null ? "" : bookPath);
         BEvent.showEvent(map, false, null);
     }
+
+    public static void track(String event, org.json.JSONObject properties) {
+        analytics.StatsReporter.track(event, properties);
+    }
 }

@@ -67,6 +67,15 @@ public final class ReadingTracker {
         Companion.reportReadContentClick(position, bookId, contents, extend);
     }
 
+    public static void reportReadContentClick(String position, String bookId, ArrayList<Contents> contents) {
+        Companion.reportReadContentClick(position, bookId, contents);
+    }
+
+    /** The catalogue was shown for the book. */
+    public static void reportCatalogPage(int bookId) {
+        Companion.reportCatalogPage$default(Companion, bookId, null, 2, null);
+    }
+
     public static void reportCatalogClick(String position, int bookId, ArrayList<Contents> list, Function1<? super JSONObject, Unit> extend) {
         Companion.reportCatalogClick(position, bookId, list, extend);
     }
@@ -77,6 +86,13 @@ public final class ReadingTracker {
 
     public static void reportPopWindowInfo(String position, String bookId, ArrayList<Contents> list, Function1<? super JSONObject, Unit> extend) {
         Companion.reportPopWindowInfo(position, bookId, list, extend);
+    }
+
+    /** Reports the window at position shown over the book at bookPath, then tells callback which book that was. */
+    public static void track(String position, String bookPath, ArrayList<Contents> list, tracker.OpenCallback callback) {
+        Companion.reportPopWindowInfo(position, bookPath, list, json -> Unit.INSTANCE);
+        com.torbedor.iReader.read.Book.BookItem item = com.torbedor.iReader.DB.DBAdapter.getInstance().queryBook(bookPath);
+        callback.open(item == null ? 0 : item.mBookID);
     }
 
     public static final class Companion {

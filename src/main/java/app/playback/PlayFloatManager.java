@@ -1,5 +1,6 @@
 package app.playback;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -7,6 +8,7 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.ViewGroup;
 
+import com.torbedor.ReadComponent.ReadModule.ui.Activity_BookBrowser_TXT;
 import com.torbedor.ReadComponent.TtsModule.Tts.bean.TTSSaveBean;
 import com.torbedor.ReadComponent.TtsModule.Tts.ui.view.PlayFloatView;
 import com.torbedor.iReader.app.APP;
@@ -81,5 +83,15 @@ public class PlayFloatManager {
         if (view.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).removeView(view);
         }
+    }
+
+    /** The screen in front, or null. */
+    public Activity getCurrent() {
+        return APP.getCurrActivity();
+    }
+
+    /** activity is the reading page, in front of the user (listening is not in the background). */
+    public boolean isSame(Activity activity) {
+        return APP.sIsFontground && activity instanceof Activity_BookBrowser_TXT;
     }
 }

@@ -45,6 +45,15 @@ class TtsPluginManager private constructor() {
     private var isCancelled = false
     private var isUpdate = false
     var isFirstInstall = true
+    /** The reader has a book open (the reader sets it when its book is ready). */
+    private var readerOpen = false
+
+    fun setReading(reading: Boolean) {
+        readerOpen = reading
+    }
+
+    /** An update of the plugin was installed; the player page says so once. */
+    var isUpgradeFinished = false
     private var needRetry = false
     var plugName = ""
     private var silentResource: String?
@@ -517,6 +526,7 @@ class TtsPluginManager private constructor() {
 
         if (dialog != null) {
             val text = if (isUpdate) "语音朗读插件更新安装成功" else "语音朗读插件安装成功"
+            isUpgradeFinished = isUpdate
             pluginView!!.statusText.text = text
 
             // The success text stays visible for 1000 ms before the dat check or playback message

@@ -1,8 +1,13 @@
 package app.playback;
 
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.SystemClock;
+
 import com.torbedor.ReadComponent.TtsModule.Tts.bean.TTSSaveBean;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.JNI.engine.JNIPositionContent;
+import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.Plug.Tts.TTSStatus;
 import com.torbedor.iReader.tools.LOG;
 
@@ -133,5 +138,28 @@ public class TtsUtil {
             LOG.e(e);
             return false;
         }
+    }
+
+    private static long sRunStart;
+
+    /** A listening run starts. */
+    public static void reset() {
+        sRunStart = SystemClock.elapsedRealtime();
+    }
+
+    /** A run that has played a second or more pauses before it stops, so the pause is recorded. */
+    public static boolean shouldPauseOnStop() {
+        return SystemClock.elapsedRealtime() - sRunStart >= 1000;
+    }
+
+    /** Progress texts are shown less often on a low-memory device. */
+    public static boolean isThrottled() {
+        ActivityManager am = (ActivityManager) APP.getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
+        return am != null && am.isLowRamDevice();
+    }
+
+    /** book can be read aloud. */
+    public static boolean isSupportTts(book.Book book) {
+        return book != null && book.isTtsEnabled();
     }
 }

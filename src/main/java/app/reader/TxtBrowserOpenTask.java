@@ -31,6 +31,6 @@ public class TxtBrowserOpenTask implements Runnable {
         }
         Activity_BookBrowser_TXT.setBookBrowserFragment(activity, new BookBrowserFragment());
         Activity_BookBrowser_TXT.openBook(activity, filePath);
-        CloudSyncManager.instance.process(params, false, false, false);
+        CloudSyncManager.INSTANCE.process(params, false, false, false);
     }
 }

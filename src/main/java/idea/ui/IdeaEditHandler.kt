@@ -39,7 +39,7 @@ class IdeaEditHandler(
             callback(remark, annotation as BookHighLight, isPrivate)
         }
         if (annotation is BookHighLight) {
-            fragment.browserPresenter.ideaManager?.updateHighlight(annotation as BookHighLight)
+            fragment.browserPresenter.ideaManager?.refreshHighlightIdea(annotation as BookHighLight)
         }
         // If the idea was private and stays private, only the layout is reapplied. There is no
         // sync, no refresh and no content update.
@@ -55,14 +55,14 @@ class IdeaEditHandler(
             if (isRemarkEnabled && !isRemarkEmpty || !wasPublic) {
                 shouldSyncToServer = true
             }
-            fragment.browserPresenter.ideaManager?.syncIdea(annotation as Note2, !shouldSyncToServer, null)
+            fragment.browserPresenter.ideaManager?.saveIdea(annotation as Note2, !shouldSyncToServer, null)
             if (annotation is Bookmark && !wasPublic) {
                 fragment.browserPresenter.ideaManager?.updateBookmarkIdea(annotation as Bookmark, 1)
             }
         } else {
-            fragment.browserPresenter.ideaManager?.syncIdea(annotation as Note2, true, null)
-            // The upload happens only when the remark has text.
-            if (!isRemarkEmpty) fragment.browserPresenter.ideaManager?.uploadIdea(annotation as Note2, false)
+            fragment.browserPresenter.ideaManager?.saveIdea(annotation as Note2, true, null)
+            // The like state is synced only when the remark has text.
+            if (!isRemarkEmpty) fragment.browserPresenter.ideaManager?.syncLike(annotation as Note2, false)
             if (annotation is Bookmark) {
                 fragment.browserPresenter.ideaManager?.updateBookmarkIdea(annotation as Bookmark, 2)
             }

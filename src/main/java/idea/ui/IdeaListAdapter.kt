@@ -268,7 +268,7 @@ class IdeaListAdapter(
                 true,
                 hasBookId
             )
-            host.getBrowserPresenter().setDialogArgs(localArguments)
+            host.getBrowserPresenter().fillBundle(localArguments)
             val localIdeaDialog: IdeaDialog = IdeaDialog(
                 host.getActivity(),
                 NoteSaveListener(poplistItem, host, isPublicIdea, isAutoCompose),

@@ -92,7 +92,7 @@ class IdeaPopupController(bookBrowserFragment: BookBrowserFragment, ideaPresente
             fragment.browserPresenter.onPatchPageIdea()
             return
         }
-        fragment.browserPresenter.closeMenus()
+        fragment.browserPresenter.hideMenu()
         val paragraph = queryIdeas(isSummary, lineStart, charIndex, position)
         var othersCount = paragraph.first
         val commons = paragraph.second
@@ -177,7 +177,7 @@ class IdeaPopupController(bookBrowserFragment: BookBrowserFragment, ideaPresente
             chapterLoader.setOnWriteIdeaListener { list ->
                 openIdeaEditor(list, true, "发布自己的想法…", startY, paragraphIndex) { context, book, z ->
                     chapterLoader.onIdeaUpdated(context, book, z)
-                    ReadingTracker.Companion.trackClickWindow(bookName, position, "None", "None",
+                    ReadingTracker.trackClickWindow(bookName, position, "None", "None",
                             arrayListOf(ContentItem("发布", null, null, "button")))
                 }
             }
@@ -189,7 +189,7 @@ class IdeaPopupController(bookBrowserFragment: BookBrowserFragment, ideaPresente
                 if (item is TopicIdea) {
                     val isHot = if (item.label == "热门") "是" else "否"
                     val resType = if (type == "想法") "idea" else "button"
-                    ReadingTracker.Companion.trackClickWindow(bookName, position, item.topic_id, isHot,
+                    ReadingTracker.trackClickWindow(bookName, position, item.topic_id, isHot,
                             arrayListOf(ContentItem(type, index.toString(), item.topic_id, resType)))
                 }
             }
@@ -223,7 +223,7 @@ class IdeaPopupController(bookBrowserFragment: BookBrowserFragment, ideaPresente
                 // Sending needs a book with a positive ID.
                 val isCanSend = bookInfo != null && bookInfo!!.bookItem != null && bookInfo!!.bookItem.mBookID > 0
                 val bundle = IdeaDialog.createBaseArgs(content, remark, true, isCanSend)
-                browserPresenter.setIdeaBundle(bundle)
+                browserPresenter.fillBundle(bundle)
                 browserPresenter.setHighlightStyle(IdeaDialog(activity, IdeaEditHandler(poplistItem, fragment, onIdeaUpdateFinish, openIdea, isEmptyRemark), bundle))
                 browserPresenter.getHighlightStyle()?.show()
                 mControl.dissmiss(900000002)
@@ -321,7 +321,7 @@ class IdeaPopupController(bookBrowserFragment: BookBrowserFragment, ideaPresente
         }
         val min_listview_height = Util.dipToPixel(fragment.activity, 54)
         // 动态计算的listview 高度
-        val needHeight = if (adapter == null || adapter.count == 0) min_listview_height else ListViewHelper.measureListHeight(mListView, adapter, 3, 2 * (fragment.dualPage!!.measuredWidth - w))
+        val needHeight = if (adapter == null || adapter.count == 0) min_listview_height else ListViewHelper.measureListHeight(mListView, adapter, 3, 2 * (fragment.frameLayout!!.measuredWidth - w))
         val manager = fragment.mControl
         if (manager.isShowing(900000002)) {
             val idea = manager.getWindow(900000002)
@@ -339,7 +339,7 @@ class IdeaPopupController(bookBrowserFragment: BookBrowserFragment, ideaPresente
                 var animH = needHeight - min_listview_height
                 // 整体高度超过屏高时，增加的高度 = 屏幕高度 - 弹窗底部
                 if (animation) {
-                    val wh = fragment.dualPage!!.measuredHeight
+                    val wh = fragment.frameLayout!!.measuredHeight
                     val ml = (mContentArea.layoutParams as RelativeLayout.LayoutParams).topMargin
                     if ((mContentArea.layoutParams as RelativeLayout.LayoutParams).height + ml + animH >= wh) {
                         animH = wh - ((mContentArea.layoutParams as RelativeLayout.LayoutParams).height + (mContentArea.layoutParams as RelativeLayout.LayoutParams).topMargin)
@@ -506,14 +506,14 @@ class IdeaPopupController(bookBrowserFragment: BookBrowserFragment, ideaPresente
                                  page: Int, othersCount: Int, listView: IdeaListView, sb: StringBuilder, listTips: Rect?,
                                  footView: View, adapter: IdeaListAdapter) {
         val fragment = this.fragment
-        // With no dualPage, no window is built and no load is started.
-        if (fragment.dualPage != null) {
+        // With no page frame, no window is built and no load is started.
+        if (fragment.frameLayout != null) {
             val isNight = ConfigMgr.getInstance().getGeneralConfig().mEnableNight
-            val height = fragment.dualPage!!.measuredHeight
+            val height = fragment.frameLayout!!.measuredHeight
             // The left safe inset is added so the popup clears display cutouts.
-            val marginLR = fragment.resources.getDimensionPixelSize(R.dimen.padding_margin_15) + DeviceUtil.getSafeInsets()[0]
+            val marginLR = fragment.resources.getDimensionPixelSize(R.dimen.padding_margin_15) + DeviceUtil.getScreenInsets()[0]
             val marginTB = fragment.resources.getDimensionPixelSize(R.dimen.padding_margin_10)
-            val width = fragment.dualPage!!.measuredWidth - 2 * marginLR
+            val width = fragment.frameLayout!!.measuredWidth - 2 * marginLR
             val min_list_view_height = Util.dipToPixel(fragment.activity, 54)
             val title_height = Util.dipToPixel(fragment.activity, 50)
             val switch_button_height = Util.dipToPixel(fragment.activity, 24)
@@ -735,7 +735,7 @@ class IdeaPopupController(bookBrowserFragment: BookBrowserFragment, ideaPresente
                 // true means the popup sits below the anchor.
                 val lastOpenStatue = up_or_down
                 open_idea_tip.setOnClickListener {
-                    fragment.browserPresenter.closeMenus()
+                    fragment.browserPresenter.hideMenu()
                     open_idea_tip.isEnabled = false
                     if (listView.adapter.count > 0) {
                         open_idea_tip.text = ""
@@ -754,9 +754,9 @@ class IdeaPopupController(bookBrowserFragment: BookBrowserFragment, ideaPresente
                 loadIdeas(listView, open_idea_tip, isSummary, startY, page, endY, sb.toString(), lastOpenStatue, footView)
 
                 val ideaWindow = if (!hasIdeas) {
-                    WindowIdea(fragment.activity.applicationContext, marginLR, top, width, start_y, false)
+                    WindowIdea(fragment.activity!!.applicationContext, marginLR, top, width, start_y, false)
                 } else {
-                    WindowIdea(fragment.activity.applicationContext, marginLR, top, width,
+                    WindowIdea(fragment.activity!!.applicationContext, marginLR, top, width,
                             start_y)
                 }
                 this.window = ideaWindow
@@ -777,7 +777,7 @@ class IdeaPopupController(bookBrowserFragment: BookBrowserFragment, ideaPresente
                     override fun onScrollStateChanged(view: AbsListView, scrollState: Int) {}
                     override fun onScroll(view: AbsListView, firstVisibleItem: Int, visibleItemCount: Int, totalItemCount: Int) {
                         // 滚动到底部时
-                        if (!isLoading() && firstVisibleItem + visibleItemCount >= totalItemCount - 3 && listView.footerViewsCount > 0 && footView.findViewById<View>(R.id.root_view).visibility == View.VISIBLE) {
+                        if (!isLoading() && firstVisibleItem + visibleItemCount >= totalItemCount - 3 && listView.footerViewsCount > 0 && footView.findViewById<View>(R.id.root_view)!!.visibility == View.VISIBLE) {
                             loadIdeas(listView, open_idea_tip, isSummary, startY, page, endY, sb.toString(), lastOpenStatue, footView)
                         }
                     }
@@ -818,7 +818,7 @@ class IdeaPopupController(bookBrowserFragment: BookBrowserFragment, ideaPresente
             oriParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
             tips_Layout.addView(all_idea_btn_layout, oriParam)
 
-            all_idea_btn_layout.setOnClickListener(AllIdeaClickListener(isSummary, endY, startY, commons, fragment, page))
+            all_idea_btn_layout.setOnClickListener(NoteListClickListener(isSummary, endY, startY, commons, fragment, page))
 
             val line = View(fragment.activity)
             line.setBackgroundColor(ThemeColors.withAlpha(resources.getColor(com.apm.applog.R.color.colorPrimaryDark), 0.15f))
@@ -887,7 +887,7 @@ class IdeaPopupController(bookBrowserFragment: BookBrowserFragment, ideaPresente
             // Sharing needs a positive book ID.
             val canShare = bookId != null && bookId > 0
             val bundle = IdeaDialog.createArgs(content, unique, vaildContent, ENABLE_SEND_PRIVATE, canShare)
-            browserPresenter.setIdeaBundle(bundle)
+            browserPresenter.fillBundle(bundle)
             browserPresenter.setHighlightStyle(IdeaDialog(activity, IdeaSaveHandler(fragment,
                     sendState, paragraphIndex, onIdeaUpdateFinish, this@IdeaPopupController, ENABLE_SEND_PRIVATE, isEmptyContent), bundle))
             browserPresenter.getHighlightStyle()?.show()
@@ -1002,6 +1002,10 @@ class IdeaPopupController(bookBrowserFragment: BookBrowserFragment, ideaPresente
 
     override fun createChapterListener(bookBrowserFragment: BookBrowserFragment?): IdeaPresenter.ChapterListener {
         return presenter.createChapterListener(bookBrowserFragment)
+    }
+
+    override fun updateIdeaContent(content: String) {
+        presenter.updateIdeaContent(content)
     }
 
     override fun bindBook(bookInfo: Book?) {

@@ -82,8 +82,8 @@ class IdeaPresenter(bookBrowserFragment: BookBrowserFragment) : IdeaView, Reader
                 // This undoes the increment left by the failed request, so the next requestIdeas
                 // call repeats that page instead of skipping it.
                 page--
-                footView.findViewById<View>(R.id.idea_list_view_foot_loading_img).visibility = View.VISIBLE//风火轮
-                footView.findViewById<View>(R.id.idea_list_view_foot_fail_txt).visibility = View.INVISIBLE//重试
+                footView.findViewById<View>(R.id.idea_list_view_foot_loading_img)!!.visibility = View.VISIBLE//风火轮
+                footView.findViewById<View>(R.id.idea_list_view_foot_fail_txt)!!.visibility = View.INVISIBLE//重试
                 requestIdeas(isBook, bookID, bookIDEx, chapterID, uuids, timeCallback)
             }
         })
@@ -203,7 +203,7 @@ class IdeaPresenter(bookBrowserFragment: BookBrowserFragment) : IdeaView, Reader
     fun showFootRetry(pView: ListView?, pFoot: View?, pListener: BookBrowserFragment.ChapterListCallback?) {
         // Footer changes are made only when the list actually has a footer.
         if (pView!!.footerViewsCount > 0) {
-            pFoot!!.findViewById<View>(R.id.idea_list_view_foot_loading_img).visibility = View.INVISIBLE
+            pFoot!!.findViewById<View>(R.id.idea_list_view_foot_loading_img)!!.visibility = View.INVISIBLE
             val viewRetry = pFoot.findViewById<View>(R.id.idea_list_view_foot_fail_txt) as TextView
             viewRetry.visibility = View.VISIBLE
             // Each click retries through the listener. Without a listener, the footer is hidden.
@@ -349,22 +349,22 @@ class IdeaPresenter(bookBrowserFragment: BookBrowserFragment) : IdeaView, Reader
         }
         // The highlight is reloaded from the database by id when it is not cached on the helper.
         if (fragment.highlightHelper.currentHighlight == null) {
-            fragment.highlightHelper.currentHighlight = DBAdapter.getInstance().queryHighLightByKeyID(fragment.highlightHelper.highlightId)
+            fragment.highlightHelper.setHighlight(DBAdapter.getInstance().queryHighLightByKeyID(fragment.highlightHelper.highlightId))
         }
 
         if (fragment.highlightHelper.currentHighlight != null && fragment.highlightHelper.currentHighlight.mIdea != null) {   //更新想法信息字段
-            // Permission 1 marks a public idea and 2 marks a private one. addIdea uses the same
+            // privacyType 1 marks a private idea and 2 a public one. addIdea uses the same
             // values.
-            fragment.highlightHelper.currentHighlight.mIdea.permission = if (isPublic) 1 else 2
+            fragment.highlightHelper.currentHighlight.mIdea.privacyType = if (isPublic) 2 else 1
             // The unique key is rebuilt from the file key and the highlight's start and end
             // positions.
-            fragment.highlightHelper.currentHighlight.unique = BookFileUtil.buildUnique(BookFileUtil.getFileKey(bookInfo!!.bookItem), fragment.highlightHelper.currentHighlight.positionS, fragment.highlightHelper.currentHighlight.positionE)
+            fragment.highlightHelper.currentHighlight.unique = BookFileUtil.getHighlightUnique(BookFileUtil.getFileUnique(bookInfo!!.bookItem), fragment.highlightHelper.currentHighlight.positionS, fragment.highlightHelper.currentHighlight.positionE)
             // A chapterIndex of 0 means the chapter details were never filled in. They are taken
             // from the current layout, with the index stored one-based.
-            if (fragment.highlightHelper.currentHighlight.mIdea.chapterIndex == 0) {   //章节index为0刷新划线章节信息
-                fragment.highlightHelper.currentHighlight.mIdea.chapterIndex = layoutCore.highlightParagraphChapterIndex + 1
+            if (fragment.highlightHelper.currentHighlight.mIdea.chapterId == 0) {   //章节index为0刷新划线章节信息
+                fragment.highlightHelper.currentHighlight.mIdea.chapterId = layoutCore.highlightParagraphChapterIndex + 1
                 fragment.highlightHelper.currentHighlight.mIdea.paragraphId = layoutCore.highlightParagraphID
-                fragment.highlightHelper.currentHighlight.mIdea.paragraphSrcOff = layoutCore.highlightParagraphSrcOff
+                fragment.highlightHelper.currentHighlight.mIdea.paragraphOffset = layoutCore.highlightParagraphSrcOff
                 fragment.highlightHelper.currentHighlight.mIdea.noteId = fragment.highlightHelper.currentHighlight.id
                 // When the layout has no chapter name, a numbered name is built from the one-based
                 // current chapter index.
@@ -372,7 +372,7 @@ class IdeaPresenter(bookBrowserFragment: BookBrowserFragment) : IdeaView, Reader
                 if (ideaModel != null) ideaModel!!.refreshHighlightIdea(fragment.highlightHelper.currentHighlight)
             }
         }
-        bookInfo!!.updateNote(fragment.highlightHelper.currentHighlight, content)
+        bookInfo!!.updateRemark(fragment.highlightHelper.currentHighlight, content)
 
         if ((!isPublic || isPublicOld || TextUtils.isEmpty(content) || isNewEditText) && isPublic) {
             if (ideaModel != null) ideaModel!!.refreshHighlightIdea(fragment.highlightHelper.currentHighlight)
@@ -380,7 +380,7 @@ class IdeaPresenter(bookBrowserFragment: BookBrowserFragment) : IdeaView, Reader
             if (!isNewEditText) {
                 if (ideaModel != null) ideaModel!!.removeIdea(fragment.highlightHelper.currentHighlight)
                 if (!isPublicOld) {
-                    if (ideaModel != null) ideaModel!!.updateIdeaState(fragment.highlightHelper.currentHighlight, false)
+                    if (ideaModel != null) ideaModel!!.syncLike(fragment.highlightHelper.currentHighlight, false)
                 }
             }
         } else {
@@ -389,7 +389,7 @@ class IdeaPresenter(bookBrowserFragment: BookBrowserFragment) : IdeaView, Reader
             } else {
                 if (ideaModel != null) ideaModel!!.saveIdea(fragment.highlightHelper.currentHighlight, isDelete == isNewEditText, null)
                 if (!isDelete) {
-                    if (ideaModel != null) ideaModel!!.updateIdeaState(fragment.highlightHelper.currentHighlight, false)
+                    if (ideaModel != null) ideaModel!!.syncLike(fragment.highlightHelper.currentHighlight, false)
                 }
             }
         }
@@ -409,7 +409,7 @@ class IdeaPresenter(bookBrowserFragment: BookBrowserFragment) : IdeaView, Reader
         bookmark.style = System.currentTimeMillis()
         bookmark.chapterName = if (TextUtils.isEmpty(fragment.layoutCore.chapterNameCur)) String.format(APP.getString(R.string.idea_from_chapter), bookInfo!!.curChapterIndex + 1) else fragment.layoutCore.chapterNameCur
         bookmark.remark = content
-        bookmark.permission = if (isPublic) 1 else 2
+        bookmark.privacyType = if (isPublic) 2 else 1
         // The random UUID keeps ideas saved at the same percent from sharing a unique key.
         bookmark.unique = bookmark.percent.toString() + "_" + UUID.randomUUID()
         bookmark.summary = summary
@@ -436,7 +436,7 @@ class IdeaPresenter(bookBrowserFragment: BookBrowserFragment) : IdeaView, Reader
                 fragment.guideUI!!.postShow(fragment.activity, fragment.rootLayout, "guide_idea_circel_communication")
             } else if (GuideUtil.needShowGuide("guide_idea_circel_communication", 1001)) {
                 val presenter = fragment.presenter
-                presenter.prepareGuide()
+                presenter.showMenu()
                 val controlSelf = fragment
                 controlSelf.handler.postDelayed({ showGuide(controlSelf) }, 300)
             }
@@ -492,7 +492,7 @@ class IdeaPresenter(bookBrowserFragment: BookBrowserFragment) : IdeaView, Reader
     fun showFootText(pView: ListView?, pFoot: View?, footText: String) {
         if (pView!!.footerViewsCount > 0) {
             // The spinner is set to GONE here, while showFootRetry sets it to INVISIBLE.
-            pFoot!!.findViewById<View>(R.id.idea_list_view_foot_loading_img).visibility = View.GONE
+            pFoot!!.findViewById<View>(R.id.idea_list_view_foot_loading_img)!!.visibility = View.GONE
             val viewTxt = pFoot.findViewById<View>(R.id.idea_list_view_foot_fail_txt) as TextView
             viewTxt.visibility = View.VISIBLE
             viewTxt.text = footText
@@ -524,6 +524,10 @@ class IdeaPresenter(bookBrowserFragment: BookBrowserFragment) : IdeaView, Reader
             // calls that use !! would throw.
             book.presenterRef = WeakReference(ideaModel)
         }
+    }
+
+    override fun updateIdeaContent(content: String) {
+        if (content.isNotEmpty() && fragment.isLayoutReady) layoutCore.onRefreshInfobar()
     }
 
     override fun onRegister() {

@@ -26,7 +26,7 @@ class IdeaSaveHandler(
         // The presenter gets the content before any branch runs, even when the content is empty
         // and nothing is saved.
         fragment.browserPresenter.updateIdeaContent(content)
-        ReadingTracker.trackEvent(
+        ReadingTracker.reportReadContentClick(
             "想法编辑器",
             fragment.bookFilePath,
             arrayListOf(Contents("发布", null, fragment.bookFilePath, "button"))

@@ -63,6 +63,9 @@ public interface IdeaView extends ReaderLifecycle {
 
     void bindBook(@Nullable Book book);
 
+    /** An idea was written: the page's idea count is drawn anew. */
+    void updateIdeaContent(@NotNull String content);
+
     @Override
     default void onCreate(@Nullable Bundle savedInstanceState) {
         ReaderLifecycleDefaultsKt.onCreateDefault(this, savedInstanceState);

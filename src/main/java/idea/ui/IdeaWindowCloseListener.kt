@@ -14,7 +14,7 @@ class IdeaWindowCloseListener(
     override fun onOpened(status: Int) {
         // Reading-page interaction stays blocked while the window is open. onClosed turns it back
         // on.
-        fragment.browserPresenter.setInteractionEnabled(false)
+        fragment.browserPresenter.setTouchEnabled(false)
     }
 
     /**
@@ -26,6 +26,6 @@ class IdeaWindowCloseListener(
         fragment.browserPresenter.ideaManager?.onWindowClosed(!isPrivate)
         popupController.setWindow(null)
         popupController.setBottomWindow(false)
-        fragment.browserPresenter.setInteractionEnabled(true)
+        fragment.browserPresenter.setTouchEnabled(true)
     }
 }

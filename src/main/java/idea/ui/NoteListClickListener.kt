@@ -74,7 +74,7 @@ class NoteListClickListener(
         }
 
         fragment.mControl.dissmiss(900000002)
-        fragment.browserPresenter.setInteractionEnabled(false)
+        fragment.browserPresenter.setTouchEnabled(false)
 
         val otherMap = ArrayMap<String, String>()
         otherMap["page_type"] = "reading"

@@ -39,7 +39,7 @@ public class NoteSaveListener(
         }
         if (annotation is BookHighLight) {
             val ideaMgr = host.browserPresenter.getIdeaManager()
-            ideaMgr?.onHighlightChanged(annotation)
+            ideaMgr?.refreshHighlightIdea(annotation)
         }
         // An existing note saved as private only needs a re-layout. Every other case notifies the
         // idea manager, schedules a refresh and reports the saved content.
@@ -50,21 +50,21 @@ public class NoteSaveListener(
                 // True for an edited note, or for a new note that was private and now has content.
                 // It is passed on negated.
                 val mayPublic = (wasPrivate && !contentEmpty) || !isNew
-                host.browserPresenter.getIdeaManager()?.onNoteChanged(annotation as Note2, !mayPublic, null)
+                host.browserPresenter.getIdeaManager()?.saveIdea(annotation as Note2, !mayPublic, null)
                 if (annotation is Bookmark && !isNew) {
-                    host.browserPresenter.getIdeaManager()?.onPercentNoteChanged(annotation, 1)
+                    host.browserPresenter.getIdeaManager()?.updateBookmarkIdea(annotation, 1)
                 }
             } else {
-                host.browserPresenter.getIdeaManager()?.onNoteChanged(annotation, true, null)
+                host.browserPresenter.getIdeaManager()?.saveIdea(annotation, true, null)
                 if (!contentEmpty) {
-                    host.browserPresenter.getIdeaManager()?.onNoteContentChanged(annotation, false)
+                    host.browserPresenter.getIdeaManager()?.syncLike(annotation, false)
                 }
                 if (annotation is Bookmark) {
-                    host.browserPresenter.getIdeaManager()?.onPercentNoteChanged(annotation, 2)
+                    host.browserPresenter.getIdeaManager()?.updateBookmarkIdea(annotation, 2)
                 }
             }
             host.scheduleRefresh()
-            host.browserPresenter.onIdeaSaved(content)
+            host.browserPresenter.updateIdeaContent(content)
         }
     }
 

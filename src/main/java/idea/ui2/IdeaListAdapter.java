@@ -15,7 +15,7 @@ import com.torbedor.iReader.plugin.PluginRely;
 import java.util.ArrayList;
 
 import account.login.LoginHelper;
-import ideas.Annotation;
+import oi.Annotation;
 import ideas.TopicIdea;
 
 /**
@@ -104,10 +104,10 @@ public class IdeaListAdapter  extends RecyclerView.Adapter<IdeaViewHolder> {
                     // Only TopicIdea items are tracked. The number passed is the 0-based position,
                     // and ReadingTracker adds 1 to it, so position 2 is reported as "3".
                     if (item instanceof TopicIdea) {
-                        ReadingTracker.Companion.trackClickWindow(chapter, cid, items.get(position).topic_id,
+                        ReadingTracker.Companion.trackClickWindow(chapter, cid, ((TopicIdea) item).topic_id,
                                 ((TopicIdea) item).label.equals("热门") ? "是" : "否",
                                 new ArrayList<ContentItem>() { {
-                                    add(new ContentItem("点赞", String.valueOf(position), item.topic_id, "button"));
+                                    add(new ContentItem("点赞", String.valueOf(position), ((TopicIdea) item).topic_id, "button"));
                                 }});
                     }
                     holder.likeView.toggleLike();
@@ -117,10 +117,10 @@ public class IdeaListAdapter  extends RecyclerView.Adapter<IdeaViewHolder> {
                         public void run() {
                             final Annotation item = items.get(position);
                             if (item instanceof TopicIdea) {
-                                ReadingTracker.Companion.trackClickWindow(chapter, cid, items.get(position).topic_id,
+                                ReadingTracker.Companion.trackClickWindow(chapter, cid, ((TopicIdea) item).topic_id,
                                         ((TopicIdea) item).label.equals("热门") ? "是" : "否",
                                         new ArrayList<ContentItem>() { {
-                                            add(new ContentItem("点赞", String.valueOf(position), item.topic_id, "button"));
+                                            add(new ContentItem("点赞", String.valueOf(position), ((TopicIdea) item).topic_id, "button"));
                                         }});}
                             holder.likeView.toggleLike();
                         }

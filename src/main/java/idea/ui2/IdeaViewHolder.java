@@ -27,13 +27,13 @@ import com.torbedor.iReader.ui.view.widget.editor.ZyEditorHelper;
 
 import java.text.DecimalFormat;
 
-import ideas.Annotation;
+import oi.Annotation;
 import note.Note2;
 import ideas.TopicIdea;
 import userinfo.UserInfoManager;
 import app.util.BitmapUtil;
 import app.util.RoundedImageUtils;
-import utils.StringUtil;
+import util.StringUtil;
 
 /**
  * Binds one idea row. Because holders are reused, bind resets the avatar and sets visibility in
@@ -106,7 +106,7 @@ public class  IdeaViewHolder extends RecyclerView.ViewHolder implements Exposure
 
     private void bindOwnIdea(Annotation annotation) {
         Note2 note2 = (Note2) annotation;
-        String url = note2.isOrthersIdea() ? note2.getUserAvatarUrl() : UserInfoManager.getInstance().getUserInfo().avatar;
+        String url = note2.isOrthersIdea() ? note2.getUserAvatarUrl() : UserInfoManager.getInstance().getUser().avatar;
         avatarView.setFrame(url);
         lockIcon.setVisibility(note2.isPrivate() ? View.VISIBLE : View.GONE);
         final Account account = Account.getInstance();
@@ -135,8 +135,8 @@ public class  IdeaViewHolder extends RecyclerView.ViewHolder implements Exposure
             });
         }
         nameView.setText(account.getNickname());
-        vipIcon.setVisibility(annotation.is_vip ? View.VISIBLE : View.GONE);
-        levelView.setText("LV" + annotation.level);
+        vipIcon.setVisibility(annotation.isVip() ? View.VISIBLE : View.GONE);
+        levelView.setText("LV" + annotation.getLevel());
         remarkView.setText(ZyEditorHelper.fromHtml(stripLineBreaks(note2.remark)));
     }
 
@@ -171,14 +171,14 @@ public class  IdeaViewHolder extends RecyclerView.ViewHolder implements Exposure
 
     private void bindTopicIdea(Annotation annotation) {
         TopicIdea topicIdea = (TopicIdea) annotation;
-        final String url = topicIdea.isOrthersIdea() ? topicIdea.getUserAvatarUrl() : UserInfoManager.getInstance().getUserInfo().avatar;
+        final String url = topicIdea.isOrthersIdea() ? topicIdea.getUserAvatarUrl() : UserInfoManager.getInstance().getUser().avatar;
         avatarView.setFrame(url);
 
         bindRemark(topicIdea);
         RoundedImageUtils.loadImageView(avatarView, topicIdea.avatar, R.drawable.idea_default_avatar, null, null);
-        nameView.setText(topicIdea.nickName);
+        nameView.setText(topicIdea.getNickName());
         vipIcon.setVisibility(topicIdea.info.vip ? View.VISIBLE : View.GONE);
-        levelView.setText("LV" + annotation.level);
+        levelView.setText("LV" + annotation.getLevel());
 
         likeView.setData(topicIdea, topicIdea.info.liked, topicIdea.info.likeCount);
 

@@ -15,6 +15,11 @@ public final class ReadingTracker {
     @NotNull
     public static final Companion Companion = new Companion();
 
+    /** Kotlin callers reach the companion's report through this. */
+    public static void trackClickWindow(String chapter, int cid, String postId, String status, ArrayList<ContentItem> contents) {
+        Companion.trackClickWindow(chapter, cid, postId, status, contents);
+    }
+
     public static final class Companion {
 
         public Companion() {

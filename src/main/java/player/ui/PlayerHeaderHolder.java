@@ -81,11 +81,11 @@ public class PlayerHeaderHolder extends BaseHolder<PlayerHeaderLayout> implement
 
                 // Only the first usable bitmap is shown. Once a live cover is set, later callbacks
                 // from rebinding do not replace it.
-                if (bitmap != null && !bitmap.isRecycled() && BitmapUtil.isNullOrRecycled(((PlayerHeaderLayout) view).bookCover.getCoverBitmap())) {
+                if (bitmap != null && !bitmap.isRecycled() && BitmapUtil.isRecycled(((PlayerHeaderLayout) view).bookCover.getCoverBitmap())) {
                     ((PlayerHeaderLayout) view).bookCover.setCoverBitmap(bitmap, true);// 设置封面
                     ((PlayerHeaderLayout) view).coverImage.setImageBitmap(bitmap);
                     // 尚无模糊背景时才生成
-                    if (BitmapUtil.isNullOrRecycled(blurredBitmap)) {
+                    if (BitmapUtil.isRecycled(blurredBitmap)) {
                         // Presenter, holder and view are held weakly by the task, so a slow blur
                         // does not keep the page alive.
                         blurTask = new BlurTask((TtsPlayerPresenter) presenter, PlayerHeaderHolder.this, coverWidth, coverHeight, ((PlayerHeaderLayout) view).headerCover);
@@ -116,7 +116,7 @@ public class PlayerHeaderHolder extends BaseHolder<PlayerHeaderLayout> implement
                 PluginRely.showToast("参数错误，请返回重试");
             }
             // The event is tracked whether or not adding to the shelf succeeded.
-            ActionTracker.trackEvent(voicePlay.bookId, "加入书架", "button");
+            ActionTracker.trackClick(voicePlay.bookId, "加入书架", "button");
         }
     }
 
@@ -129,7 +129,7 @@ public class PlayerHeaderHolder extends BaseHolder<PlayerHeaderLayout> implement
             Bundle mBundle = new Bundle();
             mBundle.putString("bookid", String.valueOf(voicePlay.bookId));
             PluginRouter.openPage(((TtsPlayerPresenter) presenter).getView().getActivity(), "plugin://pluginwebdiff_bookdetail/BookDetailFragment", mBundle, -1, false);
-            ActionTracker.trackEvent(voicePlay.bookId, "书籍详情", "button");
+            ActionTracker.trackClick(voicePlay.bookId, "书籍详情", "button");
         }
     }
 
@@ -197,7 +197,7 @@ public class PlayerHeaderHolder extends BaseHolder<PlayerHeaderLayout> implement
 
     public void openManReadPlayer() {
         // Tracked before the guard below, so a tap is counted even when no player opens.
-        ActionTracker.trackEvent(voicePlay.bookId, "真人讲书", "button");
+        ActionTracker.trackClick(voicePlay.bookId, "真人讲书", "button");
         if (null == presenter || !presenter.isViewAttached() || voicePlay == null || voicePlay.manReadId <= 0) {
             return;
         }
@@ -239,7 +239,7 @@ public class PlayerHeaderHolder extends BaseHolder<PlayerHeaderLayout> implement
         @Override
         public Bitmap doInBackground(Bitmap... params) {
             // Only the first bitmap is used.
-            if (params == null || BitmapUtil.isNullOrRecycled(params[0])) return null;
+            if (params == null || BitmapUtil.isRecycled(params[0])) return null;
 
             Bitmap bitmap = null;
             Bitmap originalBitmap = params[0];
@@ -284,7 +284,7 @@ public class PlayerHeaderHolder extends BaseHolder<PlayerHeaderLayout> implement
                 public void run() {
                     if (presenterRef != null && presenterRef.get() != null) {
                         if (!presenterRef.get().isViewAttached()) return;
-                        if (!BitmapUtil.isNullOrRecycled(result)) {
+                        if (!BitmapUtil.isRecycled(result)) {
                             presenterRef.get().showCover(result, true);
                             if (holderRef != null && holderRef.get() != null) {
                                 // Storing the result keeps later cover callbacks from starting

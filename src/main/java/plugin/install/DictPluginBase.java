@@ -49,6 +49,12 @@ public class DictPluginBase extends AbsPlugin {
         return info != null && info.getVersion() >= minVersion;
     }
 
+    /** Version of the unpacked plugin in use, 0 when none. */
+    public double getCurrVersion() {
+        PluginInfo info = getPluginInfo();
+        return info == null ? 0 : info.getVersion();
+    }
+
     /** A newer package than the unpacked one is at hand. */
     public boolean hasUpdate(double newestVersion) {
         PluginInfo info = getPluginInfo();

@@ -7,7 +7,6 @@ import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.PATH;
-import com.torbedor.iReader.fileDownload.FileDownload;
 import com.torbedor.iReader.fileDownload.FileDownloadConfig;
 import com.torbedor.iReader.fileDownload.FileDownloadManager;
 import com.torbedor.iReader.plugin.PluginUtil;
@@ -21,7 +20,7 @@ import org.json.JSONObject;
 
 import app.playback.TtsPluginManager;
 import app.tts.playback.TtsPlaybackController;
-import alrebex.DownloadInfo2;
+import download.DownloadInfo2;
 import pluginmodel.PluginInfo;
 
 /**
@@ -190,7 +189,7 @@ public class PluginInstaller extends DictPluginBase {
                 JSONObject extraConfigJSONObj = new JSONObject(extraConfig);
                 TtsPlaybackController
                         .saveTtsType(TtsPlaybackController
-                                .getTtsEngine(extraConfigJSONObj.optInt("KEY_TTS_ENGINE")));
+                                .engineTypeName(extraConfigJSONObj.optInt("KEY_TTS_ENGINE")));
                 String ttsDatURL = extraConfigJSONObj.optString("KEY_TTS_DATURL");
                 int datVersion = extraConfigJSONObj.optInt("KEY_TTS_DAT_VERSION");
                 String silentAudio = extraConfigJSONObj.optString("KEY_TTS_SLIENT_RESOURCE");
@@ -209,7 +208,7 @@ public class PluginInstaller extends DictPluginBase {
             } catch (JSONException e) {
                 // Only JSONException falls back to engine 1. The dat settings are cleared the same
                 // way as the incomplete case.
-                TtsPlaybackController.saveTtsType(TtsPlaybackController.getTtsEngine(1));
+                TtsPlaybackController.saveTtsType(TtsPlaybackController.engineTypeName(1));
                 TtsPluginManager.Companion.getInstance().setDatUrl(null);
                 TtsPluginManager.Companion.getInstance().setDatVersion(-1);
                 TtsPluginManager.Companion.getInstance().setSilentResource(null);
@@ -307,10 +306,10 @@ public class PluginInstaller extends DictPluginBase {
                 setInstalling(false);
                 PluginInfo plugin = getPluginInfo();
                 if (plugin != null && plugin.downloadUrl != null) {
-                    FileDownload downloadTask = FileDownloadManager.getInstance().getTask(FileDownloadConfig
+                    DownloadInfo2 downloadTask = FileDownloadManager.getInstance().getProperty(FileDownloadConfig
                             .getDownloadFullPath(plugin.downloadUrl));
                     if (downloadTask != null) {
-                        DownloadInfo2 task = downloadTask.mFileProperty.downloadInfo;
+                        DownloadInfo2.FileInfo task = downloadTask.fileInfo;
                         if (task != null) {
                             // A download task in any status other than 0, 3 or 4 stops here. Only
                             // onInstallFailed is sent, with no onInstallStart or onInstallFinish.

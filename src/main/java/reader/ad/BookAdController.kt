@@ -18,7 +18,7 @@ import android.widget.FrameLayout
 
 import com.vellelor.iReaderFree.R
 import book.Book
-import com.torbedor.ReadComponent.CommonLayer.JniEngine.Book.Book_TEXT
+import book.TextBook as Book_TEXT
 import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserFragment
 import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserPresenter
 import com.torbedor.ReadComponent.ReadModule.ui.ContainerFrameLayout
@@ -45,7 +45,7 @@ import app.reader.browser.BookBrowserAdPresenter
 import app.reader.browser.BookBrowserAdView
 import app.reader.ReaderHost
 import util.StringUtil
-import app.ad.ChapterAdService
+import app.ad.chapter.ChapterAdService
 import config.ConfigCenter
 import router.PluginRouter
 import tracker.ActionTracker
@@ -58,7 +58,7 @@ class BookAdController(
     init {
         // Kotlin runs this init block before the properties declared below it are initialised, so
         // anything attachView calls back on this instance still sees them unset.
-        viewPresenter.attachView(this)
+        viewPresenter.attachListener(this)
     }
 
     val drawFilter = PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
@@ -103,7 +103,7 @@ class BookAdController(
                         // The AdIdSpec type of the id picks the cache source: 50331648 reads from
                         // pagePosManager, and every other type reads from bannerPosManager.
                         if (AdIdSpec.getAdType(item.adId) == 50331648) {
-                            videoEntity = AdUtil.getAdVideoDrawingCache(pagePosManager, bookBrowserFragment.activity, item.adId)
+                            videoEntity = AdUtil.getAdVideoDrawingCache(prefaceAdManager, bookBrowserFragment.activity, item.adId)
                         } else {
                             videoEntity = AdUtil.getAdVideoDrawingCache(bannerPosManager, bookBrowserFragment.activity, item.adId)
                         }
@@ -129,8 +129,7 @@ class BookAdController(
      * Null when there is no adProxy or "READ_CPT_END" is switched off. Unlike loadAdView, no
      * handler is passed here.
      */
-    override val pageAdView: IAdView?
-        get() {
+    override fun getPageAdView(): IAdView? {
             adProxy?.let {
                 if (AdUtil.isSwitchAd(it, "READ_CPT_END")) {
                     return it.getAdView("READ_CPT_END", bookBrowserFragment.activity, null)
@@ -139,12 +138,12 @@ class BookAdController(
             return null
         }
 
-    override fun bookPath(): String? {
-        return bookBrowserFragment.bookPath()
+    override fun getBookPath(): String? {
+        return bookBrowserFragment.getBookPath()
     }
 
     override fun getPresenter(): BookBrowserPresenter {
-        return bookBrowserFragment.getBookBrowserPresenter()
+        return bookBrowserFragment.getBrowserPresenter()
     }
 
     override fun isReadyToRead(): Boolean {
@@ -170,7 +169,7 @@ class BookAdController(
         return viewPresenter.getAdItems(pageIndex, chapterStartIndex, chapterEndIndex, adType, forceReload, isCurAd)
     }
 
-    override fun loadAdView(mAdProxy: AdProxy, pos: String, group: ViewGroup?): IAdView? {
+    override fun createAdView(mAdProxy: AdProxy, pos: String, group: ViewGroup?): IAdView? {
         if (!AdUtil.isSwitchAd(mAdProxy, pos)) {
             return null
         }
@@ -192,11 +191,11 @@ class BookAdController(
         }
         // Text links exist only for Book_TEXT. The view comes from the book's chapter ad manager,
         // keyed by the ad id.
-        val view = o.chapterAdManager?.getChapterView(textLinkAd.adId)
+        val view = bookBrowserFragment.footerAdManager?.getChapterView(textLinkAd.adId)
         if (view is ChapterFooterTextLinkView) {
-            val loader = o.chapterAdManager?.cpsAdLoader ?: return
+            val loader = bookBrowserFragment.footerAdManager?.cpsAdLoader ?: return
             // If the loader refuses, the view is hidden and not attached to this page.
-            if (!loader.canShow(bookBrowserFragment.bookFilePath, bookBrowserFragment.layoutCore)) {
+            if (!loader.isAvailable(bookBrowserFragment.bookFilePath, bookBrowserFragment.layoutCore)) {
                 view.visibility = View.GONE
                 return
             }
@@ -212,9 +211,9 @@ class BookAdController(
             pageView.addView(view, vl)
             // The view must carry an Int tag under id_chapter_index, or this cast throws.
             val chapterId = view.getTag(R.id.id_chapter_index) as Int
-            val chapterName = bookBrowserFragment.getCatalogName(chapterId)
-            val text = (mBook as Book_TEXT?)!!.chapterAdManager.cpsAdLoader.adData.chapterAdText
-            ActionTracker.trackTextLinkShow(bookBrowserFragment.bookPath(), chapterId.toString(), chapterName, text)
+            val chapterName = bookBrowserFragment.getChapterName(chapterId)
+            val text = bookBrowserFragment.footerAdManager!!.cpsAdLoader.textLink.chapterAdText.content
+            ActionTracker.trackTextLinkShow(bookBrowserFragment.getBookPath(), chapterId.toString(), chapterName, text)
         }
     }
 
@@ -228,7 +227,7 @@ class BookAdController(
         if (getChapterPages() == null) {
             setChapterPages(ChapterAdService(bookBrowserFragment.bookIdString))
         }
-        val pagesNew = o.chapterAdManager
+        val pagesNew = bookBrowserFragment.footerAdManager
         val view = pagesNew?.getChapterView(chapterAd.adId)
         val pageEnd = view as? ChapterFooterView ?: return
         // While ads are not showing, the footer is hidden rather than attached.
@@ -241,7 +240,7 @@ class BookAdController(
         parent?.removeView(pageEnd)
         // The lookup and the tracking both use chapIndex + 1. orderID falls back to 0 when there
         // is no chapter info.
-        val chapterInfo = getChapterPages()!!.getChapter(chapIndex + 1, false)
+        val chapterInfo = getChapterPages()!!.getAdInfo(chapIndex + 1, false)
         val orderID = if (chapterInfo != null) chapterInfo.orderId else 0
         bookBrowserFragment.bindChapterFooter(pageEnd, chapterInfo, chapIndex)
         pageEnd.refresh()
@@ -262,23 +261,23 @@ class BookAdController(
         if (o !is Book_TEXT) {
             return
         }
-        val view = o.chapterAdManager?.getChapterView(chapterAd.adId)
+        val view = bookBrowserFragment.footerAdManager?.getChapterView(chapterAd.adId)
         val recommendView = view as? ChapterEndRecommendView ?: return
         val parent = recommendView.parent as ViewGroup?
         parent?.removeView(recommendView)
-        bookBrowserFragment.setEndRecommendView(recommendView)
+        bookBrowserFragment.chapterEndRecommendView = recommendView
         // Tracking and the chapter info run only when book info with recommend data exists. The
         // view is attached either way.
-        if (mBook != null && bookBrowserFragment.getBookInfo2() != null && bookBrowserFragment.getBookInfo2()!!.recommendData != null) {
+        if (mBook != null && bookBrowserFragment.getRecommendHolder() != null && bookBrowserFragment.getRecommendHolder()!!.recData != null) {
             val book = (mBook as Book_TEXT).bookItem
-            recommendView.setChapterInfo(book.mName, bookBrowserFragment.getBookInfo2()!!.recommendData.getRecType())
+            recommendView.setChapterInfo(book.mName, bookBrowserFragment.getRecommendHolder()!!.recData.getRecType())
             val innerParams = ArrayMap<String, String>()
             if (recommendView.hasTags()) {
                 innerParams["is_tag"] = "1"
             } else {
                 innerParams["is_tag"] = "0"
             }
-            innerParams["policy"] = bookBrowserFragment.getBookInfo2()!!.recommendData.getRecType()
+            innerParams["policy"] = bookBrowserFragment.getRecommendHolder()!!.recData.getRecType()
             ActionTracker.trackRecommendShow((mBook as Book_TEXT?)?.bookItem?.mName, recommendView.getBook(), innerParams)
             ActionTracker.trackRecommendItemShow((mBook as Book_TEXT?)?.bookItem?.mName, (recommendView.getPosition() + 1).toString(), recommendView.getBook())
         }
@@ -299,15 +298,15 @@ class BookAdController(
             // The AdIdSpec type of the id selects the position manager. Type 33554432 also passes
             // the chapter index and name, and any unknown type falls back to bannerPosManager.
             if (AdIdSpec.getAdType(item.adId) == 50331648) {
-                adView = AdUtil.getAdView(pagePosManager, bookBrowserFragment.activity, item.adId, null)
-                videoAd = AdUtil.isVideoAd(pagePosManager, bookBrowserFragment.activity, item.adId)
+                adView = AdUtil.getAdView(prefaceAdManager, bookBrowserFragment.activity, item.adId, null)
+                videoAd = AdUtil.isVideoAd(prefaceAdManager, bookBrowserFragment.activity, item.adId)
             } else if (AdIdSpec.getAdType(item.adId) == 83886080) {
                 adView = AdUtil.getAdView(bannerPosManager, bookBrowserFragment.activity, item.adId, null)
                 videoAd = AdUtil.isVideoAd(bannerPosManager, bookBrowserFragment.activity, item.adId)
             } else if (AdIdSpec.getAdType(item.adId) == 33554432) {
                 // Uses the chapter after the current one, and requires mBook to be non-null.
-                val chapterIndex = bookBrowserFragment.mBook!!.currentChapIndex + 1
-                val chapterName = bookBrowserFragment.getCatalogName(chapterIndex)
+                val chapterIndex = bookBrowserFragment.mBook!!.curChapterIndex + 1
+                val chapterName = bookBrowserFragment.getChapterName(chapterIndex)
                 LOG.E("JTY", "\u7ae0\u8282\u540d\u79f0\uff1a$chapterName")
                 val args = Bundle()
                 args.putInt("chapter_index", chapterIndex)
@@ -384,7 +383,7 @@ class BookAdController(
     }
 
     private fun addChapterAdView(pageView: PageView) {
-        val adView = (mBook as? Book_TEXT)?.chapterAdManager?.getAdView() ?: return
+        val adView = (mBook as? Book_TEXT)?.let { bookBrowserFragment.footerAdManager }?.getAdView() ?: return
         val adContentView = adView as View
         val old = adContentView.parent
         // Already attached inside a container that sits in a page: nothing to do
@@ -411,7 +410,7 @@ class BookAdController(
         val args = Bundle()
         args.putString("transact_command", "chapterAdShow")
         adView.transact(args, null)
-        (mBook as? Book_TEXT)?.chapterAdManager?.setChapterAdShown(true)
+        (mBook as? Book_TEXT)?.let { bookBrowserFragment.footerAdManager }?.setChapterAdShown(true)
     }
 
     private fun drawVideoEntity(canvas: Canvas, entity: VideoDrawingCacheEntity): Boolean {
@@ -474,7 +473,7 @@ class BookAdController(
     override fun hideAdView() {
         val pageIndex = core.getPositionChapIndex(bookBrowserFragment.mBook?.position)
         // A negative chapter index is clamped to 0.
-        AdUtil.notifyChapIndex2Ad(adView, if (pageIndex < 0) 0 else pageIndex, bookBrowserFragment.isTokenExpiredAtCurrent, bookBrowserFragment.canShowAnnotation())
+        AdUtil.notifyChapIndex2Ad(adView, if (pageIndex < 0) 0 else pageIndex, bookBrowserFragment.isTokenExpired, bookBrowserFragment.canShowAnnotation())
     }
 
     override fun setPageAdTag(section: String?) {
@@ -515,6 +514,13 @@ class BookAdController(
         return audioLayout
     }
 
+    /** Drops the audio book and hides its entrance and any video frame still to draw. */
+    override fun clearAd() {
+        mAudioBean = null
+        audioLayout?.visibility = View.INVISIBLE
+        videoEntity = null
+    }
+
     override fun isPageAdVisible(): Boolean {
         if (mAudioBean == null) {
             return false
@@ -526,7 +532,7 @@ class BookAdController(
         args.putInt("reqType", 26)
         // With no book loaded, TTS counts as supported, but an HTML fee page on screen always
         // disables it.
-        args.putBoolean("dataIsSupportTts", !bookBrowserFragment.layoutCore.isHtmlFeePageCur() && if (bookBrowserFragment.mBook != null) bookBrowserFragment.mBook!!.isSupportTts() else true)
+        args.putBoolean("dataIsSupportTts", !bookBrowserFragment.layoutCore.isHtmlFeePageCur() && if (bookBrowserFragment.mBook != null) bookBrowserFragment.mBook!!.isTtsEnabled() else true)
         args.putInt("plugin_version", 0)
         args.putBoolean("isPlay", true)
         PluginRouter.openUrl(bookBrowserFragment.activity, PluginRouter.getPluginPath("pluginwebdiff_bookstore") + "/ClubPlayerFragment", args, -1, true)
@@ -566,11 +572,11 @@ class BookAdController(
                 audioLayout2?.bindAudio(audioBean)
                 audioLayout2?.setOnClickListener {
                     PluginRouter.openUrl(bookBrowserFragment.activity, "plugin://pluginwebdiff_bookstore/ClubDetailFragment?id=" + audioBean.bookId + "&name=" + audioBean.bookName + "&reqType=26" + "&tryPlay=" + audioBean.isAutoPlay(), null, -1, true)
-                    bookBrowserFragment.presenter!!.sendClickEvent(bookBrowserFragment.bookTitleOrDefault, bookBrowserFragment.bookName2, audioBean.bookId, audioBean.bookName, "bk")
+                    bookBrowserFragment.presenter!!.clickListenBook(bookBrowserFragment.bookIdString, bookBrowserFragment.bookName2, audioBean.bookId, audioBean.bookName, "bk")
                 }
                 audioLayout2!!.setOnAudioListener(AudioLayoutListener(audioBean, this, bookBrowserFragment))
                 audioLayout2!!.visibility = View.VISIBLE
-                bookBrowserFragment.presenter!!.showListenEvent(bookBrowserFragment.bookTitleOrDefault, bookBrowserFragment.bookName2, audioBean.bookId)
+                bookBrowserFragment.presenter!!.exposeListenBook(bookBrowserFragment.bookIdString, bookBrowserFragment.bookName2, audioBean.bookId)
             }
         }
     }
@@ -578,7 +584,7 @@ class BookAdController(
     val audioLayout2: BookBrowserAudioLayout?
         get() = audioLayout
 
-    private fun showAd() {
+    override fun showAd() {
         // When the entrance is hidden, audioLayout keeps whatever value it had, possibly null.
         if (ConfigCenter.getInstance().isAudioEntranceHidden()) {
             return

@@ -63,7 +63,19 @@ public abstract class core {
         return text;
     }
 
+    /** The word list the core splits words by (the old dictionary's). */
+    public static String dictPath;
+
+    public static void setDictPath(String path) {
+        dictPath = path;
+    }
+
     /** A reading position: chapter index, element index and whether it points past the element. */
+    /** The version a serialized-EPUB resource package names; this plain-text core reads none (0). */
+    public static int getSerialEpubPubResVersion(String file) {
+        return 0;
+    }
+
     public static String createPosition(int chapterIndex, int elementIndex, boolean after) {
         return chapterIndex + ":" + elementIndex + ":" + (after ? 1 : 0);
     }

@@ -345,7 +345,7 @@ public final class ChapterDownloadDispatcher {
                 // test is off. Message 607 is sent in both cases.
                 if (fee.ChapterFeeLogger.autoBuyState(String.valueOf(readOrder.bookCatalog.bookId)).equals("None")
                         && fee.ChapterFeeLogger.voucherStates.containsKey(readOrder.downloadInfo.chapterId) && fee.ChapterFeeLogger.voucherStates.get(readOrder.downloadInfo.chapterId) == fee.ChapterFeeLogger.VoucherState.NotSupportVoucher) {
-                    if (!(abtest.FeeAbTest.INSTANCE.isEnabled() || isPrepend)) {
+                    if (!(abtest.FeeAbTest.INSTANCE.isFeePage() || isPrepend)) {
                         APP.sendEmptyMessage(635);
                         doStartOrderPage(readOrder);
                         if (null != doneCallback) {

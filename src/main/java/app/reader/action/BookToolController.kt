@@ -12,7 +12,7 @@ import android.view.WindowManager
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import com.vellelor.iReaderFree.R
-import com.torbedor.ReadComponent.ReadModule.Tools.ext.PictureTransferManager
+import com.torbedor.iReader.read.ui.PictureTransferManager
 import com.torbedor.ReadComponent.ReadModule.Tools.gallery.GalleryManager
 import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserFragment
 import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserPresenter
@@ -75,13 +75,13 @@ class BookToolController(val fragment: BookBrowserFragment, private val toolPres
         if (fragment.upEvent != null) {
             // Replays the pending up event before the current one, then recycles and clears it so
             // it is delivered at most once.
-            pictureTransfer?.pinchView?.onTouchEvent(fragment.upEvent)
+            pictureTransfer?.onTouchEvent(fragment.upEvent)
             fragment.upEvent?.recycle()
             fragment.upEvent = null
         }
         // Requires showBrightnessBar to have created pictureTransfer first; otherwise the !!
         // throws.
-        return pictureTransfer!!.pinchView.onTouchEvent(event)
+        return pictureTransfer!!.onTouchEvent(event)
     }
 
     override fun hideLoading() {
@@ -137,9 +137,8 @@ class BookToolController(val fragment: BookBrowserFragment, private val toolPres
             return
         }
         if (!TextUtils.isEmpty(message.str2) && !TextUtils.isEmpty(message.str1)) {
-            // str1 is parsed as a decimal Int, and toInt throws NumberFormatException for anything
-            // else. Both strings must be non-empty to reach this.
-            pictureTransfer?.showPictureAt(pageBottom, true, message.str2, message.str1.toInt())
+            // Both strings must be non-empty to reach this.
+            pictureTransfer?.show(pageBottom, true, message.str2)
         }
     }
 
@@ -153,14 +152,14 @@ class BookToolController(val fragment: BookBrowserFragment, private val toolPres
             // the book id travels in the ad's extras.
             val adProxy = fragment.browserPresenter.adProxy
             if (adProxy != null) {
-                fragment.setQuitBannerView(
+                fragment.setAdView(
                     adProxy.getAdView(
                         "QUIT_READING_BANNER",
                         PluginRely.getCurrActivity(),
                         fragment.handler
                     )
                 )
-                val adView = fragment.bottomAdView
+                val adView = fragment.adView
                 if (adView != null) {
                     val data = Bundle()
                     data.putString("book_id", fragment.bookIdString)
@@ -200,7 +199,7 @@ class BookToolController(val fragment: BookBrowserFragment, private val toolPres
     }
 
     override fun hideBrightnessBar() {
-        pictureTransfer?.dismiss()
+        pictureTransfer?.release()
     }
 
     override fun showBookTitle(title: String?) {
@@ -220,7 +219,7 @@ class BookToolController(val fragment: BookBrowserFragment, private val toolPres
         if (fragment.upEvent != null) {
             // Requires hideSettings to have created gallery; a pending upEvent is replayed first
             // and consumed once.
-            gallery!!.gestureDetector.onTouchEvent(fragment.upEvent)
+            gallery!!.gestureDetector.onTouchEvent(fragment.upEvent!!)
             fragment.upEvent!!.recycle()
             fragment.upEvent = null
         }
@@ -228,7 +227,7 @@ class BookToolController(val fragment: BookBrowserFragment, private val toolPres
     }
 
     override fun isPageFlipping(): Boolean {
-        return pictureTransfer?.isPictureShowing() == true
+        return pictureTransfer?.isShowing() == true
     }
 
     override fun resetLayout() {
@@ -252,7 +251,7 @@ class BookToolController(val fragment: BookBrowserFragment, private val toolPres
         if (gallery?.handleKeyUp(keyCode, event) == true) {
             return true
         }
-        if (pictureTransfer?.handleKeyUp(keyCode) == true) {
+        if (pictureTransfer?.onKeyDown(keyCode) == true) {
             return true
         }
         return false
@@ -270,14 +269,14 @@ class BookToolController(val fragment: BookBrowserFragment, private val toolPres
     }
 
     override fun hideMenuBar() {
-        if (pictureTransfer?.isPictureShowing() == true) {
-            pictureTransfer?.dismiss()
+        if (pictureTransfer?.isShowing() == true) {
+            pictureTransfer?.release()
         }
     }
 
     override fun isMenuShowing2(): Boolean {
         // Reports whether a pinch view exists, not whether it is on screen.
-        return pictureTransfer?.pinchView != null
+        return pictureTransfer?.currentView != null
     }
 
     override fun setProgress(percent: Int) {
@@ -320,8 +319,8 @@ class BookToolController(val fragment: BookBrowserFragment, private val toolPres
         }
         // The view is attached only while the activity has a window. It is added here just so it
         // can be measured; showTaggingWindowCallback moves it into the popup.
-        if (fragment.activity.window != null) {
-            fragment.activity.addContentView(
+        if (fragment.activity!!.window != null) {
+            fragment.activity!!.addContentView(
                 taggingPopupView,
                 LinearLayout.LayoutParams(screenWidth, WindowManager.LayoutParams.WRAP_CONTENT)
             )
@@ -371,7 +370,7 @@ class BookToolController(val fragment: BookBrowserFragment, private val toolPres
         // True while either popup reference is held, even if it is no longer visible; otherwise it
         // reflects whether a picture is showing.
         if (popupWindow == null && commentPopup == null) {
-            return pictureTransfer?.isPictureShowing() == true
+            return pictureTransfer?.isShowing() == true
         }
         return true
     }
@@ -522,7 +521,7 @@ class BookToolController(val fragment: BookBrowserFragment, private val toolPres
         val verticalMargin = fragment.resources.getDimensionPixelSize(R.dimen.padding_margin_10)
         val screenWidth = DeviceInfor.DisplayWidth(fragment.activity) - 4 * horizontalMargin
         val taggingLayout = TaggingLayout(fragment.activity)
-        val taggingView = TaggingView(fragment.activity.applicationContext, message, screenWidth)
+        val taggingView = TaggingView(fragment.activity!!.applicationContext, message, screenWidth)
         val taggingPopupWidth = taggingView.mWidth + horizontalMargin * 2
         var taggingPopupHeight =
             taggingView.mHeight + verticalMargin * 2 + taggingLayout.getTriangleHeight()
@@ -596,7 +595,7 @@ class BookToolController(val fragment: BookBrowserFragment, private val toolPres
         }
 
         val params =
-            WindowSite(fragment.activity.applicationContext, taggingPopupPosX, taggingPopupPosY, taggingPopupWidth, taggingPopupHeight)
+            WindowSite(fragment.activity!!.applicationContext, taggingPopupPosX, taggingPopupPosY, taggingPopupWidth, taggingPopupHeight)
         params.setWindowPivotY(
             pivotType,
             1.0f * (pageBottom.left + (pageBottom.right - pageBottom.left) / 2 - taggingPopupPosX) / taggingPopupWidth,
@@ -665,9 +664,9 @@ class BookToolController(val fragment: BookBrowserFragment, private val toolPres
 
         fun onPopupConfirm(fragment: BookBrowserFragment, message: String?) {
             fragment.mControl.dissmiss(900000002)
-            // Requires linkHandler to be non-null. The message is passed on to openBookDetail
+            // Requires the link handler to be non-null. The message is passed on to handleLink
             // unchanged.
-            fragment.linkHandler!!.openBookDetail(fragment.activity, fragment.bookInfo, message)
+            fragment.getReadLinkHandler()!!.handleLink(fragment.activity, fragment.bookInfo, message)
         }
 
         fun showTaggingWindowCallback(
@@ -749,7 +748,7 @@ class BookToolController(val fragment: BookBrowserFragment, private val toolPres
             )
 
             val params = WindowSite(
-                fragment.activity.applicationContext,
+                fragment.activity!!.applicationContext,
                 taggingPopupPosX,
                 taggingPopupPosY,
                 taggingPopupWidth2,

@@ -20,7 +20,7 @@ class CloudRestoreListener(private val fragment: BookBrowserFragment) : SyncList
         // or the layout isn't ready.
         fragment.handler.post {
             if (fragment.browserPresenter.highLighter != null && fragment.bookInfo != null) {
-                fragment.browserPresenter.highLighter.setBookMarks(fragment.bookInfo?.getBookMarks())
+                fragment.browserPresenter.highLighter!!.setBookMarks(fragment.bookInfo?.getBookMarks())
                 fragment.layoutCore.onRefreshPage(false)
             }
         }
@@ -35,13 +35,13 @@ class CloudRestoreListener(private val fragment: BookBrowserFragment) : SyncList
                 val interactionHelper = arrayList!!.get(0) as ReadProgress
                 fragment.readProgress = interactionHelper
                 fragment.pendingRefresh = false
-                if (BookOpener.hasRemote && !TextUtils.isEmpty(BookOpener.remotePosition) && !TextUtils.isEmpty(BookOpener.remoteChapter)) {
-                    fragment.bookInfo!!.setJumpPosition(BookOpener.remotePosition)
+                if (BookOpener.needHighlight && !TextUtils.isEmpty(BookOpener.highlightStart) && !TextUtils.isEmpty(BookOpener.highlightEnd)) {
+                    fragment.bookInfo!!.setJumpPosition(BookOpener.highlightStart)
                     charset = 1
                 }
-                // Checked after the remote one, so when both exist the local position wins.
-                if (BookOpener.hasLocal && !TextUtils.isEmpty(BookOpener.localPosition)) {
-                    fragment.bookInfo!!.setJumpPosition(BookOpener.localPosition)
+                // Checked after the highlight start, so when both exist the jump position wins.
+                if (BookOpener.needJump && !TextUtils.isEmpty(BookOpener.jumpPosition)) {
+                    fragment.bookInfo!!.setJumpPosition(BookOpener.jumpPosition)
                     charset = 1
                 }
                 if (charset == 0 && !fragment.isScreenLocked && !fragment.isBookEnd &&
@@ -56,13 +56,13 @@ class CloudRestoreListener(private val fragment: BookBrowserFragment) : SyncList
                 }
             } else {
                 // An empty result shows the buy dialog, as onFailure does.
-                fragment.browserPresenter.showBuyDialog()
+                fragment.browserPresenter.showVoucherDialog()
             }
             fragment.updateBookEnd(!fragment.isBookEnd)
         }
     }
 
     override fun onFailure(i: Int) {
-        fragment.browserPresenter.showBuyDialog()
+        fragment.browserPresenter.showVoucherDialog()
     }
 }

@@ -116,7 +116,7 @@ class ReaderExitPresenter(private val fragment: BookBrowserFragment) : ReadPageV
         // Whether a download task exists for the dictionary plugin decides between launching it
         // and offering installation.
         val pluginPath = FileDownloadConfig.getDownloadFullPath("plugin_dict2")
-        if (FileDownloadManager.getInstance().getTask(pluginPath) != null) {
+        if (FileDownloadManager.getInstance().getProperty(pluginPath) != null) {
             Plugin.startPluginDICT(frag.getActivity())
         } else {
             val title = frag.getString(R.string.dict_dlg_restmind_title)
@@ -136,7 +136,7 @@ class ReaderExitPresenter(private val fragment: BookBrowserFragment) : ReadPageV
     override fun showNoteDialog() {
         val frag = fragment
         if (ReadTrackHelper.isTrackingEnabled()) {
-            if (!ConfigMgr.getInstance().mBakDBBookOpening && !frag.isPaused3) {
+            if (!ConfigMgr.getInstance().mBakDBBookOpening && !frag.isDialogSuppressed()) {
                 // lastOpenTime is recorded only while tracking is on, the backup DB is not
                 // mid-open and the fragment is not paused. If this never runs it stays 0, and the
                 // 90-second window is never met.
@@ -154,12 +154,12 @@ class ReaderExitPresenter(private val fragment: BookBrowserFragment) : ReadPageV
         // empty remark and note type -1.
         if (light != null) {
             summary = light.summary
-            type = light.mIdea.noteType
+            type = light.mIdea.notesType
             idea = light.remark
         } else {
             val core = frag.getLayoutCore()
             if (core != null) {
-                summary = core.getHighlightContentContainLineBreak(-1, 0)
+                summary = core.getHighlightContent(-1, 0)
             } else {
                 summary = null
             }
@@ -264,9 +264,9 @@ class ReaderExitPresenter(private val fragment: BookBrowserFragment) : ReadPageV
     override fun dismissMenu() {
         val frag = fragment
         val book = frag.getBookInfo()?.bookItem
-        // clearBookItem is called even for a null book; statistics and progress are cleared only
+        // closeBook is called even for a null book; statistics and progress are cleared only
         // when a book exists.
-        Book.clearBookItem(book)
+        Book.closeBook(book)
         if (book != null) {
             ReadStatistics.getInstance().clearByBookId(book.mBookID)
             ReadProgressStore.getInstance().clearByBookId(book.mBookID)
@@ -345,7 +345,7 @@ class ReaderExitPresenter(private val fragment: BookBrowserFragment) : ReadPageV
         val bookInfo = frag.getBookInfo()!!
         val item = bookInfo.bookItem
         // A missing book item is recorded as id "0".
-        frag.setBookId(if (item == null) "0" else item.mBookID.toString())
+        frag.bookId = if (item == null) "0" else item.mBookID.toString()
         // The cover is fetched only for books with an id and no cover file on disk.
         if (item != null && item.mBookID != 0 && !FILE.isExist(item.mCoverPath)) {
             val url = URL.appendURLParam(URL.URL_COVER_DOWNLOAD + frag.getBookPath())
@@ -353,7 +353,7 @@ class ReaderExitPresenter(private val fragment: BookBrowserFragment) : ReadPageV
             // 在缓存中创建封面
             VolleyLoader.getInstance().get(url, coverFile, null)
         }
-        getCurtView().prepareView()
+        getCurtView().showBrightnessBar()
         getCurtView().hideMask()
         getCurtView().resetView()
 
@@ -397,7 +397,7 @@ class ReaderExitPresenter(private val fragment: BookBrowserFragment) : ReadPageV
         // nothing.
         if (popup == null && frag.isLayoutReady) {
             val book = frag.getBookInfo()!!
-            val cid = book.chapterIndexOf(frag.getLayoutCore().getChapIndexCur())
+            val cid = book.getChapterId(frag.getLayoutCore().getChapIndexCur())
             popup = ReadTimeTracker(
                 1,
                 frag.getBookNumber(),
@@ -886,16 +886,16 @@ class ReaderExitPresenter(private val fragment: BookBrowserFragment) : ReadPageV
         // readingTimeLimit of lastOpenTime. Everything else ends in the shelf dialog.
         if (RecommendManager.getInstance().isRecommendEnabled()) {
             if (RecommendManager.getInstance().isRecommendedBook(frag.getBookIdString())) {
-                val phb = frag.bookPresenter.isFeeHtmlPage() && frag.canTurnPage(frag.bookPresenter.getCurrentChapterIndex())
+                val phb = frag.bookPresenter.isFeePage() && frag.canTurnPage(frag.bookPresenter.getChapterIndex())
                 if (popup != null) {
                     // Elapsed seconds are measured against uptimeMillis, so getLoadTime() must use
                     // the same clock. 125,400 ms gives 125.
-                    val time = (SystemClock.uptimeMillis() - frag.getLoadTime()) / 1000
+                    val time = (SystemClock.uptimeMillis() - frag.getSavedTimestamp()) / 1000
                     getCurtView().showSharePanel(phb, time.toInt(), popup!!.getTotalTime(), frag.isBookOpened2(), PluginRely.getSPString("popBookId", "-1"), frag.getBookIdString())
                 } else {
                     getFragment().exitReader()
                 }
-            } else if (frag.isPaused3 || !frag.shouldShowBookDialog()) {
+            } else if (frag.isDialogSuppressed() || !frag.needAddToBookshelf()) {
                 closeReader(frag)
             } else {
                 showAddToBookshelfDialog()
@@ -971,13 +971,13 @@ class ReaderExitPresenter(private val fragment: BookBrowserFragment) : ReadPageV
         private fun updateCatalogStatus(runFragment: BookBrowserFragment) {
             // Returns when the fragment lost its activity or the presenter is not ready. The cast
             // below requires a BookReadModelExt.
-            if (runFragment.getActivity() == null || !runFragment.getPresenter()!!.isPresenterReady()) {
+            if (runFragment.getActivity() == null || !runFragment.getPresenter()!!.isViewAttached()) {
                 return
             }
-            // mBookOverStatus mirrors isBookOver as 1 or 0.
-            runFragment.getLayoutCore().setCatalogStatus((runFragment.getBookInfo() as BookReadModelExt).isBookOver())
+            // mBookOverStatus mirrors isCompleted as 1 or 0.
+            runFragment.getLayoutCore().setCatalogStatus((runFragment.getBookInfo() as BookReadModelExt).isCompleted())
             if (runFragment.getBookInfo()!!.bookItem != null) {
-                runFragment.getBookInfo()!!.bookItem.mBookOverStatus = if ((runFragment.getBookInfo() as BookReadModelExt).isBookOver()) 1 else 0
+                runFragment.getBookInfo()!!.bookItem.mBookOverStatus = if ((runFragment.getBookInfo() as BookReadModelExt).isCompleted()) 1 else 0
             }
         }
 

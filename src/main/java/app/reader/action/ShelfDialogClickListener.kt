@@ -31,7 +31,7 @@ class ShelfDialogClickListener(
                 // Compares each bean's bookId with mBookID as a string; every matching bean is
                 // flagged, not only the first.
                 for (bookBean in list) {
-                    if (bookBean.bookId == fragment.bookInfo.bookItem.mBookID.toString()) {
+                    if (bookBean.bookId == fragment.bookInfo!!.bookItem.mBookID.toString()) {
                         bookBean.isOnBookShelf = true
                         bookBean.isShow = true
                     }
@@ -42,7 +42,7 @@ class ShelfDialogClickListener(
                 SPHelper.getInstance().setString("shelfRecommend", videoRecommend)
                 val map = ArrayMap<String, String>()
                 map["page_type"] = "reading"
-                map["page_key"] = fragment.bookInfo.bookItem.mBookID.toString()
+                map["page_key"] = fragment.bookInfo!!.bookItem.mBookID.toString()
                 map["cli_res_type"] = "confirm"
                 map["block_type"] = "window"
                 map["block_name"] = "加入书架弹窗"

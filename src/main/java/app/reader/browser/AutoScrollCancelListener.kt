@@ -7,7 +7,7 @@ public class AutoScrollCancelListener(private val host: BookBrowserFragment, pri
     override fun onCancel(o: Any?) {
         // The refresh is flagged before the base cancel runs. Then auto-scroll stops, the chapter
         // download is reported as failed, and chapIndex resets to -1.
-        host.setNeedsRefresh(true)
+        host.setNeedRefresh(true)
         super.onCancel(o)
         host.layoutCore.onStopAutoScroll()
         host.layoutCore.notifyDownLoadChapFinish(false)

@@ -24,7 +24,7 @@ import com.torbedor.iReader.module.idriver.ad.LifecycleAdItem
 import com.torbedor.iReader.module.proxy.AdProxy
 import com.torbedor.iReader.module.proxy.ProxyFactory
 import com.torbedor.iReader.read.Config.ConfigMgr
-import com.torbedor.iReader.tools.Util
+import com.torbedor.iReader.app.DeviceInfor
 import config.ConfigCenter
 import app.reader.ReaderCallback
 import app.reader.ReaderHost
@@ -69,7 +69,7 @@ class BookAdController(val fragment: BookBrowserFragment) :
             return null
         }
         val prefaceBundle = Bundle()
-        prefaceBundle.putBoolean("is_show_detail_read_preface", fragment.isTextSelectable)
+        prefaceBundle.putBoolean("is_show_detail_read_preface", fragment.isFirstPage())
         prefaceBundle.putString("book_detail_data", detailData)
         prefaceBundle.putBoolean("isPreface", true)
         prefaceBundle.putInt("book_effect_mode", ConfigMgr.getInstance().readConfig.mBookEffectMode)
@@ -286,13 +286,13 @@ class BookAdController(val fragment: BookBrowserFragment) :
         destroyAd()
         pauseAd()
         if (fragment.bookInfo is TextBook) {
-            if ((fragment.bookInfo as TextBook).getAdHelper() != null) {
-                (fragment.bookInfo as TextBook).getAdHelper().setLayoutCore(fragment.layoutCore)
-                (fragment.bookInfo as TextBook).getAdHelper().reset()
-                (fragment.bookInfo as TextBook).getAdHelper().load()
-                (fragment.bookInfo as TextBook).getAdHelper().refresh()
-                (fragment.bookInfo as TextBook).getAdHelper().bind(fragment, fragment.bookInfo)
-                (fragment.bookInfo as TextBook).getAdHelper().setEnabled(false)
+            if (fragment.footerAdManager != null) {
+                fragment.footerAdManager!!.setLayoutCore(fragment.layoutCore)
+                fragment.footerAdManager!!.clearViewCache()
+                fragment.footerAdManager!!.initVoteLoader()
+                fragment.footerAdManager!!.loadChapterAdsWithRefresh()
+                fragment.footerAdManager!!.bind(fragment, fragment.bookInfo)
+                fragment.footerAdManager!!.measureAdViewHeight(false)
             }
         }
     }
@@ -307,17 +307,17 @@ class BookAdController(val fragment: BookBrowserFragment) :
         val fragment = fragment
         // The layout change is tracked only for the hide event type.
         if (i == JNIEventCallback.EventType.EventTypeHide.value) {
-            fragment.trackLayoutChange(curtChapIndex, layoutPercentOfTotalChars)
+            fragment.recordTrack(curtChapIndex, layoutPercentOfTotalChars)
         }
         if (fragment.presenter != null) {
-            // onPageChanged is skipped while the menu bar is shown. playTopHotAnimation always
+            // checkFastTurn is skipped while the menu bar is shown. showTopHotAnimation always
             // runs.
             if (fragment.readMenuBar == null) {
-                (fragment.presenter as BookBrowserPresenter).onPageChanged(curtChapIndex)
+                (fragment.presenter as BookBrowserPresenter).checkFastTurn(curtChapIndex)
             } else if (!fragment.readMenuBar!!.isShown) {
-                (fragment.presenter as BookBrowserPresenter).onPageChanged(curtChapIndex)
+                (fragment.presenter as BookBrowserPresenter).checkFastTurn(curtChapIndex)
             }
-            (fragment.presenter as BookBrowserPresenter).playTopHotAnimation(
+            (fragment.presenter as BookBrowserPresenter).showTopHotAnimation(
                 curtChapIndex, layoutPercentOfTotalChars
             )
         }
@@ -394,7 +394,7 @@ class BookAdController(val fragment: BookBrowserFragment) :
                         if (AdIdSpec.getAdType(adItem.adId) == 33554432) {
                             //通知下章节名
                             val bookChapIndex = fragment.bookInfo!!.getCurChapterIndex() + 1
-                            val catalogItem = fragment.getCatalogName(bookChapIndex)
+                            val catalogItem = fragment.getChapterName(bookChapIndex)
                             AdUtil.notifyNextChapName2Ad(
                                 this@BookAdController.pagePatchPosManager,
                                 adItem.adId, catalogItem
@@ -455,7 +455,7 @@ class BookAdController(val fragment: BookBrowserFragment) :
         adProxyInstance = getAdProxy()
         prefacePosManager = AdUtil.getAdPosManager(adProxyInstance, fragment.activity, "AD_POS_READ_PREFACE", fragment.handler)
         pagePatchPosManager = AdUtil.getAdPosManager(adProxyInstance, fragment.activity, "AD_POS_PAGE_PATCH", fragment.handler)
-        bookDetailPosManager = AdUtil.getBookDetailPosManager(adProxyInstance, fragment.activity, "AD_POS_BOOK_DETAIL_PREFACE", fragment.handler, fragment.bookId2)
+        bookDetailPosManager = AdUtil.getBookDetailPosManager(adProxyInstance, fragment.activity, "AD_POS_BOOK_DETAIL_PREFACE", fragment.handler, fragment.bookIdString)
     }
 
     /**
@@ -537,11 +537,11 @@ class BookAdController(val fragment: BookBrowserFragment) :
             val action = prefacePayBundle.getString("transact_command")
             if (action != null) {
                 when (action) {
-                    "disable_turn_page" -> fragment.browserPresenter.setTurnPageEnabled(false)
-                    "enable_turn_page" -> if (fragment.isUpdating) {
+                    "disable_turn_page" -> setAdVisible(false)
+                    "enable_turn_page" -> if (fragment.isLoading) {
                         fragment.setNightMode(true)
                     } else {
-                        fragment.browserPresenter.setTurnPageEnabled(true)
+                        setAdVisible(true)
                     }
                 }
             }
@@ -574,8 +574,8 @@ class BookAdController(val fragment: BookBrowserFragment) :
     override fun isAdShowing(): Boolean
         {
             val BFragment = fragment
-            val miguModel: Boolean = ConfigCenter.getInstance().isMiguMode()
-            val voiceReadModel = BookFileUtils.isTtsPlaying(BFragment.bookFilePath)
+            val miguModel: Boolean = ConfigCenter.getInstance().isChannelMode()
+            val voiceReadModel = BookFileUtils.isBookPlaying(BFragment.bookFilePath)
             val isSingleReadMode: Boolean =
                 ConfigMgr.getInstance().readConfig.mScreenDirection == 1
             val isVerticalLayoutMode: Boolean =
@@ -584,7 +584,7 @@ class BookAdController(val fragment: BookBrowserFragment) :
                 isSingleReadMode && ConfigMgr.getInstance().readConfig.mEnableTwoPage
             // The vertical two-page case needs mEnableTwoPage on a pad whose screen is wider than
             // it is tall in dp.
-            val isVerticalDoublePage = isSingleReadMode == false && ConfigMgr.getInstance().readConfig.mEnableTwoPage && Util.isPad(BFragment.context) && BFragment.resources != null && BFragment.resources.configuration != null && BFragment.resources.configuration.screenHeightDp < BFragment.resources.configuration.screenWidthDp
+            val isVerticalDoublePage = isSingleReadMode == false && ConfigMgr.getInstance().readConfig.mEnableTwoPage && DeviceInfor.isTabletDevice() && BFragment.resources != null && BFragment.resources.configuration != null && BFragment.resources.configuration.screenHeightDp < BFragment.resources.configuration.screenWidthDp
             val autoScroll = BFragment.isLayoutReady && BFragment.layoutCore.mIsAutoScrolling
             val slideMode = ConfigMgr.getInstance().readConfig.mBookEffectMode == 3
 
@@ -662,7 +662,7 @@ class BookAdController(val fragment: BookBrowserFragment) :
      */
     override fun refreshAd() {
         val fragment = fragment
-        var isAd: Boolean = fragment.isReadingOrTts
+        var isAd: Boolean = fragment.isReadingOrTtsNow()
         if (!isAd && fragment.bookInfo != null) {
             val positionChapIndex: Int = core.getPositionChapIndex(fragment.bookInfo!!.getPosition())
             if (positionChapIndex >= 0) {

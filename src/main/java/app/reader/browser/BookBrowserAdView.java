@@ -31,6 +31,8 @@ public interface BookBrowserAdView extends ReaderCallback {
 
     void showAd();
 
+    void onThemeChange();
+
     void hideAdView();
 
     void clearAd();

@@ -16,12 +16,12 @@ import android.text.TextUtils
 import android.view.View
 import app.ad.AdManager
 import app.beldavik.Contents
-import app.beldavik.ReadingTracker
+import app.beldavik.ReadingTracker.Companion as ReadingTracker
 import pc.ReadStateManager
 import app.core.ChapterStatTracker
 import app.core.UiStrings
 import app.download.fee.ChapterDownloadDispatcher
-import app.download.fee.ChapterDownloadProgress
+import download.DownloadProgressHost
 import download.DownloadManager
 import app.download.fee.ReadRecordManager
 import app.drm.DrmTimeStampCallback
@@ -34,6 +34,7 @@ import report.EventReporter
 import app.reward.RewardChecker
 import logging.BehaviorLogger
 import app.stat.BookFileChecker
+import app.misc.DownloadOrder
 import task.TaskObserver
 import app.tts.playback.BookFileUtils
 import app.ui.widget.ToastPopup
@@ -92,7 +93,7 @@ import com.torbedor.iReader.tools.Util
 import com.vellelor.iReaderFree.R
 import config.ConfigCenter
 import download.ResourceDownloadTask
-import ei.FileDownloadInfor
+import download.DownloadInfo2 as FileDownloadInfor
 import reader.BrowserEventCallbacks
 import book.BookReadModelExt
 import reader.BookOpener
@@ -130,10 +131,10 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
 
     private fun handleMenuKey(fragment: BookBrowserFragment) {
         // On the current patch page the menu key only refreshes the view.
-        if (fragment.isPatchPageEnabled && fragment.layoutCore.isPatchPageCur()) {
+        if (fragment.isLayoutReady && fragment.layoutCore.isPatchPageCur()) {
             refreshView()
         } else {
-            fragment.presenter.openMenu()
+            fragment.presenter.showMenu()
             BEvent.event("bkmu")
         }
     }
@@ -178,7 +179,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                     // Books that are not serialized EPUB reopen through the book opener with this
                     // URL instead of a fee request.
                     val url = "iReaderEpub://book?bookid=$bookId"
-                    fragment.bookOpener!!.openBook(fragment.activity, fragment.book, url)
+                    fragment.getAdHelper2()!!.handleLink(fragment.activity, fragment.book, url)
                 }
             }
         }
@@ -195,7 +196,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
         val points = TwoPointF()
         points.mPoint1 = PointF(clipRect.left.toFloat(), clipRect.top.toFloat())
         points.mPoint2 = PointF(clipRect.right.toFloat(), clipRect.bottom.toFloat())
-        fragment.highlighter.showHighlightMenu(points, true, true)
+        fragment.browserPresenter.moveCursorTo(points, true, true)
     }
 
     private fun handleFeePreviewLoadError(fragment: BookBrowserFragment, message: Message) {
@@ -242,11 +243,11 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
             val downloadKey = ReadTimeRecorder.getDownloadKey(fragment.bookIdString)
             // No new pack request while a download or a chapter pack task for this book already
             // exists.
-            if (DownloadManager.getInstance().getTask(downloadKey) != null) {
+            if (DownloadManager.getInstance().getDownloadTask(downloadKey) != null) {
                 return
             }
             val chapPackKey = ReadTimeRecorder.getChapPackKey(fragment.bookIdString)
-            if (DownloadManager.getInstance().getTask(chapPackKey) != null) {
+            if (DownloadManager.getInstance().getDownloadTask(chapPackKey) != null) {
                 return
             }
             // find the first chapter from the current one that still has to be downloaded
@@ -263,11 +264,11 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
             // becomes chapterCount + 1.
             startIndex++
             val chapPackInfo = ChapPackFeeInfo()
-            chapPackInfo.bookId = fragment.bookID
+            chapPackInfo.bookId = fragment.bookNumber
             chapPackInfo.bookName = fragment.bookName
             chapPackInfo.startIndex = startIndex
             val url = URL.appendURLParam(URL.URL_EBK3_KEY_DOWNLOAD + fragment.bookIdString)
-            ChapterDownloadDispatcher.getInstance().downloadChapPack(1, url, chapPackInfo, fragment.getReadInfo(), getDetailInfo(fragment))
+            ChapterDownloadDispatcher.getInstance().requestChapPackAsync(1, url, chapPackInfo, fragment.getReadInfo(), getDetailInfo(fragment))
             return
         }
     }
@@ -348,7 +349,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                     } else {
                         // An empty url is passed here, unlike requestChapterPack, which builds
                         // one.
-                        ChapterDownloadDispatcher.getInstance().downloadChapPack(1, "", chapPackInfo, fragment.getReadInfo(), getDetailInfo(fragment))
+                        ChapterDownloadDispatcher.getInstance().requestChapPackAsync(1, "", chapPackInfo, fragment.getReadInfo(), getDetailInfo(fragment))
                     }
                 }
             }
@@ -430,7 +431,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
         val eventParams: MutableMap<String, String> = ArrayMap()
         eventParams["page_type"] = "reading"
         eventParams["page_key"] = fragment.bookIdString
-        eventParams["page_name"] = fragment.bookName
+        eventParams["page_name"] = fragment.bookName ?: ""
         eventParams["cli_res_type"] = "expose"
         eventParams["cli_res_id"] = resultInfo.msgType.toString()
         eventParams["cli_res_name"] = "drm\u5f39\u7a97"
@@ -457,7 +458,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
     private fun onFeeDataSuccess(host: BookBrowserFragment, msg: Message) {
         // Only offline books are handled, and only when the order's book id matches the open book.
         // Orders for another book are dropped without touching the cache.
-        if (msg.obj != null && host.bookInfo != null && host.bookInfo.isLocal && ((msg.obj as ReadOrder).downloadInfo != null) && (msg.obj as ReadOrder).downloadInfo.bookId == host.bookInfo.bookItem.mBookID) {
+        if (msg.obj != null && host.bookInfo != null && host.bookInfo!!.isLocal && ((msg.obj as ReadOrder).downloadInfo != null) && (msg.obj as ReadOrder).downloadInfo.bookId == host.bookInfo!!.bookItem.mBookID) {
             val keyOld = "" + (msg.obj as ReadOrder).downloadInfo.bookId + (msg.obj as ReadOrder).downloadInfo.chapterId
             val feeDataCache = msg.obj as ReadOrder
             LOG.D("new_charge", "onMsgFeeDataSucc()获取插页数据成功:" + feeDataCache.downloadInfo.chapterId)
@@ -496,11 +497,11 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                     // posted here.
                     if (TextUtils.isEmpty(feeDataCache.mPreReadValue)) {
                         if (TextUtils.isEmpty(feeDataCache.downloadInfo.chapterPreReadUrl)) {
-                            host.bookBrowserPresenter.setPreReadVisible(false)
+                            host.bookBrowserPresenter.setPreviewMode(false)
                             host.postPageUpdate(feeDataCache.downloadInfo.chapterId)
                         } else {
-                            host.bookBrowserPresenter.setPreReadVisible(true)
-                            host.bookBrowserPresenter.loadPreReadData(feeDataCache.downloadInfo.bookId.toString(), feeDataCache)
+                            host.bookBrowserPresenter.setPreviewMode(true)
+                            host.bookBrowserPresenter.requestPreRead(feeDataCache.downloadInfo.bookId.toString(), feeDataCache)
                         }
                     } else {
                         // This defaults to true, so there is a refresh when no earlier cache had
@@ -585,17 +586,17 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                 // repeated finish message from appending it twice.
                 if (chapID == chapIndex) {
                     chapIndex = -1
-                    val chapPath = PATH.getChapPathName(host.bookInfo.bookItem.mBookID, chapID)
+                    val chapPath = PATH.getChapPathName(host.bookInfo!!.bookItem.mBookID, chapID)
                     LOG.E("LOG", "append chap:$chapPath")
                     val errorResult = ZLError()
-                    val isAdded = host.mCore.appendChap(chapPath, host.bookInfo.bookItem.mType, errorResult)
+                    val isAdded = host.mCore.appendChap(chapPath, host.bookInfo!!.bookItem.mType, errorResult)
                     host.mCore.notifyDownLoadChapFinish(isAdded)
                     // Failures are reported only when the book file passes the check and the error
                     // code is not 205.
                     if (BookFileChecker.check(host.bookPathOverride) && !isAdded && errorResult.code != 205) {
                         val eventMap: MutableMap<String, String> = ArrayMap()
                         eventMap["book_id"] = host.bookIdString
-                        eventMap["bookPath"] = host.bookPathOverride
+                        eventMap["bookPath"] = host.bookPathOverride ?: ""
                         // If a ".error" copy of the chapter exists, the report points to it
                         // instead.
                         eventMap["chapPath"] = if (FILE.isExist("$chapPath.error")) "$chapPath.error" else chapPath
@@ -629,8 +630,8 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                 // follows isOver, and the book item gets 1 or 0.
                 if (canScrollPage()) {
                     val isBookOver = (host.bookInfo as BookReadModelExt).isOver
-                    if (host.bookInfo.bookItem != null) {
-                        host.bookInfo.bookItem.mBookOverStatus = if (isBookOver) 1 else 0
+                    if (host.bookInfo!!.bookItem != null) {
+                        host.bookInfo!!.bookItem.mBookOverStatus = if (isBookOver) 1 else 0
                     }
 
                     host.mCore.setCatalogStatus(isBookOver)
@@ -641,15 +642,15 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                 host.bookBrowserPresenter.showBuyDialog()
             }
 
-            val chapterListPanel = host.presenter.chapterListPanel
+            val chapterListPanel = host.presenter.annotationPanel
             if (chapterListPanel != null) {
-                chapterListPanel.showChapterWindow(host.mControl, host.bookInfo, host.mCore, host.presenter.configChanger.renderConfig, if (host.mContentContainer != null) host.mContentContainer.width else 0, if (host.mContentContainer != null) host.mContentContainer.height else 0, host.isNewBook)
+                chapterListPanel.showChapterWindow(host.mControl, host.bookInfo, host.mCore, host.presenter.configChanger.renderConfig, if (host.bookView != null) host.bookView!!.width else 0, if (host.bookView != null) host.bookView!!.height else 0, host.isNewBook)
             }
 
             // The chapter count is copied to the book item first, because the read duration takes
             // its maximum from it.
-            host.bookInfo.bookItem.mChapterCount = host.bookInfo.chapterCount
-            host.readDuration.setMaxChapterCount(host.bookInfo.bookItem.mChapterCount)
+            host.bookInfo!!.bookItem.mChapterCount = host.bookInfo!!.chapterCount
+            host.readDuration!!.setMaxChapterCount(host.bookInfo!!.bookItem.mChapterCount)
         }
     }
 
@@ -664,10 +665,10 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                 val keyword = host.mCore.getGraphKeywordContent(nAreaId)
                 // An empty keyword saves no highlight and sends no click event.
                 if (!TextUtils.isEmpty(keyword)) {
-                    host.bookBrowserPresenter.saveHighlight(false, host.bookFilePath, "" + host.bookInfo.currentPage, keyword)
+                    host.bookBrowserPresenter.saveHighlight(false, host.bookFilePath, "" + host.bookInfo!!.curChapterIndex, keyword)
                     val data = EventMapData()
                     data.page_type = "reading"
-                    data.page_name = if (host.bookInfo.bookItem != null) host.bookInfo.bookItem.mName else ""
+                    data.page_name = if (host.bookInfo!!.bookItem != null) host.bookInfo!!.bookItem.mName else ""
                     data.page_key = host.bookFilePath
                     data.cli_res_type = "bt"
                     data.cli_res_name = keyword
@@ -684,8 +685,8 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
 
     /** JNI message dispatch. */
     private fun handleJniMessage(fragment: BookBrowserFragment, strs: JNIMessageStrs) {
-        // Every later `!!` on loadLatch, bookInfo and its book item relies on this early return.
-        if (fragment.loadLatch() == null || fragment.getBookInfo() == null || fragment.getBookInfo()!!.getBookItem() == null) return
+        // Every later `!!` on the link handler, bookInfo and its book item relies on this early return.
+        if (fragment.getAdHelper2() == null || fragment.getBookInfo() == null || fragment.getBookInfo()!!.getBookItem() == null) return
 
         if (!strs.str1.isNullOrEmpty()) {
             val currentChapIndex = fragment.getBookInfo()!!.getCurChapterIndex()
@@ -694,14 +695,14 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
             // with the next one.
             if (strs.str1 == "fee_reload") {
                 (fragment.getPresenter()!! as BookBrowserPresenter)
-                    .requestChapFee(fragment.getBookInfo()!!.getBookItem().mBookID.toString(), currentChapIndex)
+                    .loadChapterFee(fragment.getBookInfo()!!.getBookItem().mBookID.toString(), currentChapIndex)
                 return
             }
             val presenter = fragment.getBrowserPresenter()
             val nextChapIndex = currentChapIndex + 1
             // The presenter sees the link first, with the next chapter's index. If it consumes the
             // link, none of the handlers below run.
-            if (presenter.interceptLink(strs.str1, nextChapIndex)) return
+            if (presenter.handleLinkClick(strs.str1, nextChapIndex)) return
             if (strs.str1 == "chapter_order") {
                 loadChapter(fragment, fragment.getBookInfo()!!.getBookItem().mBookID, currentChapIndex, false)
                 val map = ArrayMap<String, String>()
@@ -737,7 +738,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                     // example, book 123 and next chapter 4 give "1234".
                     val readOrder = BookBrowserPresenter.readOrders["" + fragment.getBookInfo()!!.getBookItem().mBookID + nextChapIndex]
                     if (readOrder?.mFeePreInfo?.mAdInfo != null && !readOrder.mFeePreInfo.mAdInfo.mUrl.isNullOrEmpty()) {
-                        WebOpener.open(readOrder.mFeePreInfo.mAdInfo.mUrl, "")
+                        WebOpener.openUrl(readOrder.mFeePreInfo.mAdInfo.mUrl, "")
                     }
                 }
                 return
@@ -762,7 +763,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                 if (adProxy != null) {
                     val bundle = Bundle()
                     bundle.putInt("reward_video_action", 100)
-                    bundle.putString("reward_video_position", fragment.getEndVideoTag())
+                    bundle.putString("reward_video_position", fragment.getChapterEndAdType())
                     bundle.putString("reward_video_book_id", fragment.getBookIdString())
                     bundle.putString("reward_video_book_name", fragment.getBookName2())
                     bundle.putString("reward_video_chapter_index", currentChapIndex.toString())
@@ -781,12 +782,12 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                     bundle.putString("reward_video_book_name", fragment.getBookName2())
                     bundle.putString("reward_video_chapter_index", currentChapIndex.toString())
                     bundle.putBoolean("reward_video_is_read_page", true)
-                    adProxy.transact(bundle, Callback { o, os -> onCoinVideoResult(this, fragment, o, os) })
+                    adProxy.transact(bundle, Callback { o, os -> onRewardVideoResult(fragment, this, o, os) })
                 }
                 return
             }
             if ("close_coin_video://".contains(strs.str1)) {
-                PluginRely.showDialog("确定关闭视频观看功能吗？", "关闭后将不在本地书阅读页出现视频观看功能，可在【我的-金币提现】页面重新开启", R.array.alert_btn_d,
+                APP.showDialog("确定关闭视频观看功能吗？", "关闭后将不在本地书阅读页出现视频观看功能，可在【我的-金币提现】页面重新开启", R.array.alert_btn_d,
                     { code, extra -> onVideoAdClosed(this, fragment, code, extra) }, null)
                 return
             }
@@ -797,20 +798,20 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
             params["p1"] = Account.getInstance().getUid()
             params["user"] = Account.getInstance().getUserName()
             params["type"] = "2"
-            params["adid"] = fragment.getCurrentSource()
+            params["adid"] = fragment.getAdHelper2()!!.chapPageAdId
             // For example, book 100 at chapter 5 gives posid "100_pos_5". Type "2" marks chapter
             // ads, and "1" below marks ad videos.
             params["posid"] = "" + fragment.getBookInfo()!!.getBookItem().mBookID + "_pos_" + fragment.getBookInfo()!!.getCurChapterIndex()
             AdManager.getInstance().reportLog(fragment.getActivity(), 1, params)
-            fragment.loadLatch()!!.handleChapAd(fragment.getActivity(), strs.str1)
+            fragment.getAdHelper2()!!.handleChapAd(fragment.getActivity(), strs.str1)
         } else if (strs.str1.startsWith("iReaderGiftSend://1")
             || strs.str1.startsWith("iReaderGiftSend://2")
             || strs.str1.startsWith("iReaderGiftAudio://")
             || strs.str1.startsWith("iReaderGiftAudioTip://")) {
-            fragment.loadLatch()!!.openGiftSend(fragment.getActivity(), strs.str1, fragment.getBookInfo()!!.getBookItem().mBookID, fragment.getBookInfo()!!.getBookItem().mName, fragment.getBookInfo()!!.getCurChapterIndex())
+            fragment.getAdHelper2()!!.openGiftSend(fragment.getActivity(), strs.str1, fragment.getBookInfo()!!.getBookItem().mBookID, fragment.getBookInfo()!!.getBookItem().mName, fragment.getBookInfo()!!.getCurChapterIndex())
         } else if (strs.str1.startsWith("iReaderSerialBook://") || strs.str1.startsWith("iReaderSerialBookShelf://") || strs.str1.startsWith("iReaderSerialBookMore://")) {
             // The value returned by openSerialBook is stored through setTtsRunning.
-            fragment.setTtsRunning(fragment.loadLatch()!!.openSerialBook(fragment.getActivity(), fragment.getFooterAdManager(), strs.str1, fragment.getBookInfo()!!.getBookItem().mBookID, fragment.isPaused3()))
+            fragment.setTtsRunning(fragment.getAdHelper2()!!.handleSerialBookLink(fragment.getActivity(), fragment.mDetail, strs.str1, fragment.getBookInfo()!!.getBookItem().mBookID, fragment.isTtsRunning))
             if (fragment.getFooterAdManager() != null) fragment.getFooterAdManager()!!.setNeedRefresh(true)
         } else if (strs.str1.startsWith("iReaderDianZhan://")) {
             // Books that are not TextBook ignore likes, so the patch reload below is skipped too.
@@ -822,8 +823,8 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                 chapterIndex--
             }
             if (fragment.getBookInfo() is TextBook) {
-                if ((fragment.getBookInfo() as TextBook).getChapterPatchHelper() != null) {
-                    (fragment.getBookInfo() as TextBook).getChapterPatchHelper().onLikeClicked(chapterIndex)
+                if (fragment.getFooterAdManager() != null) {
+                    fragment.getFooterAdManager()!!.reportVoteResult(chapterIndex, true)
                 }
             }
             fragment.getLayoutCore().reloadChapterPatchItem(false)
@@ -842,14 +843,14 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                     }
                 }
             }
-            fragment.loadLatch()!!.openLink(fragment.getActivity(), fragment.getBookInfo(), strs.str1)
+            fragment.getAdHelper2()!!.handleLink(fragment.getActivity(), fragment.getBookInfo(), strs.str1)
             // The ad-video report is sent after openLink has already handled the link.
             if (strs.str1.startsWith("iReaderAdVideo://")) {
                 val params = DeviceInfor.getBaseParams(fragment.getActivity())
                 params["p1"] = Account.getInstance().getUid()
                 params["user"] = Account.getInstance().getUserName()
                 params["type"] = "1"
-                params["adid"] = fragment.getCurrentSource()
+                params["adid"] = fragment.getAdHelper2()!!.chapPageAdId
                 params["posid"] = "" + fragment.getBookInfo()!!.getBookItem().mBookID + "_pos_" + fragment.getBookInfo()!!.getCurChapterIndex()
                 AdManager.getInstance().reportLog(fragment.getActivity(), 1, params)
             }
@@ -943,7 +944,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
     }
 
     private fun quitAutoRead(fragment: BookBrowserFragment) {
-        fragment.bookPresenter.setAutoScrollPaused(true)
+        fragment.bookPresenter.onAutoScrollEnd()
         fragment.getLayoutCore().mIsAutoScrolling = false
         fragment.activity!!.mForceScreenOn = false
         fragment.activity!!.restScreenOn()
@@ -963,14 +964,14 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
             SystemBarUtil.closeNavigationBar(fragment.getActivity())
         }, 300L)
         val book = fragment.bookInfo!!
-        if (BookFileUtils.isTtsRunning(book.getBookItem().mFile)) {
+        if (BookFileUtils.isBookPlaying(book.getBookItem().mFile)) {
             BookFileUtils.stopTts()
         }
     }
 
     private fun showParagraphIdeas(fragment: BookBrowserFragment, book: Book) {
         try {
-            if (fragment.getLayoutCore().isPatchPage(0) ||
+            if (fragment.getLayoutCore().isPatchPageCur() ||
                 endIndex == fragment.getLayoutCore().getChapSubPageIndexCur()) {
                 return
             }
@@ -985,7 +986,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                 if (ideaManager.countIdeas(
                         fragment.getLayoutCore().getCatalogChapterIndex(
                             book.getCurChapterIndex()) + 1, paraId, null) > 0) {
-                    ReadingTracker.reportEvent("正文想法", fragment.getBookFilePath(),
+                    ReadingTracker.reportReadContent("正文想法", fragment.getBookFilePath(),
                         arrayListOf(Contents("正文想法", null, null, "button")),
                         ParagraphIdSetter(paraId))
                 }
@@ -1015,7 +1016,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
         }
         isFeeCurrent = true
         ChapterDownloadDispatcher.getInstance().clearPendingOrder()
-        APP.showProgressDialog(fragment.getActivity(), UiStrings.openingTip,
+        APP.showProgressDialog(UiStrings.openingTip,
             ChapterDownloadDispatcher.ProgressCancelListener())
         DownloadManager.getInstance().requestSerialized { result, success, token ->
             APP.hideProgressDialog()
@@ -1067,7 +1068,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
         // The opening progress dialog is shown only when isBookEnd() is true; both failure
         // branches below hide it again before returning.
         if (fragment.isBookEnd()) {
-            fragment.setNeedsRefresh(false)
+            fragment.setNeedRefresh(false)
             fragment.showProgressDialog(
                 fragment.getResources().getString(R.string.opening_tip),
                 DialogCancelRefresher(fragment), null)
@@ -1077,7 +1078,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
         // it recorded on the book data.
         if (DeviceInfor.getNetTypeImmediately(APP.getAppContext()) == -1) {
             fragment.hideProgressDialog()
-            fragment.jumpToPage(6)
+            fragment.finishWithCode(6)
             val msg = Message()
             msg.what = 405
             msg.arg1 = chapterId
@@ -1097,7 +1098,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
 
         if (shouldFail) {
             fragment.hideProgressDialog()
-            fragment.jumpToPage(8)
+            fragment.finishWithCode(8)
             val msg = Message()
             msg.what = 405
             msg.arg1 = chapterId
@@ -1209,7 +1210,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
         // Serialized books use their own request and never read or write the chapter file path
         // here.
         if (fragment.isSpecialBook()) {
-            requestSerializedChapter(fragment, bookId, chapterId)
+            turnSerializedChapter(fragment, bookId, chapterId)
             return
         }
         val chapPath = PATH.getChapPathName(bookId, chapterId)
@@ -1250,7 +1251,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
             bookId, chapterId, 0)
         fragment.showProgressDialog(
             APP.getString(R.string.tip_book_chap_loading),
-            fragment.ProgressDismissListener(), params)
+            AutoScrollCancelListener(fragment, this), params)
     }
     /** 正在等待下载的章节ID */
     private var pendingChapId: Int = 0
@@ -1266,24 +1267,24 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
         val fragment = fragment
         // Only the book whose title matches the fee key is marked as the current fee book. The key
         // is then cleared so the match happens only once; onShow2 resets the flag.
-        if (fragment.getBookTitleOrDefault() == FeeManager.getInstance().getFeeBookKey()) {
+        if (fragment.getBookIdString() == FeeManager.getInstance().getFeeBookKey()) {
             LOG.I("qq22ssxx_mIsCurrFee", "555")
             isFeeCurrent = true
             FeeManager.getInstance().setFeeBookKey("")
         }
         val lastXBook = fragment.getBookInfo()!!
         // Both positions are stored as 1-based chapter numbers.
-        fragment.setLastX(lastXBook.getCurChapterIndex() + 1)
+        fragment.lastChapterIndex = lastXBook.getCurChapterIndex() + 1
         val lastYBook = fragment.getBookInfo()!!
-        fragment.setLastY(lastYBook.getCurChapterIndex() + 1)
-        ReadingTracker.startReading(fragment.getCurrentPageIndex())
+        fragment.lastChapterIndex = lastYBook.getCurChapterIndex() + 1
+        ReadingTracker.startReading(fragment.getPageIndex())
         val modeBook = this.fragment.getBookInfo()!!
         setPageMode(modeBook.getCurChapterIndex())
     }
 
     /** 退出阅读器并关闭页面 */
     fun exitReader(pageMode: Boolean) {
-        fragment.jumpToPage(if (pageMode) 4 else 1)
+        fragment.finishWithCode(if (pageMode) 4 else 1)
         fragment.finish()
     }
 
@@ -1341,7 +1342,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                 }
             }
             fragment.getLayoutCore().addCatalogOver()
-            fragment.setLoading(true)
+            fragment.isLoading = true
             return true
         }
         return false
@@ -1349,8 +1350,8 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
 
     fun BookBrowserFragment.getReadInfo(): TaskObserver? {
         // Returns null when there is no chapter list panel.
-        return if (getPresenter().getChapterListPanel() != null)
-            getPresenter().getChapterListPanel()!!.getTaskObserver() else null
+        return if (getPresenter().getAnnotationPanel() != null)
+            getPresenter().getAnnotationPanel()!!.getPackCallback() else null
     }
 
     /** 调整自动翻页速度 */
@@ -1403,7 +1404,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
             ReadStateManager.getInstance().setPendingChapter(bookId, chapIndex, 0)
             fragment.showProgressDialog(
                 APP.getString(R.string.tip_book_chap_loading),
-                fragment.ChapterLoadingCallback(),
+                DialogCancelNotifier(fragment),
                 chapPathName
             )
         }
@@ -1420,7 +1421,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
             return
         }
         if (this.isDrmBlocked) {
-            fragment.jumpToPage(7)
+            fragment.finishWithCode(7)
             fragment.getHandler().sendEmptyMessage(406)
             return
         }
@@ -1510,7 +1511,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                 fragment.getHandler().sendEmptyMessage(410)
             }
         } else {
-            fragment.jumpToPage(7)
+            fragment.finishWithCode(7)
             fragment.getHandler().sendEmptyMessage(406)
             val str4 = "$errorMessage ; SPtime=" +
                 SPHelper.getInstance().getString("DRM_CORE_PREFIX_EpubServiceTime", "") + " ; $reason"
@@ -1542,7 +1543,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
         // A gap of more than 1000 ms from getStartTime only shows the hint and records the touch
         // time; a shorter gap exits.
         if (currentTimeMillis - fragment.getStartTime() > 1000) {
-            fragment.setToast(ToastUtil.showToast("再次滑动退出阅读器"))
+            fragment.toast = ToastUtil.showToast("再次滑动退出阅读器")
             fragment.setLastTouchTime(currentTimeMillis)
         } else {
             fragment.onBackPress()
@@ -1566,10 +1567,10 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
         // Chapter-change work runs only when the stored 1-based index differs from the current
         // chapter plus one.
         if (fragment.getLastChapterIndex2() != fragment.getLayoutCore().chapIndexCur + 1) {
-            fragment.setLastY(fragment.getBookInfo()!!.getCurChapterIndex() + 1)
+            fragment.lastChapterIndex = fragment.getBookInfo()!!.getCurChapterIndex() + 1
             ReadingTracker.endChapter(fragment.getBookInfo()!!.getBookItem()!!.mBookID, fragment.getLastChapterIndex())
-            fragment.setLastX(fragment.getBookInfo()!!.getCurChapterIndex() + 1)
-            fragment.setPageIndex(fragment.getLayoutCore().getChapIndexCur() + 1)
+            fragment.lastChapterIndex = fragment.getBookInfo()!!.getCurChapterIndex() + 1
+            fragment.pageIndex = fragment.getLayoutCore().getChapIndexCur() + 1
             val readIdea = fragment.getBrowserPresenter().getIdeaManager()
             if (readIdea != null) {
                 readIdea.onChapterChanged(fragment.getLastChapterIndex2(), fragment.getBrowserPresenter().getReadMode())
@@ -1579,7 +1580,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
             }
         }
         setScreenOrientation(fragment.getBookInfo()!!.getCurChapterIndex())
-        fragment.getReadDuration()!!.appendChapter(fragment.getChapterNumber().toString())
+        fragment.getReadDuration()!!.appendChapter(fragment.chapterNumber.toString())
         // The insert-page show event fires only when the current page is an HTML fee page.
         if (fragment.getLayoutCore().isHtmlFeePageCur) {
             val hashMap = ArrayMap<String, String>()
@@ -1592,7 +1593,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
             BEvent.showEvent(hashMap, true, null)
         }
         fragment.getBrowserPresenter().onPageTurn(
-            fragment.getBookInfo()!!.getFirstPageOfChapter(fragment.getLayoutCore().getChapIndexCur()),
+            fragment.getBookInfo()!!.getChapterId(fragment.getLayoutCore().getChapIndexCur()),
             0,
             !fragment.getLayoutCore().hasNextChap(),
             fragment.getLayoutCore().getPageMinPercentInChapter(),
@@ -1601,11 +1602,20 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
         if (fragment.getPresenter() != null) {
             (fragment.getPresenter() as BookBrowserPresenter).notifyCoinView(6, null)
         }
-        fragment.onBackgroundTap()
+        fragment.onReadAreaTapped()
         // The reward video dialog needs free mode, a local book, no network and an allowed file
         // name, all four at once.
         if (PluginRely.isCurrentFreeMode() && fragment.isLocalBook && !DeviceInfor.isNetworkAvailable(fragment.getActivity()) && RewardChecker.isAllowed(BookFileUtils.getFileName(fragment.getBookFilePath()))) {
             AdUtil.showLocalBookRewardVideoWithNetDialog()
+        }
+    }
+
+    /** The page's bookmark marks follow the book's bookmarks (one was added or removed). */
+    private fun showBookmarks(fragment: BookBrowserFragment) {
+        val lighter = fragment.browserPresenter.highLighter
+        if (lighter != null && fragment.bookInfo != null) {
+            lighter.setBookMarks(fragment.bookInfo!!.bookMarks)
+            fragment.bookView?.invalidate()
         }
     }
 
@@ -1713,7 +1723,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                                 // this never divides by zero; e.g. total 300000, completed 150000
                                 // gives 150000 / 3000 = 50.
                                 val progress = download.completedSize / (download.totalSize / 100)
-                                APP.showProgressDialog("正在读取图书 " + progress + "% ")
+                                APP.showProgressDialog("正在读取图书 " + progress + "% ", null)
                             }
                         }
                     }
@@ -1755,7 +1765,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
             309 -> {
                 if (fragment.browserPresenter.highLighter != null && fragment.bookInfo != null) {
                     val lighter = fragment.browserPresenter.highLighter
-                    lighter.setBookMarks(fragment.bookInfo?.bookMarks)
+                    lighter!!.setBookMarks(fragment.bookInfo?.bookMarks)
                 }
             }
 
@@ -1814,28 +1824,28 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                 // or less stops rescheduling.
                 val remidTime = ConfigMgr.getInstance().readConfig.mRestMindTime
                 if (remidTime > 0L) {
-                    fragment.handler.sendEmptyMessageDelayed(451, remidTime * 60 * 1000)
+                    fragment.handler.sendEmptyMessageDelayed(451, remidTime * 60 * 1000L)
                 }
             }
 
             600 -> {
-                CommonWindowManager.getInstance().setLinkListener(fragment.annotationStore)
-                if (!fragment.isStoped) {
-                    // feeContainer.isEnabled acts as a one-shot gate: it is switched off after
+                CommonWindowManager.getInstance().setLinkListener(fragment.linkClickListener)
+                if (!fragment.isPaused) {
+                    // bookView.isEnabled acts as a one-shot gate: it is switched off after
                     // launching, so a repeated 600 cannot open a second fee screen. When stopped
-                    // or gated, auto-buy settings are reset instead.
-                    if (fragment.feeContainer!!.isEnabled) {
+                    // or gated, the pending order's type is reset instead.
+                    if (fragment.bookView!!.isEnabled) {
                         val intent = Intent(fragment.activity, ActivityFee::class.java)
                         intent.putExtra("start_from", 1)
                         fragment.startActivityForResult(intent, 4096)
-                        fragment.feeContainer!!.isEnabled = false
+                        fragment.bookView!!.isEnabled = false
                         fragment.browserPresenter.setFeeRequested(false)
                         Util.overridePendingTransition(fragment.activity, R.anim.slide_in_bottom_500, 0)
                     } else {
-                        AutoBuySettings.getInstance().reset()
+                        DownloadOrder.getInstance().resetType()
                     }
                 } else {
-                    AutoBuySettings.getInstance().reset()
+                    DownloadOrder.getInstance().resetType()
                 }
                 APP.hideProgressDialog()
             }
@@ -1859,8 +1869,8 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                 // pending request; fee-opened is marked even when feeUrl is empty.
                 if (BookBrowserPresenter.isPendingFee()) {
                     BookBrowserPresenter.setPendingFee(false)
-                    if (!StringUtil.isNullOrEmpty(fragment.browserPresenter.feeUrl)) {
-                        val feeUrl = fragment.browserPresenter.feeUrl
+                    if (!StringUtil.isNullOrEmpty(fragment.browserPresenter.cachedGoUrl)) {
+                        val feeUrl = fragment.browserPresenter.cachedGoUrl
                         val intent = Intent(fragment.activity, ActivityFee::class.java)
                         intent.putExtra("feeUrl", feeUrl)
                         intent.putExtra("start_from", 1)
@@ -1884,20 +1894,20 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                 if (Device.getNetType() == -1) {
                     return true
                 }
-                if (!fragment.isStoped) {
+                if (!fragment.isPaused) {
                     // Same one-shot gate as 600, using the re-fee screen and request code 4097; an
                     // empty reFeeUrl or no network (net type -1) returns before it.
-                    if (fragment.feeContainer!!.isEnabled) {
+                    if (fragment.bookView!!.isEnabled) {
                         val intent = Intent(fragment.activity, ActivityReFee::class.java)
                         intent.putExtra("url", fragment.reFeeUrl)
                         fragment.startActivityForResult(intent, 4097)
-                        fragment.feeContainer!!.isEnabled = false
+                        fragment.bookView!!.isEnabled = false
                         Util.overridePendingTransition(fragment.activity, R.anim.slide_in_bottom_500, 0)
                     } else {
-                        AutoBuySettings.getInstance().reset()
+                        DownloadOrder.getInstance().resetType()
                     }
                 } else {
-                    AutoBuySettings.getInstance().reset()
+                    DownloadOrder.getInstance().resetType()
                 }
                 APP.hideProgressDialog()
             }
@@ -1919,7 +1929,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
             2000 -> {
                 // A null payload ends handling with true and no selection.
                 val point = msg.obj ?: return true
-                fragment.browserPresenter.onTextSelected(point as TwoPointF, false, false)
+                fragment.browserPresenter.moveCursorTo(point as TwoPointF, false, false)
             }
 
             2001 -> {
@@ -1927,13 +1937,13 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                     // Saved highlight colour, with -36352 as the default when none is stored.
                     val color = SPHelper.getInstance().getInt("HighlightColor", -36352)
                     try {
-                        fragment.bookInfo!!.highlight(null, color)
+                        fragment.bookInfo!!.addHighlight(null, color)
                     } catch (e: Exception) {
                         LOG.e(e)
                     }
                     BEvent.event("ps_highlight_line")
                 }
-                fragment.browserPresenter.dismissSelection(true, true)
+                fragment.browserPresenter.setHighlightEnabled(true, true)
             }
 
             2003 -> fragment.mControl.dissmiss(900000003)
@@ -1951,11 +1961,11 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                 fragment.bookInfo!!.loadHighlights()
                 fragment.layoutCore.refreshGraphKeywordHighLight()
                 if (fragment.mControl != null && fragment.layoutCore.isBookOpened()) {
-                    fragment.browserPresenter.dismissSelection(true, false)
+                    fragment.browserPresenter.setHighlightEnabled(true, false)
                 }
                 fragment.browserPresenter.ideaHelper?.refresh()
                 fragment.updateDecor()
-                fragment.browserPresenter.refreshIdeas()
+                fragment.browserPresenter.onRegister()
                 // Select-between highlighting runs only at book end and only when both selection
                 // ends are set.
                 if (!fragment.isBookEnd) {
@@ -1980,11 +1990,11 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
             8000, 8001 -> {
             }
 
-            10110 -> fragment.chapterEndRecommendView?.refresh()
+            10110 -> fragment.chapterEndRecommendView?.refreshShelfState()
 
             90070 -> {
                 stopAutoScroll(fragment)
-                if (fragment.bookInfo!!.currentChapter != msg.arg1) {
+                if (fragment.bookInfo!!.curChapterIndex != msg.arg1) {
                     fragment.layoutCore.onNextPage(0, 0)
                 }
             }
@@ -2020,7 +2030,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                 if (fragment.presenter.fontList != null) {
                     val info = msg.obj
                     if (info is FileDownloadInfor) {
-                        val fileName = info.mFileName
+                        val fileName = info.fileName
                         // handled stays false unless the font list window receives the download
                         // info, so otherwise the method returns false.
                         if (!"plugin_tts".contains(fileName, false)) {
@@ -2056,17 +2066,17 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                 }
                 // Pending chapter and loading state are reset whatever arg1 reports.
                 fragment.setPendingChapter(-1)
-                fragment.setChapterLoading(false)
+                fragment.chapterLoading = false
             }
 
-            920002 -> if (fragment.isOpening) {
+            920002 -> if (fragment.mIsBookOpening) {
                 APP.showToast(APP.getString(R.string.refresh_tip_error))
                 fragment.finish()
             }
 
             920003 -> {
                 if (!fragment.isClosing) {
-                    APP.showProgressDialog(UiStrings.progressTip, ChapterDownloadDispatcher.ProgressCancelListener())
+                    APP.showProgressDialog(UiStrings.dealingTip, ChapterDownloadDispatcher.ProgressCancelListener())
                 }
                 // Outside book end the reader closes; at book end only a visible menu bar
                 // refreshes its chapter UI.
@@ -2121,7 +2131,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
 
             920008 -> fragment.reloadChapter()
 
-            920017 -> fragment.reloadBook()
+            920017 -> fragment.reloadBook(null)
 
             920018 -> handleChapterPackFee(fragment, msg)
 
@@ -2171,7 +2181,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                     }
 
                     if (fragment.browserPresenter != null) {
-                        fragment.browserPresenter!!.setHideViewFlag(visible == 1)
+                        fragment.browserPresenter!!.setShowCoinView(visible == 1)
                     }
                 }
             }
@@ -2249,24 +2259,24 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                     // The chapter index is 0-based, taken from the payload or the current chapter;
                     // the idea panel and tracker receive it 1-based.
                     val chapter = index + 1
-                    ReadingTracker.track("正文想法", fragment.bookFilePath,
+                    ReadingTracker.reportReadContentClick("正文想法", fragment.bookFilePath,
                             arrayListOf(Contents("正文想法", null, null, "button")), ParagraphIdWriter(fragment))
-                    fragment.browserPresenter.showIdeaPanel(true, msg.arg1, chapter, msg.arg2,
+                    fragment.browserPresenter.showIdeaMenu(true, msg.arg1, chapter, msg.arg2,
                             fragment.layoutCore.catalogIndexCur + 1)
                     fragment.browserPresenter.ideaHelper?.onIdeaClick(chapter, fragment.layoutCore.chapIndexCur + 1.0, null)
                 }
 
-                90025 -> fragment.browserPresenter.showFootnote((msg.obj as JNIMessageStrs).str1, clipRect, null)
+                90025 -> fragment.browserPresenter.showActionButton((msg.obj as JNIMessageStrs).str1, clipRect, null)
 
                 90026 -> handleJniMessage(fragment, msg.obj as JNIMessageStrs)
 
-                90028 -> fragment.browserPresenter.handleMediaMessage(msg.obj as JNIMessageStrs)
+                90028 -> fragment.browserPresenter.showLongMessage(msg.obj as JNIMessageStrs)
 
-                90029 -> fragment.browserPresenter.showMediaAt(msg.obj as JNIMessageStrs, clipRect)
+                90029 -> fragment.browserPresenter.showErrorMenu(msg.obj as JNIMessageStrs, clipRect)
 
-                90030 -> fragment.browserPresenter.showMediaRect(msg.obj as JNIMessageStrs, clipRect, false)
+                90030 -> fragment.browserPresenter.showSelectionMenu(msg.obj as JNIMessageStrs, clipRect, false)
 
-                90031 -> fragment.browserPresenter.showMediaRect(msg.obj as JNIMessageStrs, clipRect, true)
+                90031 -> fragment.browserPresenter.showSelectionMenu(msg.obj as JNIMessageStrs, clipRect, true)
 
                 90034 -> notifyPageChanged(fragment, msg.arg1)
 
@@ -2334,11 +2344,11 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                     }
                 }
 
-                90052 -> fragment.browserPresenter.showHighlightMenu(clipRect, 2, msg.arg2, msg.arg1, true)
+                90052 -> fragment.browserPresenter.showPopupAt(clipRect, 2, msg.arg2, msg.arg1, true)
 
-                90053 -> fragment.browserPresenter.showHighlightMenu(clipRect, 1, msg.arg2, msg.arg1, false)
+                90053 -> fragment.browserPresenter.showPopupAt(clipRect, 1, msg.arg2, msg.arg1, false)
 
-                90054 -> fragment.browserPresenter.showHighlightMenu(clipRect, 2, msg.arg2, msg.arg1, false)
+                90054 -> fragment.browserPresenter.showPopupAt(clipRect, 2, msg.arg2, msg.arg1, false)
 
                 90055 -> handleAdMessage(fragment, msg.obj as JNIMessageStrs)
 
@@ -2369,22 +2379,22 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                             && !fragment.layoutCore.isTempChapterCur()
                             && ConfigMgr.getInstance().readConfig.mBookEffectMode != 3
                             && !fragment.layoutCore.mIsAutoScrolling) {
-                        fragment.browserPresenter.clearTouchState()
-                        fragment.browserPresenter.onLongPress(msg.arg1, msg.arg2, fragment.selectionAnchor)
+                        fragment.browserPresenter.hideCursor()
+                        fragment.browserPresenter.zoomTo(msg.arg1, msg.arg2, fragment.selectionAnchor)
                     }
                 }
 
                 90060 -> if (ConfigMgr.getInstance().readConfig.mBookEffectMode != 3 && !fragment.layoutCore.mIsAutoScrolling) {
-                    fragment.browserPresenter.onSelectEnd(msg.arg1)
+                    fragment.browserPresenter.setCursor(msg.arg1)
                 }
 
-                90064 -> fragment.browserPresenter.showHyperlink((msg.obj as JNIMessageStrs).str1, clipRect)
+                90064 -> fragment.browserPresenter.showTip((msg.obj as JNIMessageStrs).str1, clipRect)
 
                 90065 -> handleBannerAd(msg.obj as JNIMessageStrs)
 
                 90066 -> {
                     val instance = ConfigMgr.getInstance()
-                    instance.load(fragment.configKey)
+                    instance.load()
                     val readConfig = instance.readConfig
                     val config = readConfig.buildRenderConfig()
                     // With a known view width the idea area is centred; e.g. width 1080 and
@@ -2404,7 +2414,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                     }
                     val bottom = height.toFloat()
                     val top = bottom - config.infoBarHeight
-                    fragment.browserPresenter.showChapterIdeas(Rect(left.toInt(), top.toInt(), right.toInt(), bottom.toInt()),
+                    fragment.browserPresenter.showIdeaPopup(Rect(left.toInt(), top.toInt(), right.toInt(), bottom.toInt()),
                             false, fragment.layoutCore.chapIndexCur + 1, 0, 0)
                 }
 
@@ -2415,8 +2425,8 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                 } else {
                     refreshPresenter(fragment.browserPresenter)
                     val strs = msg.obj as JNIMessageStrs
-                    fragment.browserPresenter.startTts(strs.str1)
-                    BookFileUtils.updateText(strs.str1)
+                    fragment.browserPresenter.startTtsListen()
+                    BookFileUtils.savePosition(strs.str1)
                 }
 
                 90103 -> {
@@ -2428,7 +2438,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                     autoOrderEnabled = false
                     refreshPresenter(fragment.browserPresenter)
                     StatsReporter.report(fragment.bookNumber)
-                    BookFileUtils.updateText((msg.obj as JNIMessageStrs).str1)
+                    BookFileUtils.savePosition((msg.obj as JNIMessageStrs).str1)
                 }
             }
         }
@@ -2438,21 +2448,21 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
 
     override fun onResume() {
         val fragment = this.fragment
-        if (AutoBuySettings.getInstance().hasPendingOrder()) {
+        if (DownloadOrder.getInstance().hasPendingOrder()) {
             isFeeCurrent = true
-            if (AutoBuySettings.getInstance().isAutoOrder()) {
+            if (DownloadOrder.getInstance().isTypeOneOrder()) {
                 if (fragment.bookInfo!!.getBookItem() != null) {
                     fragment.bookInfo!!.getBookItem().mAutoOrder = 1
                 }
             }
             val currBookMode =
-                AutoBuySettings.getInstance().isDownloaded()
+                DownloadOrder.getInstance().isTypeOne()
             val currBookPath =
-                AutoBuySettings.getInstance().getFilePath()
+                DownloadOrder.getInstance().filePath
             // A fee-required order clears the pending state and reloads with
             // FREE_EPUB_ORDER_CHAPTER instead of a real chapter. Other orders are finished.
             if (feeRequired) {
-                AutoBuySettings.getInstance().clearPending()
+                DownloadOrder.getInstance().clearOrder()
                 BehaviorLogger.getInstance().reset()
                 BehaviorLogger.getInstance().log("chapFee,onResume,bookId=" + fragment.bookInfo!!.getBookItem().mBookID + ",chapter=" + FREE_EPUB_ORDER_CHAPTER)
                 loadChapterSilently(
@@ -2466,9 +2476,9 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                         fragment.bookInfo!!.getBookItem().mFile == currBookPath)
                 ) {
                     fragment.bookInfo!!.getBookItem().mDownStatus = 3
-                    fragment.bookInfo!!.getBookItem().mDownUrl = AutoBuySettings.getInstance().getDownloadUrl()
+                    fragment.bookInfo!!.getBookItem().mDownUrl = DownloadOrder.getInstance().downloadUrl
                 }
-                AutoBuySettings.getInstance().finishPending()
+                DownloadOrder.getInstance().submitOrder()
             }
             // A downloaded non-fee book finishes and returns here, which skips the position
             // restore and the DRM resume below.
@@ -2476,7 +2486,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                 if (fragment.bookInfo!!.getBookItem().mResourceType == 1 &&
                     fragment.bookInfo!!.getBookItem().mFile != currBookPath
                 ) {
-                    fragment.getPageController().reloadBook()
+                    fragment.reloadBook(null)
                 } else if (!feeRequired) {
                     fragment.finish()
                     return
@@ -2618,13 +2628,13 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                 ) {
                     fragment.updateChapterState(0)
                 }
-                if (fragment.getPresenter().getChapterPackInfo() != null) {
+                if (fragment.getPresenter().getAnnotationPanel() != null) {
                     ChapterDownloadDispatcher.getInstance().attachChapPackListener(
                         fragment.getBookIdString(),
                         getDetailInfo(fragment)
                     )
                 }
-                fragment.sendGoldSentenceRefresh()
+                fragment.refreshGoldSentenceCard()
             }
             awaitingLogin = false
             chapterIndex = -1
@@ -2644,7 +2654,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
 
     override fun refreshView() {
         val fragment = this.fragment
-        val contentView = fragment.getDualPage()
+        val contentView = fragment.bookView
         // If the view is missing or not yet laid out, a fixed point is used. Otherwise the tap
         // sits 100 px in from the bottom-right corner, so 1080x1920 gives (980, 1820).
         if (contentView == null || contentView.getWidth() == 0 || contentView.getHeight() == 0) {
@@ -2666,8 +2676,8 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
         if (noMoreChapters) {
             return
         }
-        fragment.getPageController().dismissMenu()
-        fragment.getPageController().dismissPopups()
+        fragment.browserPresenter.dismissMenu()
+        fragment.browserPresenter.dismissPopups()
         // Fee pages and teenager mode return without a browse report.
         if (fragment.layoutCore.isHtmlFeePageCur()) {
             return
@@ -2694,10 +2704,10 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
     }
 
     /**
-     * This returns null when the book has no chapter pack info.
+     * This returns null when there is no chapter list panel.
      */
-    fun getDetailInfo(fragment: BookBrowserFragment): ChapterDownloadProgress.Listener? {
-        val mInfo = fragment.getPresenter().getChapterPackInfo()
+    fun getDetailInfo(fragment: BookBrowserFragment): DownloadProgressHost.Listener? {
+        val mInfo = fragment.getPresenter().getAnnotationPanel()
         return if (mInfo != null) mInfo.getDownloadProgressListener() else null
     }
 
@@ -2705,8 +2715,8 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
         @JvmStatic
         fun gotoSavedPosition(host: BookBrowserFragment) {
             // The saved position is applied only with a core and a book name that is not blank.
-            if (host.mCore != null && !host.mBookName.isNullOrBlank()) {
-                host.mCore.onGotoPosition(host.mBookName)
+            if (host.mCore != null && !host.bookName.isNullOrBlank()) {
+                host.mCore.onGotoPosition(host.bookName)
             }
         }
 
@@ -2726,7 +2736,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
 
         @JvmStatic
         fun applyCurrentPosition(handler: BookBrowserEventHandler, host: BookBrowserFragment) {
-            handler.setPageMode(host.bookInfo.currentPage)
+            handler.setPageMode(host.bookInfo!!.curChapterIndex)
         }
         /** 恢复书籍位置 */
         fun restorePosition(fragment: BookBrowserFragment) {
@@ -2804,10 +2814,10 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
         ) {
             if (!fragment.isFinishing() && fragment.getActivity() != null && fragment.getBookInfo() != null
                 && bundle != null) {
-                if (bundle.getBoolean("reward_video_success", false) && fragment.getContentContainer() != null) {
+                if (bundle.getBoolean("reward_video_success", false) && fragment.bookView != null) {
                     // The text flag is reset 1000 ms after a successful reward video, and only if
                     // the content container exists.
-                    fragment.getContentContainer()!!.postDelayed({ resetTextFlag(fragment) }, 1000L)
+                    fragment.bookView!!.postDelayed({ resetTextFlag(fragment) }, 1000L)
                 }
                 val book = fragment.getBookInfo()!!
                 handler.setPageMode(book.getCurChapterIndex())

@@ -21,7 +21,7 @@ class BookStatusCallback(
         if ("checkUserAndBookStatus_Success" == command) {
             // The refresh is skipped when no view is attached.
             if (fragment.presenter != null && (fragment.presenter as BookBrowserPresenter).isViewAttached) {
-                (fragment.presenter as BookBrowserPresenter).refreshBookStatus()
+                (fragment.presenter as BookBrowserPresenter).refreshState()
             }
         }
     }

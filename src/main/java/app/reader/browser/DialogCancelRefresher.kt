@@ -10,7 +10,7 @@ public class DialogCancelRefresher(
     override fun onCancel(param: Any?) {
         // The refresh flag is set first, so it is already in place when the base cancel handling
         // runs.
-        host.setNeedsRefresh(true)
+        host.setNeedRefresh(true)
         super.onCancel(param)
     }
 

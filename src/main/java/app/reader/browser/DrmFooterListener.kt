@@ -53,7 +53,7 @@ public class DrmFooterListener(
                     // Only book type 5 is reopened through the TXT activity. Other types only log
                     // the click.
                     if (host.bookInfo!!.getBookItem().mType == 5) {
-                        val txtAtv = host.getTxtActivity()!!
+                        val txtAtv = host.activity!!
                         txtAtv.reopenBook(host.bookInfo!!.getBookItem().mBookID, host.bookPathOverride)
                     }
                 }
@@ -73,7 +73,7 @@ public class DrmFooterListener(
             BEvent.clickEvent(addEventParams, true, null)
             // Flags the pending reward, and for special books the chapter to resume, before the
             // web page opens.
-            eventHandler.isRewardPending = true
+            eventHandler.pendingDrmResume = true
             if (host.isSpecialBook) {
                 eventHandler.lastChapterIndex = info.chapterId
             }
@@ -93,7 +93,7 @@ public class DrmFooterListener(
         val ignoreCancel = if (eventId == 11) true else false
         // Only event 11 on an unpurchased book starts a purchase. Event 11 on a purchased book is
         // logged as know, and then closes like a cancel.
-        if (ignoreCancel && !host.isPurchased()) {
+        if (ignoreCancel && !host.isDrmSingleButton()) {
             var addEventParams = ArrayMap<String, String>()
             addEventParams["page_type"] = "reading"
             addEventParams["page_key"] = host.bookIdString
@@ -114,7 +114,7 @@ public class DrmFooterListener(
             } else {
                 // 标记正在主动打开章节
                 eventHandler.chapterLoading = true
-                eventHandler.isRewardPending = true
+                eventHandler.pendingDrmResume = true
                 if (host.isSpecialBook) {
                     eventHandler.lastChapterIndex = info.chapterId
                     // Special books buy this one chapter silently behind a progress dialog.
@@ -125,18 +125,18 @@ public class DrmFooterListener(
                     ChapterDownloadDispatcher.getInstance().requestChapFeeSilently(info.bookId, info.chapterId, null, false)
                 } else {
                     //	标记获取DRM token
-                    eventHandler.isDrmChecking = true
+                    eventHandler.drmDialogShown = true
                     // 非特色epub点击按钮
                     if (host.bookInfo != null && host.bookInfo!!.getBookItem() != null) {
                         // Non-special books re-enter through the epub link handler with the book
                         // id, after marking a DRM token fetch as pending.
                         val epubUrl = "iReaderEpub://book?bookid=" + host.bookInfo!!.getBookItem().mBookID
-                        host.getReadLinkHandler()!!.handle(host.activity, host.bookInfo, epubUrl)
+                        host.getReadLinkHandler()!!.handleLink(host.activity, host.bookInfo, epubUrl)
                     }
                 }
             }
         } else {
-            if (ignoreCancel && host.isPurchased()) {
+            if (ignoreCancel && host.isDrmSingleButton()) {
                 // 已经购买，点击知道了
                 var addEventParams = ArrayMap<String, String>()
                 addEventParams["page_type"] = "reading"

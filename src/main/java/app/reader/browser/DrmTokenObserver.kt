@@ -43,7 +43,7 @@ public class DrmTokenObserver(
                         host.onBookReady()
                     }
                 } else {
-                    eventHandler.setIsOpenFailed(true)
+                    host.isBookOpenFailed = true
                     host.handler.sendEmptyMessage(410)
                 }
             } catch (ee: Exception) {
@@ -70,7 +70,7 @@ public class DrmTokenObserver(
                 host.handler.sendMessage(msg)
                 // Reporting needs reports enabled and a book file that passes the check. Codes
                 // -9527, 20706, 20707 and 20704 are never reported.
-                if (!host.isReportDisabled() && BookFileChecker.check(host.bookPathOverride)) {
+                if (!host.hasRegisteredReceiver && BookFileChecker.check(host.bookPathOverride)) {
                     if ((-9527 != code) && (20706 != code) && (20707 != code) && (20704 != code)) {
                         val eventParams = ArrayMap<String, String>()
                         eventParams["book_id"] = bookId.toString()

@@ -48,7 +48,7 @@ class HighlightMenuClickListener(
         var map: ArrayMap<String, String>? = null
         var summary: String? = null
         when (i) {
-            0 -> ReadHighlightPresenter.sendHighlightColorAction(presenter)
+            0 -> presenter.sendHighlightColorEvent()
 
             // Indices 1 to 4 pass fixed values with true; index 11 passes highlightColor with
             // false.
@@ -70,7 +70,7 @@ class HighlightMenuClickListener(
             }
 
             6 -> {
-                ReadHighlightPresenter.showIdeaDialogAction(presenter)
+                presenter.showIdeaDialog()
                 map = ArrayMap()
                 map.put("way", "0")
                 BEvent.event("ps_note", map)
@@ -86,7 +86,7 @@ class HighlightMenuClickListener(
                     return
                 }
 
-                ReadHighlightPresenter.copySummaryAction(presenter)
+                presenter.copySummary()
             }
 
             8 -> {
@@ -112,7 +112,7 @@ class HighlightMenuClickListener(
                         // With the dictionary switch off, a message is shown and the version save
                         // and event below are skipped.
                         if (!PluginRely.getSPBoolean("sdk_manager_dictionary_status", true)) {
-                            DialogUtil.showMessage(fragment.context, "需要开启词典功能", "", "", null)
+                            DialogUtil.showDialog(fragment.activity, "需要开启词典功能", "", "", null)
                             return
                         }
 
@@ -137,8 +137,8 @@ class HighlightMenuClickListener(
                                     !SPHelperTemp.getInstance().getBoolean("dictionarySwitch", true)
                                 if (!isLowerVersion
                                     && presenter.dictPlugin != null
-                                    && presenter.dictPlugin!!.pluginMeta != null
-                                    && presenter.dictPlugin!!.pluginMeta.getVersion().toDouble() < 4.0
+                                    && presenter.dictPlugin!!.getPluginInfo() != null
+                                    && presenter.dictPlugin!!.getPluginInfo().version.toDouble() < 4.0
                                 ) {
                                     isLowerVersion = true
                                 }

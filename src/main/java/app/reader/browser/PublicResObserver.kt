@@ -31,7 +31,7 @@ public class PublicResObserver(
                 // file itself.
                 val version = core.getSerialEpubPubResVersion(newFile)
                 target = PATH.getSerializedEpubResPathName(bookId, version);
-                rename = host.buildRenameLog(newFile, target, true)
+                rename = host.buildRenameInfo(newFile, target, true)
                 renamed = FILE.rename(newFile, target)
                 // A failed rename still counts as success when the target already exists.
                 if (!renamed) {
@@ -58,7 +58,7 @@ public class PublicResObserver(
                 } else {
                     sb.append(" ； ").append(Util.testWriteFile())
                             .append(" ； ").append(rename)
-                            .append(" ； ").append(host.buildRenameLog(newFile, target, false))
+                            .append(" ； ").append(host.buildRenameInfo(newFile, target, false))
                 }
                 sb.append("::")
                 host.finishWithResult(9, null, sb.toString())

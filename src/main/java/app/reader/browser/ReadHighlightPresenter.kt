@@ -81,13 +81,13 @@ class ReadHighlightPresenter(val fragment: BookBrowserFragment) :
      * made from the saved color. The row is then reloaded from the database by id, so remark and
      * summary come from stored data rather than the selection.
      */
-    private fun showIdeaDialog() {
+    fun showIdeaDialog() {
         val id: Long
         if (getCurrentHighlight() == null) {
             // Same key and default as sendHighlightColorEvent, so both paths pick the same color
             // when none is saved.
             val color = SPHelper.getInstance().getInt("HighlightColor", -36352)
-            setCurrentHighlightId(fragment.bookInfo!!.findHighlightId(null, color))
+            setCurrentHighlightId(fragment.bookInfo!!.addHighlight(null, color))
             id = getHighlightId()
         } else {
             id = getCurrentHighlight()!!.id
@@ -124,27 +124,27 @@ class ReadHighlightPresenter(val fragment: BookBrowserFragment) :
             isPrivate,
             canShare
         )
-        fragment.browserPresenter.setDialogArgs(args)
+        fragment.browserPresenter.fillBundle(args)
         // The callback captures remark, isPrivate and isRemarkEmpty from before editing, so
         // saveIdea can compare the old values with the result.
         setCurrentIdeaDialog(IdeaDialog(fragment.activity, { content, textStyle, isPrivateResult ->
             val presenter = fragment.browserPresenter
-            presenter.saveIdea(
+            presenter.saveNote(
                 content,
                 isPrivateResult,
                 remark,
                 isPrivate,
                 isRemarkEmpty
             )
-            fragment.browserPresenter.showIdeaContent(content)
+            fragment.browserPresenter.updateIdeaContent(content)
             val values = ArrayMap<String, String>()
             values["bid"] = fragment.bookIdString
             values["cid"] = fragment.chapterNumber.toString()
-            values["type"] = if (fragment.browserPresenter.isShuzhaiMode) "shuzhai" else "xiangfa"
+            values["type"] = if (TextUtils.isEmpty(content)) "shuzhai" else "xiangfa"
             values["scope"] = if (isPrivateResult) "private" else "all"
             BEvent.event("cpl_xiangfa", values)
         }, args))
-        fragment.browserPresenter.setInputEnabled(false)
+        fragment.browserPresenter.setTouchEnabled(false)
         val dialog = getHighlightStyle()
         if (dialog != null) {
             dialog.show()
@@ -157,7 +157,7 @@ class ReadHighlightPresenter(val fragment: BookBrowserFragment) :
         fragment.handler.removeMessages(451)
     }
 
-    private fun copySummary() {
+    fun copySummary() {
         val highLight = getCurrentHighlight()
         var summary =
             if (highLight != null) highLight.summary else fragment.getLayoutCore().getHighlightContent(-1, 0)
@@ -167,7 +167,7 @@ class ReadHighlightPresenter(val fragment: BookBrowserFragment) :
         // A clipboard failure is only logged. The selection below is still cleared either way.
         try {
             val clipboardManager =
-                fragment.activity.applicationContext
+                fragment.activity!!.applicationContext
                     .getSystemService("clipboard") as ClipboardManager
             clipboardManager.text = summary
             APP.showToast(fragment.resources.getString(R.string.content_copy))
@@ -179,7 +179,7 @@ class ReadHighlightPresenter(val fragment: BookBrowserFragment) :
 
     private fun setReadingStatus(
         source: String,
-        scene: String,
+        scene: String?,
         state: String,
         flag: String
     ) {
@@ -189,10 +189,10 @@ class ReadHighlightPresenter(val fragment: BookBrowserFragment) :
         BookFileUtils.player.status.flag = flag
     }
 
-    private fun sendHighlightColorEvent() {
+    fun sendHighlightColorEvent() {
         if (getCurrentHighlight() == null) {
             val color = SPHelper.getInstance().getInt("HighlightColor", -36352)
-            val id: Long? = fragment.bookInfo?.findHighlightId(null, color)
+            val id: Long? = fragment.bookInfo?.addHighlight(null, color)
             // Only a negative id is treated as a duplicate. A null id, when book info is missing,
             // still sends the color event.
             if (id != null && id < 0) {
@@ -246,9 +246,9 @@ class ReadHighlightPresenter(val fragment: BookBrowserFragment) :
             // shown only when the new plugin's meta version is below 4.
             var showExampleGrammar = !SPHelperTemp.getInstance().getBoolean("dictionarySwitch", true)
             if (!showExampleGrammar) {
-                if (dictPlugin != null && dictPlugin!!.pluginMeta != null) {
+                if (dictPlugin != null && dictPlugin!!.getPluginInfo() != null) {
                     //版本小于4时才进行展示
-                    showExampleGrammar = dictPlugin!!.pluginMeta.version.toDouble() < 4.0
+                    showExampleGrammar = dictPlugin!!.getPluginInfo().version.toDouble() < 4.0
                 }
             }
             menu.setDictText(
@@ -296,7 +296,7 @@ class ReadHighlightPresenter(val fragment: BookBrowserFragment) :
         try {
             // Reads the system screen-off timeout. A missing setting is caught and logged.
             fragment.bookActivity!!.mScreenTimeOut =
-                Settings.System.getInt(fragment.activity.contentResolver, "screen_off_timeout")
+                Settings.System.getInt(fragment.activity!!.contentResolver, "screen_off_timeout")
             fragment.bookActivity!!.restScreenOn()
         } catch (throwable: Throwable) {
             LOG.e(throwable)
@@ -386,9 +386,9 @@ class ReadHighlightPresenter(val fragment: BookBrowserFragment) :
         fragment.browserPresenter.setReadingFlag(false)
         // Returns to the last reading position before leaving, only when restoring was requested.
         if (isPositionStr && fragment.isReadyToRead() &&
-            !TextUtils.isEmpty(view.lastPosition)
+            !TextUtils.isEmpty(view.knowledgePosition)
         ) {
-            fragment.getLayoutCore().onGotoPosition(view.lastPosition)
+            fragment.getLayoutCore().onGotoPosition(view.knowledgePosition)
         }
         // Turns TTS page turning off before the knowledge screen covers the reader.
         setHighlightVisible(false)
@@ -442,7 +442,7 @@ class ReadHighlightPresenter(val fragment: BookBrowserFragment) :
         }
         // Enabling is refused while audio is pending and control window 900000002 is showing.
         // Disabling is always applied.
-        if (isVisible && fragment.browserPresenter.getPendingAudio() != null && fragment.mControl != null && fragment.mControl.isShowing(
+        if (isVisible && fragment.browserPresenter.audioBean != null && fragment.mControl != null && fragment.mControl.isShowing(
                 900000002
             )
         ) {
@@ -473,7 +473,7 @@ class ReadHighlightPresenter(val fragment: BookBrowserFragment) :
         BookFileUtils.saveReadingProgress(
             fragment.bookInfo!!.bookItem.mFile, fragment.browserPresenter.readingPosition
         )
-        if (!fragment.isToolbarShowing) {
+        if (!fragment.toolbarShown) {
             fragment.browserPresenter.refreshStatus()
         }
     }

@@ -42,6 +42,8 @@ public class BookReadLogger {
     }
 
     /** Menu, theme and setting actions of the reader; the event is named after the action. */
+    /** The catalogue's download button was tapped. */
+    public static void onDownloadClick(String bookId) { record("reading_catalog_download", bookId, null); }
     public static void logAddShelf(String bookId, String bookName) { record("reading_add_shelf", bookId, bookName); }
     public static void logBookDetail(String bookId, String bookName) { record("reading_book_detail", bookId, bookName); }
     public static void logBookmark(String bookId, String bookName) { record("reading_bookmark", bookId, bookName); }

@@ -16,6 +16,7 @@ import com.torbedor.iReader.JNI.ui.JNIChapterPatchLoadCallback;
 import com.torbedor.iReader.JNI.util.ScanTool;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.chapFooterAd.ChapterFooterTextLinkView;
+import com.torbedor.iReader.free.FreeControl;
 import com.torbedor.iReader.chaprec.ChapterRec;
 import com.torbedor.iReader.coolcontent.ChapterFooterView;
 import com.torbedor.iReader.module.idriver.Callback;
@@ -367,7 +368,7 @@ public class ChapterFooterAdManager implements JNIChapterPatchLoadCallback {
             }
 
             // 4. 章节推荐
-            if (!bookFragment.layoutCore.mIsAutoScrolling && !ReadUtils.isVLayoutEnabled()
+            if (!bookFragment.getLayoutCore().mIsAutoScrolling && !ReadUtils.isVLayoutEnabled()
                     && !ReadModeState.isChapterRecommendBlocked()) {
                 boolean isVertical = (ConfigMgr.getInstance().getReadConfig().mScreenDirection == 1);
                 boolean isTwoPage = ConfigMgr.getInstance().getReadConfig().mEnableTwoPage;
@@ -492,7 +493,7 @@ public class ChapterFooterAdManager implements JNIChapterPatchLoadCallback {
         int chapterIndex = getNext ? getNextAdChapterIndex(getCurrentChapterIndex()) : getCurrentChapterIndex();
 
         if (bookFragment != null && bookFragment.getPresenter() != null) {
-            adView = bookFragment.getPresenter().getChapterEndAdView();
+            adView = bookFragment.getPresenter().getPageAdView();
         }
 
         requestReadEndAd(chapterIndex, () -> {
@@ -567,6 +568,63 @@ public class ChapterFooterAdManager implements JNIChapterPatchLoadCallback {
     public void bind(BookBrowserFragment bookFragment, Book readContext) {
         this.bookFragment = bookFragment;
         this.readContext = readContext;
+    }
+
+    private boolean needRefresh;
+
+    /** The end ad went onto a page: the ad of the next ad chapter is measured now. */
+    public void setChapterAdShown(boolean shown) {
+        if (shown) {
+            measureAdViewHeight(true);
+        }
+    }
+
+    /** The book is read in free mode: its chapters come with ads. */
+    public boolean isFreeMode() {
+        return FreeControl.getInstance().isCurrentFreeMode();
+    }
+
+    /** The chapter-end ad sits on a page now. */
+    public boolean isAdShowing() {
+        return adView != null && ((View) adView).getParent() != null;
+    }
+
+    /** The next resetAdInfo loads the chapter ads again, not only the footers. */
+    public void setNeedRefresh(boolean need) {
+        needRefresh = need;
+    }
+
+    public void refreshAd() {
+        needRefresh = false;
+        loadChapterAdsWithRefresh();
+    }
+
+    /** Forgets the measured end-ad height and lays the chapter footers out again. */
+    public void resetAdInfo() {
+        resetAdState();
+        if (needRefresh) {
+            refreshAd();
+        } else if (layoutCore != null) {
+            layoutCore.reloadChapterPatchItem(false);
+        }
+    }
+
+    /** The book went onto the shelf: footers made before show it as not there yet. */
+    public void onAddShelf() {
+        clearViewCache();
+        resetAdInfo();
+    }
+
+    public void refreshTheme() {
+        for (View view : viewCache.values()) {
+            if (view instanceof ChapterFooterView) {
+                ((ChapterFooterView) view).refresh();
+            }
+        }
+        AdUtil.onThemeChangeAd(adView, 0, ConfigMgr.getInstance().getReadConfig().isNightMode());
+        if (layoutCore != null) {
+            layoutCore.reloadChapterPatchItem(false);
+        }
     }
 
 

@@ -8,7 +8,7 @@ import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.util.ArrayMap;
-import android.support.v7.app.AlertDialog;
+import android.app.Dialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -85,9 +85,9 @@ import app.idea.IdeaDialog;
 import app.idea.IdeaManager;
 import note.Bookmark;
 import note.Note2;
-import note.ReaderItem;
+import model.ReaderItem;
 import permission.PermissionChecker;
-import recorder.ReadTimeRecorder;
+import record.ReadTimeRecorder;
 import store.IdeaStore;
 import task.ChargeResult;
 import task.TaskObserver;
@@ -130,7 +130,7 @@ public final class ChapterListPanel {
 
 	// ---- 对话框 ----
 	public ListDialogHelper dialogHelper;
-	public AlertDialog dialog;
+	public Dialog dialog;
 
 	// ---- 视图引用 ----
 	public ViewGroup chapPager;
@@ -230,7 +230,7 @@ public final class ChapterListPanel {
             // As with bookmarks, the cloud deletion is queued before the note is removed from the
             // book.
             syncDeletedHighlight(note);
-            bookSource.deleteNote(note);
+            bookSource.deleteHighlight(note);
             if (noteManager != null) {
                 noteManager.removeNote(whichNote, index);
             }
@@ -311,7 +311,7 @@ public final class ChapterListPanel {
                 sb.append(note.summary);
                 sb.append("\r\n");
                 sb.append("想法：");
-                sb.append(StringUtil.isEmpty(note.remark) ? "" : ZyEditorHelper.fromHtmlOnlyHandleEmot(note.remark));
+                sb.append(StringUtil.isEmpty(note.remark) ? "" : ZyEditorHelper.fromHtml(note.remark));
                 sb.append("\r\n");
                 sb.append("\r\n");
             }
@@ -484,7 +484,7 @@ public final class ChapterListPanel {
                 sb.append("\r\n");
                 sb.append("想法：");
                 sb.append(StringUtil.isEmpty(note.remark)
-                        ? "" : ZyEditorHelper.fromHtmlOnlyHandleEmot(note.remark));
+                        ? "" : ZyEditorHelper.fromHtml(note.remark));
                 sb.append("\r\n");
                 sb.append("\r\n");
             }
@@ -1148,6 +1148,31 @@ public final class ChapterListPanel {
 		windowStatusListener = status;
 	}
 
+	private IWindowControl setupControl;
+	private Book setupBook;
+	private LayoutCore setupCore;
+	private RenderConfig setupConfig;
+	private int setupWidth, setupHeight;
+	private boolean setupFinish;
+
+	/** Keeps what the catalogue window opens with; show() opens it. */
+	public void setup(IWindowControl control, Book book, LayoutCore core, RenderConfig renderConfig, int w, int h, boolean isFinish) {
+		setupControl = control;
+		setupBook = book;
+		setupCore = core;
+		setupConfig = renderConfig;
+		setupWidth = w;
+		setupHeight = h;
+		setupFinish = isFinish;
+	}
+
+	/** Opens the catalogue window with what setup kept (nothing before setup). */
+	public void show() {
+		if (setupControl != null && setupBook != null) {
+			showChapterWindow(setupControl, setupBook, setupCore, setupConfig, setupWidth, setupHeight, setupFinish);
+		}
+	}
+
 	/**
 	 * 显示目录弹窗
 	 */
@@ -1191,8 +1216,8 @@ public final class ChapterListPanel {
             setupChapterPage(book, curItem, chapList, chapPager, isFinish);
             chapListWindow.setPagers(pagers);
             chapListWindow.initShowInfor(ThemeColors.getBgColor(), ThemeColors.getFontColor(),
-                    renderConfig.isUseBgImgPathForUnEngine() ? renderConfig
-                            .getBgImgPath() : "");
+                    renderConfig.isUseBgImgPath ? renderConfig
+                            .bgImgPath : "");
 
             if (ConfigCenter.getInstance().isSimpleMode()) {
                 chapListWindow.intTab(new int[]{R.string.read_chap});
@@ -1207,8 +1232,8 @@ public final class ChapterListPanel {
             chapListWindow.noPaddingBottom = true;
         } else {
             chapListWindow.initShowInfor(ThemeColors.getBgColor(), ThemeColors.getFontColor(),
-                    renderConfig.isUseBgImgPathForUnEngine() ? renderConfig
-                            .getBgImgPath() : "");
+                    renderConfig.isUseBgImgPath ? renderConfig
+                            .bgImgPath : "");
             if (!ConfigCenter.getInstance().isSimpleMode()) {
                 setupMarkList(book, book.getBookMarks(), markPager, bookDrm);
                 noteManager.loadNotes(false);
@@ -1420,9 +1445,9 @@ public final class ChapterListPanel {
                     // Bookmarks carry auth directly. Highlights carry it on their attached idea,
                     // when one exists.
                     if (note instanceof Bookmark) {
-                        ((Bookmark) note).auth = auth;
+                        ((Bookmark) note).privacyType = auth;
                     } else if (note instanceof BookHighLight && ((BookHighLight) note).mIdea != null) {
-                        ((BookHighLight) note).mIdea.auth = auth;
+                        ((BookHighLight) note).mIdea.privacyType = auth;
                     }
                 }
 
@@ -1432,7 +1457,7 @@ public final class ChapterListPanel {
                 boolean isRemarkEmpty = TextUtils.isEmpty(remark);
                 if (noteController == null) return;
                 if (note instanceof BookHighLight){
-                    noteController.updateHighlight((BookHighLight) note);
+                    noteController.refreshHighlightIdea((BookHighLight) note);
                 }
                 // 非公开转公开时不再同步
                 if (isPublic || !isPrivate) {
@@ -1442,15 +1467,15 @@ public final class ChapterListPanel {
                         // a private note becomes public. For example, a public note with no remark
                         // that gets text has doSubmit true, so submitIdea receives false.
                         boolean doSubmit = (isWriteEmpty && !isRemarkEmpty) || !isPublic;
-                        noteController.submitIdea(note, !doSubmit, null);
+                        noteController.saveIdea(note, !doSubmit, null);
                         // 公开书签状态转换
                         if (note instanceof Bookmark && !isPublic) {
-                            noteController.updateAuth((Bookmark) note, 1);
+                            noteController.updateBookmarkIdea((Bookmark) note, 1);
                         }
                     }
                     // 由公开转私有
                     else {
-                        noteController.submitIdea(note, true, null);
+                        noteController.saveIdea(note, true, null);
                         // The like state is synced only when both the old and new remarks have
                         // text.
                         if (!isWriteEmpty && !isRemarkEmpty) {
@@ -1458,7 +1483,7 @@ public final class ChapterListPanel {
                         }
                         // 书签状态转换
                         if (note instanceof Bookmark) {
-                            noteController.updateAuth((Bookmark) note, 2);
+                            noteController.updateBookmarkIdea((Bookmark) note, 2);
                         }
                     }
                 }
@@ -1792,7 +1817,7 @@ public final class ChapterListPanel {
         if (bookItem.mType== 24) {
             isDownLoading = DownloadManager.getInstance().isRunning(ReadTimeRecorder.getChapPackKey("" + bookId));
             if (!isDownLoading) {
-				isDownLoading = DownloadManager.getInstance().isRunning(ReadTimeRecorder.getBookPackKey("" + bookId));
+				isDownLoading = DownloadManager.getInstance().isRunning(ReadTimeRecorder.getDownloadKey("" + bookId));
             }
         } else {
             isDownLoading = BookFileManager.getInstance().isDownloading(bookItem.mFile);
@@ -1810,18 +1835,18 @@ public final class ChapterListPanel {
             return;
         }
         // Scan forward from the current chapter and stop at the first index for which
-        // isChapterReady returns true. The cast in each branch relies on the check above: a type
+        // isChapterLoaded returns true. The cast in each branch relies on the check above: a type
         // 24 book must be a BookReadModelExt and any other type must be a CircleBook, or the cast
         // throws ClassCastException.
-        for (nStart = bookSource.getCurrChapIndex(); nStart < bookSource.getChapterCount(); ++nStart) {
+        for (nStart = bookSource.getCurChapterIndex(); nStart < bookSource.getChapterCount(); ++nStart) {
 
             if (bookItem.mType== 24
-                    && ((BookReadModelExt) bookSource).isChapterReady(nStart)) {
+                    && ((BookReadModelExt) bookSource).isChapterLoaded(nStart)) {
                 break;
             }
 
             if(bookItem.mType!= 24
-                    &&((CircleBook) bookSource).isChapterReady(nStart)){
+                    &&((CircleBook) bookSource).isChapterLoaded(nStart)){
                 break;
             }
 
@@ -1857,7 +1882,7 @@ public final class ChapterListPanel {
         if (bookSource.getBookItem().mType == 3
                 || bookSource.getBookItem().mType == 4) return;
 
-        String bookMd5 = BookFileUtil.getBookMd5(bookSource.getBookItem());
+        String bookMd5 = BookFileUtil.getFileUnique(bookSource.getBookItem());
         if (StringUtil.isEmpty(bookMd5)) return;
 
         ArrayList<String> css = new ArrayList<>();
@@ -1878,7 +1903,7 @@ public final class ChapterListPanel {
         if (bookSource.getBookItem().mType == 3
                 || bookSource.getBookItem().mType == 4) return;
 
-        String bookMd5 = BookFileUtil.getBookMd5(bookSource.getBookItem());
+        String bookMd5 = BookFileUtil.getFileUnique(bookSource.getBookItem());
         if (StringUtil.isEmpty(bookMd5)) return;
 
         ArrayList<String> css = new ArrayList<>();
@@ -1910,7 +1935,7 @@ public final class ChapterListPanel {
         if (bookSource.getBookItem().mType == 3
                 || bookSource.getBookItem().mType == 4) return;
 
-        String bookMd5 = BookFileUtil.getBookMd5(bookSource.getBookItem());
+        String bookMd5 = BookFileUtil.getFileUnique(bookSource.getBookItem());
         if (StringUtil.isEmpty(bookMd5)) return;
 
         String uni = BookFileUtil.getMarkUnique(bookMd5, bm.mPositon);
@@ -1923,7 +1948,7 @@ public final class ChapterListPanel {
         if (bookSource.getBookItem().mType == 3
                 || bookSource.getBookItem().mType == 4) return;
 
-        String bookMd5 = BookFileUtil.getBookMd5(bookSource.getBookItem());
+        String bookMd5 = BookFileUtil.getFileUnique(bookSource.getBookItem());
         if (StringUtil.isEmpty(bookMd5)) return;
 
         String uni;

@@ -20,8 +20,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import listener.ItemListener;
-import model.Bookmark;
-import model.IdeaInfo;
+import note.Bookmark;
+import app.note.IdeaInfo;
 import note.Note2;
 import model.ReaderItem;
 import task.TaskRunner;
@@ -224,7 +224,7 @@ public class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         TaskRunner.execute(new Runnable() {
             public void run() {
                 sortItems();
-                APP.runOnMainThread(new Runnable() {
+                APP.runOnMain(new Runnable() {
                     public void run() {
                         if (recyclerView != null && recyclerView.getAdapter() != null) {
                             recyclerView.getAdapter().notifyDataSetChanged();

@@ -13,7 +13,7 @@ import app.reader.chapter.ChapterTreeAdapter
 import app.reader.chapter.BookMarkTag
 import app.reader.chapter.NotesAdapter
 import app.reader.chapter.ReadCallback
-import idea.Bookmark
+import note.Bookmark
 import autobuy.AutoBuySettings
 
 class CatalogSelectListener(
@@ -27,10 +27,10 @@ class CatalogSelectListener(
     override fun onItemDrag(item: Any?, tag: Any?, position: Int) {
         if (tag is BookMarkTag) {
             val panel = presenter.getAnnotationPanel()
-            panel.showMarkMenu(fragment.activity, item)
+            panel!!.showMarkMenu(fragment.activity, item)
         } else if (tag is NotesAdapter) {
             val panel = presenter.getAnnotationPanel()
-            panel.showNoteMenu(fragment.activity, item, position)
+            panel!!.showNoteMenu(fragment.activity, item, position)
         }
     }
 
@@ -56,7 +56,7 @@ class CatalogSelectListener(
             map["cid"] = (item.id + 1).toString()
             BEvent.event("bkmu0901", map)
 
-            ReadingTracker.reportCatalogClick("None", fragment.getBookInfo().file4Book().mBookID, null, ChapterJsonUpdater(item))
+            ReadingTracker.reportCatalogClick("None", fragment.getBookInfo()!!.file4Book().mBookID, null, ChapterJsonUpdater(item))
         } else if (tag is ChapterListAdapter) {
             item as CatalogChapterBean
             fragment.getLayoutCore().onGotoChap(item.chapterId)
@@ -68,7 +68,7 @@ class CatalogSelectListener(
             map["cid"] = (item.chapterId + 1).toString()
             BEvent.event("bkmu0901", map)
 
-            ReadingTracker.reportCatalogClick("None", fragment.getBookInfo().file4Book().mBookID, null, CatalogChapterJsonUpdater(item))
+            ReadingTracker.reportCatalogClick("None", fragment.getBookInfo()!!.file4Book().mBookID, null, CatalogChapterJsonUpdater(item))
         } else if (tag is BookMarkTag) {
             item as BookMark
             fragment.getLayoutCore().onGotoPosition(item.mPositon)

@@ -42,15 +42,15 @@ class CustomDistanceApplyTask(
             // Margin bars are in hundredths of an inch: progress 25 gives 0.25 in, which is then
             // converted to pixels.
             val v = progress.toFloat() / 100
-            val pix = Util.inToPixel(fragment.activity.applicationContext, v)
+            val pix = Util.inToPixel(fragment.activity!!.applicationContext, v)
             presenter.getConfigChanger().paddingTopTo(pix, fragment.getLayoutMode())
         } else if (distance.mBottomLine_SeekBar === bar) {
             val v = progress.toFloat() / 100
-            val pix = Util.inToPixel(fragment.activity.applicationContext, v)
+            val pix = Util.inToPixel(fragment.activity!!.applicationContext, v)
             presenter.getConfigChanger().paddingBottomTo(pix, fragment.getLayoutMode())
         } else if (distance.mLRLine_SeekBar === bar) {
             val v = progress.toFloat() / 100
-            val pix = Util.inToPixel(fragment.activity.applicationContext, v)
+            val pix = Util.inToPixel(fragment.activity!!.applicationContext, v)
             presenter.getConfigChanger().paddingLRTo(pix, fragment.getLayoutMode())
         }
 

@@ -19,7 +19,7 @@ class FontSettingListener(
     override fun gotoSettings() {
         // Closes this window before opening settings.
         fragment.mControl.dissmiss(900000001)
-        presenter.gotoSettings()
+        presenter.onReadSettingClick()
     }
 
     override fun changeHVLayout(enabled: Boolean): Boolean {
@@ -33,7 +33,7 @@ class FontSettingListener(
     }
 
     override fun tryLoadFont() {
-        presenter.tryLoadFont()
+        presenter.showFontWindowDelayed()
     }
 
     override fun onChangeFontSize(size: Int) {

@@ -18,7 +18,7 @@ class GiftGuideTask(
         if (fragment.getBrowserPresenter().isGuideBlocked()) {
             return
         }
-        if (fragment.getBookInfo() == null || fragment.getBookInfo().file4Book() == null || fragment.getBookInfo().file4Book().mBookID == 0) {
+        if (fragment.getBookInfo() == null || fragment.getBookInfo()!!.file4Book() == null || fragment.getBookInfo()!!.file4Book().mBookID == 0) {
             return
         }
         
@@ -27,26 +27,26 @@ class GiftGuideTask(
         }
         
         var isFinish = false
-        // Only a TextBook with a property can count as finished; other book types never show this
+        // Only a TextBook with a book record can count as finished; other book types never show this
         // guide.
-        if (fragment.getBookInfo() is TextBook && (fragment.getBookInfo() as TextBook).getBookProperty() != null) {
-            isFinish = (fragment.getBookInfo() as TextBook).getBookProperty().isFinish()
+        if (fragment.getBookInfo() is TextBook && (fragment.getBookInfo() as TextBook).getBookItem() != null) {
+            isFinish = (fragment.getBookInfo() as TextBook).isCompleted()
         }
         if (!isFinish) {
             return
         }
         
         // A missing menu bar does not block the guide; only a bar whose gift is not shown does.
-        if (presenter.getReadMenuBar() != null && !presenter.getReadMenuBar().isGiftShown()) {
+        if (presenter.getReadMenuBar() != null && !presenter.getReadMenuBar()!!.isGiftShown()) {
             return
         }
         
         if (fragment.getGuideUI() == null) {
             fragment.setGuideUI(GuideUI())
         }
-        fragment.getGuideUI().postShow(
+        fragment.getGuideUI()!!.postShow(
             fragment.activity,
-            fragment.getRootLayout(),
+            fragment.rootLayout,
             "guide_send_gift"
         )
     }

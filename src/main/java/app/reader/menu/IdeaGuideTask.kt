@@ -11,7 +11,7 @@ class IdeaGuideTask(private val fragment: BookBrowserFragment) : Runnable {
      * reports it is due.
      */
     override fun run() {
-        if (fragment.getBookInfo() == null || fragment.getBookInfo().file4Book() == null || fragment.getBookInfo().file4Book().mBookID == 0) {
+        if (fragment.getBookInfo() == null || fragment.getBookInfo()!!.file4Book() == null || fragment.getBookInfo()!!.file4Book().mBookID == 0) {
             return
         }
         
@@ -27,6 +27,6 @@ class IdeaGuideTask(private val fragment: BookBrowserFragment) : Runnable {
         if (fragment.getGuideUI() == null) {
             fragment.setGuideUI(GuideUI())
         }
-        fragment.getGuideUI().postShow(fragment.activity, fragment.getRootLayout(), "guide_idea_menu_bottom")
+        fragment.getGuideUI()!!.postShow(fragment.activity, fragment.rootLayout, "guide_idea_menu_bottom")
     }
 }

@@ -87,7 +87,7 @@ class MenuShowTask(
         )
         presenter.getReadMenuBar()!!.isImmersive = isImmersive
         presenter.getReadMenuBar()!!
-            .setAddBkVisible(!fragment.isPaused3 && fragment.shouldShowBookDialog())
+            .setAddBkVisible(!fragment.isDialogSuppressed() && fragment.needAddToBookshelf())
 
         // The night flag is recomputed from the theme name on every show, and it must be set
         // before setNightCheck reads it.
@@ -143,7 +143,7 @@ class MenuShowTask(
             }
 
             override fun menuClose(type: Int) {
-                fragment.getBrowserPresenter().onReadMenuClosed()
+                fragment.getBrowserPresenter().onMenuClosed()
                 presenter.getReadMenuBar()!!.removeFloatView()
             }
         })
@@ -165,7 +165,7 @@ class MenuShowTask(
             if (!APP.isInMultiWindowMode) {
                 presenter.getReadMenuBar()!!.setBarPadding(IMenu.MENU_HEAD_HEI)
             } else {
-                fragment.applyBarPadding(presenter.getReadMenuBar())
+                fragment.updateMenuBarPadding(presenter.getReadMenuBar())
             }
         }
         presenter.getReadMenuBar()!!.setMenus(IMenu.initReadMenuPortrait())
@@ -184,7 +184,7 @@ class MenuShowTask(
                 // A missing book or a book id of 0 or less gives false.
                 val btl = (fragment.getBookInfo()?.getBookItem()?.mBookID ?: 0) > 0
                 val args = IdeaDialog.createBaseArgs(cite, "", selfVisible, btl)
-                fragment.browserPresenter.setIdeaArgs(args)
+                fragment.browserPresenter.fillBundle(args)
                 val ideaDialog = IdeaDialog(
                     fragment.getActivity(),
                     object : IdeaDialog.SubmitCallback {
@@ -227,7 +227,7 @@ class MenuShowTask(
                 }
                 // The navigation bar is closed only while window 900000001 is not showing and the
                 // activity is alive and not finishing.
-                if (!fragment.mControl.isShowing(900000001) && fragment.getActivity() != null && !fragment.getActivity()
+                if (!fragment.mControl.isShowing(900000001) && fragment.getActivity() != null && !fragment.getActivity()!!
                         .isFinishing()
                 ) {
                     SystemBarUtil.closeNavigationBar(fragment.getActivity())
@@ -257,14 +257,14 @@ class MenuShowTask(
                     1 -> presenter.openCatalogDelayed()
                     2 -> presenter.addBookmark()
                     3 -> presenter.toggleNightThemeOnly()
-                    4 -> presenter.showProgressPanel(this, b)
-                    6 -> presenter.showSettingPanel(id_long)
+                    4 -> presenter.onMenuBarClick(this, b)
+                    6 -> presenter.openShoppingCart(id_long)
                     8 -> presenter.showCommentsMenu()
                     9 -> presenter.showSearchWindow()
                     10 -> presenter.showFontWindowDelayed()
                     11 -> presenter.startAutoScroll()
                     12 -> presenter.openDownload()
-                    14 -> presenter.openShare()
+                    14 -> presenter.onShareClick()
                     15 -> presenter.startTtsListen()
                     16 -> presenter.openMorePanel()
                     18 -> presenter.openBookDetail()
@@ -273,7 +273,7 @@ class MenuShowTask(
                     42 -> presenter.openRewardPage()
                     38 -> presenter.showBrightnessPanel(id_long)
                     43 -> presenter.setTextSize(id_long)
-                    44 -> presenter.openFeedback()
+                    44 -> presenter.reportBook()
                 }
             }
         })
@@ -281,10 +281,10 @@ class MenuShowTask(
             override fun onClickItem(item: MenuItem, view: View) {
                 val id = item.mId.toByte()
                 when (id.toInt()) {
-                    5 -> presenter.onReadSettingClick()
-                    14 -> presenter.startTtsListen()
-                    4 -> presenter.showItemPanel(presenter.getReadMenuBar()!!)
-                    7 -> presenter.openEyeProtection()
+                    5 -> presenter.openCatalogDelayed()
+                    14 -> presenter.toggleNightThemeOnly()
+                    4 -> presenter.onWindowShown(presenter.getReadMenuBar()!!)
+                    7 -> presenter.onReadSettingClick()
                     9 -> presenter.toggleScreenOrientation()
                     38 -> presenter.toggleNightTheme()
                 }
@@ -306,7 +306,7 @@ class MenuShowTask(
             presenter.getReadMenuBar()!!.VISIBLEPackOrder()
         }
         // The gift guide runs 200 ms after the menu is shown.
-        fragment.getRootLayout()!!.postDelayed(
+        fragment.rootLayout!!.postDelayed(
             GiftGuideTask(
                 fragment,
                 presenter
@@ -319,7 +319,7 @@ class MenuShowTask(
         if (audioBean != null && audioBean.invite != null && presenter.getReadMenuBar() != null) {
             presenter.getReadMenuBar()!!.setTvInvite(audioBean.invite.text)
             presenter.getReadMenuBar()!!
-                .setOnClickInviteListener(View.OnClickListener { onInviteClick(audioBean, fragment, it) })
+                .setOnClickInviteListener(ReadMenu_Bar.OnClickInviteListener { onInviteClick(audioBean, fragment, it) })
         }
     }
 

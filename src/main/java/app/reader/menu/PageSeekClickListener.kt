@@ -16,12 +16,12 @@ class PageSeekClickListener(
      */
     override fun onClick(curPage: Int, maxPage: Int, pressNextBtn: Boolean, pressPreBtn: Boolean) {
         val book = fragment.getBookInfo()
-        book.setFileName(fileName)
+        book!!.setJumpPosition(fileName)
         
         val book1 = fragment.getBookInfo()
         // For mType 10, the next button moves to the next chapter instead of the next page, and
         // button presses return before setBookLoaded.
-        if (book1.file4Book().mType != 10) {
+        if (book1!!.file4Book().mType != 10) {
             if (pressPreBtn) {
                 // 上一页
                 fragment.getLayoutCore().onPrevPage(0, 0)

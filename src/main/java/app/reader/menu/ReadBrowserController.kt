@@ -26,6 +26,8 @@ import com.torbedor.iReader.JNI.runtime.LayoutCore
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent
 import com.torbedor.iReader.Platform.Collection.behavior.BID
 import com.torbedor.iReader.Platform.Collection.behavior.EventMapData
+import com.torbedor.iReader.Platform.Share.Share
+import com.torbedor.iReader.Platform.Share.ShareUtil
 import com.torbedor.iReader.account.Account
 import com.torbedor.iReader.app.APP
 import com.torbedor.iReader.app.Device
@@ -94,7 +96,7 @@ import config.ConfigCenter
 
 import local.LocalReadConfig
 
-import push.PushMessageHandler
+import app.bookshelf.NotificationSwitchHelper
 
 import privacy.PrivacyDialogs
 
@@ -182,7 +184,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
      */
     override fun setTextSize(hideWay: Int) {
         fragment.mControl.dissmiss(hideWay)
-        fragment.openGiftPage()
+        fragment.openSendGift()
         BookReadLogger.logCloseMenu(fragment.bookIdString, fragment.getBookName2())
     }
 
@@ -191,7 +193,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
             return
         }
         val configMgr: ConfigMgr = ConfigMgr.getInstance()
-        configMgr.load(fragment.shouldShowFreeAd)
+        configMgr.load()
         val config_Read = configMgr.getReadConfig()
         fragment.layoutCore.setConfigEffectMode(config_Read.mBookEffectMode)
         val isVLayout: Boolean = if (fragment.bookInfo != null && fragment.bookInfo!!.isLayoutFixed()) {
@@ -208,7 +210,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
         setConfigChanger(ConfigChanger(fragment.layoutCore))
         if (!fragment.isChapterLoaded) {
             fragment.setGuideDismissed(true)
-            val contentResolver = fragment.contentContainer!!
+            val contentResolver = fragment.bookContainer!!
             contentResolver.postDelayed({
                 // 1 is ActivityInfo.SCREEN_ORIENTATION_PORTRAIT. This is applied 200 ms later,
                 // only when no chapter is loaded yet.
@@ -217,7 +219,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
             }, 200L)
         }
         fragment.onReadConfigLoaded()
-        fragment.refreshReadView()
+        fragment.refreshPageTheme()
     }
 
     override fun isMenuShowing(): Boolean {
@@ -273,18 +275,55 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
         curtView.refreshMenu()
     }
 
+    override fun onNoteChanged() {
+        curtView.getAnnotationPanel()?.reloadNoteList()
+    }
+
+    override fun onPageFlip() {
+        curtView.refreshMenu()
+    }
+
+    override fun onProgressChanged(progress: Int) {
+        val bar = fragment.getReadMenuBar() ?: return
+        bar.setProgress(bar.mMaxValue, bar.mMinValue, progress)
+    }
+
+    override fun onReadingPause() {
+        fragment.readDuration?.pause()
+    }
+
+    override fun onShareClick() {
+        Share.getInstance().shareBook(fragment.activity, fragment.bookIdString, fragment.getBookName2(), ShareUtil.getPosReadingMenu(), null)
+    }
+
+    override fun onTtsStop() {
+        fragment.layoutCore.stopTTS()
+    }
+
+    /** theme: the place of the theme in ConfigMgr.getThemes(). */
+    override fun setTheme(theme: Int) {
+        val themes = ArrayList(ConfigMgr.getInstance().getThemes().values)
+        if (theme in themes.indices) {
+            onChapterChanged(themes[theme])
+        }
+    }
+
+    override fun onBrightnessBarShown() {
+        BookReadLogger.logBrightMenu(fragment.bookIdString, fragment.getBookName2())
+    }
+
     override fun showCommentsMenu() {
         BEvent.event("bkmu02")
-        curtView.showCommentWindow()
+        fragment.openBookForum()
         BookReadLogger.logComments(fragment.bookIdString, fragment.getBookName2())
     }
 
     override fun addMenuView(menuView: View) {
         val isMainType = ConfigCenter.getInstance().isSimpleMode()
         // && binds tighter than ||. The view is hidden in simple mode. Otherwise it is hidden when
-        // the circle count is 0 or less and either the recent count is 0 or less, or the account
+        // the circle count is 0 or less and either the book id is 0 or less, or the account
         // is not both supported and unused.
-        if (isMainType || ReadMoreMenuController.getRecentCircleCount(fragment.getRecentCount()) <= 0 && (fragment.getRecentCount() <= 0 || !(AccountManager.getInstance().isSupported() && !AccountManager.getInstance().isUsed()))) {
+        if (isMainType || ReadMoreMenuController.getRecentCircleCount(fragment.getBookNumber()) <= 0 && (fragment.getBookNumber() <= 0 || !(AccountManager.getInstance().isSupported() && !AccountManager.getInstance().isUsed()))) {
             menuView.visibility = View.GONE
         } else {
             menuView.visibility = View.VISIBLE
@@ -319,7 +358,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
 
     override fun openRewardPage() {
         val paramsMap = ArrayMap<String, String>()
-        paramsMap["pos"] = BID.PositionType.bookview_top_menu.ordinal.toString()
+        paramsMap["pos"] = BID.Position.bookview_top_menu.ordinal.toString()
         paramsMap["bid"] = fragment.bookInfo!!.bookItem.mBookID.toString()
         // cid is 1-based. chapIndexCur 0 is sent as "1".
         paramsMap["cid"] = (fragment.layoutCore.chapIndexCur + 1).toString()
@@ -400,16 +439,16 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
         if (fragment.getFooterAdManager() != null) {
             fragment.getFooterAdManager()!!.onAddShelf()
         }
-        for (recommend in BookshelfSyncManager.getInstance().recommendList) {
-            if (recommend.getBookId() == fragment.bookInfo!!.bookItem.mBookID.toString()) {
-                recommend.setInShelf(true)
-                recommend.setAdded(true)
+        for (recommend in BookshelfSyncManager.getInstance().recommendBeans) {
+            if (recommend.bookId == fragment.bookInfo!!.bookItem.mBookID.toString()) {
+                recommend.setOnBookShelf(true)
+                recommend.setShow(true)
             }
         }
         // The whole recommend list is serialized again after the matching entries are marked in
         // shelf.
-        SPHelper.getInstance().setString("shelfRecommend", Gson().toJson(BookshelfSyncManager.getInstance().recommendList))
-        ReadingTracker.trackEvent("顶部按钮", fragment.bookIdString, arrayListOf(
+        SPHelper.getInstance().setString("shelfRecommend", Gson().toJson(BookshelfSyncManager.getInstance().recommendBeans))
+        ReadingTracker.reportReadContentClick("顶部按钮", fragment.bookIdString, arrayListOf(
             Contents("加入书架", null, null, "button")))
     }
 
@@ -424,8 +463,8 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
         val hashMap = ArrayMap<String, String>()
         hashMap["val"] = pageTurn.toString()
         BEvent.event("bkmu0501", hashMap)
-        val updatePosition = fragment.bookInfo!!.getChapterIdByIndex(fragment.layoutCore.chapIndexCur)
-        fragment.browserPresenter.updateChapterProgress(updatePosition, 0, !fragment.layoutCore.hasNextChap(), fragment.layoutCore.getPageMinPercentInChapter(), fragment.layoutCore.getPageMaxPercentInChapter())
+        val updatePosition = fragment.bookInfo!!.getChapterId(fragment.layoutCore.chapIndexCur)
+        fragment.browserPresenter.onPageTurn(updatePosition, 0, !fragment.layoutCore.hasNextChap(), fragment.layoutCore.getPageMinPercentInChapter(), fragment.layoutCore.getPageMaxPercentInChapter())
     }
 
     override fun showChapterTitle(chapterTitle: String?) {
@@ -435,7 +474,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
         hashMap["cid"] = fragment.bookInfo!!.bookItem.mBookID.toString()
         BEvent.event("bkmu1001", hashMap)
         fragment.bookInfo!!.setJumpPosition(chapterTitle)
-        AutoBuySettings.getInstance().onEvent("CLI_bkmu1001", "ReadMenu")
+        AutoBuySettings.getInstance().onClickEvent("CLI_bkmu1001", "ReadMenu")
         // This moves to the next chapter. On the last chapter it only shows a toast.
         if (!fragment.layoutCore.hasNextChap()) {
             APP.showToast(R.string.read_next_Chap_last)
@@ -552,11 +591,11 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
 
     override fun applyReadConfig() {
         val configMgr: ConfigMgr = ConfigMgr.getInstance()
-        configMgr.load(fragment.shouldShowFreeAd)
+        configMgr.load()
         val rs = configMgr.getReadConfig().buildRenderConfig()
         fragment.layoutCore.setHighlighterTurnPageCountLimit(4)
         // The slop is scaled by 1.5 and truncated. A slop of 15 gives 22.
-        fragment.layoutCore.setTouchMinMoveDistance((ViewConfiguration.get(fragment.activity).scaledTouchSlop * 1.5).toInt())
+        fragment.layoutCore.setTouchMinMoveDistance((ViewConfiguration.get(fragment.activity!!).scaledTouchSlop * 1.5).toInt())
         fragment.layoutCore.setConfigEffectMode(configMgr.getReadConfig().mBookEffectMode)
         fragment.layoutCore.setConfigEnableFlag(configMgr.getReadConfig().getEnableFlag())
         fragment.layoutCore.setConfigBg(rs.bgColor, rs.bgImgPath, rs.isUseBgImgPath)
@@ -709,7 +748,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
             APP.showToast(fragment.resources.getString(R.string.toast_read_add_mark_fail))
         } else if (fragment.bookInfo!!.addBookMark(null, 0.0f, 0.0f)) {
             val highLighter = fragment.browserPresenter.getHighLighter()
-            highLighter?.setBookMarks(fragment.bookInfo!!.bookMarkList)
+            highLighter?.setBookMarks(fragment.bookInfo!!.bookMarks)
             // The page is redrawn at once except in single-page effect mode 3.
             if (fragment.layoutCore.getcurrentEffectMode() != 3 || fragment.layoutCore.isTwoPage) {
                 fragment.layoutCore.onRefreshPage(false)
@@ -766,7 +805,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
     override fun exitReader(way: Int) {
         BEvent.event("bkmu01")
         BookReadLogger.logExit(fragment.bookIdString, fragment.getBookName2())
-        BEvent.postLeaveReadPage(fragment.savedInstanceState, fragment.bookInfo!!.bookItem, fragment.getChapterName(), fragment.getCurChapterId(), fragment.layoutCore.positionPercent)
+        BEvent.postLeaveReadPage(fragment.readArguments, fragment.bookInfo!!.bookItem, fragment.getChapterName(), fragment.getCurChapterId(), fragment.layoutCore.positionPercent)
         fragment.mControl.dissmiss(way)
         // finish runs 100 ms after the dismiss with the given way.
         fragment.handler.postDelayed({ fragment.finish() }, 100)
@@ -777,7 +816,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
         // enabled.
         val tipToListen = !fragment.layoutCore.isHtmlFeePageCur && (fragment.bookInfo == null || fragment.bookInfo!!.isTtsEnabled())
         if (!tipToListen) {
-            if (fragment.browserPresenter.isListenBook()) {
+            if (fragment.browserPresenter.hasListenEntry()) {
                 APP.showToast(R.string.book_forbiden_tts_tolisten)
             } else {
                 APP.showToast(R.string.book_forbiden_tts)
@@ -786,7 +825,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
         }
         // Without privacy consent, prepareTts runs first and the pay check follows in its
         // callback.
-        if (!PrivacyDialogs.isAgreed()) {
+        if (!PrivacyDialogs.isPrivacyAgreed()) {
             BookFileUtils.prepareTts(fragment.activity, Runnable {
                 fragment.checkBeforeRun({ startTtsPlay(fragment) })
             })
@@ -798,17 +837,17 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
     private fun startTtsPlay(fragment: BookBrowserFragment) {
         fragment.presenter.stopOtherPlay()
         var mCoverPath = fragment.bookInfo!!.bookItem.mCoverPath
-        // A missing or absent cover file falls back to the shelf cover path.
+        // A missing or absent cover file falls back to the store cover address.
         if (TextUtils.isEmpty(mCoverPath) || !FILE.isExist(mCoverPath)) {
-            mCoverPath = BookshelfSyncManager.getCoverPath(fragment.bookInfo!!.bookItem.mType, fragment.bookInfo!!.bookItem.mBookID)
+            mCoverPath = BookshelfSyncManager.getCoverUrl(fragment.bookInfo!!.bookItem.mType, fragment.bookInfo!!.bookItem.mBookID)
         }
         // A null chapter name is replaced with a fixed title.
         val chapterName = if (fragment.layoutCore.chapterNameCur == null) "版权信息" else fragment.layoutCore.chapterNameCur
         val bean: TTSSaveBean = TtsUtil.createSaveBean(
             fragment.bookInfo!!.bookItem.mBookID,
             fragment.bookInfo!!.bookItem.mFile,
-            fragment.bookInfo!!.getPositionString(),
-            fragment.bookInfo!!.getChapIndex(),
+            fragment.bookInfo!!.getPosition(),
+            fragment.bookInfo!!.getCurChapterIndex(),
             chapterName,
             !fragment.bookInfo!!.isTtsEnabled() || fragment.layoutCore.isHtmlFeePageCur,
             mCoverPath
@@ -820,7 +859,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
         }
         // The stored position is set only when no book is playing for this file path.
         if (BookFileUtils.getPlayingBook(fragment.getBookFilePath()) == null) {
-            BookFileUtils.setPosition(fragment.bookInfo!!.bookItem.mFile, fragment.browserPresenter.getTtsPosition())
+            BookFileUtils.setPosition(fragment.bookInfo!!.bookItem.mFile, fragment.browserPresenter.readingPosition)
         }
         // An already playing session is left running.
         if (BookFileUtils.isPlaying()) {
@@ -855,7 +894,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
 
     override fun checkIssues(reportType: Int) {
         BEvent.event("check_issues")
-        fragment.browserPresenter.reportIssue(reportType)
+        fragment.browserPresenter.showHighLight(null)
     }
 
     override fun toggleNightThemeOnly() {
@@ -870,10 +909,10 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
             fragment.getReadMenuBar()?.refreshWhenNightChanged()
             if (fragment.presenter != null) {
                 if (getConfigChanger()!!.renderConfig != null) {
-                    fragment.presenter!!.onNightModeChanged(isNightMode3())
+                    fragment.presenter!!.setCoolContentNightMode(isNightMode3())
                 }
             }
-            fragment.refreshStatusBar()
+            fragment.refreshSystemBar()
             fragment.updateStatusBarMode()
             fragment.bookActivity!!.setBrightnessToConfig()
             val hashMap = ArrayMap<String, String>()
@@ -884,12 +923,12 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
             clickMap["page_type"] = "reading"
             clickMap["cli_res_type"] = "switch_day_and_night"
             clickMap["mode"] = if (ConfigMgr.getInstance().getReadConfig().isNightMode()) "night_mode" else "day_mode"
-            clickMap["book_type"] = fragment.getBookType()
+            clickMap["book_type"] = fragment.bookKey2 ?: ""
             BEvent.clickEvent(clickMap, true, null)
             fragment.postPageUpdate(-2)
             fragment.layoutCore.reloadChapterPatchItem(false)
             fragment.scheduleRefresh()
-            fragment.browserPresenter.onThemeChanged()
+            fragment.browserPresenter.refreshFloatMessage()
             val mControl = fragment.mControl
             if (mControl != null && mControl.isShowing(900000000) && fragment.getReadMenuBar() != null) {
                 fragment.getReadMenuBar()!!.refreshFloatViewTheme()
@@ -932,12 +971,12 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
             checkUpdateNotify()
         }
         refreshDownloadState()
-        curtView.initMenu()
+        curtView.ensureSearcher()
     }
 
     private fun reloadLayoutConfig() {
         val configMgr: ConfigMgr = ConfigMgr.getInstance()
-        configMgr.load(fragment.shouldShowFreeAd)
+        configMgr.load()
         val book = fragment.bookInfo
         // Same fixed-layout override as applyReadConfig, followed by applyConfigChange to
         // relayout.
@@ -957,8 +996,8 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
         // Turning them off, or on with permission, goes straight to the request.
         if (!PluginRely.isLoginSuccess()) {
             PluginRely.login(fragment.activity)
-        } else if (!PushMessageHandler.isNotifyEnabled() && !updateNotify) {
-            fragment.showNotifyPermissionDialog()
+        } else if (!NotificationSwitchHelper.areNotificationsEnabled() && !updateNotify) {
+            fragment.showPushPermissionDialog()
         } else {
             toggleUpdateNotify()
         }
@@ -1092,7 +1131,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
         fragment.mControl.dissmiss(hideWay)
         fragment.presenter!!.openShoppingCart()
         BookReadLogger.logShoppingCart(fragment.bookIdString, fragment.getBookName2())
-        ReadingTracker.trackEvent("顶部按钮", fragment.bookIdString, arrayListOf(
+        ReadingTracker.reportReadContentClick("顶部按钮", fragment.bookIdString, arrayListOf(
             Contents("购物车", null, null, "button")))
     }
 
@@ -1102,7 +1141,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
         if (fragment.browserPresenter.getHighLighter() != null) {
             // Marks are collected into a separate list first, so the highlighter's list is not
             // changed while it is iterated.
-            for (bookMark in fragment.browserPresenter.getHighLighter().bookMarks) {
+            for (bookMark in fragment.browserPresenter.getHighLighter()!!.bookMarks) {
                 if (fragment.layoutCore.isPositionInCurPage(bookMark.mPositon)) bookMarks.add(bookMark)
             }
         }
@@ -1110,10 +1149,10 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
             if (fragment.bookInfo!!.deleteBookMarks(bookMarks)) {
                 val highLighter = fragment.browserPresenter.getHighLighter()
                 highLighter?.bookMarks?.removeAll(bookMarks)
-                fragment.saveBookMarks(bookMarks)
+                fragment.syncBookMarks(bookMarks)
             } else {
                 val highLighter = fragment.browserPresenter.getHighLighter()
-                highLighter?.setBookMarks(fragment.bookInfo?.bookMarkList)
+                highLighter?.setBookMarks(fragment.bookInfo?.bookMarks)
             }
             if (fragment.layoutCore.getcurrentEffectMode() != 3 || fragment.layoutCore.isTwoPage) {
                 fragment.layoutCore.onRefreshPage(false)
@@ -1136,7 +1175,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
             Util.clickEvent(data)
         } else {
             configChanger!!.styleTo(themeStyle.file)
-            val layoutSummary = fragment.findLayoutConfig(themeStyle.file)
+            val layoutSummary = fragment.findLayout(themeStyle.file)
             configChanger!!.layoutTo(layoutSummary!!.file, 0, fragment.isSinglePageMode())
             val hashMap = ArrayMap<String, String>()
             hashMap["val"] = themeStyle.file
@@ -1219,7 +1258,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
                     fragment.getReadMenuBar()!!.setReadTheme()
                 }
 
-                fragment.refreshStatusBar()
+                fragment.refreshSystemBar()
                 fragment.updateStatusBarMode()
                 val hashMap = ArrayMap<String, String>()
                 hashMap["val"] = themeStyle.file
@@ -1227,7 +1266,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
                 fragment.postPageUpdate(-2)
                 fragment.layoutCore.reloadChapterPatchItem(false)
                 fragment.scheduleRefresh()
-                fragment.browserPresenter.onThemeChanged()
+                fragment.browserPresenter.refreshFloatMessage()
             }
         })
     }
@@ -1244,7 +1283,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
             maskContentView.scaleType = ImageView.ScaleType.FIT_XY
             maskView.setImageBitmap(bgBitmap)
             maskContentView.setImageBitmap(fontBitmap)
-            val indexOfChild = fragment.rootLayout!!.indexOfChild(fragment.getReadView())
+            val indexOfChild = fragment.rootLayout!!.indexOfChild(fragment.bookView)
             // The masks go directly above the read view, at index +1 for the background and +2 for
             // the text. They cover the page but stay below views added after it. The text mask is
             // as tall as fontBitmap, not the full parent.
@@ -1308,7 +1347,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
             val sp = SPHelper.getInstance()
             sp.setInt("circle_recent_count" + fragment.bookInfo!!.bookItem.mBookID, 0)
         }
-        fragment.scheduleDelayedRefresh()
+        fragment.postDelayedRefresh()
     }
 
     override fun openCatalogDelayed() {

@@ -90,6 +90,8 @@ public interface ReadMenuListener extends ReaderCallback {
 
     void initLayoutCore();
 
+    void openCatalog();
+
     void onReadSettingClick();
 
     void showBackgroundThemeWindow();

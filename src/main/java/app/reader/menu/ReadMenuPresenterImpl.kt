@@ -117,7 +117,7 @@ class ReadMenuPresenterImpl(
             msg15.what = 910034
             APP.sendMessage(msg15)
         }
-        val backgroundTheme = WindowCustomBackgroundTheme(browser.activity.applicationContext)
+        val backgroundTheme = WindowCustomBackgroundTheme(browser.activity!!.applicationContext)
         setBackgroundTheme(backgroundTheme)
         backgroundTheme.setOnViewClickListener(ThemeViewClickListener(browser, this))
         backgroundTheme.setListenerWindowStatus(EmptyWindowStatusListener2())
@@ -198,7 +198,7 @@ class ReadMenuPresenterImpl(
     }
 
     fun showQuickWindow(fragment:BookBrowserFragment) {
-        val win = WindowReadQuick(fragment.activity.applicationContext)
+        val win = WindowReadQuick(fragment.activity!!.applicationContext)
         win.setListenerWindowStatus(QuickWindowStatusListener(win, fragment))
         win.setSearchRectListener(QuickSearchClickListener(win, this))
         fragment.mControl.show(900000002, win)
@@ -254,6 +254,16 @@ class ReadMenuPresenterImpl(
 
     fun setLayoutCoreHelper(helper: ChapterListPanel?) {
         layoutCoreHelper = helper
+    }
+
+    fun setAutoScrollWindow(window: AbsWindow?) {
+        autoScrollWindow = window
+    }
+
+    /** The red point on the "more" button was tapped: the recent circle count is cleared and the point follows it. */
+    fun handleRedPoint(view: View) {
+        clearRecentCount()
+        addMenuView(view)
     }
 
     override fun onReadSettingClick() {
@@ -319,7 +329,7 @@ class ReadMenuPresenterImpl(
         if (browser.guideUI?.isShowing() == true) {
             return
         }
-        if (browser.browserPresenter.isIdeaShowing()) {
+        if (browser.browserPresenter.getWindow() != null) {
             return
         }
         browser.rootLayout!!.postDelayed(IdeaGuideTask(browser), 200)
@@ -351,7 +361,7 @@ class ReadMenuPresenterImpl(
         // Any running auto scroll is suspended and page turning is turned off before the auto
         // scroll window takes over.
         browser.layoutCore.onSuspendAutoScroll()
-        val autoScroll = WindowAutoScroll(browser.activity.applicationContext)
+        val autoScroll = WindowAutoScroll(browser.activity!!.applicationContext)
         autoScrollWindow = autoScroll
         browser.setPageTurning(false)
 
@@ -373,7 +383,7 @@ class ReadMenuPresenterImpl(
         // listeners and setup are applied on every call.
         val chapterListPanel = getAnnotationPanel() ?: ChapterListPanel(browser.activity).also { v ->
             setLayoutCoreHelper(v)
-            v.setNoteController(browser.browserPresenter.getNoteController())
+            v.setNoteController(browser.browserPresenter.getIdeaManager())
         }
         chapterListPanel.setWindowStatusListener(ReadWindowStatusListener(browser, this))
         chapterListPanel.setItemListener(CatalogSelectListener(browser, this))
@@ -383,12 +393,18 @@ class ReadMenuPresenterImpl(
             browser.bookInfo,
             browser.layoutCore,
             browser.presenter.configChanger!!.renderConfig,
-            if (browser.contentContainer != null) browser.contentContainer!!.width else 0,
-            if (browser.contentContainer != null) browser.contentContainer!!.height else 0,
+            if (browser.bookContainer != null) browser.bookContainer!!.width else 0,
+            if (browser.bookContainer != null) browser.bookContainer!!.height else 0,
             browser.isNewBook
         )
-        chapterListPanel.setSelectedChapterIds(browser.getSelectedChapterIds())
-        browser.presenter?.fetchAssetList()
+        chapterListPanel.setSelectedChapters(browser.chapterIds)
+        browser.presenter?.loadChapterAssets()
+    }
+
+    /** Opens the catalogue window, set up again for the page as it is now. */
+    override fun openCatalog() {
+        initLayoutCore()
+        getAnnotationPanel()?.show()
     }
 
     override fun onPageChanged(summary: CustomStyleSummary) {
@@ -398,7 +414,7 @@ class ReadMenuPresenterImpl(
             msg15.what = 910034
             APP.sendMessage(msg15)
         }
-        val distance = WindowReadCustomDistance(browser.activity.applicationContext)
+        val distance = WindowReadCustomDistance(browser.activity!!.applicationContext)
         distanceWindow = distance
         distance.isImmersive = browser.isImmersive()
         distance.setCustomSummary(summary)
@@ -485,10 +501,10 @@ class ReadMenuPresenterImpl(
         bar.setPreNextClickListener { view -> onPreNextClicked(this, fragment, bar, pos, view) }
         // A divide callback is only installed in page mode. Passing null otherwise replaces any
         // callback left from an earlier setup.
-        fragment.setDivideCallback(
+        fragment.divideCallback = (
             if (pageMode)
                 DividePageStatusCallback(bar) else null)
-        fragment.setNavigationCallback(NavigationStatusCallback(bar))
+        fragment.navigationCallback = NavigationStatusCallback(bar)
     }
 
     fun bindSearchListener() {
@@ -551,7 +567,7 @@ class ReadMenuPresenterImpl(
         private fun setScreenOrientation(fragment:BookBrowserFragment, direction: Int) {
             val changer: ConfigChanger = fragment.presenter.configChanger!!
             changer.screenDirectionTo(direction)
-            val bookActivity: Activity_BookBrowser_TXT = fragment.getBookActivity()!!
+            val bookActivity: Activity_BookBrowser_TXT = fragment.bookActivity!!
             bookActivity.requestedOrientation = 0
             val mapData = ArrayMap<String, String>()
             // This is read after screenDirectionTo, so the event records the direction as changed.
@@ -618,7 +634,7 @@ class ReadMenuPresenterImpl(
                 val styleFile: String = summary.file
                 // The layout must match the style's file. This throws if findLayoutConfig finds
                 // none.
-                val layoutSummary: CustomStyleSummary = fragment.findLayoutConfig(styleFile)!!
+                val layoutSummary: CustomStyleSummary = fragment.findLayout(styleFile)!!
                 val changer1: ConfigChanger = impl.configChanger!!
                 changer1.layoutTo(layoutSummary.file, 0, fragment.isSinglePageMode())
             }

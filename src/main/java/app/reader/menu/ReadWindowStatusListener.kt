@@ -14,20 +14,20 @@ class ReadWindowStatusListener(
     override fun onOpened(id: Int) {
         val book = fragment.getBookInfo()
         // id is ignored, so any window opening reports a catalog exposure for the current book.
-        ReadingTracker.reportCatalogExpose(book.file4Book().mBookID)
+        ReadingTracker.reportCatalogPage(book!!.file4Book().mBookID)
     }
 
     override fun onClosed(id: Int) {
         val panel = presenter.getAnnotationPanel()
         // The note list reloads on every close, before download tasks resume.
-        panel.reloadNoteList()
+        panel!!.reloadNoteList()
 
         if (fragment.isSpecialBook()) {
             // Falls back to "0" when the book info or its file is null, so resumeTasks always gets
             // a non-null id.
             val str = if (fragment.getBookInfo() != null) {
-                if (fragment.getBookInfo().file4Book() != null) {
-                    fragment.getBookInfo().file4Book().mBookID.toString()
+                if (fragment.getBookInfo()!!.file4Book() != null) {
+                    fragment.getBookInfo()!!.file4Book().mBookID.toString()
                 } else {
                     "0"
                 }

@@ -21,15 +21,15 @@ class SearchWindowStatusListener(private val fragment: BookBrowserFragment, priv
             }
         }
         SystemBarUtil.closeNavigationBar(fragment.activity)
-        fragment.browserPresenter.onMenuWindowClosed()
-        fragment.readDuration.start()
+        fragment.browserPresenter.closeReadMenu()
+        fragment.readDuration!!.start()
     }
 
     /**
      * Reading time pauses while any window is open and restarts when one closes.
      */
     override fun onOpened(windowId: Int) {
-        fragment.browserPresenter.onMenuWindowOpened()
-        fragment.readDuration.pause()
+        fragment.browserPresenter.hideProgress()
+        fragment.readDuration!!.pause()
     }
 }

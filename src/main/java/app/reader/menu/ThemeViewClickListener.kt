@@ -60,7 +60,7 @@ class ThemeViewClickListener(private val fragment: BookBrowserFragment, private 
                     }
                 }
 
-                fragment.refreshStatusBar()
+                fragment.refreshSystemBar()
                 fragment.updateStatusBarMode()
                 fragment.postPageUpdate(-2)
                 fragment.layoutCore.reloadChapterPatchItem(false)

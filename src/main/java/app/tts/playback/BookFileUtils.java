@@ -2,9 +2,13 @@ package app.tts.playback;
 
 import com.torbedor.ReadComponent.ReadModule.ui.Activity_BookBrowser_TXT;
 import com.torbedor.ReadComponent.TtsModule.Tts.bean.TTSSaveBean;
+import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
+import com.torbedor.iReader.Platform.Collection.behavior.BID;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 
+import app.content.TtsContentLoader;
+import book.Book;
 import app.playback.PlayFloatManager;
 import app.playback.TtsUtil;
 
@@ -48,6 +52,10 @@ public class BookFileUtils {
 
     /** 正在听的书的会话；没有听书时 getCurrent() 为 null */
     public ReadStatistics session;
+    /** 给播放器取要读的句子 */
+    public TtsContentLoader contentLoader;
+    /** 朗读的控制：插件播放器、通知、进度 */
+    public TtsPlaybackController controller;
     private static volatile BookFileUtils sCurrent;
 
     public static BookFileUtils getCurrent() {
@@ -151,5 +159,171 @@ public class BookFileUtils {
     public static boolean checkState() {
         Tone tone = currentTone;
         return tone != null && tone.playing;
+    }
+
+    /** 正在听的书交来的记录；没有会话时为 null */
+    public static TTSSaveBean loadSaved() {
+        BookFileUtils holder = sCurrent;
+        return holder == null || holder.session == null ? null : holder.session.bean;
+    }
+
+    /** 有会话，且正在朗读 */
+    public static boolean isPlaying() {
+        return sCurrent != null && PlayFloatManager.getInstance().getPlayState() == PlayFloatManager.STATE_PLAYING;
+    }
+
+    /** path 这本书正在朗读时是它（听书会话的书），否则为 null */
+    public static book.Book getPlayingBook(String path) {
+        return isBookPlaying(path) ? sCurrent.session.book : null;
+    }
+
+    /** 听 file 这本书从 position 开始：有它的会话时记进会话，否则记进保存的听书记录 */
+    public static void setPosition(String file, String position) {
+        if (isTtsSupported(file)) {
+            savePosition(position);
+            return;
+        }
+        TTSSaveBean bean = TtsUtil.getSaveBean();
+        if (bean != null && file != null && file.equals(bean.getFilePath())) {
+            TtsUtil.saveBean(TtsUtil.createSaveBean(bean.getBookID(), file, position, bean.getChapIndex(),
+                    bean.getCurChapterName(), bean.isForbid(), bean.getBookCoverPath()));
+        }
+    }
+
+    private static volatile String sPendingPosition;
+
+    /** 听书跳到的位置（回到阅读页时翻到这里）；没有时为 null */
+    public static String getPendingPosition() {
+        return sPendingPosition;
+    }
+
+    /** 听书跳了位置：记下会话现在的位置 */
+    public static void refreshPending() {
+        sPendingPosition = getSavedPosition();
+    }
+
+    /** 记下听书在哪里停下（notRecord 不记） */
+    public static void recordBehavior(BID.TtsStopPlace place) {
+        if (place != BID.TtsStopPlace.notRecord) {
+            BEvent.event("tts_stop", place.name());
+        }
+    }
+
+    /** 听书会话在 path 这本本地书上 */
+    public static boolean isLocalBookFile(String path) {
+        return isTtsSupported(path) && sCurrent.session.book.isLocal();
+    }
+
+    /** 听书会话在 path 这本书城的书上 */
+    public static boolean isRemoteBookFile(String path) {
+        return isTtsSupported(path) && !sCurrent.session.book.isLocal();
+    }
+
+    /** 正在读、已在页面上标出句子的会话；没有时为 null */
+    public static ReadStatistics getCurrentItem() {
+        BookFileUtils holder = sCurrent;
+        return holder == null || holder.session == null || holder.session.ttsMarkStart == null ? null : holder.session;
+    }
+
+    /** 标出的正在读的句子的开头；没有时为 null */
+    public static String getStartPosition() {
+        ReadStatistics item = getCurrentItem();
+        return item == null ? null : item.ttsMarkStart;
+    }
+
+    public static String getEndPosition() {
+        ReadStatistics item = getCurrentItem();
+        return item == null ? null : item.ttsMarkEnd;
+    }
+
+    /**
+     * 听 bean 这本书：同一本书只换记录；否则在自己的内核里打开它，建好会话、取句子的和朗读的控制。
+     * 文件不在时为 false
+     */
+    public boolean bindSaveBean(TTSSaveBean bean) {
+        if (bean == null || bean.getFilePath() == null || !new java.io.File(bean.getFilePath()).isFile()) {
+            return false;
+        }
+        if (session != null && session.bean != null && bean.getFilePath().equals(session.bean.getFilePath())) {
+            session.bean = bean;
+            return true;
+        }
+        Book book = Book.create(bean.getFilePath());
+        session = new ReadStatistics();
+        session.book = book;
+        session.bean = bean;
+        if (bean.getCurPositon() != null) {
+            book.setJumpPosition(bean.getCurPositon());
+            session.setPosition(bean.getCurPositon());
+        }
+        contentLoader = new TtsContentLoader(book);
+        controller = new TtsPlaybackController(APP.getAppContext(), contentLoader.engine, book.getBookItem(), this);
+        return true;
+    }
+
+    /** 阅读页开着正在听的书：朗读跟着阅读页的内核走 */
+    public static void attachLayout(com.torbedor.iReader.JNI.runtime.LayoutCore core) {
+        BookFileUtils holder = sCurrent;
+        if (holder != null && holder.controller != null && core != null) {
+            holder.controller.setReaderCore(core);
+        }
+    }
+
+    /** 回到阅读页：暂停着的朗读接着读 */
+    public static void startTts() {
+        BookFileUtils holder = sCurrent;
+        if (holder != null && holder.controller != null && holder.controller.isStatus(com.torbedor.iReader.Plug.Tts.TTSStatus.Pause)) {
+            holder.controller.resumePlayer();
+        }
+    }
+
+    /** 打开菜单等：正在读的暂停 */
+    public static void stopTts() {
+        BookFileUtils holder = sCurrent;
+        if (holder != null && holder.controller != null && holder.controller.isStatus(com.torbedor.iReader.Plug.Tts.TTSStatus.Play)) {
+            holder.controller.pausePlayer();
+        }
+    }
+
+    /** 听书要先同意隐私条款：弹出协议，同意后 r 才执行，不同意只关掉弹窗 */
+    public static void prepareTts(android.app.Activity activity, final Runnable r) {
+        if (privacy.PrivacyDialogs.isPrivacyAgreed()) {
+            r.run();
+            return;
+        }
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        final android.app.Dialog[] dialog = new android.app.Dialog[1];
+        dialog[0] = privacy.PrivacyDialogs.showUserAgreementDialog(activity, new com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener() {
+            @Override
+            public void onEvent(int what, Object data) {
+                dialog[0].dismiss();
+                if (what == 11) {
+                    privacy.PrivacyDialogs.setPrivacyAgreed();
+                    r.run();
+                }
+            }
+        });
+    }
+
+    /** 听书播放器报给统计的状态：从哪里来、什么场景、什么状态、标记 */
+    public static class PlayerStatus {
+        public String source;
+        public String scene;
+        public String state;
+        public String flag;
+    }
+
+    public static class Player {
+        public final PlayerStatus status = new PlayerStatus();
+    }
+
+    public static final Player player = new Player();
+
+    /** 有听书会话，且它的播放器已初始化 */
+    public static boolean isPlayerAvailable() {
+        BookFileUtils holder = sCurrent;
+        return holder != null && holder.controller != null && holder.controller.isInitialized();
     }
 }

@@ -2,6 +2,7 @@ package app.tts.playback;
 
 import android.util.Pair;
 
+import com.torbedor.ReadComponent.TtsModule.Tts.bean.TTSSaveBean;
 import com.torbedor.iReader.JNI.core;
 import com.torbedor.iReader.JNI.engine.JNIPositionContent;
 
@@ -14,6 +15,8 @@ import book.Book;
  */
 public class ReadStatistics {
     public Book book;
+    /** 开始听这本书时交来的记录 */
+    public TTSSaveBean bean;
     private String position;
     private int chapterIndex;
     private int catalogIndex;
@@ -23,6 +26,18 @@ public class ReadStatistics {
     public String ttsMarkStart;
     public String ttsMarkEnd;
     public SentenceProgress progressInfo;
+    /** 播放页的进度条所在的几句：posMap 按句首位置的 hashCode 记每句和它的起始字数 */
+    public ChapterState state;
+
+    public class ChapterState {
+        public LinkedHashMap<Integer, Pair<JNIPositionContent, Integer>> posMap = new LinkedHashMap<>();
+        public int charCount;
+        public int curCharIndex;
+        public int duration;
+        public int curPosition;
+    }
+    /** 阅读页一方：标出朗读的句子（阅读页不在时为 null） */
+    public AnnotationStore markHelper;
 
     /** 当前读的几句：按句首位置的 hashCode 记着每句和它在其中的起始字数，以及总字数和时长 */
     public class SentenceProgress {

@@ -484,10 +484,10 @@ public class TtsPlaybackController implements AudioManager.OnAudioFocusChangeLis
                     public void run() {
                         TTSPosition position = (TTSPosition) content.mPos;
                         if (readingSession.markHelper != null) {
-                            position.acrossPage = readingSession.markHelper.locate(position.positionStart, position.positionEnd, position.positionStart) == 2;
+                            position.acrossPage = readingSession.markHelper.classifyPosition(position.positionStart, position.positionEnd, position.positionStart) == 2;
                         }
                         if (readingSession.markHelper != null) {
-                            readingSession.markHelper.addTTSMark(position.positionStart, position.positionEnd, true);
+                            readingSession.markHelper.addTtsMark(position.positionStart, position.positionEnd, true);
                             LOG.E("addTTSMark", String.format(
                                     "onContentChange:%s %s %s",
                                     content.mContent, position.positionStart,
@@ -659,7 +659,7 @@ public class TtsPlaybackController implements AudioManager.OnAudioFocusChangeLis
                             // sentence that spans pages.
                             if (readingSession.markHelper != null) {
                                 if (pp.acrossPage && !pp.hasAcrossPage) {
-                                    pp.hasAcrossPage = readingSession.markHelper.locate(pp.positionStart, pp.positionEnd, pos) == 3;
+                                    pp.hasAcrossPage = readingSession.markHelper.classifyPosition(pp.positionStart, pp.positionEnd, pos) == 3;
                                 }
                             }
                         }
@@ -685,7 +685,7 @@ public class TtsPlaybackController implements AudioManager.OnAudioFocusChangeLis
                 getPluginListener().onStatusChange(status);
             }
             if (readingSession.markHelper != null) {
-                readingSession.markHelper.onStatusChange(status);
+                readingSession.markHelper.onStatusChanged(status);
             }
             scheduleProgressUpdate();
         }
@@ -741,7 +741,7 @@ public class TtsPlaybackController implements AudioManager.OnAudioFocusChangeLis
                                     getPluginListener().onInitComplete();
                                 }
                                 if (getReaderHolder().session.markHelper != null) {
-                                    getReaderHolder().session.markHelper.onInit();
+                                    getReaderHolder().session.markHelper.onStart();
                                 }
                                 PlayNotificationHelper.getInstance().cancel();
                                 PluginRely.startService(1, getContext(), null,
@@ -1709,7 +1709,7 @@ public class TtsPlaybackController implements AudioManager.OnAudioFocusChangeLis
      * nothing. currentStatus is static, so clearing it affects every instance.
      */
     public void release() {
-        if (readerHolder.session.markHelper != null) { readerHolder.session.markHelper.release(); }
+        if (readerHolder.session.markHelper != null) { readerHolder.session.markHelper.onStop(); }
         currentStatus = null;
         stopPlaybackAll(BID.TtsStopPlace.menu, true, ListenFloatManager.StopType.NORMAL);
         Account.getInstance().unregisterChangeCallback(accountCallback);
@@ -1882,17 +1882,17 @@ public class TtsPlaybackController implements AudioManager.OnAudioFocusChangeLis
      * means the plugin load was started or a player already exists, not that audio is playing.
      */
     public boolean startPlayback(final PluginInstallHandler onPluginReady) {
-        if (TtsPluginManager.Companion.getInstance().isLocked()) {
+        if (PlayerManager.getInstance().isLocked()) {
             return false;
         }
         // Another player with a task is stopped, or exited if paused, and this call returns false.
         // TTS has to be started again afterwards.
-        if (TtsPluginManager.Companion.getInstance().isPlaying() && TtsPluginManager.Companion.getInstance().hasTask()) {
-            TtsPluginManager.Companion.getInstance().stop(false);
+        if (PlayerManager.getInstance().isPlaying() && PlayerManager.getInstance().hasTask()) {
+            PlayerManager.getInstance().stop(false);
             return false;
         }
-        if (!TtsPluginManager.Companion.getInstance().isPlaying() && TtsPluginManager.Companion.getInstance().isPaused() && TtsPluginManager.Companion.getInstance().hasTask()) {
-            TtsPluginManager.Companion.getInstance().exit();
+        if (!PlayerManager.getInstance().isPlaying() && PlayerManager.getInstance().isPaused() && PlayerManager.getInstance().hasTask()) {
+            PlayerManager.getInstance().exit();
             return false;
         }
         if (!PluginRely.getSPBoolean("sdk_manager_tts_status", true)) {
@@ -1910,7 +1910,7 @@ public class TtsPlaybackController implements AudioManager.OnAudioFocusChangeLis
             installer.startInstall(pluginPlatform, new PluginCallback() {
 
                 @Override
-                public void onPluginFailed() {
+                public void onClassLoadFailed() {
                     LOG.E("tts_plug", "onPluginFailed");
                     ArrayMap<String, String> params = new ArrayMap<>();
                     params.put("pos", String.valueOf(1));
@@ -1920,7 +1920,7 @@ public class TtsPlaybackController implements AudioManager.OnAudioFocusChangeLis
                 }
 
                 @Override
-                public void onPluginLoaded(Class<?> clz) {
+                public void onClassLoaded(Class<?> clz) {
                     String tts_version = getPluginVersion();
                     double version = 0;
                     try {
@@ -1944,12 +1944,12 @@ public class TtsPlaybackController implements AudioManager.OnAudioFocusChangeLis
                 }
 
                 @Override
-                public void onLoadEnd() {
+                public void onInstallFinish() {
                     APP.hideProgressDialog();
                 }
 
                 @Override
-                public void onPluginNotInstalled() {
+                public void onInstallFailed() {
                     LOG.E("tts_plug", "onPlugingNotInstalled");
                     String path = FileDownloadConfig.getDownloadFullPath("plugin_tts");
                     FileDownloadManager fds = FileDownloadManager.getInstance();
@@ -1964,17 +1964,16 @@ public class TtsPlaybackController implements AudioManager.OnAudioFocusChangeLis
                     }
                 }
 
-                @Override
                 public void onLoadCancel() {
                 }
 
                 @Override
-                public void onLoadStart() {
+                public void onInstallStart() {
                     APP.showProgressDialog(getStringById(R.string.tts_plg_init_progress), null);
                 }
 
                 @Override
-                public void onPluginNotSupport() {
+                public void onVersionIncompatible() {
                     LOG.E("tts_plug", "onPluginNotSupport");
                     ArrayMap<String, String> params = new ArrayMap<>();
                     params.put("pos", String.valueOf(1));

@@ -17,10 +17,11 @@ import book.BookReadModelExt;
 import book.CircleBook;
 import app.beldavik.TtsPlaytimeTracker;
 import app.callback.DataCallback;
-import app.callback.PlayAction;
-import app.callback.PlayerListener;
-import app.charge.ChargeResult;
-import app.charge.TaskObserver;
+import app.listener.PluginInstallHandler;
+import app.listener.TtsPlayerListener;
+import app.listen.ListenFloatManager;
+import task.ChargeResult;
+import task.TaskObserver;
 import dialog.DialogUtil;
 import app.download.book.BookDownloadListener;
 import app.download.book.BookDownloadProgress;
@@ -28,7 +29,6 @@ import bookfile.BookFileManager;
 import app.download.fee.ChapFeeListeners;
 import app.download.fee.ChapterDownloadDispatcher;
 import download.DownloadManager;
-import app.engine.PlayerEngine;
 import reader.BookOpener;
 import app.playback.DelayedLiveValue;
 import app.playback.GuideManager;
@@ -39,7 +39,7 @@ import player.PlayerManager;
 import app.promo.ChapterLoader;
 import app.promo.VipInfo2;
 import app.reader.chapend.BookReadLogger;
-import app.record.ReadTimeRecorder;
+import record.ReadTimeRecorder;
 import tracker.ActionTracker;
 import app.tts.data.TtsRepository;
 import app.util.NetworkState;
@@ -64,7 +64,7 @@ import com.torbedor.iReader.Plug.Tts.TTSStatus;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.URL;
-import com.torbedor.iReader.fileDownload.FileDownload;
+import download.DownloadInfo2;
 import com.torbedor.iReader.fileDownload.FileDownloadConfig;
 import com.torbedor.iReader.fileDownload.FileDownloadManager;
 import com.torbedor.iReader.free.FreeControl;
@@ -79,7 +79,7 @@ import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.presenter.FragmentPresenter;
 
-import j.l_2;
+import android.arch.lifecycle.Observer;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -89,7 +89,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import plugin.install.DictPluginBase;
-import plugin.install.PluginInstallManager;
 import plugin.install.PluginInstaller;
 
 /**
@@ -127,9 +126,9 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
     public DelayedLiveValue<TTSPlayPage.OtherInfo> otherInfoData;
 
     public ResourceLiveData<Object> reloadSource;
-    public l_2<ResourceLiveData.ResourceState<Object>> reloadObserver;
+    public Observer<ResourceLiveData.ResourceState<Object>> reloadObserver;
     public ResourceLiveData<ArrayList<ChapterItem>> catalogSource;
-    public l_2<ResourceLiveData.ResourceState<ArrayList<ChapterItem>>> catalogObserver;
+    public Observer<ResourceLiveData.ResourceState<ArrayList<ChapterItem>>> catalogObserver;
 
     public VipInfo2 playInfo;
 
@@ -226,11 +225,11 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
         if (saveBean != null) {
             keepZyPlaying = true;
             if (BookFileUtils.getCurrent() != null) {
-                if (!BookFileUtils.getCurrent().stats.bean.getFilePath().equals(saveBean.getFilePath())) {
+                if (!BookFileUtils.getCurrent().session.bean.getFilePath().equals(saveBean.getFilePath())) {
                     BookFileUtils.clearCurrent();
                 } else {
                     // Same file already loaded: the shared controller is reused as is.
-                    BookFileUtils.recordBehavior(BID.RecordType.notRecord);
+                    BookFileUtils.recordBehavior(BID.TtsStopPlace.notRecord);
                 }
             }
         } else {
@@ -255,7 +254,7 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
         if (BookFileUtils.getCurrent() != null) {
             ttsController = BookFileUtils.getCurrent();
             ttsController.bindSaveBean(saveBean);
-            publishVoicePlay(ttsController.stats.book, saveBean);
+            publishVoicePlay(ttsController.session.book, saveBean);
             initPlayer(keepZyPlaying);
         } else {
             ttsController = new BookFileUtils();
@@ -266,11 +265,11 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
                 }
                 return;
             }
-            publishVoicePlay(ttsController.stats.book, saveBean);
+            publishVoicePlay(ttsController.session.book, saveBean);
             reloadSource = new ResourceLiveData<>();
             // Copied into a final local because the anonymous observer below captures it.
             boolean finalKeepZyPlaying = keepZyPlaying;
-            reloadObserver = new l_2<ResourceLiveData.ResourceState<Object>>() {
+            reloadObserver = new Observer<ResourceLiveData.ResourceState<Object>>() {
                 @Override
                 public void onChanged(ResourceLiveData.ResourceState<Object> resourceState) {
 
@@ -283,9 +282,9 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
                         case 1:
                             APP.hideProgressDialog();
                             if (getView() != null && TextUtils.isEmpty(saveBean.getCurChapterName())) {
-                                if (ttsController != null && ttsController.presenter != null &&
-                                        ttsController.presenter.engine != null) {
-                                    getView().setChapterName(ttsController.presenter.engine.getChapterNameCur());
+                                if (ttsController != null && ttsController.contentLoader != null &&
+                                        ttsController.contentLoader.engine != null) {
+                                    getView().setChapterName(ttsController.contentLoader.engine.getChapterNameCur());
                                 }
                             }
                             initPlayer(finalKeepZyPlaying);
@@ -307,7 +306,7 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
             // Registered with observeForever, so it outlives the view. releaseObservers removes
             // it.
             reloadSource.observeForever(reloadObserver);
-            ttsController.presenter.observeState(reloadSource);
+            ttsController.contentLoader.observeState(reloadSource);
         }
     }
 
@@ -354,13 +353,13 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
             name = ConfigMgr.getInstance().getReadConfig().mTTSNameO;
             // The marker "##_##_##" as the stored voice means no named voice is chosen. In that
             // case the first name the controller offers is shown when it has one.
-            if (getController() != null && "##_##_##".equals(ConfigMgr.getInstance().getReadConfig().mTTSVoiceO) && !Util.isEmpty(getController().getVoiceNamesO())) {
-                name = getController().getVoiceNamesO()[0];
+            if (getController() != null && "##_##_##".equals(ConfigMgr.getInstance().getReadConfig().mTTSVoiceO) && !Util.isEmpty(getController().getVoiceNamesLocalArray())) {
+                name = getController().getVoiceNamesLocalArray()[0];
             }
         } else {
             name = ConfigMgr.getInstance().getReadConfig().mTTSNameL;
-            if (getController() != null && "##_##_##".equals(ConfigMgr.getInstance().getReadConfig().mTTSVoiceL) && !Util.isEmpty(getController().getVoiceNamesL())) {
-                name = getController().getVoiceNamesL()[0];
+            if (getController() != null && "##_##_##".equals(ConfigMgr.getInstance().getReadConfig().mTTSVoiceL) && !Util.isEmpty(getController().getLocalVoiceNameArray())) {
+                name = getController().getLocalVoiceNameArray()[0];
             }
         }
 
@@ -376,7 +375,7 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
             // shown only when the catalog is non-empty and the start lies within it.
             if (info.startIndex > info.endIndex) {
                 APP.showToast(APP.getResources().getString(R.string.chap_download_buy_fail));
-                int size = ttsController.presenter.engine.getCatalogCount();
+                int size = ttsController.contentLoader.engine.getCatalogCount();
                 if (size > 0 && info.startIndex <= size) {
                     if (isViewAttached()) getView().showBuyHint(0, true);
                 }
@@ -403,10 +402,10 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
                                         }
                                         for (int i = startIndex; i <= endIdex; i++) {
                                             // Chapter numbers here count from 1, while
-                                            // isChapterDownloaded takes a 0-based index. Example:
+                                            // isChapterLoaded takes a 0-based index. Example:
                                             // with "1-5,8-10" and startIndex 4, indices 3 and 4
                                             // are checked first.
-                                            if (((BookReadModelExt) book).isChapterDownloaded(i - 1)) {
+                                            if (((BookReadModelExt) book).isChapterLoaded(i - 1)) {
                                                 hasBuy = true;
                                                 break;
                                             }
@@ -449,9 +448,9 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
         if (ttsController.controller == null)
             return;
 
-        ttsController.controller.setPluginListener(new PlayerListener() {
+        ttsController.controller.setPluginListener(new TtsPlayerListener() {
             @Override
-            public void onStateChange(TTSStatus status) {
+            public void onStatusChange(TTSStatus status) {
                 LOG.D("tts-jump", "onStateChange:" + status.toString());
                 if (getView() == null) {
                     return;
@@ -485,13 +484,13 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
             }
 
             @Override
-            public void onVoiceReset() {
+            public void onInitComplete() {
                 if (getView() == null) {
                     return;
                 }
 
-                if (getController().curVoiceName != null) {
-                    getView().setVoiceText(getController().curVoiceName);
+                if (getController().pendingContent != null) {
+                    getView().setVoiceText(getController().pendingContent);
                 } else {
                     // Config mode 0 maps to the L voice set. Every other mode maps to mode 1, the
                     // O set.
@@ -500,13 +499,13 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
             }
 
             @Override
-            public void onPlayStateChange(int state) {
+            public void onWaitStateChange(int state) {
                 LOG.D("tts-jump", String.format("onTingPlayStateChange【%d】", state));
                 playStateData.postValue(state);
             }
 
             @Override
-            public void onVoiceSwitch(int mode) {
+            public void onModeChange(int mode) {
                 if (getView() != null) {
                     getView().updateVoiceState(mode, ConfigMgr.getInstance().getReadConfig().mTTSVoiceL, ConfigMgr.getInstance().getReadConfig().mTTSVoiceO);
                     getView().setVoiceText(getVoiceNameForMode(ConfigMgr.getInstance().getReadConfig().mTTSMode == 0 ? 0 : 1));
@@ -514,22 +513,22 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
             }
 
             @Override
-            public void onStatusText(int mode) {
+            public void onAutoSwitchMode(int mode) {
                 getView().setVoiceText(getVoiceNameForMode(mode));
             }
 
             @Override
-            public void onChapterChange(int chapNumber) {
+            public void onModeSwitched(int chapNumber) {
 
             }
 
             @Override
-            public void onSentenceChange(PlayerEngine.Status status) {
+            public void onStop(ListenFloatManager.StopType status) {
 
             }
 
             @Override
-            public void onTextChange(String text) {
+            public void onPluginLoaded(String text) {
 
             }
 
@@ -565,12 +564,12 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
     public void setBookResult() {
         if (APP.getCurrActivity() == null ||
                 ttsController == null ||
-                ttsController.stats == null)
+                ttsController.session == null)
             return;
 
         if (isTxtBook()) {
             Intent intent = new Intent();
-            intent.putExtra(KEY_CLOSE_WITH_POSITION, ttsController.stats.getPosition());
+            intent.putExtra(KEY_CLOSE_WITH_POSITION, ttsController.session.getPosition());
             // -1 is Activity.RESULT_OK. Only TXT books opened from the TXT reader get the position
             // back.
             getView().setResult(-1, intent);
@@ -597,7 +596,7 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
         }
 
         if (!PluginRely.getSPBoolean("sdk_manager_tts_status", true)) {
-            DialogUtil.showConfirm(APP.getCurrActivity(), "需要开启TTS听书功能", "", "", null);
+            DialogUtil.showDialog(APP.getCurrActivity(), "需要开启TTS听书功能", "", "", null);
             return;
         }
         if (!isPlayerReady()) {
@@ -616,16 +615,16 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
         }
 
         if (ttsController == null ||
-                ttsController.presenter == null ||
+                ttsController.contentLoader == null ||
                 ttsController.controller == null) {
             return;
         }
-        String text = ttsController.presenter.getTextByMode(index);
+        String text = ttsController.contentLoader.getTextByMode(index);
         ttsController.controller.playFromPosition(text);
         if (playStateData != null && playStateData.getValue() != null) {
             // The second argument is true when the last posted state is 3, the value used for
             // Play.
-            TtsPlaytimeTracker.Companion.reportSwitch("否", playStateData.getValue() == 3);
+            TtsPlaytimeTracker.Companion.onTtsPlay("否", playStateData.getValue() == 3);
         }
     }
 
@@ -633,12 +632,12 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
         if (APP.getCurrActivity() != null && isViewAttached() && book != null) {
             if (isTxtBook()) {
                 Intent intent = new Intent();
-                intent.putExtra(KEY_CLOSE_WITH_POSITION, ttsController.stats.getPosition());
+                intent.putExtra(KEY_CLOSE_WITH_POSITION, ttsController.session.getPosition());
                 getView().setResult(-1, intent);
                 getView().finish();
             } else {
                 if (FILE.isExist(book.getBookItem().mFile)) {
-                    BookOpener.openBook(APP.getCurrActivity(), book.getBookItem().mFile, ttsController.stats.getPosition(), !isInBookshelf(book));
+                    BookOpener.openBook(APP.getCurrActivity(), book.getBookItem().mFile, ttsController.session.getPosition(), !isInBookshelf(book));
                 } else {
                     APP.showToast("文件已被删除，请点击下方加入书架后重试");
                 }
@@ -659,12 +658,12 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
         if (!isViewAttached()) return;
 
         if (ttsController == null ||
-                ttsController.stats == null ||
-                ttsController.stats.state == null ||
-                ttsController.stats.state.charCount == 0)
+                ttsController.session == null ||
+                ttsController.session.state == null ||
+                ttsController.session.state.charCount == 0)
             return;
 
-        final ReadStatistics stats = ttsController.stats;
+        final ReadStatistics stats = ttsController.session;
         // Skips ahead by the number of characters TtsUtil estimates for 15 seconds of speech.
         // seekToCharIndex clamps the result to the window.
         int curCharIndex = stats.state.curCharIndex + TtsUtil.millisToChars(15_000);
@@ -684,22 +683,22 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
         if (!isViewAttached()) return;
 
         if (ttsController == null ||
-                ttsController.stats == null ||
-                ttsController.presenter == null ||
+                ttsController.session == null ||
+                ttsController.contentLoader == null ||
                 ttsController.controller == null)
             return;
         final int totalCats = book.getChapterCount();
-        int curCat = ttsController.stats.getChapterIndex();
+        int curCat = ttsController.session.getChapterIndex();
         // The last chapter index is count - 1. On it the action shows a toast instead of moving.
         if (curCat == totalCats - 1) {
             APP.showToast(R.string.tts_already_is_last_chapter);
             return;
         }
-        String s = ttsController.presenter.getNextChapterText();
+        String s = ttsController.contentLoader.getNextChapterPosition();
         if (s == null) return;
         ttsController.controller.playFromPosition(s);
         if (playStateData != null && playStateData.getValue() != null) {
-            TtsPlaytimeTracker.Companion.reportSwitch("否", playStateData.getValue() == 3);
+            TtsPlaytimeTracker.Companion.onTtsPlay("否", playStateData.getValue() == 3);
         }
     }
 
@@ -715,21 +714,21 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
         if (!isViewAttached()) return;
 
         if (ttsController == null ||
-                ttsController.stats == null ||
-                ttsController.presenter == null ||
+                ttsController.session == null ||
+                ttsController.contentLoader == null ||
                 ttsController.controller == null)
             return;
-        int curCat = ttsController.stats.getChapterIndex();
+        int curCat = ttsController.session.getChapterIndex();
         // Index 0 is the first chapter. On it the action shows a toast instead of moving.
         if (curCat == 0) {
             APP.showToast(R.string.tts_already_is_first_chapter);
             return;
         }
-        String s = ttsController.presenter.getPrevChapterText();
+        String s = ttsController.contentLoader.getPrevChapterPosition();
         if (s == null) return;
         ttsController.controller.playFromPosition(s);
         if (playStateData != null && playStateData.getValue() != null) {
-            TtsPlaytimeTracker.Companion.reportSwitch("否", playStateData.getValue() == 3);
+            TtsPlaytimeTracker.Companion.onTtsPlay("否", playStateData.getValue() == 3);
         }
     }
 
@@ -745,12 +744,12 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
         if (!isViewAttached()) return;
 
         if (ttsController == null ||
-                ttsController.stats == null ||
-                ttsController.stats.state == null ||
-                ttsController.stats.state.charCount == 0)
+                ttsController.session == null ||
+                ttsController.session.state == null ||
+                ttsController.session.state.charCount == 0)
             return;
 
-        final ReadStatistics stats = ttsController.stats;
+        final ReadStatistics stats = ttsController.session;
         // Same as fastForward with -15 seconds. An index below 0 is clamped to the window start.
         int curCharIndex = stats.state.curCharIndex + TtsUtil.millisToChars(-15_000);
 
@@ -761,12 +760,12 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
         if (!isViewAttached() || !isPlayerReady()) return;
 
         if (ttsController == null ||
-                ttsController.stats == null ||
-                ttsController.stats.state == null ||
-                ttsController.stats.state.charCount == 0)
+                ttsController.session == null ||
+                ttsController.session.state == null ||
+                ttsController.session.state.charCount == 0)
             return;
 
-        final ReadStatistics stats = ttsController.stats;
+        final ReadStatistics stats = ttsController.session;
         String curPositionStr = Util.timeToMediaString((long) (stats.state.duration * progress));
         LOG.D("tts-jump", String.format("onProgressChanged【%f %s】", progress, curPositionStr));
         // progress is a 0..1 fraction of the loaded window, not of the book. Example: 0.25 with a
@@ -802,11 +801,11 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
         if (ttsController != null
                 && ttsController.controller != null) {
             if (ttsController.controller.hasPlayer()) {
-                PlayerManager.getInstance().stopOthers();
+                PlayerManager.getInstance().pauseAll();
                 ttsController.controller.resumePlayer();
                 return true;
             } else {
-                ttsController.controller.playFromPosition(ttsController.stats.getPosition());
+                ttsController.controller.playFromPosition(ttsController.session.getPosition());
             }
         }
 
@@ -822,7 +821,7 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
         }
 
         if (!PluginRely.getSPBoolean("sdk_manager_tts_status", true)) {
-            DialogUtil.showConfirm(APP.getCurrActivity(), "需要开启TTS听书功能", "", "", null);
+            DialogUtil.showDialog(APP.getCurrActivity(), "需要开启TTS听书功能", "", "", null);
             return;
         }
         if (!isPlayerReady()) {
@@ -838,9 +837,9 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
             if (isViewAttached() && getController() != null) {
                 // Skipped until the controller has a voice mode and both voice values. Exceptions
                 // are only logged.
-                if (getController().curVoiceMode != -1 && getController().curVoiceL != null && getController().curVoiceO != null) {
-                    getView().updateVoiceState(getController().curVoiceMode, getController().curVoiceL, getController().curVoiceO);
-                    getView().setVoiceText(getController().curVoiceName);
+                if (getController().pendingVoiceIndex != -1 && getController().pendingVoiceName != null && getController().pendingVoiceNameAlt != null) {
+                    getView().updateVoiceState(getController().pendingVoiceIndex, getController().pendingVoiceName, getController().pendingVoiceNameAlt);
+                    getView().setVoiceText(getController().pendingContent);
                 }
             }
         } catch (Exception e) {
@@ -880,9 +879,9 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
         // the reader that still uses it, as described on ttsController.
         if (ttsController != BookFileUtils.getCurrent()) {
             if (ttsController != null && ttsController.controller != null
-                    && ttsController.presenter != null) {
+                    && ttsController.contentLoader != null) {
                 ttsController.controller.release();
-                ttsController.presenter.release();
+                ttsController.contentLoader.release();
                 ttsController = null;
             }
         }
@@ -900,7 +899,7 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
             if (APP.getCurrActivity() != null && APP.getCurrActivity() != getView().getActivity()) {
                 return;
             }
-            if (getController() != null && !getController().hasNewVoice()) {
+            if (getController() != null && !getController().hasOnlineVoices()) {
                 return;
             }
             // 新音色引导只展示一次
@@ -960,8 +959,8 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
         // must run before either is used.
         forbidden = play.isForbidTTS;
         // Requires a non-null controller. Callers set ttsController before calling.
-        if (getController().curVoiceName != null) {
-            play.voiceName = getController().curVoiceName;
+        if (getController().pendingContent != null) {
+            play.voiceName = getController().pendingContent;
         } else {
             play.voiceName = getVoiceNameForMode(ConfigMgr.getInstance().getReadConfig().mTTSMode == 0 ? 0 : 1);
         }
@@ -1026,8 +1025,8 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
         if (curItem.mType == 24) {
             // For the type isChapPackBook checks, a running task under either key counts as
             // downloading.
-            isDownloading = DownloadManager.getInstance().isTaskRunning(ReadTimeRecorder.keyForBook(bookId+""))
-                    || DownloadManager.getInstance().isTaskRunning(ReadTimeRecorder.altKeyForBook(bookId+""));
+            isDownloading = DownloadManager.getInstance().isTaskRunning(ReadTimeRecorder.getChapPackKey(bookId+""))
+                    || DownloadManager.getInstance().isTaskRunning(ReadTimeRecorder.getPackDownloadPurchasedKey(bookId+""));
         } else {
             isDownloading = BookFileManager.getInstance().isDownloading(curItem.mFile);
         }
@@ -1045,12 +1044,12 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
             for (startIndex = book.getFirstChapterIndex(); startIndex < book.getChapterCount(); startIndex++) {
                 if (curItem.mType == 24) {
                     BookReadModelExt readModel = (BookReadModelExt) book;
-                    if (readModel.isChapterDownloaded(startIndex)) {
+                    if (readModel.isChapterLoaded(startIndex)) {
                         break;
                     }
                 } else {
                     CircleBook circleBook = (CircleBook) book;
-                    if (circleBook.isChapterDownloaded(startIndex)) {
+                    if (circleBook.isChapterLoaded(startIndex)) {
                         break;
                     }
                 }
@@ -1081,15 +1080,15 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
      *
      * @param onPlayAction 传给播放器启动流程的回调
      */
-    public void tryStartTts(PlayAction onPlayAction) {
+    public void tryStartTts(PluginInstallHandler onPlayAction) {
         if (ttsController == null || ttsController.controller == null)
             return;
         LOG.E("tts_plug", "tryToStartTTS");
         // Playback is marked as playing in the listen info only when the controller accepts the
         // start.
         if (ttsController.controller.startPlayback(onPlayAction)) {
-            if (ttsController != null && ttsController.stats != null && ttsController.stats.listenInfo != null) {
-                ttsController.stats.listenInfo.updateStatus(TTSStatus.Play);
+            if (ttsController != null && ttsController.session != null && ttsController.session.listenInfo != null) {
+                ttsController.session.listenInfo.updateStatus(TTSStatus.Play);
             }
         }
     }
@@ -1154,7 +1153,7 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
             return false;
         }
 
-        if (NetworkState.isNetworkUnavailable()) {
+        if (NetworkState.isOffline()) {
             APP.showToast(getView().getContext().getResources().getString(R.string.network_invalid));
             return false;
         }
@@ -1176,8 +1175,8 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
     public void initPlayer(boolean keepZyPlaying) {
         // Requires ttsController with stats and presenter. Both branches of onViewCreated set them
         // before calling here.
-        book = ttsController.stats.book;
-        engine = ttsController.presenter.engine;
+        book = ttsController.session.book;
+        engine = ttsController.contentLoader.engine;
 
         if (book == null || engine == null) {
             PluginRely.showToast(R.string.str_tts_failed);
@@ -1197,7 +1196,7 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
             if (ttsController == BookFileUtils.getCurrent() && isPlayerReady()) {
                 if (!ttsController.controller.hasPlayer()) {
                     tryStartTts(null);
-                } else if (BookFileUtils.isSameFile(saveBean.getFilePath())) {
+                } else if (BookFileUtils.isTtsSupported(saveBean.getFilePath())) {
                     ttsController.controller.resumePlayer();
                     playStateData.postValue(3);
                 }
@@ -1232,9 +1231,9 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
             stats.putString("page_key", book.getBookItem().mBookID + "");
         }
         // The flag is cleared after the toast, so the upgrade notice shows once.
-        if (TtsPluginManager.Companion.getInstanceLazy().isUpgradeFinished()) {
+        if (TtsPluginManager.Companion.getInstance().isUpgradeFinished()) {
             APP.showToast("语音朗读插件已完成升级");
-            TtsPluginManager.Companion.getInstanceLazy().setUpgradeFinished(false);
+            TtsPluginManager.Companion.getInstance().setUpgradeFinished(false);
         }
     }
 
@@ -1258,13 +1257,13 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
                 // The observer is created and registered once and reused on later calls.
                 if (catalogSource == null) {
                     catalogSource = new ResourceLiveData<>();
-                    catalogObserver = new l_2<ResourceLiveData.ResourceState<ArrayList<ChapterItem>>>() {
+                    catalogObserver = new Observer<ResourceLiveData.ResourceState<ArrayList<ChapterItem>>>() {
                         @Override
                         public void onChanged(ResourceLiveData.ResourceState<ArrayList<ChapterItem>> resourceState) {
                             if (resourceState == null) return;
                             if (resourceState.status == 1 && resourceState.data != null) {
                                 catalogData.postValue(resourceState.data);
-                                catalogIndexData.postValue(book.getCurrentChapterIndex());
+                                catalogIndexData.postValue(book.getCurChapterIndex());
                             }
                         }
                     };
@@ -1276,7 +1275,7 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
                 if (items == null) return;
                 LOG.D("tts_catalog", String.format("initScreenData:%d", items.size()));
                 catalogData.postValue(items);
-                catalogIndexData.postValue(book.getCurrentChapterIndex());
+                catalogIndexData.postValue(book.getCurChapterIndex());
             }
         });
 
@@ -1359,14 +1358,14 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
             if (isViewAttached()) {
                 getView().showProgressDialog("请求中...");
             }
-            loader.loadChapter(String.valueOf(BookFileUtils.getCurrent().stats.bean.getBookID()), getCurrentChapterId());
+            loader.loadChapter(String.valueOf(BookFileUtils.getCurrent().session.bean.getBookID()), getCurrentChapterId());
         } else {
             showPlayInfo(playInfo);
         }
     }
 
     public void loadOtherInfo() {
-        ReadStatistics stats = ttsController.stats;
+        ReadStatistics stats = ttsController.session;
         if (stats == null) {
             return;
         }
@@ -1432,7 +1431,7 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
         if (packListener == null) {
             packListener = new TaskObserver() {
                 @Override
-                public void onChargeResult(ChargeResult chargeResult, boolean isCallback, Object param) {
+                public void onTaskFinished(ChargeResult chargeResult, boolean isCallback, Object param) {
                     // Only a result that is not a callback closes the dialog and shows the failure
                     // toast.
                     if (!isCallback) {
@@ -1450,7 +1449,7 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
     }
 
     public String getCurrentChapterId() {
-        Object obj = BookFileUtils.getCurrent().presenter.engine.getCatalogItemCur();
+        Object obj = BookFileUtils.getCurrent().contentLoader.engine.getCatalogItemCur();
         int chapId = -1;
         if (obj instanceof ChapterItem) {
             ChapterItem item = (ChapterItem) obj;
@@ -1461,8 +1460,8 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
     }
 
     public Handler getEngineHandler() {
-        if (ttsController != null && ttsController.presenter != null) {
-            return ttsController.presenter.getHandler();
+        if (ttsController != null && ttsController.contentLoader != null) {
+            return ttsController.contentLoader.getHandler();
         }
         return null;
     }
@@ -1476,19 +1475,19 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
 
     public TtsRepository ttsRepository;
 
-    public final PlayAction startTtsAction = new PlayAction() {
+    public final PluginInstallHandler startTtsAction = new PluginInstallHandler() {
         @Override
-        public void run() {
+        public void install() {
             // An installed plugin is reported to the manager with status 5. Otherwise an update
             // check is started.
             AbsPlugin p = PluginFactory.createPlugin("plugin_tts");
-            if (p != null && PluginInstallManager.getInstance().isInstalled(p)) {
+            if (p != null && p.isInstall(0.0, false)) {
                 TTSDownloadBean bean = new TTSDownloadBean();
                 bean.setStatus(5);
-                TtsPluginManager.Companion.getInstanceLazy().onDownloadStatus(bean);
+                TtsPluginManager.Companion.getInstance().onDownloadStatus(bean);
                 return;
             }
-            TtsPluginManager.Companion.getInstanceLazy().checkUpdate(false);
+            TtsPluginManager.Companion.getInstance().checkUpdate(false);
         }
     };
 
@@ -1512,7 +1511,7 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
                     // A negative index means the caller had none to report, so the presenter's own
                     // index is used. If that is negative too, nothing is published.
                     if (index < 0) {
-                        catalogIndex = ttsController.presenter.getCatalogIndex();
+                        catalogIndex = ttsController.contentLoader.getCatalogIndex();
                     } else {
                         catalogIndex = index;
                     }
@@ -1520,7 +1519,7 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
                     if (index < 0 && catalogIndex < 0) {
                         return;
                     }
-                    chapterNameData.postValue(ttsController.presenter.engine.getChapterNameCur());
+                    chapterNameData.postValue(ttsController.contentLoader.engine.getChapterNameCur());
                     catalogIndexData.postValue(catalogIndex);
                 }
             });
@@ -1534,8 +1533,8 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
             // Cleared first so that a failed merge leaves state null. fastForward, rewind and
             // onSeekProgress then return early instead of seeking in a stale window.
             stats.state = null;
-            JNIPositionContent[] contents = ttsController.presenter.loadContents(content, LoadDirction.next_here, 1, null);
-            JNIPositionContent[] pres = ttsController.presenter.loadContents(content, LoadDirction.pre, 1, null);
+            JNIPositionContent[] contents = ttsController.contentLoader.loadContent(content, LoadDirction.next_here, 1, null);
+            JNIPositionContent[] pres = ttsController.contentLoader.loadContent(content, LoadDirction.pre, 1, null);
             contents = TtsUtil.mergeContents(pres, contents);
             if (contents == null)
                 return;
@@ -1579,7 +1578,7 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
             return;
         }
 
-        final core core = ttsController.presenter.getCore();
+        final EngineBaseCore core = ttsController.contentLoader.engine;
         int offset = Math.max(0, stats.state.curCharIndex - entry.getValue().second);
         // Keeps the offset inside the chosen segment. Example: with starts 0 and 40 and charCount
         // 100, index 100 gives offset 60, which is capped to 59, the last character of the 60-char
@@ -1597,7 +1596,7 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
         // string. A null result changes the progress bar but not what is playing.
         String str = core.convertPosition(entry.getValue().first.posStart, offset);
         if (str != null) {
-            stats.setCurrentText(str);
+            stats.setPosition(str);
             ttsController.controller.playFromPosition(str);
             BookFileUtils.refreshPending();
         }
@@ -1613,14 +1612,14 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
         LOG.E("tts_plug", "initTtsPlugStatus");
         //本地路径
         String zipPath = FileDownloadConfig.getDownloadFullPath("plugin_tts");
-        FileDownload task = FileDownloadManager.getInstance().getTask(zipPath);
+        DownloadInfo2 task = FileDownloadManager.getInstance().getProperty(zipPath);
         //本地版本
         float localVersion = SPHelperTemp.getInstance().getFloat("tts_plug_version", 0.0F);
         DictPluginBase dictPlugin = new PluginInstaller("plugin_tts");
 
         //64位设备上已安装的插件低于最低版本时，直接走插件下载流程
         if(dictPlugin.isInstall(0.0, false) && dictPlugin.getCurrVersion() < MIN_PLUGIN_VERSION && PluginUtil.is64Cpu()) {
-            startTtsAction.run();
+            startTtsAction.install();
             return;
         }
 
@@ -1630,7 +1629,7 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
         // installer versions are below the newest online version. Otherwise it tries to start,
         // passing startTtsAction as the fallback.
         if (task != null && localVersion < onlineVersion && dictPlugin.hasUpdate(onlineVersion)) {
-            startTtsAction.run();
+            startTtsAction.install();
         } else {
             tryStartTts(startTtsAction);
         }

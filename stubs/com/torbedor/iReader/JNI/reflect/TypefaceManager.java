@@ -28,4 +28,18 @@ public class TypefaceManager {
             return false;
         }
     }
+
+    /** Turns font file paths in names into the fonts' names (file name without folder or extension). */
+    public void fixZYFontName(String[] names) {
+        if (names == null) {
+            return;
+        }
+        for (int i = 0; i < names.length; i++) {
+            if (names[i] != null) {
+                String name = new File(names[i]).getName();
+                int dot = name.lastIndexOf('.');
+                names[i] = dot > 0 ? name.substring(0, dot) : name;
+            }
+        }
+    }
 }

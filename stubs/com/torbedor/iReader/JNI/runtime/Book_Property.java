@@ -7,4 +7,14 @@ public class Book_Property {
     public String mTitle;
     public int mBookID;
     public int mBookType;
+    /** The identifier the book file names (none for plain text). */
+    public String mIdentifier;
+
+    public int getBookId() {
+        return mBookID;
+    }
+
+    public String getBookName() {
+        return mTitle;
+    }
 }

@@ -14,6 +14,7 @@ import com.torbedor.iReader.JNI.JNIHandler;
 import com.torbedor.iReader.JNI.UICore;
 import com.torbedor.iReader.JNI.controler.MainView;
 import com.torbedor.iReader.JNI.core;
+import com.torbedor.iReader.JNI.engine.JNIPositionContent;
 import com.torbedor.iReader.JNI.engine.ZLError;
 import com.torbedor.iReader.JNI.parser.ChapterItem;
 import com.torbedor.iReader.JNI.ui.JNIAdItemCallback;
@@ -27,7 +28,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-public class LayoutCore extends UICore {
+public class LayoutCore extends EngineBaseCore {
 
     /** Error code of a chapter file that cannot be read. */
     public static final int ERROR_READ = 205;
@@ -38,6 +39,7 @@ public class LayoutCore extends UICore {
     private final List<String> names = new ArrayList<>();
     private final List<String> texts = new ArrayList<>();
     private final List<String> catalog = new ArrayList<>();
+    private final List<Integer> catalogVersions = new ArrayList<>();
     private int chapIndex;
     private int offset;
     private int pageChars = 500;
@@ -110,6 +112,18 @@ public class LayoutCore extends UICore {
 
     public float getLineHeight() {
         return fontSize * (1 + lineSpace);
+    }
+
+    /** The text of the html's body that fits in a block height px high across the page, or null when none does. */
+    public String extractHtmlContentAbove(com.torbedor.iReader.JNI.ui.JNIHtmlItem html, float height) {
+        if (html == null || html.htmlData == null) {
+            return null;
+        }
+        String text = new String(html.htmlData, StandardCharsets.UTF_8).replaceAll("(?s)<head>.*?</head>", "")
+                .replaceAll("<[^>]*>", "").replaceAll("\\s+", " ").trim();
+        int across = surfaceWidth - margin[0] - margin[2] - padding[0] - padding[2];
+        int n = Math.min(text.length(), Math.max(1, across / fontSize) * (int) (height / getLineHeight()));
+        return n <= 0 ? null : text.substring(0, n);
     }
 
     public int getFontSize() {
@@ -384,15 +398,17 @@ public class LayoutCore extends UICore {
 
     public void clearCatalogList() {
         catalog.clear();
+        catalogVersions.clear();
     }
 
     public void addCatalogStart(int id, String name) {
-        catalog.clear();
+        clearCatalogList();
     }
 
     public void addCatalogItem(String name, int wordCount, int chapIndex, int editVersion, boolean deleted) {
         if (!deleted) {
             catalog.add(name);
+            catalogVersions.add(editVersion);
         }
     }
 
@@ -521,6 +537,21 @@ public class LayoutCore extends UICore {
         return getChapterCatalogIndex(catalogIndex);
     }
 
+    /** The pictures of a catalogue entry into out: plain text has none; false for an entry the book lacks. */
+    public boolean getCatalogImageInfoList(int catalogIndex, java.util.ArrayList<com.torbedor.iReader.JNI.engine.JNIImageInfo> out) {
+        return getCatalogChapterIndex(catalogIndex) >= 0;
+    }
+
+    /** A resource of the book (a picture): plain text holds none. */
+    public java.io.InputStream createResStream(String path) throws java.io.IOException {
+        throw new java.io.FileNotFoundException(path);
+    }
+
+    /** Where a picture is drawn on the page shown: null, plain text draws none. */
+    public android.graphics.RectF getImageRenderRect(String path) {
+        return null;
+    }
+
     public int getCatalogIndexByChapterIndexThreadSafety(int chapter) {
         synchronized (this) {
             return getChapterCatalogIndex(chapter);
@@ -578,6 +609,11 @@ public class LayoutCore extends UICore {
     public void setInformationIdeaRectParam(android.graphics.RectF rect) { ideaRect = rect; }
 
     /** Heights of the top and bottom info bars, taken from the text area. */
+    /** The page keeps a bottom info bar. */
+    public boolean hasBottomInfobar() {
+        return infobarBottom > 0;
+    }
+
     public void setConfigInfobarH(int top, int bottom) {
         infobarTop = top;
         infobarBottom = bottom;
@@ -659,6 +695,13 @@ public class LayoutCore extends UICore {
 
     public void setOpenGraphKeywordMode(boolean open) {
         keywordMode = open;
+    }
+
+    /** Marks the open book as typeset (its record's isFineBookNotFromEbk). */
+    public void setFineBook(boolean fine) {
+        if (bookInfo != null) {
+            bookInfo.isFineBookNotFromEbk = fine;
+        }
     }
 
     public void setIsMainTextUseSystemFont(boolean use) {
@@ -784,6 +827,33 @@ public class LayoutCore extends UICore {
         return page != null && page.equals(adPage) ? adItems : null;
     }
 
+    /** Ads of a shown page: 0 is the current one, the only page this core keeps ads for. */
+    public com.torbedor.iReader.JNI.ui.JNIAdItem[] getPageAdList(int index) {
+        return index == 0 ? getCurtPageAdList() : null;
+    }
+
+    private com.torbedor.iReader.JNI.ui.JNIAdItem detailItem;
+
+    /** A book-detail ad page before the page at index (-1: before the first page). */
+    public void insertDetailPage(int index, com.torbedor.iReader.JNI.ui.JNIAdItem item) {
+        detailItem = item;
+        onRefreshPage(true);
+    }
+
+    public void removeDetailPage() {
+        if (detailItem != null) {
+            detailItem = null;
+            onRefreshPage(true);
+        }
+    }
+
+    private boolean keyTouchEnabled = true;
+
+    /** Off while an ad takes the page's keys: page keys then turn nothing. */
+    public void setConfigEnableKeyTouchEvent(boolean enable) {
+        keyTouchEnabled = enable;
+    }
+
     public boolean isCurtPageSupportWriteIdea() {
         return isBookOpened() && !isPatchPageCur() && !isTempChapterCur();
     }
@@ -824,6 +894,20 @@ public class LayoutCore extends UICore {
         return maxChars >= 0 && sb.length() > maxChars ? sb.substring(0, maxChars) : sb.toString();
     }
 
+    /** Up to n characters of the chapter text before and after the selection: {before, after}; none without one. */
+    public String[] getHighlightContextContent(int n) {
+        int[] s = core.parsePosition(selStart);
+        int[] e = core.parsePosition(selEnd);
+        if (s == null || e == null || s[0] < 0 || e[0] >= texts.size()) {
+            return new String[0];
+        }
+        String a = texts.get(s[0]);
+        String b = texts.get(e[0]);
+        int from = Math.min(Math.max(s[1], 0), a.length());
+        int to = Math.min(Math.max(e[1], 0), b.length());
+        return new String[]{a.substring(Math.max(0, from - n), from), b.substring(to, Math.min(b.length(), to + n))};
+    }
+
     /** The start (true) or end position of the selection; null without one. */
     public String getHighlightPosition(boolean start) {
         return start ? selStart : selEnd;
@@ -839,7 +923,7 @@ public class LayoutCore extends UICore {
 
     /** Page keys: right/down and volume down turn forward, left/up and volume up turn back. */
     public boolean onKey(int keyCode, int action) {
-        if (action != 0) {
+        if (action != 0 || !keyTouchEnabled) {
             return false;
         }
         switch (keyCode) {
@@ -877,5 +961,313 @@ public class LayoutCore extends UICore {
 
     public boolean onTwoFingerPress(int x1, int y1, int x2, int y2) {
         return false;
+    }
+    /** Catalog index of the item added with this edit version, or -1. */
+    @Override
+    public int getChapterVersionId(int version) {
+        return catalogVersions.indexOf(version);
+    }
+
+    @Override
+    public int getPositionChapterIndex(String position) {
+        return core.getPositionChapIndex(position);
+    }
+
+    /** Position of the start of the chapter offset chapters from the current one, "" past either end. */
+    @Override
+    public String getNextChapterPosition(int offset, boolean flag) {
+        int chapter = chapIndex + offset;
+        return isBookOpened() && chapter >= 0 && chapter < texts.size() ? core.createPosition(chapter, 0, false) : "";
+    }
+
+    /** The position charIndex characters after position. */
+    @Override
+    public String convertPosition(String position, int charIndex) {
+        int[] p = core.parsePosition(position);
+        return p == null ? "" : core.createPosition(p[0], p[1] + Math.max(charIndex, 0), false);
+    }
+
+    @Override
+    public JNIPositionContent[] getTTSContent(String position, ZLError error) {
+        return getTTSContent(position, 2, 1, 1, false, error);
+    }
+
+    /**
+     * Sentences to read aloud (a sentence ends after 。！？!?. or a line break): direction 2 from the
+     * one holding position on, 1 from position on, 0 the ones before it; at most count, looking
+     * through chapterSpan chapters. Null when there are none.
+     */
+    @Override
+    public JNIPositionContent[] getTTSContent(String position, int direction, int count, int chapterSpan, boolean flag, ZLError error) {
+        int[] p = core.parsePosition(position);
+        if (p == null || p[0] < 0 || p[0] >= texts.size()) {
+            if (error != null) {
+                error.code = ERROR_READ;
+                error.msg = "no chapter at " + position;
+            }
+            return null;
+        }
+        List<JNIPositionContent> out = new ArrayList<>();
+        for (int c = p[0], n = 0; c >= 0 && c < texts.size() && n < Math.max(chapterSpan, 1) && out.size() < count; n++) {
+            List<int[]> spans = sentences(texts.get(c));
+            if (direction == 0) {
+                for (int i = spans.size() - 1; i >= 0 && out.size() < count; i--) {
+                    if (c < p[0] || spans.get(i)[1] <= p[1]) {
+                        out.add(0, sentence(c, spans.get(i)));
+                    }
+                }
+                c--;
+            } else {
+                for (int[] span : spans) {
+                    if (out.size() < count && (c > p[0] || (direction == 2 ? span[1] > p[1] : span[0] >= p[1]))) {
+                        out.add(sentence(c, span));
+                    }
+                }
+                c++;
+            }
+        }
+        return out.isEmpty() ? null : out.toArray(new JNIPositionContent[0]);
+    }
+
+    private JNIPositionContent sentence(int chapter, int[] span) {
+        return new JNIPositionContent(texts.get(chapter).substring(span[0], span[1]).trim(),
+                core.createPosition(chapter, span[0], false), core.createPosition(chapter, span[1], false));
+    }
+
+    private static List<int[]> sentences(String text) {
+        List<int[]> spans = new ArrayList<>();
+        int start = 0;
+        for (int i = 0; i < text.length(); i++) {
+            if ("。！？!?.\n".indexOf(text.charAt(i)) >= 0 || i == text.length() - 1) {
+                if (!text.substring(start, i + 1).trim().isEmpty()) {
+                    spans.add(new int[]{start, i + 1});
+                }
+                start = i + 1;
+            }
+        }
+        return spans;
+    }
+    /** Highlights drawn on the pages: id -> {start, end}, with their colours. */
+    private final java.util.Map<Long, String[]> highlights = new java.util.LinkedHashMap<>();
+    private final java.util.Map<Long, Integer> highlightColors = new java.util.HashMap<>();
+    public HighLighter drawCallback;
+
+    public void setCoreDrawCallback(HighLighter highLighter) {
+        drawCallback = highLighter;
+    }
+
+    public void addHighlightItem(long id, String start, String end, int color) {
+        highlights.put(id, new String[]{start, end});
+        highlightColors.put(id, color);
+    }
+
+    public void removeHighlightItem(long id) {
+        highlights.remove(id);
+        highlightColors.remove(id);
+    }
+
+    public void clearHighlightItems() {
+        highlights.clear();
+        highlightColors.clear();
+    }
+
+    /** A highlight gets another colour; the page is drawn anew. */
+    public void editHighlightItem(long id, int oldColor, int color) {
+        if (highlights.containsKey(id)) {
+            highlightColors.put(id, color);
+        }
+    }
+
+    /** The start (0) or end (1) of the selection lies in a highlight. */
+    public boolean isHighlightOverlap(int end) {
+        String p = end == 0 ? selStart : selEnd;
+        if (p == null) {
+            return false;
+        }
+        for (String[] h : highlights.values()) {
+            if (core.comparePosition(h[0], p) <= 0 && core.comparePosition(p, h[1]) <= 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The text is one word of letters (a dictionary can look it up as it is). */
+    public boolean isStringParticiple(String text) {
+        return text != null && text.trim().matches("[\\p{L}'-]+");
+    }
+
+    public boolean isInTTS() {
+        return tts;
+    }
+
+    /** Chapter (from 0) of the selection; the current one without a selection. */
+    public int getHighlightParagraphChapterIndex() {
+        int[] s = core.parsePosition(selStart);
+        return s == null ? chapIndex : s[0];
+    }
+
+    /** Paragraphs are the chapter's lines: index of the one the selection starts in, -1 without a selection. */
+    public int getHighlightParagraphID() {
+        int[] s = core.parsePosition(selStart);
+        if (s == null || s[0] < 0 || s[0] >= texts.size()) {
+            return -1;
+        }
+        String t = texts.get(s[0]);
+        int id = 0;
+        for (int i = 0; i < Math.min(s[1], t.length()); i++) {
+            if (t.charAt(i) == '\n') {
+                id++;
+            }
+        }
+        return id;
+    }
+
+    /** Offset of the selection's start in its paragraph. */
+    public int getHighlightParagraphSrcOff() {
+        int[] s = core.parsePosition(selStart);
+        if (s == null || s[0] < 0 || s[0] >= texts.size()) {
+            return 0;
+        }
+        String t = texts.get(s[0]);
+        int at = Math.min(s[1], t.length());
+        return at - (t.lastIndexOf('\n', at - 1) + 1);
+    }
+
+    /** Selects paragraph index of the current chapter. */
+    public void highlightParagraph(int index) {
+        if (!isBookOpened() || index < 0) {
+            return;
+        }
+        String t = texts.get(chapIndex);
+        int from = 0;
+        for (int i = 0; i < index && from >= 0; i++) {
+            from = t.indexOf('\n', from);
+            from = from < 0 ? -1 : from + 1;
+        }
+        if (from < 0) {
+            return;
+        }
+        int to = t.indexOf('\n', from);
+        selStart = core.createPosition(chapIndex, from, false);
+        selEnd = core.createPosition(chapIndex, to < 0 ? t.length() : to, false);
+    }
+
+    /** The catalog changed (chapters or status): the page is shown again. */
+    public void setCatalogUpdated() {
+        onRefreshPage(true);
+    }
+
+    /** Redraws the page's information bar (time, battery, progress). */
+    public void onRefreshInfobar() {
+        if (mainView != null) {
+            mainView.postInvalidate();
+        }
+    }
+
+    /** The configured font files (Chinese and Latin) that are not on the device. */
+    public String[] getUnSupportFonts() {
+        List<String> lost = new ArrayList<>();
+        for (String f : new String[]{fontFamily, fontEnFamily}) {
+            if (f != null && !f.isEmpty() && !new File(f).isFile()) {
+                lost.add(f);
+            }
+        }
+        return lost.toArray(new String[0]);
+    }
+
+    private final List<String> pageKeywords = new ArrayList<>();
+
+    /** In keyword mode, asks the callback for the shown chapter's keywords and marks those on the page. */
+    public void refreshGraphKeywordHighLight() {
+        pageKeywords.clear();
+        String page = keywordMode && keywordCallback != null && isBookOpened() ? getPageContent() : null;
+        List<String> words = page == null ? null : keywordCallback.loadChapterGraphKeyword(chapIndex);
+        if (words != null) {
+            for (String w : words) {
+                if (w != null && !w.isEmpty() && page.contains(w)) {
+                    pageKeywords.add(w);
+                }
+            }
+        }
+        onRefreshPage(true);
+    }
+
+    /** The keyword in marked area areaId of the page (in the order they were marked), or null. */
+    public String getGraphKeywordContent(int areaId) {
+        return areaId >= 0 && areaId < pageKeywords.size() ? pageKeywords.get(areaId) : null;
+    }
+
+    /** The paragraphs (the chapter's lines, from 0) that the current page shows. */
+    public int[] getParagraphIdsCur() {
+        if (!isBookOpened()) {
+            return new int[0];
+        }
+        String t = texts.get(chapIndex);
+        int end = Math.min(offset + pageChars, t.length());
+        int first = 0;
+        for (int i = 0; i < Math.min(offset, t.length()); i++) {
+            if (t.charAt(i) == '\n') {
+                first++;
+            }
+        }
+        int last = first;
+        for (int i = offset; i < end - 1; i++) {
+            if (t.charAt(i) == '\n') {
+                last++;
+            }
+        }
+        int[] ids = new int[last - first + 1];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = first + i;
+        }
+        return ids;
+    }
+
+    /** This stand-in lays out one page a screen, never a two-page spread. */
+    public boolean isTwoPage() {
+        return false;
+    }
+
+    /** Plain-text chapters have no inserted pages, so no page holds only one. */
+    public boolean isOnlyContainChapterPatchCur() {
+        return false;
+    }
+
+    /** The auto-scroll mode set last is used from now on: the page is drawn again. */
+    public void reloadScrollEffect() {
+        reloadTurnEffect();
+    }
+
+    /** The page-turn effect set last is used from the next turn on: the page is drawn again. */
+    public void reloadTurnEffect() {
+        if (mainView != null) {
+            mainView.postInvalidate();
+        }
+    }
+
+    /** The page background as a picture of the page's size (null before the page is laid out). */
+    public android.graphics.Bitmap getBgBitmap() {
+        android.graphics.Bitmap bitmap = newPageBitmap();
+        if (bitmap != null) {
+            bitmap.eraseColor(bgColor);
+        }
+        return bitmap;
+    }
+
+    /** The page as drawn now, as a picture (null before the page is laid out). */
+    public android.graphics.Bitmap getFontBitmap() {
+        android.graphics.Bitmap bitmap = newPageBitmap();
+        if (bitmap != null) {
+            mainView.draw(new android.graphics.Canvas(bitmap));
+        }
+        return bitmap;
+    }
+
+    private android.graphics.Bitmap newPageBitmap() {
+        if (mainView == null || mainView.getWidth() <= 0 || mainView.getHeight() <= 0) {
+            return null;
+        }
+        return android.graphics.Bitmap.createBitmap(mainView.getWidth(), mainView.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
     }
 }

@@ -20,4 +20,7 @@ public interface BookBrowserProxy {
     void transact(Bundle command, Callback callback);
 
     IPluginView getCoinCountDownView(Context context, Handler handler, Bundle data, BackCallable callable);
+
+    /** The reading theme changed: the plugin's views follow it. */
+    void onThemeChange();
 }

@@ -119,7 +119,8 @@ public class DBAdapter {
 
 	public static String getSQLCreateHighLightList() {
 		return "CREATE TABLE IF NOT EXISTS highlight (id INTEGER PRIMARY KEY AUTOINCREMENT, bookid INTEGER,"
-				+ " positionstart TEXT, positionend TEXT, summary TEXT, remark TEXT, color INTEGER, style INTEGER, time INTEGER)";
+				+ " positionstart TEXT, positionend TEXT, summary TEXT, remark TEXT, color INTEGER, style INTEGER, time INTEGER,"
+				+ " chapterid INTEGER DEFAULT 0, paragraphid INTEGER DEFAULT 0, paragraphoffset INTEGER DEFAULT 0, privacy INTEGER DEFAULT 0)";
 	}
 
 	public static String getSQLCreateDownloadList() {
@@ -164,7 +165,7 @@ public class DBAdapter {
 	public com.torbedor.iReader.read.Book.BookHighLight queryHighLightByKeyID(long id) {
 		Cursor c = null;
 		try {
-			c = mDB.rawQuery("SELECT id, bookid, positionstart, positionend, summary, remark, color, style FROM highlight WHERE id = ?",
+			c = mDB.rawQuery("SELECT id, bookid, positionstart, positionend, summary, remark, color, style, chapterid, paragraphid, paragraphoffset, privacy FROM highlight WHERE id = ?",
 					new String[]{String.valueOf(id)});
 			if (!c.moveToFirst()) {
 				return null;
@@ -178,6 +179,15 @@ public class DBAdapter {
 			light.remark = c.getString(5);
 			light.color = c.getInt(6);
 			light.style = c.getLong(7);
+			if (c.getInt(8) > 0) {
+				light.mIdea = new app.note.IdeaInfo();
+				light.mIdea.noteId = light.id;
+				light.mIdea.chapterId = c.getInt(8);
+				light.mIdea.paragraphId = c.getInt(9);
+				light.mIdea.paragraphOffset = c.getInt(10);
+				light.mIdea.privacyType = c.getInt(11);
+				light.groupId = light.mIdea.paragraphId;
+			}
 			return light;
 		} finally {
 			if (c != null) {
@@ -201,13 +211,109 @@ public class DBAdapter {
 		return id < 0 ? null : queryHighLightByKeyID(id);
 	}
 
-	/** Writes the highlight's positions, text, colour and time to its row (by id). */
+	/** Writes the highlight's positions, text, colour, time and idea place to its row (by id). */
 	public void updateHighLight(com.torbedor.iReader.read.Book.BookHighLight light) {
 		if (light == null) {
 			return;
 		}
-		mDB.execSQL("UPDATE highlight SET positionstart = ?, positionend = ?, summary = ?, remark = ?, color = ?, style = ? WHERE id = ?",
-				new Object[]{light.positionS, light.positionE, light.summary, light.remark, light.color, light.style, light.id});
+		app.note.IdeaInfo idea = light.mIdea != null ? light.mIdea : new app.note.IdeaInfo();
+		mDB.execSQL("UPDATE highlight SET positionstart = ?, positionend = ?, summary = ?, remark = ?, color = ?, style = ?,"
+						+ " chapterid = ?, paragraphid = ?, paragraphoffset = ?, privacy = ? WHERE id = ?",
+				new Object[]{light.positionS, light.positionE, light.summary, light.remark, light.color, light.style,
+						idea.chapterId, idea.paragraphId, idea.paragraphOffset, idea.privacyType, light.id});
+	}
+
+	/** Stores a new highlight row of light.bookId and gives light its id. */
+	public long insertHighLight(com.torbedor.iReader.read.Book.BookHighLight light) {
+		SQLiteStatement st = mDB.compileStatement("INSERT INTO highlight (bookid, positionstart, positionend, summary, remark, color, style, time) VALUES (?, ?, ?, ?, ?, ?, ?, ?)");
+		st.bindLong(1, light.bookId);
+		bind(st, 2, light.positionS);
+		bind(st, 3, light.positionE);
+		bind(st, 4, light.summary);
+		bind(st, 5, light.remark);
+		st.bindLong(6, light.color);
+		st.bindLong(7, light.style);
+		st.bindLong(8, System.currentTimeMillis());
+		light.id = st.executeInsert();
+		updateHighLight(light);
+		return light.id;
+	}
+
+	private static void bind(SQLiteStatement st, int index, String value) {
+		if (value == null) {
+			st.bindNull(index);
+		} else {
+			st.bindString(index, value);
+		}
+	}
+
+	/** The highlights of a book, oldest first. */
+	public java.util.ArrayList<com.torbedor.iReader.read.Book.BookHighLight> queryHighLightsList(long bookId) {
+		java.util.ArrayList<com.torbedor.iReader.read.Book.BookHighLight> list = new java.util.ArrayList<>();
+		Cursor c = mDB.rawQuery("SELECT id FROM highlight WHERE bookid = ? ORDER BY id", new String[]{String.valueOf(bookId)});
+		try {
+			while (c.moveToNext()) {
+				list.add(queryHighLightByKeyID(c.getLong(0)));
+			}
+		} finally {
+			c.close();
+		}
+		return list;
+	}
+
+	public void deleteHighLight(long id) {
+		mDB.execSQL("DELETE FROM highlight WHERE id = ?", new Object[]{id});
+	}
+
+	public void deleteHighLightByBookId(long bookId) {
+		mDB.execSQL("DELETE FROM highlight WHERE bookid = ?", new Object[]{bookId});
+	}
+
+	/** Stores a new bookmark row and gives mark its id. */
+	public long insertBookMark(com.torbedor.ReadComponent.CommonLayer.JniEngine.Book.BookMark mark) {
+		SQLiteStatement st = mDB.compileStatement("INSERT INTO marklist (markbookid, markposition, markpercent, marksummary, marktime) VALUES (?, ?, ?, ?, ?)");
+		st.bindLong(1, mark.mBookID);
+		bind(st, 2, mark.mPositon);
+		st.bindString(3, String.valueOf(mark.mPercent));
+		bind(st, 4, mark.mSummary);
+		st.bindLong(5, mark.mDate);
+		mark.mID = st.executeInsert();
+		return mark.mID;
+	}
+
+	/** The bookmarks of a book (its booklist row id), in reading order of their making. */
+	public java.util.ArrayList<com.torbedor.ReadComponent.CommonLayer.JniEngine.Book.BookMark> queryBookMarksA(long bookId) {
+		java.util.ArrayList<com.torbedor.ReadComponent.CommonLayer.JniEngine.Book.BookMark> list = new java.util.ArrayList<>();
+		Cursor c = mDB.rawQuery("SELECT id, markbookid, markposition, markpercent, marksummary, marktime FROM marklist WHERE markbookid = ? ORDER BY id",
+				new String[]{String.valueOf(bookId)});
+		try {
+			while (c.moveToNext()) {
+				com.torbedor.ReadComponent.CommonLayer.JniEngine.Book.BookMark mark = new com.torbedor.ReadComponent.CommonLayer.JniEngine.Book.BookMark();
+				mark.mID = c.getLong(0);
+				mark.mBookID = c.getInt(1);
+				mark.mPositon = c.getString(2);
+				try {
+					mark.mPercent = Float.parseFloat(c.getString(3));
+				} catch (RuntimeException e) {
+					mark.mPercent = 0f;
+				}
+				mark.mSummary = c.getString(4);
+				mark.mDate = c.getLong(5);
+				list.add(mark);
+			}
+		} finally {
+			c.close();
+		}
+		return list;
+	}
+
+	public void deleteBookMark(long id) {
+		mDB.execSQL("DELETE FROM marklist WHERE id = ?", new Object[]{id});
+	}
+
+	/** Every bookmark of a book (its booklist row id). */
+	public void deleteBookMarkByBookId(long bookId) {
+		mDB.execSQL("DELETE FROM marklist WHERE markbookid = ?", new Object[]{bookId});
 	}
 
 	private int queryInt(String sql, String... args) {
@@ -537,6 +643,16 @@ public class DBAdapter {
 		if (byUser) {
 			v.put("is_cloud_synced", 0);
 		}
+		mDB.update(BOOKLIST, v, "bookid = ?", new String[] { String.valueOf(bookId) });
+	}
+
+	/** The store book (bookId above 0) was read at time (ms): the shelf's recently-read order. */
+	public void updateReadTime(int bookId, long time) {
+		if (bookId <= 0) {
+			return;
+		}
+		ContentValues v = new ContentValues();
+		v.put("readlasttime", time);
 		mDB.update(BOOKLIST, v, "bookid = ?", new String[] { String.valueOf(bookId) });
 	}
 

@@ -85,4 +85,9 @@ public class SPHelper {
 	public void remove(String key) {
 		prefs().edit().remove(key).apply();
 	}
+
+	/** The reading menu's switch: others' ideas are shown in the text. */
+	public void setIdeaSwitch(boolean on) {
+		setBoolean("idea_switch", on);
+	}
 }

@@ -70,7 +70,11 @@ public class APP {
 	/** Where the slide menu draws its divider line, as the slide config gives it. */
 	public static String mSlideHorLinePosition;
 	public static boolean isStartBookShelf;
+	/** The shelf's handler while the shelf is up (null otherwise): the reader tells it about the book it closes (message 1111115). */
+	public static Handler mBookShelfHandler;
 	public static boolean isInMultiWindowMode;
+	/** In split screen the app is the lower pane (its window starts below the screen's top). */
+	public static boolean isInMultiWindowBottom;
 	public static boolean isScreenPortrait = true;
 	/** The app is in front (ActivityTracker keeps it). */
 	public static boolean sIsFontground;
@@ -144,6 +148,12 @@ public class APP {
 		if (activity != null) {
 			if (Build.VERSION.SDK_INT >= 24) {
 				isInMultiWindowMode = activity.isInMultiWindowMode();
+				android.view.View decor = activity.getWindow() == null ? null : activity.getWindow().peekDecorView();
+				if (decor != null) {
+					int[] location = new int[2];
+					decor.getLocationOnScreen(location);
+					isInMultiWindowBottom = isInMultiWindowMode && location[1] > 0;
+				}
 			}
 			isScreenPortrait = activity.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
 		}
@@ -205,7 +215,8 @@ public class APP {
 		}
 	}
 
-	private static void runOnMain(Runnable r) {
+	/** Runs r on the main thread: now when called there, else posted. */
+	public static void runOnMain(Runnable r) {
 		if (Looper.myLooper() == Looper.getMainLooper()) {
 			r.run();
 		} else {
@@ -242,6 +253,10 @@ public class APP {
 	}
 
 	/** A progress dialog over the activity in front; listener hears when the user cancels it. */
+	public static void showProgressDialog(String msg) {
+		showProgressDialog(msg, null);
+	}
+
 	public static void showProgressDialog(final String msg, final OnDialogEventListener listener) {
 		runOnMain(new Runnable() {
 			@Override
@@ -342,6 +357,11 @@ public class APP {
 
 	public static void showDialog(String title, String msg, int buttonsRes, IDefaultFooterListener listener, Object tag) {
 		showDialog_custom(title, msg, buttonsRes, listener, true, tag);
+	}
+
+	/** A cancel / OK dialog that back or a tap outside does not close: only a button answers. */
+	public static void showDialogWithNoDismiesListener(String title, String msg, IDefaultFooterListener listener, Object tag) {
+		showDialog_custom(title, msg, com.vellelor.iReaderFree.R.array.alert_btn_cancel_ok, listener, false, tag);
 	}
 
 	/** A dialog asking to install: cancel on the left, install (EVENT_BUTTON_RIGHT) on the right. */

@@ -65,6 +65,11 @@ public final class PATH {
 		return dir("fonts");
 	}
 
+	/** Where notes exported as text are saved. */
+	public static String getNoteBook() {
+		return dir("notebook");
+	}
+
 	public static String getBackupDir() {
 		return dir("backup");
 	}

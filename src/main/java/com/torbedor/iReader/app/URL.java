@@ -86,6 +86,10 @@ public final class URL {
 	/** The page of another reader's idea (remark id, circle id, book id, encoded unique) and of one's own (book id, encoded unique). */
 	public static String URL_IDEA_OTHER_DETAIL = URL_BASE_PHP_WEB_ROOT + "/idea/detail?remarkId=%s&circleId=%s&bid=%s&unique=%s";
 	public static String URL_IDEA_OWNER_DETAIL = URL_BASE_PHP_WEB_ROOT + "/idea/mine?bid=%s&unique=%s";
+	/** All ideas on one place of a book (book id, place id, group of the highlight). */
+	/** A word looked up in one of the dictionaries the highlight menu offers (source: baike, iciba, youdao; the word). */
+	public static String URL_DICT_SEARCH = URL_BASE_PHP_WEB_ROOT + "/dict/search?src=%s&word=%s";
+	public static String URL_IDEA_NOTE_LIST = URL_BASE_PHP_WEB_ROOT + "/idea/list?bid=%s&id=%s&groupId=%s";
 	public static String URL_SHARE_NOTE_CHECK = URL_SHARE_BASE + "/share/note/check";
 	public static String URL_BOOKSHELF_DOWNLOAD = URL_BASE_CLOUD + "/shelf/download";
 	public static String URL_BOOKSHELF_UPLOAD = URL_BASE_CLOUD + "/shelf/upload";

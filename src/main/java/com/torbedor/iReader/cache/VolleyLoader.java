@@ -152,6 +152,11 @@ public class VolleyLoader {
         get(null, url, cachePath, listener, 0, 0, 0);
     }
 
+    /** Loads the image at url, kept in the file cachePath, at width x height. */
+    public void get(String url, String cachePath, ImageListener listener, int width, int height) {
+        get(null, url, cachePath, listener, width, height, 0);
+    }
+
     /**
      * Loads the image at url, kept in the file cachePath, and gives it to listener. A newer
      * request with the same tag and slot replaces an older one, whose answer is dropped.

@@ -19,6 +19,12 @@ public class ChapterRec {
         /** A book is recommended at the end of every chapterInterval-th chapter. */
         public int chapterInterval;
         public List<BooksBean> books;
+        /** The recommendation policy the books were picked by. */
+        public String recType;
+
+        public String getRecType() {
+            return recType;
+        }
 
         public void setBookId(int bookId) {
             this.bookId = bookId;

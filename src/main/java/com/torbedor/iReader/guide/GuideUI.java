@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
+import com.torbedor.iReader.DB.SPHelperTemp;
+
 import popup.GuideHelper;
 
 /**
@@ -49,6 +51,45 @@ public class GuideUI {
         popup.showAtLocation(anchor, Gravity.NO_GRAVITY, 0, 0);
         GuideHelper.getInstance().onGuideShown();
         GuideUtil.setGuideShown(key);
+    }
+
+    /** The reader's first guide over the page; key is its once-only flag (SPHelperTemp), set now. */
+    public void showGuideReaderCenter(Activity parent, String key) {
+        showOver(parent, null, key, true);
+    }
+
+    /** The guide for a book of the device, shown once ("guidelocalread"); key as above. */
+    public void showGuideLocalRead(Activity parent, String key) {
+        SPHelperTemp.getInstance().setBoolean("guidelocalread", true);
+        showOver(parent, null, key, true);
+    }
+
+    /** The listening guide: content over the dimmed page, once ("guideNew12Ting"); cancelable: a tap beside it closes it too. */
+    public void showTingGuideView(Activity parent, View content, boolean cancelable) {
+        showOver(parent, content, "guideNew12Ting", cancelable);
+    }
+
+    private void showOver(Activity parent, View content, String key, boolean cancelable) {
+        View anchor = parent == null ? null : parent.getWindow().getDecorView();
+        if (anchor == null || anchor.getWindowToken() == null || isShowing()) {
+            return;
+        }
+        SPHelperTemp.getInstance().setBoolean(key, true);
+        FrameLayout layer = new FrameLayout(parent);
+        layer.setBackgroundColor(DIM_COLOR);
+        View.OnClickListener close = v -> dismiss();
+        if (content != null) {
+            layer.addView(content, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+            content.setOnClickListener(close);
+        }
+        if (cancelable || content == null) {
+            layer.setOnClickListener(close);
+        }
+        popup = new PopupWindow(layer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        popup.setOnDismissListener(() -> GuideHelper.getInstance().onGuideDismissed());
+        popup.showAtLocation(anchor, Gravity.NO_GRAVITY, 0, 0);
+        GuideHelper.getInstance().onGuideShown();
     }
 
     public boolean isShowing() {

@@ -3,22 +3,42 @@
  */
 package com.torbedor.iReader.plugin;
 
-public class PluginFactory {
-	public static class Plugin {
-		public final String name;
+import com.torbedor.iReader.tools.FILE;
 
+import plugin.install.DictPlugin;
+import plugin.install.DictPluginV1;
+import plugin.install.PluginInstaller;
+
+public class PluginFactory {
+	public static class Plugin extends AbsPlugin {
 		Plugin(String name) {
-			this.name = name;
+			super(name);
 		}
 
-		/** Installed in at least minVersion (and, with loaded, loaded in this process). */
-		public boolean isInstall(double minVersion, boolean loaded) {
-			double v = loaded ? PluginManager.getLoadPluginVersion(name) : PluginManager.getPluginVersion(name);
-			return PluginManager.isInstall(name) && v >= minVersion;
+		/** Installs the package the app carries in its assets. */
+		@Override
+		public boolean install() {
+			PluginManager.installAssetPlugin(pluginName);
+			return PluginManager.isInstall(pluginName);
+		}
+
+		@Override
+		public boolean uninstall() {
+			return FILE.delete(PluginManager.getPluginPath(pluginName));
 		}
 	}
 
-	public static Plugin createPlugin(String name) {
-		return new Plugin(name);
+	/** The read-aloud and dictionary plugins are kept unpacked; others are packages. */
+	public static AbsPlugin createPlugin(String name) {
+		switch (name) {
+			case "plugin_tts":
+				return new PluginInstaller(name);
+			case "plugin_dict2":
+				return new DictPlugin(name);
+			case "plugin_dict":
+				return new DictPluginV1(name);
+			default:
+				return new Plugin(name);
+		}
 	}
 }

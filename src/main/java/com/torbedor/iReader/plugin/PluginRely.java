@@ -38,6 +38,7 @@ import com.torbedor.iReader.cache.glide.ZyImageLoaderListener;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.statistic.ReadTimeBean;
 import com.torbedor.iReader.tools.LOG;
+import com.torbedor.ReadComponent.TtsModule.Tts.NewTTSService;
 import com.torbedor.iReader.tools.MD5;
 import com.torbedor.iReader.tools.Util;
 
@@ -55,8 +56,22 @@ import router.PluginRouter;
 public class PluginRely {
 	/** The app's main server, as URL holds it when this class loads. */
 	public static final String URL_BASE_PHP = URL.URL_BASE_PHP;
+	/** Set when a purchase or order changed what the book's detail page shows. */
+	public static volatile boolean mRefreshBookDetail;
 
 	/** Told of request events: 5 with the body text, 0 on failure; objects are the caller's. */
+	public static Drawable getDrawable(int resId) {
+		return APP.getAppContext().getResources().getDrawable(resId);
+	}
+
+	/** A dictionary plugin's engine: looks a word up and tells the listener. */
+	public interface IDict {
+		void translateWord(String word, com.torbedor.iReader.dict.TranslateWordListener listener);
+
+		/** Who supplies the meanings (shown under them). */
+		String translateSupportBy();
+	}
+
 	public interface IPluginHttpListener {
 		<T> void onHttpEvent(int event, Object data, Object... objects);
 	}
@@ -121,6 +136,13 @@ public class PluginRely {
 
 	public static int getDisplayHeight() {
 		return APP.getAppContext().getResources().getDisplayMetrics().heightPixels;
+	}
+
+	private static Bundle sPageInfo;
+
+	/** The page in front now (its page, page_type and page_key keys): where pages opened next come from. */
+	public static void setPageInfo(Bundle info) {
+		sPageInfo = info == null ? null : new Bundle(info);
 	}
 
 	public static Activity getCurrActivity() {
@@ -240,6 +262,11 @@ public class PluginRely {
 	}
 
 	/** Whether the app runs in its free (ad-supported) mode. */
+	/** A debug build: extra logs. */
+	public static boolean isDebug() {
+		return com.vellelor.iReaderFree15.BuildConfig.DEBUG;
+	}
+
 	public static boolean isCurrentFreeMode() {
 		return com.torbedor.iReader.free.FreeControl.getInstance().isCurrentFreeMode();
 	}
@@ -429,6 +456,23 @@ public class PluginRely {
 		return DBAdapter.getInstance().queryBookID(bookId) != null;
 	}
 
+	/** An exposure event (its JSON), kept with the batched events rather than sent at once. */
+	public static void showEventNoRealtime(String json) {
+		com.torbedor.iReader.Platform.Collection.behavior.BEvent.event("show_event", json);
+	}
+
+	/** The book file path, or the store book bookId, is on the shelf. */
+	public static boolean isExistInBookshelf(String path, String bookId) {
+		if (path != null && DBAdapter.getInstance().queryBook(path) != null) {
+			return true;
+		}
+		try {
+			return bookId != null && isExistInBookshelf(Integer.parseInt(bookId));
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
 	/** Puts the store book on the shelf and says so. */
 	public static void addToBookShelf(int bookId) {
 		addToBookShelf(bookId, true);
@@ -582,5 +626,26 @@ public class PluginRely {
 
 	public static void removePlayStateCallback(OnPlayStateChangedListener listener) {
 		sPlayListeners.remove(listener);
+	}
+
+	/**
+	 * Sends action (with extras) to the app's service of that type (NewTTSService.SERVICE_TYPE:
+	 * reading aloud); a type with no service in the app is only logged.
+	 */
+	public static void startService(int type, Context context, Bundle extras, String action) {
+		if (type != NewTTSService.SERVICE_TYPE) {
+			LOG.D("PluginRely", "no service of type " + type + " for " + action);
+			return;
+		}
+		Context ctx = context != null ? context : APP.getAppContext();
+		Intent intent = new Intent(ctx, NewTTSService.class).setAction(action);
+		if (extras != null) {
+			intent.putExtras(extras);
+		}
+		try {
+			ctx.startService(intent);
+		} catch (Exception e) {
+			LOG.e(e);
+		}
 	}
 }

@@ -38,7 +38,7 @@ import com.torbedor.iReader.reject.VersionCode;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 
-import blocker.ActionBlocker;
+import app.listen.ActionBlocker;
 
 import channel.PopupConfig;
 

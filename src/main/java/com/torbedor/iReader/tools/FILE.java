@@ -210,6 +210,12 @@ public final class FILE {
 		return read(path);
 	}
 
+	/** Makes the folder at path (and its parents). */
+	public static boolean createDir(String path) {
+		File dir = new File(path);
+		return dir.isDirectory() || dir.mkdirs();
+	}
+
 	/** Makes the folder that the file at path goes in. */
 	public static boolean createDirWithFile(String path) {
 		File parent = path == null ? null : new File(path).getParentFile();

@@ -319,6 +319,17 @@ public final class Util {
 		return getUrledParamStr(params, null);
 	}
 
+	/** The url with "k=v&..." params joined on by '?' or '&'. */
+	public static String pinUrlParam(String url, String params) {
+		if (url == null || TextUtils.isEmpty(params)) {
+			return url;
+		}
+		if (url.indexOf('?') < 0) {
+			return url + "?" + params;
+		}
+		return url.endsWith("?") || url.endsWith("&") ? url + params : url + "&" + params;
+	}
+
 	/** "k1=v1&k2=v2" in key order, values as they are: the text a request signature is made of. */
 	public static String getSortedParamStr(Map<String, String> params) {
 		StringBuilder sb = new StringBuilder();
@@ -380,7 +391,7 @@ public final class Util {
 		}
 	}
 
-	public static Method getMethod(Class<?> cls, String name, Class<?>[] types) {
+	public static Method getMethod(Class<?> cls, String name, Class<?>... types) {
 		for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
 			try {
 				Method m = c.getDeclaredMethod(name, types);
@@ -423,6 +434,25 @@ public final class Util {
 
 	public static String readString(String path) {
 		return FILE.read(path);
+	}
+
+	/** A book name without its title marks 《》. */
+	public static String getClearBookName(String name) {
+		return name == null ? "" : name.replace("《", "").replace("》", "").trim();
+	}
+
+	/** The stream's text (UTF-8), read to its end and closed; null when it cannot be read. */
+	public static String readString(java.io.InputStream in) {
+		try (java.io.InputStream input = in) {
+			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			for (int n; (n = input.read(buf)) > 0; ) {
+				out.write(buf, 0, n);
+			}
+			return out.toString("UTF-8");
+		} catch (java.io.IOException e) {
+			return null;
+		}
 	}
 
 	/** A content URI that points into this app's own storage: its path is the file path. */
@@ -631,6 +661,21 @@ public final class Util {
 		BEvent.clickEvent(map, true, null);
 	}
 
+	/** The pay block of a chapter was shown, with its buttons, amount and coupon. */
+	public static void showReadContent(String bookId, String block, java.util.List<String> buttons, String chapter,
+			String chapterName, String amount, String coupon) {
+		HashMap<String, String> map = new HashMap<>();
+		map.put("page_type", "reading");
+		map.put("page_key", bookId);
+		map.put("block_name", block);
+		map.put("cli_res_name", buttons == null ? "" : TextUtils.join(",", buttons));
+		map.put("cli_res_pos", chapter);
+		map.put("chapter_name", chapterName);
+		map.put("amount", amount);
+		map.put("coupon", coupon);
+		BEvent.showEvent(map, true, null);
+	}
+
 	// ---------------------------------------------------------------- device and app state
 
 	public static boolean isMIUI() {
@@ -819,4 +864,24 @@ public final class Util {
     public static boolean isVivoPhone() {
         return "vivo".equalsIgnoreCase(Build.MANUFACTURER);
     }
+
+	/** Small icon of the app's notifications. */
+	public static int getNotificationIconId() {
+		return com.vellelor.iReaderFree.R.drawable.ic_notification_small;
+	}
+
+	public static boolean isAboveAndroidQ() {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+	}
+
+	/** A play time as m:ss, or h:mm:ss from an hour on. */
+	public static String timeToMediaString(long millis) {
+		long seconds = Math.max(millis, 0) / 1000;
+		long h = seconds / 3600, m = seconds / 60 % 60, sec = seconds % 60;
+		return h > 0 ? String.format(java.util.Locale.US, "%d:%02d:%02d", h, m, sec) : String.format(java.util.Locale.US, "%d:%02d", m, sec);
+	}
+
+	public static boolean isEmpty(Object[] array) {
+		return array == null || array.length == 0;
+	}
 }

@@ -2,5 +2,14 @@
 // is ever created).
 package com.torbedor.iReader.module.idriver.ad;
 
+import android.os.Bundle;
+
+import com.torbedor.iReader.module.idriver.Callback;
+
 public interface IAdView {
+    void setExtras(Bundle extras);
+
+    void transact(Bundle args, Callback callback);
+
+    void onDestroy();
 }

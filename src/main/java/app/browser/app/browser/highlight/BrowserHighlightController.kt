@@ -88,9 +88,9 @@ class BrowserHighlightController(val fragment: BookBrowserFragment, private val 
             // This recolors the existing highlight in the book, has the core edit and redraw it,
             // and then notifies the idea manager.
             fragment.bookInfo!!.updateHighlightColor(currentHighlight, index)
-            fragment.layoutCore?.editHighlightItem(currentHighlight!!.id, currentHighlight!!.type, currentHighlight!!.type)
+            fragment.layoutCore?.editHighlightItem(currentHighlight!!.id, currentHighlight!!.color, currentHighlight!!.color)
             fragment.layoutCore?.onRefreshPage(true)
-            fragment.browserPresenter.ideaManager?.onHighlightChanged(currentHighlight)
+            fragment.browserPresenter.ideaManager?.refreshHighlightIdea(currentHighlight)
 
         } else {
             val highlightId = fragment.bookInfo!!.addHighlight(null, index)
@@ -132,7 +132,7 @@ class BrowserHighlightController(val fragment: BookBrowserFragment, private val 
         // Uses 350dp, or the frame width minus the 10dp margin when 350dp is wider, then subtracts
         // twice the first window padding. At density 3, 350dp is 1050px: a 1000px frame gives 1000
         // - 30 = 970 before padding.
-        val widthSpace = (if (maxWidthSpace > screenWidth) screenWidth - margin else Util.dipToPixel(fragment.activity!!.applicationContext, 350)) - DeviceUtil.getWindowPadding()[0] * 2
+        val widthSpace = (if (maxWidthSpace > screenWidth) screenWidth - margin else Util.dipToPixel(fragment.activity!!.applicationContext, 350)) - DeviceUtil.getPadding()[0] * 2
 
         //日志上报
         val param = ArrayMap<String, String>()
@@ -146,10 +146,10 @@ class BrowserHighlightController(val fragment: BookBrowserFragment, private val 
         if (book != null && book.bookItem != null) {
             nBookId = book.bookItem.mBookID.toString()
             bookName = book.bookItem.mName
-            nChapterId = book.chapterIndex
+            nChapterId = book.curChapterIndex
         }
 
-        val mOrderPending = fragment.browserPresenter.isOrderPending
+        val mOrderPending = fragment.browserPresenter.isOrderPending()
 
         // The book-id flag is true only for a loaded book item whose id is above zero. Otherwise
         // the ids default to "" and -1.
@@ -221,7 +221,7 @@ class BrowserHighlightController(val fragment: BookBrowserFragment, private val 
             }
         })
 
-        initHighlightWindow(win, paintColor)
+        updateHighlight(win, paintColor)
         val s = getHighlightText(win)
         fragment.mControl.show(900000003, win)
 
@@ -303,7 +303,7 @@ class BrowserHighlightController(val fragment: BookBrowserFragment, private val 
                 // layout is ready.
                 highLighter = HighLighter(fragment.handler)
             }
-            highLighter?.setIsVertical(fragment.presenter.isVerticalLayout())
+            highLighter?.setIsVertical(fragment.bookInfo!!.isVerticalLayout())
             highLighter?.setIdeaManager(fragment.browserPresenter.ideaManager)
             highLighter?.setCore(fragment.layoutCore)
             highLighter?.setBookMarks(fragment.bookInfo!!.bookMarks)
@@ -386,7 +386,7 @@ class BrowserHighlightController(val fragment: BookBrowserFragment, private val 
 
     override fun onLayoutChanged() {
         // This only acts while this book's path is being read aloud.
-        if (!BookFileUtils.isReading(fragment.bookPath)) {
+        if (!BookFileUtils.isTtsSupported(fragment.bookPath)) {
             return
         }
 
@@ -395,8 +395,8 @@ class BrowserHighlightController(val fragment: BookBrowserFragment, private val 
             returnToTtsView!!.setOnClickListener {
                 // It prefers the last position and falls back to the saved position. After the
                 // jump, the return view is hidden.
-                if (!TextUtils.isEmpty(BookFileUtils.getLastPosition())) {
-                    fragment.layoutCore?.onGotoPosition(BookFileUtils.getLastPosition())
+                if (!TextUtils.isEmpty(BookFileUtils.getSavedPosition())) {
+                    fragment.layoutCore?.onGotoPosition(BookFileUtils.getSavedPosition())
                 } else {
                     val card = TtsUtil.getSaveBean()
                     if (card != null && !TextUtils.isEmpty(card.curPositon)) {
@@ -441,14 +441,14 @@ class BrowserHighlightController(val fragment: BookBrowserFragment, private val 
             // A highlight is removed and, when the file has a unique id, reported deleted under a
             // key built from its start and end. Without a highlight, only the selection is
             // cleared.
-            fragment.bookInfo!!.removeHighlight(currentHighlight)
+            fragment.bookInfo!!.deleteHighlight(currentHighlight)
             if (currentHighlight != null) {
                 val fileUnique = BookFileUtil.getFileUnique(fragment.bookInfo!!.bookItem)
                 if (!StringUtil.isEmpty(fileUnique)) {
-                    val highlightUnique = BookFileUtil.getHighLight_Uni(fileUnique, currentHighlight!!.positionS, currentHighlight!!.positionE)
+                    val highlightUnique = BookFileUtil.getHighlightUnique(fileUnique, currentHighlight!!.positionS, currentHighlight!!.positionE)
                     val list = ArrayList<String>()
                     list.add(highlightUnique)
-                    BookStore.getInstance().notifyDeleted(2, fileUnique, list)
+                    BookStore.getInstance().deleteNodes(2, fileUnique, list)
                 }
                 fragment.browserPresenter.dismissPopups()
             }

@@ -44,6 +44,11 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
     /** 本次打开带有要跳到的章节（KEY_CHAP_ID），阅读页用过后清除 */
     public static boolean sApplyChapterIndex;
 
+    /** The reading page shows the book: the opening is over. */
+    public void onBookLoaded() {
+        isOpening = false;
+    }
+
     /** The reading page's parts; null until a book is open. */
     protected reader.ReaderController mReaderController;
 

@@ -4,6 +4,7 @@ import abtest.FeeAbTest
 import account.AccountManager
 import account.login.AccountRequest
 import app.ad.chapter.ChapterAdService
+import chapter.ChapterAssets
 import analytics.StatsReporter
 import android.annotation.SuppressLint
 import android.annotation.TargetApi
@@ -21,6 +22,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Message
 import android.os.SystemClock
+import android.app.KeyguardManager
 import android.support.v4.util.ArrayMap
 import android.text.Html
 import android.text.SpannableStringBuilder
@@ -59,6 +61,7 @@ import app.reader.ReaderHost
 import app.reader.action.ReadLinkHandler
 import app.reader.chapend.BookReadInfo
 import app.reader.chapend.ReadTrackHelper
+import app.reader.chapend.ChapterFooterAdManager
 import app.reader.chapend.ReadUtils
 import app.reader.chapend.ThemeColors
 import app.tts.playback.BookFileUtils
@@ -77,7 +80,7 @@ import reader.BookOpener
 import session.ReadSessionManager
 import bookshelf.BookOpenRecorder
 import bookshelf.BookProgressManager
-import campaign.CampaignApi
+import app.promo.ChapterApi
 import serial.SerialBookSource
 import tracker.ActionTracker
 import readerbase.ChapterLoader
@@ -86,7 +89,7 @@ import check.ChapterCheck
 import comic.CircleHelper
 import cleaner.ReaderCleaner
 import cloudsync2.CloudSyncManager
-import cloud.CloudUtil
+import app.cloud.BookFileUtil as CloudUtil
 import com.alibaba.fastjson.JSON
 import com.torbedor.ReadComponent.CommonLayer.JniEngine.Book.BookMark
 import com.torbedor.iReader.DB.DBAdapter
@@ -144,6 +147,7 @@ import com.torbedor.iReader.plugin.PluginManager
 import com.torbedor.iReader.plugin.PluginRely
 import com.torbedor.iReader.read.Book.BookItem
 import com.torbedor.iReader.read.Config.ConfigMgr
+import com.torbedor.iReader.read.Config.Config_Read_Layout
 import com.torbedor.iReader.setting.ui.ActivityReaderSetting as ActivityMySetting
 import com.torbedor.iReader.task.ReadDuration
 import com.torbedor.iReader.tools.BASE64
@@ -184,6 +188,7 @@ import helper.ReadHelper
 import host.TokenHost
 import store.IdeaStore
 import idea.ui2.BookmarkManager
+import idea.ui2.IdeaListPanel
 import com.vellelor.iReader.book.BookInfo
 import java.io.File
 import java.io.FileFilter
@@ -197,7 +202,7 @@ import java.util.Date
 import java.util.TimeZone
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
-import layout.LayoutItem
+import app.reader.style.CustomStyleSummary as LayoutItem
 import lh.GiftStats
 import listen.ListenManager
 import lk.FileTypeChecker
@@ -209,7 +214,6 @@ import pc.ReadStateManager
 import player.PlayerManager
 import player.PlayerState
 import policy.AnnotationPolicy
-import popup.PopupState
 import position.DuiPosition
 import prefs.PreferenceManager2
 import th.ReadProgress
@@ -220,7 +224,6 @@ import readstate.ReadState
 import record.ReadTimeRecorder
 import result.OpenResult
 import sentence.GoldSentence
-import service.DownloadService
 import shelfmsg.BookShelfMessage
 import storage.SPStorage
 import storage.SPStorage as SpStore
@@ -234,7 +237,6 @@ import ui.popup.OnWebEventListener
 import util.BookUtil
 import util.MultiWindowUtil
 import util.ScreenUtil
-import vip.VipBooks
 import vipapi.VipBookRequest
 import vipinfo.BookInitResult
 import web.WebOpener
@@ -252,7 +254,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     @JvmField var frameLayout: FrameLayout? = null
     @JvmField var vipToastView: VIPBookToastView? = null
     @JvmField var guideUI: GuideUI? = null
-    var bookDetail: SerialBookSource? = null
+    val bookDetail: SerialBookSource? get() = mDetail
     @JvmField
     var bookName: String? = null
     var chapterFooterShown = false
@@ -402,7 +404,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                         getBrowserPresenter()
                             .removeFromShelf()
                     }
-                    reportReadingProgress()
+                    saveSerialReadProgress()
                 }
             }
         }
@@ -442,6 +444,8 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     }
 
     var bookmarkManager: BookmarkManager = BookmarkManager(this)
+    /** The sheet of a paragraph's ideas (IdeaPopupController.showIdeaMenu). */
+    val chapterLoader = IdeaListPanel()
     var savedChapterIndex: Int = -1
     var savedPageIndex: Int = -1
     val delayedRefresh = Runnable { refreshPageTheme() }
@@ -455,7 +459,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     val actionRecorder = OnLinkClickListener { jsonStr ->
         try {
             val jobj: JSONObject = JSONObject(jsonStr)
-            setPendingBookId(jobj.optString("url", ""))
+            mSourceUrl = jobj.optString("url", "")
             // With no source URL, the first-open and paused flags are both cleared. Otherwise
             // reading stays paused.
             if (TextUtils.isEmpty(getSourceUrl())) {
@@ -603,8 +607,8 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
          * stopped or the engine is told.
          */
         override fun onCancel(data: Any?) {
-            val downloader = DownloadService.getChapterDownloader()
-            downloader.cancel(data as String)
+            val downloader = ReadStateManager.getInstance()
+            downloader.cancelDownload(data as String)
             getLayoutCore().onStopAutoScroll()
             // false tells the engine the chapter download did not finish.
             getLayoutCore().notifyDownLoadChapFinish(false)
@@ -669,7 +673,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     }
 
     interface ChapterListCallback {
-        fun onChaptersLoaded(listView: ListView?, items: ArrayList<Annotation?>?)
+        fun onChaptersLoaded(listView: ListView?, items: ArrayList<Annotation>?)
 
         fun onReset()
     }
@@ -1059,11 +1063,11 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         // or a zero or negative one, does nothing beyond the state update above. onSurfaceChanging
         // runs before the stored size changes and onSurfaceChanged after.
         if ((chapterIndex != width || chapterIndex2 != height) && width > 0 && height > 0) {
-            mPresenter.onSurfaceChanging()
+            mPresenter.hideRightTopLayout()
             bookPresenter.setBookKey(bookKey)
             chapterIndex = width
             chapterIndex2 = height
-            mPresenter.onSurfaceChanged()
+            mPresenter.showRightTopLayout()
             initKeyListener()
             getLayoutCore().onSurfaceChange(width, height)
             isSingleClickMode = true
@@ -1269,10 +1273,23 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         val expire = mCore.getTokenExpireTime(chapter)
         return expire != -1L && expire < core.getTimeStamp()
     }
+    /** The token of the chapter on the page now has expired. */
+    val isTokenExpired: Boolean get() = isChapterTokenExpired(mCore.chapIndexCur)
     /** The position shown now, null before the book is in the core. */
     fun getCurrentPosition(): String? = if (isReadyToRead()) mCore.position else null
     fun getWebWindow(): WindowWebView? = webWindow
     val mControl get() = (getActivity() as ActivityBase).getWindowControl()
+
+    /** Extra key/value pairs the engine hands the reader (message 90062). */
+    val extraInfo = HashMap<String, String>()
+    /** The DRM dialog shows only its positive button (status 3). */
+    private var drmSingleButton = false
+
+    fun setDrmSingleButton(single: Boolean) {
+        drmSingleButton = single
+    }
+
+    fun isDrmSingleButton(): Boolean = drmSingleButton
 
     fun finishWithCode(code: Int) {
         getActivity()?.setResult(code)
@@ -1335,7 +1352,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         val canAdd = needCheckShelf && mBook != null && mBook!!.canAddToShelf()
         // The shelf lookup uses book id and file without path; any match counts as already
         // shelved, and nothing is offered while the presenter is exiting.
-        if (canAdd && !mPresenter.isExiting() && shelfItem == null) {
+        if (canAdd && !isExiting && shelfItem == null) {
             if (mBook != null) {
                 item = mBook!!.bookItem
             }
@@ -1421,7 +1438,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
             val size = marks?.size ?: 0
             for (i in 0 until size) {
                 val mark = marks!![i]
-                list.add(CloudUtil.getMark_Uni(unique, mark.mPositon))
+                list.add(CloudUtil.getMarkUnique(unique, mark.mPositon))
             }
             CloudSyncManager.getInstance().update(1, unique, list)
         }
@@ -1511,7 +1528,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         return layoutCore.chapIndexCur <= 0 && layoutCore.pageIndexCur <= 0 && !layoutCore.hasPrevPage()
     }
 
-    fun bindChapterFooter(chapterFooterView: ChapterFooterView, adInfo: ChapterAdService.FooterInfo?, index: Int) {
+    fun bindChapterFooter(chapterFooterView: ChapterFooterView, adInfo: ChapterAdService.ChapterAdInfo?, index: Int) {
         chapterFooterView.setAdInfo(adInfo)
         chapterFooterView.bind(mPresenter!!.getChapterFooterData(), index)
     }
@@ -1714,7 +1731,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                 // shared link is cleared so it is not opened a second time.
                 if (activity != null && !bookPresenter.isOrderPending()) {
                     URL.URL_NAVI_BOOKBROWSER_2_ONLINE = ""
-                    reportReadingProgress()
+                    saveSerialReadProgress()
                     PluginRouter.openUrl(true, activity, PluginRouter.getPluginPath("pluginwebdiff_bookstore2") + "/ChapterTailFragment", bundle, -1, true)
                 } else {
                     if (bookPresenter.isOrderPending()) PluginRely.showToast("全书已读完")
@@ -2194,19 +2211,19 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         if (!isAdShown2 && this.mBook!!.getCurChapterIndex() != chapter) {
             return false
         }
-        if (!isAdEnabled()) {
+        if (adDisabled) {
             return false
         }
         if (isAdBlocked()) {
             return false
         }
-        if (this.mBook!!.isLocked()) {
+        if (this.mBook!!.isLayoutFixed()) {
             return false
         }
         if (!(this.mBook as ChapterBook).isChapterLoaded(chapter)) {
             return false
         }
-        if (VipBooks.isAdFree(this.mBook!!.bookItem.mBookID)) {
+        if (vipBook) {
             return false
         }
         if (PlayerState.getInstance().isPlaying() && PlayerState.getInstance().isForeground()) {
@@ -2490,7 +2507,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         if (this.mControl == null || !this.mControl.hasShowMenu()) {
             LOG.D("huangyuan", "mControl not  hasShowMenu...")
             if (ConfigMgr.getInstance().getReadConfig().mEnableAutoScroll) {
-                this.mPresenter!!.dismissFloatMessage()
+                this.mPresenter!!.clearFloatMessage()
                 return
             }
 
@@ -2498,12 +2515,12 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
 
             // A float message is prepared only when the top info bar is enabled and
             // canShowFloatMessage allows it. Otherwise any shown message is dismissed.
-            if (ConfigMgr.getInstance().getReadConfig().mEnableShowTopInfobar && this.canShowFloatMessage()) {
+            if (ConfigMgr.getInstance().getReadConfig().mEnableShowTopInfobar && this.isNoWindowShowing()) {
                 LOG.D("huangyuan", "checkFloatMessage ...")
                 this.mPresenter!!.prepareFloatMessage()
                 this.mPresenter!!.checkFloatMessage(this.getBookIdString(), this.getBookName())
             } else {
-                this.mPresenter!!.dismissFloatMessage()
+                this.mPresenter!!.clearFloatMessage()
             }
         }
     }
@@ -2556,13 +2573,32 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         }
         // Shared state is reset before pendants and task data are requested, so those loads start
         // from a clean state.
-        bookPresenter.resetState()
+        bookPresenter.resetBookRelation()
         (mPresenter as BookBrowserPresenter).loadPendants(bookId)
-        (mPresenter as BookBrowserPresenter).loadReadTaskData(bookId)
+        (mPresenter as BookBrowserPresenter).loadReadTasks(bookId)
     }
 
     fun getChapterFooterView(): ChapterFooterView? {
         return chapterFooterView
+    }
+
+    private var chapterFooterAdManager: ChapterFooterAdManager? = null
+
+    /** The chapter-end footers of the open text book, made for it when first asked. */
+    override fun getFooterAdManager(): ChapterFooterAdManager? {
+        val book = mBook
+        if (book !is TextBook) {
+            return null
+        }
+        if (chapterFooterAdManager?.readContext !== book) {
+            chapterFooterAdManager?.release()
+            chapterFooterAdManager = ChapterFooterAdManager()
+            chapterFooterAdManager!!.bind(this, book)
+            if (isLayoutCoreReady()) {
+                chapterFooterAdManager!!.setLayoutCore(mCore)
+            }
+        }
+        return chapterFooterAdManager
     }
 
     override fun isDownloading(): Boolean {
@@ -2697,9 +2733,9 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     fun checkTtsRewardAd(runnable: Runnable?) {
         // Requires an open book. The !! throws when none is loaded.
         val book: Book = getBookInfo()!!
-        val chapterPosition: Int = book.getChapterPosition(getLayoutCore().getChapIndexCur())
+        val chapterPosition: Int = book.getChapterId(getLayoutCore().getChapIndexCur())
         val tokenExpired: Boolean = isChapterTokenExpired(chapterPosition)
-        val adAllowed: Boolean = PopupConfig.getInstance().checkAdAllowed(getBookFilePath(), getLayoutCore())
+        val adAllowed: Boolean = canShowAnnotation()
         AdUtil.judgeTtsRewardShow(
             getBookPath(),
             isSinglePageMode(),
@@ -2754,7 +2790,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
             if (isReadyToRead() && !getLayoutCore().isBookOpened() && !adLoaded) {
                 return
             }
-            if (mPresenter.showCoinPayDialog(false, true, "", "", "")) {
+            if (mPresenter.showPayCloseConfirm(false, true, "", "", "")) {
                 return
             }
             if (confirmExitIfDownloading()) {
@@ -2798,7 +2834,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                 bookPresenter.showExitConfirm()
                 return
             }
-            BookBrowserPresenter.sharedCache?.clear()
+            BookBrowserPresenter.readOrders.clear()
             // Read as busy || (bookKey set && navigateTarget < 3). In that case progress is saved
             // only when the footer is allowed, and the reader is left without closing the book.
             if (bookPresenter.isPresenterBusy() || !TextUtils.isEmpty(bookKey) && navigateTarget < 3) {
@@ -2872,13 +2908,13 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
             // Set before the position checks, so the cloud prompt is considered at most once even
             // when a later check returns early.
             isAdShown = true
-            val layoutCore: core = getLayoutCore()
+            val layoutCore: LayoutCore = getLayoutCore()
             // A temporary chapter position cannot be compared, so no prompt is shown.
             if (layoutCore.isTempChapterPosition(coverView!!.position)) {
                 return
             }
             if (!StringUtil.isEmpty(coverView!!.position) && !StringUtil.isEmpty(getLayoutCore().getPosition())) {
-                val layoutCore2: core = getLayoutCore()
+                val layoutCore2: LayoutCore = getLayoutCore()
                 if (layoutCore2.isPositionInCurPage(coverView!!.position)) {
                     return
                 }
@@ -2953,7 +2989,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                             if (mControl != null) {
                                 this@BookBrowserFragment.mControl.dissmiss(900000003)
                             }
-                            this@BookBrowserFragment.setInteractionHelper(null)
+                            this@BookBrowserFragment.coverView = null
                         }
                     })
                     val defaultContent: ViewGroup = DefaultView.getDefaultContent("", SpannableStringBuilder(fromHtml))
@@ -2989,7 +3025,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     override fun handleMessage(message: Message): Boolean {
         // The presenter gets the message first. The base class sees it only when the presenter did
         // not handle it.
-        return mPresenter.handleBookMessage(message) || super.handleMessage(message)
+        return mPresenter.handleMessage(message) || super.handleMessage(message)
     }
 
     fun closeNavigationBarIfNeeded() {
@@ -3058,7 +3094,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         val manager = systemBarTintManager
         if (manager != null) {
             // The status bar tint is refreshed on every call, whatever the system bar setting.
-            manager.setStatusBarTintColor(ThemeColors.getStatusBarColor())
+            manager.setStatusBarTintColor(ThemeColors.getBgColor())
         }
         if (!ConfigMgr.getInstance().getReadConfig().mEnableShowSysBar) {
             // Applies only when the configuration hides the system bar. Bars stay enabled unless
@@ -3165,7 +3201,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
             getLayoutCore().setEventCallback(this)
             getLayoutCore().setTokenLoader(this)
             val mainView: MainView = getLayoutCore().createMainView(getContext())
-            bookPresenter.setMainView(mainView)
+            bookPresenter.attachMainView(mainView)
             bookView!!.addView(mainView)
             mPresenter.initLayoutCore()
             initChapterGraphKeyword()
@@ -3260,7 +3296,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     }
 
     fun getBackgroundTheme(): WindowCustomBackgroundTheme? {
-        return mPresenter.getCustomBackgroundTheme()
+        return mPresenter.getBackgroundTheme()
     }
 
     /**
@@ -3404,7 +3440,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                     // Handler() binds to the calling thread's looper, so this must run on a looper
                     // thread. The popup appears 500 ms later.
                     Handler().postDelayed({
-                        showNewUserCouponPopup(
+                        requestNewUserActivity(
                             b,
                             bfragment
                         )
@@ -3420,7 +3456,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         if (isSpecialBook()) {
             // For these books the catalog status follows the completed flag and is mirrored into
             // mBookOverStatus as 1 or 0.
-            if (getBookInfo()!!.canUpdateOnline() && mPresenter.canUpdateCatalog()) {
+            if (getBookInfo()!!.isOnline() && mPresenter.canUpdateCatalog()) {
                 getLayoutCore()!!.setCatalogStatus((getBookInfo() as BookReadModelExt).isCompleted())
                 if (getBookInfo()!!.bookItem != null) {
                     getBookInfo()!!.bookItem.mBookOverStatus = if ((getBookInfo() as BookReadModelExt).isCompleted()) 1 else 0
@@ -3444,12 +3480,12 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
             }
         }
 
-        getLayoutCore()!!.setAdItemCallback(bookPresenter.getAdCallback())
+        getLayoutCore()!!.setAdItemCallback(bookPresenter.getAdItemCallback())
 
         bookPresenter.setBookKey(bookKey)
 
-        if (bookPresenter.isManageDetailPage()) {
-            bookPresenter.getAdCallback().onManageDetailPage()
+        if (bookPresenter.isAdLoaded()) {
+            bookPresenter.getAdItemCallback().onManageDetailPage()
         }
 
         if (BookOpener.needHighlight && !TextUtils.isEmpty(BookOpener.highlightStart)
@@ -3477,7 +3513,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
             BookOpener.needJump = false
         }
         if (!isLocal) {
-            bookPresenter.onBookOpenFailed()
+            bookPresenter.onBookOpenFail()
             return
         }
         // openTime is reset to 0 after reporting, so a later call does not report the same open
@@ -3491,7 +3527,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         initChapterState()
         initReadState()
         hasLayout = true
-        TtsPluginManager.getInstanceLazy().setReading(true)
+        TtsPluginManager.instance.setReading(true)
         if (bookView != null) {
             bookView!!.setOpened(true)
         }
@@ -3519,7 +3555,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         updateReadState()
         showVipBookToast(getBookIdString())
         loadBook(getBookIdString())
-        loadBook2(getBookIdString())
+        requestBookInfo(getBookIdString())
 
         if (!FreeControl.getInstance().isCurrentLiteMode()
                 && getBookInfo() != null
@@ -3550,18 +3586,18 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
             }, 200)
         }
 
-        bookPresenter.onReadStarted()
+        bookPresenter.showChapterEnd()
 
         if (mPresenter != null) {
             // A failure in updateTitle is only logged, so loadBookInfo and loadBookExtra still
             // run.
             try {
-                (mPresenter as BookBrowserPresenter).updateTitle(getBookIdString(), getBookName2())
+                (mPresenter as BookBrowserPresenter).showBookTitle(getBookName2())
             } catch (t: Throwable) {
                 LOG.e(t)
             }
-            mPresenter!!.loadBookInfo(getBookIdString(), false)
-            mPresenter!!.loadBookExtra(getBookIdString())
+            mPresenter!!.loadRelatedAudio(getBookIdString(), false)
+            mPresenter!!.loadPendants(getBookIdString())
         }
 
         if (PluginRely.isCurrentFreeMode() && isLocalBook()) {
@@ -3747,8 +3783,8 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
 
         when (requestCode) {
             9 -> {
-                mPresenter!!.reloadConfig()
-                checkAutoHideAd()
+                mPresenter!!.applyReadConfig()
+                checkAdReload()
                 if (getBackgroundTheme() != null) {
                     getBackgroundTheme()!!.resetCurrentTheme()
                     (mControl!!.getWindow(900000000) as WindowReadMenu).changeThemeSelected(getBackgroundTheme()!!.getCustomSummary())
@@ -3807,7 +3843,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                     && recommendCache!!.info.getBooks() != null
                     && recommendCache!!.info.getBooks().size != 0
                 ) {
-                    chapterEndRecommendView?.refresh()
+                    chapterEndRecommendView?.refreshShelfState()
                 } else {
                     return
                 }
@@ -3817,10 +3853,10 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
             // compares current settings with the values saved under the
             // "...ChangeOnActivityResult" keys, and acts only on those that differ.
             25, 17, 18 -> {
-                mPresenter!!.reloadConfig()
+                mPresenter!!.applyReadConfig()
                 getLayoutCore().applyConfigChange()
                 closeNavigationBarIfNeeded()
-                checkAutoHideAd()
+                checkAdReload()
                 bookView!!.requestLayout()
                 bindBook()
                 if (17 == requestCode) {
@@ -3836,10 +3872,10 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                     if (SPHelperTemp.getInstance().getBoolean("FanTiChangeOnActivityResult", false) != ConfigMgr.getInstance()
                             .getReadConfig().mLanguage
                     ) {
-                        mPresenter!!.switchLanguage(ConfigMgr.getInstance().getReadConfig().mLanguage)
+                        mPresenter!!.changeLanguage(ConfigMgr.getInstance().getReadConfig().mLanguage)
                     }
                     if (hvLayout != SPHelperTemp.getInstance().getBoolean("isVLayoutChangeOnActivityResult", false)) {
-                        mPresenter!!.switchVerticalLayout(hvLayout)
+                        mPresenter!!.changeHVLayout(hvLayout)
                     }
                 }
             }
@@ -3877,7 +3913,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         // cannot be smart-cast.
         val mControl = this.mControl
         return mControl != null && !mControl.isShowing(900000001) && !mControl.isShowing(900000000)
-                && !mControl.isShowing(800000000) && !mControl.isShowing(900000004) && !PopupState.isShowing()
+                && !mControl.isShowing(800000000) && !mControl.isShowing(900000004) && CommonWindowManager.getInstance().isEmpty()
     }
 
     fun doResetReadMode() {
@@ -3920,9 +3956,9 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
             bookPresenter.onMultiWindow()
             bookPresenter.refreshMultiWindowLayout()
         }
-        checkAutoHideAd()
+        checkAdReload()
         handler.sendEmptyMessageDelayed(910038, 100)
-        handler.postDelayed(Runnable { refreshAfterLayout() }, 500)
+        handler.postDelayed(Runnable { refreshLayout() }, 500)
         bookPresenter.updateLayoutState(0)
         bookPresenter.refreshLayout(true, true)
         readWidget?.onConfigurationChanged(newConfig)
@@ -3958,11 +3994,11 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                     // With several fingers, presenter multi-touch handling wins, then gesture
                     // interception, then the layout core's two-finger press.
                     if (pointCount >1) {
-                        if (getBrowserPresenter().isMultiTouchIntercepted()) {
-                            result = getBrowserPresenter().onMultiTouch(view, event, action)
+                        if (getBrowserPresenter().isPageFlipping()) {
+                            result = getBrowserPresenter().onViewTouch(view, event, action)
                             return result
-                        } else  if (getBrowserPresenter().isGestureIntercepted()) {
-                            result = getBrowserPresenter().onGestureTouch(event)
+                        } else  if (getBrowserPresenter().isLocked()) {
+                            result = getBrowserPresenter().onTouchGesture(event)
                             return result
                         }else if (action == MotionEvent.ACTION_POINTER_DOWN) {
                             if (pointCount == 2) {
@@ -3995,8 +4031,8 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                         }
                     }
                     if (pointCount == 1) {
-                        if (getBrowserPresenter().shouldHandleTouch(event)) {
-                            val backRes = getBrowserPresenter().handleTouch(event)
+                        if (getBrowserPresenter().interceptTouchEvent(event)) {
+                            val backRes = getBrowserPresenter().onTouchEvent(event)
                             //设置拦截东东，设置了这个false会继续后续操作，true为拦截不向下走
                             if (backRes == true) {
                                 run {
@@ -4023,7 +4059,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
 
                     // While touch is blocked, false is returned so the view does not consume the
                     // event.
-                    res = if (getBrowserPresenter().isTouchBlocked()) {
+                    res = if (getBrowserPresenter().isSpeaking()) {
                         false
                     } else {
                         gestureDetector!!.onTouchEvent(event)
@@ -4073,6 +4109,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         getPixelPadding = false
         dirty = false
         bookActivity = getActivity() as Activity_BookBrowser_TXT
+        activity = bookActivity; browserActivity = bookActivity; mActivity = bookActivity
         isBookOpened = false
         mIsBookOpening = false
         chapterIndex = 0
@@ -4091,7 +4128,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         }
 
         initFromArguments()
-        mPresenter?.loadChapterByBookId(getBookIdString())
+        mPresenter?.loadCoolChapters(getBookIdString())
         // The reader is always forced into landscape orientation.
         bookActivity!!.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
 
@@ -4122,7 +4159,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
             tempIndex = core.getPositionChapIndex(recordChapterStr)
         }
         bookKey2 = ReadUtils.getFormatName(getBookInfo()!!.bookItem.mType)
-        mPresenter?.reportReadShow(getBookInfo()!!.bookItem, tempIndex, bookKey2)
+        mPresenter?.reportBookEvent(getBookInfo()!!.bookItem, tempIndex, bookKey2)
         bookPresenter.setHasNewChapter(getBookInfo()!!.bookItem.mNewChapCount > 0)
 
         hasLayout = false
@@ -4166,7 +4203,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
 
         val bookId = getBookIdString()
         bookPresenter.setBookId(bookId)
-        bookPresenter.refreshChapter()
+        bookPresenter.loadChapterAssets()
         // The ad open call is made only for a real book id: non-empty and not "0". isAdShow marks
         // that it was made.
         if (!TextUtils.isEmpty(bookId)
@@ -4182,7 +4219,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                     val command: String = bundle.getString("transact_command") ?: return
                     if (command == "checkUserAndBookStatus_Success" && mPresenter != null) {
                         if (mPresenter.isViewAttached) {
-                            mPresenter.onAccountChecked()
+                            mPresenter.refreshState()
                         }
                     }
                 }
@@ -4201,7 +4238,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         // Each link is null-checked before the book file is released. getBookInfo() may return
         // null here when onCreateView finished early.
         if (getBookInfo() != null && getBookInfo()!!.bookItem != null && getBookInfo()!!.bookItem.mFile != null) {
-            BookFileUtils.release(getBookInfo()!!.bookItem.mFile)
+            ReadSessionManager.getInstance().close(getBookInfo()!!.bookItem.mFile)
         }
         ActionTracker.clear()
         ProxyFactory.removeProxy(BookBrowserProxy::class.java)
@@ -4236,18 +4273,18 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         }
         // The chapter-end ad view belongs to the book, not to the adView field. It is destroyed
         // separately.
-        if (getBookInfo() is TextBook && (getBookInfo() as TextBook).chapterAd != null) {
-            val adView = (getBookInfo() as TextBook).chapterAd.adView
+        if (getBookInfo() is TextBook && getFooterAdManager() != null) {
+            val adView = getFooterAdManager()!!.adView
             adView?.onDestroy()
         }
         val mAdProxy = ProxyFactory.createProxy(AdProxy::class.java)
         mAdProxy?.updateShowRewardVideoInterval(2)
-        bookPresenter.unbindAds()
+        bookPresenter.clearAd()
         //内存清理
         if (getBookInfo() != null && getBookInfo() is TextBook) {
-            if ((getBookInfo() as TextBook).chapterAd != null) {
-                (getBookInfo() as TextBook).chapterAd.releaseAdLinkedHashMap()
-                (getBookInfo() as TextBook).releaseChapterEndSmallAd()
+            if (getFooterAdManager() != null) {
+                getFooterAdManager()!!.clearViewCache()
+                getFooterAdManager()!!.release()
             }
         }
     }
@@ -4292,7 +4329,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         if (PlayerManager.getInstance().playState == 3) {
             return false
         }
-        if (bookPresenter.handleKeyDown(keyCode, event)) {
+        if (bookPresenter.onKeyDown(keyCode, event)) {
             return true
         }
 
@@ -4306,7 +4343,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
             return true
         }
 
-        if (bookPresenter.handleKeyDownFallback(keyCode, event)) {
+        if (bookPresenter.onKeyLongPress(keyCode, event)) {
             return true
         }
 
@@ -4321,7 +4358,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         // super still receives it.
         if (event.keyCode == KeyEvent.KEYCODE_SEARCH
                 && !(mControl != null && mControl!!.hasShowWindow())) {
-            mPresenter.openMenu()
+            mPresenter.showMenu()
         }
         return super.onKeyDown(keyCode, event)
     }
@@ -4331,7 +4368,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
      * checks.
      */
     override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {
-        if (bookPresenter.handleKeyUp(keyCode, event)) {
+        if (bookPresenter.onKeyUp(keyCode, event)) {
             return true
         }
         if (keyListener != null) {
@@ -4369,7 +4406,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
    * 页面插广告接口回调
    */
   override fun onLoadPagePatchAdItem(chapterIndex: Int, catalogIndex: Int, pageIndex: Int, pageCount: Int, isChapterLastPage: Boolean, isNextFlip: Boolean): Array<JNIAdItem>? {
-    return bookPresenter.buildPagePatchAds(chapterIndex, catalogIndex, pageIndex, pageCount, isChapterLastPage, isNextFlip)
+    return bookPresenter.getAdItems(chapterIndex, catalogIndex, pageIndex, pageCount, isChapterLastPage, isNextFlip)
   }
 
   /**
@@ -4381,7 +4418,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
 
     bookPresenter.releaseResources()
     bookPresenter.resetLayoutState()
-    resetMultiWindowMode()
+    refreshForMultiWindow()
     if (readWidget != null) {
       readWidget!!.onCustomMultiWindowChanged(isInMultiWindowMode)
     }
@@ -4430,7 +4467,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     }
     AccountManager.getInstance().refresh()
     readDuration!!.event(false)
-    bookPresenter.saveReadProgress()
+    bookPresenter.saveProgress()
     if (mPresenter != null) (mPresenter as BookBrowserPresenter).notifyCoinView(3, null)
 
     // The close time is stored on every pause.
@@ -4464,9 +4501,9 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     }
     PluginRely.setPageInfo(launchArgs)
     isPaused = false
-    refreshPageState()
+    refreshPresenterState()
 
-    this.bookPresenter.refreshFloatViews()
+    this.bookPresenter.refreshFloatMessage()
     // A full SD card stops resume here, so the timer, ad config and tracking below do not run.
     if (checkSdcardFull()) {
       return
@@ -4540,19 +4577,19 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     }
 
     if (bookDetail != null && isReadyToRead()) {
-      val isCacheChapter = bookDetail!!.isChapterCached()
+      val isCacheChapter = bookDetail!!.isChanged()
       val isTempChapter = getLayoutCore().isTempChapterCur()
       // A cached flag on a temp chapter is cleared and the chapter refreshed, so the real content
       // is loaded.
       if (isCacheChapter && isTempChapter) {
-        bookDetail!!.setChapterCached(false)
+        bookDetail!!.setChanged(false)
         bookDetail!!.refreshChapter()
       }
     }
-    this.bookPresenter.refreshAdConfig()
+    this.bookPresenter.refreshAd()
     this.bookPresenter.setReaderVisible(true)
     if (isBookEnd2 && !isEndPageShowing()) {
-      bookPresenter.showEndPage()
+      reportBrowseEvent()
     }
 
     this.bookPresenter.checkReadTask()
@@ -4645,7 +4682,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     if (getBookInfo()!!.isFreeBook() || !(getBookInfo() as OnlineBook).isFeeChapter(chapterIndex)) {
       return null
     }
-    if (AutoBuySettings.isAutoBuyOn(getBookInfo()!!.bookItem.mBookID)) {
+    if (AutoBuySettings.isAutoBuy(getBookInfo()!!.bookItem.mBookID)) {
       if (!ChapterFeeLogger.supportVoucherTypeMap().containsKey(chapterIndex + 1)) {
         LOG.D("new_charge", "onLoadFeeHtml\u5f15\u64ce\u8c03\u7528\u6a21\u7248,supportVoucherTypeMap \u9a8c\u8bc1\u4e0d\u901a\u8fc7\uff1a$chapterIndex+1")
         // 已加载的章节数覆盖到下一章时，再去查询代金券支持情况
@@ -4662,7 +4699,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         }
       } else if (ChapterFeeLogger.supportVoucherTypeMap()[chapterIndex + 1] === ChapterFeeLogger.VoucherState.SupportVoucher) {
         LOG.D("new_charge", "onLoadFeeHtml\u5f15\u64ce\u8c03\u7528\u6a21\u7248,\u5df2\u5f00\u542f\u81ea\u52a8\u8d2d\u4e70\uff0c\u5e76\u4e14\u652f\u6301\u4ee3\u91d1\u5238\u652f\u4ed8\uff1a$chapterIndex+1")
-        if (!FeeAbTest.isEnabled()) {
+        if (!FeeAbTest.INSTANCE.isFeePage()) {
           return null
         }
         onSupportMeCoinChapterPaymentListener(chapterIndex)
@@ -4681,15 +4718,15 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     }
     if (RecommendManager.getInstance().isRecommendOn() && RecommendManager.getInstance().hasRecommendData()) return null
     if (ConfigMgr.getInstance().getReadConfig().mBookEffectMode == 3) return null
-    if (FeeAbTest.isEnabled()) {
-      return bookPresenter.loadFeeHtml(getBookInfo()!!.bookItem.mBookID.toString(), chapterIndex, getBookInfo()!!.getCurChapterIndex())
+    if (FeeAbTest.INSTANCE.isFeePage()) {
+      return bookPresenter.getPageHtml(getBookInfo()!!.bookItem.mBookID.toString(), chapterIndex, getBookInfo()!!.getCurChapterIndex())
     }
 
     return null
   }
 
   override fun onLoadInformationIdeaCountEvent(minChapIndex: Int, minPercent: Float, maxChapIndex: Int, maxPercent: Float): String {
-    return bookPresenter.buildIdeaCountEvent(minChapIndex, minPercent, maxChapIndex, maxPercent)
+    return bookPresenter.countIdeas(minChapIndex, minPercent, maxChapIndex, maxPercent)
   }
     var rect: RectF? = null
     var bookTitle: String? = null
@@ -4714,7 +4751,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         isBookOpened = false
         ReadTrackHelper.isTracking = false
         bookPresenter.onExit()
-        bookPresenter.saveState()
+        bookPresenter.flushReadStat()
         BookOpener.reset()
         BookOpener.close()
         ChapterStatTracker.get().report(null)
@@ -4745,7 +4782,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                 }
                 book!!.save(0f, 0f)
                 layoutCore.cancelOpen()
-                reportReadingProgress()
+                saveSerialReadProgress()
             }
             saveReadMoreBookInfo()
             bookPresenter.stopTimer()
@@ -4915,19 +4952,26 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     }
 
     fun clearPresenterState() {
-        bookPresenter.resetState()
+        bookPresenter.resetBookRelation()
+    }
+
+    /** The open failed with this code: its text is shown as by showOpenError(message). */
+    fun showOpenError(code: Int) {
+        bookInfoHolder.code = code
+        bookInfoHolder.message = null
+        showOpenError(null as String?)
     }
 
     /**
-     * bookStateHolder.bookId is used as the error code here. A code of 0 means no toast and no
-     * event.
+     * bookInfoHolder.code (set by failWithDetail) is the error code here. A code of 0 means no
+     * toast and no event.
      */
     fun showOpenError(message: String?) {
         val detailMessage = message
-        if (bookStateHolder != null) {
-            val bookId = bookStateHolder.bookId
+        if (bookInfoHolder != null) {
+            val bookId = bookInfoHolder.code
             if (bookId != 0) {
-                var string: String? = bookStateHolder.bookName
+                var string: String? = bookInfoHolder.message
                 when (bookId) {
                     2, 3 -> string = getString(R.string.tip_openbook_fail)
                     4 -> string = getString(R.string.tip_openbook_fail_nosupport)
@@ -5235,7 +5279,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         }
         val intent = Intent(activity, ActivityFee::class.java)
         intent.putExtra("start_from", 1)
-        val bookID = getLayoutCore().bookProperty.bookId
+        val bookID = getLayoutCore().bookInfo.mBookID
         val feeUrl: String
         if (!isSpecialBook()) {
             // Starts one past the current chapter, and the loop below moves on past chapters that
@@ -5313,6 +5357,58 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
 
     fun isSinglePageMode(): Boolean = !dualPage
 
+    /** The layout mode in use (Config_Read_Layout.MODE_*): the scrolling column, two pages or one. */
+    fun getLayoutMode(): Int = if (ConfigMgr.getInstance().getReadConfig().mBookEffectMode == 3) Config_Read_Layout.MODE_SCROLL
+        else if (dualPage) Config_Read_Layout.MODE_NORMAL_TWOPAGE else Config_Read_Layout.MODE_NORMAL_ONEPAGE
+
+    /** The read config was (re)loaded: the font setting of the book goes to the core again. */
+    fun onReadConfigLoaded() = applyFontSettings()
+
+    fun isAutoFlip(): Boolean = autoFlip
+
+    /** A page-turn effect is set (effect 0 is none). */
+    private fun loadPageEffectEnabled(): Boolean = ConfigMgr.getInstance().getReadConfig().mBookEffectMode != 0
+
+    private fun resumePresenter() = bookPresenter.onResume()
+
+    /** The chapter tracking starts at the chapter opened (1-based, as chapterNumber). */
+    private fun initChapterState() {
+        lastChapterIndex = chapterNumber
+    }
+
+    private var checkPendingAction: Runnable? = null
+
+    /** An action waits for the chapter check (touches other than a press are swallowed meanwhile). */
+    fun hasPendingTask(): Boolean = hasPendingAction
+
+    /** The page view (IdeaDialog lays it out again when it closes). */
+    fun getReadLayout(): BookView? = bookView
+
+    /** The ad policy keeps ads out of this book now (see canShowAnnotation). */
+    private fun isAdBlocked(): Boolean = !canShowAnnotation()
+
+    /** The action waits for the chapter's token: the page is laid out again, so the core asks its token loader. */
+    private fun runAfterCheck(action: Runnable?) {
+        checkPendingAction = action
+        hasPendingAction = action != null
+        getLayoutCore().onRefreshPage(true)
+    }
+
+    /** Runs the action that waited for the chapter check once the chapter's token is valid again. */
+    private fun checkTokenLoadState() {
+        val action = checkPendingAction
+        if (hasPendingAction && action != null && isLayoutCoreReady() && !isTokenExpired) {
+            hasPendingAction = false
+            checkPendingAction = null
+            action.run()
+        }
+    }
+
+    /** Touches and keys are swallowed while input is disabled (setTouchDisabled). */
+    private fun ignoreTouch(view: View?, event: MotionEvent?): Boolean = touchDisabled
+
+    private fun ignoreKey(view: View?, keyCode: Int, event: KeyEvent?): Boolean = touchDisabled
+
     fun clearPositionState() {
         savedChapterIndex = -1
         savedPageIndex = -1
@@ -5363,7 +5459,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         toastContainer!!.addView(vipBookToastView)
     }
 
-    fun getReadLinkHandler(): ReadLinkHandler? = readLinkHandler
+    fun getReadLinkHandler(): ReadLinkHandler? = readLinkHandler ?: adHelper2
 
     fun setReadLinkHandler(handler: ReadLinkHandler?) {
         readLinkHandler = handler
@@ -5391,13 +5487,13 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
 
     fun canShowBookDialog(): Boolean {
         // The suppression flag overrides whatever shouldShowBookDialog returns.
-        return !dialogSuppressed && shouldShowBookDialog()
+        return !dialogSuppressed && needAddToBookshelf()
     }
 
     fun notifyAdEnable(enable: Boolean) {
         // Does nothing while the presenter is not set.
         if (mPresenter != null) {
-            (mPresenter as BookBrowserPresenter).setAdEnable(enable)
+            (mPresenter as BookBrowserPresenter).setAdVisible(enable)
         }
     }
 
@@ -5501,12 +5597,12 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                     val bookId = getBookInfo()!!.bookItem.mBookID.toString()
                     // The gift statistics are reported before the page opens, whether or not the
                     // page is later shown.
-                    GiftStats.reportSendGift(bookId, getBookInfo()!!.bookItem.mName)
+                    GiftStats.reportSendGift(bookId, getBookInfo()!!.bookItem.mName, "gift")
                 }
             }
         }
         if (activity != null) {
-            PluginRouter.openPluginFragment(true, activity, PluginRouter.getPluginUrl("pluginwebdiff_bookstore2") + "/SendGiftFragment", bundle,
+            PluginRouter.openUrl(true, activity, PluginRouter.getPluginPath("pluginwebdiff_bookstore2") + "/SendGiftFragment", bundle,
                     8457, true)
         }
     }
@@ -5710,10 +5806,87 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         }
     }
 
+    // Open retries for the core's recoverable errors (601/603); error 613 asks for a reopen.
+    private var openRetryCount = 0
+    private var needReopen = false
+    private var opening = false
+    private var previewState = false
+    var pendingRefresh = false
+
+    fun getOpenRetryCount(): Int = openRetryCount
+
+    fun setOpenRetryCount(count: Int) {
+        openRetryCount = count
+    }
+
+    fun setNeedReopen(reopen: Boolean) {
+        needReopen = reopen
+    }
+
+    // A fee page is being built for the core.
+    fun setOpening(isOpening: Boolean) {
+        opening = isOpening
+    }
+
+    // The fee page shows a preview (loading or content), false for the load-error page.
+    fun setPreviewState(showing: Boolean) {
+        previewState = showing
+    }
+
+    // 3 is the presenter's fee-chapter status.
+    fun isFeeChapter(chapterIndex: Int): Boolean = bookPresenter.getChapterFeeStatus(chapterIndex) == 3
+
+    // The audio edition of the book (its listen entry), 0 without one.
+    fun getVoiceBookId(): Int = bookPresenter.listenEntry?.bookId?.toIntOrNull() ?: 0
+
+    // The book's membership offer (banner or popup) as text in the VIP notice over the page.
+    fun showVipBanner(icon: String?, title: String?, subTitle: String?) {
+        vipBookToastView?.show(if (subTitle.isNullOrEmpty()) title else "$title $subTitle")
+    }
+
+    fun showVipPopup(image: String?, title: String?) {
+        vipBookToastView?.show(title)
+    }
+
+    fun hideVipBanner(delayMs: Int) {
+        vipBookToastView?.postDelayed({ vipBookToastView?.visibility = View.GONE }, delayMs.toLong())
+    }
+
+    fun getProgressTip(): String? = activity?.getProgressTip()
+
+    // No coin count-down over a guide.
+    fun isCoinViewBlocked(): Boolean = isGuideShowing()
+
+    /** The device's lock screen is up. */
+    val isScreenLocked: Boolean
+        get() = (context?.getSystemService(Context.KEYGUARD_SERVICE) as? KeyguardManager)?.isKeyguardLocked == true
+
+    fun updateBookEnd(bookEnd: Boolean) {
+        isBookEnd2 = bookEnd
+    }
+
+    // Bought chapters are no fee pages any more.
+    fun onAssetLoaded(asset: ChapterAssets.Asset) {
+        reloadFeePages(-1)
+    }
+
     companion object ReadStatHelper {
+        /** The book's new-chapter notice switch for the user signed in, kept in the "serialNotify" list the menu reads offline. */
+        @JvmStatic
+        fun saveUpdateNotify(filePath: String?, bookName: String?, notify: Boolean) {
+            val user = Account.getInstance().getUserName()
+            if (StringUtil.isEmpty(user) || StringUtil.isEmpty(filePath)) return
+            val key = (filePath + user).hashCode().toString()
+            val list = SPHelperTemp.getInstance().getString("serialNotify", "").split(",").filter { it.isNotEmpty() && it != key }.toMutableList()
+            if (notify) list.add(key)
+            SPHelperTemp.getInstance().setString("serialNotify", list.joinToString(","))
+        }
+
         const val DICT_FOLDER: String = "dict"
         const val DICT_FILE_NAME: String = "dict.utf8.xdb"
         var sSkipAnimation: Boolean = false
+        /** When a page turn was last reported (ms): the handler reports one a second at most. */
+        var lastPageTurnTime = 0L
 
         // -1 means no position has been stored.
         var sLastPosition: Long = -1L
@@ -5853,8 +6026,8 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
             if (bookName != null) {
                 // Both the success and failure callbacks reset "actid" and "actid-bid" to "-1", so
                 // either outcome clears the stored activity ids the same way.
-                CampaignApi.requestCampaign(fragment.getActId(), {
-                    LOG.D("NewTouFangPop", "活动成功：" + fragment.getActId())
+                ChapterApi.service.drawWelfare(fragment.actionId, {
+                    LOG.D("NewTouFangPop", "活动成功：" + fragment.actionId)
                     PluginRely.setSPString("actid", "-1")
                     PluginRely.setSPString("actid-bid", "-1")
                     val activity = fragment.activity
@@ -5863,7 +6036,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                     fragment.mControl.show(900000015, push)
                     ClickReporter.report("新人代金券领取弹窗")
                 }, { message: String ->
-                    LOG.D("NewTouFangPop", "活动失败：" + fragment.getActId() + " " + message)
+                    LOG.D("NewTouFangPop", "活动失败：" + fragment.actionId + " " + message)
                     PluginRely.setSPString("actid", "-1")
                     PluginRely.setSPString("actid-bid", "-1")
                 })

@@ -54,10 +54,12 @@ import com.opensource.svgaplayer.SVGAImageView
 import com.opensource.svgaplayer.SVGAParser
 import com.opensource.svgaplayer.SVGAVideoEntity
 import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.bean.ReadOrder
+import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.bean.FeeButton
 import com.torbedor.iReader.DB.SPHelperTemp
 import com.torbedor.iReader.JNI.runtime.LayoutCore
 import com.torbedor.iReader.JNI.ui.JNIAdItem
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent
+import app.ad.chapter.ChapterAdService
 import com.torbedor.iReader.Platform.Collection.behavior.EventMapData
 import com.torbedor.iReader.Platform.Collection.behavior.ExposeBlock
 import com.torbedor.iReader.account.Account
@@ -94,7 +96,7 @@ import fee.FeePreviewPresenter as FeePresenterImpl
 import fee.BookFeeHandler as FeeViewImpl
 import fee.FeePresenter as IFeePresenter
 import fee.BookFeeController as IFeeView
-import feeswitch.FeeSwitch
+import abtest.FeeAbTest
 import com.torbedor.iReader.http.HttpChannel
 import idea.ui.IdeaView as IIdeaPresenter
 import idea.ui.IdeaPopupContract as IIdeaView
@@ -102,13 +104,12 @@ import idea.ui.IdeaPresenter as IdeaPresenterImpl
 import idea.ui.IdeaPopupController as IdeaViewImpl
 import reader.ad.BookAdController as JniViewViewImpl
 import kv.KvStore
-import limitfree.LimitFreeManager
+import app.bookshelf.sync.ExpiringCache
 import app.browser.highlight.BrowserHighlightController as MarkViewImpl
 import app.reader.menu.ReadBrowserController as BookMenuPresenterImpl
 import app.reader.menu.ReadMenuPresenterImpl as BookMenuViewImpl
 import app.reader.menu.ReaderEventListener as IBookMenuPresenter
 import app.reader.menu.ReadMenuListener as IBookMenuView
-import multiwindow.MultiWindowState
 import app.util.NetworkState
 import reader.BookOpener
 import org.json.JSONException
@@ -127,6 +128,9 @@ import app.reader.action.BookToolController as ToolViewImpl
 import trace.PendantStat
 import voice.VoiceHelper
 import voicechapter.VoiceChapterLoader
+import vipapi.VipBookRequest
+import player.PlayerManager
+import app.download.fee.ChapterDownloadDispatcher
 import java.util.Timer
 import java.util.TimerTask
 import java.util.concurrent.ConcurrentHashMap
@@ -142,7 +146,7 @@ class BookBrowserPresenter(
     private val markView: IMarkView = MarkViewImpl(bookBrowserFragment, markPresenter),
     enginePresenter: IEnginePresenter = EnginePresenterImpl(bookBrowserFragment),
     engineView: IEngineView = EngineViewImpl(bookBrowserFragment, enginePresenter),
-    toolPresenter: IToolPresenter = ToolPresenterImpl(bookBrowserFragment),
+    private val toolPresenter: IToolPresenter = ToolPresenterImpl(bookBrowserFragment),
     toolView: IToolView = ToolViewImpl(bookBrowserFragment, toolPresenter),
     jniViewPresenter: IJniViewPresenter = JniViewPresenterImpl(bookBrowserFragment),
     jniViewView: IJniViewView = JniViewViewImpl(bookBrowserFragment, jniViewPresenter),
@@ -213,6 +217,10 @@ class BookBrowserPresenter(
         val feeRequestCode = 65
         val batchRequestCode = 68
         val refreshDelay = 1000L
+
+        /** typeId of the fee page's activity: a recharge offer (its body command runs) or coupons to receive. */
+        val rechargeActivityType = 1
+        val couponActivityType = 2
     }
 
     private val presenters: MutableList<ISubPresenter> = ArrayList()
@@ -798,7 +806,7 @@ class BookBrowserPresenter(
                     extra: PendantResult.ExtraInfo?
                 ) {
                     LOG.E(TAG, "mPendants = $pendants")
-                    showFeeNotice(feeNotice)
+                    setFeeInfo(feeNotice)
                     this@BookBrowserPresenter.listenEntry = listenEntry
                     pendantExtra = extra
                     PendantStat.record(PendantStat.Type.TYPE_BOOK)
@@ -911,7 +919,7 @@ class BookBrowserPresenter(
     fun showCoinCountDownView(bookId: String?, bookName: String?) {
         if (view != null && PluginRely.isCurrentFreeMode()
             && ConfigMgr.getInstance().readConfig.mEnableShowTopInfobar
-            && (!view.isCoinViewBlocked() || MultiWindowState.isShowing())
+            && (!view.isCoinViewBlocked() || APP.isInMultiWindowMode)
         ) {
             // An already attached coin view is left as is, which prevents a second copy.
             if (coinCountDownView is View) {
@@ -1391,9 +1399,9 @@ class BookBrowserPresenter(
         stopTopHotAnimation()
     }
 
-    fun reportBookEvent(bookItem: BookItem, chapterIndex: Int, bookType: String) {
+    fun reportBookEvent(bookItem: BookItem, chapterIndex: Int, bookType: String?) {
         val id = bookItem.mBookID.toString()
-        val map = ArrayMap<String, String>()
+        val map = ArrayMap<String, String?>()
         map["bid"] = id
         map["cid"] = chapterIndex.toString()
         map["src"] = bookItem.mBookSrc.toString()
@@ -1410,7 +1418,7 @@ class BookBrowserPresenter(
             data.cli_res_name = bookItem.mName
             val ext = ArrayMap<String, String>()
             ext["book_type"] = "1"
-            ext["activity_type"] = if (LimitFreeManager.getInstance().isLimitFree(id)) "限免" else ""
+            ext["activity_type"] = if (ExpiringCache.getInstance().isInEffect(id)) "限免" else ""
             data.ext = ext
             Util.clickEvent(data)
         }
@@ -1760,7 +1768,7 @@ class BookBrowserPresenter(
             if (isViewAttached) {
                 IreaderApplication.getInstance().getHandler().post {
                     if (isViewAttached) {
-                        view.onCoolChapterIdsLoaded(chapterIds)
+                        view.updateChapterIds(chapterIds)
                     }
                 }
             }
@@ -1856,8 +1864,8 @@ class BookBrowserPresenter(
             }
             // With the fee switch on and the current status 1, fee info is requested again for
             // getChapterIndex() - 1.
-            if (FeeSwitch.isOn() && getCurrentChapterFeeStatus() == 1) {
-                fragment.getChapterFeeLoader().requestChapterFee(getChapterIndex() - 1)
+            if (FeeAbTest.INSTANCE.isFeePage() && getCurrentChapterFeeStatus() == 1) {
+                requestChapterFee(getChapterIndex() - 1)
             }
             if (!ConfigMgr.getInstance().readConfig.mEnableShowTopInfobar) {
                 clearFloatMessage()
@@ -2163,4 +2171,244 @@ class BookBrowserPresenter(
 
     override fun attachListener(view: IBookBrowserView) {
     }
+
+    // The fee of the chapter at this 0-based index, asked for without a dialog.
+    private fun requestChapterFee(chapterIndex: Int) {
+        ChapterDownloadDispatcher.getInstance().requestChapFeeSilently(view.getBookNumber(), chapterIndex + 1, null, false)
+    }
+
+    // The read-time tracker (ReadPageView) resumes while the reader shows and stops while it is hidden.
+    fun setReaderVisible(visible: Boolean) {
+        if (visible) closeReadMenu() else hideProgress()
+    }
+
+    fun setIdeaVisible(visible: Boolean) {
+        if (visible) onIdeaShow() else hideIdeaSwitch()
+    }
+
+    fun stopOtherPlay() {
+        PlayerManager.getInstance().pauseAll()
+    }
+
+    // The float message stays away (no animation) until the reader is tapped again.
+    fun updateSurfaceState(floatShown: Boolean, animate: Boolean) {
+        floatEnabled = floatShown
+        performAnim = animate
+    }
+
+    // After a relayout the fee page of the current chapter is asked for again.
+    fun setChapterIndex(chapterIndex: Int) {
+        loadChapterFee(getBookIdOrDefault(), chapterIndex)
+    }
+
+    fun refreshBrowser(reloadPatches: Boolean, redraw: Boolean) {
+        if (!isViewAttached || !view.isLayoutCoreReady()) {
+            return
+        }
+        if (reloadPatches) getLayoutCore().reloadChapterPatchItem(redraw) else getLayoutCore().onRefreshPage(redraw)
+    }
+
+    // The exit flow of the tool part (shelf prompt, quit banner, time tip); clearSelection here is the mark view's.
+    fun showExitConfirm() {
+        toolPresenter.clearSelection()
+    }
+
+    fun closeBook() {
+        view.exitReader()
+    }
+
+    // A chapter order or fee check is still running.
+    fun isPresenterBusy(): Boolean {
+        val dispatcher = ChapterDownloadDispatcher.getInstance()
+        return dispatcher.isFeeChecking() || dispatcher.isOrderPending()
+    }
+
+    fun onBookOpened() {
+        loadVipInfo()
+    }
+
+    fun onConfigChanged() {
+        showFloatMessageDelayed()
+    }
+
+    fun onExit() {
+        isReading = false
+    }
+
+    fun clear() {
+        clearFloatMessage()
+        clearAdBean()
+        removeCoinCountDownView()
+        removeTopHotView()
+    }
+
+    fun applyBackgroundTheme() {
+        getBackgroundTheme()?.resetCurrentTheme()
+    }
+
+    fun refreshListenEntrance() {
+        if (hasListenEntry()) {
+            exposeListenBook(bookId, view.getBookName(), listenEntry!!.bookId)
+        }
+    }
+
+    fun getAdViewList(): ArrayList<View> {
+        val views = ArrayList<View>()
+        val adView = getPageAdView()
+        if (adView is View) {
+            views.add(adView)
+        }
+        return views
+    }
+
+    // The preview text cut at the page end is marked as continuing.
+    fun formatPreviewContent(content: String?, cut: Boolean): String? {
+        if (TextUtils.isEmpty(content)) return null
+        return if (cut) "$content<p class=\"preview_more\">……</p>" else content
+    }
+
+    /**
+     * The fee page: the template with the price, the order buttons (links "type@@url", read back by
+     * FeePresenter.handleLinkClick) and the auto-buy switch put before its end.
+     */
+    fun buildFeeHtml(html: String?, order: ReadOrder?, isVLayout: Boolean, isVerticalHtml: Boolean, pageIndex: Int): String? {
+        val info = order?.mFeePreInfo
+        if (html == null || info == null) return html
+        val sb = StringBuilder("<div class=\"fee_info\">")
+        for (text in arrayOf(info.mPrice, info.mAmount, info.mCouponDesc)) {
+            if (!TextUtils.isEmpty(text)) sb.append("<p>").append(TextUtils.htmlEncode(text)).append("</p>")
+        }
+        val buttons = ArrayList<FeeButton>()
+        info.mFeeButtons?.let { buttons.addAll(it.filterNotNull()) }
+        info.mRechargeInfo?.let { buttons.add(it) }
+        info.mAdInfo?.let { buttons.add(it) }
+        for (button in buttons) {
+            sb.append("<p><a href=\"").append(TextUtils.htmlEncode(button.mType + SEPARATOR + button.mUrl)).append("\">")
+                .append(TextUtils.htmlEncode(button.mName ?: "")).append("</a></p>")
+        }
+        sb.append("<p><a href=\"").append(if (info.mAutoBuySwitch) AUTO_BUY_CHECK_ON else AUTO_BUY_CHECK_OFF).append("\">")
+            .append(if (info.mAutoBuySwitch) "☑ " else "☐ ").append(APP.getString(R.string.setting_auto_buy)).append("</a></p></div>")
+        val end = html.lastIndexOf("</body>")
+        return if (end < 0) html + sb else html.substring(0, end) + sb + html.substring(end)
+    }
+
+    // After the reward video the chapter's fee page is asked for again; the server says whether it is unlocked.
+    fun unlockChapterByVideo(chapterIndex: Int) {
+        loadChapterFee(getBookIdOrDefault(), chapterIndex)
+    }
+
+    /** The preview of a pre-read answer {"code":0,"body":{"content":..}}; plain text gets a paragraph a line. */
+    private fun parseChapterFee(result: String, isHtml: Boolean): String? {
+        return try {
+            val json = JSONObject(result)
+            val content = json.optJSONObject("body")?.optString("content")
+            if (json.optInt("code", -1) != 0 || content.isNullOrEmpty()) null
+            else if (isHtml) content
+            else content.split("\n").filter { it.isNotBlank() }.joinToString("") { "<p>" + TextUtils.htmlEncode(it.trim()) + "</p>" }
+        } catch (e: JSONException) {
+            null
+        }
+    }
+
+    // The read-task page is the corner ad's url; refresh only gives an open task window the current tasks.
+    private fun openReadTaskPage(fullScreen: Boolean, refresh: Boolean) {
+        if (refresh) {
+            refreshReadTaskWindow()
+            return
+        }
+        val url = adBean?.url
+        if (!isViewAttached || TextUtils.isEmpty(url)) return
+        val extras = Bundle()
+        extras.putBoolean("newActivity", fullScreen)
+        PluginRely.startActivityOrFragment(view.activity, url, extras)
+    }
+
+    // Cool-content hints sit in the top bar area: shown only with the top info bar and outside immersive mode.
+    fun isCoolContentEnabled(): Boolean {
+        return coolContentView != null && ConfigMgr.getInstance().readConfig.mEnableShowTopInfobar
+                && !ReadModeManager.getInstance().isImmersive()
+    }
+
+    /** Where the page shown starts (null before the core is there): what reading aloud and progress saves take. */
+    val readingPosition: String?
+        get() = if (isViewAttached && view.isLayoutCoreReady()) getLayoutCore().getPosition() else null
+
+    /** The coin count-down view is on the page. */
+    val isCoinLayoutReady: Boolean
+        get() = coinCountDownView is View && (coinCountDownView as View).parent != null
+
+    // Auto scroll shows no float message.
+    fun prepareAutoScroll(floatShown: Boolean) {
+        if (!floatShown) clearFloatMessage()
+    }
+
+    // The chapter's order with the purchase dialog; the server's fee answer decides what opens.
+    fun showOrderDialog(bookId: Int, chapterId: Int, isPrepend: Boolean) {
+        ChapterDownloadDispatcher.getInstance().requestChapFee(bookId, chapterId, null, null, isPrepend)
+    }
+
+    // The top-right corner (float message, coin view) is hidden in a split screen.
+    fun onMultiWindow() {
+        hideRightTopLayout()
+    }
+
+    fun onSingleWindow() {
+        showRightTopLayout()
+    }
+
+    fun releaseResources() {
+        cancelTopHotAnimation()
+    }
+
+    /** The idea dialog waits for the sign-in result to submit. */
+    fun isWaitingResult(): Boolean = getHighlightStyle()?.submitting == true
+
+    fun setBookId(bookId: String?) {
+        this.bookId = bookId
+    }
+
+    fun setActive(active: Boolean) {
+        isReading = active
+    }
+
+    fun stopTimer() {
+        timer.cancel()
+    }
+
+    fun isOrderPending(): Boolean = ChapterDownloadDispatcher.getInstance().isOrderPending()
+
+    fun checkReadTask() {
+        loadReadTasks(bookId)
+    }
+
+    // Reloads the reading corner (pendants, corner ad, comment switch) of the current book.
+    fun refreshState() {
+        loadPendants(bookId)
+        loadCornerAd(bookId)
+        loadSwitch(bookId)
+    }
+
+    fun prepareFloatMessage() {
+        floatEnabled = true
+    }
+
+    // Shows the loaded corner ad, or loads it first.
+    fun checkFloatMessage(bookId: String?, bookName: String?) {
+        if (adBean == null) loadCornerAd(bookId) else showFloatMessageDelayed()
+    }
+
+    fun requestBookInfo(bookId: String?) {
+        this.bookId = bookId
+        loadVipInfo()
+    }
+
+    fun requestVipBookInfo(bookId: String?, callback: VipBookRequest.Callback) {
+        loadCommonBean(bookId, object : CommonFetcher.BookInitListener {
+            override fun onBookInit(commonBean: CommonBean) = callback.onLoadSuccess(commonBean)
+            override fun onLoadFail() = callback.onLoadFail()
+        })
+    }
+
+    /** The votes the chapter footers of the open text book show (null: no footers). */
+    fun getChapterFooterData(): ChapterAdService? = bookBrowserFragment.getFooterAdManager()?.chapterAdService
 }

@@ -29,6 +29,14 @@ public class BookView extends FrameLayout {
     }
 
     /** Set once the book is open and its pages are laid out; redraws the frame. */
+    /** Lays the page out again (after a window over it closed), redrawing it when asked. */
+    public void updateLayout(boolean redraw) {
+        requestLayout();
+        if (redraw) {
+            invalidate();
+        }
+    }
+
     public void setOpened(boolean opened) {
         if (mOpened != opened) {
             mOpened = opened;

@@ -6,6 +6,8 @@ package com.torbedor.iReader.JNI.engine;
 public class JNIImageInfo {
     public int chapterIndex;
     public String imagePath;
+    /** Where the picture stands in the book (a core position). */
+    public String imagePos;
 
     public JNIImageInfo(int chapterIndex, String imagePath) {
         this.chapterIndex = chapterIndex;

@@ -5,6 +5,8 @@ package com.torbedor.iReader.JNI.ui;
  */
 public class JNIMessageInts {
     public int x;
+    /** 带一个点时的纵坐标（x 为横坐标） */
+    public int y;
 
     public JNIMessageInts(int x) {
         this.x = x;

@@ -99,9 +99,17 @@ public class ActivityBase extends FragmentActivity {
         getWindow().setAttributes(lp);
     }
 
-    /** A touch on a reading screen: the screen is kept on again. */
+    /** The system's screen-off timeout in ms as a reading screen last read it (0: not known). */
+    public int mScreenTimeOut;
+
+    /** A touch on a reading screen: the screen is kept on again, until the screen-off timeout when it is known. */
     public void restScreenOn() {
         getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        View decor = getWindow().getDecorView();
+        decor.removeCallbacks(mOffScreenRunnable);
+        if (mScreenTimeOut > 0) {
+            decor.postDelayed(mOffScreenRunnable, mScreenTimeOut);
+        }
     }
 
     /** While true (auto reading) offScreenOn leaves the screen on. */
@@ -192,6 +200,11 @@ public class ActivityBase extends FragmentActivity {
         }
         mDialogProgress.setDialogListener(listener, param);
         showProgressDialog(msg);
+    }
+
+    /** The text of the progress dialog showing, null when none shows. */
+    public String getProgressTip() {
+        return mDialogProgress == null ? null : mDialogProgress.getShowingText();
     }
 
     public void hideProgressDialog() {

@@ -113,6 +113,11 @@ public class DialogProgress {
 	}
 	}
 
+	/** The text of the dialog while it shows, else null. */
+	public String getShowingText() {
+		return mProgressDialog != null && mProgressDialog.isShowing() ? mProgressDialog.getShowText() : null;
+	}
+
 	public void setDialogListener(APP.OnDialogEventListener listen, Object param) {
 		mDialogListener = listen;
 		mDialogParam = param;

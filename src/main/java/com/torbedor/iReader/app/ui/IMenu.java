@@ -2,7 +2,10 @@ package com.torbedor.iReader.app.ui;
 
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.read.Config.ConfigMgr;
+import com.torbedor.iReader.ui.extension.pop.item.MenuItem;
 import com.vellelor.iReaderFree.R;
+
+import java.util.ArrayList;
 
 /**
  * Sizes shared by the menus: the height of the status bar above them and of the navigation bar
@@ -30,5 +33,19 @@ public abstract class IMenu {
             if (String.valueOf(mode).equals(APP.getString(n[0]))) return APP.getString(n[1]);
         }
         return "";
+    }
+
+    /**
+     * The reading menu's bottom row: catalogue (5), brightness (3), night/day (14: its label and
+     * icon are set when shown) and settings (1); WindowReadMenu finds brightness and settings at
+     * places 1 and 3.
+     */
+    public static ArrayList<MenuItem> initReadMenuPortrait() {
+        ArrayList<MenuItem> items = new ArrayList<>();
+        items.add(new MenuItem(APP.getString(R.string.read_chap), R.drawable.ic_read_catalog, 5));
+        items.add(new MenuItem(APP.getString(R.string.dialog_menu_read_bright), R.drawable.ic_read_item_bright, 3));
+        items.add(new MenuItem(APP.getString(R.string.menu_setting_read_mode_night), R.drawable.ic_read_night, 14));
+        items.add(new MenuItem(APP.getString(R.string.dialog_menu_read_setting), R.drawable.ic_read_setting, 1));
+        return items;
     }
 }

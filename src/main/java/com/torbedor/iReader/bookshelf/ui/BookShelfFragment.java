@@ -71,6 +71,8 @@ public class BookShelfFragment extends BaseFragment {
     public PopupWindow filterWindow;
     /** 新用户第一次打开书架时的云同步引导 */
     public CloudSyncGuide cloudGuide;
+    /** The shelf may show its guide; cleared when the reader hands over to another page on leaving. */
+    public static boolean sShowGuide = true;
     /** 书架顶部：头部（书架按它的高度留出顶部）和顶栏（本周阅读、签到、筛选、编辑） */
     public ViewShelfHeadParent headParent;
     public BookshelfToolView toolView;

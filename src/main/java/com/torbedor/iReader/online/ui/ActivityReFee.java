@@ -158,7 +158,7 @@ public class ActivityReFee extends ActivityOnlineBase {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Window setup runs before super.onCreate.
-        DeviceUtil.setupWindow(this.getWindow());
+        DeviceUtil.adaptWindow(this.getWindow(), null);
         super.onCreate(savedInstanceState);
         this.urlHelper = FeeUrlHelper.create(this);
         setContentView(R.layout.online_fee);
@@ -171,7 +171,7 @@ public class ActivityReFee extends ActivityOnlineBase {
                 // Tapping the frame closes only once a close order has been fetched, using the
                 // same message 603 delayed by 200 ms.
                 if (isCloseOrderPresent()) {
-                    APP.sendEmptyMessage(603, 200);
+                    APP.sendMessageDelay(603, null, 200);
                 }
             }
         });
@@ -305,8 +305,8 @@ public class ActivityReFee extends ActivityOnlineBase {
             switch (code) {
                 case 0:
                     // One-shot flag: clears history after the first page finishes, then resets.
-                    if (ActivityOnline.needClearHistory) {
-                        ActivityOnline.needClearHistory = false;
+                    if (ActivityWeb.needClearHistory) {
+                        ActivityWeb.needClearHistory = false;
                         ActivityReFee.this.webView.clearHistory();
                     }
                     onPageLoadFinished();
@@ -546,7 +546,7 @@ public class ActivityReFee extends ActivityOnlineBase {
                                     JSONObject obj = new JSONObject(value);
                                     // Missing isBalanceEnough counts as enough balance.
                                     boolean isBalanceEnough = obj.optBoolean("isBalanceEnough", true);
-                                    CloseOrderHelper.showCloseOrder(closeOrder, isBalanceEnough, bookId, chapterId, startFrom, url, null);
+                                    CloseOrderHelper.handleCloseOrder(closeOrder, isBalanceEnough, bookId, chapterId, startFrom, url, null);
                                 } else {
                                     LOG.E("CloseOrder", "js没有响应数据");
                                 }

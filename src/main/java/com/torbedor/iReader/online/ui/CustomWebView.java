@@ -2,6 +2,9 @@ package com.torbedor.iReader.online.ui;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -12,6 +15,14 @@ import android.webkit.WebViewClient;
  */
 public class CustomWebView extends WebView {
     private OnWebViewEventListener mListener;
+    private LoadUrlProcesser mProcesser;
+    private boolean mNeedRound;
+    private final Path mClip = new Path();
+
+    /** Sees each url the page goes to; true keeps the page from loading it. */
+    public interface LoadUrlProcesser {
+        boolean process(CustomWebView child, String url);
+    }
 
     public CustomWebView(Context context) {
         super(context);
@@ -29,6 +40,11 @@ public class CustomWebView extends WebView {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 notifyEvent(OnWebViewEventListener.EVENT_ON_START, url);
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                return mProcesser != null && mProcesser.process(CustomWebView.this, url);
             }
 
             @Override
@@ -59,6 +75,42 @@ public class CustomWebView extends WebView {
     /** 设置页面事件的接收者（后设的替换先设的） */
     public void init(OnWebViewEventListener listener) {
         mListener = listener;
+    }
+
+    public void setLoadUrlProcesser(LoadUrlProcesser processer) {
+        mProcesser = processer;
+    }
+
+    public String getCurrentUrl() {
+        return getUrl();
+    }
+
+    /** The page asks (hideBackIcon=1 in its url) for no back button. */
+    public boolean needHideBackIcon() {
+        String url = getUrl();
+        return url != null && url.contains("hideBackIcon=1");
+    }
+
+    /** Rounds the page's top corners. */
+    public void setNeedRound(boolean needRound) {
+        mNeedRound = needRound;
+        invalidate();
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        if (!mNeedRound) {
+            super.draw(canvas);
+            return;
+        }
+        float r = 12 * getResources().getDisplayMetrics().density;
+        mClip.reset();
+        mClip.addRoundRect(new RectF(getScrollX(), getScrollY(), getScrollX() + getWidth(), getScrollY() + getHeight()),
+                new float[]{r, r, r, r, 0, 0, 0, 0}, Path.Direction.CW);
+        canvas.save();
+        canvas.clipPath(mClip);
+        super.draw(canvas);
+        canvas.restore();
     }
 
     private void notifyEvent(int what, Object extra) {

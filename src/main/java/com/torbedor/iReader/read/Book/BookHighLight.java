@@ -6,6 +6,7 @@ package com.torbedor.iReader.read.Book;
 
 import android.graphics.Region;
 
+import app.note.IdeaInfo;
 import note.Note2;
 
 public class BookHighLight extends Note2 {
@@ -18,6 +19,23 @@ public class BookHighLight extends Note2 {
 	
 	public Region mHighLightPath;
 	public Region mMarkPath;
+	public IdeaInfo mIdea;
+
+	@Override
+	public boolean isPrivate() {
+		return mIdea != null && mIdea.privacyType == 1;
+	}
+
+	@Override
+	public int getChapterId() {
+		return mIdea != null && mIdea.chapterId > 0 ? mIdea.chapterId : super.getChapterId();
+	}
+
+	/** An idea was written on it. */
+	public boolean getHasRemark() {
+		return remark != null && !remark.isEmpty();
+	}
+
 	public void setSummary(String summary){
 		this.summary = summary;
 	}

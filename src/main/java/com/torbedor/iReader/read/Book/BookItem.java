@@ -80,6 +80,11 @@ public class BookItem {
         mName = com.torbedor.iReader.tools.FILE.getNameNoPostfix(file);
     }
 
+    /** 杂志（资源类型 1） */
+    public boolean isMagazine() {
+        return mResourceType == 1;
+    }
+
     /** 作者已完结 */
     public boolean isEnd() {
         return mBookOverStatus == 1;

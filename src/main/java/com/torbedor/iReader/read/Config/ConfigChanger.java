@@ -87,6 +87,11 @@ public class ConfigChanger {
         read().save("enableIndent", enable);
     }
 
+    /** Real-book mode draws the book's edge in the page's right margin; 0 when it is off. */
+    public int getBookSideWidth() {
+        return read().mEnableRealBook ? read().buildRenderConfig().marginRight : 0;
+    }
+
     public void enableGlobalRealBook(boolean enable) {
         read().mEnableRealBook = enable;
         read().save("enableRealBook", enable);
@@ -181,6 +186,7 @@ public class ConfigChanger {
     }
 
     public void sizeTo(int size) {
+        read().changeFontSize(size);
         if (mCore != null) mCore.setConfigFontSize(size);
     }
 

@@ -5,6 +5,11 @@ import android.content.SharedPreferences;
 
 import com.torbedor.iReader.app.APP;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import app.reader.style.CustomStyleSummary;
+
 /**
  * Holds the app-wide settings (Config_General) and the reading settings (Config_Read), each read
  * once from its SharedPreferences file and written back when a setting changes.
@@ -15,6 +20,9 @@ public class ConfigMgr {
     static final String PREFS_READ = "config_read";
 
     private static volatile ConfigMgr sInstance;
+
+    /** A book is being opened from the backup database: the reader adds nothing to the shelf meanwhile. */
+    public volatile boolean mBakDBBookOpening;
 
     private Config_General mGeneralConfig;
     private Config_Read mReadConfig;
@@ -60,5 +68,34 @@ public class ConfigMgr {
 
     static SharedPreferences prefs(String name) {
         return APP.getAppContext().getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    /** The themes, spacing styles and page layouts the reading menu offers: key = settings file. */
+    public Map<String, CustomStyleSummary> getThemes() {
+        return catalogue(new String[]{Config_Constant.DEFAULT_THEME_FILE, "theme_bg1", "theme_bg2", "theme_bg3",
+                "theme_bg_huyan", "theme_bg_yejian", "theme_user"}, null);
+    }
+
+    public Map<String, CustomStyleSummary> getStyles() {
+        return catalogue(new String[]{"style_def", "style_chuban", "style_wangwen", "style_qingsuan", "theme_user"},
+                new String[]{"@string/def", "@string/publish", "@string/web", "@string/fresh", "@string/custom"});
+    }
+
+    public Map<String, CustomStyleSummary> getLayouts() {
+        return catalogue(new String[]{Config_Constant.DEFAULT_LAYOUT_PHONE_FILE, Config_Constant.DEFAULT_LAYOUT_PAD_70_FILE,
+                Config_Constant.DEFAULT_LAYOUT_PAD_100_FILE}, null);
+    }
+
+    private static Map<String, CustomStyleSummary> catalogue(String[] keys, String[] names) {
+        Map<String, CustomStyleSummary> map = new LinkedHashMap<>();
+        for (int i = 0; i < keys.length; i++) {
+            CustomStyleSummary summary = new CustomStyleSummary();
+            summary.key = keys[i];
+            summary.file = keys[i];
+            summary.styleName = keys[i];
+            summary.nameRes = names == null ? keys[i] : names[i];
+            map.put(keys[i], summary);
+        }
+        return map;
     }
 }

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.read.Core.RenderConfig;
+import com.torbedor.iReader.tools.Util;
 
 /**
  * Reading settings: system bars while reading, eye protection, the chosen theme and the comment
@@ -14,6 +15,7 @@ public class Config_Read {
     private static final String KEY_IMMERSIVE = "enableShowImmersive";
     private static final String KEY_SYS_BAR = "enableShowSysBar";
     private static final String KEY_PROTECT_EYES = "protectEyes";
+    private static final String KEY_EPUB_CHANGE_FONT = "enableEpubChangeFont";
     private static final String KEY_THEME = "useTheme";
     private static final String KEY_CARTOON_DANMU = "cartoonDanmu";
     private static final String KEY_SCREEN_DIRECTION = "screenDirection";
@@ -31,6 +33,8 @@ public class Config_Read {
     public boolean mEnableShowImmersive;
     public boolean mEnableShowSysBar;
     public boolean mProtectEyes;
+    /** A typeset book's text is set in the chosen font instead of its own. */
+    public boolean mEnableEpubChangeFont;
     public String mUseTheme;
     /** The name of the layout settings file (Config_Read_Layout) in use. */
     public String mUseLayout;
@@ -91,12 +95,21 @@ public class Config_Read {
     public int mEbk3CacheChapLen;
     /** Minutes the screen stays lit while reading, 0 for the system's time. */
     public int mCustomLightUpTime;
+    /** The text size in pixels, 0 for the default size. */
+    public int mFontSize;
+    /** The font family of Latin text; "跟随中文" for the one of the Chinese text. */
+    public String mFontEnFamily;
+    /** The gap between the two pages of a two-page spread, in dp. */
+    public int mMiddleRidgeWidth;
+    /** Bits of getEnableFlag(). */
+    public static final int FLAG_INDENT = 1, FLAG_SHOW_LAST_LINE = 2, FLAG_REAL_BOOK = 4;
 
     Config_Read(SharedPreferences prefs) {
         mPrefs = prefs;
         mEnableShowImmersive = prefs.getBoolean(KEY_IMMERSIVE, true);
         mEnableShowSysBar = prefs.getBoolean(KEY_SYS_BAR, false);
         mProtectEyes = prefs.getBoolean(KEY_PROTECT_EYES, false);
+        mEnableEpubChangeFont = prefs.getBoolean(KEY_EPUB_CHANGE_FONT, false);
         mUseTheme = prefs.getString(KEY_THEME, "");
         mUseLayout = prefs.getString(KEY_LAYOUT, DEFAULT_LAYOUT);
         mFontFamily = prefs.getString(KEY_FONT_FAMILY, "");
@@ -134,6 +147,9 @@ public class Config_Read {
         mEnableShowLastLine = prefs.getBoolean("enableShowLastLine", false);
         mEbk3CacheChapLen = prefs.getInt("ebk3CacheChapLen", 5);
         mCustomLightUpTime = prefs.getInt("customLightUpTime", 0);
+        mFontSize = prefs.getInt("fontSize", 0);
+        mFontEnFamily = prefs.getString("fontEnFamily", "跟随中文");
+        mMiddleRidgeWidth = prefs.getInt("middleRidgeWidth", 20);
     }
 
     /** Stores a boolean or int setting under its key (the field's name without "m"). */
@@ -167,6 +183,9 @@ public class Config_Read {
         config.infoBarHeight = Math.round(layout.infobar_Height * height);
         config.infoBarTopHeight = mEnableShowTopInfobar ? config.infoBarHeight : 0;
         config.fontFamily = mFontFamily;
+        config.defFontSize = Util.dipToPixel2(22);
+        config.fontSize = mFontSize > 0 ? mFontSize : config.defFontSize;
+        config.infobarFontSize = Util.dipToPixel2(13);
         config.paddingTop = Math.round(layout.padding_Top * height);
         config.paddingBottom = Math.round(layout.padding_Bottom * height);
         config.marginLeft = Math.round(layout.margin_Left * width);
@@ -183,6 +202,17 @@ public class Config_Read {
 
     public boolean isNightMode() {
         return ConfigMgr.getInstance().getGeneralConfig().mEnableNight;
+    }
+
+    /** The on/off text settings as one bit set for the core (FLAG_*). */
+    public int getEnableFlag() {
+        return (mEnableIndent ? FLAG_INDENT : 0) | (mEnableShowLastLine ? FLAG_SHOW_LAST_LINE : 0)
+                | (mEnableRealBook ? FLAG_REAL_BOOK : 0);
+    }
+
+    public void changeFontSize(int size) {
+        mFontSize = size;
+        save("fontSize", size);
     }
 
     public void changeFontFamily(String family) {

@@ -16,6 +16,8 @@ public class RenderConfig {
     public int marginLeft, marginTop, marginRight, marginBottom, paddingTop, paddingBottom, infoBarTopHeight;
     /** The font family in use ("" for the system font). */
     public String fontFamily;
+    /** The text size, the default text size and the info bar's text size, in pixels. */
+    public int fontSize, defFontSize, infobarFontSize;
 
     public RenderConfig(int paddingLeft, int paddingRight) {
         mPaddingLeft = paddingLeft;
@@ -28,6 +30,10 @@ public class RenderConfig {
 
     public int getPaddingRight() {
         return mPaddingRight;
+    }
+
+    public int getFontSize() {
+        return fontSize;
     }
 
     public int getFontColor() {

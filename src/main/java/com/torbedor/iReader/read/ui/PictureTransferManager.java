@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 import app.util.BitmapUtil;
 
 import com.vellelor.iReaderFree.R;
+import com.torbedor.ReadComponent.ReadModule.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.JNI.engine.JNIImageInfo;
 import com.torbedor.iReader.JNI.runtime.LayoutCore;
 import com.torbedor.iReader.app.APP;
@@ -45,14 +46,14 @@ import app.beldavik.EventTracker;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import reader.ReaderController;
+import book.Book;
 
-import threads.BackgroundExecutor;
+import task.TaskRunner;
 
 public class PictureTransferManager
 {
     public final Activity_BookBrowser_TXT activity;
-    public final ReaderController pageController;
+    public final Book pageController;
     public final LayoutCore layoutCore;
     public FrameLayout container;
     public ViewPager     viewPager;
@@ -75,7 +76,7 @@ public class PictureTransferManager
     public ArrayList<JNIImageInfo> pendingPrevImages   = new ArrayList<JNIImageInfo>();
 
 
-    public PictureTransferManager(Activity_BookBrowser_TXT activity, LayoutCore core, ReaderController pageController)
+    public PictureTransferManager(Activity_BookBrowser_TXT activity, LayoutCore core, Book pageController)
     {
         this.activity = activity;
         this.layoutCore = core;
@@ -242,7 +243,7 @@ public class PictureTransferManager
             refreshPager();
             prefetchCatalogs(currentIndex);
         } else {
-            BackgroundExecutor.execute(new CatalogImageLoader(this, currentIndex));
+            TaskRunner.execute(new CatalogImageLoader(this, currentIndex));
         }
     }
     private void loadNextCatalogs(int baseCatalogIndex) {
@@ -402,7 +403,7 @@ public class PictureTransferManager
         }
     }
     void prefetchCatalogs(int base) {
-        BackgroundExecutor.execute(new Runnable() {
+        TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
                 // Skipped while either direction is still walking, so the pending lists are not

@@ -167,6 +167,13 @@ public class WindowBase extends RelativeLayout {
         mSlide = true;
     }
 
+    private boolean mNoAnimation;
+
+    /** The window opens and closes at once, without a transition. */
+    public void disableAnimation() {
+        mNoAnimation = true;
+    }
+
     public void setListenerWindowStatus(ListenerWindowStatus listener) {
         mListenerWindowStatus = listener;
     }
@@ -284,6 +291,10 @@ public class WindowBase extends RelativeLayout {
         mClosing = true;
         if (mListenerWindowStatusCompat != null) {
             mListenerWindowStatusCompat.onStartClose(getId());
+        }
+        if (mNoAnimation) {
+            onClosed();
+            return;
         }
         onCloseAnimation();
     }

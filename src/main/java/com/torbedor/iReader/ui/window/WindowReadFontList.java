@@ -27,8 +27,12 @@ public class WindowReadFontList extends WindowBase {
         void onFontFamilyChanged(String fontFamily, int fontType);
     }
 
+    /** The row picked last: the list opens scrolled to it (the reader sets 0 for a new book). */
+    public static int gLastItemIndex;
+
     private OnFontFamilyChangedListener mListener;
     private final List<TextView> mRows = new ArrayList<>();
+    private LinearLayout mList;
 
     public WindowReadFontList(Context context) {
         super(context);
@@ -48,6 +52,7 @@ public class WindowReadFontList extends WindowBase {
         }
         LinearLayout list = new LinearLayout(getContext());
         list.setOrientation(LinearLayout.VERTICAL);
+        mList = list;
         mRows.clear();
         list.addView(row("", getResources().getString(R.string.font_system), FontManager.TYPE_PRIMARY, Typeface.DEFAULT));
         for (String name : fonts.primaryFonts.keySet()) {
@@ -62,6 +67,11 @@ public class WindowReadFontList extends WindowBase {
         scroll.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Util.dipToPixel2(240)));
         addButtom(scroll);
         mark(ConfigMgr.getInstance().getReadConfig().mFontFamily);
+        scroll.post(() -> {
+            if (gLastItemIndex < mRows.size()) {
+                scroll.scrollTo(0, mRows.get(gLastItemIndex).getTop());
+            }
+        });
     }
 
     private TextView row(final String name, String label, final int type, Typeface face) {
@@ -71,6 +81,7 @@ public class WindowReadFontList extends WindowBase {
         row.setTypeface(face);
         row.setPadding(Util.dipToPixel2(16), Util.dipToPixel2(12), Util.dipToPixel2(16), Util.dipToPixel2(12));
         row.setOnClickListener(v -> {
+            gLastItemIndex = mRows.indexOf(row);
             mark(name);
             if (mListener != null) {
                 mListener.onFontFamilyChanged(name, type);
@@ -78,6 +89,30 @@ public class WindowReadFontList extends WindowBase {
         });
         mRows.add(row);
         return row;
+    }
+
+    /** A font file download moved on: once it is complete (status 4) the fonts folder is read again and new fonts get a row. */
+    public void onDownloadStatus(download.DownloadInfo2 info) {
+        if (info == null || info.fileInfo.status != 4 || mList == null) {
+            return;
+        }
+        FontManager fonts = FontManager.getInstance();
+        fonts.scanFontDir();
+        List<Object> shown = new ArrayList<>();
+        for (TextView row : mRows) {
+            shown.add(row.getTag());
+        }
+        for (String name : fonts.primaryFonts.keySet()) {
+            if (!shown.contains(name)) {
+                mList.addView(row(name, name, FontManager.TYPE_PRIMARY, fonts.loadTypefaceByType(name, FontManager.TYPE_PRIMARY)));
+            }
+        }
+        for (String name : fonts.secondaryFonts.keySet()) {
+            if (!shown.contains(name)) {
+                mList.addView(row(name, name, FontManager.TYPE_SECONDARY, fonts.loadTypefaceByType(name, FontManager.TYPE_SECONDARY)));
+            }
+        }
+        mark(ConfigMgr.getInstance().getReadConfig().mFontFamily);
     }
 
     private void mark(String fontFamily) {

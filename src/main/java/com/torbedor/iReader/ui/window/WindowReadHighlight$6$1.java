@@ -84,8 +84,8 @@ public class WindowReadHighlight$6$1 implements Runnable {
         WindowReadHighlight.setPopupX(highlight, (int)(rectM - WindowReadHighlight.getPanelWidth(highlight) / 2));
 
         // Keeps the popup 5dp plus the left safe inset away from both sides.
-        int margin = Util.dipToPixel(highlight.getContext(), 5) + DeviceUtil.getSafeInsets()[0];
-        int right = layoutListener.maxWidth - WindowReadHighlight.getPanelWidth(highlight) - Util.dipToPixel(highlight.getContext(), 5) - DeviceUtil.getSafeInsets()[0];
+        int margin = Util.dipToPixel(highlight.getContext(), 5) + DeviceUtil.getScreenInsets()[0];
+        int right = layoutListener.maxWidth - WindowReadHighlight.getPanelWidth(highlight) - Util.dipToPixel(highlight.getContext(), 5) - DeviceUtil.getScreenInsets()[0];
         if (WindowReadHighlight.getPopupX(highlight) < margin) {
             WindowReadHighlight.setPopupX(highlight, margin);
         } else if (WindowReadHighlight.getPopupX(highlight) > right) {

@@ -133,6 +133,8 @@ public class WindowReadHighlight extends WindowBase {
     public boolean hasDictText;
     public boolean needsRelayout;
     public boolean dictGuide;
+    /** Laid out from the top edge itself, without the status bar's room. */
+    public boolean noPaddingTop;
     public int currentHeight;
     public ValueAnimator heightAnimator;
     public int lastTopMargin;
@@ -545,8 +547,8 @@ public class WindowReadHighlight extends WindowBase {
                 double newVersion = PluginUtil.getPluginNewestVersion("plugin_dict2");
                 if (oldVersion < newVersion) {
                     String downLoadPath = FileDownloadConfig.getDownloadFullPath("plugin_dict2");
-                    if (FileDownloadManager.getInstance().getTask(downLoadPath) != null
-                            && p2.canUpdate(newVersion))
+                    if (FileDownloadManager.getInstance().getProperty(downLoadPath) != null
+                            && p2.hasUpdate(newVersion))
                         mInstallDictStatus = DICT_STATUS_UPDATE;
                 }
             } else {
@@ -1519,8 +1521,8 @@ public class WindowReadHighlight extends WindowBase {
 
             boolean exception = !SPHelperTemp.getInstance().getBoolean("dictionarySwitch", true);
             if (!exception && p2 != null) {
-                if (p2.getPluginMeta() != null
-                        && p2.getPluginMeta().getVersion() < 4.0) {
+                if (p2.getPluginInfo() != null
+                        && p2.getPluginInfo().getVersion() < 4.0) {
                     exception = true;
                 }
             }
@@ -1538,6 +1540,18 @@ public class WindowReadHighlight extends WindowBase {
         int[] location = new int[2];
         dictSearchRow.getLocationInWindow(location);
         return location;
+    }
+
+    /** The window takes key events (the highlight menu keeps focus while it is shown). */
+    public void enableFocus() {
+        setFocusable(true);
+        setFocusableInTouchMode(true);
+        requestFocus();
+    }
+
+    public void disableFocus() {
+        clearFocus();
+        setFocusable(false);
     }
 
     public void setDictGuide(boolean dictGuide) {

@@ -135,7 +135,7 @@ public class WindowReadMenu extends WindowBase {
     public ImageView mIfengImageSwitch;
     public ListenerSeekBtnClick mSeekBtnClick;
     public ChangeSeekListener mChangeSeekListener;
-    public WindowReadType mWindowReadType;
+    public WindowReadFlipMode mWindowReadType;
     public boolean mShowAdFree = false;
     public ItemActionListener mStyleListener;
     public int mFontSizeMin, mFontSizeMax;
@@ -848,11 +848,11 @@ public class WindowReadMenu extends WindowBase {
                     return;
                 }
                 if (mPresenter instanceof BookBrowserPresenter) {
-                    if (!((BookBrowserPresenter) mPresenter).isHotChapterEnabled()) {
+                    if (!((BookBrowserPresenter) mPresenter).isCoolContentEnabled()) {
                         mHotAlertLayout.setVisibility(View.GONE);
                         return;
                     }
-                    int gap = ((BookBrowserPresenter) mPresenter).getNextChapterGap(mBook.getCurrentChapterId());
+                    int gap = ((BookBrowserPresenter) mPresenter).getNextCoolChapterDistance(mBook.getCurrentChapterId());
                     if (gap > 0) {
                         mHotAlertLayout.setVisibility(View.VISIBLE);
                         updateHotAlertView(gap);
@@ -955,7 +955,7 @@ public class WindowReadMenu extends WindowBase {
                 return;
             }
             if (mPresenter instanceof BookBrowserPresenter) {
-                int gap = ((BookBrowserPresenter) mPresenter).getNextChapterGap(progress);
+                int gap = ((BookBrowserPresenter) mPresenter).getNextCoolChapterDistance(progress);
                 if (mHotAlertLayout.getVisibility() == View.VISIBLE) {
                     if (gap > 0) {
                         updateHotAlertView(gap);
@@ -2326,7 +2326,6 @@ public class WindowReadMenu extends WindowBase {
         mFontTextView.setText(resolveFontDisplayName(ConfigMgr.getInstance().getReadConfig().mFontFamily));
     }
 
-    @Override
     public void addBottomBackground() {
     }
 

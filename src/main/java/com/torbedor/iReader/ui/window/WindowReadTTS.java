@@ -30,9 +30,8 @@ import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.extension.view.ImageStyleView;
 import com.torbedor.iReader.ui.view.widget.PlayTrendsView;
-import com.torbedor.iReader.voice.util.TimeUtils;
 
-import fe.ActionBlocker;
+import app.listen.ActionBlocker;
 
 import ie.TtsControlListener;
 
@@ -459,7 +458,7 @@ public class WindowReadTTS extends WindowBase {
         if (mTime <= 0) {
             timeoutText.setText(getResources().getString(R.string.menu_window_tws_timing));
         } else {
-            timeoutText.setText(TimeUtils.timeToMediaString(mTime));
+            timeoutText.setText(Util.timeToMediaString(mTime));
         }
     }
 

@@ -189,7 +189,7 @@ class WindowTouFangRecommend: AbsWindow {
                 txtIntroduce.text = Regex("\\s").replace(bookItemBean.desc, "")
 
                 //加载第一章预览
-                ChapterApi.service.fetchFirstChapterPreview(bookInfo.body.chapter_url) { chapterName, chapterContent ->
+                ChapterApi.service.fetchFirstChapterPreview(bookInfo.body.chapter_url) { preview -> val chapterName = preview.substringBefore('\n'); val chapterContent = preview.substringAfter('\n')
                     txtChapter.text = chapterName
                     txtContext.text = chapterContent
                 }
@@ -227,22 +227,22 @@ class WindowTouFangRecommend: AbsWindow {
 
 
     private fun findViews(){
-        txtBookName = rootView.findViewById(R.id.txt_book_name) //书籍名称
-        txtAuthor = rootView.findViewById(R.id.txt_author) //书籍作者
-        txtType = rootView.findViewById(R.id.txt_type) //书籍完结状态
-        txtMore = rootView.findViewById(R.id.Txt_more) //查看更多
+        txtBookName = rootView.requireViewById(R.id.txt_book_name) //书籍名称
+        txtAuthor = rootView.requireViewById(R.id.txt_author) //书籍作者
+        txtType = rootView.requireViewById(R.id.txt_type) //书籍完结状态
+        txtMore = rootView.requireViewById(R.id.Txt_more) //查看更多
 
-        imgClose = rootView.findViewById(R.id.img_close) //关闭按钮
-        imgCloseNoData = rootView.findViewById(R.id.img_close_no_data)
-        txtChapter = rootView.findViewById(R.id.txt_chapter) //书籍第一章标题
-        txtContext = rootView.findViewById(R.id.txt_context) //书籍第一章内容
-        linChange = rootView.findViewById(R.id.Lin_change) //换一换按钮
-        txtReadNow = rootView.findViewById(R.id.txt_read_now) //立即阅读
-        bookCover = rootView.findViewById(R.id.book_cover) //书籍封面
-        txtIntroduce = rootView.findViewById(R.id.txt_introduce) //书籍简介
-        scrollView = rootView.findViewById(R.id.sc_context)
-        conHasData = rootView.findViewById(R.id.con_has_data) //有数据是的容器
-        conNoData = rootView.findViewById(R.id.con_no_data) //无数据时的容器
+        imgClose = rootView.requireViewById(R.id.img_close) //关闭按钮
+        imgCloseNoData = rootView.requireViewById(R.id.img_close_no_data)
+        txtChapter = rootView.requireViewById(R.id.txt_chapter) //书籍第一章标题
+        txtContext = rootView.requireViewById(R.id.txt_context) //书籍第一章内容
+        linChange = rootView.requireViewById(R.id.Lin_change) //换一换按钮
+        txtReadNow = rootView.requireViewById(R.id.txt_read_now) //立即阅读
+        bookCover = rootView.requireViewById(R.id.book_cover) //书籍封面
+        txtIntroduce = rootView.requireViewById(R.id.txt_introduce) //书籍简介
+        scrollView = rootView.requireViewById(R.id.sc_context)
+        conHasData = rootView.requireViewById(R.id.con_has_data) //有数据是的容器
+        conNoData = rootView.requireViewById(R.id.con_no_data) //无数据时的容器
 
 
 
@@ -368,7 +368,7 @@ class WindowTouFangRecommend: AbsWindow {
         findViews()
 
         //遍历整个数组进行随机，本身的数组不变
-        val recommendData = RecommendManager.instance().recommendBookBean.books
+        val recommendData = RecommendManager.getInstance().recommendBookBean.books
         // Both lists get copies of the manager's entries, so removing shown books never touches
         // the manager's list.
         for (bookItemBean in recommendData) {

@@ -56,4 +56,15 @@ public class ConfigChangerTest {
         assertTrue(user.useBgImage);
         assertEquals(0.5f, Config_Read_Style.load(ConfigMgr.getInstance().getReadConfig().mUseStyle).mLineSpace, 0f);
     }
+
+    @Test
+    public void pickedTextSizeIsKeptForTheNextOpen() {
+        Config_Read read = ConfigMgr.getInstance().getReadConfig();
+        assertEquals(read.buildRenderConfig().defFontSize, read.buildRenderConfig().fontSize);
+        LayoutCore core = new LayoutCore(null);
+        new ConfigChanger(core).sizeTo(40);
+        assertEquals(40, core.getFontSize());
+        ConfigMgr.getInstance().load();
+        assertEquals(40, ConfigMgr.getInstance().getReadConfig().buildRenderConfig().fontSize);
+    }
 }

@@ -36,6 +36,19 @@ public class CoverFragmentManager {
         return mFragments.isEmpty() ? null : mFragments.get(mFragments.size() - 1);
     }
 
+    /**
+     * Dark status-bar icons (light mode) or light ones, while this page is the top page.
+     */
+    public void setStatusLightMode(BaseFragment fragment, boolean light) {
+        if (fragment != getTopFragment() || android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
+            return;
+        }
+        View decor = mActivity.getWindow().getDecorView();
+        int vis = decor.getSystemUiVisibility();
+        decor.setSystemUiVisibility(light ? vis | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                : vis & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+    }
+
     public int getFragmentCount() {
         return mFragments.size();
     }

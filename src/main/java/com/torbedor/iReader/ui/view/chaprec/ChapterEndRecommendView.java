@@ -295,6 +295,13 @@ public class ChapterEndRecommendView extends RelativeLayout {
 
     }
 
+    /** Its height laid out across the display's width, for the place kept for it after a chapter. */
+    public int getViewHeight() {
+        measure(MeasureSpec.makeMeasureSpec(PluginRely.getDisplayWidth(), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        return getMeasuredHeight();
+    }
+
     public ChapterRec.LocalBookRecommendBean.BooksBean getBook() {
         return book;
     }

@@ -62,6 +62,10 @@ public class DialogLoadProgressBar extends Dialog {
         }
     }
     
+    public String getShowText() {
+        return mText;
+    }
+
     public void setShowTextStr(String showText) {
         mText = showText;
         if (mShowTextView != null) {

@@ -71,6 +71,72 @@ public class AlertDialogController {
         show(context, builder, title, new String[]{btnTitle}, cancelable);
     }
 
+    /**
+     * A dialog with the given view and the buttons named in the string array buttonArrayId.
+     */
+    public void showDialog(Context context, View content, String title, int buttonArrayId, boolean cancelable,
+                           boolean cancelOnTouchOutside) {
+        if (content.getParent() instanceof ViewGroup) {
+            ((ViewGroup) content.getParent()).removeView(content);
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(context).setView(content);
+        show(context, builder, title, context.getResources().getStringArray(buttonArrayId), cancelable);
+        if (mDialog != null) {
+            mDialog.setCanceledOnTouchOutside(cancelOnTouchOutside);
+        }
+    }
+
+    /**
+     * A dialog with a message and two buttons: the right one reports 11, the left one 12.
+     */
+    public void showDialog(Context context, String message, String title, String leftBtn, String rightBtn,
+                           boolean cancelable, boolean cancelOnTouchOutside) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context).setMessage(message);
+        show(context, builder, title, labels(rightBtn, leftBtn, ""), cancelable);
+        if (mDialog != null) {
+            mDialog.setCanceledOnTouchOutside(cancelOnTouchOutside);
+        }
+    }
+
+    /**
+     * A dialog with a message and up to three buttons: the right one reports 11, the left one 12
+     * and the middle one 13; a button with an empty label is left out.
+     */
+    public void showDialog(Context context, String message, String title, String leftBtn, String middleBtn,
+                           String rightBtn, boolean cancelable, boolean cancelOnTouchOutside) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context).setMessage(message);
+        show(context, builder, title, labels(rightBtn, leftBtn, middleBtn), cancelable);
+        if (mDialog != null) {
+            mDialog.setCanceledOnTouchOutside(cancelOnTouchOutside);
+        }
+    }
+
+    /**
+     * A dialog with the given view and up to three buttons: the right one reports 11, the left one
+     * 12 and the middle one 13; a button with an empty label is left out.
+     */
+    public void showDialogSingle(Context context, View content, String title, String leftBtn, String middleBtn,
+                                 String rightBtn, boolean cancelable, boolean cancelOnTouchOutside) {
+        if (content.getParent() instanceof ViewGroup) {
+            ((ViewGroup) content.getParent()).removeView(content);
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(context).setView(content);
+        show(context, builder, title, labels(rightBtn, leftBtn, middleBtn), cancelable);
+        if (mDialog != null) {
+            mDialog.setCanceledOnTouchOutside(cancelOnTouchOutside);
+        }
+    }
+
+    private static String[] labels(String first, String second, String third) {
+        java.util.ArrayList<String> list = new java.util.ArrayList<>();
+        for (String label : new String[]{first, second, third}) {
+            if (!TextUtils.isEmpty(label)) {
+                list.add(label);
+            }
+        }
+        return list.toArray(new String[0]);
+    }
+
     private void show(Context context, AlertDialog.Builder builder, String title, String[] buttons,
                       boolean cancelable) {
         dismiss();
@@ -130,6 +196,13 @@ public class AlertDialogController {
             mDialog = null;
             mButtonPressed = true;
             dialog.dismiss();
+        }
+    }
+
+    /** Lays the dialog shown now out again, e.g. after the screen turned. */
+    public void requestView() {
+        if (mDialog != null && mDialog.getWindow() != null) {
+            mDialog.getWindow().getDecorView().requestLayout();
         }
     }
 }

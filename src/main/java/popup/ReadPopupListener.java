@@ -1,0 +1,9 @@
+package popup;
+
+public interface ReadPopupListener {
+    void onDismiss();
+
+    void onShow();
+
+    void onConfirm();
+}

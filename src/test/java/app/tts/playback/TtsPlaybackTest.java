@@ -1,0 +1,138 @@
+package app.tts.playback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.torbedor.ReadComponent.TtsModule.Tts.bean.TTSPosition;
+import com.torbedor.iReader.JNI.core;
+import com.torbedor.iReader.JNI.engine.JNIPositionContent;
+import com.torbedor.iReader.Plug.Tts.LoadDirction;
+import com.torbedor.iReader.Plug.Tts.TTSContent;
+import com.torbedor.iReader.Plug.Tts.TTSStatus;
+import com.torbedor.iReader.StartExample;
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.plugin.PluginUtil;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.content.TtsContentLoader;
+import app.playback.ResourceLiveData;
+import app.playback.TtsUtil;
+import book.Book;
+
+/** Reading aloud: the sentences of a book in order, and where the spoken one moves the session. */
+@RunWith(RobolectricTestRunner.class)
+public class TtsPlaybackTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final List<Float> percents = new ArrayList<>();
+    private final List<Integer> chapters = new ArrayList<>();
+
+    private TtsPlaybackController listen(String text) throws Exception {
+        StartExample.startApp();
+        File f = tmp.newFile("novel.txt");
+        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        Book book = Book.create(f.getPath());
+        BookFileUtils holder = new BookFileUtils();
+        holder.session = new ReadStatistics();
+        holder.session.book = book;
+        holder.contentLoader = new TtsContentLoader(book);
+        book.prepare();
+        BookFileUtils.setCurrent(holder);
+        TtsPlaybackController controller = new TtsPlaybackController(APP.getAppContext(), holder.contentLoader.engine, book.getBookItem(), holder);
+        holder.controller = controller;
+        controller.setProgressListener(this, new ProgressCallback() {
+            @Override
+            public void onProgressUpdate(float percent, int cur, int count, boolean rebuilt) {
+                percents.add(percent);
+            }
+
+            @Override
+            public void onCatalogIndexChange(int index) {
+                chapters.add(index);
+            }
+        });
+        return controller;
+    }
+
+    @Test
+    public void sentencesComeInOrderAndRunIntoTheNextChapter() throws Exception {
+        TtsPlaybackController controller = listen("第一章 开端\n甲乙丙。丁戊己庚。\n第二章 继续\n辛壬。\n");
+        TtsContentLoader loader = controller.getReaderHolder().contentLoader;
+        JNIPositionContent[] first = loader.loadContent(core.createPosition(0, 0, false), LoadDirction.next_here, 3, null);
+        assertEquals(3, first.length);
+        assertTrue(first[1].content.startsWith("甲乙丙"));
+        assertEquals("丁戊己庚。", first[2].content);
+        JNIPositionContent[] after = loader.loadContent(first[2].posEnd, LoadDirction.next, 1, null);
+        assertEquals(1, core.getPositionChapIndex(after[0].posStart));
+        assertEquals(first[1].content, loader.loadContent(first[2].posStart, LoadDirction.pre, 1, null)[0].content);
+        assertNull(loader.loadContent(core.createPosition(5, 0, false), LoadDirction.next_here, 1, null));
+    }
+
+    @Test
+    public void theSpokenSentenceMovesTheSessionAndTheProgress() throws Exception {
+        TtsPlaybackController controller = listen("第一章 开端\n甲乙丙丁。\n第二章 继续\n戊己。庚辛壬癸。\n");
+        JNIPositionContent[] two = controller.getReaderHolder().contentLoader.loadContent(core.createPosition(1, 0, false), LoadDirction.next_here, 3, null);
+        JNIPositionContent last = two[two.length - 1];
+        TtsPlaybackController.setCurrentStatus(TTSStatus.Play);
+        controller.playListener.onSpeakProgress(new TTSContent(new TTSPosition(last.posStart, last.posEnd), last.content), 0.5f);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ReadStatistics session = controller.getReaderHolder().session;
+        assertEquals(1, session.getCatalogIndex());
+        assertEquals(last.posStart, session.getSentencePosition());
+        assertEquals(List.of(1), chapters);
+        assertEquals(1, controller.getReaderCore().getCatalogItemCur().getId());
+        // window: the sentence before it and this one; half of this one is spoken
+        int before = two[two.length - 2].content.length();
+        float expected = (before + Math.round(0.5f * last.content.length())) * 100f / (before + last.content.length());
+        assertEquals(expected, percents.get(percents.size() - 1), 0.01f);
+    }
+
+    @Test
+    public void readingAloudStartsTheEngineAndGoesOnThroughTheBook() throws Exception {
+        StartExample.startApp();
+        File dir = new File(PluginUtil.getPlugDir("plugin_tts") + "1");
+        dir.mkdirs();
+        Files.write(new File(dir, "plugin.json").toPath(), ("{\"className\":\"com.torbedor.iReader.Plug.Tts.SilentTtsPlayer\","
+                + "\"version\":\"1\",\"minAppVersion\":\"\",\"maxAppVersion\":\"\"}").getBytes(StandardCharsets.UTF_8));
+        PluginUtil.writePathInfo("plugin_tts", "1");
+        File f = tmp.newFile("book.txt");
+        Files.write(f.toPath(), "第一章 开端\n甲乙。丙丁。\n第二章 继续\n戊己。\n".getBytes(StandardCharsets.UTF_8));
+
+        BookFileUtils holder = new BookFileUtils();
+        assertTrue(holder.bindSaveBean(TtsUtil.createSaveBean(0, f.getPath(), null, 0, "", false, null)));
+        BookFileUtils.setCurrent(holder);
+        holder.contentLoader.observeState(new ResourceLiveData<>());
+        for (int i = 0; i < 100 && !holder.session.book.isReady(); i++) {
+            Thread.sleep(20);
+        }
+        holder.session.setPosition(core.createPosition(0, 0, false));
+        assertTrue(holder.controller.startPlayback(null));
+        for (int i = 0; i < 100 && !holder.controller.isStatus(TTSStatus.Play); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(holder.controller.isStatus(TTSStatus.Play));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(1, holder.session.getCatalogIndex());
+        assertEquals("戊己。", holder.session.ttsMarkStart == null ? null
+                : holder.contentLoader.loadContent(holder.session.getSentencePosition(), LoadDirction.next_here, 1, null)[0].content);
+    }
+}
