@@ -1,6 +1,6 @@
 // The delivery channel's exit recommendation of a book (reader tools part): the entry of
 // delivery-recommend.tsv for the book, its recommended books filled from store-catalogue.tsv; an
-// empty list for a book without one.
+// empty list for a book without one. A recommended book's chapter answers where its text is.
 package server;
 
 import java.nio.charset.StandardCharsets;
@@ -34,6 +34,16 @@ final class ReaderToolsRoutes {
 						.put("recommend_book", new JSONObject().put("books", books)));
 			}
 			return LocalServer.json(0, "ok", new JSONObject().put("list", list));
+		});
+		LocalServer.route("/bookstore/chapter/content", (req, p) -> {
+			for (String[] b : OnlineStoreRoutes.catalogue()) {
+				String cid = p.get("cid");
+				if (b[0].equals(p.get("bid")) && cid != null && cid.matches("\\d+") && Integer.parseInt(cid) >= 1 && Integer.parseInt(cid) <= Integer.parseInt(b[3])) {
+					return LocalServer.json(0, "ok", new JSONObject().put("chapter_url",
+							"http://" + req.getHeader("Host") + "/store/chapter/file?bid=" + b[0] + "&cid=" + cid));
+				}
+			}
+			return LocalServer.json(404, "no such chapter", null);
 		});
 	}
 }

@@ -8,6 +8,7 @@ import com.torbedor.iReader.DB.SPHelper;
  */
 public class AutoBuySettings {
     public static final String KEY_BOOKS = "auto_buy_books";
+    public static final String KEY_WARN_BOOKS = "auto_buy_warn_books";
     private static volatile AutoBuySettings sInstance;
 
     public static AutoBuySettings getInstance() {
@@ -31,6 +32,12 @@ public class AutoBuySettings {
             books = (books.endsWith(",") ? books : books + ",") + bookId + ",";
         }
         SPHelper.getInstance().setString(KEY_BOOKS, books);
+    }
+
+    /** The server's IsWarn for the book: warn before a chapter is bought automatically. */
+    public void setWarn(int bookId, boolean warn) {
+        String books = SPHelper.getInstance().getString(KEY_WARN_BOOKS, "").replace("," + bookId + ",", ",");
+        SPHelper.getInstance().setString(KEY_WARN_BOOKS, warn ? (books.endsWith(",") ? books : books + ",") + bookId + "," : books);
     }
 
     public static boolean isAutoBuy(int bookId) {

@@ -559,7 +559,28 @@ public class Book {
         return !hasBookContent() || !mCore.isHtmlFeePageCur();
     }
 
+    /** A file of the device: it has no chapters to buy. */
+    public boolean isFreeBook() {
+        return isLocal();
+    }
+
     public void setBookOpen(boolean open) {
         mBookOpen = open;
+    }
+
+    /** Goes to a chapter (its catalogue index). */
+    public interface GotoChapListener {
+        void onGotoChap(int chapter);
+    }
+
+    /** Goes to a chapter of this book in its layout core; null before the book is attached. */
+    public GotoChapListener getGotoChapListener() {
+        final LayoutCore core = mCore;
+        return core == null ? null : new GotoChapListener() {
+            @Override
+            public void onGotoChap(int chapter) {
+                core.onGotoChap(chapter);
+            }
+        };
     }
 }

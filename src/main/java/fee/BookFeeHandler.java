@@ -21,7 +21,7 @@ import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.URL;
-import com.torbedor.iReader.online.JavascriptAction;
+import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.online.ui.ActivityFee;
 import com.torbedor.iReader.tools.Util;
 
@@ -652,7 +652,7 @@ public final class BookFeeHandler implements BookFeeController, FeePresenter, Re
         if (bookFeeHandler.fragment.getPresenter().isViewAttached()) {
             JSONObject body = jsonObject.optJSONObject("body");
             if (body != null) {
-                new JavascriptAction().do_command(body.optString("command"));
+                PluginRely.invokeJavascriptActionDoCommend(body.optString("command"));
                 alertDialog.cancel();
                 IreaderApplication.getInstance().getMainHandler().postDelayed(new Runnable() {
                     @Override

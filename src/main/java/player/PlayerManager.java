@@ -30,6 +30,21 @@ public class PlayerManager {
         return sInstance;
     }
 
+    /** The chapters queued to play after the current one, and the list's name. */
+    public volatile java.util.List<?> playlist;
+    public volatile String playlistName;
+
+    public void setPlaylist(java.util.List<?> chapters, String name) {
+        playlist = chapters;
+        playlistName = name;
+    }
+
+    /** The chapter last played of a book: the one the player holds for it, null when none. */
+    public ChapterBean getHistoryChapter(int bookId) {
+        ChapterBean chapter = currentChapter;
+        return chapter != null && chapter.mBookId == bookId ? chapter : null;
+    }
+
     public void setPlaying(boolean playing) {
         mPlaying = playing;
     }

@@ -5,13 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+
 import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.StartExample;
 import com.torbedor.iReader.app.Device;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.ui.window.WindowControl;
+import com.torbedor.iReader.ui.window.WindowTouFangRecommend;
+import com.vellelor.iReaderFree.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import kotlin.Unit;
 import server.LocalServer;
 
 /** The delivery channel's exit recommendation: asked once per book, offered once per book. */
@@ -55,5 +66,30 @@ public class RecommendManagerTest {
         SPHelper.getInstance().setString("toufang_channels", "");
         assertFalse(m.isRecommendEnabled());
         assertFalse(m.shouldShow("1002"));
+    }
+
+    @Test
+    public void theRecommendWindowShowsARecommendedBookWithItsFirstChapterAndClosesOnX() throws Exception {
+        ActivityBookShelf shelf = StartExample.startApp();
+        RecommendManager m = askFor("1001");
+        for (int i = 0; i < 100 && !m.hasRecommendData(); i++) {
+            Thread.sleep(50);
+        }
+        boolean[] closed = {false};
+        WindowTouFangRecommend window = new WindowTouFangRecommend(shelf, w -> {
+            closed[0] = true;
+            return Unit.INSTANCE;
+        }, () -> Unit.INSTANCE);
+        new WindowControl(shelf).show(900000014, window);
+        TextView chapter = window.findViewById(R.id.txt_chapter);
+        for (int i = 0; i < 100 && chapter.getText().length() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        String name = ((TextView) window.findViewById(R.id.txt_book_name)).getText().toString();
+        assertTrue(name.equals("Stone and Salt") || name.equals("Night Market"));
+        assertEquals(name, chapter.getText().toString());
+        window.findViewById(R.id.img_close).performClick();
+        assertTrue(closed[0]);
     }
 }

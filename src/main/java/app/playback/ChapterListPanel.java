@@ -146,7 +146,7 @@ public class ChapterListPanel {
         // A type 1 row at the top is opened directly. Otherwise the parent of the second row is
         // opened, and a parent id of -2 means there is none. Both of the first two rows must be
         // attached.
-        recyclerView.header.setOnClickListener(new View.OnClickListener() {
+        recyclerView.stickyHeader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 FastScrollRecyclerView rv = container.findViewById(R.id.recycler_view_id);
@@ -156,13 +156,13 @@ public class ChapterListPanel {
                 ChapterListAdapter.ChapterViewHolder holder0 = (ChapterListAdapter.ChapterViewHolder) child0.getTag();
                 ChapterListAdapter.ChapterViewHolder holder1 = (ChapterListAdapter.ChapterViewHolder) child1.getTag();
                 if (holder0 != null && holder0.entry != null && holder0.entry.type == 1) {
-                    if (book.getGotoListener() != null) {
-                        book.getGotoListener().onGotoChap(holder0.entry.chapterId);
+                    if (book.getGotoChapListener() != null) {
+                        book.getGotoChapListener().onGotoChap(holder0.entry.chapterId);
                     }
                 } else if (adapter != null) {
                     int parentChapId = adapter.getParentId(holder1.entry.chapterId);
                     if (parentChapId != -2) {
-                        book.getGotoListener().onGotoChap(parentChapId);
+                        book.getGotoChapListener().onGotoChap(parentChapId);
                     }
                 }
             }
@@ -194,12 +194,12 @@ public class ChapterListPanel {
                 // Keeps the header pinned while scrolling. Theme colours are applied again on
                 // every scroll event.
                 FastScrollRecyclerView rv = (FastScrollRecyclerView) recyclerView;
-                RelativeLayout mHeader = rv.header;
-                TextView headerText = rv.headerText;
-                FrameLayout headerPad = rv.headerPad;
-                ImageView headerArr = rv.headerArrow;
-                headerText.setTextColor(ThemeColors.getColorWithAlpha("theme_bg2", 1));
-                ThemeColors.setImageTint(headerArr, ThemeColors.getColorWithAlpha("theme_bg2", 0.25f));
+                RelativeLayout mHeader = rv.stickyHeader;
+                TextView headerText = rv.stickyTitle;
+                FrameLayout headerPad = rv.headerCover;
+                ImageView headerArr = rv.stickyArrow;
+                headerText.setTextColor(ThemeColors.getThemeColor("theme_bg2", 1));
+                ThemeColors.setIconColor(headerArr, ThemeColors.getThemeColor("theme_bg2", 0.25f));
                 if (isHeaderHidden(rv)) {
                     mHeader.setVisibility(GONE);
                     return;
@@ -267,8 +267,8 @@ public class ChapterListPanel {
             @Override
             public void run() {
                 if (recyclerView == null) return;
-                RelativeLayout mHeader = recyclerView.header;
-                TextView headerText = recyclerView.headerText;
+                RelativeLayout mHeader = recyclerView.stickyHeader;
+                TextView headerText = recyclerView.stickyTitle;
                 mHeader.setBackgroundColor(ThemeColors.getColor("theme_bg2"));
                 int index = chapters.indexOf(currentChapter);
                 // For chapters whose level is not 1, the list scrolls to one row earlier than the

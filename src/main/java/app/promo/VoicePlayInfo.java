@@ -92,7 +92,7 @@ public class VoicePlayInfo {
             return false;
         }
         PlayerManager plaingManager = PlayerManager.getInstance();
-        if (plaingManager.getPlayState() == 3 && plaingManager.currentBook != null) {
+        if (plaingManager.getPlayState() == 3 && plaingManager.currentChapter != null) {
             ChapterBean currentChapterBean = plaingManager.currentChapter;
             // mBookId is compared as text, so a book id of 7 matches bookId "7" but not "07".
             if (currentChapterBean != null && String.valueOf(currentChapterBean.mBookId).equals(bookId)) {

@@ -16,6 +16,8 @@ public class DeviceUtil {
     /** The screen has a cut-out, and its depth (the deepest safe inset) in pixels. */
     public static boolean hasNotch;
     public static int notchHeight;
+    /** The cut-out's top safe inset, in pixels (0 without one). */
+    public static int topInset;
 
     public static boolean isHuaweiRom() {
         return "huawei".equalsIgnoreCase(Build.MANUFACTURER) || "honor".equalsIgnoreCase(Build.BRAND);
@@ -36,6 +38,7 @@ public class DeviceUtil {
                     android.view.DisplayCutout cutout = insets.getDisplayCutout();
                     sLeftInset = cutout == null ? 0 : cutout.getSafeInsetLeft();
                     sRightInset = cutout == null ? 0 : cutout.getSafeInsetRight();
+                    topInset = cutout == null ? 0 : cutout.getSafeInsetTop();
                     notchHeight = cutout == null ? 0 : Math.max(Math.max(sLeftInset, sRightInset),
                             Math.max(cutout.getSafeInsetTop(), cutout.getSafeInsetBottom()));
                     hasNotch = notchHeight > 0;
@@ -43,6 +46,10 @@ public class DeviceUtil {
                 }
             });
         }
+    }
+
+    public static boolean hasTopInset() {
+        return topInset > 0;
     }
 
     /** The cut-out insets: left, top, right, bottom, in pixels (only the sides are tracked). */

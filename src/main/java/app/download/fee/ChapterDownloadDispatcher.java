@@ -170,7 +170,7 @@ public final class ChapterDownloadDispatcher {
     }
 
     private void dispatchChapPack(BookCatalog bookCatalog, ChapPackFeeInfo chapPackInfo, int type,
-                                  TaskObserver o, BookRecommendData.ChapPackListener l) {
+                                  TaskObserver o, download.DownloadProgressHost.Listener l) {
         BookRecommendData task = new BookRecommendData(bookCatalog, chapPackInfo, type);
         if (null != o) task.setObserver(o);
         if (null != l) task.setChapPackListener(l);
@@ -209,7 +209,7 @@ public final class ChapterDownloadDispatcher {
      */
     private void dispatchChapPackDownload(final BookCatalog bookCatalog, final int type,
                                           String url, final ChapPackFeeInfo info,
-                                          final TaskObserver observer, final BookRecommendData.ChapPackListener listener,
+                                          final TaskObserver observer, final download.DownloadProgressHost.Listener listener,
                                           boolean isAutoOrder) {
         if (!isMainThread()) {
             RuntimeException exception = new RuntimeException("dispatchChapPackDownload method should call in MainThread");
@@ -821,13 +821,13 @@ public final class ChapterDownloadDispatcher {
     /**
      * 为队列中已有的章节包任务设置回调
      */
-    public boolean attachChapPackListener(String key, BookRecommendData.ChapPackListener l) {
+    public boolean attachChapPackListener(String key, download.DownloadProgressHost.Listener l) {
         // Looks up both the primary key and the alternate key and sets the listener on each match.
         // A match that is not a BookRecommendData makes the cast throw. Returns true if either key
         // was found.
         boolean isEnd = false;
         String bookKey = reader.ReadTimeRecorder.toBookKey(key);
-        TtsUtil task = TextBook.getInstance().findTask(bookKey);
+        BookRecommendData task = TextBook.getInstance().findTask(bookKey);
         if (task != null) {
             isEnd = true;
             ((BookRecommendData) task).setChapPackListener(l);
@@ -892,7 +892,7 @@ public final class ChapterDownloadDispatcher {
     }
 
     public void requestChapPackAsync(final int type, final String url, final ChapPackFeeInfo info,
-                                     final TaskObserver observer, final BookRecommendData.ChapPackListener listener) {
+                                     final TaskObserver observer, final download.DownloadProgressHost.Listener listener) {
         IreaderApplication.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -911,7 +911,7 @@ public final class ChapterDownloadDispatcher {
     }
 
     public void queueChapPackWithCallback(final BookCatalog bookCatalog, final int type, final ChapPackFeeInfo info,
-                                          final TaskObserver observer, final BookRecommendData.ChapPackListener listener) {
+                                          final TaskObserver observer, final download.DownloadProgressHost.Listener listener) {
         IreaderApplication.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -921,7 +921,7 @@ public final class ChapterDownloadDispatcher {
     }
 
     private void requestChapPackFee(final BookCatalog bookCatalog, final int type, final String url, final ChapPackFeeInfo info,
-                                    final TaskObserver observer, final BookRecommendData.ChapPackListener listener) {
+                                    final TaskObserver observer, final download.DownloadProgressHost.Listener listener) {
         dispatchChapPackDownload(bookCatalog, type, url, info, observer, listener, false);
     }
 

@@ -264,9 +264,9 @@ class ReaderExitPresenter(private val fragment: BookBrowserFragment) : ReadPageV
     override fun dismissMenu() {
         val frag = fragment
         val book = frag.getBookInfo()?.bookItem
-        // closeBook is called even for a null book; statistics and progress are cleared only
+        // clearBookItem is called even for a null book; statistics and progress are cleared only
         // when a book exists.
-        Book.closeBook(book)
+        Book.clearBookItem(book)
         if (book != null) {
             ReadStatistics.getInstance().clearByBookId(book.mBookID)
             ReadProgressStore.getInstance().clearByBookId(book.mBookID)

@@ -639,7 +639,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                 }
 
                 host.checkCloudProgress()
-                host.bookBrowserPresenter.showBuyDialog()
+                host.bookBrowserPresenter.showVoucherDialog()
             }
 
             val chapterListPanel = host.presenter.annotationPanel
@@ -720,7 +720,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                 // This resets the chapter state and clears the fee-requested flag, so fees can be
                 // requested again.
                 fragment.updateChapterState(0)
-                fragment.setFeeRequested(false)
+                fragment.browserPresenter.setFeeRequested(false)
                 val map = ArrayMap<String, String>()
                 map.put("page_type", "reading")
                 map.put("page_name", fragment.getBookInfo()!!.getBookItem().mName.toString())
@@ -810,8 +810,8 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
             || strs.str1.startsWith("iReaderGiftAudioTip://")) {
             fragment.getAdHelper2()!!.openGiftSend(fragment.getActivity(), strs.str1, fragment.getBookInfo()!!.getBookItem().mBookID, fragment.getBookInfo()!!.getBookItem().mName, fragment.getBookInfo()!!.getCurChapterIndex())
         } else if (strs.str1.startsWith("iReaderSerialBook://") || strs.str1.startsWith("iReaderSerialBookShelf://") || strs.str1.startsWith("iReaderSerialBookMore://")) {
-            // The value returned by openSerialBook is stored through setTtsRunning.
-            fragment.setTtsRunning(fragment.getAdHelper2()!!.handleSerialBookLink(fragment.getActivity(), fragment.mDetail, strs.str1, fragment.getBookInfo()!!.getBookItem().mBookID, fragment.isTtsRunning))
+            // The value returned by handleSerialBookLink is stored through setTtsRunning.
+            fragment.setTtsRunning(fragment.getAdHelper2()!!.handleSerialBookLink(fragment.getActivity(), fragment.mDetail, strs.str1, fragment.getBookInfo()!!.getBookItem().mBookID, fragment.isDialogSuppressed()))
             if (fragment.getFooterAdManager() != null) fragment.getFooterAdManager()!!.setNeedRefresh(true)
         } else if (strs.str1.startsWith("iReaderDianZhan://")) {
             // Books that are not TextBook ignore likes, so the patch reload below is skipped too.
@@ -1463,7 +1463,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
             if (fragment.getReadLinkHandler() != null) {
                 fragment.getReadLinkHandler()!!.setChapPageAdId(chapAdId)
             }
-            fragment.reportChapterAdShow(chapAdId)
+            fragment.reportChapAdShowEvent(chapAdId)
             return
         }
         val map = DeviceInfor.getBaseParams(fragment.getActivity())
@@ -1558,7 +1558,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
         if (fragment.getNavigationCallback() != null) {
             fragment.getNavigationCallback()!!.onNavigationSuccess()
         }
-        fragment.getBrowserPresenter().onNavigated()
+        fragment.getBrowserPresenter().onPageFlip()
         val bookInfo = fragment.getBookInfo()
         // For text books the text source is released once navigation has finished.
         if (bookInfo is Book_TEXT && bookInfo.getTextSource() != null) {
@@ -1914,11 +1914,11 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
 
             635 -> {
                 APP.hideProgressDialog()
-                if (!StringUtil.isEmpty(fragment.pendingPosition)) {
+                if (!StringUtil.isEmpty(BookOpener.jumpPosition)) {
                     // Restores only when the current position is before the pending one (compare <
                     // 0) and not at book end; posting defers the jump until after this message
                     // returns.
-                    if (core.comparePosition(fragment.bookInfo!!.position, fragment.pendingPosition) < 0 && !fragment.isBookEnd) {
+                    if (core.comparePosition(fragment.bookInfo!!.position, BookOpener.jumpPosition) < 0 && !fragment.isBookEnd) {
                         IreaderApplication.getInstance().handler.post { restorePosition(fragment) }
                     }
                 }
@@ -1963,7 +1963,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                 if (fragment.mControl != null && fragment.layoutCore.isBookOpened()) {
                     fragment.browserPresenter.setHighlightEnabled(true, false)
                 }
-                fragment.browserPresenter.ideaHelper?.refresh()
+                fragment.browserPresenter.getIdeaManager()?.clearIdeas(fragment.bookInfo!!.ideaKey)
                 fragment.updateDecor()
                 fragment.browserPresenter.onRegister()
                 // Select-between highlighting runs only at book end and only when both selection
@@ -2011,9 +2011,9 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                             // The pending chapter is recorded before the checks; the jump happens
                             // only when the pending position lies in this chapter and the current
                             // position is before it.
-                            fragment.setPendingChapter(chapter)
-                            if (core.getPositionChapIndex(fragment.pendingPosition) == chapter && !StringUtil.isEmpty(fragment.pendingPosition)) {
-                                if (core.comparePosition(fragment.bookInfo!!.position, fragment.pendingPosition) < 0) {
+                            fragment.savedChapterIndex = chapter
+                            if (core.getPositionChapIndex(BookOpener.jumpPosition) == chapter && !StringUtil.isEmpty(BookOpener.jumpPosition)) {
+                                if (core.comparePosition(fragment.bookInfo!!.position, BookOpener.jumpPosition) < 0) {
                                     fragment.handler.post { gotoSavedPosition(fragment) }
                                 }
                             }
@@ -2065,7 +2065,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                     fragment.layoutCore.notifyDownLoadChapFinish(true)
                 }
                 // Pending chapter and loading state are reset whatever arg1 reports.
-                fragment.setPendingChapter(-1)
+                fragment.savedChapterIndex = -1
                 fragment.chapterLoading = false
             }
 
@@ -2123,9 +2123,9 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
             920006 -> {
                 if (fragment.footerAdManager != null) {
                     fragment.footerAdManager!!.resetAdInfo()
-                } else if (fragment.chapterPatch != null && fragment.layoutCore != null) {
+                } else if (fragment.mDetail != null && fragment.layoutCore != null) {
                     fragment.layoutCore.reloadChapterPatchItem(false)
-                    fragment.updateChapterPatch()
+                    fragment.mDetail!!.refreshChapter()
                 }
             }
 
@@ -2214,7 +2214,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
 
                 // More than two failed opens (three or more) ends the reader with result 9 unless
                 // at book end; otherwise the chapter load is retried.
-                90009 -> if (!fragment.isBookEnd && fragment.openFailCount > 2) {
+                90009 -> if (!fragment.isBookEnd && fragment.getOpenRetryCount() > 2) {
                     fragment.finishWithResult(9, null, "on case MSG.MSG_JNI_NEED_DOWN_CHAP::")
                     fragment.finish()
                 } else {
@@ -2779,7 +2779,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                 // Before the book end, a missing chapter closes the reader. At the end, it only
                 // shows a toast, stops auto scroll and reports the download as failed.
                 if (!fragment.isBookEnd()) {
-                    if (!fragment.isErrorReported()) {
+                    if (!fragment.hasOpenError) {
                         var msg = "on onSerializedEpubJNITurnChap -- taskFinish=$z"
                         if (!z) {
                             msg = msg + ", data=${o ?: "null"}"

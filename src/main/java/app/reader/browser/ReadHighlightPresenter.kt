@@ -383,7 +383,7 @@ class ReadHighlightPresenter(val fragment: BookBrowserFragment) :
         if (fragment.activity == null) {
             return
         }
-        fragment.browserPresenter.setReadingFlag(false)
+        fragment.browserPresenter.setActive(false)
         // Returns to the last reading position before leaving, only when restoring was requested.
         if (isPositionStr && fragment.isReadyToRead() &&
             !TextUtils.isEmpty(view.knowledgePosition)
@@ -474,7 +474,7 @@ class ReadHighlightPresenter(val fragment: BookBrowserFragment) :
             fragment.bookInfo!!.bookItem.mFile, fragment.browserPresenter.readingPosition
         )
         if (!fragment.toolbarShown) {
-            fragment.browserPresenter.refreshStatus()
+            fragment.browserPresenter.refreshState()
         }
     }
 

@@ -19,6 +19,12 @@ public class CatalogChapterBean {
     public boolean playing;
     /** Its text is on the device. */
     public boolean downloaded;
+    /** In a volume: a group row or a row under one (the sticky header names the volume). */
+    public final boolean hasVolume;
+    /** A level-1 row sticks as the header only when it heads a volume. */
+    public final boolean stickyEnabled;
+    /** Rows match chapters one to one, so a download refreshes only its chapter's row. */
+    public final boolean partialRefresh;
 
     public CatalogChapterBean(ChapterItem chapter, boolean hasChildren, boolean expanded, boolean playing) {
         id = chapterId = chapter.getId();
@@ -27,5 +33,8 @@ public class CatalogChapterBean {
         this.hasChildren = hasChildren;
         this.expanded = expanded;
         this.playing = playing;
+        hasVolume = level != 1 || hasChildren;
+        stickyEnabled = hasChildren;
+        partialRefresh = !hasVolume;
     }
 }

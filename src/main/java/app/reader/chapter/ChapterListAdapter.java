@@ -191,6 +191,14 @@ public class ChapterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
          * mode it is also bold and shows the trend bars, which animate only while bean.playing.
          * Other rows get 0.65 text opacity when the chapter is available locally, else full.
          */
+        /** The chapter's download moved on: the row is bound again, which shows its state. */
+        public void updateDownloadState(CatalogChapterBean bean) {
+            int position = getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION && bean == entry) {
+                notifyItemChanged(position);
+            }
+        }
+
         public void bindItem(CatalogChapterBean bean) {
             this.entry = bean;
 

@@ -79,7 +79,7 @@ import app.cloud.BookFileUtil;
 import app.cloud.BookStore;
 import config.ConfigCenter;
 import app.download.fee.ChapterDownloadDispatcher;
-import app.download.fee.DownloadManager;
+import download.DownloadManager;
 import download.DownloadProgressHost;
 import app.idea.IdeaDialog;
 import app.idea.IdeaManager;
@@ -1432,7 +1432,7 @@ public final class ChapterListPanel {
         Bundle args = IdeaDialog.createBaseArgs(
                 origin, note.getRemark(), !isPublic, bookSource != null && bookSource.getBookItem() != null && bookSource.getBookItem().mBookID > 0);
         if (bookSource != null && bookSource.getBookItem() != null) {
-            IdeaDialog.setBookInfo(args, String.valueOf(bookSource.getBookItem().mBookID), bookSource.getBookItem().mName);
+            IdeaDialog.putBookInfo(args, String.valueOf(bookSource.getBookItem().mBookID), bookSource.getBookItem().mName);
         }
 
         new IdeaDialog(activity, new IdeaDialog.SubmitCallback() {
@@ -1815,9 +1815,9 @@ public final class ChapterListPanel {
         // Type 24 books count as downloading if either the chapter-pack key or the book-pack key
         // is running. Other types are checked by their file path.
         if (bookItem.mType== 24) {
-            isDownLoading = DownloadManager.getInstance().isRunning(ReadTimeRecorder.getChapPackKey("" + bookId));
+            isDownLoading = DownloadManager.getInstance().isDownloading(ReadTimeRecorder.getChapPackKey("" + bookId));
             if (!isDownLoading) {
-				isDownLoading = DownloadManager.getInstance().isRunning(ReadTimeRecorder.getDownloadKey("" + bookId));
+				isDownLoading = DownloadManager.getInstance().isDownloading(ReadTimeRecorder.getDownloadKey("" + bookId));
             }
         } else {
             isDownLoading = BookFileManager.getInstance().isDownloading(bookItem.mFile);

@@ -15,7 +15,7 @@ class GiftGuideTask(
      * already recorded, book not finished.
      */
     override fun run() {
-        if (fragment.getBrowserPresenter().isGuideBlocked()) {
+        if (fragment.isGuideShowing) {
             return
         }
         if (fragment.getBookInfo() == null || fragment.getBookInfo()!!.file4Book() == null || fragment.getBookInfo()!!.file4Book().mBookID == 0) {

@@ -193,14 +193,14 @@ class MenuShowTask(
                             summary: String,
                             selfVisible: Boolean
                         ) {
-                            // The draft is saved even when the content is empty. Empty content
+                            // The presenter gets the content even when it is empty. Empty content
                             // then returns without publishing.
                             fragment.mControl.dissmiss(900000002)
-                            fragment.browserPresenter.saveIdeaDraft(content)
+                            fragment.browserPresenter.updateIdeaContent(content)
                             if (TextUtils.isEmpty(content)) {
                                 return
                             }
-                            fragment.browserPresenter.publishIdea(content, summary, selfVisible)
+                            fragment.browserPresenter.addIdea(content, summary, !selfVisible)
                         }
                     },
                     args

@@ -10,7 +10,7 @@ class PlayTrendsEventListener(private val fragment: BookBrowserFragment) : PlayT
     override fun onFirstVisible() {
         // Exposure is reported and TTS marked running only when no pending chapter flag is set;
         // the click below always reports.
-        if (!fragment.hasPendingChapterFlag()) {
+        if (!fragment.hasPendingChapter) {
             val map = ArrayMap<String, String>()
             map["page_type"] = "reading"
             map["page_key"] = fragment.getBookIdString()

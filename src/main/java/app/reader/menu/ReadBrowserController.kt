@@ -210,7 +210,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
         setConfigChanger(ConfigChanger(fragment.layoutCore))
         if (!fragment.isChapterLoaded) {
             fragment.setGuideDismissed(true)
-            val contentResolver = fragment.bookContainer!!
+            val contentResolver = fragment.bookView!!
             contentResolver.postDelayed({
                 // 1 is ActivityInfo.SCREEN_ORIENTATION_PORTRAIT. This is applied 200 ms later,
                 // only when no chapter is loaded yet.
@@ -532,7 +532,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
         // The menu gets 170 dp at density 1.5 or lower, and 150 dp above.
         val maxHeight = Util.dipToPixel(APP.getAppContext(), if (fragment.resources.displayMetrics.density <= 1.5) 170 else 150)
         val moreMenuController = ReadMoreMenuController(fragment.bookInfo)
-        val hideMarks = fragment.browserPresenter.isMarksHidden()
+        val hideMarks = !SPHelper.getInstance().isIdeaSwitchOn()
         // The update-notify entry follows the same rule as onHide2: online book, mBookOverStatus 0
         // and a non-zero book id.
         moreMenuController.showMoreMenu(fragment.activity, fragment.mControl, menuBar, fragment.bookInfo != null && !fragment.bookInfo!!.isLocal() && fragment.bookInfo!!.bookItem.mBookOverStatus == 0 && fragment.bookInfo!!.bookItem.mBookID != 0, updateNotify, true, true, way, maxHeight, fragment.browserPresenter.getHighLighter()?.currPageIsHasBookMark() == true, true, fragment.bookInfo!!.bookItem.mBookID != 0, fragment.bookInfo!!.bookItem.mBookID != 0, fragment.bookInfo, hideMarks)
@@ -639,7 +639,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
         fragment.layoutCore.setConfigMiddleRidge(Util.dipToPixel(APP.getAppContext(), configMgr.getReadConfig().mMiddleRidgeWidth))
         fragment.layoutCore.setConfigLowMemory(DeviceInfor.isLowMemory(fragment.activity))
         if (DeviceUtil.hasNotch && Util.isVivoPhone() && isPort && !isShowBottomBar) {
-            fragment.layoutCore.setConfigInfobarH(rs.infoBarTopHeight, rs.infoBarHeight + fragment.getPixelPadding())
+            fragment.layoutCore.setConfigInfobarH(rs.infoBarTopHeight, rs.infoBarHeight + fragment.getEdgeMarginPx())
         } else {
             fragment.layoutCore.setConfigInfobarH(rs.infoBarTopHeight, rs.infoBarHeight)
         }
@@ -1338,7 +1338,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
         fragment.bookInfo!!.setJumpPosition(title)
         // This moves to the previous chapter, and only once the book is opened. A toast is shown
         // instead when there is no previous chapter, or in chapter mode at index 0.
-        if (fragment.isBookOpened() && !fragment.layoutCore.hasPrevChap() || fragment.browserPresenter.isChapterMode() && fragment.isBookOpened() && fragment.layoutCore.chapIndexCur == 0) APP.showToast(R.string.read_pre_Chap_frist) else if (fragment.isBookOpened()) fragment.layoutCore.onPrevChap()
+        if (fragment.isBookOpened() && !fragment.layoutCore.hasPrevChap() || fragment.isSpecialBook && fragment.isBookOpened() && fragment.layoutCore.chapIndexCur == 0) APP.showToast(R.string.read_pre_Chap_frist) else if (fragment.isBookOpened()) fragment.layoutCore.onPrevChap()
     }
 
     override fun clearRecentCount() {

@@ -393,8 +393,8 @@ class ReadMenuPresenterImpl(
             browser.bookInfo,
             browser.layoutCore,
             browser.presenter.configChanger!!.renderConfig,
-            if (browser.bookContainer != null) browser.bookContainer!!.width else 0,
-            if (browser.bookContainer != null) browser.bookContainer!!.height else 0,
+            if (browser.bookView != null) browser.bookView!!.width else 0,
+            if (browser.bookView != null) browser.bookView!!.height else 0,
             browser.isNewBook
         )
         chapterListPanel.setSelectedChapters(browser.chapterIds)

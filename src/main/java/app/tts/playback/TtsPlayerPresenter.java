@@ -26,7 +26,7 @@ import dialog.DialogUtil;
 import app.download.book.BookDownloadListener;
 import app.download.book.BookDownloadProgress;
 import bookfile.BookFileManager;
-import app.download.fee.ChapFeeListeners;
+import download.DownloadProgressHost;
 import app.download.fee.ChapterDownloadDispatcher;
 import download.DownloadManager;
 import reader.BookOpener;
@@ -324,12 +324,12 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
                     }
                 });
             } else if (curItem.mType == 24) {
-                ChapterDownloadDispatcher.getInstance().attachChapPackListener(curItem.mBookID + "", new ChapFeeListeners.ProgressListener() {
+                ChapterDownloadDispatcher.getInstance().attachChapPackListener(curItem.mBookID + "", new DownloadProgressHost.Listener() {
                     @Override
-                    public void onEventProgress(ChapFeeListeners.Progress progress, boolean isCompleted) {
-                        // Chapter packs report a count, and count - 1 is passed as the total, the
-                        // same as in getProgressListener.
-                        updateDownloadProgress(isCompleted, progress.current, progress.start, progress.count - 1);
+                    public void onEventProgress(DownloadProgressHost.Progress progress, boolean isCompleted) {
+                        // Chapter packs report chapters done of the pack's total, the same as in
+                        // getProgressListener.
+                        updateDownloadProgress(isCompleted, progress.current, 0, progress.total);
                     }
                 });
             }
@@ -1020,13 +1020,13 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
         BookItem curItem = book.getBookItem();
         int bookId = curItem.mBookID;
 
-        BookReadLogger.resetBookId(String.valueOf(bookId));
+        BookReadLogger.onDownloadClick(String.valueOf(bookId));
         boolean isDownloading = false;
         if (curItem.mType == 24) {
             // For the type isChapPackBook checks, a running task under either key counts as
             // downloading.
-            isDownloading = DownloadManager.getInstance().isTaskRunning(ReadTimeRecorder.getChapPackKey(bookId+""))
-                    || DownloadManager.getInstance().isTaskRunning(ReadTimeRecorder.getPackDownloadPurchasedKey(bookId+""));
+            isDownloading = DownloadManager.getInstance().isDownloading(ReadTimeRecorder.getChapPackKey(bookId+""))
+                    || DownloadManager.getInstance().isDownloading(ReadTimeRecorder.getPackDownloadPurchasedKey(bookId+""));
         } else {
             isDownloading = BookFileManager.getInstance().isDownloading(curItem.mFile);
         }
@@ -1317,7 +1317,7 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
         return handled || super.handleMessage(msg);
     }
 
-    public ChapFeeListeners.ProgressListener progressListener;
+    public DownloadProgressHost.Listener progressListener;
     public TaskObserver packListener;
 
     public void loadPlayInfo() {
@@ -1414,13 +1414,13 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
         });
     }
 
-    public ChapFeeListeners.ProgressListener getProgressListener() {
+    public DownloadProgressHost.Listener getProgressListener() {
         // Created lazily and reused, so every pack request gets the same listener instance.
         if (progressListener == null) {
-            progressListener = new ChapFeeListeners.ProgressListener() {
+            progressListener = new DownloadProgressHost.Listener() {
                 @Override
-                public void onEventProgress(ChapFeeListeners.Progress info, boolean isCompleted) {
-                    updateDownloadProgress(isCompleted, info.current, info.start, info.count - 1);
+                public void onEventProgress(DownloadProgressHost.Progress info, boolean isCompleted) {
+                    updateDownloadProgress(isCompleted, info.current, 0, info.total);
                 }
             };
         }

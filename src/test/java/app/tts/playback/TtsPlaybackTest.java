@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.torbedor.ReadComponent.TtsModule.Tts.bean.TTSPosition;
@@ -33,6 +34,7 @@ import java.util.List;
 import app.content.TtsContentLoader;
 import app.playback.ResourceLiveData;
 import app.playback.TtsUtil;
+import privacy.PrivacyDialogs;
 import book.Book;
 
 /** Reading aloud: the sentences of a book in order, and where the spoken one moves the session. */
@@ -105,16 +107,18 @@ public class TtsPlaybackTest {
         assertEquals(expected, percents.get(percents.size() - 1), 0.01f);
     }
 
-    @Test
-    public void readingAloudStartsTheEngineAndGoesOnThroughTheBook() throws Exception {
+    /** A book read aloud by the engine stand-in, installed as the read-aloud plugin. */
+    private BookFileUtils play(String text) throws Exception {
         StartExample.startApp();
+        // the reader asks for the full agreement before reading aloud (BookFileUtils.prepareTts)
+        PrivacyDialogs.setPrivacyAgreed();
         File dir = new File(PluginUtil.getPlugDir("plugin_tts") + "1");
         dir.mkdirs();
         Files.write(new File(dir, "plugin.json").toPath(), ("{\"className\":\"com.torbedor.iReader.Plug.Tts.SilentTtsPlayer\","
                 + "\"version\":\"1\",\"minAppVersion\":\"\",\"maxAppVersion\":\"\"}").getBytes(StandardCharsets.UTF_8));
         PluginUtil.writePathInfo("plugin_tts", "1");
         File f = tmp.newFile("book.txt");
-        Files.write(f.toPath(), "第一章 开端\n甲乙。丙丁。\n第二章 继续\n戊己。\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
 
         BookFileUtils holder = new BookFileUtils();
         assertTrue(holder.bindSaveBean(TtsUtil.createSaveBean(0, f.getPath(), null, 0, "", false, null)));
@@ -130,9 +134,24 @@ public class TtsPlaybackTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(holder.controller.isStatus(TTSStatus.Play));
+        return holder;
+    }
+
+    @Test
+    public void readingAloudStartsTheEngineAndGoesOnThroughTheBook() throws Exception {
+        BookFileUtils holder = play("第一章 开端\n甲乙。丙丁。\n第二章 继续\n戊己。\n");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals(1, holder.session.getCatalogIndex());
-        assertEquals("戊己。", holder.session.ttsMarkStart == null ? null
-                : holder.contentLoader.loadContent(holder.session.getSentencePosition(), LoadDirction.next_here, 1, null)[0].content);
+        assertEquals("戊己。", holder.contentLoader.loadContent(holder.session.getSentencePosition(), LoadDirction.next_here, 1, null)[0].content);
+    }
+
+    @Test
+    public void theNotificationsNextButtonGoesToTheNextChapter() throws Exception {
+        BookFileUtils holder = play("第一章 开端\n甲乙丙丁戊己庚辛。壬癸甲乙丙丁。\n第二章 继续\n子丑寅卯。\n");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, holder.session.getCatalogIndex());
+        APP.getAppContext().sendBroadcast(new Intent(APP.getPackageName() + "com.torbedor.iReader.tts.next"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, holder.session.getCatalogIndex());
     }
 }

@@ -29,16 +29,15 @@ public class TypefaceManager {
         }
     }
 
-    /** Turns font file paths in names into the fonts' names (file name without folder or extension). */
+    /** Drops the six-letter subset tag ("ABCDEF+") that embedded font names carry, as FontDecoder does. */
     public void fixZYFontName(String[] names) {
         if (names == null) {
             return;
         }
         for (int i = 0; i < names.length; i++) {
-            if (names[i] != null) {
-                String name = new File(names[i]).getName();
-                int dot = name.lastIndexOf('.');
-                names[i] = dot > 0 ? name.substring(0, dot) : name;
+            String n = names[i];
+            if (n != null && n.length() > 7 && n.charAt(6) == '+' && n.substring(0, 6).matches("[A-Z]{6}")) {
+                names[i] = n.substring(7);
             }
         }
     }

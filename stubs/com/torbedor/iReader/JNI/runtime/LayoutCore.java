@@ -1165,11 +1165,11 @@ public class LayoutCore extends EngineBaseCore {
         }
     }
 
-    /** The configured font files (Chinese and Latin) that are not on the device. */
+    /** The configured fonts (Chinese and Latin; "" is the system's) that the device does not have. */
     public String[] getUnSupportFonts() {
         List<String> lost = new ArrayList<>();
         for (String f : new String[]{fontFamily, fontEnFamily}) {
-            if (f != null && !f.isEmpty() && !new File(f).isFile()) {
+            if (f != null && !f.isEmpty() && !lost.contains(f) && !app.core.FontManager.getInstance().containsFont(f)) {
                 lost.add(f);
             }
         }

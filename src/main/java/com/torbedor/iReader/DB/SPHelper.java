@@ -90,4 +90,8 @@ public class SPHelper {
 	public void setIdeaSwitch(boolean on) {
 		setBoolean("idea_switch", on);
 	}
+
+	public boolean isIdeaSwitchOn() {
+		return getBoolean("idea_switch", true);
+	}
 }

@@ -226,6 +226,14 @@ public class APP {
 
 	// ---------------------------------------------------------------- toasts and dialogs
 
+	/** The book's file could not be opened (core error 408): it is downloaded from the store again. */
+	public static void setReDownloadBookItem(com.torbedor.iReader.read.Book.BookItem item) {
+		if (item != null && item.mBookID > 0 && item.mFile != null) {
+			download.DownloadManager manager = download.DownloadManager.getInstance();
+			manager.addTask(item.mBookID, item.mFile, 0, manager.getDownloadUrl(item.mBookID), true, null);
+		}
+	}
+
 	public static void showToast(final String text) {
 		if (TextUtils.isEmpty(text)) {
 			return;

@@ -82,6 +82,8 @@ public final class URL {
 	public static String URL_COVER_DOWNLOAD = URL_BASE_PHP + "/store/cover?type=0&bid=";
 	public static String URL_BOOK_FILE_DOWNLOAD = URL_BASE_PHP + "/store/book/file?bid=";
 	public static String URL_CHAP_FILE_DOWNLOAD = URL_CHAP_BASE + "/store/chapter/file?bid=";
+	/** The fee (preview) page of a chapter: + bookId + "&cp=" + chapter. */
+	public static String URL_CHAP_FEE_PREVIEW = URL_CHAP_BASE + "/store/chapter/fee?bid=";
 	public static String URL_PRAISE_IDEA = URL_BASE_PHP + "/idea/praise";
 	/** The page of another reader's idea (remark id, circle id, book id, encoded unique) and of one's own (book id, encoded unique). */
 	public static String URL_IDEA_OTHER_DETAIL = URL_BASE_PHP_WEB_ROOT + "/idea/detail?remarkId=%s&circleId=%s&bid=%s&unique=%s";

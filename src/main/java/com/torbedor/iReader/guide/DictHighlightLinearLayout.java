@@ -1,59 +1,61 @@
 package com.torbedor.iReader.guide;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.Path;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.torbedor.iReader.read.Core.Class.TwoPointF;
+import com.vellelor.iReaderFree.R;
 
 /**
- * The body of the highlight menu: draws a small arrow on the edge facing the selection, under the
- * selection's middle (below the selection: top edge; above it: bottom edge; centred: none).
+ * The body of the highlight menu. It places the menu's arrow: on the edge facing the selection
+ * (below it: the top arrow; above it: the bottom one; centred over it: none), under the
+ * selection's middle.
  */
 public class DictHighlightLinearLayout extends LinearLayout {
-    private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Path mPath = new Path();
-    private int mShowPosition;
+    private int mShowPosition = 2;
     private TwoPointF mAnchor;
+    private int mPopupLeft;
 
     public DictHighlightLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setWillNotDraw(false);
-        mPaint.setColor(0xFF333333);
     }
 
-    /** 0: the menu is above the selection, 1: below it, 2: neither (no arrow). */
+    /** 0: the menu is above the selection, 1: below it, 2: over it. */
     public void setShowPosition(int showPosition) {
         mShowPosition = showPosition;
-        invalidate();
+        placeArrows();
     }
 
     public void setAnchorPoint(TwoPointF anchor) {
         mAnchor = anchor;
-        invalidate();
+        placeArrows();
     }
 
-    @Override
-    protected void dispatchDraw(Canvas canvas) {
-        super.dispatchDraw(canvas);
-        if (mAnchor == null || mShowPosition == 2 || mAnchor.mPoint1 == null || mAnchor.mPoint2 == null) {
+    /** The menu's left edge, so that the arrow stands under the selection's middle. */
+    public void setAnchorX(int popupLeft) {
+        mPopupLeft = popupLeft;
+        placeArrows();
+    }
+
+    private void placeArrows() {
+        View root = (View) getParent();
+        if (root == null) {
             return;
         }
-        int[] at = new int[2];
-        getLocationInWindow(at);
-        float x = (mAnchor.mPoint1.x + mAnchor.mPoint2.x) / 2f - at[0];
-        float size = 8 * getResources().getDisplayMetrics().density;
-        x = Math.max(size, Math.min(getWidth() - size, x));
-        float edge = mShowPosition == 1 ? size : getHeight() - size;
-        float tip = mShowPosition == 1 ? 0 : getHeight();
-        mPath.reset();
-        mPath.moveTo(x - size, edge);
-        mPath.lineTo(x, tip);
-        mPath.lineTo(x + size, edge);
-        mPath.close();
-        canvas.drawPath(mPath, mPaint);
+        View top = root.findViewById(R.id.highlight_arrow_top);
+        View bottom = root.findViewById(R.id.highlight_arrow_bottom);
+        if (top == null || bottom == null) {
+            return;
+        }
+        top.setVisibility(mShowPosition == 1 ? VISIBLE : INVISIBLE);
+        bottom.setVisibility(mShowPosition == 0 ? VISIBLE : INVISIBLE);
+        if (mAnchor != null && mAnchor.mPoint1 != null && mAnchor.mPoint2 != null) {
+            float x = (mAnchor.mPoint1.x + mAnchor.mPoint2.x) / 2f - mPopupLeft - top.getLayoutParams().width / 2f;
+            x = Math.max(0, Math.min(getWidth() - top.getLayoutParams().width, x));
+            top.setTranslationX(x);
+            bottom.setTranslationX(x);
+        }
     }
 }

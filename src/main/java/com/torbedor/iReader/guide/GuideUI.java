@@ -21,6 +21,8 @@ public class GuideUI {
     public static final int DIM_COLOR = 0x99000000;
 
     public PopupWindow popup;
+    /** The number in the key of the guide shown last by postShow ("guideOld19": 19), 0 when it has none. */
+    public int guideSN;
 
     /** parent may be null: the anchor's window is used then. */
     public void postShow(Activity parent, final View anchor, final String key) {
@@ -49,6 +51,7 @@ public class GuideUI {
             }
         });
         popup.showAtLocation(anchor, Gravity.NO_GRAVITY, 0, 0);
+        guideSN = key == null ? 0 : Integer.parseInt("0" + key.replaceAll("\\D", ""));
         GuideHelper.getInstance().onGuideShown();
         GuideUtil.setGuideShown(key);
     }

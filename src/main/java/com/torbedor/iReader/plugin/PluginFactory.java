@@ -30,7 +30,7 @@ public class PluginFactory {
 
 	/** The read-aloud and dictionary plugins are kept unpacked; others are packages. */
 	public static AbsPlugin createPlugin(String name) {
-		switch (name) {
+		switch (name == null ? "" : name) {
 			case "plugin_tts":
 				return new PluginInstaller(name);
 			case "plugin_dict2":

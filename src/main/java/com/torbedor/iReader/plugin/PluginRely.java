@@ -99,6 +99,13 @@ public class PluginRely {
 		}
 	}
 
+	/** Answer of a chapter-list load: the whole count, the page loaded, the raw answer and its chapters. */
+	public interface OnChapterLoadListener {
+		void onError(Exception e);
+
+		void onFinish(int total, int page, String result, java.util.List<?> chapters);
+	}
+
 	/** The listening player's state, told to the screens that show it. */
 	public interface OnPlayStateChangedListener {
 		void onBufferingProgressChanged(Bundle data, int bufferingProgress);
@@ -616,6 +623,35 @@ public class PluginRely {
 				((com.torbedor.iReader.ui.view.widget.PlayTrendsView) entry).stopTrends();
 			}
 		}
+	}
+
+	/** The player (no audio engine in this build) takes this chapter as the one playing. */
+	public static void play(long bookId, String bookName, int chapterId, String chapterName, int type) {
+		com.torbedor.iReader.voice.entity.ChapterBean chapter = new com.torbedor.iReader.voice.entity.ChapterBean();
+		chapter.mBookId = bookId;
+		chapter.mBookName = bookName;
+		chapter.mChapterId = chapterId;
+		chapter.mChapterName = chapterName;
+		chapter.mType = type;
+		player.PlayerManager.getInstance().currentChapter = chapter;
+		player.PlayerManager.getInstance().setPlaying(true);
+	}
+
+	public static void setPlaylist(java.util.List<?> chapters, String name) {
+		player.PlayerManager.getInstance().setPlaylist(chapters, name);
+	}
+
+	/** The player's current task (book and chapter ids, book name), null when nothing is set to play. */
+	public static Bundle getCurPlayTaskerClub() {
+		com.torbedor.iReader.voice.entity.ChapterBean chapter = player.PlayerManager.getInstance().currentChapter;
+		if (chapter == null) {
+			return null;
+		}
+		Bundle task = new Bundle();
+		task.putInt("mBookId", (int) chapter.mBookId);
+		task.putInt("mChapterId", chapter.mChapterId);
+		task.putString("mBookName", chapter.mBookName);
+		return task;
 	}
 
 	public static void addPlayStateCallback(OnPlayStateChangedListener listener) {

@@ -479,7 +479,7 @@ class BrowserHighlightController(val fragment: BookBrowserFragment, private val 
     }
 
     override fun invalidatePage() {
-        knowledgeFloatView = fragment.contentContainer?.findViewById(R.id.float_knowledge) as KnowledgeFloatView?
+        knowledgeFloatView = fragment.bookView?.findViewById(R.id.float_knowledge) as KnowledgeFloatView?
         knowledgeFloatView?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 // Rapid repeat taps are ignored.

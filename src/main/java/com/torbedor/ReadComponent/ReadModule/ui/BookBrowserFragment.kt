@@ -72,7 +72,6 @@ import router.PluginRouter
 import book.Book
 import book.BookReadModelExt
 import book.BookReadModelExt as ChapterBook
-import book.OnlineBook
 import book.TextBook
 import bookfile.BookFileManager
 import layer.BookLayer
@@ -169,9 +168,9 @@ import com.torbedor.iReader.ui.window.WindowControl
 import com.torbedor.iReader.ui.window.WindowCustomBackgroundTheme
 import com.torbedor.iReader.ui.window.WindowGravity
 import com.torbedor.iReader.ui.window.WindowMenu_Bar
-import com.torbedor.iReader.ui.window.WindowReadFont
+import com.torbedor.iReader.ui.window.WindowReadFontList as WindowReadFont
 import com.torbedor.iReader.ui.window.WindowReadMenu
-import com.torbedor.iReader.ui.window.WindowReadType
+import com.torbedor.iReader.ui.window.WindowReadFlipMode as WindowReadType
 import com.torbedor.iReader.ui.window.WindowTouFangBackConfirm
 import com.torbedor.iReader.ui.window.WindowTouFangBenefits
 import com.torbedor.iReader.ui.window.WindowTouFangPush
@@ -788,6 +787,25 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     var isSingleClickMode: Boolean = false
 
     // -2: 刷新全部；-1: 刷新当前章；其他: 刷新指定章（从1开始）
+    /** Lays a chapter's inserted and fee pages out again: chapter (from 1), or the one shown when 0. */
+    fun reloadChapter(chapter: Int = 0, redraw: Boolean = true) {
+        if (!isLayoutCoreReady()) {
+            return
+        }
+        mCore.reloadChapterPatchItem(redraw)
+        reloadFeePages(if (chapter > 0) chapter else -1)
+    }
+
+    /** The page is drawn again with its highlights, keywords and idea marks. */
+    fun updateDecor() {
+        if (isLayoutCoreReady()) {
+            mCore.onRefreshPage(true)
+        }
+    }
+
+    /** A store book can buy and download its chapters as one pack. */
+    val isChapPackEnabled: Boolean get() = mBook != null && mBook!!.isOnline()
+
     fun reloadFeePages(index: Int) {
         var chapter = index
         LOG.D("new_charge", "refreshFeeHtml()\u5237\u65b0\u6a21\u7248\u9875:" + chapter)
@@ -901,7 +919,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     }
 
     fun notifyPresenterReady() {
-        bookPresenter.setReady(true)
+        bookPresenter.setActive(true)
     }
 
     fun sendSelectedText(tempSb: StringBuilder) {
@@ -941,7 +959,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         if (bundle != null) {
             if (bundle.getBoolean("COMMAND_tts_reward_show")) {
                 if (mPresenter != null) {
-                    bookPresenter.reportAdEvent("1", "TTS_UNLOCK_VIDEO")
+                    bookPresenter.reportVideoMonitor("1", "TTS_UNLOCK_VIDEO")
                 }
                 // The runnable runs only after the reward video reports success, and then still
                 // passes the chapter pay check.
@@ -1064,7 +1082,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         // runs before the stored size changes and onSurfaceChanged after.
         if ((chapterIndex != width || chapterIndex2 != height) && width > 0 && height > 0) {
             mPresenter.hideRightTopLayout()
-            bookPresenter.setBookKey(bookKey)
+            bookPresenter.setPageAdTag(bookKey)
             chapterIndex = width
             chapterIndex2 = height
             mPresenter.showRightTopLayout()
@@ -2982,7 +3000,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                                 && this@BookBrowserFragment.coverView != null) {
                                 val core1: LayoutCore = this@BookBrowserFragment.getLayoutCore()
                                 core1.onGotoPosition(this@BookBrowserFragment.coverView!!.position)
-                                this@BookBrowserFragment.getBrowserPresenter().updateProgress(true)
+                                this@BookBrowserFragment.getBrowserPresenter().refreshMenu()
                                 ActionTracker.reportClick(this@BookBrowserFragment.getBookPath(), "\u8df3\u8f6c")
                             }
                             this@BookBrowserFragment.getBrowserPresenter().refreshBrowser(true, true)
@@ -3068,7 +3086,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     @JvmField var mSourceUrl: String? = null
     @JvmField var mRadPoint: RectF? = null
     @JvmField var mChapterFooterView: ChapterFooterView? = null
-    @JvmField var mTxtPath: String? = null
+    val mTxtPath: String? get() = bookPath
     @JvmField var mHasBookMark: Boolean = false
     @JvmField var mNightMode: Boolean = false
     @JvmField var isBookOpen: Boolean = false
@@ -3205,7 +3223,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
             bookView!!.addView(mainView)
             mPresenter.initLayoutCore()
             initChapterGraphKeyword()
-            bookPresenter.onLayoutCoreReady()
+            bookPresenter.hideHighlightMenu()
         }
         applyFontSettings()
         bookView!!.setOnSizeChangedListener { w, h -> onSurfaceSizeChanged(w, h) }
@@ -3416,7 +3434,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     var isFirstShow = true
     var insets: IntArray = intArrayOf(0, 0, 0, 0)
     val spacingPx = Util.dipToPixel2(6)
-    var initialFlag = readInitialFlag()
+    var initialFlag = getSavedFlag()
 
     /**
      * Runs once the book is open. Every step below the isLocal check runs only for local books,
@@ -3482,7 +3500,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
 
         getLayoutCore()!!.setAdItemCallback(bookPresenter.getAdItemCallback())
 
-        bookPresenter.setBookKey(bookKey)
+        bookPresenter.setPageAdTag(bookKey)
 
         if (bookPresenter.isAdLoaded()) {
             bookPresenter.getAdItemCallback().onManageDetailPage()
@@ -3525,7 +3543,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         // The core's chapter index is zero-based. Index 0 gives chapterNumber 1.
         chapterNumber = 1 + getLayoutCore()!!.getChapIndexCur()
         initChapterState()
-        initReadState()
+        notifyPresenterReady()
         hasLayout = true
         TtsPluginManager.instance.setReading(true)
         if (bookView != null) {
@@ -3768,8 +3786,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         }
     }
 
-    @JvmField
-    var readArguments: Bundle? = null
+    val readArguments: Bundle? get() = arguments
 
     /**
      * The presenter sees every result before the per-request handling below. All paths end with
@@ -3822,10 +3839,10 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
             // The dialog gets the result only if it exists, is showing and is waiting for one.
             // Presenter state is cleared on RESULT_OK even with no dialog.
             28672 -> if (resultCode == Activity.RESULT_OK) {
-                val dialog = bookPresenter.getResultDialog()
+                val dialog = bookPresenter.getHighlightStyle()
                 val showing = dialog != null && dialog.isShowing
-                if (showing && bookPresenter.getResultDialog().isWaitingResult) {
-                    bookPresenter.getResultDialog().handleResult()
+                if (showing && bookPresenter.getHighlightStyle()!!.submitting) {
+                    bookPresenter.getHighlightStyle()!!.handleSubmit()
                 }
                 clearPresenterState()
             }
@@ -3960,7 +3977,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         handler.sendEmptyMessageDelayed(910038, 100)
         handler.postDelayed(Runnable { refreshLayout() }, 500)
         bookPresenter.updateLayoutState(0)
-        bookPresenter.refreshLayout(true, true)
+        bookPresenter.refreshBrowser(true, true)
         readWidget?.onConfigurationChanged(newConfig)
         IreaderApplication.getInstance().getMainHandler().postDelayed(Runnable { reloadBook(null) }, 200L)
         if (APP.isInMultiWindowMode && mPresenter.getMultiWindowController() != null) {
@@ -4423,9 +4440,9 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
       readWidget!!.onCustomMultiWindowChanged(isInMultiWindowMode)
     }
 
-    val dialog = bookPresenter.getActiveDialog()
+    val dialog = bookPresenter.getHighlightStyle()
     if (null != dialog && dialog.isShowing()) {
-      bookPresenter.getActiveDialog().onMultiWindowChanged(isInMultiWindowMode)
+      bookPresenter.getHighlightStyle()!!.setMultiWindowMode(isInMultiWindowMode)
     }
   }
 
@@ -4458,12 +4475,12 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     unregisterNetworkReceiver()
     // readDuration must be non-null here; it is set up outside this method.
     readDuration!!.pause()
-    val dialog = bookPresenter.getActiveDialog()
+    val dialog = bookPresenter.getHighlightStyle()
     // Only a dialog that is currently showing is told about the pause.
     if (dialog == null || !dialog.isShowing()) {
 
     } else {
-      bookPresenter.getActiveDialog().onReaderPause()
+      bookPresenter.getHighlightStyle()!!.pauseEditor()
     }
     AccountManager.getInstance().refresh()
     readDuration!!.event(false)
@@ -4532,7 +4549,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     }
     refreshEyeProtect()
     updateSystemBar()
-    this.bookPresenter.refreshReadConfig()
+    this.bookPresenter.applyReadConfig()
 
     this.bookPresenter.refreshChapterTail()
 
@@ -4556,9 +4573,9 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     else getBookPath()!!
     readDuration!!.setBookId(bookPath).setBookType(bookKey2).setBookSrc(getBookInfo()!!.bookItem.mBookSrc)
     readDuration!!.start()
-    val dialog = bookPresenter.getActiveDialog()
+    val dialog = bookPresenter.getHighlightStyle()
     if (dialog != null && dialog.isShowing()) {
-      bookPresenter.getActiveDialog().onReaderResume()
+      bookPresenter.getHighlightStyle()!!.resumeEditor()
     }
     if (getReadMenuBar() != null && getReadMenuBar()!!.isShown()) {
       getReadMenuBar()!!.refreshChapUI()
@@ -4653,7 +4670,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         readDuration!!.setmCore(getLayoutCore())
       }
       bookPresenter.initReader()
-      bookPresenter.registerObservers()
+      bookPresenter.registerActivityCallback()
     } catch (t: Throwable) {
       getActivity()!!.finish()
     }
@@ -4679,7 +4696,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
       return null
     }
     // For a non-free book, getBookInfo() must be an OnlineBook for this cast.
-    if (getBookInfo()!!.isFreeBook() || !(getBookInfo() as OnlineBook).isFeeChapter(chapterIndex)) {
+    if (getBookInfo()!!.isFreeBook() || !isFeeChapter(chapterIndex)) {
       return null
     }
     if (AutoBuySettings.isAutoBuy(getBookInfo()!!.bookItem.mBookID)) {
@@ -4843,7 +4860,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         // Runs even when the block above threw partway through, so cleanup and release never
         // depend on the result and shelf steps succeeding.
         ReaderCleaner.clean()
-        bookPresenter.release(true, false)
+        bookPresenter.release()
         ReadTimeRecorder.record(getBookNumber())
         ReadRecordManager.flush()
         if (!TextUtils.isEmpty(RecommendManager.getInstance().getVideoUrl()) && RecommendManager.getInstance().hasVideo(getBookIdString())) {
@@ -5129,10 +5146,8 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     var readPaused = false
     @JvmField
     var bottomOffset = 0
-    @JvmField
-    var toastContainer: FrameLayout? = null
-    @JvmField
-    var dialogSuppressed = false
+    val toastContainer: FrameLayout? get() = frameLayout
+    val dialogSuppressed: Boolean get() = isTtsRunning
     @JvmField
     var readLinkHandler: ReadLinkHandler? = null
     @JvmField
@@ -5447,7 +5462,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     }
 
     /**
-     * toastContainer must already be set, or the non-null assertion throws. The toast is 226 by 40
+     * toastContainer is the reading frame, so the view must be made first. The toast is 226 by 40
      * dp, centred horizontally, and stays hidden until shown.
      */
     fun initVipBookToast() {

@@ -98,6 +98,7 @@ import fee.FeePresenter as IFeePresenter
 import fee.BookFeeController as IFeeView
 import abtest.FeeAbTest
 import com.torbedor.iReader.http.HttpChannel
+import app.http.HttpRequest
 import idea.ui.IdeaView as IIdeaPresenter
 import idea.ui.IdeaPopupContract as IIdeaView
 import idea.ui.IdeaPresenter as IdeaPresenterImpl
@@ -129,6 +130,7 @@ import trace.PendantStat
 import voice.VoiceHelper
 import voicechapter.VoiceChapterLoader
 import vipapi.VipBookRequest
+import config.ConfigCenter
 import player.PlayerManager
 import app.download.fee.ChapterDownloadDispatcher
 import java.util.Timer
@@ -210,7 +212,11 @@ class BookBrowserPresenter(
          */
         var needFeeReload = false
         var needBatchOrder = false
+        /** The fee screen was opened after a payment: back in the reader the position is applied again. */
+        var needRestorePosition = false
         var isReading = false
+        /** The catalogue lists chapters last first (kept across openings). */
+        var isReverseOrder = false
 
         /** Chapter orders keyed by book id + chapter id. */
         val readOrders = HashMap<String, ReadOrder>()
@@ -1257,7 +1263,7 @@ class BookBrowserPresenter(
                     }
                 }
             }
-        }, HttpChannel.CacheMode.CACHE_THEN_NET.getValue())
+        }, HttpRequest.CachePolicy.CACHE_ELSE_NET.getValue())
     }
 
     fun loadRelatedAudio(bookId: String?, play: Boolean) {
@@ -2362,6 +2368,44 @@ class BookBrowserPresenter(
 
     /** The idea dialog waits for the sign-in result to submit. */
     fun isWaitingResult(): Boolean = getHighlightStyle()?.submitting == true
+
+    // Closes the page's popups: the tool view's comment popup and the highlight menu window.
+    fun dismissPopups() {
+        resetLayout()
+        view?.mControl?.dissmiss(900000003)
+    }
+
+    // The book is open in the core: a page is showing.
+    fun isPageReady(): Boolean = isViewAttached && view.isLayoutCoreReady() && getLayoutCore().isBookOpened()
+
+    // The catalog status is set on the core, so it needs one.
+    fun canUpdateCatalog(): Boolean = isViewAttached && view.isLayoutCoreReady()
+
+    // No missing-font prompt in the simple mode.
+    val isFontCheckDisabled: Boolean
+        get() = ConfigCenter.getInstance().isSimpleMode()
+
+    // New chapters change which chapters are bought or free.
+    fun setHasNewChapter(hasNew: Boolean) {
+        if (hasNew) loadChapterAssets()
+    }
+
+    private var vipUser: String? = null
+
+    // Another sign-in while away: the VIP offer is asked for again for that user.
+    fun refreshUserState() {
+        val user = Account.getInstance().getUserName()
+        if (user != vipUser) {
+            vipUser = user
+            vipBean = null
+            loadVipInfo()
+        }
+    }
+
+    // Back in the reader: the chapter-end recommendation shows whether its book is on the shelf now.
+    fun refreshChapterTail() {
+        if (isViewAttached) view.chapterEndRecommendView?.refreshShelfState()
+    }
 
     fun setBookId(bookId: String?) {
         this.bookId = bookId

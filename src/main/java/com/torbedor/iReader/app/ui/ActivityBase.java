@@ -202,6 +202,16 @@ public class ActivityBase extends FragmentActivity {
         showProgressDialog(msg);
     }
 
+    public boolean isDialogProgressShown() {
+        return getProgressTip() != null;
+    }
+
+    /** The cancel listener of the progress dialog when it is a DialogCancelListener. */
+    public APP.DialogCancelListener getDialogProgressListener() {
+        APP.OnDialogEventListener listener = mDialogProgress == null ? null : mDialogProgress.getDialogListener();
+        return listener instanceof APP.DialogCancelListener ? (APP.DialogCancelListener) listener : null;
+    }
+
     /** The text of the progress dialog showing, null when none shows. */
     public String getProgressTip() {
         return mDialogProgress == null ? null : mDialogProgress.getShowingText();

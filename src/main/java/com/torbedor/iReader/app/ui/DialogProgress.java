@@ -113,6 +113,10 @@ public class DialogProgress {
 	}
 	}
 
+	public APP.OnDialogEventListener getDialogListener() {
+		return mDialogListener;
+	}
+
 	/** The text of the dialog while it shows, else null. */
 	public String getShowingText() {
 		return mProgressDialog != null && mProgressDialog.isShowing() ? mProgressDialog.getShowText() : null;

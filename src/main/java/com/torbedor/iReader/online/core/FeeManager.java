@@ -179,6 +179,12 @@ public class FeeManager
 		return currFeeKey;
 	}
 
+	/** Sets which fee is the current one (by its key); "" for none. */
+	public void setCurrFeeKey(String key)
+	{
+		currFeeKey = key;
+	}
+
 
 
 	public int getCurrFeeType()

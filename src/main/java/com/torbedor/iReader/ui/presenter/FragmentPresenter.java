@@ -1,6 +1,7 @@
 package com.torbedor.iReader.ui.presenter;
 
 import android.os.Bundle;
+import android.os.Message;
 import android.view.View;
 
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
@@ -29,6 +30,13 @@ public class FragmentPresenter<V extends BaseFragment> {
      */
     public boolean isViewAttached() {
         return mView != null && mViewAttached && mView.getActivity() != null;
+    }
+
+    /**
+     * Returns true when the message was handled here; the base presenter handles none.
+     */
+    public boolean handleMessage(Message msg) {
+        return false;
     }
 
     public void onCreate(Bundle savedInstanceState) {

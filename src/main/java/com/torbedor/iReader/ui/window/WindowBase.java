@@ -32,6 +32,7 @@ public class WindowBase extends RelativeLayout {
     protected LayoutInflater mInflater = LayoutInflater.from(getContext());
     /** The panel along the bottom that menu windows put their rows in (addButtom). */
     protected LinearLayout mButtomLayout;
+    private boolean mBuilt;
     private boolean mSlide;
     /** The panel along the top (addTitleBar), and whether an open or close animation runs. */
     protected LinearLayout mTitleBarLayout;
@@ -76,7 +77,11 @@ public class WindowBase extends RelativeLayout {
      * Builds the window's views; called by WindowControl with the window id before it is shown.
      */
     public void build(int popStyle) {
-        removeAllViews();
+        // Views a window added in its constructor stay for the first build; a rebuild starts empty.
+        if (mBuilt) {
+            removeAllViews();
+        }
+        mBuilt = true;
         mClosing = false;
         setClickable(true);
         setFocusableInTouchMode(true);

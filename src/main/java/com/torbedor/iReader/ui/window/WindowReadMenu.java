@@ -2322,6 +2322,14 @@ public class WindowReadMenu extends WindowBase {
         }
     }
 
+    /** The eye-protection switch follows the setting again (it may have changed on another page). */
+    public void refreshEyeProtectImage() {
+        boolean on = ConfigMgr.getInstance().getReadConfig().mProtectEyes;
+        if (mProtectEyesSwitch != null && mProtectEyesSwitch.isChecked() != on) {
+            mProtectEyesSwitch.setChecked(on);
+        }
+    }
+
     public void onFontFamilyChanged() {
         mFontTextView.setText(resolveFontDisplayName(ConfigMgr.getInstance().getReadConfig().mFontFamily));
     }

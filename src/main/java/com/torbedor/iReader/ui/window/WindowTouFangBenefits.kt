@@ -39,8 +39,8 @@ class WindowTouFangBenefits : AbsWindow {
     }
 
     private fun initViews() {
-        imgClose = mRootView.requireViewById(R.id.img_close)
-        txtReadNow = mRootView.requireViewById(R.id.txt_read_now)
+        imgClose = mRootView.findViewById<ImageView>(R.id.img_close)!!
+        txtReadNow = mRootView.findViewById<TextView>(R.id.txt_read_now)!!
 
         imgClose.setOnClickListener {
             onCloseClick(this, it)

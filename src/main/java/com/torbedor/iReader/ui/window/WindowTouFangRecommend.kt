@@ -227,22 +227,22 @@ class WindowTouFangRecommend: AbsWindow {
 
 
     private fun findViews(){
-        txtBookName = rootView.requireViewById(R.id.txt_book_name) //书籍名称
-        txtAuthor = rootView.requireViewById(R.id.txt_author) //书籍作者
-        txtType = rootView.requireViewById(R.id.txt_type) //书籍完结状态
-        txtMore = rootView.requireViewById(R.id.Txt_more) //查看更多
+        txtBookName = rootView.findViewById<TextView>(R.id.txt_book_name)!! //书籍名称
+        txtAuthor = rootView.findViewById<TextView>(R.id.txt_author)!! //书籍作者
+        txtType = rootView.findViewById<TextView>(R.id.txt_type)!! //书籍完结状态
+        txtMore = rootView.findViewById<TextView>(R.id.Txt_more)!! //查看更多
 
-        imgClose = rootView.requireViewById(R.id.img_close) //关闭按钮
-        imgCloseNoData = rootView.requireViewById(R.id.img_close_no_data)
-        txtChapter = rootView.requireViewById(R.id.txt_chapter) //书籍第一章标题
-        txtContext = rootView.requireViewById(R.id.txt_context) //书籍第一章内容
-        linChange = rootView.requireViewById(R.id.Lin_change) //换一换按钮
-        txtReadNow = rootView.requireViewById(R.id.txt_read_now) //立即阅读
-        bookCover = rootView.requireViewById(R.id.book_cover) //书籍封面
-        txtIntroduce = rootView.requireViewById(R.id.txt_introduce) //书籍简介
-        scrollView = rootView.requireViewById(R.id.sc_context)
-        conHasData = rootView.requireViewById(R.id.con_has_data) //有数据是的容器
-        conNoData = rootView.requireViewById(R.id.con_no_data) //无数据时的容器
+        imgClose = rootView.findViewById<ImageView>(R.id.img_close)!! //关闭按钮
+        imgCloseNoData = rootView.findViewById<ImageView>(R.id.img_close_no_data)!!
+        txtChapter = rootView.findViewById<TextView>(R.id.txt_chapter)!! //书籍第一章标题
+        txtContext = rootView.findViewById<TextView>(R.id.txt_context)!! //书籍第一章内容
+        linChange = rootView.findViewById<LinearLayout>(R.id.Lin_change)!! //换一换按钮
+        txtReadNow = rootView.findViewById<TextView>(R.id.txt_read_now)!! //立即阅读
+        bookCover = rootView.findViewById<BookCoverView>(R.id.book_cover)!! //书籍封面
+        txtIntroduce = rootView.findViewById<TextView>(R.id.txt_introduce)!! //书籍简介
+        scrollView = rootView.findViewById<ScrollView>(R.id.sc_context)!!
+        conHasData = rootView.findViewById<ConstraintLayout>(R.id.con_has_data)!! //有数据是的容器
+        conNoData = rootView.findViewById<ConstraintLayout>(R.id.con_no_data)!! //无数据时的容器
 
 
 

@@ -11,4 +11,5 @@ public class ChapPackFeeInfo {
     public int endIndex;
     public String assetInfo;
     public String payURL;
+    public String downloadURL;
 }
