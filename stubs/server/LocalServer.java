@@ -74,6 +74,7 @@ public final class LocalServer {
 		BookListRoutes.register();
 		UiLibraryRoutes.register();
 		ReaderToolsRoutes.register();
+		ChapterFeeRoutes.register();
 	}
 
 	static MockResponse dispatch(RecordedRequest request) {

@@ -35,6 +35,16 @@ public class AccountManager {
         return "keyword_mode_" + Account.getInstance().getUid();
     }
 
+    /** The keyword mode is kept per signed-in user. */
+    public boolean isSupported() {
+        return isLogin();
+    }
+
+    /** The user has switched the keyword mode at least once. */
+    public boolean isUsed() {
+        return prefs().contains(key());
+    }
+
     public synchronized boolean isKeywordMode() {
         if (mKeywordMode == null) {
             mKeywordMode = isLogin() && prefs().getBoolean(key(), false);

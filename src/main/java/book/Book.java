@@ -138,6 +138,21 @@ public class Book {
         }
     }
 
+    /** The book's class (category) from its shelf record. */
+    public static class Category {
+        public String mName;
+    }
+
+    /** The category named in the shelf record, null without one. */
+    public Category getCategory() {
+        if (mBookItem == null || mBookItem.mClass == null || mBookItem.mClass.isEmpty()) {
+            return null;
+        }
+        Category c = new Category();
+        c.mName = mBookItem.mClass;
+        return c;
+    }
+
     /** The position shown now; the saved one while the book is not in a core. */
     public String getPosition() {
         return hasBookContent() ? mCore.getPosition() : getReadPosition();

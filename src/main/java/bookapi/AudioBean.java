@@ -10,5 +10,7 @@ public class AudioBean {
 
     public static class Invite {
         public String text;
+        /** The page the invitation opens. */
+        public String url;
     }
 }

@@ -39,4 +39,19 @@ public class BookProgressManager {
         }
         APP.getAppContext().getSharedPreferences("book_progress", Context.MODE_PRIVATE).edit().putString(file, o.toString()).apply();
     }
+
+    /** Drops the saved progress entries of the store book with this id. */
+    public void clearByBookId(int bookId) {
+        android.content.SharedPreferences sp = APP.getAppContext().getSharedPreferences("book_progress", Context.MODE_PRIVATE);
+        android.content.SharedPreferences.Editor e = sp.edit();
+        for (java.util.Map.Entry<String, ?> en : sp.getAll().entrySet()) {
+            try {
+                if (bookId > 0 && new JSONObject(String.valueOf(en.getValue())).optInt("bookId") == bookId) {
+                    e.remove(en.getKey());
+                }
+            } catch (JSONException ignored) {
+            }
+        }
+        e.apply();
+    }
 }

@@ -1,5 +1,8 @@
 package download;
 
+import android.database.Cursor;
+
+import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.fileDownload.FileDownloadManager;
 
@@ -64,6 +67,16 @@ public class DownloadManager {
             manager.add(info);
         }
         manager.start(savePath);
+    }
+
+    /**
+     * 杂志已下载到书架的期数：书架上 resource_id 为该杂志的书
+     */
+    public int getDownloadCount(int resourceId) {
+        try (Cursor c = DBAdapter.getInstance().rawQuery(
+                "SELECT COUNT(*) FROM shelfitem WHERE resource_id = ? AND shelfItemId != 0", new String[]{String.valueOf(resourceId)})) {
+            return c.moveToFirst() ? c.getInt(0) : 0;
+        }
     }
 
     /**

@@ -10,6 +10,11 @@ import app.bookshelf.sync.SyncSchemeHelper;
  * 外部拉起应用的 Intent：其数据地址按书架 scheme 的参数打开书籍
  */
 public class ReadPreferenceHelper {
+    /** Whether the order toast shows again: off once a fee page came back blank. */
+    public static void setShowOrderToast(boolean show) {
+        com.torbedor.iReader.DB.SPHelper.getInstance().setBoolean("show_order_toast", show);
+    }
+
 
     /**
      * 应用自己的 scheme，参数同书架 scheme（bookid、booktype、cmd）

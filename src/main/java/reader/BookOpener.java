@@ -7,6 +7,8 @@ import android.os.Bundle;
 
 import com.torbedor.ReadComponent.ReadModule.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.read.Book.BookItem;
 
 /**
@@ -53,6 +55,41 @@ public class BookOpener {
         b.putInt(Activity_BookBrowser_TXT.KEY_BOOK_ID, bookId);
         b.putInt(Activity_BookBrowser_TXT.KEY_CHAP_ID, chapterId);
         return b;
+    }
+
+    /** Opens the serialized book already on the device (shelf record, book and chapter files) at chapterId; false when something is missing. */
+    public static boolean tryOpenCached(int type, int chapterId, String bookName, int bookId, boolean startShelf, String twsInfo) {
+        String path = PATH.getSerializedEpubBookDir(bookId) + PATH.getRealSerializedepubBookName(bookName);
+        if (!FILE.isExist(path) || !FILE.isExist(PATH.getSerializedEpubChapPathName(bookId, chapterId))
+                || !record.ReadTimeRecorder.hasRecord(bookId)) {
+            return false;
+        }
+        openBook(path, bookId, chapterId, false, startShelf);
+        return true;
+    }
+
+    public static void openBook(String path, int bookId, int chapterId, boolean onlineRead, boolean startShelf) {
+        openChapter(path, bookId, chapterId, onlineRead, startShelf, false, null, bookId);
+    }
+
+    /** Opens path at chapterId; onlineRead: the chapter is still downloading. storeBookId names the book when bookId is 0. */
+    public static void openChapter(String path, int bookId, int chapterId, boolean onlineRead, boolean startShelf,
+                                   boolean feeChecking, String twsInfo, int storeBookId) {
+        Bundle b = base(path, bookId > 0 ? bookId : storeBookId, chapterId);
+        b.putBoolean(Activity_BookBrowser_TXT.KEY_ONLINE_READ, onlineRead);
+        b.putBoolean(Activity_BookBrowser_TXT.KEY_START_SHELF, startShelf);
+        b.putInt(Activity_BookBrowser_TXT.KEY_BOOK_STORE_ID, storeBookId);
+        start(APP.getCurrActivity(), null, b);
+    }
+
+    /** The read-aloud page exists nowhere yet: the chapter opens in the reader. */
+    public static void openTtsChapter(String path, int bookId, int chapterId, boolean onlineRead) {
+        openBook(path, bookId, chapterId, onlineRead, false);
+    }
+
+    /** Opens the chapter a retried order downloaded. */
+    public static void resumeReading(String path, int chapterId, boolean onlineRead) {
+        openBook(path, 0, chapterId, onlineRead, false);
     }
 
     /**

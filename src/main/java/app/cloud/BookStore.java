@@ -1,14 +1,18 @@
 package app.cloud;
 
 import android.database.Cursor;
+import android.os.Build;
 
 import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.JNI.runtime.LayoutCore;
+import com.torbedor.iReader.read.Book.BookItem;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import bookdata.BookInfo2;
 import bookdata.PagedListCallback;
+import th.ReadProgress;
 
 /** The shelf's store books (those with a store id, audio books aside), most recently read first, by pages from 1. */
 public final class BookStore {
@@ -37,5 +41,24 @@ public final class BookStore {
         List<BookInfo2> data = start >= all.size() ? new ArrayList<BookInfo2>()
                 : new ArrayList<>(all.subList(start, Math.min(all.size(), start + PAGE_SIZE)));
         callback.onResult(all.size(), data, start, PAGE_SIZE);
+    }
+
+    /**
+     * The reading position kept in the shelf record with this row id (the shelf sync writes the
+     * cloud's position there), answered as one ReadProgress; onFailure(-1) without a record.
+     */
+    public void restoreBook(LayoutCore core, long id, SyncListener listener) {
+        BookItem item = DBAdapter.getInstance().queryBook(id);
+        if (item == null || item.mReadPosition == null) {
+            listener.onFailure(-1);
+            return;
+        }
+        ReadProgress p = new ReadProgress();
+        p.position = item.mReadPosition;
+        p.deviceName = Build.MODEL;
+        p.lastUpdateDate = item.mReadTime;
+        ArrayList<ReadProgress> list = new ArrayList<>();
+        list.add(p);
+        listener.onSuccess(list);
     }
 }

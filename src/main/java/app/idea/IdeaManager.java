@@ -91,6 +91,15 @@ public class IdeaManager {
 		}
 	}
 
+	/** 重新显示章节（从1起）的想法：通知章节监听者 */
+	public void showIdeas(int chapterId, boolean changedAnnotation) {
+		ArrayList<Integer> chapters = new ArrayList<>();
+		chapters.add(chapterId - 1);
+		for (int i = 0; i < mListeners.size(); i++) {
+			mListeners.valueAt(i).onChaptersChanged(changedAnnotation, chapters);
+		}
+	}
+
 	/** 章节位置上、页内百分比在 [startPercent, stopPercent] 之间的想法 */
 	public synchronized ArrayList<Annotation> getChapterIdeas(int chapterId, float startPercent, float stopPercent) {
 		ArrayList<Annotation> list = new ArrayList<>();

@@ -141,8 +141,8 @@ public final class ChapterDownloadDispatcher {
      */
     private void doStartOrderPage(final ReadOrder readOrder) {
         APP.showProgressDialog(APP.getString(R.string.loading_order), new ProgressCancelListener());
-        ListenInfo info = new ListenInfo(URL.appendURLParam(readOrder.chargingInfo.orderUrl));
-        TextBook.getInstance().execute(info, new TaskObserver() {
+        FeePageTask info = new FeePageTask(URL.appendURLParam(readOrder.chargingInfo.orderUrl));
+        ChapterTaskQueue.getInstance().execute(info, new TaskObserver() {
             @Override
             public void onTaskFinished(ChargeResult result, boolean data, Object obj) {
                 if (data) {
@@ -171,19 +171,19 @@ public final class ChapterDownloadDispatcher {
 
     private void dispatchChapPack(BookCatalog bookCatalog, ChapPackFeeInfo chapPackInfo, int type,
                                   TaskObserver o, download.DownloadProgressHost.Listener l) {
-        BookRecommendData task = new BookRecommendData(bookCatalog, chapPackInfo, type);
+        ChapPackTask task = new ChapPackTask(bookCatalog, chapPackInfo, type);
         if (null != o) task.setObserver(o);
         if (null != l) task.setChapPackListener(l);
         // Type 2 joins the tail and type 1 the head. Type 3 runs at once behind a cancellable
         // progress dialog, and types 4 to 6 run directly. Any other type builds the task but never
         // runs it. The book id and message 607 below are sent for every type.
         if (type == 2) {
-            TextBook.getInstance().enqueue(task);
+            ChapterTaskQueue.getInstance().enqueue(task);
         } else if (type == 1) {
-            TextBook.getInstance().enqueueFirst(task);
+            ChapterTaskQueue.getInstance().enqueueFirst(task);
         } else if (type == 3) {
             APP.showProgressDialog(UiStrings.openingTip, new ProgressCancelListener());
-            TextBook.getInstance().execute(task, new TaskObserver() {
+            ChapterTaskQueue.getInstance().execute(task, new TaskObserver() {
                 @Override
                 public void onTaskFinished(ChargeResult result, boolean value, Object obj) {
                     APP.hideProgressDialog();
@@ -221,13 +221,13 @@ public final class ChapterDownloadDispatcher {
         // if tryOpenCached returns false, or regardless of that result when the catalog is
         // cloud-synced. requestChapPackFee always passes isAutoOrder as false.
         if (type > 0 && null != info &&
-                (!reader.ReadTimeRecorder.tryOpenCached(type, 1, info.bookName,
+                (!reader.BookOpener.tryOpenCached(type, 1, info.bookName,
                         info.bookId, isAutoOrder, null) || (null != bookCatalog && bookCatalog.isCloudSync))) {
             if (!StringUtil.isEmpty(url)) {
-                PopupConfig task = new PopupConfig(url, type, info);
+                ChapPackFeeTask task = new ChapPackFeeTask(url, type, info);
 
                 APP.showProgressDialog(UiStrings.dealingTip, new ProgressCancelListener());
-                TextBook.getInstance().execute(task, new TaskObserver() {
+                ChapterTaskQueue.getInstance().execute(task, new TaskObserver() {
                     @Override
                     public void onTaskFinished(ChargeResult result, boolean value, Object obj) {
                         APP.hideProgressDialog();
@@ -276,13 +276,13 @@ public final class ChapterDownloadDispatcher {
                         String path = PATH.getSerializedEpubBookDir(readOrder.bookCatalog.bookId) + bookFileName;
                         // An existing, readable serialized EPUB file is opened at once, and no fee
                         // request is made.
-                        if (FILE.isExist(path) && reader.ReadTimeRecorder.isReadable(readOrder.downloadInfo.bookId)) {
+                        if (FILE.isExist(path) && record.ReadTimeRecorder.hasRecord(readOrder.downloadInfo.bookId)) {
                             //章节包文件已存在，直接打开
                             if (readOrder.isOpenTTS) {
                                 //打开TTS
-                                reader.ReadTimeRecorder.openTtsChapter(path, readOrder.downloadInfo.bookId, readOrder.downloadInfo.chapterId, false);
+                                reader.BookOpener.openTtsChapter(path, readOrder.downloadInfo.bookId, readOrder.downloadInfo.chapterId, false);
                             } else {
-                                reader.ReadTimeRecorder.openBook(path, 0, 1, true, readOrder.startBookShelfWhenClosed);
+                                reader.BookOpener.openBook(path, 0, 1, true, readOrder.startBookShelfWhenClosed);
                             }
                             return;
                         }
@@ -380,7 +380,7 @@ public final class ChapterDownloadDispatcher {
         }
         // This runs for every order that has charging info, including orders that stopped at the
         // order page.
-        TextBook.getInstance().setNextCacheMaxNum(readOrder.chargingInfo.nextCacheMaxNum);
+        ChapterTaskQueue.getInstance().setNextCacheMaxNum(readOrder.chargingInfo.nextCacheMaxNum);
     }
 
     private void startDownload(ReadOrder readOrder, TaskObserver observer, boolean isPrepend) {
@@ -394,12 +394,12 @@ public final class ChapterDownloadDispatcher {
                 APP.showToast(APP.getAppContext().getResources().getString(R.string.storage_not_min_freeSpcae));
                 return;
             }
-            final DownloadTask task = new DownloadTask(readOrder.bookCatalog, readOrder.downloadInfo);
+            final ChapterDownloadTask task = new ChapterDownloadTask(readOrder.bookCatalog, readOrder.downloadInfo);
             // Only the prepend branch and the TXT reader branch pass the observer on; every other
             // branch ignores it.
             if (isPrepend) {
                 task.setObserver(observer);
-                TextBook.getInstance().enqueueFirst(task);
+                ChapterTaskQueue.getInstance().enqueueFirst(task);
             } else {
                 // A download started from an ActivityFee in fee mode 1 goes to the head of the
                 // queue, with a purchase toast and no progress dialog.
@@ -408,7 +408,7 @@ public final class ChapterDownloadDispatcher {
                     if (readOrder.downloadInfo != null && readOrder.downloadInfo.feeUnit == 10) {
                         PluginRely.mRefreshBookDetail = true;
                     }
-                    TextBook.getInstance().enqueueFirst(task);
+                    ChapterTaskQueue.getInstance().enqueueFirst(task);
                     APP.showToast(APP.getString(R.string.buy_sucess));
                 } else {
                     // 已显示可取消下载的进度框时不再重复显示
@@ -432,9 +432,9 @@ public final class ChapterDownloadDispatcher {
                     // observer and no local file is opened. Orders are recorded before the cache
                     // is tried.
                     if (null != APP.getCurrActivity() && APP.getCurrActivity() instanceof Activity_BookBrowser_TXT) {
-                        TextBook.getInstance().execute(task, observer);
+                        ChapterTaskQueue.getInstance().execute(task, observer);
                     } else if (readOrder.action.equalsIgnoreCase(ACTION_ORDER)) {
-                        TextBook.getInstance().submit(task);
+                        ChapterTaskQueue.getInstance().submit(task);
                         // Stored so that retryPendingOrder can retry the queue and resume at this
                         // chapter.
                         mIsOrder = true;
@@ -444,7 +444,7 @@ public final class ChapterDownloadDispatcher {
                         if (readOrder.downloadInfo != null && readOrder.downloadInfo.feeUnit == 10) {
                             PluginRely.mRefreshBookDetail = true;
                         }
-                    } else if (reader.ReadTimeRecorder.tryOpenCached(-1, readOrder.downloadInfo.chapterId,
+                    } else if (reader.BookOpener.tryOpenCached(-1, readOrder.downloadInfo.chapterId,
                             readOrder.downloadInfo.bookName, readOrder.downloadInfo.bookId,
                             readOrder.startBookShelfWhenClosed, readOrder.bookCatalog.twsInfo)) {
                         // When tryOpenCached returns true, nothing is submitted.
@@ -456,10 +456,10 @@ public final class ChapterDownloadDispatcher {
                         // Reached only for download, when both the task file and the chapter file
                         // exist. The chapter is opened from local files without downloading.
                         if (readOrder.isOpenTTS) {
-                            reader.ReadTimeRecorder.openTtsChapter(task.getFilePath(),
+                            reader.BookOpener.openTtsChapter(task.getFilePath(),
                                     readOrder.downloadInfo.bookId, readOrder.downloadInfo.chapterId, false);
                         } else {
-                            reader.ReadTimeRecorder.openChapter(task.getFilePath(), 0,
+                            reader.BookOpener.openChapter(task.getFilePath(), 0,
                                     readOrder.downloadInfo.chapterId, false,
                                     readOrder.startBookShelfWhenClosed, isFeeChecking, readOrder.bookCatalog.twsInfo,
                                     readOrder.downloadInfo.bookId);
@@ -467,12 +467,12 @@ public final class ChapterDownloadDispatcher {
                         return;
                     } else if (FILE.isExist(task.getFilePath()) &&
                             readOrder.action.equalsIgnoreCase(ACTION_ONLINE_READER) &&
-                            reader.ReadTimeRecorder.isReadable(readOrder.downloadInfo.bookId)) {
+                            record.ReadTimeRecorder.hasRecord(readOrder.downloadInfo.bookId)) {
                         if (readOrder.isOpenTTS) {
-                            reader.ReadTimeRecorder.openTtsChapter(task.getFilePath(),
+                            reader.BookOpener.openTtsChapter(task.getFilePath(),
                                     readOrder.downloadInfo.bookId, readOrder.downloadInfo.chapterId, false);
                         } else {
-                            reader.ReadTimeRecorder.openChapter(task.getFilePath(), 0,
+                            reader.BookOpener.openChapter(task.getFilePath(), 0,
                                     readOrder.downloadInfo.chapterId, true,
                                     readOrder.startBookShelfWhenClosed, isFeeChecking, readOrder.bookCatalog.twsInfo,
                                     readOrder.downloadInfo.bookId);
@@ -484,14 +484,14 @@ public final class ChapterDownloadDispatcher {
                         if (readOrder.action.equalsIgnoreCase(ACTION_ONLINE_READER)) {
                             task.setOnlineReader(true);
                         }
-                        TextBook.getInstance().submit(task);
+                        ChapterTaskQueue.getInstance().submit(task);
                         if (readOrder.isOpenTTS) {
                             //打开章节（在线读）
-                            reader.ReadTimeRecorder.openTtsChapter(task.getFilePath(),
+                            reader.BookOpener.openTtsChapter(task.getFilePath(),
                                     readOrder.downloadInfo.bookId, readOrder.downloadInfo.chapterId, true);
                         } else {
                             //打开章节（在线读）
-                            reader.ReadTimeRecorder.openChapter(task.getFilePath(), readOrder.downloadInfo.bookId,
+                            reader.BookOpener.openChapter(task.getFilePath(), readOrder.downloadInfo.bookId,
                                     readOrder.downloadInfo.chapterId, false, readOrder.startBookShelfWhenClosed, isFeeChecking, readOrder.bookCatalog.twsInfo, readOrder.downloadInfo.bookId);
                         }
                     }
@@ -555,7 +555,7 @@ public final class ChapterDownloadDispatcher {
                 feeUrl = url + "&save_assets=0";
             }
         }
-        ListenInfo info = new ListenInfo(feeUrl);
+        FeePageTask info = new FeePageTask(feeUrl);
         LOG.D("new_charge", "最终请求的插页URL:" + feeUrl);
         info.setObserver(new TaskObserver() {
 
@@ -663,9 +663,9 @@ public final class ChapterDownloadDispatcher {
         });
         // Prepend requests go to the head of the queue; others wait at the tail.
         if (isPrepend) {
-            TextBook.getInstance().enqueueFirst(info);
+            ChapterTaskQueue.getInstance().enqueueFirst(info);
         } else {
-            TextBook.getInstance().enqueue(info);
+            ChapterTaskQueue.getInstance().enqueue(info);
         }
     }
 
@@ -687,12 +687,12 @@ public final class ChapterDownloadDispatcher {
                     clearPendingOrder();
                 }
             }, null);
-            TextBook.getInstance().retryAll(new TaskObserver() {
+            ChapterTaskQueue.getInstance().retryAll(new TaskObserver() {
                 @Override
                 public void onTaskFinished(ChargeResult result, boolean value, Object obj) {
                     APP.hideProgressDialog();
                     if (value) {
-                        reader.ReadTimeRecorder.resumeReading(mOrderFilePath, mOrderChapterId, false);
+                        reader.BookOpener.resumeReading(mOrderFilePath, mOrderChapterId, false);
                     } else {
                         APP.showToast(APP.getResources().getString(R.string.chapter_accept_fail));
                     }
@@ -702,6 +702,17 @@ public final class ChapterDownloadDispatcher {
                 }
             });
         }
+    }
+
+    /** Runs the queue's failed order tasks again; observer hears the outcome (the reader's own retry). */
+    public final void retryPendingOrder(TaskObserver observer) {
+        ChapterTaskQueue.getInstance().retryAll(observer);
+    }
+
+    /** Runs the book's failed chapter tasks again (the catalogue closed); l follows its chapter pack. */
+    public final void resumeTasks(String bookId, download.DownloadProgressHost.Listener l) {
+        if (null != l) attachChapPackListener(bookId, l);
+        ChapterTaskQueue.getInstance().retry(TextUtils.isDigitsOnly(bookId) && !bookId.isEmpty() ? Integer.parseInt(bookId) : 0, null);
     }
 
     public final void clearPendingOrder() {
@@ -719,7 +730,7 @@ public final class ChapterDownloadDispatcher {
         @Override
         public void onCancel(Object obj) {
             APP.hideProgressDialog();
-            TextBook.getInstance().cancelDownload();
+            ChapterTaskQueue.getInstance().cancelDownload();
         }
     }
 
@@ -750,7 +761,7 @@ public final class ChapterDownloadDispatcher {
         } else {
             url += "&save_assets=0";
         }
-        ListenInfo task = new ListenInfo(url);
+        FeePageTask task = new FeePageTask(url);
         task.setObserver(new TaskObserver() {
             @Override
             public void onTaskFinished(ChargeResult result, boolean value, Object obj) {
@@ -787,16 +798,16 @@ public final class ChapterDownloadDispatcher {
                                 if (isPrepend) {
                                     // No observer is attached here, so o receives no result for a
                                     // prepend download that needs no fee.
-                                    DownloadTask task = new DownloadTask(readOrder.bookCatalog, readOrder.downloadInfo);
-                                    TextBook.getInstance().enqueueFirst(task);
+                                    ChapterDownloadTask task = new ChapterDownloadTask(readOrder.bookCatalog, readOrder.downloadInfo);
+                                    ChapterTaskQueue.getInstance().enqueueFirst(task);
                                 } else {
                                     // The observer first receives the order under code 90071. It
                                     // is then attached to the download task, so it can receive a
                                     // second result.
                                     callBackForDataResult(o, 90071, "", readOrder);
-                                    DownloadTask task = new DownloadTask(readOrder.bookCatalog, readOrder.downloadInfo);
+                                    ChapterDownloadTask task = new ChapterDownloadTask(readOrder.bookCatalog, readOrder.downloadInfo);
                                     task.setObserver(o);
-                                    TextBook.getInstance().enqueue(task);
+                                    ChapterTaskQueue.getInstance().enqueue(task);
                                 }
                             }
                         } else {
@@ -812,9 +823,9 @@ public final class ChapterDownloadDispatcher {
             }
         });
         if (isPrepend) {
-            TextBook.getInstance().enqueueFirst(task);
+            ChapterTaskQueue.getInstance().enqueueFirst(task);
         } else {
-            TextBook.getInstance().enqueue(task);
+            ChapterTaskQueue.getInstance().enqueue(task);
         }
     }
 
@@ -823,19 +834,19 @@ public final class ChapterDownloadDispatcher {
      */
     public boolean attachChapPackListener(String key, download.DownloadProgressHost.Listener l) {
         // Looks up both the primary key and the alternate key and sets the listener on each match.
-        // A match that is not a BookRecommendData makes the cast throw. Returns true if either key
+        // A match that is not a ChapPackTask makes the cast throw. Returns true if either key
         // was found.
         boolean isEnd = false;
-        String bookKey = reader.ReadTimeRecorder.toBookKey(key);
-        BookRecommendData task = TextBook.getInstance().findTask(bookKey);
+        String bookKey = record.ReadTimeRecorder.getChapPackKey(key);
+        ChapPackTask task = ChapterTaskQueue.getInstance().findTask(bookKey);
         if (task != null) {
             isEnd = true;
-            ((BookRecommendData) task).setChapPackListener(l);
+            ((ChapPackTask) task).setChapPackListener(l);
         }
-        task = TextBook.getInstance().findTask(reader.ReadTimeRecorder.toAltBookKey(key));
+        task = ChapterTaskQueue.getInstance().findTask(record.ReadTimeRecorder.getPackDownloadPurchasedKey(key));
         if (task != null) {
             isEnd = true;
-            ((BookRecommendData) task).setChapPackListener(l);
+            ((ChapPackTask) task).setChapPackListener(l);
         }
         return isEnd;
     }

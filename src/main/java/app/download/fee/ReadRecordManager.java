@@ -1,6 +1,7 @@
 package app.download.fee;
 
 import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 
 /**
  * 读完记录：读到最后一章时记下，书架据此显示“已读完”
@@ -28,5 +29,18 @@ public class ReadRecordManager {
      */
     public boolean hasReadRecord(int bookId, String bookName) {
         return SPHelper.getInstance().getBoolean(key(bookId, bookName), false);
+    }
+
+    /** Forgets the book's read-to-end record (a store book, by id). */
+    public void clearByBookId(int bookId) {
+        SPHelper.getInstance().remove(key(bookId, null));
+    }
+
+    /** Reports a reading of the book (type, count) as a behaviour event; done runs after it when given. */
+    public void reportRead(int bookId, int type, int count, Runnable done) {
+        BEvent.event("read_report", bookId + "," + type + "," + count);
+        if (done != null) {
+            done.run();
+        }
     }
 }

@@ -448,7 +448,7 @@ class BookToolController(val fragment: BookBrowserFragment, private val toolPres
             }
             if (!bannerShown) {
                 bannerShown =
-                    DownloadManager.getSettingsManager().getDownloadCount(fragment.bookInfo!!.bookItem.mResourceId) > 0
+                    DownloadManager.getInstance().getDownloadCount(fragment.bookInfo!!.bookItem.mResourceId) > 0
             }
             if (bannerShown) {
                 // Passing 0 only resets the banner and closes no window.

@@ -58,8 +58,8 @@ import app.reader.chapend.BookReadLogger as BookLogHolder
 import app.reader.chapend.ReadTrackHelper
 import app.download.fee.ReadRecordManager
 import share.NoteShareDialog as NoteShare
-import stats.ReadProgressStore
-import app.tts.playback.ReadStatistics
+import bookshelf.BookProgressManager as ReadProgressStore
+import app.download.fee.ReadRecordManager as ReadStatistics
 import app.beldavik.ReadingTracker
 import util.StringUtil
 import java.io.UnsupportedEncodingException
@@ -264,9 +264,9 @@ class ReaderExitPresenter(private val fragment: BookBrowserFragment) : ReadPageV
     override fun dismissMenu() {
         val frag = fragment
         val book = frag.getBookInfo()?.bookItem
-        // clearBookItem is called even for a null book; statistics and progress are cleared only
+        // closeBook is called even for a null book; statistics and progress are cleared only
         // when a book exists.
-        Book.clearBookItem(book)
+        Book.closeBook(book)
         if (book != null) {
             ReadStatistics.getInstance().clearByBookId(book.mBookID)
             ReadProgressStore.getInstance().clearByBookId(book.mBookID)
@@ -372,15 +372,15 @@ class ReaderExitPresenter(private val fragment: BookBrowserFragment) : ReadPageV
         } else if (BookFileUtils.isLocalBookFile(frag.getBookFilePath())) {
             val localBook = frag.getBookInfo()!!
             // 上次阅读位置与书籍记录不一致时不跳转
-            val positionChanged = localBook.getLastReadPosition() != null &&
-                    localBook.getLastReadPosition() != frag.getBookInfo()!!.bookItem.mReadPosition
+            val positionChanged = localBook.getPosition() != null &&
+                    localBook.getPosition() != frag.getBookInfo()!!.bookItem.mReadPosition
             if (!positionChanged && BookFileUtils.getPendingPosition() != null) {
                 frag.getLayoutCore().onGotoPosition(BookFileUtils.getPendingPosition())
             }
         } else if (BookFileUtils.isRemoteBookFile(frag.getBookFilePath())) {
             val remoteBook = frag.getBookInfo()!!
             // A remote book takes the pending position only when no last-read position exists.
-            if (remoteBook.getLastReadPosition() == null && BookFileUtils.getPendingPosition() != null) {
+            if (remoteBook.getPosition() == null && BookFileUtils.getPendingPosition() != null) {
                 frag.getLayoutCore().onGotoPosition(BookFileUtils.getPendingPosition())
             }
         }

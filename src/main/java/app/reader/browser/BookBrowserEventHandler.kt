@@ -26,7 +26,7 @@ import download.DownloadManager
 import app.download.fee.ReadRecordManager
 import app.drm.DrmTimeStampCallback
 import event.OpenBookEvent
-import app.fee.FeeManager
+import com.torbedor.iReader.online.core.FeeManager
 import app.idea.IdeaManager
 import app.reader.ReaderCallback
 import app.reader.ReaderHost
@@ -629,7 +629,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                 // The cast below throws if bookInfo is not a BookReadModelExt. The catalog status
                 // follows isOver, and the book item gets 1 or 0.
                 if (canScrollPage()) {
-                    val isBookOver = (host.bookInfo as BookReadModelExt).isOver
+                    val isBookOver = (host.bookInfo as BookReadModelExt).isCompleted
                     if (host.bookInfo!!.bookItem != null) {
                         host.bookInfo!!.bookItem.mBookOverStatus = if (isBookOver) 1 else 0
                     }
@@ -829,7 +829,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
             }
             fragment.getLayoutCore().reloadChapterPatchItem(false)
         } else if (strs.str1.startsWith("iReaderComment://")) {
-            fragment.scheduleDelayedRefresh()
+            fragment.postDelayedRefresh()
         } else {
             if (fragment.isJsonParamString(strs.str1)) {
                 val jsonObject = fragment.parseJsonParam(strs.str1)
@@ -1018,7 +1018,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
         ChapterDownloadDispatcher.getInstance().clearPendingOrder()
         APP.showProgressDialog(UiStrings.openingTip,
             ChapterDownloadDispatcher.ProgressCancelListener())
-        DownloadManager.getInstance().requestSerialized { result, success, token ->
+        ChapterDownloadDispatcher.getInstance().retryPendingOrder { result, success, token ->
             APP.hideProgressDialog()
             if (success) {
                 if (!fragment.isBookEnd()) {
@@ -1267,10 +1267,10 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
         val fragment = fragment
         // Only the book whose title matches the fee key is marked as the current fee book. The key
         // is then cleared so the match happens only once; onShow2 resets the flag.
-        if (fragment.getBookIdString() == FeeManager.getInstance().getFeeBookKey()) {
+        if (fragment.getBookIdString() == FeeManager.getInstance().getCurrFeeKey()) {
             LOG.I("qq22ssxx_mIsCurrFee", "555")
             isFeeCurrent = true
-            FeeManager.getInstance().setFeeBookKey("")
+            FeeManager.getInstance().setCurrFeeKey("")
         }
         val lastXBook = fragment.getBookInfo()!!
         // Both positions are stored as 1-based chapter numbers.
@@ -1573,7 +1573,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
             fragment.pageIndex = fragment.getLayoutCore().getChapIndexCur() + 1
             val readIdea = fragment.getBrowserPresenter().getIdeaManager()
             if (readIdea != null) {
-                readIdea.onChapterChanged(fragment.getLastChapterIndex2(), fragment.getBrowserPresenter().getReadMode())
+                readIdea.showIdeas(fragment.getLastChapterIndex2(), fragment.getBrowserPresenter().getIdeaState())
             }
             if (fragment.readWidget != null) {
                 fragment.readWidget!!.refresh(fragment.getCurrentPosition())
@@ -1605,7 +1605,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
         fragment.onReadAreaTapped()
         // The reward video dialog needs free mode, a local book, no network and an allowed file
         // name, all four at once.
-        if (PluginRely.isCurrentFreeMode() && fragment.isLocalBook && !DeviceInfor.isNetworkAvailable(fragment.getActivity()) && RewardChecker.isAllowed(BookFileUtils.getFileName(fragment.getBookFilePath()))) {
+        if (PluginRely.isCurrentFreeMode() && fragment.isLocalBook && !DeviceInfor.isNetworkAvailable(fragment.getActivity()) && RewardChecker.isAllowed(FILE.getName(fragment.getBookFilePath()))) {
             AdUtil.showLocalBookRewardVideoWithNetDialog()
         }
     }
@@ -1867,8 +1867,8 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
             614, 624 -> {
                 // The pending flag is cleared before launching so only one fee screen opens per
                 // pending request; fee-opened is marked even when feeUrl is empty.
-                if (BookBrowserPresenter.isPendingFee()) {
-                    BookBrowserPresenter.setPendingFee(false)
+                if (BookBrowserPresenter.needFeeReload) {
+                    BookBrowserPresenter.needFeeReload = false
                     if (!StringUtil.isNullOrEmpty(fragment.browserPresenter.cachedGoUrl)) {
                         val feeUrl = fragment.browserPresenter.cachedGoUrl
                         val intent = Intent(fragment.activity, ActivityFee::class.java)
@@ -1877,13 +1877,13 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                         fragment.startActivityForResult(intent, 4096)
                         Util.overridePendingTransition(fragment.activity, R.anim.slide_in_bottom_500, 0)
                     }
-                    BookBrowserPresenter.setFeeOpened(true)
+                    BookBrowserPresenter.needRestorePosition = true
                 }
             }
 
             615, 625 -> {
                 // Clears the pending fee and returns false; no fallback case matches these codes.
-                BookBrowserPresenter.setPendingFee(false)
+                BookBrowserPresenter.needFeeReload = false
                 handled = false
             }
 
@@ -1981,7 +1981,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
             1694005 -> {
                 // Progress is saved only when not already exiting and a save is needed; the
                 // fragment finishes in either case.
-                if (!fragment.isExiting && fragment.needSaveProgress) {
+                if (!fragment.isExiting && fragment.bookOpen) {
                     fragment.browserPresenter.saveProgress()
                 }
                 fragment.finish()
@@ -2380,7 +2380,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                             && ConfigMgr.getInstance().readConfig.mBookEffectMode != 3
                             && !fragment.layoutCore.mIsAutoScrolling) {
                         fragment.browserPresenter.hideCursor()
-                        fragment.browserPresenter.zoomTo(msg.arg1, msg.arg2, fragment.selectionAnchor)
+                        fragment.browserPresenter.zoomTo(msg.arg1, msg.arg2, fragment.zoomScale)
                     }
                 }
 
@@ -2510,7 +2510,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                         fragment
                     )
                 },
-                BookBrowserPresenter.restoreDelay
+                BookBrowserPresenter.refreshDelay
             )
         }
 
@@ -2669,7 +2669,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
         if (Util.inQuickClick()) {
             return
         }
-        fragment.setScrolling(true)
+        fragment.setScrollEnabled(true)
         val tryShowMenu = !BookFileUtils.isInvalid(fragment.margins)
         // At the book end the menus stay open, but scrolling was already set.
         val noMoreChapters = fragment.bookInfo!!.isAtEnd()
@@ -2728,7 +2728,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
 
             // This is set before the delayed restore, so it holds during the 500 ms wait. The
             // restore runs even when mCore is null.
-            host.mIsBuyDlgShow = true
+            host.isOrderDialogShown = true
             IreaderApplication.getInstance().mainHandler.postDelayed({
                 restorePosition(host)
             }, 500)
@@ -2745,7 +2745,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
             if (fragment.getLayoutCore() != null && !StringUtil.isEmpty(fragment.getBookName())) {
                 fragment.getLayoutCore().onGotoPosition(fragment.getBookName())
             }
-            fragment.setBuyDialogShown(true)
+            fragment.isOrderDialogShown = true
         }
 
         fun onChapterDownloaded(

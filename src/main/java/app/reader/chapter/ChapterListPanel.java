@@ -1807,6 +1807,13 @@ public final class ChapterListPanel {
 		}
 	}
 
+    /** The catalogue's chapter download for the book shown last (the more menu's download item). */
+    public void download() {
+        if (bookSource != null) {
+            triggerChapterDownload();
+        }
+    }
+
     private void triggerChapterDownload() {
         BookItem bookItem = bookSource.getBookItem();
         int bookId = bookItem.mBookID;

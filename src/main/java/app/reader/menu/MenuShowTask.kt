@@ -21,7 +21,7 @@ import com.torbedor.iReader.ui.window.ListenerMenuBar
 import com.torbedor.iReader.ui.window.ListenerWindowStatus
 import com.torbedor.iReader.ui.window.ReadMenu_Bar
 import app.idea.IdeaDialog
-import app.promo.VoicePlayInfo
+import bookapi.AudioBean as VoicePlayInfo
 import app.reader.chapend.BookReadLogger
 import book.TextBook
 import config.ConfigCenter
@@ -266,7 +266,7 @@ class MenuShowTask(
                     12 -> presenter.openDownload()
                     14 -> presenter.onShareClick()
                     15 -> presenter.startTtsListen()
-                    16 -> presenter.openMorePanel()
+                    16 -> presenter.onMenuBarClick(this, b)
                     18 -> presenter.openBookDetail()
                     21 -> presenter.layoutCore.onPrevChap()
                     22 -> presenter.layoutCore.onNextChap()

@@ -656,7 +656,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
         val highlighter = fragment.browserPresenter.getHighLighter()
         highlighter?.setCurrentWidth(fragment.viewWidth, fragment.viewHeight)
         setConfigChanger(ConfigChanger(fragment.layoutCore))
-        fragment.browserPresenter.initConfig()
+        fragment.browserPresenter.onConfigChanged()
         // The listener is attached to the ConfigChanger just created above, so it must be set
         // after setConfigChanger. The instance from initReadView carries no theme listener until
         // applyReadConfig replaces it.
@@ -1124,7 +1124,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
     }
 
     override fun refreshPresenter() {
-        fragment.presenter.reloadState()
+        fragment.presenter.refreshState()
     }
 
     override fun openShoppingCart(hideWay: Int) {

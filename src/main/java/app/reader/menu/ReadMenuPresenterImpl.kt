@@ -260,6 +260,16 @@ class ReadMenuPresenterImpl(
         autoScrollWindow = window
     }
 
+    /** The more menu's download item: the catalogue panel downloads the book's chapters. */
+    fun openDownload() {
+        layoutCoreHelper?.download()
+    }
+
+    /** The more menu's brightness item opens the reading menu's brightness panel. */
+    fun showBrightnessPanel(id: Int) {
+        getReadMenuBar()?.showBrightness()
+    }
+
     /** The red point on the "more" button was tapped: the recent circle count is cleared and the point follows it. */
     fun handleRedPoint(view: View) {
         clearRecentCount()
@@ -333,7 +343,7 @@ class ReadMenuPresenterImpl(
             return
         }
         browser.rootLayout!!.postDelayed(IdeaGuideTask(browser), 200)
-        browser.browserPresenter.onMenuShow()
+        browser.browserPresenter.onMenuOpened()
         // A tap on an open menu just closes it. The idea-guide task posted above still runs in
         // that case.
         if (browser.mControl.canCloseMenu()) {

@@ -209,6 +209,17 @@ public class BookFileUtils {
         }
     }
 
+    /** 用户放弃了某项（如付费）：记下取消事件 */
+    public static void reportCancel(BID.Type type) {
+        BEvent.event("cancel", type.name());
+    }
+
+    /** 书文件扩展名对应的书籍类型（filetype.FileTypeHelper），无则 0 */
+    public static int getFileType(String path) {
+        String ext = com.torbedor.iReader.tools.FILE.getExt(path);
+        return ext.isEmpty() ? 0 : filetype.FileTypeHelper.getType(ext);
+    }
+
     /** 听书会话在 path 这本本地书上 */
     public static boolean isLocalBookFile(String path) {
         return isTtsSupported(path) && sCurrent.session.book.isLocal();
@@ -259,6 +270,18 @@ public class BookFileUtils {
         contentLoader = new TtsContentLoader(book);
         controller = new TtsPlaybackController(APP.getAppContext(), contentLoader.engine, book.getBookItem(), this);
         return true;
+    }
+
+    /** 从阅读页开始听这本书：bean 绑到新会话，asCurrent 时它成为正在听的，autoPlay 时马上开始读 */
+    public static boolean startPlay(TTSSaveBean bean, boolean asCurrent, boolean autoPlay) {
+        BookFileUtils holder = new BookFileUtils();
+        if (!holder.bindSaveBean(bean)) {
+            return false;
+        }
+        if (asCurrent) {
+            setCurrent(holder);
+        }
+        return !autoPlay || holder.controller.startPlayback(null);
     }
 
     /** 阅读页开着正在听的书：朗读跟着阅读页的内核走 */

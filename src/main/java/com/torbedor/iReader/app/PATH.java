@@ -120,6 +120,11 @@ public final class PATH {
 		return dir("epub_serial/" + bookId);
 	}
 
+	/** The file name of the serialized epub book bookName (type 24) in its getSerializedEpubBookDir. */
+	public static String getRealSerializedepubBookName(String bookName) {
+		return getBookNameNoQuotation(bookName) + "." + cloudsync.BookshelfCloudSync.getBookExtension(24);
+	}
+
 	/** The file of chapter chapIndex of the serialized epub book bookId. */
 	public static String getSerializedEpubChapPathName(int bookId, int chapIndex) {
 		return getSerializedEpubBookDir(bookId) + chapIndex + ".chp";

@@ -8,6 +8,13 @@ public class CartoonHelper {
     public static final int MODE_PAGE = 0;
     public static final int MODE_SCROLL = 1;
 
+    /** The last cartoon chapter answer another screen received, for the cartoon reader to take. */
+    private static volatile cartoontask.CartoonMessage sCartoonMessage;
+
+    public static void onCartoonMessage(cartoontask.CartoonMessage message) {
+        sCartoonMessage = message;
+    }
+
     /**
      * The mode the reader chose wins; without one the book's default mode applies; without that,
      * cartoons read page by page in landscape and scroll in portrait.

@@ -637,6 +637,11 @@ public class PluginRely {
 		player.PlayerManager.getInstance().setPlaying(true);
 	}
 
+	/** Pauses the audio player (what the listening club plays). */
+	public static void pauseBookClub() {
+		player.PlayerManager.getInstance().pauseAll();
+	}
+
 	public static void setPlaylist(java.util.List<?> chapters, String name) {
 		player.PlayerManager.getInstance().setPlaylist(chapters, name);
 	}

@@ -1120,6 +1120,11 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         }
     }
 
+    /** A chapter was bought: the order dialog may show again for the next fee page. */
+    fun resetFeeState() {
+        isOrderDialogShown = false
+    }
+
     private fun checkShowOrderDialog(chapId: Int) {
         LOG.D("show_order_dialog", "chapId: " + chapId + " curChapIndex: " + mBook!!.getCurChapterIndex())
         // Only the chapter being read can open the order dialog, and openOrderDialog sets
@@ -1880,7 +1885,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
 
     fun refreshEyeProtect() {
         val menuWindows: AbsWindow? = mControl.getMenuWindows()
-        if (menuWindows != null && menuWindows is WindowMenu_Bar) {
+        if (menuWindows != null && menuWindows is ReadMenu_Bar) {
             menuWindows.refreshEyeProtectImage()
         }
     }
@@ -2257,7 +2262,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
             val helper = this.adHelper
             // A reload happens only when a helper exists and reports it needs one.
             if (helper != null && helper.needReload()) {
-                this.reloadAd()
+                reloadPatchItemIfActive(this)
             }
         }
     }
@@ -2385,7 +2390,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     }
 
     fun getPageViews(): ArrayList<View> {
-        return (this.mPresenter as BookBrowserPresenter).getPageViews()
+        return (this.mPresenter as BookBrowserPresenter).getAdViewList()
     }
 
     fun currentChapterHasNoExpiry(): Boolean {
@@ -3354,7 +3359,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                         val closeDialogPicUrl = intent.getStringExtra("closeDialogPicUrl")
                         val closeDialogWindowId = intent.getStringExtra("closeDialogWindowId")
                         mPresenter
-                            .showPayCloseDialog(true, isBalanceEnough, closeDialogOrderUrl, closeDialogPicUrl, closeDialogWindowId)
+                            .showPayCloseConfirm(true, isBalanceEnough, closeDialogOrderUrl, closeDialogPicUrl, closeDialogWindowId)
                     }
                 }
             }
@@ -5850,6 +5855,9 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
 
     // 3 is the presenter's fee-chapter status.
     fun isFeeChapter(chapterIndex: Int): Boolean = bookPresenter.getChapterFeeStatus(chapterIndex) == 3
+
+    // The chapter's pages turn on (not a fee chapter still to be paid).
+    fun canTurnPage(chapterIndex: Int): Boolean = !isFeeChapter(chapterIndex)
 
     // The audio edition of the book (its listen entry), 0 without one.
     fun getVoiceBookId(): Int = bookPresenter.listenEntry?.bookId?.toIntOrNull() ?: 0

@@ -55,6 +55,7 @@ import com.opensource.svgaplayer.SVGAParser
 import com.opensource.svgaplayer.SVGAVideoEntity
 import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.bean.ReadOrder
 import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.bean.FeeButton
+import com.torbedor.iReader.DB.SPHelper
 import com.torbedor.iReader.DB.SPHelperTemp
 import com.torbedor.iReader.JNI.runtime.LayoutCore
 import com.torbedor.iReader.JNI.ui.JNIAdItem
@@ -2214,12 +2215,36 @@ class BookBrowserPresenter(
         if (reloadPatches) getLayoutCore().reloadChapterPatchItem(redraw) else getLayoutCore().onRefreshPage(redraw)
     }
 
+    // The reader guide (shown once when due).
+    fun showGuideDialog() {
+        view.showReadGuide()
+    }
+
+    // The pack-order page of the book, opened from the reading menu.
+    fun openShoppingCart() {
+        view.openBuyChapter(0)
+    }
+
+    // Ideas shown again follow the idea switch.
+    fun getIdeaState(): Boolean = SPHelper.getInstance().isIdeaSwitchOn()
+
+    // Back from the knowledge page (request 12289): the mark view ends the highlight and runs pending account actions.
+    fun handleRequestResult(resultCode: Int, data: Intent?) {
+        handleActivityResult(12289, data)
+    }
+
+    // An idea tap on an inserted (patch) page builds no popup: the page is only drawn again.
+    fun onPatchPageIdea() {
+        refreshBrowser(false, true)
+    }
+
     // The exit flow of the tool part (shelf prompt, quit banner, time tip); clearSelection here is the mark view's.
     fun showExitConfirm() {
         toolPresenter.clearSelection()
     }
 
     fun closeBook() {
+        closeRequested = true
         view.exitReader()
     }
 
@@ -2266,6 +2291,62 @@ class BookBrowserPresenter(
         }
         return views
     }
+
+    // The book-end page asked to take the book off the shelf: its shelf row and shelf entry go.
+    fun removeFromShelf() {
+        val item = getBook()?.getBookItem() ?: return
+        com.torbedor.iReader.DB.DBAdapter.getInstance().deleteBook(item.mID)
+        app.bookshelf.BookShelfManager.getInstance().removeBookById(item.mID)
+    }
+
+    // Text the DRM token service sent while the token loaded (an explanation for the reader).
+    fun handleText(text: String) {
+        if (!TextUtils.isEmpty(text)) PluginRely.showToast(text)
+    }
+
+    // A page turned with no menu open: the float message may come back.
+    fun setMenuEnabled(enabled: Boolean) = updateSurfaceState(enabled, false)
+
+    private var closeRequested = false
+
+    fun isCloseRequested(): Boolean = closeRequested
+
+    // A touch on a view above the page closes the page's popups.
+    fun forwardTouchView(v: View?) {
+        if (v != null) dismissPopups()
+    }
+
+    // Request 31745 comes back like the knowledge page: the mark view handles every result.
+    fun handleExtraResult(resultCode: Int, data: Intent?) {
+        handleActivityResult(31745, data)
+    }
+
+    // No float message in a split screen.
+    fun refreshMultiWindowLayout() = clearFloatMessage()
+
+    // A new layout starts a new fast-turn streak.
+    fun updateLayoutState(turns: Int) {
+        fastTurnCount = turns
+        lastTurnTime = 0L
+    }
+
+    fun resetLayoutState() = updateLayoutState(0)
+
+    fun getMultiWindowController(): BookBrowserPresenter? = if (isViewAttached) this else null
+
+    fun onConfigurationChanged(newConfig: android.content.res.Configuration) = dismissPopups()
+
+    // The open read-task window follows the clock.
+    fun getReadViewHelper(): BookBrowserPresenter? = if (readTaskWindow?.isShowing == true) this else null
+
+    fun onTimeChanged() = refreshReadTaskWindow()
+
+    fun initReader() {
+        setBookId(getCurrentBookId())
+        refreshState()
+    }
+
+    fun initChapters() = loadCoolChapters(getCurrentBookId())
 
     // The preview text cut at the page end is marked as continuing.
     fun formatPreviewContent(content: String?, cut: Boolean): String? {

@@ -21,6 +21,16 @@ public abstract class IMenu {
         return MENU_HEAD_HEI;
     }
 
+    /** The reading progress is shown as a percent of the whole book (Config_Read.mCustomReadProgressMode 0). */
+    public static boolean isSetReadProgPercent() {
+        return ConfigMgr.getInstance().getReadConfig().mCustomReadProgressMode == 0;
+    }
+
+    /** The reading progress is shown by pages of the chapter (mode 1). */
+    public static boolean isSetReadProgPage() {
+        return ConfigMgr.getInstance().getReadConfig().mCustomReadProgressMode == 1;
+    }
+
     /** The name of the page-turn effect in use, as the reading menu shows it ("" for an unknown one). */
     public static String initEffectMode() {
         int mode = ConfigMgr.getInstance().getReadConfig().mBookEffectMode;

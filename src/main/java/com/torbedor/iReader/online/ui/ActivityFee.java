@@ -6,4 +6,9 @@ import android.app.Activity;
  * The order (fee) page; callers pass the page address under "feeUrl".
  */
 public class ActivityFee extends Activity {
+
+    /** Where the page was opened from ("start_from": 1 the reader, 2 elsewhere, 0 not said). */
+    public int getFeeMode() {
+        return getIntent() == null ? 0 : getIntent().getIntExtra("start_from", 0);
+    }
 }

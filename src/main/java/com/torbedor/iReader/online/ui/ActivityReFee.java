@@ -30,7 +30,7 @@ import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 
-import comic.CartoonMessage;
+import cartoontask.CartoonMessage;
 
 import app.misc.DownloadOrder;
 

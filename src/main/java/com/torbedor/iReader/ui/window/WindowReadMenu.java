@@ -1325,6 +1325,17 @@ public class WindowReadMenu extends WindowBase {
     /**
      * Returns null when the parent or the child at that position is missing.
      */
+    /** Opens the brightness panel as the brightness item (id 3) of the bottom row does. */
+    public void showBrightness() {
+        for (int i = 0; mMenuLayout != null && i < mMenuLayout.getChildCount(); i++) {
+            View v = mMenuLayout.getChildAt(i);
+            if (v.getTag() instanceof MenuItem && ((MenuItem) v.getTag()).mId == 3) {
+                mMenuClickListener.onClick(v);
+                return;
+            }
+        }
+    }
+
     private ImageView_TH getMenuItemImage(ViewGroup p, int childId) {
         if (p == null) {
             return null;

@@ -16,4 +16,9 @@ public class BID {
 	public enum TtsStopPlace {
 		audioFoucs, menu, statusbar, notRecord
 	}
+
+	/** What the user turned down, for its cancel event. */
+	public enum Type {
+		fee
+	}
 }
