@@ -144,6 +144,11 @@ public class StatsReporter {
         track("book_action", props("book_id", String.valueOf(bookId), "action", action, "source", source));
     }
 
+    /** Auto-order was switched off in the book. */
+    public static void report(int bookId) {
+        track("auto_order_off", props("book_id", String.valueOf(bookId)));
+    }
+
     public static void record(String event, JSONObject properties) {
         track(event, properties);
     }

@@ -171,6 +171,18 @@ public class Book {
         return mCore == null ? 0 : mCore.getChapterCount();
     }
 
+    /** The core's chapter count while attached; null: no limit known (the caller then passes MAX_VALUE). */
+    public Integer getChapterLimit() {
+        return mCore == null ? null : getChapterCount();
+    }
+
+    private int mChangedChapterIndex;
+
+    /** The chapter (from 0) the reader moved to, within limit chapters. */
+    public void onChapterChanged(int chapterIndex, int limit) {
+        mChangedChapterIndex = chapterIndex;
+    }
+
     /** The catalog as the core has it; refresh reads it anew, else the list read last is kept. */
     public ArrayList<ChapterItem> getChapterList(boolean refresh) {
         if (mChapters == null || refresh) {

@@ -102,4 +102,47 @@ public class TextBook extends Book {
             return !TextUtils.isEmpty(text);
         }
     }
+
+    /** The book's gift switch from its store data (the menu's send-gift entry); null while none came. */
+    private ExtraInfo extraInfo;
+
+    public ExtraInfo getExtraInfo() {
+        return extraInfo;
+    }
+
+    public static class ExtraInfo {
+        public boolean enabled;
+
+        public boolean isEnabled() {
+            return enabled;
+        }
+    }
+    /** An open text source; prepare() reads the file whole and closes it, so none stays open: null. */
+    private TextSource textSource;
+
+    public TextSource getTextSource() {
+        return textSource;
+    }
+
+    public interface TextSource {
+        void release();
+    }
+
+    /** The cursor the open asked for; MIN_VALUE = none. */
+    private final TextData textData = new TextData();
+
+    public TextData getTextData() {
+        return textData;
+    }
+
+    public static class TextData {
+        public int cursorIndex = Integer.MIN_VALUE;
+    }
+
+    /** The ad plugin would set this; without one it stays null. */
+    public AdLoader adLoader;
+
+    public interface AdLoader {
+        void requestAd();
+    }
 }

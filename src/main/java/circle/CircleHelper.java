@@ -17,6 +17,18 @@ import analytics.StatsReporter;
 public class CircleHelper {
     private static final String KEY_TIP_SHOWN = "read_circle_tip_shown";
 
+    /** The open book's circle: its tag, page url and tip; all null while the book has none (the menu then hides the entry). */
+    public String isEnableFullScreenColorCritical;
+    private String url, tip;
+
+    public String getJudgmentPoint() {
+        return url;
+    }
+
+    public String getColors() {
+        return tip;
+    }
+
     public static void openCircle(String bookId, String tag) {
         report("click", bookId, tag);
     }

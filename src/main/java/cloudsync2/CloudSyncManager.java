@@ -182,6 +182,11 @@ public class CloudSyncManager {
         return instance;
     }
 
+    /** A book's notes of one type (1 bookmarks) as their unique keys: kept locally for the notes sync (no server for notes yet). */
+    public void update(int type, String fileUnique, List<String> keys) {
+        SPHelper.getInstance().setString("cloud_nodes_" + type + "_" + fileUnique, new JSONArray(keys).toString());
+    }
+
     /**
      * 生成随机数
      *

@@ -20,6 +20,8 @@ public class DownloadManager {
     private static volatile DownloadManager sInstance;
     /** 书籍文件下载任务，键为保存路径 */
     private final ConcurrentHashMap<String, DownloadTask> mTasks = new ConcurrentHashMap<>();
+    /** A close of the reader asked while it was away; nothing raises it yet. */
+    public boolean isCloseRequested;
 
     public static DownloadManager getInstance() {
         if (sInstance == null) {

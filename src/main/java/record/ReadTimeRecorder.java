@@ -19,6 +19,11 @@ public class ReadTimeRecorder {
         return "pack_purchased_" + bookId;
     }
 
+    /** The book was read until now: its list row takes this time as the last read. */
+    public static void record(int bookId) {
+        DBAdapter.getInstance().updateReadTime(bookId, System.currentTimeMillis());
+    }
+
     public static boolean hasRecord(int bookId) {
         return DBAdapter.getInstance().isBookExitByBookId(bookId);
     }

@@ -167,6 +167,16 @@ public class BookShelfManager {
         }
     }
 
+    /** The shelf re-reads its books when one holds this path. */
+    public synchronized void syncBook(String path) {
+        for (BookHolder holder : mBookMap.values()) {
+            if (path != null && path.equals(holder.mBookPath)) {
+                notifyCountChanged();
+                return;
+            }
+        }
+    }
+
     /**
      * Copies only the order and class fields into the stored holder. mFolderBookMap is not changed
      * here, so a new mBookClass keeps the old folder membership until addToFolderMap or

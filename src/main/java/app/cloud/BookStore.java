@@ -43,6 +43,13 @@ public final class BookStore {
         callback.onResult(all.size(), data, start, PAGE_SIZE);
     }
 
+    /** The book is left: its reading position goes into its shelf record (restoreBook answers it). */
+    public void update(long id, String device, BookItem item) {
+        if (item != null && item.mID == id) {
+            DBAdapter.getInstance().updateBook(item);
+        }
+    }
+
     /**
      * The reading position kept in the shelf record with this row id (the shelf sync writes the
      * cloud's position there), answered as one ReadProgress; onFailure(-1) without a record.
@@ -60,5 +67,24 @@ public final class BookStore {
         ArrayList<ReadProgress> list = new ArrayList<>();
         list.add(p);
         listener.onSuccess(list);
+    }
+
+    /** Notes deleted on this device, by kind (1 bookmark, 2 highlight) and book file, kept for the notes cloud upload. */
+    private final java.util.Map<String, java.util.Set<String>> deletedNodes = new java.util.HashMap<>();
+
+    public synchronized void deleteNodes(int type, String bookUnique, List<String> uniques) {
+        String key = type + "_" + bookUnique;
+        if (!deletedNodes.containsKey(key)) {
+            deletedNodes.put(key, new java.util.HashSet<String>());
+        }
+        deletedNodes.get(key).addAll(uniques);
+    }
+
+    /** The book's notes of that kind are now these: none of them counts as deleted any more. */
+    public synchronized void clearNodes(String bookUnique, int type, List<String> uniques) {
+        java.util.Set<String> deleted = deletedNodes.get(type + "_" + bookUnique);
+        if (deleted != null) {
+            deleted.removeAll(uniques);
+        }
     }
 }

@@ -26,6 +26,22 @@ public class ChapterStatTracker {
         footerItemCount = items == null ? 0 : items.size();
     }
 
+    /** The reader closed: the settings the book was read with go out with the extra values, and its chapter state is cleared. */
+    public void report(java.util.Map<String, String> extra) {
+        java.util.Map<String, String> values = new java.util.HashMap<>();
+        if (extra != null) {
+            values.putAll(extra);
+        }
+        values.put("bid", String.valueOf(bookId));
+        values.put("font", font);
+        values.put("font_size", String.valueOf(fontSize));
+        report.EventReporter.report("read_setting", values);
+        bookId = 0;
+        bookName = null;
+        chapterIndex = currentChapterIndex = footerItemCount = 0;
+        position = null;
+    }
+
     public static ChapterStatTracker getInstance() {
         return instance;
     }

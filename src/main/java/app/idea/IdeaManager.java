@@ -100,6 +100,11 @@ public class IdeaManager {
 		}
 	}
 
+	/** A click on a chapter's idea mark: that chapter's ideas are shown again. */
+	public void onIdeaClick(int chapterId, double groupId, BookHighLight hl) {
+		showIdeas(chapterId, false);
+	}
+
 	/** 章节位置上、页内百分比在 [startPercent, stopPercent] 之间的想法 */
 	public synchronized ArrayList<Annotation> getChapterIdeas(int chapterId, float startPercent, float stopPercent) {
 		ArrayList<Annotation> list = new ArrayList<>();

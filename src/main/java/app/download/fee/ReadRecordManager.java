@@ -31,6 +31,11 @@ public class ReadRecordManager {
         return SPHelper.getInstance().getBoolean(key(bookId, bookName), false);
     }
 
+    /** The reader closes: the records kept so far reach the disk now. */
+    public static void flush() {
+        SPHelper.getInstance().flush();
+    }
+
     /** Forgets the book's read-to-end record (a store book, by id). */
     public void clearByBookId(int bookId) {
         SPHelper.getInstance().remove(key(bookId, null));
@@ -39,6 +44,14 @@ public class ReadRecordManager {
     /** Reports a reading of the book (type, count) as a behaviour event; done runs after it when given. */
     public void reportRead(int bookId, int type, int count, Runnable done) {
         BEvent.event("read_report", bookId + "," + type + "," + count);
+        if (done != null) {
+            done.run();
+        }
+    }
+
+    /** Keeps the chapter (1-based) the reader is on for the book; done runs after it when given. */
+    public static void syncChapter(int bookId, int chapter, Runnable done) {
+        SPHelper.getInstance().setInt("read_chapter_" + bookId, chapter);
         if (done != null) {
             done.run();
         }

@@ -181,7 +181,7 @@ class BookAdController(val fragment: BookBrowserFragment) :
             fragment.bookEndModel!!.bindChapter(
                 fragment.bookFilePath, fragment.isSinglePageMode(), readProgress, fragment.isChapterTokenExpired(i), canShowAnnotation,
                 { fragment.refreshPageLayout() },
-                { fragment.updateBookState() }
+                { fragment.refreshPresenterState() }
             )
         }
         if (pagePatchPosManager == null) {

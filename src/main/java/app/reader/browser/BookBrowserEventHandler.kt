@@ -21,6 +21,8 @@ import pc.ReadStateManager
 import app.core.ChapterStatTracker
 import app.core.UiStrings
 import app.download.fee.ChapterDownloadDispatcher
+import app.download.fee.ChapterTaskQueue
+import app.download.fee.DrmTokenTask
 import download.DownloadProgressHost
 import download.DownloadManager
 import app.download.fee.ReadRecordManager
@@ -487,7 +489,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                 // Only priced chapters drive the fee page. A missing charging info or a price of 0
                 // just refreshes the cache.
                 if (chargingInfo != null && chargingInfo.price > 0) {
-                    if (host.bookBrowserPresenter.status == 0) {
+                    if (host.bookBrowserPresenter.getCurrentChapterFeeStatus() == 0) {
                         host.postPageUpdate(-2)
                     }
 
@@ -719,7 +721,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
             if (strs.str1 == "batch_order") {
                 // This resets the chapter state and clears the fee-requested flag, so fees can be
                 // requested again.
-                fragment.updateChapterState(0)
+                fragment.reloadChapter(0)
                 fragment.browserPresenter.setFeeRequested(false)
                 val map = ArrayMap<String, String>()
                 map.put("page_type", "reading")
@@ -904,9 +906,9 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
     }
 
     private fun refreshPresenter(presenter: BookBrowserPresenter) {
-        presenter.reset()
-        presenter.invalidate()
-        presenter.setRefreshable(true)
+        presenter.refreshState()
+        presenter.refreshBrowser(false, true)
+        presenter.setActive(true)
     }
 
     private fun keepScreenOn(fragment: BookBrowserFragment) {
@@ -922,8 +924,8 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
         if (BookFileUtils.isTtsBook(book.getBookItem().mFile)) {
             BookFileUtils.startTts()
         }
-        fragment.bookPresenter.setRefreshable(true)
-        fragment.bookPresenter.reset()
+        fragment.bookPresenter.setActive(true)
+        fragment.bookPresenter.refreshState()
     }
 
     private fun resumeDrmChapter(fragment: BookBrowserFragment) {
@@ -1054,7 +1056,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
             // Checked when the task runs, since the fragment may have closed or lost its book in
             // the meantime.
             if (fragment.getBookInfo() != null && !fragment.isFinishing()) {
-                fragment.getBookInfo()!!.getCatalog(false)
+                fragment.getBookInfo()!!.getChapterList(false)
             }
         }
     }
@@ -1144,8 +1146,8 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
 
         BehaviorLogger.getInstance().log(
             "chapFee,onJNIEventDRMTokenInner,bookId=" + bookId + ",chapter=" + chapterId)
-        val record = ReadRecordManager(bookId, chapterId, needCancelProgress)
-        DownloadManager.getInstance().request(record,
+        val record = DrmTokenTask(bookId, chapterId, needCancelProgress)
+        ChapterTaskQueue.getInstance().execute(record,
             DrmTokenObserver(fragment, this, chapterId, bookId))
     }
 
@@ -1177,7 +1179,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
         if (!fragment.isLayoutReady) {
             return false
         }
-        val catalog = fragment.getBookInfo()!!.getCatalog(false)
+        val catalog = fragment.getBookInfo()!!.getChapterList(false)
         // Returns false when the layout is not ready or the catalog is null or empty; the layout's
         // list is left as it was.
         if (catalog == null || catalog.size <= 0) {
@@ -1185,8 +1187,8 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
         }
         fragment.getLayoutCore().clearCatalogList()
         fragment.getLayoutCore().addCatalogStart(
-            fragment.getBookInfo()!!.getCatalogId(),
-            fragment.getBookInfo()!!.getCatalogName())
+            fragment.getBookInfo()!!.getBookId(),
+            fragment.getBookInfo()!!.getBookName())
         // Only EBK3ChapterItem entries reach the layout; other items are skipped without error.
         for (item in catalog) {
             if (item is EBK3ChapterItem) {
@@ -1303,7 +1305,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
         // ready, a missing or empty catalog, or any other book gives false.
         if (fragment.isSpecialBook) {
             val book = fragment.getBookInfo()!!
-            val catalogList = book.getCatalogItems(false) ?: return false
+            val catalogList = book.getChapterList(false) ?: return false
             val size = catalogList.size
             if (size <= 0) {
                 return false
@@ -1314,7 +1316,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
             val core = fragment.getLayoutCore()
             val indexBook = fragment.getBookInfo()!!
             val positionBook = fragment.getBookInfo()!!
-            core.addCatalogStart(indexBook.getStartChapterIndex(), positionBook.getStartPosition())
+            core.addCatalogStart(indexBook.getCurChapterIndex(), positionBook.getPosition())
             for (item in catalogList) {
                 // Only serialized EPUB items go into the catalog; other item types are skipped.
                 if (item is SerialEpubChapterItem) {
@@ -1735,7 +1737,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                 fragment.browserPresenter.openChapterFile(zycPath)
             }
 
-            122 -> fragment.browserPresenter.reopenBook()
+            122 -> fragment.browserPresenter.recreate()
 
             123 -> APP.showToast(FILE.getNameNoPostfix(msg.obj as String) + fragment.resources.getString(R.string.download_complete))
 
@@ -1888,7 +1890,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
             }
 
             627 -> {
-                if (TextUtils.isEmpty(fragment.reFeeUrl)) {
+                if (TextUtils.isEmpty(fragment.browserPresenter.cachedGoUrl)) {
                     return true
                 }
                 if (Device.getNetType() == -1) {
@@ -1899,7 +1901,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                     // empty reFeeUrl or no network (net type -1) returns before it.
                     if (fragment.bookView!!.isEnabled) {
                         val intent = Intent(fragment.activity, ActivityReFee::class.java)
-                        intent.putExtra("url", fragment.reFeeUrl)
+                        intent.putExtra("url", fragment.browserPresenter.cachedGoUrl)
                         fragment.startActivityForResult(intent, 4097)
                         fragment.bookView!!.isEnabled = false
                         Util.overridePendingTransition(fragment.activity, R.anim.slide_in_bottom_500, 0)
@@ -2023,7 +2025,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                 }
             }
 
-            91074 -> fragment.onChapterLoaded()
+            91074 -> fragment.chapterLoading = false
 
             99999 -> {
                 handled = false
@@ -2199,7 +2201,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                 90003 -> exitReader(false)
 
                 90004 -> try {
-                    fragment.onBookEnd()
+                    fragment.updateBookEnd(true)
                 } catch (e: Throwable) {
                     LOG.e(e)
                 }
@@ -2380,7 +2382,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                             && ConfigMgr.getInstance().readConfig.mBookEffectMode != 3
                             && !fragment.layoutCore.mIsAutoScrolling) {
                         fragment.browserPresenter.hideCursor()
-                        fragment.browserPresenter.zoomTo(msg.arg1, msg.arg2, fragment.zoomScale)
+                        fragment.browserPresenter.zoomTo(msg.arg1, msg.arg2, fragment.textRelSize)
                     }
                 }
 
@@ -2626,7 +2628,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                 if (data != null &&
                     data.getBooleanExtra("from_login", false)
                 ) {
-                    fragment.updateChapterState(0)
+                    fragment.reloadChapter(0)
                 }
                 if (fragment.getPresenter().getAnnotationPanel() != null) {
                     ChapterDownloadDispatcher.getInstance().attachChapPackListener(

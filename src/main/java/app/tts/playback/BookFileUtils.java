@@ -202,6 +202,24 @@ public class BookFileUtils {
         sPendingPosition = getSavedPosition();
     }
 
+    /** The pending listening position is cleared. */
+    public static void reset() {
+        sPendingPosition = null;
+    }
+
+    /** Margins are invalid when missing, fewer than 4 or any negative. */
+    public static boolean isInvalid(int[] margins) {
+        if (margins == null || margins.length < 4) {
+            return true;
+        }
+        for (int m : margins) {
+            if (m < 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** 记下听书在哪里停下（notRecord 不记） */
     public static void recordBehavior(BID.TtsStopPlace place) {
         if (place != BID.TtsStopPlace.notRecord) {

@@ -412,6 +412,13 @@ public class LayoutCore extends EngineBaseCore {
         }
     }
 
+    private final java.util.Map<Integer, String[]> catalogFiles = new java.util.HashMap<>();
+
+    /** The files a serialized chapter is made of (plain text keeps only the list). */
+    public void addCatalogData(int chapIndex, int level, String[] files, int[] words, int[] sizes) {
+        catalogFiles.put(chapIndex, files);
+    }
+
     public void addCatalogOver() {
         if (mainView != null) {
             mainView.postInvalidate();

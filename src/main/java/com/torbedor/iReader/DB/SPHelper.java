@@ -41,6 +41,11 @@ public class SPHelper {
 		return prefs().getString(key, defValue);
 	}
 
+	/** Values given with apply() so far are written to the file now. */
+	public void flush() {
+		prefs().edit().commit();
+	}
+
 	public void setString(String key, String value) {
 		prefs().edit().putString(key, value).apply();
 	}

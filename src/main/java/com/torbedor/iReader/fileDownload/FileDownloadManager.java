@@ -108,6 +108,16 @@ public class FileDownloadManager {
         saveAll();
     }
 
+    /** 下载好的书被打开阅读：其下载记录删掉，文件留下 */
+    public synchronized void removeRecommedDb(String savePath, int type, int bookId) {
+        load();
+        DownloadInfo2 info = mTasks.get(savePath);
+        if (info != null && info.fileInfo.status == 4) {
+            mTasks.remove(savePath);
+            saveAll();
+        }
+    }
+
     /**
      * 已完成但文件已被删掉的任务，删除其记录
      */

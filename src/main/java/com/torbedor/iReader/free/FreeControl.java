@@ -43,6 +43,8 @@ public class FreeControl {
     private volatile int currentMode = -1;
     private volatile boolean assignPosition;
     private volatile PopupConfig freeData;
+    /** The user holds the big VIP (ads never shown); set by no purchase answer here, so it stays false. */
+    public volatile boolean isBigVip;
 
     public static FreeControl getInstance() {
         return INSTANCE;

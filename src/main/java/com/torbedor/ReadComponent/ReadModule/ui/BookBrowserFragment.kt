@@ -53,6 +53,7 @@ import app.core.ChapterStatTracker
 import app.core.StateRecover
 import download.DownloadManager
 import app.download.fee.ReadRecordManager
+import app.download.fee.DrmTokenTask
 import app.misc.DownloadOrder
 import app.playback.TtsPluginManager
 import app.reader.PageAdListener
@@ -85,7 +86,7 @@ import tracker.ActionTracker
 import readerbase.ChapterLoader
 import fee.ChapterFeeLogger
 import check.ChapterCheck
-import comic.CircleHelper
+import circle.CircleHelper
 import cleaner.ReaderCleaner
 import cloudsync2.CloudSyncManager
 import app.cloud.BookFileUtil as CloudUtil
@@ -987,6 +988,11 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         }
     }
 
+    var bookEndModel: com.torbedor.iReader.module.idriver.ad.BookEndModel? = null
+
+    // The book-end model laid its page out: the inserted pages are laid out again and drawn.
+    fun refreshPageLayout() = bookPresenter.refreshBrowser(true, true)
+
     fun refreshPresenterState() {
         bookPresenter.refreshState()
     }
@@ -1690,6 +1696,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
             BEvent.event("bkov01", map)
         } catch (e: Exception) {
         }
+        isChapterEndShown = true
 
         try {
             var encode = URL.URL_MORE_BOOK_NEW
@@ -2947,10 +2954,10 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                 if (core.comparePosition(position, coverView!!.position) >= 0) {
                     return
                 }
-                // The prompt is shown only when the book file fails the validity check and the
+                // The prompt is shown only when the book is not being listened to and the
                 // fragment is not finishing. It is also skipped while another window is open or a
                 // result is awaited.
-                if (!BookFileUtils.isValidFile(getBookFilePath()) && !isFinishing()) {
+                if (!BookFileUtils.isTtsBook(getBookFilePath()) && !isFinishing()) {
                     val windowControl: WindowControl? = this.mControl
                     if (windowControl != null && windowControl.hasShowWindow() || coverView == null) {
                         return
@@ -3309,7 +3316,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
      */
     override fun loadToken(bookId: Int, chapterIndex: Int): ByteArray {
         val tempSb = StringBuilder()
-        val result: ByteArray = ReadRecordManager.getDrmToken(bookId, chapterIndex, tempSb)
+        val result: ByteArray = DrmTokenTask.getDrmToken(bookId, chapterIndex, tempSb)
         IreaderApplication.getInstance().post { sendSelectedText(tempSb) }
         return result
     }
@@ -3936,6 +3943,23 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         val mControl = this.mControl
         return mControl != null && !mControl.isShowing(900000001) && !mControl.isShowing(900000000)
                 && !mControl.isShowing(800000000) && !mControl.isShowing(900000004) && CommonWindowManager.getInstance().isEmpty()
+    }
+
+    // The book-end page (reportBrowseEvent) opens once; coming back does not open it again.
+    fun isEndPageShowing(): Boolean = isChapterEndShown
+
+    // The opened book is the one being read (cleared by the presenter's onExit).
+    fun updateReadState() = bookPresenter.setActive(true)
+
+    // The shelf shows the promoted video on return (isShowTouFangVideo in exitReader's result).
+    fun isEligibleForShelfAd(): Boolean = !TextUtils.isEmpty(RecommendManager.getInstance().getVideoUrl()) && RecommendManager.getInstance().hasVideo(getBookIdString())
+
+    // Auto-buy met a chapter that takes vouchers: the book's pay type says so.
+    fun onSupportMeCoinChapterPaymentListener(chapterIndex: Int) = ChapterFeeLogger.savePayType(getBookInfo()!!.bookItem.mBookID, true)
+
+    // Page reading again (scrolling ends).
+    fun resetReadMode() {
+        bookPresenter.getConfigChanger()?.readModeTo(com.torbedor.iReader.read.Config.Config_Read.ReadMode.Read)
     }
 
     fun doResetReadMode() {
@@ -4776,7 +4800,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         bookPresenter.flushReadStat()
         BookOpener.reset()
         BookOpener.close()
-        ChapterStatTracker.get().report(null)
+        ChapterStatTracker.getInstance().report(null)
         val mPresenter2 = mPresenter as? BookBrowserPresenter
         mPresenter2?.notifyCoinView(4, null)
         APP.clearBookStatus()
@@ -6263,5 +6287,18 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
             data.ext = map
             Util.clickEvent(data)
         }
+    }
+
+    /** The text size relative to the default one (1 before a default is set). */
+    val textRelSize: Float
+        get() = if (mCore.defFontSize > 0) mCore.getFontSize().toFloat() / mCore.defFontSize else 1f
+
+    /** The shelf the handler asks to re-read an opened book. */
+    val shelfPresenter: app.bookshelf.BookShelfManager
+        get() = app.bookshelf.BookShelfManager.getInstance()
+
+    /** A page was drawn by the core: the book view redraws. */
+    fun onPageRendered() {
+        bookView?.postInvalidate()
     }
 }

@@ -2348,6 +2348,10 @@ class BookBrowserPresenter(
 
     fun initChapters() = loadCoolChapters(getCurrentBookId())
 
+    private val chapterLoader = readerbase.ChapterLoader()
+
+    fun getChapterController(): readerbase.ChapterLoader = chapterLoader
+
     // The preview text cut at the page end is marked as continuing.
     fun formatPreviewContent(content: String?, cut: Boolean): String? {
         if (TextUtils.isEmpty(content)) return null
@@ -2462,6 +2466,13 @@ class BookBrowserPresenter(
     // The catalog status is set on the core, so it needs one.
     fun canUpdateCatalog(): Boolean = isViewAttached && view.isLayoutCoreReady()
 
+    // The catalogue window is open; picking an item in it closes it.
+    private var catalogShowing = false
+
+    fun setCatalogShowing(showing: Boolean) {
+        catalogShowing = showing
+    }
+
     // No missing-font prompt in the simple mode.
     val isFontCheckDisabled: Boolean
         get() = ConfigCenter.getInstance().isSimpleMode()
@@ -2536,4 +2547,36 @@ class BookBrowserPresenter(
 
     /** The votes the chapter footers of the open text book show (null: no footers). */
     fun getChapterFooterData(): ChapterAdService? = bookBrowserFragment.getFooterAdManager()?.chapterAdService
+
+    // After a refresh or a download the book is laid out again at its chapter.
+    fun recreate() = bookBrowserFragment.reloadBook(null)
+
+    // A fetched chapter file joins the open book; the page is shown again once it is in.
+    fun openChapterFile(path: String?) {
+        val book = bookBrowserFragment.getBookInfo() ?: return
+        val core = getLayoutCore()
+        core.notifyDownLoadChapFinish(path != null && core.appendChap(path, book.getBookItem().mType, null))
+    }
+
+    fun reloadCatalog() {
+        bookBrowserFragment.getBookInfo()?.getChapterList(true)
+    }
+
+    // The fee unit of the priced chapter last ordered (10: the whole book).
+    private var feeUnit = 0
+
+    fun setFeeUnit(unit: Int) {
+        feeUnit = unit
+    }
+
+    /** The ideas of the book (the idea presenter's manager). */
+    val ideaHelper: app.idea.IdeaManager?
+        get() = getIdeaManager()
+
+    // Kept only: writing it to the book would switch auto-order off on every page turn.
+    private var autoOrderEnabled = false
+
+    fun onAutoOrderChange(enabled: Boolean) {
+        autoOrderEnabled = enabled
+    }
 }

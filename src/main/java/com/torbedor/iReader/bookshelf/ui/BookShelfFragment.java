@@ -41,6 +41,7 @@ import app.bookshelf.sign.ShelfSignController;
 import ui.bookshelf.BookshelfToolView;
 import shelfui.ChangeListener;
 import shelfui.DropListener;
+import reader.BookOpener;
 
 /**
  * 书架页
@@ -104,6 +105,13 @@ public class BookShelfFragment extends BaseFragment {
                 if (type == TYPE_CLICK && isEditMode() && shelfView.getAdapter() instanceof BookshelfAdapter) {
                     BookshelfAdapter adapter = (BookshelfAdapter) shelfView.getAdapter();
                     adapter.setItemSelected(position, !adapter.isItemSelected(position));
+                } else if (type == TYPE_CLICK && view instanceof BookImageView && !((BookImageView) view).isActive) {
+                    // 点书打开阅读，从上次位置继续
+                    BookHolder holder = ((BookImageView) view).getHolder(0);
+                    BookItem item = holder == null ? null : DBAdapter.getInstance().queryBook(holder.mID);
+                    if (item != null) {
+                        BookOpener.open(item, false);
+                    }
                 }
             }
         });

@@ -30,7 +30,7 @@ import app.bookshelf.BookShelfManager;
 public class EditModeTest {
 
     /** The shelf page, after a tap on the shelf tab (a first start may open another tab). */
-    static BookShelfFragment page(ActivityBookShelf shelf) {
+    public static BookShelfFragment page(ActivityBookShelf shelf) {
         shelf.mainTabFragment.tabFrameLayout.getTab(0).performClick();
         idle();
         return (BookShelfFragment) shelf.mainTabFragment.getCurrentFragment();
@@ -41,7 +41,7 @@ public class EditModeTest {
     }
 
     /** Taps the grid item showing the book id, as a finger would (down, then click). */
-    static void tapBook(BookShelfFragment page, long id) {
+    public static void tapBook(BookShelfFragment page, long id) {
         AbsViewGridBookShelf grid = page.shelfView;
         for (int i = 0; i < grid.getChildCount(); i++) {
             View v = grid.getChildAt(i);

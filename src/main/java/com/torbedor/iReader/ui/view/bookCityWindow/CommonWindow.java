@@ -57,6 +57,15 @@ public class CommonWindow extends FrameLayout {
         }
     }
 
+    /** The page's answer came: the window shows its page when it succeeded, else it goes. */
+    public void notifyResult(boolean success, String result) {
+        if (success && result != null) {
+            setShowing(true);
+        } else {
+            onRemoved();
+        }
+    }
+
     /** Moves the web page down to top pixels below the window's top. */
     public void setWebTop(int top) {
         LayoutParams lp = (LayoutParams) mWebView.getLayoutParams();

@@ -1,0 +1,43 @@
+package com.torbedor.ReadComponent.ReadModule.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.StartExample;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
+import com.torbedor.iReader.bookshelf.ui.EditModeTest;
+import com.torbedor.iReader.read.Book.BookItem;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** A tap on a shelf book opens the reader on that book, where it was left. */
+@RunWith(RobolectricTestRunner.class)
+public class OpenBookTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void tapOnShelfBookOpensTheReader() throws Exception {
+        File f = tmp.newFile("tale.txt");
+        Files.write(f.toPath(), "第一章 开端\n甲乙丙\n第二章 继续\n丁戊己\n".getBytes(StandardCharsets.UTF_8));
+        long id = DBAdapter.getInstance().insertBook(new BookItem(f.getPath()));
+        ActivityBookShelf shelf = StartExample.startApp();
+        BookShelfFragment page = EditModeTest.page(shelf);
+        EditModeTest.tapBook(page, id);
+        Intent open = shadowOf(shelf).getNextStartedActivity();
+        assertEquals(Activity_BookBrowser_TXT.class.getName(), open.getComponent().getClassName());
+        assertEquals(f.getPath(), open.getStringExtra(Activity_BookBrowser_TXT.KEY_FILE_PATH));
+    }
+}
