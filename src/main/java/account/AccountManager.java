@@ -95,4 +95,9 @@ public class AccountManager {
         mPending = null;
         mKeywordMode = null;
     }
+
+    /** The chapter's graph keywords for the core to mark; no keyword service answers in this build, so none. */
+    public java.util.List<String> getChapterGraphKeywords(String bookId, int chapterId, String bookName) {
+        return null;
+    }
 }

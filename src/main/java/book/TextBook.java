@@ -145,4 +145,20 @@ public class TextBook extends Book {
     public interface AdLoader {
         void requestAd();
     }
+
+    /** The ad plugin's controller and text engine for the book: the plugin would set them; none here. */
+    public interface Controller {
+        void attach(Object fragment, Book book);
+    }
+
+    public interface TextEngine {
+        void bindLayout(com.torbedor.iReader.JNI.runtime.LayoutCore core);
+    }
+
+    private Controller controller;
+    public TextEngine textEngine;
+
+    public Controller getController() {
+        return controller;
+    }
 }

@@ -152,4 +152,11 @@ public class DownloadManager {
     public void start(ResourceDownloadTask task, task.TaskObserver observer) {
         task.start(observer);
     }
+
+    /** 阅读页打开时：这本书文件停下的下载任务接着下 */
+    public void refresh(String savePath) {
+        if (!isDownloading(savePath)) {
+            startDownload(savePath);
+        }
+    }
 }

@@ -694,7 +694,7 @@ public final class BookFeeHandler implements BookFeeController, FeePresenter, Re
         if (z) {
             APP.sendMessage(91073, Integer.valueOf(i));
         } else {
-            APP.sendMessage(90072, bookFeeHandler.fragment.getBookId(), i);
+            APP.sendMessage(90072, bookFeeHandler.fragment.getBookNumber(), i);
         }
     }
 

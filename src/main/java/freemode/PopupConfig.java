@@ -14,4 +14,15 @@ public class PopupConfig {
     public String getDetailUrl() {
         return detailUrl;
     }
+
+    /** The offer in use (FreeControl keeps it); an empty one before any came. */
+    public static PopupConfig getInstance() {
+        PopupConfig data = com.torbedor.iReader.free.FreeControl.getInstance().getFreeData();
+        return data == null ? new PopupConfig() : data;
+    }
+
+    /** The current mode is applied again to the reader and the shelf. */
+    public void refresh() {
+        com.torbedor.iReader.free.FreeControl.getInstance().changeMode();
+    }
 }

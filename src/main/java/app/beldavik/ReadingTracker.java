@@ -389,6 +389,17 @@ public final class ReadingTracker {
          * Reports how long the current chapter has been open. The chapter timer is not reset here;
          * endChapter does that after calling this.
          */
+        /** The menu's more-settings page was left: opened says whether a setting in it was used. */
+        public final void trackMoreSetting(boolean opened) {
+            JSONObject json = new JSONObject();
+            try {
+                json.put("opened", opened);
+            } catch (Exception e) {
+                // a boolean always fits
+            }
+            StatsReporter.track("more_setting", json);
+        }
+
         public final void reportChapterReadTime(@NotNull String position, int bookId, int chapterId) {
             Intrinsics.checkNotNullParameter(position, "position");
             JSONObject json = new JSONObject();

@@ -89,6 +89,14 @@ public class BookOpenHelper {
         return dialog;
     }
 
+    /** The reader's fee offer (e.g. the VIP one): its button opens the offer's fee page. */
+    public static ZYDialog showFeeTip(android.content.Context context, bookinfo.BookInfoHolder.FeeInfo info, View.OnClickListener listener) {
+        if (!(context instanceof Activity) || info == null) {
+            return null;
+        }
+        return show((Activity) context, null, "开通会员，本书免费读", listener, R.id.one_bt_open, "去看看");
+    }
+
     public static ZYDialog showBasicExitDialog(Activity activity, View.OnClickListener listener) {
         return show(activity, null, "确定要退出吗？", listener,
                 R.id.exit_app, "继续退出", R.id.stay_app, "留在书架", R.id.app_exit_close, "关闭");

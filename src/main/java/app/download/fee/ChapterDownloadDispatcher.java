@@ -889,6 +889,17 @@ public final class ChapterDownloadDispatcher {
     /**
      * 无 DoneCallback
      */
+    /** Downloads chapter cp of the book with that key (its store id as text), its fee checked first. */
+    public void downloadChapter(String bookKey, int cp, TaskObserver observer, boolean isPrepend) {
+        int bookId;
+        try {
+            bookId = Integer.parseInt(bookKey);
+        } catch (NumberFormatException e) {
+            bookId = 0;
+        }
+        requestChapFeeSilently(bookId, cp, observer, isPrepend);
+    }
+
     public void requestChapFeeSilently(int bookId, int cp, TaskObserver activity, boolean isPrepend) {
         requestChapFeeWithListener(bookId, cp, activity, isPrepend, null);
     }

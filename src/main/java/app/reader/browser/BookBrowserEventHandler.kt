@@ -2329,7 +2329,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                     fragment.browserPresenter.onAutoOrderChange(autoOrderEnabled)
                     BookOpener.highlightStart = null
                     BookOpener.highlightEnd = null
-                    val browserFragment = getFragment()
+                    val browserFragment = fragment
                     if (browserFragment.bookInfo != null && browserFragment.bookInfo is TextBook) {
                         if ((browserFragment.bookInfo as TextBook).getBookInfo() != null) {
                             if ((browserFragment.bookInfo as TextBook).adLoader != null) {
@@ -2575,7 +2575,6 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
         lastMessage = keyword
     }
 
-    fun getFragment(): BookBrowserFragment = fragment
 
     override fun getLayoutCore(): LayoutCore =
         fragment.layoutCore

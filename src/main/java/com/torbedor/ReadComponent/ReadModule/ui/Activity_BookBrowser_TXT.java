@@ -1,5 +1,10 @@
 package com.torbedor.ReadComponent.ReadModule.ui;
 
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
+
 import com.torbedor.iReader.app.ui.ActivityBase;
 
 /**
@@ -54,5 +59,72 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
 
     public reader.ReaderController getReaderController() {
         return mReaderController;
+    }
+
+    /** The reading page shown by this activity; replaced when another book is opened in it. */
+    protected BookBrowserFragment mBookBrowserFragment;
+    private FrameLayout mContainer;
+
+    public static BookBrowserFragment getBookBrowserFragment(Activity_BookBrowser_TXT activity) {
+        return activity.mBookBrowserFragment;
+    }
+
+    public static void setBookBrowserFragment(Activity_BookBrowser_TXT activity, BookBrowserFragment fragment) {
+        activity.mBookBrowserFragment = fragment;
+    }
+
+    public static void openBook(Activity_BookBrowser_TXT activity, String filePath) {
+        activity.openBook(filePath);
+    }
+
+    /** The shown reading page's presenter; null before a book is shown. */
+    public BookBrowserPresenter getReadPresenter() {
+        return mBookBrowserFragment == null ? null : mBookBrowserFragment.getBookPresenter();
+    }
+
+    public BookBrowserFragment getReadFragment() {
+        return mBookBrowserFragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mContainer = new FrameLayout(this);
+        setContentView(mContainer);
+        mBookBrowserFragment = new BookBrowserFragment();
+        openBook(getIntent().getStringExtra(KEY_FILE_PATH));
+    }
+
+    /** Shows the current reading page for the book file at filePath, with this activity's open extras. */
+    private void openBook(String filePath) {
+        Bundle args = getIntent().getExtras() == null ? new Bundle() : new Bundle(getIntent().getExtras());
+        args.putString(KEY_FILE_PATH, filePath);
+        mBookBrowserFragment.setArguments(args);
+        getCoverFragmentManager().startFragment(mBookBrowserFragment, mContainer, true);
+        mBookBrowserFragment.openBook();
+    }
+
+    /** The shown page is laid out and drawn again (the reader's text changed under it). */
+    public void refreshText() {
+        if (mBookBrowserFragment != null) {
+            mBookBrowserFragment.reloadBook(null);
+        }
+    }
+
+    /** Opens the book again in a new reading page (it replaces the one shown). */
+    public void reopenBook(int bookId, String filePath) {
+        getIntent().putExtra(KEY_BOOK_ID, String.valueOf(bookId));
+        mBookBrowserFragment = new BookBrowserFragment();
+        openBook(filePath);
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        return (mBookBrowserFragment != null && mBookBrowserFragment.dispatchKeyEvent(event)) || super.dispatchKeyEvent(event);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        return (mBookBrowserFragment != null && mBookBrowserFragment.dispatchTouchEvent(event)) || super.dispatchTouchEvent(event);
     }
 }

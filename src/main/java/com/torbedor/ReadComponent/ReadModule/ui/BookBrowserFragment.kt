@@ -180,7 +180,7 @@ import com.torbedor.iReader.ui.window.WindowUIChapList
 import com.torbedor.iReader.ui.window.WindowVipContinueBuy
 import com.vellelor.iReaderFree.R
 import config.ConfigCenter
-import app.bookshelf.sign.PopupConfig
+import freemode.PopupConfig
 import event.OpenBookEvent
 import report.EventReporter
 import feature.FeatureSwitch
@@ -1881,6 +1881,14 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         return layoutCore.catalogIndexCur >= layoutCore.catalogCount - 1
     }
 
+    // The book file's download (the menu head's download item).
+    val downloadHelper: download.DownloadManager
+        get() = download.DownloadManager.getInstance()
+
+    // The book's chapter limit (the core's chapter count); none before the core is attached.
+    val chapterLimit: Int
+        get() = getBookInfo()?.getChapterLimit() ?: Int.MAX_VALUE
+
     fun isCatalogWithinLimit(): Boolean {
         // A count equal to chapterLimit still counts as within the limit.
         return layoutCore.catalogCount <= chapterLimit
@@ -3230,6 +3238,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
             setLayoutCore(LayoutCore(CurrentHandler()))
             getLayoutCore().setEventCallback(this)
             getLayoutCore().setTokenLoader(this)
+            bookPresenter.initReadView()
             val mainView: MainView = getLayoutCore().createMainView(getContext())
             bookPresenter.attachMainView(mainView)
             bookView!!.addView(mainView)
@@ -3427,7 +3436,6 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
 
     var mGestureDetector: GestureDetector? = null
     var mLastEvent: MotionEvent? = null
-    var isMenuVisible = false
     var registerReceiver1 = false
     var mBookLayer: BookLayer<*, *, *>? = null
     var mBookOpened = false
@@ -4426,7 +4434,6 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         return super.onKeyUp(keyCode, event)
     }
   var pendingPageEvent: Boolean = false
-  var isBookReady: Boolean = false
   var fromRecommend: Boolean = false
 
   /**

@@ -2466,6 +2466,16 @@ class BookBrowserPresenter(
     // The catalog status is set on the core, so it needs one.
     fun canUpdateCatalog(): Boolean = isViewAttached && view.isLayoutCoreReady()
 
+    // The picture viewer moves the reader to this chapter (1-based).
+    fun setCurrentChapter(chapterId: Int) {
+        getLayoutCore().onGotoChap(chapterId - 1)
+    }
+
+    // The reading page's statistics key: the book's store id, 0 for a local book.
+    fun getPageKey(): Int = view.getBookNumber()
+
+    fun getChapterId(): Int = view.getCurChapterId()
+
     // The catalogue window is open; picking an item in it closes it.
     private var catalogShowing = false
 

@@ -74,6 +74,8 @@ public class BookShelfFragment extends BaseFragment {
     public CloudSyncGuide cloudGuide;
     /** The shelf may show its guide; cleared when the reader hands over to another page on leaving. */
     public static boolean sShowGuide = true;
+    /** The reader may lay books out as a shelf (no setting turns it on here). */
+    public static boolean shelfModeEnabled;
     /** 书架顶部：头部（书架按它的高度留出顶部）和顶栏（本周阅读、签到、筛选、编辑） */
     public ViewShelfHeadParent headParent;
     public BookshelfToolView toolView;

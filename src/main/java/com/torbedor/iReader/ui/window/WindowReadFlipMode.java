@@ -63,4 +63,15 @@ public class WindowReadFlipMode extends WindowBase {
     public void setPageItemSelector(View view) {
         setPageItemSelector((Integer) view.getTag());
     }
+
+    private boolean mScreenPortrait;
+    private int mScreenIcon;
+    private String mScreenText;
+
+    /** The screen-direction item's state: portrait or not, its icon and label. */
+    public void setAdjustScreenStatus(boolean portrait, int iconResId, String text) {
+        mScreenPortrait = portrait;
+        mScreenIcon = iconResId;
+        mScreenText = text;
+    }
 }

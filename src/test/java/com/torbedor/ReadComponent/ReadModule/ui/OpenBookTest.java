@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.StartExample;
@@ -16,6 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -39,5 +41,11 @@ public class OpenBookTest {
         Intent open = shadowOf(shelf).getNextStartedActivity();
         assertEquals(Activity_BookBrowser_TXT.class.getName(), open.getComponent().getClassName());
         assertEquals(f.getPath(), open.getStringExtra(Activity_BookBrowser_TXT.KEY_FILE_PATH));
+
+        Activity_BookBrowser_TXT reader = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        BookBrowserFragment reading = reader.getReadFragment();
+        assertEquals(2, reading.getLayoutCore().getChapterCount());
+        assertEquals("第一章 开端", reading.getLayoutCore().getChapterNameCur());
     }
 }
