@@ -119,6 +119,11 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
     }
 
     @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return (mBookBrowserFragment != null && mBookBrowserFragment.onKeyDown(keyCode, event)) || super.onKeyDown(keyCode, event);
+    }
+
+    @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         return (mBookBrowserFragment != null && mBookBrowserFragment.dispatchKeyEvent(event)) || super.dispatchKeyEvent(event);
     }

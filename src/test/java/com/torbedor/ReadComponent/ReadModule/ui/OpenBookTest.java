@@ -1,10 +1,12 @@
 package com.torbedor.ReadComponent.ReadModule.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.StartExample;
@@ -13,12 +15,15 @@ import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
 import com.torbedor.iReader.bookshelf.ui.EditModeTest;
 import com.torbedor.iReader.read.Book.BookItem;
 
+import app.util.StorageUtils;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -42,10 +47,17 @@ public class OpenBookTest {
         assertEquals(Activity_BookBrowser_TXT.class.getName(), open.getComponent().getClassName());
         assertEquals(f.getPath(), open.getStringExtra(Activity_BookBrowser_TXT.KEY_FILE_PATH));
 
+        // the device has room: a full storage closes the reader at once
+        ShadowStatFs.registerStats(StorageUtils.getBasePath(), 100000, 100000, 100000);
         Activity_BookBrowser_TXT reader = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         BookBrowserFragment reading = reader.getReadFragment();
         assertEquals(2, reading.getLayoutCore().getChapterCount());
         assertEquals("第一章 开端", reading.getLayoutCore().getChapterNameCur());
+
+        // the volume-down key turns to the next page, here the next chapter
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertEquals("第二章 继续", reading.getLayoutCore().getChapterNameCur());
+        assertFalse(reader.isFinishing());
     }
 }
