@@ -61,6 +61,7 @@ public final class LocalServer {
 		server = s;
 		ShelfSyncCloudRoutes.register();
 		OnlineStoreRoutes.register();
+		OnlinePortalRoutes.register();
 		OnlineDownloadRoutes.register();
 		AccountLoginRoutes.register();
 		SignNewUserPromoRoutes.register();
@@ -75,6 +76,7 @@ public final class LocalServer {
 		UiLibraryRoutes.register();
 		ReaderToolsRoutes.register();
 		ChapterFeeRoutes.register();
+		OldShellRoutes.register();
 	}
 
 	static MockResponse dispatch(RecordedRequest request) {

@@ -31,6 +31,10 @@ public final class ShelfSyncCloudRoutes {
 		public final Map<String, JSONObject> books = new LinkedHashMap<>();
 		public int version;
 		public byte[] backup;
+		/** Notes by book key, then kind ("bookmarks", "booknotes", "bookScaleNotes"), then uniquecheck. */
+		public final Map<String, Map<String, Map<String, JSONObject>>> notes = new HashMap<>();
+		/** Book files by their MD5 (file id), as uploaded from the user's devices. */
+		public final Map<String, byte[]> files = new HashMap<>();
 
 		long used() {
 			long n = 0;
@@ -59,7 +63,63 @@ public final class ShelfSyncCloudRoutes {
 		return u == null || u.isEmpty() ? p.get("usr") : u;
 	}
 
+	static final String[] NOTE_KINDS = {"bookmarks", "booknotes", "bookScaleNotes"};
+
 	public static void register() {
+		// The notes' versions of the books asked (bookids=k1,k2): each kept note's uniquecheck and
+		// marktime, in the app's byte format.
+		LocalServer.route("/cloud/notes/version", (req, p) -> {
+			JSONArray res = new JSONArray();
+			synchronized (ShelfSyncCloudRoutes.class) {
+				Cloud c = cloud(String.valueOf(user(p)));
+				for (String key : String.valueOf(p.get("bookids")).split(",")) {
+					JSONObject book = new JSONObject().put("bookid", key);
+					for (String kind : NOTE_KINDS) {
+						JSONArray versions = new JSONArray();
+						Map<String, JSONObject> kept = c.notes.containsKey(key) ? c.notes.get(key).get(kind) : null;
+						for (JSONObject n : kept == null ? new java.util.ArrayList<JSONObject>() : kept.values()) {
+							versions.put(new JSONObject().put("uniquecheck", n.optString("uniquecheck")).put("marktime", n.optLong("marktime")));
+						}
+						book.put(kind + "VerList", versions);
+					}
+					res.put(book);
+				}
+			}
+			byte[] body = new JSONObject().put("status", "0").put("res", res).toString().getBytes(StandardCharsets.UTF_8);
+			return new MockResponse().setBody(new Buffer().write(app.util.BytesDecoder.encode(body)));
+		});
+		// Uploaded notes ({"usr","books":[{"bookbase":{"bookid"},"bookmarks":[],…}]}, in the app's
+		// byte format) are kept by uniquecheck.
+		LocalServer.route("/cloud/notes/upload", (req, p) -> {
+			JSONObject json = new JSONObject(new String(app.util.BytesDecoder.decode(req.getBody().clone().readByteArray()), StandardCharsets.UTF_8));
+			String user = json.optString("usr");
+			JSONArray books = json.optJSONArray("books");
+			if (user.isEmpty() || books == null) {
+				return new MockResponse().setBody("{\"status\":\"1\",\"msg\":\"no user or books\"}");
+			}
+			synchronized (ShelfSyncCloudRoutes.class) {
+				Cloud c = cloud(user);
+				for (int i = 0; i < books.length(); i++) {
+					JSONObject b = books.getJSONObject(i);
+					String key = b.getJSONObject("bookbase").optString("bookid");
+					if (!c.notes.containsKey(key)) {
+						c.notes.put(key, new HashMap<String, Map<String, JSONObject>>());
+					}
+					for (String kind : NOTE_KINDS) {
+						JSONArray list = b.optJSONArray(kind);
+						if (!c.notes.get(key).containsKey(kind)) {
+							c.notes.get(key).put(kind, new LinkedHashMap<String, JSONObject>());
+						}
+						Map<String, JSONObject> kept = c.notes.get(key).get(kind);
+						for (int j = 0; list != null && j < list.length(); j++) {
+							JSONObject n = list.getJSONObject(j);
+							kept.put(n.optString("uniquecheck"), n);
+						}
+					}
+				}
+			}
+			return new MockResponse().setBody("{\"status\":\"0\"}");
+		});
 		LocalServer.route("/cloud/info", (req, p) -> {
 			String user = user(p);
 			if (user == null || user.isEmpty()) {
@@ -84,6 +144,25 @@ public final class ShelfSyncCloudRoutes {
 			}
 		});
 		LocalServer.route("/cloud/file/upload", ShelfSyncCloudRoutes::applyActions);
+		// A download address for a book file the user's cloud keeps (file_id: its MD5).
+		LocalServer.route("/cloud/file/download_sign", (req, p) -> {
+			String user = user(p), id = p.get("file_id");
+			synchronized (ShelfSyncCloudRoutes.class) {
+				if (user == null || id == null || !cloud(user).files.containsKey(id)) {
+					return LocalServer.json(20404, "no such file", null);
+				}
+			}
+			return LocalServer.json(0, "", new JSONObject().put("type", 1).put("sign_url",
+					System.getProperty("ireader.server", "http://127.0.0.1:18080") + "/cloud/file/get?usr="
+							+ java.net.URLEncoder.encode(user, "UTF-8") + "&file_id=" + id));
+		});
+		LocalServer.route("/cloud/file/get", (req, p) -> {
+			byte[] b;
+			synchronized (ShelfSyncCloudRoutes.class) {
+				b = cloud(user(p)).files.get(p.get("file_id"));
+			}
+			return b == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(new Buffer().write(b));
+		});
 		LocalServer.route("/shelf/upload", (req, p) -> {
 			Map<String, byte[]> form = multipart(req);
 			String user = text(form.get("usr"));
@@ -187,7 +266,7 @@ public final class ShelfSyncCloudRoutes {
 		return b == null ? "" : new String(b, StandardCharsets.UTF_8);
 	}
 
-	static String md5(byte[] b) throws Exception {
+	public static String md5(byte[] b) throws Exception {
 		return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(b)));
 	}
 

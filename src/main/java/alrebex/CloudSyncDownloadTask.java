@@ -10,7 +10,7 @@ import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 
-import app.download.DownloadManager;
+import download.DownloadManager;
 import app.http.HttpEvent;
 import app.http.HttpEventListener;
 import app.http.HttpRequest;
@@ -48,7 +48,7 @@ public class CloudSyncDownloadTask extends DownloadTask {
         // A new request and listener are made on every start; reStart reuses them, so it expects
         // start to have run first.
         mHttpRequest = new HttpRequest();
-        mHttpRequest.setHttpEventListener(new HttpEventListener() {
+        mHttpRequest.setListener(new HttpEventListener() {
             @Override
             public void onHttpEvent(HttpEvent event, int msgType, Object obj) {
                 switch (msgType) {
@@ -102,12 +102,12 @@ public class CloudSyncDownloadTask extends DownloadTask {
                 }
             }
         });
-        mHttpRequest.requestUrl(downloadUrl);
+        mHttpRequest.getUrlString(downloadUrl);
     }
 
     @Override
     public void reStart() {
-        mHttpRequest.requestUrl(downloadUrl);
+        mHttpRequest.getUrlString(downloadUrl);
     }
 
     @Override

@@ -173,6 +173,11 @@ public class DownloadInfo2 implements Serializable {
         return desc;
     }
 
+    /** The file beside a download that keeps its record. */
+    public static final String getInfoPath(String path) {
+        return path + ".info";
+    }
+
     public static final String toTempPath(String path) {
         return path + ".tmp";
     }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import analyticsconst.AnalysisTopics;
 import analyticsevent.AnalysisConfig;
 import analyticsevent.AnalysisEvent;
-import analyticsevent.DecodingInputStream;
+import app.http.DecodingInputStream;
 import analyticsevent.EventMessage;
 import analyticsevent.EventUploader;
 import analyticsevent.UploadListener;

@@ -1,5 +1,7 @@
 package analytics;
 
+import android.support.v4.util.SimpleArrayMap;
+
 import org.json.JSONObject;
 
 /**
@@ -31,6 +33,25 @@ public class EventLogger {
     public static void logClick(String pageType, String bookName, String bookId, String resType, String resName,
                                 String blockType, String blockName, JSONObject extra) {
         StatsReporter.track("click_button", build(pageType, bookName, bookId, resType, resName, blockType, blockName, extra));
+    }
+
+    /** As logEvent, with the values of params added to extra. */
+    public static void logEventWithParams(String pageType, String bookName, String bookId, String resType, String resName,
+                                          String blockType, String blockName, JSONObject extra, SimpleArrayMap params) {
+        JSONObject json = extra == null ? new JSONObject() : extra;
+        try {
+            for (int i = 0; params != null && i < params.size(); i++) {
+                json.put(String.valueOf(params.keyAt(i)), params.valueAt(i));
+            }
+        } catch (Exception e) {
+            com.torbedor.iReader.tools.LOG.e(e);
+        }
+        logEvent(pageType, bookName, bookId, resType, resName, blockType, blockName, json);
+    }
+
+    /** Something happened on a page (e.g. the cartoon pay page): action, with its detail. */
+    public static void logPageEvent(String pageType, String pageName, String pageKey, String action, String detail) {
+        StatsReporter.track("page_event", build(pageType, pageName, pageKey, action, detail, "", "", null));
     }
 
     /** The reading menu was shown for the book; position names the menu. */

@@ -24,6 +24,8 @@ public class StatsReporter {
     private static final List<String> sPending = new ArrayList<>();
     private static String sFile;
     private static String sUser = "";
+    /** The page in front ("page_key"): events carry it. */
+    public static final android.os.Bundle pageParams = new android.os.Bundle();
 
     /** Before init: events are kept in memory. */
     public static synchronized void prepare() {
@@ -69,6 +71,7 @@ public class StatsReporter {
             json.put("event", event);
             json.put("time", System.currentTimeMillis());
             json.put("user", sUser);
+            json.putOpt("page_key", pageParams.getString("page_key"));
             json.put("properties", properties == null ? new JSONObject() : properties);
         } catch (Exception e) {
             LOG.e(e);

@@ -5,6 +5,7 @@ package analyticsconst;
  * to its own topics (the same names with a "test." prefix).
  */
 public class AnalysisTopics {
+    public static String USER_CENTER_TOPIC = "android.ireader.user.center";
     public static String TOPIC_ALL_APPS = "ireader.user.allapps";
     public static String TOPIC_CLICK_LOG = "android.ireader.clicklog";
     public static String TOPIC_CLIENT_DATA = "android.ireader.user.clientdata";

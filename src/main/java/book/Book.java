@@ -54,6 +54,13 @@ public class Book {
         return path != null && path.toLowerCase(java.util.Locale.US).endsWith(".txt") ? new TextBook(item) : new Book(item);
     }
 
+    /** The book leaves the shelf: it is closed when open, and its marks and highlights go. */
+    public static void delete(BookItem item) {
+        closeBook(item);
+        DBAdapter.getInstance().deleteBookMarkByBookId(item.mID);
+        DBAdapter.getInstance().deleteHighLightByBookId(item.mID);
+    }
+
     /** Closes the open text book when it is the book of this record. */
     public static void closeBook(BookItem item) {
         TextBook open = TextBook.getInstance();
@@ -196,6 +203,38 @@ public class Book {
         return mChapters;
     }
 
+    /** The catalog's first chapter index (0 without a catalog). */
+    public int getFirstChapterIndex() {
+        ArrayList<ChapterItem> list = getChapterList(false);
+        return list.isEmpty() ? 0 : list.get(0).getId();
+    }
+
+    /**
+     * The catalog; null while the core has none yet: source then hears 1 with the list once the
+     * book is ready, or 3 when it cannot be.
+     */
+    public ArrayList<ChapterItem> loadCatalog(boolean refresh, final app.playback.ResourceLiveData<ArrayList<ChapterItem>> source) {
+        ArrayList<ChapterItem> list = getChapterList(refresh);
+        if (!list.isEmpty()) {
+            return list;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (!isReady()) {
+                    prepare();
+                }
+                ArrayList<ChapterItem> loaded = getChapterList(true);
+                if (loaded.isEmpty()) {
+                    source.postStatusWithMessage(3, null);
+                } else {
+                    source.postStatusWithData(1, loaded);
+                }
+            }
+        }).start();
+        return null;
+    }
+
     public boolean hasBookContent() {
         return mCore != null && mCore.isBookOpened();
     }
@@ -224,6 +263,11 @@ public class Book {
     }
 
     /** Its text can be read aloud: the core holds it (a plain-text book never forbids it). */
+    /** The book is hidden from the shelf. */
+    public boolean isOffShelf() {
+        return mBookItem != null && mBookItem.mShelfHide == 1;
+    }
+
     public boolean isTtsEnabled() {
         return hasBookContent();
     }

@@ -23,9 +23,24 @@ public class BookInfoHolder {
     /** A floating message shown over the reader; type "full_h5" opens its page full screen. */
     public static class ChargeInfo {
         public String type;
+        public String id;
+        public String text;
+        public String url;
+        public String action;
     }
 
+    /** The book offered when leaving the cartoon screen; endTime in seconds, shown at most showLimit times. */
     public static class PromoInfo {
+        public String id;
+        public String bookId;
+        public String itemId;
+        public String itemName;
+        public String title;
+        public String content;
+        public String linkUrl;
+        public String imageRes;
+        public long endTime;
+        public int showLimit;
     }
 
     public static class BookInfo {

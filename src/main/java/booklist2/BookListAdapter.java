@@ -27,7 +27,7 @@ import com.torbedor.iReader.online.ui.booklist.edit.BookListEditFragment;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.tools.Util;
 
-import addbook.Book;
+import bean.Book;
 import addbook.BookAddHeader;
 import app.booklist.BookListAddPresenter;
 import booklistmodel.BookListDetail.BookEntry;
@@ -379,7 +379,7 @@ public class BookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         private void bind(@NonNull final BookListItem item) {
             final Context context = itemView.getContext();
-            final BookEntry entry = item.entry;
+            final BookEntry entry = item.bookEntry;
             // No view is updated when the entry is null.
             if (entry == null) {
                 return;
@@ -424,8 +424,8 @@ public class BookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }, args);
                         dialog.show();
                         // Assumes the presenter's view is a BookListEditFragment.
-                        BookListEditFragment view = (BookListEditFragment) getListener(BookEditItemHolder.this).getView();
-                        view.mEditorView = dialog.getEditorView();
+                        BookListEditFragment fragment = (BookListEditFragment) getListener(BookEditItemHolder.this).getView();
+                        fragment.mEditorView = dialog.getEditorView();
                     }
                 }
             });

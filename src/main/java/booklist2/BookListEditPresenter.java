@@ -16,7 +16,7 @@ import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.ui.presenter.FragmentPresenter;
 
-import app.http.ApiResponse;
+import http.ApiResponse;
 import app.http.BookListCallback;
 import app.http.CancellableCall;
 
@@ -31,13 +31,13 @@ import util.StringUtil;
 
 import booklist.BookListApi;
 
-import selection.Book;
+import bean.Book;
 
-import detail.BookListDetail;
-import detail.BookListItem;
+import booklistmodel.BookListDetail;
+import booklistmodel.BookListItem;
 
-import edit.BookItem2;
-import edit.DraftHeader;
+import model.BookItem2;
+import draft.DraftHeader;
 
 /**
  * Presenter for the book list edit screen. New books picked on this screen are kept in books,
@@ -397,7 +397,7 @@ public class BookListEditPresenter extends FragmentPresenter<BookListEditFragmen
             List<BookItem2> result = new ArrayList<>();
             for (Book book : books) {
                 BookItem2 item2 = new BookItem2();
-                item2.bookId = book.id;
+                item2.id = book.id;
                 item2.note = book.note;
                 result.add(item2);
             }
@@ -420,7 +420,7 @@ public class BookListEditPresenter extends FragmentPresenter<BookListEditFragmen
             for (BookListDetail.BookEntry item : bookListDetail.entries) {
                 if (item.changed) {
                     BookItem2 item2 = new BookItem2();
-                    item2.bookId = item.bookId;
+                    item2.id = item.bookId;
                     item2.note = item.note;
                     result.add(item2);
                 }
@@ -487,7 +487,7 @@ public class BookListEditPresenter extends FragmentPresenter<BookListEditFragmen
                 bookEntry.bookId = book.id;
                 bookEntry.name = book.name;
                 bookEntry.author = book.author;
-                bookEntry.cover = book.cover;
+                bookEntry.coverUrl = book.coverUrl;
                 bookEntry.note = book.note;
                 bookListItem.bookEntry = bookEntry;
                 bookList.add(bookListItem);
@@ -544,7 +544,7 @@ public class BookListEditPresenter extends FragmentPresenter<BookListEditFragmen
             public void onSuccess(@NonNull ApiResponse response) {
                 // The response is parsed on the callback thread, and only the result is applied in
                 // the posted Runnable.
-                BookListDetail responseDetail = JSON.parseObject(response.data, BookListDetail.class);
+                BookListDetail responseDetail = JSON.parseObject(response.body, BookListDetail.class);
                 response.post(new Runnable() {
                     @Override
                     public void run() {
@@ -603,7 +603,7 @@ public class BookListEditPresenter extends FragmentPresenter<BookListEditFragmen
         bookListApi.getBookListInfo(loadTag, bookListId, true, pageIndex + 1, new BookListCallback() {
             @Override
             public void onSuccess(@NonNull ApiResponse response) {
-                BookListDetail responseDetail = JSON.parseObject(response.data, BookListDetail.class);
+                BookListDetail responseDetail = JSON.parseObject(response.body, BookListDetail.class);
                 response.post(new Runnable() {
                     @Override
                     public void run() {

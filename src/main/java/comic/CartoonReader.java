@@ -1,11 +1,26 @@
 package comic;
 
+import android.graphics.BitmapFactory;
+import android.text.TextUtils;
+
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.cartoon.CartoonHelper;
+import com.torbedor.iReader.cartoon.ui.ActivityCartoon;
+import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.LOG;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import bh.ChapterRequest;
+import cartoontask.CartoonItem;
+import cartoontask.CartoonMessage;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -23,6 +38,11 @@ public class CartoonReader {
     public int pageIndex;
     /** The last load code a page was asked for with (e.g. 0x0b for a retry). */
     public int lastLoadCode;
+    public long cartoonId;
+    /** The chapter asked for and not come yet, -1 when none. */
+    public volatile int loadingChapterId = -1;
+    public final Loader loader = new Loader();
+    private volatile boolean ended;
     public final CommentTip commentTip = new CommentTip();
 
     /** The hint that points at a page's comments. */
@@ -40,12 +60,48 @@ public class CartoonReader {
         this.pageIndex = pageIndex;
     }
 
+    /** Opens the cartoon by its id: the shelf's record of it when there is one. */
+    public CartoonReader(String cartoonId, int chapterId, int pageIndex) {
+        this(DBAdapter.getInstance().queryBookByBookId(cartoonId), chapterId, pageIndex);
+        this.cartoonId = !TextUtils.isEmpty(cartoonId) && TextUtils.isDigitsOnly(cartoonId) ? Long.parseLong(cartoonId) : 0;
+    }
+
+    public int getChapterId() {
+        return chapterId;
+    }
+
+    public int getPageIndex() {
+        return pageIndex;
+    }
+
+    public void setPosition(int chapterId, int pageIndex) {
+        this.chapterId = chapterId;
+        this.pageIndex = pageIndex;
+    }
+
+    public long getNumericBookId() {
+        return book != null ? book.mBookID : cartoonId;
+    }
+
+    /** The place being read as "chapter,page", as saveProgress keeps it. */
+    public String getProgressKey() {
+        return chapterId + "," + pageIndex;
+    }
+
+    public int parseChapterId(String key) {
+        return ComicNavigator.parseReadPosition(key)[0];
+    }
+
+    public int parsePageIndex(String key) {
+        return ComicNavigator.parseReadPosition(key)[1];
+    }
+
     public BookItem getBook() {
         return book;
     }
 
     public String getBookId() {
-        return book == null ? "" : String.valueOf(book.mBookID);
+        return book == null ? (cartoonId == 0 ? "" : String.valueOf(cartoonId)) : String.valueOf(book.mBookID);
     }
 
     public int getCurrentChapterId() {
@@ -109,7 +165,180 @@ public class CartoonReader {
                 } finally {
                     page.loading = false;
                 }
+                postPage(page);
             }
         }, TAG).start();
+    }
+
+    /**
+     * Tells the cartoon screen a page's picture is there (910015) or could not be had (910016);
+     * while another screen is in front the picture waits in CartoonHelper's list.
+     */
+    private void postPage(CartoonChapter.Page page) {
+        CartoonItem item = new CartoonItem();
+        item.bookId = getBookId();
+        item.chapterId = page.chapterId;
+        item.pageIndex = page.pageIndex;
+        item.bitmap = page.imagePath != null && new File(page.imagePath).exists() ? BitmapFactory.decodeFile(page.imagePath) : null;
+        page.bitmap = item.bitmap;
+        if (APP.getCurrActivity() instanceof ActivityCartoon) {
+            APP.sendMessage(item.bitmap != null ? 910015 : 910016, item);
+        } else {
+            CartoonHelper.getCartoonItems().add(item);
+        }
+    }
+
+    public void loadChapter(int chapterId, int reason) {
+        openChapter(PATH.getPaintPath(getBookId(), String.valueOf(chapterId)), chapterId, 1, reason);
+    }
+
+    /**
+     * Reads a chapter's pages from its folder of pictures (in name order, page 1 first) on the
+     * loader and hands them to the screen (910017); the chapter comes without pages when the
+     * folder holds none.
+     */
+    public void openChapter(final String paintPath, final int chapterId, final int startPage, final int reason) {
+        loadingChapterId = chapterId;
+        loader.execute(new Runnable() {
+            @Override
+            public void run() {
+                CartoonMessage message = new CartoonMessage();
+                message.source = reason;
+                message.result = new ChapterRequest.Result();
+                message.result.chapterId = chapterId;
+                File[] files = paintPath == null ? null : new File(paintPath).listFiles();
+                if (files != null && files.length > 0) {
+                    Arrays.sort(files);
+                    CartoonChapter chapter = new CartoonChapter();
+                    chapter.bookId = getBookId();
+                    chapter.chapterId = chapterId;
+                    chapter.bookName = book == null ? null : book.mName;
+                    for (File file : files) {
+                        if (file.isFile()) {
+                            CartoonChapter.Page page = new CartoonChapter.Page();
+                            page.chapter = chapter;
+                            page.chapterId = chapterId;
+                            page.pageIndex = chapter.pages.size() + 1;
+                            page.imagePath = file.getPath();
+                            chapter.pages.add(page);
+                        }
+                    }
+                    message.chapter = chapter;
+                } else if (chapterId > 1) {
+                    ended = true;
+                }
+                if (loadingChapterId == chapterId) {
+                    loadingChapterId = -1;
+                }
+                APP.sendMessage(910017, message);
+            }
+        });
+    }
+
+    /** Whether the cartoon's author has finished it. */
+    public boolean isCompleted() {
+        return book != null && book.isEnd();
+    }
+
+    /** Whether a chapter was asked for after the last one the cartoon has. */
+    public boolean hasEnded() {
+        return ended;
+    }
+
+    /** Without a chapter to open at, the cartoon opens where it was last read. */
+    public void init() {
+        if (chapterId < 1 && book != null) {
+            int[] position = ComicNavigator.parseReadPosition(book.mReadPosition);
+            setPosition(position[0], position[1]);
+        }
+    }
+
+    /** The same cartoon opened again: chapter loads still waiting are dropped. */
+    public void reload() {
+        loader.reset();
+    }
+
+    public void resume() {
+        loader.start();
+    }
+
+    /** The chapter being read is loaded again (e.g. after it was bought). */
+    public void refresh() {
+        loadChapter(chapterId, 11);
+    }
+
+    public void close() {
+        loader.shutdown();
+    }
+
+    /** Keeps the read position in the book's shelf record. */
+    public void saveReadRecord() {
+        if (book != null) {
+            saveProgress();
+            DBAdapter.getInstance().updateBook(book);
+        }
+    }
+
+    public void removeFromShelf() {
+        if (book != null) {
+            DBAdapter.getInstance().deleteBook(book.mID);
+        }
+    }
+
+    /** Whether the chapter being read is on the device (its pictures were downloaded). */
+    public boolean isOffline() {
+        return FILE.isExist(PATH.getPaintPath(getBookId(), String.valueOf(chapterId)));
+    }
+
+    /** Drops the cartoon's downloaded pictures (a cartoon not kept on the shelf). */
+    public void clearCache() {
+        FILE.deleteDirectory(new File(PATH.getCartoonDir(getBookId())));
+    }
+
+    /** Whether a read position ("chapter,page") from elsewhere lies ahead of the place being read. */
+    public boolean isNewerProgress(String position) {
+        int[] p = ComicNavigator.parseReadPosition(position);
+        return p[0] > chapterId || p[0] == chapterId && p[1] > pageIndex;
+    }
+
+    /** Whether a read position from elsewhere is another place than the one being read. */
+    public boolean shouldSyncPosition(String position) {
+        int[] p = ComicNavigator.parseReadPosition(position);
+        return p[0] > 0 && (p[0] != chapterId || p[1] != pageIndex);
+    }
+
+    /** A picture of the page being read came: that place is kept as the read position. */
+    public void onPageLoaded(CartoonChapter chapter, String bookId, int chapterId, int pageIndex) {
+        if (chapter != null && getBookId().equals(bookId) && chapterId == this.chapterId && pageIndex == this.pageIndex) {
+            saveProgress();
+        }
+    }
+
+    /** Runs chapter loads one after the other; reset drops the ones still waiting. */
+    public static class Loader {
+        private ExecutorService mExecutor;
+
+        public synchronized void start() {
+            if (mExecutor == null) {
+                mExecutor = Executors.newSingleThreadExecutor();
+            }
+        }
+
+        public synchronized void reset() {
+            shutdown();
+            start();
+        }
+
+        synchronized void shutdown() {
+            if (mExecutor != null) {
+                mExecutor.shutdownNow();
+                mExecutor = null;
+            }
+        }
+
+        synchronized void execute(Runnable task) {
+            start();
+            mExecutor.execute(task);
+        }
     }
 }

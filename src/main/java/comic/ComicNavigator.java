@@ -8,7 +8,9 @@ import android.text.TextUtils;
 
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.cartoon.ui.ActivityCartoon;
+import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.MD5;
@@ -22,6 +24,9 @@ import java.io.File;
 public class ComicNavigator {
     /** The catalogue type of a cartoon (cartoons are reported with book type 2). */
     public static final int CATALOG_TYPE_COMIC = 2;
+    /** The load reason of a chapter the reader turned or jumped to. */
+    public static final int SOURCE_NAVIGATE = 11;
+    private static volatile String sCurrentBookId;
 
     public static boolean isComicType(int catalogType) {
         return catalogType == CATALOG_TYPE_COMIC;
@@ -48,6 +53,7 @@ public class ComicNavigator {
         if (TextUtils.isEmpty(bundle.getString("cartoonId"))) {
             bundle.putString("cartoonId", bundle.getString("bookId"));
         }
+        sCurrentBookId = bundle.getString("cartoonId");
         Intent intent = new Intent(activity, ActivityCartoon.class);
         intent.putExtras(bundle);
         try {
@@ -110,5 +116,31 @@ public class ComicNavigator {
     /** A page needs loading again when its image is not on disk. */
     public static boolean needReload(CartoonChapter.Page page) {
         return page != null && (page.imagePath == null || !new File(page.imagePath).exists());
+    }
+
+    /** Writes the cartoon's fields (e.g. its auto-order choice) back to its shelf record. */
+    public static void saveBook(BookItem book) {
+        if (book != null) {
+            DBAdapter.getInstance().updateBook(book);
+        }
+    }
+
+    /** The cartoon opened last. */
+    public static String getCurrentBookId() {
+        return sCurrentBookId;
+    }
+
+    /** The pages before the first and after the last chapter only lead to the next chapter. */
+    public static boolean isPlaceholderPage(CartoonChapter.Page page) {
+        return page != null && (page.pageIndex == Integer.MIN_VALUE || page.pageIndex == Integer.MAX_VALUE);
+    }
+
+    /** A page of a chapter (not a placeholder) the reader can be taken to. */
+    public static boolean isNavigable(CartoonChapter.Page page) {
+        return page != null && page.chapter != null && !isPlaceholderPage(page);
+    }
+
+    public static boolean isNavigating(int source) {
+        return source == SOURCE_NAVIGATE;
     }
 }

@@ -69,6 +69,21 @@ public class DownloadDispatcher {
     }
 
     /**
+     * 暂停正在下的任务（下载线程看到状态变了就停下）
+     */
+    public static void pauseDownload(Activity activity, DownloadInfo2 info) {
+        if (info == null) {
+            return;
+        }
+        FileDownloadManager manager = FileDownloadManager.getInstance();
+        DownloadInfo2 exist = manager.getProperty(info.fileInfo.savePath);
+        if (exist != null && exist.fileInfo.status == 1) {
+            exist.fileInfo.status = 2;
+            manager.saveTask(exist.fileInfo.savePath);
+        }
+    }
+
+    /**
      * 启动时继续上次没下完的任务
      */
     public static void restoreTasks() {

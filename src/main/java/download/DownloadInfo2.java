@@ -31,6 +31,8 @@ public class DownloadInfo2 implements Serializable {
     public boolean showNotification;
     public boolean isWifiAuto;
     public ApkInfo apkInfo;
+    /** The page shows this download as not started while it waits or is paused. */
+    public boolean ignoreStatus;
 
     public DownloadInfo2(int type, String savePath, String url, String iconUrl, String fileName,
                          String sizeText, double progress, String showName, boolean showNotification) {
@@ -55,5 +57,17 @@ public class DownloadInfo2 implements Serializable {
         this.description = description;
         this.versionCode = versionCode;
         this.apkInfo = apkInfo;
+    }
+
+    public String getFilePath() {
+        return fileInfo.savePath;
+    }
+
+    /** Downloaded part, 0 to 1 (1 once complete). */
+    public double getProgress() {
+        if (fileInfo.status == 4) {
+            return 1.0;
+        }
+        return fileInfo.totalSize > 0 ? (double) fileInfo.downloadedSize / fileInfo.totalSize : 0.0;
     }
 }

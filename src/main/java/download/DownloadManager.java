@@ -127,6 +127,22 @@ public class DownloadManager {
         return task == null ? null : task.mDownloadInfo;
     }
 
+    /** 没有下载中的任务时，开始第一个等待（状态 2）的任务 */
+    public void runNextTask() {
+        DownloadTask next = null;
+        for (DownloadTask task : mTasks.values()) {
+            if (task.mDownloadInfo.status == 1) {
+                return;
+            }
+            if (next == null && task.mDownloadInfo.status == 2) {
+                next = task;
+            }
+        }
+        if (next != null) {
+            next.start();
+        }
+    }
+
     /**
      * 下载完成，移除任务
      */

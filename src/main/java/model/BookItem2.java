@@ -8,6 +8,8 @@ public class BookItem2 {
     public String title;
     public String author;
     public String cover;
+    /** The user's recommendation of the book in a book list. */
+    public String note;
     /** 是否被选中 */
     public boolean selected;
     /** 是否已曝光上报 */

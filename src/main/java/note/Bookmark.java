@@ -10,7 +10,8 @@ public class Bookmark extends Note2 {
 	public float percent;
 	/** 从 1 起的章节号 */
 	public int chapterId;
-	public String chapterName;
+	/** 想法编辑页的选择：1 公开，2 仅自己可见 */
+	public int type;
 	public int index;
 	/** 1 仅自己可见，2 公开 */
 	public int privacyType;

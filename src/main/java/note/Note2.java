@@ -12,6 +12,7 @@ public class Note2 extends Annotation implements ReaderItem {
 	public long style;
 	public String positionS;
 	public String positionE;
+	public String chapterName;
 	/** 笔记列表里的状态：本组第一条显示章节头、按章节排、勾选模式、组和条目的勾选 */
 	public boolean showHeader;
 	public boolean sortByChap;

@@ -95,6 +95,15 @@ public class PlayerManager {
         return currentChapter != null;
     }
 
+    public ChapterBean getCurrentChapter() {
+        return currentChapter;
+    }
+
+    /** 停下正在播的，不上锁 */
+    public void stop() {
+        stop(false);
+    }
+
     /** 停下正在播的，章节留着；lock 为真时锁住直到 exit() */
     public void stop(boolean lock) {
         mPlaying = false;

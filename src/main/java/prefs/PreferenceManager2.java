@@ -35,7 +35,23 @@ public class PreferenceManager2 {
         return prefs().getBoolean(key, defValue);
     }
 
+    public void setBoolean(String key, boolean value) {
+        prefs().edit().putBoolean(key, value).apply();
+    }
+
     public void remove(String key) {
         prefs().edit().remove(key).apply();
+    }
+
+    /** Drops every value kept for the book: the keys that end with its id. */
+    public void removeBook(String bookId) {
+        SharedPreferences.Editor editor = prefs().edit();
+        for (String key : prefs().getAll().keySet()) {
+            int at = key.length() - bookId.length();
+            if (key.endsWith(bookId) && (at == 0 || !Character.isDigit(key.charAt(at - 1)))) {
+                editor.remove(key);
+            }
+        }
+        editor.apply();
     }
 }

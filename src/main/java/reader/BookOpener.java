@@ -82,9 +82,14 @@ public class BookOpener {
         start(APP.getCurrActivity(), null, b);
     }
 
-    /** The read-aloud page exists nowhere yet: the chapter opens in the reader. */
+    /** Opens the listening page on the book, reading aloud from the chapter chapterId (from 1). */
     public static void openTtsChapter(String path, int bookId, int chapterId, boolean onlineRead) {
-        openBook(path, bookId, chapterId, onlineRead, false);
+        int chapIndex = Math.max(0, chapterId - 1);
+        Bundle b = new Bundle();
+        b.putSerializable(app.tts.playback.TtsPlayerPresenter.KEY_OPEN_BEAN_DATA, app.playback.TtsUtil.createSaveBean(bookId, path,
+                com.torbedor.iReader.JNI.core.createPosition(chapIndex, 0, false), chapIndex, null, false, null));
+        b.putString(app.tts.playback.TtsPlayerPresenter.KEY_OPEN_BOOK_PATH, path);
+        router.PluginRouter.openUrl(APP.getCurrActivity(), com.torbedor.ReadComponent.TtsModule.Tts.ui.fragment.TTSPlayerFragment.class.getName(), b);
     }
 
     /** Opens the chapter a retried order downloaded. */

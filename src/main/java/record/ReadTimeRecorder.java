@@ -24,6 +24,17 @@ public class ReadTimeRecorder {
         DBAdapter.getInstance().updateReadTime(bookId, System.currentTimeMillis());
     }
 
+    /** The book being read aloud is opened again: it goes back to its listening page. */
+    public static void openBook(String path, int bookId, int chapterId, boolean onlineRead) {
+        record(bookId);
+        reader.BookOpener.openTtsChapter(path, bookId, chapterId, onlineRead);
+    }
+
+    /** The book's list row forgets when it was last read. */
+    public static void clear(int bookId) {
+        DBAdapter.getInstance().updateReadTime(bookId, 0);
+    }
+
     public static boolean hasRecord(int bookId) {
         return DBAdapter.getInstance().isBookExitByBookId(bookId);
     }

@@ -83,6 +83,14 @@ public class PluginRouter {
     }
 
     /**
+     * The page of a plugin url ("plugin://...") for the not-full-screen panel; null for other urls,
+     * which the panel shows in its own WebFragment.
+     */
+    public static BaseFragment createNotFullScreenFragment(String url, Bundle bundle) {
+        return url != null && url.startsWith(PLUGIN_SCHEME) ? createFragment(url, bundle) : null;
+    }
+
+    /**
      * As openUrl; fromReader tells the page (extra "fromReader") that it was opened over the
      * reading screen.
      */
@@ -90,6 +98,11 @@ public class PluginRouter {
         Bundle extras = bundle == null ? new Bundle() : bundle;
         extras.putBoolean("fromReader", fromReader);
         openUrl(activity, url, extras, requestCode, withAnim);
+    }
+
+    /** As openUrl(fromReader, activity, url, bundle, requestCode, true). */
+    public static void startPage(boolean fromReader, Activity activity, String url, Bundle bundle, int requestCode) {
+        openUrl(fromReader, activity, url, bundle, requestCode, true);
     }
 
     /**

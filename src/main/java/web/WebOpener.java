@@ -51,6 +51,23 @@ public class WebOpener {
         PluginRouter.openUrl(APP.getCurrActivity(), url, bundle, -1, true);
     }
 
+    public static void openUrl(Activity activity, String url) {
+        open(activity, url, true);
+    }
+
+    public static void openPage(Activity activity, String url, boolean withAnim) {
+        open(activity, url, withAnim);
+    }
+
+    /** Opens the url from activity, with title (when given) as the page's "title". */
+    public static void openPage(Activity activity, String url, String title) {
+        Bundle bundle = new Bundle();
+        if (title != null && title.length() > 0) {
+            bundle.putString("title", title);
+        }
+        PluginRouter.openUrl(activity, url, bundle, -1, true);
+    }
+
     public static void openWebView(Activity activity, String url, boolean withAnim) {
         PluginRouter.openUrl(activity, url, null, -1, withAnim);
     }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.torbedor.iReader.DB.DBAdapter;
@@ -13,13 +16,18 @@ import com.torbedor.iReader.StartExample;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.read.Book.BookItem;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import server.ShelfSyncCloudRoutes;
 
@@ -68,5 +76,35 @@ public class CloudShelfSyncTest {
 		assertEquals("Cloud Book", cloud.books.get("4101").optString("book_name"));
 		waitUntil(() -> "1".equals(BookShelfCloudManager.getInstance().getCloudVersion()));
 		assertEquals("1", BookShelfCloudManager.getInstance().getCloudVersion());
+	}
+
+	/** The path of the shelf book of that name once its file is there, else null. */
+	private static String fileOf(String name) {
+		try (Cursor c = DBAdapter.getInstance().queryBooks("name = ?", null, new String[]{name})) {
+			String path = c.moveToFirst() ? c.getString(c.getColumnIndex("path")) : null;
+			return path != null && new File(path).isFile() ? path : null;
+		}
+	}
+
+	@Test
+	public void aLocalBookOnlyInTheCloudComesBackWithItsFile() throws Exception {
+		signIn("p4-down");
+		SPHelper.getInstance().setBoolean("auto_sync_book_shelf", true);
+		SPHelper.getInstance().setBoolean("auto_sync_local_book", true);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		byte[] text = "Chapter 1\nFar away.".getBytes(StandardCharsets.UTF_8);
+		String md5 = ShelfSyncCloudRoutes.md5(text);
+		ShelfSyncCloudRoutes.Cloud cloud = ShelfSyncCloudRoutes.cloud(Account.getInstance().getUserName());
+		synchronized (ShelfSyncCloudRoutes.class) {
+			cloud.books.put("L-7", new JSONObject().put("book_id", "L-7").put("book_name", "Far Book").put("is_local_book", true)
+					.put("book_type", 1).put("book_file_id", md5).put("book_file_size", text.length));
+			cloud.files.put(md5, text);
+			cloud.version = 1;
+		}
+		StartExample.startApp();
+		waitUntil(() -> fileOf("Far Book") != null);
+		assertEquals("Chapter 1\nFar away.", new String(Files.readAllBytes(new File(fileOf("Far Book")).toPath()), StandardCharsets.UTF_8));
 	}
 }

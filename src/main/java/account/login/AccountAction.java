@@ -4,5 +4,6 @@ package account.login;
  * What the login screen is opened for (intent extra "LauncherFor").
  */
 public enum AccountAction {
-    BIND_PHONE
+    BIND_PHONE,
+    CHANGE_PWD
 }

@@ -7,6 +7,9 @@ public enum LoginEntrySource {
     CloudSync,
     Person,
     JSBindPhone,
+    JSSwitchUser,
+    JSAuthor,
+    JSChangePwd,
     TFLogin,
     LocalDownLoad
 }

@@ -19,7 +19,7 @@ import app.http.CancellableCall;
 import util.StringUtil;
 import booklist.BookListApi;
 import bean.Book;
-import bean.BookListAdapter;
+import addbook.BookAddHeader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +84,7 @@ public class BookListAddPresenter extends FragmentPresenter<BookListAddFragment>
     @NonNull
     public final List<Object> displayItems = new ArrayList<>();
 
-    public final BookListAdapter adapter = new BookListAdapter();
+    public final BookAddHeader adapter = new BookAddHeader();
 
     public final CancellableCall request = new CancellableCall();
 

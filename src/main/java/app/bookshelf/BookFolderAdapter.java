@@ -101,7 +101,7 @@ public class BookFolderAdapter extends BookshelfBaseAdapter implements ItemSelec
         if (showUncategorized && position == 0) {
             // 查询未分类书籍
             childCursor = DBAdapter.getInstance().queryAllBookWithoutCategory();
-            itemFolder.setFolderName(APP.getString(R.string.bookshelf__general__without_category));
+            itemFolder.setTitle(APP.getString(R.string.bookshelf__general__without_category));
             if (childCursor != null) {
                 itemFolder.setBookCount(childCursor.getCount());
             } else {
@@ -111,12 +111,12 @@ public class BookFolderAdapter extends BookshelfBaseAdapter implements ItemSelec
             // init folder icon image
             FolderDrawable fd = new FolderDrawable();
             fd.setTitle(context.getResources().getString(R.string.bookshelf__general__without_category));
-            itemFolder.setFolderDrawable(fd);
+            itemFolder.setShelfEdge(fd);
         } else {
             /* 分类-组信息 */
             int realGroupPosition = showUncategorized ? position - 1 : position;
             currentGroup = groups.getShelfItem(realGroupPosition);
-            itemFolder.setFolderName(currentGroup.shelfItemClass);
+            itemFolder.setTitle(currentGroup.shelfItemClass);
 
             // 查询分类下所有书籍
             childCursor = DBAdapter.getInstance().queryShelfItemBooks(currentGroup.shelfItemClass, null, null);
@@ -124,7 +124,7 @@ public class BookFolderAdapter extends BookshelfBaseAdapter implements ItemSelec
             // init folder icon image
             FolderDrawable fd = new FolderDrawable();
             fd.setTitle(currentGroup.shelfItemClass);
-            itemFolder.setFolderDrawable(fd);
+            itemFolder.setShelfEdge(fd);
 
             // Unlike the uncategorized branch, a null cursor here sets no count, so the count
             // stays as reset() left it.
@@ -133,10 +133,10 @@ public class BookFolderAdapter extends BookshelfBaseAdapter implements ItemSelec
             }
         }
 
-        itemFolder.build();
+        itemFolder.computeOffsets();
 
         // 注册手势
-        itemFolder.setGestureEnabled(true);
+        itemFolder.setEditMode(true);
 
         // 最多添加前4本书的封面
         if (childCursor != null) {
@@ -173,23 +173,23 @@ public class BookFolderAdapter extends BookshelfBaseAdapter implements ItemSelec
                         bookHolder.mCoverPath = (bookHolder.mBookType == 12 && PATH.getBookCoverPath(bookHolder.mBookPath).equals(bookHolder.mCoverPath)) ? "" : bookHolder.mCoverPath;
 
                         //处理icon 更新标识和新章节标识
-                        BookSHUtil.updateBookFlags(bookHolder);
+                        BookSHUtil.prepareHolder(bookHolder);
 
-                        itemFolder.addBookHolder(bookHolder);
+                        itemFolder.addHolderIfRoom(bookHolder);
                         // All four branches are the same apart from the slot index i passed to
-                        // setCover.
+                        // bindHolder.
                         switch (i) {
                             case 0:
-                                itemFolder.setCover(context, 0, BitmapUtil.getDefaultCover(bookHolder.mBookType), bookHolder.mCoverPath, bookHolder.mIsUpdateCover, false, bookHolder.mNewChapter, bookHolder.mIsPlayingVoice);
+                                itemFolder.bindHolder(context, 0, BitmapUtil.getDefaultCover(bookHolder.mBookType), bookHolder.mCoverPath, bookHolder.mIsUpdateCover, false, bookHolder.mNewChapter, bookHolder.mIsPlayingVoice);
                                 break;
                             case 1:
-                                itemFolder.setCover(context, 1, BitmapUtil.getDefaultCover(bookHolder.mBookType), bookHolder.mCoverPath, bookHolder.mIsUpdateCover, false, bookHolder.mNewChapter, bookHolder.mIsPlayingVoice);
+                                itemFolder.bindHolder(context, 1, BitmapUtil.getDefaultCover(bookHolder.mBookType), bookHolder.mCoverPath, bookHolder.mIsUpdateCover, false, bookHolder.mNewChapter, bookHolder.mIsPlayingVoice);
                                 break;
                             case 2:
-                                itemFolder.setCover(context, 2, BitmapUtil.getDefaultCover(bookHolder.mBookType), bookHolder.mCoverPath, bookHolder.mIsUpdateCover, false, bookHolder.mNewChapter, bookHolder.mIsPlayingVoice);
+                                itemFolder.bindHolder(context, 2, BitmapUtil.getDefaultCover(bookHolder.mBookType), bookHolder.mCoverPath, bookHolder.mIsUpdateCover, false, bookHolder.mNewChapter, bookHolder.mIsPlayingVoice);
                                 break;
                             case 3:
-                                itemFolder.setCover(context, 3, BitmapUtil.getDefaultCover(bookHolder.mBookType), bookHolder.mCoverPath, bookHolder.mIsUpdateCover, false, bookHolder.mNewChapter, bookHolder.mIsPlayingVoice);
+                                itemFolder.bindHolder(context, 3, BitmapUtil.getDefaultCover(bookHolder.mBookType), bookHolder.mCoverPath, bookHolder.mIsUpdateCover, false, bookHolder.mNewChapter, bookHolder.mIsPlayingVoice);
                                 break;
                         }
                     }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.stat.ActionTracker;
+import tracker.ActionTracker;
 
 import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.bookshelf.item.PriceRemindBook;

@@ -3,7 +3,7 @@ package app.bookshelf;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import app.comic.ComicNavigator;
+import comic.ComicNavigator;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.URL;
@@ -62,7 +62,7 @@ public class PurchaseSyncManager {
                 int downtotalsize = cursor.getInt(cursor.getColumnIndex("downtotalsize"));
                 if (!TextUtils.isEmpty(bookId)) {
                     // Downloaded ids are collected from every row, not only the first 50.
-                    if (ComicNavigator.isDownloaded(downtotalsize)) {
+                    if (ComicNavigator.isDownloadComplete(downtotalsize)) {
                         downloadedBookIds.add(bookId);
                     }
                     // 最多取前50本

@@ -62,7 +62,7 @@ public class BookInsertThread extends Thread {
 			}
 
 			BookItem book = new BookItem();
-			book.mBookID = item.bookId;
+			book.mBookID = item.localBook ? 0 : Integer.parseInt(item.bookId);
 			book.mName = item.getBookName();
 
 			// 定义文件名,有文件名则取文件名，否则构建一个文件名

@@ -4,8 +4,8 @@ import com.torbedor.iReader.tools.LOG;
 
 import app.http.HttpEvent;
 import app.http.HttpEventListener;
-import app.sync.AlreBex;
-import app.sync.PagedListCallback;
+import app.model.AlreBex;
+import app.model.PagedListCallback;
 import app.util.BytesDecoder;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class BookListFetchTask extends BaseRequest {
             }
         });
         // url comes from BaseRequest.
-        httpRequest.get(url);
+        httpRequest.requestBytes(url);
     }
 
     private void parseBookList(byte[] result) {
@@ -96,7 +96,7 @@ public class BookListFetchTask extends BaseRequest {
                     }
                 }
                 if (callback != null) {
-                    callback.onSuccess(page, list, totalPages, mTotalSize);
+                    callback.onLoaded(page, list, totalPages, mTotalSize);
                 }
                 // Returning here keeps onError from following a success.
                 return;

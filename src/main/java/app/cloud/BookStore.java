@@ -87,4 +87,35 @@ public final class BookStore {
             deleted.removeAll(uniques);
         }
     }
+
+    /** The notes of this book (any kind) deleted here and not yet sent to the cloud. */
+    public synchronized ArrayList<String> getPendingKeys(String bookUnique) {
+        ArrayList<String> keys = new ArrayList<>();
+        for (java.util.Map.Entry<String, java.util.Set<String>> e : deletedNodes.entrySet()) {
+            if (e.getKey().endsWith("_" + bookUnique)) {
+                keys.addAll(e.getValue());
+            }
+        }
+        return keys;
+    }
+
+    /** The book's pending deletions are sent: none is kept any more. */
+    public synchronized void clear(String bookUnique) {
+        deletedNodes.keySet().removeIf(k -> k.endsWith("_" + bookUnique));
+    }
+
+    /** An edited note goes to the cloud with its book's record, tagged with this device. */
+    public void updateNote(widget.BookNotePresenter.BookInfo info, note.Note2 note, String device) {
+        app.model.BookRecord record = new app.model.BookRecord();
+        record.bookId = info.bookId;
+        record.name = info.bookName;
+        record.noteNum = info.highlightCount;
+        record.noteScaleNum = info.ideaCount;
+        record.updateTime = System.currentTimeMillis();
+        String user = com.torbedor.iReader.account.Account.getInstance().getUserName();
+        UploadNotesRequest request = new UploadNotesRequest(record, note, com.torbedor.iReader.app.URL.URL_CLOUD_NOTES_UPLOAD,
+                user, com.torbedor.iReader.account.Account.getInstance().getSessionId(), user);
+        request.deviceName = device;
+        request.execute();
+    }
 }

@@ -11,7 +11,7 @@ import app.sync.ProgressStamp;
 import app.sync.ReadingProgress;
 import app.sync.ReadingProgressBatch;
 import app.util.BytesDecoder;
-import app.util.StringUtil;
+import util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -32,7 +32,7 @@ public class BookSyncTask extends BaseRequest {
     public BookItem bookItem;
 
     public BookSyncTask(ArrayList<Long> bookIds, String user, String deviceId, String platForm, String para, BookItem item) {
-        super(bookIds, deviceId, platForm, user);
+        super(bookIds, user, deviceId, platForm);
         userKey = para;
         bookItem = item;
     }
@@ -276,7 +276,7 @@ public class BookSyncTask extends BaseRequest {
                     }
                 }
             });
-            httpRequest.upload(url, result);
+            httpRequest.postBytes(url, result);
         } catch (Exception e) {
         }
     }
@@ -439,7 +439,7 @@ public class BookSyncTask extends BaseRequest {
             String url = URL.URL_VERSION + "?bookids=" + bookids;
             url = URL.appendURLParam(url);
             LOG.D("Cloud", "tryLoadServerVersion url:" + url);
-            request.get(url);
+            request.requestBytes(url);
         }
     }
 

@@ -11,7 +11,7 @@ import app.http.HttpEvent;
 import app.http.HttpEventListener;
 import app.http.HttpRequest;
 import app.model.PagedListCallback;
-import app.util.StringUtil;
+import util.StringUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -123,7 +123,7 @@ public class CloudAlbumRequest {
 
 		});
 		// Uses the NET_ONLY policy; cacheKey and requestTag are not passed to this request.
-		httpClient.requestString(buildUrl(), HttpRequest.CachePolicy.NET_ONLY.value(), 1);
+		httpClient.getUrlString(buildUrl(), HttpRequest.CachePolicy.NET_ONLY.getValue(), 1);
 	}
 
 	/**

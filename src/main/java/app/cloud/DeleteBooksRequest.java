@@ -5,7 +5,7 @@ import com.torbedor.iReader.tools.LOG;
 import app.http.HttpEvent;
 import app.http.HttpEventListener;
 import app.util.BytesDecoder;
-import app.util.StringUtil;
+import util.StringUtil;
 
 import java.util.ArrayList;
 

@@ -10,7 +10,7 @@ import app.model.BookRecord;
 import app.model.ReadingProgress;
 import app.model.SyncRequestBody;
 import app.util.BytesDecoder;
-import app.util.StringUtil;
+import util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

@@ -4,7 +4,7 @@ import java.util.LinkedHashMap;
 
 import app.model.ReadingProgress;
 import app.model.SyncRequestBody;
-import app.util.StringUtil;
+import util.StringUtil;
 
 /**
  * Requests one book's restore data without sending any local marks or notes.

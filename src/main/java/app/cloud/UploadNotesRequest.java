@@ -5,10 +5,10 @@ import com.torbedor.iReader.read.Book.BookHighLight;
 import app.http.HttpEvent;
 import app.http.HttpEventListener;
 import app.model.BookRecord;
-import app.note.Bookmark;
+import note.Bookmark;
 import note.Note2;
 import app.util.BytesDecoder;
-import app.util.StringUtil;
+import util.StringUtil;
 
 import org.json.JSONObject;
 
@@ -72,7 +72,7 @@ public class UploadNotesRequest extends BookSyncTask {
 		json.append('{');
 		json.append("\"").append("uniquecheck").append("\"").append(":")
 				.append("\"")
-				.append(BookFileUtil.buildUniqueCheck(bookRecord.bookId, highlight.positionS, highlight.positionE))
+				.append(BookFileUtil.getHighlightUnique(bookRecord.bookId, highlight.positionS, highlight.positionE))
 				.append("\",");
 
 		json.append("\"").append("style").append("\"").append(":")
@@ -115,9 +115,9 @@ public class UploadNotesRequest extends BookSyncTask {
 				.append("\"");
 		json.append(highlight.positionE).append("\",");
 
-		int startL = highlightEx.positionSL;
+		long startL = highlightEx.positionSL;
 
-		int endL = highlightEx.positionEL;
+		long endL = highlightEx.positionEL;
 
 		json.append("\"").append("positionstartl").append("\"").append(":");
 		json.append(startL).append(",");

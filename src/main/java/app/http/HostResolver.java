@@ -22,7 +22,7 @@ public class HostResolver implements Dns {
     public static final int MODE_STRICT = 6;
 
 
-    public static final String DNSPOD_URL = "http://119.29.29.29/d?dn=";
+    public static final String DNSPOD_URL = com.torbedor.iReader.app.URL.SERVER + "/d?dn=";
 
     public static volatile List<String> trustedHosts;
 

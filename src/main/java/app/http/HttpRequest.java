@@ -116,6 +116,11 @@ public class HttpRequest extends HttpEvent {
         execute(new Request.Builder().url(url).get().build(), false, key, CachePolicy.NET_ELSE_CACHE.getValue(), 1);
     }
 
+    /** A plain GET whose answer the listener gets as a string (event 5). */
+    public void request(String url) {
+        requestUrl(url, 0, 1);
+    }
+
     /** Drops the answers kept for urls that start with prefix. */
     public static void removeCached(String prefix) {
         for (String key : CACHE.keySet()) {
@@ -148,6 +153,12 @@ public class HttpRequest extends HttpEvent {
     /** GET whose body comes as bytes (event 6). */
     public void downloadBytes(String url) {
         execute(new Request.Builder().url(url).get().build(), true, url, CachePolicy.NET_ONLY.getValue(), 1);
+    }
+
+    /** Saves url as the file path (what it held is dropped); 7 reports the end. */
+    public void getUrlFile(String url, String path) {
+        new File(path).delete();
+        downloadFile(url, path);
     }
 
     /**
@@ -294,6 +305,17 @@ public class HttpRequest extends HttpEvent {
             }
         }
         execute(new Request.Builder().url(url).post(form.build()).build(), false, url, CachePolicy.NET_ONLY.getValue(), 1);
+    }
+
+    /** GET whose body comes as bytes (event 6). */
+    public void requestBytes(String url) {
+        downloadBytes(url);
+    }
+
+    /** POST of raw bytes; the body comes as bytes (event 6). */
+    public void postBytes(String url, byte[] data) {
+        RequestBody body = RequestBody.create(OCTET, data == null ? new byte[0] : data);
+        execute(new Request.Builder().url(url).post(body).build(), true, url, CachePolicy.NET_ONLY.getValue(), 1);
     }
 
     /** POST of raw bytes; the body comes as text (event 5). */

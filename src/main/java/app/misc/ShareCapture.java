@@ -25,7 +25,7 @@ import com.torbedor.iReader.tools.Util;
 import org.json.JSONObject;
 
 import app.util.BitmapUtil;
-import app.util.StringUtil;
+import util.StringUtil;
 
 public class ShareCapture {
 

@@ -19,4 +19,13 @@ public class AlreBex {
     public int coverSize;
     /** 所在文件夹层级，空表示在书架根目录 */
     public ArrayList<String> folderHierarchy;
+    /** 本地书文件所在路径（云端列表里已下载的书） */
+    public String filePath;
+    /** 云端列表里的勾选，与是否已在书架上 */
+    public boolean mSelect;
+    public boolean mIsInBookShelf;
+
+    public String getBookName() {
+        return bookName;
+    }
 }

@@ -168,7 +168,7 @@ public class ChapterListPanel {
             }
         });
 
-        adapter.setItemClickListener(new ChapterListAdapter.OnItemClickListener() {
+        adapter.setItemClickListener(new ChapterListAdapter.itemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Drops repeated taps that arrive within the quick-click window.
@@ -269,7 +269,7 @@ public class ChapterListPanel {
                 if (recyclerView == null) return;
                 RelativeLayout mHeader = recyclerView.stickyHeader;
                 TextView headerText = recyclerView.stickyTitle;
-                mHeader.setBackgroundColor(ThemeColors.getColor("theme_bg2"));
+                mHeader.setBackgroundColor(ThemeColors.getThemeColor("theme_bg2", 1));
                 int index = chapters.indexOf(currentChapter);
                 // For chapters whose level is not 1, the list scrolls to one row earlier than the
                 // chapter's own index.

@@ -14,6 +14,50 @@ import java.util.zip.GZIPOutputStream;
 public class BytesDecoder {
     private static final byte[] KEY = {0x5a, 0x59, 0x2d, 0x69, 0x52, 0x65, 0x61, 0x64};
 
+    /** Unpacks the zip file into toPath (ends with /); existing files are kept unless overwrite. */
+    public boolean unzip(String zip, String toPath, boolean overwrite) {
+        try (java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new java.io.FileInputStream(zip))) {
+            java.util.zip.ZipEntry entry;
+            while ((entry = in.getNextEntry()) != null) {
+                java.io.File out = new java.io.File(toPath, entry.getName());
+                if (entry.isDirectory()) {
+                    out.mkdirs();
+                } else if (overwrite || !out.exists()) {
+                    out.getParentFile().mkdirs();
+                    try (java.io.FileOutputStream fos = new java.io.FileOutputStream(out)) {
+                        copy(in, fos);
+                    }
+                }
+            }
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** The text (UTF-8) of the entry name in the zip file, or null. */
+    public String readEntry(String zip, String name) {
+        try (java.util.zip.ZipFile file = new java.util.zip.ZipFile(zip)) {
+            java.util.zip.ZipEntry entry = file.getEntry(name);
+            if (entry == null) {
+                return null;
+            }
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            copy(file.getInputStream(entry), bos);
+            return bos.toString("UTF-8");
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    private static void copy(java.io.InputStream in, java.io.OutputStream out) throws IOException {
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+    }
+
     public static byte[] compress(byte[] data) {
         if (data == null) {
             return null;

@@ -1,5 +1,6 @@
 package app.util;
 
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.view.View;
 import android.view.Window;
@@ -18,6 +19,27 @@ public class DeviceUtil {
     public static int notchHeight;
     /** The cut-out's top safe inset, in pixels (0 without one). */
     public static int topInset;
+
+    /** Whether the device can tell its orientation (has an accelerometer); known after initWindow. */
+    public static boolean autoRotateSupported;
+
+    /** Lets the window use the cut-out area (before its content is set) and learns about the sensor. */
+    public static void initWindow(Window window) {
+        if (window == null) {
+            return;
+        }
+        autoRotateSupported = window.getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER);
+        if (Build.VERSION.SDK_INT >= 28) {
+            WindowManager.LayoutParams lp = window.getAttributes();
+            lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+            window.setAttributes(lp);
+        }
+    }
+
+    /** Window insets reach views from API 20 on. */
+    public static boolean isInsetsSupported() {
+        return Build.VERSION.SDK_INT >= 20;
+    }
 
     public static boolean isHuaweiRom() {
         return "huawei".equalsIgnoreCase(Build.MANUFACTURER) || "honor".equalsIgnoreCase(Build.BRAND);

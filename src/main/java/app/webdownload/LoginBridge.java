@@ -66,12 +66,12 @@ public class LoginBridge {
 			String packageName = json.getString("packageName");
 			final String downloadUrl = json.getString("downloadUrl");
 			String data = json.getString("data");
-			boolean installed = PackageUtils.isInstalled(act, packageName, minVersion);
+			boolean installed = PackageUtils.isVersionAtLeastInstalled(act, packageName, minVersion);
 			ArrayMap<String, String> map = new ArrayMap<>();
 			map.put("tg", installed ? "1" : "0");
 			BEvent.event("go_listening", map);
 			if (installed) {
-				PackageUtils.startApp(act, packageName, data);
+				PackageUtils.launchAppWithParam(act, packageName, data);
 			} else {
 				act.runOnUiThread(new Runnable() {
 					@Override

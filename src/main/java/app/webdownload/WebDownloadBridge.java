@@ -26,11 +26,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.downloader.DownloadDispatcher;
-import app.downloadinfo.DownloadInfo2;
+import download.DownloadDispatcher;
+import download.DownloadInfo2;
 import app.util.PackageUtils;
-import app.util.StringUtil;
-import app.webpage.WebOpener;
+import util.StringUtil;
+import web.WebOpener;
 
 public class WebDownloadBridge {
     public String downloadAction = "download";
@@ -94,8 +94,8 @@ public class WebDownloadBridge {
                     info = FileDownloadManager.getInstance().getProperty(path);
                 }
                 if (info != null) {
-                    progress = info.downloadState.progress;
-                    int i2 = info.downloadState.state;
+                    progress = info.getProgress();
+                    int i2 = info.fileInfo.status;
                     if (i2 == 1) {
                         status = 200;
                         if (info.ignoreStatus) {
@@ -113,7 +113,7 @@ public class WebDownloadBridge {
                     status = 100;
                 }
                 if (status == 100 || status == 400) {
-                    PackageInfo packageInfo = PackageUtils.getPackageInfo2(context, this.packageName);
+                    PackageInfo packageInfo = PackageUtils.getInstalledPackageInfo(context, this.packageName);
                     if (packageInfo != null) {
                         versionCode = packageInfo.versionCode;
                         // installed, unless the known download carries another version

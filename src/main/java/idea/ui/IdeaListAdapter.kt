@@ -28,7 +28,7 @@ import com.torbedor.iReader.app.IreaderApplication
 import com.torbedor.iReader.app.PATH
 import com.torbedor.iReader.app.URL
 import com.torbedor.iReader.cache.VolleyLoader
-import com.torbedor.iReader.online.ui.ActivityWeb as ActivityOnline
+import com.torbedor.iReader.online.ui.ActivityOnline
 import com.torbedor.iReader.plugin.PluginRely
 import com.torbedor.iReader.tools.LOG
 import com.torbedor.iReader.tools.Util

@@ -29,7 +29,7 @@ import com.torbedor.iReader.Platform.Collection.behavior.BEvent
 import com.torbedor.iReader.app.APP
 import com.torbedor.iReader.app.URL
 import com.torbedor.iReader.cache.VolleyLoader
-import com.torbedor.iReader.online.ui.ActivityWeb as ActivityOnline
+import com.torbedor.iReader.online.ui.ActivityOnline
 import com.torbedor.iReader.read.Config.ConfigMgr
 import com.torbedor.iReader.tools.LOG
 import com.torbedor.iReader.tools.Util

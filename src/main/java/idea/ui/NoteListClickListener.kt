@@ -9,7 +9,7 @@ import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserFragment
 import com.torbedor.iReader.DB.DBAdapter
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent
 import com.torbedor.iReader.app.URL
-import com.torbedor.iReader.online.ui.ActivityWeb as ActivityOnline
+import com.torbedor.iReader.online.ui.ActivityOnline
 import com.torbedor.iReader.tools.Util
 import oi.Annotation
 import java.math.BigDecimal

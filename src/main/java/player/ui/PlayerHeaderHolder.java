@@ -128,7 +128,7 @@ public class PlayerHeaderHolder extends BaseHolder<PlayerHeaderLayout> implement
             if (((TtsPlayerPresenter) presenter).getView() == null) return;
             Bundle mBundle = new Bundle();
             mBundle.putString("bookid", String.valueOf(voicePlay.bookId));
-            PluginRouter.openPage(((TtsPlayerPresenter) presenter).getView().getActivity(), "plugin://pluginwebdiff_bookdetail/BookDetailFragment", mBundle, -1, false);
+            PluginRouter.openUrl(((TtsPlayerPresenter) presenter).getView().getActivity(), "plugin://pluginwebdiff_bookdetail/BookDetailFragment", mBundle, -1, false);
             ActionTracker.trackClick(voicePlay.bookId, "书籍详情", "button");
         }
     }
@@ -189,7 +189,7 @@ public class PlayerHeaderHolder extends BaseHolder<PlayerHeaderLayout> implement
         } else if (v == view.manReadButton) {
             // 真人版阅读器
             openManReadPlayer();
-            TtsPlaytimeTracker.Companion.report("是", false);
+            TtsPlaytimeTracker.Companion.onTtsPause("是", false);
         } else if (v == view.originalTextButton) {
             ((TtsPlayerPresenter) presenter).readOriginalText();
         }

@@ -35,7 +35,7 @@ import app.http.HttpRequest;
 import app.util.BitmapUtil;
 import account.login.AccountRequest;
 import app.alarm2.TaskFileStore;
-import base.BaseFragmentPopup;
+import app.popup.BaseFragmentPopup;
 import prefs.PreferenceManager2;
 
 import java.util.ArrayList;

@@ -2,6 +2,9 @@
 package com.torbedor.iReader.JNI;
 
 import java.io.FileInputStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.StandardCharsets;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.zip.CRC32;
@@ -48,6 +51,42 @@ public class Common {
 			return n == len && sum == crc(data, len) ? 0 : -1;
 		} catch (IOException e) {
 			return -1;
+		}
+	}
+
+	/**
+	 * The charset of a text file: from its byte order mark, else UTF-8 when its first 64 KB
+	 * decode as UTF-8, else GBK.
+	 */
+	public static String getTxtEncodeType(String path) {
+		byte[] head = new byte[64 * 1024];
+		int n = 0;
+		try (FileInputStream in = new FileInputStream(path)) {
+			for (int r; n < head.length && (r = in.read(head, n, head.length - n)) > 0;) {
+				n += r;
+			}
+		} catch (IOException e) {
+			return "GBK";
+		}
+		if (n >= 2 && (head[0] & 0xFF) == 0xFF && (head[1] & 0xFF) == 0xFE) {
+			return "UTF-16LE";
+		}
+		if (n >= 2 && (head[0] & 0xFF) == 0xFE && (head[1] & 0xFF) == 0xFF) {
+			return "UTF-16BE";
+		}
+		int end = n;
+		// A character cut by the 64 KB limit does not count against UTF-8.
+		while (n == head.length && end > n - 3 && (head[end - 1] & 0xC0) == 0x80) {
+			end--;
+		}
+		if (n == head.length && end > 0 && (head[end - 1] & 0xC0) == 0xC0) {
+			end--;
+		}
+		try {
+			StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(head, 0, end));
+			return "UTF-8";
+		} catch (CharacterCodingException e) {
+			return "GBK";
 		}
 	}
 }

@@ -89,7 +89,7 @@ public class LiveRoomStatus {
 
         HttpRequest httpRequest = new HttpRequest();
         logLive("请求直播间状态, start");
-        httpRequest.setHttpEventListener(httpEventListener);
+        httpRequest.setOnHttpEventListener(httpEventListener);
         String status_url = URL.URL_LIVING_STREAMER_STATUS + roomId;
         status_url = URL.appendURLParam(status_url);
         httpRequest.request(status_url, 2, 1);

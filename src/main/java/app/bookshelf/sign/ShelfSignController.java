@@ -636,6 +636,22 @@ public class ShelfSignController {
         }
     }
 
+    /** Sets the live status of the streamer digests of this room; a shown one is redrawn. */
+    public void updateLiveStatus(String roomId, String status) {
+        if (StringUtil.isEmpty(roomId) || digestList == null) {
+            return;
+        }
+        for (DigestData digest : digestList) {
+            if (digest != null && digest.mDataType == 6 && digest.mBookShelfRecStreamer != null
+                    && roomId.equals(digest.mBookShelfRecStreamer.id)) {
+                digest.mBookShelfRecStreamer.liveStatus = status;
+                if (digest == getCurrentDigest()) {
+                    onDigestChanged();
+                }
+            }
+        }
+    }
+
     //保存下一次要展示的书摘序号
     public void saveDigestIndex() {
         // Advances the saved index at most once per shown digest. After the first call

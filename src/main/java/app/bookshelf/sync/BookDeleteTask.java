@@ -40,9 +40,9 @@ import app.bookshelf.BookShelfManager;
 
 import app.util.PresetBookManager;
 
-import app.book.Book;
+import book.Book;
 
-import app.player.PlayerManager;
+import player.PlayerManager;
 
 import app.booksync.BookSyncManager;
 
@@ -50,18 +50,18 @@ import app.util.BitmapUtil;
 
 import cloudsync.BookshelfCloudSync;
 
-import app.shelf.ComicNavigator;
+import comic.ComicNavigator;
 import app.shelf.BookExtraInfoManager;
 import app.cartoon.CartoonTaskManager;
 import app.cartoon.CartoonBookManager;
 import app.path.BookPathHelper;
-import app.manager.DownloadManager;
+import download.DownloadManager;
 import session.ReadSessionManager;
-import app.record.ReadTimeRecorder;
+import record.ReadTimeRecorder;
 import app.epub.EpubManager;
 import app.bookinfo.BookInfoCache;
 import app.bookrecord.BookRecordCache;
-import app.pref.PreferenceManager2;
+import prefs.PreferenceManager2;
 import app.shelfrecord.DeletedBookRecorder;
 import app.shelfrecord.DeletedBookNotifier;
 import app.readrecord.ReadHistoryManager;
@@ -184,11 +184,11 @@ public class BookDeleteTask extends Thread {
                             FileDownloadManager.getInstance().removeRecommedData(v);
                             String c_file = t_book.mFile;
                             // Cartoon detection uses the holder's mDownTotalSize, not mType.
-                            if (ComicNavigator.isCartoon(v.mDownTotalSize)) {
+                            if (ComicNavigator.isComicType(v.mDownTotalSize)) {
                                 CartoonTaskManager.getInstance().removeTasks(String.valueOf(v.mBookId));
                                 String cartoonPath = PATH.getCartoonDir(v.mBookId + "");
                                 if(deleteCache) {
-                                    FILE.deleteDirectorySafe(new File(cartoonPath));
+                                    FILE.deleteDirectory(new File(cartoonPath));
                                     ArrayList<String> imgList = CartoonHelper.getImageFileList(v.mBookId);
                                     int imgSize = imgList == null ? 0 : imgList.size();
                                     for (int i = 0; i < imgSize; i++) {
@@ -199,7 +199,7 @@ public class BookDeleteTask extends Thread {
                                     for (int i = 0; i < dirSize; i++) {
                                         FILE.deleteFileSafe(dirList.get(i));
                                     }
-                                    FILE.deleteDirectorySafe(new File(BookPathHelper.getBookDir(v.mBookId)));
+                                    FILE.deleteDirectory(new File(BookPathHelper.getBookDir(v.mBookId)));
                                 }
                                 CartoonBookManager.getInstance().removeBook(String.valueOf(v.mBookId));
                                 // Cartoons are reported to the server only when mBookOverStatus is
@@ -232,17 +232,17 @@ public class BookDeleteTask extends Thread {
                                     RemoteBookHelper.deleteBook(c_file, true);
                                 }
                             }
-                            DownloadManager.getInstance().removeTask(c_file);
+                            DownloadManager.getInstance().finishTask(c_file);
                             // 网络书籍路径不做后续的删除处理
                             if (!c_file.equals("Net_Book_Path")) {
                                 FILE.deleteFileSafe(PATH.getBookCachePathName(c_file) + ".cache");
                                 if (t_book.mDownStatus != 0) {
-                                    DownloadManager.getInstance().cancelTask(t_book.mFile);
+                                    DownloadManager.getInstance().cancelDownload(t_book.mFile);
                                 }
                                 if (deleteCache && t_book != null) {
                                     Diagnosis.codeLog("删除书籍：" + t_book.mBookID + ", " +
                                             t_book.mName, 4);
-                                    FILE.deleteFileSafe(PATH.getChapListPathName_New(t_book.mBookID));
+                                    FILE.deleteFileSafe(PATH.getChapListPathName(t_book.mBookID));
                                     // 图书封面
                                     FILE.deleteFileSafe(t_book.mCoverPath);
                                     // The cover bitmap cached at shelf cover size is recycled
@@ -256,7 +256,7 @@ public class BookDeleteTask extends Thread {
                                         EpubManager.getInstance().getCacheManager().remove(t_book.mFile);
                                         ReadTimeRecorder.clear(t_book.mBookID);
                                         String epubPath = PATH.getSerializedEpubBookDir(t_book.mBookID);
-                                        FILE.deleteDirectorySafe(new File(epubPath));
+                                        FILE.deleteDirectory(new File(epubPath));
                                     } else {
                                         FILE.deleteFileSafe(c_file);
                                         FILE.deleteFileSafe(DownloadInfo2.getInfoPath(c_file));
@@ -276,7 +276,7 @@ public class BookDeleteTask extends Thread {
                                 // 删除推荐位置信息缓存
                                 File directory = new File(PATH.getBookRecomendPath(c_file));
                                 if (directory.exists() && directory.isDirectory()) {
-                                    FILE.deleteDirectorySafe(directory);
+                                    FILE.deleteDirectory(directory);
                                 }
                                 BookInfoCache.remove(String.valueOf(t_book.mBookID));
                                 BookRecordCache.remove(String.valueOf(t_book.mBookID));
@@ -285,9 +285,9 @@ public class BookDeleteTask extends Thread {
                                 }
                                 PreferenceManager2.getInstance().removeBook(String.valueOf(t_book.mBookID));
                                 ReadSessionManager.getInstance().close(c_file);
-                                PresetBookManager.remove(String.valueOf(v.mBookId));
+                                PresetBookManager.removePresetBook(String.valueOf(v.mBookId));
                                 handler.sendEmptyMessage(204);
-                                BookshelfCloudSync.addDeleted(v);
+                                BookshelfCloudSync.recordBookDeletion(v);
                             }
                         } else {
                             // 没有书籍记录时，只删除书架条目

@@ -17,13 +17,13 @@ import app.http.HttpRequest2;
 
 import java.util.Map;
 
-import remote.RemoteBookHelper;
+import app.remote.RemoteBookHelper;
 
 import alrebex.CloudSyncDownloadTask;
 
 import download.DownloadManager;
 
-import cloudsync.BookSyncManager;
+import app.booksync.BookSyncManager;
 
 public class BookShelfController {
 
@@ -37,7 +37,7 @@ public class BookShelfController {
     public void observeBook(BookHolder book) {
         CloudSyncDownloadTask task = new CloudSyncDownloadTask(book);
         DownloadManager.getInstance().addTask(task);
-        DownloadManager.getInstance().startTask(book.getBookPath());
+        DownloadManager.getInstance().startDownload(book.getBookPath());
     }
 
     public void removeBook(final BookHolder bookHolder) {
@@ -54,8 +54,8 @@ public class BookShelfController {
                         @Override
                         public void onEvent(int eventId, Object data) {
                             if (eventId == 11) {
-                                RemoteBookHelper.release(id);
-                                DBAdapter.getInstance().deleteBook(id);
+                                RemoteBookHelper.release(bookHolder.getBookPath());
+                                DBAdapter.getInstance().deleteBook(bookHolder.getBookPath());
                                 APP.sendEmptyMessage(920024);
                             }
                         }
@@ -64,7 +64,7 @@ public class BookShelfController {
     }
 
     public void requestRetainInfo(@Nullable CancellableCall prev, @Nullable BookListCallback callback) {
-        Map<String, String> params = HttpRequest2.defaultParams();
+        Map<String, String> params = HttpRequest2.newParams();
         HttpRequest2.HttpRequestBuilder builder = new HttpRequest2.HttpRequestBuilder();
         builder.url(URL.URL_RETAIN_INFO)
                 .params(params)

@@ -51,6 +51,16 @@ public class PurchaseManager {
         return data;
     }
 
+    /** Runs a price-remind book's action (its read or buy address) from activity, for bookId. */
+    public void handleAction(android.app.Activity activity, String bookId, String action) {
+        if (activity == null || android.text.TextUtils.isEmpty(action)) {
+            return;
+        }
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putString("bookId", bookId);
+        PluginRely.startActivityOrFragment(activity, action, bundle);
+    }
+
     public List<PriceRemindBook> getPriceRemindBooks() {
         return mPriceRemindBooks;
     }

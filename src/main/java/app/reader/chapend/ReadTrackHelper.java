@@ -13,7 +13,7 @@ import java.util.Locale;
  * go to the behaviour log.
  */
 public class ReadTrackHelper {
-    public enum Type {TYPE_BOOK}
+    public enum Type {TYPE_BOOK, TYPE_CARTOON}
 
     /** A recommendation is running for the open book. */
     public static boolean isTracking;

@@ -120,7 +120,9 @@ public class ThemeColors {
         return d;
     }
 
+    /* The view helpers skip a null view: a menu themes its own views again once its subclass built them. */
     public static void applyTextTheme(TextView view) {
+        if (view == null) return;
         view.setTextColor(getTextColor());
     }
 
@@ -142,10 +144,12 @@ public class ThemeColors {
 
     /** primary: 强调色，否则文字色 */
     public static void tintButtonText(TextView view, boolean primary) {
+        if (view == null) return;
         view.setTextColor(primary ? getThemeColor() : getTextColor());
     }
 
     public static void tintIcon(ImageView view) {
+        if (view == null) return;
         view.setColorFilter(getIconColor());
     }
 
@@ -190,6 +194,7 @@ public class ThemeColors {
     }
 
     public static void applyBackground(View view) {
+        if (view == null) return;
         view.setBackgroundColor(getBgColor());
     }
 

@@ -25,6 +25,14 @@ public class CatalogChapterBean {
     public final boolean stickyEnabled;
     /** Rows match chapters one to one, so a download refreshes only its chapter's row. */
     public final boolean partialRefresh;
+    /** 1: a row heading a volume of chapters; 0: a chapter. */
+    public final int type;
+    public final String title;
+    /** Must be bought before it can be read aloud; free: offered free all the same. */
+    public boolean locked;
+    public boolean free;
+    /** Its text is being fetched now. */
+    public boolean flagged;
 
     public CatalogChapterBean(ChapterItem chapter, boolean hasChildren, boolean expanded, boolean playing) {
         id = chapterId = chapter.getId();
@@ -36,5 +44,7 @@ public class CatalogChapterBean {
         hasVolume = level != 1 || hasChildren;
         stickyEnabled = hasChildren;
         partialRefresh = !hasVolume;
+        type = hasChildren ? 1 : 0;
+        title = name;
     }
 }

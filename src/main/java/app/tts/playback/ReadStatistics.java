@@ -36,6 +36,20 @@ public class ReadStatistics {
         public int duration;
         public int curPosition;
     }
+    /** 这一轮听书的状态和开始播放的时间 */
+    public final ListenInfo listenInfo = new ListenInfo();
+
+    public static class ListenInfo {
+        public com.torbedor.iReader.Plug.Tts.TTSStatus status;
+        public long playStart;
+
+        public void updateStatus(com.torbedor.iReader.Plug.Tts.TTSStatus newStatus) {
+            if (newStatus == com.torbedor.iReader.Plug.Tts.TTSStatus.Play && status != newStatus) {
+                playStart = System.currentTimeMillis();
+            }
+            status = newStatus;
+        }
+    }
     /** 阅读页一方：标出朗读的句子（阅读页不在时为 null） */
     public AnnotationStore markHelper;
 

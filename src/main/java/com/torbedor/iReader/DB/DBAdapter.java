@@ -7,10 +7,12 @@ package com.torbedor.iReader.DB;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.text.TextUtils;
 
+import com.torbedor.iReader.bookshelf.item.BookHolder;
 import com.torbedor.iReader.bookshelf.item.BookStatus;
 import com.torbedor.iReader.online.FILE_DOWNLOAD_DB_ITEM;
 import com.torbedor.iReader.online.core.HISTORY_DB_ITEM;
@@ -223,6 +225,23 @@ public class DBAdapter {
 						idea.chapterId, idea.paragraphId, idea.paragraphOffset, idea.privacyType, light.id});
 	}
 
+	/** The row id of a highlight with these start and end positions, or -1. */
+	public long queryNoteIdByUnique(String positionS, String positionE) {
+		return queryInt("SELECT id FROM highlight WHERE positionstart = ? AND positionend = ?", positionS, positionE);
+	}
+
+	/** Writes the highlight to the row of its book with the same positions; with none, adds it when insertIfMissing. */
+	public void updateHighLightByPostion(com.torbedor.iReader.read.Book.BookHighLight light, boolean insertIfMissing) {
+		long id = queryInt("SELECT id FROM highlight WHERE bookid = ? AND positionstart = ? AND positionend = ?",
+				String.valueOf(light.bookId), light.positionS, light.positionE);
+		if (id >= 0) {
+			light.id = id;
+			updateHighLight(light);
+		} else if (insertIfMissing) {
+			insertHighLight(light);
+		}
+	}
+
 	/** Stores a new highlight row of light.bookId and gives light its id. */
 	public long insertHighLight(com.torbedor.iReader.read.Book.BookHighLight light) {
 		SQLiteStatement st = mDB.compileStatement("INSERT INTO highlight (bookid, positionstart, positionend, summary, remark, color, style, time) VALUES (?, ?, ?, ?, ?, ?, ?, ?)");
@@ -290,7 +309,7 @@ public class DBAdapter {
 			while (c.moveToNext()) {
 				com.torbedor.ReadComponent.CommonLayer.JniEngine.Book.BookMark mark = new com.torbedor.ReadComponent.CommonLayer.JniEngine.Book.BookMark();
 				mark.mID = c.getLong(0);
-				mark.mBookID = c.getInt(1);
+				mark.mBookID = c.getLong(1);
 				mark.mPositon = c.getString(2);
 				try {
 					mark.mPercent = Float.parseFloat(c.getString(3));
@@ -307,8 +326,22 @@ public class DBAdapter {
 		return list;
 	}
 
-	public void deleteBookMark(long id) {
-		mDB.execSQL("DELETE FROM marklist WHERE id = ?", new Object[]{id});
+	/** False when no bookmark has that id. */
+	public boolean deleteBookMark(long id) {
+		return mDB.delete("marklist", "id = ?", new String[]{String.valueOf(id)}) > 0;
+	}
+
+	/** Whether the book (its booklist row id) has a bookmark at position. */
+	public boolean queryByUniQuecheckBookMarkExsit(long bookId, String position) {
+		return queryInt("SELECT COUNT(*) FROM marklist WHERE markbookid = ? AND markposition = ?", String.valueOf(bookId), position) > 0;
+	}
+
+	public void deleteBookMarkAll() {
+		mDB.execSQL("DELETE FROM marklist");
+	}
+
+	public void deleteHighLightAll() {
+		mDB.execSQL("DELETE FROM highlight");
 	}
 
 	/** Every bookmark of a book (its booklist row id). */
@@ -442,6 +475,7 @@ public class DBAdapter {
 		b.mLocalBookFileMd5 = str(c, "local_book_file_md5");
 		b.mCoverName = str(c, "cover_name");
 		b.mCoverId = str(c, "cover_id");
+		b.isPurchased = str(c, "is_purchased");
 		return b;
 	}
 
@@ -495,6 +529,11 @@ public class DBAdapter {
 		return queryOne("bookid = ?", bookId);
 	}
 
+	/** The local book uploaded to the cloud under this local book id. */
+	public BookItem queryBookByLocalId(String localBookId) {
+		return queryOne("local_book_id = ?", localBookId);
+	}
+
 	/** A local book synced to the cloud: its cloud id and, when it has one, its store id. */
 	public BookItem queryBookByMd5andId(String localBookId, String bookId) {
 		return queryOne("local_book_id = ? AND bookid = ?", localBookId, bookId);
@@ -541,6 +580,7 @@ public class DBAdapter {
 		v.put("local_book_file_md5", b.mLocalBookFileMd5);
 		v.put("cover_name", b.mCoverName);
 		v.put("cover_id", b.mCoverId);
+		v.put("is_purchased", b.isPurchased);
 		return v;
 	}
 
@@ -574,6 +614,14 @@ public class DBAdapter {
 		String[] args = { String.valueOf(id) };
 		mDB.delete(SHELFITEM, "shelfItemId = ? AND shelfItemType <> " + TYPE_FOLDER, args);
 		mDB.delete(BOOKLIST, "id = ?", args);
+	}
+
+	/** Removes the shelf book with this store id, if there is one. */
+	public void deleteBookByBookId(int bookId) {
+		BookItem book = queryBookID(bookId);
+		if (book != null) {
+			deleteBook(book.mID);
+		}
 	}
 
 	/** Removes the book whose file is path; false when it had no row. */
@@ -690,7 +738,60 @@ public class DBAdapter {
 
 	// ---------------------------------------------------------------- shelf items and folders
 
-	private long insertShelfItem(long id, int type, int order, int orderInFolder, String cls) {
+	/** The books standing on the shelf itself (in no folder), in shelf order, with their shelf rows. */
+	public Cursor queryAllBookWithoutCategory() {
+		return mDB.query(SHELFITEM + " INNER JOIN " + BOOKLIST + " ON " + SHELFITEM + ".shelfItemId = " + BOOKLIST + ".id", null,
+				SHELFITEM + ".shelfItemType = ?", new String[] { String.valueOf(TYPE_BOOK) }, null, null, SHELFITEM + ".shelfItemOrder");
+	}
+
+	/** The books of the folder cls with their shelf rows; orderBy null keeps the order in the folder. */
+	public Cursor queryShelfItemBooks(String cls, String orderBy, String limit) {
+		return mDB.query(SHELFITEM + " INNER JOIN " + BOOKLIST + " ON " + SHELFITEM + ".shelfItemId = " + BOOKLIST + ".id", null,
+				SHELFITEM + ".shelfItemClass = ?", new String[] { cls }, null, null,
+				orderBy != null ? orderBy : SHELFITEM + ".shelfItemOrderInFolder", limit);
+	}
+
+	/** The shelf entry of a book row (joined shelf and book columns) as a holder, as the shelf reads it. */
+	public BookHolder creatHolder(Cursor c) {
+		return app.bookshelf.sync.BookshelfSyncManager.getInstance().shelfStore.readBook(c);
+	}
+
+	/** The shelf row of item id, with its resource columns. */
+	public Cursor queryCatalogItemById(long id) {
+		return mDB.query(SHELFITEM, null, "shelfItemId = ?", new String[] { String.valueOf(id) }, null, null, null, "1");
+	}
+
+	/** Whether the shelfitem table is in the database. */
+	public boolean queryShelfItemTableExist() {
+		Cursor c = mDB.rawQuery("SELECT 1 FROM sqlite_master WHERE type = 'table' AND name = ?", new String[] { SHELFITEM });
+		try {
+			return c.moveToFirst();
+		} finally {
+			c.close();
+		}
+	}
+
+	/** Makes the shelfitem table; false when that fails. */
+	public boolean createShelfItem() {
+		try {
+			mDB.execSQL(getSQLCreateShelfItem());
+			return true;
+		} catch (SQLException e) {
+			return false;
+		}
+	}
+
+	/** Whether a shelf row stands for the item id. */
+	public boolean queryShelfItemIsExistById(int id) {
+		Cursor c = mDB.query(SHELFITEM, null, "shelfItemId = ?", new String[] { String.valueOf(id) }, null, null, null, "1");
+		try {
+			return c.moveToFirst();
+		} finally {
+			c.close();
+		}
+	}
+
+	public long insertShelfItem(long id, int type, int order, int orderInFolder, String cls) {
 		ContentValues v = new ContentValues();
 		v.put("shelfItemId", id);
 		v.put("shelfItemType", type);
@@ -857,6 +958,11 @@ public class DBAdapter {
 		ContentValues v = new ContentValues();
 		v.put("shelfItemType", type);
 		mDB.update(SHELFITEM, v, "shelfItemId = ? AND shelfItemType <> " + TYPE_FOLDER, new String[] { String.valueOf(id) });
+	}
+
+	/** Removes the book id's shelf item (not a folder). */
+	public void deleteShelfItemBookById(long id) {
+		mDB.delete(SHELFITEM, "shelfItemId = ? AND shelfItemType <> " + TYPE_FOLDER, new String[] { String.valueOf(id) });
 	}
 
 	/** The folder (class) of the book id's shelf item, or null. */

@@ -87,6 +87,14 @@ public class SPHelper {
 		return new java.util.HashSet<String>(prefs().getAll().keySet());
 	}
 
+	public void remove(String... keys) {
+		android.content.SharedPreferences.Editor editor = prefs().edit();
+		for (String key : keys) {
+			editor.remove(key);
+		}
+		editor.apply();
+	}
+
 	public void remove(String key) {
 		prefs().edit().remove(key).apply();
 	}

@@ -77,6 +77,15 @@ public class Account {
 		return mUserName == null ? "" : mUserName;
 	}
 
+	/** Key of the user's locally scrambled records: the user name's bytes multiplied from 0x6A5, mod 65535. */
+	public int hashUserName() {
+		int key = 0x6A5;
+		for (byte b : getUserName().getBytes()) {
+			key *= b;
+		}
+		return key % 65535;
+	}
+
 	/** The user name as far as it is known, without reading the stored account. */
 	public String getUserNameLazy() {
 		return mUserName;
@@ -189,6 +198,47 @@ public class Account {
 		String params = getAccountParams();
 		String full = url + (url.indexOf('?') < 0 ? "?" : "&") + params;
 		return full + "&sign=" + signRequest(params);
+	}
+
+	/** Stores the account of a sign-in answer; with notifyChange the change callbacks hear of it. */
+	public boolean parseLoginResponse(String response, boolean notifyChange) {
+		String previous = getUserName();
+		boolean ok = new account.login.AccountRequest().parseLoginResponse(response);
+		if (ok && notifyChange) {
+			for (IAccountChangeCallback c : mCallbacks) {
+				c.onBeforeAccountChange(previous, getUserName());
+				c.onAfterAccountChange(previous, getUserName());
+			}
+		}
+		return ok;
+	}
+
+	/** Asks the server for the signed-in user's profile and keeps it; onDone (may be null) runs after an answer. */
+	public void fetchUserInfo(final Runnable onDone) {
+		if (!isLoggedIn()) {
+			return;
+		}
+		app.http.HttpRequest request = new app.http.HttpRequest();
+		request.setOnHttpEventListener(new app.http.HttpEventListener() {
+			@Override
+			public void onHttpEvent(app.http.HttpEvent event, int what, Object result) {
+				if (what != app.http.HttpEvent.EVENT_STRING) {
+					return;
+				}
+				try {
+					org.json.JSONObject json = new org.json.JSONObject(String.valueOf(result));
+					if (json.optInt("code", -1) == 0) {
+						saveProfile(json.optJSONObject("body"));
+					}
+				} catch (Exception e) {
+					com.torbedor.iReader.tools.LOG.e(e);
+				}
+				if (onDone != null) {
+					onDone.run();
+				}
+			}
+		});
+		request.getUrlString(com.torbedor.iReader.app.URL.appendURLParam(com.torbedor.iReader.app.URL.URL_ACCOUNT_USER_INFO + getAccountParams()));
 	}
 
 	/** Signs the user out without ending the process. */

@@ -76,6 +76,8 @@ public class APP {
 	/** In split screen the app is the lower pane (its window starts below the screen's top). */
 	public static boolean isInMultiWindowBottom;
 	public static boolean isScreenPortrait = true;
+	/** True while the first-run book selection screen is in front. */
+	public static boolean isSelectBookActivityTop;
 	/** The app is in front (ActivityTracker keeps it). */
 	public static boolean sIsFontground;
 	/** The TTS plugin was loaded in this process; a reinstall then needs a restart of it. */
@@ -198,6 +200,18 @@ public class APP {
 
 	public static void sendEmptyMessage(int what) {
 		getCurrHandler().sendEmptyMessage(what);
+	}
+
+	public static void removeMessage(int what) {
+		getCurrHandler().removeMessages(what);
+	}
+
+	public static boolean bindService(Intent service, android.content.ServiceConnection conn, int flags) {
+		return getAppContext().bindService(service, conn, flags);
+	}
+
+	public static void unbindService(android.content.ServiceConnection conn) {
+		getAppContext().unbindService(conn);
 	}
 
 	public static void sendMessageDelay(int what, Object obj, long delayMillis) {
@@ -365,6 +379,11 @@ public class APP {
 
 	public static void showDialog(String title, String msg, int buttonsRes, IDefaultFooterListener listener, Object tag) {
 		showDialog_custom(title, msg, buttonsRes, listener, true, tag);
+	}
+
+	/** A cancel / OK dialog over the activity in front. */
+	public static void showDialog(String title, String msg, IDefaultFooterListener listener, Object tag) {
+		showDialog(title, msg, com.vellelor.iReaderFree.R.array.alert_btn_cancel_ok, listener, tag);
 	}
 
 	/** A cancel / OK dialog that back or a tap outside does not close: only a button answers. */

@@ -47,6 +47,15 @@ public final class PATH {
 		return dir("cache_internal");
 	}
 
+	/** Books bundled with the app, and their covers (named after the book), once installed. */
+	public static String getBookDirInternal() {
+		return dir("book");
+	}
+
+	public static String getCoverDirInternal() {
+		return dir("cover");
+	}
+
 	public static String getCoverDir() {
 		return dir("covers");
 	}
@@ -72,6 +81,11 @@ public final class PATH {
 
 	public static String getBackupDir() {
 		return dir("backup");
+	}
+
+	/** The settings zip that a backup uploads and a restore downloads. */
+	public static String getConfigZipFile_Baidu() {
+		return getBackupDir() + "config.zip";
 	}
 
 	public static String getMMKVDir() {
@@ -135,6 +149,16 @@ public final class PATH {
 		return getSerializedEpubBookDir(bookId) + "res_" + version;
 	}
 
+	/** The folder of a cartoon's downloaded chapters. */
+	public static String getCartoonDir(String bookId) {
+		return dir("cartoon") + bookId + "/";
+	}
+
+	/** The folder of one cartoon chapter's page pictures (read in name order). */
+	public static String getPaintPath(String bookId, String chapterId) {
+		return getCartoonDir(bookId) + chapterId + "/";
+	}
+
 	/** The folder of downloaded chapters of online books. */
 	public static String getChapDir() {
 		return dir("chap");
@@ -184,6 +208,35 @@ public final class PATH {
 	}
 
 	/** The cache file name (without suffix) of the book at bookPath. */
+	/** A book's recommendation folder: one numbered folder per version of its package. */
+	public static String getBookRecomendPath(String bookPath) {
+		return dir("recommend") + MD5.md5(bookPath) + "/";
+	}
+
+	/** Present when the server has no recommendations for the book any more: the folder goes. */
+	public static String getBookRecomendDelSignalFile(String bookPath) {
+		return getBookRecomendPath(bookPath) + "del.signal";
+	}
+
+	/** The downloaded, not yet unpacked package of the book's recommendations. */
+	public static String getBookRecomendTmpFile(String bookPath) {
+		return getBookRecomendPath(bookPath) + "update.zip";
+	}
+
+	/** The marker whose time tells when the recommendations in rootDir were last asked for. */
+	public static String getBookRecomendUpdateFile(String rootDir) {
+		return rootDir + "update.signal";
+	}
+
+	public static String getBookRecomendInfoFileName() {
+		return "info.json";
+	}
+
+	/** The info file of an unpacked package folder (ends with /). */
+	public static String getBookRecomendInfoFile(String dir) {
+		return dir + getBookRecomendInfoFileName();
+	}
+
 	public static String getBookCachePathName(String bookPath) {
 		return getCacheDir() + MD5.md5(bookPath);
 	}

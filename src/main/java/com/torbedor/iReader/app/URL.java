@@ -40,6 +40,9 @@ public final class URL {
 
 	public static String URL_MARKET = URL_BASE_PHP_WEB_ROOT + "/market/index";
 	public static String URL_ONLINE_HOMEPAGE = URL_BASE_PHP_WEB_ROOT + "/store/home";
+	/** The store portal's tabs: home, categories, ranks, free books, user centre. */
+	public static String[] URL_ONLINE_NAVI = { URL_ONLINE_HOMEPAGE, URL_BASE_PHP_WEB_ROOT + "/store/category",
+			URL_BASE_PHP_WEB_ROOT + "/store/rank", URL_BASE_PHP_WEB_ROOT + "/store/free", URL_BASE_PHP_WEB_ROOT + "/user/center" };
 	public static String URL_BOOK_ONLINE_DETAIL = URL_BASE_PHP + "/store/book/detail?bid=";
 	/** The book detail page in its first, second and third style; the ISBN pages likewise. */
 	public static String URL_BOOK_ONLINE_DETAIL0 = URL_BOOK_ONLINE_DETAIL;
@@ -66,10 +69,12 @@ public final class URL {
 	public static String URL_COMMENT_DO_LIKE = URL_BASE_PHP + "/booklist/comment/like";
 	public static String URL_COMMENT_DO_DETELE = URL_BASE_PHP + "/booklist/comment/delete";
 	public static String URL_GET_DOWN_ONE_BOOK_INFO = URL_BASE_PHP + "/store/book/info?bid=";
+	public static String URL_GET_BOOK_CLASSFY_V721 = URL_BASE_PHP + "/guide/category/books?";
 	/** The reader's recommendations, its "more books" page, a book's forum and its chapter pack order page. */
 	public static String URL_REC_BOOK = URL_BASE_PHP + "/store/rec/books";
 	public static String URL_MORE_BOOK_NEW = URL_BASE_PHP + "/store/rec/more?from=read";
 	public static String URL_BOOK_BBS = URL_BASE_PHP_WEB_ROOT + "/bbs/book?bid=";
+	public static String URL_BOOK_PURCHASE = URL_BASE_PHP + "/book/purchase";
 	public static String URL_PACKORDER = URL_BASE_PHP + "/store/order/pack?act=show";
 	/** Where the reader goes online when it closes; empty when nowhere. */
 	public static String URL_NAVI_BOOKBROWSER_2_ONLINE = "";
@@ -95,18 +100,28 @@ public final class URL {
 	public static String URL_SHARE_NOTE_CHECK = URL_SHARE_BASE + "/share/note/check";
 	public static String URL_BOOKSHELF_DOWNLOAD = URL_BASE_CLOUD + "/shelf/download";
 	public static String URL_BOOKSHELF_UPLOAD = URL_BASE_CLOUD + "/shelf/upload";
+	public static String URL_BOOKSHELF_SEND_BOOK = URL_BASE_PHP + "/shelf/recommend/books";
+	public static String URL_BACKUP_UPLOAD = URL_BASE_CLOUD + "/backup/upload";
 	public static String URL_GET_CLOUD_INFO = URL_BASE_CLOUD + "/cloud/info";
 	public static String URL_GET_CLOUD_BOOK_SHELF_INFO = URL_BASE_CLOUD + "/cloud/shelf";
-	public static String URL_GET_FILE_DOWNLOAD_SIGN = URL_BASE_CLOUD + "/cloud/file/download_sign";
+	public static String URL_GET_FILE_DOWNLOAD_SIGN = URL_BASE_CLOUD + "/cloud/file/download_sign?";
 	public static String URL_GET_FILE_UPLOAD_SIGN = URL_BASE_CLOUD + "/cloud/file/upload_sign";
 	public static String URL_UPLOAD_BOOK_TO_CLOUD = URL_BASE_CLOUD + "/cloud/file/upload";
 	public static String URL_CLOUD_DELBOOK = URL_BASE_CLOUD + "/cloud/book/del";
 	public static String URL_CLOUD_DELRESERVE = URL_BASE_CLOUD + "/cloud/reserve/del";
 	public static String URL_CLOUD_NOTEBOOK_DEL = URL_BASE_CLOUD + "/cloud/notebook/del";
 	public static String URL_CLOUD_DEL_ALBUM = URL_BASE_CLOUD + "/cloud/album/del";
+	public static String URL_VERSION = URL_BASE_CLOUD + "/cloud/notes/version";
+	public static String URL_CLOUD_NOTES_UPLOAD = URL_BASE_CLOUD + "/cloud/notes/upload";
+	public static String URL_BOOKSHELF_DOWNLOAD_BOOK = URL_BASE_CLOUD + "/cloud/book/command?bookId=";
+	public static String URL_RETAIN_INFO = URL_BASE_PHP + "/shelf/retain";
 	public static String URL_APP_LAUNCH_REPORT = URL_SYS_BASE + "/app/launch";
 	public static String URL_SYS_INIT = URL_SYS_BASE + "/app/init";
 	public static String URL_GET_ANCHOR_LIVE = URL_BASE_PHP + "/live/anchor";
+	/** A book's recommendation package: of the delivery channel, and of a magazine (parameters follow). */
+	public static String URL_CPS_BOOK_RECOMEND = URL_BASE_PHP + "/recommend/cps?";
+	public static String URL_MAGAZINE_BOOK_RECOMEND = URL_BASE_PHP + "/recommend/magazine?";
+	public static String URL_LIVING_STREAMER_STATUS = URL_BASE_PHP + "/live/room/status?roomId=";
 	public static String URL_GET_SEARCH_KEYS = URL_BASE_PHP + "/search/keys";
 	public static String URL_UPLOAD_READ_TIME = URL_BASE_PHP + "/read/time/upload";
 	public static String URL_ACCOUNT_AUTH = URL_UC_HTTPS_BASE + "/account/auth?v=1";
@@ -119,6 +134,8 @@ public final class URL {
 	public static String URL_ACCOUNT_PWD_CHANGE_SID = URL_UC_HTTPS_BASE + "/account/password/set";
 	public static String URL_ACCOUNT_PASSWORD_REST = URL_UC_HTTPS_BASE + "/account/password/reset";
 	public static String URL_ACCOUNT_QR_LOGIN = URL_UC_HTTPS_BASE + "/account/qrlogin";
+	public static String URL_ACCOUNT_USER_INFO = URL_UC_HTTPS_BASE + "/account/info?";
+	public static String URL_ACCOUNT_PHONE_CHECK = URL_UC_HTTPS_BASE + "/account/phone/check?";
 	public static String URL_ACCOUNT_AUTHOPEN_CODE = URL_UC_HTTPS_BASE + "/account/open/code";
 	public static String URL_ACCOUNT_AUTHOPEN_TOKEN = URL_UC_HTTPS_BASE + "/account/open/token";
 	public static String URL_PRIVACY = URL_BASE_PHP_WEB_ROOT + "/page/privacy";
@@ -166,6 +183,11 @@ public final class URL {
 			return null;
 		}
 		return join(url, Device.getUrlParam() + "&usr=" + Uri.encode(Account.getInstance().getUserName()));
+	}
+
+	/** The device parameters a registration carries (there is no user yet). */
+	public static String apendURLParamInRegister(String url) {
+		return url == null ? null : join(url, Device.getUrlParam());
 	}
 
 	/** The url less the parameters that change from one request to the next (timestamp, sign). */

@@ -20,6 +20,11 @@ public class FileDownloadConfig {
         return getDownloadFullPath(name);
     }
 
+    /** 图片地址对应的本地图标路径：下载目录下，以地址（去掉分隔符）为文件名 */
+    public static String getDownloadFullIconPath(String url) {
+        return getDownloadFullPathFix(url == null ? "" : url.replace(':', '_'));
+    }
+
     /** 图片地址对应的本地封面/图标缓存路径 */
     public static String getDownloadFullIconPathHashCode(String url) {
         return PATH.getCoverDir() + (url == null ? 0 : url.hashCode());

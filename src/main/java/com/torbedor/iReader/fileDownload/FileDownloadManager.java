@@ -108,6 +108,14 @@ public class FileDownloadManager {
         saveAll();
     }
 
+    /** 书被删掉：其下载记录一并删掉 */
+    public synchronized void removeRecommedData(com.torbedor.iReader.bookshelf.item.BookHolder holder) {
+        load();
+        if (holder != null && mTasks.remove(holder.mBookPath) != null) {
+            saveAll();
+        }
+    }
+
     /** 下载好的书被打开阅读：其下载记录删掉，文件留下 */
     public synchronized void removeRecommedDb(String savePath, int type, int bookId) {
         load();

@@ -184,6 +184,10 @@ public class PluginRely {
 		APP.showToast(text);
 	}
 
+	public static void showProgressDialog(String msg) {
+		APP.showProgressDialog(msg);
+	}
+
 	public static void hideProgressDialog() {
 		APP.hideProgressDialog();
 	}
@@ -499,6 +503,21 @@ public class PluginRely {
 		if (showToast) {
 			APP.showToast(com.vellelor.iReaderFree.R.string.add_bookshelf_succ);
 		}
+	}
+
+	/** Puts a book list (type 26) or an album (type 27) on the shelf: params type, albumId, albumName. */
+	public static void add2Bookshelf(java.util.HashMap<String, String> params) {
+		int type = Integer.parseInt(params.get("type"));
+		int albumId = Integer.parseInt(params.get("albumId"));
+		if (DBAdapter.getInstance().queryBookID(albumId, type) != null) {
+			return;
+		}
+		BookItem item = new BookItem();
+		item.mBookID = albumId;
+		item.mName = params.get("albumName");
+		item.mFile = PATH.getBookDir() + type + "_" + albumId;
+		item.mType = type;
+		DBAdapter.getInstance().insertBook(item);
 	}
 
 	/** Opens the book file through the app's open-book message (110). */

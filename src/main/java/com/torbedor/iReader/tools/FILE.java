@@ -49,6 +49,23 @@ public final class FILE {
 		return path != null && new File(path).isDirectory();
 	}
 
+	public static boolean deleteFileSafe(String path) {
+		return path != null && deleteFileSafe(new File(path));
+	}
+
+	/** Deletes the downloaded chapter files ("bookId_chapId.chp") of the online book bookId. */
+	public static void clearChapCache(long bookId) {
+		File[] files = new File(com.torbedor.iReader.app.PATH.getChapDir()).listFiles();
+		if (files == null) {
+			return;
+		}
+		for (File f : files) {
+			if (f.getName().startsWith(bookId + "_") && f.getName().endsWith(".chp")) {
+				f.delete();
+			}
+		}
+	}
+
 	public static boolean deleteFileSafe(File file) {
 		if (file == null || !file.exists()) {
 			return false;
@@ -216,10 +233,61 @@ public final class FILE {
 		return dir.isDirectory() || dir.mkdirs();
 	}
 
+	/** The highest version among the numbered folders in dir, or -1. */
+	public static int getMaxVersion(String dir) {
+		int max = -1;
+		String[] names = new File(dir).list();
+		for (int i = 0; names != null && i < names.length; i++) {
+			if (names[i].matches("\\d{1,9}") && new File(dir, names[i]).isDirectory()) {
+				max = Math.max(max, Integer.parseInt(names[i]));
+			}
+		}
+		return max;
+	}
+
+	/** The folder of the highest version in dir (with a trailing /), or null. */
+	public static String getMaxVersionDir(String dir) {
+		int max = getMaxVersion(dir);
+		return max < 0 ? null : new File(dir, String.valueOf(max)).getAbsolutePath() + "/";
+	}
+
+	/** The numbered folders in dir below its highest version (with a trailing /). */
+	public static java.util.List<String> getVersionDirBelowMax(String dir) {
+		java.util.List<String> dirs = new java.util.ArrayList<>();
+		int max = getMaxVersion(dir);
+		String[] names = new File(dir).list();
+		for (int i = 0; names != null && i < names.length; i++) {
+			if (names[i].matches("\\d{1,9}") && Integer.parseInt(names[i]) < max && new File(dir, names[i]).isDirectory()) {
+				dirs.add(new File(dir, names[i]).getAbsolutePath() + "/");
+			}
+		}
+		return dirs;
+	}
+
+	/** The time the file at path was last changed, 0 when it is not there. */
+	public static long getLastModified(String path) {
+		return new File(path).lastModified();
+	}
+
+	/** Makes an empty file at path (with its folder); true when it is there. */
+	public static boolean createEmptyFile(String path) {
+		createDirWithFile(path);
+		try {
+			return new File(path).createNewFile() || new File(path).isFile();
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
 	/** Makes the folder that the file at path goes in. */
 	public static boolean createDirWithFile(String path) {
 		File parent = path == null ? null : new File(path).getParentFile();
 		return parent != null && (parent.isDirectory() || parent.mkdirs());
+	}
+
+	/** Writes the stream (closed after) as the file path; false without a stream or on failure. */
+	public static boolean writeFile(InputStream in, String path) {
+		return in != null && copy(in, path) >= 0;
 	}
 
 	public static boolean writeFile(byte[] data, String path) {

@@ -20,4 +20,13 @@ public final class ThemeUtil {
 		}
 		return new ColorDrawable(0xFFFFFFFF);
 	}
+
+	/** Gives view the background colour of its screen's theme. */
+	public static void setViewBackground(android.view.View view) {
+		TypedValue value = new TypedValue();
+		if (view != null && view.getContext().getTheme().resolveAttribute(android.R.attr.colorBackground, value, true)
+				&& value.type >= TypedValue.TYPE_FIRST_COLOR_INT && value.type <= TypedValue.TYPE_LAST_COLOR_INT) {
+			view.setBackgroundColor(value.data);
+		}
+	}
 }

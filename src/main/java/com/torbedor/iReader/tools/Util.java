@@ -51,6 +51,15 @@ public final class Util {
 
 	// ---------------------------------------------------------------- units and screen
 
+	/** The number a string holds, 0 when it holds none. */
+	public static int getIntValue(String value) {
+		try {
+			return Integer.parseInt(value == null ? "" : value.trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	public static int dipToPixel(Resources res, float dip) {
 		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, res.getDisplayMetrics());
 	}
@@ -79,6 +88,29 @@ public final class Util {
 
 	public static int dipToPixel2(int dip) {
 		return dipToPixel2((float) dip);
+	}
+
+	/** A list row's background: clear, grey while pressed. */
+	public static android.graphics.drawable.Drawable getItemBackground() {
+		android.graphics.drawable.StateListDrawable d = new android.graphics.drawable.StateListDrawable();
+		d.addState(new int[]{android.R.attr.state_pressed}, new android.graphics.drawable.ColorDrawable(0x1A000000));
+		d.addState(new int[0], new android.graphics.drawable.ColorDrawable(0));
+		return d;
+	}
+
+	private static android.graphics.Typeface sNumberTypeface;
+
+	/** The typeface for figures (counts, minutes): the condensed sans serif. */
+	public static android.graphics.Typeface getNumberTypeFace() {
+		if (sNumberTypeface == null) {
+			sNumberTypeface = android.graphics.Typeface.create("sans-serif-condensed", android.graphics.Typeface.NORMAL);
+		}
+		return sNumberTypeface;
+	}
+
+	/** dip to pixels, unrounded. */
+	public static float dipToPixel4(float dip) {
+		return dip * APP.getAppContext().getResources().getDisplayMetrics().density;
 	}
 
 	/** Whether a small file can be written to and deleted from the app's cache folder, as "writeTest=ok" or the error. */
@@ -718,6 +750,46 @@ public final class Util {
 	/** Whether listening (TTS) is open; read again from the settings on refresh. */
 	public static boolean isOpenTTS;
 
+	/**
+	 * A box blur of bitmap, which is packRadius times smaller than the picture it stands for:
+	 * radius is the blur's reach on that picture. canReuse: a mutable bitmap is blurred in place.
+	 */
+	public static android.graphics.Bitmap blur(android.graphics.Bitmap bitmap, int radius, int packRadius, boolean canReuse) {
+		int r = Math.max(1, radius / Math.max(1, packRadius));
+		android.graphics.Bitmap out = canReuse && bitmap.isMutable() ? bitmap : bitmap.copy(android.graphics.Bitmap.Config.ARGB_8888, true);
+		if (out == null) {
+			return null;
+		}
+		int w = out.getWidth(), h = out.getHeight();
+		int[] px = new int[w * h];
+		out.getPixels(px, 0, w, 0, 0, w, h);
+		boxBlur(px, w, h, r, 1, w);
+		boxBlur(px, h, w, r, w, 1);
+		out.setPixels(px, 0, w, 0, 0, w, h);
+		return out;
+	}
+
+	/** Averages each pixel of lines lines (len pixels, step apart; lines lineStep apart) over r pixels on each side. */
+	private static void boxBlur(int[] px, int len, int lines, int r, int step, int lineStep) {
+		int[] line = new int[len];
+		for (int l = 0; l < lines; l++) {
+			int base = l * lineStep;
+			for (int i = 0; i < len; i++) {
+				line[i] = px[base + i * step];
+			}
+			for (int i = 0; i < len; i++) {
+				int a = 0, red = 0, g = 0, b = 0, n = 0;
+				for (int k = Math.max(0, i - r); k <= Math.min(len - 1, i + r); k++, n++) {
+					a += line[k] >>> 24;
+					red += (line[k] >> 16) & 0xFF;
+					g += (line[k] >> 8) & 0xFF;
+					b += line[k] & 0xFF;
+				}
+				px[base + i * step] = (a / n) << 24 | (red / n) << 16 | (g / n) << 8 | (b / n);
+			}
+		}
+	}
+
 	public static void refreshIsOpenTTSInfo() {
 		isOpenTTS = SPHelper.getInstance().getBoolean("tts_open", false);
 	}
@@ -883,5 +955,69 @@ public final class Util {
 
 	public static boolean isEmpty(Object[] array) {
 		return array == null || array.length == 0;
+	}
+
+	/** A letter or digit of a script that separates words with spaces (Latin, Greek, Cyrillic). */
+	public static boolean inWords(char c) {
+		return Character.isLetterOrDigit(c) && c < 0x0530;
+	}
+	/** Where the picture of a captured web page (url) is kept. */
+	public static String getCapturedHtmlImagePath(String url) {
+		return com.torbedor.iReader.app.PATH.getCacheDir() + MD5.md5(url) + ".png";
+	}
+
+	/** Where copyImageToGallery puts the picture at path: the phone's pictures folder. */
+	public static String getGalleryImagePath(String path) {
+		return android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES)
+				+ "/" + new File(path).getName();
+	}
+
+	/** Copies the picture at path into the gallery and has the media store see it. */
+	public static boolean copyImageToGallery(Context context, String path) {
+		String dst = getGalleryImagePath(path);
+		try {
+			if (FILE.copy(new java.io.FileInputStream(path), dst) < 0) {
+				return false;
+			}
+		} catch (java.io.IOException e) {
+			return false;
+		}
+		context.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(dst))));
+		return true;
+	}
+
+	/** The web view drawn as it is laid out (a zero width takes the screen's). */
+	public static android.graphics.Bitmap getWebViewBitmap(Context context, android.webkit.WebView webView) {
+		int width = webView.getWidth() > 0 ? webView.getWidth() : context.getResources().getDisplayMetrics().widthPixels;
+		int height = Math.max(webView.getHeight(), 1);
+		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
+		webView.draw(new android.graphics.Canvas(bitmap));
+		return bitmap;
+	}
+
+	/** Saves bitmap as the PNG path (written to path.tmp first); path, or null when that fails. */
+	public static String saveImageToTmp(Context context, String path, android.graphics.Bitmap bitmap) {
+		String tmp = path + ".tmp";
+		java.io.FileOutputStream out = null;
+		try {
+			FILE.createDirWithFile(tmp);
+			out = new java.io.FileOutputStream(tmp);
+			if (!bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out)) {
+				return null;
+			}
+		} catch (java.io.IOException e) {
+			return null;
+		} finally {
+			FILE.close(out);
+		}
+		return FILE.rename(tmp, path) ? path : null;
+	}
+
+	/** Draws the edit's cursor in color (Android 10 and later; older ones throw NoSuchMethodError). */
+	public static void setCursorColor(android.widget.EditText edit, int color) {
+		android.graphics.drawable.GradientDrawable cursor = new android.graphics.drawable.GradientDrawable();
+		cursor.setColor(color);
+		cursor.setSize(dipToPixel(edit.getContext(), 2), edit.getLineHeight());
+		edit.setTextCursorDrawable(cursor);
 	}
 }

@@ -18,6 +18,24 @@ public class BookInfo {
 	public String coverPath;
 	/** 阅读时解出的临时文件 */
 	public String tempPath;
+	/** CHM 书：正在看的目录层（相对 tempPath） */
+	public String currentPath;
+	int chapterIndex = -1;
+	int pageIndex = -1;
+	/** 读到的位置，-1 为从头 */
+	long position = -1;
+
+	public int getChapterIndex() {
+		return chapterIndex;
+	}
+
+	public int getPageIndex() {
+		return pageIndex;
+	}
+
+	public void setPosition(final long position) {
+		this.position = position;
+	}
 
 	public void setFilePath(final String filePath) {
 		path = filePath;

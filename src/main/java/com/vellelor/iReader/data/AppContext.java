@@ -17,4 +17,8 @@ public final class AppContext {
 	public static void showToast(final Context ctx, final int resId, final boolean isLong) {
 		showToast(ctx, ctx.getString(resId), isLong);
 	}
+
+	public static void showMessage(final Context ctx, final int resId, final boolean isLong) {
+		showToast(ctx, resId, isLong);
+	}
 }

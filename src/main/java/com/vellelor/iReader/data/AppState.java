@@ -21,6 +21,11 @@ public final class AppState {
 		return sReverseButtonOrder;
 	}
 
+	/** 对话框确定/取消按钮是否对调 */
+	public static boolean isButtonOrderSwapped() {
+		return sReverseButtonOrder;
+	}
+
 	/** 登录提示中“登录”是否放在确定（第一个）按钮上：按钮次序不反时是 */
 	public static boolean isLoginFirst() {
 		return !sReverseButtonOrder;

@@ -7,7 +7,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.vellelor.iReader.book.BookInfo;
+import com.vellelor.iReader.data.Bookmark;
 import com.vellelor.iReader.data.UserData;
+import vellelor.book.chapter.ChapterItem;
+import vellelor.book.chapter.EditableChapterItem;
+
+import java.util.ArrayList;
 
 /** 旧书架的书籍库（UserData.dbFileName），一本书一行，按路径唯一 */
 public class BookDatabase {
@@ -19,15 +24,22 @@ public class BookDatabase {
 	private SQLiteDatabase db;
 
 	public BookDatabase(final Context context) {
-		helper = new SQLiteOpenHelper(context, UserData.dbFileName, null, 1) {
+		helper = new SQLiteOpenHelper(context, UserData.dbFileName, null, 2) {
 			@Override
 			public void onCreate(final SQLiteDatabase d) {
 				d.execSQL("CREATE TABLE books (_id INTEGER PRIMARY KEY AUTOINCREMENT, path TEXT UNIQUE NOT NULL,"
 						+ " title TEXT, author TEXT, encoding TEXT, file_type INTEGER, cover_path TEXT, temp_path TEXT)");
+				onUpgrade(d, 1, 2);
 			}
 
 			@Override
 			public void onUpgrade(final SQLiteDatabase d, final int oldVersion, final int newVersion) {
+				if (oldVersion < 2) {
+					d.execSQL("CREATE TABLE bookmarks (_id INTEGER PRIMARY KEY AUTOINCREMENT, book_id INTEGER NOT NULL,"
+							+ " name TEXT, position INTEGER)");
+					d.execSQL("CREATE TABLE chapters (_id INTEGER PRIMARY KEY AUTOINCREMENT, book_id INTEGER NOT NULL,"
+							+ " name TEXT, position INTEGER)");
+				}
 			}
 		};
 	}
@@ -84,5 +96,74 @@ public class BookDatabase {
 	public boolean removeBook(final long bookId) {
 		open();
 		return db.delete(TABLE, "_id=?", new String[] { String.valueOf(bookId) }) > 0;
+	}
+
+	/** 一本书的书签，按书中位置排 */
+	public ArrayList<Bookmark> loadBookmarks(final long bookId) {
+		final ArrayList<Bookmark> list = new ArrayList<Bookmark>();
+		final Cursor c = db.query("bookmarks", new String[] { "_id", "name", "position" }, "book_id=?",
+				new String[] { String.valueOf(bookId) }, null, null, "position");
+		try {
+			while (c.moveToNext()) {
+				final Bookmark b = new Bookmark();
+				b.id = c.getLong(0);
+				b.name = c.getString(1);
+				b.position = c.getLong(2);
+				list.add(b);
+			}
+		} finally {
+			c.close();
+		}
+		return list;
+	}
+
+	public boolean deleteBookmark(final long id) {
+		return db.delete("bookmarks", "_id=?", new String[] { String.valueOf(id) }) > 0;
+	}
+
+	/** 删去一本书的全部书签 */
+	public boolean deleteBookmarks(final long bookId) {
+		return db.delete("bookmarks", "book_id=?", new String[] { String.valueOf(bookId) }) > 0;
+	}
+
+	/** 一本书存下的章节（用户提取的，可改名），按位置排 */
+	public ArrayList<ChapterItem> loadChapters(final long bookId) {
+		final ArrayList<ChapterItem> list = new ArrayList<ChapterItem>();
+		final Cursor c = db.query("chapters", new String[] { "_id", "name", "position" }, "book_id=?",
+				new String[] { String.valueOf(bookId) }, null, null, "position");
+		try {
+			while (c.moveToNext()) {
+				list.add(new EditableChapterItem(c.getLong(0), c.getString(1), c.getLong(2)));
+			}
+		} finally {
+			c.close();
+		}
+		return list;
+	}
+
+	/** 用 chapters 换下这本书存着的章节，各章记下新行号 */
+	public void saveChapters(final ArrayList<ChapterItem> chapters, final long bookId) {
+		db.beginTransaction();
+		try {
+			deleteChapters(bookId);
+			for (final ChapterItem item : chapters) {
+				final ContentValues v = new ContentValues();
+				v.put("book_id", bookId);
+				v.put("name", item.getName());
+				v.put("position", item.getPosition());
+				item.setId(db.insert("chapters", null, v));
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+	}
+
+	public boolean deleteChapter(final long id) {
+		return db.delete("chapters", "_id=?", new String[] { String.valueOf(id) }) > 0;
+	}
+
+	public boolean deleteChapters(final long bookId) {
+		return db.delete("chapters", "book_id=?", new String[] { String.valueOf(bookId) }) > 0;
 	}
 }

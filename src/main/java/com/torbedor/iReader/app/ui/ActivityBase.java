@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import com.torbedor.iReader.View.box.NightShadowFrameLayout;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.DeviceInfor;
+import com.torbedor.iReader.app.HandlerMessageHelper;
 import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.ui.fragment.base.CoverFragmentManager;
@@ -29,7 +30,7 @@ import com.torbedor.iReader.ui.window.WindowControl;
  * stacked pages, the progress dialog and the alert dialog, and the toolbar found in its layout.
  * Its content is laid in a night-shadow frame, which darkens it in night mode.
  */
-public class ActivityBase extends FragmentActivity {
+public class ActivityBase extends FragmentActivity implements Handler.Callback {
 
     /**
      * Pages hosted by hand (CoverFragmentManager, MainTabFragment's tabs) each set their child
@@ -45,6 +46,8 @@ public class ActivityBase extends FragmentActivity {
 
 
     protected Handler mHandler;
+    /** Messages the screen leaves (dialogs, toasts, book opening, payment results...) go on to it. */
+    protected HandlerMessageHelper<ActivityBase> mHandlerHelper;
     protected WindowControl mControl;
     protected CoverFragmentManager mFragmentManager;
     protected Toolbar mToolbar;
@@ -67,16 +70,16 @@ public class ActivityBase extends FragmentActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        mHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
-            @Override
-            public boolean handleMessage(Message msg) {
-                return ActivityBase.this.handleMessage(msg);
-            }
-        });
+        mHandlerHelper = new HandlerMessageHelper<>(this, this, this);
+        mHandler = new Handler(Looper.getMainLooper(), mHandlerHelper);
         mControl = new WindowControl(this);
         mFragmentManager = new CoverFragmentManager(this);
+        beforeOnCreate();
+        if (isSupportTranslucentBar()) {
+            getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        }
         super.onCreate(savedInstanceState);
-        APP.setCurrActivity(this);
+        setCurrAcvitity();
         mIsNight = ConfigMgr.getInstance().getGeneralConfig().mEnableNight;
     }
 
@@ -202,6 +205,10 @@ public class ActivityBase extends FragmentActivity {
         showProgressDialog(msg);
     }
 
+    public void showProgressDialog(String msg, Bundle data) {
+        showProgressDialog(msg, null, data);
+    }
+
     public boolean isDialogProgressShown() {
         return getProgressTip() != null;
     }
@@ -228,6 +235,26 @@ public class ActivityBase extends FragmentActivity {
         if (mDialogProgress != null) {
             mDialogProgress.cancel();
         }
+    }
+
+    /** A screen's own step before the window is made (it may read its intent); none here. */
+    public void beforeOnCreate() {
+    }
+
+    /** Whether the screen's content goes under a translucent status bar. */
+    public boolean isSupportTranslucentBar() {
+        return false;
+    }
+
+    @Override
+    public void onMultiWindowModeChanged(boolean isInMultiWindowMode) {
+        super.onMultiWindowModeChanged(isInMultiWindowMode);
+        onCustomMultiWindowChanged(isInMultiWindowMode);
+    }
+
+    /** The split screen was entered or left. */
+    public void onCustomMultiWindowChanged(boolean isInMultiWindowMode) {
+        APP.isInMultiWindowMode = isInMultiWindowMode;
     }
 
     /**
@@ -291,7 +318,7 @@ public class ActivityBase extends FragmentActivity {
         mNightShadowView = new NightShadowFrameLayout(this);
         getLayoutInflater().inflate(layoutResID, mNightShadowView, true);
         super.setContentView(mNightShadowView);
-        findToolbar();
+        initToolbar();
     }
 
     @Override
@@ -304,7 +331,7 @@ public class ActivityBase extends FragmentActivity {
                     ViewGroup.LayoutParams.MATCH_PARENT));
         }
         super.setContentView(mNightShadowView);
-        findToolbar();
+        initToolbar();
     }
 
     /**
@@ -328,6 +355,21 @@ public class ActivityBase extends FragmentActivity {
         if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             APP.showToast(R.string.tip_sdcard_error);
         }
+    }
+
+    /** Finds the layout's toolbar and wires it; a screen without one skips this. */
+    public void initToolbar() {
+        findToolbar();
+    }
+
+    /** Makes this screen the app's current one (on create and on resume). */
+    public void setCurrAcvitity() {
+        APP.setCurrActivity(this);
+    }
+
+    /** Whether the start ad may show over this screen when the app comes back to the front. */
+    public boolean isSupportStartShowAd() {
+        return true;
     }
 
     private void findToolbar() {
@@ -406,7 +448,7 @@ public class ActivityBase extends FragmentActivity {
     @Override
     public void onResume() {
         super.onResume();
-        APP.setCurrActivity(this);
+        setCurrAcvitity();
         mFragmentManager.onResume();
         mHasNewIntent = false;
         if (mPlayFloatView == null && app.playback.PlayFloatManager.getInstance().getPlayState() != app.playback.PlayFloatManager.STATE_NONE) {
@@ -442,6 +484,7 @@ public class ActivityBase extends FragmentActivity {
         mControl.dismissAll();
         mFragmentManager.onDestroy();
         mHandler.removeCallbacksAndMessages(null);
+        mHandlerHelper.onDestroy();
         super.onDestroy();
     }
 
@@ -449,5 +492,6 @@ public class ActivityBase extends FragmentActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         mFragmentManager.onActivityResult(requestCode, resultCode, data);
+        mHandlerHelper.onActivityResult(requestCode, resultCode, data);
     }
 }

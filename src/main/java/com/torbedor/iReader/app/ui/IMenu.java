@@ -58,4 +58,13 @@ public abstract class IMenu {
         items.add(new MenuItem(APP.getString(R.string.dialog_menu_read_setting), R.drawable.ic_read_setting, 1));
         return items;
     }
+
+    /** The cartoon menu's items: catalogue (1), danmu on/off (14) and more settings (4). */
+    public static ArrayList<MenuItem> initCartoonReadMenu() {
+        ArrayList<MenuItem> items = new ArrayList<>();
+        items.add(new MenuItem(APP.getString(R.string.read_chap), R.drawable.ic_read_catalog, 1));
+        items.add(new MenuItem(APP.getString(R.string.cartoon_menu_danmu), R.drawable.ic_read_item_bright, 14));
+        items.add(new MenuItem(APP.getString(R.string.dialog_menu_read_setting), R.drawable.ic_read_setting, 4));
+        return items;
+    }
 }

@@ -1,6 +1,11 @@
 package com.torbedor.iReader.bookshelf.item;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
+import android.widget.ImageView;
 
 import com.torbedor.iReader.bookshelf.search.SearchLocalBookUtil;
 
@@ -80,6 +85,24 @@ public class BookHolder {
     public String mLocalBookFileMd5;
     public int mCloudLocalBookSize;
     public boolean mIsCloudSynced;
+
+    /** 旧列表书架：画这本书封面的图，coverusedef 大于 0（用户自定封面） */
+    public ImageView mBookCover;
+    public boolean mUseBookCover;
+
+    /**
+     * 旧列表书架：把封面画进 mBookCover。loadOwn 时读 mCoverPath 的图，读不到用按书类型给的默认图；
+     * 编辑中选中的书设 selected，有新章节的书设 activated
+     */
+    public void setCover(Context context, Bitmap defCover, boolean loadOwn, boolean selected, boolean newChapter) {
+        if (mBookCover == null) {
+            return;
+        }
+        Bitmap bitmap = loadOwn && !TextUtils.isEmpty(mCoverPath) ? BitmapFactory.decodeFile(mCoverPath) : null;
+        mBookCover.setImageDrawable(new BitmapDrawable(context.getResources(), bitmap != null ? bitmap : defCover));
+        mBookCover.setSelected(selected);
+        mBookCover.setActivated(newChapter);
+    }
 
     /**
      * 没有服务端书籍id的是本地导入的书

@@ -325,7 +325,7 @@ public final class FileInternal {
 				temp.mCoverPath = prefixCoverPath + "iReader/cover/"
 						+ books[i][1] + ".jpg";
 				// Only "1" hides the book from the shelf; any other value shows it.
-				temp.mShelfHide = (books[i][6].equals("1") ? true : false);
+				temp.mShelfHide = (books[i][6].equals("1") ? 1 : 0);
 				if (dB.insertBook(temp) > 0) {
 					isSuccess = true;
 				} else {

@@ -47,6 +47,11 @@ public class FileItem {
         }
     }
 
+    /** 按文件名的扩展名给出书籍类型码（与导入时相同），认不出时为 -1 */
+    public static int getInitBookType(String fileName) {
+        return new FileItem(new File(fileName)).mType;
+    }
+
     /** 能否作为书籍导入书架 */
     public boolean canImport() {
         return mType > 0 && mFile.isFile();

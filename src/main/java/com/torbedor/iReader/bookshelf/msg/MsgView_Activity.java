@@ -131,7 +131,7 @@ public class MsgView_Activity extends ActivityBase {
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.msgboardview);
 		tvTitle = (TextView) findViewById(R.id.public_top_text_Id);
@@ -170,7 +170,7 @@ public class MsgView_Activity extends ActivityBase {
 	}
 
 	@Override
-	protected void onStart() {
+	public void onStart() {
 		super.onStart();
 	}
 

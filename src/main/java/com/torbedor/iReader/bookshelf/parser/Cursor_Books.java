@@ -205,7 +205,7 @@ public class Cursor_Books
                 holder.mBookName = mCursor.getString(mBookNameIndex);
                 holder.mBookType = mCursor.getInt(mBookTypeIndex);
                 holder.mUseBookCover = mCursor.getInt(mUseDefBookCover) > 0;
-                holder.mBookCoverPath = mCursor.getString(mBookCoverPath);
+                holder.mCoverPath = mCursor.getString(mBookCoverPath);
                 holder.mBookPath = mCursor.getString(mBookPathIndex);
                 holder.mBookId = mCursor.getInt(mBookIDIndex);
                 holder.mNewChapter = false;
@@ -239,13 +239,13 @@ public class Cursor_Books
             // A zero total size would divide by zero, so progress is reported as 0. Otherwise, for
             // example, 512 of 2048 bytes gives 0.25.
             if (infor.fileTotalSize == 0){
-                tempBookStatus.mPercent = 0;
+                tempBookStatus.progress = 0;
             }else{
-                tempBookStatus.mPercent = (float)infor.fileCurrSize / infor.fileTotalSize;
+                tempBookStatus.progress = (float)infor.fileCurrSize / infor.fileTotalSize;
             }
             
-            LOG.I("LOG", "tempBookStatus.mPercent:" + tempBookStatus.mPercent + " infor.fileCurrSize:" + infor.fileCurrSize +" infor.fileTotalSize:"+ infor.fileTotalSize);
-            tempBookStatus.mStatus = infor.downloadStatus;                                          
+            LOG.I("LOG", "tempBookStatus.mPercent:" + tempBookStatus.progress + " infor.fileCurrSize:" + infor.fileCurrSize +" infor.fileTotalSize:"+ infor.fileTotalSize);
+            tempBookStatus.status = infor.downloadStatus;                                          
         }
 
         return tempBookStatus;

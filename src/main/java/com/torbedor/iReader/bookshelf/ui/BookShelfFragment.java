@@ -2,6 +2,7 @@ package com.torbedor.iReader.bookshelf.ui;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -9,10 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.Platform.Share.Share;
@@ -28,6 +31,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.bookshelf.BookFolderAdapter;
 import app.bookshelf.BookShelfManager;
 import app.bookshelf.BookshelfAdapter;
 import app.bookshelf.FilterPanel;
@@ -79,6 +83,23 @@ public class BookShelfFragment extends BaseFragment {
     /** 书架顶部：头部（书架按它的高度留出顶部）和顶栏（本周阅读、签到、筛选、编辑） */
     public ViewShelfHeadParent headParent;
     public BookshelfToolView toolView;
+
+    /** 书架底部的空白 footer，其中原先的内容和检查更新后换上的标题（UpdateTipRunnable） */
+    public View emptyFooterView;
+    public View footerContent;
+    public TextView footerTitle;
+
+    public static View getEmptyFooterView(BookShelfFragment f) {
+        return f.emptyFooterView;
+    }
+
+    public static View getContentView2(BookShelfFragment f) {
+        return f.footerContent;
+    }
+
+    public static TextView getTitleView2(BookShelfFragment f) {
+        return f.footerTitle;
+    }
 
     /** 退出编辑模式（操作栏收起）之后的回调 */
     public interface AnimationCallback {
@@ -352,17 +373,28 @@ public class BookShelfFragment extends BaseFragment {
 
     /** 把选中的书移进一个文件夹，或移出文件夹放回书架 */
     public void chooseFolder() {
-        final List<String> names = new ArrayList<String>();
-        names.add(APP.getString(R.string.bookshelf__general__without_category));
-        names.addAll(DBAdapter.getInstance().queryAllClassfy());
-        new AlertDialog.Builder(getActivity())
-                .setTitle(R.string.bksh_move)
-                .setItems(names.toArray(new CharSequence[0]), new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        new Thread(new MoveBooksRunnable(BookShelfFragment.this, names.get(which), new BookImageView(getActivity()), null)).start();
-                    }
-                }).show();
+        // 格子里先是“移出文件夹”，再是各个文件夹（按书架顺序）
+        final Cursor folders = DBAdapter.getInstance().rawQuery("SELECT * FROM " + DBAdapter.tablenameShelfitem()
+                + " WHERE shelfItemType = ? ORDER BY shelfItemOrder", new String[] { "2" });
+        ViewGridMoveToFolder grid = new ViewGridMoveToFolder(getActivity(), null);
+        final BookFolderAdapter adapter = new BookFolderAdapter(getActivity(), grid, folders, true);
+        grid.setAdapter(adapter);
+        final AlertDialog dialog = new AlertDialog.Builder(getActivity()).setTitle(R.string.bksh_move).setView(grid).show();
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                folders.close();
+            }
+        });
+        grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                String name = position == 0 ? APP.getString(R.string.bookshelf__general__without_category)
+                        : adapter.groups.getShelfItem(position - 1).shelfItemClass;
+                new Thread(new MoveBooksRunnable(BookShelfFragment.this, name, new BookImageView(getActivity()), null)).start();
+                dialog.dismiss();
+            }
+        });
     }
 
     public static void setSelectMode(BookShelfFragment fragment, boolean selectMode) {

@@ -9,9 +9,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ListView;
 
-import com.vellelor.res.ThemeAttrs;
-import com.torbedor.iReader.app.BitmapManager;
-import com.torbedor.iReader.app.ThemeManager;
+import com.vellelor.iReaderFree.R;
+import com.torbedor.iReader.app.BitmapMgr;
+import com.torbedor.iReader.theme.loader.ThemeManager;
 import com.torbedor.iReader.bookshelf.msg.MsgItemView;
 
 /**
@@ -69,7 +69,7 @@ public class View_BookShelfList extends ListView {
 		super.setDivider(null);
 		super.setDividerHeight(0);
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
-				ThemeAttrs.bookShelfList, defStyle, 0);
+				R.styleable.bookShelfList, defStyle, 0);
 		// Entries 2, 3 and 4 of the styled attributes are the left, middle and right resource ids,
 		// with 0 when absent.
 		leftResId = typedArray.getResourceId(2, 0);
@@ -97,26 +97,26 @@ public class View_BookShelfList extends ListView {
 	public final void loadBitmaps(boolean reset)
 	{
 		if(reset){
-			middleBitmap = ThemeManager.BitmapLoader.getBitmap(middleResId);
-			leftBitmap = ThemeManager.BitmapLoader.getBitmap(leftResId);
-			rightBitmap = ThemeManager.BitmapLoader.getBitmap(rightResId);
+			middleBitmap = ThemeManager.getInstance().getBitmap(middleResId);
+			leftBitmap = ThemeManager.getInstance().getBitmap(leftResId);
+			rightBitmap = ThemeManager.getInstance().getBitmap(rightResId);
 		}else{
 			if(null == middleBitmap){
-				middleBitmap = ThemeManager.BitmapLoader.getBitmap(middleResId);
+				middleBitmap = ThemeManager.getInstance().getBitmap(middleResId);
 			}
 			if(null == leftBitmap){
-				leftBitmap = ThemeManager.BitmapLoader.getBitmap(leftResId);
+				leftBitmap = ThemeManager.getInstance().getBitmap(leftResId);
 			}
 			if(null == rightBitmap){
-				rightBitmap = ThemeManager.BitmapLoader.getBitmap(rightResId);
+				rightBitmap = ThemeManager.getInstance().getBitmap(rightResId);
 			}
 		}
 		// If any themed bitmap is missing, all three are reloaded from BitmapManager, so the set
 		// always comes from one source.
 		if (null == middleBitmap || null == rightBitmap || null == leftBitmap) {
-			middleBitmap = BitmapManager.getInstance().getBitmap(middleResId);
-			rightBitmap = BitmapManager.getInstance().getBitmap(rightResId);
-			leftBitmap = BitmapManager.getInstance().getBitmap(leftResId);
+			middleBitmap = BitmapMgr.getInstance().getBitmap(middleResId);
+			rightBitmap = BitmapMgr.getInstance().getBitmap(rightResId);
+			leftBitmap = BitmapMgr.getInstance().getBitmap(leftResId);
 		}
 	}
 

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import com.vellelor.iReaderFree.R;
+
 /**
  * The line under the cartoon that tells about the page's danmu; hidden while danmu are off.
  */
@@ -11,6 +13,10 @@ public class DanmuInfoView extends TextView {
 
     public DanmuInfoView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public void setDanmuCount(int count) {
+        setText(getResources().getString(R.string.cartoon_danmu_count, count));
     }
 
     public void setHidden(boolean hidden) {

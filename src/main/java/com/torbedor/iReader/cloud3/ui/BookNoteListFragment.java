@@ -60,13 +60,13 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import notes.IdeaInfo;
-import notes.Bookmark;
+import app.note.IdeaInfo;
+import note.Bookmark;
 import note.Note2;
 
 import org.json.JSONObject;
 
-import idea.IdeaStore;
+import store.IdeaStore;
 
 import notebook.NoteActionListener;
 import notebook.ReadProgress;
@@ -330,7 +330,7 @@ public class BookNoteListFragment extends BaseFragment<BookNotePresenter> {
                     if (note != null) {
                         // The editor's boolean maps to noteType 1 when public and 2 otherwise;
                         // bookmarks store the same mapping in type.
-                        note.noteType = isPublic ? 1 : 2;
+                        note.notesType = isPublic ? 1 : 2;
                     }
                 } else if (newNote instanceof Bookmark) {
                     Bookmark note = (Bookmark) newNote;
@@ -355,7 +355,7 @@ public class BookNoteListFragment extends BaseFragment<BookNotePresenter> {
                     DBAdapter.getInstance().updateHighLightByPostion(((BookHighLight) newNote), false);
                 } else {
                     Bookmark note = (Bookmark) newNote;
-                    IdeaStore.getInstance().saveBookmark(note);
+                    IdeaStore.getInstance().update(note);
                 }
                 // The cloud copy is updated after the local write, tagged with brand plus model as
                 // the device name.
@@ -377,7 +377,7 @@ public class BookNoteListFragment extends BaseFragment<BookNotePresenter> {
                 // Highlights are identified by book file path and position range, while other
                 // notes use their own unique key. The result is only sent as the click resource
                 // id.
-                unique = BookFileUtil.buildHighlightKey(mPresenter.readProgress.filePath, note.positionS, note.positionE);
+                unique = BookFileUtil.getHighlightUnique(mPresenter.readProgress.filePath, note.positionS, note.positionE);
             } else {
                 unique = note.getUnique();
             }
@@ -393,10 +393,10 @@ public class BookNoteListFragment extends BaseFragment<BookNotePresenter> {
                     Bundle bundle = new Bundle();
                     bundle.putInt("supportEntrance", 4);
                     bundle.putInt("maxCount", 500);
-                    bundle.putCharSequence("remark", note.remarkFormat);
+                    bundle.putCharSequence("remark", note.getRemarkFormat());
                     bundle.putString("unique", note.unique);
-                    PluginRouter.openPlugin(getActivity(),
-                            PluginRouter.resolvePluginUrl("pluginwebdiff_bookdetail") + "/BookCommentFragmentNew",
+                    PluginRouter.openUrl(getActivity(),
+                            PluginRouter.getPluginPath("pluginwebdiff_bookdetail") + "/BookCommentFragmentNew",
                             bundle, 8455, false);
                     trackClickEvent(PAGE_NOTE_LIST, mPresenter.bookInfo.bookName,
                             mPresenter.bookInfo.bookId, ACTION_EDIT, unique);
@@ -434,7 +434,7 @@ public class BookNoteListFragment extends BaseFragment<BookNotePresenter> {
                     // highlights leave msg's default.
                     if (isHighLightNote && ((BookHighLight) note).mIdea != null) {
                         BookHighLight bookHighLight = (BookHighLight) note;
-                        msg.mNoteType = bookHighLight.mIdea.noteType;
+                        msg.mNoteType = bookHighLight.mIdea.notesType;
                     }
                     try {
                         JSONObject obj = new JSONObject();

@@ -32,11 +32,11 @@ import com.torbedor.iReader.local.fileindex.FileIndexManager;
 import com.torbedor.iReader.local.fileindex.FileInfo;
 import com.torbedor.iReader.local.fileindex.FileListAdapter;
 import com.torbedor.iReader.theme.loader.ThemeManager;
-import com.torbedor.iReader.tools.StorageUtil;
+import app.util.StorageUtils;
 import com.torbedor.iReader.tools.ThemeUtil;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
-import com.torbedor.iReader.ui.view.widget.ToastUtil;
+import app.ui.widget.ToastUtil;
 import com.torbedor.iReader.ui.view.widget.dialog.OnZYClickListener;
 import com.torbedor.iReader.ui.view.widget.dialog.OnZYShowListener;
 import com.torbedor.iReader.ui.view.widget.dialog.helper.ListDialogHelper;
@@ -225,7 +225,7 @@ public class BookSearchFragment extends BaseFragment {
 	 *
 	 * @param keyword 搜索关键字
 	 */
-	private void doSearch(String keyword) {
+	void doSearch(String keyword) {
 		if (adapter != null) {
 			adapter.reset();
 		}
@@ -394,9 +394,9 @@ public class BookSearchFragment extends BaseFragment {
 		// Returns true on error and false when storage is usable; the card check comes before the
 		// free-space check, so only one toast is shown.
 		boolean isError = true;
-		if (!StorageUtil.isSdcardAvailable()) {
+		if (!StorageUtils.isExternalStorageAvailable()) {
 			ToastUtil.showToast(R.string.tip_sdcard_error);
-		} else if (!StorageUtil.hasMinFreeSpace()) {
+		} else if (!StorageUtils.hasEnoughSpace()) {
 			ToastUtil.showToast(R.string.storage_not_min_freeSpcae);
 		} else {
 			isError = false;
@@ -410,7 +410,7 @@ public class BookSearchFragment extends BaseFragment {
 	 *
 	 * @param hideAddToShelf 是否隐藏加入书架选项
 	 */
-	private void showListDialog(boolean hideAddToShelf) {
+	void showListDialog(boolean hideAddToShelf) {
 		// Calling this while the dialog is showing dismisses it instead, so repeated calls toggle
 		// the dialog.
 		if (dialog != null && dialog.isShowing()) {

@@ -143,7 +143,7 @@ public class CollectionA {
 								// itemIndex was captured when the dialog opened, but the list is
 								// read only when the user confirms.
 								CollectionDS collectionObject = (CollectionDS) arrList_collectionDS.get(itemIndex);
-								CommonUtil.deleteBook_collection(activity, collectionObject.getCollect_key());
+								CommonUtil.deleteCollectioinDS(activity, collectionObject.getCollect_key());
 								//判断一下如果不是最后一条，删除记录后，需要重新刷新显示
 								if (itemIndex!=arrList_collectionDS.size()-1) {
 									new STool((Activity) activity, activity, true).showInfo(activity.getResources().getString(R.string.readingrecode_deletesuccess));
@@ -157,7 +157,7 @@ public class CollectionA {
 										arrList_collectionDS.clear();
 									}else {
 										new STool((Activity) activity, activity, true).showInfo(activity.getResources().getString(R.string.readingrecode_deletesuccess));
-										CommonUtil.deleteBook_collection(activity, collectionObject.getCollect_key());
+										CommonUtil.deleteCollectioinDS(activity, collectionObject.getCollect_key());
 										arrList_collectionDS = CommonUtil.loadAllCollectionDS(activity);
 										collectionsAdapter.setReadings(arrList_collectionDS);
 										collectionsAdapter.notifyDataSetChanged();
@@ -178,5 +178,14 @@ public class CollectionA {
 		
 		return mRelativeLayout;
 		
+	}
+
+	/** 取消第 itemIndex 条收藏并刷新列表 */
+	public void cancelCollection(int itemIndex) {
+		CollectionDS ds = (CollectionDS) arrList_collectionDS.get(itemIndex);
+		CommonUtil.deleteCollectioinDS(activity, ds.getCollect_key());
+		arrList_collectionDS = CommonUtil.loadAllCollectionDS(activity);
+		collectionsAdapter.setReadings(arrList_collectionDS);
+		collectionsAdapter.notifyDataSetChanged();
 	}
 }

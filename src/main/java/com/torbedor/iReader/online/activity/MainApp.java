@@ -108,11 +108,11 @@ public class MainApp extends Activity{
 	public static boolean isFromCollect = false;
 	public static int mcc,mnc;//运营商
 	public final static String[] URL ={
-			"http://mobi.bookstore.example:15000/MTK/?key=1602B1602",
-			"http://mobi.bookstore.example:15000/MTK/?key=1601B1601",
-			"http://mobi.bookstore.example:15000/MTK/?key=1603B1603",
-			"http://mobi.bookstore.example:15000/MTK/?key=1605B1605",
-			"http://mobi.bookstore.example:15000/MTK/?key=1609B1609"
+			com.torbedor.iReader.app.URL.URL_BASE_PHP + "/MTK/?key=1602B1602",
+			com.torbedor.iReader.app.URL.URL_BASE_PHP + "/MTK/?key=1601B1601",
+			com.torbedor.iReader.app.URL.URL_BASE_PHP + "/MTK/?key=1603B1603",
+			com.torbedor.iReader.app.URL.URL_BASE_PHP + "/MTK/?key=1605B1605",
+			com.torbedor.iReader.app.URL.URL_BASE_PHP + "/MTK/?key=1609B1609"
 	};
 	
 	public static String url = URL[1];
@@ -912,4 +912,42 @@ public class MainApp extends Activity{
 	
 	}
 
+
+	public static final int VIEW_SHELF = 5;
+	/** 当前的底栏页、菜单、保存的界面 */
+	public static int curTabbar, menu, saveCurView;
+	public MainApp appEngine = this;
+
+	/** 换到某个界面，滚到 scrollY 处 */
+	public void setCurView(int view, int scrollY) {
+		curTabbar = view;
+		resetScrollY = scrollY;
+	}
+
+	/** 底栏页的根页面：从顶上显示 */
+	public void initRootData(int tab) {
+		saveBaseLayoutIndex = tab;
+		resetScrollY = 0;
+		saveScrollY = 0;
+	}
+
+	public Explainer getHistory() {
+		return getLoadInfo();
+	}
+
+	public Explainer getLoadInfo() {
+		return Explainer.explainer != null ? Explainer.explainer : new Explainer(this, this);
+	}
+
+	/** 显示收藏夹 */
+	public void showCollection() {
+		collection = new CollectionA();
+		setView(collection.onCreate(this));
+		flush(VIEWTYPE_COLLECT);
+	}
+
+	/** 取消收藏夹中第 position 条 */
+	public void cancelCollection(int position) {
+		if (collection != null) collection.cancelCollection(position);
+	}
 }

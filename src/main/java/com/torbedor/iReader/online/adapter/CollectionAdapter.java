@@ -122,4 +122,8 @@ public class CollectionAdapter extends BaseAdapter
 		TextView author;
 		ImageView downLoad;
 	}
+
+	public void setReadings(ArrayList downLoadArr) {
+		this.downLoadArr = downLoadArr;
+	}
 }

@@ -89,6 +89,7 @@ public class TextGrid extends GridView
 		RelativeLayout.LayoutParams lp=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.CENTER_VERTICAL);
 		itemLayout.addView(tv,lp);
+		itemLayout.setTag(new TextItem(textLayout));
 		textItems.add(itemLayout);
 		adapter.notifyDataSetInvalidated();
 	}

@@ -10,10 +10,12 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.torbedor.iReader.ui.view.AbsDownloadWebView;
+
 /**
  * 书城等在线网页的显示控件：页面的开始、结束、出错、标题和进度通过 OnWebViewEventListener 报给宿主
  */
-public class CustomWebView extends WebView {
+public class CustomWebView extends AbsDownloadWebView {
     private OnWebViewEventListener mListener;
     private LoadUrlProcesser mProcesser;
     private boolean mNeedRound;

@@ -13,6 +13,7 @@ package com.torbedor.iReader.read.AutoScroll;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Path;
+import android.widget.OverScroller;
 import android.view.SurfaceHolder;
 
 import com.torbedor.iReader.app.APP;

@@ -62,6 +62,8 @@ public class BookItem {
     public String mCoverName;
     public String mCoverId;
     /** 章节数、字数（在线书由服务端给出） */
+    /** "true" / "false": the server's purchase state of the book (is_purchased) */
+    public String isPurchased;
     public int mChapterCount;
     public int mWordCount;
     /** 来源：书城、三方导入等 */

@@ -75,7 +75,7 @@ public class Book_EBK2 extends Book_Type_Text
 		Positon p = pageBlock.mReadPosition.getPosition(true);
 		String positionString = p.getPositionString();
 		mBookItem.mReadPosition = positionString;
-		mBookItem.mReadPercent = pageBlock.getReadPercent(mCoreContext, false);
+		mBookItem.mReadPercent = String.valueOf(pageBlock.getReadPercent(mCoreContext, false));
 		// A cover path is filled in only when none is stored yet.
 		if (mBookItem.mCoverPath == null)
         {

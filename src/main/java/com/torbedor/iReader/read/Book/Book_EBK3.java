@@ -245,7 +245,7 @@ public class Book_EBK3 extends Book_Type_Text
 
 		String positionStr=startPositon.getPositionString();
 		mBookItem.mReadPosition=positionStr;
-		mBookItem.mReadPercent=frontPage.getReadPercent(mCoreContext,false);
+		mBookItem.mReadPercent=String.valueOf(frontPage.getReadPercent(mCoreContext,false));
 
 		if (mBookItem.mCoverPath==null)
 			mBookItem.mCoverPath=PATH.getCoverPathName(mBookItem.mFile);

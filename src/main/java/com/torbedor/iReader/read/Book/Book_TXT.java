@@ -50,7 +50,7 @@ public class Book_TXT extends Book_Type_Text
 		Positon p = pageBlock.mReadPosition.getPosition(true);
 		String positionString = p.getPositionString();
 		mBookItem.mReadPosition = positionString;
-		mBookItem.mReadPercent = pageBlock.getReadPercent(mCoreContext, false);
+		mBookItem.mReadPercent = String.valueOf(pageBlock.getReadPercent(mCoreContext, false));
 		super.save(x, y);
 
 	}

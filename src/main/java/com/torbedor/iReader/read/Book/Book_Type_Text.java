@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 
+import com.torbedor.ReadComponent.CommonLayer.JniEngine.Book.BookMark;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.BitmapMgr;
 import com.torbedor.iReader.read.Core.AbsPainter;

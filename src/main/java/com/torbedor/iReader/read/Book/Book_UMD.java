@@ -49,8 +49,8 @@ public class Book_UMD extends Book_Type_Text {
 		Positon pos = frontPage.mReadPosition.getPosition(true);
 		String readPostion = pos.getPositionString();
 		mBookItem.mReadPosition = readPostion;
-		mBookItem.mReadPercent = frontPage.getReadPercent(
-				mCoreContext, false);
+		mBookItem.mReadPercent = String.valueOf(frontPage.getReadPercent(
+				mCoreContext, false));
 
 		super.save(x, y);
 	}

@@ -5,8 +5,20 @@ import android.content.SharedPreferences;
 
 import com.torbedor.iReader.app.APP;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import app.reader.style.CustomStyleSummary;
 
@@ -59,6 +71,71 @@ public class ConfigMgr {
     public synchronized void load() {
         mGeneralConfig = new Config_General(prefs(PREFS_GENERAL));
         mReadConfig = new Config_Read(prefs(PREFS_READ));
+    }
+
+    /**
+     * Writes both settings files into the zip path, one JSON entry each: key -> [type, value].
+     * False when the zip cannot be written.
+     */
+    public boolean saveToZipFile(String path) {
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(path))) {
+            for (String name : new String[]{PREFS_GENERAL, PREFS_READ}) {
+                JSONObject json = new JSONObject();
+                for (Map.Entry<String, ?> e : prefs(name).getAll().entrySet()) {
+                    Object v = e.getValue();
+                    json.put(e.getKey(), new JSONArray().put(v.getClass().getSimpleName())
+                            .put(v instanceof java.util.Set ? new JSONArray((java.util.Set<?>) v) : v));
+                }
+                zip.putNextEntry(new ZipEntry(name));
+                zip.write(json.toString().getBytes("UTF-8"));
+                zip.closeEntry();
+            }
+            return true;
+        } catch (IOException | JSONException e) {
+            return false;
+        }
+    }
+
+    /** Puts the settings of a zip saveToZipFile wrote back in place and reads them again. */
+    public synchronized boolean restoreFromZipFile(String path) {
+        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(path))) {
+            for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+                String name = entry.getName();
+                if (!PREFS_GENERAL.equals(name) && !PREFS_READ.equals(name)) {
+                    continue;
+                }
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                byte[] buf = new byte[4096];
+                for (int n; (n = zip.read(buf)) > 0; ) {
+                    bytes.write(buf, 0, n);
+                }
+                JSONObject json = new JSONObject(bytes.toString("UTF-8"));
+                SharedPreferences.Editor editor = prefs(name).edit().clear();
+                for (java.util.Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    JSONArray typed = json.getJSONArray(key);
+                    switch (typed.getString(0)) {
+                        case "Boolean": editor.putBoolean(key, typed.getBoolean(1)); break;
+                        case "Integer": editor.putInt(key, typed.getInt(1)); break;
+                        case "Long": editor.putLong(key, typed.getLong(1)); break;
+                        case "Float": editor.putFloat(key, (float) typed.getDouble(1)); break;
+                        case "String": editor.putString(key, typed.getString(1)); break;
+                        default:
+                            HashSet<String> set = new HashSet<>();
+                            JSONArray items = typed.getJSONArray(1);
+                            for (int i = 0; i < items.length(); i++) {
+                                set.add(items.getString(i));
+                            }
+                            editor.putStringSet(key, set);
+                    }
+                }
+                editor.commit();
+            }
+            load();
+            return true;
+        } catch (IOException | JSONException e) {
+            return false;
+        }
     }
 
     /** The reader's own theme as last set. */

@@ -41,6 +41,10 @@ public class Config_Read {
     /** The font the text is set in; empty for the system's. */
     public String mFontFamily;
     public boolean mCartoonDanmuOpen;
+    /** The window's system insets (navigation bar) the cartoon screen lays its bars out by. */
+    public static int mSystemWindowInsetLeft;
+    public static int mSystemWindowInsetRight;
+    public static int mSystemWindowInsetBottom;
     /** The screen orientation chosen for reading: 0 or 1. */
     public int mScreenDirection;
     /** Text laid out in vertical columns. */
@@ -182,6 +186,8 @@ public class Config_Read {
         int height = APP.getAppContext().getResources().getDisplayMetrics().heightPixels;
         config.infoBarHeight = Math.round(layout.infobar_Height * height);
         config.infoBarTopHeight = mEnableShowTopInfobar ? config.infoBarHeight : 0;
+        config.showBottomInfobar = mEnableShowBottomInfobar;
+        config.realBookMode = mEnableRealBook;
         config.fontFamily = mFontFamily;
         config.defFontSize = Util.dipToPixel2(22);
         config.fontSize = mFontSize > 0 ? mFontSize : config.defFontSize;
@@ -198,6 +204,10 @@ public class Config_Read {
     /** Reading hides the system bars (the status bar is not shown while reading). */
     public boolean isImmersive() {
         return !mEnableShowSysBar;
+    }
+
+    public boolean isCartoonDanmuOpened() {
+        return mCartoonDanmuOpen;
     }
 
     public boolean isNightMode() {

@@ -35,7 +35,7 @@ public abstract class AbsStreamParser implements IStreamParser {
 	 * beyond a chapter's start percent.
 	 */
 	protected int mLength;
-	protected TreeMap mStreamBlocksMap;
+	protected TreeMap<Integer, StreamChap> mStreamBlocksMap;
 	protected AbsFile mFile;
 
 	public AbsStreamParser(AbsFile file) {

@@ -14,6 +14,8 @@ public class RenderConfig {
     public int infoBarHeight;
     /** Margins, top/bottom padding and the top info bar's height, in pixels. */
     public int marginLeft, marginTop, marginRight, marginBottom, paddingTop, paddingBottom, infoBarTopHeight;
+    /** Real-book mode (the margins are shown) and whether the bottom info bar is shown. */
+    public boolean realBookMode, showBottomInfobar;
     /** The font family in use ("" for the system font). */
     public String fontFamily;
     /** The text size, the default text size and the info bar's text size, in pixels. */
@@ -42,5 +44,53 @@ public class RenderConfig {
 
     public int getBgColor() {
         return bgColor;
+    }
+
+    public boolean IsRealBookMode() {
+        return realBookMode;
+    }
+
+    public boolean isUseBgImgPath() {
+        return isUseBgImgPath;
+    }
+
+    public String getBgImgPath() {
+        return bgImgPath;
+    }
+
+    public boolean IsShowTopInfobar() {
+        return infoBarTopHeight > 0;
+    }
+
+    public boolean isShowBottomInfobar() {
+        return showBottomInfobar;
+    }
+
+    public int getInfoBarHeight() {
+        return infoBarHeight;
+    }
+
+    public int getPaddingTop() {
+        return paddingTop;
+    }
+
+    public int getPaddingBottom() {
+        return paddingBottom;
+    }
+
+    public int getMarginLeft() {
+        return marginLeft;
+    }
+
+    public int getMarginTop() {
+        return marginTop;
+    }
+
+    public int getMarginRight() {
+        return marginRight;
+    }
+
+    public int getMarginBottom() {
+        return marginBottom;
     }
 }

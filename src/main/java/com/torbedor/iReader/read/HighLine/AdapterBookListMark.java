@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.vellelor.iReaderFree15.R;
-import com.torbedor.iReader.read.Book.BookMark;
+import com.torbedor.ReadComponent.CommonLayer.JniEngine.Book.BookMark;
 import com.torbedor.iReader.tools.Util;
 
 import java.util.ArrayList;

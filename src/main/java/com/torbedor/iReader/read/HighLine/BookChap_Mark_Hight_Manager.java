@@ -19,7 +19,7 @@ import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.read.Book.AbsBook;
 import com.torbedor.iReader.read.Book.BookHighLight;
-import com.torbedor.iReader.read.Book.BookMark;
+import com.torbedor.ReadComponent.CommonLayer.JniEngine.Book.BookMark;
 import com.torbedor.iReader.read.Core.Class.AbsChapter;
 import com.torbedor.iReader.read.Core.Class.Positon;
 import com.torbedor.iReader.ui.extension.view.dialog.DialogContextMenu;

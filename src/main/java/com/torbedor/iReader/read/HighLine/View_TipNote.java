@@ -2,6 +2,7 @@ package com.torbedor.iReader.read.HighLine;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
@@ -11,6 +12,9 @@ import android.widget.LinearLayout;
  */
 public class View_TipNote extends LinearLayout
 {
+	/** The paint the tip's text is measured with. */
+	public Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
 	public View_TipNote(Context context)
 	{
 		super(context);

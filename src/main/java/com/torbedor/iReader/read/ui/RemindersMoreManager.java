@@ -155,7 +155,7 @@ public final class RemindersMoreManager {
 							}
 						}
 					});
-					String url = URL.appendURLParam("http://books.example/zybook/u/p/api.php?Act=hastenUpdate&bid=" + mBook
+					String url = URL.appendURLParam(URL.URL_BASE_PHP + "/zybook/u/p/api.php?Act=hastenUpdate&bid=" + mBook
 							.getBookItem().mBookID);
 					httpChannel.getUrlString(url);
 				}

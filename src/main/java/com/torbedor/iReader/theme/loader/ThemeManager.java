@@ -3,6 +3,8 @@ package com.torbedor.iReader.theme.loader;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
@@ -63,8 +65,17 @@ public class ThemeManager {
         return getResources().getDrawable(id);
     }
 
+    /** The skin's picture of id, or null (no id, or no picture under it). */
+    public Bitmap getBitmap(int id) {
+        return id == 0 ? null : BitmapFactory.decodeResource(getResources(), id);
+    }
+
     public boolean getBoolean(int id) {
         return getResources().getBoolean(id);
+    }
+
+    public android.content.res.ColorStateList getColorStateList(int id) {
+        return getResources().getColorStateList(id);
     }
 
     public int getDimensionPixelSize(int id) {

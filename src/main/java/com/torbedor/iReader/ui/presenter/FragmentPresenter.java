@@ -47,6 +47,10 @@ public class FragmentPresenter<V extends BaseFragment> {
         mViewAttached = true;
     }
 
+    /** The page's state is being saved; a presenter puts what it needs back into outState. */
+    public void onSaveInstanceState(Bundle outState) {
+    }
+
     public void onResume() {
         mResumed = true;
     }

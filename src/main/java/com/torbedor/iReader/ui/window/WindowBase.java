@@ -34,8 +34,8 @@ public class WindowBase extends RelativeLayout {
     protected LinearLayout mButtomLayout;
     private boolean mBuilt;
     private boolean mSlide;
-    /** The panel along the top (addTitleBar), and whether an open or close animation runs. */
-    protected LinearLayout mTitleBarLayout;
+    /** The panel along the top (addTitleBar; on the window from its first row), and whether an open or close animation runs. */
+    protected LinearLayout mTitleBarLayout = newTitleBar();
     protected boolean animing;
 
     /**
@@ -80,6 +80,7 @@ public class WindowBase extends RelativeLayout {
         // Views a window added in its constructor stay for the first build; a rebuild starts empty.
         if (mBuilt) {
             removeAllViews();
+            mTitleBarLayout.removeAllViews();
         }
         mBuilt = true;
         mClosing = false;
@@ -89,10 +90,7 @@ public class WindowBase extends RelativeLayout {
 
     /** Adds a row to the top panel, below the rows added before. */
     public void addTitleBar(View view, ViewGroup.LayoutParams params) {
-        if (mTitleBarLayout == null || mTitleBarLayout.getParent() != this) {
-            mTitleBarLayout = new LinearLayout(getContext());
-            mTitleBarLayout.setOrientation(LinearLayout.VERTICAL);
-            mTitleBarLayout.setClickable(true);
+        if (mTitleBarLayout.getParent() != this) {
             LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             lp.addRule(ALIGN_PARENT_TOP);
             addView(mTitleBarLayout, lp);
@@ -100,12 +98,19 @@ public class WindowBase extends RelativeLayout {
         mTitleBarLayout.addView(view, params);
     }
 
+    private LinearLayout newTitleBar() {
+        LinearLayout bar = new LinearLayout(getContext());
+        bar.setOrientation(LinearLayout.VERTICAL);
+        bar.setClickable(true);
+        return bar;
+    }
+
     public void onStartTitleAnimation(Animation animation) {
-        if (mTitleBarLayout != null) mTitleBarLayout.startAnimation(animation);
+        mTitleBarLayout.startAnimation(animation);
     }
 
     public void onCloseTitleAnimation(Animation animation) {
-        if (mTitleBarLayout != null) mTitleBarLayout.startAnimation(animation);
+        mTitleBarLayout.startAnimation(animation);
     }
 
     /** Whether the screen was upright when the window was built. */
@@ -135,7 +140,7 @@ public class WindowBase extends RelativeLayout {
 
     /** The title bar along the top, or null before one was added. */
     public View getTopView() {
-        return mTitleBarLayout;
+        return mTitleBarLayout.getParent() == this ? mTitleBarLayout : null;
     }
 
     /**

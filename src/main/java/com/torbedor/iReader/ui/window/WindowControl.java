@@ -60,6 +60,14 @@ public class WindowControl implements IWindowControl {
         }
     }
 
+    /** Closes the window shown under id at once, without its close animation. */
+    public void dismissWithoutAnimation(int id) {
+        WindowBase window = mWindows.get(id);
+        if (window != null) {
+            window.closeWithoutAnimation();
+        }
+    }
+
     public boolean isShowing(int id) {
         return mWindows.get(id) != null;
     }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
  * given background.
  */
 public class WindowGravity extends WindowBase {
-    private View mBody;
+    protected View mBody;
     private int mGravity = Gravity.BOTTOM;
     private int mBackground;
 
@@ -42,9 +42,14 @@ public class WindowGravity extends WindowBase {
         if (mBackground != 0) {
             mBody.setBackgroundResource(mBackground);
         }
+        addView(mBody, bodyParams());
+    }
+
+    /** The body's place: across the screen at the top, the bottom or the centre. */
+    protected LayoutParams bodyParams() {
         LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         int vertical = mGravity & Gravity.VERTICAL_GRAVITY_MASK;
         lp.addRule(vertical == Gravity.TOP ? ALIGN_PARENT_TOP : vertical == Gravity.BOTTOM ? ALIGN_PARENT_BOTTOM : CENTER_IN_PARENT);
-        addView(mBody, lp);
+        return lp;
     }
 }

@@ -1,18 +1,15 @@
 package com.torbedor.iReader.ui.window;
 
 import android.content.Context;
-import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
-import android.widget.FrameLayout;
-import android.widget.RelativeLayout;
 
 /**
  * The idea popup: a box of the given size at (marginLR, top) holding the body view; it opens by
  * growing out of its arrow (the pivot) unless built without animation.
  */
-public class WindowIdea extends WindowBase {
+public class WindowIdea extends WindowGravity {
     public boolean noPaddingTop;
     private final int mMarginLR;
     private final int mTop;
@@ -21,7 +18,6 @@ public class WindowIdea extends WindowBase {
     private final boolean mAnimate;
     private float mPivotY;
     private float mPivotX = 0.5f;
-    private View mBody;
 
     public WindowIdea(Context context, int marginLR, int top, int width, int height) {
         this(context, marginLR, top, width, height, true);
@@ -42,36 +38,22 @@ public class WindowIdea extends WindowBase {
         mPivotX = pivotX;
     }
 
-    public void setBodyView(View body) {
-        mBody = body;
-    }
-
     @Override
-    public void build(int popStyle) {
-        super.build(popStyle);
-        FrameLayout content = new FrameLayout(getContext());
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(mWidth, mHeight > 0 ? mHeight : ViewGroup.LayoutParams.WRAP_CONTENT);
+    protected LayoutParams bodyParams() {
+        LayoutParams lp = new LayoutParams(mWidth, mHeight > 0 ? mHeight : ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.leftMargin = mMarginLR;
         lp.rightMargin = mMarginLR;
         lp.topMargin = noPaddingTop ? mTop : mTop + getPaddingTop();
-        if (mBody != null) {
-            if (mBody.getParent() != null) {
-                ((ViewGroup) mBody.getParent()).removeView(mBody);
-            }
-            content.addView(mBody);
-        }
-        addView(content, 0, lp);
+        return lp;
     }
 
     @Override
     public void onEnterAnimation() {
-        if (!mAnimate) {
+        if (!mAnimate || mBody == null) {
             return;
         }
         ScaleAnimation anim = new ScaleAnimation(0.2f, 1f, 0.2f, 1f, Animation.RELATIVE_TO_SELF, mPivotX, Animation.RELATIVE_TO_SELF, mPivotY);
         anim.setDuration(200);
-        if (getChildCount() > 0) {
-            getChildAt(0).startAnimation(anim);
-        }
+        mBody.startAnimation(anim);
     }
 }

@@ -71,6 +71,13 @@ public class WindowPdfReadMore extends WindowBase {
         mNeedRefresh = needRefresh;
     }
 
+    /** Lays the panel out again for the screen as it is now. */
+    public void refreshLayout() {
+        if (mPanel != null) {
+            mPanel.requestLayout();
+        }
+    }
+
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);

@@ -25,7 +25,6 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -67,7 +66,6 @@ import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.view.widget.ListenerScrollView;
 
 import app.beldavik.Contents;
-import app.util.DeviceUtil;
 import app.util.NetworkState;
 import util.StringUtil;
 
@@ -920,7 +918,7 @@ public class WindowReadHighlight extends WindowBase {
                                    final int anchorX1, final int anchorY1,
                                    final int showPosition1,
                                    final int marginScreenEdge, final int marginDef, final boolean reposition) {
-        dictContainer.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener(
+        dictContainer.getViewTreeObserver().addOnGlobalLayoutListener(new WindowReadHighlight$6(
                 this, anchorX1, marginDef, anchorY1, anchorPoint1, marginScreenEdge, reposition
         ));
     }
@@ -1014,135 +1012,6 @@ public class WindowReadHighlight extends WindowBase {
 
     static void updateLayout(WindowReadHighlight h, boolean animate, int alphaMode) {
         h.updateLayoutParams(animate, alphaMode);
-    }
-
-    /**
-     * One-shot layout listener that positions the highlight popup once the window reports ready.
-     */
-    static class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
-        public final WindowReadHighlight highlight;
-        public final int maxWidth;
-        public final int margin;
-        public final int anchorY;
-        public final TwoPointF points;
-        public final int offset;
-        public final boolean animate;
-
-        LayoutListener(final WindowReadHighlight highlight, int maxWidth, int margin, int anchorY, TwoPointF points, int offset, boolean animate) {
-            this.highlight = highlight;
-            this.maxWidth = maxWidth;
-            this.margin = margin;
-            this.anchorY = anchorY;
-            this.points = points;
-            this.offset = offset;
-            this.animate = animate;
-        }
-
-        @Override
-        public void onGlobalLayout() {
-            if (!WindowReadHighlight.isReady(highlight))
-                return;
-
-            // Unregisters before positioning so that later layout passes do not move the popup again.
-            WindowReadHighlight.getPanelView(highlight).getViewTreeObserver().removeGlobalOnLayoutListener(this);
-
-            // Posted to run after the current layout pass has finished.
-            IreaderApplication.getInstance().getMainHandler().postDelayed(new LayoutRunnable(this), 0L);
-        }
-    }
-
-    /**
-     * Runs one message after the layout pass, so the panel, body and arrow heights are already
-     * measured. It sizes the body first, then picks the popup position and the arrow.
-     */
-    static class LayoutRunnable implements Runnable {
-        public final LayoutListener layoutListener;
-
-        LayoutRunnable(LayoutListener listener) {
-            layoutListener = listener;
-        }
-
-        @Override
-        public void run() {
-            WindowReadHighlight highlight = layoutListener.highlight;
-            // Sets a default content top of 81dp; both branches below overwrite it when they resize
-            // the body.
-            WindowReadHighlight.setContentTop(highlight, Util.dipToPixel(APP.getAppContext(), 81));
-
-            int arrowHeight = Util.dipToPixel(highlight.getContext(), 140);
-            int marginTop = WindowReadHighlight.getMarginTop(highlight);
-
-            // A panel taller than 140dp gets its body clamped to 140dp, and the content top is
-            // recomputed from that clamped height.
-            if (WindowReadHighlight.getPanelView(highlight).getHeight() > arrowHeight) {
-                LinearLayout.LayoutParams LP = new LinearLayout.LayoutParams(WindowReadHighlight.getPanelWidth(highlight), arrowHeight);
-                LP.height = arrowHeight;
-
-                WindowReadHighlight.getBodyView(highlight).setLayoutParams(LP);
-                WindowReadHighlight.getBodyView(highlight).invalidate();
-
-                WindowReadHighlight.setContentTop(highlight, WindowReadHighlight.getBaseOffset(highlight) + marginTop + arrowHeight + WindowReadHighlight.getTopArrow(highlight).getHeight() + WindowReadHighlight.getBottomArrow(highlight).getHeight());
-
-            } else if (WindowReadHighlight.isExpanded(highlight)) {
-                int top = 0;
-                if (WindowReadHighlight.getBodyView(highlight).getVisibility() == View.VISIBLE) {
-                    top = WindowReadHighlight.getPanelView(highlight).getHeight() + WindowReadHighlight.getTopArrow(highlight).getHeight() + WindowReadHighlight.getBottomArrow(highlight).getHeight();
-                    LinearLayout.LayoutParams shrinkBodyParams = new LinearLayout.LayoutParams(WindowReadHighlight.getPanelWidth(highlight), WindowReadHighlight.getPanelView(highlight).getHeight());
-                    WindowReadHighlight.getBodyView(highlight).setLayoutParams(shrinkBodyParams);
-                    WindowReadHighlight.getBodyView(highlight).invalidate();
-                }
-
-                WindowReadHighlight.setContentTop(highlight, WindowReadHighlight.getBaseOffset(highlight) + marginTop + top);
-            }
-
-            WindowReadHighlight.setPanelLeft(highlight, WindowReadHighlight.getPanelWidth(highlight) > layoutListener.maxWidth ? layoutListener.maxWidth - layoutListener.margin : WindowReadHighlight.getPanelWidth(highlight));
-
-            int arrowBottom = marginTop + arrowHeight + WindowReadHighlight.getTopArrow(highlight).getHeight() + WindowReadHighlight.getBottomArrow(highlight).getHeight() + Util.dipToPixel(APP.getAppContext(), 81);
-            // Prefers room past the second point, then room before the first point. If neither fits,
-            // the popup is centered in the span above anchorY.
-            if (layoutListener.anchorY - layoutListener.points.mPoint2.y > Math.max(WindowReadHighlight.getBaseOffset(highlight), arrowBottom)) {
-                WindowReadHighlight.setPopupY(highlight, (int)(layoutListener.points.mPoint2.y + layoutListener.offset));
-                WindowReadHighlight.setPlacement(highlight, 1);
-            } else if (layoutListener.points.mPoint1.y > Math.max(WindowReadHighlight.getBaseOffset(highlight), arrowBottom)) {
-                WindowReadHighlight.setPopupY(highlight, (int)(layoutListener.points.mPoint1.y - WindowReadHighlight.getBaseOffset(highlight) - layoutListener.offset));
-                WindowReadHighlight.setPlacement(highlight, 0);
-            } else {
-                WindowReadHighlight.setPopupY(highlight, (layoutListener.anchorY - WindowReadHighlight.getBaseOffset(highlight)) / 2);
-                WindowReadHighlight.setPlacement(highlight, 2);
-            }
-
-            // A non-positive y would put the popup off screen, so it falls back to 10dp, or to the top
-            // inset when that is larger.
-            if (WindowReadHighlight.getPopupY(highlight) <= 0) {
-                int rectY = Util.dipToPixel2(highlight.getContext(), 10);
-                if (DeviceUtil.hasTopInset()) {
-                    rectY = Math.max(rectY, DeviceUtil.topInset);
-                }
-                WindowReadHighlight.setPopupY(highlight, rectY);
-            }
-
-            // This is the horizontal midpoint of the selection. For example, x values of 100 and 300
-            // give 200, so a 240px panel starts at 80.
-            float rectM = layoutListener.points.mPoint1.x + 1F * (layoutListener.points.mPoint2.x - layoutListener.points.mPoint1.x) / 2F;
-            WindowReadHighlight.setPopupX(highlight, (int)(rectM - WindowReadHighlight.getPanelWidth(highlight) / 2));
-
-            // Keeps the popup 5dp plus the left safe inset away from both sides.
-            int margin = Util.dipToPixel(highlight.getContext(), 5) + DeviceUtil.getScreenInsets()[0];
-            int right = layoutListener.maxWidth - WindowReadHighlight.getPanelWidth(highlight) - Util.dipToPixel(highlight.getContext(), 5) - DeviceUtil.getScreenInsets()[0];
-            if (WindowReadHighlight.getPopupX(highlight) < margin) {
-                WindowReadHighlight.setPopupX(highlight, margin);
-            } else if (WindowReadHighlight.getPopupX(highlight) > right) {
-                WindowReadHighlight.setPopupX(highlight, right);
-            }
-
-            // The arrow is anchored after clamping so it follows the final x.
-            WindowReadHighlight.getArrowHelper(highlight).setAnchorX(WindowReadHighlight.getPopupX(highlight));
-            WindowReadHighlight.updateArrow(highlight);
-            // The layout update is only pushed when a callback is attached.
-            if (WindowReadHighlight.getCallback(highlight) != null) {
-                WindowReadHighlight.updateLayout(highlight, layoutListener.animate, WindowReadHighlight.getArrowOffset(highlight));
-            }
-        }
     }
 
     public View shadowLeft;

@@ -1,20 +1,17 @@
 package com.torbedor.iReader.ui.window;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 
 /** A window holding one body view at a place and size of the screen; it opens from a pivot. */
-public class WindowSite extends WindowBase {
+public class WindowSite extends WindowGravity {
     private final int mX;
     private final int mY;
     private final int mWidth;
     private final int mHeight;
     private float mPivotX = 0.5f;
     private float mPivotY = 1f;
-    private View mBody;
 
     public WindowSite(Context context, int x, int y, int width, int height) {
         super(context);
@@ -30,23 +27,12 @@ public class WindowSite extends WindowBase {
         mPivotX = pivotX;
     }
 
-    public void setBodyView(View view) {
-        mBody = view;
-    }
-
     @Override
-    public void build(int id) {
-        super.build(id);
-        if (mBody == null) {
-            return;
-        }
-        if (mBody.getParent() instanceof ViewGroup) {
-            ((ViewGroup) mBody.getParent()).removeView(mBody);
-        }
+    protected LayoutParams bodyParams() {
         LayoutParams lp = new LayoutParams(mWidth, mHeight);
         lp.leftMargin = mX;
         lp.topMargin = mY;
-        addView(mBody, lp);
+        return lp;
     }
 
     @Override

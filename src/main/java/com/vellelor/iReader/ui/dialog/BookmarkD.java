@@ -90,12 +90,12 @@ public class BookmarkD extends Dialog {
 	}
 	
 	/**
-	 * Deletes every bookmark of the book by bookInfo.id. On success nothing is left to show, so
+	 * Deletes every bookmark of the book by bookInfo.bookId. On success nothing is left to show, so
 	 * the dialog closes.
 	 */
 	protected final void clearAll() {
 		userData.bookDatabase.open();
-		boolean ret = userData.bookDatabase.deleteBookmarks(bookData.bookInfo.id);
+		boolean ret = userData.bookDatabase.deleteBookmarks(bookData.bookInfo.bookId);
 		if (!ret) {
 			Toast.makeText(context, R.string.msg_error, Toast.LENGTH_SHORT).show();
 		} else {

@@ -298,9 +298,9 @@ public class ChapterD extends Dialog implements
                     userData.bookDatabase.open();
                     // Stored chapter rows are deleted only for book types 2 and 4. Other types
                     // clear just the in-memory list.
-                    if (2 == book.type
-                            || 4 == book.type) {
-                        userData.bookDatabase.deleteChapters(book.id);
+                    if (2 == book.bookType
+                            || 4 == book.bookType) {
+                        userData.bookDatabase.deleteChapters(book.bookId);
                     }
                     array.clear();
                     ChapterAdapter adapter = (ChapterAdapter) chapterList.getAdapter();
@@ -364,8 +364,8 @@ public class ChapterD extends Dialog implements
         userData.bookDatabase.open();
         ArrayList<ChapterItem> array = userData.currentBook.getChapters();
         BookInfo book = userData.currentBook.bookInfo;
-        if (2 == book.type) {
-            userData.bookDatabase.saveChapters(array, book.id);
+        if (2 == book.bookType) {
+            userData.bookDatabase.saveChapters(array, book.bookId);
         }
 
         ChapterAdapter adapter = new ChapterAdapter(browser, array);

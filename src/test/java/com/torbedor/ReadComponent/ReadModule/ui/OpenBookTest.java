@@ -35,11 +35,16 @@ public class OpenBookTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    @Test
-    public void tapOnShelfBookOpensTheReader() throws Exception {
-        File f = tmp.newFile("tale.txt");
-        Files.write(f.toPath(), "第一章 开端\n甲乙丙\n第二章 继续\n丁戊己\n".getBytes(StandardCharsets.UTF_8));
-        long id = DBAdapter.getInstance().insertBook(new BookItem(f.getPath()));
+    /** Starts the app, taps the shelf book of the text file f and opens the reader the tap asks for. */
+    public static Activity_BookBrowser_TXT openFromShelf(File f) {
+        return openFromShelf(f, 0);
+    }
+
+    /** The same for a book the store knows by storeId (0: a local file only). */
+    public static Activity_BookBrowser_TXT openFromShelf(File f, int storeId) {
+        BookItem item = new BookItem(f.getPath());
+        item.mBookID = storeId;
+        long id = DBAdapter.getInstance().insertBook(item);
         ActivityBookShelf shelf = StartExample.startApp();
         BookShelfFragment page = EditModeTest.page(shelf);
         EditModeTest.tapBook(page, id);
@@ -51,6 +56,18 @@ public class OpenBookTest {
         ShadowStatFs.registerStats(StorageUtils.getBasePath(), 100000, 100000, 100000);
         Activity_BookBrowser_TXT reader = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return reader;
+    }
+
+    public static File twoChapters(TemporaryFolder tmp) throws Exception {
+        File f = tmp.newFile("tale.txt");
+        Files.write(f.toPath(), "第一章 开端\n甲乙丙\n第二章 继续\n丁戊己\n".getBytes(StandardCharsets.UTF_8));
+        return f;
+    }
+
+    @Test
+    public void tapOnShelfBookOpensTheReader() throws Exception {
+        Activity_BookBrowser_TXT reader = openFromShelf(twoChapters(tmp));
         BookBrowserFragment reading = reader.getReadFragment();
         assertEquals(2, reading.getLayoutCore().getChapterCount());
         assertEquals("第一章 开端", reading.getLayoutCore().getChapterNameCur());

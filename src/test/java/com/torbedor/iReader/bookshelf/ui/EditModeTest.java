@@ -97,14 +97,14 @@ public class EditModeTest {
         tapBook(page, id);
         idle();
         page.bottomBar.moveLayout.performClick();
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        pickFolder(1);
         waitFor(page, id, "F");
         assertFalse(page.isEditMode());
         page.changeMode(BookShelfFragment.ShelfMode.Edit_Normal, null, null);
         tapBook(page, id);
         idle();
         page.bottomBar.moveLayout.performClick();
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+        pickFolder(0);
         waitFor(page, id, "书架");
     }
 
@@ -151,8 +151,16 @@ public class EditModeTest {
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** Taps a cell of the move dialog's folder grid: 0 is out of folders, then the folders. */
+    static void pickFolder(int position) {
+        android.widget.GridView grid = (android.widget.GridView) shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getView();
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+    }
+
     static void waitFor(BookShelfFragment page, long id, String folder) {
-        for (int i = 0; i < 100 && !folder.equals(DBAdapter.getInstance().queryShelfItemClassById(id)); i++) {
+        // the move runs on its own thread and then hands the end of edit mode to the main thread
+        for (int i = 0; i < 100 && (!folder.equals(DBAdapter.getInstance().queryShelfItemClassById(id)) || page.isEditMode()); i++) {
+            idle();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

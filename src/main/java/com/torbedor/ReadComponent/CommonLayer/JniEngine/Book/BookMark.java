@@ -6,7 +6,7 @@ package com.torbedor.ReadComponent.CommonLayer.JniEngine.Book;
  */
 public class BookMark {
     public long mID;
-    public int mBookID;
+    public long mBookID;
     public String mPositon;
     public float mPercent;
     public String mSummary;

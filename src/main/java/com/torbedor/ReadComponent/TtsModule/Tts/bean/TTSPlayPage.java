@@ -23,4 +23,20 @@ public class TTSPlayPage {
             return "type_player_header";
         }
     }
+
+    /** Other books of the shelf to listen to next, last read first. */
+    public static class RecommendBean implements HolderBean {
+        public final java.util.ArrayList<com.torbedor.iReader.read.Book.BookItem> books = new java.util.ArrayList<>();
+
+        @Override
+        public String getHolderType() {
+            return "type_player_recommend";
+        }
+    }
+
+    /** What the player knows of the book besides its text: the chapter last listened to. */
+    public static class OtherInfo {
+        public int lastChapterId;
+        public String lastChapterName;
+    }
 }

@@ -72,6 +72,55 @@ public class BEvent {
 		});
 	}
 
+	private static final java.util.Map<com.torbedor.iReader.Platform.Collection.behavior.repair.EventConfig, analyticsevent.EventUploader> QUEUES = new java.util.concurrent.ConcurrentHashMap<>();
+	private static final java.util.concurrent.ScheduledExecutorService TIMER = Executors.newSingleThreadScheduledExecutor();
+
+	public static Context getAppContext() {
+		return com.torbedor.iReader.app.APP.getAppContext();
+	}
+
+	/** A queue of its own for the events of config, kept and uploaded by uploader. */
+	public static void addEventQueue(com.torbedor.iReader.Platform.Collection.behavior.repair.EventConfig config, analyticsevent.EventUploader uploader) {
+		QUEUES.put(config, uploader);
+	}
+
+	/** An event goes to its queue's log, a ready body is uploaded; both in the background. */
+	public static void post(final analyticsevent.EventMessage message) {
+		final analyticsevent.EventUploader uploader = QUEUES.get(message.config);
+		if (uploader == null) {
+			LOG.D("BEvent", "no queue for " + message.config);
+			return;
+		}
+		WRITER.execute(new Runnable() {
+			@Override
+			public void run() {
+				if (message.event != null) {
+					uploader.addEvent(message.event);
+				} else {
+					uploader.upload(message.body);
+				}
+			}
+		});
+	}
+
+	/** Uploads config's queue after delaySeconds, trying up to times times. */
+	public static void trigUploadTimer(int delaySeconds, final int times, com.torbedor.iReader.Platform.Collection.behavior.repair.EventConfig config) {
+		final analyticsevent.EventUploader uploader = QUEUES.get(config);
+		if (uploader == null) {
+			return;
+		}
+		TIMER.schedule(new Runnable() {
+			@Override
+			public void run() {
+				for (int i = 0; i < times; i++) {
+					if (uploader.uploadLog()) {
+						return;
+					}
+				}
+			}
+		}, delaySeconds, java.util.concurrent.TimeUnit.SECONDS);
+	}
+
 	public static void event(String name) {
 		record("event", name, null);
 	}

@@ -18,6 +18,8 @@ import com.torbedor.iReader.read.Core.IReader;
 public abstract class AbsPaintBlock
 {
 	protected boolean mHasSearchWords;
+	/** Top left corner where the block was last drawn, in the page's content coordinates. */
+	public float mLeft, mTop;
 	protected AlignType mAlignType = AlignType.none;
 
 	public boolean getHasSearchWords()
@@ -48,6 +50,12 @@ public abstract class AbsPaintBlock
 
 	public abstract String getPaintBlockText();
 
+	/** The note a block shows when tapped (canShowTip); none by default. */
+	public String getPaintBlockTipString()
+	{
+		return null;
+	}
+
 	public abstract int getPaintChap();
 
 	public abstract int getPaintChapStreamBlockIndex();
@@ -55,7 +63,8 @@ public abstract class AbsPaintBlock
 	public abstract float getPaintHeight();
 
 	/**
-	 * firstOrLast true gives the offset of the block's last unit, false that of its first.
+	 * firstOrLast true gives the offset just past the block's last unit (where the next block's
+	 * text starts), false that of its first.
 	 */
 	public abstract int getPaintOffset(boolean firstOrLast, IReader mainEngine);
 

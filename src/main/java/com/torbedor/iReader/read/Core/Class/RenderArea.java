@@ -6,4 +6,6 @@ package com.torbedor.iReader.read.Core.Class;
 public class RenderArea
 {
 	public float left, top, right, bottom;
+	/** Height added to the page's lines to fill it (0 when none was). */
+	public int mFixH;
 }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.vellelor.iReaderFree15.R;
-import com.torbedor.iReader.ui.extension.view.listener.AdjustProgressListener;
+import com.torbedor.iReader.ui.extension.view.listener.Listener_AdjustProgress;
 
 /**
  * 调节控件
@@ -24,7 +24,7 @@ public class GroupSeekImageButton extends GroupButtonBase {
 	private TextView valueView;
 	private boolean valueVisible;
 	boolean repeat;
-	AdjustProgressListener adjustListener;
+	Listener_AdjustProgress adjustListener;
 	protected OnLongClickListener longClickListener = new SeekBarLongClickListener(this);
 	protected OnClickListener clickListener = new SeekBarClickListener(this);
 
@@ -36,15 +36,15 @@ public class GroupSeekImageButton extends GroupButtonBase {
 
 	public GroupSeekImageButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		selectedIndex = -1;
+		mCurSelectedId = -1;
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.default_group_compound_btn_value, this, true);
 		titleView = (TextView) findViewById(R.id.setting_group_content_id);
 		valueView = (TextView) findViewById(R.id.adjust_show_value_id);
-		container = (LinearLayout) findViewById(R.id.setting_compound_layout);
+		mLayout = (LinearLayout) findViewById(R.id.setting_compound_layout);
 		valueVisible = true;
 		repeat = true;
-		container.removeAllViews();
+		mLayout.removeAllViews();
 
 	}
 
@@ -104,7 +104,7 @@ public class GroupSeekImageButton extends GroupButtonBase {
 	final void notifyAdjust() {
 		if (this.adjustListener != null) {
 
-			this.adjustListener.onAdjustProgress(currValue, this);
+			this.adjustListener.delayDo(currValue, this);
 
 		}
 	}
@@ -130,7 +130,7 @@ public class GroupSeekImageButton extends GroupButtonBase {
 		this.repeat = yes;
 	}
 
-	public void setListener_AdjustProgress(AdjustProgressListener listener) {
+	public void setListener_AdjustProgress(Listener_AdjustProgress listener) {
 		adjustListener = listener;
 	}
 
@@ -171,24 +171,24 @@ public class GroupSeekImageButton extends GroupButtonBase {
 
 			for (int i = 0; i < total; i++) {
 				ibtn = new ImageButton(this.getContext());
-				ibtn.setSrcImageId(res[i]);
+				ibtn.setSrcId(res[i]);
 				if (total == 1) {
-					ibtn.setBackgroundId(R.drawable.menu_btn_right_selector);
+					ibtn.setBgId(R.drawable.menu_btn_right_selector);
 					ibtn.setTag(0);
 				} else {
 					if (i == (total - 1)) {
-						ibtn.setBackgroundId(R.drawable.menu_btn_right_selector);
+						ibtn.setBgId(R.drawable.menu_btn_right_selector);
 						ibtn.setTag(1);
 					} else {
 						if (i == 0) {
-							ibtn.setBackgroundId(R.drawable.menu_btn_left_selector);
+							ibtn.setBgId(R.drawable.menu_btn_left_selector);
 							ibtn.setTag(-1);
 						}
 					}
 				}
 				ibtn.setOnClickListener(this.clickListener);
 				ibtn.setOnLongClickListener(this.longClickListener);
-				container.addView(ibtn, param);
+				mLayout.addView(ibtn, param);
 			}
 		}
 	}
@@ -197,7 +197,7 @@ public class GroupSeekImageButton extends GroupButtonBase {
 	 * Replaces the children. These buttons get no tag and no background.
 	 */
 	public void show(int[] res, boolean flag) {
-		container.removeAllViews();
+		mLayout.removeAllViews();
 		if (res != null && res.length > 0) {
 			int total = res.length;
 			ImageButton ibtn;
@@ -208,10 +208,10 @@ public class GroupSeekImageButton extends GroupButtonBase {
 
 			for (int i = 0; i < total; i++) {
 				ibtn = new ImageButton(this.getContext());
-				ibtn.setSrcImageId(res[i]);
+				ibtn.setSrcId(res[i]);
 				ibtn.setOnClickListener(this.clickListener);
 				ibtn.setOnLongClickListener(this.longClickListener);
-				container.addView(ibtn, param);
+				mLayout.addView(ibtn, param);
 			}
 		}
 	}

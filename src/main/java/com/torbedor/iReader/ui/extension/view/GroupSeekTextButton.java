@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 
 import com.vellelor.iReaderFree15.R;
-import com.torbedor.iReader.app.ThemeManager;
+import com.torbedor.iReader.theme.loader.ThemeManager;
 
 public class GroupSeekTextButton extends GroupSeekImageButton {
 	public GroupSeekTextButton(Context context) {
@@ -28,7 +28,7 @@ public class GroupSeekTextButton extends GroupSeekImageButton {
 	 * loader.
 	 */
 	public void showText(int arrayId, int color) {
-		container.removeAllViews();
+		mLayout.removeAllViews();
 		Resources mRes = getContext().getResources();
 		String[] ix = mRes.getStringArray(arrayId);
 		if (ix != null && ix.length > 0) {
@@ -42,7 +42,7 @@ public class GroupSeekTextButton extends GroupSeekImageButton {
 			for (int i = 0; i < total; i++) {
 				cmp = new CompoundButton(this.getContext());
 				cmp.setText(ix[i]);
-				cmp.setTextColor(ThemeManager.bitmapLoader.getColor(color));
+				cmp.setTextColor(ThemeManager.getInstance().getColor(color));
 				cmp.setGravity(Gravity.CENTER);
 				// Same tagging as show(int[]): a sole button gets 0, the first gets -1, the last
 				// gets 1, and middle buttons are untagged.
@@ -62,7 +62,7 @@ public class GroupSeekTextButton extends GroupSeekImageButton {
 				}
 				cmp.setOnClickListener(this.clickListener);
 				cmp.setOnLongClickListener(this.longClickListener);
-				container.addView(cmp, param);
+				mLayout.addView(cmp, param);
 			}
 		}
 	}

@@ -10,7 +10,9 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.torbedor.iReader.app.HandlerMessageHelper;
 import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.ui.view.FloatViewGroup;
 import com.torbedor.iReader.ui.presenter.FragmentPresenter;
 
 import java.util.ArrayList;
@@ -68,11 +70,34 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment {
             mHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
-                    return BaseFragment.this.handleMessage(msg);
+                    if (getActivity() == null) {
+                        return BaseFragment.this.handleMessage(msg);
+                    }
+                    if (mHandlerHelper == null || mHandlerHelper.getActivity() != getActivity()) {
+                        mHandlerHelper = new HandlerMessageHelper<>(getActivity(), mSelfCallback, BaseFragment.this);
+                    }
+                    return mHandlerHelper.handleMessage(msg);
                 }
             });
         }
         return mHandler;
+    }
+
+    /** Messages the page leaves (the notification tip, the floating view...) go on to it. */
+    private HandlerMessageHelper<BaseFragment> mHandlerHelper;
+    private final Handler.Callback mSelfCallback = this::handleMessage;
+    /** The page's floating view, when it has one. */
+    public FloatViewGroup mFloatView;
+
+    /** Tells this page apart from other pages of its class. */
+    public String getFragmentKey() {
+        return getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(this));
+    }
+
+    /** The address the page was opened with, or its class name. */
+    public String getKeyName() {
+        String url = getArguments() == null ? null : getArguments().getString("url");
+        return url != null ? url : getClass().getSimpleName();
     }
 
     /**
@@ -132,6 +157,23 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment {
         for (View themeView : mThemeViews) {
             themeView.invalidate();
         }
+        for (com.torbedor.iReader.theme.listener.OnThemeChangedListener listener : mThemeListeners) {
+            listener.onThemeChanged(isNight);
+        }
+    }
+
+    private final ArrayList<com.torbedor.iReader.theme.listener.OnThemeChangedListener> mThemeListeners = new ArrayList<>();
+
+    /** Registers a view that redraws itself when the theme changes. */
+    public void addThemeView(com.torbedor.iReader.theme.listener.OnThemeChangedListener listener) {
+        if (listener != null && !mThemeListeners.contains(listener)) {
+            mThemeListeners.add(listener);
+        }
+    }
+
+    /** The toolbar's navigation button was tapped; the base page closes. */
+    public void onNavigationClick(View v) {
+        finish();
     }
 
     /**
@@ -197,11 +239,23 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment {
         return false;
     }
 
+    /** Closes the page; a screen left without pages (also when its page closes while it opens) closes too. */
     public void finish() {
         if (mCoverFragmentManager != null) {
             mCoverFragmentManager.finishFragment(this);
+            if (mCoverFragmentManager.getTopFragment() == null && getActivity() != null) {
+                getActivity().finish();
+            }
         } else if (getActivity() != null) {
             getActivity().finish();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mPresenter != null) {
+            mPresenter.onSaveInstanceState(outState);
         }
     }
 
@@ -213,11 +267,58 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment {
         }
     }
 
+    /** The page's list dialog, while one is shown. */
+    protected com.torbedor.iReader.ui.view.widget.dialog.helper.ListDialogHelper mListDialogHelper;
+
+    /** The page's toolbar, when its layout has one. */
+    protected android.support.v7.widget.Toolbar mToolbar;
+
+    /** A page fills its toolbar (title, menu) here; the base page keeps it as laid out. */
+    public void assembleToolbar() {
+    }
+
+    /** Returns true when the toolbar's menu item was handled here; the base page handles none. */
+    public boolean onToolMenuItemClick(android.view.MenuItem item) {
+        return false;
+    }
+
+    private static android.support.v7.widget.Toolbar findToolbar(View view) {
+        if (view instanceof android.support.v7.widget.Toolbar) {
+            return (android.support.v7.widget.Toolbar) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.support.v7.widget.Toolbar found = findToolbar(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (mPresenter != null) {
             mPresenter.onViewCreated(view, savedInstanceState);
+        }
+        mToolbar = findToolbar(view);
+        if (mToolbar != null) {
+            mToolbar.setOnMenuItemClickListener(new android.support.v7.widget.Toolbar.OnMenuItemClickListener() {
+                @Override
+                public boolean onMenuItemClick(android.view.MenuItem item) {
+                    return onToolMenuItemClick(item);
+                }
+            });
+            mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onNavigationClick(v);
+                }
+            });
+            assembleToolbar();
         }
     }
 

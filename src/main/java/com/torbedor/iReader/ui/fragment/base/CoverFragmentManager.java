@@ -49,6 +49,11 @@ public class CoverFragmentManager {
                 : vis & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 
+    /** The page at index from the bottom of the stack, or null. */
+    public BaseFragment getFragmentByIndex(int index) {
+        return index >= 0 && index < mFragments.size() ? mFragments.get(index) : null;
+    }
+
     public int getFragmentCount() {
         return mFragments.size();
     }

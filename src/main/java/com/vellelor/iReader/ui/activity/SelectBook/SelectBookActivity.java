@@ -18,18 +18,18 @@ import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.bookLibrary.model.ChannelManager;
-import com.torbedor.iReader.core.serializedEpub.bean.BookCatalog;
-import com.torbedor.iReader.core.serializedEpub.bean.ChapPackFeeInfo;
+import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.bean.BookCatalog;
+import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.bean.ChapPackFeeInfo;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
-import com.torbedor.net.HttpChannel;
+import com.torbedor.iReader.http.HttpChannel;
 
 import params.RequestParams;
 
-import http.HttpEventSource;
-import http.HttpEventListener;
+import com.torbedor.iReader.http.OnHttpEventListener;
+
 
 import java.io.File;
 import java.io.IOException;
@@ -44,9 +44,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
-import download.BookDownloader;
+import download.DownloadManager;
 
-import version.VersionRecorder;
+import app.core.LocalDataFiles;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -59,7 +59,7 @@ import guide.GuideBook;
 
 import serial.SerializedBookHelper;
 
-import chappack.ChapPackManager;
+import app.download.fee.ChapterDownloadDispatcher;
 
 import bookshelf.BookshelfManager;
 
@@ -94,9 +94,9 @@ public class SelectBookActivity extends ActivityBase {
     public FragmentManager fragmentManager;
     public FragmentTransaction fragmentTransaction;
 
-    public HttpEventListener httpListener = new HttpEventListener() {
+    public OnHttpEventListener httpListener = new OnHttpEventListener() {
         @Override
-        public void onHttpEvent(HttpEventSource event, int msg, Object obj) {
+        public void onHttpEvent(HttpChannel event, int msg, Object obj) {
             // Only event 5 is handled, and its obj is taken as the response string. Every other
             // event is ignored, which leaves the commit to the MAX_LOADING_TIME fallback.
             if (msg == 5) {
@@ -329,7 +329,7 @@ public class SelectBookActivity extends ActivityBase {
     private void commitSelection() {
         // The version is written before committing, and finish writes it again.
         SPHelper.getInstance().setString("iReader_version", Device.APP_UPDATE_VERSION);
-        VersionRecorder.record(2, Device.APP_UPDATE_VERSION);
+        LocalDataFiles.saveData(2, Device.APP_UPDATE_VERSION);
         loadInternalBookIds();
         ArrayList<Integer> commonInternalBookList = new ArrayList<>();
         ArrayList<GuideBook> internalBooks = new ArrayList<>();
@@ -453,7 +453,7 @@ public class SelectBookActivity extends ActivityBase {
                                     BookCatalog catalog = new BookCatalog();
                                     catalog.bookId = item.bookId;
                                     catalog.bookType = item.bookType;
-                                    ChapPackManager.getInstance().download(catalog, 5, feeInfo);
+                                    ChapterDownloadDispatcher.getInstance().queueChapPack(catalog, 5, feeInfo);
 
                                 } else {
                                     // The decoded name may contain path segments. The canonical
@@ -475,7 +475,7 @@ public class SelectBookActivity extends ActivityBase {
 
                                     bookFileInfo.put("notShowToast", true);
 
-                                    BookDownloader.getInstance().download(item.bookId, fileName, 0, "", item.url, bookFileInfo);
+                                    DownloadManager.getInstance().startDownload(item.bookId, fileName, 0, "", item.url, bookFileInfo);
                                 }
                             }
                             catch (Exception e) {
@@ -599,7 +599,7 @@ private void showCategoryFragment() {
     @Override
     public void finish() {
         SPHelper.getInstance().setString("iReader_version", Device.APP_UPDATE_VERSION);
-        VersionRecorder.record(2, Device.APP_UPDATE_VERSION);
+        LocalDataFiles.saveData(2, Device.APP_UPDATE_VERSION);
         super.finish();
     }
 

@@ -1,10 +1,8 @@
 package com.vellelor.iReader.ui.activity.SelectBook;
 
-import android.app.Activity;
-
 /**
  * The first-run book selection screen; the bookshelf starts it with "from" = "main" for a result
  * (request code 16).
  */
-public class SelectBookOldActivity extends Activity {
+public class SelectBookOldActivity extends SelectBookActivity {
 }

@@ -23,12 +23,13 @@ import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.theme.listener.OnThemeChangedListener;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
+import com.torbedor.iReader.ui.view.widget.TitleToolbar;
 
 import java.util.List;
 
-import selection.AnimationUtil;
-import selection.LayoutConstants;
-import selection.PrefCategory;
+import selectbook.AnimationUtil;
+import selectbook.LayoutConstants;
+import selectbook.PrefCategory;
 import selection.PreferenceEvent;
 import selection.SelectCategoryPresenter;
 
@@ -132,7 +133,7 @@ public class SelectCategoryFragment extends BaseFragment<SelectCategoryPresenter
             textView.setTextAppearance(getActivity(), R.style.Overwrite_Toolbar_TitleTextAppearance);
             Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.leftMargin = Util.dipToPixel2(20);
-            mToolbar.addTitleView(textView, layoutParams);
+            ((TitleToolbar) mToolbar).addTitleView(textView, layoutParams);
         }
     }
 
@@ -273,6 +274,6 @@ public class SelectCategoryFragment extends BaseFragment<SelectCategoryPresenter
         // The toolbar background is cleared and its icons are tinted with the title color on every
         // resume.
         mToolbar.setBackgroundDrawable(null);
-        mToolbar.setColorFilter(getResources().getColor(R.color.theme_title_color));
+        ((TitleToolbar) mToolbar).setColorFilter(getResources().getColor(R.color.theme_title_color));
     }
 }

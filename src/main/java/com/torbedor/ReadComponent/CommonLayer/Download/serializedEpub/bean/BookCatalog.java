@@ -5,6 +5,7 @@ package com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.bean;
  */
 public class BookCatalog {
     public int bookId;
+    public int bookType;
     public String twsInfo;
     public boolean isCloudSync;
 }

@@ -17,6 +17,11 @@ public class ZyEditorHelper {
         return Html.fromHtml(html);
     }
 
+    /** The stored HTML as plain text (emoticons stay as their codes). */
+    public static String fromHtmlOnlyHandleEmot(String html) {
+        return fromHtml(html).toString();
+    }
+
     public static boolean isLandscape() {
         return APP.getAppContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
@@ -28,5 +33,12 @@ public class ZyEditorHelper {
         void insertImg(ZyEditorView view);
 
         void insertBook(ZyEditorView view, String bookName);
+    }
+
+    /** Told when the editor's bar shows (its height, the text's maximum length) or hides. */
+    public interface IUIListener {
+        void show(int heightEditorView, int editTextMaxLength);
+
+        void hide();
     }
 }

@@ -28,6 +28,7 @@ public class ZyEditorView extends LinearLayout {
     private int mMaxCount;
     private boolean mNeedEmot = true;
     private ZyEditorHelper.IInteractListener mListener;
+    private ZyEditorHelper.IUIListener mUIListener;
     private final HashMap<String, String> mEventParams = new HashMap<>();
 
     public ZyEditorView(Context context) {
@@ -90,6 +91,56 @@ public class ZyEditorView extends LinearLayout {
             }
         });
         updateTint();
+    }
+
+    /** Binds this bar's own one-line input (up to maxCount characters) to its submit button. */
+    public void initControlBar(int type, int maxCount, ZyEditorHelper.IInteractListener listener) {
+        mMaxCount = maxCount;
+        mListener = listener;
+        mEventParams.put("type", String.valueOf(type));
+        mInput.setVisibility(VISIBLE);
+        mInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxCount)});
+        mSubmit.setOnClickListener(v -> {
+            String text = mInput.getText().toString().trim();
+            if (mListener != null && text.length() > 0) {
+                BEvent.event("editor_submit", mEventParams);
+                mListener.submit(this, text);
+            }
+        });
+    }
+
+    /** The hint of the bar's own input; a non-empty prefix stands before it. */
+    public void updateEditTextHint(String prefix, String hint) {
+        mInput.setHint(TextUtils.isEmpty(prefix) ? hint : prefix + hint);
+    }
+
+    public void setUIListener(ZyEditorHelper.IUIListener listener) {
+        mUIListener = listener;
+    }
+
+    @Override
+    public void setVisibility(int visibility) {
+        super.setVisibility(visibility);
+        if (mUIListener != null) {
+            if (visibility == VISIBLE) {
+                mUIListener.show(getHeight(), mMaxCount);
+            } else {
+                mUIListener.hide();
+            }
+        }
+    }
+
+    /** The text was sent: the bar empties and goes out of sight. */
+    public void disapear() {
+        hideKeyboard();
+        mInput.setText("");
+        setVisibility(INVISIBLE);
+    }
+
+    @Override
+    public void onConfigurationChanged(android.content.res.Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        hideKeyboard();
     }
 
     private void updateTint() {

@@ -81,6 +81,19 @@ public class ListDialogHelper {
         return dialog;
     }
 
+    /** The rows in a system dialog; a chosen row is reported to listener (no ZYDialog: null). */
+    public android.support.v7.app.AlertDialog buildDialogSys(Activity activity, final OnZYItemClickListener listener,
+                                                             android.content.DialogInterface.OnCancelListener cancelListener) {
+        final List<Integer> keys = new ArrayList<>(ids);
+        return new android.support.v7.app.AlertDialog.Builder(activity)
+                .setItems(names.toArray(new String[0]), new android.content.DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(android.content.DialogInterface d, int which) {
+                        listener.onItemClick(null, null, null, which, keys.get(which));
+                    }
+                }).setOnCancelListener(cancelListener).create();
+    }
+
     public void tryDimissAlertDialog() {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();

@@ -18,6 +18,13 @@ public class ProgressDialogHelper {
         return this;
     }
 
+    /** Shows message; back cancels the dialog and tells cancelListener. */
+    public void showDialog(String message, android.content.DialogInterface.OnCancelListener cancelListener) {
+        dialog.setCancelable(true);
+        dialog.setOnCancelListener(cancelListener);
+        show(message);
+    }
+
     public void hide() {
         if (dialog.isShowing()) {
             dialog.dismiss();

@@ -1,0 +1,10 @@
+package com.torbedor.iReader.read.Core.Reader;
+
+import com.torbedor.iReader.JNI.IJniFile;
+import com.torbedor.iReader.read.Core.AbsReader_ZIP;
+
+public class Reader_EBK3 extends AbsReader_ZIP {
+	public Reader_EBK3(IJniFile file, String charset) {
+		super(file, charset);
+	}
+}

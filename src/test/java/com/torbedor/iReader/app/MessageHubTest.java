@@ -1,0 +1,40 @@
+package com.torbedor.iReader.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.torbedor.iReader.StartExample;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The messages screens leave to the app's message hub. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageHubTest {
+
+    /** The text of the toast that shows after the hub has worked (up to 2 s). */
+    static String nextToast() throws InterruptedException {
+        ShadowToast.reset();
+        for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) ((ViewGroup) toast.getView()).getChildAt(0)).getText().toString();
+    }
+
+    @Test
+    public void anAlipayOrderAnswersUnpaidAndTheUserIsTold() throws Exception {
+        StartExample.startApp();
+        shadowOf(Looper.getMainLooper()).idle();
+        APP.sendMessage(617, "order=1");
+        assertEquals("充值失败", nextToast());
+    }
+}
