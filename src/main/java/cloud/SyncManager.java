@@ -27,4 +27,9 @@ public class SyncManager {
     public void startSync() {
         BookshelfSyncManager.getInstance().startSync(!mForceSync);
     }
+
+    /** Runs the shelf sync again as set (automatic unless forced). */
+    public void refresh() {
+        startSync();
+    }
 }

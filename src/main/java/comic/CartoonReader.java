@@ -108,6 +108,16 @@ public class CartoonReader {
         return chapterId;
     }
 
+    /** Where the book came from (its shelf record's source; 0 without a record). */
+    public int getBookSrc() {
+        return book == null ? 0 : book.mBookSrc;
+    }
+
+    /** The name of the chapter at this zero-based index (chapter ids count from 1). */
+    public String getChapterName(int index) {
+        return APP.getAppContext().getString(com.vellelor.iReaderFree.R.string.cartoon_chapter_name, index + 1);
+    }
+
     private String markKey() {
         return "cartoon_marks_" + getBookId();
     }

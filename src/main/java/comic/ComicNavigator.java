@@ -32,6 +32,11 @@ public class ComicNavigator {
         return catalogType == CATALOG_TYPE_COMIC;
     }
 
+    /** Opens a web page (an order page, a link) over the cartoon screen. */
+    public static void openUrl(Activity activity, String url) {
+        web.WebOpener.openUrl(activity, url);
+    }
+
     /** Opens the cartoon at a chapter and page from the screen in front. */
     public static void openComic(String cartoonId, int chapterId, int pageId) {
         Activity activity = APP.getCurrActivity();

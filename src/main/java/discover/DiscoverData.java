@@ -15,6 +15,9 @@ import java.util.List;
 public class DiscoverData {
     public final List<DiscoverItem> items = new ArrayList<DiscoverItem>();
 
+    public DiscoverData() {
+    }
+
     /** A code other than 0 is thrown as JSONCodeException with the server's message. */
     public DiscoverData(String json) throws JSONException, JSONCodeException {
         JSONObject root = new JSONObject(json);

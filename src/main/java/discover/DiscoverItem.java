@@ -12,12 +12,25 @@ public class DiscoverItem {
         public String desc;
     }
 
+    public static class ItemRedPoint {
+        public boolean enabled;
+        public int version;
+    }
+
+    public int id;
+    public final ItemRedPoint redPoint = new ItemRedPoint();
     public String name;
     public String url;
     public Info info;
 
     public DiscoverItem(JSONObject json) {
+        id = json.optInt("id", 0);
         name = json.optString("name", "");
+        JSONObject rp = json.optJSONObject("red_point");
+        if (rp != null) {
+            redPoint.enabled = rp.optBoolean("enabled", false);
+            redPoint.version = rp.optInt("version", 0);
+        }
         url = json.optString("url", "");
         JSONObject infoJson = json.optJSONObject("info");
         if (infoJson != null) {

@@ -64,6 +64,11 @@ public class PlayerManager {
         return mPlaying ? STATE_PLAYING : STATE_PAUSE;
     }
 
+    /** The player's mode: 0 idle, 3 playing, 4 paused (the STATE_ values). */
+    public int getPlayMode() {
+        return getPlayState();
+    }
+
     /**
      * 某本书的播放状态：不是当前播放的书为 0
      */

@@ -12,6 +12,8 @@ import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.WebFragment;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
+import launcher.PluginTarget;
+
 /**
  * Opens web pages and plugin pages ("plugin://pluginId/FragmentName") in the container screen,
  * which builds the page from the "url" extra.
@@ -88,6 +90,38 @@ public class PluginRouter {
      */
     public static BaseFragment createNotFullScreenFragment(String url, Bundle bundle) {
         return url != null && url.startsWith(PLUGIN_SCHEME) ? createFragment(url, bundle) : null;
+    }
+
+    /**
+     * Where url leads: a web address or a page class opens as a page (startType 2), an activity
+     * class as that activity (1); null when no class is found.
+     */
+    public static PluginTarget getTarget(String url, Bundle bundle) {
+        if (TextUtils.isEmpty(url)) {
+            return null;
+        }
+        if (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("file://")) {
+            return new PluginTarget(2, WebFragment.class, url, bundle);
+        }
+        String name = url.startsWith(PLUGIN_SCHEME) ? url.substring(url.lastIndexOf('/') + 1) : url;
+        int query = name.indexOf('?');
+        if (query >= 0) {
+            name = name.substring(0, query);
+        }
+        for (String className : new String[]{name, FRAGMENT_PACKAGE + name}) {
+            try {
+                Class<?> cls = Class.forName(className);
+                if (Activity.class.isAssignableFrom(cls)) {
+                    return new PluginTarget(1, cls, url, bundle);
+                }
+                if (BaseFragment.class.isAssignableFrom(cls)) {
+                    return new PluginTarget(2, cls, url, bundle);
+                }
+            } catch (ClassNotFoundException e) {
+                LOG.E(TAG, "no class " + className);
+            }
+        }
+        return null;
     }
 
     /**

@@ -31,7 +31,7 @@ import app.http.HttpRequest;
 
 import app.alarm2.TaskFileStore;
 
-import sync.SyncManager;
+import cloud.SyncManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -228,11 +228,11 @@ public class SlideConfigManager {
         if (oldConfig == null || newConfig == null)
             return false;
 
-        if (TextUtils.isEmpty(oldConfig.name) || TextUtils.isEmpty(newConfig.name)) {
+        if (TextUtils.isEmpty(oldConfig.pluginName) || TextUtils.isEmpty(newConfig.pluginName)) {
             return false;
         }
 
-        if (!oldConfig.name.equals(newConfig.name))
+        if (!oldConfig.pluginName.equals(newConfig.pluginName))
             return false;
 
         if (parseVersion(oldConfig.version) < parseVersion(newConfig.version)) {
@@ -280,7 +280,7 @@ public class SlideConfigManager {
             SlideItem item = getInstance().findEnabledItem();
             if(item != null && item.plugins != null){
                 for (ConfigEntry entry: item.plugins){
-                    if("pluginwebdiff_pdf".equalsIgnoreCase(entry.name)){
+                    if("pluginwebdiff_pdf".equalsIgnoreCase(entry.pluginName)){
                         float pdfVersion = SPHelperTemp.getInstance().getFloat("pdf_new_plug_version", 0f);
                         // A null or non-numeric version throws here and is logged, and the flag
                         // stays unchanged.
@@ -453,7 +453,7 @@ public class SlideConfigManager {
                 }
             }
             if(TtsDownloadHelper.getInstance().getCurrentPlugin() !=null){
-                TtsPluginManager.Companion.getInstanceLazy().setPlugName(TtsDownloadHelper.getInstance().getCurrentPlugin().plugName);
+                TtsPluginManager.Companion.getInstance().setPlugName(TtsDownloadHelper.getInstance().getCurrentPlugin().plugName);
             }
             // Silent upgrade happens only when the plugin is installed, the stored
             // "tts_plug_version" (0 when absent) is below the newest version, and hasUpdate
@@ -471,9 +471,9 @@ public class SlideConfigManager {
                     if(newPlugin != null && ReaderManager.getInstance().installPlugin(newPlugin)){
                         TTSDownloadBean ttsDownloadBean = new TTSDownloadBean();
                         ttsDownloadBean.setStatus(5);
-                        TtsPluginManager.Companion.getInstanceLazy().onDownloadStatus(ttsDownloadBean);
+                        TtsPluginManager.Companion.getInstance().onDownloadStatus(ttsDownloadBean);
                     }else{
-                        TtsPluginManager.Companion.getInstanceLazy().checkUpdate(false);
+                        TtsPluginManager.Companion.getInstance().checkUpdate(false);
                     }
                 }
             }
@@ -515,7 +515,7 @@ public class SlideConfigManager {
                             PluginInstaller plugin1 = new PluginInstaller("plugin_tts");
                             if (plugin1.isInstall(0,false)) {
                                 SPHelperTemp.getInstance().setBoolean("SP_KEY_TTS_VOICE_AUTO_SWITCH_BAIDU_UPDATE", true);
-                                TtsPluginManager.Companion.getInstanceLazy().setFirstInstall(false);
+                                TtsPluginManager.Companion.getInstance().setFirstInstall(false);
                             }
                             SPHelperTemp.getInstance().setBoolean("SP_KEY_TTS_VOICE_AUTO_WEAK_SWITCH", true);
                             loadConfigText(t, "baidu");
@@ -524,7 +524,7 @@ public class SlideConfigManager {
                             PluginInstaller plugin1 = new PluginInstaller("plugin_tts");
                             if (plugin1.isInstall(0,false)) {
                                 SPHelperTemp.getInstance().setBoolean("SP_KEY_TTS_VOICE_AUTO_SWITCH_HUOSHAN_UPDATE", true);
-                                TtsPluginManager.Companion.getInstanceLazy().setFirstInstall(false);
+                                TtsPluginManager.Companion.getInstance().setFirstInstall(false);
                             }
                             SPHelperTemp.getInstance().setBoolean("SP_KEY_TTS_VOICE_AUTO_WEAK_SWITCH", true);
                             loadConfigText(t, "byte");
@@ -533,7 +533,7 @@ public class SlideConfigManager {
                             PluginInstaller plugin1 = new PluginInstaller("plugin_tts");
                             if (plugin1.isInstall(0,false)) {
                                 SPHelperTemp.getInstance().setBoolean("SP_KEY_TTS_VOICE_AUTO_SWITCH_BAIDU_LOCAL_UPDATE", true);
-                                TtsPluginManager.Companion.getInstanceLazy().setFirstInstall(false);
+                                TtsPluginManager.Companion.getInstance().setFirstInstall(false);
                             }
                             SPHelperTemp.getInstance().setBoolean("SP_KEY_TTS_VOICE_AUTO_WEAK_SWITCH", true);
                             loadConfigText(t, "baidu_local");
@@ -542,7 +542,7 @@ public class SlideConfigManager {
                             PluginInstaller plugin1 = new PluginInstaller("plugin_tts");
                             if (plugin1.isInstall(0,false)) {
                                 SPHelperTemp.getInstance().setBoolean("SP_KEY_TTS_VOICE_AUTO_SWITCH_HUOSHAN_LOCAL_UPDATE", true);
-                                TtsPluginManager.Companion.getInstanceLazy().setFirstInstall(false);
+                                TtsPluginManager.Companion.getInstance().setFirstInstall(false);
                             }
                             SPHelperTemp.getInstance().setBoolean("SP_KEY_TTS_VOICE_AUTO_WEAK_SWITCH", true);
                             loadConfigText(t, "byte_local");

@@ -29,7 +29,7 @@ import app.http.CacheChecker;
 import app.http.HttpEvent;
 import app.http.HttpEventListener;
 import app.http.HttpRequest;
-import launcher.PluginRouter;
+import router.PluginRouter;
 
 import java.util.Map;
 
@@ -214,7 +214,7 @@ public class DiscoverPresenter extends FragmentPresenter<DiscoverFragment> imple
 
     public void openUrl(final String url) {
 
-        PluginRouter.startUrl(activity, URL.appendURLParamNoSign(url), null);
+        PluginRouter.openUrl(activity, URL.appendURLParamNoSign(url), null);
     }
 
     public void handleItemClick(DiscoverItem item) {

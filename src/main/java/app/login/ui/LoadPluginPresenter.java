@@ -19,11 +19,11 @@ import com.torbedor.iReader.ui.presenter.FragmentPresenter;
 
 import java.io.IOException;
 
-import app.util.StringUtil;
+import util.StringUtil;
 import launcher.PluginManager2;
-import launcher.PluginRouter;
+import router.PluginRouter;
 import launcher.PluginTarget;
-import executor.TaskRunner;
+import task.TaskRunner;
 import plugin.install.PluginObject;
 
 /**

@@ -151,14 +151,14 @@ public class LoginPresenter extends FragmentPresenter<GetCodeFragment>
     }
 
     @Override
-    public void onShowProgress(String tip) {
+    public void showLoadingMessage(String tip) {
         if (isViewAttached()) {
             getView().showProgressDialog(tip);
         }
     }
 
     @Override
-    public void onHideProgress() {
+    public void hideLoading() {
         if (isViewAttached()) {
             getView().hideProgressDialog();
         }
@@ -243,7 +243,7 @@ public class LoginPresenter extends FragmentPresenter<GetCodeFragment>
     }
 
     @Override
-    public void onSetPassword(boolean next, boolean isForgetpwd) {
+    public void onSetPasswordRequired(boolean next, boolean isForgetpwd) {
         if (next && isViewAttached()) {
             // This fragment is finished before the set-password screen starts, which receives the
             // session token and the verified flag.

@@ -37,8 +37,24 @@ public class ReadTrackHelper {
     }
 
     public static void startTrack(String bookId, Type type) {
+        SPHelper.getInstance().setInt(key(bookId, type) + "_" + today(), shownToday(bookId, type) + 1);
         SPHelper.getInstance().setString(key(bookId, type), today());
         isTracking = true;
+    }
+
+    private static int shownToday(String id, Type type) {
+        return SPHelper.getInstance().getInt(key(id, type) + "_" + today(), 0);
+    }
+
+    /** The recommendation with this id was started fewer than limit times today. */
+    public static boolean canShow(String id, int limit, Type type) {
+        return id != null && shownToday(id, type) < limit;
+    }
+
+    /** No recommendation runs or waits any more. */
+    public static void reset() {
+        isTracking = false;
+        pending = false;
     }
 
     public static void onQuitBannerShown() {

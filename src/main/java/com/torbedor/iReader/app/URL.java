@@ -148,6 +148,8 @@ public final class URL {
 	public static String URL_CARTOON_DANMU_COUNT = URL_BASE_PHP + "/cartoon/danmu/count?";
 	public static String URL_CARTOON_DANMU = URL_BASE_PHP + "/cartoon/danmu/list?";
 	public static String URL_CARTOON_DANMU_PUBLISH = URL_BASE_PHP + "/cartoon/danmu/publish?";
+	public static String URL_CARTOON_ORDER_CREATEBATCH = URL_BASE_PHP + "/cartoon/order/createBatch?act=show";
+	public static String URL_MORE_BOOK = URL_BASE_PHP + "/store/rec/more?from=read&bid=";
 	/** The reader's requests: bought chapters, chapter packs, serialized EPUB resources, error reports, circle counts. */
 	public static String URL_CHAP_ASSET = URL_BASE_PHP + "/store/chapter/asset?";
 	public static String URL_EBK3_KEY_DOWNLOAD = URL_CHAP_BASE + "/store/chapter/pack?bid=";

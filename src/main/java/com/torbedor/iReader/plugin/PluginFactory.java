@@ -8,9 +8,10 @@ import com.torbedor.iReader.tools.FILE;
 import plugin.install.DictPlugin;
 import plugin.install.DictPluginV1;
 import plugin.install.PluginInstaller;
+import plugin.install.PluginObject;
 
 public class PluginFactory {
-	public static class Plugin extends AbsPlugin {
+	public static class Plugin extends PluginObject {
 		Plugin(String name) {
 			super(name);
 		}
@@ -18,7 +19,9 @@ public class PluginFactory {
 		/** Installs the package the app carries in its assets. */
 		@Override
 		public boolean install() {
+			installing = true;
 			PluginManager.installAssetPlugin(pluginName);
+			installing = false;
 			return PluginManager.isInstall(pluginName);
 		}
 

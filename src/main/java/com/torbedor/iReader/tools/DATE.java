@@ -18,6 +18,16 @@ public final class DATE {
 		return format("yyyy-MM-dd", new Date());
 	}
 
+	/** The hour of now, 0-23, without a leading zero. */
+	public static String getDateH() {
+		return format("H", new Date());
+	}
+
+	/** Compares two yyyy-MM-dd dates: below, at or above 0 as a is before, on or after b. */
+	public static int compareYMD(String a, String b) {
+		return a.compareTo(b);
+	}
+
 	public static String getDateYMDHM(long millis) {
 		return format("yyyy-MM-dd HH:mm", new Date(millis));
 	}

@@ -1337,6 +1337,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
 
     /** Lays the book out in the layout core (made first when there is none) and shows it. */
     fun openBook() {
+        bookPresenter.onShow2()
         initBookView()
         bindBook()
     }
@@ -3588,6 +3589,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
             getLayoutCore()!!.setNetMaxChapterIndex(getBookInfo()!!.bookItem.mNewChapCount)
         }
         bookPresenter.onBookOpened()
+        bookPresenter.onHide2()
 
         showDeleteChapterDialog()
         updateReadState()

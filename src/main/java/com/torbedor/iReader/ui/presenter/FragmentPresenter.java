@@ -43,6 +43,9 @@ public class FragmentPresenter<V extends BaseFragment> {
         mViewAttached = false;
     }
 
+    public void onActivityCreated(Bundle savedInstanceState) {
+    }
+
     public void onViewCreated(View view, Bundle savedInstanceState) {
         mViewAttached = true;
     }

@@ -30,6 +30,8 @@ public class WindowBase extends RelativeLayout {
     public boolean isImmersive;
     protected boolean mClosing;
     protected LayoutInflater mInflater = LayoutInflater.from(getContext());
+    /** The bottom panel keeps clear of the navigation bar also when the window is not immersive. */
+    private boolean mNeedBottomShow;
     /** The panel along the bottom that menu windows put their rows in (addButtom). */
     protected LinearLayout mButtomLayout;
     private boolean mBuilt;
@@ -143,6 +145,15 @@ public class WindowBase extends RelativeLayout {
         return mTitleBarLayout.getParent() == this ? mTitleBarLayout : null;
     }
 
+    public void setNeedBottomShow(boolean needBottomShow) {
+        mNeedBottomShow = needBottomShow;
+    }
+
+    /** Whether the bottom panel starts with a thin shadow line along its top edge. */
+    public boolean isNeedShadow() {
+        return false;
+    }
+
     /**
      * Adds a row to the bottom panel, below the rows added before.
      */
@@ -160,11 +171,14 @@ public class WindowBase extends RelativeLayout {
             mButtomLayout.setClickable(true);
             LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             lp.addRule(ALIGN_PARENT_BOTTOM);
-            if (isImmersive) {
+            if (isImmersive || mNeedBottomShow) {
                 int id = getResources().getIdentifier("navigation_bar_height", "dimen", "android");
                 mButtomLayout.setPadding(0, 0, 0, id > 0 ? getResources().getDimensionPixelSize(id) : 0);
             }
             addView(mButtomLayout, lp);
+            if (isNeedShadow()) {
+                addButtonShadow(0);
+            }
         }
         mButtomLayout.addView(view, index < 0 || index > mButtomLayout.getChildCount() ? mButtomLayout.getChildCount() : index);
     }
@@ -200,7 +214,7 @@ public class WindowBase extends RelativeLayout {
      * Whether a point in window coordinates falls on the window's content; a tap elsewhere closes
      * the window.
      */
-    public boolean contains(float x, float y) {
+    protected boolean contains(float x, float y) {
         Rect rect = new Rect();
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);

@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Order of use: setData, then build, which parses the data and fills the rows. refreshData updates
  * the rows later. The fragment and cid are read only when an item or button is tapped.
  */
-public class WindowNewBackConfirm extends AbsWindow implements View.OnClickListener {
+public class WindowNewBackConfirm extends WindowBase implements View.OnClickListener {
 
     private OnBottomBtnClickListener bottomBtnListener;
     private Context context;
@@ -144,7 +144,7 @@ public class WindowNewBackConfirm extends AbsWindow implements View.OnClickListe
             return;
         }
         Animation pa = AnimationUtils.loadAnimation(getContext(),
-                com.torbedor.ui.R.anim.options_panel_exit);
+                R.anim.options_panel_exit);
         if (pa != null) {
             animating = true;
             // Overrides the duration from the animation resource.
@@ -160,7 +160,7 @@ public class WindowNewBackConfirm extends AbsWindow implements View.OnClickListe
             return;
         }
         Animation pa = AnimationUtils.loadAnimation(getContext(),
-                com.torbedor.ui.R.anim.options_panel_enter);
+                R.anim.options_panel_enter);
         if (pa != null) {
             animating = true;
             pa.setDuration(200);

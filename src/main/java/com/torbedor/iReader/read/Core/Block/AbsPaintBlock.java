@@ -11,9 +11,12 @@ import android.graphics.Rect;
 
 import com.torbedor.iReader.read.Core.Class.AlignType;
 import com.torbedor.iReader.read.Core.Class.HighLightResult;
+import com.torbedor.iReader.read.Core.Class.Positon;
 import com.torbedor.iReader.read.Core.Class.ReaderPosition;
 import com.torbedor.iReader.read.Core.Class.TwoPoint;
 import com.torbedor.iReader.read.Core.IReader;
+
+import java.io.InputStream;
 
 public abstract class AbsPaintBlock
 {
@@ -21,6 +24,20 @@ public abstract class AbsPaintBlock
 	/** Top left corner where the block was last drawn, in the page's content coordinates. */
 	public float mLeft, mTop;
 	protected AlignType mAlignType = AlignType.none;
+	/** The stream block the paint block was laid out from and its position there (set for pictures). */
+	public Source mBlock;
+
+	public static class Source
+	{
+		public AbsStreamBlock mStreamBlock;
+		public Positon mPosition;
+	}
+
+	/** The bytes of the block's picture; null for a block that shows none. */
+	public InputStream getImageInputStream()
+	{
+		return null;
+	}
 
 	public boolean getHasSearchWords()
 	{

@@ -17,6 +17,8 @@ import com.torbedor.iReader.read.Core.Class.AlignType;
 import com.torbedor.iReader.read.Core.Class.Positon;
 import com.torbedor.iReader.read.Core.CoreContext;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 
 public class ImageBlock extends AbsStreamBlock
@@ -28,6 +30,7 @@ public class ImageBlock extends AbsStreamBlock
 	private int mMarginLeft, mMarginTop, mMarginRight, mMarginBottom;
 	private String mNote, mLink, mSource, mTitle;
 	private Bitmap mBitmap;
+	private IJniFile mFile;
 
 	public ImageBlock(long startByte, ImageStyle style)
 	{
@@ -143,18 +146,24 @@ public class ImageBlock extends AbsStreamBlock
 		return false;
 	}
 
+	private byte[] read()
+	{
+		ByteBuffer buf = mFile == null ? null : mFile.readBuffer(mStartByte, MAX_IMAGE_BYTES);
+		if (buf == null)
+			return null;
+		byte[] data = new byte[buf.remaining()];
+		buf.get(data);
+		return data;
+	}
+
 	private Bitmap load(CoreContext ctx)
 	{
-		IJniFile file = ctx.mReader.getJniFile();
-		if (mBitmap == null && file != null)
+		mFile = ctx.mReader.getJniFile();
+		if (mBitmap == null)
 		{
-			ByteBuffer buf = file.readBuffer(mStartByte, MAX_IMAGE_BYTES);
-			if (buf != null)
-			{
-				byte[] data = new byte[buf.remaining()];
-				buf.get(data);
+			byte[] data = read();
+			if (data != null)
 				mBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-			}
 		}
 		return mBitmap;
 	}
@@ -172,8 +181,12 @@ public class ImageBlock extends AbsStreamBlock
 		float scale = Math.min(1f, Math.min(w > 0 ? maxW / w : 1f, h > 0 ? maxH / h : 1f));
 		if (lines.mCurLine.getLineWidth() > 0)
 			lines.addNewLinePaintBlock(false);
-		lines.addPaintBlock(new Picture(p, bitmap, mAlign, mMarginLeft, w * scale, h * scale,
-				mNote != null ? mNote : mTitle != null ? mTitle : mSource, mLink), false);
+		Picture picture = new Picture(p, bitmap, mAlign, mMarginLeft, w * scale, h * scale,
+				mNote != null ? mNote : mTitle != null ? mTitle : mSource, mLink);
+		picture.mBlock = new AbsPaintBlock.Source();
+		picture.mBlock.mStreamBlock = this;
+		picture.mBlock.mPosition = Positon.createFromString(p.getPositionString());
+		lines.addPaintBlock(picture, false);
 		lines.mCurLine.mMarginTop = mMarginTop;
 		lines.mCurLine.mMarginBottom = mMarginBottom;
 		lines.addNewLinePaintBlock(false);
@@ -209,6 +222,13 @@ public class ImageBlock extends AbsStreamBlock
 		public boolean canAlignCenter_SingleInline()
 		{
 			return true;
+		}
+
+		@Override
+		public InputStream getImageInputStream()
+		{
+			byte[] data = ((ImageBlock) mBlock.mStreamBlock).read();
+			return data == null ? null : new ByteArrayInputStream(data);
 		}
 
 		@Override

@@ -23,6 +23,7 @@ import java.util.ArrayList;
  * another. The page forwards its life cycle to its presenter.
  */
 public class BaseFragment<P extends FragmentPresenter> extends Fragment {
+    private int mRequestCode = -1;
 
     protected P mPresenter;
     private CoverFragmentManager mCoverFragmentManager;
@@ -237,6 +238,27 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment {
     /** The page is drawn under a see-through status bar (its title bar pads itself). */
     public boolean isTranslucentStatus() {
         return false;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (mPresenter != null) {
+            mPresenter.onActivityCreated(savedInstanceState);
+        }
+    }
+
+    public int getRequestCode() {
+        return mRequestCode;
+    }
+
+    public void setRequestCode(int requestCode) {
+        mRequestCode = requestCode;
+    }
+
+    /** As finish(): pages change without a transition. */
+    public void finishWithoutAnimation() {
+        finish();
     }
 
     /** Closes the page; a screen left without pages (also when its page closes while it opens) closes too. */
