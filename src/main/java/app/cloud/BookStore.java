@@ -55,7 +55,11 @@ public final class BookStore {
      * cloud's position there), answered as one ReadProgress; onFailure(-1) without a record.
      */
     public void restoreBook(LayoutCore core, long id, SyncListener listener) {
-        BookItem item = DBAdapter.getInstance().queryBook(id);
+        answerPosition(DBAdapter.getInstance().queryBook(id), listener);
+    }
+
+    /** The book's kept reading position as one ReadProgress; onFailure(-1) without one. */
+    static void answerPosition(BookItem item, SyncListener listener) {
         if (item == null || item.mReadPosition == null) {
             listener.onFailure(-1);
             return;
