@@ -8,32 +8,61 @@ import java.util.List;
  * neighbouring chapter when reached.
  */
 public interface ChapterList {
-    int getSize();
+    /** The list that holds the pages; the members below go to it. */
+    PageList getPages();
 
-    CartoonChapter.Page get(int position);
+    default int getSize() {
+        return getPages().getSize();
+    }
+
+    default CartoonChapter.Page get(int position) {
+        return getPages().get(position);
+    }
 
     /** The position of a chapter's page, -1 when it is not shown. */
-    int indexOf(int chapterId, int pageIndex);
+    default int indexOf(int chapterId, int pageIndex) {
+        return getPages().indexOf(chapterId, pageIndex);
+    }
 
-    List<CartoonChapter.Page> getData();
+    default List<CartoonChapter.Page> getData() {
+        return getPages().getData();
+    }
 
-    int getFirstChapterId();
+    default int getFirstChapterId() {
+        return getPages().getFirstChapterId();
+    }
 
-    int getLastChapterId();
+    default int getLastChapterId() {
+        return getPages().getLastChapterId();
+    }
 
-    void prependPages(List<CartoonChapter.Page> pages);
+    default void prependPages(List<CartoonChapter.Page> pages) {
+        getPages().prependPages(pages);
+    }
 
-    void appendPages(List<CartoonChapter.Page> pages);
+    default void appendPages(List<CartoonChapter.Page> pages) {
+        getPages().appendPages(pages);
+    }
 
-    void addStartPage();
+    default void addStartPage() {
+        getPages().addStartPage();
+    }
 
-    void appendEndPage();
+    default void appendEndPage() {
+        getPages().appendEndPage();
+    }
 
     /** Drops the placeholder before the first chapter (there is none before chapter 1). */
-    void reset();
+    default void reset() {
+        getPages().reset();
+    }
 
-    void clearPages();
+    default void clearPages() {
+        getPages().clearPages();
+    }
 
     /** Drops the pages and frees their pictures. */
-    void clear();
+    default void clear() {
+        getPages().clear();
+    }
 }

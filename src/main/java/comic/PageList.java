@@ -7,6 +7,11 @@ import java.util.List;
  * The page list behind both cartoon adapters.
  */
 public class PageList implements ChapterList {
+    @Override
+    public PageList getPages() {
+        return this;
+    }
+
     private List<CartoonChapter.Page> mData = new ArrayList<CartoonChapter.Page>();
 
     public void setData(List<CartoonChapter.Page> data) {

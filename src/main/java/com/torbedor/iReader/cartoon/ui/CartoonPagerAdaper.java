@@ -107,63 +107,8 @@ public class CartoonPagerAdaper extends PagerAdapter implements ChapterList {
     }
 
     @Override
-    public int getSize() {
-        return mPages.getSize();
-    }
-
-    @Override
-    public CartoonChapter.Page get(int position) {
-        return mPages.get(position);
-    }
-
-    @Override
-    public int indexOf(int chapterId, int pageIndex) {
-        return mPages.indexOf(chapterId, pageIndex);
-    }
-
-    @Override
-    public List<CartoonChapter.Page> getData() {
-        return mPages.getData();
-    }
-
-    @Override
-    public int getFirstChapterId() {
-        return mPages.getFirstChapterId();
-    }
-
-    @Override
-    public int getLastChapterId() {
-        return mPages.getLastChapterId();
-    }
-
-    @Override
-    public void prependPages(List<CartoonChapter.Page> pages) {
-        mPages.prependPages(pages);
-    }
-
-    @Override
-    public void appendPages(List<CartoonChapter.Page> pages) {
-        mPages.appendPages(pages);
-    }
-
-    @Override
-    public void addStartPage() {
-        mPages.addStartPage();
-    }
-
-    @Override
-    public void appendEndPage() {
-        mPages.appendEndPage();
-    }
-
-    @Override
-    public void reset() {
-        mPages.reset();
-    }
-
-    @Override
-    public void clearPages() {
-        mPages.clearPages();
+    public PageList getPages() {
+        return mPages;
     }
 
     @Override
