@@ -1,9 +1,11 @@
 // Paths of the main screen (part main-screen): on its first shelf a device that came for a book
 // (main-screen-first-books.tsv: its android id and the book) is given that book as a one-time
-// command key, and the key answers with the command that opens the book.
+// command key, and the key answers with the command that opens the book. The purchase state of
+// the shelf's books is looked up in BOUGHT ("user:bookId"; payments answer unpaid, so only tests fill it).
 package server;
 
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -11,9 +13,11 @@ import org.json.JSONObject;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
-final class MainScreenRoutes {
+public final class MainScreenRoutes {
 	/** Command keys given out (key -> book id); a key is good once. */
 	static final Map<String, String> KEYS = new ConcurrentHashMap<>();
+
+	public static final Set<String> BOUGHT = ConcurrentHashMap.newKeySet();
 
 	private MainScreenRoutes() {
 	}
@@ -32,6 +36,23 @@ final class MainScreenRoutes {
 				}
 			}
 			return LocalServer.json(0, "ok", new JSONObject().put("bookId", 0));
+		});
+		LocalServer.route("/book/purchase", (req, p) -> {
+			if (!signed(req)) {
+				return LocalServer.json(403, "bad sign", null);
+			}
+			JSONObject body = new JSONObject();
+			String[][] kinds = { { "reader", "bookIds" }, { "ting", "tingBookIds" }, { "readingGroup", "albumIds" } };
+			for (String[] k : kinds) {
+				JSONObject state = new JSONObject();
+				for (String id : p.getOrDefault(k[1], "").split(",")) {
+					if (!id.isEmpty()) {
+						state.put(id, BOUGHT.contains(p.get("usr") + ":" + id));
+					}
+				}
+				body.put(k[0], state);
+			}
+			return LocalServer.json(0, "ok", body);
 		});
 		LocalServer.route("/webintf/api/cmd", (req, p) -> {
 			String book = p.get("dk") == null ? null : KEYS.remove(p.get("dk"));

@@ -1,5 +1,5 @@
 // The older portal's pages (online.activity.MainApp's tabs, /MTK/?key=...): page markup that
-// online.activity.Parser reads, made from the catalogue data file store-catalogue.tsv.
+// online.activity.Parser reads (with fmt=json: the newer portal's JSON lists), made from store-catalogue.tsv.
 package server;
 
 import java.nio.charset.StandardCharsets;
@@ -26,9 +26,13 @@ final class OnlinePortalRoutes {
 				}
 				return new MockResponse().setResponseCode(404);
 			}
+			boolean json = "json".equals(p.get("fmt"));
 			if ("book".equals(key)) {
 				for (String[] b : books) {
 					if (b[0].equals(p.get("bid"))) {
+						if (json) {
+							return json(new String[][] {{b[1], null}, {b[2], null}, {b[4], null}});
+						}
 						return page(b[1], "<abstruct><img/><layout type=\"1403\"><text style=\"1101\">" + x(b[1]) + "</text><text>" + x(b[2])
 								+ "</text><text>" + x(b[4]) + "</text></layout><layout type=\"1404\"><button type=\"1006\">Collect</button>"
 								+ "<button type=\"1007\">Download</button></layout><book name=\"" + x(b[1]) + "\" author=\"" + x(b[2])
@@ -50,6 +54,13 @@ final class OnlinePortalRoutes {
 			} else {
 				return new MockResponse().setResponseCode(404);
 			}
+			if (json) {
+				String[][] items = new String[books.size()][];
+				for (int i = 0; i < items.length; i++) {
+					items[i] = new String[] {books.get(i)[1], "/MTK/?key=book&fmt=json&bid=" + books.get(i)[0]};
+				}
+				return json(items);
+			}
 			StringBuilder list = new StringBuilder("<list type=\"1300\">");
 			for (String[] b : books) {
 				list.append("<item action=\"/MTK/?key=book&amp;bid=").append(b[0]).append("\"><img/><text>").append(x(b[1]))
@@ -63,6 +74,20 @@ final class OnlinePortalRoutes {
 	private static MockResponse page(String title, String body) {
 		return new MockResponse().setHeader("Content-Type", "text/xml; charset=utf-8").setBody("<page bg=\"#ffffff\"><titlebar bg=\"-100\"><text color=\"#ffffff\">"
 				+ x(title) + "</text><button side=\"left\" type=\"1004\"/></titlebar>" + body + "</page>");
+	}
+
+	/** The newer portal's pages (online.activity.ShowJson): [{"name", "url"}]. */
+	private static MockResponse json(String[][] items) {
+		com.google.gson.JsonArray a = new com.google.gson.JsonArray();
+		for (String[] it : items) {
+			com.google.gson.JsonObject o = new com.google.gson.JsonObject();
+			o.addProperty("name", it[0]);
+			if (it[1] != null) {
+				o.addProperty("url", it[1]);
+			}
+			a.add(o);
+		}
+		return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(a.toString());
 	}
 
 	private static String x(String s) {

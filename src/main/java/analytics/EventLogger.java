@@ -54,6 +54,11 @@ public class EventLogger {
         StatsReporter.track("page_event", build(pageType, pageName, pageKey, action, detail, "", "", null));
     }
 
+    /** The bind-phone page was shown. */
+    public static void logBindPhoneView() {
+        logPageEvent("account_bindphone", "绑定手机号", "", "show", "");
+    }
+
     /** The reading menu was shown for the book; position names the menu. */
     public static void logMenuShow(String bookName, String bookId, String position) {
         StatsReporter.track("show_read_menu", build("reading", bookName, bookId, "menu", position, "menu", "", null));

@@ -62,9 +62,36 @@ public class AutoBuySettings {
         return books;
     }
 
-    /** Turns auto-buy off for every book. */
+    /** The cartoon page on sale that the reader shows now (its chapter waits to be bought). */
+    private comic.CartoonBookInfo mBook;
+
+    public comic.CartoonBookInfo getBook() {
+        return mBook;
+    }
+
+    public void setBook(comic.CartoonBookInfo book) {
+        mBook = book;
+    }
+
+    /** Auto-buy is on for the cartoon being read. */
+    public boolean isEnabled() {
+        String id = comic.ComicNavigator.getCurrentBookId();
+        return id != null && !id.isEmpty() && android.text.TextUtils.isDigitsOnly(id) && isAutoBuy(Integer.parseInt(id));
+    }
+
+    /** Forgets the page on sale (the reader leaves it for the fee page, or closes); the books' auto-buy choices stay. */
     public void clear() {
-        SPHelper.getInstance().remove(KEY_BOOKS);
+        mBook = null;
+    }
+
+    /** Another book opens in the same reader. */
+    public void reset() {
+        clear();
+    }
+
+    /** The reader screen goes. */
+    public void release() {
+        clear();
     }
 
     /** Downloads url into path in the background (type: the kind of file, e.g. 4 for an EPUB). */

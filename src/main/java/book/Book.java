@@ -29,7 +29,7 @@ public class Book {
     protected LayoutCore mCore;
     protected boolean mReady;
     private String mJumpPosition;
-    /** The open request marked the book as opened from the shelf (its bookOpen extra). */
+    /** The open request marked the book as not on the shelf (its bookOpen extra). */
     protected boolean mBookOpen;
     private String mOpenPosition;
     /** The book's idea manager while the reader shows it. */

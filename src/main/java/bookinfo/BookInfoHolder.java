@@ -46,14 +46,18 @@ public class BookInfoHolder {
     public static class BookInfo {
     }
 
-    /** The audio book to listen to with this one: the entry's text, book id and name. */
-    public static class BookDetail {
+    /** The audio book to listen to with this one: the entry's text, book id and name (the cartoon reads it as its promo). */
+    public static class BookDetail extends PromoInfo {
         public String text;
-        public String bookId;
         public String bookName;
     }
 
-    public static class ListItem {
+    /** A pendant: the reader's floating message. */
+    public static class ListItem extends ChargeInfo {
+    }
+
+    /** Told when a book's popup answer comes. */
+    public interface Callback {
     }
 
     /** The book offered when leaving the reader: where it leads, its picture and until when (seconds). */

@@ -6,14 +6,12 @@ import android.view.View;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.setting.ui.BookCloudSettingFragment;
-import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.ui.presenter.FragmentPresenter;
 
 import org.json.JSONObject;
 
-import app.http.HttpEvent;
-import app.http.HttpEventListener;
 import app.http.HttpRequest;
+import app.http.JsonAnswerListener;
 
 import cloudinfo.BookCloudInfo;
 
@@ -40,35 +38,27 @@ public class BookCloudPresenter extends FragmentPresenter<BookCloudSettingFragme
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         HttpRequest request = new HttpRequest();
-        request.setOnHttpEventListener(new HttpEventListener() {
+        request.setOnHttpEventListener(new JsonAnswerListener() {
             @Override
-            public void onHttpEvent(HttpEvent event, int what, Object result) {
-                if (what != HttpEvent.EVENT_STRING || result == null) {
+            protected void onAnswer(JSONObject json) {
+                JSONObject body = json.optJSONObject("body");
+                if (json.optInt("code", -1) != 0 || body == null) {
                     return;
                 }
-                try {
-                    JSONObject json = new JSONObject(result.toString());
-                    JSONObject body = json.optJSONObject("body");
-                    if (json.optInt("code", -1) != 0 || body == null) {
-                        return;
-                    }
-                    final BookCloudInfo info = new BookCloudInfo();
-                    info.totalSize = body.optLong("total_storage");
-                    info.usedSize = body.optLong("current_storage");
-                    info.syncTime = body.optLong("sync_time");
-                    info.syncDetail = body.optInt("book_count") + "本";
-                    PluginRely.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            mCloudInfo = info;
-                            if (isViewAttached()) {
-                                getView().bindCloudInfo(info);
-                            }
+                final BookCloudInfo info = new BookCloudInfo();
+                info.totalSize = body.optLong("total_storage");
+                info.usedSize = body.optLong("current_storage");
+                info.syncTime = body.optLong("sync_time");
+                info.syncDetail = body.optInt("book_count") + "本";
+                PluginRely.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mCloudInfo = info;
+                        if (isViewAttached()) {
+                            getView().bindCloudInfo(info);
                         }
-                    });
-                } catch (Exception e) {
-                    LOG.e(e);
-                }
+                    }
+                });
             }
         });
         request.getUrlString(URL.appendURLParam(URL.URL_GET_CLOUD_INFO));

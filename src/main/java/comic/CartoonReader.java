@@ -23,6 +23,7 @@ import cartoontask.CartoonItem;
 import cartoontask.CartoonMessage;
 
 import okhttp3.OkHttpClient;
+import org.json.JSONObject;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -52,6 +53,26 @@ public class CartoonReader {
         public void hide() {
             shown = false;
         }
+    }
+
+    /** The reader's answer to the mobile-network tip: load pictures over it (true) or not. */
+    public final Settings settings = new Settings();
+
+    public static class Settings {
+        public boolean tipShown;
+
+        public void setTipShown(boolean shown) {
+            tipShown = shown;
+        }
+    }
+
+    /** Told how buying a chapter in place went; onFinish comes last either way. */
+    public interface BuyCallback {
+        void onSuccess();
+
+        void onNeedLogin();
+
+        void onFinish();
     }
 
     public CartoonReader(BookItem book, int chapterId, int pageIndex) {
@@ -321,6 +342,63 @@ public class CartoonReader {
     public void onPageLoaded(CartoonChapter chapter, String bookId, int chapterId, int pageIndex) {
         if (chapter != null && getBookId().equals(bookId) && chapterId == this.chapterId && pageIndex == this.pageIndex) {
             saveProgress();
+        }
+    }
+
+    /** Store cartoons (with an id) take gifts. */
+    public boolean canSendGift() {
+        return getNumericBookId() > 0;
+    }
+
+    /** The reader is told of the cartoon's new chapters. */
+    public boolean isUnlocked() {
+        return update.BookUpdateStore.isUpdateNotify(getBookId());
+    }
+
+    /** Turns the telling of new chapters on or off; the server's answer is kept as the new state. */
+    public void performAction() {
+        final String bookId = getBookId();
+        app.http.HttpRequest request = new app.http.HttpRequest();
+        request.setListener(new app.http.HttpEventListener() {
+            @Override
+            public void onHttpEvent(app.http.HttpEvent event, int what, Object result) {
+                JSONObject body = what == 5 ? answer(result) : null;
+                if (body != null) {
+                    update.BookUpdateStore.setUpdateNotify(bookId, body.optBoolean("state"));
+                }
+            }
+        });
+        request.getUrlString(com.torbedor.iReader.app.URL.appendURLParam(com.torbedor.iReader.app.URL.URL_CHANGE_UPDATE_NOTIFY
+                + "&bookId=" + bookId + "&set=" + (isUnlocked() ? 0 : 1)));
+    }
+
+    /** Buys through the order url of the page on sale: a signed-in reader only, and bought when the server says code 0. */
+    public void buyByApi(String url, final BuyCallback callback) {
+        if (!com.torbedor.iReader.plugin.PluginRely.isLoginSuccess()) {
+            callback.onNeedLogin();
+            callback.onFinish();
+            return;
+        }
+        app.http.HttpRequest request = new app.http.HttpRequest();
+        request.setListener(new app.http.HttpEventListener() {
+            @Override
+            public void onHttpEvent(app.http.HttpEvent event, int what, Object result) {
+                if (what == 5 && answer(result) != null) {
+                    callback.onSuccess();
+                }
+                callback.onFinish();
+            }
+        });
+        request.getUrlString(com.torbedor.iReader.app.URL.appendURLParam(url));
+    }
+
+    /** The body of a server answer with code 0, else null. */
+    private static JSONObject answer(Object result) {
+        try {
+            JSONObject json = new JSONObject(String.valueOf(result));
+            return json.optInt("code", -1) == 0 ? json.optJSONObject("body") == null ? new JSONObject() : json.optJSONObject("body") : null;
+        } catch (Exception e) {
+            return null;
         }
     }
 

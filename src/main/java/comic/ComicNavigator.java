@@ -8,7 +8,9 @@ import android.text.TextUtils;
 
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.cartoon.CartoonHelper;
 import com.torbedor.iReader.cartoon.ui.ActivityCartoon;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.tools.FILE;
@@ -16,6 +18,9 @@ import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.MD5;
 
 import java.io.File;
+
+import app.cartoon.CartoonTaskManager;
+import download.DownloadManager;
 
 /**
  * Opens cartoons in the cartoon screen (extras "cartoonId", "paintId" = chapter, "pageId" = page)
@@ -59,6 +64,7 @@ public class ComicNavigator {
             bundle.putString("cartoonId", bundle.getString("bookId"));
         }
         sCurrentBookId = bundle.getString("cartoonId");
+        CartoonHelper.setReading(true);
         Intent intent = new Intent(activity, ActivityCartoon.class);
         intent.putExtras(bundle);
         try {
@@ -81,7 +87,25 @@ public class ComicNavigator {
             return false;
         }
         openComic(name, 0, 0);
+        CartoonHelper.setFromBookshelf(true);
         return true;
+    }
+
+    /**
+     * Downloads the cartoon's file (its archive, named after its id, in its folder); the version
+     * tells a newer file from the kept one. The cartoon screen keeps the task to resume it.
+     */
+    public static void startDownload(String bookId, String chapterIds, int version) {
+        if (TextUtils.isEmpty(bookId) || !TextUtils.isDigitsOnly(bookId)) {
+            return;
+        }
+        String path = PATH.getCartoonDir(bookId) + bookId + (TextUtils.isEmpty(chapterIds) ? "" : "_" + chapterIds) + ".zip";
+        String url = DownloadManager.getInstance().getDownloadUrl(Integer.parseInt(bookId))
+                + (TextUtils.isEmpty(chapterIds) ? "" : "&chapters=" + chapterIds);
+        DownloadManager.getInstance().addTask(Integer.parseInt(bookId), path, version, URL.appendURLParam(url), true, null);
+        if (!CartoonTaskManager.getInstance().tasks.contains(path)) {
+            CartoonTaskManager.getInstance().tasks.add(path);
+        }
     }
 
     /** Nothing is left to download once the pending total size is 0. */

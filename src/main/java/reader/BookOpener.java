@@ -112,7 +112,7 @@ public class BookOpener {
     public static void openBook(Activity activity, String path, String position, boolean notOnShelf) {
         Bundle b = base(path, 0, -1);
         b.putString(Activity_BookBrowser_TXT.KEY_POSITION, position);
-        b.putBoolean(Activity_BookBrowser_TXT.KEY_HIDE_FROM_SHELF, notOnShelf);
+        b.putBoolean(Activity_BookBrowser_TXT.KEY_BOOK_OPEN, notOnShelf);
         start(activity, null, b);
     }
 

@@ -56,32 +56,27 @@ public class PluginRouter {
      * bundle as its arguments. Null when no page can be built.
      */
     public static BaseFragment createFragment(String url, Bundle bundle) {
-        if (TextUtils.isEmpty(url)) {
+        PluginTarget target = getTarget(url, bundle);
+        if (target == null || target.startType != 2) {
             return null;
         }
         Bundle args = bundle == null ? new Bundle() : new Bundle(bundle);
-        if (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("file://")) {
+        if (isWebUrl(url)) {
             args.putString(WebFragment.KEY_URL, url);
             return WebFragment.newInstance(args);
         }
-        String name = url.startsWith(PLUGIN_SCHEME) ? url.substring(url.lastIndexOf('/') + 1) : url;
-        int query = name.indexOf('?');
-        if (query >= 0) {
-            name = name.substring(0, query);
+        try {
+            BaseFragment fragment = (BaseFragment) target.targetClass.newInstance();
+            fragment.setArguments(args);
+            return fragment;
+        } catch (Exception e) {
+            LOG.E(TAG, "no page class " + target.targetClass.getName());
+            return null;
         }
-        for (String className : new String[]{name, FRAGMENT_PACKAGE + name}) {
-            try {
-                Class<?> cls = Class.forName(className);
-                if (BaseFragment.class.isAssignableFrom(cls)) {
-                    BaseFragment fragment = (BaseFragment) cls.newInstance();
-                    fragment.setArguments(args);
-                    return fragment;
-                }
-            } catch (Exception e) {
-                LOG.E(TAG, "no page class " + className);
-            }
-        }
-        return null;
+    }
+
+    private static boolean isWebUrl(String url) {
+        return url.startsWith("http://") || url.startsWith("https://") || url.startsWith("file://");
     }
 
     /**
@@ -100,7 +95,7 @@ public class PluginRouter {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
-        if (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("file://")) {
+        if (isWebUrl(url)) {
             return new PluginTarget(2, WebFragment.class, url, bundle);
         }
         String name = url.startsWith(PLUGIN_SCHEME) ? url.substring(url.lastIndexOf('/') + 1) : url;

@@ -6,9 +6,8 @@ import com.torbedor.iReader.tools.LOG;
 
 import org.json.JSONObject;
 
-import app.http.HttpEvent;
-import app.http.HttpEventListener;
 import app.http.HttpRequest;
+import app.http.JsonAnswerListener;
 
 /**
  * Start-up settings the server shares with the app: how long the last screen is restored after
@@ -61,20 +60,12 @@ public class ShareConfig {
     public static void load() {
         apply(SPHelperTemp.getInstance().getString(SP_KEY, null));
         HttpRequest request = new HttpRequest();
-        request.setOnHttpEventListener(new HttpEventListener() {
+        request.setOnHttpEventListener(new JsonAnswerListener() {
             @Override
-            public void onHttpEvent(HttpEvent event, int what, Object result) {
-                if (what != HttpEvent.EVENT_STRING || result == null) {
-                    return;
-                }
-                try {
-                    JSONObject json = new JSONObject(result.toString());
-                    JSONObject body = json.optJSONObject("body");
-                    if (json.optInt("code", -1) == 0 && body != null) {
-                        SPHelperTemp.getInstance().setString(SP_KEY, body.toString());
-                    }
-                } catch (Exception e) {
-                    LOG.e(e);
+            protected void onAnswer(JSONObject json) {
+                JSONObject body = json.optJSONObject("body");
+                if (json.optInt("code", -1) == 0 && body != null) {
+                    SPHelperTemp.getInstance().setString(SP_KEY, body.toString());
                 }
             }
         });

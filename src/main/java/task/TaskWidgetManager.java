@@ -9,9 +9,8 @@ import org.json.JSONObject;
 
 import java.lang.ref.WeakReference;
 
-import app.http.HttpEvent;
-import app.http.HttpEventListener;
 import app.http.HttpRequest;
+import app.http.JsonAnswerListener;
 
 /**
  * The reward-task widget of the main tabs: its settings come from the task server (whether it is
@@ -81,20 +80,12 @@ public class TaskWidgetManager {
             mRequest.cancel();
         }
         mRequest = new HttpRequest();
-        mRequest.setOnHttpEventListener(new HttpEventListener() {
+        mRequest.setOnHttpEventListener(new JsonAnswerListener() {
             @Override
-            public void onHttpEvent(HttpEvent event, int what, Object result) {
-                if (what != HttpEvent.EVENT_STRING || result == null) {
-                    return;
-                }
-                try {
-                    JSONObject json = new JSONObject(result.toString());
-                    if (json.optInt("code", -1) == 0 && json.optJSONObject("body") != null) {
-                        SPHelper.getInstance().setString(KEY_CONFIG, json.optJSONObject("body").toString());
-                        pendingAttach = isEnabled() && mAttached.get() == null;
-                    }
-                } catch (Exception e) {
-                    LOG.e(e);
+            protected void onAnswer(JSONObject json) {
+                if (json.optInt("code", -1) == 0 && json.optJSONObject("body") != null) {
+                    SPHelper.getInstance().setString(KEY_CONFIG, json.optJSONObject("body").toString());
+                    pendingAttach = isEnabled() && mAttached.get() == null;
                 }
             }
         });

@@ -70,6 +70,12 @@ public class ActionTracker {
         event(true, "read_progress_sync", values);
     }
 
+    /** The text value of key in params, "" when there is none. */
+    public static String getParam(android.os.Bundle params, String key) {
+        Object value = params == null ? null : params.get(key);
+        return value == null ? "" : String.valueOf(value);
+    }
+
     /** A launch from source at time. */
     public static void setLaunchTime(long time, String source) {
         startTime = time;

@@ -9,4 +9,8 @@ public class BookUpdateStore {
     public static void setUpdateNotify(String bookId, boolean notify) {
         SPHelper.getInstance().setBoolean("update_notify_" + bookId, notify);
     }
+
+    public static boolean isUpdateNotify(String bookId) {
+        return SPHelper.getInstance().getBoolean("update_notify_" + bookId, false);
+    }
 }

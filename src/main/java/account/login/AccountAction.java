@@ -5,5 +5,8 @@ package account.login;
  */
 public enum AccountAction {
     BIND_PHONE,
-    CHANGE_PWD
+    CHANGE_PWD,
+    LOGIN,
+    NEED_BIND,
+    NEED_VERIFY
 }

@@ -11,5 +11,6 @@ public enum LoginEntrySource {
     JSAuthor,
     JSChangePwd,
     TFLogin,
-    LocalDownLoad
+    LocalDownLoad,
+    Unknow
 }

@@ -3,6 +3,8 @@ package app.cartoon;
 import com.torbedor.iReader.app.PATH;
 
 import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import download.DownloadManager;
 
@@ -12,8 +14,18 @@ import download.DownloadManager;
 public class CartoonTaskManager {
     private static final CartoonTaskManager sInstance = new CartoonTaskManager();
 
+    /** The save paths of the downloads the cartoon screen started. */
+    public final List<String> tasks = new CopyOnWriteArrayList<String>();
+
     public static CartoonTaskManager getInstance() {
         return sInstance;
+    }
+
+    /** Downloads that stopped (e.g. while the fee page was in front) go on. */
+    public void resumeAll() {
+        for (String path : tasks) {
+            DownloadManager.getInstance().refresh(path);
+        }
     }
 
     /** Cancels the downloads of every chapter the cartoon's folder holds. */

@@ -41,6 +41,17 @@ public class ReadStateCache {
         return flags.containsKey(type);
     }
 
+    /** Read places ("position" and chapter) of the books open in a reader, by file. */
+    public ArrayMap<String, String> positions = new ArrayMap<String, String>();
+
+    public boolean contains(String file) {
+        return file != null && positions.containsKey(file);
+    }
+
+    public void update(String file, String position, int chapterId) {
+        positions.put(file, chapterId + ":" + position);
+    }
+
     public void updateFlag(int type, boolean value) {
         // true is always stored. false is stored only over an existing key, so it never creates
         // one.

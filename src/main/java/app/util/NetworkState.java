@@ -13,4 +13,8 @@ public class NetworkState {
     public static boolean isNetworkAvailable() {
         return !isOffline();
     }
+
+    public static boolean isNetworkUnavailable() {
+        return isOffline();
+    }
 }

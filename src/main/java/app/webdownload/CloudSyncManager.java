@@ -45,6 +45,13 @@ public class CloudSyncManager {
         return APP.getPackageName() + "_" + (TextUtils.isEmpty(version) ? "" : version);
     }
 
+    /** A book was bought in a reader: when it is on the shelf, the shelf's purchase flags are asked for again. */
+    public void notifyBought(String bookId) {
+        if (com.torbedor.iReader.DB.DBAdapter.getInstance().queryBookByBookId(bookId) != null) {
+            app.bookshelf.PurchaseSyncManager.getInstance().syncPurchaseState();
+        }
+    }
+
     /** A server "recharge" command: its Data's pay page ("url") opens in the fee screen; none fails the payment. */
     public void handleRecharge(JSONObject data) {
         PayManager.getInstance().payByUrl(data == null ? null : data.optString("url", null));

@@ -65,7 +65,9 @@ public class PurchaseManager {
         return mPriceRemindBooks;
     }
 
+    /** 书架重新读出后：向服务端要书架上的书的购买状态（PurchaseSyncManager），再取降价提醒的书 */
     public void refresh() {
+        app.bookshelf.PurchaseSyncManager.getInstance().syncPurchaseState();
         PluginRely.getUrlString(false, URL.appendURLParam(URL.URL_BASE_PHP + URL_PRICE_REMIND),
                 new PluginRely.IPluginHttpListener() {
                     @Override

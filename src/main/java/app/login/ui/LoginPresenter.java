@@ -261,10 +261,10 @@ public class LoginPresenter extends FragmentPresenter<GetCodeFragment>
     public void startLogin(LoginType type, String userName, String pwd, String phone, String code, AccountAction action) {
         loginUserName = userName;
         if (action == AccountAction.CHANGE_PWD) {
-            loginManager.setMode(2);
+            loginManager.setLoginMode(2);
             type = LoginType.ChangePwd;
         } else if (action == AccountAction.BIND_PHONE) {
-            loginManager.setMode(4);
+            loginManager.setLoginMode(4);
             type = LoginType.BundPhone;
         } else if (action == AccountAction.NEED_VERIFY) {
             type = LoginType.NeedVerify;
@@ -278,7 +278,7 @@ public class LoginPresenter extends FragmentPresenter<GetCodeFragment>
 
         } else if (action == AccountAction.NEED_BIND) {
             type = LoginType.NeedBindPhone;
-            loginManager.setMode(4);
+            loginManager.setLoginMode(4);
 
             EventMapData data = new EventMapData();
             data.page_type = "account_phone";
@@ -287,7 +287,7 @@ public class LoginPresenter extends FragmentPresenter<GetCodeFragment>
             Util.clickEvent(data);
             phone = code;
         }
-        loginManager.login(type, userName, pwd, phone);
+        loginManager.loginWithCredentials(type, userName, pwd, phone);
     }
 
     /**
@@ -296,7 +296,7 @@ public class LoginPresenter extends FragmentPresenter<GetCodeFragment>
     public void sendVerifyCode(String phone, int type, boolean verified, AccountAction action) {
         this.verified = verified;
         if (action == AccountAction.CHANGE_PWD) {
-            loginManager.setMode(2);
+            loginManager.setLoginMode(2);
         }
         loginManager.sendCode(phone, type, verified);
     }
@@ -337,11 +337,11 @@ public class LoginPresenter extends FragmentPresenter<GetCodeFragment>
      * LoginType.Phone.
      */
     public void loginWithPhone(LoginType type, String phoneNum, String verifyCode) {
-        loginManager.setMode(1);
+        loginManager.setLoginMode(1);
         if (phoneList != null && phoneList.contains(phoneNum)) {
             type = LoginType.Phone;
         }
-        loginManager.login(type, phoneNum, verifyCode, "");
+        loginManager.loginWithCredentials(type, phoneNum, verifyCode, "");
     }
 
     /**

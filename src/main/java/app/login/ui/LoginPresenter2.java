@@ -38,16 +38,16 @@ import java.util.HashMap;
 import account.login.AccountAction;
 import account.login.LoginEntrySource;
 import account.login.LoginHelper;
-import account.login.LoginResultListener;
+import account.login.LoginHelper.LoginResultListener;
 import account.login.LoginType;
 
-import app.util.StringUtil;
+import util.StringUtil;
 
 import login.LoginManager;
 
 import thirdparty.ThirdPartyLogin;
 
-import sdk.SdkInitHelper;
+import taskgroup.SdkInitHelper;
 
 import dialog.DialogUtil;
 
@@ -208,7 +208,7 @@ public class LoginPresenter2 extends FragmentPresenter<LoginFragment>
         if (!isViewAttached()) {
             return;
         }
-        getView().hideProgressDialog();
+        ((ActivityBase) getView().getActivity()).hideProgressDialog();
     }
 
     @Override
@@ -216,7 +216,7 @@ public class LoginPresenter2 extends FragmentPresenter<LoginFragment>
         if (!isViewAttached()) {
             return;
         }
-        getView().showProgressDialog(APP.getString(R.string.progressing));
+        ((ActivityBase) getView().getActivity()).showProgressDialog(APP.getString(R.string.progressing));
     }
 
     @Override
@@ -276,7 +276,7 @@ public class LoginPresenter2 extends FragmentPresenter<LoginFragment>
         if (!isViewAttached()) {
             return;
         }
-        getView().showProgressDialog(msg);
+        ((ActivityBase) getView().getActivity()).showProgressDialog(msg);
     }
 
     /**
@@ -321,6 +321,11 @@ public class LoginPresenter2 extends FragmentPresenter<LoginFragment>
         return privacyAgreed;
     }
 
+    /** The agreement must be accepted before a login while the build has its pages. */
+    public boolean isPrivacyRequired() {
+        return !LoginManager.shouldHideAgreements();
+    }
+
     @Override
     public void onSmsStateChanged(int state) {
         if (!isViewAttached()) {
@@ -336,7 +341,7 @@ public class LoginPresenter2 extends FragmentPresenter<LoginFragment>
     @Override
     public void onAuthorizeResult(boolean success, int error, @Nullable String token) {
         if (isViewAttached()) {
-            getView().hideProgressDialog();
+            ((ActivityBase) getView().getActivity()).hideProgressDialog();
         }
         if (success) {
             onLoginResult(success);
@@ -475,7 +480,7 @@ public class LoginPresenter2 extends FragmentPresenter<LoginFragment>
         if (launcherType == AccountAction.CHANGE_PWD) {
             loginManager.setLoginMode(2);
         }
-        loginManager.loginWithPassword(phone, type, isForceLogin);
+        loginManager.sendCode(phone, type, isForceLogin);
     }
 
     @Override
@@ -513,7 +518,7 @@ public class LoginPresenter2 extends FragmentPresenter<LoginFragment>
             case sina:
                 if (PluginRely.getSPBoolean("sdk_manager_weibo_status", true)) {
                     // The Weibo SDK is initialised before every Weibo login attempt.
-                    SdkInitHelper.getInstance().init("group_id_weibo_sdk_init");
+                    SdkInitHelper.getInstance().runTasks("group_id_weibo_sdk_init");
                     loginManager.loginWithPlatform("weibo");
                     return;
                 } else {

@@ -57,6 +57,11 @@ public class ReadTrackHelper {
         pending = false;
     }
 
+    /** The pendants (back-confirm offers) of a book of this kind were loaded. */
+    public static void report(Type type) {
+        BEvent.event("pendant_load", type.name());
+    }
+
     public static void onQuitBannerShown() {
         pending = false;
         BEvent.event("quit_banner_show");

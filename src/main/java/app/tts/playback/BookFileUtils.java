@@ -290,7 +290,7 @@ public class BookFileUtils {
         return true;
     }
 
-    /** 从阅读页开始听这本书：bean 绑到新会话，asCurrent 时它成为正在听的，autoPlay 时马上开始读 */
+    /** 从阅读页开始听这本书：bean 绑到新会话，asCurrent 时它成为正在听的，autoPlay 时书放进朗读内核并马上开始读 */
     public static boolean startPlay(TTSSaveBean bean, boolean asCurrent, boolean autoPlay) {
         BookFileUtils holder = new BookFileUtils();
         if (!holder.bindSaveBean(bean)) {
@@ -298,6 +298,9 @@ public class BookFileUtils {
         }
         if (asCurrent) {
             setCurrent(holder);
+        }
+        if (autoPlay && !holder.session.book.isReady()) {
+            holder.session.book.prepare();
         }
         return !autoPlay || holder.controller.startPlayback(null);
     }

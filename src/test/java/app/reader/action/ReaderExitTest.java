@@ -4,40 +4,63 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.torbedor.ReadComponent.ReadModule.ui.Activity_BookBrowser_TXT;
 import com.torbedor.ReadComponent.ReadModule.ui.OpenBookTest;
+import com.torbedor.iReader.StartExample;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-/** Leaving the reader keeps the reading position: the book opens again where it was left. */
+import reader.BookOpener;
+
+/** Leaving the reader keeps the reading position; leaving a book that is not on the shelf asks to add it. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderExitTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
 	@Test
 	public void backLeavesTheReaderAndTheBookReopensAtThatPage() throws Exception {
 		Activity_BookBrowser_TXT reader = OpenBookTest.openFromShelf(OpenBookTest.twoChapters(tmp));
-		Intent open = reader.getIntent();
 		reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
 		assertEquals("第二章 继续", reader.getReadFragment().getLayoutCore().getChapterNameCur());
 		reader.onBackPressed();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		idle();
 		assertTrue(reader.isFinishing());
 
-		Activity_BookBrowser_TXT again = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, open).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		Activity_BookBrowser_TXT again = OpenBookTest.open(reader.getIntent());
 		assertEquals("第二章 继续", again.getReadFragment().getLayoutCore().getChapterNameCur());
+	}
+
+	@Test
+	public void leavingABookNotOnTheShelfAsksToAddIt() throws Exception {
+		ActivityBookShelf shelf = StartExample.startApp();
+		BookOpener.openBook(shelf, OpenBookTest.twoChapters(tmp).getPath(), null, true);
+		Intent open = shadowOf(shelf).getNextStartedActivity();
+		Activity_BookBrowser_TXT reader = OpenBookTest.open(open);
+		reader.onBackPressed();
+		idle();
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(prompt.isShowing());
+		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(reader.isFinishing());
 	}
 }

@@ -5,17 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ListView;
 
-import com.torbedor.ReadComponent.ReadModule.ui.Activity_BookBrowser_TXT;
 import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserFragment;
-import com.torbedor.ReadComponent.ReadModule.ui.OpenBookTest;
+import com.torbedor.iReader.Plug.Tts.TTSStatus;
+import com.torbedor.iReader.plugin.PluginUtil;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.Config.Config_Read;
 import com.torbedor.iReader.ui.window.ReadMenu_Bar;
+import com.torbedor.iReader.ui.window.WindowBase;
 import com.vellelor.iReaderFree.R;
 
+import app.reader.chapter.ChapterListTest;
 import app.reader.style.CustomStyleSummary;
+import app.tts.playback.TtsPlaybackController;
+import privacy.PrivacyDialogs;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,25 +28,29 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
-/** The reading menu: it opens over the page, and its panels change the font size, the theme and night mode. */
+/** The reading menu: its panels change the font size, the theme and night mode; it searches the book and reads it aloud. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadMenuTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
 	@Test
 	public void menuChangesFontSizeThemeAndNightMode() throws Exception {
-		Activity_BookBrowser_TXT reader = OpenBookTest.openFromShelf(OpenBookTest.twoChapters(tmp));
-		BookBrowserFragment reading = reader.getReadFragment();
-		reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		BookBrowserFragment reading = ChapterListTest.readerWithMenu(tmp);
 		assertTrue(reading.getMControl().isShowing(900000000));
 		ReadMenu_Bar bar = reading.getReadMenuBar();
 		int size = reading.getPresenter().getConfigChanger().getRenderConfig().getFontSize();
 		bar.findViewById(R.id.font_size_add).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		idle();
 		assertEquals(size + 1, reading.getPresenter().getConfigChanger().getRenderConfig().getFontSize());
 
 		Config_Read config = ConfigMgr.getInstance().getReadConfig();
@@ -49,7 +58,7 @@ public class ReadMenuTest {
 			CustomStyleSummary theme = (CustomStyleSummary) bar.mThemeContainer.getChildAt(i).getTag();
 			if (theme != null && !theme.key.equals(config.mUseTheme) && !theme.key.startsWith("theme_bg_yejian")) {
 				bar.mThemeContainer.getChildAt(i).performClick();
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+				idle();
 				assertEquals(theme.key, config.mUseTheme);
 				break;
 			}
@@ -59,5 +68,43 @@ public class ReadMenuTest {
 		bar.mMenuLayout.getChildAt(2).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertEquals(!night, ConfigMgr.getInstance().getReadConfig().isNightMode());
+	}
+
+	@Test
+	public void searchFindsTheWordAndItsHitJumpsThere() throws Exception {
+		BookBrowserFragment reading = ChapterListTest.readerWithMenu(tmp);
+		reading.getReadMenuBar().menuBarListener.onMenuBar(0, 9, 0, 0);
+		idle();
+		WindowBase search = reading.getMControl().getWindow(800000000);
+		((EditText) search.findViewById(R.id.search_input)).setText("丁戊");
+		search.findViewById(R.id.search_go).performClick();
+		ListView hits = search.findViewById(R.id.search_list);
+		for (int i = 0; i < 100 && hits.getAdapter().getCount() == 0; i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		assertEquals(1, hits.getAdapter().getCount());
+		hits.performItemClick(hits.getAdapter().getView(0, null, hits), 0, 0);
+		idle();
+		assertEquals("第二章 继续", reading.getLayoutCore().getChapterNameCur());
+	}
+
+	@Test
+	public void listenEntryOfTheMoreMenuStartsReadingAloud() throws Exception {
+		BookBrowserFragment reading = ChapterListTest.readerWithMenu(tmp, 10001);
+		PrivacyDialogs.setPrivacyAgreed();
+		File plugin = new File(PluginUtil.getPlugDir("plugin_tts") + "1");
+		plugin.mkdirs();
+		Files.write(new File(plugin, "plugin.json").toPath(), ("{\"className\":\"com.torbedor.iReader.Plug.Tts.SilentTtsPlayer\","
+				+ "\"version\":\"1\",\"minAppVersion\":\"\",\"maxAppVersion\":\"\"}").getBytes(StandardCharsets.UTF_8));
+		PluginUtil.writePathInfo("plugin_tts", "1");
+		reading.getReadMenuBar().moreView.performClick();
+		idle();
+		ChapterListTest.withText(reading.getMControl().getWindow(900000001), "听书").performClick();
+		for (int i = 0; i < 100 && TtsPlaybackController.getCurrentStatus() != TTSStatus.Play; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(TTSStatus.Play, TtsPlaybackController.getCurrentStatus());
 	}
 }

@@ -144,6 +144,8 @@ public final class URL {
 	public static String URL_AGREEMENT_LIKAN = URL_BASE_PHP_WEB_ROOT + "/page/agreement_likan";
 	public static String URL_PRIVACY_FREE15 = URL_BASE_PHP_WEB_ROOT + "/page/privacy_free15";
 	public static String URL_AGREEMENT15 = URL_BASE_PHP_WEB_ROOT + "/page/agreement_free15";
+	public static String URL_PRIVACY_LOGIN_FREE15 = URL_BASE_PHP_WEB_ROOT + "/page/privacy_login_free15";
+	public static String URL_UNBIND_PAGE = URL_BASE_PHP_WEB_ROOT + "/page/unbind";
 	public static String URL_MANOR_GAME_FORTUNE = URL_BASE_PHP + "/manor/fortune?value=";
 	public static String URL_CARTOON_DANMU_COUNT = URL_BASE_PHP + "/cartoon/danmu/count?";
 	public static String URL_CARTOON_DANMU = URL_BASE_PHP + "/cartoon/danmu/list?";
@@ -156,6 +158,7 @@ public final class URL {
 	public static String URL_EPUB_PUB_RES_DOWNLOAD = URL_CHAP_BASE + "/store/epub/pubres?v=1";
 	public static String URL_FIND_ERROR = URL_BASE_PHP + "/store/book/find_error";
 	public static String URL_CIRCLE_RECENT_COUNT = URL_BASE_PHP + "/circle/recent_count?v=1";
+	public static String URL_CIRCLE_INFO = URL_BASE_PHP + "/circle/info?v=1";
 	/** The shelf header: sign entry, sign data, digests and read time, rec-book text, sign pages. */
 	public static String URL_BOOKSHELF_SIGN = URL_BASE_PHP + "/shelf/sign/entry?";
 	public static String URL_SIGN_DATA = URL_BASE_PHP + "/shelf/sign/data";

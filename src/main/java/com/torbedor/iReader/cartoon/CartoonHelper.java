@@ -23,6 +23,53 @@ public class CartoonHelper {
     /** Page pictures that came while another screen was in front. */
     private static final List<CartoonItem> sCartoonItems = new CopyOnWriteArrayList<CartoonItem>();
 
+    /** The cartoon screen's reading state: set when ComicNavigator opens a cartoon, cleared when the screen closes. */
+    private static boolean sReading, sFromBookshelf, sNeedShowTail, sAutoScroll;
+
+    /** A cartoon opens (its first chapter tail may lead to the store) or the screen closes. */
+    public static void setReading(boolean reading) {
+        sReading = reading;
+        sNeedShowTail = reading;
+        sFromBookshelf = false;
+    }
+
+    /** The cartoon was opened from a file on the shelf, not from the store. */
+    public static void setFromBookshelf(boolean fromBookshelf) {
+        sFromBookshelf = fromBookshelf;
+    }
+
+    public static boolean isFromBookshelf() {
+        return sFromBookshelf;
+    }
+
+    /** A cartoon is open and the network is up. */
+    public static boolean isOnlineReading() {
+        return sReading && com.torbedor.iReader.app.Device.getNetType() != -1;
+    }
+
+    /** The open cartoon is not really on the shelf yet (no record, or one kept only while reading). */
+    public static boolean isAddShelfEnabled() {
+        String id = comic.ComicNavigator.getCurrentBookId();
+        if (id == null || !android.text.TextUtils.isDigitsOnly(id) || id.isEmpty()) {
+            return false;
+        }
+        com.torbedor.iReader.read.Book.BookItem book = com.torbedor.iReader.DB.DBAdapter.getInstance().queryBookID(Integer.parseInt(id));
+        return book == null || book.isRealAddShelf == 1;
+    }
+
+    /** Only the first chapter tail of a reading leads to the store's list of more books. */
+    public static boolean shouldNaviOnline() {
+        return sNeedShowTail && !sFromBookshelf;
+    }
+
+    public static void setNeedShowTail(boolean needShowTail) {
+        sNeedShowTail = needShowTail;
+    }
+
+    public static void setAutoScroll(boolean autoScroll) {
+        sAutoScroll = autoScroll;
+    }
+
     public static void onCartoonMessage(cartoontask.CartoonMessage message) {
         sCartoonMessage = message;
     }

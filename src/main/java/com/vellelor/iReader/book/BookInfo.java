@@ -24,6 +24,30 @@ public class BookInfo {
 	int pageIndex = -1;
 	/** 读到的位置，-1 为从头 */
 	long position = -1;
+	/** 书的标记，存在书籍库的 flags 列 */
+	public final Flags flags = new Flags();
+
+	/** 每 4 位一项：第 0 项为书签标记，第 7 项为不认得类型时的打开方式 */
+	public static final class Flags {
+		public long bits;
+
+		public int getValue(final int index) {
+			return (int) (bits >>> (index * 4)) & 0xF;
+		}
+
+		public boolean isMarked() {
+			return getValue(0) != 0;
+		}
+	}
+
+	public void setMarked(final boolean marked) {
+		flags.bits = marked ? flags.bits | 1 : flags.bits & ~0xFL;
+	}
+
+	/** 压缩包里的书（zip） */
+	public boolean isPacked() {
+		return path != null && path.toLowerCase().endsWith(".zip");
+	}
 
 	public int getChapterIndex() {
 		return chapterIndex;

@@ -9,6 +9,23 @@ import com.torbedor.iReader.app.Device;
 public final class AppState {
 	/** 对话框按钮次序是否与系统的相反（设置 ReverseButtonOrder，默认 4.0 以前的系统为是） */
 	private static boolean sReverseButtonOrder = Build.VERSION.SDK_INT < 14;
+	private static Context sContext;
+	/** 程序的版本号（init 时取得） */
+	public static int buildNumber;
+
+	/** 记下应用上下文与版本号，load 用它读设置 */
+	public static void init(final Context context) {
+		sContext = context.getApplicationContext();
+		try {
+			buildNumber = sContext.getPackageManager().getPackageInfo(sContext.getPackageName(), 0).versionCode;
+		} catch (final android.content.pm.PackageManager.NameNotFoundException e) {
+			buildNumber = 0;
+		}
+	}
+
+	public static void load() {
+		refresh(sContext);
+	}
 
 	/** 重新读出设置 */
 	public static void refresh(final Context context) {

@@ -13,11 +13,33 @@ public final class SystemSettings {
 	public String backgroundPath;
 	/** 菜单样式 */
 	public int menuStyle;
+	/** 打开书时不放翻开封面的动画 */
+	public boolean disableAnimation;
+	/** 横屏时也用书架，不用封面画廊 */
+	public boolean disableGallery;
+	/** 书架的排列方向（R.array 0x7f070019 中的序号） */
+	public int scrollDirection;
+	/** 书库目录 */
+	public String bookDir;
 
 	public void load(final UserData ud, final Context context) {
 		bookShelfTheme = ud.getStringSetting("BookShelfTheme", context.getString(com.vellelor.iReaderFree.R.string.default_theme));
 		backgroundPath = ud.getStringSetting("BackgroundPath", context.getString(com.vellelor.iReaderFree.R.string.shelf_background_default));
 		menuStyle = Integer.parseInt(ud.getStringSetting("MenuStyle", "0"));
+		disableAnimation = ud.getBooleanSetting("DisableAnimation", false);
+		disableGallery = ud.getBooleanSetting("DisableGallery", false);
+		scrollDirection = ud.getIntSetting("ScrollDirection", 0);
+		bookDir = ud.getStringSetting("BookDir", UserData.booksDir);
+	}
+
+	/** 书架查书的条件：不筛，列出全部 */
+	public String getSelection() {
+		return null;
+	}
+
+	/** 最近读过的在前，没读过的按加入先后 */
+	public String getSortOrder() {
+		return "last_read DESC, _id DESC";
 	}
 
 	/** 以 load 读取时的类型写出 */

@@ -1565,4 +1565,17 @@ public final class UserData {
 	public int iconNextPage;
 	public int iconBookmark;
 	public int iconMenu;
+
+	/** 服务器认可了本机（AuthenticationThread 设） */
+	public boolean verified;
+	/** 下载完还没打开过的书（文件路径） */
+	public static final java.util.Set<String> newBooks = java.util.Collections.synchronizedSet(new java.util.HashSet<String>());
+
+	public final boolean isVerified() {
+		return verified;
+	}
+
+	public static boolean isNewBook(final String fileName) {
+		return newBooks.contains(fileName);
+	}
 }

@@ -18,18 +18,18 @@ import java.util.ArrayList;
 public class BookDatabase {
 	private static final String TABLE = "books";
 	private static final String[] COLUMNS = { "_id", "path", "title", "author", "encoding", "file_type",
-			"cover_path", "temp_path" };
+			"cover_path", "temp_path", "flags" };
 
 	private final SQLiteOpenHelper helper;
 	private SQLiteDatabase db;
 
 	public BookDatabase(final Context context) {
-		helper = new SQLiteOpenHelper(context, UserData.dbFileName, null, 2) {
+		helper = new SQLiteOpenHelper(context, UserData.dbFileName, null, 3) {
 			@Override
 			public void onCreate(final SQLiteDatabase d) {
 				d.execSQL("CREATE TABLE books (_id INTEGER PRIMARY KEY AUTOINCREMENT, path TEXT UNIQUE NOT NULL,"
 						+ " title TEXT, author TEXT, encoding TEXT, file_type INTEGER, cover_path TEXT, temp_path TEXT)");
-				onUpgrade(d, 1, 2);
+				onUpgrade(d, 1, 3);
 			}
 
 			@Override
@@ -39,6 +39,11 @@ public class BookDatabase {
 							+ " name TEXT, position INTEGER)");
 					d.execSQL("CREATE TABLE chapters (_id INTEGER PRIMARY KEY AUTOINCREMENT, book_id INTEGER NOT NULL,"
 							+ " name TEXT, position INTEGER)");
+				}
+				if (oldVersion < 3) {
+					d.execSQL("ALTER TABLE books ADD COLUMN flags INTEGER DEFAULT 0");
+					d.execSQL("ALTER TABLE books ADD COLUMN last_read INTEGER");
+					d.execSQL("ALTER TABLE books ADD COLUMN long_data3 INTEGER");
 				}
 			}
 		};
@@ -72,25 +77,89 @@ public class BookDatabase {
 
 	/** 按路径读出一本书填入 info；没有这本书时返回 false，info 不动 */
 	public boolean loadBookInfo(final String path, final BookInfo info) {
+		return read("path=?", path, info);
+	}
+
+	/** 按行号读出一本书填入 info；没有这本书时返回 false，info 不动 */
+	public boolean load(final long bookId, final BookInfo info) {
+		return read("_id=?", String.valueOf(bookId), info);
+	}
+
+	private boolean read(final String where, final String arg, final BookInfo info) {
 		open();
-		final Cursor c = db.query(TABLE, COLUMNS, "path=?", new String[] { path }, null, null, null);
+		final Cursor c = db.query(TABLE, COLUMNS, where, new String[] { arg }, null, null, null);
 		try {
 			if (!c.moveToFirst()) {
 				return false;
 			}
-			info.bookId = c.getLong(0);
-			info.setFilePath(c.getString(1));
-			info.title = c.getString(2);
-			info.author = c.getString(3);
-			info.encoding = c.getString(4);
-			info.fileType = c.getInt(5);
-			info.coverPath = c.getString(6);
-			info.tempPath = c.getString(7);
-			info.initFileInfo();
+			fill(c, info);
 			return true;
 		} finally {
 			c.close();
 		}
+	}
+
+	/** 满足 selection 的书，按行号排 */
+	public ArrayList<BookInfo> listBooks(final String selection, final String[] args) {
+		open();
+		final ArrayList<BookInfo> list = new ArrayList<BookInfo>();
+		final Cursor c = db.query(TABLE, COLUMNS, selection, args, null, null, "_id");
+		try {
+			while (c.moveToNext()) {
+				final BookInfo info = new BookInfo();
+				fill(c, info);
+				list.add(info);
+			}
+		} finally {
+			c.close();
+		}
+		return list;
+	}
+
+	/** 书架用的游标（有 _id 列） */
+	public Cursor query(final String selection, final String orderBy) {
+		open();
+		return db.query(TABLE, COLUMNS, selection, null, null, null, orderBy);
+	}
+
+	/** 写回一本书的标题、作者、封面与标记 */
+	public boolean update(final BookInfo info) {
+		open();
+		final ContentValues v = new ContentValues();
+		v.put("title", info.title);
+		v.put("author", info.author);
+		v.put("cover_path", info.coverPath);
+		v.put("flags", info.flags.bits);
+		return db.update(TABLE, v, "_id=?", new String[] { String.valueOf(info.bookId) }) > 0;
+	}
+
+	/** 记下这本书刚被打开 */
+	public void markRead(final long bookId) {
+		open();
+		final ContentValues v = new ContentValues();
+		v.put("last_read", System.currentTimeMillis());
+		db.update(TABLE, v, "_id=?", new String[] { String.valueOf(bookId) });
+	}
+
+	/** 清空书籍库（书、书签与章节） */
+	public void clear() {
+		open();
+		db.delete(TABLE, null, null);
+		db.delete("bookmarks", null, null);
+		db.delete("chapters", null, null);
+	}
+
+	private static void fill(final Cursor c, final BookInfo info) {
+		info.bookId = c.getLong(0);
+		info.setFilePath(c.getString(1));
+		info.title = c.getString(2);
+		info.author = c.getString(3);
+		info.encoding = c.getString(4);
+		info.fileType = c.getInt(5);
+		info.coverPath = c.getString(6);
+		info.tempPath = c.getString(7);
+		info.flags.bits = c.getLong(8);
+		info.initFileInfo();
 	}
 
 	public boolean removeBook(final long bookId) {

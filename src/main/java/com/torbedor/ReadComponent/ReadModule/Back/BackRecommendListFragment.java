@@ -10,16 +10,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 import com.vellelor.iReaderFree.R;
-import com.torbedor.iReader.Platform.Collection.behavior.BehaviorReporter;
+import analytics.StatsReporter;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.newidea.ExposureHelper;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.tools.LOG;
-import com.torbedor.iReader.tools.NetworkUtil;
+import app.util.NetworkState;
 import com.torbedor.iReader.ui.fetcher.Model.BackRecommendBean;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
@@ -62,7 +62,7 @@ public class BackRecommendListFragment extends BaseFragment<BackRecommendListPre
 
   private static void trackEnterPage() {
     JSONObject params = new JSONObject();
-    BehaviorReporter.reportEvent("enter_hotreads_page", params);
+    StatsReporter.reportEvent("enter_hotreads_page", params);
   }
 
   /**
@@ -149,7 +149,7 @@ public class BackRecommendListFragment extends BaseFragment<BackRecommendListPre
       arguments.put("content", "返回");
     } catch (Exception e) {
     }
-    BehaviorReporter.reportEvent("click_hotreads_content", arguments);
+    StatsReporter.reportEvent("click_hotreads_content", arguments);
   }
 
   Bundle pageBundle;
@@ -199,9 +199,9 @@ public class BackRecommendListFragment extends BaseFragment<BackRecommendListPre
     setupList();
     bgView = rootLayout.findViewById(R.id.view_bg);
 
-    ImageView ivBack = rootLayout.findViewById(com.maplehaze.adsdk.R.id.iv_back);
+    ImageView ivBack = rootLayout.findViewById(R.id.iv_back);
     fakeTitle = rootLayout.findViewById(R.id.tv_title_fake);
-    title = rootLayout.findViewById(com.torbedor.ui.R.id.tv_title);
+    title = rootLayout.findViewById(R.id.tv_title);
     noNetLayout = rootLayout.findViewById(R.id.ll_no_net);
     ivBack.setOnClickListener(v -> {
       trackBackClick();
@@ -211,7 +211,7 @@ public class BackRecommendListFragment extends BaseFragment<BackRecommendListPre
     noNetLayout.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        if (NetworkUtil.isNetworkUnavailable()) {
+        if (NetworkState.isNetworkUnavailable()) {
           recyclerView.setVisibility(View.GONE);
           title.setVisibility(View.INVISIBLE);
           noNetLayout.setVisibility(View.VISIBLE);
@@ -227,7 +227,7 @@ public class BackRecommendListFragment extends BaseFragment<BackRecommendListPre
 
     // The title is INVISIBLE rather than GONE, so it keeps its layout position for
     // saveTitlePositions.
-    if (NetworkUtil.isNetworkUnavailable()) {
+    if (NetworkState.isNetworkUnavailable()) {
       recyclerView.setVisibility(View.GONE);
       title.setVisibility(View.INVISIBLE);
       noNetLayout.setVisibility(View.VISIBLE);

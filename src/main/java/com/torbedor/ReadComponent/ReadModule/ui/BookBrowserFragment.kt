@@ -1335,11 +1335,12 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         getActivity()?.finish()
     }
 
-    /** Lays the book out in the layout core (made first when there is none) and shows it. */
+    /** Lays the book out in the layout core (made first when there is none), shows it and hands the open on to onBookReady. */
     fun openBook() {
         bookPresenter.onShow2()
         initBookView()
         bindBook()
+        onBookReady()
     }
 
     fun isBookOpened2(): Boolean = bookOpened2
@@ -1379,7 +1380,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         } else {
             null
         }
-        val canAdd = needCheckShelf && mBook != null && mBook!!.canAddToShelf()
+        val canAdd = bookOpen && mBook != null && mBook!!.canAddToShelf()
         // The shelf lookup uses book id and file without path; any match counts as already
         // shelved, and nothing is offered while the presenter is exiting.
         if (canAdd && !isExiting && shelfItem == null) {
@@ -3458,8 +3459,8 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     var initialFlag = getSavedFlag()
 
     /**
-     * Runs once the book is open. Every step below the isLocal check runs only for local books,
-     * because a non-local book reports failure and returns early.
+     * Runs once the core has tried to open the book. Every step below the isLocal check runs only
+     * for a book the core opened; a failed open is reported and returns early.
      */
     fun onBookReady() {
 
@@ -3538,8 +3539,8 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
             getBookInfo()!!.setJumpPosition(BookOpener.jumpPosition)
         }
 
-        var isLocal = getBookInfo()!!.isLocal()
-        // The highlight and jump flags are cleared only for local books. A non-local book leaves
+        var isLocal = getBookInfo()!!.isReady()
+        // The highlight and jump flags are cleared only for an opened book. A failed open leaves
         // them set.
         if (isLocal && BookOpener.needHighlight) {
             getLayoutCore()!!.highlightSelectBetween(BookOpener.highlightStart,

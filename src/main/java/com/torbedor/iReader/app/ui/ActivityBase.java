@@ -22,6 +22,7 @@ import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.ui.fragment.base.CoverFragmentManager;
 import com.torbedor.iReader.ui.view.widget.dialog.AlertDialogController;
+import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 import com.torbedor.iReader.ui.window.WindowControl;
 
 /**
@@ -211,6 +212,24 @@ public class ActivityBase extends FragmentActivity implements Handler.Callback {
 
     public boolean isDialogProgressShown() {
         return getProgressTip() != null;
+    }
+
+    /** listener hears param when the user cancels the progress dialog. */
+    public void setDialogListener(APP.OnDialogEventListener listener, Object param) {
+        if (mDialogProgress == null) {
+            mDialogProgress = new DialogProgress();
+        }
+        mDialogProgress.setDialogListener(listener, param);
+    }
+
+    /** listener hears the buttons of the next alert dialog (message 3103), with param as their data. */
+    public void setDialogEventListener(final IDefaultFooterListener listener, final Object param) {
+        getAlertDialogController().setListenerResult(new IDefaultFooterListener() {
+            @Override
+            public void onEvent(int event, Object data) {
+                listener.onEvent(event, param);
+            }
+        });
     }
 
     /** The cancel listener of the progress dialog when it is a DialogCancelListener. */

@@ -4,16 +4,14 @@ import android.text.TextUtils;
 
 import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.app.URL;
-import com.torbedor.iReader.tools.LOG;
 
 import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import app.http.HttpEvent;
-import app.http.HttpEventListener;
 import app.http.HttpRequest;
+import app.http.JsonAnswerListener;
 
 /**
  * The book store channels of one publish key: fetched from the server and kept (in memory and in
@@ -76,21 +74,13 @@ public class ChannelManager {
             request.cancel();
         }
         request = new HttpRequest();
-        request.setOnHttpEventListener(new HttpEventListener() {
+        request.setOnHttpEventListener(new JsonAnswerListener() {
             @Override
-            public void onHttpEvent(HttpEvent event, int what, Object result) {
-                if (what != HttpEvent.EVENT_STRING || result == null) {
-                    return;
-                }
-                try {
-                    JSONObject json = new JSONObject(result.toString());
-                    if (json.optInt("code", -1) == 0) {
-                        String body = json.optString("body", "");
-                        channelData = body;
-                        SPHelperTemp.getInstance().setString(spKey(), body);
-                    }
-                } catch (Exception e) {
-                    LOG.e(e);
+            protected void onAnswer(JSONObject json) {
+                if (json.optInt("code", -1) == 0) {
+                    String body = json.optString("body", "");
+                    channelData = body;
+                    SPHelperTemp.getInstance().setString(spKey(), body);
                 }
             }
         });

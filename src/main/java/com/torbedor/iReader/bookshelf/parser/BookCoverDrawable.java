@@ -171,6 +171,12 @@ public class BookCoverDrawable extends BitmapDrawable {
 		setBookCover(cover);
 	}
 
+	/** 只有封面图、没有书名的封面 */
+	public BookCoverDrawable(Context context, Bitmap backgroundBookCover, String cover, BookStatus status,
+			boolean isCoverFlow, boolean isOnLine) {
+		this(context, null, backgroundBookCover, cover, status, isCoverFlow, isOnLine);
+	}
+
 	public void setNewOnline() {
 		mIsOnline = true;
 	}

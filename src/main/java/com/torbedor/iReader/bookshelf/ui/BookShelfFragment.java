@@ -4,6 +4,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +26,6 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.bookshelf.item.BookHolder;
 import com.torbedor.iReader.bookshelf.item.RetainInfo;
 import com.torbedor.iReader.read.Book.BookItem;
-import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.vellelor.iReaderFree.R;
 
@@ -40,6 +42,7 @@ import app.filter.FilterListener;
 import app.widget.CloudSyncGuide;
 import com.torbedor.iReader.DB.SPHelper;
 import listener.BottomBarListener;
+import app.bookshelf.sync.BookDeleteTask;
 import app.bookshelf.sync.BookshelfSyncManager;
 import app.bookshelf.sign.ShelfSignController;
 import ui.bookshelf.BookshelfToolView;
@@ -80,6 +83,8 @@ public class BookShelfFragment extends BaseFragment {
     public static boolean sShowGuide = true;
     /** The reader may lay books out as a shelf (no setting turns it on here). */
     public static boolean shelfModeEnabled;
+    /** The shelf lays its books out again when it shows next (a reader changed them). */
+    public static boolean needRefresh;
     /** 书架顶部：头部（书架按它的高度留出顶部）和顶栏（本周阅读、签到、筛选、编辑） */
     public ViewShelfHeadParent headParent;
     public BookshelfToolView toolView;
@@ -152,6 +157,15 @@ public class BookShelfFragment extends BaseFragment {
         refreshShelf();
         showCloudGuide();
         return root;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (needRefresh) {
+            needRefresh = false;
+            refreshShelf();
+        }
     }
 
     /** 标题栏下面是头部和顶栏；顶栏取签到入口 */
@@ -349,26 +363,26 @@ public class BookShelfFragment extends BaseFragment {
                 }).show();
     }
 
-    /** 选中的书从书架（数据库）删除；withFiles 时书的文件和封面也删除。空下来的文件夹一并去掉 */
+    /** 选中的书由 BookDeleteTask 删除（withFiles 时连同文件、缓存和封面）；结束（202）后去掉空下来的文件夹 */
     public void deleteSelectedBooks(boolean withFiles) {
-        DBAdapter db = DBAdapter.getInstance();
-        List<String> folders = new ArrayList<String>();
+        final DBAdapter db = DBAdapter.getInstance();
+        final List<String> folders = new ArrayList<String>();
         for (BookHolder holder : BookShelfManager.getInstance().getBookHolders()) {
             String folder = db.queryShelfItemClassById(holder.mID);
             if (folder != null && !folders.contains(folder)) {
                 folders.add(folder);
             }
-            BookItem book = db.queryBook(holder.mID);
-            db.deleteBook(holder.mID);
-            if (withFiles && book != null) {
-                FILE.delete(book.mFile);
-                FILE.delete(book.mCoverPath);
-            }
-            BookShelfManager.getInstance().removeBookById(holder.mID);
         }
-        db.clearInvalidClass(folders);
-        changeMode(ShelfMode.Normal, null, null);
-        refreshShelf();
+        new BookDeleteTask(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == 202) {
+                    db.clearInvalidClass(folders);
+                    changeMode(ShelfMode.Normal, null, null);
+                    refreshShelf();
+                }
+            }
+        }, withFiles).startTask();
     }
 
     /** 把选中的书移进一个文件夹，或移出文件夹放回书架 */

@@ -7,7 +7,13 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+import autobuy.AutoBuySettings;
+import comic.CartoonBookInfo;
 import comic.CartoonChapter;
+import comic.CartoonReader;
 
 import java.io.File;
 
@@ -95,6 +101,47 @@ public class CartoonPageView extends ImageView {
 
     public boolean isLoading() {
         return page != null && page.loading;
+    }
+
+    /** The sale of the page's chapter, and the screen that takes its pay taps. */
+    private CartoonBookInfo mSaleInfo;
+    private CartoonSaleView.PayClickListener mPayListener;
+    private boolean mSaleShown;
+    private final Paint mSalePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    /** The page stands for the chapter on sale in info: it is the reader's page on sale now. */
+    public void bind(CartoonReader reader, CartoonBookInfo info, CartoonSaleView.PayClickListener listener) {
+        mSaleInfo = info;
+        mPayListener = listener;
+        if (page == null && reader != null) {
+            mChapterId = reader.getChapterId();
+        }
+        AutoBuySettings.getInstance().setBook(info);
+    }
+
+    /** As bind, and the sale (its title) shows in place of the picture. */
+    public void bindSale(CartoonReader reader, CartoonBookInfo info, CartoonSaleView.PayClickListener listener) {
+        bind(reader, info, listener);
+        mSaleShown = true;
+        setImageDrawable(null);
+        invalidate();
+    }
+
+    /** The chapter was bought or the sale went: the picture shows again. */
+    public void hideSaleInfo() {
+        mSaleShown = false;
+        reload();
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (mSaleShown && mSaleInfo != null && mSaleInfo.title != null) {
+            mSalePaint.setTextSize(18 * getResources().getDisplayMetrics().density);
+            mSalePaint.setTextAlign(Paint.Align.CENTER);
+            canvas.drawText(mSaleInfo.title, getWidth() / 2f, getHeight() / 2f, mSalePaint);
+        }
     }
 
     /** Shows the page's picture when it is on disk, otherwise asks for it again. */

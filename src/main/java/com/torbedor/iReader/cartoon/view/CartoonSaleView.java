@@ -11,6 +11,9 @@ public class CartoonSaleView extends FrameLayout {
 
     /** The screen that takes this view's pay taps. */
     public interface PayClickListener {
+        void onPayClick(String type);
+
+        void onBatchBuyClick(String name);
     }
 
     public CartoonSaleView(Context context, AttributeSet attrs) {

@@ -71,66 +71,52 @@ public final class FileIndexManager {
 	 */
 	public void addToBookshelf(final ArrayList<FileInfo> list, final Callback callback,
 							   final boolean forceOpen, final boolean isChangeIcon) {
-		mCancel = false;
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				final ArrayList<FileInfo> done = new ArrayList<FileInfo>();
-				for (FileInfo info : list) {
-					if (mCancel) {
-						break;
-					}
-					if (!info.isImported && !info.isDirectory() && add(info)) {
-						done.add(info);
-					}
-				}
-				APP.runOnMain(new Runnable() {
-					@Override
-					public void run() {
-						for (FileInfo info : done) {
-							info.isImported = true;
-							info.selected = info.selected && !isChangeIcon;
-						}
-						Activity activity = APP.getCurrActivity();
-						if (forceOpen && done.size() == 1 && activity != null) {
-							open(activity, done.get(0));
-						}
-						callback.onFinish(done);
-					}
-				});
+		runJob(list, info -> !info.isImported && !info.isDirectory() && add(info), done -> {
+			for (FileInfo info : done) {
+				info.isImported = true;
+				info.selected = info.selected && !isChangeIcon;
 			}
-		}).start();
+			Activity activity = APP.getCurrActivity();
+			if (forceOpen && done.size() == 1 && activity != null) {
+				open(activity, done.get(0));
+			}
+			callback.onFinish(done);
+		});
 	}
 
 	/** Deletes the files (and their shelf entries); isFolder: a folder goes with all it holds. */
 	public void deleteFiles(final Activity activity, final ArrayList<FileInfo> list,
 							final Callback callback, final boolean isFolder) {
-		mCancel = false;
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				final ArrayList<FileInfo> done = new ArrayList<FileInfo>();
-				for (FileInfo info : list) {
-					if (mCancel) {
-						break;
-					}
-					File file = new File(info.filePath);
-					if (isFolder && file.isDirectory()) {
-						new FileUtils().delete(file, true);
-					} else if (file.isFile()) {
-						new LocalTryBook().tryDeleteBook(info.filePath);
-					}
-					if (!file.exists()) {
-						done.add(info);
-					}
-				}
-				activity.runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						callback.onFinish(done);
-					}
-				});
+		runJob(list, info -> {
+			File file = new File(info.filePath);
+			if (isFolder && file.isDirectory()) {
+				new FileUtils().delete(file, true);
+			} else if (file.isFile()) {
+				new LocalTryBook().tryDeleteBook(info.filePath);
 			}
+			return !file.exists();
+		}, callback);
+	}
+
+	private interface Step {
+		/** Works on one file; true when it is done. */
+		boolean run(FileInfo info);
+	}
+
+	/** Runs step over the files on a worker thread until cancel(), then hands the files done to finish on the main thread. */
+	private void runJob(final ArrayList<FileInfo> list, final Step step, final Callback finish) {
+		mCancel = false;
+		new Thread(() -> {
+			final ArrayList<FileInfo> done = new ArrayList<FileInfo>();
+			for (FileInfo info : list) {
+				if (mCancel) {
+					break;
+				}
+				if (step.run(info)) {
+					done.add(info);
+				}
+			}
+			APP.runOnMain(() -> finish.onFinish(done));
 		}).start();
 	}
 }

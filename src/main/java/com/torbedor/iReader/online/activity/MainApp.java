@@ -40,11 +40,16 @@ import com.torbedor.iReader.online.tools.APNUtil;
 import com.torbedor.iReader.online.tools.CommonUtil;
 import com.torbedor.iReader.online.tools.JFile;
 import com.torbedor.iReader.online.tools.Tool;
+import com.torbedor.iReader.online.view.Global_Information_View_Parser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
 
 public class MainApp extends Activity{
 
@@ -949,5 +954,46 @@ public class MainApp extends Activity{
 	/** 取消收藏夹中第 position 条 */
 	public void cancelCollection(int position) {
 		if (collection != null) collection.cancelCollection(position);
+	}
+
+	/** 新书城：底栏需刷新、全局信息（入口名 -> 地址，相对地址按根地址补全）及其本地文件目录 */
+	public boolean refreshToolBar;
+	public String gloabInformation_dir = m.e_2;
+	public HashMap<String, String> gloabInformations = new HashMap<String, String>();
+	private String rootUrl = com.torbedor.iReader.app.URL.URL_BASE_PHP;
+	{
+		gloabInformations.put(Global_Information_View_Parser.HOME_URL, "/MTK/?key=1602B1602&fmt=json");
+	}
+
+	/** 读入本地保存的全局信息（Properties 的 XML 格式）；读不到时保留原有内容 */
+	public void loadGloabInformation(String file, HashMap<String, String> infos) {
+		Properties p = new Properties();
+		try (InputStream in = new FileInputStream(file)) {
+			p.loadFromXML(in);
+		} catch (Exception e) {
+			return;
+		}
+		for (String k : p.stringPropertyNames()) infos.put(k, p.getProperty(k));
+	}
+
+	public String getCurrentUrl(HashMap<String, String> infos, String key) {
+		String u = infos.get(key);
+		return u == null || u.startsWith("http") ? u : rootUrl + u;
+	}
+
+	public String getCurrentRootUrl() {
+		return rootUrl;
+	}
+
+	/** 以 root 为根：全局信息中的相对地址一并补全 */
+	public void initURLEih(String root, HashMap<String, String> infos) {
+		rootUrl = root;
+		for (Map.Entry<String, String> e : infos.entrySet()) {
+			if (!e.getValue().startsWith("http")) e.setValue(root + e.getValue());
+		}
+	}
+
+	public String getSearchUrl() {
+		return rootUrl + "/MTK/?key=1609B1609&fmt=json";
 	}
 }

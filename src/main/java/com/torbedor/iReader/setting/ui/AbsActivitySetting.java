@@ -20,7 +20,7 @@ public abstract class AbsActivitySetting extends ActivityBase implements View.On
 	private APP.OnDialogEventListener mDialogListener;
 	private Object mDialogTag;
 
-	protected void setDialogListener(APP.OnDialogEventListener listener, Object tag) {
+	public void setDialogListener(APP.OnDialogEventListener listener, Object tag) {
 		mDialogListener = listener;
 		mDialogTag = tag;
 	}

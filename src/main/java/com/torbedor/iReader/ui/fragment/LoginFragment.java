@@ -36,20 +36,20 @@ import java.util.List;
 
 import account.login.LoginType;
 
-import loginstat.LoginManager;
+import login.LoginManager;
 
 import loginui.PhoneVerifyCallback;
 import loginui.ForgetPwdCallback;
 import loginui.PcodeRequestCallback;
-import loginui.ThirdPartyLogin;
+import thirdparty.ThirdPartyLogin;
 import loginui.LoginCallback;
 import loginui.ChangePwdCallback;
-import loginui.Refreshable;
+import app.bookshelf.Refreshable;
 
 import app.util.NetworkState;
 import app.util.DeviceUtils2;
 
-import tracking.ActionTracker;
+import tracker.ActionTracker;
 
 /**
  * Hosts three screens in one layout. Exactly one of initLoginView, initBindPhoneView (reached
@@ -79,7 +79,7 @@ public class LoginFragment extends BaseFragment<LoginPresenter2> {
                 PluginRely.showToast(R.string.need_agree_privacy_agreement);
                 return;
             }
-            mPresenter.login(loginType, username, password, "");
+            mPresenter.submitLogin(loginType, username, password, "");
         }
     };
     public View rootView;
@@ -94,7 +94,7 @@ public class LoginFragment extends BaseFragment<LoginPresenter2> {
         @Override
         public void onForgetPwd() {
             // 点击忘记密码
-            mPresenter.forgetPassword();
+            mPresenter.openForgotPassword();
 
             LoginManager.reportClick("忘记密码", isHideThirdParty());
         }
@@ -114,7 +114,7 @@ public class LoginFragment extends BaseFragment<LoginPresenter2> {
                 PluginRely.showToast(R.string.need_agree_privacy_agreement_get_code);
                 return;
             }
-            mPresenter.requestPcode(curPhone, channelId, false, isHideThirdParty());
+            mPresenter.requestLogin(curPhone, channelId, false);
         }
     };
 
@@ -150,17 +150,17 @@ public class LoginFragment extends BaseFragment<LoginPresenter2> {
             }
 
                 if (v == weixinIcon) {
-                    mPresenter.loginByPlatform(ThirdPartyLogin.PlatformType.weixin);
+                    mPresenter.loginThirdParty(ThirdPartyLogin.PlatformType.weixin);
                     LoginManager.reportClick("微信", false);
                 } else if (v == qqIcon) {
-                    mPresenter.loginByPlatform(ThirdPartyLogin.PlatformType.qq);
+                    mPresenter.loginThirdParty(ThirdPartyLogin.PlatformType.qq);
 
                     LoginManager.reportClick("QQ", false);
                 } else if (v == weiboIcon) {
-                    mPresenter.loginByPlatform(ThirdPartyLogin.PlatformType.sina);
+                    mPresenter.loginThirdParty(ThirdPartyLogin.PlatformType.sina);
                     LoginManager.reportClick("微博", false);
                 } else if (v == douyinIcon) {
-                    mPresenter.loginByPlatform(ThirdPartyLogin.PlatformType.douyin);
+                    mPresenter.loginThirdParty(ThirdPartyLogin.PlatformType.douyin);
                     LoginManager.reportClick("抖音", false);
                 }
             }
@@ -170,7 +170,7 @@ public class LoginFragment extends BaseFragment<LoginPresenter2> {
     public ChangePwdCallback changePwdCallback = new ChangePwdCallback() {
         @Override
         public void onChangePwd(String curPhone, String validCode) {
-            mPresenter.changePassword(curPhone, validCode);
+            mPresenter.submitAccount(curPhone, validCode);
         }
     };
 
@@ -209,7 +209,7 @@ public class LoginFragment extends BaseFragment<LoginPresenter2> {
         public void onMainAction() {
             if (mPresenter != null) {
                 LoginManager.reportMainAction(pageIndex);
-                mPresenter.handleMainAction();
+                mPresenter.openUserAgreement();
             }
         }
 
@@ -217,14 +217,14 @@ public class LoginFragment extends BaseFragment<LoginPresenter2> {
         public void onSubAction() {
             if (mPresenter != null) {
                 LoginManager.reportSubAction(pageIndex);
-                mPresenter.handleSubAction();
+                mPresenter.openPrivacyPolicy();
             }
         }
 
         @Override
         public void onOtherAction() {
                 if (mPresenter!= null) {
-                    mPresenter.handleOtherAction();
+                    mPresenter.togglePrivacyAgreed();
                 }
         }
     };
@@ -302,7 +302,7 @@ public class LoginFragment extends BaseFragment<LoginPresenter2> {
 
     @Override
     public boolean onBackPress() {
-        return mPresenter.handleBackPress();
+        return mPresenter.confirmExitOnBack();
     }
 
     @SuppressLint("InflateParams")
@@ -345,7 +345,7 @@ public class LoginFragment extends BaseFragment<LoginPresenter2> {
         if (pcodeView != null) {
             pcodeView.hideInput();
         }
-        mPresenter.handleNavigationClick();
+        mPresenter.goBack();
     }
 
     @Override
@@ -588,7 +588,7 @@ public class LoginFragment extends BaseFragment<LoginPresenter2> {
         phoneLostTip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mPresenter.handlePhoneLost();
+                mPresenter.reportUnbindPageClick();
             }
         });
 

@@ -15,6 +15,7 @@ public class FragmentPresenter<V extends BaseFragment> {
     protected V mView;
     private boolean mViewAttached;
     private boolean mResumed;
+    private boolean mDestroyed;
 
     public FragmentPresenter(V view) {
         mView = view;
@@ -26,10 +27,10 @@ public class FragmentPresenter<V extends BaseFragment> {
 
     /**
      * True from the view's creation until its destruction, while the fragment is still added to
-     * its activity.
+     * its activity (also for a presenter whose onViewCreated does not call this one's).
      */
     public boolean isViewAttached() {
-        return mView != null && mViewAttached && mView.getActivity() != null;
+        return mView != null && (mViewAttached || mView.getView() != null && !mDestroyed) && mView.getActivity() != null;
     }
 
     /**
@@ -41,6 +42,7 @@ public class FragmentPresenter<V extends BaseFragment> {
 
     public void onCreate(Bundle savedInstanceState) {
         mViewAttached = false;
+        mDestroyed = false;
     }
 
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -62,6 +64,10 @@ public class FragmentPresenter<V extends BaseFragment> {
         mResumed = false;
     }
 
+    /** The page was paused, after onPause. */
+    public void onPauseView() {
+    }
+
     public void onStop() {
         mResumed = false;
     }
@@ -75,5 +81,6 @@ public class FragmentPresenter<V extends BaseFragment> {
 
     public void onDestroy() {
         mViewAttached = false;
+        mDestroyed = true;
     }
 }

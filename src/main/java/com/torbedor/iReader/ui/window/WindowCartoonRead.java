@@ -12,6 +12,7 @@ import com.torbedor.iReader.View.box.listener.ListenerSeek;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.Config.Config_Read;
 import com.torbedor.iReader.ui.extension.pop.item.MenuItem;
+import com.torbedor.iReader.ui.view.widget.PlayTrendsView;
 import com.vellelor.iReaderFree.R;
 
 import java.util.ArrayList;
@@ -28,6 +29,7 @@ public class WindowCartoonRead extends WindowBase {
     public static final int BAR_DANMU = 19;
     public static final int BAR_BACK = 33;
     public static final int BAR_MORE = 36;
+    public static final int BAR_CIRCLE = 23;
 
     private final LinearLayout mBar;
     private final CheckBox mDanmuCheck;
@@ -290,6 +292,20 @@ public class WindowCartoonRead extends WindowBase {
     /** How many of the cartoon's chapters are downloading (nothing shown at 0). */
     public void changeDownloadNum(int count) {
         mDownloadNum.setText(count > 0 ? String.valueOf(count) : "");
+    }
+
+    /** The entry to the cartoon's circle, named by its title (its description when untitled). */
+    public void setCircleUrl(String icon, String title, String url, String desc) {
+        TextView circle = barButton(R.string.cartoon_menu_more, BAR_CIRCLE);
+        circle.setText(title == null || title.isEmpty() ? desc : title);
+    }
+
+    /** The play entry in the bar: the listener hears when it first shows and each tap. */
+    public void setAudioShowClickListener(PlayTrendsView.IEventListener listener) {
+        PlayTrendsView play = new PlayTrendsView(getContext());
+        play.setDefaultPadding();
+        mBar.addView(play);
+        play.setEventListener(listener);
     }
 
     /** The gift entry shows only for books that take gifts. */

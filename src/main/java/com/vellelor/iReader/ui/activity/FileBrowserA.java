@@ -1,6 +1,7 @@
 package com.vellelor.iReader.ui.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -11,14 +12,20 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.webkit.MimeTypeMap;
 import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.Toast;
+
+import android.support.v4.content.FileProvider;
 
 import com.vellelor.iReader.R;
 import com.vellelor.iReader.data.AppContext;
 import com.vellelor.iReader.data.BookFileInfo;
 import com.vellelor.iReader.data.BrowserFileFilter;
 import com.vellelor.iReader.data.Constants;
+import com.vellelor.iReader.data.UserData;
 import com.vellelor.iReader.ui.dialog.SystemConfirmD;
 import com.vellelor.iReader.ui.extension.activity.AbsFileBrowser;
 import com.vellelor.iReader.ui.extension.activity.FileDirObserver;
@@ -28,6 +35,7 @@ import com.vellelor.iReader.ui.menu.FileBrowserCallback;
 import com.vellelor.iReader.ui.menu.OptionsMenuDialog;
 import com.vellelor.iReader.ui.preference.GeneralPreferenceA;
 import com.torbedor.iReader.JNI.NativeInit;
+import com.torbedor.iReader.local.ui.ActivityLocalBook;
 import com.torbedor.iReader.online.config.NetworkConfig;
 import com.torbedor.iReader.util.FileUtil;
 
@@ -35,8 +43,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Stack;
 
 /**	文件浏览活动
  */
@@ -61,6 +71,18 @@ public class FileBrowserA extends AbsFileBrowser implements FileBrowserCallback{
 	private int selectedCount = 0;
 	/** 是否已经选择 */
 	Boolean flagSelected = false;
+	/** 标题：当前目录名 */
+	TextView titleView;
+	/** 载入中 */
+	View loadingView;
+	/** 选项菜单 */
+	OptionsMenuDialog optionsDialog;
+	/** 盯着当前目录的变化 */
+	FileDirObserver fileObserver;
+	/** 列表的次序：目录在前，再按名字 */
+	Comparator<BookFileInfo> comparator;
+	/** 进入各层目录时列表停的位置，回上一级时取回 */
+	final Stack<Integer> pathStack = new Stack<Integer>();
 
 	/** 全选或取消全选 */
 	private void toggleSelectAll()
@@ -467,14 +489,14 @@ public class FileBrowserA extends AbsFileBrowser implements FileBrowserCallback{
 		// Window features must be requested before a content view is set, so this call stays ahead
 		// of initViews.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		PackageManager pm = AppContext.app.getPackageManager();
+		PackageManager pm = AppContext.context.getPackageManager();
 		PackageInfo pi;
 		try {
-			pi = pm.getPackageInfo(AppContext.app.getApplicationInfo().packageName,
+			pi = pm.getPackageInfo(AppContext.context.getApplicationInfo().packageName,
 					PackageManager.GET_SIGNATURES);
 			// Only the first signature is kept. If the lookup fails, the error is just logged and
-			// Constants.signature is left as it was.
-			Constants.signature = pi.signatures[0];
+			// Constants.appSignature is left as it was.
+			Constants.appSignature = pi.signatures[0];
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -532,7 +554,7 @@ public class FileBrowserA extends AbsFileBrowser implements FileBrowserCallback{
 		switch (featureId) 
 		{
 		case 50:
-			SystemConfirmD.buildQuitSystemDialog(FileBrowserA.this, new QuitConfirmListener(this));
+			SystemConfirmD.buildQuitSystemDialog(FileBrowserA.this, new QuitConfirmListener(this)).show();
 			break;
 		case 28:
 			openBookshelf();
@@ -625,5 +647,119 @@ public class FileBrowserA extends AbsFileBrowser implements FileBrowserCallback{
 	protected void onResume()
 	{
 		super.onResume();
+	}
+
+	@Override
+	protected void initViews()
+	{
+		setContentView(R.layout.old_file_browser);
+		listView = (ListView) findViewById(R.id.lv_filebrowser);
+		titleView = (TextView) findViewById(R.id.tv_filebrowser_title);
+		loadingView = findViewById(R.id.pb_filebrowser_loading);
+		super.initViews();
+	}
+
+	/** 起始目录（书库模式为书籍目录，否则为上次浏览的目录），列出后收起载入中 */
+	private void initState()
+	{
+		comparator = new Comparator<BookFileInfo>() {
+			public int compare(BookFileInfo a, BookFileInfo b) {
+				if (a.isFolder() != b.isFolder())
+					return a.isFolder() ? -1 : 1;
+				return a.getPath().compareToIgnoreCase(b.getPath());
+			}
+		};
+		currentPath = getIntent().getBooleanExtra("LibraryMode", false) ? UserData.booksDir : settings.prefs.browserPath;
+		loadFiles();
+		loadingView.setVisibility(View.GONE);
+	}
+
+	void stopWatching()
+	{
+		if (fileObserver != null)
+		{
+			fileObserver.stopWatching();
+			fileObserver = null;
+		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		stopWatching();
+		super.onDestroy();
+	}
+
+	void refresh()
+	{
+		loadFiles();
+	}
+
+	/** 回到书架 */
+	private void openBookshelf()
+	{
+		setResult(RESULT_OK);
+		finish();
+	}
+
+	/** 本机找书 */
+	private void openSearch()
+	{
+		startActivity(new Intent(this, ActivityLocalBook.class));
+	}
+
+	/** “更多”菜单：书架、刷新、设置、退出 */
+	private void showMoreMenu()
+	{
+		optionsDialog = new OptionsMenuDialog(this, 2, this);
+		optionsDialog.addItem(28, R.drawable.menu_more, R.string.menu_bookshelf);
+		optionsDialog.addItem(29, R.drawable.menu_more, R.string.menu_refresh);
+		optionsDialog.addItem(9, R.drawable.menu_more, R.string.setting);
+		optionsDialog.addItem(50, R.drawable.menu_more, R.string.menu_quit);
+		optionsDialog.show();
+	}
+
+	/** 删去长按的文件 */
+	private void deleteSelected()
+	{
+		if (new File(selectedFile().getPath()).delete())
+			refresh();
+	}
+
+	/** 用别的程序打开长按的文件 */
+	private void openWith()
+	{
+		startActivity(Intent.createChooser(fileIntent(Intent.ACTION_VIEW), getString(R.string.open_with)));
+	}
+
+	private void shareSelected()
+	{
+		startActivity(Intent.createChooser(fileIntent(Intent.ACTION_SEND), getString(R.string.global_share)));
+	}
+
+	private BookFileInfo selectedFile()
+	{
+		return (BookFileInfo) ((FileListAdapter) listView.getAdapter()).getItem(selectedIndex);
+	}
+
+	/** 带着长按文件（经 FileProvider 给出读权限）的 Intent */
+	private Intent fileIntent(String action)
+	{
+		File f = new File(selectedFile().getPath());
+		Uri uri = FileProvider.getUriForFile(this, "com.vellelor.iReaderFree15.provider", f);
+		String ext = f.getName().substring(f.getName().lastIndexOf('.') + 1).toLowerCase();
+		String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+		if (type == null)
+			type = "*/*";
+		Intent intent = new Intent(action);
+		if (Intent.ACTION_SEND.equals(action))
+		{
+			intent.setType(type);
+			intent.putExtra(Intent.EXTRA_STREAM, uri);
+		}
+		else
+			intent.setDataAndType(uri, type);
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		return intent;
 	}
 }

@@ -36,8 +36,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import vellelor.cover.BookCoverDrawable;
-import vellelor.theme.loader.ShelfBackgroundLoader;
+import com.torbedor.iReader.bookshelf.parser.BookCoverDrawable;
+import vellelor.ui.skin.ShelfBackgroundLoader;
 
 import com.vellelor.iReader.Service.CheckOnlineUpdateService;
 import com.vellelor.iReader.book.BookInfo;
@@ -49,7 +49,7 @@ import com.vellelor.iReader.data.ShelfItemHolder;
 import com.vellelor.iReader.data.ShelfMenuItems;
 import com.vellelor.iReader.data.UserData;
 import com.vellelor.iReader.db.BookDatabase;
-import com.vellelor.iReader.theme.ShelfImageLoader;
+import com.vellelor.iReader.util.ShelfImageLoader;
 import com.vellelor.iReader.ui.adapter.GalleryAdapter;
 import com.vellelor.iReader.ui.adapter.ShelfAdapter;
 import com.vellelor.iReader.ui.anim.cover.BaseAnimation;
@@ -68,11 +68,11 @@ import com.vellelor.iReader.ui.preference.GeneralPreferenceA;
 import com.torbedor.iReader.JNI.NativeInit;
 import com.torbedor.iReader.online.activity.OnlineAcivity;
 import com.torbedor.iReader.online.book.core.OnlineBookItem;
-import com.torbedor.iReader.online.book.core.OnlineBookManager;
+import com.torbedor.iReader.online.download.manager.OnlineBookManager;
 import com.torbedor.iReader.online.loader.BookListLoader;
 import com.torbedor.iReader.online.loader.UserLogUploader;
 import com.torbedor.iReader.online.util.BookFileCleaner;
-import com.torbedor.iReader.online.util.NetworkConfig;
+import com.torbedor.iReader.online.config.NetworkConfig;
 import com.torbedor.iReader.online.util.PrefsStore;
 import com.torbedor.iReader.online.util.UpdateChecker;
 
@@ -215,18 +215,18 @@ public class RecentBookListA extends AbsActivity implements FileBrowserCallback 
             int defaultMode = book.flags.getValue(7);
             // maps the book type to the browser's open mode
             intent.putExtra("OpenAs",
-                    1 != book.type
-                    ? 2 == book.type ? 1
-                    : 4 == book.type ? 4
+                    1 != book.fileType
+                    ? 2 == book.fileType ? 1
+                    : 4 == book.fileType ? 4
                     : book.isPacked() ? 5
-                    : 3 == book.type ? 2
-                    : 11 == book.type ? 6
-                    : 10 == book.type ? 7
-                    : 13 == book.type ? 9
-                    : 12 == book.type ? 8
-                    : 14 == book.type ? 14
-                    : 15 == book.type ? 15 : defaultMode : openAs);
-            intent.putExtra("Type", activity.currentBook.type);
+                    : 3 == book.fileType ? 2
+                    : 11 == book.fileType ? 6
+                    : 10 == book.fileType ? 7
+                    : 13 == book.fileType ? 9
+                    : 12 == book.fileType ? 8
+                    : 14 == book.fileType ? 14
+                    : 15 == book.fileType ? 15 : defaultMode : openAs);
+            intent.putExtra("Type", activity.currentBook.fileType);
             activity.startActivityForResult(intent, 0);
         }
     }
@@ -261,7 +261,7 @@ public class RecentBookListA extends AbsActivity implements FileBrowserCallback 
     }
 
     private void applyButtonTheme(String themeName) {
-        StateListDrawable sdrawable = new ShelfBackgroundLoader(this, themeName).load(getResources().getXml(2131034112));
+        StateListDrawable sdrawable = new ShelfBackgroundLoader(this, themeName).createDrawable(getResources().getXml(2131034112));
         if (sdrawable != null && this.backButton != null) {
             this.backButton.setBackgroundDrawable(sdrawable);
         }
@@ -269,7 +269,7 @@ public class RecentBookListA extends AbsActivity implements FileBrowserCallback 
 
     private void applyShelfTheme(boolean force) {
         if (!isGalleryMode() && this.sgv != null) {
-            String shelfType = this.userData.systemSettings.themeName;
+            String shelfType = this.userData.systemSettings.bookShelfTheme;
             if (shelfType.equals(getResources().getString(2131296620))) {
                 if (force) {
                     this.bookshelfH.setBackgroundResource(2130837531);
@@ -279,10 +279,10 @@ public class RecentBookListA extends AbsActivity implements FileBrowserCallback 
                     applyButtonTheme(shelfType);
                 }
             } else {
-                this.bookshelfH.setBackgroundDrawable(new BitmapDrawable(ShelfImageLoader.loadImage(this, shelfType, 2130837531)));
-                this.sgv.setBookShelfLayer(ShelfImageLoader.loadImage(this, shelfType, 2130837535),
-                        ShelfImageLoader.loadImage(this, shelfType, 2130837534),
-                        ShelfImageLoader.loadImage(this, shelfType, 2130837536));
+                this.bookshelfH.setBackgroundDrawable(new BitmapDrawable(ShelfImageLoader.loadBitmap(this, shelfType, 2130837531)));
+                this.sgv.setBookShelfLayer(ShelfImageLoader.loadBitmap(this, shelfType, 2130837535),
+                        ShelfImageLoader.loadBitmap(this, shelfType, 2130837534),
+                        ShelfImageLoader.loadBitmap(this, shelfType, 2130837536));
                 applyButtonTheme(shelfType);
             }
         }
@@ -456,7 +456,7 @@ public class RecentBookListA extends AbsActivity implements FileBrowserCallback 
             this.edPath.setText(this.defaultPath);
         }
         this.edSizeLimit.addTextChangedListener(new CountTextWatcher(this));
-        if (AppState.isPositiveButtonFirst()) {
+        if (!AppState.isReverseButtonOrder()) {
             new AlertDialog.Builder(this).setTitle(2131296862).setView(this.dialogView)
                     .setPositiveButton(2131296833, new CountConfirmListener(this))
                     .setNegativeButton(2131296834, new CountCancelListener(this)).show().setCanceledOnTouchOutside(true);
@@ -545,7 +545,7 @@ public class RecentBookListA extends AbsActivity implements FileBrowserCallback 
                     }
                 }
             }
-            if (bi.type == 14 || bi.type == 15 || bi.type == 10) {
+            if (bi.fileType == 14 || bi.fileType == 15 || bi.fileType == 10) {
                 File fdcc = new File(UserData.getCachePath(bi.path, ".cache"));
                 if (fdcc.exists()) {
                     fdcc.delete();
@@ -569,7 +569,7 @@ public class RecentBookListA extends AbsActivity implements FileBrowserCallback 
     protected final void buildLoadBooksConfirm() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(2131296824);
-        if (AppState.isPositiveButtonFirst()) {
+        if (!AppState.isReverseButtonOrder()) {
             builder.setPositiveButton(2131296833, new LoadConfirmListener(this));
             builder.setMessage(2131296501);
             builder.setNegativeButton(2131296834, new LoadCancelListener(this));
@@ -604,7 +604,7 @@ public class RecentBookListA extends AbsActivity implements FileBrowserCallback 
                     }
                 }
             }
-            if (bi.type == 14 || bi.type == 15 || bi.type == 10) {
+            if (bi.fileType == 14 || bi.fileType == 15 || bi.fileType == 10) {
                 File fd2 = new File(UserData.getCachePath(bi.path, ".cache"));
                 if (fd2.exists()) {
                     fd2.delete();
@@ -614,7 +614,7 @@ public class RecentBookListA extends AbsActivity implements FileBrowserCallback 
                     fd3.delete();
                 }
             }
-            this.userData.bookDatabase.delete(this.selectedBookId);
+            this.userData.bookDatabase.removeBook(this.selectedBookId);
             BookDatabase database = this.userData.bookDatabase;
             CursorAdapter adapter;
             if (isGalleryMode()) {
@@ -642,7 +642,7 @@ public class RecentBookListA extends AbsActivity implements FileBrowserCallback 
                 builder.setPositiveButton(2131296833, new UpdateSuccessListener(this));
             } else {
                 builder.setMessage(2131296506);
-                if (AppState.isPositiveButtonFirst()) {
+                if (!AppState.isReverseButtonOrder()) {
                     builder.setPositiveButton(2131296833, new UpdateRetryListener(this));
                     builder.setNegativeButton(2131296834, new UpdateCancelListener(this));
                 } else {
@@ -671,7 +671,7 @@ public class RecentBookListA extends AbsActivity implements FileBrowserCallback 
     }
 
     @Override
-    public final boolean isMenuDisabled() {
+    public final boolean isBusy() {
         return false;
     }
 
@@ -797,7 +797,7 @@ public class RecentBookListA extends AbsActivity implements FileBrowserCallback 
                 AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this).setView(cView);
                 alertBuilder.setTitle(2131296824);
                 alertBuilder.setMessage(2131296825);
-                if (AppState.isPositiveButtonFirst()) {
+                if (!AppState.isReverseButtonOrder()) {
                     alertBuilder.setPositiveButton(2131296833, new DeleteBookListener(this, cb));
                     alertBuilder.setNegativeButton(2131296834, new DeleteBookCancelListener(this));
                 } else {
@@ -820,7 +820,7 @@ public class RecentBookListA extends AbsActivity implements FileBrowserCallback 
                 AlertDialog.Builder delFileAlertBuilder = new AlertDialog.Builder(this).setView(delFileView);
                 delFileAlertBuilder.setTitle(2131296824);
                 delFileAlertBuilder.setMessage(2131296826);
-                if (AppState.isPositiveButtonFirst()) {
+                if (!AppState.isReverseButtonOrder()) {
                     delFileAlertBuilder.setPositiveButton(2131296833, new DeleteAllListener(this, cbDelFile));
                     delFileAlertBuilder.setNegativeButton(2131296834, new DeleteAllCancelListener(this));
                 } else {
@@ -864,7 +864,7 @@ public class RecentBookListA extends AbsActivity implements FileBrowserCallback 
                 this.userData.bookDatabase.load(this.selectedBookId, bi);
                 Intent intent = new Intent(this, CheckOnlineUpdateService.class);
                 intent.putExtra("type", 0);
-                intent.putExtra("bookname", bi.name);
+                intent.putExtra("bookname", bi.title);
                 intent.putExtra("file", bi.path);
                 startService(intent);
                 retval = true;
@@ -957,8 +957,8 @@ public class RecentBookListA extends AbsActivity implements FileBrowserCallback 
         uptheme.addAction("com.vellelor.iReader.updatetheme");
         registerReceiver(this.updateThemeReceiver, uptheme);
         PrefsStore logsp = new PrefsStore(this, "LOCAL_SHAREPREFERENCE");
-        if (isUserLogPending() && NetworkConfig.isConnected(this) && UpdateChecker.userLog != null) {
-            String str1 = UpdateChecker.userLog.getContent();
+        if (isUserLogPending() && NetworkConfig.isConnected(this) && UpdateChecker.instance != null) {
+            String str1 = UpdateChecker.instance.getUploadUrl();
             if (str1.length() > 0) {
                 new UserLogUploader(getApplicationContext(), str1);
                 logsp.putString("Userlog_update", "over");
@@ -974,7 +974,7 @@ public class RecentBookListA extends AbsActivity implements FileBrowserCallback 
         this.userData.bookDatabase.open();
         this.userData.bookDatabase.load(this.selectedBookId, bookInfo);
         BookDatabase database = this.userData.bookDatabase;
-        int booktype = bookInfo.type;
+        int booktype = bookInfo.fileType;
         Iterator it = this.bookList.iterator();
         while (it.hasNext()) {
             if (((OnlineBookItem) it.next()).hash == bookInfo.path.hashCode()) {
@@ -1141,12 +1141,12 @@ public class RecentBookListA extends AbsActivity implements FileBrowserCallback 
             showGallery();
         } else if (!isGalleryMode()) {
             showShelf();
-            String shelfType = this.userData.systemSettings.themeName;
+            String shelfType = this.userData.systemSettings.bookShelfTheme;
             if (!shelfType.equals(getResources().getString(2131296620))) {
-                this.bookshelfH.setBackgroundDrawable(new BitmapDrawable(ShelfImageLoader.loadImage(this, shelfType, 2130837531)));
-                this.sgv.setBookShelfLayer(ShelfImageLoader.loadImage(this, shelfType, 2130837535),
-                        ShelfImageLoader.loadImage(this, shelfType, 2130837534),
-                        ShelfImageLoader.loadImage(this, shelfType, 2130837536));
+                this.bookshelfH.setBackgroundDrawable(new BitmapDrawable(ShelfImageLoader.loadBitmap(this, shelfType, 2130837531)));
+                this.sgv.setBookShelfLayer(ShelfImageLoader.loadBitmap(this, shelfType, 2130837535),
+                        ShelfImageLoader.loadBitmap(this, shelfType, 2130837534),
+                        ShelfImageLoader.loadBitmap(this, shelfType, 2130837536));
                 applyButtonTheme(shelfType);
             }
         }

@@ -11,8 +11,4 @@ public class ChmChapterAdapter extends ChapterAdapter {
 	public ChmChapterAdapter(Context context, ArrayList<ChapterItem> items) {
 		super(context, items);
 	}
-
-	public void setItems(ArrayList<ChapterItem> items) {
-		this.items = items;
-	}
 }

@@ -21,4 +21,25 @@ public final class SystemConfirmD {
 		}
 		return b;
 	}
+
+	/** 退出程序的确认，确定时调 confirm */
+	public static AlertDialog.Builder buildQuitSystemDialog(final Context context, final DialogInterface.OnClickListener confirm) {
+		final AlertDialog.Builder b = new AlertDialog.Builder(context).setTitle(R.string.dialog_confirm_title)
+				.setMessage(R.string.quit_confirm);
+		if (AppState.isReverseButtonOrder()) {
+			b.setNegativeButton(R.string.menu_quit, confirm).setPositiveButton(R.string.action_cancel, null);
+		} else {
+			b.setPositiveButton(R.string.menu_quit, confirm).setNegativeButton(R.string.action_cancel, null);
+		}
+		return b;
+	}
+
+	/** 退出程序的确认，确定时关掉 activity */
+	public static AlertDialog.Builder buildQuitSystemDialog(final android.app.Activity activity) {
+		return buildQuitSystemDialog(activity, new DialogInterface.OnClickListener() {
+			public void onClick(final DialogInterface dialog, final int which) {
+				activity.finish();
+			}
+		});
+	}
 }

@@ -51,8 +51,11 @@ public class OpenBookTest {
         Intent open = shadowOf(shelf).getNextStartedActivity();
         assertEquals(Activity_BookBrowser_TXT.class.getName(), open.getComponent().getClassName());
         assertEquals(f.getPath(), open.getStringExtra(Activity_BookBrowser_TXT.KEY_FILE_PATH));
+        return open(open);
+    }
 
-        // the device has room: a full storage closes the reader at once
+    /** Opens the reader an intent asks for; the device has room (a full storage closes the reader at once). */
+    public static Activity_BookBrowser_TXT open(Intent open) {
         ShadowStatFs.registerStats(StorageUtils.getBasePath(), 100000, 100000, 100000);
         Activity_BookBrowser_TXT reader = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -54,7 +54,7 @@ public class EditModeTest {
         throw new AssertionError("book " + id + " not on the shelf");
     }
 
-    /** Long-press ends in edit mode; a tapped book is deleted with its file, the other stays. */
+    /** Long-press ends in edit mode; a tapped book is deleted with its file (BookDeleteTask), the other stays. */
     @Test
     public void deleteSelectedBookWithFile() throws Exception {
         File file = new File(System.getProperty("java.io.tmpdir"), "edit-del.txt");
@@ -76,7 +76,11 @@ public class EditModeTest {
         assertNotNull(dialog);
         shadowOf(dialog).clickOnItem(0);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        // BookDeleteTask deletes on its own thread and ends edit mode with its message 202
+        for (int i = 0; i < 100 && page.isEditMode(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
         assertNull(db.queryBook(gone));
         assertNotNull(db.queryBook(keep));
         assertFalse(file.exists());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.StartExample;
+import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.read.Book.BookItem;
 
 import org.junit.Test;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.bookshelf.sync.BookshelfSyncManager;
+import server.MainScreenRoutes;
 
 /** The shelf's filter panel: a picked filter leaves only its kind of book on the shelf. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +54,31 @@ public class ShelfFilterTest {
         assertTrue(page.filterPanel.filterLocal.isSelected());
         page.filterPanel.filterAll.performClick();
         assertTrue(shows(local) && shows(bought));
+    }
+
+    /** "Bought" and "not bought" follow the purchase state the server gives for the shelf's store books. */
+    @Test
+    public void purchaseFilters() throws Exception {
+        DBAdapter db = DBAdapter.getInstance();
+        BookItem a = new BookItem("/sdcard/bought.zyepub");
+        a.mBookID = 201;
+        long bought = db.insertBook(a);
+        BookItem b = new BookItem("/sdcard/unbought.zyepub");
+        b.mBookID = 202;
+        long other = db.insertBook(b);
+        MainScreenRoutes.BOUGHT.add(Account.getInstance().getUserName() + ":201");
+        BookshelfSyncManager.getInstance().setShelfType(0);
+        BookShelfFragment page = EditModeTest.page(StartExample.startApp());
+        for (int i = 0; i < 100 && db.queryBook(other).isPurchased == null; i++) {
+            Thread.sleep(20);
+            EditModeTest.idle();
+        }
+        page.onFilterSelected(6);
+        assertTrue(shows(bought));
+        assertFalse(shows(other));
+        page.onFilterSelected(7);
+        assertTrue(shows(other));
+        assertFalse(shows(bought));
     }
 
     /** "Unread" takes books out of folders too; a book with a read position is left out. */

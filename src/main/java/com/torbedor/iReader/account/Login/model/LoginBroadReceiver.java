@@ -12,17 +12,32 @@ public class LoginBroadReceiver extends ActionObservable.ActionReceiver {
         void onLoginFinish(boolean success);
     }
 
-    private final LoginBroadcastListener listener;
+    /** The code page: onFinish with the result of the login. */
+    public interface LoginFinishListener {
+        void onFinish(boolean success);
+    }
+
+    private LoginBroadcastListener listener;
+    private LoginFinishListener finishListener;
 
     public LoginBroadReceiver(LoginBroadcastListener listener) {
         this.listener = listener;
+    }
+
+    public LoginBroadReceiver(LoginFinishListener listener) {
+        this.finishListener = listener;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if ("MSG_NOTIFIY_LOGIN_FINISH".equals(action) || "MSG_NOTIFIY_CHANGE_PWD_SUCCESSS".equals(action)) {
-            listener.onLoginFinish(intent.getBooleanExtra("loginSuccess", false));
+            boolean success = intent.getBooleanExtra("loginSuccess", false);
+            if (listener != null) {
+                listener.onLoginFinish(success);
+            } else {
+                finishListener.onFinish(success);
+            }
         }
     }
 }

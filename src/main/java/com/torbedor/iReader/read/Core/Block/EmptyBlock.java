@@ -20,18 +20,6 @@ public class EmptyBlock extends AbsStreamBlock
 	}
 
 	@Override
-	public boolean canSplitOffset()
-	{
-		return false;
-	}
-
-	@Override
-	public boolean isTextType()
-	{
-		return false;
-	}
-
-	@Override
 	public int buildAbsBlock(CoreContext ctx, Positon p, String searchWords, int len)
 	{
 		return 0;

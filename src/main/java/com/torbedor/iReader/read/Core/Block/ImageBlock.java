@@ -27,7 +27,6 @@ public class ImageBlock extends AbsStreamBlock
 	private static final int MAX_IMAGE_BYTES = 4 << 20;
 	private int mWidth, mHeight;
 	private AlignType mAlign = AlignType.center;
-	private int mMarginLeft, mMarginTop, mMarginRight, mMarginBottom;
 	private String mNote, mLink, mSource, mTitle;
 	private Bitmap mBitmap;
 	private IJniFile mFile;
@@ -68,46 +67,6 @@ public class ImageBlock extends AbsStreamBlock
 		setImageAlign(align);
 	}
 
-	public void setMarginLeft(byte margin)
-	{
-		mMarginLeft = margin;
-	}
-
-	public void setMarginTop(byte margin)
-	{
-		mMarginTop = margin;
-	}
-
-	public void setMarginRight(byte margin)
-	{
-		mMarginRight = margin;
-	}
-
-	public void setMarginBottom(byte margin)
-	{
-		mMarginBottom = margin;
-	}
-
-	public void setPaddingLeft(byte padding)
-	{
-		setMarginLeft(padding);
-	}
-
-	public void setPaddingTop(byte padding)
-	{
-		setMarginTop(padding);
-	}
-
-	public void setPaddingRight(byte padding)
-	{
-		setMarginRight(padding);
-	}
-
-	public void setPaddingBottom(byte padding)
-	{
-		setMarginBottom(padding);
-	}
-
 	public void setNote(String note)
 	{
 		mNote = note;
@@ -132,18 +91,6 @@ public class ImageBlock extends AbsStreamBlock
 	public int getLength()
 	{
 		return 1;
-	}
-
-	@Override
-	public boolean canSplitOffset()
-	{
-		return false;
-	}
-
-	@Override
-	public boolean isTextType()
-	{
-		return false;
 	}
 
 	private byte[] read()

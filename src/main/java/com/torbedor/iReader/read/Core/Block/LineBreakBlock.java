@@ -24,18 +24,6 @@ public class LineBreakBlock extends AbsStreamBlock
 	}
 
 	@Override
-	public boolean canSplitOffset()
-	{
-		return false;
-	}
-
-	@Override
-	public boolean isTextType()
-	{
-		return false;
-	}
-
-	@Override
 	public int buildAbsBlock(CoreContext ctx, Positon p, String searchWords, int len)
 	{
 		LinePaintBlockManager lines = ctx.mPainter.mLinePaintBlockManager;

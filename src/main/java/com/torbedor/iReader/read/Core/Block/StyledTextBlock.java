@@ -15,7 +15,6 @@ public class StyledTextBlock extends SimpleTextBlock
 {
 	private final com.torbedor.iReader.read.Core.Class.TextStyle mStyle = new com.torbedor.iReader.read.Core.Class.TextStyle();
 	private String mLink;
-	private int mMarginLeft, mMarginTop, mMarginRight, mMarginBottom;
 	private AlignType mAlign = AlignType.none;
 
 	public StyledTextBlock(TextStyle style, long startByte, int length)
@@ -57,46 +56,6 @@ public class StyledTextBlock extends SimpleTextBlock
 	public void setFontName(String name)
 	{
 		setFontFamily(name);
-	}
-
-	public void setMarginLeft(byte margin)
-	{
-		mMarginLeft = margin;
-	}
-
-	public void setMarginTop(byte margin)
-	{
-		mMarginTop = margin;
-	}
-
-	public void setMarginRight(byte margin)
-	{
-		mMarginRight = margin;
-	}
-
-	public void setMarginBottom(byte margin)
-	{
-		mMarginBottom = margin;
-	}
-
-	public void setPaddingLeft(byte padding)
-	{
-		setMarginLeft(padding);
-	}
-
-	public void setPaddingTop(byte padding)
-	{
-		setMarginTop(padding);
-	}
-
-	public void setPaddingRight(byte padding)
-	{
-		setMarginRight(padding);
-	}
-
-	public void setPaddingBottom(byte padding)
-	{
-		setMarginBottom(padding);
 	}
 
 	/** 0 none, 1 left, 2 right, 3 center (AlignType's order); other values leave none. */

@@ -323,10 +323,10 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        mToolbar = findToolbar(view);
         if (mPresenter != null) {
             mPresenter.onViewCreated(view, savedInstanceState);
         }
-        mToolbar = findToolbar(view);
         if (mToolbar != null) {
             mToolbar.setOnMenuItemClickListener(new android.support.v7.widget.Toolbar.OnMenuItemClickListener() {
                 @Override
@@ -364,6 +364,7 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment {
         super.onPause();
         if (mPresenter != null) {
             mPresenter.onPause();
+            mPresenter.onPauseView();
         }
     }
 

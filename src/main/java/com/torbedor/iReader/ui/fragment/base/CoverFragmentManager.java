@@ -66,6 +66,14 @@ public class CoverFragmentManager {
     }
 
     /**
+     * Opens a page as startFragment(fragment) does, which keeps requestCode as its getRequestCode().
+     */
+    public void startFragmentForResult(BaseFragment fragment, int requestCode) {
+        fragment.setRequestCode(requestCode);
+        startFragment(fragment);
+    }
+
+    /**
      * Opens the first page of a screen in the screen's own container.
      */
     public void startFragment(BaseFragment fragment, ViewGroup container) {

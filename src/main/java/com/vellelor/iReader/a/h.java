@@ -1,0 +1,14 @@
+package com.vellelor.iReader.a;
+
+import android.content.Context;
+
+/** 文本类的书（txt、epub） */
+public class h extends f {
+	public h(String path, Context context) {
+		super(path, context, null);
+	}
+
+	public h(String path, Context context, String cover) {
+		super(path, context, cover);
+	}
+}

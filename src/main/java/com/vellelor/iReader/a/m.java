@@ -1,0 +1,10 @@
+package com.vellelor.iReader.a;
+
+import android.content.Context;
+
+/** UMD 的书 */
+public class m extends f {
+	public m(String path, Context context) {
+		super(path, context, null);
+	}
+}

@@ -1,0 +1,10 @@
+package com.vellelor.iReader.a;
+
+import android.content.Context;
+
+/** 网页（html）书 */
+public class r extends f {
+	public r(String path, Context context) {
+		super(path, context, null);
+	}
+}

@@ -1,0 +1,55 @@
+package com.vellelor.iReader.g;
+
+import android.database.Cursor;
+
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.read.Book.BookItem;
+import com.vellelor.iReader.a.o;
+
+import java.util.ArrayList;
+
+/** 本地书架（书架数据库）上的书；files 为书架上书的路径 */
+public class a_2 {
+	private final ArrayList<String> files = new ArrayList<String>();
+
+	/** 重读书架上的书 */
+	public void a() {
+		files.clear();
+		Cursor c = DBAdapter.getInstance().queryBooks(null, null);
+		try {
+			int col = c.getColumnIndex("path");
+			while (c.moveToNext()) files.add(c.getString(col));
+		} finally {
+			c.close();
+		}
+	}
+
+	/** 加一本书；已在书架上时不重复加 */
+	public void c(o item) {
+		if (files.contains(item.a)) return;
+		BookItem b = new BookItem();
+		b.mFile = item.a;
+		b.mName = item.b;
+		b.mType = item.p;
+		b.mReadTime = item.time;
+		DBAdapter.getInstance().insertBook(b);
+		files.add(item.a);
+	}
+
+	/** 设书的封面 */
+	public void c(String file, String cover) {
+		BookItem b = DBAdapter.getInstance().queryBook(file);
+		if (b == null) return;
+		b.mCoverPath = cover;
+		DBAdapter.getInstance().updateBook(b);
+	}
+
+	/** 下载完的书：加上书架 */
+	public void a(String file) {
+		o item = new o();
+		item.a = file;
+		item.j();
+		a();
+		c(item);
+	}
+}

@@ -1,0 +1,136 @@
+package com.torbedor.iReader.account.Login.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.torbedor.iReader.StartExample;
+import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.ui.fragment.GetCodeFragment;
+import com.torbedor.iReader.ui.fragment.LoginForgetpwdFragment;
+import com.torbedor.iReader.ui.fragment.LoginFragment;
+import com.vellelor.iReaderFree.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import account.login.LoginHelper;
+
+/** The sign-in screen a login-required action opens: code sign-in, and the agreement it needs. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginScreenTest {
+	final boolean[] ran = {false};
+
+	LoginActivity open() {
+		ActivityBookShelf shelf = StartExample.startApp();
+		LoginHelper.requireLogin(shelf, () -> ran[0] = true);
+		return Robolectric.buildActivity(LoginActivity.class, shadowOf(shelf).getNextStartedActivity()).setup().get();
+	}
+
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** The text of the latest toast, once the main thread has run. */
+	static String toast() {
+		shadowOf(Looper.getMainLooper()).idle();
+		Toast toast = ShadowToast.getLatestToast();
+		return toast == null ? null : ((TextView) ((ViewGroup) toast.getView()).getChildAt(0)).getText().toString();
+	}
+
+	@After
+	public void signOut() {
+		Account.getInstance().logoutAndExit(false);
+	}
+
+	/** Accepts the agreement and asks for a code: the code page opens once it is sent. */
+	static GetCodeFragment askForCode(LoginActivity screen) throws Exception {
+		LoginFragment page = (LoginFragment) screen.getCoverFragmentManager().getTopFragment();
+		page.pcodeView.findViewById(R.id.login_agree).performClick();
+		((EditText) page.pcodeView.findViewById(R.id.login_phone)).setText("13800000000");
+		page.pcodeView.findViewById(R.id.login_submit).performClick();
+		waitFor(() -> screen.getCoverFragmentManager().getTopFragment() instanceof GetCodeFragment);
+		return (GetCodeFragment) screen.getCoverFragmentManager().getTopFragment();
+	}
+
+	@Test
+	public void aCodeSentToThePhoneSignsIn() throws Exception {
+		LoginActivity screen = open();
+		GetCodeFragment codePage = askForCode(screen);
+		((EditText) codePage.getView().findViewById(R.id.login_code)).setText("123456");
+		codePage.getView().findViewById(R.id.login_submit).performClick();
+		waitFor(screen::isFinishing);
+		assertTrue(Account.getInstance().isLoggedIn());
+		assertTrue(ran[0]);
+	}
+
+	@Test
+	public void nothingIsSentBeforeTheAgreementIsAccepted() throws Exception {
+		LoginActivity screen = open();
+		LoginFragment page = (LoginFragment) screen.getCoverFragmentManager().getTopFragment();
+		((EditText) page.pcodeView.findViewById(R.id.login_phone)).setText("13800000000");
+		page.pcodeView.findViewById(R.id.login_submit).performClick();
+		assertEquals(screen.getString(R.string.need_agree_privacy_agreement_get_code), toast());
+		page.weixinIcon.performClick();
+		assertEquals(screen.getString(R.string.need_agree_privacy_agreement), toast());
+
+		page.pcodeView.findViewById(R.id.login_agree).performClick();
+		page.weixinIcon.performClick();
+		assertEquals("the sign-in service ends cancelled", screen.getString(R.string.authorize_failure), toast());
+		assertFalse(Account.getInstance().isLoggedIn());
+		assertTrue(page == screen.getCoverFragmentManager().getTopFragment());
+	}
+
+	@Test
+	public void aCodeTheServerDidNotSendIsRefused() throws Exception {
+		LoginActivity screen = open();
+		LoginFragment page = (LoginFragment) screen.getCoverFragmentManager().getTopFragment();
+		page.pcodeView.findViewById(R.id.change_to_pwd).performClick();
+		page.passwordView.findViewById(R.id.login_forget).performClick();
+		LoginForgetpwdFragment forget = (LoginForgetpwdFragment) screen.getCoverFragmentManager().getTopFragment();
+		((EditText) forget.getView().findViewById(R.id.login_phone)).setText("13800000000");
+		EditText code = (EditText) forget.getView().findViewById(R.id.login_code);
+		code.setText("123456");
+		forget.getView().findViewById(R.id.login_submit).performClick();
+		waitFor(() -> code.length() == 0);
+		assertEquals("wrong or expired code", toast());
+		assertFalse(Account.getInstance().isLoggedIn());
+		assertTrue(forget == screen.getCoverFragmentManager().getTopFragment());
+	}
+
+	@Test
+	public void leavingTheCodePageIsAskedAndEndsTheLoginUnfinished() throws Exception {
+		LoginActivity screen = open();
+		GetCodeFragment codePage = askForCode(screen);
+		screen.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(codePage == screen.getCoverFragmentManager().getTopFragment());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(screen.getCoverFragmentManager().getTopFragment() instanceof LoginFragment);
+		assertFalse(Account.getInstance().isLoggedIn());
+		assertFalse(ran[0]);
+	}
+}
