@@ -65,6 +65,8 @@ public class ComicNavigator {
         }
         sCurrentBookId = bundle.getString("cartoonId");
         CartoonHelper.setReading(true);
+        BookItem shelved = TextUtils.isEmpty(sCurrentBookId) ? null : DBAdapter.getInstance().queryBookByBookId(sCurrentBookId);
+        CartoonHelper.setFromBookshelf(shelved != null && shelved.isRealAddShelf == 0);
         Intent intent = new Intent(activity, ActivityCartoon.class);
         intent.putExtras(bundle);
         try {
@@ -86,7 +88,7 @@ public class ComicNavigator {
         if (TextUtils.isEmpty(name) || !TextUtils.isDigitsOnly(name)) {
             return false;
         }
-        openComic(name, 0, 0);
+        openComic(name, 1, 1);
         CartoonHelper.setFromBookshelf(true);
         return true;
     }

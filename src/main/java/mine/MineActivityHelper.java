@@ -87,7 +87,7 @@ public class MineActivityHelper {
 				}
 			}
 		});
-		httpRequest.getUrlString(getActUrl(), 2, 1);
+		httpRequest.request(getActUrl(), 2, 1);
 	}
 
 	/**

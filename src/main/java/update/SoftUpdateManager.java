@@ -190,7 +190,7 @@ public class SoftUpdateManager {
             }
         });
         String requestUrl = URL.appendURLParam(URL.getUpdateURl());
-        httpRequest.getUrlString(requestUrl);
+        httpRequest.request(requestUrl);
 
         return httpRequest;
     }

@@ -208,7 +208,7 @@ public class LoginPresenter2 extends FragmentPresenter<LoginFragment>
         if (!isViewAttached()) {
             return;
         }
-        ((ActivityBase) getView().getActivity()).hideProgressDialog();
+        getView().hideProgressDialog();
     }
 
     @Override
@@ -216,7 +216,7 @@ public class LoginPresenter2 extends FragmentPresenter<LoginFragment>
         if (!isViewAttached()) {
             return;
         }
-        ((ActivityBase) getView().getActivity()).showProgressDialog(APP.getString(R.string.progressing));
+        getView().showProgressDialog(APP.getString(R.string.progressing));
     }
 
     @Override
@@ -276,7 +276,7 @@ public class LoginPresenter2 extends FragmentPresenter<LoginFragment>
         if (!isViewAttached()) {
             return;
         }
-        ((ActivityBase) getView().getActivity()).showProgressDialog(msg);
+        getView().showProgressDialog(msg);
     }
 
     /**
@@ -341,7 +341,7 @@ public class LoginPresenter2 extends FragmentPresenter<LoginFragment>
     @Override
     public void onAuthorizeResult(boolean success, int error, @Nullable String token) {
         if (isViewAttached()) {
-            ((ActivityBase) getView().getActivity()).hideProgressDialog();
+            getView().hideProgressDialog();
         }
         if (success) {
             onLoginResult(success);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.torbedor.ReadComponent.ReadModule.ui.Activity_BookBrowser_TXT;
@@ -15,14 +14,14 @@ import com.torbedor.ReadComponent.ReadModule.ui.OpenBookTest;
 import com.torbedor.iReader.StartExample;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 
+import app.reader.chapter.ChapterListTest;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.time.Duration;
 
 import reader.BookOpener;
 
@@ -32,17 +31,13 @@ public class ReaderExitTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-	}
-
 	@Test
 	public void backLeavesTheReaderAndTheBookReopensAtThatPage() throws Exception {
 		Activity_BookBrowser_TXT reader = OpenBookTest.openFromShelf(OpenBookTest.twoChapters(tmp));
 		reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
 		assertEquals("第二章 继续", reader.getReadFragment().getLayoutCore().getChapterNameCur());
 		reader.onBackPressed();
-		idle();
+		ChapterListTest.idle();
 		assertTrue(reader.isFinishing());
 
 		Activity_BookBrowser_TXT again = OpenBookTest.open(reader.getIntent());
@@ -56,11 +51,11 @@ public class ReaderExitTest {
 		Intent open = shadowOf(shelf).getNextStartedActivity();
 		Activity_BookBrowser_TXT reader = OpenBookTest.open(open);
 		reader.onBackPressed();
-		idle();
+		ChapterListTest.idle();
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(prompt.isShowing());
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		ChapterListTest.idle();
 		assertTrue(reader.isFinishing());
 	}
 }

@@ -31,7 +31,7 @@ public class ChapterListTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	static void idle() {
+	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 

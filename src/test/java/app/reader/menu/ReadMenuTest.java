@@ -39,10 +39,6 @@ public class ReadMenuTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-	}
-
 	@Test
 	public void menuChangesFontSizeThemeAndNightMode() throws Exception {
 		BookBrowserFragment reading = ChapterListTest.readerWithMenu(tmp);
@@ -50,7 +46,7 @@ public class ReadMenuTest {
 		ReadMenu_Bar bar = reading.getReadMenuBar();
 		int size = reading.getPresenter().getConfigChanger().getRenderConfig().getFontSize();
 		bar.findViewById(R.id.font_size_add).performClick();
-		idle();
+		ChapterListTest.idle();
 		assertEquals(size + 1, reading.getPresenter().getConfigChanger().getRenderConfig().getFontSize());
 
 		Config_Read config = ConfigMgr.getInstance().getReadConfig();
@@ -58,7 +54,7 @@ public class ReadMenuTest {
 			CustomStyleSummary theme = (CustomStyleSummary) bar.mThemeContainer.getChildAt(i).getTag();
 			if (theme != null && !theme.key.equals(config.mUseTheme) && !theme.key.startsWith("theme_bg_yejian")) {
 				bar.mThemeContainer.getChildAt(i).performClick();
-				idle();
+				ChapterListTest.idle();
 				assertEquals(theme.key, config.mUseTheme);
 				break;
 			}
@@ -74,18 +70,18 @@ public class ReadMenuTest {
 	public void searchFindsTheWordAndItsHitJumpsThere() throws Exception {
 		BookBrowserFragment reading = ChapterListTest.readerWithMenu(tmp);
 		reading.getReadMenuBar().menuBarListener.onMenuBar(0, 9, 0, 0);
-		idle();
+		ChapterListTest.idle();
 		WindowBase search = reading.getMControl().getWindow(800000000);
 		((EditText) search.findViewById(R.id.search_input)).setText("丁戊");
 		search.findViewById(R.id.search_go).performClick();
 		ListView hits = search.findViewById(R.id.search_list);
 		for (int i = 0; i < 100 && hits.getAdapter().getCount() == 0; i++) {
 			Thread.sleep(20);
-			idle();
+			ChapterListTest.idle();
 		}
 		assertEquals(1, hits.getAdapter().getCount());
 		hits.performItemClick(hits.getAdapter().getView(0, null, hits), 0, 0);
-		idle();
+		ChapterListTest.idle();
 		assertEquals("第二章 继续", reading.getLayoutCore().getChapterNameCur());
 	}
 
@@ -99,7 +95,7 @@ public class ReadMenuTest {
 				+ "\"version\":\"1\",\"minAppVersion\":\"\",\"maxAppVersion\":\"\"}").getBytes(StandardCharsets.UTF_8));
 		PluginUtil.writePathInfo("plugin_tts", "1");
 		reading.getReadMenuBar().moreView.performClick();
-		idle();
+		ChapterListTest.idle();
 		ChapterListTest.withText(reading.getMControl().getWindow(900000001), "听书").performClick();
 		for (int i = 0; i < 100 && TtsPlaybackController.getCurrentStatus() != TTSStatus.Play; i++) {
 			Thread.sleep(20);

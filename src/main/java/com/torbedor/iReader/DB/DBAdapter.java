@@ -126,8 +126,8 @@ public class DBAdapter {
 	}
 
 	public static String getSQLCreateDownloadList() {
-		return "CREATE TABLE IF NOT EXISTS downloadlist (id INTEGER PRIMARY KEY AUTOINCREMENT, path TEXT, url TEXT,"
-				+ " status INTEGER, totalsize INTEGER, downsize INTEGER, time INTEGER, type INTEGER, name TEXT,"
+		return "CREATE TABLE IF NOT EXISTS downloadlist (_id INTEGER PRIMARY KEY AUTOINCREMENT, path TEXT, url TEXT,"
+				+ " status INTEGER, file_size INTEGER, downsize INTEGER, time INTEGER, type INTEGER, name TEXT,"
 				+ " image_url TEXT, size_str TEXT)";
 	}
 
@@ -380,7 +380,7 @@ public class DBAdapter {
 		v.put("path", d.filePathName);
 		v.put("url", d.url);
 		v.put("status", d.status);
-		v.put("totalsize", d.fileTotalSize);
+		v.put("file_size", d.fileTotalSize);
 		v.put("type", d.type);
 		v.put("name", d.showName);
 		v.put("image_url", d.imageURL);

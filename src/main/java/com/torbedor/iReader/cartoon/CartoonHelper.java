@@ -33,7 +33,7 @@ public class CartoonHelper {
         sFromBookshelf = false;
     }
 
-    /** The cartoon was opened from a file on the shelf, not from the store. */
+    /** The cartoon was on the shelf (for real, or as a shelf file) when it opened. */
     public static void setFromBookshelf(boolean fromBookshelf) {
         sFromBookshelf = fromBookshelf;
     }

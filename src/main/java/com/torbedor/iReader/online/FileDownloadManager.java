@@ -74,13 +74,13 @@ public class FileDownloadManager extends DownloadManager {
         }
         while (cursor.moveToNext()) {
             FILE_DOWNLOAD_DB_ITEM item = new FILE_DOWNLOAD_DB_ITEM();
-            item.id = cursor.getInt(cursor.getColumnIndex("id"));
+            item.id = cursor.getInt(cursor.getColumnIndex("_id"));
             item.type = cursor.getInt(cursor.getColumnIndex("type"));
             item.filePathName = cursor.getString(cursor.getColumnIndex("path"));
             item.showName = cursor.getString(cursor.getColumnIndex("name"));
             item.url = cursor.getString(cursor.getColumnIndex("url"));
             item.imageURL = cursor.getString(cursor.getColumnIndex("image_url"));
-            item.fileTotalSize = cursor.getInt(cursor.getColumnIndex("totalsize"));
+            item.fileTotalSize = cursor.getInt(cursor.getColumnIndex("file_size"));
             item.status = cursor.getInt(cursor.getColumnIndex("status"));
             item.sizeString = cursor.getString(cursor.getColumnIndex("size_str"));
             item.progressInfo = "";

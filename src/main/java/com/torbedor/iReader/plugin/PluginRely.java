@@ -287,8 +287,11 @@ public class PluginRely {
 		return SPHelper.getInstance().getBoolean("account_first_load_" + getUserName(), false);
 	}
 
+	/** Opens the login screen unless a user is signed in. */
 	public static void login(Activity activity) {
-		LoginHelper.requireLogin(activity, null);
+		if (!Account.getInstance().hasZysid()) {
+			LoginHelper.launchLoginActivity(activity, null, null, 500, 0, null, true);
+		}
 	}
 
 	/** onSuccess runs once the user is logged in. */

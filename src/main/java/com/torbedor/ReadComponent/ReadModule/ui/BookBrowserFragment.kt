@@ -148,7 +148,7 @@ import com.torbedor.iReader.plugin.PluginRely
 import com.torbedor.iReader.read.Book.BookItem
 import com.torbedor.iReader.read.Config.ConfigMgr
 import com.torbedor.iReader.read.Config.Config_Read_Layout
-import com.torbedor.iReader.setting.ui.ActivityReaderSetting as ActivityMySetting
+import com.torbedor.iReader.setting.ui.ActivityMySetting
 import com.torbedor.iReader.task.ReadDuration
 import com.torbedor.iReader.tools.BASE64
 import com.torbedor.iReader.tools.FILE
@@ -3539,7 +3539,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
             getBookInfo()!!.setJumpPosition(BookOpener.jumpPosition)
         }
 
-        var isLocal = getBookInfo()!!.isReady()
+        var isLocal = getBookInfo()!!.hasBookContent()
         // The highlight and jump flags are cleared only for an opened book. A failed open leaves
         // them set.
         if (isLocal && BookOpener.needHighlight) {

@@ -505,7 +505,7 @@ public class ActivityBookShelf extends ActivityBase implements RootViewProvider 
                     getHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            requestStartPermissions();
+                            checkNessaryPermisson(permissions);
                         }
                     }, 1000);
                 }
@@ -857,6 +857,14 @@ public class ActivityBookShelf extends ActivityBase implements RootViewProvider 
             });
         }
         reportWindowShow(window_id, window_name);
+    }
+
+    /** 申请 permissions 中还没有给的 */
+    private void checkNessaryPermisson(String[] permissions) {
+        String[] no_granted = PermissionChecker.getDeniedPermissions(permissions);
+        if (no_granted != null && no_granted.length > 0) {
+            PermissionChecker.requestPermissions(no_granted, 0, permissionCallback);
+        }
     }
 
     private void requestStartPermissions() {
@@ -1362,7 +1370,7 @@ public class ActivityBookShelf extends ActivityBase implements RootViewProvider 
                 if (exitDismissed) {
                     getHandler().removeCallbacks(exitTimeoutRunnable);
                     APP.onAppExit();
-                    CommonWindowManager.getInstance().setCommandListener(null);
+                    CommonWindowManager.getInstance().setWindow(null);
                     CommonWindowManager.getInstance().setNavigateListener(null);
                 }
             }
@@ -1382,7 +1390,7 @@ public class ActivityBookShelf extends ActivityBase implements RootViewProvider 
         } else {
             getHandler().removeCallbacks(exitTimeoutRunnable);
             APP.onAppExit();
-            CommonWindowManager.getInstance().setCommandListener(null);
+            CommonWindowManager.getInstance().setWindow(null);
             CommonWindowManager.getInstance().setNavigateListener(null);
         }
     }

@@ -163,13 +163,15 @@ import cartoontask.CartoonDownloader;
 import cartoontask.CartoonMessage;
 import java.util.Iterator;
 import push.PushMessageHandler;
-import th.ReadProgress;
 import app.cloud.SyncListener;
-import cartoontask.CartoonMessage;
 import cartoontask.CartoonItem;
 import app.cartoon.CartoonTaskManager;
 import launcher.ReadLauncher;
 
+/**
+ * Cartoon reader screen. The static helpers below take the activity and read or write its fields
+ * directly, so check which field each one touches rather than trusting its name.
+ */
 public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, CartoonSaleView.PayClickListener, NavigationIdleListener {
     public static final String TAG = "ActivityCartoon";
     public CartoonListAdapter listAdapter;
@@ -776,7 +778,7 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
         return time;
     }
     /**
-     * Both read isScreenOn: the chapter-end toasts show only while the screen is on.
+     * Reads isScreenOn: the last-chapter toast shows only while the screen is on.
      */
     public static boolean isTouchLocked(ActivityCartoon activityCartoon) {
         return activityCartoon.isScreenOn;
@@ -1940,9 +1942,9 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
         return ac.guideView;
     }
     private boolean checkShowScreenAd() {
-        // endTime is compared in seconds. The check needs a pending request and portrait, and
-        // bookPromo must be set whenever those two hold.
-        boolean readTrackSupport = isRequestPending() && APP.isScreenPortrait && (System.currentTimeMillis() / 1000L < bookPromo.endTime);
+        // endTime is compared in seconds. The check needs a promo with its link, title and content,
+        // shown in portrait.
+        boolean readTrackSupport = hasPurchaseInfo() && APP.isScreenPortrait && (System.currentTimeMillis() / 1000L < bookPromo.endTime);
         if (readTrackSupport) {
             // An ad already pending is shown without checking the show limit.
             if (ReadTrackHelper.pending) {
@@ -4987,9 +4989,6 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
     /** The danmu are on: the danmu button edits one instead of turning them on. */
     public static boolean isRequestPending(ActivityCartoon ac) {
         return ac.danmuOpened;
-    }
-    public boolean isRequestPending() {
-        return isPendingRequest;
     }
     public static boolean hasPendants(ActivityCartoon ac) {
         return ac.floatMessage != null;

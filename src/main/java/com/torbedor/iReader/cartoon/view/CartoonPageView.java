@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
-
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
@@ -34,13 +33,20 @@ public class CartoonPageView extends ImageView {
 
     private int mChapterId = -1;
 
-    /** A tap on a page without its picture, or on a chapter still to come, asks for it again. */
+    /**
+     * A tap on a page on sale buys its chapter; on a page without its picture, or on a chapter
+     * still to come, it asks for it again.
+     */
     public CartoonPageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setAdjustViewBounds(true);
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mSaleShown && mPayListener != null && mSaleInfo != null) {
+                    mPayListener.onPayClick(mSaleInfo.saleType == 10 ? "buy_all" : "buy");
+                    return;
+                }
                 if (listener == null) {
                     return;
                 }

@@ -17,6 +17,9 @@ public class ActivityOnline extends ActivityOnlineBase {
 	/** The portal is showing (between resume and pause). */
 	public static boolean isAliving;
 
+	/** The next page that finishes loading clears the web history (no way back past it). */
+	public static boolean needClearHistory;
+
 	private int backAction = -1;
 
 	public static void startURL(String url, int tabIndex) {

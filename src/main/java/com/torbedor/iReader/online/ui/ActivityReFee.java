@@ -305,8 +305,8 @@ public class ActivityReFee extends ActivityOnlineBase {
             switch (code) {
                 case 0:
                     // One-shot flag: clears history after the first page finishes, then resets.
-                    if (ActivityWeb.needClearHistory) {
-                        ActivityWeb.needClearHistory = false;
+                    if (ActivityOnline.needClearHistory) {
+                        ActivityOnline.needClearHistory = false;
                         ActivityReFee.this.webView.clearHistory();
                     }
                     onPageLoadFinished();

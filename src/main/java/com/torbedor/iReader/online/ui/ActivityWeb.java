@@ -12,9 +12,6 @@ import com.torbedor.iReader.app.APP;
  */
 public class ActivityWeb extends Activity {
 
-    /** The next page that finishes loading clears the web history (no way back past it). */
-    public static boolean needClearHistory;
-
     /** A web view made ahead of time, so that the first page opens without the engine start-up. */
     public static WebView preloadedView;
 

@@ -147,7 +147,7 @@ public class BookCloudSettingFragment extends BaseFragment<BookCloudPresenter> {
                 @Override
                 public void onClick(View v) {
                     String url = "https://www.wjx.cn/vm/Q03BPE0.aspx#";
-                    WebOpener.open(url);
+                    WebOpener.openUrl(url);
                 }
             });
         }

@@ -300,6 +300,19 @@ public class LoginFragment extends BaseFragment<LoginPresenter2> {
         setPresenter(new LoginPresenter2(this));
     }
 
+    /** The hosting screen's loading dialog with msg. */
+    public void showProgressDialog(String msg) {
+        if (getActivity() instanceof com.torbedor.iReader.app.ui.ActivityBase) {
+            ((com.torbedor.iReader.app.ui.ActivityBase) getActivity()).showProgressDialog(msg);
+        }
+    }
+
+    public void hideProgressDialog() {
+        if (getActivity() instanceof com.torbedor.iReader.app.ui.ActivityBase) {
+            ((com.torbedor.iReader.app.ui.ActivityBase) getActivity()).hideProgressDialog();
+        }
+    }
+
     @Override
     public boolean onBackPress() {
         return mPresenter.confirmExitOnBack();

@@ -294,10 +294,12 @@ public class WindowCartoonRead extends WindowBase {
         mDownloadNum.setText(count > 0 ? String.valueOf(count) : "");
     }
 
-    /** The entry to the cartoon's circle, named by its title (its description when untitled). */
+    /** The entry to the cartoon's circle, named by its title when it has one. */
     public void setCircleUrl(String icon, String title, String url, String desc) {
-        TextView circle = barButton(R.string.cartoon_menu_more, BAR_CIRCLE);
-        circle.setText(title == null || title.isEmpty() ? desc : title);
+        TextView circle = barButton(R.string.cartoon_menu_circle, BAR_CIRCLE);
+        if (title != null && !title.isEmpty()) {
+            circle.setText(title);
+        }
     }
 
     /** The play entry in the bar: the listener hears when it first shows and each tap. */

@@ -659,7 +659,7 @@ public class FileBrowserA extends AbsFileBrowser implements FileBrowserCallback{
 		super.initViews();
 	}
 
-	/** 起始目录（书库模式为书籍目录，否则为上次浏览的目录），列出后收起载入中 */
+	/** 起始目录（书库模式为设置中的书库目录，否则为上次浏览的目录），列出后收起载入中 */
 	private void initState()
 	{
 		comparator = new Comparator<BookFileInfo>() {
@@ -669,7 +669,8 @@ public class FileBrowserA extends AbsFileBrowser implements FileBrowserCallback{
 				return a.getPath().compareToIgnoreCase(b.getPath());
 			}
 		};
-		currentPath = getIntent().getBooleanExtra("LibraryMode", false) ? UserData.booksDir : settings.prefs.browserPath;
+		currentPath = getIntent().getBooleanExtra("LibraryMode", false) ? UserData.getInstance().systemSettings.bookDir
+				: settings.prefs.browserPath;
 		loadFiles();
 		loadingView.setVisibility(View.GONE);
 	}

@@ -275,7 +275,7 @@ class ShelfItemSelectedListener implements AdapterView.OnItemSelectedListener {
 }
 
 /**
- * 点一本书：读出它，记下打开的时间；书架上先把它的封面放到动画层原处，再翻开（画廊中直接打开）。
+ * 点一本书：读出它；书架上先把它的封面放到动画层原处，再翻开（画廊中直接打开）。
  */
 class BookItemClickListener implements AdapterView.OnItemClickListener {
 	private final RecentBookListA a;
@@ -291,7 +291,6 @@ class BookItemClickListener implements AdapterView.OnItemClickListener {
 		}
 		a.selectedBookId = id;
 		a.currentBook = book;
-		a.userData.bookDatabase.markRead(id);
 		UserData.newBooks.remove(book.path);
 		if (a.isGalleryMode() || a.animLayer == null) {
 			a.uiHandler.obtainMessage(83, Long.valueOf(id)).sendToTarget();

@@ -2,6 +2,7 @@ package com.torbedor.ReadComponent.ReadModule.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +17,7 @@ import com.torbedor.iReader.bookshelf.ui.EditModeTest;
 import com.torbedor.iReader.read.Book.BookItem;
 
 import app.util.StorageUtils;
+import reader.BookOpener;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -79,5 +81,14 @@ public class OpenBookTest {
         reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
         assertEquals("第二章 继续", reading.getLayoutCore().getChapterNameCur());
         assertFalse(reader.isFinishing());
+    }
+
+    @Test
+    public void bookWhoseFileIsGoneClosesTheReaderWithTheOpenFailure() {
+        ActivityBookShelf shelf = StartExample.startApp();
+        BookOpener.openBook(shelf, new File(tmp.getRoot(), "gone.txt").getPath(), null, false);
+        Activity_BookBrowser_TXT reader = open(shadowOf(shelf).getNextStartedActivity());
+        assertTrue(reader.isFinishing());
+        assertEquals(9, shadowOf(reader).getResultIntent().getIntExtra("OpenFailCode", 0));
     }
 }

@@ -5,20 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.Preference;
+import android.view.KeyEvent;
 import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torbedor.iReader.StartExample;
+import com.torbedor.iReader.online.activity.MainApp;
 import com.vellelor.iReader.book.BookInfo;
 import com.vellelor.iReader.data.AppContext;
+import com.vellelor.iReader.d.m;
 import com.vellelor.iReader.data.BookFileInfo;
 import com.vellelor.iReader.data.UserData;
 import com.vellelor.iReader.db.BookDatabase;
@@ -32,6 +36,7 @@ import java.io.FileOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,7 +54,12 @@ import org.robolectric.shadows.ShadowToast;
 public class FileBrowserTest {
 	private File dir;
 
-	/** The app started, the old shelf as MainApp.jump() opens it, then its "import" item on a folder of books. */
+	@After
+	public void portalNotFromTheOldShelf() {
+		m.p_2 = false;
+	}
+
+	/** The app started, the old portal's way back to the old shelf, then the shelf's "import" item on a folder of books. */
 	private FileBrowserA openBrowser() throws Exception {
 		StartExample.startApp();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -65,8 +75,13 @@ public class FileBrowserTest {
 		}
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("BrowserPath", dir.getPath()).commit();
-		RecentBookListA shelf = Robolectric.buildActivity(RecentBookListA.class,
-				new Intent(AppContext.context, RecentBookListA.class).putExtra("second", "Second")).setup().get();
+		// the old portal, opened from the old shelf, goes back to it from its first page (MainApp.jump)
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		m.p_2 = true;
+		MainApp portal = Robolectric.buildActivity(MainApp.class).setup().get();
+		portal.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		RecentBookListA shelf = Robolectric.buildActivity(RecentBookListA.class, shadowOf(portal).getNextStartedActivity())
+				.setup().get();
 		assertTrue(shelf.onOptionMenuSelected(35));
 		return Robolectric.buildActivity(FileBrowserA.class, shadowOf(shelf).getNextStartedActivity()).setup().get();
 	}
@@ -87,7 +102,7 @@ public class FileBrowserTest {
 	}
 
 	@Test
-	public void listsTheBooksOfAFolderImportsTheChosenOneAndOpensAnother() throws Exception {
+	public void listsTheBooksOfAFolderImportsTheChosenOneAndOpensIt() throws Exception {
 		FileBrowserA b = openBrowser();
 		ListView list = b.findViewById(R.id.lv_filebrowser);
 		assertEquals(Environment.getExternalStorageDirectory().getName() + " sub a.txt b.epub", names(list));
@@ -99,14 +114,20 @@ public class FileBrowserTest {
 		importDone(b);
 		assertEquals(0, b.mode);
 		BookDatabase db = new BookDatabase(RuntimeEnvironment.getApplication());
-		assertTrue(db.loadBookInfo(new File(dir, "a.txt").getAbsolutePath(), new BookInfo()));
+		String path = new File(dir, "a.txt").getAbsolutePath();
+		BookInfo imported = new BookInfo();
+		assertTrue(db.loadBookInfo(path, imported));
 		assertFalse(db.loadBookInfo(new File(dir, "b.epub").getAbsolutePath(), new BookInfo()));
 
-		list.performItemClick(null, 3, 3);
+		// opening a book that is on the shelf keeps its record
+		list.performItemClick(null, 2, 2);
 		Intent reader = shadowOf(b).getNextStartedActivity();
 		assertEquals(BookBrowserA1.class.getName(), reader.getComponent().getClassName());
-		assertEquals(new File(dir, "b.epub").getAbsolutePath(), reader.getStringExtra("BookName"));
-		assertEquals(7, reader.getIntExtra("OpenAs", -1));
+		assertEquals(path, reader.getStringExtra("BookName"));
+		assertEquals(1, reader.getIntExtra("OpenAs", -1));
+		BookInfo opened = new BookInfo();
+		db.loadBookInfo(path, opened);
+		assertEquals(imported.bookId, opened.bookId);
 	}
 
 	@Test

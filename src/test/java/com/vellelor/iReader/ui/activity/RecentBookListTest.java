@@ -7,16 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.GridView;
 
 import com.torbedor.iReader.StartExample;
+import com.torbedor.iReader.online.activity.Explainer;
+import com.torbedor.iReader.online.activity.MainApp;
 import com.vellelor.iReader.book.BookInfo;
 import com.vellelor.iReader.data.AppContext;
+import com.vellelor.iReader.d.m;
 import com.vellelor.iReader.data.UserData;
 import com.vellelor.iReaderFree.R;
 
@@ -24,6 +29,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +44,11 @@ import org.robolectric.shadows.ShadowStatFs;
 @RunWith(RobolectricTestRunner.class)
 public class RecentBookListTest {
 	private BookInfo book;
+
+	@After
+	public void portalNotFromTheOldShelf() {
+		m.p_2 = false;
+	}
 
 	/** The app started, a txt book in the old book database, freeSpaceMb on the card; then the shelf. */
 	private RecentBookListA openShelf(long freeSpaceMb) throws Exception {
@@ -59,8 +70,17 @@ public class RecentBookListTest {
 		book.fileType = 2;
 		book.initFileInfo();
 		ud.bookDatabase.insertBook(book);
-		// the intent MainApp.jump() starts
-		Intent jump = new Intent(RuntimeEnvironment.getApplication(), RecentBookListA.class).putExtra("second", "Second");
+		// the old portal, opened from the old shelf, goes back to it from its first page (MainApp.jump)
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		m.p_2 = true;
+		MainApp portal = Robolectric.buildActivity(MainApp.class).setup().get();
+		// its first page is shown before the user presses back
+		for (int i = 0; i < 100 && Explainer.thread_page.isAlive(); i++) {
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		portal.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Intent jump = shadowOf(portal).getNextStartedActivity();
 		RecentBookListA shelf = Robolectric.buildActivity(RecentBookListA.class, jump).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return shelf;

@@ -164,9 +164,12 @@ public abstract class AbsFileBrowser extends Activity implements FileBrowserCall
 		Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
 	}
 
-	/** 把书放上旧书架（BookDatabase），同一路径只留一条 */
+	/** 把书放上旧书架（BookDatabase）；已在书架上的不动（留着它的记录） */
 	static void addToShelf(final BookDatabase db, final BookFileInfo f) {
 		final BookInfo info = new BookInfo();
+		if (db.loadBookInfo(f.getPath(), info)) {
+			return;
+		}
 		info.setFilePath(f.getPath());
 		info.fileType = f.getType();
 		info.initFileInfo();

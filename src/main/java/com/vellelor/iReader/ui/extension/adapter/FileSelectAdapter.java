@@ -9,7 +9,7 @@ import com.vellelor.iReader.data.BookFileInfo;
 
 import java.util.ArrayList;
 
-/** 多选导入的列表：勾上即 selected，不可选的行（目录、压缩包）灰显 */
+/** 多选导入的列表：勾上即 selected（目录与压缩包不可勾） */
 public class FileSelectAdapter extends FileListAdapter {
 	public FileSelectAdapter(final Context context, final ArrayList<BookFileInfo> items, final boolean hasParentEntry) {
 		super(context, items, hasParentEntry);
@@ -24,7 +24,6 @@ public class FileSelectAdapter extends FileListAdapter {
 	public View getView(final int position, final View view, final ViewGroup parent) {
 		final CheckedTextView row = (CheckedTextView) super.getView(position, view, parent);
 		final BookFileInfo f = getItems().get(position);
-		row.setEnabled(f.isSelectable());
 		row.setChecked(f.isSelectable() && f.selected);
 		return row;
 	}
