@@ -946,7 +946,7 @@ public class NoteShareDialog extends Dialog implements ShareTabView.OnTabSelecte
             // request again.
             if (!checkDone) {
                 requestNoteCheck();
-                APP.showProgressDialog("", null);
+                APP.showProgressDialog("");
                 return;
             } else {
                 APP.hideProgressDialog();

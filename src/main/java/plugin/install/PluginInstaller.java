@@ -91,7 +91,7 @@ public class PluginInstaller extends DictPluginBase {
             final Class<?> pluginClass = adapter.getAPPContext()
                     .getClassLoader().loadClass(getPluginInfo().className);
             if (callback != null) {
-                IreaderApplication.getInstance().getMainHandler().post(
+                IreaderApplication.getInstance().getHandler().post(
                         new Runnable() {
                             @Override
                             public void run() {
@@ -109,7 +109,7 @@ public class PluginInstaller extends DictPluginBase {
         } catch (Throwable e) {
             LOG.E("log", e.getMessage());
             if (callback != null) {
-                IreaderApplication.getInstance().getMainHandler().post(
+                IreaderApplication.getInstance().getHandler().post(
                         new Runnable() {
                             @Override
                             public void run() {
@@ -317,7 +317,7 @@ public class PluginInstaller extends DictPluginBase {
                                     && task.status != 0
                                     && task.status != 3) {
                                 if (callback != null) {
-                                    IreaderApplication.getInstance().getMainHandler().post(
+                                    IreaderApplication.getInstance().getHandler().post(
                                             new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -335,7 +335,7 @@ public class PluginInstaller extends DictPluginBase {
                 if (adapter.isBusy() == false) {
                     setInstalling(true);
                     if (callback != null) {
-                        IreaderApplication.getInstance().getMainHandler().post(
+                        IreaderApplication.getInstance().getHandler().post(
                                 new Runnable() {
                                     @Override
                                     public void run() {
@@ -345,7 +345,7 @@ public class PluginInstaller extends DictPluginBase {
                     }
                     if (!isInstall(0, true)) {
                         if (callback != null) {
-                            IreaderApplication.getInstance().getMainHandler().post(
+                            IreaderApplication.getInstance().getHandler().post(
                                     new Runnable() {
                                         @Override
                                         public void run() {
@@ -360,7 +360,7 @@ public class PluginInstaller extends DictPluginBase {
                     }
                     if (!isCompatible()) {
                         if (callback != null) {
-                            IreaderApplication.getInstance().getMainHandler().post(
+                            IreaderApplication.getInstance().getHandler().post(
                                     new Runnable() {
                                         @Override
                                         public void run() {

@@ -484,7 +484,7 @@ public class DiscoverTabPresenter extends FragmentPresenter<MainTabFragment> {
             }
             // The community count is drawn as badge slot 2 on the cloud tab view. Slot 2 is the
             // same one onTabSelected clears for tab 4.
-            bubbleManager.showBadge(true, mView.getMineTabView(), 2, String
+            bubbleManager.showBadge(true, mView.getLiteTabView(), 2, String
                     .valueOf(unReadMsgCount), null);
         }
     }

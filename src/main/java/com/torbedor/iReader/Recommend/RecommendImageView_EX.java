@@ -51,7 +51,7 @@ public class RecommendImageView_EX extends ImageView
 		}
 		
 		//新书图层
-		Bitmap b1 = BitmapMgr.getInstance().getBitmap(R.drawable.recommend_books, null);
+		Bitmap b1 = BitmapMgr.getInstance().getBitmap(R.drawable.recommend_books);
 		// This layer is drawn last, so it sits above the overlay and is stretched over the whole
 		// clip rectangle.
 		src = new Rect(0,0,b1.getWidth(),b1.getHeight());

@@ -6,19 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.Signature;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.GridView;
 
-import com.torbedor.iReader.StartExample;
 import com.torbedor.iReader.read.Core.CoreContext;
-import com.vellelor.iReader.book.BookInfo;
 import com.vellelor.iReader.data.AppContext;
-import com.vellelor.iReader.data.UserData;
 import com.vellelor.iReaderFree.R;
 
 import java.io.File;
@@ -29,11 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /** The old shell's reading screen (BookBrowserA1), opened from the old shelf. */
@@ -41,39 +33,20 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BookBrowserTest {
 	private RecentBookListA shelf;
-	private BookInfo book;
 
-	/** The app started, a two-chapter txt book on the old shelf (MainApp.jump's intent). */
+	/** The app started, a two-chapter txt book on the old shelf. */
 	private void openShelf() throws Exception {
-		StartExample.startApp();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 25600, 25600, 25600);
-		AppContext.context = RuntimeEnvironment.getApplication();
-		shadowOf(AppContext.context.getPackageManager()).getInternalMutablePackageInfo(AppContext.context.getPackageName())
-				.signatures = new Signature[] { new Signature("0102") };
-		UserData ud = UserData.getInstance();
-		ud.initSettings(AppContext.context, true);
-		ud.bookDatabase.clear();
 		StringBuilder text = new StringBuilder("第一章 开端\n");
 		for (int i = 0; i < 80; i++) {
 			text.append("甲乙丙丁戊己庚辛").append(i).append('\n');
 		}
-		File file = new File(AppContext.context.getFilesDir(), "old.txt");
-		Files.write(file.toPath(), text.append("第二章 继续\n壬癸\n").toString().getBytes("UTF-8"));
-		book = new BookInfo();
-		book.setFilePath(file.getPath());
-		book.fileType = 2;
-		book.initFileInfo();
-		ud.bookDatabase.insertBook(book);
-		shelf = Robolectric.buildActivity(RecentBookListA.class,
-				new Intent(AppContext.context, RecentBookListA.class).putExtra("second", "Second")).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		shelf = RecentBookListTest.openShelf(100, text.append("第二章 继续\n壬癸\n").toString());
 	}
 
 	/** A tap on the book opens the reading screen; its page gets a size and the book is laid out. */
 	private ActivityController<BookBrowserA1> tapBook() throws Exception {
 		GridView grid = shelf.findViewById(R.id.old_shelf_grid);
-		grid.performItemClick(grid.getChildAt(0), 0, book.bookId);
+		grid.performItemClick(grid.getChildAt(0), 0, RecentBookListTest.book.bookId);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		return open(shadowOf(shelf).getNextStartedActivity());
 	}

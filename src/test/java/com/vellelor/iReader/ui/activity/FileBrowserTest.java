@@ -5,24 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.Preference;
-import android.view.KeyEvent;
 import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.torbedor.iReader.StartExample;
-import com.torbedor.iReader.online.activity.MainApp;
 import com.vellelor.iReader.book.BookInfo;
-import com.vellelor.iReader.data.AppContext;
-import com.vellelor.iReader.d.m;
 import com.vellelor.iReader.data.BookFileInfo;
 import com.vellelor.iReader.data.UserData;
 import com.vellelor.iReader.db.BookDatabase;
@@ -36,7 +29,6 @@ import java.io.FileOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,8 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /** The old shell's file browser (FileBrowserA), as the old shelf's (RecentBookListA) "import" menu item opens it. */
@@ -54,20 +44,9 @@ import org.robolectric.shadows.ShadowToast;
 public class FileBrowserTest {
 	private File dir;
 
-	@After
-	public void portalNotFromTheOldShelf() {
-		m.p_2 = false;
-	}
-
-	/** The app started, the old portal's way back to the old shelf, then the shelf's "import" item on a folder of books. */
+	/** The app started, the old shelf the old portal goes back to, then the shelf's "import" item on a folder of books. */
 	private FileBrowserA openBrowser() throws Exception {
-		StartExample.startApp();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 25600, 25600, 25600);
-		AppContext.context = RuntimeEnvironment.getApplication();
-		// an installed app is signed
-		shadowOf(AppContext.context.getPackageManager()).getInternalMutablePackageInfo(AppContext.context.getPackageName())
-				.signatures = new Signature[] { new Signature("0102") };
+		RecentBookListA shelf = RecentBookListTest.openShelf(100, "a book");
 		dir = new File(Environment.getExternalStorageDirectory(), "Books");
 		new File(dir, "sub").mkdirs();
 		for (String name : new String[] { "b.epub", "a.txt", "notes.doc" }) {
@@ -75,13 +54,6 @@ public class FileBrowserTest {
 		}
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("BrowserPath", dir.getPath()).commit();
-		// the old portal, opened from the old shelf, goes back to it from its first page (MainApp.jump)
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		m.p_2 = true;
-		MainApp portal = Robolectric.buildActivity(MainApp.class).setup().get();
-		portal.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		RecentBookListA shelf = Robolectric.buildActivity(RecentBookListA.class, shadowOf(portal).getNextStartedActivity())
-				.setup().get();
 		assertTrue(shelf.onOptionMenuSelected(35));
 		return Robolectric.buildActivity(FileBrowserA.class, shadowOf(shelf).getNextStartedActivity()).setup().get();
 	}

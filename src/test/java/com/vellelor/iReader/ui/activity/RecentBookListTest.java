@@ -29,7 +29,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,15 +42,10 @@ import org.robolectric.shadows.ShadowStatFs;
 /** The old shell's shelf of recent books (RecentBookListA), as the old portal's MainApp.jump opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentBookListTest {
-	private BookInfo book;
+	static BookInfo book;
 
-	@After
-	public void portalNotFromTheOldShelf() {
-		m.p_2 = false;
-	}
-
-	/** The app started, a txt book in the old book database, freeSpaceMb on the card; then the shelf. */
-	private RecentBookListA openShelf(long freeSpaceMb) throws Exception {
+	/** The app started, a txt book of text in the old book database, freeSpaceMb on the card; then the shelf. */
+	static RecentBookListA openShelf(long freeSpaceMb, String text) throws Exception {
 		StartExample.startApp();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		int blocks = (int) freeSpaceMb * 256;
@@ -64,7 +58,7 @@ public class RecentBookListTest {
 		ud.initSettings(AppContext.context, true);
 		ud.bookDatabase.clear();
 		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "old.txt");
-		Files.write(file.toPath(), "a book".getBytes("UTF-8"));
+		Files.write(file.toPath(), text.getBytes("UTF-8"));
 		book = new BookInfo();
 		book.setFilePath(file.getPath());
 		book.fileType = 2;
@@ -73,14 +67,19 @@ public class RecentBookListTest {
 		// the old portal, opened from the old shelf, goes back to it from its first page (MainApp.jump)
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		m.p_2 = true;
-		MainApp portal = Robolectric.buildActivity(MainApp.class).setup().get();
-		// its first page is shown before the user presses back
-		for (int i = 0; i < 100 && Explainer.thread_page.isAlive(); i++) {
-			Thread.sleep(50);
+		Intent jump;
+		try {
+			MainApp portal = Robolectric.buildActivity(MainApp.class).setup().get();
+			// its first page is shown before the user presses back
+			for (int i = 0; i < 100 && Explainer.thread_page.isAlive(); i++) {
+				Thread.sleep(50);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			portal.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			jump = shadowOf(portal).getNextStartedActivity();
+		} finally {
+			m.p_2 = false;
 		}
-		shadowOf(Looper.getMainLooper()).idle();
-		portal.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		Intent jump = shadowOf(portal).getNextStartedActivity();
 		RecentBookListA shelf = Robolectric.buildActivity(RecentBookListA.class, jump).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return shelf;
@@ -98,7 +97,7 @@ public class RecentBookListTest {
 
 	@Test
 	public void aBookOfTheOldDatabaseIsOnTheShelfAndATapOpensTheOldReader() throws Exception {
-		RecentBookListA shelf = openShelf(100);
+		RecentBookListA shelf = openShelf(100, "a book");
 		GridView grid = shelf.findViewById(R.id.old_shelf_grid);
 		int at = position(grid);
 		grid.performItemClick(grid.getChildAt(at - grid.getFirstVisiblePosition()), at, book.bookId);
@@ -111,7 +110,7 @@ public class RecentBookListTest {
 
 	@Test
 	public void deletingWithTheFileTakesTheBookAndItsFileOffTheShelf() throws Exception {
-		RecentBookListA shelf = openShelf(100);
+		RecentBookListA shelf = openShelf(100, "a book");
 		shelf.selectedBookId = book.bookId;
 		shelf.onContextItemSelected(new RoboMenuItem(53));
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -124,7 +123,7 @@ public class RecentBookListTest {
 
 	@Test
 	public void aFullCardAlertClosesTheShelf() throws Exception {
-		RecentBookListA shelf = openShelf(0);
+		RecentBookListA shelf = openShelf(0, "a book");
 		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(shelf.getString(R.string.old_shelf_no_space), shadowOf(alert).getMessage().toString());
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
