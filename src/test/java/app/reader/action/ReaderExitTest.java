@@ -11,8 +11,11 @@ import android.view.KeyEvent;
 
 import com.torbedor.ReadComponent.ReadModule.ui.Activity_BookBrowser_TXT;
 import com.torbedor.ReadComponent.ReadModule.ui.OpenBookTest;
+import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.StartExample;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.bookshelf.ui.BookImageView;
+import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
 
 import app.reader.chapter.ChapterListTest;
 
@@ -23,22 +26,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+
 import reader.BookOpener;
 
-/** Leaving the reader keeps the reading position; leaving a book that is not on the shelf asks to add it. */
+/** Leaving the reader keeps the reading position and the shelf shows it; leaving a book that is not on the shelf asks to add it. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderExitTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
-	public void backLeavesTheReaderAndTheBookReopensAtThatPage() throws Exception {
-		Activity_BookBrowser_TXT reader = OpenBookTest.openFromShelf(OpenBookTest.twoChapters(tmp));
+	public void backLeavesTheReaderTheShelfShowsThatPageAndTheBookReopensThere() throws Exception {
+		File f = OpenBookTest.twoChapters(tmp);
+		Activity_BookBrowser_TXT reader = OpenBookTest.openFromShelf(f);
 		reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
 		assertEquals("第二章 继续", reader.getReadFragment().getLayoutCore().getChapterNameCur());
 		reader.onBackPressed();
 		ChapterListTest.idle();
 		assertTrue(reader.isFinishing());
+		// the reader's close message (1111115) reloads the shelf with the book's new record
+		BookShelfFragment page = (BookShelfFragment) StartExample.shelf.get().mainTabFragment.getCurrentFragment();
+		BookImageView shown = (BookImageView) page.shelfView.getChildAt(0);
+		assertEquals(DBAdapter.getInstance().queryBook(f.getPath()).mReadPosition, shown.getHolder(0).mReadPosition);
 
 		Activity_BookBrowser_TXT again = OpenBookTest.open(reader.getIntent());
 		assertEquals("第二章 继续", again.getReadFragment().getLayoutCore().getChapterNameCur());

@@ -156,7 +156,18 @@ public class BookShelfFragment extends BaseFragment {
         BookShelfManager.getInstance().addCountListener(countListener);
         refreshShelf();
         showCloudGuide();
+        APP.mBookShelfHandler = getHandler();
         return root;
+    }
+
+    /** 1111115: the reader closed a book (BookShelfMessage); the shelf reloads to show its new record. */
+    @Override
+    public boolean handleMessage(Message msg) {
+        if (msg.what == 1111115) {
+            refreshShelf();
+            return true;
+        }
+        return super.handleMessage(msg);
     }
 
     @Override
@@ -275,6 +286,9 @@ public class BookShelfFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         BookShelfManager.getInstance().removeCountListener(countListener);
+        if (APP.mBookShelfHandler == getHandler()) {
+            APP.mBookShelfHandler = null;
+        }
         ShelfSignController.getInstance().stopSign(getActivity());
         super.onDestroyView();
     }

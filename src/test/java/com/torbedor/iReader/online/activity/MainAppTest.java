@@ -43,6 +43,7 @@ public class MainAppTest {
 	private static MainApp open() throws Exception {
 		StartExample.startApp();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		return Robolectric.buildActivity(MainApp.class).setup().get();
 	}
 
@@ -117,7 +118,6 @@ public class MainAppTest {
 	@Test
 	public void bookDownloadedFromItsPageLandsInTheBookFolder() throws Exception {
 		MainApp app = open();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		openRow(await(app, "Night Market"));
 		await(app, "Download").performClick();
@@ -135,7 +135,6 @@ public class MainAppTest {
 	@Test
 	public void downloadWaitsWhileTheCardHasLessThanTenMegabytesFree() throws Exception {
 		MainApp app = open();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2000, 2000, 2000);
 		openRow(await(app, "The River Road"));
 		await(app, "Download").performClick();
