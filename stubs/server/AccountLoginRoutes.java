@@ -21,7 +21,7 @@ public final class AccountLoginRoutes {
 	static final int INTERVAL_S = 60;
 
 	static final class User {
-		String name, zysid, uid, password;
+		String name, zysid, uid, password, pcodeSid;
 	}
 
 	private static final SecureRandom RANDOM = new SecureRandom();
@@ -37,6 +37,15 @@ public final class AccountLoginRoutes {
 	public static String codeSentTo(String deviceQuery) {
 		String[] c = CODES.get(deviceQuery);
 		return c == null ? null : c[0];
+	}
+
+	static boolean signedIn(String name) {
+		for (User u : USERS.values()) {
+			if (u.name.equals(name) && u.zysid != null) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Who authorized the QR session qr_id (null when nobody did). */
@@ -73,7 +82,29 @@ public final class AccountLoginRoutes {
 			}
 			User u = USERS.computeIfAbsent(device, d -> newUser());
 			u.zysid = token();
+			return LocalServer.json(0, "ok", body(u).put("pcode_sid", u.pcodeSid = token()));
+		});
+		// the password is sealed under a fresh key per request: only the device's user with a password set signs in
+		LocalServer.route("/account/login/password", (req, p) -> {
+			Map<String, String> form = form(req, p);
+			form.putIfAbsent("device", "");
+			User u = USERS.get(device(req));
+			if (!signOk(form) || empty(p.get("data")) || u == null || u.password == null) {
+				return LocalServer.json(30011, "wrong account or password", null);
+			}
+			u.zysid = token();
 			return LocalServer.json(0, "ok", body(u));
+		});
+		// a forgotten password is reset with the session of the code that signed in
+		LocalServer.route("/account/password/reset", (req, p) -> {
+			for (User u : USERS.values()) {
+				if (!empty(p.get("pcode_sid")) && p.get("pcode_sid").equals(u.pcodeSid) && signOk(form(req, p)) && !empty(p.get("data"))) {
+					u.pcodeSid = null;
+					u.password = p.get("data");
+					return LocalServer.json(0, "ok", body(u));
+				}
+			}
+			return LocalServer.json(30006, "wrong or expired code session", null);
 		});
 		LocalServer.route("/account/password/change", (req, p) -> setPassword(req, p));
 		LocalServer.route("/account/password/set", (req, p) -> setPassword(req, p));

@@ -23,5 +23,18 @@ final class IdeasFeesRoutes {
 			boolean liked = LIKED.add(key) || !LIKED.remove(key);
 			return LocalServer.json(0, "ok", new org.json.JSONObject().put("liked", liked));
 		});
+		// Buying a chapter (the fee page's buy link): sign-in first; no account holds a balance, so a priced chapter is refused.
+		LocalServer.route("/store/chapter/buy", (req, p) -> {
+			if (!AccountLoginRoutes.signedIn(p.get("usr"))) {
+				return LocalServer.json(50000, "sign in first", null);
+			}
+			for (String[] fee : ServicesRoutes.rows("store-fees.tsv")) {
+				if (fee[0].equals(p.get("bid")) && String.valueOf(p.get("cp")).matches("\\d+")) {
+					boolean free = Integer.parseInt(p.get("cp")) <= Integer.parseInt(fee[1]) || "0".equals(fee[2]);
+					return free ? LocalServer.json(0, "ok", null) : LocalServer.json(40002, "balance too low", null);
+				}
+			}
+			return LocalServer.json(404, "no such chapter", null);
+		});
 	}
 }

@@ -97,7 +97,7 @@ public class ShelfHeaderTest {
         assertEquals("查看礼包", card.progressBar.getText().toString());
     }
 
-    static void login() throws Exception {
+    public static void login() throws Exception {
         final CountDownLatch sent = new CountDownLatch(1), in = new CountDownLatch(1);
         PhoneCodeRequest code = new PhoneCodeRequest();
         code.setListener(new PhoneCodeListener() {

@@ -15,10 +15,13 @@ import android.widget.EditText;
 
 import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserFragment;
 import com.torbedor.ReadComponent.ReadModule.ui.OpenBookTest;
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.read.Book.BookHighLight;
 import com.torbedor.iReader.read.Core.Class.TwoPointF;
 import com.vellelor.iReaderFree.R;
 
+import app.reader.chapter.ChapterListTest;
 import app.reader.chapter.NotesAdapter;
 
 import org.junit.Rule;
@@ -28,9 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
-/** A selection on the page: its menu highlights it or writes an idea on it, and the catalogue's notes page lists it. */
+/** A selection on the page: its menu highlights it or writes an idea on it, and the catalogue's notes page lists it and exports the selected notes. */
 @RunWith(RobolectricTestRunner.class)
 public class HighlightTest {
 	@Rule
@@ -94,5 +100,21 @@ public class HighlightTest {
 		((ViewGroup) idea.findViewById(R.id.zyeditor_view)).getChildAt(1).performClick();
 		idle();
 		assertEquals("好句", listedNote(reading).remark);
+	}
+
+	@Test
+	public void selectedNotesAreExportedToTheNoteBookFolder() throws Exception {
+		BookBrowserFragment reading = select(tmp);
+		reading.getMControl().getWindow(900000003).findViewById(R.id.tex_read_highlight_orange).performClick();
+		idle();
+		String text = listedNote(reading).summary;
+		shadowOf(reading.getActivity().getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+		View panel = reading.getMControl().getWindow(900000008);
+		ChapterListTest.withText(panel, APP.getString(R.string.notes_select)).performClick();
+		ChapterListTest.withText(panel, APP.getString(R.string.notes_export)).performClick();
+		idle();
+		File[] files = new File(PATH.getNoteBook()).listFiles();
+		assertEquals(1, files.length);
+		assertTrue(new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8).contains(text));
 	}
 }

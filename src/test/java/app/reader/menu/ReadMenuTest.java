@@ -1,6 +1,8 @@
 package app.reader.menu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +12,11 @@ import android.widget.ListView;
 
 import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserFragment;
 import com.torbedor.iReader.Plug.Tts.TTSStatus;
+import com.torbedor.iReader.View.box.Line_SeekBar;
 import com.torbedor.iReader.plugin.PluginUtil;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.Config.Config_Read;
+import com.torbedor.iReader.service.ScreenFilterService;
 import com.torbedor.iReader.ui.window.ReadMenu_Bar;
 import com.torbedor.iReader.ui.window.WindowBase;
 import com.vellelor.iReaderFree.R;
@@ -27,13 +31,14 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** The reading menu: its panels change the font size, the theme and night mode; it searches the book and reads it aloud. */
+/** The reading menu: its panels change the font size, the theme, brightness, night mode and eye protection and start auto scroll; it searches the book and reads it aloud. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadMenuTest {
 	@Rule
@@ -64,6 +69,31 @@ public class ReadMenuTest {
 		bar.mMenuLayout.getChildAt(2).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertEquals(!night, ConfigMgr.getInstance().getReadConfig().isNightMode());
+	}
+
+	@Test
+	public void brightnessPanelSetsTheBrightnessAndTurnsEyeProtectionOn() throws Exception {
+		BookBrowserFragment reading = ChapterListTest.readerWithMenu(tmp);
+		ReadMenu_Bar bar = reading.getReadMenuBar();
+		bar.mMenuLayout.getChildAt(1).performClick();
+		ChapterListTest.idle();
+		Line_SeekBar bright = bar.findViewById(R.id.read_bright_adjust_group_id);
+		bright.getChildAt(bright.getChildCount() - 1).performClick();
+		assertEquals(bright.getProgress() / 100f, reading.getActivity().getWindow().getAttributes().screenBrightness, 0.001f);
+		bar.findViewById(R.id.read_bright_proeye).performClick();
+		assertTrue(ConfigMgr.getInstance().getReadConfig().mProtectEyes);
+		assertEquals(ScreenFilterService.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void autoScrollSwitchTurnsThePagesByItself() throws Exception {
+		BookBrowserFragment reading = ChapterListTest.readerWithMenu(tmp);
+		String start = reading.getLayoutCore().getPosition();
+		reading.getReadMenuBar().findViewById(R.id.read_auto_scroll).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		assertFalse(reading.getMControl().isShowing(900000000));
+		assertNotEquals(start, reading.getLayoutCore().getPosition());
 	}
 
 	@Test

@@ -23,6 +23,8 @@ import android.util.TypedValue;
 import android.view.View;
 
 import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.read.Config.ConfigMgr;
+import com.torbedor.iReader.service.ScreenFilterService;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.Platform.Collection.behavior.EventMapData;
 import com.torbedor.iReader.app.APP;
@@ -794,9 +796,14 @@ public final class Util {
 		isOpenTTS = SPHelper.getInstance().getBoolean("tts_open", false);
 	}
 
-	/** The eye-protection choice on MIUI, kept locally for the reader to apply. */
+	/** Turns the app's own eye protection (the screen filter) on or off. */
 	public static void changeProtectEyesMIUILocal(boolean on) {
-		SPHelper.getInstance().setBoolean("protect_eyes_miui", on);
+		ConfigMgr.getInstance().getReadConfig().changeProtectEyes(on);
+		if (on) {
+			ScreenFilterService.start(APP.getAppContext());
+		} else {
+			ScreenFilterService.dismiss(APP.getAppContext());
+		}
 	}
 
 	/** Push through the Ease (Hyphenate) channel needs Android 5 and its token. */

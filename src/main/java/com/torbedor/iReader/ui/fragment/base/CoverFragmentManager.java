@@ -106,6 +106,11 @@ public class CoverFragmentManager {
             public Object onGetHost() {
                 return mActivity;
             }
+
+            @Override
+            public void onStartActivityFromFragment(android.support.v4.app.Fragment f, Intent intent, int requestCode, Bundle options) {
+                mActivity.startActivityForResult(intent, requestCode, options);
+            }
         });
         Bundle args = fragment.getArguments();
         fragment.onAttach(mActivity);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.ui.fragment.GetCodeFragment;
 import com.torbedor.iReader.ui.fragment.LoginForgetpwdFragment;
 import com.torbedor.iReader.ui.fragment.LoginFragment;
+import com.torbedor.iReader.ui.fragment.LoginSetpwdFragment;
 import com.vellelor.iReaderFree.R;
 
 import org.junit.After;
@@ -132,5 +134,30 @@ public class LoginScreenTest {
 		assertTrue(screen.getCoverFragmentManager().getTopFragment() instanceof LoginFragment);
 		assertFalse(Account.getInstance().isLoggedIn());
 		assertFalse(ran[0]);
+	}
+
+	@Test
+	public void aForgottenPasswordIsResetAndThenSignsIn() throws Exception {
+		LoginActivity screen = open();
+		LoginFragment page = (LoginFragment) screen.getCoverFragmentManager().getTopFragment();
+		page.pcodeView.findViewById(R.id.login_agree).performClick();
+		page.pcodeView.findViewById(R.id.change_to_pwd).performClick();
+		page.passwordView.findViewById(R.id.login_forget).performClick();
+		View forget = screen.getCoverFragmentManager().getTopFragment().getView();
+		((EditText) forget.findViewById(R.id.login_phone)).setText("13800000000");
+		forget.findViewById(R.id.login_get_code).performClick();
+		Thread.sleep(1000);
+		((EditText) forget.findViewById(R.id.login_code)).setText("123456");
+		forget.findViewById(R.id.login_submit).performClick();
+		waitFor(() -> screen.getCoverFragmentManager().getTopFragment() instanceof LoginSetpwdFragment);
+		View setPassword = screen.getCoverFragmentManager().getTopFragment().getView();
+		((EditText) setPassword.findViewById(R.id.setpwd_password)).setText("new-password");
+		setPassword.findViewById(R.id.setpwd_confirm).performClick();
+		waitFor(() -> screen.getCoverFragmentManager().getTopFragment() == page);
+		((EditText) page.passwordView.findViewById(R.id.login_phone)).setText("13800000000");
+		((EditText) page.passwordView.findViewById(R.id.login_password)).setText("new-password");
+		page.passwordView.findViewById(R.id.login_submit).performClick();
+		waitFor(screen::isFinishing);
+		assertTrue(Account.getInstance().isLoggedIn());
 	}
 }
