@@ -230,14 +230,7 @@ public class LoginManager {
         loginRequest.setListener(new account.login.LoginCallback() {
             @Override
             public void onStart() {
-                ui(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (loginCallback != null) {
-                            loginCallback.showLoadingMessage("");
-                        }
-                    }
-                });
+                showLoading();
             }
 
             @Override
@@ -323,14 +316,7 @@ public class LoginManager {
         manager.setListener(new PasswordListener() {
             @Override
             public void onStart() {
-                ui(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (loginCallback != null) {
-                            loginCallback.showLoadingMessage("");
-                        }
-                    }
-                });
+                showLoading();
             }
 
             @Override
@@ -356,6 +342,17 @@ public class LoginManager {
         } else {
             manager.changePasswordBySid(pcodeSid, newPassword);
         }
+    }
+
+    private void showLoading() {
+        ui(new Runnable() {
+            @Override
+            public void run() {
+                if (loginCallback != null) {
+                    loginCallback.showLoadingMessage("");
+                }
+            }
+        });
     }
 
     private void ui(Runnable r) {
