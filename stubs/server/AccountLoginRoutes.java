@@ -108,6 +108,9 @@ public final class AccountLoginRoutes {
 		});
 		LocalServer.route("/account/password/change", (req, p) -> setPassword(req, p));
 		LocalServer.route("/account/password/set", (req, p) -> setPassword(req, p));
+		// the gate before a signed-in user's topic (LoginHelper.authorizeTopic); every account here has its phone from the code sign-in
+		LocalServer.route("/account/auth", (req, p) -> signedIn(p.get("usr")) ? LocalServer.json(0, "ok", null)
+				: LocalServer.json(50000, "not signed in", null));
 		LocalServer.route("/account/qrlogin", (req, p) -> {
 			User u = session(form(req, p));
 			if (u == null || !userSignOk(form(req, p), u) || empty(p.get("qr_id"))) {
@@ -160,7 +163,7 @@ public final class AccountLoginRoutes {
 	}
 
 	/** The posted form alone (without the query's common parameters; a sign posted wins over the query's). */
-	private static Map<String, String> form(RecordedRequest req, Map<String, String> all) {
+	static Map<String, String> form(RecordedRequest req, Map<String, String> all) {
 		Map<String, String> form = new TreeMap<>(all);
 		String query = req.getRequestUrl().encodedQuery();
 		if (query != null) {
@@ -174,7 +177,7 @@ public final class AccountLoginRoutes {
 	}
 
 	/** AccountRequest.signParams: MD5 of every key=value, in key order, but the sign. */
-	private static boolean signOk(Map<String, String> form) throws Exception {
+	static boolean signOk(Map<String, String> form) throws Exception {
 		StringBuilder s = new StringBuilder();
 		for (Map.Entry<String, String> e : new TreeMap<>(form).entrySet()) {
 			if (!e.getKey().equals("sign")) {

@@ -1,9 +1,14 @@
 // Paths of the main screen (part main-screen): on its first shelf a device that came for a book
 // (main-screen-first-books.tsv: its android id and the book) is given that book as a one-time
-// command key, and the key answers with the command that opens the book. The purchase state of
+// command key, and the key answers with the command that opens the book; a catalogue book's detail
+// (store-catalogue.tsv, for the clipboard's book) carries such a key too, and its cover is a plain
+// one-colour picture. The purchase state of
 // the shelf's books is looked up in BOUGHT ("user:bookId"; payments answer unpaid, so only tests fill it).
 package server;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -11,7 +16,11 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
+import javax.imageio.ImageIO;
+
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 public final class MainScreenRoutes {
 	/** Command keys given out (key -> book id); a key is good once. */
@@ -53,6 +62,36 @@ public final class MainScreenRoutes {
 				body.put(k[0], state);
 			}
 			return LocalServer.json(0, "ok", body);
+		});
+		LocalServer.route("/bookstore/newDetail/index", (req, p) -> {
+			if (!signed(req)) {
+				return LocalServer.json(403, "bad sign", null);
+			}
+			for (String[] r : ServicesRoutes.rows("store-catalogue.tsv")) {
+				if (r[0].equals(p.get("bid"))) {
+					String key = UUID.randomUUID().toString();
+					KEYS.put(key, r[0]);
+					return LocalServer.json(0, "ok", new JSONObject()
+							.put("bookInfo", new JSONObject().put("bookName", r[1]).put("author", r[2]).put("desc", r[4]))
+							.put("buttonInfo", new org.json.JSONArray().put(new JSONObject().put("encStr", key))));
+				}
+			}
+			return LocalServer.json(404, "no such book", null);
+		});
+		LocalServer.route("/store/cover", (req, p) -> {
+			for (String[] r : ServicesRoutes.rows("store-catalogue.tsv")) {
+				if (r[0].equals(p.get("bid"))) {
+					// a plain 3:4 cover in one colour taken from the book's name
+					BufferedImage img = new BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB);
+					Graphics g = img.getGraphics();
+					g.setColor(new Color(r[1].hashCode() & 0x7f7f7f));
+					g.fillRect(0, 0, 60, 80);
+					Buffer png = new Buffer();
+					ImageIO.write(img, "png", png.outputStream());
+					return new MockResponse().setHeader("Content-Type", "image/png").setBody(png);
+				}
+			}
+			return new MockResponse().setResponseCode(404);
 		});
 		LocalServer.route("/webintf/api/cmd", (req, p) -> {
 			String book = p.get("dk") == null ? null : KEYS.remove(p.get("dk"));

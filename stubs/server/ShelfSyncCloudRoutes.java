@@ -1,6 +1,6 @@
 // The cloud shelf paths (part shelf-sync-cloud): the per-user cloud shelf with its version and
-// storage (BookShelfCloudFetcher, BookShelfCloudManager), the whole-shelf backup and its download
-// (BookshelfSyncManager). State is kept in memory.
+// storage (BookShelfCloudFetcher, BookShelfCloudManager), book file uploads and downloads, the
+// whole-shelf backup and its download (BookshelfSyncManager). State is kept in memory.
 package server;
 
 import java.io.ByteArrayInputStream;
@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -155,6 +156,41 @@ public final class ShelfSyncCloudRoutes {
 			return LocalServer.json(0, "", new JSONObject().put("type", 1).put("sign_url",
 					System.getProperty("ireader.server", "http://127.0.0.1:18080") + "/cloud/file/get?usr="
 							+ java.net.URLEncoder.encode(user, "UTF-8") + "&file_id=" + id));
+		});
+		// A signed address on this server for uploading a book file (file_id: its MD5); 200004 when
+		// the user's cloud has the file, 100005 when it does not fit.
+		LocalServer.route("/cloud/file/upload_sign", (req, p) -> {
+			String user = p.get("user_name"), id = p.get("file_id");
+			if (user == null || user.isEmpty() || id == null || id.isEmpty()) {
+				return LocalServer.json(50000, "not signed in", null);
+			}
+			synchronized (ShelfSyncCloudRoutes.class) {
+				Cloud c = cloud(user);
+				if (c.files.containsKey(id)) {
+					return LocalServer.json(200004, "file exists", null);
+				}
+				if (c.used() + Long.parseLong(p.get("file_size")) > QUOTA) {
+					return LocalServer.json(100005, "no space left", null);
+				}
+			}
+			Base64.Encoder b64 = Base64.getEncoder();
+			return LocalServer.json(0, "", new JSONObject().put("type", 2)
+					.put("sign_url", System.getProperty("ireader.server", "http://127.0.0.1:18080") + "/cloud/file/put")
+					.put("callback", b64.encodeToString("{\"callbackBody\":\"usr=${x:usr}&file_id=${x:file_id}\"}".getBytes(StandardCharsets.UTF_8)))
+					.put("callback_var", b64.encodeToString(new JSONObject().put("x:usr", user).put("x:file_id", id).toString().getBytes(StandardCharsets.UTF_8))));
+		});
+		// A signed upload: a body matching its Content-MD5 is kept under the callback variables'
+		// user and file id; the ETag is the body's MD5.
+		LocalServer.route("/cloud/file/put", (req, p) -> {
+			byte[] body = req.getBody().clone().readByteArray();
+			JSONObject var = new JSONObject(new String(Base64.getDecoder().decode(req.getHeader("X-Oss-Callback-Var")), StandardCharsets.UTF_8));
+			if (!Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5").digest(body)).equals(req.getHeader("Content-MD5"))) {
+				return new MockResponse().setResponseCode(400);
+			}
+			synchronized (ShelfSyncCloudRoutes.class) {
+				cloud(var.getString("x:usr")).files.put(var.getString("x:file_id"), body);
+			}
+			return new MockResponse().setHeader("ETag", "\"" + md5(body).toUpperCase() + "\"");
 		});
 		LocalServer.route("/cloud/file/get", (req, p) -> {
 			byte[] b;

@@ -1,7 +1,7 @@
 // Paths of the shelf's sign entry, the welfare draw, the mine tab and the VIP tab tip (part
 // sign-newuser-promo): a user is signed for the day once they opened the sign page; a draw is
 // signed by the user, counts once per user and activity; the mine tab answers what the user has
-// drawn; the tip names the cheapest plan of vip-plans.tsv.
+// drawn; the tip names the cheapest plan of vip-plans.tsv; a priced store book opens with a VIP tip.
 package server;
 
 import java.math.BigInteger;
@@ -57,14 +57,35 @@ final class SignNewUserPromoRoutes {
 			if (usr == null || ts == null || !md5("timestamp=" + ts + "&usr=" + usr).equals(p.get("sign"))) {
 				return LocalServer.json(403, "bad sign", null);
 			}
-			String[] min = null;
-			for (String[] r : ServicesRoutes.rows("vip-plans.tsv")) {
-				if (min == null || Integer.parseInt(r[1]) < Integer.parseInt(min[1])) {
-					min = r;
-				}
-			}
+			String[] min = cheapestPlan();
 			return LocalServer.json(0, "ok", new org.json.JSONObject().put("title", min[0]).put("amount", min[1] + "元起"));
 		});
+		// A store book's opening tip: one whose later chapters cost (store-fees.tsv) reads on with VIP.
+		LocalServer.route("/zybk/api/book/init", (req, p) -> {
+			String bid = p.get("bookId");
+			if (bid == null || !MainScreenRoutes.signed(req)) {
+				return LocalServer.json(403, "bad sign", null);
+			}
+			// The reader reads the whole answer as the book-init result: the tip stands beside the code.
+			org.json.JSONObject answer = new org.json.JSONObject().put("code", 0).put("msg", "ok");
+			for (String[] r : ServicesRoutes.rows("store-fees.tsv")) {
+				if (r[0].equals(bid) && Integer.parseInt(r[2]) > 0) {
+					answer.put("tip", new org.json.JSONObject().put("text", "第" + (Integer.parseInt(r[1]) + 1) + "章起VIP会员免费读")
+							.put("subText", cheapestPlan()[1] + "元起"));
+				}
+			}
+			return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(answer.toString());
+		});
+	}
+
+	private static String[] cheapestPlan() throws java.io.IOException {
+		String[] min = null;
+		for (String[] r : ServicesRoutes.rows("vip-plans.tsv")) {
+			if (min == null || Integer.parseInt(r[1]) < Integer.parseInt(min[1])) {
+				min = r;
+			}
+		}
+		return min;
 	}
 
 	private static String md5(String s) throws Exception {

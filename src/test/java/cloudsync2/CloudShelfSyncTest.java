@@ -1,5 +1,6 @@
 package cloudsync2;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,11 +10,19 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.widget.EditText;
+
+import account.login.LoginHelper;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.StartExample;
 import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.account.Login.ui.LoginActivity;
+import com.torbedor.iReader.account.Login.ui.LoginScreenTest;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.ui.fragment.GetCodeFragment;
+import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.read.Book.BookItem;
 
 import java.io.File;
@@ -25,13 +34,14 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import server.ShelfSyncCloudRoutes;
 
-/** The cloud shelf auto-sync: a signed-in user with auto sync on gets the shelf sent to the cloud. */
+/** The cloud shelf auto-sync: a signed-in user with auto sync on gets the shelf and its local book files sent to the cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudShelfSyncTest {
 
@@ -78,6 +88,22 @@ public class CloudShelfSyncTest {
 		assertEquals("1", BookShelfCloudManager.getInstance().getCloudVersion());
 	}
 
+	@Test
+	public void signingInSendsTheShelfToTheNewUsersCloud() throws Exception {
+		SPHelper.getInstance().setBoolean("auto_sync_book_shelf", true);
+		onShelf(4501, "Signed Book");
+		ActivityBookShelf shelf = StartExample.startApp();
+		LoginHelper.requireLogin(shelf, null);
+		LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, shadowOf(shelf).getNextStartedActivity()).setup().get();
+		GetCodeFragment codePage = LoginScreenTest.askForCode(screen);
+		((EditText) codePage.getView().findViewById(R.id.login_code)).setText("123456");
+		codePage.getView().findViewById(R.id.login_submit).performClick();
+		waitUntil(Account.getInstance()::isLoggedIn);
+		ShelfSyncCloudRoutes.Cloud cloud = ShelfSyncCloudRoutes.cloud(Account.getInstance().getUserName());
+		waitUntil(() -> cloud.books.containsKey("4501"));
+		assertEquals("Signed Book", cloud.books.get("4501").optString("book_name"));
+	}
+
 	/** The path of the shelf book of that name once its file is there, else null. */
 	private static String fileOf(String name) {
 		try (Cursor c = DBAdapter.getInstance().queryBooks("name = ?", null, new String[]{name})) {
@@ -86,14 +112,35 @@ public class CloudShelfSyncTest {
 		}
 	}
 
-	@Test
-	public void aLocalBookOnlyInTheCloudComesBackWithItsFile() throws Exception {
-		signIn("p4-down");
+	/** A signed-in user with the shelf and its local books synced automatically, on Wi-Fi. */
+	static void syncLocalBooksOnWifi(String user) {
+		signIn(user);
 		SPHelper.getInstance().setBoolean("auto_sync_book_shelf", true);
 		SPHelper.getInstance().setBoolean("auto_sync_local_book", true);
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	@Test
+	public void aLocalBookFileGoesUpToTheCloud() throws Exception {
+		syncLocalBooksOnWifi("p4-up");
+		byte[] text = "Chapter 1\nClose by.".getBytes(StandardCharsets.UTF_8);
+		File file = new File(Files.createTempDirectory("p4-up").toFile(), "Near Book.txt");
+		Files.write(file.toPath(), text);
+		BookItem b = new BookItem(file.getAbsolutePath());
+		b.mName = "Near Book";
+		DBAdapter.getInstance().insertBook(b);
+		StartExample.startApp();
+		String md5 = ShelfSyncCloudRoutes.md5(text).toUpperCase();
+		ShelfSyncCloudRoutes.Cloud cloud = ShelfSyncCloudRoutes.cloud("p4-up");
+		waitUntil(() -> cloud.files.containsKey(md5));
+		assertArrayEquals(text, cloud.files.get(md5));
+	}
+
+	@Test
+	public void aLocalBookOnlyInTheCloudComesBackWithItsFile() throws Exception {
+		syncLocalBooksOnWifi("p4-down");
 		byte[] text = "Chapter 1\nFar away.".getBytes(StandardCharsets.UTF_8);
 		String md5 = ShelfSyncCloudRoutes.md5(text);
 		ShelfSyncCloudRoutes.Cloud cloud = ShelfSyncCloudRoutes.cloud(Account.getInstance().getUserName());

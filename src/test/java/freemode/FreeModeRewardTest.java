@@ -1,17 +1,37 @@
 package freemode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.os.Looper;
+
+import app.bookshelf.sync.AppStatus;
+
+import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.StartExample;
+import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.free.FreeControl;
+import com.torbedor.iReader.ui.fragment.MainTabFragment;
+import com.vellelor.iReaderFree.R;
 
+import java.time.Duration;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Free mode: watched-ad reward time adds up from its first start, is kept for the user and can be cleared. */
+/** Free mode: the main screen's offer switches to it; watched-ad reward time adds up from its first start, is kept for the user and can be cleared. */
 @RunWith(RobolectricTestRunner.class)
 public class FreeModeRewardTest {
+	@After
+	public void backToFeeMode() {
+		FreeControl.getInstance().initMode(FreeControl.MODE_FEE);
+	}
 
 	@Test
 	public void rewardTimeAddsUpAndIsKept() {
@@ -26,5 +46,24 @@ public class FreeModeRewardTest {
 		assertEquals(first + 60000, new FreeModeManager().getRewardTime());
 		manager.clearRewardTime();
 		assertEquals(0, new FreeModeManager().getRewardTime());
+	}
+
+	@Test
+	public void theMainScreensOfferSwitchesToFreeModeWithItsTabs() throws Exception {
+		// The offer shows once a day; an earlier test of this run may have shown it.
+		SPHelper.getInstance().setLong("free_recom_dialog_time" + Account.getInstance().getUserName(), 0);
+		MainTabFragment tabs = StartExample.startApp().mainTabFragment;
+		assertFalse(FreeControl.getInstance().isCurrentFreeMode());
+		for (Dialog offer : ShadowDialog.getShownDialogs()) {
+			if (offer.isShowing() && offer.findViewById(R.id.one_bt_open) != null) {
+				offer.findViewById(R.id.one_bt_open).performClick();
+			}
+		}
+		for (int i = 0; i < 100 && !FreeControl.getInstance().isCurrentFreeMode(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		assertTrue(FreeControl.getInstance().isCurrentFreeMode());
+		assertEquals(AppStatus.getTabs().size(), tabs.tabHolders.length);
 	}
 }

@@ -8,11 +8,10 @@ import java.util.zip.GZIPOutputStream;
 
 /**
  * The byte formats of the app's files and of its exchanges with the shelf server: gzip
- * (compress/decompress, convert for uploads) and the keyed byte transform of stored task files
- * and shelf answers (encode/decode; the transform undoes itself).
+ * (compress/decompress, convert for uploads, encode/decode for stored task files and shelf answers:
+ * the old shelf backup is read with decode and with decompress).
  */
 public class BytesDecoder {
-    private static final byte[] KEY = {0x5a, 0x59, 0x2d, 0x69, 0x52, 0x65, 0x61, 0x64};
 
     /** Unpacks the zip file into toPath (ends with /); existing files are kept unless overwrite. */
     public boolean unzip(String zip, String toPath, boolean overwrite) {
@@ -97,22 +96,11 @@ public class BytesDecoder {
         return compress(data);
     }
 
-    private static byte[] xor(byte[] data) {
-        if (data == null) {
-            return null;
-        }
-        byte[] out = new byte[data.length];
-        for (int i = 0; i < data.length; i++) {
-            out[i] = (byte) (data[i] ^ KEY[i % KEY.length]);
-        }
-        return out;
-    }
-
     public static byte[] encode(byte[] data) {
-        return xor(data);
+        return compress(data);
     }
 
     public static byte[] decode(byte[] data) {
-        return xor(data);
+        return decompress(data);
     }
 }

@@ -353,9 +353,9 @@ class IdeaPresenter(bookBrowserFragment: BookBrowserFragment) : IdeaView, Reader
         }
 
         if (fragment.highlightHelper.currentHighlight != null && fragment.highlightHelper.currentHighlight.mIdea != null) {   //更新想法信息字段
-            // privacyType 1 marks a private idea and 2 a public one. addIdea uses the same
-            // values.
-            fragment.highlightHelper.currentHighlight.mIdea.privacyType = if (isPublic) 2 else 1
+            // isPublic carries the dialog's only-for-self choice: privacyType 1 marks a private
+            // idea and 2 a public one. addIdea uses the same values.
+            fragment.highlightHelper.currentHighlight.mIdea.privacyType = if (isPublic) 1 else 2
             // The unique key is rebuilt from the file key and the highlight's start and end
             // positions.
             fragment.highlightHelper.currentHighlight.unique = BookFileUtil.getHighlightUnique(BookFileUtil.getFileUnique(bookInfo!!.bookItem), fragment.highlightHelper.currentHighlight.positionS, fragment.highlightHelper.currentHighlight.positionE)
@@ -409,7 +409,7 @@ class IdeaPresenter(bookBrowserFragment: BookBrowserFragment) : IdeaView, Reader
         bookmark.style = System.currentTimeMillis()
         bookmark.chapterName = if (TextUtils.isEmpty(fragment.layoutCore.chapterNameCur)) String.format(APP.getString(R.string.idea_from_chapter), bookInfo!!.curChapterIndex + 1) else fragment.layoutCore.chapterNameCur
         bookmark.remark = content
-        bookmark.privacyType = if (isPublic) 2 else 1
+        bookmark.privacyType = if (isPublic) 1 else 2
         // The random UUID keeps ideas saved at the same percent from sharing a unique key.
         bookmark.unique = bookmark.percent.toString() + "_" + UUID.randomUUID()
         bookmark.summary = summary

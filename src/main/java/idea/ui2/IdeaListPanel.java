@@ -35,28 +35,28 @@ public class IdeaListPanel {
     private Activity activity;
     private IdeaManager manager;
     private int key;
-    private int paragraph;
     private int keyType;
+    private int chapter;
     private String bookName;
     private int position;
     private Dialog dialog;
     private IdeaListAdapter adapter;
     private TextView writeRow;
 
-    /** keyType 1: key is a highlight's id; -3: key is the paragraph itself. */
-    public void setup(Activity activity, IdeaManager manager, int key, int paragraph, int keyType, String bookName, int position) {
+    /** keyType as the idea editor reads it: 1, key is a highlight's id; -3, key is the paragraph itself. */
+    public void setup(Activity activity, IdeaManager manager, int key, int keyType, int chapter, String bookName, int position) {
         this.activity = activity;
         this.manager = manager;
         this.key = key;
-        this.paragraph = paragraph;
         this.keyType = keyType;
+        this.chapter = chapter;
         this.bookName = bookName;
         this.position = position;
     }
 
     /** Builds the sheet with the paragraph's ideas as they are now. */
     public void prepare() {
-        adapter = new IdeaListAdapter(bookName, paragraph, position);
+        adapter = new IdeaListAdapter(bookName, chapter, position);
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
         list.setAdapter(adapter);
@@ -79,7 +79,7 @@ public class IdeaListPanel {
 
     private void loadIdeas() {
         BookHighLight light = keyType == 1 ? DBAdapter.getInstance().queryHighLightByKeyID(key) : null;
-        double group = light != null ? light.groupId : paragraph;
+        double group = light != null ? light.groupId : keyType == -3 ? key : -1;
         adapter.setItems(manager == null ? new ArrayList<Annotation>() : manager.getHighlightIdeas(0, group, light));
         adapter.notifyDataSetChanged();
     }
@@ -93,10 +93,10 @@ public class IdeaListPanel {
         adapter.setReplyListener((v, index, item) -> listener.onIdeaClick(v, index, item, "评论"));
     }
 
-    /** An idea was written or changed from the sheet: the list is read again. */
+    /** An idea was written or changed from the sheet: the list is read again once the editor has stored it. */
     public void onIdeaUpdated(String content, BookHighLight highlight, boolean isPrivate) {
         if (adapter != null) {
-            loadIdeas();
+            writeRow.post(this::loadIdeas);
         }
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.torbedor.iReader.StartExample;
 import com.torbedor.iReader.account.Account;
@@ -30,7 +31,7 @@ public class AccountLoginTest {
 	static final String PHONE = "13800000000";
 
 	/** Sends a code for PHONE; returns {success, code}. */
-	static int[] sendCode() throws Exception {
+	public static int[] sendCode() throws Exception {
 		final int[] r = {-9, -9};
 		final CountDownLatch done = new CountDownLatch(1);
 		PhoneCodeRequest pcode = new PhoneCodeRequest();
@@ -50,7 +51,7 @@ public class AccountLoginTest {
 	}
 
 	/** Signs in by phone with credential; returns the error code the listener heard. */
-	static int login(LoginRequest request, String credential) throws Exception {
+	public static int login(LoginRequest request, String credential) throws Exception {
 		final int[] r = {-9};
 		final CountDownLatch done = new CountDownLatch(1);
 		request.setListener(new LoginCallback() {
@@ -104,6 +105,23 @@ public class AccountLoginTest {
 		assertEquals(0, login(new LoginRequest(), "123456"));
 		assertEquals("a code is spent once", 30006, login(new LoginRequest(), "123456"));
 		assertEquals("an empty code sends nothing", -9, login(new LoginRequest(), ""));
+	}
+
+	@Test
+	public void theTopicGateAsksTheServerOnlyForASignedInUser() throws Exception {
+		StartExample.startApp();
+		final boolean[] ran = {false};
+		Runnable publish = () -> ran[0] = true;
+		LoginHelper.checkLoginAndRun("idea", publish, null, "sign in first", "bind a phone", "a thought", null);
+		sendCode();
+		assertEquals(0, login(new LoginRequest(), "123456"));
+		assertFalse(ran[0]);
+		LoginHelper.checkLoginAndRun("idea", publish, null, "sign in first", "bind a phone", "a thought", null);
+		for (int i = 0; i < 100 && !ran[0]; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(ran[0]);
 	}
 
 	/** Authorizes QR session qrId for the signed-in user; returns what the listener heard (0: nothing). */

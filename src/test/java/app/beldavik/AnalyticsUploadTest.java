@@ -15,12 +15,16 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 import analytics.StatsReporter;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import account.login.AccountRequest;
 import server.ServicesRoutes;
+
+import com.torbedor.ReadComponent.ReadModule.ui.OpenBookTest;
 
 /** The statistics upload: the start report and the reading tracker's events reach the log server. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +72,18 @@ public class AnalyticsUploadTest {
 		} catch (Exception expected) {
 			assertTrue(expected instanceof org.json.JSONException);
 		}
+	}
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void openingABookUploadsTheReadingEntry() throws Exception {
+		AccountRequest.saveAccount("reader8", "sid8", "u8");
+		SPHelperTemp.getInstance().setBoolean("net_warn_disagree_key", true);
+		OpenBookTest.openFromShelf(OpenBookTest.twoChapters(tmp), 12001);
+		JSONObject p = uploaded("enter_read_page", "reader8").getJSONObject("properties");
+		assertEquals("12001", p.getJSONArray("bookInfo").getJSONObject(0).getString("book_id"));
 	}
 
 	@Test

@@ -13,6 +13,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.app.Dialog;
+import android.widget.TextView;
+
+import app.util.AesCipher;
+import com.torbedor.ReadComponent.ReadModule.ui.Activity_BookBrowser_TXT;
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.DB.SPHelper;
+import com.vellelor.iReaderFree.R;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.StartExample;
@@ -63,5 +74,55 @@ public class IntentRouterTest {
         assertTrue(IntentRouter.handleClipboardJump(shelf));
         // the jump empties the clipboard, so it is not taken again
         assertFalse(IntentRouter.handleClipboardJump(shelf));
+    }
+
+    /** A book link copied to the clipboard shows that book when the shelf gets focus; "read" opens it and empties the clipboard. */
+    @Test
+    public void clipboardBookOpens() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        ClipboardManager cm = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        // the clipboard format: the book id encrypted under the first 16 bytes of the helper's key
+        cm.setPrimaryClip(ClipData.newPlainText("", AesCipher.encrypt("#bd:1001#", "CLIPBOARD_KEY_PL")));
+        SPHelperTemp.getInstance().setBoolean("PERSONAL_CLIPBOARD", true);
+        SPHelper.getInstance().setBoolean("KEY_CLOUD_SYNC_GUIDE", true);
+        StartExample.startApp();
+        // the device gives the shown window focus (Robolectric's setup() does not)
+        StartExample.shelf.windowFocusChanged(true);
+        Dialog dialog = null;
+        for (int i = 0; i < 60 && dialog == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            dialog = ShadowDialog.getLatestDialog();
+            dialog = dialog != null && dialog.findViewById(R.id.book_read_button) != null ? dialog : null;
+        }
+        assertEquals("The River Road", ((TextView) dialog.findViewById(R.id.book_name)).getText().toString());
+        dialog.findViewById(R.id.book_read_button).performClick();
+        assertFalse(dialog.isShowing());
+        Intent next = null;
+        for (int i = 0; i < 60 && next == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        assertTrue(next.getStringExtra("url").contains("bid=1001"));
+        assertEquals("", cm.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /** Tapping a chapter-update push opens that shelf book at the pushed chapter. */
+    @Test
+    public void updatePushOpensChapter() {
+        BookItem book = new BookItem("/sdcard/pushed.txt");
+        book.mBookID = 4321;
+        DBAdapter.getInstance().insertBook(book);
+        ActivityBookShelf shelf = StartExample.startApp();
+        Intent push = new Intent(Intent.ACTION_VIEW, Uri.parse("three://push/getui"))
+                .putExtra("action", "8").putExtra("pushId", "p1")
+                .putExtra("data", "{\"type\":6,\"data\":{\"book_id\":4321,\"chapter_id\":3}}");
+        shelf.onNewIntent(push);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Activity_BookBrowser_TXT.class.getName(), next.getComponent().getClassName());
+        assertEquals("/sdcard/pushed.txt", next.getStringExtra(Activity_BookBrowser_TXT.KEY_FILE_PATH));
+        assertEquals(3, next.getIntExtra(Activity_BookBrowser_TXT.KEY_CHAP_ID, -1));
     }
 }

@@ -8,12 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Bundle;
 import android.os.Looper;
-import android.os.Message;
-import android.view.Gravity;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.StartExample;
@@ -23,6 +19,7 @@ import com.vellelor.iReaderFree.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The tip asking to switch notifications on, shown over the main screen when a trigger holds. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,26 +29,12 @@ public class NotifyTipTest {
         shadowOf((NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(on);
     }
 
-    /**
-     * After a sign-in today, with notifications off, the main tab's tip message puts the tip at the
-     * bottom of the main screen (the message's handling is HandlerMessageHelper's case 130001).
-     */
+    /** After a sign-in today, with notifications off, the main screen opens with the tip at its bottom. */
     @Test
     public void signInTodayShowsTip() {
-        ActivityBookShelf shelf = StartExample.startApp();
-        notificationsOn(shelf, false);
+        notificationsOn(RuntimeEnvironment.getApplication(), false);
         SPHelperTemp.getInstance().setLong(NotifyTipHelper.SIGN_IN_SUCCESS_KEY, System.currentTimeMillis());
-        assertTrue(NotifyTipHelper.canShowPushTip(NotifyTipHelper.TYPE_SIGN_IN));
-        Message msg = Message.obtain();
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM);
-        msg.obj = lp;
-        Bundle b = new Bundle();
-        b.putInt("notification_view_id", R.id.notification_switch_view);
-        b.putString("page", "mainTab");
-        b.putInt("whichType", NotifyTipHelper.TYPE_SIGN_IN);
-        b.putString("content", NotifyTipHelper.getTipText(NotifyTipHelper.TYPE_SIGN_IN));
-        msg.setData(b);
-        ShelfTipManager.getInstance().handleTipMessage(shelf.getWindow().getDecorView(), msg);
+        ActivityBookShelf shelf = StartExample.startApp();
         shadowOf(Looper.getMainLooper()).idle();
         View tip = shelf.getWindow().getDecorView().findViewById(R.id.notification_switch_view);
         assertNotNull(tip);

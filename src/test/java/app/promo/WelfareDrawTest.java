@@ -10,6 +10,8 @@ import android.widget.PopupWindow;
 
 import com.torbedor.iReader.DB.SPHelper;
 
+import com.torbedor.ReadComponent.ReadModule.ui.Activity_BookBrowser_TXT;
+import com.torbedor.ReadComponent.ReadModule.ui.OpenBookTest;
 import com.torbedor.iReader.StartExample;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -19,14 +21,18 @@ import kotlin.Unit;
 import mine.MineDataFetcher;
 import minedata.MineData;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The welfare draw and the mine tab's data, against the local stand-in of the servers. */
+/** The welfare draw, the mine tab's data and the reader's VIP tip, against the local stand-in of the servers. */
 @RunWith(RobolectricTestRunner.class)
 public class WelfareDrawTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	static void await(AtomicReference<?> ref) throws InterruptedException {
 		for (int i = 0; i < 200 && ref.get() == null; i++) {
@@ -95,5 +101,17 @@ public class WelfareDrawTest {
 		} catch (com.torbedor.iReader.exception.JSONCodeException e) {
 			assertEquals(403, e.code);
 		}
+	}
+
+	/** A store book whose later chapters cost opens from the shelf with the book-init tip over the page. */
+	@Test
+	public void aPricedStoreBookOpensWithTheVipTip() throws Exception {
+		Activity_BookBrowser_TXT reader = OpenBookTest.openFromShelf(OpenBookTest.twoChapters(tmp), 1001);
+		android.widget.TextView tip = reader.getReadFragment().getVipBookToastView();
+		for (int i = 0; i < 100 && tip.getVisibility() != android.view.View.VISIBLE; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			Thread.sleep(25);
+		}
+		assertEquals("第4章起VIP会员免费读", tip.getText().toString());
 	}
 }

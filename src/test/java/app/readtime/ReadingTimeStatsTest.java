@@ -5,20 +5,33 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import analytics.StatsReporter;
 
 import app.playback.ListenDurationTracker;
+import app.reader.chapter.ChapterListTest;
+import app.reader.menu.ReadMenuTest;
 
+import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserFragment;
+import com.torbedor.ReadComponent.ReadModule.statistic.bean.ReadTimeInfo;
+import com.torbedor.iReader.plugin.PluginRely;
+
+import dao.ReadTimeDao;
+
+import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.PATH;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 /** Reading time (minutes of the day, each counted once) and listening time (the listen_time event). */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingTimeStatsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     private static void pass(Duration d) {
         shadowOf(Looper.getMainLooper()).idleFor(d);
@@ -86,5 +101,26 @@ public class ReadingTimeStatsTest {
         assertTrue(line, line.contains("\"book_id\":\"77\"") && line.contains("\"stay_time\":\"4500\""));
         assertEquals(0, listen.getStayTime());
         assertFalse(ListenDurationTracker.TRACKERS.contains(listen));
+    }
+
+    @Test
+    public void theReaderKeepsTheMinutesReadWhenAWindowCoversTheBook() throws Exception {
+        BookBrowserFragment reading = ChapterListTest.readerWithMenu(tmp, 10001);
+        pass(Duration.ofSeconds(90));
+        reading.getReadMenuBar().menuBarListener.onMenuBar(0, 9, 0, 0);
+        ChapterListTest.idle();
+        List<ReadTimeInfo> days = ReadTimeDao.getInstance().queryList(ReadTimeTracker.TYPE_BOOK, PluginRely.getUserName());
+        assertTrue(days.stream().anyMatch(day -> day.mBookId == 10001));
+    }
+
+    @Test
+    public void listeningFromTheReaderIsReportedWhenItIsClosed() throws Exception {
+        StatsReporter.init(RuntimeEnvironment.getApplication());
+        ReadMenuTest.listenFromTheMenu(tmp);
+        pass(Duration.ofSeconds(3));
+        APP.getAppContext().sendBroadcast(new Intent(APP.getPackageName() + "com.torbedor.iReader.tts.exit"));
+        pass(Duration.ofSeconds(1));
+        String line = new String(Files.readAllBytes(new File(PATH.getCacheDirInternal() + "stats.log").toPath()), StandardCharsets.UTF_8);
+        assertTrue(line, line.contains("listen_time") && line.contains("\"book_id\":\"10001\""));
     }
 }

@@ -200,7 +200,7 @@ class MenuShowTask(
                             if (TextUtils.isEmpty(content)) {
                                 return
                             }
-                            fragment.browserPresenter.addIdea(content, summary, !selfVisible)
+                            fragment.browserPresenter.addIdea(content, summary, selfVisible)
                         }
                     },
                     args

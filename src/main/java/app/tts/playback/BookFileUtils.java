@@ -13,7 +13,7 @@ import app.playback.PlayFloatManager;
 import app.playback.TtsUtil;
 
 /**
- * 听书（TTS）当前播放状态：播放器在开始、换章、停止时更新 currentTone
+ * 听书（TTS）当前播放状态：正在听的会话，它的音色和章节
  */
 public class BookFileUtils {
 
@@ -47,8 +47,8 @@ public class BookFileUtils {
         }
     }
 
-    /** 没有听书时为 null */
-    public static volatile Tone currentTone;
+    /** 这次听书没能播下去 */
+    private static volatile boolean sPlayFailed;
 
     /** 正在听的书的会话；没有听书时 getCurrent() 为 null */
     public ReadStatistics session;
@@ -64,6 +64,7 @@ public class BookFileUtils {
 
     public static void setCurrent(BookFileUtils holder) {
         sCurrent = holder;
+        sPlayFailed = false;
     }
 
     public static void clearCurrent() {
@@ -112,7 +113,7 @@ public class BookFileUtils {
 
     /** 听书没能播下去：不再有在播的音色 */
     public static void onPlayFailed() {
-        currentTone = null;
+        sPlayFailed = true;
     }
 
     /** 阅读页在最前面 */
@@ -125,13 +126,21 @@ public class BookFileUtils {
         return session == null ? -1 : session.getCatalogIndex() + 1;
     }
 
+    /** 正在听的会话所用的音色（设置里当前模式的）和章节；没有听书或没能播下去时为 null */
     public static Tone getCurrentTone() {
-        return currentTone;
+        BookFileUtils holder = sCurrent;
+        if (holder == null || holder.controller == null || sPlayFailed) {
+            return null;
+        }
+        com.torbedor.iReader.read.Config.Config_Read c = ConfigMgr.getInstance().getReadConfig();
+        boolean local = c.mTTSMode == 0;
+        return new Tone(local ? c.mTTSVoiceL : c.mTTSVoiceO, local ? c.mTTSNameL : c.mTTSNameO, holder.getCurrentChapter(),
+                holder.controller.isStatus(com.torbedor.iReader.Plug.Tts.TTSStatus.Play));
     }
 
     /** 听书已准备好（有当前音色和章节） */
     public static boolean isReady() {
-        return currentTone != null;
+        return getCurrentTone() != null;
     }
 
     /** path 是正在听的书（听书保存的状态记着它的文件） */
@@ -157,7 +166,7 @@ public class BookFileUtils {
 
     /** 听书正在播放：此时不从消息里另开一本书 */
     public static boolean checkState() {
-        Tone tone = currentTone;
+        Tone tone = getCurrentTone();
         return tone != null && tone.playing;
     }
 

@@ -42,7 +42,8 @@ public class ReaderExitTest {
 		Activity_BookBrowser_TXT reader = OpenBookTest.openFromShelf(f);
 		reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
 		assertEquals("第二章 继续", reader.getReadFragment().getLayoutCore().getChapterNameCur());
-		reader.onBackPressed();
+		reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		ChapterListTest.idle();
 		assertTrue(reader.isFinishing());
 		// the reader's close message (1111115) reloads the shelf with the book's new record

@@ -5,24 +5,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.graphics.PointF;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.torbedor.ReadComponent.ReadModule.ui.Activity_BookBrowser_TXT;
 import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserFragment;
 import com.torbedor.ReadComponent.ReadModule.ui.OpenBookTest;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.knowledge.ui.ActivityKnowledge;
 import com.torbedor.iReader.read.Book.BookHighLight;
-import com.torbedor.iReader.read.Core.Class.TwoPointF;
+import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.vellelor.iReaderFree.R;
 
 import app.reader.chapter.ChapterListTest;
 import app.reader.chapter.NotesAdapter;
+import note.Bookmark;
+import store.IdeaStore;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,7 +43,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** A selection on the page: its menu highlights it or writes an idea on it, and the catalogue's notes page lists it and exports the selected notes. */
+/** A long-pressed selection: its menu highlights, copies, searches it or writes an idea on it; the idea bubbles and the page's idea count list their ideas, where one is written or edited; the catalogue's notes page lists, edits and exports the notes. */
 @RunWith(RobolectricTestRunner.class)
 public class HighlightTest {
 	@Rule
@@ -46,15 +53,12 @@ public class HighlightTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
-	/** A long press selects the page's text; the reading core then asks for the selection menu (message 2000). */
-	static BookBrowserFragment select(TemporaryFolder tmp) throws Exception {
-		BookBrowserFragment reading = OpenBookTest.openFromShelf(OpenBookTest.twoChapters(tmp)).getReadFragment();
-		assertTrue(reading.getLayoutCore().onLongPress(100, 100));
-		TwoPointF points = new TwoPointF();
-		points.mPoint1 = new PointF(100, 100);
-		points.mPoint2 = new PointF(300, 140);
-		reading.getHandler().obtainMessage(2000, points).sendToTarget();
+	/** A long press on the page selects its text and shows the selection menu. */
+	public static BookBrowserFragment select(TemporaryFolder tmp) throws Exception {
+		Activity_BookBrowser_TXT reader = OpenBookTest.openFromShelf(OpenBookTest.twoChapters(tmp));
+		OpenBookTest.press(reader, 100, 100, 1000);
 		idle();
+		BookBrowserFragment reading = reader.getReadFragment();
 		assertTrue(reading.getMControl().isShowing(900000003));
 		return reading;
 	}
@@ -64,17 +68,17 @@ public class HighlightTest {
 		idle();
 		reading.getReadMenuBar().mMenuLayout.getChildAt(0).performClick();
 		idle();
-		NotesAdapter notes = notesIn(reading.getMControl().getWindow(900000008));
+		NotesAdapter notes = (NotesAdapter) notesIn(reading.getMControl().getWindow(900000008)).getAdapter();
 		assertEquals(1, notes.getItemCount());
 		return (BookHighLight) notes.getItem(0);
 	}
 
-	static NotesAdapter notesIn(View v) {
+	static RecyclerView notesIn(View v) {
 		if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof NotesAdapter) {
-			return (NotesAdapter) ((RecyclerView) v).getAdapter();
+			return (RecyclerView) v;
 		}
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			NotesAdapter found = notesIn(((ViewGroup) v).getChildAt(i));
+			RecyclerView found = notesIn(((ViewGroup) v).getChildAt(i));
 			if (found != null) {
 				return found;
 			}
@@ -90,16 +94,130 @@ public class HighlightTest {
 		assertEquals(-36352, listedNote(reading).color);
 	}
 
+	/** Writes text as an idea on the selection from its menu's note button, in the idea dialog. */
+	static void writeIdea(BookBrowserFragment reading, String text) {
+		reading.getMControl().getWindow(900000003).findViewById(R.id.tex_read_highlight_note).performClick();
+		idle();
+		submitIdea(text);
+	}
+
+	/** Types text in the idea dialog shown last and sends it. */
+	static void submitIdea(String text) {
+		Dialog idea = ShadowDialog.getLatestDialog();
+		((EditText) idea.findViewById(R.id.share_edit_note)).setText(text);
+		((ViewGroup) idea.findViewById(R.id.zyeditor_view)).getChildAt(1).performClick();
+		idle();
+	}
+
+	static <T extends View> T viewIn(View v, Class<T> type) {
+		for (int i = 0; v instanceof ViewGroup && !type.isInstance(v) && i < ((ViewGroup) v).getChildCount(); i++) {
+			T found = viewIn(((ViewGroup) v).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return type.isInstance(v) ? type.cast(v) : null;
+	}
+
+	@Test
+	public void copyPutsTheSelectionOnTheClipboard() throws Exception {
+		BookBrowserFragment reading = select(tmp);
+		String text = reading.getLayoutCore().getHighlightContent(-1, 0);
+		reading.getMControl().getWindow(900000003).findViewById(R.id.tex_read_highlight_copy).performClick();
+		idle();
+		ClipboardManager clip = (ClipboardManager) reading.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals(text, clip.getText().toString());
+	}
+
+	@Test
+	public void theKnowledgeSearchOpensOnTheSelection() throws Exception {
+		BookBrowserFragment reading = select(tmp);
+		String text = reading.getLayoutCore().getHighlightContent(-1, 0);
+		reading.getMControl().getWindow(900000003).findViewById(R.id.tex_read_highlight_knowledge).performClick();
+		idle();
+		Intent open = shadowOf(reading.getActivity()).getNextStartedActivity();
+		assertEquals(ActivityKnowledge.class.getName(), open.getComponent().getClassName());
+		assertEquals(text, open.getStringExtra("intent_key_knowledge_query"));
+	}
+
 	@Test
 	public void ideaWrittenOnASelectionIsKeptWithIt() throws Exception {
 		BookBrowserFragment reading = select(tmp);
-		reading.getMControl().getWindow(900000003).findViewById(R.id.tex_read_highlight_note).performClick();
-		idle();
-		Dialog idea = ShadowDialog.getLatestDialog();
-		((EditText) idea.findViewById(R.id.share_edit_note)).setText("好句");
-		((ViewGroup) idea.findViewById(R.id.zyeditor_view)).getChildAt(1).performClick();
-		idle();
+		writeIdea(reading, "好句");
 		assertEquals("好句", listedNote(reading).remark);
+	}
+
+	@Test
+	public void theParagraphsIdeaBubbleListsItsIdeasAndAPrivateOneIsEditedThere() throws Exception {
+		BookBrowserFragment reading = select(tmp);
+		ConfigMgr.getInstance().getReadConfig().mEnableSendIdeaOnlyForself = true;
+		writeIdea(reading, "好句");
+		BookHighLight light = reading.getBookInfo().loadHighlights().get(0);
+		// the reading core reports a tap on the idea bubble of a highlight (its key, kind 1)
+		reading.getHandler().obtainMessage(90024, (int) light.id, 1).sendToTarget();
+		idle();
+		View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		RecyclerView ideas = viewIn(sheet, RecyclerView.class);
+		assertEquals(1, ideas.getAdapter().getItemCount());
+		ideas.findViewHolderForAdapterPosition(0).itemView.performClick();
+		idle();
+		submitIdea("改过");
+		assertEquals("改过", reading.getBookInfo().loadHighlights().get(0).remark);
+		// the sheet's bottom row writes another idea on the paragraph, and the sheet lists it too
+		ChapterListTest.withText(sheet, APP.getString(R.string.idea_list_bottom_tip)).performClick();
+		idle();
+		submitIdea("再写");
+		assertEquals(2, ideas.getAdapter().getItemCount());
+		// a bubble reported by its paragraph (kind -3) lists the same ideas
+		reading.getHandler().obtainMessage(90024, (int) light.groupId, -3).sendToTarget();
+		idle();
+		assertEquals(2, viewIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class).getAdapter().getItemCount());
+	}
+
+	@Test
+	public void aPrivateIdeaIsEditedFromTheNotesList() throws Exception {
+		BookBrowserFragment reading = select(tmp);
+		ConfigMgr.getInstance().getReadConfig().mEnableSendIdeaOnlyForself = true;
+		writeIdea(reading, "好句");
+		listedNote(reading);
+		RecyclerView notes = notesIn(reading.getMControl().getWindow(900000008));
+		notes.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+		idle();
+		ListView menu = viewIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+		menu.performItemClick(null, 0, 0);
+		idle();
+		submitIdea("改过");
+		assertEquals("改过", reading.getBookInfo().loadHighlights().get(0).remark);
+	}
+
+	@Test
+	public void thePagesIdeaCountListsItsIdeasWhereOneIsWrittenAndAPrivateOneEdited() throws Exception {
+		Activity_BookBrowser_TXT first = OpenBookTest.openFromShelf(OpenBookTest.twoChapters(tmp));
+		Bookmark kept = new Bookmark();
+		kept.bookId = first.getReadFragment().getBookInfo().getBookItem().mID;
+		kept.chapterId = 1;
+		kept.remark = "页上的想法";
+		kept.unique = "u1";
+		kept.privacyType = 1;
+		IdeaStore.getInstance().save(kept);
+		BookBrowserFragment reading = OpenBookTest.open(first.getIntent()).getReadFragment();
+		// the reading core reports a tap on the page's idea count in the bottom bar
+		reading.getHandler().sendEmptyMessage(90066);
+		idle();
+		ListView ideas = reading.getMControl().getWindow(900000002).findViewById(R.id.idea_dialog_listView);
+		assertEquals(1, ideas.getAdapter().getCount() - ideas.getFooterViewsCount());
+		ChapterListTest.withText(reading.getMControl().getWindow(900000002), APP.getString(R.string.idea_list_bottom_tip)).performClick();
+		idle();
+		submitIdea("再写");
+		assertEquals(2, IdeaStore.getInstance().queryByBookId(kept.bookId).size());
+		// the private one opens in the idea dialog and is edited there
+		reading.getHandler().sendEmptyMessage(90066);
+		idle();
+		ideas = reading.getMControl().getWindow(900000002).findViewById(R.id.idea_dialog_listView);
+		ideas.getAdapter().getView(0, null, ideas).findViewById(R.id.layoutRoot).performClick();
+		idle();
+		submitIdea("改了");
+		assertEquals("改了", IdeaStore.getInstance().queryByUnique("u1").remark);
 	}
 
 	@Test

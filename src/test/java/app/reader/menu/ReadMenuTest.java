@@ -6,21 +6,30 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceFragment;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserFragment;
 import com.torbedor.iReader.Plug.Tts.TTSStatus;
 import com.torbedor.iReader.View.box.Line_SeekBar;
+import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.fileDownload.FileDownloadConfig;
 import com.torbedor.iReader.plugin.PluginUtil;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.Config.Config_Read;
 import com.torbedor.iReader.service.ScreenFilterService;
+import com.torbedor.iReader.setting.ui.ActivityReaderSetting;
 import com.torbedor.iReader.ui.window.ReadMenu_Bar;
+import com.torbedor.iReader.ui.window.WindowCustomBackgroundTheme;
+import com.torbedor.iReader.ui.window.WindowReadCustomDistance;
 import com.torbedor.iReader.ui.window.WindowBase;
 import com.vellelor.iReaderFree.R;
 
+import app.core.FontManager;
 import app.reader.chapter.ChapterListTest;
 import app.reader.style.CustomStyleSummary;
 import app.tts.playback.TtsPlaybackController;
@@ -30,6 +39,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,7 +48,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** The reading menu: its panels change the font size, the theme, brightness, night mode and eye protection and start auto scroll; it searches the book and reads it aloud. */
+/** The reading menu: its panels change the font size and family, the theme, own theme, margins, flip mode, brightness, night mode and eye protection and start auto scroll; it searches the book and reads it aloud. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadMenuTest {
 	@Rule
@@ -117,6 +127,14 @@ public class ReadMenuTest {
 
 	@Test
 	public void listenEntryOfTheMoreMenuStartsReadingAloud() throws Exception {
+		listenFromTheMenu(tmp);
+		assertEquals(TTSStatus.Play, TtsPlaybackController.getCurrentStatus());
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(RuntimeEnvironment.getApplication().getPackageName() + "com.torbedor.iReader.tts.exit"));
+		ChapterListTest.idle();
+	}
+
+	/** Opens a store book, and reads it aloud from the more menu's listen entry with the engine stand-in installed as the plugin. */
+	public static BookBrowserFragment listenFromTheMenu(TemporaryFolder tmp) throws Exception {
 		BookBrowserFragment reading = ChapterListTest.readerWithMenu(tmp, 10001);
 		PrivacyDialogs.setPrivacyAgreed();
 		File plugin = new File(PluginUtil.getPlugDir("plugin_tts") + "1");
@@ -131,6 +149,85 @@ public class ReadMenuTest {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertEquals(TTSStatus.Play, TtsPlaybackController.getCurrentStatus());
+		return reading;
+	}
+
+	@Test
+	public void listenEntryWithoutTheSpeechPluginOpensThePluginCentre() throws Exception {
+		BookBrowserFragment reading = ChapterListTest.readerWithMenu(tmp, 10001);
+		PrivacyDialogs.setPrivacyAgreed();
+		reading.getReadMenuBar().moreView.performClick();
+		ChapterListTest.idle();
+		ChapterListTest.withText(reading.getMControl().getWindow(900000001), "听书").performClick();
+		Intent page = null;
+		for (int i = 0; i < 100 && page == null; i++) {
+			Thread.sleep(20);
+			ChapterListTest.idle();
+			page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		assertTrue(page.getStringExtra("url").startsWith(URL.URL_BASE_PHP + "/plugin/center"));
+		assertEquals(FileDownloadConfig.getDownloadFullPath("plugin_tts"), page.getStringArrayExtra("args")[0]);
+	}
+
+	@Test
+	public void fontEntryListsTheFontsAndSetsTheChosenFamily() throws Exception {
+		BookBrowserFragment reading = ChapterListTest.readerWithMenu(tmp);
+		FontManager.getInstance().secondaryFonts.put("Serif", "/no/such/serif.ttf");
+		int size = ConfigMgr.getInstance().getReadConfig().mFontSize;
+		reading.getReadMenuBar().findViewById(R.id.goto_font_textview).performClick();
+		ChapterListTest.idle();
+		ChapterListTest.withText(reading.getMControl().getWindow(900000001), "Serif").performClick();
+		assertEquals("Serif", ConfigMgr.getInstance().getReadConfig().mFontFamily);
+		assertEquals(size, ConfigMgr.getInstance().getReadConfig().mFontSize);
+	}
+
+	@Test
+	public void flipModeEntrySwitchesToScrollReading() throws Exception {
+		BookBrowserFragment reading = ChapterListTest.readerWithMenu(tmp);
+		reading.getReadMenuBar().findViewById(R.id.read_flip_mode).performClick();
+		ChapterListTest.idle();
+		reading.getMControl().getWindow(900000001).findViewById(R.id.flip_mode_scroll).performClick();
+		ChapterListTest.idle();
+		assertEquals(Config_Read.ReadMode.Scroll, ConfigMgr.getInstance().getReadConfig().mReadMode);
+		assertEquals(3, ConfigMgr.getInstance().getReadConfig().mBookEffectMode);
+	}
+
+	@Test
+	public void ownSpacingWidensTheSideMargins() throws Exception {
+		BookBrowserFragment reading = ChapterListTest.readerWithMenu(tmp);
+		int left = reading.getLayoutCore().getTextLeft();
+		reading.getReadMenuBar().findViewById(R.id.read_more_space).performClick();
+		ChapterListTest.idle();
+		ViewGroup lr = ((WindowReadCustomDistance) reading.getMControl().getWindow(900000001)).mLRLine_SeekBar;
+		for (int i = 0; i < 10; i++) {
+			lr.getChildAt(lr.getChildCount() - 1).performClick();
+		}
+		ChapterListTest.idle();
+		assertTrue(reading.getLayoutCore().getTextLeft() > left);
+	}
+
+	@Test
+	public void ownThemeSetsThePickedTextColour() throws Exception {
+		BookBrowserFragment reading = ChapterListTest.readerWithMenu(tmp);
+		reading.getReadMenuBar().findViewById(R.id.read_more_background).performClick();
+		ChapterListTest.idle();
+		ViewGroup colours = ((WindowCustomBackgroundTheme) reading.getMControl().getWindow(900000001)).findViewById(R.id.theme_font_colors);
+		colours.getChildAt(1).performClick();
+		ChapterListTest.idle();
+		assertEquals((int) (Integer) colours.getChildAt(1).getTag(), reading.getLayoutCore().fontColor);
+	}
+
+	@Test
+	public void moreSettingsOpensTheReaderSettingsWhoseSwitchesStoreTheirValue() throws Exception {
+		BookBrowserFragment reading = ChapterListTest.readerWithMenu(tmp);
+		reading.getReadMenuBar().findViewById(R.id.read_more_setting).performClick();
+		ChapterListTest.idle();
+		Intent open = shadowOf(reading.getActivity()).getNextStartedActivity();
+		assertEquals(ActivityReaderSetting.class.getName(), open.getComponent().getClassName());
+		ActivityReaderSetting setting = Robolectric.buildActivity(ActivityReaderSetting.class, open).setup().get();
+		ListView rows = ((PreferenceFragment) setting.getFragmentManager().findFragmentById(R.id.activity_setting)).getListView();
+		boolean bar = ConfigMgr.getInstance().getReadConfig().mEnableShowSysBar;
+		rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+		assertEquals(!bar, ConfigMgr.getInstance().getReadConfig().mEnableShowSysBar);
 	}
 }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.session.PlaybackState;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.torbedor.ReadComponent.TtsModule.Tts.bean.TTSPosition;
 import com.torbedor.iReader.JNI.core;
@@ -33,11 +35,13 @@ import java.util.List;
 
 import app.content.TtsContentLoader;
 import app.playback.ResourceLiveData;
+import app.playback.TtsMediaSessionController;
 import app.playback.TtsUtil;
+import app.reader.menu.ReadMenuTest;
 import privacy.PrivacyDialogs;
 import book.Book;
 
-/** Reading aloud: the sentences of a book in order, and where the spoken one moves the session. */
+/** Reading aloud: the sentences of a book in order, where the spoken one moves the session, and the media session's keys. */
 @RunWith(RobolectricTestRunner.class)
 public class TtsPlaybackTest {
     @Rule
@@ -153,5 +157,20 @@ public class TtsPlaybackTest {
         APP.getAppContext().sendBroadcast(new Intent(APP.getPackageName() + "com.torbedor.iReader.tts.next"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(1, holder.session.getCatalogIndex());
+    }
+
+    @Test
+    public void listeningFromTheReaderPlaysInTheMediaSessionAndItsPauseKeyPauses() throws Exception {
+        ReadMenuTest.listenFromTheMenu(tmp);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TtsMediaSessionController session = BookFileUtils.getCurrent().controller.mediaSessionManager;
+        assertEquals(PlaybackState.STATE_PLAYING, session.playbackState.getState());
+        session.callback.onMediaButtonEvent(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(TTSStatus.Pause, TtsPlaybackController.getCurrentStatus());
+        assertEquals(PlaybackState.STATE_PAUSED, session.playbackState.getState());
+        APP.getAppContext().sendBroadcast(new Intent(APP.getPackageName() + "com.torbedor.iReader.tts.exit"));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the native core's page surface: draws the current page's text of its LayoutCore
-// line by line, the time and battery level in the footer, and passes taps and flings to it.
+// line by line, the time and battery level in the footer, and passes taps, long presses and flings to it.
 package com.torbedor.iReader.JNI.controler;
 
 import android.content.Context;
@@ -28,6 +28,11 @@ public class MainView extends View {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
                 return MainView.this.layoutCore.onSingleTap((int) e.getX(), (int) e.getY());
+            }
+
+            @Override
+            public void onLongPress(MotionEvent e) {
+                MainView.this.layoutCore.onLongPress((int) e.getX(), (int) e.getY());
             }
 
             @Override

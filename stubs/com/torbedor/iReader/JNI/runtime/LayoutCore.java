@@ -951,7 +951,7 @@ public class LayoutCore extends EngineBaseCore {
     public void onTouchEventAfterGST(int x, int y, int offsetX, int offsetY, int action) {
     }
 
-    /** A long press selects the page under it from its first character. */
+    /** A long press selects the page under it from its first character and asks for the selection menu (2000) at the press. */
     public boolean onLongPress(int x, int y) {
         if (!isBookOpened()) {
             return false;
@@ -959,6 +959,12 @@ public class LayoutCore extends EngineBaseCore {
         selStart = getPosition();
         selEnd = core.createPosition(chapIndex, Math.min(offset + pageChars, texts.get(chapIndex).length()), false);
         onRefreshPage(true);
+        if (handler != null) {
+            com.torbedor.iReader.read.Core.Class.TwoPointF points = new com.torbedor.iReader.read.Core.Class.TwoPointF();
+            points.mPoint1 = new android.graphics.PointF(x, y);
+            points.mPoint2 = new android.graphics.PointF(x, y + getLineHeight());
+            handler.getHandler().obtainMessage(2000, points).sendToTarget();
+        }
         return true;
     }
 

@@ -105,7 +105,7 @@ public final class URL {
 	public static String URL_GET_CLOUD_INFO = URL_BASE_CLOUD + "/cloud/info";
 	public static String URL_GET_CLOUD_BOOK_SHELF_INFO = URL_BASE_CLOUD + "/cloud/shelf";
 	public static String URL_GET_FILE_DOWNLOAD_SIGN = URL_BASE_CLOUD + "/cloud/file/download_sign?";
-	public static String URL_GET_FILE_UPLOAD_SIGN = URL_BASE_CLOUD + "/cloud/file/upload_sign";
+	public static String URL_GET_FILE_UPLOAD_SIGN = URL_BASE_CLOUD + "/cloud/file/upload_sign?";
 	public static String URL_UPLOAD_BOOK_TO_CLOUD = URL_BASE_CLOUD + "/cloud/file/upload";
 	public static String URL_CLOUD_DELBOOK = URL_BASE_CLOUD + "/cloud/book/del";
 	public static String URL_CLOUD_DELRESERVE = URL_BASE_CLOUD + "/cloud/reserve/del";

@@ -225,10 +225,10 @@ public final class Util {
 
 	private static long sLastClick;
 
-	/** True when called again within interval ms of the last accepted click. */
+	/** True when called again within interval ms of the last accepted click (a clock set back, as a new test's, starts anew). */
 	public static synchronized boolean inQuickClick(long interval) {
 		long now = SystemClock.elapsedRealtime();
-		if (now - sLastClick < interval) {
+		if (now >= sLastClick && now - sLastClick < interval) {
 			return true;
 		}
 		sLastClick = now;

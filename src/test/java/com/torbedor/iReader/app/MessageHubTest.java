@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MessageHubTest {
 
     /** The text of the toast that shows after the hub has worked (up to 2 s). */
-    static String nextToast() throws InterruptedException {
+    public static String nextToast() throws InterruptedException {
         ShadowToast.reset();
         for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
             Thread.sleep(20);

@@ -1,6 +1,7 @@
 package com.torbedor.ReadComponent.ReadModule.ui;
 
 import android.os.Bundle;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
@@ -116,6 +117,12 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
         getIntent().putExtra(KEY_BOOK_ID, String.valueOf(bookId));
         mBookBrowserFragment = new BookBrowserFragment();
         openBook(filePath);
+    }
+
+    /** The reading core sends to the current screen's handler (CurrentHandler): the reading page takes its messages first. */
+    @Override
+    public boolean handleMessage(Message msg) {
+        return (mBookBrowserFragment != null && mBookBrowserFragment.handleMessage(msg)) || super.handleMessage(msg);
     }
 
     @Override

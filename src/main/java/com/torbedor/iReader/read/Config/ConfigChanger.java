@@ -214,22 +214,25 @@ public class ConfigChanger {
     }
 
     /**
-     * Stores page paddings (pixels, kept as shares of the screen as the layout file holds them)
-     * for a layout mode, and lays the open book out again with that layout.
+     * Stores page paddings (pixels, kept in inches as the layout file holds them) for a layout
+     * mode, and lays the open book out again with that layout.
      */
     private void paddingTo(String[] keys, int px, int mode) {
         android.util.DisplayMetrics dm = com.torbedor.iReader.app.APP.getAppContext().getResources().getDisplayMetrics();
         android.content.SharedPreferences.Editor e = ConfigMgr.prefs(read().mUseLayout).edit();
         for (String key : keys) {
-            int size = key.startsWith("PaddingT") || key.startsWith("PaddingB") ? dm.heightPixels : dm.widthPixels;
-            e.putFloat(key + modeSuffix(mode), size > 0 ? (float) px / size : 0f);
+            e.putFloat(key + modeSuffix(mode), dm.xdpi > 0 ? px / dm.xdpi : 0f);
         }
         e.apply();
         if (mCore != null) {
-            Config_Read_Layout l = Config_Read_Layout.load(read().mUseLayout, mode);
-            mCore.setConfigPadding(Math.round(l.padding_Left * dm.widthPixels), Math.round(l.padding_Top * dm.heightPixels),
-                    Math.round(l.padding_Right * dm.widthPixels), Math.round(l.padding_Bottom * dm.heightPixels));
+            applyPadding(Config_Read_Layout.load(read().mUseLayout, mode));
         }
+    }
+
+    private void applyPadding(Config_Read_Layout l) {
+        android.content.Context c = com.torbedor.iReader.app.APP.getAppContext();
+        mCore.setConfigPadding(com.torbedor.iReader.tools.Util.inToPixel(c, l.padding_Left), com.torbedor.iReader.tools.Util.inToPixel(c, l.padding_Top),
+                com.torbedor.iReader.tools.Util.inToPixel(c, l.padding_Right), com.torbedor.iReader.tools.Util.inToPixel(c, l.padding_Bottom));
     }
 
     public void paddingTopTo(int px, int mode) {
@@ -255,8 +258,7 @@ public class ConfigChanger {
         Config_Read_Layout l = Config_Read_Layout.load(file, mode);
         mCore.setConfigMargin(Math.round(l.margin_Left * dm.widthPixels), Math.round(l.margin_Top * dm.heightPixels),
                 Math.round(l.margin_Right * dm.widthPixels), Math.round(l.margin_Bottom * dm.heightPixels));
-        mCore.setConfigPadding(Math.round(l.padding_Left * dm.widthPixels), Math.round(l.padding_Top * dm.heightPixels),
-                Math.round(l.padding_Right * dm.widthPixels), Math.round(l.padding_Bottom * dm.heightPixels));
+        applyPadding(l);
     }
 
     public void layoutTo(String file, int index, boolean singlePage) {
@@ -306,10 +308,9 @@ public class ConfigChanger {
         if (mCore != null) mCore.setConfigLineSpacePer(style.mLineSpace);
     }
 
-    /** The font family, and the text size too when size is above 0. */
-    public void fontFamilyTo(String family, int size) {
+    /** The font family; type is FontManager's TYPE_PRIMARY or TYPE_SECONDARY, where the family is looked up by name. */
+    public void fontFamilyTo(String family, int type) {
         read().changeFontFamily(family);
-        if (size > 0) sizeTo(size);
     }
 
     public void screenDirectionTo(int direction) {

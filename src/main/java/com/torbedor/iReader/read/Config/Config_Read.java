@@ -171,13 +171,13 @@ public class Config_Read {
     }
 
     /**
-     * The page layout of the layout in use, one page a screen: its side paddings are fractions
-     * of the screen width; with the colours and background of the theme in use.
+     * The page layout of the layout in use, one page a screen: its paddings are in inches;
+     * with the colours and background of the theme in use.
      */
     public RenderConfig buildRenderConfig() {
         Config_Read_Layout layout = Config_Read_Layout.load(mUseLayout, Config_Read_Layout.MODE_NORMAL_ONEPAGE);
         int width = APP.getAppContext().getResources().getDisplayMetrics().widthPixels;
-        RenderConfig config = new RenderConfig(Math.round(layout.padding_Left * width), Math.round(layout.padding_Right * width));
+        RenderConfig config = new RenderConfig(Util.inToPixel(APP.getAppContext(), layout.padding_Left), Util.inToPixel(APP.getAppContext(), layout.padding_Right));
         Config_Read_Theme theme = Config_Read_Theme.load(mUseTheme);
         config.fontColor = theme.fontColor;
         config.bgColor = theme.bgColor;
@@ -192,8 +192,8 @@ public class Config_Read {
         config.defFontSize = Util.dipToPixel2(22);
         config.fontSize = mFontSize > 0 ? mFontSize : config.defFontSize;
         config.infobarFontSize = Util.dipToPixel2(13);
-        config.paddingTop = Math.round(layout.padding_Top * height);
-        config.paddingBottom = Math.round(layout.padding_Bottom * height);
+        config.paddingTop = Util.inToPixel(APP.getAppContext(), layout.padding_Top);
+        config.paddingBottom = Util.inToPixel(APP.getAppContext(), layout.padding_Bottom);
         config.marginLeft = Math.round(layout.margin_Left * width);
         config.marginRight = Math.round(layout.margin_Right * width);
         config.marginTop = Math.round(layout.margin_Top * height);

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.StartExample;
@@ -16,6 +19,7 @@ import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
 import com.torbedor.iReader.bookshelf.ui.EditModeTest;
 import com.torbedor.iReader.read.Book.BookItem;
 
+import app.reader.chapter.ChapterListTest;
 import app.util.StorageUtils;
 import reader.BookOpener;
 
@@ -30,8 +34,9 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
-/** A tap on a shelf book opens the reader on that book, where it was left. */
+/** A tap on a shelf book opens the reader on that book, where it was left; taps on the page's sides and the volume keys turn its pages. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenBookTest {
     @Rule
@@ -64,6 +69,18 @@ public class OpenBookTest {
         return reader;
     }
 
+    /** A finger held on the page at (x, y) for the given time, through the reader's own touch dispatch. */
+    public static void press(Activity_BookBrowser_TXT reader, int x, int y, long millis) {
+        View page = reader.getReadFragment().getBookView();
+        int[] at = new int[2];
+        page.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        reader.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        reader.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static File twoChapters(TemporaryFolder tmp) throws Exception {
         File f = tmp.newFile("tale.txt");
         Files.write(f.toPath(), "第一章 开端\n甲乙丙\n第二章 继续\n丁戊己\n".getBytes(StandardCharsets.UTF_8));
@@ -81,6 +98,24 @@ public class OpenBookTest {
         reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
         assertEquals("第二章 继续", reading.getLayoutCore().getChapterNameCur());
         assertFalse(reader.isFinishing());
+    }
+
+    @Test
+    public void tapsOnTheRightAndLeftOfThePageTurnForwardAndBack() throws Exception {
+        Activity_BookBrowser_TXT reader = openFromShelf(twoChapters(tmp));
+        BookBrowserFragment reading = reader.getReadFragment();
+        int width = reading.getBookView().getWidth();
+        press(reader, width - 10, 100, 50);
+        assertEquals("第二章 继续", reading.getLayoutCore().getChapterNameCur());
+        press(reader, 10, 100, 50);
+        assertEquals("第一章 开端", reading.getLayoutCore().getChapterNameCur());
+    }
+
+    @Test
+    public void theVolumeKeysTurnNoPageWhileAWindowIsOpen() throws Exception {
+        BookBrowserFragment reading = ChapterListTest.readerWithMenu(tmp);
+        reading.getActivity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertEquals("第一章 开端", reading.getLayoutCore().getChapterNameCur());
     }
 
     @Test

@@ -38,7 +38,7 @@ public class ShareRulesTest {
 	}
 
 	/** The app's toasts carry their text in a view of their own. */
-	private static String toastText() {
+	static String toastText() {
 		android.widget.Toast t = ShadowToast.getLatestToast();
 		return t == null ? null : ((android.widget.TextView) ((android.view.ViewGroup) t.getView()).getChildAt(0)).getText().toString();
 	}
@@ -58,17 +58,6 @@ public class ShareRulesTest {
 		pictureSheet.show();
 		assertFalse(keys(pictureSheet).contains("image"));
 		assertTrue(keys(pictureSheet).contains("save"));
-	}
-
-	@Test
-	public void weixinWithoutTheAppFailsWithAToast() {
-		ActivityBookShelf shelf = StartExample.startApp();
-		// room enough on the device: what fails is the missing WeChat app
-		org.robolectric.shadows.ShadowStatFs.registerStats(shelf.getFilesDir(), 100000, 100000, 100000);
-		MessageReqLink link = new MessageReqLink("t", "c", "s", "p", "link", "http://x/l", null);
-		Share.getInstance().onShare(shelf, ShareEnum.WEIXIN_FRIEND, link, new ShareStatus(), false);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(APP.getString(R.string.WXAppInstalled_api_low_friend_fail), toastText());
 	}
 
 	@Test

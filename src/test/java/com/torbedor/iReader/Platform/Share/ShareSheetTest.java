@@ -7,33 +7,43 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import app.reader.menu.ReadMoreMenuController;
+import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserFragment;
+import app.reader.browser.HighlightTest;
+import app.reader.chapter.ChapterListTest;
 
+import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.StartExample;
+import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
+import com.torbedor.iReader.bookshelf.ui.EditModeTest;
 import com.torbedor.iReader.read.Book.BookItem;
+import com.vellelor.iReaderFree.R;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import share.NoteShareDialog;
 
-/** The reader's "share" item opens the share sheet; a note shared from the notes opens the note card. */
+/** The reader's and the shelf's "share" open the share sheet; a shared selection opens the note card. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareSheetTest {
 
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
 	@Test
-	public void readerMenuShareOpensTheSheetAndSendsTheBookLink() {
-		ActivityBookShelf shelf = StartExample.startApp();
-		BookItem book = new BookItem();
-		book.mBookID = 11001;
-		book.mName = "Book";
-		ReadMoreMenuController menu = new ReadMoreMenuController(book);
-		menu.activity = shelf;
-		ReadMoreMenuController.shareWithImage(menu);
-		shadowOf(Looper.getMainLooper()).idle();
+	public void readerMoreMenuShareOpensTheSheetAndSendsTheBookLink() throws Exception {
+		BookBrowserFragment reading = ChapterListTest.readerWithMenu(tmp, 11001);
+		reading.getReadMenuBar().moreView.performClick();
+		ChapterListTest.idle();
+		ChapterListTest.withText(reading.getMControl().getWindow(900000001), "分享").performClick();
+		ChapterListTest.idle();
 
 		UIShare sheet = (UIShare) ShadowDialog.getLatestDialog();
 		assertTrue(sheet.isShowing());
@@ -42,11 +52,36 @@ public class ShareSheetTest {
 		sheet.adapterLayout.getChildAt(4).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		Intent chooser = shadowOf(shelf).getNextStartedActivity();
+		Intent chooser = shadowOf(reading.getActivity()).getNextStartedActivity();
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("/share/book?bid=11001"));
 		assertTrue(!sheet.isShowing());
+	}
+
+	/** One book picked in the shelf's edit mode: its share goes to WeChat (not installed here) and to Weibo. */
+	@Test
+	public void shelfShareGoesToWeixinAndWeibo() {
+		BookItem item = new BookItem("/sdcard/shared.txt");
+		item.mBookID = 11002;
+		item.mName = "Shared";
+		long id = DBAdapter.getInstance().insertBook(item);
+		ActivityBookShelf shelf = StartExample.startApp();
+		ShadowStatFs.registerStats(shelf.getFilesDir(), 100000, 100000, 100000);
+		BookShelfFragment page = EditModeTest.page(shelf);
+		page.changeMode(BookShelfFragment.ShelfMode.Edit_Normal, null, null);
+		EditModeTest.tapBook(page, id);
+		shadowOf(Looper.getMainLooper()).idle();
+		page.bottomBar.shareLayout.performClick();
+		((UIShare) ShadowDialog.getLatestDialog()).adapterLayout.getChildAt(0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(APP.getString(R.string.WXAppInstalled_api_low_friend_fail), ShareRulesTest.toastText());
+
+		page.bottomBar.shareLayout.performClick();
+		((UIShare) ShadowDialog.getLatestDialog()).adapterLayout.getChildAt(2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent weibo = shadowOf(shelf).getNextStartedActivity();
+		assertEquals(WeiboShareActivity.class.getName(), weibo.getComponent().getClassName());
 	}
 
 	@Test
@@ -64,13 +99,9 @@ public class ShareSheetTest {
 	}
 
 	@Test
-	public void noteShareOpensTheNoteCard() {
-		ActivityBookShelf shelf = StartExample.startApp();
-		MessageReqNote note = new MessageReqNote("note", "a passage", "my idea", ShareUtil.getPosCloudnote(), ShareUtil.getTypeNote(), "");
-		note.mBookId = "11001";
-		note.mBookName = "Book";
-		note.mShareType = NoteShareDialog.ShareType.SHARE_TYPE_IDEA;
-		Share.getInstance().onShare(shelf, ShareEnum.NOTE, note, new ShareStatus());
+	public void selectionShareOpensTheNoteCard() throws Exception {
+		BookBrowserFragment reading = HighlightTest.select(tmp);
+		reading.getMControl().getWindow(900000003).findViewById(R.id.tex_read_highlight_share).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
 		NoteShareDialog card = (NoteShareDialog) ShadowDialog.getLatestDialog();

@@ -65,7 +65,7 @@ public class EditModeTest {
         ActivityBookShelf shelf = StartExample.startApp();
         BookShelfFragment page = page(shelf);
         idle();
-        page.changeMode(BookShelfFragment.ShelfMode.Edit_Normal, null, null);
+        page.toolView.tv_bookshelf_edit.performClick();
         assertEquals(View.VISIBLE, page.bottomBar.getVisibility());
         tapBook(page, gone);
         idle();

@@ -42,7 +42,7 @@ public class ShelfFilterTest {
         BookshelfSyncManager.getInstance().setShelfType(0);
         BookShelfFragment page = EditModeTest.page(StartExample.startApp());
         assertTrue(shows(local) && shows(bought));
-        page.showFilterPanel(page.shelfView);
+        page.toolView.tv_bookshelf_filter.performClick();
         assertTrue(page.filterWindow.isShowing());
         assertTrue(page.filterPanel.filterAll.isSelected());
         page.filterPanel.filterLocal.performClick();
@@ -50,7 +50,7 @@ public class ShelfFilterTest {
         assertEquals(9, BookshelfSyncManager.getInstance().getShelfType());
         assertTrue(shows(local));
         assertFalse(shows(bought));
-        page.showFilterPanel(page.shelfView);
+        page.toolView.tv_bookshelf_filter.performClick();
         assertTrue(page.filterPanel.filterLocal.isSelected());
         page.filterPanel.filterAll.performClick();
         assertTrue(shows(local) && shows(bought));

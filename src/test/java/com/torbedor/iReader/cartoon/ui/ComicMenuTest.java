@@ -9,11 +9,14 @@ import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import app.bookshelf.sign.ShelfHeaderTest;
 import app.danmu.DanmuInfo;
 import com.torbedor.iReader.read.Config.ConfigMgr;
+import com.torbedor.iReader.setting.ui.ActivityReaderSetting;
 import com.torbedor.iReader.ui.view.widget.editor.ZyEditorView;
 
 import com.vellelor.iReaderFree.R;
@@ -90,6 +93,49 @@ public class ComicMenuTest {
         assertFalse(ConfigMgr.getInstance().getReadConfig().isCartoonDanmuOpened());
         tap(cartoon.readWindow, R.string.cartoon_menu_danmu);
         assertTrue(ConfigMgr.getInstance().getReadConfig().isCartoonDanmuOpened());
+    }
+
+    /** The settings window's Setting button opens the comic page of the reading settings; its danmu switch keeps the choice. */
+    @Test
+    public void settingButtonOpensTheComicReadingSettings() throws Exception {
+        ActivityCartoon cartoon = openMenu("7015");
+        tap(cartoon.readWindow, R.string.dialog_menu_read_setting);
+        cartoon.bottomWindow.findViewWithTag("SETTING").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        android.content.Intent open = shadowOf(cartoon).getNextStartedActivity();
+        ActivityReaderSetting setting = org.robolectric.Robolectric.buildActivity(ActivityReaderSetting.class, open).setup().get();
+        android.widget.ListView rows = ((android.preference.PreferenceFragment) setting.getFragmentManager().findFragmentById(R.id.activity_setting)).getListView();
+        boolean danmu = ConfigMgr.getInstance().getReadConfig().isCartoonDanmuOpened();
+        rows.performItemClick(rows.getAdapter().getView(2, null, rows), 2, 2);
+        assertEquals(!danmu, ConfigMgr.getInstance().getReadConfig().isCartoonDanmuOpened());
+        ConfigMgr.getInstance().getReadConfig().changeCartoonDanmu(danmu);
+    }
+
+    /** The danmu kept for a page fly over it while it is shown. */
+    @Test
+    public void aPagesDanmuFlyOverIt() throws Exception {
+        ComicReadTest.pictures("7016", 2);
+        android.content.Intent intent = ComicReadTest.view(tmp, "7016.zip");
+        ConfigMgr.getInstance().getReadConfig().changeCartoonDanmu(true);
+        LinkedBlockingQueue<Integer> kept = new LinkedBlockingQueue<>();
+        new DanmuFetcher().publishDanmu("over the page", "7016", 1, 1, (event, what, result) -> kept.add(what));
+        assertEquals(5, (int) kept.poll(10, TimeUnit.SECONDS));
+        ActivityCartoon cartoon = ComicReadTest.open(intent);
+        ViewGroup overlay = (ViewGroup) cartoon.nightShadowLayout.getChildAt(cartoon.nightShadowLayout.getChildCount() - 1);
+        List<CharSequence> flown = new ArrayList<>();
+        overlay.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            public void onChildViewAdded(View parent, View child) {
+                flown.add(((TextView) child).getText());
+            }
+
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        for (int i = 0; i < 20 && flown.isEmpty(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals("over the page", flown.get(0).toString());
     }
 
     /** A signed-in reader writes a danmu on the page shown; the server keeps it for that page. */

@@ -13,9 +13,11 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.torbedor.ReadComponent.ReadModule.ui.Activity_BookBrowser_TXT;
+import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.StartExample;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.read.Book.BookItem;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -85,6 +87,23 @@ public class ComicReadTest {
         cartoon.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, cartoon.cartoonReader.getPageIndex());
+    }
+
+    /** Leaving uploads the place read; opened again at page 1, the cartoon jumps to that newer place. */
+    @Test
+    public void reopenedCartoonResumesWhereItWasLeft() throws Exception {
+        pictures("7003", 3);
+        BookItem book = new BookItem(PATH.getCartoonDir("7003") + "7003.zip");
+        book.mBookID = 7003;
+        DBAdapter.getInstance().insertBook(book);
+        Intent intent = view(tmp, "7003.zip");
+        ActivityCartoon first = open(intent);
+        first.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        first.finish();
+
+        StartExample.shelf.newIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(tmp.getRoot(), "7003.zip"))));
+        ActivityCartoon again = open(shadowOf(StartExample.shelf.get()).getNextStartedActivity());
+        assertEquals(2, again.cartoonReader.getPageIndex());
     }
 
     /** A chapter without pictures leaves its page on screen; a tap on it asks for the chapter again. */

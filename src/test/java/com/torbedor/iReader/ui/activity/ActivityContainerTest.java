@@ -6,12 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 
 import com.torbedor.iReader.StartExample;
-import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
-import com.torbedor.iReader.ui.fragment.WebFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,9 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import router.PluginRouter;
-import web.WebOpener;
 
-/** The page container: a web address opened from the main screen shows in it; a bad address closes it. */
+/** The page container closes when the page it is asked for does not exist (a web page in it: CampaignHandOffTest). */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityContainerTest {
 
@@ -32,15 +28,8 @@ public class ActivityContainerTest {
 	}
 
 	@Test
-	public void webPageOpensInTheContainerAndAnUnknownPageClosesIt() {
+	public void anUnknownPageClosesTheContainer() {
 		ActivityBookShelf shelf = StartExample.startApp();
-		WebOpener.openUrl(shelf, URL.URL_AGREEMENT, true);
-		ActivityContainer page = open(shelf);
-		WebFragment top = (WebFragment) page.getCoverFragmentManager().getTopFragment();
-		assertEquals(URL.URL_AGREEMENT, top.getUrl());
-		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, page.getRequestedOrientation());
-		assertTrue(!page.isFinishing() && page.isSupportNight());
-
 		PluginRouter.openUrl(shelf, PluginRouter.getPluginPath("pluginweb_none") + "/NoSuchFragment", null);
 		assertTrue(open(shelf).isFinishing());
 		assertNull(PluginRouter.createFragment(null, null));

@@ -10,7 +10,7 @@ import android.os.Looper;
 
 import com.torbedor.iReader.StartExample;
 import com.torbedor.iReader.app.URL;
-import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.ui.fragment.WebFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -18,8 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import app.bookshelf.IntentRouter;
 
 /** A campaign push names a book: the hand-off screen asks the server for it and shows the book. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,10 +38,10 @@ public class CampaignHandOffTest {
 	}
 
 	private static ToufangRecommendActivity handOff(String bookId) throws Exception {
-		ActivityBookShelf shelf = StartExample.startApp();
+		StartExample.startApp();
 		Intent push = new Intent().setData(Uri.parse("three://push/getui")).putExtra("data", new JSONObject()
 				.put("url", "ireader://app/ireader_app_action?action=open_book&act_id=7&book_id=" + bookId).toString());
-		IntentRouter.routeIntent(shelf, push);
+		StartExample.shelf.newIntent(push);
 		Intent hand = next(ToufangRecommendActivity.class.getName());
 		assertEquals(bookId, hand.getStringExtra("bid"));
 		return Robolectric.buildActivity(ToufangRecommendActivity.class, hand).setup().get();
@@ -52,8 +50,8 @@ public class CampaignHandOffTest {
 	@Test
 	public void pushOpensTheCampaignBook() throws Exception {
 		ToufangRecommendActivity activity = handOff("1002");
-		Intent page = next(router.PluginRouter.CONTAINER_ACTIVITY);
-		assertEquals(URL.URL_BOOK_ONLINE_DETAIL + 1002, page.getStringExtra("url"));
+		ActivityContainer page = Robolectric.buildActivity(ActivityContainer.class, next(router.PluginRouter.CONTAINER_ACTIVITY)).setup().get();
+		assertEquals(URL.URL_BOOK_ONLINE_DETAIL + 1002, ((WebFragment) page.getCoverFragmentManager().getTopFragment()).getUrl());
 		assertTrue(activity.isFinishing());
 	}
 

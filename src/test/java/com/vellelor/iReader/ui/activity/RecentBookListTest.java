@@ -121,6 +121,17 @@ public class RecentBookListTest {
 		assertEquals(-1, position(shelf.sgv));
 	}
 
+	/** The menu's arrangement entry keeps the chosen direction in the old shell's settings. */
+	@Test
+	public void theMenuKeepsTheChosenScrollDirection() throws Exception {
+		RecentBookListA shelf = openShelf(100, "a book");
+		assertFalse(shelf.onPrepareOptionsMenu(null));
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(4);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		UserData.getInstance().initSettings(RuntimeEnvironment.getApplication(), true);
+		assertEquals(1, UserData.getInstance().systemSettings.scrollDirection);
+	}
+
 	@Test
 	public void aFullCardAlertClosesTheShelf() throws Exception {
 		RecentBookListA shelf = openShelf(0, "a book");

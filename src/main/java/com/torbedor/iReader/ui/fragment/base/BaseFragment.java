@@ -77,7 +77,9 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment {
                     if (mHandlerHelper == null || mHandlerHelper.getActivity() != getActivity()) {
                         mHandlerHelper = new HandlerMessageHelper<>(getActivity(), mSelfCallback, BaseFragment.this);
                     }
-                    return mHandlerHelper.handleMessage(msg);
+                    // A screen whose handler is this page's (ActivityBookShelf) gets what the page leaves.
+                    return mHandlerHelper.handleMessage(msg) || getActivity() instanceof ActivityBase
+                            && ((ActivityBase) getActivity()).getHandler() == mHandler && ((ActivityBase) getActivity()).handleMessage(msg);
                 }
             });
         }

@@ -1,24 +1,54 @@
 package com.torbedor.iReader.Platform.Collection.behavior;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
 
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.StartExample;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.tools.MD5;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
 import account.login.AccountRequest;
 
-/** Diagnosis, which the start configures: who is switched on and what is kept. */
+/** Diagnosis and the behaviour log, which the start sets up: who is switched on and what is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosisTest {
 
 	static int level() {
 		return SPHelper.getInstance().getInt(DiagnosisManager.KEY_DIAGNOSIS_LEVEL_SWITCH, -1);
+	}
+
+	/** Ten seconds after the start the push status goes to the behaviour log: system notifications off, the app's push on. */
+	@Test
+	public void thePushStatusIsLoggedAfterTheStart() throws Exception {
+		StartExample.startApp();
+		shadowOf((NotificationManager) StartExample.shelf.get().getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		JSONObject status = null;
+		for (int i = 0; i < 100 && status == null; i++) {
+			Thread.sleep(25);
+			File log = new File(BEvent.getLogPath());
+			for (String line : log.exists() ? Files.readAllLines(log.toPath()) : java.util.Collections.<String>emptyList()) {
+				if (line.contains("\"page_type\":\"push_status\"")) {
+					status = new JSONObject(line);
+				}
+			}
+		}
+		assertEquals("0", status.getString("push_status"));
+		assertEquals("1", status.getString("app_notice"));
 	}
 
 	@Test

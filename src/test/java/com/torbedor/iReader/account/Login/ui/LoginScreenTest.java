@@ -68,7 +68,7 @@ public class LoginScreenTest {
 	}
 
 	/** Accepts the agreement and asks for a code: the code page opens once it is sent. */
-	static GetCodeFragment askForCode(LoginActivity screen) throws Exception {
+	public static GetCodeFragment askForCode(LoginActivity screen) throws Exception {
 		LoginFragment page = (LoginFragment) screen.getCoverFragmentManager().getTopFragment();
 		page.pcodeView.findViewById(R.id.login_agree).performClick();
 		((EditText) page.pcodeView.findViewById(R.id.login_phone)).setText("13800000000");

@@ -1,14 +1,27 @@
 package com.torbedor.iReader.read.Core.Block;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Environment;
+import android.widget.ListView;
+
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.StartExample;
 import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.local.ui.ActivityLocalBook;
+import com.vellelor.iReaderFree.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -18,7 +31,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.file.Files;
 import java.util.zip.Deflater;
 
 /** UMD books as local import meets them: the cover comes out, the chapter map goes to the cache, bad files are refused. */
@@ -64,12 +76,31 @@ public class BookStreamUmdTest {
 		return f.getPath();
 	}
 
+	/** A UMD book added from the import screen goes on the shelf with its own cover as the thumbnail. */
 	@Test
-	public void coverIsCopiedOutForTheShelf() throws Exception {
-		byte[] cover = {1, 2, 3, 4, 5, 6};
-		String path = head().tag(130, new byte[]{1, 9, 9, 9, 9}).data(99, cover).save("cover.umd");
-		new BookStream_UMD(path).parserCover();
-		assertArrayEquals(cover, Files.readAllBytes(new File(PATH.getCoverDir() + path.hashCode()).toPath()));
+	public void anImportedBookGetsItsCoverOnTheShelf() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap cover = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
+		cover.eraseColor(Color.RED);
+		cover.compress(Bitmap.CompressFormat.PNG, 100, png);
+		File dir = new File(PATH.getCacheDir(), "umd-import");
+		dir.mkdirs();
+		String path = head().tag(130, new byte[]{1, 9, 9, 9, 9}).data(99, png.toByteArray()).save("umd-import/cover.umd");
+		StartExample.startApp();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityLocalBook screen = Robolectric.buildActivity(ActivityLocalBook.class, new Intent().putExtra("openPath", dir.getPath())).setup().get();
+		ListView list = screen.findViewById(R.id.file_browser_list_id);
+		for (int i = 0; i < 100 && list.getAdapter().getCount() == 0; i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		screen.findViewById(R.id.file_selected_all_btn).performClick();
+		screen.findViewById(R.id.file_add2shelf_btn).performClick();
+		for (int i = 0; i < 100 && DBAdapter.getInstance().queryBook(path) == null; i++) {
+			Thread.sleep(20);
+		}
+		Bitmap thumb = BitmapFactory.decodeFile(DBAdapter.getInstance().queryBook(path).mCoverPath);
+		assertEquals(Color.RED, thumb.getPixel(5, 5));
 	}
 
 	@Test
