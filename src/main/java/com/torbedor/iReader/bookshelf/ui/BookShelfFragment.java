@@ -137,7 +137,11 @@ public class BookShelfFragment extends BaseFragment {
                     // 点书打开阅读，从上次位置继续
                     BookHolder holder = ((BookImageView) view).getHolder(0);
                     BookItem item = holder == null ? null : DBAdapter.getInstance().queryBook(holder.mID);
-                    if (item != null) {
+                    if (item != null && item.mType == 26) {
+                        // 漫画（类型 26）在漫画页打开，从记下的章节和页继续
+                        int[] at = comic.ComicNavigator.parseReadPosition(item.mReadPosition);
+                        comic.ComicNavigator.openComic(String.valueOf(item.mBookID), Math.max(1, at[0]), Math.max(1, at[1]));
+                    } else if (item != null) {
                         BookOpener.open(item, false);
                     }
                 }

@@ -103,7 +103,26 @@ public class ComicReadTest {
 
         StartExample.shelf.newIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(tmp.getRoot(), "7003.zip"))));
         ActivityCartoon again = open(shadowOf(StartExample.shelf.get()).getNextStartedActivity());
+        for (int i = 0; i < 100 && again.cartoonReader.getPageIndex() != 2; i++) {
+            awaitChapter(again);
+        }
         assertEquals(2, again.cartoonReader.getPageIndex());
+    }
+
+    /** A tap on a cartoon on the shelf opens it in the cartoon screen at the chapter and page it keeps. */
+    @Test
+    public void shelfCartoonOpensInCartoonScreenAtItsPlace() throws Exception {
+        pictures("7004", 3);
+        BookItem book = new BookItem(PATH.getCartoonDir("7004") + "7004.zip");
+        book.mBookID = 7004;
+        book.mType = 26;
+        book.mReadPosition = "1,2";
+        long id = DBAdapter.getInstance().insertBook(book);
+        ActivityBookShelf shelf = StartExample.startApp();
+        com.torbedor.iReader.bookshelf.ui.EditModeTest.tapBook(com.torbedor.iReader.bookshelf.ui.EditModeTest.page(shelf), id);
+        Intent intent = shadowOf(shelf).getNextStartedActivity();
+        assertEquals(ActivityCartoon.class.getName(), intent.getComponent().getClassName());
+        assertEquals(2, open(intent).cartoonReader.getPageIndex());
     }
 
     /** A chapter without pictures leaves its page on screen; a tap on it asks for the chapter again. */
