@@ -48,7 +48,7 @@ final class IdeasFeesRoutes {
 			if (!AccountLoginRoutes.signedIn(p.get("usr"))) {
 				return LocalServer.json(50000, "sign in first", null);
 			}
-			String[] fee = priced(p);
+			String[] fee = priced(p.get("bid"), p.get("cp"));
 			if (fee == null) {
 				return LocalServer.json(404, "nothing to pay", null);
 			}
@@ -59,7 +59,7 @@ final class IdeasFeesRoutes {
 		// The fee page's offer link: a priced chapter's recharge offer (its price as the gift line, Alipay the one pay
 		// type), whose button asks the recharge path above.
 		LocalServer.route("/store/chapter/offer", (req, p) -> {
-			String[] fee = priced(p);
+			String[] fee = priced(p.get("bid"), p.get("cp"));
 			if (fee == null) {
 				return LocalServer.json(404, "no offer", null);
 			}
@@ -93,11 +93,11 @@ final class IdeasFeesRoutes {
 		});
 	}
 
-	/** The store-fees.tsv row when bid/cp name a priced chapter (null: a free or unknown one). */
-	private static String[] priced(Map<String, String> p) throws Exception {
+	/** The store-fees.tsv row when bid and chapter cp name a priced chapter (null: a free or unknown one). */
+	static String[] priced(String bid, String cp) throws Exception {
 		for (String[] fee : ServicesRoutes.rows("store-fees.tsv")) {
-			if (fee[0].equals(p.get("bid")) && String.valueOf(p.get("cp")).matches("\\d+") && !"0".equals(fee[2])
-					&& Integer.parseInt(p.get("cp")) > Integer.parseInt(fee[1])) {
+			if (fee[0].equals(bid) && String.valueOf(cp).matches("\\d+") && !"0".equals(fee[2])
+					&& Integer.parseInt(cp) > Integer.parseInt(fee[1])) {
 				return fee;
 			}
 		}

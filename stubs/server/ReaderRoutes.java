@@ -19,11 +19,8 @@ final class ReaderRoutes {
 			for (String[] b : OnlineStoreRoutes.catalogue()) {
 				int cid = p.get("cid") == null || !p.get("cid").matches("\\d+") ? 0 : Integer.parseInt(p.get("cid"));
 				if (b[0].equals(p.get("bid")) && cid >= 1 && cid <= Integer.parseInt(b[3])) {
-					for (String[] fee : ServicesRoutes.rows("store-fees.tsv")) {
-						if (fee[0].equals(b[0]) && !"0".equals(fee[2]) && cid > Integer.parseInt(fee[1])
-								&& !MainScreenRoutes.BOUGHT.contains(p.get("usr") + ":" + b[0])) {
-							return LocalServer.json(402, "not bought", null);
-						}
+					if (IdeasFeesRoutes.priced(b[0], String.valueOf(cid)) != null && !MainScreenRoutes.BOUGHT.contains(p.get("usr") + ":" + b[0])) {
+						return LocalServer.json(402, "not bought", null);
 					}
 					String text = b[1] + "\n\n" + cid + "\n\n" + b[4] + "\n";
 					return new MockResponse().setBody(new okio.Buffer().write(text.getBytes(StandardCharsets.UTF_8)));

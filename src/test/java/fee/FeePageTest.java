@@ -68,11 +68,17 @@ public class FeePageTest {
 		assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
 	}
 
-	@Test
-	public void aPricedChapterIsRefusedWithoutBalanceAndRechargeOpensItsOrderPage() throws Exception {
+	/** A shelf book open in the reader, with the reader signed in by a code. */
+	private Activity_BookBrowser_TXT signedInReader() throws Exception {
 		Activity_BookBrowser_TXT reader = OpenBookTest.openFromShelf(OpenBookTest.twoChapters(tmp));
 		AccountLoginTest.sendCode();
 		assertEquals(0, AccountLoginTest.login(new LoginRequest(), "123456"));
+		return reader;
+	}
+
+	@Test
+	public void aPricedChapterIsRefusedWithoutBalanceAndRechargeOpensItsOrderPage() throws Exception {
+		Activity_BookBrowser_TXT reader = signedInReader();
 		tapLink(reader, "api_command@@" + URL.URL_BASE_PHP + "/store/chapter/buy?bid=1001&cp=5");
 		assertEquals("balance too low", MessageHubTest.nextToast());
 		tapLink(reader, "api_recharge@@" + URL.URL_BASE_PHP + "/store/chapter/recharge?bid=1001&cp=5");
@@ -83,9 +89,7 @@ public class FeePageTest {
 
 	@Test
 	public void theChaptersOfferDialogRechargesThroughItsPayType() throws Exception {
-		Activity_BookBrowser_TXT reader = OpenBookTest.openFromShelf(OpenBookTest.twoChapters(tmp));
-		AccountLoginTest.sendCode();
-		assertEquals(0, AccountLoginTest.login(new LoginRequest(), "123456"));
+		Activity_BookBrowser_TXT reader = signedInReader();
 		tapLink(reader, "api_pop@@" + URL.URL_BASE_PHP + "/store/chapter/offer?bid=1001&cp=5");
 		View ok = null;
 		for (int i = 0; i < 100 && ok == null; i++) {

@@ -72,6 +72,14 @@ public class ComicReadTest {
         }
     }
 
+    /** A cartoon of three pictures, and its shelf record. */
+    static BookItem shelved(String cartoonId) throws Exception {
+        pictures(cartoonId, 3);
+        BookItem book = new BookItem(PATH.getCartoonDir(cartoonId) + cartoonId + ".zip");
+        book.mBookID = Integer.parseInt(cartoonId);
+        return book;
+    }
+
     @Test
     public void archiveOpensInCartoonScreenAndPagesTurn() throws Exception {
         pictures("7001", 3);
@@ -92,10 +100,7 @@ public class ComicReadTest {
     /** Leaving uploads the place read; opened again at page 1, the cartoon jumps to that newer place. */
     @Test
     public void reopenedCartoonResumesWhereItWasLeft() throws Exception {
-        pictures("7003", 3);
-        BookItem book = new BookItem(PATH.getCartoonDir("7003") + "7003.zip");
-        book.mBookID = 7003;
-        DBAdapter.getInstance().insertBook(book);
+        DBAdapter.getInstance().insertBook(shelved("7003"));
         Intent intent = view(tmp, "7003.zip");
         ActivityCartoon first = open(intent);
         first.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
@@ -112,9 +117,7 @@ public class ComicReadTest {
     /** A tap on a cartoon on the shelf opens it in the cartoon screen at the chapter and page it keeps. */
     @Test
     public void shelfCartoonOpensInCartoonScreenAtItsPlace() throws Exception {
-        pictures("7004", 3);
-        BookItem book = new BookItem(PATH.getCartoonDir("7004") + "7004.zip");
-        book.mBookID = 7004;
+        BookItem book = shelved("7004");
         book.mType = 26;
         book.mReadPosition = "1,2";
         long id = DBAdapter.getInstance().insertBook(book);
