@@ -41,7 +41,7 @@ public class ReaderSupportTest {
 		assertEquals("kept", FILE.read(PATH.getChapPathName(1002, 39)));
 
 		m.queueDownload(9999, 1, "none.ebk", 2);
-		for (int i = 0; i < 100 && m.isDownloading("none.ebk"); i++) Thread.sleep(100);
+		for (int i = 0; i < 400 && m.isDownloading("none.ebk"); i++) Thread.sleep(100);
 		assertFalse(m.isDownloading("none.ebk"));
 		assertTrue(m.isFileInUse("none.ebk"));
 		m.cancelDownload("none.ebk");

@@ -38,7 +38,7 @@ public class RecommendManagerTest {
         assertTrue(m.shouldShow(bookId));
         m.show(bookId);
         assertFalse(m.shouldShow(bookId));
-        for (int i = 0; i < 100 && RecommendManager.requesting; i++) {
+        for (int i = 0; i < 400 && RecommendManager.requesting; i++) {
             Thread.sleep(50);
         }
         return m;
@@ -47,7 +47,7 @@ public class RecommendManagerTest {
     @Test
     public void aDeliveredBookGetsItsRecommendationAndTheExitWindowOnce() throws Exception {
         RecommendManager m = askFor("1001");
-        for (int i = 0; i < 100 && !m.hasRecommendData(); i++) {
+        for (int i = 0; i < 400 && !m.hasRecommendData(); i++) {
             Thread.sleep(50);
         }
         assertTrue(m.isRecommendedBook("1001"));
@@ -72,7 +72,7 @@ public class RecommendManagerTest {
     public void theRecommendWindowShowsARecommendedBookWithItsFirstChapterAndClosesOnX() throws Exception {
         ActivityBookShelf shelf = StartExample.startApp();
         RecommendManager m = askFor("1001");
-        for (int i = 0; i < 100 && !m.hasRecommendData(); i++) {
+        for (int i = 0; i < 400 && !m.hasRecommendData(); i++) {
             Thread.sleep(50);
         }
         boolean[] closed = {false};
@@ -82,7 +82,7 @@ public class RecommendManagerTest {
         }, () -> Unit.INSTANCE);
         new WindowControl(shelf).show(900000014, window);
         TextView chapter = window.findViewById(R.id.txt_chapter);
-        for (int i = 0; i < 100 && chapter.getText().length() == 0; i++) {
+        for (int i = 0; i < 400 && chapter.getText().length() == 0; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

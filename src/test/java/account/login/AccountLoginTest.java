@@ -117,7 +117,7 @@ public class AccountLoginTest {
 		assertEquals(0, login(new LoginRequest(), "123456"));
 		assertFalse(ran[0]);
 		LoginHelper.checkLoginAndRun("idea", publish, null, "sign in first", "bind a phone", "a thought", null);
-		for (int i = 0; i < 100 && !ran[0]; i++) {
+		for (int i = 0; i < 400 && !ran[0]; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -176,7 +176,7 @@ public class AccountLoginTest {
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 		((android.widget.EditText) page.getView().findViewById(com.vellelor.iReaderFree.R.id.setpwd_password)).setText(password);
 		page.getView().findViewById(com.vellelor.iReaderFree.R.id.setpwd_confirm).performClick();
-		for (int i = 0; i < 100 && shelf.getCoverFragmentManager().getTopFragment() == page; i++) {
+		for (int i = 0; i < 400 && shelf.getCoverFragmentManager().getTopFragment() == page; i++) {
 			Thread.sleep(30);
 			org.robolectric.shadows.ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
 		}

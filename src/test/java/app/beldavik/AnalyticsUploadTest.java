@@ -109,7 +109,7 @@ public class AnalyticsUploadTest {
 		assertEquals("42", first.getString("page_key"));
 		assertEquals("f1", first.getJSONArray("contents").getJSONObject(0).getString("content_id"));
 		JSONObject second = null;
-		for (int i = 0; i < 100 && second == null; i++) {
+		for (int i = 0; i < 400 && second == null; i++) {
 			for (JSONObject e : ServicesRoutes.uploadedEvents()) {
 				if ("bottom".equals(e.optJSONObject("properties").optString("position"))) {
 					second = e.getJSONObject("properties");

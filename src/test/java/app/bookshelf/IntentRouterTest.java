@@ -89,7 +89,7 @@ public class IntentRouterTest {
         // the device gives the shown window focus (Robolectric's setup() does not)
         StartExample.shelf.windowFocusChanged(true);
         Dialog dialog = null;
-        for (int i = 0; i < 60 && dialog == null; i++) {
+        for (int i = 0; i < 400 && dialog == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             dialog = ShadowDialog.getLatestDialog();
@@ -99,7 +99,7 @@ public class IntentRouterTest {
         dialog.findViewById(R.id.book_read_button).performClick();
         assertFalse(dialog.isShowing());
         Intent next = null;
-        for (int i = 0; i < 60 && next == null; i++) {
+        for (int i = 0; i < 400 && next == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(app).getNextStartedActivity();

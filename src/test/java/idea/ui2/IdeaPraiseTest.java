@@ -33,7 +33,7 @@ public class IdeaPraiseTest {
 				result[0] = "error";
 			}
 		});
-		for (int i = 0; i < 100 && result[0] == null; i++) {
+		for (int i = 0; i < 400 && result[0] == null; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

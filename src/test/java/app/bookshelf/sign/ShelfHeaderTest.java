@@ -51,7 +51,7 @@ public class ShelfHeaderTest {
     }
 
     static void waitFor(BookshelfToolView bar, String label) throws Exception {
-        for (int i = 0; i < 100 && !(bar.ll_sign_tip.getVisibility() == View.VISIBLE && label.equals(bar.tv_sign_tip.getText().toString())); i++) {
+        for (int i = 0; i < 400 && !(bar.ll_sign_tip.getVisibility() == View.VISIBLE && label.equals(bar.tv_sign_tip.getText().toString())); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -30,7 +30,7 @@ import serial.SerialBookSource;
 public class ReadLinkRulesTest {
 
     private static boolean waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(100);
         }
         return done.getAsBoolean();

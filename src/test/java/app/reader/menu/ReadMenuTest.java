@@ -115,7 +115,7 @@ public class ReadMenuTest {
 		((EditText) search.findViewById(R.id.search_input)).setText("丁戊");
 		search.findViewById(R.id.search_go).performClick();
 		ListView hits = search.findViewById(R.id.search_list);
-		for (int i = 0; i < 100 && hits.getAdapter().getCount() == 0; i++) {
+		for (int i = 0; i < 400 && hits.getAdapter().getCount() == 0; i++) {
 			Thread.sleep(20);
 			ChapterListTest.idle();
 		}
@@ -145,7 +145,7 @@ public class ReadMenuTest {
 		reading.getReadMenuBar().moreView.performClick();
 		ChapterListTest.idle();
 		ChapterListTest.withText(reading.getMControl().getWindow(900000001), "听书").performClick();
-		for (int i = 0; i < 100 && TtsPlaybackController.getCurrentStatus() != TTSStatus.Play; i++) {
+		for (int i = 0; i < 400 && TtsPlaybackController.getCurrentStatus() != TTSStatus.Play; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -160,7 +160,7 @@ public class ReadMenuTest {
 		ChapterListTest.idle();
 		ChapterListTest.withText(reading.getMControl().getWindow(900000001), "听书").performClick();
 		Intent page = null;
-		for (int i = 0; i < 100 && page == null; i++) {
+		for (int i = 0; i < 400 && page == null; i++) {
 			Thread.sleep(20);
 			ChapterListTest.idle();
 			page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

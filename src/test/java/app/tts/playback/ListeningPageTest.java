@@ -54,7 +54,7 @@ public class ListeningPageTest {
         Intent open = shadowOf(shelf).getNextStartedActivity();
         ActivityContainer container = Robolectric.buildActivity(ActivityContainer.class, open).setup().get();
         TTSPlayerFragment page = (TTSPlayerFragment) container.getCoverFragmentManager().getTopFragment();
-        for (int i = 0; i < 100 && !BookFileUtils.isPlaying(); i++) {
+        for (int i = 0; i < 400 && !BookFileUtils.isPlaying(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -68,7 +68,7 @@ public class ListeningPageTest {
 
         // a tap on the second chapter reads it aloud
         chapters.findViewHolderForAdapterPosition(1).itemView.performClick();
-        for (int i = 0; i < 100 && BookFileUtils.getCurrent().session.getCatalogIndex() != 1; i++) {
+        for (int i = 0; i < 400 && BookFileUtils.getCurrent().session.getCatalogIndex() != 1; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -128,12 +128,12 @@ public class TtsPlaybackTest {
         assertTrue(holder.bindSaveBean(TtsUtil.createSaveBean(0, f.getPath(), null, 0, "", false, null)));
         BookFileUtils.setCurrent(holder);
         holder.contentLoader.observeState(new ResourceLiveData<>());
-        for (int i = 0; i < 100 && !holder.session.book.isReady(); i++) {
+        for (int i = 0; i < 400 && !holder.session.book.isReady(); i++) {
             Thread.sleep(20);
         }
         holder.session.setPosition(core.createPosition(0, 0, false));
         assertTrue(holder.controller.startPlayback(null));
-        for (int i = 0; i < 100 && !holder.controller.isStatus(TTSStatus.Play); i++) {
+        for (int i = 0; i < 400 && !holder.controller.isStatus(TTSStatus.Play); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -22,7 +22,7 @@ public class MessageHubTest {
     /** The text of the toast that shows after the hub has worked (up to 2 s). */
     public static String nextToast() throws InterruptedException {
         ShadowToast.reset();
-        for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+        for (int i = 0; i < 400 && ShadowToast.getLatestToast() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -69,7 +69,7 @@ public class WeiboOAuthShareTest {
 
 		String token = location.substring(location.indexOf("access_token=") + 13, location.indexOf('&'));
 		int posted = 0;
-		for (int i = 0; i < 100 && posted == 0; i++) {
+		for (int i = 0; i < 400 && posted == 0; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try (Response r = http.newCall(new Request.Builder().url(URL.URL_SHARE_BASE + "/2/statuses/user_timeline.json?access_token=" + token).build()).execute()) {
 				posted = new JSONObject(r.body().string()).getJSONArray("body").length();

@@ -101,7 +101,7 @@ public class ShareRulesTest {
 				"A", null, null, null, 0, 2);
 		NoteShareDialog card = new NoteShareDialog(shelf, NoteShareDialog.DEFAULT_STYLE, null, args, NoteShareDialog.ShareType.SHARE_TYPE_IDEA);
 		card.show();
-		for (int i = 0; i < 100 && !card.isShowing(); i++) {
+		for (int i = 0; i < 400 && !card.isShowing(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}

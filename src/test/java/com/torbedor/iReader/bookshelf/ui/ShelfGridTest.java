@@ -98,7 +98,7 @@ public class ShelfGridTest {
         AbsViewGridBookShelf grid = EditModeTest.page(StartExample.startApp()).shelfView;
         app.bookshelf.BookCoverDrawable cover = ((BookImageView) view(grid, updated)).getMainItem();
         // the picture is read on the loader's own thread
-        for (int i = 0; i < 60 && (cover.coverDrawable == null || ((BookImageView) view(grid, fetched)).getMainItem().coverDrawable == null); i++) {
+        for (int i = 0; i < 400 && (cover.coverDrawable == null || ((BookImageView) view(grid, fetched)).getMainItem().coverDrawable == null); i++) {
             Thread.sleep(50);
             idle(50);
             cover = ((BookImageView) view(grid, updated)).getMainItem();

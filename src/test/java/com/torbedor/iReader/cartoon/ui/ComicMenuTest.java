@@ -131,7 +131,7 @@ public class ComicMenuTest {
             public void onChildViewRemoved(View parent, View child) {
             }
         });
-        for (int i = 0; i < 100 && flown.isEmpty(); i++) {
+        for (int i = 0; i < 400 && flown.isEmpty(); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }

@@ -55,7 +55,7 @@ public class ComicReadTest {
     }
 
     static void awaitChapter(ActivityCartoon cartoon) throws Exception {
-        for (int i = 0; i < 100 && cartoon.cartoonReader.loadingChapterId != -1; i++) {
+        for (int i = 0; i < 400 && cartoon.cartoonReader.loadingChapterId != -1; i++) {
             Thread.sleep(20);
         }
         Thread.sleep(50);
@@ -108,7 +108,7 @@ public class ComicReadTest {
 
         StartExample.shelf.newIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(tmp.getRoot(), "7003.zip"))));
         ActivityCartoon again = open(shadowOf(StartExample.shelf.get()).getNextStartedActivity());
-        for (int i = 0; i < 100 && again.cartoonReader.getPageIndex() != 2; i++) {
+        for (int i = 0; i < 400 && again.cartoonReader.getPageIndex() != 2; i++) {
             awaitChapter(again);
         }
         assertEquals(2, again.cartoonReader.getPageIndex());

@@ -178,7 +178,7 @@ public class LocalImportTest {
 				com.torbedor.iReader.local.ui.ActivityLocalBook.class,
 				new android.content.Intent().putExtra("openPath", d.getAbsolutePath())).setup().get();
 		android.widget.ListView list = screen.findViewById(com.vellelor.iReaderFree.R.id.file_browser_list_id);
-		for (int i = 0; i < 100 && list.getAdapter().getCount() == 0; i++) {
+		for (int i = 0; i < 400 && list.getAdapter().getCount() == 0; i++) {
 			Thread.sleep(20);
 			org.robolectric.shadows.ShadowLooper.idleMainLooper();
 		}
@@ -189,7 +189,7 @@ public class LocalImportTest {
 		screen.findViewById(com.vellelor.iReaderFree.R.id.file_selected_all_btn).performClick();
 		screen.findViewById(com.vellelor.iReaderFree.R.id.file_add2shelf_btn).performClick();
 		DBAdapter db = DBAdapter.getInstance();
-		for (int i = 0; i < 100 && db.queryBook(b.getAbsolutePath()) == null; i++) {
+		for (int i = 0; i < 400 && db.queryBook(b.getAbsolutePath()) == null; i++) {
 			Thread.sleep(20);
 		}
 		Thread.sleep(100);

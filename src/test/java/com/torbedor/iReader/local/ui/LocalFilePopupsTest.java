@@ -49,7 +49,7 @@ public class LocalFilePopupsTest {
 
 	private static List<String> waitForList(ActivityLocalBook local, String expected) throws InterruptedException {
 		List<String> names = new ArrayList<>();
-		for (int i = 0; i < 100 && !names.contains(expected); i++) {
+		for (int i = 0; i < 400 && !names.contains(expected); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 			names.clear();

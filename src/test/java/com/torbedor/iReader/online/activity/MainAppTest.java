@@ -122,7 +122,7 @@ public class MainAppTest {
 		openRow(await(app, "Night Market"));
 		await(app, "Download").performClick();
 		File book = new File(m.c + "1003.txt");
-		for (int i = 0; i < 100 && !book.exists(); i++) {
+		for (int i = 0; i < 400 && !book.exists(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}

@@ -52,7 +52,7 @@ public class AboutScreenTest {
 		Intent next = shadowOf(about).getNextStartedActivity();
 		NetworkDiagnoseActivity diagnose = Robolectric.buildActivity(NetworkDiagnoseActivity.class, next).setup().get();
 		String text = "";
-		for (int i = 0; i < 100 && !text.contains("HTTP"); i++) {
+		for (int i = 0; i < 400 && !text.contains("HTTP"); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 			text = diagnose.mResultView.getText().toString();

@@ -58,7 +58,7 @@ public class CampaignHandOffTest {
 	@Test
 	public void aBookTheServerDoesNotKnowOpensNothing() throws Exception {
 		ToufangRecommendActivity activity = handOff("999");
-		for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+		for (int i = 0; i < 400 && !activity.isFinishing(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}

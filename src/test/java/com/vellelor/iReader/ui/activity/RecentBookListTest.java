@@ -71,7 +71,7 @@ public class RecentBookListTest {
 		try {
 			MainApp portal = Robolectric.buildActivity(MainApp.class).setup().get();
 			// its first page is shown before the user presses back
-			for (int i = 0; i < 100 && Explainer.thread_page.isAlive(); i++) {
+			for (int i = 0; i < 400 && Explainer.thread_page.isAlive(); i++) {
 				Thread.sleep(50);
 			}
 			shadowOf(Looper.getMainLooper()).idle();

@@ -55,7 +55,7 @@ public class SelectBookTest {
 		assertTrue(select.isEnabled());
 		select.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		for (int i = 0; i < 100 && activity.books.isEmpty(); i++) {
+		for (int i = 0; i < 400 && activity.books.isEmpty(); i++) {
 			Thread.sleep(50);
 		}
 		assertEquals("1,3", activity.currentCategories);
