@@ -77,6 +77,7 @@ public final class LocalServer {
 		ReaderToolsRoutes.register();
 		ChapterFeeRoutes.register();
 		OldShellRoutes.register();
+		PluginRoutes.register();
 	}
 
 	static MockResponse dispatch(RecordedRequest request) {

@@ -4,11 +4,12 @@ import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.tools.LOG;
 
 import app.alarm2.AlarmListener;
+import app.slide.SlideConfigManager;
 
 /**
  * The bookshelf's listener on the alarm channel: keeps each task's latest data and version in the
- * preferences ("alarm_task_data_" / "alarm_task_version_" + task id), where the parts that use a
- * task read it.
+ * preferences ("alarm_task_data_" / "alarm_task_version_" + task id). Task 8's data, the
+ * feature-experiment config, is handed on to SlideConfigManager.
  */
 public class ArrayIterators implements AlarmListener {
     public static final String TAG = "AlarmTasks";
@@ -23,6 +24,9 @@ public class ArrayIterators implements AlarmListener {
     public void onAlarmDetail(int taskId, int interval, String version, String taskPath, String remoteData, String testConfigData) {
         LOG.I(TAG, "detail " + taskId + " every " + interval + "s, file " + taskPath);
         save(taskId, remoteData, version);
+        if (taskId == 8) {
+            SlideConfigManager.getInstance().requestAbConfig(remoteData, testConfigData);
+        }
     }
 
     private void save(int taskId, String remoteData, String version) {

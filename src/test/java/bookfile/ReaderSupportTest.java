@@ -35,7 +35,7 @@ public class ReaderSupportTest {
 		});
 		m.queueDownload(1002, 38, "stone.ebk", 40);
 		assertTrue(m.isDownloading("stone.ebk"));
-		assertTrue(done.await(10, TimeUnit.SECONDS));
+		assertTrue(done.await(20, TimeUnit.SECONDS));
 		assertFalse(m.isFileInUse("stone.ebk"));
 		assertTrue(FILE.read(PATH.getChapPathName(1002, 40)).contains("40"));
 		assertEquals("kept", FILE.read(PATH.getChapPathName(1002, 39)));

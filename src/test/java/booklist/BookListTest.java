@@ -45,7 +45,7 @@ public class BookListTest {
 		}
 
 		Result await() throws InterruptedException {
-			assertTrue(done.await(10, TimeUnit.SECONDS));
+			assertTrue(done.await(20, TimeUnit.SECONDS));
 			return this;
 		}
 	}

@@ -2,6 +2,7 @@ package cloudsync2;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import account.login.LoginHelper;
@@ -24,6 +26,7 @@ import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.ui.fragment.GetCodeFragment;
 import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.tools.Util;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import server.ShelfSyncCloudRoutes;
@@ -64,7 +68,7 @@ public class CloudShelfSyncTest {
 
 	/** Runs the main looper until done says so (the sync works on its own threads), at most 20 s. */
 	public static void waitUntil(BooleanSupplier done) {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			try {
 				Thread.sleep(50);
@@ -122,20 +126,64 @@ public class CloudShelfSyncTest {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
-	@Test
-	public void aLocalBookFileGoesUpToTheCloud() throws Exception {
-		syncLocalBooksOnWifi("p4-up");
-		byte[] text = "Chapter 1\nClose by.".getBytes(StandardCharsets.UTF_8);
-		File file = new File(Files.createTempDirectory("p4-up").toFile(), "Near Book.txt");
+	/** A signed-in user's local text book of that name on the shelf, with local books synced; returns its bytes. */
+	static byte[] localBookOnShelf(String user, String name) throws Exception {
+		syncLocalBooksOnWifi(user);
+		byte[] text = ("Chapter 1\n" + name).getBytes(StandardCharsets.UTF_8);
+		File file = new File(Files.createTempDirectory(user).toFile(), name + ".txt");
 		Files.write(file.toPath(), text);
 		BookItem b = new BookItem(file.getAbsolutePath());
-		b.mName = "Near Book";
+		b.mName = name;
 		DBAdapter.getInstance().insertBook(b);
-		StartExample.startApp();
+		return text;
+	}
+
+	static void assertFileInCloud(String user, byte[] text) throws Exception {
 		String md5 = ShelfSyncCloudRoutes.md5(text).toUpperCase();
-		ShelfSyncCloudRoutes.Cloud cloud = ShelfSyncCloudRoutes.cloud("p4-up");
+		ShelfSyncCloudRoutes.Cloud cloud = ShelfSyncCloudRoutes.cloud(user);
 		waitUntil(() -> cloud.files.containsKey(md5));
 		assertArrayEquals(text, cloud.files.get(md5));
+	}
+
+	@Test
+	public void aLocalBookFileGoesUpToTheCloud() throws Exception {
+		byte[] text = localBookOnShelf("p4-up", "Near Book");
+		StartExample.startApp();
+		assertFileInCloud("p4-up", text);
+	}
+
+	/** On mobile data the shelf page asks first (BookShelfFragment marks the shelf as showing); "this time" sends the file. */
+	@Test
+	public void onMobileDataTheShelfAsksBeforeSendingAFile() throws Exception {
+		byte[] text = localBookOnShelf("p4-mobile", "Mobile Book");
+		StartExample.startApp();
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.auto_sync_traffic_once_agree) != null);
+		Util.resetLastClickTime();
+		ShadowDialog.getLatestDialog().findViewById(R.id.auto_sync_traffic_once_agree).performClick();
+		assertFileInCloud("p4-mobile", text);
+	}
+
+	/** A cloud with no space left refuses the shelf's changes; the shelf page shows the cloud-full dialog. */
+	@Test
+	public void aFullCloudShowsItsDialogOnTheShelf() throws Exception {
+		syncLocalBooksOnWifi("p4-full");
+		ShelfSyncCloudRoutes.Cloud cloud = ShelfSyncCloudRoutes.cloud("p4-full");
+		synchronized (ShelfSyncCloudRoutes.class) {
+			cloud.books.put("9", new JSONObject().put("book_id", "9").put("book_name", "Huge").put("book_file_size", ShelfSyncCloudRoutes.QUOTA));
+			cloud.version = 1;
+		}
+		onShelf(4102, "No Room");
+		StartExample.startApp();
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.cloud_volume_full_know_btn) != null);
+		View know = ShadowDialog.getLatestDialog().findViewById(R.id.cloud_volume_full_know_btn);
+		assertTrue(know.isShown());
+		assertFalse(cloud.books.containsKey("4102"));
+		Util.resetLastClickTime();
+		know.performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

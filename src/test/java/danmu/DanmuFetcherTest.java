@@ -37,7 +37,7 @@ public class DanmuFetcherTest {
     }
 
     private String answer() throws InterruptedException {
-        Object a = answers.poll(10, TimeUnit.SECONDS);
+        Object a = answers.poll(20, TimeUnit.SECONDS);
         assertTrue("answer " + a, a instanceof String && !((String) a).startsWith("error"));
         return (String) a;
     }

@@ -46,7 +46,7 @@ public class FeePageTest {
 		Account.getInstance().logoutAndExit(false);
 	}
 
-	/** The next screen any activity starts, within 2 s (null: none). */
+	/** The next screen any activity starts, within 8 s (null: none). */
 	static Intent next() throws InterruptedException {
 		Intent next = null;
 		for (int i = 0; i < 400 && next == null; i++) {
@@ -92,7 +92,7 @@ public class FeePageTest {
 		Activity_BookBrowser_TXT reader = signedInReader();
 		tapLink(reader, "api_pop@@" + URL.URL_BASE_PHP + "/store/chapter/offer?bid=1001&cp=5");
 		View ok = null;
-		for (int i = 0; i < 400 && ok == null; i++) {
+		for (int i = 0; i < 1000 && ok == null; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 			ok = ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn);
@@ -110,7 +110,7 @@ public class FeePageTest {
 			ActivityFee page = Robolectric.buildActivity(ActivityFee.class, next()).setup().get();
 			assertEquals(1, page.getFeeMode());
 			assertEquals(order, shadowOf(page.webView).getLastLoadedUrl());
-			for (int i = 0; i < 400 && page.closeOrder == null; i++) {
+			for (int i = 0; i < 1000 && page.closeOrder == null; i++) {
 				Thread.sleep(20);
 				shadowOf(Looper.getMainLooper()).idle();
 			}

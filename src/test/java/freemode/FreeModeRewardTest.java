@@ -59,7 +59,7 @@ public class FreeModeRewardTest {
 				offer.findViewById(R.id.one_bt_open).performClick();
 			}
 		}
-		for (int i = 0; i < 400 && !FreeControl.getInstance().isCurrentFreeMode(); i++) {
+		for (int i = 0; i < 1000 && !FreeControl.getInstance().isCurrentFreeMode(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}

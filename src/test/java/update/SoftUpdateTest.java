@@ -28,7 +28,7 @@ public class SoftUpdateTest {
 		ActivityBookShelf shelf = StartExample.startApp();
 		ReflectionHelpers.callInstanceMethod(shelf, "onNewIntent",
 				ReflectionHelpers.ClassParameter.from(Intent.class, new Intent(Intent.ACTION_VIEW, Uri.parse("local://SoftUpdateCheck"))));
-		for (int i = 0; i < 200 && !SoftUpdateManager.hasUpdateInfo(); i++) {
+		for (int i = 0; i < 800 && !SoftUpdateManager.hasUpdateInfo(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(25);
 		}

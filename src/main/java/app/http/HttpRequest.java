@@ -58,6 +58,7 @@ public class HttpRequest extends HttpEvent {
             sClient = new OkHttpClient.Builder()
                     .connectTimeout(15, TimeUnit.SECONDS)
                     .readTimeout(30, TimeUnit.SECONDS)
+                    .dns(new HostResolver())
                     .build();
         }
         return sClient;

@@ -4,9 +4,14 @@ import android.app.Application;
 
 import com.torbedor.iReader.Platform.Collection.behavior.DiagnosisManager;
 
+import app.alarm.AlarmLoopHandler;
+import app.alarm.AlarmLooper;
+
 /**
  * Starts, once per process, the services that may run only after the user agreed to the privacy
- * terms: the diagnosis log with its public parameters. release undoes it when the app crashes.
+ * terms: the diagnosis log with its public parameters, and the alarm loop whose handler syncs the
+ * shelf (ActivityTracker stops and restarts it with the foreground). release undoes the diagnosis
+ * log when the app crashes.
  */
 public class AppInitializer {
 
@@ -23,6 +28,8 @@ public class AppInitializer {
         initialized = true;
         DiagnosisManager.registerPublicParams();
         DiagnosisManager.configOnce();
+        AlarmLooper.getInstance().addListener(new AlarmLoopHandler());
+        AlarmLooper.getInstance().startAlarm();
     }
 
     public static synchronized void release() {

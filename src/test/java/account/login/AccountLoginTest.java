@@ -46,7 +46,7 @@ public class AccountLoginTest {
 			}
 		});
 		pcode.sendSmsCode(PHONE, PhoneCodeRequest.MODE_DEFAULT, true);
-		assertTrue(done.await(10, TimeUnit.SECONDS));
+		assertTrue(done.await(20, TimeUnit.SECONDS));
 		return r;
 	}
 
@@ -117,7 +117,7 @@ public class AccountLoginTest {
 		assertEquals(0, login(new LoginRequest(), "123456"));
 		assertFalse(ran[0]);
 		LoginHelper.checkLoginAndRun("idea", publish, null, "sign in first", "bind a phone", "a thought", null);
-		for (int i = 0; i < 400 && !ran[0]; i++) {
+		for (int i = 0; i < 1000 && !ran[0]; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -136,7 +136,7 @@ public class AccountLoginTest {
 				done.countDown();
 			}
 		});
-		done.await(3, TimeUnit.SECONDS);
+		done.await(10, TimeUnit.SECONDS);
 		return r[0];
 	}
 

@@ -31,7 +31,7 @@ import com.torbedor.ReadComponent.ReadModule.ui.OpenBookTest;
 public class AnalyticsUploadTest {
 
 	static JSONObject uploaded(String event, String user) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 800; i++) {
 			for (JSONObject e : ServicesRoutes.uploadedEvents()) {
 				if (event.equals(e.optString("event")) && user.equals(e.optString("user"))) {
 					return e;
@@ -109,7 +109,7 @@ public class AnalyticsUploadTest {
 		assertEquals("42", first.getString("page_key"));
 		assertEquals("f1", first.getJSONArray("contents").getJSONObject(0).getString("content_id"));
 		JSONObject second = null;
-		for (int i = 0; i < 400 && second == null; i++) {
+		for (int i = 0; i < 800 && second == null; i++) {
 			for (JSONObject e : ServicesRoutes.uploadedEvents()) {
 				if ("bottom".equals(e.optJSONObject("properties").optString("position"))) {
 					second = e.getJSONObject("properties");

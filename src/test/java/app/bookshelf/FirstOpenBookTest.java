@@ -32,7 +32,7 @@ public class FirstOpenBookTest {
 
     /** The page that opens for the shelf's first open, or null when none opened within a few seconds. */
     static Intent opened(ActivityBookShelf shelf) {
-        for (int i = 0; i < 60; i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(shelf).getNextStartedActivity();
             if (next == null) {

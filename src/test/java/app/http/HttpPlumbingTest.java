@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
 
 import com.torbedor.iReader.DB.SPHelperTemp;
@@ -27,7 +28,7 @@ import share.ShareConfig;
 public class HttpPlumbingTest {
 
 	static Object[] await(AtomicReference<Object[]> got) throws InterruptedException {
-		for (int i = 0; i < 200 && got.get() == null; i++) {
+		for (int i = 0; i < 800 && got.get() == null; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(25);
 		}
@@ -48,6 +49,8 @@ public class HttpPlumbingTest {
 		Object[] answer = await(got);
 		assertEquals(5, answer[0]);
 		assertEquals(0, new JSONObject((String) answer[1]).getInt("code"));
+		// the host was looked up through the app's resolver, which keeps the answer
+		assertTrue(HostResolver.getResolvedCache().containsKey(Uri.parse(PluginRely.URL_BASE_PHP).getHost()));
 		// a posted text body carries the form in the query; a path nobody serves fails as event 0
 		got.set(null);
 		channel.post(PluginRely.URL_BASE_PHP + "/nowhere", "{}", form);

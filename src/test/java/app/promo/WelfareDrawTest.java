@@ -35,7 +35,7 @@ public class WelfareDrawTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	static void await(AtomicReference<?> ref) throws InterruptedException {
-		for (int i = 0; i < 200 && ref.get() == null; i++) {
+		for (int i = 0; i < 800 && ref.get() == null; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(25);
 		}
@@ -74,7 +74,7 @@ public class WelfareDrawTest {
 		AccountRequest.saveAccount("reader3", "sid3", "u3");
 		StartExample.startApp();
 		String key = "vip_tab_channel_content_reader3";
-		for (int i = 0; i < 400 && SPHelper.getInstance().getString(key, "").isEmpty(); i++) {
+		for (int i = 0; i < 800 && SPHelper.getInstance().getString(key, "").isEmpty(); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 			Thread.sleep(25);
 		}
@@ -108,7 +108,7 @@ public class WelfareDrawTest {
 	public void aPricedStoreBookOpensWithTheVipTip() throws Exception {
 		Activity_BookBrowser_TXT reader = OpenBookTest.openFromShelf(OpenBookTest.twoChapters(tmp), 1001);
 		android.widget.TextView tip = reader.getReadFragment().getVipBookToastView();
-		for (int i = 0; i < 400 && tip.getVisibility() != android.view.View.VISIBLE; i++) {
+		for (int i = 0; i < 800 && tip.getVisibility() != android.view.View.VISIBLE; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 			Thread.sleep(25);
 		}

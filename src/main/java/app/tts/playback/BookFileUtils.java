@@ -299,7 +299,7 @@ public class BookFileUtils {
         return true;
     }
 
-    /** 从阅读页开始听这本书：bean 绑到新会话，asCurrent 时它成为正在听的，autoPlay 时书放进朗读内核并马上开始读 */
+    /** 从阅读页开始听这本书：bean 绑到新会话，阅读页标出读到的句子；asCurrent 时它成为正在听的，autoPlay 时书放进朗读内核并马上开始读 */
     public static boolean startPlay(TTSSaveBean bean, boolean asCurrent, boolean autoPlay) {
         BookFileUtils holder = new BookFileUtils();
         if (!holder.bindSaveBean(bean)) {
@@ -307,6 +307,9 @@ public class BookFileUtils {
         }
         if (asCurrent) {
             setCurrent(holder);
+        }
+        if (isReaderShowing()) {
+            holder.session.markHelper = Activity_BookBrowser_TXT.getBookBrowserFragment((Activity_BookBrowser_TXT) APP.getCurrActivity()).getHighlightHelper().getHighlightRange();
         }
         if (autoPlay && !holder.session.book.isReady()) {
             holder.session.book.prepare();

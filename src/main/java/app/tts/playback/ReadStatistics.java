@@ -50,7 +50,7 @@ public class ReadStatistics {
             status = newStatus;
         }
     }
-    /** 阅读页一方：标出朗读的句子（阅读页不在时为 null） */
+    /** 阅读页一方：从阅读页开始听时标出朗读的句子，否则为 null */
     public AnnotationStore markHelper;
 
     /** 当前读的几句：按句首位置的 hashCode 记着每句和它在其中的起始字数，以及总字数和时长 */

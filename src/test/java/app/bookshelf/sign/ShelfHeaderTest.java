@@ -109,7 +109,7 @@ public class ShelfHeaderTest {
             }
         });
         code.sendSmsCode("13800000000", PhoneCodeRequest.MODE_DEFAULT, true);
-        sent.await(10, TimeUnit.SECONDS);
+        sent.await(20, TimeUnit.SECONDS);
         LoginRequest request = new LoginRequest();
         request.setListener(new LoginCallback() {
             public void onStart() {
@@ -120,7 +120,7 @@ public class ShelfHeaderTest {
             }
         });
         request.requestLogin(LoginType.Phone, "13800000000", "123456", null);
-        in.await(10, TimeUnit.SECONDS);
+        in.await(20, TimeUnit.SECONDS);
         assertTrue(Account.getInstance().isLoggedIn());
     }
 

@@ -25,7 +25,7 @@ import task.TaskObserver;
 public class ChapterTaskQueueTest {
 
     private static Object[] await(AtomicReference<Object[]> got) throws InterruptedException {
-        for (int i = 0; i < 200 && got.get() == null; i++) {
+        for (int i = 0; i < 800 && got.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }

@@ -31,8 +31,8 @@ public class ReadUtilsTest {
 
 	@Test
 	public void screenSettingsComeFromTheReadingPreferences() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("config_read", Context.MODE_PRIVATE).edit()
-				.putInt("screenDirection", 1).putBoolean("isVLayout", true).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("ReadSetting", Context.MODE_PRIVATE).edit()
+				.putInt("ScreenDirection", 1).putBoolean("KEY_HVLAYOUT", true).commit();
 		assertTrue(ReadUtils.isVerticalScreen());
 		assertTrue(ReadUtils.isVLayoutEnabled());
 		assertEquals(1, ConfigMgr.getInstance().getReadConfig().mScreenDirection);

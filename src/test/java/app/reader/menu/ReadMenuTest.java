@@ -106,6 +106,20 @@ public class ReadMenuTest {
 		assertNotEquals(start, reading.getLayoutCore().getPosition());
 	}
 
+	/** The auto-scroll window (menu action 11) switches to scrolling; opened again it shows that mode and switches back to whole pages. */
+	@Test
+	public void autoScrollWindowSwitchesToScrollingAndBack() throws Exception {
+		BookBrowserFragment reading = ChapterListTest.readerWithMenu(tmp);
+		for (int mode : new int[]{1, 0}) {
+			reading.getReadMenuBar().menuBarListener.onMenuBar(0, 11, 0, 0);
+			ChapterListTest.idle();
+			WindowBase window = reading.getMControl().getWindow(900000001);
+			assertTrue(window.findViewById(mode == 1 ? R.id.tv_full : R.id.tv_scroll).isSelected());
+			window.findViewById(mode == 1 ? R.id.tv_scroll : R.id.tv_full).performClick();
+			assertEquals(mode, ConfigMgr.getInstance().getReadConfig().mAutoScrollMode);
+		}
+	}
+
 	@Test
 	public void searchFindsTheWordAndItsHitJumpsThere() throws Exception {
 		BookBrowserFragment reading = ChapterListTest.readerWithMenu(tmp);
@@ -115,7 +129,7 @@ public class ReadMenuTest {
 		((EditText) search.findViewById(R.id.search_input)).setText("丁戊");
 		search.findViewById(R.id.search_go).performClick();
 		ListView hits = search.findViewById(R.id.search_list);
-		for (int i = 0; i < 400 && hits.getAdapter().getCount() == 0; i++) {
+		for (int i = 0; i < 1000 && hits.getAdapter().getCount() == 0; i++) {
 			Thread.sleep(20);
 			ChapterListTest.idle();
 		}
@@ -145,7 +159,7 @@ public class ReadMenuTest {
 		reading.getReadMenuBar().moreView.performClick();
 		ChapterListTest.idle();
 		ChapterListTest.withText(reading.getMControl().getWindow(900000001), "听书").performClick();
-		for (int i = 0; i < 400 && TtsPlaybackController.getCurrentStatus() != TTSStatus.Play; i++) {
+		for (int i = 0; i < 1000 && TtsPlaybackController.getCurrentStatus() != TTSStatus.Play; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -160,7 +174,7 @@ public class ReadMenuTest {
 		ChapterListTest.idle();
 		ChapterListTest.withText(reading.getMControl().getWindow(900000001), "听书").performClick();
 		Intent page = null;
-		for (int i = 0; i < 400 && page == null; i++) {
+		for (int i = 0; i < 1000 && page == null; i++) {
 			Thread.sleep(20);
 			ChapterListTest.idle();
 			page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

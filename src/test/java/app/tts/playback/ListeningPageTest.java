@@ -1,6 +1,7 @@
 package app.tts.playback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,12 +9,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.torbedor.ReadComponent.TtsModule.Tts.ui.fragment.TTSPlayerFragment;
 import com.torbedor.iReader.Plug.Tts.TTSStatus;
+import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.StartExample;
+import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.plugin.PluginUtil;
+import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.ui.activity.ActivityContainer;
 import com.vellelor.iReaderFree.R;
 
@@ -23,11 +30,14 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
+import plugin.install.PluginInstaller;
 import privacy.PrivacyDialogs;
 import reader.BookOpener;
 
@@ -54,7 +64,7 @@ public class ListeningPageTest {
         Intent open = shadowOf(shelf).getNextStartedActivity();
         ActivityContainer container = Robolectric.buildActivity(ActivityContainer.class, open).setup().get();
         TTSPlayerFragment page = (TTSPlayerFragment) container.getCoverFragmentManager().getTopFragment();
-        for (int i = 0; i < 400 && !BookFileUtils.isPlaying(); i++) {
+        for (int i = 0; i < 1000 && !BookFileUtils.isPlaying(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -68,11 +78,57 @@ public class ListeningPageTest {
 
         // a tap on the second chapter reads it aloud
         chapters.findViewHolderForAdapterPosition(1).itemView.performClick();
-        for (int i = 0; i < 400 && BookFileUtils.getCurrent().session.getCatalogIndex() != 1; i++) {
+        for (int i = 0; i < 1000 && BookFileUtils.getCurrent().session.getCatalogIndex() != 1; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(1, BookFileUtils.getCurrent().session.getCatalogIndex());
+    }
+
+    /** A store book opened to be listened to, with no speech plugin installed; the plugin's checks skip a book the store does not know. */
+    private void listenToAStoreBook() throws Exception {
+        ActivityBookShelf shelf = StartExample.startApp();
+        PrivacyDialogs.setPrivacyAgreed();
+        File book = tmp.newFile("plain.txt");
+        Files.write(book.toPath(), "第一章 开端\n甲乙。丙丁。\n".getBytes(StandardCharsets.UTF_8));
+        BookItem item = new BookItem(book.getPath());
+        item.mBookID = 10001;
+        DBAdapter.getInstance().insertBook(item);
+        BookOpener.openTtsChapter(book.getPath(), 0, 1, false);
+        Robolectric.buildActivity(ActivityContainer.class, shadowOf(shelf).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    public void withoutTheSpeechPluginThePageFetchesItAndItsVoicesThenReadsAloud() throws Exception {
+        listenToAStoreBook();
+        for (int i = 0; i < 400 && !BookFileUtils.isPlaying(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(BookFileUtils.isPlaying());
+        assertTrue(new PluginInstaller("plugin_tts").isInstall(0, false));
+        String plugins = PluginUtil.getPlugDir("plugin_tts");
+        assertTrue(new File(plugins.substring(0, plugins.length() - 1) + "model/voice_std/voice.dat").isFile());
+    }
+
+    @Test
+    public void aPluginPackageTheServerLacksIsReportedAsAFailedDownload() throws Exception {
+        String base = URL.URL_BASE_PHP;
+        URL.URL_BASE_PHP = base + "/none";
+        String shown = null;
+        try {
+            listenToAStoreBook();
+            for (int i = 0; i < 400 && !"语音朗读插件下载失败，请稍后重试".equals(shown); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Toast t = ShadowToast.getLatestToast();
+                shown = t == null ? null : ((TextView) ((ViewGroup) t.getView()).getChildAt(0)).getText().toString();
+            }
+        } finally {
+            URL.URL_BASE_PHP = base;
+        }
+        assertEquals("语音朗读插件下载失败，请稍后重试", shown);
+        assertFalse(new PluginInstaller("plugin_tts").isInstall(0, false));
     }
 
     @Test

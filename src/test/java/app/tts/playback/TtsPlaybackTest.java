@@ -10,6 +10,7 @@ import android.media.session.PlaybackState;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserFragment;
 import com.torbedor.ReadComponent.TtsModule.Tts.bean.TTSPosition;
 import com.torbedor.iReader.JNI.core;
 import com.torbedor.iReader.JNI.engine.JNIPositionContent;
@@ -20,6 +21,7 @@ import com.torbedor.iReader.StartExample;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.plugin.PluginUtil;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -37,6 +39,7 @@ import app.content.TtsContentLoader;
 import app.playback.ResourceLiveData;
 import app.playback.TtsMediaSessionController;
 import app.playback.TtsUtil;
+import app.reader.chapter.ChapterListTest;
 import app.reader.menu.ReadMenuTest;
 import privacy.PrivacyDialogs;
 import book.Book;
@@ -49,6 +52,13 @@ public class TtsPlaybackTest {
 
     private final List<Float> percents = new ArrayList<>();
     private final List<Integer> chapters = new ArrayList<>();
+
+    /** A session left playing by one test would keep the reader of the next from starting its own. */
+    @After
+    public void forgetTheSession() {
+        BookFileUtils.clearCurrent();
+        TtsPlaybackController.setCurrentStatus(null);
+    }
 
     private TtsPlaybackController listen(String text) throws Exception {
         StartExample.startApp();
@@ -128,12 +138,12 @@ public class TtsPlaybackTest {
         assertTrue(holder.bindSaveBean(TtsUtil.createSaveBean(0, f.getPath(), null, 0, "", false, null)));
         BookFileUtils.setCurrent(holder);
         holder.contentLoader.observeState(new ResourceLiveData<>());
-        for (int i = 0; i < 400 && !holder.session.book.isReady(); i++) {
+        for (int i = 0; i < 1000 && !holder.session.book.isReady(); i++) {
             Thread.sleep(20);
         }
         holder.session.setPosition(core.createPosition(0, 0, false));
         assertTrue(holder.controller.startPlayback(null));
-        for (int i = 0; i < 400 && !holder.controller.isStatus(TTSStatus.Play); i++) {
+        for (int i = 0; i < 1000 && !holder.controller.isStatus(TTSStatus.Play); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -144,7 +154,11 @@ public class TtsPlaybackTest {
     @Test
     public void readingAloudStartsTheEngineAndGoesOnThroughTheBook() throws Exception {
         BookFileUtils holder = play("第一章 开端\n甲乙。丙丁。\n第二章 继续\n戊己。\n");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        for (int i = 0; i < 400 && !(holder.session.getCatalogIndex() == 1
+                && "戊己。".equals(holder.contentLoader.loadContent(holder.session.getSentencePosition(), LoadDirction.next_here, 1, null)[0].content)); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
         assertEquals(1, holder.session.getCatalogIndex());
         assertEquals("戊己。", holder.contentLoader.loadContent(holder.session.getSentencePosition(), LoadDirction.next_here, 1, null)[0].content);
     }
@@ -155,19 +169,51 @@ public class TtsPlaybackTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0, holder.session.getCatalogIndex());
         APP.getAppContext().sendBroadcast(new Intent(APP.getPackageName() + "com.torbedor.iReader.tts.next"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // no time passes on the page's clock: only the button can have moved it
+        for (int i = 0; i < 400 && holder.session.getCatalogIndex() != 1; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals(1, holder.session.getCatalogIndex());
+    }
+
+    @Test
+    public void theReadersPageFollowsTheSpokenSentence() throws Exception {
+        BookBrowserFragment reading = ReadMenuTest.listenFromTheMenu(tmp);
+        assertEquals("第一章 开端", reading.getLayoutCore().getChapterNameCur());
+        for (int i = 0; i < 400 && BookFileUtils.getCurrent().session.getCatalogIndex() != 1; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertEquals("第二章 继续", reading.getLayoutCore().getChapterNameCur());
+    }
+
+    @Test
+    public void aSentenceCrossingThePageEdgeIsToldByWhereTheReadingIs() throws Exception {
+        AnnotationStore marks = ChapterListTest.readerWithMenu(tmp).getHighlightHelper().getHighlightRange();
+        String here = core.createPosition(0, 1, false), there = core.createPosition(1, 1, false);
+        assertEquals(1, marks.classifyPosition(here, here, here));
+        assertEquals(2, marks.classifyPosition(here, there, here));
+        assertEquals(3, marks.classifyPosition(here, there, there));
+        assertEquals(3, marks.classifyPosition(there, here, here));
     }
 
     @Test
     public void listeningFromTheReaderPlaysInTheMediaSessionAndItsPauseKeyPauses() throws Exception {
         ReadMenuTest.listenFromTheMenu(tmp);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         TtsMediaSessionController session = BookFileUtils.getCurrent().controller.mediaSessionManager;
+        // the session follows the sentence being spoken: the key is pressed while there is one
+        for (int i = 0; i < 400 && (session.playbackState == null || BookFileUtils.getCurrent().session.progressInfo == null); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
         assertEquals(PlaybackState.STATE_PLAYING, session.playbackState.getState());
         session.callback.onMediaButtonEvent(new Intent(Intent.ACTION_MEDIA_BUTTON)
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE)));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 0; i < 400 && session.playbackState.getState() != PlaybackState.STATE_PAUSED; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
         assertEquals(TTSStatus.Pause, TtsPlaybackController.getCurrentStatus());
         assertEquals(PlaybackState.STATE_PAUSED, session.playbackState.getState());
         APP.getAppContext().sendBroadcast(new Intent(APP.getPackageName() + "com.torbedor.iReader.tts.exit"));

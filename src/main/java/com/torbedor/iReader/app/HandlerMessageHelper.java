@@ -361,7 +361,7 @@ public class HandlerMessageHelper<T> implements Handler.Callback {
                     break;
                 }
                 if (mControler.get() != null && !(mControler.get() instanceof ActivityPluginMain)
-                        && TtsPluginManager.Companion.getInstance().isDownloading()) {
+                        && TtsDownloadHelper.getInstance().getCurrentPlugin() != null) {
                     ((DownloadInfo2) msg.obj).showNotification = true;
                     TTSDownloadBean bean = TtsDownloadHelper.getInstance().getDownloadBean((DownloadInfo2) msg.obj);
                     if (bean == null) {

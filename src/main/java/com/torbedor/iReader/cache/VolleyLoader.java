@@ -242,7 +242,7 @@ public class VolleyLoader {
             if (dir != null && !dir.exists()) {
                 dir.mkdirs();
             }
-            File tmp = new File(path + ".tmp");
+            File tmp = new File(path + "." + Thread.currentThread().getId() + ".tmp");
             InputStream in = response.body().byteStream();
             OutputStream out = new FileOutputStream(tmp);
             try {

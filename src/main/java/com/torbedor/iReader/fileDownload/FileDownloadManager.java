@@ -1,5 +1,6 @@
 package com.torbedor.iReader.fileDownload;
 
+import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.PATH;
 
 import java.io.File;
@@ -19,7 +20,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * 文件（安装包等）下载任务：按保存路径管理，任务列表保存在本地，下载在后台线程进行
+ * 文件（安装包等）下载任务：按保存路径管理，任务列表保存在本地，下载在后台线程进行；
+ * 开始、进度（每百分之一）和结束以消息 99999（obj 为任务）发给当前界面
  */
 public class FileDownloadManager {
     private static final FileDownloadManager sInstance = new FileDownloadManager();
@@ -178,6 +180,8 @@ public class FileDownloadManager {
                 if (response.isSuccessful() && response.body() != null) {
                     info.fileInfo.totalSize = response.body().contentLength();
                     info.fileInfo.downloadedSize = 0;
+                    APP.sendMessage(99999, info);
+                    long shown = 0;
                     try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(temp)) {
                         byte[] buf = new byte[8192];
                         int n;
@@ -187,6 +191,10 @@ public class FileDownloadManager {
                             }
                             out.write(buf, 0, n);
                             info.fileInfo.downloadedSize += n;
+                            if (info.fileInfo.totalSize > 0 && info.fileInfo.downloadedSize * 100 / info.fileInfo.totalSize > shown) {
+                                shown = info.fileInfo.downloadedSize * 100 / info.fileInfo.totalSize;
+                                APP.sendMessage(99999, info);
+                            }
                         }
                     }
                     if (temp.renameTo(target)) {
@@ -197,13 +205,18 @@ public class FileDownloadManager {
         } catch (Exception e) {
             status = 3;
         } finally {
+            boolean ended;
             synchronized (this) {
-                if (info.fileInfo.status == 1) {
+                ended = info.fileInfo.status == 1;
+                if (ended) {
                     info.fileInfo.status = status;
                 }
                 if (mTasks.containsKey(info.fileInfo.savePath)) {
                     saveAll();
                 }
+            }
+            if (ended) {
+                APP.sendMessage(99999, info);
             }
         }
     }

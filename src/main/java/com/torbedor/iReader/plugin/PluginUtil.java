@@ -1,6 +1,6 @@
 /*
  * Facts about the device that decide which plugin build fits it, and where plugins are kept: a
- * plugin's package (PluginManager.getPluginPath) is unpacked into its folder under a version name,
+ * plugin's package (getZipPath) is unpacked into its folder under a version name,
  * and the version in use is remembered.
  */
 package com.torbedor.iReader.plugin;
@@ -9,6 +9,7 @@ import android.os.Build;
 
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.fileDownload.FileDownloadConfig;
 import com.torbedor.iReader.tools.FILE;
 
 import java.io.File;
@@ -29,8 +30,9 @@ public class PluginUtil {
 		return APP.getAppContext().getFilesDir().getAbsolutePath() + "/plugins/" + name + "/";
 	}
 
+	/** Where the plugin's package is downloaded to (the path the plugin centre is given). */
 	public static String getZipPath(String name) {
-		return PluginManager.getPluginPath(name);
+		return FileDownloadConfig.getDownloadFullPath(name);
 	}
 
 	public static void createDir(String path) {

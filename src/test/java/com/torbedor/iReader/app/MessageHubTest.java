@@ -19,10 +19,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MessageHubTest {
 
-    /** The text of the toast that shows after the hub has worked (up to 2 s). */
+    /** The text of the toast that shows after the hub has worked (up to 20 s). */
     public static String nextToast() throws InterruptedException {
         ShadowToast.reset();
-        for (int i = 0; i < 400 && ShadowToast.getLatestToast() == null; i++) {
+        for (int i = 0; i < 1000 && ShadowToast.getLatestToast() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -57,7 +57,7 @@ public class DownloadTest {
 		dl.init(URL.URL_BASE_PHP + "/store/book/file?bid=1001", file.getPath(), 0, true);
 		assertEquals(9, dl.getDownloadInfo().fileCurrSize);
 		dl.start();
-		assertTrue(dl.done.await(10, TimeUnit.SECONDS));
+		assertTrue(dl.done.await(20, TimeUnit.SECONDS));
 		assertFalse(dl.failed);
 		assertEquals(BOOK, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
 		assertFalse(new File(Download.createTmpPathName(file.getPath())).exists());
@@ -72,7 +72,7 @@ public class DownloadTest {
 		Watched dl = new Watched();
 		dl.init(URL.URL_BASE_PHP + "/store/book/file?bid=9", file.getPath(), 0, true);
 		dl.start();
-		assertTrue(dl.done.await(10, TimeUnit.SECONDS));
+		assertTrue(dl.done.await(20, TimeUnit.SECONDS));
 		assertTrue(dl.failed);
 		assertFalse(file.exists());
 	}

@@ -3468,12 +3468,12 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
             mActivity!!.onBookLoaded()
         }
         // The coupon popup is shown only when both saved values are not "-1" and the saved
-        // "actid-bid" equals this book's path.
+        // "actid-bid" equals this book's id.
         actionId = PluginRely.getSPString("actid", "-1")
         if (!actionId.equals("-1", ignoreCase = true)) {
             PluginRely.getSPString("actid-bid", "-1")
                 ?.takeIf { it != "-1" }
-                ?.takeIf { PluginRely.getSPString("actid-bid", "-1").equals(getBookPath()) }
+                ?.takeIf { PluginRely.getSPString("actid-bid", "-1").equals(getBookIdString()) }
                 ?.let { getBookInfo() }
                 ?.let { b ->
                     val bfragment = BookBrowserFragment@this

@@ -40,6 +40,7 @@ import app.bookshelf.FilterPanel;
 import app.bookshelf.ItemEventListener;
 import app.filter.FilterListener;
 import app.widget.CloudSyncGuide;
+import cloudsync.BookshelfCloudSync;
 import com.torbedor.iReader.DB.SPHelper;
 import listener.BottomBarListener;
 import app.bookshelf.sync.BookDeleteTask;
@@ -177,10 +178,17 @@ public class BookShelfFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        BookshelfCloudSync.isOnBookshelf = true;
         if (needRefresh) {
             needRefresh = false;
             refreshShelf();
         }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        BookshelfCloudSync.isOnBookshelf = false;
     }
 
     /** 标题栏下面是头部和顶栏；顶栏取签到入口 */

@@ -29,7 +29,7 @@ import app.reader.style.CustomStyleSummary;
 public class ConfigMgr {
 
     static final String PREFS_GENERAL = "config_general";
-    static final String PREFS_READ = "config_read";
+    static final String PREFS_READ = "ReadSetting";
 
     private static volatile ConfigMgr sInstance;
 

@@ -18,8 +18,8 @@ public class Config_Read {
     private static final String KEY_EPUB_CHANGE_FONT = "enableEpubChangeFont";
     private static final String KEY_THEME = "useTheme";
     private static final String KEY_CARTOON_DANMU = "cartoonDanmu";
-    private static final String KEY_SCREEN_DIRECTION = "screenDirection";
-    private static final String KEY_V_LAYOUT = "isVLayout";
+    private static final String KEY_SCREEN_DIRECTION = "ScreenDirection";
+    private static final String KEY_V_LAYOUT = "KEY_HVLAYOUT";
     private static final String KEY_LANGUAGE = "language";
     private static final String KEY_AUTO_BRIGHTNESS = "enableAutoBrightness";
     private static final String KEY_BRIGHTNESS = "brightness";
@@ -136,7 +136,7 @@ public class Config_Read {
         mReadNightStyleFile = prefs.getString("readNightStyle", "theme_bg_yejian");
         mBookEffectMode = prefs.getInt("bookEffectMode", 0);
         mAutoScrollSpeed = prefs.getInt("autoScrollSpeed", 50);
-        mAutoScrollMode = prefs.getInt("autoScrollMode", 0);
+        mAutoScrollMode = prefs.getInt("AutoScrollMode", 0);
         mEnableAutoBrightnessForNight = prefs.getBoolean("enableAutoBrightnessNight", true);
         mBrightnessForNight = prefs.getFloat("brightnessNight", 0.3f);
         mEnableSendIdeaOnlyForself = prefs.getBoolean("enableSendIdeaOnlyForself", false);
@@ -307,7 +307,7 @@ public class Config_Read {
 
     public void changeAutoScrollMode(int mode) {
         mAutoScrollMode = mode;
-        mPrefs.edit().putInt("autoScrollMode", mode).apply();
+        mPrefs.edit().putInt("AutoScrollMode", mode).apply();
     }
 
     public void changeBrightness(float brightness) {

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.TextUtils;
 
 import com.vellelor.iReaderFree.R;
@@ -132,6 +133,15 @@ public class ActivityContainer extends ActivityBase {
         } else {
             getCoverFragmentManager().startFragment(fragment, mContainer);
         }
+    }
+
+    /** While a page is on top, its handler: the messages sent to this screen reach the page first. */
+    @Override
+    public Handler getHandler() {
+        if (getCoverFragmentManager() != null && getCoverFragmentManager().getTopFragment() != null) {
+            return getCoverFragmentManager().getTopFragment().getHandler();
+        }
+        return super.getHandler();
     }
 
     @Override

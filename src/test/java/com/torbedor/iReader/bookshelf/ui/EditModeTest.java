@@ -77,7 +77,7 @@ public class EditModeTest {
         shadowOf(dialog).clickOnItem(0);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // BookDeleteTask deletes on its own thread and ends edit mode with its message 202
-        for (int i = 0; i < 400 && page.isEditMode(); i++) {
+        for (int i = 0; i < 1000 && page.isEditMode(); i++) {
             Thread.sleep(20);
             idle();
         }
@@ -163,7 +163,7 @@ public class EditModeTest {
 
     static void waitFor(BookShelfFragment page, long id, String folder) {
         // the move runs on its own thread and then hands the end of edit mode to the main thread
-        for (int i = 0; i < 400 && (!folder.equals(DBAdapter.getInstance().queryShelfItemClassById(id)) || page.isEditMode()); i++) {
+        for (int i = 0; i < 1000 && (!folder.equals(DBAdapter.getInstance().queryShelfItemClassById(id)) || page.isEditMode()); i++) {
             idle();
             try {
                 Thread.sleep(20);

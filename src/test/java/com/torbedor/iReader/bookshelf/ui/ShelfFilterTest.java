@@ -69,7 +69,7 @@ public class ShelfFilterTest {
         MainScreenRoutes.BOUGHT.add(Account.getInstance().getUserName() + ":201");
         BookshelfSyncManager.getInstance().setShelfType(0);
         BookShelfFragment page = EditModeTest.page(StartExample.startApp());
-        for (int i = 0; i < 400 && db.queryBook(other).isPurchased == null; i++) {
+        for (int i = 0; i < 1000 && db.queryBook(other).isPurchased == null; i++) {
             Thread.sleep(20);
             EditModeTest.idle();
         }

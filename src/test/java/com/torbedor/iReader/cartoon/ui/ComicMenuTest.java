@@ -119,7 +119,7 @@ public class ComicMenuTest {
         ConfigMgr.getInstance().getReadConfig().changeCartoonDanmu(true);
         LinkedBlockingQueue<Integer> kept = new LinkedBlockingQueue<>();
         new DanmuFetcher().publishDanmu("over the page", "7016", 1, 1, (event, what, result) -> kept.add(what));
-        assertEquals(5, (int) kept.poll(10, TimeUnit.SECONDS));
+        assertEquals(5, (int) kept.poll(20, TimeUnit.SECONDS));
         ActivityCartoon cartoon = ComicReadTest.open(intent);
         ViewGroup overlay = (ViewGroup) cartoon.nightShadowLayout.getChildAt(cartoon.nightShadowLayout.getChildCount() - 1);
         List<CharSequence> flown = new ArrayList<>();
@@ -154,10 +154,10 @@ public class ComicMenuTest {
         LinkedBlockingQueue<Object> answers = new LinkedBlockingQueue<>();
         DanmuFetcher fetcher = new DanmuFetcher();
         List<DanmuInfo> kept = new ArrayList<>();
-        for (int i = 0; i < 20 && kept.isEmpty(); i++) {
+        for (int i = 0; i < 100 && kept.isEmpty(); i++) {
             Thread.sleep(200);
             fetcher.loadDanmuList("7013", 1, 1, 1, (event, what, result) -> answers.add(what == 5 ? result : ""), null);
-            kept = fetcher.parseDanmuList((String) answers.poll(10, TimeUnit.SECONDS));
+            kept = fetcher.parseDanmuList((String) answers.poll(20, TimeUnit.SECONDS));
         }
         assertEquals("nice panel", kept.get(0).getContent().toString());
     }

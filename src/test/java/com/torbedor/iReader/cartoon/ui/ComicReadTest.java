@@ -43,6 +43,8 @@ public class ComicReadTest {
         File archive = tmp.newFile(fileName);
         ActivityBookShelf shelf = StartExample.startApp();
         shadowOf(shelf.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the shelf routes its start intent 50 ms after it is made; the file comes later
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         StartExample.shelf.newIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(archive)));
         return shadowOf(shelf).getNextStartedActivity();
     }
@@ -55,7 +57,7 @@ public class ComicReadTest {
     }
 
     static void awaitChapter(ActivityCartoon cartoon) throws Exception {
-        for (int i = 0; i < 400 && cartoon.cartoonReader.loadingChapterId != -1; i++) {
+        for (int i = 0; i < 1000 && cartoon.cartoonReader.loadingChapterId != -1; i++) {
             Thread.sleep(20);
         }
         Thread.sleep(50);

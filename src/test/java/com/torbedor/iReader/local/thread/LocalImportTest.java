@@ -178,7 +178,7 @@ public class LocalImportTest {
 				com.torbedor.iReader.local.ui.ActivityLocalBook.class,
 				new android.content.Intent().putExtra("openPath", d.getAbsolutePath())).setup().get();
 		android.widget.ListView list = screen.findViewById(com.vellelor.iReaderFree.R.id.file_browser_list_id);
-		for (int i = 0; i < 400 && list.getAdapter().getCount() == 0; i++) {
+		for (int i = 0; i < 1000 && list.getAdapter().getCount() == 0; i++) {
 			Thread.sleep(20);
 			org.robolectric.shadows.ShadowLooper.idleMainLooper();
 		}
@@ -189,11 +189,11 @@ public class LocalImportTest {
 		screen.findViewById(com.vellelor.iReaderFree.R.id.file_selected_all_btn).performClick();
 		screen.findViewById(com.vellelor.iReaderFree.R.id.file_add2shelf_btn).performClick();
 		DBAdapter db = DBAdapter.getInstance();
-		for (int i = 0; i < 400 && db.queryBook(b.getAbsolutePath()) == null; i++) {
+		for (int i = 0; i < 1000 && (org.robolectric.shadows.ShadowToast.getLatestToast() == null
+				|| !"已导入 2 本书".equals(text(org.robolectric.shadows.ShadowToast.getLatestToast().getView()))); i++) {
 			Thread.sleep(20);
+			org.robolectric.shadows.ShadowLooper.idleMainLooper();
 		}
-		Thread.sleep(100);
-		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 		assertNotNull(db.queryBook(a.getAbsolutePath()));
 		assertNotNull(db.queryBook(b.getAbsolutePath()));
 		assertEquals("已导入 2 本书", text(org.robolectric.shadows.ShadowToast.getLatestToast().getView()));

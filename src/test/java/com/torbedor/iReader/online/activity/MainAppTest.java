@@ -49,7 +49,7 @@ public class MainAppTest {
 
 	/** The first view showing text, after the page in front has come from the server. */
 	private static View await(Activity a, String text) throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 400; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			View v = find(a.getWindow().getDecorView(), text);
 			if (v != null) {

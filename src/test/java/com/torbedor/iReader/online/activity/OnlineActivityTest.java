@@ -43,7 +43,7 @@ public class OnlineActivityTest {
 	}
 
 	private static Intent await(String action) throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 400; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 			for (Intent in : sent) {

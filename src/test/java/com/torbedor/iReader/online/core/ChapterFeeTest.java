@@ -44,8 +44,7 @@ public class ChapterFeeTest {
 	public void aPricedChapterWaitsForPayment() throws Exception {
 		FeeManager fees = FeeManager.getInstance();
 		String path = chaps.startTask(1001, 5, ChapDownloadManager.CHAP_DOWNLOAD_TYPE_NOW);
-		Thread.sleep(1000);
-		assertEquals(path, fees.getCurrFeeKey());
+		waitFor(() -> path.equals(fees.getCurrFeeKey()));
 		assertFalse(fees.isCurrFeeSuccess());
 		assertFalse(FILE.isExist(path));
 		fees.cancelCurrDownloadTask();
@@ -53,7 +52,8 @@ public class ChapterFeeTest {
 
 		// Paid (the pay path reports it): the chapter comes down.
 		String paid = chaps.startTask(1001, 6, ChapDownloadManager.CHAP_DOWNLOAD_TYPE_NOW);
-		Thread.sleep(1000);
+		// the order's answer gives the fee the chapter's address
+		waitFor(() -> paid.equals(fees.getCurrFeeKey()) && org.robolectric.util.ReflectionHelpers.getField(fees.getCurrFee(), "mDownloadURL") != null);
 		assertFalse(FILE.isExist(paid));
 		fees.setCurrFeeSuccess();
 		fees.startCurrDownloadTask();

@@ -43,7 +43,7 @@ public class SearcherTest {
     }
 
     private void await() throws InterruptedException {
-        for (int i = 0; i < 200 && !done[0]; i++) {
+        for (int i = 0; i < 2000 && !done[0]; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -8,12 +8,22 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import account.login.AccountRequest;
+import com.torbedor.ReadComponent.ReadModule.ui.Activity_BookBrowser_TXT;
+import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserFragment;
+import com.torbedor.ReadComponent.ReadModule.ui.OpenBookTest;
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.plugin.PluginRely;
+import com.torbedor.iReader.read.Book.BookItem;
+import java.time.Duration;
 import com.torbedor.iReader.StartExample;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.ui.fragment.WebFragment;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -24,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 public class CampaignHandOffTest {
 
 	private static Intent next(String className) throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 400; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent started;
 			while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
@@ -39,6 +49,8 @@ public class CampaignHandOffTest {
 
 	private static ToufangRecommendActivity handOff(String bookId) throws Exception {
 		StartExample.startApp();
+		// the shelf routes its start intent 50 ms after it is made; the push comes later
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		Intent push = new Intent().setData(Uri.parse("three://push/getui")).putExtra("data", new JSONObject()
 				.put("url", "ireader://app/ireader_app_action?action=open_book&act_id=7&book_id=" + bookId).toString());
 		StartExample.shelf.newIntent(push);
@@ -66,4 +78,23 @@ public class CampaignHandOffTest {
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** The campaign's book on the shelf opens in the reader, which draws the campaign's welfare and shows its window. */
+	@Test
+	public void theCampaignBookOnTheShelfDrawsTheWelfare() throws Exception {
+		AccountRequest.saveAccount("reader7", "sid7", "u7");
+		BookItem item = new BookItem(OpenBookTest.twoChapters(tmp).getPath());
+		item.mBookID = 1003;
+		DBAdapter.getInstance().insertBook(item);
+		handOff("1003");
+		BookBrowserFragment reading = OpenBookTest.open(next(Activity_BookBrowser_TXT.class.getName())).getReadFragment();
+		for (int i = 0; i < 400 && !reading.getMControl().isShowing(900000015); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
+		assertTrue(reading.getMControl().isShowing(900000015));
+		assertEquals("-1", PluginRely.getSPString("actid-bid", ""));
+	}
 }

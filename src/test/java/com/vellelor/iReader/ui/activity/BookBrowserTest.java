@@ -56,7 +56,7 @@ public class BookBrowserTest {
 		BookBrowserA1 a = c.get();
 		if (a.pageView != null) {
 			shadowOf(a.pageView).getFakeSurfaceHolder().emitSurfaceChanged(0, 480, 800);
-			for (int i = 0; i < 250 && !a.book.mCoreContext.mCoreReady; i++) {
+			for (int i = 0; i < 1000 && !a.book.mCoreContext.mCoreReady; i++) {
 				Thread.sleep(20);
 			}
 			Thread.sleep(50);

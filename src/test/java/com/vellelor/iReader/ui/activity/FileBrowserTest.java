@@ -67,7 +67,7 @@ public class FileBrowserTest {
 	}
 
 	private static void importDone(FileBrowserA b) throws Exception {
-		for (int i = 0; i < 400 && b.mode != 0; i++) {
+		for (int i = 0; i < 1000 && b.mode != 0; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

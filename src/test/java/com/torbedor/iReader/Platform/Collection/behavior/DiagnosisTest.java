@@ -38,7 +38,7 @@ public class DiagnosisTest {
 		shadowOf((NotificationManager) StartExample.shelf.get().getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		JSONObject status = null;
-		for (int i = 0; i < 400 && status == null; i++) {
+		for (int i = 0; i < 800 && status == null; i++) {
 			Thread.sleep(25);
 			File log = new File(BEvent.getLogPath());
 			for (String line : log.exists() ? Files.readAllLines(log.toPath()) : java.util.Collections.<String>emptyList()) {

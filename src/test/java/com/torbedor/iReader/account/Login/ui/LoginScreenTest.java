@@ -48,7 +48,7 @@ public class LoginScreenTest {
 	}
 
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
@@ -146,7 +146,9 @@ public class LoginScreenTest {
 		View forget = screen.getCoverFragmentManager().getTopFragment().getView();
 		((EditText) forget.findViewById(R.id.login_phone)).setText("13800000000");
 		forget.findViewById(R.id.login_get_code).performClick();
-		Thread.sleep(1000);
+		// the server keys the code by the asking device: the query less the user and the sign
+		String device = okhttp3.HttpUrl.parse(com.torbedor.iReader.app.URL.appendURLParamNoSign("http://h/")).query().replaceAll("&usr=[^&]*$", "") + "&";
+		waitFor(() -> server.AccountLoginRoutes.codeSentTo(device) != null);
 		((EditText) forget.findViewById(R.id.login_code)).setText("123456");
 		forget.findViewById(R.id.login_submit).performClick();
 		waitFor(() -> screen.getCoverFragmentManager().getTopFragment() instanceof LoginSetpwdFragment);

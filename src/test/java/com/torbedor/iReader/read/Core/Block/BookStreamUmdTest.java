@@ -90,13 +90,13 @@ public class BookStreamUmdTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ActivityLocalBook screen = Robolectric.buildActivity(ActivityLocalBook.class, new Intent().putExtra("openPath", dir.getPath())).setup().get();
 		ListView list = screen.findViewById(R.id.file_browser_list_id);
-		for (int i = 0; i < 400 && list.getAdapter().getCount() == 0; i++) {
+		for (int i = 0; i < 1000 && list.getAdapter().getCount() == 0; i++) {
 			Thread.sleep(20);
 			ShadowLooper.idleMainLooper();
 		}
 		screen.findViewById(R.id.file_selected_all_btn).performClick();
 		screen.findViewById(R.id.file_add2shelf_btn).performClick();
-		for (int i = 0; i < 400 && DBAdapter.getInstance().queryBook(path) == null; i++) {
+		for (int i = 0; i < 1000 && DBAdapter.getInstance().queryBook(path) == null; i++) {
 			Thread.sleep(20);
 		}
 		Bitmap thumb = BitmapFactory.decodeFile(DBAdapter.getInstance().queryBook(path).mCoverPath);

@@ -58,7 +58,9 @@ public class SelectBookTest {
 		for (int i = 0; i < 400 && activity.books.isEmpty(); i++) {
 			Thread.sleep(50);
 		}
-		assertEquals("1,3", activity.currentCategories);
+		synchronized (activity) { // the answer is parsed under this lock: all its books are in
+			assertEquals("1,3", activity.currentCategories);
+		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 
 		assertTrue(activity.isFinishing());
