@@ -130,7 +130,7 @@ public class ActivityTracker {
                 // These timestamps are written on every background transition, even before the app
                 // is initialized.
                 SPHelper.getInstance().setLong("sp_key_timestamp_show_audio_cover", System.currentTimeMillis());
-                SPHelperTemp.getInstance().setLong("state_recover_close_book_time", System.currentTimeMillis());
+                SPHelperTemp.getInstance().setLong("state_recover_close_app_time", System.currentTimeMillis());
                 sendNotificationPush();
             }
         });

@@ -51,7 +51,8 @@ public class StartExample {
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
 		idle();
 		Dialog privacy = ShadowDialog.getLatestDialog();
-		if (privacy != null && privacy.isShowing()) {
+		// A restart finds the consent given and maybe another dialog of the last session.
+		if (privacy != null && privacy.isShowing() && privacy.findViewById(R.id.tv_agreement_agree) != null) {
 			privacy.findViewById(R.id.tv_agreement_agree).performClick();
 		}
 		Intent next = null;
