@@ -258,10 +258,10 @@ public class CartoonReader {
                 } else if (chapterId > 1) {
                     ended = true;
                 }
+                APP.sendMessage(910017, message);
                 if (loadingChapterId == chapterId) {
                     loadingChapterId = -1;
                 }
-                APP.sendMessage(910017, message);
             }
         });
     }

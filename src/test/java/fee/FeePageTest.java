@@ -22,7 +22,6 @@ import com.torbedor.iReader.online.ui.ActivityFee;
 import com.vellelor.iReaderFree.R;
 
 import account.login.AccountLoginTest;
-import account.login.LoginRequest;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -71,8 +70,7 @@ public class FeePageTest {
 	/** A shelf book open in the reader, with the reader signed in by a code. */
 	private Activity_BookBrowser_TXT signedInReader() throws Exception {
 		Activity_BookBrowser_TXT reader = OpenBookTest.openFromShelf(OpenBookTest.twoChapters(tmp));
-		AccountLoginTest.sendCode();
-		assertEquals(0, AccountLoginTest.login(new LoginRequest(), "123456"));
+		AccountLoginTest.signIn();
 		return reader;
 	}
 

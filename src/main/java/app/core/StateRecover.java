@@ -28,7 +28,7 @@ public class StateRecover {
     /** The first-enter tab was applied and the shelf should go back to tab 0 once. */
     public static boolean compatApplied;
 
-    private static final int recoverType = SPHelperTemp.getInstance().getInt(KEY_STATE, 0);
+    private static int recoverType = SPHelperTemp.getInstance().getInt(KEY_STATE, 0);
     private static int state = recoverType;
 
     public static int getRecoverType() {
@@ -49,7 +49,9 @@ public class StateRecover {
         SPHelperTemp.getInstance().setInt(KEY_STATE, newState);
     }
 
+    /** A launch takes what the last session left: the process may outlive an exit (APP.onAppExit). */
     public static void startActivityWithRecover(Activity activity, Intent intent) {
+        state = recoverType = SPHelperTemp.getInstance().getInt(KEY_STATE, 0);
         intent.putExtra(EXTRA_RECOVER_TYPE, recoverType);
         activity.startActivity(intent);
     }

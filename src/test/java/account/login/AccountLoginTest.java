@@ -64,8 +64,14 @@ public class AccountLoginTest {
 			}
 		});
 		request.requestLogin(LoginType.Phone, PHONE, credential, null);
-		done.await(10, TimeUnit.SECONDS);
+		done.await(20, TimeUnit.SECONDS);
 		return r[0];
+	}
+
+	/** Signs in by a code sent to PHONE. */
+	public static void signIn() throws Exception {
+		sendCode();
+		assertEquals(0, login(new LoginRequest(), "123456"));
 	}
 
 	/** The account object outlives a test: the next one starts signed out. */
@@ -113,8 +119,7 @@ public class AccountLoginTest {
 		final boolean[] ran = {false};
 		Runnable publish = () -> ran[0] = true;
 		LoginHelper.checkLoginAndRun("idea", publish, null, "sign in first", "bind a phone", "a thought", null);
-		sendCode();
-		assertEquals(0, login(new LoginRequest(), "123456"));
+		signIn();
 		assertFalse(ran[0]);
 		LoginHelper.checkLoginAndRun("idea", publish, null, "sign in first", "bind a phone", "a thought", null);
 		for (int i = 0; i < 1000 && !ran[0]; i++) {
@@ -145,8 +150,7 @@ public class AccountLoginTest {
 		StartExample.startApp();
 		assertEquals(0, qrLogin("qr1"));
 		assertEquals(null, AccountLoginRoutes.qrAuthorizedBy("qr1"));
-		sendCode();
-		assertEquals(0, login(new LoginRequest(), "123456"));
+		signIn();
 		assertEquals(1, qrLogin("qr2"));
 		assertEquals(Account.getInstance().getUserName(), AccountLoginRoutes.qrAuthorizedBy("qr2"));
 	}
@@ -187,8 +191,7 @@ public class AccountLoginTest {
 	public void setPasswordPageSavesAndCloses() throws Exception {
 		ActivityBookShelf shelf = StartExample.startApp();
 		assertFalse("signed out: the server refuses and the page stays", savePassword(shelf, "new-password"));
-		sendCode();
-		assertEquals(0, login(new LoginRequest(), "123456"));
+		signIn();
 		assertTrue(savePassword(shelf, "new-password"));
 	}
 }

@@ -1,7 +1,6 @@
 package app.bookshelf.sign;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,21 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-
-import account.login.LoginCallback;
-import account.login.LoginRequest;
-import account.login.LoginType;
-import account.login.PhoneCodeListener;
-import account.login.PhoneCodeRequest;
-import app.bookshelf.sync.BookshelfSyncManager;
+import account.login.AccountLoginTest;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import app.util.AbTestManager;
 import ui.bookshelf.BookshelfToolView;
 
-/** The shelf's top bar: the sign entry (only in the sign experiment's test group) and the filter. */
+/** The shelf's top bar: the sign entry (only in the sign experiment's test group). */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfHeaderTest {
 
@@ -59,18 +50,12 @@ public class ShelfHeaderTest {
         assertEquals(label, bar.tv_sign_tip.getText().toString());
     }
 
-    /** The bar shows "sign in"; its filter opens the panel and labels the bar; a guest's tap on the tip asks for login. */
+    /** The bar shows "sign in"; a guest's tap on the tip asks for login. */
     @Test
-    public void signTipAndFilter() throws Exception {
+    public void signTipAsksAGuestToLogIn() throws Exception {
         BookShelfFragment page = shelf(1);
         BookshelfToolView bar = page.toolView;
         waitFor(bar, "签到");
-        bar.tv_bookshelf_filter.performClick();
-        assertTrue(page.filterWindow.isShowing());
-        page.filterPanel.tagViews.get(9).performClick();
-        assertFalse(page.filterWindow.isShowing());
-        assertEquals(9, BookshelfSyncManager.getInstance().getShelfType());
-        assertEquals(page.filterPanel.tagViews.get(9).getText().toString(), bar.tv_bookshelf_filter.getText().toString());
         bar.ll_sign_tip.performClick();
         Intent next = shadowOf(page.getActivity()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
@@ -90,38 +75,11 @@ public class ShelfHeaderTest {
         assertEquals("go", card.progressBar.getText().toString());
         card.progressBar.performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(shelf).getNextStartedActivity().getComponent().getClassName());
-        login();
+        AccountLoginTest.signIn();
         card.progressBar.performClick();
         assertEquals("http://x/task", shadowOf(shelf).getNextStartedActivity().getStringExtra("url"));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals("查看礼包", card.progressBar.getText().toString());
-    }
-
-    public static void login() throws Exception {
-        final CountDownLatch sent = new CountDownLatch(1), in = new CountDownLatch(1);
-        PhoneCodeRequest code = new PhoneCodeRequest();
-        code.setListener(new PhoneCodeListener() {
-            public void onStart() {
-            }
-
-            public void onResult(boolean success, int c, String message, int mixMode, int seconds) {
-                sent.countDown();
-            }
-        });
-        code.sendSmsCode("13800000000", PhoneCodeRequest.MODE_DEFAULT, true);
-        sent.await(20, TimeUnit.SECONDS);
-        LoginRequest request = new LoginRequest();
-        request.setListener(new LoginCallback() {
-            public void onStart() {
-            }
-
-            public void onFinish(boolean success, String result, int errorCode, String message, String sid, boolean bound, boolean merged) {
-                in.countDown();
-            }
-        });
-        request.requestLogin(LoginType.Phone, "13800000000", "123456", null);
-        in.await(20, TimeUnit.SECONDS);
-        assertTrue(Account.getInstance().isLoggedIn());
     }
 
     @After
@@ -134,7 +92,7 @@ public class ShelfHeaderTest {
     public void signedAndOutsideExperiment() throws Exception {
         BookShelfFragment page = shelf(1);
         waitFor(page.toolView, "签到");
-        login();
+        AccountLoginTest.signIn();
         page.toolView.ll_sign_tip.performClick();
         String url = shadowOf(page.getActivity()).getNextStartedActivity().getStringExtra("url");
         assertTrue(url.contains("/zycl/newsign/index"));

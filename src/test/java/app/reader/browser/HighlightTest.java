@@ -119,12 +119,18 @@ public class HighlightTest {
 		return type.isInstance(v) ? type.cast(v) : null;
 	}
 
+	/** Taps the selection menu's button; returns the text selected. */
+	private static String tapOnSelection(BookBrowserFragment reading, int button) {
+		String text = reading.getLayoutCore().getHighlightContent(-1, 0);
+		reading.getMControl().getWindow(900000003).findViewById(button).performClick();
+		idle();
+		return text;
+	}
+
 	@Test
 	public void copyPutsTheSelectionOnTheClipboard() throws Exception {
 		BookBrowserFragment reading = select(tmp);
-		String text = reading.getLayoutCore().getHighlightContent(-1, 0);
-		reading.getMControl().getWindow(900000003).findViewById(R.id.tex_read_highlight_copy).performClick();
-		idle();
+		String text = tapOnSelection(reading, R.id.tex_read_highlight_copy);
 		ClipboardManager clip = (ClipboardManager) reading.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(text, clip.getText().toString());
 	}
@@ -132,9 +138,7 @@ public class HighlightTest {
 	@Test
 	public void theKnowledgeSearchOpensOnTheSelection() throws Exception {
 		BookBrowserFragment reading = select(tmp);
-		String text = reading.getLayoutCore().getHighlightContent(-1, 0);
-		reading.getMControl().getWindow(900000003).findViewById(R.id.tex_read_highlight_knowledge).performClick();
-		idle();
+		String text = tapOnSelection(reading, R.id.tex_read_highlight_knowledge);
 		Intent open = shadowOf(reading.getActivity()).getNextStartedActivity();
 		assertEquals(ActivityKnowledge.class.getName(), open.getComponent().getClassName());
 		assertEquals(text, open.getStringExtra("intent_key_knowledge_query"));

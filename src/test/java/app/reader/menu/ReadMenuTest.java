@@ -200,8 +200,10 @@ public class ReadMenuTest {
 		BookBrowserFragment reading = ChapterListTest.readerWithMenu(tmp);
 		reading.getReadMenuBar().findViewById(R.id.read_flip_mode).performClick();
 		ChapterListTest.idle();
-		reading.getMControl().getWindow(900000001).findViewById(R.id.flip_mode_scroll).performClick();
+		WindowBase flip = reading.getMControl().getWindow(900000001);
+		flip.findViewById(R.id.flip_mode_scroll).performClick();
 		ChapterListTest.idle();
+		assertTrue(flip.findViewById(R.id.flip_mode_scroll).isSelected() && !flip.findViewById(R.id.flip_mode_page).isSelected());
 		assertEquals(Config_Read.ReadMode.Scroll, ConfigMgr.getInstance().getReadConfig().mReadMode);
 		assertEquals(3, ConfigMgr.getInstance().getReadConfig().mBookEffectMode);
 	}

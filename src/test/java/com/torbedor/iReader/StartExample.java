@@ -75,6 +75,13 @@ public class StartExample {
 		return shelf.get();
 	}
 
+	/** startApp(), then lets the shelf route its start intent (50 ms after it is made): one sent sooner was routed twice. */
+	public static ActivityBookShelf startAppSettled() {
+		ActivityBookShelf started = startApp();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		return started;
+	}
+
 	/** The device is on WiFi (Robolectric's default network is a mobile one with no APN name). */
 	static void onWifi() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()

@@ -2270,7 +2270,6 @@ class BookBrowserPresenter(
         clearFloatMessage()
         clearAdBean()
         removeCoinCountDownView()
-        removeTopHotView()
     }
 
     fun applyBackgroundTheme() {

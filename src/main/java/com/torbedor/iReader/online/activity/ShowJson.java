@@ -21,6 +21,8 @@ public class ShowJson extends NetBaseActivity {
 	protected LinearLayout page;
 	private ArrayAdapter<String> names;
 	private final ArrayList<String> urls = new ArrayList<String>();
+	/** 最后一次 load 的 url：先发后到的旧页不再覆盖它 */
+	private volatile String current;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -45,10 +47,13 @@ public class ShowJson extends NetBaseActivity {
 	}
 
 	protected void load(final String url) {
+		current = url;
 		new Thread(() -> {
 			try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8")) {
 				JSONArray items = new JSONArray(in.useDelimiter("\\A").hasNext() ? in.next() : "[]");
-				runOnUiThread(() -> show(items, url));
+				runOnUiThread(() -> {
+					if (url.equals(current)) show(items, url);
+				});
 			} catch (Exception e) {
 				runOnUiThread(() -> Toast.makeText(this, R.string.online_page_error, Toast.LENGTH_SHORT).show());
 			}

@@ -29,6 +29,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -61,10 +62,14 @@ public class OpenBookTest {
         return open(open);
     }
 
+    /** The controller of the last reader open() made, for tests that drive its life cycle. */
+    public static ActivityController<Activity_BookBrowser_TXT> reading;
+
     /** Opens the reader an intent asks for; the device has room (a full storage closes the reader at once). */
     public static Activity_BookBrowser_TXT open(Intent open) {
         ShadowStatFs.registerStats(StorageUtils.getBasePath(), 100000, 100000, 100000);
-        Activity_BookBrowser_TXT reader = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, open).setup().get();
+        reading = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, open).setup();
+        Activity_BookBrowser_TXT reader = reading.get();
         shadowOf(Looper.getMainLooper()).idle();
         return reader;
     }

@@ -31,7 +31,7 @@ public class ShelfFilterTest {
         return false;
     }
 
-    /** "Local" keeps the book that has no store id, "all" brings the store book back. */
+    /** "Local" keeps the book that has no store id and labels the bar, "all" brings the store book back. */
     @Test
     public void localFilter() {
         DBAdapter db = DBAdapter.getInstance();
@@ -48,6 +48,7 @@ public class ShelfFilterTest {
         page.filterPanel.filterLocal.performClick();
         assertFalse(page.filterWindow.isShowing());
         assertEquals(9, BookshelfSyncManager.getInstance().getShelfType());
+        assertEquals(page.filterPanel.filterLocal.getText().toString(), page.toolView.tv_bookshelf_filter.getText().toString());
         assertTrue(shows(local));
         assertFalse(shows(bought));
         page.toolView.tv_bookshelf_filter.performClick();

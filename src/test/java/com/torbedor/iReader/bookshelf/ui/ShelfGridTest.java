@@ -42,14 +42,22 @@ public class ShelfGridTest {
         assertFalse(page.isShelfCoverShown());
     }
 
+    private long a, b, c;
+
+    /** Books a, b and c on the shelf (c first), in the grid of a new start. */
+    private ViewGridBookShelf threeBooks(String prefix) {
+        DBAdapter db = DBAdapter.getInstance();
+        a = db.insertBook(new BookItem("/sdcard/" + prefix + "a.txt"));
+        b = db.insertBook(new BookItem("/sdcard/" + prefix + "b.txt"));
+        c = db.insertBook(new BookItem("/sdcard/" + prefix + "c.txt"));
+        return (ViewGridBookShelf) EditModeTest.page(StartExample.startApp()).shelfView;
+    }
+
     /** A long press lifts a book; let go on another book's cover, both go into a new folder, and a third into that folder. */
     @Test
     public void dragOntoBookMakesFolder() {
+        ViewGridBookShelf grid = threeBooks("d");
         DBAdapter db = DBAdapter.getInstance();
-        long a = db.insertBook(new BookItem("/sdcard/da.txt"));
-        long b = db.insertBook(new BookItem("/sdcard/db.txt"));
-        long c = db.insertBook(new BookItem("/sdcard/dc.txt"));
-        ViewGridBookShelf grid = (ViewGridBookShelf) EditModeTest.page(StartExample.startApp()).shelfView;
         View to = view(grid, c);
         drag(grid, view(grid, a), to.getLeft() + to.getWidth() / 2f);
         String folder = db.queryShelfItemClassById(c);
@@ -66,12 +74,9 @@ public class ShelfGridTest {
     /** Held in the gap before the first book, a dragged book takes its place and the others move one on. */
     @Test
     public void dragIntoGapReorders() {
+        ViewGridBookShelf grid = threeBooks("g");
         DBAdapter db = DBAdapter.getInstance();
-        long a = db.insertBook(new BookItem("/sdcard/ga.txt"));
-        long b = db.insertBook(new BookItem("/sdcard/gb.txt"));
-        long c = db.insertBook(new BookItem("/sdcard/gc.txt"));
         int first = db.queryShelfOrderById(c);
-        ViewGridBookShelf grid = (ViewGridBookShelf) EditModeTest.page(StartExample.startApp()).shelfView;
         drag(grid, view(grid, a), view(grid, c).getLeft() + 5);
         assertEquals(first, db.queryShelfOrderById(a));
         assertTrue(db.queryShelfOrderById(a) < db.queryShelfOrderById(c));

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.bookshelf.sign.ShelfHeaderTest;
+import account.login.AccountLoginTest;
 import app.danmu.DanmuInfo;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.setting.ui.ActivityReaderSetting;
@@ -143,7 +143,7 @@ public class ComicMenuTest {
     public void danmuWrittenOnThePageIsPublished() throws Exception {
         ComicReadTest.pictures("7013", 2);
         ActivityCartoon cartoon = ComicReadTest.open(ComicReadTest.view(tmp, "7013.zip"));
-        ShelfHeaderTest.login();
+        AccountLoginTest.signIn();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         cartoon.danmuView.performClick();
         ZyEditorView editor = cartoon.editorView;

@@ -41,10 +41,8 @@ public class ComicReadTest {
     /** Starts the app and hands the shelf the file to view, as another app would; returns what it started. */
     static Intent view(TemporaryFolder tmp, String fileName) throws Exception {
         File archive = tmp.newFile(fileName);
-        ActivityBookShelf shelf = StartExample.startApp();
+        ActivityBookShelf shelf = StartExample.startAppSettled();
         shadowOf(shelf.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // the shelf routes its start intent 50 ms after it is made; the file comes later
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         StartExample.shelf.newIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(archive)));
         return shadowOf(shelf).getNextStartedActivity();
     }

@@ -122,7 +122,8 @@ public class MainAppTest {
 		openRow(await(app, "Night Market"));
 		await(app, "Download").performClick();
 		File book = new File(m.c + "1003.txt");
-		for (int i = 0; i < 400 && !book.exists(); i++) {
+		// the download thread renames the file into place, then shelves it
+		for (int i = 0; i < 400 && (!book.exists() || DBAdapter.getInstance().queryBook(book.getPath()) == null); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}

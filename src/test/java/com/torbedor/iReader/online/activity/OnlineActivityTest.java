@@ -15,8 +15,6 @@ import com.torbedor.iReader.app.URL;
 import com.vellelor.iReader.data.AppState;
 import com.vellelor.iReader.data.UserData;
 
-import java.util.List;
-
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -45,7 +43,8 @@ public class OnlineActivityTest {
 	private static Intent await(String action) throws InterruptedException {
 		for (int i = 0; i < 400; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+			// a copy: other threads add to the list while it is read
+			Intent[] sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().toArray(new Intent[0]);
 			for (Intent in : sent) {
 				if (action.equals(in.getAction())) {
 					return in;
@@ -91,6 +90,11 @@ public class OnlineActivityTest {
 		loginScreen.webView.mTorbeDorJS.do_command(new JSONObject().put("Action", "register")
 				.put("Data", new JSONObject().put("UserName", "wu").put("Password", "market1").toString()).toString());
 		await("com.vellelor.iReader.online.login.success");
+		// the screen's receiver runs on the main thread after the broadcast is listed
+		for (int i = 0; i < 400 && !loginScreen.isFinishing(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
 		assertTrue(loginScreen.isFinishing());
 		assertEquals("collected", await("com.vellelor.iReader.online.collect.ok").getStringExtra("Message"));
 	}

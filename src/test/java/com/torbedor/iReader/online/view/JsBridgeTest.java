@@ -16,7 +16,6 @@ import com.vellelor.iReader.data.UserData;
 import com.vellelor.iReader.db.BookDatabase;
 
 import java.io.File;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -46,7 +45,8 @@ public class JsBridgeTest {
 	private static Intent await(String action) throws InterruptedException {
 		for (int i = 0; i < 400; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+			// a copy: other threads add to the list while it is read
+			Intent[] sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().toArray(new Intent[0]);
 			for (Intent in : sent) {
 				if (action.equals(in.getAction())) {
 					return in;

@@ -48,9 +48,7 @@ public class CampaignHandOffTest {
 	}
 
 	private static ToufangRecommendActivity handOff(String bookId) throws Exception {
-		StartExample.startApp();
-		// the shelf routes its start intent 50 ms after it is made; the push comes later
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		StartExample.startAppSettled();
 		Intent push = new Intent().setData(Uri.parse("three://push/getui")).putExtra("data", new JSONObject()
 				.put("url", "ireader://app/ireader_app_action?action=open_book&act_id=7&book_id=" + bookId).toString());
 		StartExample.shelf.newIntent(push);

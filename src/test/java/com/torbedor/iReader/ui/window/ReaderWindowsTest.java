@@ -216,25 +216,6 @@ public class ReaderWindowsTest {
 	}
 
 	@Test
-	public void flipModeMarksTheModeInUseAndReportsTheTappedOne() {
-		ActivityBookShelf shelf = StartExample.startApp();
-		WindowReadFlipMode flip = new WindowReadFlipMode(shelf, null, false);
-		List<Object> tapped = new ArrayList<>();
-		flip.setOnReadTypeClickListener(v -> {
-			tapped.add(v.getTag());
-			flip.setPageItemSelector(v);
-		});
-		new WindowControl(shelf).show(WindowUtil.ID_WINDOW_SECOND, flip);
-		flip.setPageItemSelector(1);
-		assertTrue(flip.findViewById(R.id.flip_mode_page).isSelected());
-		assertTrue(flip.findViewById(R.id.flip_mode_scroll).isEnabled());
-		flip.findViewById(R.id.flip_mode_scroll).performClick();
-		assertEquals(Arrays.asList((Object) 3), tapped);
-		assertTrue(flip.findViewById(R.id.flip_mode_scroll).isSelected());
-		assertFalse(flip.findViewById(R.id.flip_mode_page).isSelected());
-	}
-
-	@Test
 	public void fontListOffersTheSystemFontAndTheFontsOnTheDevice() {
 		ActivityBookShelf shelf = StartExample.startApp();
 		FontManager.getInstance().primaryFonts.put("Kai", "/no/such/kai.ttf");
