@@ -24,6 +24,20 @@ public final class ServicesRoutes {
 
 	static void register() {
 		registerTasksAndStats();
+		// A shelf link's command URL (ShelfSchemeHandler.fetchAndRunCommand): a catalogue book is read now, an order
+		// for the chapter dispatcher of its serialized book (type 5) from chapter 1.
+		LocalServer.route("/shelf/command", (req, p) -> {
+			for (String[] r : rows("store-catalogue.tsv")) {
+				if (r[0].equals(p.get("bid"))) {
+					JSONObject data = new JSONObject().put("Charging", new JSONObject())
+							.put("DownloadInfo", new JSONObject().put("bookId", Integer.parseInt(r[0])).put("bookName", r[1]).put("chapterId", 1).put("type", 5))
+							.put("bookCatalog", new JSONObject().put("bookId", Integer.parseInt(r[0])));
+					String cmd = new JSONObject().put("Action", "readNow").put("Data", data).toString();
+					return LocalServer.json(0, "ok", new JSONArray().put(new JSONObject().put("cmd", cmd)));
+				}
+			}
+			return LocalServer.json(404, "no such book", null);
+		});
 		LocalServer.route("/zyboot/ab/check", (req, p) -> {
 			String ids = p.get("resourceIds"), usr = p.get("usr");
 			Map<String, String> signed = new TreeMap<>();

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Alone in its class: StateRecover reads the last session's state once per process. */
+/** Alone in its class: the stored state and leave time it sets would steer a later test's start. */
 @RunWith(RobolectricTestRunner.class)
 public class StateRecoverStartTest {
 

@@ -27,7 +27,7 @@ import share.ShareConfig;
 @RunWith(RobolectricTestRunner.class)
 public class HttpPlumbingTest {
 
-	static Object[] await(AtomicReference<Object[]> got) throws InterruptedException {
+	public static Object[] await(AtomicReference<Object[]> got) throws InterruptedException {
 		for (int i = 0; i < 800 && got.get() == null; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(25);

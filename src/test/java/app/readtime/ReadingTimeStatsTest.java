@@ -22,6 +22,7 @@ import dao.ReadTimeDao;
 
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.tools.DATE;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -52,13 +53,18 @@ public class ReadingTimeStatsTest {
 
     @Test
     public void readMinutesCountOnceAndIdleTimeIsCapped() {
+        long soon = DATE.getFixedTimeStamp() + 360000;
+        if (ReadTimeTracker.minuteOfDay(soon) < 6) {
+            DATE.setServerTime(soon); // midnight is near: keep the sessions below in one day
+        }
         ReadTimeTracker reading = new ReadTimeTracker(ReadTimeTracker.TYPE_BOOK, 501, 0);
         long start = reading.readTimeMs;
         pass(Duration.ofSeconds(150));
         reading.onReadStopped();
         assertEquals(minutesBetween(start, start + 150000), reading.readTotalMinutes);
 
-        // The same minutes of the same day, read again in another session, add nothing.
+        // The same minutes of the same day, read again in a session begun 30 s later, add nothing.
+        DATE.setServerTime(DATE.getFixedTimeStamp() + 30000);
         ReadTimeTracker again = new ReadTimeTracker(ReadTimeTracker.TYPE_BOOK, 501, 0);
         pass(Duration.ofSeconds(30));
         again.onReadStopped();

@@ -2,9 +2,7 @@ package app.download.fee;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import static app.http.HttpPlumbingTest.await;
 
 import com.torbedor.ReadComponent.CommonLayer.Download.serializedEpub.bean.DownloadInfo;
 import com.torbedor.iReader.StartExample;
@@ -23,14 +21,6 @@ import task.TaskObserver;
 /** Chapter downloads of the fee dispatcher's queue: a served chapter lands in its file; a failed one waits for retryAll. */
 @RunWith(RobolectricTestRunner.class)
 public class ChapterTaskQueueTest {
-
-    private static Object[] await(AtomicReference<Object[]> got) throws InterruptedException {
-        for (int i = 0; i < 800 && got.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        return got.get();
-    }
 
     private static ChapterDownloadTask chapter(int cid) {
         DownloadInfo d = new DownloadInfo();

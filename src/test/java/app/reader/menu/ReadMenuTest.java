@@ -147,15 +147,20 @@ public class ReadMenuTest {
 		ChapterListTest.idle();
 	}
 
-	/** Opens a store book, and reads it aloud from the more menu's listen entry with the engine stand-in installed as the plugin. */
-	public static BookBrowserFragment listenFromTheMenu(TemporaryFolder tmp) throws Exception {
-		BookBrowserFragment reading = ChapterListTest.readerWithMenu(tmp, 10001);
+	/** The engine stand-in installed as the read-aloud plugin, and the full agreement that reading aloud asks for (BookFileUtils.prepareTts). */
+	public static void silentTtsPlugin() throws Exception {
 		PrivacyDialogs.setPrivacyAgreed();
 		File plugin = new File(PluginUtil.getPlugDir("plugin_tts") + "1");
 		plugin.mkdirs();
 		Files.write(new File(plugin, "plugin.json").toPath(), ("{\"className\":\"com.torbedor.iReader.Plug.Tts.SilentTtsPlayer\","
 				+ "\"version\":\"1\",\"minAppVersion\":\"\",\"maxAppVersion\":\"\"}").getBytes(StandardCharsets.UTF_8));
 		PluginUtil.writePathInfo("plugin_tts", "1");
+	}
+
+	/** Opens a store book, and reads it aloud from the more menu's listen entry with the engine stand-in installed as the plugin. */
+	public static BookBrowserFragment listenFromTheMenu(TemporaryFolder tmp) throws Exception {
+		BookBrowserFragment reading = ChapterListTest.readerWithMenu(tmp, 10001);
+		silentTtsPlugin();
 		reading.getReadMenuBar().moreView.performClick();
 		ChapterListTest.idle();
 		ChapterListTest.withText(reading.getMControl().getWindow(900000001), "听书").performClick();

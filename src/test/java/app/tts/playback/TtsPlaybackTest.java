@@ -19,7 +19,6 @@ import com.torbedor.iReader.Plug.Tts.TTSContent;
 import com.torbedor.iReader.Plug.Tts.TTSStatus;
 import com.torbedor.iReader.StartExample;
 import com.torbedor.iReader.app.APP;
-import com.torbedor.iReader.plugin.PluginUtil;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -41,7 +40,6 @@ import app.playback.TtsMediaSessionController;
 import app.playback.TtsUtil;
 import app.reader.chapter.ChapterListTest;
 import app.reader.menu.ReadMenuTest;
-import privacy.PrivacyDialogs;
 import book.Book;
 
 /** Reading aloud: the sentences of a book in order, where the spoken one moves the session, and the media session's keys. */
@@ -124,13 +122,7 @@ public class TtsPlaybackTest {
     /** A book read aloud by the engine stand-in, installed as the read-aloud plugin. */
     private BookFileUtils play(String text) throws Exception {
         StartExample.startApp();
-        // the reader asks for the full agreement before reading aloud (BookFileUtils.prepareTts)
-        PrivacyDialogs.setPrivacyAgreed();
-        File dir = new File(PluginUtil.getPlugDir("plugin_tts") + "1");
-        dir.mkdirs();
-        Files.write(new File(dir, "plugin.json").toPath(), ("{\"className\":\"com.torbedor.iReader.Plug.Tts.SilentTtsPlayer\","
-                + "\"version\":\"1\",\"minAppVersion\":\"\",\"maxAppVersion\":\"\"}").getBytes(StandardCharsets.UTF_8));
-        PluginUtil.writePathInfo("plugin_tts", "1");
+        ReadMenuTest.silentTtsPlugin();
         File f = tmp.newFile("book.txt");
         Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
 

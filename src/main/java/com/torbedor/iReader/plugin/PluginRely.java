@@ -564,12 +564,17 @@ public class PluginRely {
 	}
 
 	/**
-	 * Runs a command of the pages' script protocol, {"Action": ..., "Data": {...}}: a command
-	 * with a book (BookId/FilePath) opens it, one with a link (Url) opens the page.
+	 * Runs a command of the pages' script protocol, {"Action": ..., "Data": {...}}: an order
+	 * (ChapterDownloadDispatcher's actions) goes to the dispatcher, a command with a book
+	 * (BookId/FilePath) opens it, one with a link (Url) opens the page.
 	 */
 	public static void invokeJavascriptActionDoCommend(String command, boolean fromShelf) {
 		try {
 			JSONObject json = new JSONObject(command);
+			if (ORDER_ACTIONS.contains(json.optString("Action").toLowerCase(java.util.Locale.US))) {
+				app.download.fee.ChapterDownloadDispatcher.getInstance().handleOrderJson(json);
+				return;
+			}
 			JSONObject data = json.optJSONObject("Data");
 			if (data == null) {
 				data = json;
@@ -595,6 +600,9 @@ public class PluginRely {
 			LOG.e(e);
 		}
 	}
+
+	private static final java.util.List<String> ORDER_ACTIONS = java.util.Arrays.asList("onlinereader", "download",
+			"chappackdownload", "readnow", "order", "qrdownload");
 
 	public static void invokeJavascriptActionDoCommend(String command) {
 		invokeJavascriptActionDoCommend(command, false);

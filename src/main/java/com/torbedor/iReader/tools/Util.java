@@ -607,10 +607,9 @@ public final class Util {
 		}
 	}
 
-	/** yyyy-MM-dd HH:mm:ss of date; sep, when given, replaces the space between date and time. */
-	public static String getTimeFormatStr(Date date, String sep) {
-		String s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(date);
-		return TextUtils.isEmpty(sep) ? s : s.replace(" ", sep);
+	/** date in format; without one, its day (yyyy-MM-dd), as a day's reading-time record is keyed. */
+	public static String getTimeFormatStr(Date date, String format) {
+		return getTimeFormatStr(date.getTime(), TextUtils.isEmpty(format) ? "yyyy-MM-dd" : format);
 	}
 
 	/** Today as the number yyyyMMdd. */

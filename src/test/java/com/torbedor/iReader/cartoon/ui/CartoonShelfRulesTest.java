@@ -24,7 +24,7 @@ import comic.ComicNavigator;
 @RunWith(RobolectricTestRunner.class)
 public class CartoonShelfRulesTest {
 
-    private static ActivityCartoon open(String cartoonId) {
+    static ActivityCartoon open(String cartoonId) {
         ActivityBookShelf shelf = StartExample.startApp();
         ComicNavigator.openComic(cartoonId, 1, 1);
         Intent open = shadowOf(shelf).getNextStartedActivity();

@@ -58,7 +58,6 @@ public class ComicReadTest {
         for (int i = 0; i < 1000 && cartoon.cartoonReader.loadingChapterId != -1; i++) {
             Thread.sleep(20);
         }
-        Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 

@@ -52,5 +52,6 @@ public class SkinDownloadTest {
 
 		grid.performItemClick(null, 0, 0);
 		assertEquals("系统默认", ConfigMgr.getInstance().getGeneralConfig().mReaderSkin);
+		assertEquals(skins.getResources().getColor(R.color.colorContent), Theme.getThemeColor(R.color.colorContent));
 	}
 }

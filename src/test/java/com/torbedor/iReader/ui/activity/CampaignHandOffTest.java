@@ -15,8 +15,10 @@ import com.torbedor.ReadComponent.ReadModule.ui.OpenBookTest;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.Book.BookItem;
+import java.io.File;
 import java.time.Duration;
 import com.torbedor.iReader.StartExample;
+import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.ui.fragment.WebFragment;
 
@@ -94,5 +96,20 @@ public class CampaignHandOffTest {
 		}
 		assertTrue(reading.getMControl().isShowing(900000015));
 		assertEquals("-1", PluginRely.getSPString("actid-bid", ""));
+	}
+
+	/** A shelf link's command is the server's read-now order: the chapter dispatcher opens the serialized book kept on the device. */
+	@Test
+	public void shelfLinkCommandReadsTheKeptBookNow() throws Exception {
+		AccountRequest.saveAccount("reader8", "sid8", "u8");
+		StartExample.startAppSettled();
+		File book = new File(PATH.getSerializedEpubBookDir(1001) + PATH.getRealSerializedepubBookName("The River Road"));
+		book.getParentFile().mkdirs();
+		book.createNewFile();
+		BookItem item = new BookItem(book.getPath());
+		item.mBookID = 1001;
+		DBAdapter.getInstance().insertBook(item);
+		StartExample.shelf.newIntent(new Intent().setData(Uri.parse("bookshelf://open?cmd=" + Uri.encode(URL.URL_BASE_PHP + "/shelf/command?bid=1001"))));
+		assertEquals(book.getPath(), next(Activity_BookBrowser_TXT.class.getName()).getStringExtra(Activity_BookBrowser_TXT.KEY_FILE_PATH));
 	}
 }

@@ -2,15 +2,12 @@ package com.torbedor.iReader.ui.extension.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.torbedor.iReader.theme.Theme;
 import com.torbedor.iReader.ui.extension.view.dialog.AlertDialogTextBox;
 import com.vellelor.iReaderFree.R;
 
@@ -22,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The widget library's rules: button rows report presses, dialogs close before forwarding, skins override colors. */
+/** The widget library's rules: button rows report presses, dialogs close before forwarding. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetRulesTest {
 
@@ -57,16 +54,5 @@ public class WidgetRulesTest {
 		assertEquals(1, (int) presses.get(1));
 		assertEquals("Cancel", row.getCurrValue());
 		assertFalse(((CompoundButton) second).isChecked());
-	}
-
-	@Test
-	public void skinColorOverridesTheResourceUntilCleared() {
-		Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
-		int own = shelf.getResources().getColor(R.color.public_title);
-		Theme.putLinkedColor("public_title", Color.RED);
-		assertEquals(Color.RED, Theme.getThemeColor(R.color.public_title));
-		Theme.clearColor();
-		assertEquals(own, Theme.getThemeColor(R.color.public_title));
-		assertTrue(own != Color.RED);
 	}
 }
