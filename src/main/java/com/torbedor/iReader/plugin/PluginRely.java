@@ -48,6 +48,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import account.login.LoginHelper;
+import app.download.fee.ChapterDownloadDispatcher;
 import app.http.HttpEvent;
 import app.http.HttpEventListener;
 import app.http.HttpRequest;
@@ -571,9 +572,11 @@ public class PluginRely {
 	public static void invokeJavascriptActionDoCommend(String command, boolean fromShelf) {
 		try {
 			JSONObject json = new JSONObject(command);
-			if (ORDER_ACTIONS.contains(json.optString("Action").toLowerCase(java.util.Locale.US))) {
-				app.download.fee.ChapterDownloadDispatcher.getInstance().handleOrderJson(json);
-				return;
+			for (String order : ORDER_ACTIONS) {
+				if (order.equalsIgnoreCase(json.optString("Action"))) {
+					ChapterDownloadDispatcher.getInstance().handleOrderJson(json);
+					return;
+				}
 			}
 			JSONObject data = json.optJSONObject("Data");
 			if (data == null) {
@@ -601,8 +604,9 @@ public class PluginRely {
 		}
 	}
 
-	private static final java.util.List<String> ORDER_ACTIONS = java.util.Arrays.asList("onlinereader", "download",
-			"chappackdownload", "readnow", "order", "qrdownload");
+	private static final String[] ORDER_ACTIONS = {ChapterDownloadDispatcher.ACTION_ONLINE_READER, ChapterDownloadDispatcher.ACTION_DOWNLOAD,
+			ChapterDownloadDispatcher.ACTION_CHAP_PACK_DOWNLOAD, ChapterDownloadDispatcher.ACTION_READ_NOW, ChapterDownloadDispatcher.ACTION_ORDER,
+			ChapterDownloadDispatcher.ACTION_QR_DOWNLOAD};
 
 	public static void invokeJavascriptActionDoCommend(String command) {
 		invokeJavascriptActionDoCommend(command, false);
