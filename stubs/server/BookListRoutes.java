@@ -41,13 +41,13 @@ final class BookListRoutes {
 					return LocalServer.json(31204, "No such book list", null);
 				}
 				String bookId = p.get("bookId");
-				boolean had = books.removeIf(b -> bookId.equals(b.optString("id")));
+				boolean had = books.stream().anyMatch(b -> bookId.equals(b.optString("id")));
 				if ("add".equals(p.get("operate"))) {
 					if (had) {
 						return LocalServer.json(31206, "Already in the book list", null);
 					}
 					books.add(new JSONObject().put("id", bookId));
-				} else if (!had) {
+				} else if (!books.removeIf(b -> bookId.equals(b.optString("id")))) {
 					return LocalServer.json(31205, "Not in the book list", null);
 				}
 				return LocalServer.json(0, "Success", new JSONObject().put("count", books.size()));

@@ -24,7 +24,7 @@ import bean.Book;
 import http.ApiResponse;
 import model.BookItem2;
 
-/** Creating a book list, paging its books and removing one, against the local server. */
+/** Creating a book list, paging its books, refusing a book twice and removing one, against the local server. */
 @RunWith(RobolectricTestRunner.class)
 public class BookListTest {
 
@@ -73,6 +73,13 @@ public class BookListTest {
 		assertEquals(2, books.size());
 		assertEquals("甲", books.get(0).name);
 		assertEquals("作者12", books.get(1).author);
+
+		Result twice = new Result();
+		api.operateBookItem(new CancellableCall(), "add", id, "12", twice);
+		assertEquals(31206, twice.await().response.code);
+		Result kept = new Result();
+		source.fetch(new CancellableCall(), id, 1, kept);
+		assertEquals(2, source.extractItems(kept.await().response).size());
 
 		Result removed = new Result();
 		api.operateBookItem(new CancellableCall(), "delete", id, "11", removed);
