@@ -20,7 +20,6 @@ import com.torbedor.ReadComponent.ReadModule.ui.Activity_BookBrowser_TXT;
 import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserFragment;
 import com.torbedor.ReadComponent.ReadModule.ui.OpenBookTest;
 import com.torbedor.iReader.app.APP;
-import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.knowledge.ui.ActivityKnowledge;
 import com.torbedor.iReader.read.Book.BookHighLight;
 import com.torbedor.iReader.read.Config.ConfigMgr;
@@ -235,7 +234,7 @@ public class HighlightTest {
 		ChapterListTest.withText(panel, APP.getString(R.string.notes_select)).performClick();
 		ChapterListTest.withText(panel, APP.getString(R.string.notes_export)).performClick();
 		idle();
-		File[] files = new File(PATH.getNoteBook()).listFiles();
+		File[] files = new File(reading.getActivity().getFilesDir(), "iReader/NoteBook").listFiles();
 		assertEquals(1, files.length);
 		assertTrue(new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8).contains(text));
 	}

@@ -76,7 +76,7 @@ public final class PATH {
 
 	/** Where notes exported as text are saved. */
 	public static String getNoteBook() {
-		return dir("notebook");
+		return dir("NoteBook");
 	}
 
 	public static String getBackupDir() {
