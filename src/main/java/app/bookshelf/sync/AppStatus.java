@@ -157,9 +157,9 @@ public class AppStatus {
         return tabs.get(position).type;
     }
 
-    /** 普通模式下第 n 个 tab 的页面 */
+    /** 普通或付费模式下第 n 个 tab 的页面（付费模式的 tab 栏少了福利，tabCount 比 fullTabCount 小） */
     public static BaseFragment createFragment(int n) {
-        return createByType(typeAt(getTabs(), n));
+        return createByType(typeAt(tabCount < fullTabCount ? getFeeTabs() : getTabs(), n));
     }
 
     /** 频道模式下第 n 个 tab 的页面 */

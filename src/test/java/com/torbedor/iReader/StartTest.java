@@ -1,13 +1,24 @@
 package com.torbedor.iReader;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
 
 import app.bookshelf.sync.AppStatus;
 
+import com.torbedor.iReader.View.box.NightAnimateMainTabFrameLayout;
 import com.torbedor.iReader.app.IreaderApplication;
+import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
+import com.torbedor.iReader.ui.fragment.MainTabFragment;
+import com.torbedor.iReader.ui.fragment.WebFragment;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,5 +41,21 @@ public class StartTest {
 		assertNotNull(shelf.mainTabFragment.getTabFragment(AppStatus.currentTab));
 		assertTrue(shelf.mainTabFragment.getTabFragment(0) == null
 				|| shelf.mainTabFragment.getTabFragment(0) instanceof BookShelfFragment);
+	}
+
+	@Test
+	public void theMeTabOpensTheMinePage() {
+		MainTabFragment tabs = StartExample.startApp().mainTabFragment;
+		NightAnimateMainTabFrameLayout bar = tabs.getTabFrameLayout();
+		for (int i = 0; i < bar.getTabCount(); i++) {
+			View tab = bar.getTab(i);
+			if ("我的".contentEquals(tab.getContentDescription())) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+				tab.performClick();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		WebFragment mine = (WebFragment) tabs.getCurrentFragment();
+		assertEquals(URL.URL_BASE_PHP_WEB_ROOT + "/mine/index", shadowOf(mine.getWebView()).getLastLoadedUrl());
 	}
 }
