@@ -47,8 +47,8 @@ public class ListeningPageTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    @Test
-    public void theListeningPageShowsTheChaptersAndReadsAloud() throws Exception {
+    /** A book of the device opened to be listened to, with the speech plugin installed, once it reads aloud. */
+    private TTSPlayerFragment listenToABook() throws Exception {
         ActivityBookShelf shelf = StartExample.startApp();
         PrivacyDialogs.setPrivacyAgreed();
         File plugin = new File(PluginUtil.getPlugDir("plugin_tts") + "33");
@@ -69,7 +69,12 @@ public class ListeningPageTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(BookFileUtils.getCurrent().controller.isStatus(TTSStatus.Play));
+        return page;
+    }
 
+    @Test
+    public void theListeningPageShowsTheChaptersAndReadsAloud() throws Exception {
+        TTSPlayerFragment page = listenToABook();
         page.getView().findViewById(R.id.tts_player_catalog).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.tts_player_chapter_panel).getVisibility());
@@ -83,6 +88,18 @@ public class ListeningPageTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(1, BookFileUtils.getCurrent().session.getCatalogIndex());
+    }
+
+    @Test
+    public void thePlayButtonPausesSpeechThatPlaysAndATapMoreResumesIt() throws Exception {
+        View play = listenToABook().getView().findViewById(R.id.tts_player_play);
+        String sentence = BookFileUtils.getCurrent().session.getSentencePosition();
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(BookFileUtils.getCurrent().controller.isStatus(TTSStatus.Pause));
+        assertEquals(sentence, BookFileUtils.getCurrent().session.getSentencePosition());
+        play.performClick();
+        assertTrue(BookFileUtils.getCurrent().controller.isStatus(TTSStatus.Play));
     }
 
     /** A store book opened to be listened to, with no speech plugin installed; the plugin's checks skip a book the store does not know. */

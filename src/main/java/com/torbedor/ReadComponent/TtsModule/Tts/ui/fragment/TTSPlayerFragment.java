@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.torbedor.ReadComponent.TtsModule.Tts.bean.HolderBean;
 import com.torbedor.ReadComponent.TtsModule.Tts.bean.TTSPlayPage;
 import com.torbedor.ReadComponent.TtsModule.Tts.ui.view.PlayerHeaderLayout;
+import com.torbedor.iReader.Plug.Tts.TTSStatus;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.vellelor.iReaderFree.R;
@@ -135,7 +136,9 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.tts_player_play) {
+        if (id == R.id.tts_player_play && mPresenter.getController() != null && mPresenter.getController().isStatus(TTSStatus.Play)) {
+            mPresenter.startPlay();
+        } else if (id == R.id.tts_player_play) {
             mPresenter.togglePause();
         } else if (id == R.id.tts_player_prev) {
             mPresenter.previousChapter();
