@@ -4837,6 +4837,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                     hasNextChap = layoutCore.hasNextChap()
                 }
                 book!!.save(0f, 0f)
+                app.bookshelf.sync.BookshelfSyncManager.getInstance().saveReadStatus(book!!.bookItem.mBookID, book!!.bookItem.mFile, book!!.bookItem.mFile, layoutCore.getChapterCount(), layoutCore.getChapIndexCur(), layoutCore.getPositionPercent(), !hasNextChap, false, false)
                 layoutCore.cancelOpen()
                 saveSerialReadProgress()
             }

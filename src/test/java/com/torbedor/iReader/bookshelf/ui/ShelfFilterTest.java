@@ -4,21 +4,34 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
+
+import com.torbedor.ReadComponent.ReadModule.ui.Activity_BookBrowser_TXT;
+import com.torbedor.ReadComponent.ReadModule.ui.OpenBookTest;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.StartExample;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.read.Book.BookItem;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import app.bookshelf.sync.BookshelfSyncManager;
+import app.reader.chapter.ChapterListTest;
 import server.MainScreenRoutes;
 
 /** The shelf's filter panel: a picked filter leaves only its kind of book on the shelf. */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfFilterTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     static boolean shows(long id) {
         BookshelfSyncManager m = BookshelfSyncManager.getInstance();
@@ -82,12 +95,10 @@ public class ShelfFilterTest {
         assertFalse(shows(bought));
     }
 
-    /** "Unread" takes books out of folders too; a book with a read position is left out. */
+    /** "Unread" takes books out of folders too. */
     @Test
     public void unreadFilterOpensFolders() {
         DBAdapter db = DBAdapter.getInstance();
-        BookItem read = new BookItem("/sdcard/read.txt");
-        long readId = db.insertBook(read);
         long inFolder = db.insertBook(new BookItem("/sdcard/folder.txt"));
         db.insertShelfItemFolder("F", db.queryFirstOrder() - 1);
         db.updateBookClass(inFolder, "F");
@@ -97,5 +108,25 @@ public class ShelfFilterTest {
         assertFalse(shows(inFolder));
         page.onFilterSelected(3);
         assertTrue(shows(inFolder));
+    }
+
+    /** A book read to its second of three chapters and left shows how far it was read; "unread" leaves it out and keeps the book never opened. */
+    @Test
+    public void unreadFilterLeavesOutABookRead() throws Exception {
+        File f = tmp.newFile("three.txt");
+        Files.write(f.toPath(), "第一章 甲\n甲\n第二章 乙\n乙\n第三章 丙\n丙\n".getBytes(StandardCharsets.UTF_8));
+        long unopened = DBAdapter.getInstance().insertBook(new BookItem("/sdcard/unopened.txt"));
+        BookshelfSyncManager.getInstance().setShelfType(0);
+        Activity_BookBrowser_TXT reader = OpenBookTest.openFromShelf(f);
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ChapterListTest.idle();
+        long read = DBAdapter.getInstance().queryBook(f.getPath()).mID;
+        BookShelfFragment page = EditModeTest.page(StartExample.shelf.get());
+        assertEquals(String.format(BookImageView.READ_TO_TEXT, "66.6") + "%", ((BookImageView) ShelfGridTest.view(page.shelfView, read)).countText);
+        page.onFilterSelected(3);
+        assertFalse(shows(read));
+        assertTrue(shows(unopened));
     }
 }
