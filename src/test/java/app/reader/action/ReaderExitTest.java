@@ -27,6 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
 
 import reader.BookOpener;
 
@@ -38,8 +41,10 @@ public class ReaderExitTest {
 
 	@Test
 	public void backLeavesTheReaderTheShelfShowsThatPageAndTheBookReopensThere() throws Exception {
-		File f = OpenBookTest.twoChapters(tmp);
+		File f = tmp.newFile("tale.txt");
+		Files.write(f.toPath(), ("第一章 开端\n甲乙丙\n第二章 继续\n" + String.join("", Collections.nCopies(1000, "丁戊己\n"))).getBytes(StandardCharsets.UTF_8));
 		Activity_BookBrowser_TXT reader = OpenBookTest.openFromShelf(f);
+		reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
 		reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
 		assertEquals("第二章 继续", reader.getReadFragment().getLayoutCore().getChapterNameCur());
 		reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -49,10 +54,12 @@ public class ReaderExitTest {
 		// the reader's close message (1111115) reloads the shelf with the book's new record
 		BookShelfFragment page = (BookShelfFragment) StartExample.shelf.get().mainTabFragment.getCurrentFragment();
 		BookImageView shown = (BookImageView) page.shelfView.getChildAt(0);
-		assertEquals(DBAdapter.getInstance().queryBook(f.getPath()).mReadPosition, shown.getHolder(0).mReadPosition);
+		String kept = DBAdapter.getInstance().queryBook(f.getPath()).mReadPosition;
+		assertEquals(kept, shown.getHolder(0).mReadPosition);
 
+		// the second page of chapter 2, whatever the screen's page size
 		Activity_BookBrowser_TXT again = OpenBookTest.open(reader.getIntent());
-		assertEquals("第二章 继续", again.getReadFragment().getLayoutCore().getChapterNameCur());
+		assertEquals(kept, again.getReadFragment().getLayoutCore().getPosition());
 	}
 
 	@Test

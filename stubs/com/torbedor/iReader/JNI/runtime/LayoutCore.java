@@ -42,6 +42,8 @@ public class LayoutCore extends EngineBaseCore {
     private final List<Integer> catalogVersions = new ArrayList<>();
     private int chapIndex;
     private int offset;
+    /** The character a goto asked for: a re-layout keeps its page while it is on the page shown. */
+    private int keptChar;
     private int pageChars = 500;
     private int surfaceWidth;
     private int surfaceHeight;
@@ -105,8 +107,9 @@ public class LayoutCore extends EngineBaseCore {
         int h = surfaceHeight - margin[1] - margin[3] - padding[1] - padding[3] - infobarTop - infobarBottom;
         int across = vertical ? h : w;
         int down = vertical ? w : h;
+        int keep = keptChar >= offset && keptChar < offset + pageChars ? keptChar : offset;
         pageChars = Math.max(1, Math.max(1, across / fontSize) * Math.max(1, (int) (down / getLineHeight())));
-        offset = offset / pageChars * pageChars;
+        offset = keep / pageChars * pageChars;
         onRefreshPage(true);
     }
 
@@ -360,7 +363,8 @@ public class LayoutCore extends EngineBaseCore {
         int[] p = core.parsePosition(position);
         if (p != null && p[0] >= 0 && p[0] < texts.size()) {
             chapIndex = p[0];
-            offset = Math.min(Math.max(p[1], 0), texts.get(chapIndex).length()) / pageChars * pageChars;
+            keptChar = Math.min(Math.max(p[1], 0), texts.get(chapIndex).length());
+            offset = keptChar / pageChars * pageChars;
             onRefreshPage(true);
         }
     }
