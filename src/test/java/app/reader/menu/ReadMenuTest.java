@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.preference.PreferenceFragment;
 import android.view.ViewGroup;
@@ -47,6 +48,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 /** The reading menu: its panels change the font size and family, the theme, own theme, margins, flip mode, brightness, night mode and eye protection and start auto scroll; it searches the book and reads it aloud. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +82,26 @@ public class ReadMenuTest {
 		bar.mMenuLayout.getChildAt(2).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertEquals(!night, ConfigMgr.getInstance().getReadConfig().isNightMode());
+	}
+
+	/** Two built-in themes and night mode, picked in the theme row, each give the page its own colours; night is a dark page with light text. */
+	@Test
+	public void builtInThemesAndNightModeColourThePage() throws Exception {
+		BookBrowserFragment reading = ChapterListTest.readerWithMenu(tmp);
+		ViewGroup row = reading.getReadMenuBar().mThemeContainer;
+		Set<Integer> pages = new HashSet<>();
+		for (String key : new String[]{"theme_bg3", "theme_bg_huyan", "theme_bg_yejian"}) {
+			for (int i = 0; i < row.getChildCount(); i++) {
+				if (row.getChildAt(i).getTag() instanceof CustomStyleSummary && key.equals(((CustomStyleSummary) row.getChildAt(i).getTag()).key)) {
+					row.getChildAt(i).performClick();
+				}
+			}
+			ChapterListTest.idle();
+			assertEquals(key, ConfigMgr.getInstance().getReadConfig().mUseTheme);
+			pages.add(reading.getLayoutCore().bgColor);
+		}
+		assertEquals(3, pages.size());
+		assertTrue(Color.luminance(reading.getLayoutCore().bgColor) < Color.luminance(reading.getLayoutCore().fontColor));
 	}
 
 	@Test

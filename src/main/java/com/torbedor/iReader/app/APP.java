@@ -573,6 +573,8 @@ public class APP {
 	/** App set-up on the launcher's start thread, once privacy consent has been given. */
 	public static void initAPPOnWelcome() {
 		initBEvent();
+		// The built-in themes' settings files (res/raw) go where their settings are read, once.
+		com.torbedor.iReader.bookshelf.item.FileInternal.getInstance().initResTheme();
 		sInited = true;
 		if (!isFirstLoadApp) {
 			SPHelper.getInstance().setLong("last_launch_time", System.currentTimeMillis());
