@@ -63,12 +63,26 @@ public class BookFileUtils {
     }
 
     public static void setCurrent(BookFileUtils holder) {
+        if (sCurrent != null && sCurrent != holder) {
+            sCurrent.release();
+        }
         sCurrent = holder;
         sPlayFailed = false;
     }
 
     public static void clearCurrent() {
+        if (sCurrent != null) {
+            sCurrent.release();
+        }
         sCurrent = null;
+    }
+
+    /** 放下的控制：停下它，注销它的通知按钮，关掉它自己的内核 */
+    private void release() {
+        if (controller != null) {
+            controller.release();
+            contentLoader.release();
+        }
     }
 
     /** 读到新的句子：会话记下它的位置 */
@@ -286,6 +300,7 @@ public class BookFileUtils {
             session.bean = bean;
             return true;
         }
+        release();
         Book book = Book.create(bean.getFilePath());
         session = new ReadStatistics();
         session.book = book;
@@ -314,7 +329,11 @@ public class BookFileUtils {
         if (autoPlay && !holder.session.book.isReady()) {
             holder.session.book.prepare();
         }
-        return !autoPlay || holder.controller.startPlayback(null);
+        boolean started = !autoPlay || holder.controller.startPlayback(null);
+        if (!started && !asCurrent) {
+            holder.release();
+        }
+        return started;
     }
 
     /** 阅读页开着正在听的书：朗读跟着阅读页的内核走 */

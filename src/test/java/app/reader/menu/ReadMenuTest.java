@@ -184,31 +184,62 @@ public class ReadMenuTest {
 	public static BookBrowserFragment listenFromTheMenu(TemporaryFolder tmp) throws Exception {
 		BookBrowserFragment reading = ChapterListTest.readerWithMenu(tmp, 10001);
 		silentTtsPlugin();
-		reading.getReadMenuBar().moreView.performClick();
-		ChapterListTest.idle();
-		ChapterListTest.withText(reading.getMControl().getWindow(900000001), "听书").performClick();
+		listen(reading);
+		return reading;
+	}
+
+	/** Taps the more menu's listen entry and waits until reading aloud plays. */
+	private static void listen(BookBrowserFragment reading) throws Exception {
+		tapListen(reading);
 		for (int i = 0; i < 1000 && TtsPlaybackController.getCurrentStatus() != TTSStatus.Play; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		return reading;
 	}
 
-	@Test
-	public void listenEntryWithoutTheSpeechPluginOpensThePluginCentre() throws Exception {
-		BookBrowserFragment reading = ChapterListTest.readerWithMenu(tmp, 10001);
-		PrivacyDialogs.setPrivacyAgreed();
+	private static void tapListen(BookBrowserFragment reading) {
 		reading.getReadMenuBar().moreView.performClick();
 		ChapterListTest.idle();
 		ChapterListTest.withText(reading.getMControl().getWindow(900000001), "听书").performClick();
+	}
+
+	/** Waits for the page that reading aloud without the plugin opens. */
+	private static Intent pluginCentre() throws Exception {
 		Intent page = null;
 		for (int i = 0; i < 1000 && page == null; i++) {
 			Thread.sleep(20);
 			ChapterListTest.idle();
 			page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		}
+		return page;
+	}
+
+	@Test
+	public void listenEntryWithoutTheSpeechPluginOpensThePluginCentre() throws Exception {
+		BookBrowserFragment reading = ChapterListTest.readerWithMenu(tmp, 10001);
+		PrivacyDialogs.setPrivacyAgreed();
+		tapListen(reading);
+		Intent page = pluginCentre();
 		assertTrue(page.getStringExtra("url").startsWith(URL.URL_BASE_PHP + "/plugin/center"));
 		assertEquals(FileDownloadConfig.getDownloadFullPath("plugin_tts"), page.getStringArrayExtra("args")[0]);
+	}
+
+	@Test
+	public void afterAFirstTryWithoutThePluginTheNotificationsPausePauses() throws Exception {
+		BookBrowserFragment reading = ChapterListTest.readerWithMenu(tmp, 10001);
+		PrivacyDialogs.setPrivacyAgreed();
+		tapListen(reading);
+		pluginCentre();
+		silentTtsPlugin();
+		listen(reading);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(RuntimeEnvironment.getApplication().getPackageName() + "com.torbedor.iReader.tts.play"));
+		for (int i = 0; i < 1000 && TtsPlaybackController.getCurrentStatus() == TTSStatus.Play; i++) {
+			Thread.sleep(20);
+			ChapterListTest.idle();
+		}
+		assertEquals(TTSStatus.Pause, TtsPlaybackController.getCurrentStatus());
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(RuntimeEnvironment.getApplication().getPackageName() + "com.torbedor.iReader.tts.exit"));
+		ChapterListTest.idle();
 	}
 
 	@Test
