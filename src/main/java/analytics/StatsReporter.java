@@ -27,8 +27,16 @@ public class StatsReporter {
     /** The page in front ("page_key"): events carry it. */
     public static final android.os.Bundle pageParams = new android.os.Bundle();
 
-    /** Before init: events are kept in memory. */
+    /**
+     * Before init. With consent given before this start (no privacy answer in this process), init
+     * runs now and the events kept in memory are sent; otherwise they are dropped.
+     */
     public static synchronized void prepare() {
+        if (privacy.PrivacyDialogs.isNetWarnAccepted() && !privacy.PrivacyDialogs.netWarnAccepted) {
+            init(com.torbedor.iReader.app.APP.getAppContext());
+            flush();
+            return;
+        }
         sPending.clear();
     }
 
