@@ -6,12 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 
 import com.torbedor.iReader.StartExample;
 import com.torbedor.iReader.account.Account;
-import com.torbedor.iReader.account.Login.ui.LoginActivity;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 
 import org.junit.After;
@@ -78,27 +76,6 @@ public class AccountLoginTest {
 	@After
 	public void signOut() {
 		Account.getInstance().logoutAndExit(false);
-	}
-
-	@Test
-	public void smsCodeSignInPassesTheLoginGate() throws Exception {
-		ActivityBookShelf shelf = StartExample.startApp();
-		final boolean[] ran = {false};
-		Runnable afterLogin = new Runnable() {
-			public void run() {
-				ran[0] = true;
-			}
-		};
-		LoginHelper.requireLogin(shelf, afterLogin);
-		Intent opened = shadowOf(shelf).getNextStartedActivity();
-		assertEquals(LoginActivity.class.getName(), opened.getComponent().getClassName());
-		assertFalse(ran[0]);
-
-		assertEquals(1, sendCode()[0]);
-		assertEquals(0, login(new LoginRequest(), "123456"));
-		assertTrue(Account.getInstance().isLoggedIn());
-		LoginHelper.requireLogin(shelf, afterLogin);
-		assertTrue(ran[0]);
 	}
 
 	@Test

@@ -9,14 +9,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.torbedor.ReadComponent.TtsModule.Tts.ui.fragment.TTSPlayerFragment;
 import com.torbedor.iReader.Plug.Tts.TTSStatus;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.StartExample;
+import com.torbedor.iReader.app.MessageHubTest;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.plugin.PluginUtil;
@@ -30,7 +28,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -138,8 +135,7 @@ public class ListeningPageTest {
             for (int i = 0; i < 400 && !"语音朗读插件下载失败，请稍后重试".equals(shown); i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                Toast t = ShadowToast.getLatestToast();
-                shown = t == null ? null : ((TextView) ((ViewGroup) t.getView()).getChildAt(0)).getText().toString();
+                shown = MessageHubTest.toastText();
             }
         } finally {
             URL.URL_BASE_PHP = base;

@@ -26,6 +26,12 @@ public class MessageHubTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        return toastText();
+    }
+
+    /** The text of the latest toast, once the main thread has run (the app's toasts carry it in a view of their own). */
+    public static String toastText() {
+        shadowOf(Looper.getMainLooper()).idle();
         Toast toast = ShadowToast.getLatestToast();
         return toast == null ? null : ((TextView) ((ViewGroup) toast.getView()).getChildAt(0)).getText().toString();
     }

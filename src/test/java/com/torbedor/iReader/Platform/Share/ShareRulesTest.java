@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.torbedor.iReader.StartExample;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.MessageHubTest;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.vellelor.iReaderFree.R;
 
@@ -17,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,12 +35,6 @@ public class ShareRulesTest {
 			keys.add(((ShareType) sheet.adapter.getItem(i)).key);
 		}
 		return keys;
-	}
-
-	/** The app's toasts carry their text in a view of their own. */
-	static String toastText() {
-		android.widget.Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((android.widget.TextView) ((android.view.ViewGroup) t.getView()).getChildAt(0)).getText().toString();
 	}
 
 	@Test
@@ -71,7 +65,7 @@ public class ShareRulesTest {
 				shadowOf(shelf).getNextStartedActivity().getComponent().getClassName());
 		Share.getInstance().onShareWeiboCallback(0);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(APP.getString(R.string.share_fail), toastText());
+		assertEquals(APP.getString(R.string.share_fail), MessageHubTest.toastText());
 		Share.getInstance().onShareWeiboCallback(1);
 		assertEquals(1, done[0]);
 		Share.getInstance().recycle();
@@ -90,7 +84,7 @@ public class ShareRulesTest {
 				new android.content.Intent().putExtra(com.alipay.share.sdk.openapi.IAPApi.EXTRA_ERR_CODE, -2)).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, done[0]);
-		assertEquals(APP.getString(R.string.errcode_cancel), toastText());
+		assertEquals(APP.getString(R.string.errcode_cancel), MessageHubTest.toastText());
 		assertEquals(null, Share.getInstance().getmBase());
 	}
 
@@ -106,7 +100,7 @@ public class ShareRulesTest {
 			Thread.sleep(50);
 		}
 		assertTrue(card.isShowing());
-		assertEquals(APP.getString(R.string.share_note_check_not_pass), toastText());
+		assertEquals(APP.getString(R.string.share_note_check_not_pass), MessageHubTest.toastText());
 		android.view.ViewGroup content = (android.view.ViewGroup) ((ShareView) card.createShareViews().get(0)).getContentView();
 		assertEquals(android.view.View.GONE, content.getChildAt(1).getVisibility());
 	}

@@ -1,6 +1,7 @@
 package com.torbedor.iReader.Platform.Share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import app.reader.chapter.ChapterListTest;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.StartExample;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.MessageHubTest;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
 import com.torbedor.iReader.bookshelf.ui.EditModeTest;
@@ -59,23 +61,29 @@ public class ShareSheetTest {
 		assertTrue(!sheet.isShowing());
 	}
 
-	/** One book picked in the shelf's edit mode: its share goes to WeChat (not installed here) and to Weibo. */
+	/** Share is for one book: with two picked in the shelf's edit mode it is off; one book's share goes to WeChat (not installed here) and to Weibo. */
 	@Test
 	public void shelfShareGoesToWeixinAndWeibo() {
 		BookItem item = new BookItem("/sdcard/shared.txt");
 		item.mBookID = 11002;
 		item.mName = "Shared";
 		long id = DBAdapter.getInstance().insertBook(item);
+		long two = DBAdapter.getInstance().insertBook(new BookItem("/sdcard/two.txt"));
 		ActivityBookShelf shelf = StartExample.startApp();
 		ShadowStatFs.registerStats(shelf.getFilesDir(), 100000, 100000, 100000);
 		BookShelfFragment page = EditModeTest.page(shelf);
 		page.changeMode(BookShelfFragment.ShelfMode.Edit_Normal, null, null);
 		EditModeTest.tapBook(page, id);
+		EditModeTest.tapBook(page, two);
 		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(page.bottomBar.shareLayout.isEnabled());
+		EditModeTest.tapBook(page, two);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(page.bottomBar.shareLayout.isEnabled());
 		page.bottomBar.shareLayout.performClick();
 		((UIShare) ShadowDialog.getLatestDialog()).adapterLayout.getChildAt(0).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(APP.getString(R.string.WXAppInstalled_api_low_friend_fail), ShareRulesTest.toastText());
+		assertEquals(APP.getString(R.string.WXAppInstalled_api_low_friend_fail), MessageHubTest.toastText());
 
 		page.bottomBar.shareLayout.performClick();
 		((UIShare) ShadowDialog.getLatestDialog()).adapterLayout.getChildAt(2).performClick();

@@ -132,29 +132,6 @@ public class EditModeTest {
         assertNotNull(DBAdapter.getInstance().queryBook(id));
     }
 
-    /** Share is for one book: with two picked it is off, with one it opens the share sheet for it. */
-    @Test
-    public void shareOneBook() {
-        DBAdapter db = DBAdapter.getInstance();
-        BookItem item = new BookItem("/sdcard/share.epub");
-        item.mBookID = 321;
-        item.mName = "share";
-        long one = db.insertBook(item);
-        long two = db.insertBook(new BookItem("/sdcard/two.txt"));
-        BookShelfFragment page = page(StartExample.startApp());
-        page.changeMode(BookShelfFragment.ShelfMode.Edit_Normal, null, null);
-        tapBook(page, one);
-        tapBook(page, two);
-        idle();
-        assertFalse(page.bottomBar.shareLayout.isEnabled());
-        tapBook(page, two);
-        idle();
-        assertTrue(page.bottomBar.shareLayout.isEnabled());
-        page.bottomBar.shareLayout.performClick();
-        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.torbedor.iReader.Platform.Share.UIShare);
-        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
-    }
-
     /** Taps a cell of the move dialog's folder grid: 0 is out of folders, then the folders. */
     static void pickFolder(int position) {
         android.widget.GridView grid = (android.widget.GridView) shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getView();

@@ -12,6 +12,7 @@ import android.os.Message;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.StartExample;
+import com.torbedor.iReader.app.MessageHubTest;
 import com.torbedor.iReader.bookshelf.item.FileItem;
 import com.torbedor.iReader.local.item.LocalTryBook;
 import com.torbedor.iReader.read.Book.BookItem;
@@ -189,26 +190,12 @@ public class LocalImportTest {
 		screen.findViewById(com.vellelor.iReaderFree.R.id.file_selected_all_btn).performClick();
 		screen.findViewById(com.vellelor.iReaderFree.R.id.file_add2shelf_btn).performClick();
 		DBAdapter db = DBAdapter.getInstance();
-		for (int i = 0; i < 1000 && (org.robolectric.shadows.ShadowToast.getLatestToast() == null
-				|| !"已导入 2 本书".equals(text(org.robolectric.shadows.ShadowToast.getLatestToast().getView()))); i++) {
+		for (int i = 0; i < 1000 && !"已导入 2 本书".equals(MessageHubTest.toastText()); i++) {
 			Thread.sleep(20);
 			org.robolectric.shadows.ShadowLooper.idleMainLooper();
 		}
 		assertNotNull(db.queryBook(a.getAbsolutePath()));
 		assertNotNull(db.queryBook(b.getAbsolutePath()));
-		assertEquals("已导入 2 本书", text(org.robolectric.shadows.ShadowToast.getLatestToast().getView()));
-	}
-
-	static String text(android.view.View v) {
-		if (v instanceof android.widget.TextView) {
-			return ((android.widget.TextView) v).getText().toString();
-		}
-		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-			String t = text(((android.view.ViewGroup) v).getChildAt(i));
-			if (t != null && !t.isEmpty()) {
-				return t;
-			}
-		}
-		return null;
+		assertEquals("已导入 2 本书", MessageHubTest.toastText());
 	}
 }

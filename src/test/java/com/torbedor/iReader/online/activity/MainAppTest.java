@@ -11,7 +11,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +22,8 @@ import com.torbedor.iReader.online.tools.DownLoadManager1;
 import com.torbedor.iReader.online.view.Global_Information_View_Parser;
 import com.vellelor.iReader.d.m;
 import com.vellelor.iReaderFree15.R;
+
+import app.reader.chapter.ChapterListTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,26 +52,13 @@ public class MainAppTest {
 	private static View await(Activity a, String text) throws InterruptedException {
 		for (int i = 0; i < 400; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			View v = find(a.getWindow().getDecorView(), text);
+			View v = ChapterListTest.withText(a.getWindow().getDecorView(), text);
 			if (v != null) {
 				return v;
 			}
 			Thread.sleep(50);
 		}
 		throw new AssertionError("no " + text);
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), text);
-			if (f != null) {
-				return f;
-			}
-		}
-		return null;
 	}
 
 	/** Taps the list row that shows the text view v. */
@@ -107,12 +95,12 @@ public class MainAppTest {
 		((TextView) app.findViewById(R.id.input)).setText("stone");
 		app.findViewById(R.id.inputButton).performClick();
 		View row = await(app, "Stone and Salt");
-		assertTrue(find(app.getWindow().getDecorView(), "The River Road") == null);
+		assertTrue(ChapterListTest.withText(app.getWindow().getDecorView(), "The River Road") == null);
 		openRow(row);
 		await(app, "Collect");
 		app.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		await(app, "Search");
-		assertTrue(find(app.getWindow().getDecorView(), "Collect") == null);
+		assertTrue(ChapterListTest.withText(app.getWindow().getDecorView(), "Collect") == null);
 	}
 
 	@Test
@@ -153,6 +141,6 @@ public class MainAppTest {
 		((EditText) search.page.getChildAt(0)).setText("stone");
 		search.page.getChildAt(1).performClick();
 		await(search, "Stone and Salt");
-		assertTrue(find(search.getWindow().getDecorView(), "The River Road") == null);
+		assertTrue(ChapterListTest.withText(search.getWindow().getDecorView(), "The River Road") == null);
 	}
 }

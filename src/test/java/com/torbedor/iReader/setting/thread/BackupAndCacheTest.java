@@ -7,12 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.StartExample;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.MessageHubTest;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.vellelor.iReaderFree.R;
@@ -20,7 +19,6 @@ import com.vellelor.iReaderFree.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,18 +29,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BackupAndCacheTest {
 
-	private static String toastText() {
-		shadowOf(Looper.getMainLooper()).idle();
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) ((android.view.ViewGroup) t.getView()).getChildAt(0)).getText().toString();
-	}
-
 	@Test
 	public void restoreBringsBackWhatTheBackupHeld() throws Exception {
 		StartExample.startApp();
 		String dir = PATH.getBackupDir();
 		new Thread_BackAndRestore(false, dir + "none/", "restore").run();
-		assertEquals(APP.getString(R.string.restore_data_fail), toastText());
+		assertEquals(APP.getString(R.string.restore_data_fail), MessageHubTest.toastText());
 
 		BookItem item = new BookItem("/sdcard/books/kept.txt");
 		item.mName = "kept";
@@ -56,13 +48,13 @@ public class BackupAndCacheTest {
 			}
 		}
 		new Thread_BackAndRestore(true, dir, "bak").run();
-		assertEquals(APP.getString(R.string.backup_data_succ), toastText());
+		assertEquals(APP.getString(R.string.backup_data_succ), MessageHubTest.toastText());
 		assertTrue(new File(dir + "iReader.db").length() > 0);
 
 		long size = db.length();
 		assertTrue(db.delete());
 		new Thread_BackAndRestore(false, dir, "restore").run();
-		assertEquals(APP.getString(R.string.restore_data_succ), toastText());
+		assertEquals(APP.getString(R.string.restore_data_succ), MessageHubTest.toastText());
 		assertEquals(size, db.length());
 	}
 

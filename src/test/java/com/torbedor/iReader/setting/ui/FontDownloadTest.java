@@ -7,11 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torbedor.iReader.StartExample;
+import com.torbedor.iReader.app.MessageHubTest;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.online.FileDownloadManager;
 import com.vellelor.iReaderFree15.R;
@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowToast;
 
 /** The font screen: more fonts fetches the list, a row's button downloads its file, a file that is no font is refused. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,11 +29,6 @@ public class FontDownloadTest {
 	private static void idle() throws InterruptedException {
 		Thread.sleep(50);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String toast() throws InterruptedException {
-		idle();
-		return ((TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0)).getText().toString();
 	}
 
 	@Test
@@ -48,13 +42,15 @@ public class FontDownloadTest {
 
 		font.findViewById(R.id.font_down_more).performClick();
 		waitFor(() -> { try { idle(); } catch (InterruptedException e) { } return list.getChildCount() == 2; });
-		assertEquals(font.getString(R.string.font_list_over), toast());
+		idle();
+		assertEquals(font.getString(R.string.font_list_over), MessageHubTest.toastText());
 		TextView button = list.getChildAt(0).findViewById(R.id.font_download_state);
 
 		button.performClick();
 		waitFor(() -> { try { idle(); } catch (InterruptedException e) { } return "应用".contentEquals(button.getText()); });
 		button.performClick();
-		assertEquals(font.getString(R.string.error_font_file), toast());
+		idle();
+		assertEquals(font.getString(R.string.error_font_file), MessageHubTest.toastText());
 	}
 
 	@Test
@@ -64,8 +60,10 @@ public class FontDownloadTest {
 		FileDownloadManager.getInstance().init();
 		ActivityFont font = Robolectric.buildActivity(ActivityFont.class, new Intent(shelf, ActivityFont.class)).setup().get();
 		font.findViewById(R.id.font_down_more).performClick();
-		assertEquals(font.getString(R.string.tip_sdcard_error), toast());
+		idle();
+		assertEquals(font.getString(R.string.tip_sdcard_error), MessageHubTest.toastText());
 		Thread.sleep(500);
-		assertEquals(font.getString(R.string.tip_sdcard_error), toast());
+		idle();
+		assertEquals(font.getString(R.string.tip_sdcard_error), MessageHubTest.toastText());
 	}
 }

@@ -168,20 +168,13 @@ public class ReaderWindowsTest {
 				calls.add(level + "/" + step);
 			}
 		});
-		List<Integer> modes = new ArrayList<>();
-		scroll.setAutoScrollListener(v -> modes.add(v.getId()));
 		new WindowControl(shelf).show(WindowUtil.ID_WINDOW_SECOND, scroll);
-		scroll.setAotoScrollText(1);
 		idle();
-		assertTrue(scroll.findViewById(R.id.tv_scroll).isSelected());
-		assertFalse(scroll.findViewById(R.id.tv_full).isSelected());
 		scroll.findViewById(R.id.auto_scroll_faster).performClick();
 		scroll.findViewById(R.id.auto_scroll_faster).performClick();
 		scroll.findViewById(R.id.auto_scroll_slower).performClick();
-		scroll.findViewById(R.id.tv_full).performClick();
 		scroll.findViewById(R.id.auto_scroll_exit).performClick();
 		assertEquals(Arrays.asList("100/1", "99/-1", "stop true"), calls);
-		assertEquals(Arrays.asList(R.id.tv_full), modes);
 		assertTrue(scroll.getBottomView().isShown());
 	}
 

@@ -7,15 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.torbedor.iReader.StartExample;
 import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.app.MessageHubTest;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.ui.fragment.GetCodeFragment;
 import com.torbedor.iReader.ui.fragment.LoginForgetpwdFragment;
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -44,7 +42,9 @@ public class LoginScreenTest {
 	LoginActivity open() {
 		ActivityBookShelf shelf = StartExample.startApp();
 		LoginHelper.requireLogin(shelf, () -> ran[0] = true);
-		return Robolectric.buildActivity(LoginActivity.class, shadowOf(shelf).getNextStartedActivity()).setup().get();
+		Intent opened = shadowOf(shelf).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), opened.getComponent().getClassName());
+		return Robolectric.buildActivity(LoginActivity.class, opened).setup().get();
 	}
 
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -53,13 +53,6 @@ public class LoginScreenTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
 		assertTrue(done.getAsBoolean());
-	}
-
-	/** The text of the latest toast, once the main thread has run. */
-	static String toast() {
-		shadowOf(Looper.getMainLooper()).idle();
-		Toast toast = ShadowToast.getLatestToast();
-		return toast == null ? null : ((TextView) ((ViewGroup) toast.getView()).getChildAt(0)).getText().toString();
 	}
 
 	@After
@@ -86,6 +79,10 @@ public class LoginScreenTest {
 		waitFor(screen::isFinishing);
 		assertTrue(Account.getInstance().isLoggedIn());
 		assertTrue(ran[0]);
+		// Signed in, the login gate runs the action at once.
+		ran[0] = false;
+		LoginHelper.requireLogin(screen, () -> ran[0] = true);
+		assertTrue(ran[0]);
 	}
 
 	@Test
@@ -94,13 +91,13 @@ public class LoginScreenTest {
 		LoginFragment page = (LoginFragment) screen.getCoverFragmentManager().getTopFragment();
 		((EditText) page.pcodeView.findViewById(R.id.login_phone)).setText("13800000000");
 		page.pcodeView.findViewById(R.id.login_submit).performClick();
-		assertEquals(screen.getString(R.string.need_agree_privacy_agreement_get_code), toast());
+		assertEquals(screen.getString(R.string.need_agree_privacy_agreement_get_code), MessageHubTest.toastText());
 		page.weixinIcon.performClick();
-		assertEquals(screen.getString(R.string.need_agree_privacy_agreement), toast());
+		assertEquals(screen.getString(R.string.need_agree_privacy_agreement), MessageHubTest.toastText());
 
 		page.pcodeView.findViewById(R.id.login_agree).performClick();
 		page.weixinIcon.performClick();
-		assertEquals("the sign-in service ends cancelled", screen.getString(R.string.authorize_failure), toast());
+		assertEquals("the sign-in service ends cancelled", screen.getString(R.string.authorize_failure), MessageHubTest.toastText());
 		assertFalse(Account.getInstance().isLoggedIn());
 		assertTrue(page == screen.getCoverFragmentManager().getTopFragment());
 	}
@@ -117,7 +114,7 @@ public class LoginScreenTest {
 		code.setText("123456");
 		forget.getView().findViewById(R.id.login_submit).performClick();
 		waitFor(() -> code.length() == 0);
-		assertEquals("wrong or expired code", toast());
+		assertEquals("wrong or expired code", MessageHubTest.toastText());
 		assertFalse(Account.getInstance().isLoggedIn());
 		assertTrue(forget == screen.getCoverFragmentManager().getTopFragment());
 	}
