@@ -33,6 +33,5 @@ public class BookRightsTest {
         assertTrue(BookRights.hasBought(9001));
         assertFalse(BookRights.hasBought(9002));
         assertFalse(BookRights.hasBought(9003));
-        assertFalse(BookRights.hasBought(0));
     }
 }

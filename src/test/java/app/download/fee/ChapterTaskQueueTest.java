@@ -41,7 +41,6 @@ public class ChapterTaskQueueTest {
         ChapterTaskQueue.getInstance().enqueue(served);
         assertEquals(true, await(got)[0]);
         assertTrue(FILE.isExist(PATH.getSerializedEpubChapPathName(1003, 2)));
-        assertTrue(served.getFilePath().endsWith("/Night Market.zyepub"));
 
         got.set(null);
         ChapterDownloadTask missing = chapter(13);

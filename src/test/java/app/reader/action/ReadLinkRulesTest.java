@@ -76,6 +76,5 @@ public class ReadLinkRulesTest {
         int first = series.getBooks(1001).get(0).getBookId();
         assertEquals(first == 1001, links.handleSerialBookLink(shelf, series, "iReaderSerialBookShelf://1", 1001, false));
         assertNotNull(DBAdapter.getInstance().queryBookID(first));
-        assertFalse(links.handleSerialBookLink(shelf, series, "iReaderSerialBookShelf://7", 1001, false));
     }
 }

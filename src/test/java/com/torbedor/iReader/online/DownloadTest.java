@@ -3,14 +3,19 @@ package com.torbedor.iReader.online;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static app.http.HttpPlumbingTest.await;
 
 import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.http.HttpChannel;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,17 +85,22 @@ public class DownloadTest {
 	@Test
 	public void aBadAddressIsAnErrorEventAndACancelledChannelStaysQuiet() throws Exception {
 		LocalServer.start();
-		java.util.List<String> events = new java.util.concurrent.CopyOnWriteArrayList<>();
-		com.torbedor.iReader.http.HttpChannel bad = new com.torbedor.iReader.http.HttpChannel();
+		List<String> events = new CopyOnWriteArrayList<>();
+		HttpChannel bad = new HttpChannel();
 		bad.setOnHttpEventListener((c, event, msg) -> events.add(event + ":" + msg));
 		bad.getUrlString("not an address");
 		assertEquals("[0:bad url]", events.toString());
 		events.clear();
-		com.torbedor.iReader.http.HttpChannel cancelled = new com.torbedor.iReader.http.HttpChannel();
+		HttpChannel cancelled = new HttpChannel();
 		cancelled.setOnHttpEventListener((c, event, msg) -> events.add(event + ":" + msg));
 		cancelled.getUrlString(URL.URL_BASE_PHP + "/store/book/file?bid=1001");
 		cancelled.cancel();
-		Thread.sleep(500);
+		// a request sent after it is answered after the cancelled one would have reported
+		AtomicReference<Object[]> later = new AtomicReference<>();
+		HttpChannel witness = new HttpChannel();
+		witness.setOnHttpEventListener((c, event, msg) -> later.set(event == HttpChannel.EVENT_STRING ? new Object[]{msg} : later.get()));
+		witness.getUrlString(URL.URL_BASE_PHP + "/store/book/file?bid=1001");
+		assertTrue(await(later) != null);
 		assertTrue(events.toString(), events.isEmpty());
 	}
 }

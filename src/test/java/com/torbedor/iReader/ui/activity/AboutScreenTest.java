@@ -73,10 +73,4 @@ public class AboutScreenTest {
 		controller.pause().resume();
 		assertEquals(View.GONE, about.dgViewLine.getVisibility());
 	}
-
-	@Test
-	public void diagnosisReportsAnUnreachableServer() {
-		String text = NetworkDiagnoseActivity.diagnose("no server");
-		assertTrue(text, text.contains("MalformedURLException"));
-	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -19,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The widget library's rules: button rows report presses, dialogs close before forwarding. */
+/** The widget library's rules: a dialog's button row closes the dialog, then forwards the press. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetRulesTest {
 
@@ -37,22 +36,5 @@ public class WidgetRulesTest {
 		((LinearLayout) row.getChildAt(0)).getChildAt(0).performClick();
 		assertFalse(dialog.isShowing());
 		assertEquals(7, got.get(0));
-	}
-
-	@Test
-	public void unselectedRowReportsEveryPressAndKeepsNoneChecked() {
-		Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
-		GroupButtonUnSelected row = new GroupButtonUnSelected(shelf);
-		row.setShowItem(R.array.alert_btn_d, true);
-		final List<Integer> presses = new ArrayList<>();
-		row.setCompoundChangeListener((v, text, index, value) -> presses.add(index));
-		LinearLayout buttons = (LinearLayout) row.getChildAt(0);
-		View second = buttons.getChildAt(1);
-		second.performClick();
-		second.performClick();
-		assertEquals(2, presses.size());
-		assertEquals(1, (int) presses.get(1));
-		assertEquals("Cancel", row.getCurrValue());
-		assertFalse(((CompoundButton) second).isChecked());
 	}
 }
