@@ -22,6 +22,7 @@ import com.torbedor.iReader.fileDownload.FileDownloadConfig;
 import com.torbedor.iReader.plugin.PluginUtil;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.Config.Config_Read;
+import com.torbedor.iReader.read.Config.Config_Read_Theme;
 import com.torbedor.iReader.service.ScreenFilterService;
 import com.torbedor.iReader.setting.ui.ActivityReaderSetting;
 import com.torbedor.iReader.ui.window.ReadMenu_Bar;
@@ -68,20 +69,28 @@ public class ReadMenuTest {
 		assertEquals(size + 1, reading.getPresenter().getConfigChanger().getRenderConfig().getFontSize());
 
 		Config_Read config = ConfigMgr.getInstance().getReadConfig();
+		String day = null;
 		for (int i = 0; i < bar.mThemeContainer.getChildCount(); i++) {
 			CustomStyleSummary theme = (CustomStyleSummary) bar.mThemeContainer.getChildAt(i).getTag();
 			if (theme != null && !theme.key.equals(config.mUseTheme) && !theme.key.startsWith("theme_bg_yejian")) {
 				bar.mThemeContainer.getChildAt(i).performClick();
 				ChapterListTest.idle();
 				assertEquals(theme.key, config.mUseTheme);
+				day = theme.key;
 				break;
 			}
 		}
+		int dayPage = reading.getLayoutCore().bgColor;
 
-		boolean night = config.isNightMode();
-		bar.mMenuLayout.getChildAt(2).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-		assertEquals(!night, ConfigMgr.getInstance().getReadConfig().isNightMode());
+		// The day/night button: night gives the night theme's page, a second tap the day theme's.
+		for (boolean night : new boolean[]{true, false}) {
+			bar.mMenuLayout.getChildAt(2).performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+			assertEquals(night, ConfigMgr.getInstance().getReadConfig().isNightMode());
+			assertEquals(night ? config.mReadNightStyleFile : day, config.mUseTheme);
+			assertEquals(night ? Config_Read_Theme.load(config.mReadNightStyleFile).bgColor : dayPage, reading.getLayoutCore().bgColor);
+		}
+		assertNotEquals(Config_Read_Theme.load(config.mReadNightStyleFile).bgColor, dayPage);
 	}
 
 	/** Two built-in themes and night mode, picked in the theme row, each give the page its own colours; night is a dark page with light text. */

@@ -33,11 +33,13 @@ public class ConfigChanger {
     }
 
     /**
-     * Switches night mode for the whole app and stores it; screens pick it up when they resume.
+     * Switches night mode for the whole app and stores it; the page takes the night theme
+     * (mReadNightStyleFile), or the day theme kept in mReadCurrStyle when night mode ends.
      * isLocalBook tells whether the reading screen shows a local file; the switch is the same.
      */
     public void enableNightMode(boolean night, boolean isLocalBook) {
-        ConfigMgr.getInstance().getGeneralConfig().changeNight(night);
+        general().changeNight(night);
+        themeTo(night ? read().mReadNightStyleFile : general().mReadCurrStyle);
     }
 
     public void setOnThemeChangeListener(OnThemeChangeListener listener) {
