@@ -140,8 +140,8 @@ public class LoginHelper {
                         if (value == null) {
                             return;
                         }
-                        // A body that is not valid JSON is swallowed, so neither a callback nor a
-                        // message follows.
+                        // A body that is not valid JSON is logged and the default failure message
+                        // is shown.
                         try {
                             final JSONObject json = new JSONObject(value.toString());
                             int code = json.optInt("code", -1);
@@ -168,6 +168,13 @@ public class LoginHelper {
                                 });
                             }
                         } catch (Exception e) {
+                            LOG.E("log", e.getMessage());
+                            IreaderApplication.getInstance().runOnMainThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    APP.showToast(APP.getAppContext().getString(R.string.account_auth_fail));
+                                }
+                            });
                         }
                     }
                 } else {
