@@ -288,7 +288,7 @@ public class LoginRequest extends AccountRequest {
                 url = URL.appendURLParamNoSign(URL.URL_ACCOUNT_PHONENUM_LOGIN);
                 break;
         }
-        Map<String, String> params = buildParams(type, account, credential, bindUserName);
+        Map<String, String> params = this.requestParams = buildParams(type, account, credential, bindUserName);
         final String finalUrl = url;
         this.httpRequest = new HttpPostRequest(new HttpListener() {
             @Override
