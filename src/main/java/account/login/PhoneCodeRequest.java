@@ -104,9 +104,11 @@ public class PhoneCodeRequest {
 			code = data.getInt(PhoneCodeResponseKeys.CODE);
 			message = data.optString(PhoneCodeResponseKeys.MSG);
 			JSONObject body = data.optJSONObject(PhoneCodeResponseKeys.BODY);
-			// When body is absent, optJSONObject returns null and this line throws. result then
-			// stays false even though code and message are already set. Both counters default to
-			// 120 if their key is missing.
+			if (body == null) {
+				body = new JSONObject();
+			}
+			// When body is absent, an empty object stands in for it, so result still follows
+			// code. Both counters default to 120 if their key is missing.
 			interval = body.optInt(PhoneCodeResponseKeys.INTERVAL, 120);
 			remains = body.optInt(PhoneCodeResponseKeys.REMAINS, 120);
 			result = code == 0;
