@@ -10,6 +10,8 @@ import com.torbedor.iReader.tools.LOG;
 import java.io.File;
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 下载书籍的任务详细信息
@@ -21,7 +23,7 @@ public class DownloadInfo2 implements Serializable {
      */
     public static final long serialVersionUID = -7571718977005301947L;
 
-    public static final DecimalFormat PERCENT_FORMAT = new DecimalFormat("0.0");
+    public static final DecimalFormat PERCENT_FORMAT = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
     /**
      * 下载URL
      */
