@@ -35,8 +35,11 @@ public class AnalysisUploader {
 
     public AnalysisUploader() {
         try {
-            logDir =
-                    BEvent.getAppContext().getExternalFilesDir(".analysis") + File.separator + ".mob_analysis_uc_event";
+            File externalDir = BEvent.getAppContext().getExternalFilesDir(".analysis");
+            if (externalDir == null) {
+                throw new IllegalStateException("external files dir unavailable");
+            }
+            logDir = externalDir + File.separator + ".mob_analysis_uc_event";
         } catch (Throwable e) {
             LOG.e("getExternalCacheDir fail", e);
             try {
