@@ -61,7 +61,11 @@ public class EventUploader {
             LOG.e(e);
             return false;
         }
-        return body.length() > 1 && upload(body.append(']').toString());
+        boolean ok = body.length() > 1 && upload(body.append(']').toString());
+        if (ok) {
+            file.delete();
+        }
+        return ok;
     }
 
     public boolean upload(String body) {
