@@ -21,7 +21,7 @@ import java.util.List;
  * replaces the last one and cancel matches it.
  */
 public class AlarmLooper {
-    public static AlarmLooper INSTANCE = null;
+    public static volatile AlarmLooper INSTANCE = null;
     public static final String ALARM_ACTION = "com.torbedor.iReader.AlarmLooper";
     public AlarmManager alarmManager;
     public PendingIntent pendingIntent;
@@ -40,8 +40,9 @@ public class AlarmLooper {
         if (INSTANCE == null) {
             synchronized (AlarmLooper.class) {
                 if (INSTANCE == null) {
-                    INSTANCE = new AlarmLooper();
-                    INSTANCE.init();
+                    AlarmLooper looper = new AlarmLooper();
+                    looper.init();
+                    INSTANCE = looper;
                 }
             }
         }
@@ -118,9 +119,13 @@ public class AlarmLooper {
     }
 
     public void notifyListeners() {
-        if (listeners.size() == 0)
-            return;
-        for (OnAlarmLoopListener listener : listeners) {
+        List<OnAlarmLoopListener> snapshot;
+        synchronized (lock) {
+            if (listeners.size() == 0)
+                return;
+            snapshot = new ArrayList<OnAlarmLoopListener>(listeners);
+        }
+        for (OnAlarmLoopListener listener : snapshot) {
             if (listener != null) {
                 listener.onAlarmLoop();
             }
@@ -133,10 +138,10 @@ public class AlarmLooper {
      */
     public synchronized void stopAlarm() {
         try {
-            APP.getAppContext().unregisterReceiver(receiver);
             if (alarmManager != null && pendingIntent != null) {
                 alarmManager.cancel(pendingIntent);
             }
+            APP.getAppContext().unregisterReceiver(receiver);
         } catch (Throwable e) {
 
         }
