@@ -187,8 +187,11 @@ public class AlarmTask implements Runnable {
         // response, so the lock is released before the callback runs.
         if (lock != null) {
             lock.lock();
-            execute();
-            lock.unlock();
+            try {
+                execute();
+            } finally {
+                lock.unlock();
+            }
         }
     }
 
