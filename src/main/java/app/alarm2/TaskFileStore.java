@@ -228,10 +228,10 @@ public class TaskFileStore {
         try {
             JSONObject oldObj = new JSONObject(oldString);
             int task = oldObj.getInt(TaskScheduler.KEY_TASK);
-            String ver = oldObj.getString(TaskScheduler.KEY_VERSION);
+            Object ver = oldObj.opt(TaskScheduler.KEY_VERSION);
             long interval = oldObj.getLong(TaskScheduler.KEY_INTERVAL);
             long preTime = oldObj.optLong(TaskScheduler.KEY_PRE_TIME, System.currentTimeMillis());
-            String flag = oldObj.getString(TaskScheduler.KEY_FLAG);
+            Object flag = oldObj.opt(TaskScheduler.KEY_FLAG);
 
             JSONObject newObj = new JSONObject();
             newObj.put(TaskScheduler.KEY_TASK, task);
@@ -257,9 +257,9 @@ public class TaskFileStore {
         try {
             JSONObject oldObj = new JSONObject(oldString);
             int task = oldObj.getInt(TaskScheduler.KEY_TASK);
-            String ver = oldObj.getString(TaskScheduler.KEY_VERSION);
+            Object ver = oldObj.opt(TaskScheduler.KEY_VERSION);
             long interval = oldObj.getLong(TaskScheduler.KEY_INTERVAL);
-            String flag = oldObj.getString(TaskScheduler.KEY_FLAG);
+            Object flag = oldObj.opt(TaskScheduler.KEY_FLAG);
             String data = oldObj.getString(TaskScheduler.KEY_DATA);
 
             JSONObject newObj = new JSONObject();
