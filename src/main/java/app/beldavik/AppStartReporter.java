@@ -143,7 +143,7 @@ public final class AppStartReporter {
                             } else {
                                 startSourceDesc = "other";
                             }
-                        } else if (!StringUtil.isEmpty(String.valueOf(fromPushIntent.getData()))) {
+                        } else if (fromPushIntent.getData() != null && !StringUtil.isEmpty(String.valueOf(fromPushIntent.getData()))) {
                             startSourceDesc = String.valueOf(fromPushIntent.getData());
                         } else {
                             startSourceDesc = "other";
