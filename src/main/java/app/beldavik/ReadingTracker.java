@@ -90,8 +90,8 @@ public final class ReadingTracker {
 
     /** Reports the window at position shown over the book at bookPath, then tells callback which book that was. */
     public static void track(String position, String bookPath, ArrayList<Contents> list, tracker.OpenCallback callback) {
-        Companion.reportPopWindowInfo(position, bookPath, list, json -> Unit.INSTANCE);
         com.torbedor.iReader.read.Book.BookItem item = com.torbedor.iReader.DB.DBAdapter.getInstance().queryBook(bookPath);
+        Companion.reportPopWindowInfo(position, item == null ? null : String.valueOf(item.mBookID), list, json -> Unit.INSTANCE);
         callback.open(item == null ? 0 : item.mBookID);
     }
 
