@@ -622,7 +622,7 @@ public class BookCoverDrawable extends BitmapDrawable {
         // negative.
         int baseline = (int) (bounds.centerY() - (textPaint.getFontMetrics().top + textPaint.getFontMetrics().bottom) / 2);
         int textStart = bounds.centerX() - (int) (textPaint.measureText(text)) / 2;
-        canvas.drawText(text, getBounds().left + TAG_X_OFFSET + bounds.left + textStart, baseline, textPaint);
+        canvas.drawText(text, textStart, baseline, textPaint);
     }
 
     private void drawVoiceIcon(Canvas canvas) {
@@ -918,9 +918,10 @@ public class BookCoverDrawable extends BitmapDrawable {
     }
 
     /**
-     * Showing always creates and starts a new loader. The previous one is not stopped here.
+     * Showing always creates and starts a new loader. The previous one is stopped and released first.
      */
     public void setVoiceOverlay(boolean show, View parent) {
+        releaseVoice();
         isVoiceOverlayShown = show;
         if (show) {
             voiceOverlay = new RecommendLoader(parent, scale);
