@@ -39,9 +39,8 @@ public class BookFolderAdapter extends BookshelfBaseAdapter implements ItemSelec
     @Override
     public int getSelectedCount() {
         // Selection is not tracked here: isItemSelected is always false and setItemSelected
-        // ignores its input. The selected count is therefore the full item count, including the
-        // uncategorized slot.
-        return getCount();
+        // ignores its input. The selected count is therefore always zero.
+        return 0;
     }
 
     /**
