@@ -33,7 +33,7 @@ public class BookShelfManager {
 
     public static final int MAX_SHARE_COUNT = 100;
 
-    public static BookShelfManager instance;
+    public static volatile BookShelfManager instance;
     public BookShelfFragment.ShelfMode mDisplayMode;
     public boolean mNeedRefresh;
 
