@@ -469,10 +469,13 @@ public class BookshelfAdapter extends BookshelfBaseAdapter implements ShelfListe
                                     cardAdapter.addItem(first);
                                     LOG.D("onCardDismiss", "cardAdapter" + position);
 
-                                    // A missing or empty stored value parses to null with Gson and
-                                    // is written back as the JSON text null.
+                                    // The stored list is rotated the same way. A missing or empty
+                                    // stored value parses to null with Gson and is left as it is.
                                     List tempList = new Gson().fromJson(SPHelper.getInstance().getString("shelfRecommend", ""), new RecommendListToken(this).getType());
-                                    SPHelper.getInstance().setString("shelfRecommend", new Gson().toJson(tempList));
+                                    if (tempList != null && !tempList.isEmpty()) {
+                                        tempList.add(tempList.remove(0));
+                                        SPHelper.getInstance().setString("shelfRecommend", new Gson().toJson(tempList));
+                                    }
                                 }, 600);
                             }
 
