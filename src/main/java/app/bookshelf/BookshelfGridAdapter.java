@@ -102,8 +102,16 @@ public class BookshelfGridAdapter extends BookshelfBaseAdapter implements ShelfL
 
     @Override
     public int getSelectedCount() {
-        // Returns the total book count, not the number selected.
-        return getCount();
+        // Counts the books of this folder that are selected.
+        int count = 0;
+        if (books != null) {
+            for (BookHolder holder : books) {
+                if (holder != null && BookShelfManager.getInstance().containsBook(holder.mID)) {
+                    count++;
+                }
+            }
+        }
+        return count;
     }
 
     @Override
