@@ -91,6 +91,7 @@ import office.OfficeOpener;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.regex.Pattern;
 
 import push.ArrayIterators;
 import push.PushBookInfo;
@@ -518,13 +519,19 @@ public class IntentRouter {
                 }
             }
             // 路径含有相对路径，或指向应用私有目录（books 目录除外）时不响应
-            if (!TextUtils.isEmpty(path) && (path.contains("./") || path.contains("..") || (path.startsWith("/data/data/" + APP.getPackageName()) && !path.contains("/books/")))) {
+            if (!TextUtils.isEmpty(path) && (path.contains("./") || path.contains("..") || (isAppPrivatePath(path) && !path.contains("/books/")))) {
                 return;
             }
             openLocalFile(activity, path);
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    private static boolean isAppPrivatePath(String path) {
+        String pkg = APP.getPackageName();
+        return path.startsWith("/data/data/" + pkg)
+                || path.matches("(?s)/data/user(_de)?/\\d+/" + Pattern.quote(pkg) + ".*");
     }
 
     /**
@@ -551,6 +558,8 @@ public class IntentRouter {
                             LOG.e(e);
                             return;
                         }
+                    } else {
+                        return;
                     }
                 } else {
                     if (fileType.isOffice()) {
@@ -902,6 +911,8 @@ public class IntentRouter {
                 int endBid = bidStr.indexOf('&');
                 if (endBid > 0) {
                     bid = Integer.parseInt(bidStr.substring(0, endBid));
+                } else if (endBid < 0) {
+                    bid = Integer.parseInt(bidStr);
                 }
             }
         } catch (Exception e) {
@@ -996,11 +1007,11 @@ public class IntentRouter {
                         BookItem bookItem = DBAdapter.getInstance().queryBookID(bookId);
                         if (bookItem != null) {
                             // 添加统计
-                            ActionTracker.setLaunchTime(System.currentTimeMillis(), "push");
                             if (ActionTracker.startTime > 0) {
                                 long waitTime = System.currentTimeMillis() - ActionTracker.startTime;
                                 StatsReporter.reportDuration("push", "readBook", waitTime);
                             }
+                            ActionTracker.setLaunchTime(System.currentTimeMillis(), "push");
                             // 打开书籍到指定章节
                             BookOpener.openBookAtChapter(bookItem, chapterId);
                             ArrayMap<String, String> bizKeyMap = new ArrayMap<>();

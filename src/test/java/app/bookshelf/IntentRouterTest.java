@@ -16,11 +16,14 @@ import android.os.Looper;
 import android.app.Dialog;
 import android.widget.TextView;
 
+import java.io.File;
+
 import app.util.AesCipher;
 import com.torbedor.ReadComponent.ReadModule.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.app.PATH;
 import com.vellelor.iReaderFree.R;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -124,5 +127,31 @@ public class IntentRouterTest {
         assertEquals(Activity_BookBrowser_TXT.class.getName(), next.getComponent().getClassName());
         assertEquals("/sdcard/pushed.txt", next.getStringExtra(Activity_BookBrowser_TXT.KEY_FILE_PATH));
         assertEquals(3, next.getIntExtra(Activity_BookBrowser_TXT.KEY_CHAP_ID, -1));
+    }
+
+    /** A PDF opened from outside while the PDF plugin is missing asks for the plugin and opens no reader. */
+    @Test
+    public void pdfWithoutPluginOpensNoReader() throws Exception {
+        File pdf = File.createTempFile("doc", ".pdf");
+        pdf.deleteOnExit();
+        ActivityBookShelf shelf = StartExample.startAppSettled();
+        shadowOf(shelf.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        StartExample.shelf.newIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(pdf)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(shelf).getNextStartedActivity());
+    }
+
+    /** A push that adds a book kept on the device to the shelf takes its id from the link's bid, here the last parameter. */
+    @Test
+    public void addBooksPushTakesTheLinksLastBid() throws Exception {
+        ActivityBookShelf shelf = StartExample.startApp();
+        String path = PATH.getBookDir() + "kept.txt";
+        assertTrue(new File(path).createNewFile());
+        Intent push = new Intent(Intent.ACTION_VIEW, Uri.parse("three://push/getui"))
+                .putExtra("action", "3").putExtra("pushId", "p2")
+                .putExtra("data", "{\"type\":4,\"books\":[{\"name\":\"kept\",\"fileName\":\"kept.txt\",\"url\":\"http://127.0.0.1/book?type=1&bid=5678\"}]}");
+        shelf.onNewIntent(push);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5678, DBAdapter.getInstance().queryBook(path).mBookID);
     }
 }
