@@ -64,6 +64,7 @@ public class PriceRemindAdapter extends RecyclerView.Adapter<PriceRemindAdapter.
         }
         //封面
         if(TextUtils.isEmpty(book.pic)){
+            holder.item.coverView.setTag(null);
             holder.item.coverView.setCoverBitmap(null,false);
         }else {
             // The tag records which URL this row expects. onResponse drops bitmaps for an older
@@ -116,7 +117,7 @@ public class PriceRemindAdapter extends RecyclerView.Adapter<PriceRemindAdapter.
                 if(PluginRely.inQuickClick()){
                     return;
                 }
-                if(book == null || TextUtils.isEmpty(book.buyStr)){
+                if(book == null || TextUtils.isEmpty(readNow ? book.readStr : book.buyStr)){
                     return;
                 }
                 // The action runs only while the presenter's view is attached, because its
