@@ -11,7 +11,7 @@ import java.util.List;
 public class ShelfCardAdapter extends StackCardsView.Adapter {
 
     /**
-     * Null until setItems gets a non-empty list; only getCount handles null.
+     * Null until setItems gets a non-empty list or addItem is called; getCount and addItem handle null.
      */
     public List<BookItemViewFactory> items;
 
@@ -46,7 +46,10 @@ public class ShelfCardAdapter extends StackCardsView.Adapter {
     }
 
     public void addItem(BookItemViewFactory itemViewFactory) {
-        // Throws if setItems has not yet received a non-empty list.
+        // Creates the list if setItems has not yet received a non-empty list.
+        if (items == null) {
+            items = new ArrayList<>();
+        }
         items.add(itemViewFactory);
         notifyItemInserted(items.size() - 1);
     }
