@@ -59,7 +59,7 @@ public class LiveRoomStatus {
                                 int code = jsonObject.getInt("code");
                                 if (code == 0) {
                                     JSONObject dataObject = jsonObject.optJSONObject("data");
-                                    String id = dataObject.optString("roomId");
+                                    String id = dataObject == null ? null : dataObject.optString("roomId");
                                     // Comparing ids keeps a response about another room from
                                     // closing this one.
                                     if (roomId.equals(id)) {
