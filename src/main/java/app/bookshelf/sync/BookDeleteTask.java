@@ -81,7 +81,7 @@ import app.readrecord.ReadHistoryManager;
 public class BookDeleteTask extends Thread {
 
     public Handler handler;
-    public boolean cancelled = false;
+    public volatile boolean cancelled = false;
     public boolean deleteCache = false;
 
     /**
@@ -183,8 +183,8 @@ public class BookDeleteTask extends Thread {
                             n_num++;
                             FileDownloadManager.getInstance().removeRecommedData(v);
                             String c_file = t_book.mFile;
-                            // Cartoon detection uses the holder's mDownTotalSize, not mType.
-                            if (ComicNavigator.isComicType(v.mDownTotalSize)) {
+                            // Cartoon detection uses the holder's resource (catalogue) type.
+                            if (ComicNavigator.isComicType(v.mResourceType)) {
                                 CartoonTaskManager.getInstance().removeTasks(String.valueOf(v.mBookId));
                                 String cartoonPath = PATH.getCartoonDir(v.mBookId + "");
                                 if(deleteCache) {
