@@ -131,6 +131,12 @@ public class BookExposeCache {
         // 上报曝光事件
         List<ExposeBlock> exposeList = new ArrayList<>();
         int count = 0;
+        int total = 0;
+        for (BookExposeItem v : map.values()) {
+            if (v != null) {
+                total++;
+            }
+        }
         Set<Map.Entry<String, BookExposeItem>> entries = map.entrySet();
         for (Map.Entry<String, BookExposeItem> entry : entries) {
             BookExposeItem value = entry.getValue();
@@ -152,7 +158,7 @@ public class BookExposeCache {
             count++;
 
             // 5 条上报一次
-            if (exposeList.isEmpty() || (count % EXPOSE_BATCH_SIZE != 0 && count != map.size())) {
+            if (exposeList.isEmpty() || (count % EXPOSE_BATCH_SIZE != 0 && count != total)) {
                 continue;
             }
 
