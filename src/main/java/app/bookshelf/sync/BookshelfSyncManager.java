@@ -122,7 +122,7 @@ public class BookshelfSyncManager {
 
     public ShelfSyncManager2 shelfStore = new ShelfSyncManager2();
 
-    public static BookshelfSyncManager instance;
+    public static volatile BookshelfSyncManager instance;
 
     public static final String SHOW_SYNC_TIP_KEY = "KEY_SHOW_SYNC_TIP";
     public static final String SHOW_SYNC_RESTORE_TIP_KEY = "KEY_SHOW_SYNC_RESTORE_TIP";
@@ -893,10 +893,10 @@ public class BookshelfSyncManager {
                     CopyOnWriteArrayList<BookHolder> books = getFolderBooks(bean.itemInfo.shelfItemClass);
                     if (books != null) {
                         for (BookHolder holder : books) {
-                            if (bean.book == null) {
+                            if (holder == null) {
                                 break;
                             }
-                            if (bean.book.mBookId != 0) {
+                            if (holder.mBookId != 0) {
                                 sb.append(holder.mBookId).append(",");
                                 count++;
                             }
@@ -1484,9 +1484,9 @@ public class BookshelfSyncManager {
                 String aTime = a.mReadTime;
                 String bTime = b.mReadTime;
 
-                // A missing read time compares as equal to anything.
+                // A missing read time sorts after any present one.
                 if (TextUtils.isEmpty(aTime) || TextUtils.isEmpty(bTime)) {
-                    return 0;
+                    return TextUtils.isEmpty(aTime) ? (TextUtils.isEmpty(bTime) ? 0 : 1) : -1;
                 } else {
                     long aReadTime = parseReadTime(aTime);
                     long bReadTime = parseReadTime(bTime);
@@ -2064,6 +2064,7 @@ public class BookshelfSyncManager {
                             // For automatic runs, today's date is stored on any HTTP response
                             // whatever its code, which ends automatic backups for the day.
                             SPHelperTemp.getInstance().setString(Account.getInstance().getUserName() + "_KEY_AUTO_SYNC_BOOK_DATE", DATE.getDateYMD());
+                            response.body().close();
                         }
                     }
                 });
