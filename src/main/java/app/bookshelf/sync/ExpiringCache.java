@@ -29,7 +29,7 @@ public class ExpiringCache {
     public static final String KEY_EXPIRE = "b";
 
     // 单例
-    public static ExpiringCache instance;
+    public static volatile ExpiringCache instance;
 
     // key 名称 -> 过期时间戳（秒），比较时乘以 1000 转为毫秒
     public ConcurrentHashMap<String, Long> expireMap = new ConcurrentHashMap<>();
