@@ -191,7 +191,7 @@ public class ShelfSchemeHandler {
                     return;
                 }
 
-                fetchAndRunCommand(recommendCmd, bookID, flag);
+                fetchAndRunCommand(recommendCmd, bookType, flag);
             }
         }
 
