@@ -339,7 +339,7 @@ public class ShelfSyncManager2 {
 		if (!TextUtils.isEmpty(book.mCoverPath)) {
 			stmt.bindString(5, book.mCoverPath);
 		}
-		stmt.bindLong(6, book.mIsUpdateCover ? 1 : 0);
+		stmt.bindLong(6, book.mIsUpdateCover ? 0 : 1);
 		if (!TextUtils.isEmpty(book.mCharset)) {
 			stmt.bindString(7, book.mCharset);
 		}
@@ -518,12 +518,14 @@ public class ShelfSyncManager2 {
 	public void syncCloudBooks(List<BookshelfSyncManager.ShelfItem> cloudItems, boolean saveMd5InLocal) {
 		if (cloudItems != null && cloudItems.size() > 0) {
 			synchronized (DBAdapter.getInstance()) {
+				SQLiteStatement shelfItemStmt = null;
+				SQLiteStatement bookListStmt = null;
 				try {
 					DBAdapter.getInstance().beginTransaction();
-					SQLiteStatement shelfItemStmt = DBAdapter.getInstance().compileStatement(
+					shelfItemStmt = DBAdapter.getInstance().compileStatement(
 							"insert into " + DBAdapter.tablenameShelfitem() + 
 							" values (?,?,?,?,?,?,?,?,?,?,?,?);");
-					SQLiteStatement bookListStmt = DBAdapter.getInstance().compileStatement(
+					bookListStmt = DBAdapter.getInstance().compileStatement(
 							"insert into " + DBAdapter.tablenameBooklist() + 
 							" values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);");
 					
@@ -643,6 +645,12 @@ public class ShelfSyncManager2 {
 				} catch (Exception e) {
 					LOG.E("CLOUD_SYNC", "添加云书架信息异常！"+ e.getMessage());
 				} finally {
+					if (shelfItemStmt != null) {
+						shelfItemStmt.close();
+					}
+					if (bookListStmt != null) {
+						bookListStmt.close();
+					}
 					DBAdapter.getInstance().endTransaction();
 					// Reload is flagged in finally, so it happens whether or not the transaction
 					// committed.
@@ -841,6 +849,8 @@ public class ShelfSyncManager2 {
 	 * 清空书架，重新写入
 	 */
 	public void rewriteShelf(List<BookshelfSyncManager.ShelfItem> items) {
+		SQLiteStatement shelfItemStmt = null;
+		SQLiteStatement bookListStmt = null;
 		try {
 			// Null or empty input returns before the transaction, so the existing shelf is left
 			// untouched.
@@ -851,9 +861,9 @@ public class ShelfSyncManager2 {
 			// The clear is inside the transaction. Any exception below skips
 			// setTransactionSuccessful and rolls back the clear together with the inserts.
 			DBAdapter.getInstance().clearBookShelfTable();
-			SQLiteStatement shelfItemStmt = DBAdapter.getInstance().compileStatement(
+			shelfItemStmt = DBAdapter.getInstance().compileStatement(
 					"insert into " + DBAdapter.tablenameShelfitem() + " values " + "(?,?,?,?,?,?,?,?,?,?,?,?);");
-			SQLiteStatement bookListStmt = DBAdapter.getInstance().compileStatement(
+			bookListStmt = DBAdapter.getInstance().compileStatement(
 					"insert into " + DBAdapter.tablenameBooklist()
 							+ " values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);");
 			
@@ -886,6 +896,12 @@ public class ShelfSyncManager2 {
 		} catch (Exception e) {
 			LOG.e(e);
 		} finally {
+			if (shelfItemStmt != null) {
+				shelfItemStmt.close();
+			}
+			if (bookListStmt != null) {
+				bookListStmt.close();
+			}
 			DBAdapter.getInstance().endTransaction();
 			BookshelfSyncManager.getInstance().markNeedReload();
 		}

@@ -62,11 +62,14 @@ public class ShelfBackupTest {
 		item.book.mBookName = "Restored Book";
 		item.book.mBookType = 24;
 		item.book.mRealAddShelf = true;
+		item.book.mIsUpdateCover = true;
 		ShelfSyncCloudRoutes.Cloud cloud = ShelfSyncCloudRoutes.cloud("p4-restore");
 		cloud.backup = BytesDecoder.compress(Util.encrypt(JSON.toJSONString(Collections.singletonList(item))).getBytes("UTF-8"));
 		StartExample.startApp();
 		CloudShelfSyncTest.waitUntil(() -> cloud.books.containsKey("4301"));
 		assertTrue(DBAdapter.getInstance().isBookExitByBookId(4301));
 		assertEquals("Restored Book", cloud.books.get("4301").optString("book_name"));
+		// The update-cover flag comes back as it was backed up (a stored 0 reads as true).
+		assertEquals(0, DBAdapter.getInstance().queryBookByBookId("4301").mIsUserDefCover);
 	}
 }
