@@ -66,10 +66,6 @@ public class BookInfoCallback implements HttpEventListener {
                             // hides it.
                             bookInfo.score = attributeObj.optString("star");
                         }
-                        ShowDialogTask task = new ShowDialogTask(this, bookInfo);
-                        // Posted because the dialog and its views must be created on the main
-                        // thread.
-                        IreaderApplication.getInstance().getMainHandler().post(task);
                     }
                     // Only the first button entry is read; further entries are ignored.
                     JSONArray buttonArray = bodyObj.optJSONArray("buttonInfo");
@@ -79,6 +75,12 @@ public class BookInfoCallback implements HttpEventListener {
                             bookInfo.encStr = buttonObj.optString("encStr");
                             bookInfo.cmd = buttonObj.optString("cmd");
                         }
+                    }
+                    if (bookInfoObj != null) {
+                        ShowDialogTask task = new ShowDialogTask(this, bookInfo);
+                        // Posted because the dialog and its views must be created on the main
+                        // thread.
+                        IreaderApplication.getInstance().getMainHandler().post(task);
                     }
                 }
             } catch (Exception e) {
