@@ -22,7 +22,7 @@ import java.util.concurrent.Executors;
  */
 public class DebugDetector {
     public static final String TAG = "DebuggerUtils";
-    public static boolean stopped;
+    public static volatile boolean stopped;
     public static ExecutorService monitorExecutor;
 
     public static boolean isStopped() {
@@ -46,8 +46,8 @@ public class DebugDetector {
             monitorExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    // The loop ends only through the stopped flag. An interrupt from shutdownNow
-                    // just cuts the current sleep short.
+                    // The loop ends through the stopped flag, or when shutdownNow interrupts
+                    // the current sleep.
                     while (!isStopped()) {
                         try {
                             //反调试、动态监测
@@ -61,6 +61,7 @@ public class DebugDetector {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            break;
                         }
                     }
                 }
@@ -109,8 +110,9 @@ public class DebugDetector {
         //查看文件
         String status = String.format(Locale.US, "/proc/%d/status", pid);
         File file = new File(status);
+        BufferedReader br = null;
         try {
-            BufferedReader br = new BufferedReader(new FileReader(file));
+            br = new BufferedReader(new FileReader(file));
             String line;
             while ((line = br.readLine()) != null) {
                 if (line.contains("TracerPid")) {
@@ -126,6 +128,13 @@ public class DebugDetector {
             br.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (Exception ignore) {
+                }
+            }
         }
         return false;
     }
