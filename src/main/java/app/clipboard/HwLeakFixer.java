@@ -46,8 +46,8 @@ public class HwLeakFixer {
      * @param hashCode
      */
     public static void removeHwActivityLeak(int hashCode) {
-        // Rebuilds mInstanceMap, keeping only entries whose value has no mActivity field, a null
-        // one, or one that could not be read.
+        // Rebuilds mInstanceMap, keeping every entry except those whose mActivity matches the
+        // given hashCode.
         try {
             Class huaweiClass = Class.forName("android.app.HwChangeButtonWindowCtrl");
             Field field = huaweiClass.getDeclaredField("mInstanceMap");
@@ -70,9 +70,9 @@ public class HwLeakFixer {
                     try {
                         Object obj = fieldActivity.get(mInstanceMap.get(weak));
                         if (obj != null && obj.hashCode() == hashCode) {
-                            field.set(obj, null);
+                            fieldActivity.set(mInstanceMap.get(weak), null);
+                            activityThread = obj;
                         }
-                        activityThread = obj;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
