@@ -30,6 +30,7 @@ public class SlideTipPopup {
 
     public PopupWindow.OnDismissListener dismissListener;//消失监听器
     public boolean visible;
+    private int dismissToken;
 
     public static SlideTipPopup getInstance() {
         if (instance == null) {
@@ -44,6 +45,7 @@ public class SlideTipPopup {
      * dismiss.
      */
     private void postDismiss(View view, int duration) {
+        final int token = ++dismissToken;
         if (duration < 0) {
             return;
         }
@@ -54,6 +56,9 @@ public class SlideTipPopup {
             @Override
             public void run() {
                 LOG.D("currentTime", "current Time2:" + System.currentTimeMillis());
+                if (token != dismissToken) {
+                    return;
+                }
                 dismiss();
             }
         }, duration);
