@@ -17,7 +17,7 @@ public class AlbumSaveThread extends Thread {
 
 	public List<CloudAlbum> albums;
 	public CloudFragment.ImportCallback callback;
-	public boolean cancelled = false;
+	public volatile boolean cancelled = false;
 
 	public AlbumSaveThread(CloudFragment.ImportCallback callback, List<CloudAlbum> albums) {
 		super();
