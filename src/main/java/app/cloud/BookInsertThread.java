@@ -21,7 +21,7 @@ public class BookInsertThread extends Thread {
 
 	public List<AlreBex> books;
 	public CloudFragment.ImportCallback callback;
-	public boolean cancelled = false;
+	public volatile boolean cancelled = false;
 
 	public BookInsertThread(CloudFragment.ImportCallback callback, List<AlreBex> books) {
 		super();
