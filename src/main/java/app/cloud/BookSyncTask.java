@@ -399,10 +399,10 @@ public class BookSyncTask extends BaseRequest {
             reading.setBookItem(bookItem);
             // Books whose local progress fails to load are left out of the query and of both maps.
             if (reading.load()) {
-                builder.append(reading.bookKey);
-                if (i < len - 1) {
+                if (builder.length() > 0) {
                     builder.append(",");
                 }
+                builder.append(reading.bookKey);
                 BookVersion bv = new BookVersion();
                 bv.version = "" + reading.version;
                 bv.bookId = reading.bookId;
