@@ -120,7 +120,7 @@ public class RestoreRequest extends BaseRequest {
 	/**
 	 * A stale response is dropped. A status other than "0", a missing "res" or a missing
 	 * "res.bookbase" calls notifyFailure(0). A "fromType" of "ebk" sets isNetRestore. Parse errors
-	 * are only logged. Success passes a one-element list.
+	 * are logged and call notifyFailure(0). Success passes a one-element list.
 	 */
 	public void onResponse(Object obj) {
 
@@ -128,9 +128,8 @@ public class RestoreRequest extends BaseRequest {
 			return;
 		}
 
-		byte[] data = BytesDecoder.decode((byte[]) obj);
-
 		try {
+			byte[] data = BytesDecoder.decode((byte[]) obj);
 			String json = new String(data, "UTF-8");
 
 			LOG.D("Cloud", "Restore onFinish:" + json);
@@ -167,6 +166,7 @@ public class RestoreRequest extends BaseRequest {
 			}
 		} catch (Exception e) {
 			LOG.e(e);
+			notifyFailure(0);
 		}
 
 	}
