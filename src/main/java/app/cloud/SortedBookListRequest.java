@@ -25,7 +25,8 @@ public class SortedBookListRequest extends RestoreRequest {
 
 	/**
 	 * Only status "0" reaches onSuccess. Entries with bookType 0 are dropped and the rest are
-	 * sorted with BookFileUtil's comparator. Other statuses and parse errors give no callback.
+	 * sorted with BookFileUtil's comparator. Other statuses give no callback; parse errors reach
+	 * notifyFailure.
 	 */
 	private void parseResponse(byte[] responseBody) {
 		try {
@@ -55,6 +56,7 @@ public class SortedBookListRequest extends RestoreRequest {
 			}
 		} catch (Exception e) {
 			LOG.e(e);
+			notifyFailure(0);
 		}
 	}
 
