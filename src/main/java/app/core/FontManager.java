@@ -140,7 +140,7 @@ public class FontManager {
                             long version = decoder.getVersion();
                             if (decoder.isSubset() && version < FONT_VERSION_LIMIT) {
                                 if (path.endsWith(".ftf.ttf")) {
-                                    String newPath = path.replaceAll(".ttf", "");
+                                    String newPath = path.substring(0, path.length() - ".ttf".length());
                                     FILE.rename(path, newPath);
                                     path = newPath;
                                 }
@@ -153,6 +153,7 @@ public class FontManager {
                                 }
                             }
                         } catch (Exception e) {
+                            LOG.e(e);
                         }
                     }
                     return false;
