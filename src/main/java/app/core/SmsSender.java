@@ -18,7 +18,10 @@ public class SmsSender {
             SmsManager.getDefault().sendTextMessage(number, null, body, null, null);
         } catch (Exception e) {
             LOG.e(e);
-            notifyFailure();
+            sPending = null;
+            if (callback != null) {
+                callback.onResult(0, failure);
+            }
             return;
         }
         sPending = null;
