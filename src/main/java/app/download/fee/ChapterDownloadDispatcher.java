@@ -491,7 +491,7 @@ public final class ChapterDownloadDispatcher {
                                     readOrder.downloadInfo.bookId, readOrder.downloadInfo.chapterId, true);
                         } else {
                             //打开章节（在线读）
-                            reader.BookOpener.openChapter(task.getFilePath(), readOrder.downloadInfo.bookId,
+                            reader.BookOpener.openChapter(task.getFilePath(), 0,
                                     readOrder.downloadInfo.chapterId, false, readOrder.startBookShelfWhenClosed, isFeeChecking, readOrder.bookCatalog.twsInfo, readOrder.downloadInfo.bookId);
                         }
                     }
