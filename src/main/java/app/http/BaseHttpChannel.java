@@ -26,6 +26,7 @@ public abstract class BaseHttpChannel extends HttpEvent {
     }
 
     public void post(String url, String json, Map<String, String> keyValues) {
+        url = ConfigManager.getInstance().processUrl(url);
         doRequest(url, keyValues, json, true);
     }
 
