@@ -69,9 +69,10 @@ public class HostResolver implements Dns {
         if (TextUtils.isEmpty(host)) {
             return null;
         }
+        HttpURLConnection conn = null;
         try {
             String url = DNSPOD_URL + host;
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(20000);
             conn.setUseCaches(false);
@@ -86,6 +87,10 @@ public class HostResolver implements Dns {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return null;
     }
