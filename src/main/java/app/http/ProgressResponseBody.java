@@ -44,13 +44,15 @@ public class ProgressResponseBody extends ResponseBody {
 
     private Source source(Source source) {
         return new ForwardingSource(source) {
+            long totalBytesRead = 0L;
             @Override
             public long read(Buffer sink, long byteCount) throws IOException {
                 long size = super.read(sink, byteCount);
+                totalBytesRead += size != -1 ? size : 0;
                 if (progressListener != null) {
                     ProgressInfo progressInfo = new ProgressInfo();
                     progressInfo.totalBytes = (int) responseBody.contentLength();
-                    progressInfo.sentBytes = (int) size;
+                    progressInfo.sentBytes = (int) totalBytesRead;
                     // event 4 carries the read progress
                     progressListener.onHttpEvent(request, 4, progressInfo);
                 }
