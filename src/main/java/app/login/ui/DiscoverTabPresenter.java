@@ -156,6 +156,7 @@ public class DiscoverTabPresenter extends FragmentPresenter<MainTabFragment> {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        Account.getInstance().unregisterChangeCallback(accountChangeCallback);
         // The receiver is registered in onViewCreated only when an activity exists, so it is
         // unregistered only when it was created.
         if (getView().getActivity() != null && netChangeReceiver != null) getView().getActivity().unregisterReceiver(netChangeReceiver);
@@ -166,6 +167,7 @@ public class DiscoverTabPresenter extends FragmentPresenter<MainTabFragment> {
         super.onViewCreated(view, savedInstanceState);
         if (getView().getActivity() != null) {
             // Each network-change broadcast triggers a new welfare message fetch.
+            if (netChangeReceiver != null) getView().getActivity().unregisterReceiver(netChangeReceiver);
             netChangeReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
