@@ -270,13 +270,15 @@ public class LoadPluginPresenter extends FragmentPresenter<LoadPluginFragment> {
             pluginId = mView.getArguments().getString(KEY_PLUGIN_ID);
             pluginVersion = mView.getArguments().getDouble(KEY_PLUGIN_VERSION);
         }
-        // An empty plugin id closes the loader, but checkPlugin below still runs.
+        // An empty plugin id closes the loader and skips checkPlugin.
         if (StringUtil.isEmpty(pluginId)) {
             if (mView.getActivity() instanceof LoadPluginActivity) {
                 mView.getActivity().finish();
             } else if (mView.getCoverFragmentManager() != null) {
                 mView.getCoverFragmentManager().finishFragment((BaseFragment) mView);
             }
+            checked = true;
+            return;
         }
 
         checkPlugin();
