@@ -190,7 +190,7 @@ public class LoginPresenter extends FragmentPresenter<GetCodeFragment>
                 }
             };
 
-            final Context context = getView().getActivity();
+            final Context context = isViewAttached() ? getView().getActivity() : null;
             // The dialog goes through the activity's handler. For a non-ActivityBase host, neither
             // a dialog nor onSendCodeFail happens.
             if (context instanceof ActivityBase) {
@@ -223,13 +223,17 @@ public class LoginPresenter extends FragmentPresenter<GetCodeFragment>
                     bundle.putString("LoginPhoneNum", phoneNum);
                 }
                 LoginFragment needVerifyFragment = LoginFragment.newInstance(bundle);
-                getView().getCoverFragmentManager().startFragment(needVerifyFragment);
+                if (isViewAttached()) {
+                    getView().getCoverFragmentManager().startFragment(needVerifyFragment);
+                }
                 break;
             case 30055:
                 bundle.putSerializable("LauncherFor", AccountAction.NEED_BIND);
                 bundle.putString("LoginUserName", loginUserName);
                 LoginFragment needBoundFragment = LoginFragment.newInstance(bundle);
-                getView().getCoverFragmentManager().startFragment(needBoundFragment);
+                if (isViewAttached()) {
+                    getView().getCoverFragmentManager().startFragment(needBoundFragment);
+                }
                 break;
             default:
                 if (!TextUtils.isEmpty(errorMsg)) {
