@@ -74,6 +74,7 @@ public class BackupManager {
     public void backup(String serviceName) {
         if (backingUp) {
             APP.showToast(APP.getString(R.string.waiting_backup));
+            return;
         }
         boolean isSuccess = ConfigMgr.getInstance().saveToZipFile(zipFilePath);
         if (!isSuccess) {
@@ -98,6 +99,7 @@ public class BackupManager {
     public void restore(String filePath) {
         if (restoring) {
             APP.showToast(APP.getString(R.string.waiting_restore));
+            return;
         }
         restoring = true;
         restoreTask = new RestoreTask();
