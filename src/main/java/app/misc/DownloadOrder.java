@@ -28,13 +28,16 @@ public class DownloadOrder {
 	public int resourceType;
 	public int resourceVersion;
 
-	public static DownloadOrder instance;
+	public static volatile DownloadOrder instance;
 
 	public static DownloadOrder getInstance() {
 		DownloadOrder current = instance;
 		if (current == null) {
 			synchronized (DownloadOrder.class) {
-				return instance = new DownloadOrder();
+				if (instance == null) {
+					instance = new DownloadOrder();
+				}
+				return instance;
 			}
 		}
 
@@ -88,10 +91,12 @@ public class DownloadOrder {
 			if (!isInsideDir(bookDir, orderPath)) {
 				return;
 			}
+			int newFileId = orderJSON.getInt("FileId");
+			String newDownloadUrl = orderJSON.getString("DownloadUrl");
 			type = orderJSON.getInt("Type");
 			filePath = orderPath;
-			fileId = orderJSON.getInt("FileId");
-			downloadUrl = orderJSON.getString("DownloadUrl");
+			fileId = newFileId;
+			downloadUrl = newDownloadUrl;
 			version = orderJSON.optInt("Version");
 			drmAuth = orderJSON.optBoolean("getDrmAuth", true);
 
