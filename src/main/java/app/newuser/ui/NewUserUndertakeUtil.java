@@ -304,7 +304,7 @@ public class NewUserUndertakeUtil {
         // Checked options request type "1" and others type "2". The consumer is called only with a
         // non-empty list. Failures are ignored.
         NewUserUndertakeUtil.loadRecommendBooks(
-                opt.name,
+                opt.id,
                 opt.checked ? "1" : "2",
                 new BookLoader.BookListCallback() {
                     @Override
