@@ -74,7 +74,7 @@ public class AlipayHelper {
                         msg.arg1 = msgArg1;
                         msg.arg2 = msgArg2;
                         int orderStatus = -8000;
-                        String resultCodeStr = payResult.getResultStatus();
+                        String resultCodeStr = resultCode == null ? "" : resultCode;
                         // Status "6001" maps to -9000, "6002" to -9001, and anything else to
                         // -8000. The chosen value becomes the message's JSON payload.
                         switch (resultCodeStr) {
