@@ -61,6 +61,8 @@ public class ChapterListPanel {
      */
     public boolean loading = false;
 
+    private RecyclerView.OnScrollListener scrollListener;
+
     public final ProgressListener progressListener = new ProgressListener() {
         @Override
         public void onProgress(int position) {
@@ -161,7 +163,7 @@ public class ChapterListPanel {
                     }
                 } else if (adapter != null) {
                     int parentChapId = adapter.getParentId(holder1.entry.chapterId);
-                    if (parentChapId != -2) {
+                    if (parentChapId != -2 && book.getGotoChapListener() != null) {
                         book.getGotoChapListener().onGotoChap(parentChapId);
                     }
                 }
@@ -182,7 +184,8 @@ public class ChapterListPanel {
             }
         });
 
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (scrollListener != null) recyclerView.removeOnScrollListener(scrollListener);
+        scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -258,7 +261,8 @@ public class ChapterListPanel {
                     }
                 }
             }
-        });
+        };
+        recyclerView.addOnScrollListener(scrollListener);
 
 
         // Posted so it runs after the first layout pass. recyclerView is null once release() has
@@ -518,6 +522,7 @@ public class ChapterListPanel {
         }
         callbackRef = new WeakReference<>(iListener);
         chapters = chapterIds;
+        loading = false;
         // chapters must be assigned before this call, because setCurrentChapter returns early
         // while chapters is null.
         setCurrentChapter(chapterId, false);
