@@ -44,13 +44,13 @@ public final class DelayedLiveValue<T> {
     public void postValue(T v) {
         boolean isPost;
         synchronized (lock) {
-            // Only a non-null pending value counts as queued. After posting null, the next post
-            // queues a second run instead of replacing the first.
+            // Only a non-null pending value counts as queued. A run queued for a null post is
+            // still dropped below, so the next post replaces it.
             isPost = (pendingValue == null);
             pendingValue = v;
         }
-        // A notification is already queued: drop it before posting again
-        if (!isPost) {
+        // Drop any queued notification before posting again
+        if (!isPost || IreaderApplication.getInstance().getMainHandler() != null) {
             IreaderApplication.getInstance().getMainHandler().removeCallbacks(notifyRunnable);
         }
 
@@ -69,7 +69,7 @@ public final class DelayedLiveValue<T> {
             isPost = (pendingValue == null);
             pendingValue = v;
         }
-        if (!isPost) {
+        if (!isPost || IreaderApplication.getInstance().getMainHandler() != null) {
             IreaderApplication.getInstance().getMainHandler().removeCallbacks(notifyRunnable);
         }
         if (IreaderApplication.getInstance().getMainHandler() != null) {
