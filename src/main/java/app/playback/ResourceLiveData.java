@@ -26,10 +26,10 @@ public class ResourceLiveData<T> extends LiveData<ResourceLiveData.ResourceState
     }
 
     public void cancel() {
-        // CANCELLED is posted before state is dropped. The pending post still holds the object and
+        // CANCELLED is posted before state is replaced. The pending post still holds the object and
         // delivers it afterwards on the main thread.
         postStatusWithMessage(STATE_CANCELLED, "cancel");
-        state = null;
+        state = new ResourceState<>();
     }
 
     /**
