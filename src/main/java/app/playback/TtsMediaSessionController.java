@@ -242,7 +242,7 @@ public class TtsMediaSessionController {
             }
 
         } catch (Throwable e) {
-            Log.getStackTraceString(e);
+            Log.e("TtsMediaSessionController", Log.getStackTraceString(e));
         }
     }
 
