@@ -1,5 +1,6 @@
 package app.playback
 
+import android.content.ContextWrapper
 import android.content.DialogInterface
 import android.text.TextUtils
 import android.view.Gravity
@@ -210,9 +211,7 @@ class TtsPluginManager private constructor() {
                 val oldVersionPath = pluginDir + silentResource
                 FILE.deleteDirectory(File(oldVersionPath))
 
-                // The downloaded version is stored before unzipping, so it is recorded even when
-                // the unzip result is false.
-                saveDownloadedVersion(getDatVersion())
+                // The downloaded version is stored only after a successful unzip.
                 hideIconAsync()
 
                 if (isOfflineMode()) {
@@ -220,6 +219,9 @@ class TtsPluginManager private constructor() {
                 }
 
                 val result = TtsUtil.unzip(datZipPath, datDir, true)
+                if (result) {
+                    saveDownloadedVersion(getDatVersion())
+                }
 
                 dismissDialog()
                 logMessage("解压结果：$result")
@@ -249,6 +251,7 @@ class TtsPluginManager private constructor() {
 
             // 下载失败
             0 -> {
+                dismissDialog()
                 if (isOfflineMode()) {
                     APP.showToast("语音包更新失败，请稍后重试")
                 }
@@ -421,8 +424,11 @@ class TtsPluginManager private constructor() {
      * 显示下载进度对话框
      */
     private fun showDialog() {
-        // The dialog and its view are built once and reused. Back-cancelling it cancels the
-        // download the same way as the cancel button.
+        // The dialog and its view are built once and reused while their activity is not
+        // finishing. Back-cancelling it cancels the download the same way as the cancel button.
+        if (((dialog?.context as? ContextWrapper)?.baseContext as? ActivityBase)?.isFinishing == true) {
+            dialog = null
+        }
         if (dialog == null) {
             dialog = ZYDialog.newDialog(APP.getCurrActivity())
                 .setTheme(R.style.DialogFullScreen)
@@ -646,9 +652,11 @@ class TtsPluginManager private constructor() {
      */
     fun dismissDialog() {
         // The dialog is dismissed and released only while its context is a non-finishing
-        // ActivityBase. Otherwise the reference is kept and showDialog reuses it.
-        if (dialog?.context is ActivityBase) {
-            if (!(dialog?.context as ActivityBase).isFinishing) {
+        // ActivityBase. Otherwise the reference is kept until showDialog replaces it. The dialog's
+        // own context wraps the activity it was made for.
+        val activity = (dialog?.context as? ContextWrapper)?.baseContext
+        if (activity is ActivityBase) {
+            if (!activity.isFinishing) {
                 dialog?.dismiss()
                 dialog = null
             }
