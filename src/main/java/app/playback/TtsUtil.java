@@ -117,6 +117,11 @@ public class TtsUtil {
         try (ZipFile zip = new ZipFile(zipPath)) {
             for (ZipEntry entry : java.util.Collections.list(zip.entries())) {
                 File out = new File(root, entry.getName());
+                String outPath = out.getCanonicalPath();
+                String rootPath = root.getCanonicalPath();
+                if (!outPath.equals(rootPath) && !outPath.startsWith(rootPath + File.separator)) {
+                    return false;
+                }
                 if (entry.isDirectory()) {
                     out.mkdirs();
                     continue;
