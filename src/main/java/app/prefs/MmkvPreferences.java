@@ -287,7 +287,7 @@ public class MmkvPreferences implements SharedPreferences, SharedPreferences.Edi
 
     @Override
     public Editor putStringSet(String key, @Nullable Set<String> values) {
-        mmkv.putStringSet(typedKey(key, values), values);
+        mmkv.putStringSet(keyWithType(key, TYPE_STRING_SET), values);
         return this;
     }
 
