@@ -59,6 +59,7 @@ public final class DetailListener implements PluginRely.IPluginHttpListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    PluginRely.runOnUiThread(() -> onError.invoke());
                 }
                 break;
         }
