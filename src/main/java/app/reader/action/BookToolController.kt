@@ -91,10 +91,14 @@ class BookToolController(val fragment: BookBrowserFragment, private val toolPres
     override fun showLongMessage(message: JNIMessageStrs) {
         // Each call replaces the previous popup reference. onDismiss nulls it so isSpeaking and
         // onKeyUp see it as gone.
-        commentPopup = ReadCommentPopup(fragment.activity, fragment.rootLayout, fragment.bookInfo)
+        commentPopup?.dismiss()
+        val popup = ReadCommentPopup(fragment.activity, fragment.rootLayout, fragment.bookInfo)
+        commentPopup = popup
         commentPopup?.setCommentListener(object : ReadCommentPopup.CommentPopupListener {
             override fun onDismiss() {
-                commentPopup = null
+                if (commentPopup === popup) {
+                    commentPopup = null
+                }
             }
 
             override fun onConfirm() {
