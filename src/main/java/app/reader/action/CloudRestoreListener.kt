@@ -48,7 +48,7 @@ class CloudRestoreListener(private val fragment: BookBrowserFragment) : SyncList
                     core.comparePosition(fragment.bookInfo!!.getPosition(), fragment.coverView!!.position) < 0
                 ) {
                     fragment.bookTitle = fragment.coverView!!.position
-                    fragment.bookInfo!!.setJumpPosition(fragment.bookName)
+                    fragment.bookInfo!!.setJumpPosition(fragment.coverView!!.position)
                 }
                 LOG.D("Cloud", "open book position:" + fragment.bookInfo!!.getPosition())
                 if (fragment.handler != null) {
