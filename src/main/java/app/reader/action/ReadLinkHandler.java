@@ -319,6 +319,8 @@ public class ReadLinkHandler {
         // 跳转外部URL
         String tmp_url = str_adurl.replace("iReaderChapAdv://", "");
         String[] tmp_adinfo = tmp_url.split("@");
+        if (tmp_adinfo.length < 2)
+            return;
         String actionType = tmp_adinfo[0].replace("actionType.", "");
         String cur_adurl = tmp_adinfo[1].replace("url=", "");
         if (actionType.equals("2"))// 事件跳转
