@@ -63,6 +63,7 @@ import app.download.fee.ReadRecordManager as ReadStatistics
 import app.beldavik.ReadingTracker
 import util.StringUtil
 import java.io.UnsupportedEncodingException
+import java.net.URLEncoder
 import java.util.Locale
 import java.util.regex.Pattern
 
@@ -96,9 +97,9 @@ class ReaderExitPresenter(private val fragment: BookBrowserFragment) : ReadPageV
         retval.append("&book=" + bn)
         retval.append("&bookid=" + frag.getBookInfo()!!.bookItem.mBookID)
         retval.append("&chap=" + frag.chapterNumber)
-        retval.append("&type=$t")
-        retval.append("&message=$message")
-        retval.append("&context=$word")
+        retval.append("&type=" + URLEncoder.encode(t, "UTF-8"))
+        retval.append("&message=" + URLEncoder.encode("$message", "UTF-8"))
+        retval.append("&context=" + URLEncoder.encode("$word", "UTF-8"))
         val request = HttpRequest()
         request.setOnHttpEventListener { event, resultCode, data -> onFeedbackResult(event, resultCode, data) }
         val url = URL.appendURLParam(URL.URL_FIND_ERROR)
@@ -452,9 +453,8 @@ class ReaderExitPresenter(private val fragment: BookBrowserFragment) : ReadPageV
         if (shouldShow) {
             if (ReadTrackHelper.isTrackingEnabled()) {
                 ReadTrackHelper.startTrack(frag.getPresenter()!!.getPendant()!!.bookId, ReadTrackHelper.Type.TYPE_BOOK)
-                // A true result starts a track and sets pending as side effects. Every caller that
-                // evaluates this again repeats them, including callers whose 90-second check then
-                // fails.
+                // A true result starts a track and sets pending as side effects, so callers check
+                // their other conditions first.
                 ReadTrackHelper.pending = true
                 return true
             } else {
@@ -716,7 +716,7 @@ class ReaderExitPresenter(private val fragment: BookBrowserFragment) : ReadPageV
                         retval = Regex("top_button_title").replace(retval, out)
                     }
 
-                    if (chapterData != null) {
+                    if (chapterData != null && chapterData.mFeePreInfo?.mFeeButtons?.isNotEmpty() == true) {
                         val data = chapterData.mFeePreInfo!!.mFeeButtons!![0]
                         val href = "${data.mType}@@${data.mUrl}@@${data.mName}"
                         retval = Regex("chapter_order").replace(retval, href)
@@ -907,9 +907,9 @@ class ReaderExitPresenter(private val fragment: BookBrowserFragment) : ReadPageV
                 LOG.E("退出阅读banner", "当前开书时间" + (System.currentTimeMillis() - lastOpenTime).toString())
             }
             getCurtView().setOrientationLock(true, true)
-        } else if (shouldShowTimeTip() && (System.currentTimeMillis() - lastOpenTime < readingTimeLimit)) {
+        } else if ((System.currentTimeMillis() - lastOpenTime < readingTimeLimit) && shouldShowTimeTip()) {
             getCurtView().setOrientationLock(true, false)
-        } else if (!shouldShowQuitBanner() && !shouldShowTimeTip() && canShowExitDialog()) {
+        } else if (canShowExitDialog() && !shouldShowQuitBanner() && !shouldShowTimeTip()) {
             getCurtView().animateMenu(true) {
                 finishAfterShelfPrompt(this)
             }
