@@ -711,7 +711,7 @@ class BookAdController(val fragment: BookBrowserFragment) :
     override fun isAdEnabled(): Boolean
         {
             val fragment = fragment
-            if (fragment.isLayoutReady) {
+            if (!fragment.isLayoutReady) {
                 return false
             }
             val curtPageAdList: Array<JNIAdItem?> = fragment.layoutCore.curtPageAdList ?: return false
