@@ -759,7 +759,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                 }
                 return
             }
-            if ("chap_footer_video://".contains(strs.str1)) {
+            if (strs.str1.startsWith("chap_footer_video://")) {
                 val callback = Callback { o, os -> onRewardVideoResult(fragment, this, o, os) }
                 val adProxy = ProxyFactory.createProxy(AdProxy::class.java) as AdProxy?
                 if (adProxy != null) {
@@ -774,7 +774,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                 }
                 return
             }
-            if ("chap_footer_coin_video://".contains(strs.str1)) {
+            if (strs.str1.startsWith("chap_footer_coin_video://")) {
                 val adProxy = ProxyFactory.createProxy(AdProxy::class.java) as AdProxy?
                 if (adProxy != null) {
                     val bundle = Bundle()
@@ -788,7 +788,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                 }
                 return
             }
-            if ("close_coin_video://".contains(strs.str1)) {
+            if (strs.str1.startsWith("close_coin_video://")) {
                 APP.showDialog("确定关闭视频观看功能吗？", "关闭后将不在本地书阅读页出现视频观看功能，可在【我的-金币提现】页面重新开启", R.array.alert_btn_d,
                     { code, extra -> onVideoAdClosed(this, fragment, code, extra) }, null)
                 return
@@ -1402,6 +1402,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
             // With no chapter file yet, the chapter and its path are recorded as pending while the
             // progress dialog waits for the download.
             pendingChapId = chapIndex
+            this.chapIndex = chapIndex
             ReadStateManager.getInstance().setPendingPath(chapPathName)
             ReadStateManager.getInstance().setPendingChapter(bookId, chapIndex, 0)
             fragment.showProgressDialog(
@@ -2035,7 +2036,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                         val fileName = info.fileName
                         // handled stays false unless the font list window receives the download
                         // info, so otherwise the method returns false.
-                        if (!"plugin_tts".contains(fileName, false)) {
+                        if (!fileName.contains("plugin_tts", false)) {
                             fragment.presenter.fontList!!.onDownloadStatus(info)
                             handled = true
                         }
@@ -2401,10 +2402,10 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                     val config = readConfig.buildRenderConfig()
                     // With a known view width the idea area is centred; e.g. width 1080 and
                     // dimension 200 give left 440 and right 640.
-                    val left = ((if (fragment.viewWidth <= 0)
+                    val left = (((if (fragment.viewWidth <= 0)
                         DeviceInfor.DisplayWidth(fragment.activity)
                     else
-                        fragment.viewWidth - APP.getResources().getDimensionPixelSize(R.dimen.txt_idea_bottom_width)) / 2).toFloat()
+                        fragment.viewWidth) - APP.getResources().getDimensionPixelSize(R.dimen.txt_idea_bottom_width)) / 2).toFloat()
                     val right = APP.getResources().getDimensionPixelSize(R.dimen.txt_idea_bottom_width) + left
                     // Height falls back to display height minus the status bar when the bar is
                     // shown; top sits infoBarHeight above the bottom, e.g. 1920 - 60 = 1860.
