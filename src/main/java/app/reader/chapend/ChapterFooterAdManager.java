@@ -244,14 +244,17 @@ public class ChapterFooterAdManager implements JNIChapterPatchLoadCallback {
             return currentChapterIndex;
         }
 
-        // With start 3 and interval 2, base is 2. Current 4 gives offset 2 and returns 6. Current
-        // 5 gives offset 0 and returns 8.
+        // With start 3 and interval 2, base is 2. Current 4 gives offset 2 and returns 5. Current
+        // 5 gives offset 0 and returns 8. Current 0 or 1, before the first ad chapter, returns 2.
         int baseIndex = startChapter - 1;
+        if (currentChapterIndex < baseIndex) {
+            return baseIndex;
+        }
         int offset = (currentChapterIndex - baseIndex) % (chapterInterval + 1);
 
         return offset == 0
                 ? currentChapterIndex + chapterInterval + 1
-                : currentChapterIndex + offset;
+                : currentChapterIndex + (chapterInterval + 1 - offset);
     }
 
     public IAdView getAdView() {
