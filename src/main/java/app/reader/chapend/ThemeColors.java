@@ -135,6 +135,7 @@ public class ThemeColors {
     }
 
     public static void applyTextColorAlpha(TextView view, float alpha) {
+        if (view == null) return;
         view.setTextColor(withAlpha(getTextColor(), alpha));
     }
 
