@@ -346,8 +346,8 @@ public class ChapterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 
     /**
-     * Rebuilds items exactly as the constructor does. No change notification is sent, so the
-     * caller must refresh the adapter. reversed and collapsedGroups are left as they are.
+     * Rebuilds items exactly as the constructor does, in forward order with reversed cleared, and
+     * drops stored groups. No change notification is sent, so the caller must refresh the adapter.
      */
     public void setChapters(ArrayList<ChapterItem> chapters, int chapterIndex, Book book) {
         if (items == null) {
@@ -368,6 +368,8 @@ public class ChapterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 items.add(new CatalogChapterBean(chapter, hasChildren, true, false));
             }
         }
+        reversed = false;
+        collapsedGroups.clear();
         this.book = book;
     }
 
@@ -674,10 +676,11 @@ public class ChapterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (clickListener != null) {
-                        // position is the one captured at bind time; rows shifted by inserts or
-                        // removals report it until rebound.
-                        clickListener.onItemClick(v, position);
+                    int currentPos = viewHolder.getAdapterPosition();
+                    if (clickListener != null && currentPos != RecyclerView.NO_POSITION) {
+                        // The position is read at click time, so rows shifted by inserts or
+                        // removals report where they are now.
+                        clickListener.onItemClick(v, currentPos);
                     }
                 }
             });
@@ -685,8 +688,9 @@ public class ChapterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             viewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if (longClickListener != null) {
-                        return longClickListener.onItemLongClick(v, position);
+                    int currentPos = viewHolder.getAdapterPosition();
+                    if (longClickListener != null && currentPos != RecyclerView.NO_POSITION) {
+                        return longClickListener.onItemLongClick(v, currentPos);
                     }
                     return false;
                 }

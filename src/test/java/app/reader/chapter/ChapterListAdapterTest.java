@@ -74,6 +74,23 @@ public class ChapterListAdapterTest {
 	}
 
 	@Test
+	public void reloadedChaptersFoldAndOpenInTheSavedOrder() {
+		ChapterListAdapter adapter = adapter();
+		adapter.expandCallback.onExpand(adapter.getItem(0));
+		adapter.toggleOrder();
+		ChapterItem a3 = new ChapterItem(3, 2, "a3"), b = new ChapterItem(4, 1, "B"), b1 = new ChapterItem(5, 2, "b1");
+		adapter.setChapters(new ArrayList<>(Arrays.asList(A, A1, A2, a3, b, b1)), 0, null);
+		// The contents panel turns a reloaded list to the reader's saved reverse order.
+		adapter.toggleOrder();
+		assertTrue(adapter.isReversed());
+		assertEquals("543210", ids(adapter));
+		adapter.expandCallback.onExpand(adapter.getItem(5));
+		assertEquals("540", ids(adapter));
+		adapter.expandCallback.onCollapse(adapter.getItem(2));
+		assertEquals("543210", ids(adapter));
+	}
+
+	@Test
 	public void rowsShowTheirDepthAndFoldButton() {
 		ChapterListAdapter adapter = adapter();
 		FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
