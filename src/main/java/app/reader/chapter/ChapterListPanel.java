@@ -615,7 +615,7 @@ public final class ChapterListPanel {
                 }
                 if (chapAdapter != null) {
                     int parentId = chapAdapter.getParentId(secondHolder.entry.id);
-                    if(parentId!=-2){
+                    if(parentId!=-2 && book.getGotoChapListener() != null){
                         book.getGotoChapListener().onGotoChap(parentId);
                     }
 
@@ -1240,6 +1240,7 @@ public final class ChapterListPanel {
                 noteManager.refreshList();
             }
             updateChapterHeader(chapPager, chapList, isFinish);
+            if (chapAdapter != null) {
             FastScrollRecyclerView recyclerView = chapPager.findViewById(R.id.recycler_view_id);
             setupHeaderViews(recyclerView);
             // On this reopen path the index is looked up in the adapter's current items, which may
@@ -1265,6 +1266,7 @@ public final class ChapterListPanel {
                 }
             });
             updateRecyclerEmptyState(chapAdapter, chapPager);
+            }
 
         }
         chapListWindow.setListenerWindowStatus(windowStatusListener);
@@ -1336,7 +1338,7 @@ public final class ChapterListPanel {
         if (PermissionChecker.checkStoragePermission(APP.getCurrActivity(), new PermissionChecker.RequestCallback() {
             @Override
             public void onRequested(boolean isGranted) {
-                exportNoteToFile(noteStr);
+                if (isGranted) exportNoteToFile(noteStr);
             }
         })) {
             exportNoteToFile(noteStr);
@@ -1842,26 +1844,26 @@ public final class ChapterListPanel {
             return;
         }
         // Scan forward from the current chapter and stop at the first index for which
-        // isChapterLoaded returns true. The cast in each branch relies on the check above: a type
+        // isChapterLoaded returns false. The cast in each branch relies on the check above: a type
         // 24 book must be a BookReadModelExt and any other type must be a CircleBook, or the cast
         // throws ClassCastException.
         for (nStart = bookSource.getCurChapterIndex(); nStart < bookSource.getChapterCount(); ++nStart) {
 
             if (bookItem.mType== 24
-                    && ((BookReadModelExt) bookSource).isChapterLoaded(nStart)) {
+                    && !((BookReadModelExt) bookSource).isChapterLoaded(nStart)) {
                 break;
             }
 
             if(bookItem.mType!= 24
-                    &&((CircleBook) bookSource).isChapterLoaded(nStart)){
+                    &&!((CircleBook) bookSource).isChapterLoaded(nStart)){
                 break;
             }
 
         }
 
         // The start index sent to the download is one past the index where the scan stopped. For
-        // example, with the current chapter at 4 and chapter 6 the first ready one, the scan stops
-        // at 6 and the download starts at 7. If no chapter is ready, the scan ends at
+        // example, with the current chapter at 4 and chapter 6 the first one not loaded, the scan
+        // stops at 6 and the download starts at 7. If every chapter is loaded, the scan ends at
         // getChapterCount(), and the start becomes that count plus one.
         ++nStart;
         if (bookItem.mType== 24) {
