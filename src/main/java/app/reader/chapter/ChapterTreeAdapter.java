@@ -92,6 +92,8 @@ public class ChapterTreeAdapter extends BaseTreeAdapter {
             if (((TreeViewHolder) holder).icon.getVisibility() == View.VISIBLE) {
                 if (ConfigMgr.getInstance().getGeneralConfig().mEnableNight) {
                     ((TreeViewHolder) holder).icon.setColorFilter(Util.getNightShadowColor());
+                } else {
+                    ((TreeViewHolder) holder).icon.clearColorFilter();
                 }
             }
 
