@@ -236,14 +236,14 @@ public class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         });
     }
 
-    public void removeItem(ReaderItem item) {
+    public synchronized void removeItem(ReaderItem item) {
         if (items != null) {
             items.remove(item);
         }
 
     }
 
-    public void removeItems(List<ReaderItem> items) {
+    public synchronized void removeItems(List<ReaderItem> items) {
         if (this.items != null) {
             this.items.removeAll(items);
         }
@@ -256,7 +256,7 @@ public class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         recyclerView.getAdapter().notifyDataSetChanged();
     }
 
-    public void replaceItems(List<ReaderItem> items) {
+    public synchronized void replaceItems(List<ReaderItem> items) {
         if (this.items != null) {
             this.items.clear();
             this.items.addAll(items);
@@ -268,7 +268,7 @@ public class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this.listener = listener;
     }
 
-    public void addNotes(LinkedList<Note> notes) {
+    public synchronized void addNotes(LinkedList<Note> notes) {
         if (items != null) {
             items.addAll(notes);
         }
@@ -300,7 +300,7 @@ public class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         refresh();
     }
 
-    public void clearItems() {
+    public synchronized void clearItems() {
         if (items != null) {
             items.clear();
         }
@@ -534,7 +534,7 @@ public class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         recyclerView.getAdapter().notifyDataSetChanged();
     }
 
-    public void sortByChapter() {
+    public synchronized void sortByChapter() {
         if (items != null && !items.isEmpty()) {
             // Sorting a copy and writing it back with one clear/addAll costs the copy-on-write
             // list two array copies, instead of one per element moved.
@@ -587,7 +587,7 @@ public class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * Style-sorted lists have no group headers. For example, styles 3,1,3 become 3,3,1, and ties
      * are ordered by catalog index.
      */
-    public void sortByStyle() {
+    public synchronized void sortByStyle() {
         if (items != null && !items.isEmpty()) {
             List<ReaderItem> sortedItems = new ArrayList();
             sortedItems.clear();
