@@ -662,9 +662,9 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
         // applyReadConfig replaces it.
         configChanger!!.setOnThemeChangeListener { notifyThemeChanged(fragment) }
         // integer halving, as the idea area is centred on whole pixels
-        val startX = ((if (fragment.viewWidth <= 0) DeviceInfor.DisplayWidth(fragment.activity) else fragment.viewWidth - APP.getResources().getDimensionPixelSize(R.dimen.txt_idea_bottom_width)) / 2).toFloat()
+        val startX = (((if (fragment.viewWidth <= 0) DeviceInfor.DisplayWidth(fragment.activity) else fragment.viewWidth) - APP.getResources().getDimensionPixelSize(R.dimen.txt_idea_bottom_width)) / 2).toFloat()
         // Worked example: the view width 1080 and a 200 px txt_idea_bottom_width give startX
-        // 440 and endX 640. When the view width is 0 or less, startX is half the display width.
+        // 440 and endX 640. When the view width is 0 or less, the display width is used instead.
         val endX = startX + APP.getResources().getDimensionPixelSize(R.dimen.txt_idea_bottom_width)
         // With no view height, the bottom edge is the display height minus the status bar when
         // the system bar is shown. The rect is one infoBarHeight tall, ending at endY.
@@ -961,7 +961,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
             if (fragment.getGuideUI() == null) {
                 fragment.setGuideUI(GuideUI())
             }
-            fragment.getGuideUI()!!.showGuideLocalRead(fragment.activity, "guideNew12")
+            fragment.getGuideUI()!!.showGuideLocalRead(fragment.activity, "guidelocalread")
             fragment.setInitDone(true)
         }
         val book = fragment.bookInfo
