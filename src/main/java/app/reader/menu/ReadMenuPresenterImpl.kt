@@ -578,7 +578,9 @@ class ReadMenuPresenterImpl(
             val changer: ConfigChanger = fragment.presenter.configChanger!!
             changer.screenDirectionTo(direction)
             val bookActivity: Activity_BookBrowser_TXT = fragment.bookActivity!!
-            bookActivity.requestedOrientation = 0
+            // direction is the activity's current orientation; the screen turns to the other one
+            // (0 landscape, 1 portrait).
+            bookActivity.requestedOrientation = if (direction == 0) 1 else 0
             val mapData = ArrayMap<String, String>()
             // This is read after screenDirectionTo, so the event records the direction as changed.
             mapData["tg"] = ConfigMgr.getInstance().readConfig.mScreenDirection.toString()
