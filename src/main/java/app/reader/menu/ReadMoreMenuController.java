@@ -136,13 +136,14 @@ public class ReadMoreMenuController {
         boolean showBrightness2 = menuEnabled && showBrightness;
         boolean playSound2 = menuEnabled && playSound;
         // Favourite, import and speech size also need a positive book id.
-        boolean showFav2 = menuEnabled && this.bookItem.mBookID > 0 && showFav;
-        boolean showImport = menuEnabled && this.bookItem.mBookID > 0;
-        boolean speechSize = menuEnabled && this.bookItem.mBookID > 0;
+        int bookId = this.bookItem != null ? this.bookItem.mBookID : 0;
+        boolean showFav2 = menuEnabled && bookId > 0 && showFav;
+        boolean showImport = menuEnabled && bookId > 0;
+        boolean speechSize = menuEnabled && bookId > 0;
         boolean showDownLoad2 = menuEnabled && showDownLoad;
-        int circleCount = menuEnabled ? getRecentCircleCount(this.bookItem.mBookID) : -1;
+        int circleCount = menuEnabled ? getRecentCircleCount(bookId) : -1;
         boolean isTTS2 = menuEnabled && isTTS;
-        moreMenu.resetMenuStatus(menuEnabled, showShare2, showBrightness2, playSound2, showFav2, showImport, speechSize, showDownLoad2, circleCount, isTTS2, bookName, this.bookItem.mBookID > 0);
+        moreMenu.resetMenuStatus(menuEnabled, showShare2, showBrightness2, playSound2, showFav2, showImport, speechSize, showDownLoad2, circleCount, isTTS2, bookName, bookId > 0);
         // A supplied Book takes precedence. Otherwise the menu is filled from bookItem.
         if (book != null) {
             moreMenu.setBookInfo(book);
