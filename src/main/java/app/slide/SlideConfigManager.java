@@ -54,7 +54,7 @@ import util.StringUtil;
  * asset, and loadConfigText replaces them when new task text arrives.
  */
 public class SlideConfigManager {
-    public static SlideConfigManager instance;
+    public static volatile SlideConfigManager instance;
     public ConfigListener listener;
     public AtomicBoolean ready = new AtomicBoolean(true);
     //是否生效
@@ -69,8 +69,8 @@ public class SlideConfigManager {
      */
     public static SlideConfigManager getInstance() {
         if (instance == null) {
-            if (instance == null) {
-                synchronized (SlideConfigManager.class) {
+            synchronized (SlideConfigManager.class) {
+                if (instance == null) {
                     instance = new SlideConfigManager();
                 }
             }
@@ -191,6 +191,12 @@ public class SlideConfigManager {
             if (is == null) {
                 try {
                     is = APP.getAppContext().getAssets().open(SLIDE_CONFIG_FILE);
+                    SlideConfig config = new SlideConfig();
+                    if (config.parse2(is, true, null)) {
+                        configGroups = config.getSlideLines();
+                        //banners
+                        configId = config.getBannerUrl();
+                    }
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 } catch (Exception e1) {
@@ -447,7 +453,7 @@ public class SlideConfigManager {
                     mergeExperimentEntries(in2,config,source);
                     //合并好数据以后通知ui
                     if (listener != null) {
-                        ArrayList<ConfigGroup> TTSGroups = config.getSlideLines();
+                        ArrayList<ConfigGroup> TTSGroups = configGroups;
                         listener.onConfigLoaded(TTSGroups);
                     }
                 }
