@@ -314,7 +314,7 @@ public class BookFileUtils {
         return true;
     }
 
-    /** 从阅读页开始听这本书：bean 绑到新会话，阅读页标出读到的句子；asCurrent 时它成为正在听的，autoPlay 时书放进朗读内核并马上开始读 */
+    /** 从阅读页开始听这本书：bean 绑到新会话，阅读页标出读到的句子；asCurrent 或 autoPlay 开始朗读时它成为正在听的，autoPlay 时书放进朗读内核并马上开始读 */
     public static boolean startPlay(TTSSaveBean bean, boolean asCurrent, boolean autoPlay) {
         BookFileUtils holder = new BookFileUtils();
         if (!holder.bindSaveBean(bean)) {
@@ -332,6 +332,8 @@ public class BookFileUtils {
         boolean started = !autoPlay || holder.controller.startPlayback(null);
         if (!started && !asCurrent) {
             holder.release();
+        } else if (started && autoPlay && !asCurrent) {
+            setCurrent(holder);
         }
         return started;
     }
