@@ -282,9 +282,9 @@ public class TtsPlaybackController implements AudioManager.OnAudioFocusChangeLis
         }
 
         /**
-         * Drives the upload timers. Play cancels any pending stopTask and schedules pauseTask in 3
-         * minutes (180000 ms). The first Pause after a Play cancels both and schedules stopTask in
-         * one minute (60000 ms). Any exception is logged and swallowed.
+         * Drives the upload timers. Play cancels any pending stopTask and pauseTask and schedules
+         * pauseTask in 3 minutes (180000 ms). The first Pause after a Play cancels both and
+         * schedules stopTask in one minute (60000 ms). Any exception is logged and swallowed.
          */
         private void handleStatusChange(TTSStatus status) {
             try {
@@ -300,6 +300,8 @@ public class TtsPlaybackController implements AudioManager.OnAudioFocusChangeLis
                         }
                         IreaderApplication.getInstance().getMainHandler()
                                 .removeCallbacks(stopTask);
+                        IreaderApplication.getInstance().getMainHandler()
+                                .removeCallbacks(pauseTask);
                         IreaderApplication.getInstance().getMainHandler()
                                 .postDelayed(pauseTask, 3 * 60 * 1000);
                         playStarted = true;
@@ -789,8 +791,8 @@ public class TtsPlaybackController implements AudioManager.OnAudioFocusChangeLis
                                                 ArrayMap<String, String> params2 = new ArrayMap<>();
                                                 params2.put("val",
                                                         config.mTTSNameL);
-                                                params.put("tts_type", getTtsType());
-                                                params.put("pluginVersion", getPluginVersion());
+                                                params2.put("tts_type", getTtsType());
+                                                params2.put("pluginVersion", getPluginVersion());
                                                 BEvent.event("bkmu13020101", params2);
                                                 break;
                                             }
@@ -800,8 +802,8 @@ public class TtsPlaybackController implements AudioManager.OnAudioFocusChangeLis
                                         params2.put("val",
                                                 config.mTTSNameL);
 
-                                        params.put("tts_type", getTtsType());
-                                        params.put("pluginVersion", getPluginVersion());
+                                        params2.put("tts_type", getTtsType());
+                                        params2.put("pluginVersion", getPluginVersion());
                                         BEvent.event("bkmu13020101", params2);
                                     }
                                 } else {
@@ -1538,6 +1540,7 @@ public class TtsPlaybackController implements AudioManager.OnAudioFocusChangeLis
             IPlug plug = (IPlug) ttsPlayer;
             Context appContext = platform.getAPPContext();
             if (appContext == null) {
+                ttsPlayer = null;
                 return false;
             }
             plug.setPlatform(platform);
