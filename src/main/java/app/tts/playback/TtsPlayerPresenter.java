@@ -1039,17 +1039,17 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
         // Only these two book kinds know per-chapter download state. Any other book makes no
         // download request.
         if (book instanceof CircleBook || book instanceof BookReadModelExt) {
-            // Scans from the first chapter index for the first chapter already downloaded. If none
-            // is found, startIndex ends at the chapter count.
+            // Scans from the first chapter index for the first chapter not yet downloaded. If all
+            // are downloaded, startIndex ends at the chapter count.
             for (startIndex = book.getFirstChapterIndex(); startIndex < book.getChapterCount(); startIndex++) {
                 if (curItem.mType == 24) {
                     BookReadModelExt readModel = (BookReadModelExt) book;
-                    if (readModel.isChapterLoaded(startIndex)) {
+                    if (!readModel.isChapterLoaded(startIndex)) {
                         break;
                     }
                 } else {
                     CircleBook circleBook = (CircleBook) book;
-                    if (circleBook.isChapterLoaded(startIndex)) {
+                    if (!circleBook.isChapterLoaded(startIndex)) {
                         break;
                     }
                 }
@@ -1059,7 +1059,7 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
             return;
         }
         // Converted to a 1-based chapter number for the download request. Example: chapters 0-2
-        // not downloaded and chapter 3 downloaded gives 4.
+        // downloaded and chapter 3 not downloaded gives 4.
         startIndex = startIndex + 1;
         if (curItem.mType == 24) {
             // The pack request starts at the 1-based chapter computed above.
