@@ -81,11 +81,11 @@ public class FooterView extends LinearLayout {
 	public void dispatchDraw(Canvas canvas) {
 		
 		 
-		 // When enabled, children are drawn only once this view's bottom reaches the parent's
-		 // bottom value. The footer's own background still draws either way.
+		 // When enabled, children are drawn only while this view's bottom lies within the parent's
+		 // height. The footer's own background still draws either way.
 		 if (hideWhenOffscreen && getParent() != null) {
 		   ViewGroup parent = (ViewGroup)getParent();
-		   if (getBottom() < parent.getBottom()) {  // the footer is below the viewableArea of the listview, which is cut off by the decor
+		   if (getBottom() > parent.getHeight()) {  // the footer is below the viewableArea of the listview, which is cut off by the decor
 		        return;
 		    }
 		 }
