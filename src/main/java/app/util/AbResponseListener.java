@@ -36,6 +36,7 @@ public final class AbResponseListener implements PluginRely.IPluginHttpListener 
                             if (optJSONObject4 != null) {
                                 String optString = optJSONObject4.optString("id");
                                 if (optString == null) {
+                                    notifyFallback();
                                 } else if (optString.equals(BookListAbTest.disableNewBookList)) {
                                     PluginRely.setSPBoolean("needShowBookListInBookShelf", false);
                                     PluginRely.setSPString("needShowBookListTime", String.valueOf(System.currentTimeMillis()));
@@ -49,7 +50,11 @@ public final class AbResponseListener implements PluginRely.IPluginHttpListener 
                                     }
                                     PluginRely.setSPString("needShowBookListTime", String.valueOf(System.currentTimeMillis()));
                                     this.listener.onBookListAbSusses(true);
+                                } else {
+                                    notifyFallback();
                                 }
+                            } else {
+                                notifyFallback();
                             }
                         } else {
                             PluginRely.setSPBoolean("needShowBookListInBookShelf", false);
@@ -63,6 +68,8 @@ public final class AbResponseListener implements PluginRely.IPluginHttpListener 
                         PluginRely.setSPString("needShowBookListTime", String.valueOf(System.currentTimeMillis()));
                         this.listener.onBookListAbSusses(false);
                     }
+                } else {
+                    notifyFallback();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -72,6 +79,14 @@ public final class AbResponseListener implements PluginRely.IPluginHttpListener 
                     this.listener.onBookListAbSusses(PluginRely.getSPBoolean("needShowBookListInBookShelf", false));
                 }
             }
+        }
+    }
+
+    private void notifyFallback() {
+        if (Intrinsics.areEqual(this.showTimeRef.element, "-1")) {
+            this.listener.onBookListAbSusses(false);
+        } else {
+            this.listener.onBookListAbSusses(PluginRely.getSPBoolean("needShowBookListInBookShelf", false));
         }
     }
 
