@@ -19,6 +19,11 @@ public class BytesDecoder {
             java.util.zip.ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 java.io.File out = new java.io.File(toPath, entry.getName());
+                String base = new java.io.File(toPath).getCanonicalPath();
+                String path = out.getCanonicalPath();
+                if (!path.equals(base) && !path.startsWith(base + java.io.File.separator)) {
+                    throw new IOException("Entry outside target folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     out.mkdirs();
                 } else if (overwrite || !out.exists()) {
@@ -76,8 +81,7 @@ public class BytesDecoder {
         if (data == null) {
             return null;
         }
-        try {
-            GZIPInputStream gz = new GZIPInputStream(new ByteArrayInputStream(data));
+        try (GZIPInputStream gz = new GZIPInputStream(new ByteArrayInputStream(data))) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] buf = new byte[8192];
             int n;
