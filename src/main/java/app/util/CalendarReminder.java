@@ -74,8 +74,8 @@ public class CalendarReminder {
 		values.put(CalendarContract.Events.EVENT_TIMEZONE, "Asia/Shanghai");
 
 		Uri eventUri = Uri.parse(eventsUri);
-		String where = CalendarContract.Events.TITLE + " = ?";
-		String[] selectionArgs = new String[] { title };
+		String where = CalendarContract.Events.TITLE + " = ? AND " + CalendarContract.Events.CALENDAR_ID + " = ?";
+		String[] selectionArgs = new String[] { title, String.valueOf(queryCalendarId(context)) };
 		int result = context.getContentResolver().update(eventUri, values, where, selectionArgs);
 		LOG.D("jdoe", "addCalendarEvent result:" + result);
 		if (result == 0) {
@@ -121,7 +121,9 @@ public class CalendarReminder {
 	public static int queryCalendarId(Context context) {
 		Cursor userCursor = null;
 		try {
-			userCursor = context.getContentResolver().query(Uri.parse(calendarsUri), null, null, null, null);
+			userCursor = context.getContentResolver().query(Uri.parse(calendarsUri), null,
+					CalendarContract.Calendars.ACCOUNT_NAME + " = ? AND " + CalendarContract.Calendars.ACCOUNT_TYPE + " = ?",
+					new String[] { accountName, accountType }, null);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -158,7 +160,8 @@ public class CalendarReminder {
 		int result = 0;
 		try {
 			result = context.getContentResolver().delete(Uri.parse((new StringBuilder(String.valueOf(eventsUri))).toString()),
-					(new StringBuilder("title")).append(" = ?").toString(), new String[] { title });
+					(new StringBuilder("title")).append(" = ? AND ").append(CalendarContract.Events.CALENDAR_ID).append(" = ?").toString(),
+					new String[] { title, String.valueOf(queryCalendarId(context)) });
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
