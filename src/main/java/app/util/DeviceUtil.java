@@ -64,6 +64,7 @@ public class DeviceUtil {
                     notchHeight = cutout == null ? 0 : Math.max(Math.max(sLeftInset, sRightInset),
                             Math.max(cutout.getSafeInsetTop(), cutout.getSafeInsetBottom()));
                     hasNotch = notchHeight > 0;
+                    v.setPadding(sLeftInset, v.getPaddingTop(), sRightInset, v.getPaddingBottom());
                     return v.onApplyWindowInsets(insets);
                 }
             });
