@@ -35,9 +35,9 @@ public class PackageUtils {
         try {
             PackageInfo packageInfo = getInstalledPackageInfo(context, packageName);
             if (packageInfo != null) {
-                // A suffix match, not equality. Installed "2.1.5" with versionName "1.5" gives
-                // 301. An empty versionName never gives 301. Any exception falls through to 100.
-                if (packageInfo.versionName != null && packageInfo.versionName.endsWith(versionName) && !TextUtils.isEmpty(versionName)) return 301;
+                // Only an exact versionName match gives 301. An empty versionName never gives
+                // 301. Any exception falls through to 100.
+                if (packageInfo.versionName != null && packageInfo.versionName.equals(versionName) && !TextUtils.isEmpty(versionName)) return 301;
                 return 300;//不是最新版
             }
         } catch (Exception e) {
@@ -286,10 +286,9 @@ public class PackageUtils {
     public static final boolean isVersionAtLeastInstalled(Context context, String packageName, int builtInVer) {
         boolean result = false;
         try {
-            // A whitelisted package returns true whatever builtInVer is, so the version comparison
-            // below is skipped.
+            // A whitelisted package still has its installed versionCode compared with builtInVer.
             if (PackageWhitelist.contains(packageName)) {
-                return true;
+                return builtInVer <= getPackageVersionCode(context, packageName);
             }
             PackageInfo packageInfo = getInstalledPackageInfo(context, packageName);
             if (packageInfo != null && builtInVer <= packageInfo.versionCode) result = true;
