@@ -101,7 +101,7 @@ public class PresetBookManager {
         JSONObject json = JSON.parseObject(presetBooks);
         if (json != null) {
             String book_ids = json.getString("presetBooks");
-            if (!TextUtils.isEmpty(book_ids) && book_ids.contains(book_id)) {
+            if (!TextUtils.isEmpty(book_ids) && (book_ids + "_").contains("_" + book_id + "_")) {
                 isReleasePresetBook = true;
             }
         }
@@ -117,10 +117,11 @@ public class PresetBookManager {
         JSONObject json = JSON.parseObject(presetBooks);
         if (json != null) {
             String book_ids = json.getString("presetBooks");
-            if (!TextUtils.isEmpty(book_ids) && book_ids.contains(book_id)) {
+            if (!TextUtils.isEmpty(book_ids) && (book_ids + "_").contains("_" + book_id + "_")) {
                 // Removal relies on the "_" prefix written by savePresetBooks. The preference is
                 // rewritten even when the id was not found.
-                book_ids = book_ids.replace("_" + book_id, "");
+                book_ids = (book_ids + "_").replace("_" + book_id + "_", "_");
+                book_ids = book_ids.substring(0, book_ids.length() - 1);
             }
             json.put("presetBooks", book_ids);
             PluginRely.setSPString("mPresetBooks", JSON.toJSONString(json));
