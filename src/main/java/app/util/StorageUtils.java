@@ -36,8 +36,7 @@ public class StorageUtils {
 					ret = true;
 				else {
 					if (mStorageState == -1) {
-						if (android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)
-								|| android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_UNMOUNTED)) {
+						if (android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
 
 							mStorageState = 1;
 							ret = true;
@@ -47,8 +46,7 @@ public class StorageUtils {
 					}
 				}
 			} else {
-				if (android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)
-						|| android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_UNMOUNTED)) {
+				if (android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
 
 					mStorageState = 1;
 					ret = true;
