@@ -155,7 +155,7 @@ public class DownloadTasks {
 			des.apkInfo = apk;
 			
 			DownloadDispatcher.startDownload(activity, des);
-		} catch (NullPointerException e) {
+		} catch (NullPointerException | NumberFormatException e) {
 			// 忽略了
 		}
 	}
