@@ -186,21 +186,20 @@ public class WebDownloadBridge {
                             return;
                         }
                         return;
-                    } else {
-                        String path = FileDownloadConfig.getDownloadFullPath(downloadUrl);
-                        DownloadInfo2 info2 = FileDownloadManager.getInstance().getProperty(path);
-                        if (info2 == null) {
-                            return;
-                        }
-                        if (info2.apkInfo != null) {
-                            AppStatus status2 = new AppStatus(info2.apkInfo.getPackageName(), "", downloadUrl, "");
-                            AbsDownloadWebView.ApkCallback callback2 = webView.getRegisterApkMethod();
-                            if (callback2 != null) {
-                                if (!callback2.isRegistered() || (!StringUtil.isEmpty(callback2.packageName) && !callback2.packageName.equals(info2.apkInfo.getPackageName()))) {
-                                    return;
-                                }
-                                CloudSyncManager.invokeCallback(webView, callback2.callbackName, status2.toStatusJson(webView.getContext()).toString());
+                    }
+                    String path = FileDownloadConfig.getDownloadFullPath(downloadUrl);
+                    DownloadInfo2 info2 = FileDownloadManager.getInstance().getProperty(path);
+                    if (info2 == null) {
+                        return;
+                    }
+                    if (info2.apkInfo != null) {
+                        AppStatus status2 = new AppStatus(info2.apkInfo.getPackageName(), "", downloadUrl, "");
+                        AbsDownloadWebView.ApkCallback callback2 = webView.getRegisterApkMethod();
+                        if (callback2 != null) {
+                            if (!callback2.isRegistered() || (!StringUtil.isEmpty(callback2.packageName) && !callback2.packageName.equals(info2.apkInfo.getPackageName()))) {
+                                return;
                             }
+                            CloudSyncManager.invokeCallback(webView, callback2.callbackName, status2.toStatusJson(webView.getContext()).toString());
                         }
                     }
                 }
@@ -225,8 +224,8 @@ public class WebDownloadBridge {
             JSONArray array_result = new JSONArray();
             for (int i = 0; i < count; i++) {
                 JSONObject j = apps.getJSONObject(i);
-                String packageName = j.getString(AppStatus.KEY_PACKAGE_NAME);
-                String id = j.getString(AppStatus.KEY_ID);
+                String packageName = j.optString(AppStatus.KEY_PACKAGE_NAME, "");
+                String id = j.optString(AppStatus.KEY_ID, "");
                 String apkNam = j.optString(AppStatus.KEY_APK_NAME, "");
                 String installSource = j.optString(AppStatus.KEY_INSTALL_SOURCE);
                 if (!StringUtil.isEmpty(packageName)) {
