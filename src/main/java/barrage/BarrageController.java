@@ -59,9 +59,15 @@ public class BarrageController {
     };
 
     public void setOpen(boolean open) {
+        boolean wasOpen = this.open;
         this.open = open;
         if (!open) {
             stop();
+        } else if (!wasOpen && mPage != null) {
+            CartoonChapter.Page page = mPage;
+            mPage = null;
+            setCurrentPage(page);
+            setRunning(true);
         }
     }
 
