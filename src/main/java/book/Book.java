@@ -221,8 +221,10 @@ public class Book {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (!isReady()) {
-                    prepare();
+                synchronized (Book.this) {
+                    if (!isReady()) {
+                        prepare();
+                    }
                 }
                 ArrayList<ChapterItem> loaded = getChapterList(true);
                 if (loaded.isEmpty()) {
@@ -397,8 +399,9 @@ public class Book {
         String text = mCore.getPageContent();
         mark.mSummary = text == null ? "" : text.substring(0, Math.min(50, text.length())).trim();
         mark.mDate = System.currentTimeMillis();
+        ArrayList<BookMark> marks = getBookMarks();
         DBAdapter.getInstance().insertBookMark(mark);
-        getBookMarks().add(mark);
+        marks.add(mark);
         return true;
     }
 

@@ -109,6 +109,13 @@ public class NotesTest {
         assertNull(IdeaStore.getInstance().queryByUnique("u0"));
     }
 
+    @Test
+    public void theFirstBookmarkIsListedOnce() throws Exception {
+        Book book = open();
+        assertTrue(book.addBookMark(null, 0, 0));
+        assertEquals(1, book.getBookMarks().size());
+    }
+
     private static BookHighLight light(String start, long time) {
         BookHighLight light = new BookHighLight();
         light.positionS = start;
