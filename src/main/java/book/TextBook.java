@@ -69,7 +69,7 @@ public class TextBook extends Book {
                     java.nio.charset.StandardCharsets.UTF_8)) {
                 out.write(chapters.get(i));
             } catch (java.io.IOException e) {
-                return;
+                break;
             }
             mCore.appendChap(f.getPath(), mBookItem.mType, null);
         }
