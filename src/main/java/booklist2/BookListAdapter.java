@@ -380,8 +380,13 @@ public class BookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         private void bind(@NonNull final BookListItem item) {
             final Context context = itemView.getContext();
             final BookEntry entry = item.bookEntry;
-            // No view is updated when the entry is null.
+            // When the entry is null, the texts and click listeners left by a previous bind are cleared.
             if (entry == null) {
+                nameView.setText(null);
+                authorView.setText(null);
+                descView.setText(null);
+                descView.setOnClickListener(null);
+                deleteIcon.setOnClickListener(null);
                 return;
             }
             RoundedImageUtils.loadCoverImage(coverView, entry.coverUrl, null);
