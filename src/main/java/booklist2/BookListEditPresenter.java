@@ -458,11 +458,14 @@ public class BookListEditPresenter extends FragmentPresenter<BookListEditFragmen
             }
             // 保存书单的头部
             if (detail.header != null) {
+                boolean firstHeader = bookListDetail.header == null;
                 bookListDetail.header = detail.header;
-                // A detail with a header overwrites whatever title and description the user had
-                // typed.
-                header.title = detail.header.title;
-                header.desc = detail.header.description;
+                // Only the first header received fills the title and description, so later pages
+                // keep what the user typed.
+                if (firstHeader) {
+                    header.title = detail.header.title;
+                    header.desc = detail.header.description;
+                }
             }
             // 保存书单的题目，分页获取的追加到后面
             if (detail.entries != null && !detail.entries.isEmpty()) {
