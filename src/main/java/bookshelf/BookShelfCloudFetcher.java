@@ -87,10 +87,12 @@ public class BookShelfCloudFetcher {
                             }
 
                         } catch (JSONException e) {
-                            // A reply that is not JSON is only logged, and the callback is not
-                            // called at all.
+                            // A reply that is not JSON is logged and reported as a failure with -1.
                             LOG.E(TAG, e.getMessage());
                             e.printStackTrace();
+                            if (callback != null) {
+                                callback.onFail(-1);
+                            }
                         }
                         break;
                     default:
@@ -352,8 +354,8 @@ public class BookShelfCloudFetcher {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // Any exception while reading or parsing is only logged and no callback fires; a
-                // null response or body also calls nothing.
+                // Any exception while reading or parsing is logged and reported through onFail; a
+                // null response or body calls nothing.
                 try {
                     if (response != null && response.body() != null) {
                         String bodyResponse = response.body().string();
@@ -385,6 +387,9 @@ public class BookShelfCloudFetcher {
                     }
                 } catch (Exception ex) {
                     LOG.E("CLOUD_SYNC", "上报云书架信息异常：" + ex.getMessage());
+                    if (callback != null) {
+                        callback.onFail(-1, "上报云书架信息异常：" + ex.getMessage());
+                    }
                 }
             }
         });
