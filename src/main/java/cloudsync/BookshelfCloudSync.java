@@ -1460,7 +1460,8 @@ public class BookshelfCloudSync {
                     BookItem bookItem = DBAdapter.getInstance().queryBookByBookId(book_id);
                     boolean hasBook = bookItem != null;
                     if (hasBook && TextUtils.isEmpty(book_id)) {
-                        removeActionByBookId(book_id, cacheActionJson);
+                        cacheActionJson.remove(i);
+                        i--;
                     }
                 }
             }
