@@ -70,16 +70,18 @@ public class AlreBexSyncManager {
                     case MSG_DOWNLOAD_BEGIN:
                         // Matches the bundled id against cloud-synced active books. The match is
                         // taken out of pendingBooks so the queue does not fetch it as well.
-                        if (activeBooks.size() > 0) {
-                            String id = msg.getData().getString("localBookId", "");
-                            for (BookHolder activeBook : activeBooks) {
-                                if (id.equals(activeBook.mLocalBookId) && activeBook.mIsCloudSynced) {
-                                    removePendingBookHolder(activeBook);
-                                    checkNetworkAndDownload(activeBook);
-                                    removeActiveBook(activeBook);
-                                    // The break comes straight after removeActiveBook, so the
-                                    // for-each loop never calls next() on the changed list.
-                                    break;
+                        synchronized (activeBooks) {
+                            if (activeBooks.size() > 0) {
+                                String id = msg.getData().getString("localBookId", "");
+                                for (BookHolder activeBook : activeBooks) {
+                                    if (id.equals(activeBook.mLocalBookId) && activeBook.mIsCloudSynced) {
+                                        removePendingBookHolder(activeBook);
+                                        checkNetworkAndDownload(activeBook);
+                                        removeActiveBook(activeBook);
+                                        // The break comes straight after removeActiveBook, so the
+                                        // for-each loop never calls next() on the changed list.
+                                        break;
+                                    }
                                 }
                             }
                         }
@@ -210,8 +212,13 @@ public class AlreBexSyncManager {
                         @Override
                         public void onFail(int errorCode, String erroMsg) {
                             APP.showToast(book.mBookName + "下载失败，请稍后重试！");
-                            removePendingBookById(book);
-                            handler.sendEmptyMessageDelayed(MSG_SYNC_NEXT, 100);
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    removePendingBookById(book);
+                                    handler.sendEmptyMessageDelayed(MSG_SYNC_NEXT, 100);
+                                }
+                            });
                         }
 
                         @Override
@@ -220,8 +227,13 @@ public class AlreBexSyncManager {
                                 startDownloadTask(result.signUrl, book);
                                 return;
                             }
-                            removePendingBookById(book);
-                            handler.sendEmptyMessageDelayed(MSG_SYNC_NEXT, 100);
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    removePendingBookById(book);
+                                    handler.sendEmptyMessageDelayed(MSG_SYNC_NEXT, 100);
+                                }
+                            });
                         }
                     });
         }
@@ -326,10 +338,23 @@ public class AlreBexSyncManager {
                 // this book isn't a local book or the user doesn't allow cloud sync
                 removePendingBookById(nextToDownload);
                 handler.sendEmptyMessageDelayed(MSG_SYNC_NEXT, 100);
-            } else {
+            } else if (isDownloadNeeded(nextToDownload)) {
                 downloadLocalBookIfMissing(nextToDownload);
+            } else {
+                removePendingBookById(nextToDownload);
+                handler.sendEmptyMessageDelayed(MSG_SYNC_NEXT, 100);
             }
         }
+    }
+
+    private boolean isDownloadNeeded(BookHolder book) {
+        if (TextUtils.isEmpty(book.mBookPath) || TextUtils.isEmpty(book.mLocalBookId)
+                || TextUtils.isEmpty(book.mLocalBookFileMd5)
+                || DBAdapter.getInstance().queryBook(book.mBookPath) == null) {
+            return false;
+        }
+        File file = new File(book.mBookPath);
+        return !file.exists() || file.length() <= book.mCloudLocalBookSize;
     }
 
     /**
@@ -361,7 +386,9 @@ public class AlreBexSyncManager {
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    activeBooks.add(holder);
+                    synchronized (activeBooks) {
+                        activeBooks.add(holder);
+                    }
                     Message msg = handler.obtainMessage();
                     msg.what = MSG_DOWNLOAD_BEGIN;
                     Bundle bundle = new Bundle();
@@ -389,7 +416,13 @@ public class AlreBexSyncManager {
      */
     public void addCloudBooks(List<BookHolder> downloadBooks) {
         if (downloadBooks != null && downloadBooks.size() > 0) {
-            addPendingBooks(downloadBooks);
+            final List<BookHolder> books = new ArrayList<>(downloadBooks);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    addPendingBooks(books);
+                }
+            });
             // Starts working the queue 100 ms after the books are added.
             handler.sendEmptyMessageDelayed(MSG_SYNC_NEXT, 100);
         }
