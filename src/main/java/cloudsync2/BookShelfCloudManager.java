@@ -2,6 +2,7 @@ package cloudsync2;
 
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
 import android.text.TextUtils;
@@ -443,6 +444,18 @@ public class BookShelfCloudManager
     // 立即同步
     public void syncNow()
     {
+        if (Looper.myLooper() != syncThread.getLooper())
+        {
+            syncHandler.post(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    syncNow();
+                }
+            });
+            return;
+        }
         if (!BookshelfCloudSync.isAutoSyncBookShelf()
                 || BookShelfManager.getInstance().getDisplayMode() != BookShelfFragment.ShelfMode.Normal)
         {
@@ -1473,6 +1486,7 @@ public class BookShelfCloudManager
                 {
                     book.mBookName = cloud.bookName;
                     book.mFolderName = cloudFolder;
+                    book.mBookClass = cloudFolder;
                     book.mIsCloudSynced = true;
                     book.mCoverId = cloud.coverId;
                     book.mCoverName = cloud.coverName;
