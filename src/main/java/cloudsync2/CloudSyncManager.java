@@ -38,6 +38,7 @@ import permission.PermissionChecker;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 import java.util.Timer;
@@ -67,7 +68,7 @@ public class CloudSyncManager {
      */
     private static volatile boolean uploadBusy = false; // 控制是否有书籍正在上传
     private final CopyOnWriteArrayList<BookHolder> queue = new CopyOnWriteArrayList<>();
-    private List<BookHolder> reportBooks = new ArrayList<>(); // 上传结果上报
+    private List<BookHolder> reportBooks = new CopyOnWriteArrayList<>(); // 上传结果上报
     private static CloudSyncManager instance;
     private final Handler handler;
     private final BookShelfCloudFetcher signService;
@@ -79,7 +80,7 @@ public class CloudSyncManager {
     /**
      * Lowest priority so that hashing and upload work on this thread yield to other threads.
      */
-    private final HandlerThread uploadThread = new HandlerThread("book_upload_thread") {
+    private final HandlerThread uploadThread = new HandlerThread("book_upload_thread", android.os.Process.THREAD_PRIORITY_LOWEST) {
         @Override
         public void run() {
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_LOWEST);
@@ -110,7 +111,8 @@ public class CloudSyncManager {
                                     JSONArray delActs = BookshelfCloudSync.getActionArray(BOOKSHELF_DEL);
                                     JSONArray updateActs = BookshelfCloudSync.getActionArray(BOOKSHELF_UPDATE);
 
-                                    for (BookHolder book : reportBooks) {
+                                    List<BookHolder> snapshot = new ArrayList<>(reportBooks);
+                                    for (BookHolder book : snapshot) {
                                         // Books already synced go into the update actions and all
                                         // others into the add actions. Books with the same id
                                         // inside one array are merged by upsertBookOperation.
@@ -139,14 +141,14 @@ public class CloudSyncManager {
 
                                     String localDataVersion = BookShelfCloudManager.getInstance().getUploadVersion();
                                     // A report is only sent when at least one array has an entry.
-                                    // reportBooks is cleared either way unless an exception is
-                                    // thrown, in which case the same books are retried on the next
-                                    // tick.
+                                    // The handled books are removed from reportBooks either way
+                                    // unless an exception is thrown, in which case the same books
+                                    // are retried on the next tick.
                                     if (addActs.length() > 0 || delActs.length() > 0 || updateActs.length() > 0) {
                                         BookShelfCloudManager.getInstance().reportLocalChanges(localDataVersion, actions.toString(), false);
                                     }
                                     //上传后本地书籍上报至云端书架，重置队列
-                                    reportBooks.clear();
+                                    reportBooks.removeAll(snapshot);
                                 } catch (Exception e) {
                                     LOG.E(TAG_CLOUD_SYNC, "本地文件上传后上报书籍信息异常：" + e.getMessage());
                                 }
@@ -226,7 +228,7 @@ public class CloudSyncManager {
             return;
         }
         if (reportBooks == null) {
-            reportBooks = new ArrayList<>();
+            reportBooks = new CopyOnWriteArrayList<>();
         }
         // Books not yet reported by the timer task are discarded here.
         reportBooks.clear();
@@ -303,7 +305,7 @@ public class CloudSyncManager {
     private void addToReport(BookHolder book) {
         if (book != null) {
             if (reportBooks == null) {
-                reportBooks = new ArrayList<>();
+                reportBooks = new CopyOnWriteArrayList<>();
             }
             reportBooks.add(book);
             // Relies on mLocalBookFileMd5 having been set by startUpload. With an empty MD5 or id
@@ -354,16 +356,22 @@ public class CloudSyncManager {
             public void onSuccess(DownloadUrlResult result) {
                 if (result == null) {
                     setUploadBusy(false);
+                    removeDuplicatesFromQueue(book);
+                    sendUploadedMessage(book);
+                    handler.sendEmptyMessageDelayed(MSG_PROCESS_NEXT, 100);
                     return;
                 }
                 // Type 1 uses STS credentials and type 2 a signed URL. For a null result or any
-                // other type, busy is cleared but no MSG_PROCESS_NEXT is posted.
+                // other type, busy is cleared and the queue moves on.
                 if (1 == result.type) { // STS upload 文件阿里云用该方式
                     uploadByStsToken(result, book, fileName);
                 } else if (2 == result.type) { // signed url 方式
                     uploadBySignedUrl(result, book, fileName);
                 } else {
                     setUploadBusy(false);
+                    removeDuplicatesFromQueue(book);
+                    sendUploadedMessage(book);
+                    handler.sendEmptyMessageDelayed(MSG_PROCESS_NEXT, 100);
                 }
             }
 
@@ -420,11 +428,11 @@ public class CloudSyncManager {
     private void processNext() {
         if (queue.size() > 0) {
             uploading = true;
-            BookHolder one = queue.get(0);
+            Iterator<BookHolder> head = queue.iterator();
+            BookHolder one = head.hasNext() ? head.next() : null;
             // The head stays in the queue while an upload runs. It is only removed by id once that
             // upload ends, so a message that arrives while busy starts nothing.
             if (one == null || uploadBusy) {
-                uploadBusy = false;
                 return;
             }
 
@@ -475,6 +483,9 @@ public class CloudSyncManager {
                 TextUtils.isEmpty(result.securityToken) || TextUtils.isEmpty(result.endpoint) ||
                 TextUtils.isEmpty(result.bucketName) || TextUtils.isEmpty(result.objectName)) {
             uploadBusy = false;
+            removeDuplicatesFromQueue(book);
+            sendUploadedMessage(book);
+            handler.sendEmptyMessageDelayed(MSG_PROCESS_NEXT, 100);
             return;
         }
         // A new client is built for every upload from the temporary credentials in this result.
@@ -571,10 +582,13 @@ public class CloudSyncManager {
             return;
         }
         // Unlike the STS path, the callback and callback var are required here. If either is
-        // missing, busy is cleared without advancing the queue.
+        // missing, busy is cleared and the queue moves on.
         if (TextUtils.isEmpty(result.signUrl) || TextUtils.isEmpty(result.callback) ||
                 TextUtils.isEmpty(result.callbackVar)) {
             uploadBusy = false;
+            removeDuplicatesFromQueue(book);
+            sendUploadedMessage(book);
+            handler.sendEmptyMessageDelayed(MSG_PROCESS_NEXT, 100);
             return;
         }
         String signUrl = result.signUrl;
@@ -590,15 +604,21 @@ public class CloudSyncManager {
         String base64ContentMd5;
         try {
             // The Base64 MD5 of the whole file, sent as Content-MD5. If it fails or is empty, busy
-            // is cleared without advancing the queue.
+            // is cleared and the queue moves on.
             base64ContentMd5 = BinaryUtil.calculateBase64Md5(uploadFilePath);
         } catch (Exception e) {
             LOG.V(TAG_CLOUD_SYNC, "获取文件base64格式的MD5信息错误：" + e.getMessage());
             uploadBusy = false;
+            removeDuplicatesFromQueue(book);
+            sendUploadedMessage(book);
+            handler.sendEmptyMessageDelayed(MSG_PROCESS_NEXT, 100);
             return;
         }
         if (TextUtils.isEmpty(base64ContentMd5)) {
             uploadBusy = false;
+            removeDuplicatesFromQueue(book);
+            sendUploadedMessage(book);
+            handler.sendEmptyMessageDelayed(MSG_PROCESS_NEXT, 100);
             return;
         }
 
@@ -643,6 +663,7 @@ public class CloudSyncManager {
                 } catch (Exception e) {
                     LOG.E(TAG_CLOUD_SYNC, "签名URL上传失败异常：" + e.getMessage());
                 } finally {
+                    response.close();
                     setUploadBusy(false);
                     removeDuplicatesFromQueue(book);
                     sendUploadedMessage(book);
