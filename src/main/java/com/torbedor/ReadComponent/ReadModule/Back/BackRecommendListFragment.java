@@ -44,6 +44,7 @@ public class BackRecommendListFragment extends BaseFragment<BackRecommendListPre
   private float fakeTitleY;
   private float titleX;
   private float titleY;
+  private boolean titlePositionsSaved;
   private LinearLayout noNetLayout;
   /**
    * This is 50dp in pixels, read from the app context when the fragment is constructed. It is the
@@ -76,6 +77,7 @@ public class BackRecommendListFragment extends BaseFragment<BackRecommendListPre
     // 保存真实标题的位置
     titleX = title.getX();
     titleY = title.getY();
+    titlePositionsSaved = true;
   }
 
   private ExposureHelper exposureHelper;
@@ -130,8 +132,10 @@ public class BackRecommendListFragment extends BaseFragment<BackRecommendListPre
         float deltaY = fakeTitleY - titleY;
 
         // 根据透明度渐变过程设置真实标题的位置
-        title.setX(titleX + deltaX * (alpha));
-        title.setY(titleY + deltaY * (alpha));
+        if (titlePositionsSaved) {
+          title.setX(titleX + deltaX * (alpha));
+          title.setY(titleY + deltaY * (alpha));
+        }
 
       }
 
