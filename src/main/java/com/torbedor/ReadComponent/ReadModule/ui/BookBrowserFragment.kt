@@ -898,7 +898,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                             bookInfoJson.put("chapterID", lastChapterIndex)
                             // Stored only when the serialized JSON and its chapter name are
                             // non-blank. A blank chapter name clears the entry instead.
-                            if (!JSON.toJSONString(bookInfoJson).isBlank() && !bookInfoJson.getString("chapterName").isBlank()) {
+                            if (!JSON.toJSONString(bookInfoJson).isBlank() && !bookInfoJson.getString("chapterName").isNullOrBlank()) {
                                 PluginRely.setSPString("mReadMoreBookInfo", JSON.toJSONString(bookInfoJson))
                                 return
                             }
@@ -1432,7 +1432,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     fun getChapterName(index: Int): String {
         var name = ""
         // Out-of-range indexes and non-chapter catalog items yield an empty name.
-        if (index >= 0 && index <= layoutCore.catalogCount) {
+        if (index >= 0 && index < layoutCore.catalogCount) {
             val obj = layoutCore.getCatalogItemByPositon(index)
             if (obj != null && obj is ChapterItem) {
                 name = obj.name
@@ -1713,7 +1713,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                 // Worked example: with chapterInterval 3 and chapter number 6, cur is 5 and 5 % 3
                 // == 2, so this chapter matches; chapters 3, 6, 9 and so on match, and the others
                 // do not.
-                if (cur % recPace == recPace - 1) {
+                if (recPace > 0 && cur % recPace == recPace - 1) {
                     // The index wraps modulo the list size, so recommendations cycle through the
                     // books; in the example above, 5 / 3 = 1, which picks books[1 % leg].
                     val id = books[cur / recPace % leg].getId()
@@ -4556,6 +4556,9 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
       launchArgs?.putString("page_key", if (getBookInfo() == null || getBookInfo()!!.bookItem == null) "none" else getBookInfo()!!.bookItem.mBookID.toString())
     }
     PluginRely.setPageInfo(launchArgs)
+    if (isPaused) {
+      registerAdReceiver()
+    }
     isPaused = false
     refreshPresenterState()
 
