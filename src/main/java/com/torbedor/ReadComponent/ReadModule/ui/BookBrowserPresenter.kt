@@ -259,6 +259,7 @@ class BookBrowserPresenter(
     private var switchListener: SwitchFetcher.CommentSwitchListener? = null
     var isSwitchOn = false
     private var commonListener: CommonFetcher.BookInitListener? = null
+    private var commonCallback: CommonFetcher.BookInitListener? = null
     private var commonBean: CommonBean? = null
     var chapterFlags = ConcurrentHashMap<String, Boolean>()
     private var relatedAudioFetcher: RelatedAudioFetcher? = null
@@ -735,7 +736,7 @@ class BookBrowserPresenter(
                             coinIndex += 2
                             second = cleanAmount.substring(coinIndex, voucherIndex).toDoubleOrNull()
                         }
-                        total = first!! + second!!
+                        total = if (first != null && second != null) first + second else null
                     }
                 }
                 val priceValue = price.replace("阅饼", "").toDoubleOrNull()
@@ -1082,18 +1083,18 @@ class BookBrowserPresenter(
     fun loadCommonBean(bookId: String?, listener: CommonFetcher.BookInitListener) {
         val bean = commonBean
         if (bean == null) {
-            // The listener object is built only once, and it captures the listener passed on that
-            // first call. Later calls made before a result arrives reuse it. Once a bean is
-            // cached, it is returned synchronously.
+            // The listener object is built only once, and it forwards to the listener passed on
+            // the latest call. Once a bean is cached, it is returned synchronously.
+            commonCallback = listener
             if (commonFetcher == null) {
                 commonListener = object : CommonFetcher.BookInitListener {
                     override fun onBookInit(commonBean: CommonBean) {
                         this@BookBrowserPresenter.commonBean = commonBean
-                        listener.onBookInit(this@BookBrowserPresenter.commonBean)
+                        commonCallback?.onBookInit(this@BookBrowserPresenter.commonBean)
                     }
 
                     override fun onLoadFail() {
-                        listener.onLoadFail()
+                        commonCallback?.onLoadFail()
                     }
                 }
                 commonFetcher = CommonFetcher(commonListener)
@@ -1610,7 +1611,7 @@ class BookBrowserPresenter(
     fun getChapterFeeStatus(chapterIndex: Int): Int {
         var feeStatus = 4
         if (isViewAttached && view.isLayoutCoreReady()) {
-            val order = readOrders[bookId + chapterIndex]
+            val order = readOrders[bookId + (chapterIndex + 1)]
             // For the current chapter: no fee HTML means 4 (not a fee chapter), a cached order is
             // judged by its pre-read value, and being offline means 2. Otherwise the status falls
             // through to 1.
@@ -1819,12 +1820,12 @@ class BookBrowserPresenter(
             IreaderApplication.getInstance().getHandler().removeCallbacks(refreshRunnable!!)
             refreshRunnable = null
         }
+        notifyCoinView(7, null)
         if (coinCountDownView is View) {
             if ((coinCountDownView as View).parent != null) {
                 ((coinCountDownView as View).parent as ViewGroup).removeView(coinCountDownView as View)
             }
         }
-        notifyCoinView(7, null)
         Account.getInstance().unregisterChangeCallback(accountChangeCallback)
         // isReading is a shared flag, so destroying any presenter clears it for all of them.
         isReading = false
@@ -1858,11 +1859,11 @@ class BookBrowserPresenter(
             if (coinCountDownView is View) {
                 if ((coinCountDownView as View).parent != null) {
                     if (!ConfigMgr.getInstance().readConfig.mEnableShowTopInfobar) {
-                        // Action 4 is sent while the view is still attached; after removeView,
+                        // Actions 4 and 7 are sent while the view is still attached; after removeView,
                         // notifyCoinView drops further actions for this view.
                         notifyCoinView(4, null)
-                        ((coinCountDownView as View).parent as ViewGroup).removeView(coinCountDownView as View)
                         notifyCoinView(7, null)
+                        ((coinCountDownView as View).parent as ViewGroup).removeView(coinCountDownView as View)
                     } else {
                         notifyCoinView(2, null)
                     }
@@ -1870,9 +1871,9 @@ class BookBrowserPresenter(
                 }
             }
             // With the fee switch on and the current status 1, fee info is requested again for
-            // getChapterIndex() - 1.
+            // the current chapter.
             if (FeeAbTest.INSTANCE.isFeePage() && getCurrentChapterFeeStatus() == 1) {
-                requestChapterFee(getChapterIndex() - 1)
+                requestChapterFee(getChapterIndex())
             }
             if (!ConfigMgr.getInstance().readConfig.mEnableShowTopInfobar) {
                 clearFloatMessage()
