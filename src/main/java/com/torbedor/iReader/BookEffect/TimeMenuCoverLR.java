@@ -148,7 +148,7 @@ public class TimeMenuCoverLR
     @Override
     public boolean endFlip()
     {
-        return !endFlip();
+        return !isAnimation();
     }
 
     @Override
