@@ -245,15 +245,19 @@ public class DBAdapter {
 	/** Stores a new highlight row of light.bookId and gives light its id. */
 	public long insertHighLight(com.torbedor.iReader.read.Book.BookHighLight light) {
 		SQLiteStatement st = mDB.compileStatement("INSERT INTO highlight (bookid, positionstart, positionend, summary, remark, color, style, time) VALUES (?, ?, ?, ?, ?, ?, ?, ?)");
-		st.bindLong(1, light.bookId);
-		bind(st, 2, light.positionS);
-		bind(st, 3, light.positionE);
-		bind(st, 4, light.summary);
-		bind(st, 5, light.remark);
-		st.bindLong(6, light.color);
-		st.bindLong(7, light.style);
-		st.bindLong(8, System.currentTimeMillis());
-		light.id = st.executeInsert();
+		try {
+			st.bindLong(1, light.bookId);
+			bind(st, 2, light.positionS);
+			bind(st, 3, light.positionE);
+			bind(st, 4, light.summary);
+			bind(st, 5, light.remark);
+			st.bindLong(6, light.color);
+			st.bindLong(7, light.style);
+			st.bindLong(8, System.currentTimeMillis());
+			light.id = st.executeInsert();
+		} finally {
+			st.close();
+		}
 		updateHighLight(light);
 		return light.id;
 	}
@@ -291,12 +295,16 @@ public class DBAdapter {
 	/** Stores a new bookmark row and gives mark its id. */
 	public long insertBookMark(com.torbedor.ReadComponent.CommonLayer.JniEngine.Book.BookMark mark) {
 		SQLiteStatement st = mDB.compileStatement("INSERT INTO marklist (markbookid, markposition, markpercent, marksummary, marktime) VALUES (?, ?, ?, ?, ?)");
-		st.bindLong(1, mark.mBookID);
-		bind(st, 2, mark.mPositon);
-		st.bindString(3, String.valueOf(mark.mPercent));
-		bind(st, 4, mark.mSummary);
-		st.bindLong(5, mark.mDate);
-		mark.mID = st.executeInsert();
+		try {
+			st.bindLong(1, mark.mBookID);
+			bind(st, 2, mark.mPositon);
+			st.bindString(3, String.valueOf(mark.mPercent));
+			bind(st, 4, mark.mSummary);
+			st.bindLong(5, mark.mDate);
+			mark.mID = st.executeInsert();
+		} finally {
+			st.close();
+		}
 		return mark.mID;
 	}
 
