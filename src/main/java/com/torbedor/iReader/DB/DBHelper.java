@@ -128,6 +128,13 @@ public class DBHelper extends SQLiteOpenHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+            if (old_db != null) {
+                old_db.close();
+            }
         }
     }
 
