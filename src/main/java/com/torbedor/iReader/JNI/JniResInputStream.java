@@ -103,10 +103,10 @@ public class JniResInputStream extends InputStream {
 
             }
 
-            // Bytes are copied only when the clamped range ends before buffposition; otherwise a
-            // new block is fetched at the current position and the read is retried with the
-            // caller's original len.
-            if ((position + readLen) < buffposition && readLen > 0) {
+            // Bytes are copied only when the clamped range ends at or before buffposition, or when
+            // nothing was requested; otherwise a new block is fetched at the current position and
+            // the read is retried with the caller's original len.
+            if ((position + readLen) <= buffposition && (readLen > 0 || len == 0)) {
                 buffer.get(b, off, readLen);
                 position += readLen;
             } else {
