@@ -212,9 +212,8 @@ public class DiagnosisManager {
                 Set<Map.Entry<String, PluginInfo>> entrySet = loadedPlugin.entrySet();
                 StringBuilder stringBuilder = new StringBuilder();
                 for (Map.Entry<String, PluginInfo> pluginInfo : entrySet) {
-                    // The version is read as a long, so it is always printed without a decimal
-                    // part, e.g. 12 gives "12".
-                    double version = pluginInfo.getValue().getVersion().longValue();
+                    // A whole version is printed without a decimal part, e.g. 12 gives "12".
+                    double version = pluginInfo.getValue().getVersion().doubleValue();
                     stringBuilder.append(pluginInfo.getKey()).append("_");
                     stringBuilder.append(version % 1 == 0 ? String.valueOf((long) version) : String.valueOf(version)).append(" ");
                 }
