@@ -64,11 +64,11 @@ public class AdapterLinearLayout extends LinearLayout {
 						// Free width left after all children, shared over count-1 gaps. Assumes
 						// equal child widths. For example: width 300, no padding and three 60-wide
 						// items give (300-120-60)/2 = 60, with lefts at 0, 120 and 240.
-						int splitWidth = (getMeasuredWidth() - getPaddingLeft() - getPaddingRight() - view.getMeasuredWidth() * 2 - (getChildCount() - 2) * view.getMeasuredWidth()) / (getChildCount() - 1);
+						int splitWidth = getChildCount() > 1 ? (getMeasuredWidth() - getPaddingLeft() - getPaddingRight() - view.getMeasuredWidth() * 2 - (getChildCount() - 2) * view.getMeasuredWidth()) / (getChildCount() - 1) : 0;
 						int left = 0;
 						int right = 0;
 						if (i == getChildCount() - 1) {
-							right = getMeasuredWidth() - getPaddingLeft();
+							right = getMeasuredWidth() - getPaddingRight();
 							left = right - view.getMeasuredWidth();
 
 						} else {
