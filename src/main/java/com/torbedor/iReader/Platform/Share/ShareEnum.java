@@ -8,6 +8,6 @@ public enum ShareEnum {
 
     /** The share-type key ("weixin_friend" …) of ShareUtil and the server. */
     public String key() {
-        return name().toLowerCase();
+        return name().toLowerCase(java.util.Locale.ROOT);
     }
 }

@@ -92,6 +92,24 @@ public class ShareSheetTest {
 		assertEquals(WeiboShareActivity.class.getName(), weibo.getComponent().getClassName());
 	}
 
+	/** On a phone set to Turkish the sheet's Weibo item still goes to Weibo. */
+	@Test
+	public void aTurkishPhoneSharesToWeibo() {
+		ActivityBookShelf shelf = StartExample.startApp();
+		java.util.Locale before = java.util.Locale.getDefault();
+		java.util.Locale.setDefault(new java.util.Locale("tr", "TR"));
+		try {
+			Share.getInstance().shareBook(shelf, "11001", "Book", ShareUtil.getPosReadingMenu(), null);
+			// weixin, weixin_friend, sina, image, other
+			((UIShare) ShadowDialog.getLatestDialog()).adapterLayout.getChildAt(2).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			java.util.Locale.setDefault(before);
+		}
+		Intent weibo = shadowOf(shelf).getNextStartedActivity();
+		assertEquals(WeiboShareActivity.class.getName(), weibo.getComponent().getClassName());
+	}
+
 	@Test
 	public void pictureShareOpensASheetOfTheBookPicture() {
 		ActivityBookShelf shelf = StartExample.startApp();
