@@ -448,9 +448,9 @@ public class UIShare extends Dialog {
             public void run() {
                 // shrink the preview area above the share panel and scroll the image into view
                 if (isViewShown(scrollView) && isViewShown(bottomLayout) && shareImage) {
-                    // The preview scroller matches the parent, so subtracting the panel height
-                    // leaves only the space above the panel.
-                    int layoutHeight = scrollView.getHeight() - bottomLayout.getHeight();
+                    // Subtracting the panel height from the root's height leaves only the space
+                    // above the panel.
+                    int layoutHeight = ((View) scrollView.getParent()).getHeight() - bottomLayout.getHeight();
                     ViewGroup.LayoutParams params = scrollView.getLayoutParams();
                     params.height = layoutHeight;
                     scrollView.setLayoutParams(params);
@@ -529,6 +529,9 @@ public class UIShare extends Dialog {
             // elsewhere.
             if (view.getParent() instanceof ViewGroup) {
                 ((ViewGroup) view.getParent()).removeView(view);
+            }
+            if (attachedView != null && attachedView != view) {
+                contentLayout.removeView(attachedView);
             }
             attachedView = view;
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
