@@ -92,7 +92,10 @@ public class UIShareEdit extends Dialog
                     // laid out has zero size, and captureView then returns null.
                     android.graphics.Bitmap bitmap = captureView(scrollContainer, scrollContainer.getWidth(),
                             scrollContainer.getHeight());
-                    BitmapUtil.saveBitmap(bitmap, path);
+                    if (bitmap != null)
+                        BitmapUtil.saveBitmap(bitmap, path);
+                    else
+                        path = "";
                 }
                 editListener.onEdit(noteEdit.getText().toString(), path);
             }
