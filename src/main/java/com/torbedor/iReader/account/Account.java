@@ -153,7 +153,7 @@ public class Account {
 			return;
 		}
 		SharedPreferences.Editor e = prefs(c).edit();
-		for (String key : new String[]{"nickname", "phone", "avatar", "zyeid", "userType"}) {
+		for (String key : new String[]{"nickname", "phone", "avatar", "avatarFrame", "zyeid", "userType"}) {
 			e.putString("profile_" + key, body.optString(key, ""));
 		}
 		e.commit();
@@ -276,8 +276,9 @@ public class Account {
 			mThirdId = "";
 			mBound = false;
 			mLastLoginSuccess = false;
+			mNeedRealNameCheck = false;
 			if (APP.getAppContext() != null) {
-				prefs(APP.getAppContext()).edit().clear().apply();
+				prefs(APP.getAppContext()).edit().clear().commit();
 			}
 		}
 		for (IAccountChangeCallback c : mCallbacks) {
