@@ -134,8 +134,8 @@ public class ExperienceCurveView extends View {
     private void initPaints(Context context) {
         this.fillPaint = new Paint();
         this.fillPaint.setAntiAlias(true);
-        this.fillPaint.setAlpha(10);
         this.fillPaint.setColor(Color.parseColor("#f6debc"));
+        this.fillPaint.setAlpha(10);
 
         this.gridPaint = new Paint();
         this.gridPaint.setStrokeWidth(1f);
@@ -188,6 +188,7 @@ public class ExperienceCurveView extends View {
                     this.stepY * i, this.gridPaint);
         }
 
+        this.curvePath.reset();
         this.curvePath.moveTo(((float)this.originX), ((float)this.originY));
         this.curvePath.lineTo(((float)this.originX), this.pointYs[0]);
         for(i = 1; i < 24; ++i) {
