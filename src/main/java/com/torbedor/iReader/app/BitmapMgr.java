@@ -81,7 +81,16 @@ public class BitmapMgr
 				// 读取不缓存的图片
 				if (path.startsWith("/res/raw/"))
 				{
-					image = BitmapFactory.decodeStream(getClass().getResourceAsStream(path), null, options);
+					InputStream rs = getClass().getResourceAsStream(path);
+					try
+					{
+						image = BitmapFactory.decodeStream(rs, null, options);
+					}
+					finally
+					{
+						if (rs != null)
+							rs.close();
+					}
 
 					ref = new BitmapRef(image, mRefQueue);
 					mBitmaps.put(path, ref);
@@ -124,7 +133,16 @@ public class BitmapMgr
 				// 读取不缓存的图片
 				if (path.startsWith("/res/raw/"))
 				{
-					image = BitmapFactory.decodeStream(getClass().getResourceAsStream(path), null, options);
+					InputStream rs = getClass().getResourceAsStream(path);
+					try
+					{
+						image = BitmapFactory.decodeStream(rs, null, options);
+					}
+					finally
+					{
+						if (rs != null)
+							rs.close();
+					}
 
 					ref = new BitmapRef(image, mRefQueue);
 					mBitmaps.put(path, ref);
@@ -133,6 +151,8 @@ public class BitmapMgr
 				{
 					// 优化对封面图片的读取
 					FileInputStream is = new FileInputStream(path);
+					try
+					{
 
 					// The first 13 bytes are checked for the iReader_Cover marker; a file shorter
 					// than that returns null and caches nothing.
@@ -159,7 +179,11 @@ public class BitmapMgr
 						image = BitmapFactory.decodeFile(path, options);
 					}
 
-					is.close();
+					}
+					finally
+					{
+						is.close();
+					}
 
 					ref = new BitmapRef(image, mRefQueue);
 					mBitmaps.put(path, ref);
