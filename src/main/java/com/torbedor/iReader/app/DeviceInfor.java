@@ -792,7 +792,7 @@ public class DeviceInfor {
         for (i = 0; i < len; i++) {
             if (infos[i].getState() == NetworkInfo.State.CONNECTED) {
                 if (infos[i].getType() == ConnectivityManager.TYPE_MOBILE) {
-                    String apn = networkInfo.getExtraInfo();
+                    String apn = infos[i].getExtraInfo();
                     if (TextUtils.isEmpty(apn)) {
                         return 1;
                     }
@@ -1175,7 +1175,12 @@ public class DeviceInfor {
         try {
             Properties properties = new Properties();
             File file = new File(Environment.getRootDirectory(), "build.prop");
-            properties.load(new FileInputStream(file));
+            FileInputStream in = new FileInputStream(file);
+            try {
+                properties.load(in);
+            } finally {
+                in.close();
+            }
 
             String property =
                     properties.getProperty("ro.build.hw_emui_api_level", null);
