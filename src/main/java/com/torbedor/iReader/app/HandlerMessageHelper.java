@@ -483,6 +483,7 @@ public class HandlerMessageHelper<T> implements Handler.Callback {
         mHandler.removeMessages(3103);
         mHandler.removeMessages(3);
         mHandler.removeMessages(4);
+        unregisterWxReceiver();
     }
 
     public Handler getHandler() {
@@ -519,6 +520,7 @@ public class HandlerMessageHelper<T> implements Handler.Callback {
         filter.addAction("com.torbedor.iReader.RECEIVER_FEE_QQ_REGISTER_FAIL");
         filter.addAction("com.torbedor.iReader.RECEIVER_FEE_PAYECO_OK");
         filter.addAction("com.torbedor.iReader.RECEIVER_FEE_PAYECO_FAIL");
+        unregisterWxReceiver();
         mWxBroadcastReceiver = new WxBroadcastReceiver();
         Activity activity = getActivity();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
