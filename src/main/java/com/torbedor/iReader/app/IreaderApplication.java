@@ -308,7 +308,11 @@ public class IreaderApplication extends MultiDexApplication {
 		ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		// Unlike getProcessNameByPid, returns the string "null" rather than null when no process
 		// matches.
-		for (ActivityManager.RunningAppProcessInfo appProcess : manager.getRunningAppProcesses()) {
+		List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
+		if (processes == null) {
+			return "null";
+		}
+		for (ActivityManager.RunningAppProcessInfo appProcess : processes) {
 			if (appProcess.pid == pid) {
 				return appProcess.processName;
 			}
