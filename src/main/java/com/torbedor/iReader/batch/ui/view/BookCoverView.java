@@ -639,7 +639,7 @@ public class BookCoverView extends CoverView {
         if (visible && !TextUtils.isEmpty(TagString)) {
             this.tagText = TagString;
         } else {
-            this.tagText = TagString;
+            this.tagText = null;
         }
 
         invalidate();
@@ -682,8 +682,8 @@ public class BookCoverView extends CoverView {
     public void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         layoutRects(getWidth(), getHeight());
-        // Listen icon bounds are set only here, and only while the icon is visible at layout time.
-        if (listenIcon != null && listenVisible) {
+        // Listen icon bounds are set only here, whether or not the icon is visible at layout time.
+        if (listenIcon != null) {
             listenIcon.setBounds(coverRect.left,
                     coverRect.top + LISTEN_ICON_TOP_MARGIN,
                     coverRect.left + listenIcon.getIntrinsicWidth(),
@@ -760,17 +760,19 @@ public class BookCoverView extends CoverView {
 
         // The four shadows fill the padding bands between boundsRect and coverRect. Top and bottom
         // span the full width; left and right span only the cover height.
-        leftShadow.setBounds(boundsRect.left, coverRect.top, coverRect.left, coverRect.bottom);
-        leftShadow.draw(canvas);
+        if (!innerShadowEnabled) {
+            leftShadow.setBounds(boundsRect.left, coverRect.top, coverRect.left, coverRect.bottom);
+            leftShadow.draw(canvas);
 
-        topShadow.setBounds(boundsRect.left, boundsRect.top, boundsRect.right, coverRect.top);
-        topShadow.draw(canvas);
+            topShadow.setBounds(boundsRect.left, boundsRect.top, boundsRect.right, coverRect.top);
+            topShadow.draw(canvas);
 
-        rightShadow.setBounds(coverRect.right, coverRect.top, boundsRect.right, coverRect.bottom);
-        rightShadow.draw(canvas);
+            rightShadow.setBounds(coverRect.right, coverRect.top, boundsRect.right, coverRect.bottom);
+            rightShadow.draw(canvas);
 
-        bottomShadow.setBounds(boundsRect.left, coverRect.bottom, boundsRect.right, boundsRect.bottom);
-        bottomShadow.draw(canvas);
+            bottomShadow.setBounds(boundsRect.left, coverRect.bottom, boundsRect.right, boundsRect.bottom);
+            bottomShadow.draw(canvas);
+        }
 
         // With rounded corners the side shadows stop EDGE_BOTTOM_INSET short and the bottom shadow
         // is inset EDGE_SIDE_INSET on each side, so they do not stick out past the rounded
@@ -783,6 +785,7 @@ public class BookCoverView extends CoverView {
                 leftShadow.setBounds(boundsRect.left, coverRect.top, coverRect.left, coverRect.bottom);
 
             }
+            leftShadow.draw(canvas);
 
             topShadow.setBounds(boundsRect.left, boundsRect.top, boundsRect.right, coverRect.top);
             topShadow.draw(canvas);
@@ -841,7 +844,7 @@ public class BookCoverView extends CoverView {
             // height over height. For example, a 200x260 rect over a 100x130 bitmap gives 2 and 2,
             // and each axis is stretched on its own, so aspect ratio is not kept.
             shaderMatrix.setScale(scaleY, scaleX);
-            shaderMatrix.preTranslate(roundRect.left, roundRect.top);
+            shaderMatrix.postTranslate(roundRect.left, roundRect.top);
             bitmapShader.setLocalMatrix(shaderMatrix);
             bitmapPaint.setShader(bitmapShader);
 
