@@ -107,7 +107,7 @@ public class EventID {
 		public static final String ReadingMenu_Style= "A42";
 			public static final String ReadingMenu_Style_Composing = "A421";
 			public static final String ReadingMenu_Style_Layout= "A421";
-			public static final String ReadingMenu_Style_Theme= "A421";
+			public static final String ReadingMenu_Style_Theme= "A422";
 		
 		// 亮度
 		public static final String ReadingMenu_Lighting= "A43";
