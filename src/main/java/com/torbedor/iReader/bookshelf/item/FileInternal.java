@@ -390,10 +390,10 @@ public final class FileInternal {
 						.getStringArray(themeListId);
 				for (int i = 0; i < theme_list.length; i++) {
 					fileNameString = filePathString + theme_list[i];
-					InputStream in = getClass()
-							.getResourceAsStream(fileNameString);
 					String path = PATH.getSharePrefsDir() + theme_list[i];
 					if (!FILE.isExist(path)) { // 已存在的文件不覆盖
+						InputStream in = getClass()
+								.getResourceAsStream(fileNameString);
 						FILE.writeFile(in, path);
 					}
 				}
