@@ -179,6 +179,7 @@ public class MsgView_Activity extends ActivityBase {
 	}
 
 	private void applyMsg(final Msg_Node msg) {
+		errorPage = false;
 		findViewById(R.id.webPage).setVisibility(View.VISIBLE);
 		findViewById(R.id.errorPage).setVisibility(View.GONE);
 
