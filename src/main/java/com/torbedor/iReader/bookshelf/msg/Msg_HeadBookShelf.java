@@ -120,8 +120,9 @@ public class Msg_HeadBookShelf extends RelativeLayout implements Msg_Listener {
 		/*
 		 * 创建一个可以写文件得对象
 		 */
+		FileOutputStream stream = null;
 		try {
-			FileOutputStream stream = new FileOutputStream(str_file_name);
+			stream = new FileOutputStream(str_file_name);
 			ObjectOutputStream ofstream = new ObjectOutputStream(stream);
 			
 			// counting the number of items for arraylist
@@ -133,6 +134,7 @@ public class Msg_HeadBookShelf extends RelativeLayout implements Msg_Listener {
 			
 			ofstream.close();
 		} catch (Exception e) {
+			try { if (stream != null) stream.close(); } catch (Exception ignored) {}
 			new File(str_file_name).delete();
 		}
 	}
@@ -142,8 +144,9 @@ public class Msg_HeadBookShelf extends RelativeLayout implements Msg_Listener {
 		/*
 		 * 创建一个可以读文件得对象
 		 */
+		FileInputStream stream = null;
 		try {
-			FileInputStream stream = new FileInputStream(str_file_name);
+			stream = new FileInputStream(str_file_name);
 			ObjectInputStream objectInputStream = new ObjectInputStream(stream);
 			// reading the arraylist
 			int count = objectInputStream.readInt();
@@ -154,6 +157,7 @@ public class Msg_HeadBookShelf extends RelativeLayout implements Msg_Listener {
 			}
 			objectInputStream.close();
 		} catch (Exception e) {
+			try { if (stream != null) stream.close(); } catch (Exception ignored) {}
 			mItemMsgBoxs.clear();
 		}
 	}
