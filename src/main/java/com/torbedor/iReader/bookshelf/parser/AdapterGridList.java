@@ -105,8 +105,8 @@ public class AdapterGridList extends BaseAdapter  {
 	   			//从Recycler中取一个BookView
 	 			BookItemView mBookItemView =  getRecycledBookViewInPanel(booksLinePanel, i);  
 	 	  			
-	 	   			// Only a missing cell is created and given its column and row. A reused cell
-	 	   			// keeps the grid indices it got when it was first made.
+	 	   			// Only a missing cell is created. Every cell, new or reused, is given the column and
+	 	   			// row it is bound to now.
 	 	   			if(mBookItemView == null){
 	 	   				//new 一个
 	 	   				mBookItemView = new BookItemView(mBookShelfA.getApplicationContext());
@@ -119,6 +119,8 @@ public class AdapterGridList extends BaseAdapter  {
 	 	   				// A recycled cell may have been hidden as a trailing blank in an earlier
 	 	   				// bind, so it is shown again.
 	 	   				mBookItemView.setVisibility(View.VISIBLE);
+	 	   				mBookItemView.setGridColumn(i);
+	 	   				mBookItemView.setGridRowIndex(rowNumberIndex);
 	 	   		}	
 	 	   			
 		 	   	final BookHolder book = books.get(i);
