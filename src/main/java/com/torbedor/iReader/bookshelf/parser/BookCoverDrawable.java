@@ -228,7 +228,7 @@ public class BookCoverDrawable extends BitmapDrawable {
 			Rect rect = new Rect(
 					left,
 					2,
-					mBackgroundBookCover.getWidth(),
+					left + mBackgroundBookCover.getWidth(),
 					mBackgroundBookCover.getHeight() - 2);
 
 			// Cover-flow scales the background into rect; otherwise it is drawn unscaled at the
