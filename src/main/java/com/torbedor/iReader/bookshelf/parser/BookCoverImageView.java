@@ -40,17 +40,23 @@ public class BookCoverImageView extends ImageView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// Pressed state is set here directly, so the tint follows down and up whether or not the
-		// base view handles the touch.
+		// Pressed state is set here directly, so the tint follows down and up. A touch the base
+		// view does not take sends no later event here, so its tint is dropped at once; a
+		// clickable parent then presses and releases this view itself.
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			setPressed(true);
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			setPressed(false);
 			break;
 		}
-		return super.onTouchEvent(event);
+		boolean handled = super.onTouchEvent(event);
+		if (!handled) {
+			setPressed(false);
+		}
+		return handled;
 	}
 
 	@Override
