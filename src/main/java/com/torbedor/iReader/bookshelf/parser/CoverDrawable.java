@@ -140,7 +140,7 @@ public class CoverDrawable
         // This shifts the origin so the same edgeStart..edgeEnd strip lands at the right side.
         // With toWidth 100, edgeStart 0 and edgeEnd 4 the shift is 96, so the strip covers 96 to
         // 100. endPaint uses the left edge's colours swapped, so the strip mirrors it.
-        c.translate(toWidth - (edgeEnd - edgeStart), 0);
+        c.translate(toWidth - edgeEnd - edgeStart, 0);
         c.drawRect(edgeStart, 0, edgeEnd, toHeight, endPaint);
 
         return dst;
