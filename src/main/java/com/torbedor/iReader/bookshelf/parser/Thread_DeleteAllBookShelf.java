@@ -78,6 +78,7 @@ public class Thread_DeleteAllBookShelf implements Runnable
             while (cursor.moveToNext()&& !isStop);
         }
 
+        cursor.close();
         mHandler.sendEmptyMessage(202);
     }
 
