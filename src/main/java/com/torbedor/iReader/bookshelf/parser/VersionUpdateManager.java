@@ -40,6 +40,8 @@ public final class VersionUpdateManager {
     public static VersionUpdateManager getInstance(Handler handler) {
         if (mVersionUpdateManager == null) {
             mVersionUpdateManager = new VersionUpdateManager(handler);
+        } else if (handler != null) {
+            mVersionUpdateManager.mHandler = handler;
         }
         return mVersionUpdateManager;
     }
@@ -178,6 +180,9 @@ public final class VersionUpdateManager {
             }
         } catch (Exception e) {
             LOG.I("LOG", "==VersionUpdateManager onFinishVersionInfo Json Error====");
+            if (isHandlerUpadte && mHandler != null) {
+                mHandler.sendEmptyMessage(172);
+            }
         }
     }
 
