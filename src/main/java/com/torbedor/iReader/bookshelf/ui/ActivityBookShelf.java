@@ -549,7 +549,7 @@ public class ActivityBookShelf extends ActivityBase implements RootViewProvider 
 
     private void releaseAccountCallback() {
         if (accountCallback != null) {
-            Account.getInstance().registerChangeCallback(accountCallback);
+            Account.getInstance().unregisterChangeCallback(accountCallback);
             accountCallback = null;
         }
     }
@@ -1253,7 +1253,7 @@ public class ActivityBookShelf extends ActivityBase implements RootViewProvider 
                         }
 
                     };
-                    Account.getInstance().unregisterChangeCallback(accountCallback);
+                    Account.getInstance().registerChangeCallback(accountCallback);
                 }
             } else {
                 releaseAccountCallback();
@@ -1608,7 +1608,7 @@ public class ActivityBookShelf extends ActivityBase implements RootViewProvider 
                 SPHelperTemp.getInstance().setLong(LAST_SHOW_TIMESTAMP_KEY + Account.getInstance().getUserName(), timestamp);
                 SPHelperTemp.getInstance().setBoolean(SHOW_REWARD_VIDEO_KEY + Account.getInstance().getUserName(), true);
                 SPHelperTemp.getInstance().setBoolean(CLOSE_BY_USER_KEY + Account.getInstance().getUserName(), true);
-                reportRewardClose();
+                reportRewardDraw();
                 break;
             default:
                 exitPressCount++;
