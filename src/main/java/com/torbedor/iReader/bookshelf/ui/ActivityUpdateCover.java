@@ -120,6 +120,12 @@ public class ActivityUpdateCover extends ActivityBase implements UpdateCoverRece
     }
 
     @Override
+    public void onDestroy() {
+        unregisterCoverReceiver();
+        super.onDestroy();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
     }
@@ -222,7 +228,7 @@ public class ActivityUpdateCover extends ActivityBase implements UpdateCoverRece
             if (holder.item.type == CoverItem.TYPE_DEFAULT) {
                 if (bookItem.mType == 26) {
                     bookItem.mCoverPath = FileDownloadConfig.getDownloadFullIconPathHashCode(bookItem.mPicUrl);
-                } else if (bookItem.mType == 27) {
+                } else if (bookItem.mType >= 27) {
                     bookItem.mCoverPath = FileDownloadConfig.getDownloadFullIconPathHashCode(bookItem.mPicUrl);
                 } else {
                     bookItem.mCoverPath = PATH.getBookCoverPath(bookPath);
