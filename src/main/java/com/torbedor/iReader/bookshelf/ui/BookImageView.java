@@ -524,6 +524,7 @@ public class BookImageView extends ImageView {
 
         @Override
         public void initialize(int width, int height, int parentWidth, int parentHeight) {
+            super.initialize(width, height, parentWidth, parentHeight);
             setInterpolator(new AccelerateDecelerateInterpolator());
             setAnimationListener(new AnimationListener() {
                 public void onAnimationStart(Animation animation) {
