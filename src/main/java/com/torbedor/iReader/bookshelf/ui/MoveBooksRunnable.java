@@ -91,6 +91,7 @@ public class MoveBooksRunnable implements Runnable {
                 if (!list.contains(folderTypeName)) {
                     list.add(folderTypeName);
                 }
+                BookHolder.mBookClass = folderName;
                 BookShelfManager.getInstance().removeFromFolderMap(bookId);
                 DBAdapter.getInstance().updateBookClass(bookId, folderName);
                 DBAdapter.getInstance().updateShelfItemAll(bookId, folderName, order--, -1, 3);
