@@ -1734,6 +1734,7 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf {
         if (isDragging) {
             return;
         }
+        removeCallbacks(listeners.getAutoScrollTask());
         postDelayed(listeners.getAutoScrollTask(), 10);
         if (!canReorder) {
             return;
