@@ -127,6 +127,7 @@ public class View_BookShelfList extends ListView {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
+			lastDrawPos = -1;
 			Rect src;
 			int children = getChildCount();
 			View child = null;
