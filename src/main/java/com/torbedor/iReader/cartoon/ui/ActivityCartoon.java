@@ -461,10 +461,11 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
         return activityCartoon.feeInfo;
     }
     /**
-     * Writes hasPendingTopInfo.
+     * Writes hasPendingTopInfo and feeDialogShowing.
      */
     public static boolean setFeeDialogShowing(ActivityCartoon activityCartoon, boolean bl) {
         activityCartoon.hasPendingTopInfo = bl;
+        activityCartoon.feeDialogShowing = bl;
         return bl;
     }
     public static boolean isInitialized(ActivityCartoon activityCartoon) {
@@ -1522,7 +1523,7 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
                 public void onFirstVisible() {
                     // The exposure event is sent only the first time; setAudioShown marks it so
                     // later visibility callbacks skip it.
-                    if (!isInitialized(ActivityCartoon.this)) {
+                    if (!ActivityCartoon.this.audioShown) {
                         Map<String, String> para = new ArrayMap<String, String>();
                         para.put("page_type", "reading");
                         para.put("page_key", getBookController(ActivityCartoon.this).getBookId());
@@ -2817,6 +2818,9 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
     public int screenOffTimeout;
     public boolean isPendingRequest;
     private void registerCartoonReceivers() {
+        if (screenReceiver != null) {
+            return;
+        }
         screenReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -4550,7 +4554,7 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
                 if (!ConfigMgr.getInstance().getReadConfig().mEnableVolumeKey || adapter == null || adapter.getSize() <= 0) {
                     return super.onKeyDown(keyCode, keyEvent);
                 }
-                scrollToNextPage();
+                turnToPreviousPage();
                 return true;
             }
         } else {
@@ -5040,6 +5044,10 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
     private void releaseResources() {
         unregisterScreenReceiver();
         unregisterNetworkReceiver();
+        if (backShelfReceiver != null) {
+            PluginRely.unregisterReceiverLocalBroadCast(backShelfReceiver);
+            backShelfReceiver = null;
+        }
         if (cartoonReader != null) {
             cartoonReader.close();
         }

@@ -94,6 +94,11 @@ public class ComicReadTest {
         cartoon.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, cartoon.cartoonReader.getPageIndex());
+
+        // and the volume-up key turns back to the one before
+        cartoon.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, cartoon.cartoonReader.getPageIndex());
     }
 
     /** Leaving uploads the place read; opened again at page 1, the cartoon jumps to that newer place. */
