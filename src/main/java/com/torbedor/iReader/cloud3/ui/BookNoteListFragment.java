@@ -283,7 +283,7 @@ public class BookNoteListFragment extends BaseFragment<BookNotePresenter> {
             Collections.sort(notes, new Comparator<Note2>() {
                 @Override
                 public int compare(Note2 lhs, Note2 rhs) {
-                    return (lhs.style > rhs.style) ? -1 : 1;
+                    return (lhs.style > rhs.style) ? -1 : ((lhs.style < rhs.style) ? 1 : 0);
                 }
             });
             for (int i = notes.size() - 1; i >= 0; i--) {
@@ -302,6 +302,7 @@ public class BookNoteListFragment extends BaseFragment<BookNotePresenter> {
                         .append("\r\n");
             }
         } catch (Exception e) {
+            LOG.e(e);
         }
         return str.toString();
     }
