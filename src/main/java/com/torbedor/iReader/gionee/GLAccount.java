@@ -192,6 +192,7 @@ public class GLAccount extends Account {
     	GioneeAccountAgent agent = GioneeAccountAgent.getAgent(APP.getAppContext(), Device.mToken);
     	agent.initGioneeToken();
 		createUserID();
+		updateUrlParam();
 		getAutoAccountInfo();
 	}
 
@@ -214,7 +215,7 @@ public class GLAccount extends Account {
 			isGlAccountAvaliable = true;
 			
 			if (mUserName.length() <= 0 || mUserType.length() <= 0 || mPassword.length() <= 0 || mUserID.length() <= 0 || mGlAccountId.length() <= 0 || !isLocalGioneeAccountAvaliable) {
-				mUserName = null;
+				mUserName = "";
 				createUserID();
 				updateUrlParam();
 				getAutoAccountInfo();
@@ -367,6 +368,10 @@ public class GLAccount extends Account {
 							APP.sendMessage(620, data.getString("Message"));
 						}
 					} catch (Exception e) {
+						if (mTryCount < MAX_TRY_COUNT) {
+							mTryCount ++;
+							getAutoAccountInfo();
+						}
 						LOG.E("account", "getAutoAccountInfo...json error");						
 					}
 					break;
@@ -394,8 +399,8 @@ public class GLAccount extends Account {
 			sb.append("UserName=" + mUserName + "\r\n");
 			sb.append("Password=" + mPassword + "\r\n");
 			sb.append("UserType=" + mUserType + "\r\n");
-			sb.append("UserID=" + mUserID);
-			sb.append("GIONEE_USERID" + mGlAccountId);
+			sb.append("UserID=" + mUserID + "\r\n");
+			sb.append("GIONEE_USERID=" + mGlAccountId);
 			String accountPathName = PATH.getBackupDir() + BACKUP_FILE_NAME;
 			byte[] data = null;
 			try {
@@ -428,7 +433,7 @@ public class GLAccount extends Account {
 						return;
 					}
 					String[] infoArray = fileContent.split("\r\n");
-					if (infoArray.length == 4) {
+					if (infoArray.length >= 4) {
 						mUserName = infoArray[0].substring(infoArray[0].indexOf('=') + 1);
 						mPassword = infoArray[1].substring(infoArray[1].indexOf('=') + 1);
 						mUserType = infoArray[2].substring(infoArray[2].indexOf('=') + 1);
@@ -552,6 +557,7 @@ public class GLAccount extends Account {
 								retryAutoRegisterResult();
 							}
 						} catch (Exception e) {
+							retryAutoRegisterResult();
 							LOG.E("getAutoRegisterResult", "json error");
 						}
 						
