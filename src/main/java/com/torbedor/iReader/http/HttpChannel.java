@@ -119,8 +119,12 @@ public class HttpChannel {
             public void run() {
                 Response resp;
                 try {
-                    mCall = CLIENT.newCall(request);
-                    resp = mCall.execute();
+                    Call call = CLIENT.newCall(request);
+                    mCall = call;
+                    if (mCancelled) {
+                        call.cancel();
+                    }
+                    resp = call.execute();
                 } catch (Exception e) {
                     fire(EVENT_ERROR, "connect error");
                     return;
