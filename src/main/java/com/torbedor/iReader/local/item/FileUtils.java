@@ -6,6 +6,7 @@
  */
 package com.torbedor.iReader.local.item;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
@@ -17,7 +18,7 @@ import java.nio.channels.FileChannel;
 public final class FileUtils {
 	public static String mErrMsg = "";
 
-	boolean mStop = false;
+	volatile boolean mStop = false;
 	/**
 	 * Uses listFiles only for the filter's side effect: each child is visited once, subdirectories
 	 * are emptied first, and then the child is deleted. The returned array is discarded, and the
@@ -49,7 +50,7 @@ public final class FileUtils {
         if (dirFile.exists()) {
             if (dirFile.isDirectory()) {
                 File files[] = dirFile.listFiles();
-                int len = files.length;
+                int len = files == null ? 0 : files.length;
                 for (int i = 0; i < len && !mStop; i++) {
                     if (files[i].isDirectory()) {
                         deleteDir(files[i].getAbsolutePath(), true);
@@ -73,7 +74,7 @@ public final class FileUtils {
 		if (file.exists()) {
 			if (file.isDirectory()) {
 				File files[] = file.listFiles();
-				int len = files.length;
+				int len = files == null ? 0 : files.length;
 				for (int i = 0; i < len && !mStop; i++) {
 					if (files[i].isDirectory()) {
 						ret = delete(files[i], true);
@@ -100,7 +101,7 @@ public final class FileUtils {
 		if (file.exists()) {
             if (file.isDirectory()) {
                 File files[] = file.listFiles();
-                int len = files.length;
+                int len = files == null ? 0 : files.length;
                 for (int i = 0; i < len && !mStop; i++) {
                     if (files[i].isDirectory()) {
                         ret = delete(files[i], true);
@@ -138,6 +139,9 @@ public final class FileUtils {
             
             if (d.exists() || d.mkdirs()) {
                 File files[] = src.listFiles();
+                if (files == null) {
+                    return false;
+                }
                 int len = files.length;
                 for (int i = 0; i < len && !mStop; i++) {
                     // Stops at the first entry that fails to copy; an empty source directory
@@ -190,8 +194,22 @@ public final class FileUtils {
         } catch (IOException e) {
             // Any I/O failure, including a missing source, makes the result false.
             ret = false;
+        } finally {
+            closeQuietly(channel_in);
+            closeQuietly(channel_out);
+            closeQuietly(file_in);
+            closeQuietly(file_out);
         }
         return ret;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 	
 	public boolean isStop() {
@@ -209,7 +227,9 @@ public final class FileUtils {
 		int count = 0;
 		if (file.isDirectory()) {
 			File[] list = file.listFiles();
-			count = list.length;
+			if (list != null) {
+				count = list.length;
+			}
 		}
 		return count;
 	}
