@@ -15,7 +15,7 @@ public abstract class ThreadLocalBase implements Runnable{
 	protected Handler mHandler;
 	protected ArrayList<FileItem> mItems = null;
 	protected Thread mThread;
-	protected boolean mStop = false;
+	protected volatile boolean mStop = false;
 	/**被成功处理的TXT item数量*/
 	public int mItemSuccessCount = 0;
 	
