@@ -94,11 +94,11 @@ class FileDownloadListUpdate
 		}
 		catch (Exception e) 
 		{  
-			
+			APP.sendMessage(131, mFileType, 0);
+			return;
 		}
 
-		// Runs even after a parse failure, with whatever entries were added before it, possibly
-		// none.
+		// Runs only when the whole reply parsed; the list may still be empty.
 		FileDownloadManager.getInstance().updateFileList(listDB);
 		FileDownloadManager.getInstance().startImageDownload(mFileType);
 	}
