@@ -294,6 +294,11 @@ public class FileDownloadManager extends DownloadManager {
             } else {
                 if (item.isHidden == 1) {
                     DBAdapter.getInstance().deleteDownload(item.filePathName);
+                    mFiles.remove(item.filePathName);
+                    ArrayList<FILE_DOWNLOAD_DB_ITEM> lists = mTypeLists.get(fileItem.type);
+                    if (lists != null) {
+                        lists.remove(fileItem);
+                    }
                 }
             }
         }
