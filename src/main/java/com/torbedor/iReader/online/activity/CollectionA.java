@@ -155,6 +155,8 @@ public class CollectionA {
 									// emptied in place with no reload and no message.
 									if (arrList_collectionDS.size()==1) {
 										arrList_collectionDS.clear();
+										collectionsAdapter.setReadings(arrList_collectionDS);
+										collectionsAdapter.notifyDataSetChanged();
 									}else {
 										new STool((Activity) activity, activity, true).showInfo(activity.getResources().getString(R.string.readingrecode_deletesuccess));
 										CommonUtil.deleteCollectioinDS(activity, collectionObject.getCollect_key());
