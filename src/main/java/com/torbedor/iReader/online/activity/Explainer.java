@@ -61,7 +61,7 @@ public class Explainer implements HttpListener {
 	public static String getBufferUrl() {
 		if (bufferUrl.size() < 2) return null;
 		bufferUrl.remove(bufferUrl.size() - 1);
-		return bufferUrl.remove(bufferUrl.size() - 1);
+		return bufferUrl.lastElement();
 	}
 
 	public static void clearLastUrl() {
@@ -112,6 +112,7 @@ public class Explainer implements HttpListener {
 
 	public void pageConnect(String url, int cache, int part) {
 		if (thread_page != null) thread_page.closeSocket();
+		data.reset();
 		curUrl = url;
 		nextPart = part;
 		isConnectNewPage = true;

@@ -101,6 +101,9 @@ public class MainAppTest {
 		app.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		await(app, "Search");
 		assertTrue(ChapterListTest.withText(app.getWindow().getDecorView(), "Collect") == null);
+		// a second back goes on to the search page, not out of the portal
+		app.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(!app.isFinishing());
 	}
 
 	@Test
