@@ -35,10 +35,15 @@ public class ImageGrid extends GridView {
 	}
 
 	/**
-	 * Only the view is removed; both id vectors keep their entries.
+	 * The view is removed together with its entries in both id vectors.
 	 */
 	public void removeItem(ImageView iv) {
-		imgItems.remove(iv);
+		int idx = imgItems.indexOf(iv);
+		if (idx >= 0) {
+			imgItems.remove(idx);
+			enpressId.removeElementAt(idx);
+			pressId.removeElementAt(idx);
+		}
 		adapter.notifyDataSetInvalidated();
 	}
 
