@@ -74,6 +74,7 @@ public class ChapDownload extends Download
 		// The manager keys tasks by chapter path, so the same key drops the task and goes into the
 		// posted message.
 		ChapDownloadManager.getInstance().cancelTask(mFilePathName);
+		ChapDownloadManager.getInstance().startNextWaitingTask();
 		APP.sendMessage(112, mFilePathName);
 	}
 	
