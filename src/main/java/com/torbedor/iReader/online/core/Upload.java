@@ -63,16 +63,16 @@ public class Upload {
         String strUrl = URL.appendURLParam("") + "";
         // boundary
         String strBoundary = "--------------7d36a775328171";
-        String strBoundary2 = "\r\n" + strBoundary + "--";
+        String strBoundary2 = "\r\n--" + strBoundary + "--";
         requestData = null;
         buildData: {
             // 组合数据
             // 1,头
-            String strHeader = strBoundary + "\r\n";
+            String strHeader = "--" + strBoundary + "\r\n";
             strHeader += "Content-Disposition: form-data;name=\"userfile\";filename=\""
                     + FILE.getName(filePath)
                     + "\"\r\n"
-                    + "Content-Type: application/octet-stream\r\n";
+                    + "Content-Type: application/octet-stream\r\n\r\n";
 
             byte[] tempBuf1, tempBuf2;
             try {
