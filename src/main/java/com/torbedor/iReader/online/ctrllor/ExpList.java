@@ -40,8 +40,8 @@ public class ExpList extends ExpandableListView
 			childItem.add(child.getTextData(i));
 		}
 		expChildItems.add(childItem);
-		// Invalidates the whole list after each add.
-		adapter.notifyDataSetInvalidated();
+		// Notifies the list that its data changed after each add.
+		adapter.notifyDataSetChanged();
 	}
 
 }
