@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
  */
 public class Thread_MoveIreaderBook2BookShelf implements Runnable
 {
-    private boolean mStop = false;
+    private volatile boolean mStop = false;
 
     private Handler mHandler;
 
