@@ -62,7 +62,7 @@ public class MessageReq {
 			attracts.put("type", StringUtil.isEmpty(type) ? "" : type);
 			attracts.put("pos", StringUtil.isEmpty(pos) ? "" : pos);
 			// A null mEnum becomes "null" here and does not throw.
-			attracts.put("way", String.valueOf(mEnum).toLowerCase());
+			attracts.put("way", String.valueOf(mEnum).toLowerCase(java.util.Locale.ROOT));
 			// Without attract data, the value is an empty JSON object, "{}".
 			attracts.put("attr", StringUtil.isEmpty(mAttract) ? new JSONObject().toString() : mAttract);
 		} catch (Exception e) {
