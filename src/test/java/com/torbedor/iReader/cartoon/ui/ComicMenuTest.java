@@ -136,37 +136,18 @@ public class ComicMenuTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
         assertEquals("over the page", flown.get(0).toString());
-    }
 
-    /** Danmu turned off and on again on the page shown load anew and fly over it. */
-    @Test
-    public void danmuTurnedOnAgainFlyOverThePageShown() throws Exception {
-        ComicReadTest.pictures("7017", 2);
-        android.content.Intent intent = ComicReadTest.view(tmp, "7017.zip");
-        ConfigMgr.getInstance().getReadConfig().changeCartoonDanmu(true);
-        LinkedBlockingQueue<Integer> kept = new LinkedBlockingQueue<>();
-        new DanmuFetcher().publishDanmu("on again", "7017", 1, 1, (event, what, result) -> kept.add(what));
-        assertEquals(5, (int) kept.poll(20, TimeUnit.SECONDS));
-        ActivityCartoon cartoon = ComicReadTest.open(intent);
-        ViewGroup overlay = (ViewGroup) cartoon.nightShadowLayout.getChildAt(cartoon.nightShadowLayout.getChildCount() - 1);
+        // turned off and on again in the menu, the page's danmu load anew and fly again
+        flown.clear();
         cartoon.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
         tap(cartoon.readWindow, R.string.cartoon_menu_danmu);
         assertFalse(cartoon.barrageController.open);
         tap(cartoon.readWindow, R.string.cartoon_menu_danmu);
-        List<CharSequence> flown = new ArrayList<>();
-        overlay.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
-            public void onChildViewAdded(View parent, View child) {
-                flown.add(((TextView) child).getText());
-            }
-
-            public void onChildViewRemoved(View parent, View child) {
-            }
-        });
         for (int i = 0; i < 200 && flown.isEmpty(); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
-        assertEquals("on again", flown.get(0).toString());
+        assertEquals("over the page", flown.get(0).toString());
     }
 
     /** A signed-in reader writes a danmu on the page shown; the server keeps it for that page. */
