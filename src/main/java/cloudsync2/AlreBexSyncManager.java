@@ -199,11 +199,11 @@ public class AlreBexSyncManager {
     }
 
     /**
-     * Does nothing without both a local id and a file MD5. On an error or an empty URL the book is
-     * dropped and the queue moves on. On success the queue moves on only once the download
-     * finishes.
+     * Does nothing and returns false without both a local id and a file MD5. On an error or an
+     * empty URL the book is dropped and the queue moves on. On success the queue moves on only
+     * once the download finishes.
      */
-    private void requestBookDownload(BookHolder book, String serviceToken) {
+    private boolean requestBookDownload(BookHolder book, String serviceToken) {
         if (book != null
                 && !TextUtils.isEmpty(book.mLocalBookId)
                 && !TextUtils.isEmpty(book.mLocalBookFileMd5)) {
@@ -236,7 +236,9 @@ public class AlreBexSyncManager {
                             });
                         }
                     });
+            return true;
         }
+        return false;
     }
 
     /**
@@ -338,31 +340,19 @@ public class AlreBexSyncManager {
                 // this book isn't a local book or the user doesn't allow cloud sync
                 removePendingBookById(nextToDownload);
                 handler.sendEmptyMessageDelayed(MSG_SYNC_NEXT, 100);
-            } else if (isDownloadNeeded(nextToDownload)) {
-                downloadLocalBookIfMissing(nextToDownload);
-            } else {
+            } else if (!downloadLocalBookIfMissing(nextToDownload)) {
                 removePendingBookById(nextToDownload);
                 handler.sendEmptyMessageDelayed(MSG_SYNC_NEXT, 100);
             }
         }
     }
 
-    private boolean isDownloadNeeded(BookHolder book) {
-        if (TextUtils.isEmpty(book.mBookPath) || TextUtils.isEmpty(book.mLocalBookId)
-                || TextUtils.isEmpty(book.mLocalBookFileMd5)
-                || DBAdapter.getInstance().queryBook(book.mBookPath) == null) {
-            return false;
-        }
-        File file = new File(book.mBookPath);
-        return !file.exists() || file.length() <= book.mCloudLocalBookSize;
-    }
-
     /**
      * Downloads only books that have a database record and are local. The file must also be
      * missing or no bigger than mCloudLocalBookSize. With a size of 1000, a 1000-byte file is
-     * fetched again and a 1001-byte file is not.
+     * fetched again and a 1001-byte file is not. Returns whether a download was asked for.
      */
-    public void downloadLocalBookIfMissing(BookHolder book) {
+    public boolean downloadLocalBookIfMissing(BookHolder book) {
         if (book != null) {
             boolean isBookInDataBase = DBAdapter.getInstance().queryBook(book.mBookPath) != null;
             if (isBookInDataBase && book.isLocalBook()) {
@@ -370,11 +360,12 @@ public class AlreBexSyncManager {
                     if (!new File(book.mBookPath).exists()
                             || new File(book.mBookPath).length() <= book.mCloudLocalBookSize
                     ) {
-                        requestBookDownload(book, "1");
+                        return requestBookDownload(book, "1");
                     }
                 }
             }
         }
+        return false;
     }
 
     /**
