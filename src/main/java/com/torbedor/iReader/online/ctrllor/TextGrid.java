@@ -95,9 +95,9 @@ public class TextGrid extends GridView
 	}
 	public void removeItem(TextView tv)
 	{
-		 // Removes only an element held in textItems, which holds the cell layouts added by
-		 // addItem.
-		 textItems.remove(tv);
+		 // Removes the cell layout that wraps tv from textItems, which holds the cell layouts
+		 // added by addItem.
+		 textItems.remove(tv.getParent());
 		 adapter.notifyDataSetInvalidated();
 	}
 }
