@@ -105,7 +105,6 @@ public class OnlineBookManager {
         for (OnlineBookItem b : getBooks()) {
             if (b.hash == hash) {
                 mTasks.edit().remove(b.fileName).commit();
-                mDownloading.remove(b.fileName);
                 if (deleteFile) {
                     new File(UserData.booksDir + b.fileName + ".tmp").delete();
                 }
