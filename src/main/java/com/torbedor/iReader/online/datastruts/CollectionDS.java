@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-/** 收藏夹中的一条：键、封面图路径、书名、作者、下载地址与收藏时间（yyyyMMddhhmmss） */
+/** 收藏夹中的一条：键、封面图路径、书名、作者、下载地址与收藏时间（yyyyMMddHHmmss） */
 public class CollectionDS {
 	private final String key, imgPath, title, author, downUrl;
 	private long saveDate;

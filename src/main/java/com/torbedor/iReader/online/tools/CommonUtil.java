@@ -104,14 +104,14 @@ public class CommonUtil {
 	}
 
 	public static boolean isNetWorkOpen(Context context) {
-		// Starts as true, so any failure in the lookup, including having no active network,
-		// reports the network as open.
+		// Starts as true, so a failure in the lookup reports the network as open. Having no
+		// active network reports it as closed.
 		boolean isOpen = true;
 		try {
 			ConnectivityManager cm = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo info = cm.getActiveNetworkInfo();
-			isOpen = info.isAvailable();
+			isOpen = info != null && info.isAvailable();
 		} catch (Exception e) {
 			Log.e("isNetWorkOpen", e.toString());
 		}
@@ -336,7 +336,7 @@ public class CommonUtil {
 			}
 		} else filePath = "/res/raw/imgnull";
 		// Gives 14 digits, which loadAllCollectionDS parses as a long to sort entries.
-		String nowTime = DateFormat.format("yyyyMMddhhmmss",
+		String nowTime = DateFormat.format("yyyyMMddHHmmss",
 				new Date()).toString();
 		// The fields are joined with '|', so none of them may contain '|' or the later split
 		// shifts them.
@@ -359,7 +359,7 @@ public class CommonUtil {
 	public static boolean saveDownLoadRecord(Context context, String url,
 			String title) {
 		SharePreferenceUtil shareUtil = new SharePreferenceUtil(context,
-				"COLLECTION_SHAREPREFERENCE");
+				"DOWNLOAD_RECORD_SHAREPREFERENCE");
 		return shareUtil.writeStringValue(url, title);
 	}
 
