@@ -116,6 +116,7 @@ public class DownLoadContent implements HttpListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				onError(102, e.toString());
 			}
 		}
 	}
@@ -129,7 +130,9 @@ public class DownLoadContent implements HttpListener {
 
 			// Throws if the show name would resolve outside path, so the rename is skipped.
 			String str = resolveInDir(path, downLoadShowName);
-			file.renameTo(new File(str));
+			if (!file.renameTo(new File(str))) {
+				throw new IOException("Rename failed: " + str);
+			}
 
 			// Runs after the rename, so the .tmp file it deletes is already gone.
 			delete();
@@ -145,6 +148,7 @@ public class DownLoadContent implements HttpListener {
 			Explainer.download.startNext();
 		} catch (Exception e) {
 			e.printStackTrace();
+			onError(102, e.toString());
 		}
 	}
 
@@ -224,6 +228,7 @@ public class DownLoadContent implements HttpListener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			onError(102, e.toString());
 		}
 	}
 
