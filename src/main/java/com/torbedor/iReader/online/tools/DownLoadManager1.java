@@ -73,8 +73,10 @@ public class DownLoadManager1 {
     public static void loadDownLoadManager() {
 		RecordStore recordStore=null;
         try {
-            if (RecordStore.isFileExists(RECORDFILE_STRING)) {
-                recordStore = RecordStore.openRecordStore(RECORDFILE_STRING, false);
+            // A leftover copy means the last save did not finish writing the main store.
+            String recordFile = RecordStore.isFileExists(RECORDFILE_STRING_COPY) ? RECORDFILE_STRING_COPY : RECORDFILE_STRING;
+            if (RecordStore.isFileExists(recordFile)) {
+                recordStore = RecordStore.openRecordStore(recordFile, false);
                 
                 // Only record 1 is read; the save method deletes the store first and then adds a
                 // single record, so the whole list always sits in that first record.
@@ -157,13 +159,8 @@ public class DownLoadManager1 {
         RecordStore recordStore=null;
 		try { 
 			
-            //检查记录是否存在
-            if (RecordStore.isFileExists(RECORDFILE_STRING)) {
-                // Deleting before reopening keeps the store at exactly one record.
-                RecordStore.deleteRecordStore(RECORDFILE_STRING);
-            }
+
             
-            recordStore = RecordStore.openRecordStore(RECORDFILE_STRING, true);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
 
@@ -192,8 +189,31 @@ public class DownLoadManager1 {
             
             dos.flush();            
             byte[] buffer = baos.toByteArray(); 
+            // The copy is written first and removed only once the main store holds the list.
+            if (RecordStore.isFileExists(RECORDFILE_STRING_COPY)) {
+                RecordStore.deleteRecordStore(RECORDFILE_STRING_COPY);
+            }
+            recordStore = RecordStore.openRecordStore(RECORDFILE_STRING_COPY, true);
+            try {
+                recordStore.addRecord(buffer, 0, buffer.length);
+                recordStore.closeRecordStore();
+            } catch (Exception e) {
+                recordStore = null;
+                RecordStore.deleteRecordStore(RECORDFILE_STRING_COPY);
+                throw e;
+            }
+            recordStore = null;
+            //检查记录是否存在
+            if (RecordStore.isFileExists(RECORDFILE_STRING)) {
+                // Deleting before reopening keeps the store at exactly one record.
+                RecordStore.deleteRecordStore(RECORDFILE_STRING);
+            }
+            recordStore = RecordStore.openRecordStore(RECORDFILE_STRING, true);
             //在记录存储中添加一条新的记录
             recordStore.addRecord(buffer, 0, buffer.length);
+            recordStore.closeRecordStore();
+            recordStore = null;
+            RecordStore.deleteRecordStore(RECORDFILE_STRING_COPY);
             dos.close();
             baos.close();
                       
@@ -324,7 +344,14 @@ public class DownLoadManager1 {
 	public void deleteAllDownLoadItems() {
         RecordStore.deleteRecordStore(RECORDFILE_STRING);
         // Only the store is reset; contentList keeps its entries.
-        RecordStore.openRecordStore(RECORDFILE_STRING, true);
+        RecordStore recordStore = RecordStore.openRecordStore(RECORDFILE_STRING, true);
+        try {
+            recordStore.closeRecordStore();
+        } catch (Exception e) {
+        }
+        if (RecordStore.isFileExists(RECORDFILE_STRING_COPY)) {
+            RecordStore.deleteRecordStore(RECORDFILE_STRING_COPY);
+        }
 	}
 	
 	/** 
