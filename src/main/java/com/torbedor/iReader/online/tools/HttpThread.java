@@ -11,12 +11,12 @@ import java.net.URL;
  * 连不上报 102，服务器出错报 101。type：1 页面，2 下载，3 图片。
  */
 public class HttpThread extends Thread {
-	public boolean isStop;
+	public volatile boolean isStop;
 	private final String url;
 	private final int offset;
 	private final int id;
 	private final HttpListener listener;
-	private HttpURLConnection conn;
+	private volatile HttpURLConnection conn;
 	private boolean closed;
 
 	public HttpThread(Context context, String url, int offset, int type, HttpListener listener, int id) {
@@ -47,6 +47,8 @@ public class HttpThread extends Thread {
 			listener.onSetSize(conn.getContentLength());
 			InputStream in = conn.getInputStream();
 			byte[] buf = new byte[4096];
+			// 服务器不认 Range 时回 200 和整个文件：先跳过已下的 offset 字节
+			for (int left = code == HttpURLConnection.HTTP_PARTIAL ? 0 : offset, n; left > 0 && (n = in.read(buf, 0, Math.min(left, buf.length))) != -1;) left -= n;
 			for (int n; !isStop && (n = in.read(buf)) != -1;) {
 				listener.onFinish(buf, n, false, id);
 			}
@@ -55,6 +57,7 @@ public class HttpThread extends Thread {
 		} catch (Exception e) {
 			if (!isStop) listener.onError(102, String.valueOf(e));
 		} finally {
+			if (conn != null) conn.disconnect();
 			closed = true;
 		}
 	}
