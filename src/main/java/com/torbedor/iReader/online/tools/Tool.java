@@ -39,8 +39,11 @@ public class Tool {
 			File f = new File(path);
 			if (f.getParentFile() != null) f.getParentFile().mkdirs();
 			FileOutputStream out = new FileOutputStream(f);
-			out.write(data);
-			out.close();
+			try {
+				out.write(data);
+			} finally {
+				out.close();
+			}
 			return true;
 		} catch (Exception e) {
 			print("write " + path + ": " + e);
@@ -54,9 +57,12 @@ public class Tool {
 			File f = new File(path);
 			byte[] data = new byte[(int) f.length()];
 			FileInputStream in = new FileInputStream(f);
-			int n = 0;
-			for (int r; n < data.length && (r = in.read(data, n, data.length - n)) > 0;) n += r;
-			in.close();
+			try {
+				int n = 0;
+				for (int r; n < data.length && (r = in.read(data, n, data.length - n)) > 0;) n += r;
+			} finally {
+				in.close();
+			}
 			return data;
 		} catch (Exception e) {
 			return null;
