@@ -345,8 +345,8 @@ public class ActivityReFee extends ActivityOnlineBase {
     public Runnable fixParentRunnable = new Runnable() {
         @Override
         public void run() {
-            // Removes swipeableView when the parent holds more than one child and registers it as
-            // the swipeable child. A failed cast is only logged.
+            // Removes swipeableView when the parent holds more than one child and registers the web
+            // view as the swipeable child. A failed cast is only logged.
             ViewGroup parent = (ViewGroup) ActivityReFee.this.webView.getParent();
             if (parent == null) {
                 return;
@@ -354,7 +354,7 @@ public class ActivityReFee extends ActivityOnlineBase {
             if (parent.getChildCount() > 1) {
                 parent.removeView(ActivityReFee.this.swipeableView);
                 try {
-                    ((MultiSwipeRefreshLayout) parent).setSwipeableChildren(ActivityReFee.this.swipeableView);
+                    ((MultiSwipeRefreshLayout) parent).setSwipeableChildren(ActivityReFee.this.webView);
                 } catch (Throwable e) {
                     LOG.e(e);
                 }
