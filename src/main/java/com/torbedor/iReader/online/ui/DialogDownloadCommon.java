@@ -61,8 +61,6 @@ public class DialogDownloadCommon extends DialogDownloadProgress {
                 if (value == 1) {
                     // 取消
                     onAppDownloadError();
-                    APP.showToast(APP.getResources().getString(
-                            R.string.update_fail));
                 }
             }
         });
