@@ -403,7 +403,7 @@ public class BaseLayout extends LinearLayout {
 		{
 			Button btn = this.backButton;
 			
-			String skinPath = UserData.getInstance().systemSettings.backgroundPath;
+			String skinPath = UserData.getInstance().systemSettings == null ? null : UserData.getInstance().systemSettings.backgroundPath;
 			if (skinPath != null && !skinPath.equals(getResources().getString(R.string.shelf_background_default))) {
 				ShelfBackgroundLoader bgLoader = new ShelfBackgroundLoader(getContext(), skinPath);
 				StateListDrawable d = bgLoader.createDrawable(getResources().getXml(R.xml.shelf_header_left_button));
@@ -425,7 +425,7 @@ public class BaseLayout extends LinearLayout {
 			{
 				btn = this.myShelfButton;
 				
-				skinPath = UserData.getInstance().systemSettings.backgroundPath;
+				skinPath = UserData.getInstance().systemSettings == null ? null : UserData.getInstance().systemSettings.backgroundPath;
 				if (skinPath != null && !skinPath.equals(getResources().getString(R.string.shelf_background_default))) {
 					ShelfBackgroundLoader bgLoader = new ShelfBackgroundLoader(getContext(), skinPath);
 					StateListDrawable d = bgLoader.createDrawable(getResources().getXml(R.xml.online_header_right_button));
@@ -490,12 +490,12 @@ public class BaseLayout extends LinearLayout {
 	private void setLayoutBackground(LinearLayout layout, int srcType) {
 		UserData userData = UserData.getInstance();
 		if (null == userData.systemSettings) {
-			layout.setBackgroundResource(R.drawable.top_bg);
+			layout.setBackgroundResource(srcType);
 			return;
 		}
 		String skinPath = userData.systemSettings.backgroundPath;
 		if (skinPath != null && skinPath.equals(getResources().getString(R.string.shelf_background_default))) {
-			layout.setBackgroundResource(R.drawable.top_bg);
+			layout.setBackgroundResource(srcType);
 		} else {
 			Bitmap header = ShelfImageLoader.loadBitmap(getContext(), skinPath, srcType);
 			layout.setBackgroundDrawable(new BitmapDrawable(header));
