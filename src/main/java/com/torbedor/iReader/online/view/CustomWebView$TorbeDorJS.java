@@ -84,6 +84,7 @@ public class CustomWebView$TorbeDorJS {
             obj = jsonParser.nextValue();
             mWebView.mParams = null;
             mWebView.mParams = (JSONObject) obj;
+            final JSONObject cmdParams = (JSONObject) obj;
 
             new Thread(new Runnable() {
 
@@ -92,7 +93,7 @@ public class CustomWebView$TorbeDorJS {
                         if (action.equals("register")
                                 || action.equals("autoRegister")) {
                             mWebView.mAbsJs = new RegisterAction(
-                                    mWebView.mParams, AppContext.context,
+                                    cmdParams, AppContext.context,
                                     action.equals("autoRegister"));
                             mWebView.mAbsJs.execute();
                             // 下载
@@ -110,7 +111,7 @@ public class CustomWebView$TorbeDorJS {
                                 return;
                             }
 
-                            JSONObject params = mWebView.mParams;
+                            JSONObject params = cmdParams;
                             Intent intent = new Intent();
                             try {
                                 int downloadType = params.getInt("DownloadType");
@@ -136,12 +137,12 @@ public class CustomWebView$TorbeDorJS {
                                             && mWebView.mFile.exists()) {
                                         intent.setAction("com.torbedor.ireader.down.book.delete");
                                     } else {
-                                        mWebView.mAbsJs = new DownloadAction(mWebView.mParams,
+                                        mWebView.mAbsJs = new DownloadAction(cmdParams,
                                                 AppContext.context);
                                         mWebView.mAbsJs.execute();
                                     }
                                 } else {
-                                    mWebView.mAbsJs = new DownloadAction(mWebView.mParams,
+                                    mWebView.mAbsJs = new DownloadAction(cmdParams,
                                             AppContext.context);
                                     mWebView.mAbsJs.execute();
                                 }
@@ -153,22 +154,26 @@ public class CustomWebView$TorbeDorJS {
                             mWebView.getContext().sendBroadcast(intent);
                             // 注销
                         } else if (action.equals("logout")) {
-                            mWebView.mAbsJs = new LoginAction(mWebView.mParams,
+                            mWebView.mAbsJs = new LoginAction(cmdParams,
                                     AppContext.context, action);
                             mWebView.mAbsJs.execute();
-                            mWebView.loadUrl(URL.URL_BASE_PHP + "/book/u/p/user.php?key=1U1");
+                            mWebView.post(new Runnable() {
+                                public void run() {
+                                    mWebView.loadUrl(URL.URL_BASE_PHP + "/book/u/p/user.php?key=1U1");
+                                }
+                            });
                             mIntent.setAction("com.torbedor.ireader.progress.stop");
                             AppContext.context.sendBroadcast(mIntent);
                             // 登录\检查验证码\找回密码
                         } else if (action.equals("login")
                                 || action.equals("checkCode")
                                 || action.equals("findPassword")) {
-                            mWebView.mAbsJs = new LoginAction(mWebView.mParams,
+                            mWebView.mAbsJs = new LoginAction(cmdParams,
                                     AppContext.context, action);
                             mWebView.mAbsJs.execute();
                             // 收藏
                         } else if (action.equals("collect")) {
-                            mWebView.mAbsJs = new CollectAction(mWebView.mParams,
+                            mWebView.mAbsJs = new CollectAction(cmdParams,
                                     AppContext.context, null);
                             mWebView.mAbsJs.execute();
                             // 开启在线阅读
@@ -187,7 +192,7 @@ public class CustomWebView$TorbeDorJS {
                             }
                             try {
 
-                                String d = mWebView.mParams
+                                String d = cmdParams
                                         .getString("FileName");
                                 if (OnlineBookManager
                                         .getInstance(AppContext.context)
@@ -196,7 +201,7 @@ public class CustomWebView$TorbeDorJS {
                                     mWebView.mHandler
                                             .sendEmptyMessage(5);
                                 } else {
-                                    new OnlineReadAction(mWebView.mParams,
+                                    new OnlineReadAction(cmdParams,
                                             AppContext.context).execute();
                                     return;
                                 }
@@ -207,17 +212,17 @@ public class CustomWebView$TorbeDorJS {
                             AppContext.context.sendBroadcast(mIntent);
                             // 充值
                         } else if (action.equals("recharge")) {
-                            mWebView.mAbsJs = new RechargeAction(mWebView.mParams,
+                            mWebView.mAbsJs = new RechargeAction(cmdParams,
                                     AppContext.context);
                             mWebView.mAbsJs.execute();
                             // 修改密码
                         } else if (action.equals("changePwd")) {
-                            mWebView.mAbsJs = new UserInfoAction(mWebView.mParams,
+                            mWebView.mAbsJs = new UserInfoAction(cmdParams,
                                     AppContext.context);
                             mWebView.mAbsJs.execute();
                             // 修改用户信息
                         } else if (action.equals("modifyUserInfo")) {
-                            mWebView.mAbsJs = new UserInfoAction(mWebView.mParams,
+                            mWebView.mAbsJs = new UserInfoAction(cmdParams,
                                     AppContext.context);
                             mWebView.mAbsJs.execute();
                         }
@@ -247,13 +252,14 @@ public class CustomWebView$TorbeDorJS {
         if (strUrl == null) {
             return null;
         }
-        String ext = strUrl.substring(strUrl.indexOf("."), strUrl.length());
+        int dot = strUrl.lastIndexOf(".");
+        String ext = dot > strUrl.lastIndexOf("/") ? strUrl.substring(dot) : "";
 
         return UrlUtil.toHash(strUrl) + ext;
     }
 
     @android.webkit.JavascriptInterface public void do_top() {
-        mWebView.loadUrl("javascript:scroll(0,0)");
+        mWebView.mHandler.sendEmptyMessage(7);
     }
 
     private static boolean isInBooksDir(File file) {

@@ -82,6 +82,15 @@ public class JsBridgeTest {
 	}
 
 	@Test
+	public void theFileNameThePageAsksTheBridgeForDownloads() throws Exception {
+		String url = URL.URL_BASE_PHP + "/store/book/file?bid=1001";
+		String name = web.mTorbeDorJS.getFileName(url);
+		command("download", new JSONObject().put("DownloadType", 0).put("FileName", name).put("Url", url));
+		assertEquals(name, await("com.vellelor.iReader.online.req.ok").getStringExtra("Message"));
+		assertTrue(new File(UserData.booksDir + name).length() > 0);
+	}
+
+	@Test
 	public void aFileNameOutsideTheBooksFolderIsRefused() throws Exception {
 		command("download", new JSONObject().put("DownloadType", 0).put("FileName", "../escape.txt")
 				.put("Url", URL.URL_BASE_PHP + "/store/book/file?bid=1001"));
