@@ -125,8 +125,11 @@ public class Opnp_View_Layout_TabButton extends LinearLayout{
 			itemButton.setOnClickListener(new OnClickListener(){
 				public void onClick(View v) {
 					
-					// The clicked tab's own text color is applied to every other tab.
+					// Every other tab keeps its own configured text color.
 					changeEnPressState(btn, finalj, Color.WHITE, Opnp_View_Parser.getColor(item[finalj].getTextColor()));
+					for(int k=0; k<btn.length; k++)
+						if(k != finalj)
+							btn[k].setTextColor(Opnp_View_Parser.getColor(item[k].getTextColor()));
 					prePos = 0;
 					boolean isSaveCondition = Opnp_View_Parser.sParser.isSaveCondition(item[finalj].getButtonAction());
 					// The tab's index is passed as the position argument.
