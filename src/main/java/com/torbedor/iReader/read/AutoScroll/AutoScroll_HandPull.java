@@ -405,7 +405,7 @@ public class AutoScroll_HandPull implements IAutoScroll {
 	 * Runs only on the worker threads. Only the top edge is handled here; the bottom limit is
 	 * enforced in draw.
 	 */
-	private void scrollByDistance(int distance) {
+	private synchronized void scrollByDistance(int distance) {
 		if(distance == 0)
 			return;
 		
@@ -421,12 +421,13 @@ public class AutoScroll_HandPull implements IAutoScroll {
 					breakScroll(false);
 					return;
 				}
-				mInformation.setChapNameStr(getPageChapterName());
 				int paintablePageHeight = mCoreContext.mPainter.getCanPaintHeight();
-				// The negative distance is applied from the bottom of the previous pair; e.g.
-				// height 1000 and distance -30 give 970.
-				mYOffset = paintablePageHeight + distance;
+				// The negative distance is applied from draw's limit for the previous pair; e.g.
+				// height 1000, fixed heights 60 and 40 and distance -30 give 870.
+				mYOffset = paintablePageHeight - item.item1.mPage.mRenderArea.mFixH
+						- item.item2.mPage.mRenderArea.mFixH + distance;
 				mTwoScrollItem = item;
+				mInformation.setChapNameStr(getPageChapterName());
 			} catch (ScrollCacheMgr.NotInitedException e) {
 				mScrollMgr.init(mCoreContext.getFrontPage(), 2);
 				breakScroll(false);
@@ -455,6 +456,7 @@ public class AutoScroll_HandPull implements IAutoScroll {
 	 */
 	private class ScrollRunnable implements Runnable {
 		private boolean mStop;
+		private boolean mNotified;
 		private Queue<Integer> mInitTasks = new LinkedList<Integer>();
 		private Object mWaiterObject = new Object();
 		/**
@@ -473,6 +475,7 @@ public class AutoScroll_HandPull implements IAutoScroll {
 			mInitTasks.add(distance);
 			
 			synchronized (mWaiterObject) {
+				mNotified = true;
 				mWaiterObject.notifyAll();
 			}
 		}
@@ -507,7 +510,9 @@ public class AutoScroll_HandPull implements IAutoScroll {
 					if(task == null) {
 						try {
 							synchronized (mWaiterObject) {
-								mWaiterObject.wait();
+								while (!mNotified && !mStop)
+									mWaiterObject.wait();
+								mNotified = false;
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -530,6 +535,7 @@ public class AutoScroll_HandPull implements IAutoScroll {
 	 */
 	private class FlingRunnable implements Runnable {
 		private boolean mStop;
+		private boolean mNotified;
 		private int mLastFlingY;
 		private Object mWaiterObject = new Object();
 		
@@ -550,6 +556,7 @@ public class AutoScroll_HandPull implements IAutoScroll {
 			mScroller.fling(0, initialY, 0, velocityY, 0, Integer.MAX_VALUE, 0, Integer.MAX_VALUE);
 
 			synchronized (mWaiterObject) {
+				mNotified = true;
 				mWaiterObject.notifyAll();
 			}
 		}
@@ -586,7 +593,9 @@ public class AutoScroll_HandPull implements IAutoScroll {
 						mScrollMgr.renderTask();
 						try {
 							synchronized (mWaiterObject) {
-								mWaiterObject.wait();
+								while (!mNotified && !mStop)
+									mWaiterObject.wait();
+								mNotified = false;
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
