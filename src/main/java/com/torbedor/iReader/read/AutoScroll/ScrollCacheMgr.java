@@ -36,6 +36,7 @@ public class ScrollCacheMgr {
 	 */
 	private Queue<Integer> mInitTasks = new LinkedList<Integer>();
 	private Object mWorkWaiter = new Object();
+	private boolean mWorkPending;
 	public Object mBlockWaiter = new Object();
 	/**
 	 * Set when navigation reports no more pages in that direction; getNextItem or getPreItem then
@@ -171,8 +172,8 @@ public class ScrollCacheMgr {
 	 * @param dir initial scroll direction
 	 */
 	public synchronized void init(Page newChapPage, int dir) {
-		mInitDir = dir;
 		init(newChapPage);
+		mInitDir = dir;
 	}
 
 	/**
@@ -272,13 +273,16 @@ public class ScrollCacheMgr {
 	 */
 	public void abort() {
 		synchronized (mBlockWaiter) {
-			mTasks.clear();
-			mInitTasks.clear();
-			mGetPtr = 0;
-			mMaxGetPtr = 0;
-			mMinGetPtr = 0;
-			mInited = false;
-			mAbort = true;
+			synchronized (this) {
+				mTasks.clear();
+				mInitTasks.clear();
+				mGetPtr = 0;
+				mMaxGetPtr = 0;
+				mMinGetPtr = 0;
+				mInited = false;
+				mAbort = true;
+				mIniting = false;
+			}
 		}
 	}
 
@@ -288,6 +292,7 @@ public class ScrollCacheMgr {
 
 	public void renderTask() {
 		synchronized (mWorkWaiter) {
+			mWorkPending = true;
 			mWorkWaiter.notifyAll();
 		}
 	}
@@ -345,7 +350,10 @@ public class ScrollCacheMgr {
 				if (mTask == null) {
 					try {
 						synchronized (mWorkWaiter) {
-							mWorkWaiter.wait();
+							if (!mWorkPending && !mStop) {
+								mWorkWaiter.wait();
+							}
+							mWorkPending = false;
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
