@@ -62,6 +62,7 @@ public class Book_EBK3 extends Book_Type_Text
 	private Object mWaiter=new Object();
 	private boolean mFindOldPos;
 	private boolean mFindOldOK;
+	private boolean mSearchSignaled;
 	/**
 	 * Cache length last read from the config in tryDownloadCacheChap. onRefreshPage compares it
 	 * with the current config to see whether caching must be redone.
@@ -120,9 +121,9 @@ public class Book_EBK3 extends Book_Type_Text
 		}
 		if (mEbk3!=null)
 		{
-			// The handle is closed here only when no open thread is running. Otherwise the open
-			// thread closes it after myRun, so the handle is never freed while myRun is still
-			// using it.
+			// The handle is closed here only when no open or chapter-load thread is running.
+			// Otherwise that thread closes it when it finishes, so the handle is never freed while
+			// it is still in use.
 			if (mThread==null || (mThread!=null && !mThread.isAlive()))
 			{
 				mEbk3.closeJniFile();
@@ -229,6 +230,11 @@ public class Book_EBK3 extends Book_Type_Text
 				{
 					sendEmptyMessage(0);
 					e.printStackTrace();
+				}
+				if (mOpenState==0 && mEbk3!=null)
+				{
+					mEbk3.closeJniFile();
+					mEbk3=null;
 				}
 			}
 		});
@@ -492,7 +498,9 @@ public class Book_EBK3 extends Book_Type_Text
 					{
 						// When the saved chapter is not available locally, the open falls back to
 						// the parser's lowest chapter index. It then starts over through the
-						// recursive call.
+						// recursive call, unless that chapter is already the lowest one.
+						if (loadChap==parser.getMinChapIndex())
+							throw new IOException("chapter not available: "+loadChap);
 						loadChap=parser.getMinChapIndex();
 						positon.mChapIndex=loadChap;
 						renderOpen(positon);
@@ -580,12 +588,14 @@ public class Book_EBK3 extends Book_Type_Text
 					startPositon.mChapIndex=mOldChapIndex;
 				mSearcher=new AbsSearcher(mCoreContext,startPositon);
 				mSearcher.setSearchListener(mOnSearchListener);
+				mSearchSignaled=false;
 				mSearcher.search(mBookItem.mReadSumary,true);
 				synchronized (mWaiter)
 				{
 					try
 					{
-						mWaiter.wait();
+						while (!mSearchSignaled)
+							mWaiter.wait();
 					}
 					catch (InterruptedException e)
 					{
@@ -605,12 +615,14 @@ public class Book_EBK3 extends Book_Type_Text
 							startPositon1.mChapIndex=mOldChapIndex;
 						mSearcher=new AbsSearcher(mCoreContext,startPositon1);
 						mSearcher.setSearchListener(mOnSearchListener);
+						mSearchSignaled=false;
 						mSearcher.search(fixString,true);
 						synchronized (mWaiter)
 						{
 							try
 							{
-								mWaiter.wait();
+								while (!mSearchSignaled)
+									mWaiter.wait();
 							}
 							catch (InterruptedException e)
 							{
@@ -1224,6 +1236,7 @@ public class Book_EBK3 extends Book_Type_Text
 				mOpenPositon.mChapIndex=mOldChapIndex;
 				synchronized (mWaiter)
 				{
+					mSearchSignaled=true;
 					mWaiter.notifyAll();
 				}
 			}
@@ -1241,6 +1254,7 @@ public class Book_EBK3 extends Book_Type_Text
 			mSearcher.stopSearch();
 			synchronized (mWaiter)
 			{
+				mSearchSignaled=true;
 				mWaiter.notifyAll();
 			}
 		}
