@@ -1,8 +1,8 @@
 /*
  * Opens EPUB books on their own thread. The thread builds a parser and a reader over the file
  * opened as a zip FileZip, renders, and then creates a cover thumbnail if none exists. The native
- * FileZip is shared by the open thread and close(). close() releases it only when no thread is
- * alive, and the thread releases it after myRun if the state went back to closed meanwhile. A
+ * FileZip is shared by the open thread and close(). close() releases it once the thread is gone or
+ * past its own check, and the thread releases it after myRun if the state went back to closed. A
  * legacy "/EPUB_c_" position is captured during construction and resolved after the view is ready.
  */
 package com.torbedor.iReader.read.Book;
@@ -30,6 +30,7 @@ public class Book_OEB extends Book_Type_Text {
 	private int mOldChapIndex, mOldOffset;
 	private boolean mHasOldPos;
 	private FileZip mFileZip;
+	private boolean mRunDone;
 	public Book_OEB(String filePath) {
 		super(filePath);
 		mBookItem.mType = 5;
@@ -43,16 +44,20 @@ public class Book_OEB extends Book_Type_Text {
 		mOpenState = OPENSTATE_STARTOPEN;
 		LOG.E("LOG", "Open");
 		mHandler = handler;
+		mRunDone = false;
 		mThread = new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
 				myRun();
-				// close() skips releasing the FileZip while this thread is alive, so the thread
-				// releases it here if the book was closed during the run.
-				if(mOpenState==OPENSTATE_CLOSE && mFileZip!=null ){
-					mFileZip.closeJniFile();
-					mFileZip = null;
+				// close() skips releasing the FileZip until this thread has passed this check,
+				// so the thread releases it here if the book was closed during the run.
+				synchronized (Book_OEB.this) {
+					mRunDone = true;
+					if(mOpenState==OPENSTATE_CLOSE && mFileZip!=null ){
+						mFileZip.closeJniFile();
+						mFileZip = null;
+					}
 				}
 			}
 		});
@@ -63,13 +68,15 @@ public class Book_OEB extends Book_Type_Text {
 	@Override
 	public void close() {
 		super.close();
-		// The FileZip is released only when no open thread is running; otherwise the thread's own
-		// check releases it.
-		if (mFileZip != null 
-				&& (mThread == null || (mThread != null &&  !mThread.isAlive())) ){
-			mFileZip.closeJniFile();
-			mFileZip = null;
-			LOG.E("LOG", "close jniFile"+(mThread != null && mThread.isAlive()));
+		// The FileZip is released only when no open thread is running or it has passed its own
+		// check; otherwise the thread's own check releases it.
+		synchronized (this) {
+			if (mFileZip != null 
+					&& (mThread == null || mRunDone || (mThread != null &&  !mThread.isAlive())) ){
+				mFileZip.closeJniFile();
+				mFileZip = null;
+				LOG.E("LOG", "close jniFile"+(mThread != null && mThread.isAlive()));
+			}
 		}
 	}
 
