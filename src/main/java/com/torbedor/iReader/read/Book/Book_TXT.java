@@ -34,7 +34,10 @@ public class Book_TXT extends Book_Type_Text
 		{
 			// mRandomStream is the stream opened in myRun. It is closed before the base close
 			// runs.
-			mRandomStream.close();
+			if (mRandomStream != null)
+			{
+				mRandomStream.close();
+			}
 		}
 		catch (IOException e)
 		{
