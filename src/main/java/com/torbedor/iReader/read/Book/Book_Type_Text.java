@@ -539,13 +539,13 @@ public class Book_Type_Text extends AbsBook {
     }
 
     /**
-     * Works on the back page and returns 1 on success or -1 on failure. A failed chapter load also
+     * Works on the front page and returns 1 on success or -1 on failure. A failed chapter load also
      * leaves -1, and the first-page tip is shown when there is no previous chapter.
      */
     @Override
     public int onPrePageForScroll() {
         int result = -1;
-        Page targetPage = mCoreContext.getBackPage();
+        Page targetPage = mCoreContext.getFrontPage();
         IStreamParser parser = mCoreContext.mParser;
         int startChap = targetPage.mReadPosition.getChapIndex(true);
         int preChap = parser.getPreChapIndex(startChap);
