@@ -108,7 +108,10 @@ public abstract class AbsReader_UnZIP implements IReader {
 	@Override
 	public void setCharset(String charset) {
 		this.charset = charset;
-		createCharsetReader(charset);
+		AbsCharsetReader_ByteBuffer newReader = createCharsetReader(charset);
+		newReader.mMapBuffer = charsetReader.mMapBuffer;
+		newReader.mMapBufferLen = charsetReader.mMapBufferLen;
+		charsetReader = newReader;
 	}
 
 	@Override
@@ -140,7 +143,7 @@ public abstract class AbsReader_UnZIP implements IReader {
 		if (regex != null && !"".equals(regex)) {
 			int startPos = 0;
 			mSearchMatcher = Pattern.compile(regex).matcher(result.resultStr);
-			while (mSearchMatcher.find(startPos)) {
+			while (startPos <= result.resultStr.length() && mSearchMatcher.find(startPos)) {
 				int index = mSearchMatcher.start();
 				LOG.E("LOG", "Find words:" + index);
 				startPos = index + regex.length();
