@@ -93,7 +93,7 @@ public abstract class AbsReader_ZIP implements IReader {
 		// mStartByte 0x200000100 gives 2. After a reload the buffer's capacity becomes the window
 		// length. readpos is then recomputed because the read changes getCurrentPosition().
 		if ((mJniFile.getFileOffset() != (block.mStartByte >> 32))
-				|| (readpos >= mCharsetReader.mMapBufferLen)) {
+				|| (readpos >= mCharsetReader.mMapBufferLen) || readpos < 0) {
 			ByteBuffer buffer = mJniFile.readBuffer(startPos + offSet, BUFFER_SIZE);
 			mCharsetReader.mMapBuffer = buffer;
 			mCharsetReader.mMapBufferLen = buffer.capacity();
