@@ -381,6 +381,9 @@ public abstract class AbsStreamParser implements IStreamParser {
 				return result;
 			}
 			List sbBlockList = getStreamBlocks(result.mChapIndex);
+			if (sbBlockList == null || sbBlockList.isEmpty()) {
+				return result;
+			}
 			result.mStreamBlockIndex = sbBlockList.size() - 1;
 			AbsStreamBlock block = (AbsStreamBlock) (sbBlockList.get(sbBlockList.size() - 1));
 			if (block.getLength()>21) {
