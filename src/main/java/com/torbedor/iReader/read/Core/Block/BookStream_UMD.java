@@ -184,7 +184,7 @@ public class BookStream_UMD extends AbsBookStream_UMD{
 					chapterBlock.data=buffer;
 					// A chapter's length is the gap to the next chapter's offset; the else branch
 					// measures to mContentLen instead.
-					if (i + 1 < chapterBlocks.size() - 1) {
+					if (i + 1 < chapterBlocks.size()) {
 						chapterBlock.length = ((ChapterBlock) chapterBlocks.get(i + 1)).offset
 								- chapterBlock.offset;
 					} else {
