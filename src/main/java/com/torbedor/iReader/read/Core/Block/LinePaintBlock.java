@@ -340,10 +340,16 @@ public class LinePaintBlock
 	 */
 	public boolean isPositionInLineL(Positon position,IReader iReader) {
 		ReaderPosition lineReaderPosition = getLineReaderPosition(iReader);
+		if (lineReaderPosition == null) {
+			return false;
+		}
 		return lineReaderPosition.isInReaderPosition(position);
 	}
 	public boolean isPositionBefLineL(Positon position, IReader iReader) {
 		ReaderPosition lineReaderPosition = getLineReaderPosition(iReader);
+		if (lineReaderPosition == null) {
+			return false;
+		}
 		return lineReaderPosition.isPosBefReaderPosition(position);
 	}
 
