@@ -55,6 +55,7 @@ public class StreamParser_EBK2 extends AbsStreamParser
 			StreamChap activeChap = null;
 			ChapterItem chapterItem = null;
 
+			readLoop:
 			while (true)
 			{
 				loop = dis.read();
@@ -68,7 +69,7 @@ public class StreamParser_EBK2 extends AbsStreamParser
 					// A block record that appears before any chapter header stops loading, keeping
 					// only the chapters read so far.
 					if (chapBlocks == null)
-						return;
+						break readLoop;
 					boolean isImageBlock = dis.readBoolean();
 					long len = dis.readLong();
 					int charSet = dis.readInt();
@@ -95,16 +96,18 @@ public class StreamParser_EBK2 extends AbsStreamParser
 						// A name longer than the bytes still available, or a short read, also
 						// stops loading early.
 						if (chapNameLen > dis.available())
-							return;
+							break readLoop;
 						byte[] sChapName = new byte[chapNameLen];
 						subLoop = dis.read(sChapName, 0, chapNameLen);
 
 						if (subLoop != chapNameLen)
-							return;
+							break readLoop;
 
-						chapName = new String(sChapName, 0, chapNameLen, "UTF16-LE");
+						chapName = new String(sChapName, 0, chapNameLen, "UTF-16LE");
 						chapterItem = new ChapterItem(chapName, chapStartPositon, chapNameBlockSize);
 					}
+					else
+						chapterItem = new ChapterItem("", chapStartPositon, chapNameBlockSize);
 
 					byte chap_charset = dis.readByte();
 					// Example: with a 10-byte name, streamSize goes from 4 to 36, so mOffset
@@ -156,6 +159,7 @@ public class StreamParser_EBK2 extends AbsStreamParser
 		}
 		else
 		{
+			dis.close();
 			String cachePath = PATH.getBookCachePathName(mFile.getPhysicalFile().getPath());
 			File f = new File(cachePath + ".cache");
 			if (f.exists())
@@ -180,7 +184,14 @@ public class StreamParser_EBK2 extends AbsStreamParser
 		FileInputStream fis = new FileInputStream(f);
 		BufferedInputStream bis = new BufferedInputStream(fis);
 		DataInputStream dis = new DataInputStream(bis);
-		loadFromCache(dis);
+		try
+		{
+			loadFromCache(dis);
+		}
+		finally
+		{
+			dis.close();
+		}
 	}
 
 	@Override
