@@ -225,6 +225,7 @@ public class StreamParser_EBK3 extends AbsStreamParser {
         FileInputStream fs = new FileInputStream(file);
         BufferedInputStream bfs = new BufferedInputStream(fs);
         DataInputStream dfs = new DataInputStream(bfs);
+        try {
         // mOffset points just past the chapter's table entry header, so reading starts at this
         // chapter's first block record.
         dfs.skip(streamChap.mOffset);
@@ -439,6 +440,9 @@ public class StreamParser_EBK3 extends AbsStreamParser {
                 break;
             }
         }
+        } finally {
+            dfs.close();
+        }
     }
 
     /**
@@ -454,6 +458,7 @@ public class StreamParser_EBK3 extends AbsStreamParser {
         FileInputStream fs = new FileInputStream(file);
         BufferedInputStream bfs = new BufferedInputStream(fs);
         DataInputStream dfs = new DataInputStream(bfs);
+        try {
         // Unlike in loadChapFromCache, the caller gives the start offset directly. The records
         // there may include a chapter table entry, which is registered the same way as in
         // loadStreamChapFromCache.
@@ -467,7 +472,7 @@ public class StreamParser_EBK3 extends AbsStreamParser {
         ChapterItem oldChapItem = null;
         // Block records have the same layout as in loadChapFromCache. All of them, before and
         // after the table entry, go into one list, which is attached to whichever StreamChap is
-        // current at end of file.
+        // current at end of file or at a second table entry.
         while (true) {
             int type = dfs.read();
             if (type == -1) {
@@ -650,8 +655,7 @@ public class StreamParser_EBK3 extends AbsStreamParser {
                         position.mStreamBlockIndex = 0;
                         position.mOffset = 0;
 
-                        // A zero title length creates no ChapterItem, so oldChapItem keeps its
-                        // earlier value (null for the first entry), and that value is what gets
+                        // A zero title length gets an untitled ChapterItem, which is what gets
                         // added below.
                         if (chapTableLen > 0) {
                             int size = chapTableLen;
@@ -668,6 +672,8 @@ public class StreamParser_EBK3 extends AbsStreamParser {
                             ChapterItem chapterItem = new ChapterItem(title,
                                     position, chapLen);
                             oldChapItem = chapterItem;
+                        } else {
+                            oldChapItem = new ChapterItem("", position, chapLen);
                         }
                         byte charset = dfs.readByte();
                         int chapTotalLen = dfs.readInt();
@@ -700,6 +706,8 @@ public class StreamParser_EBK3 extends AbsStreamParser {
                         }
                         continue;
                     } else {
+                        streamChap.mBlocks = (list);
+                        streamChap.mIsLoaded = true;
                         loaded = false;
                         break;
                     }
@@ -708,6 +716,9 @@ public class StreamParser_EBK3 extends AbsStreamParser {
             if (!loaded) {
                 break;
             }
+        }
+        } finally {
+            dfs.close();
         }
     }
 
@@ -749,7 +760,11 @@ public class StreamParser_EBK3 extends AbsStreamParser {
         BufferedInputStream bfs = new BufferedInputStream(fs);
         DataInputStream dfs = new DataInputStream(bfs);
         // Only the chapter table is read here; block records are loaded per chapter later.
-        loadStreamChapFromCache(dfs);
+        try {
+            loadStreamChapFromCache(dfs);
+        } finally {
+            dfs.close();
+        }
         LOG.E("LOG", "Java parse end");
     }
 
@@ -800,9 +815,10 @@ public class StreamParser_EBK3 extends AbsStreamParser {
                 String title = new String(data, 0, size, "utf-8");
                 ChapterItem chapterItem = new ChapterItem(title, position,
                         chapLen);
-                // oldChapItem lives outside the loop, so an entry with a zero title length reuses
-                // the previous entry's item, or null for the first entry.
                 oldChapItem = chapterItem;
+            } else {
+                // An entry with a zero title length gets an untitled item.
+                oldChapItem = new ChapterItem("", position, chapLen);
             }
             byte charset = dfs.readByte();
             // Same offset arithmetic as in loadChapFromCacheByOffset: 22 header bytes plus the
@@ -823,7 +839,7 @@ public class StreamParser_EBK3 extends AbsStreamParser {
             offset_chaptable = offset_chaptable + chapDBLen;
             // chapDBLen includes the two ints already read, so skipping chapDBLen - 8 lands on the
             // next entry without reading any block.
-            dfs.skip(chapDBLen - 8);
+            dfs.skipBytes(chapDBLen - 8);
             // 得到本章节对应本地图书的文字长度等信息
             if (streamChap.mChapLen > 0) {
                 mStreamBlocksMap.put(new Integer(chapIndex), streamChap);
