@@ -111,6 +111,10 @@ public class StreamParser_OEB extends AbsStreamParser{
 
 					StyledTextBlock styledTextBlock = new StyledTextBlock(textStyle, offsetTemp, temp);
 
+					if (textStyle.hasFontSize()) {
+						styledTextBlock.setFontSize(dis.readByte());
+					}
+
 					if (textStyle.hasLink()) {
 						// Strings are stored as an int byte count followed by that many bytes; a
 						// short read makes the whole load return early, leaving the current
@@ -227,8 +231,9 @@ public class StreamParser_OEB extends AbsStreamParser{
 					// 70000 becomes 4464.
 					int chapIndex = (short) dis.readInt();
 					dis.readLong();
-					// This path reads the title length right after the skipped long, then the
-					// title bytes, and discards the trailing byte and two ints.
+					dis.readInt();
+					// This path skips the chapter length after the long, then reads the title
+					// length and title bytes, and discards the trailing byte and two ints.
 					int titleLength = dis.readInt();
 					Positon position = new Positon();
 					position.mChapIndex = chapIndex;
@@ -341,7 +346,7 @@ public class StreamParser_OEB extends AbsStreamParser{
 			// + blockSize and only blockSize - 8 bytes remain to skip. With blockSize 108: next
 			// header at 144, skip 100 from position 44.
 			length = headerEnd + blockSize;
-			dis.skip(blockSize - 8);
+			dis.skipBytes(blockSize - 8);
 			
 			// Chapters whose length is zero or less get neither a map entry nor a ChapterItem,
 			// though their length was already added to mLength.
@@ -406,6 +411,7 @@ public class StreamParser_OEB extends AbsStreamParser{
 		FileInputStream input = new FileInputStream(file);
 		BufferedInputStream bufferedInput = new BufferedInputStream(input);
 		DataInputStream dis = new DataInputStream(bufferedInput);
+		try {
 		
 		dis.skip(streamChap.mOffset);
 		
@@ -601,6 +607,9 @@ public class StreamParser_OEB extends AbsStreamParser{
 				break;
 			}
 		}
+		} finally {
+			dis.close();
+		}
 	}
 
 	@Override
@@ -641,7 +650,11 @@ public class StreamParser_OEB extends AbsStreamParser{
 		DataInputStream dis = new DataInputStream(bufferedInput);
 		// Only the chapter index is loaded here; block lists are filled later through
 		// loadChapFromCache.
-		LoadStreamChapFromCache(dis);
+		try {
+			LoadStreamChapFromCache(dis);
+		} finally {
+			dis.close();
+		}
 		LOG.E("LOG","Java parser end");
 	}
 	
