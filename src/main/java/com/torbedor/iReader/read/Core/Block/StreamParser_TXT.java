@@ -114,7 +114,7 @@ public class StreamParser_TXT extends AbsStreamParser {
 						if(fontFamilyLength != dis.read(fontFamilyBytes, 0, fontFamilyLength))
 							return;
 						String string = new String(fontFamilyBytes, 0, fontFamilyLength, charset);
-						styledTextBlock.setLink(string);
+						styledTextBlock.setFontFamily(string);
 					}
 					
 					if(textStyle.hasMargins())
@@ -146,6 +146,7 @@ public class StreamParser_TXT extends AbsStreamParser {
 					position.mChapIndex = chapIndex;
 					position.mStreamBlockIndex = 0;
 					position.mOffset = 0;
+					chapterItem = null;
 					
 					if(titleLength > 0)
 					{
@@ -229,15 +230,20 @@ public class StreamParser_TXT extends AbsStreamParser {
 		BufferedInputStream bufferedInput = new BufferedInputStream(input);
 		DataInputStream dis = new DataInputStream(bufferedInput);
 		
-		if(!checkVersion(dis))
-		{
-			file.delete();
-			// A cache that fails the version check is deleted and parse recurses, so the rebuilt
-			// file is checked again before loading.
-			this.parse(fullPath);
+		try {
+			if(!checkVersion(dis))
+			{
+				dis.close();
+				file.delete();
+				// A cache that fails the version check is deleted and parse recurses, so the rebuilt
+				// file is checked again before loading.
+				this.parse(fullPath);
+			}
+			else
+				loadFromCache(dis);
+		} finally {
+			dis.close();
 		}
-		else
-			loadFromCache(dis);
 	}
 
 	@Override
