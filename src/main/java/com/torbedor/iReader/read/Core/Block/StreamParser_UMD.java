@@ -110,8 +110,12 @@ public class StreamParser_UMD extends AbsStreamParser
 							}
 
 							// mChapNameLen counts bytes, not characters.
-							String chapName = new String(mChapNamebuffer, 0, mChapNameLen, "UTF16-LE");
+							String chapName = new String(mChapNamebuffer, 0, mChapNameLen, "UTF-16LE");
 							item = new ChapterItem(chapName, pos, chapCharset);
+						}
+						else
+						{
+							item = new ChapterItem("", pos, chapCharset);
 						}
 
 						byte charsetType = dis.readByte();
@@ -180,6 +184,7 @@ public class StreamParser_UMD extends AbsStreamParser
 
 			// The cache path is built by the same rule parse uses, so deleting the file here makes
 			// parse regenerate it.
+			dis.close();
 			String path = PATH.getBookCachePathName(mFile.getPhysicalFile().getPath());
 
 			File cacheFile = new File(path + ".cache");
@@ -229,7 +234,14 @@ public class StreamParser_UMD extends AbsStreamParser
 			FileInputStream fis = new FileInputStream(cacheFile);
 			BufferedInputStream bis = new BufferedInputStream(fis);
 			DataInputStream dis = new DataInputStream(bis);
-			loadFromCache(dis);
+			try
+			{
+				loadFromCache(dis);
+			}
+			finally
+			{
+				dis.close();
+			}
 		}
 		else
 		{
