@@ -71,14 +71,14 @@ public class TextStyle {
 		textSize = basePaint.getTextSize();
 		float size = textSize + fontSizeIncrease * textSize;
 		
-		// The base color replaces 0 and stays in the field, so later calls keep it even if the
-		// base color changes.
-		if(fontColor == 0) {
-			fontColor = basePaint.getColor();
+		// The base color replaces 0 for this call only, so a change of base color is followed.
+		int color = fontColor;
+		if(color == 0) {
+			color = basePaint.getColor();
 		}
 	
 		paint.setTextSize(size);
-		paint.setColor(fontColor);
+		paint.setColor(color);
 		paint.setFakeBoldText(bold);
 		// Italic is imitated by skewing the glyphs, since the paint gets no italic typeface.
 		paint.setTextSkewX(italic ? -0.25f : 0);
@@ -102,10 +102,14 @@ public class TextStyle {
 	 */
 	public final void or(TextStyle charStyle)
 	{
-		// Colors are replaced even when charStyle's are 0, which sends getPaint back to the base
-		// color. Flags can only turn on, and size and font family are left as they were.
-		fontColor = charStyle.fontColor;
-		bgColor = charStyle.bgColor;
+		// Colors are replaced only when charStyle sets them. Flags can only turn on, and size and
+		// font family are left as they were.
+		if(charStyle.fontColor != 0) {
+			fontColor = charStyle.fontColor;
+		}
+		if(charStyle.bgColor != 0) {
+			bgColor = charStyle.bgColor;
+		}
 		bold |= charStyle.bold;
 		italic |= charStyle.italic;
 		underline |= charStyle.underline;
