@@ -141,10 +141,10 @@ public class CoreContext implements IRender {
 
 		List<AbsStreamBlock> sBlockList = mParser.getStreamBlocks(chapIdx);
 		// With no block list, both stored positions reset to the first chapter's beginning and
-		// rendering retries; -1 means no chapter exists, so false.
+		// rendering retries; -1 (no chapter) or a first chapter that is this one gives false.
 		if (sBlockList == null) {
 			int firstChapIdx = mParser.getMinChapIndex();
-			if (firstChapIdx != -1) {
+			if (firstChapIdx != -1 && firstChapIdx != chapIdx) {
 				readPos.setChapIndex(true, firstChapIdx);
 				readPos.setChapIndex(false, firstChapIdx);
 				readPos.setStreamBlockIndex(true, 0);
@@ -293,6 +293,14 @@ public class CoreContext implements IRender {
 			int preChapIdx = mParser.getPreChapIndex(chapIdx);
 			if (preChapIdx != -1) {
 				List<AbsStreamBlock> preChapSBlockList = mParser.getStreamBlocks(preChapIdx);
+				while (preChapSBlockList == null || preChapSBlockList.size() == 0) {
+					preChapIdx = mParser.getPreChapIndex(preChapIdx);
+					if (preChapIdx == -1) {
+						return ret;
+					} else {
+						preChapSBlockList = mParser.getStreamBlocks(preChapIdx);
+					}
+				}
 				int tmpSBlockIdx = 0;
 				if (preChapSBlockList != null) {
 					tmpSBlockIdx = preChapSBlockList.size();
@@ -403,8 +411,8 @@ public class CoreContext implements IRender {
 				} else {
 					if (i == sBlockIdx) {
 						// One oversized block: offset 25000 gives renderLimit -5000, start 5000
-						// and 20001 characters, one past the budget.
-						tmp2 = offset + renderLimit + 1;
+						// and 20000 characters, the full budget.
+						tmp2 = offset + renderLimit;
 						p.mOffset = renderLimit * -1;
 					} else {
 						tmp2 = block.getLength() + renderLimit;
@@ -475,7 +483,7 @@ public class CoreContext implements IRender {
 		List<AbsStreamBlock> sBlockList = mParser.getStreamBlocks(chapIdx);
 		if (sBlockList == null) {
 			int firstChapIdx = mParser.getMinChapIndex();
-			if (firstChapIdx != -1) {
+			if (firstChapIdx != -1 && firstChapIdx != chapIdx) {
 				readPos.setChapIndex(true, firstChapIdx);
 				readPos.setChapIndex(false, firstChapIdx);
 				readPos.setStreamBlockIndex(true, 0);
