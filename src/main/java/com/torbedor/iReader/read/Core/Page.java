@@ -300,7 +300,7 @@ public class Page {
 			LinePaintBlock line = (LinePaintBlock) lines.get(lineIndex);
 			if (line != null)
 				height += ctx.mPainter.getDrawLineHeight(line, false);
-			if (height >= drawableHeight) {
+			if (height > drawableHeight) {
 				mStartLineIndex = startLineIndex;
 				mEndLineIndex = endLineIndex;
 
