@@ -1,7 +1,7 @@
 /*
  * Reads GB18030 text while keeping seeks and reads on character boundaries. seek walks back to a
  * byte below '0', which always stands alone, then parses forward to the requested offset and backs
- * off over a character cut by it. readStr clamps to mMapBufferLen, drops a trailing byte of a cut
+ * off over a character cut by it. readStr clamps to mMapBufferLen, drops the trailing bytes of a cut
  * multi-byte character, and leaves the position after the kept bytes so the next call resumes
  * there.
  */
@@ -66,6 +66,7 @@ public class ByteReader_GB18030 extends AbsCharsetReader_ByteBuffer {
                     }
                     len -= copyLen;
                     mmapBuf.get(data, offsetLen, copyLen);
+                    copyLen += offsetLen;
                     int i = 0;
                     while (true) {
                         if (i >= copyLen || mAborted) {
@@ -74,27 +75,29 @@ public class ByteReader_GB18030 extends AbsCharsetReader_ByteBuffer {
                         }
                         int value = data[i++] & 0xFF;
                         // A byte of 0x81 or more leads a multi-byte character; a digit second byte
-                        // marks the four-byte form and skips two more bytes, otherwise only the
-                        // lead is consumed here.
+                        // marks the four-byte form and skips two more bytes, otherwise the lead
+                        // and its trail byte are consumed here.
                         if (value >= 0x81) {
                             // A lead that ends the block is moved to data[0] and counted in
                             // leftLen so it joins the next block.
                             if (i >= copyLen) {
-                                data[0] = data[copyLen + offsetLen - 1]; // reserve last
+                                data[0] = data[copyLen - 1]; // reserve last
                                 leftLen = 1;
                                 break;
                             }
                             value = data[i] & 0xFF;
                             if (value >= '0' && value <= '9') {
                                 if (i + 2 >= copyLen) {
-                                    leftLen = copyLen - i + 2;
-                                    int from = copyLen + offsetLen - leftLen;
+                                    leftLen = copyLen - i + 1;
+                                    int from = copyLen - leftLen;
                                     for (int j = 0; j < leftLen; j++, from++) {
                                         data[j] = data[from];
                                     }
                                     break;
                                 }
                                 i += 2;
+                            } else {
+                                i++;
                             }
                         }
                     }
@@ -110,8 +113,7 @@ public class ByteReader_GB18030 extends AbsCharsetReader_ByteBuffer {
 
     /**
      * Applies readStr's trailing check to data[0..endPos), stopping early once mAborted is set;
-     * returns endPos, or one less when a lead, or a lead with a digit second byte, is cut by the
-     * end.
+     * returns endPos less the bytes of a character cut by the end.
      */
     protected int checkEndPos(byte[] data, int endPos) {
         int indexNox = 0;
@@ -125,10 +127,12 @@ public class ByteReader_GB18030 extends AbsCharsetReader_ByteBuffer {
                 value = data[indexNox] & 0xFF;
                 if (value >= '0' && value <= '9') {
                     if (indexNox + 2 >= endPos) {
-                        endPos--;
+                        endPos = indexNox - 1;
                         break;
                     }
                     indexNox += 2;
+                } else {
+                    indexNox++;
                 }
             }
         }
@@ -146,8 +150,8 @@ public class ByteReader_GB18030 extends AbsCharsetReader_ByteBuffer {
         }
         mMapBuffer.get(data, 0, byteDataLen);
         int endPos = 0;
-        // At most one byte is dropped before the scan stops; e.g. 0x41 0x42 0x43 0x81 with length
-        // 4 ends on a lone lead, so byteDataLen becomes 3.
+        // The bytes of a cut character are dropped before the scan stops; e.g. 0x41 0x42 0x43 0x81
+        // with length 4 ends on a lone lead, so byteDataLen becomes 3.
         while (endPos < byteDataLen) {
             int value = data[endPos++] & 0xFF;
             if (value >= 0x81) {
@@ -158,10 +162,12 @@ public class ByteReader_GB18030 extends AbsCharsetReader_ByteBuffer {
                 value = data[endPos] & 0xFF;
                 if (value >= '0' && value <= '9') {
                     if (endPos + 2 >= byteDataLen) {
-                        byteDataLen--;
+                        byteDataLen = endPos - 1;
                         break;
                     }
                     endPos += 2;
+                } else {
+                    endPos++;
                 }
             }
         }

@@ -55,4 +55,13 @@ public class ByteReaderTest {
 		assertEquals(3, first.byteDataLen);
 		assertEquals("文", r.readStr("GBK", 10).resultStr);
 	}
+
+	@Test
+	public void gb18030ReadAndSeekKeepDoubleByteCharactersWhole() throws Exception {
+		ByteReader_GB18030 r = open(new ByteReader_GB18030("GB18030"), "A中文".getBytes("GB18030"));
+		assertEquals("A中", r.readStr("GB18030", 3).resultStr);
+		assertEquals("文", r.readStr("GB18030", 10).resultStr);
+		assertEquals(3, r.seek(3));
+		assertEquals("文", r.readStr("GB18030", 10).resultStr);
+	}
 }
