@@ -191,7 +191,7 @@ public class HighLighter implements IHighLine {
                     }
                 }
             }
-            // Recording is ended and the screen redrawn only when some line produced a result and
+            // The listener is notified and true returned only when some line produced a result and
             // the rectangle is valid; otherwise false is returned.
             if (isHighLight &&
                     mCurHighLightRect != null &&
@@ -203,6 +203,8 @@ public class HighLighter implements IHighLine {
                 mPageTurner.drawPageHighLightToScreen();
                 return true;
             } else {
+                mPicture.endRecording();
+                mPageTurner.drawPageHighLightToScreen();
                 return false;
             }
         } else {
@@ -232,6 +234,9 @@ public class HighLighter implements IHighLine {
 
                 mCurHighLightRect.mPoint1 = ap.fixForScreenPoint(result.mPoints.mPoint1);
                 mCurHighLightRect.mPoint2 = ap.fixForScreenPoint(result.mPoints.mPoint2);
+
+                if (mListener != null)
+                    mListener.onHighLight(mCurHighLightRect);
             }
             mPicture.endRecording();
 
@@ -506,12 +511,13 @@ public class HighLighter implements IHighLine {
             // j still indexes the start line's entry in mLineY
             x = twoPoint.mPoint2.x;
             y = twoPoint.mPoint2.y;
-            // lineEndIndex moves to each later line whose mLineY entry is less than point2.y and
-            // whose span contains point2.x. If none qualifies, the range is the start line alone.
+            // lineEndIndex moves to each later line whose previous mLineY entry is less than
+            // point2.y and whose span contains point2.x. If none qualifies, the range is the start
+            // line alone.
             for (int i = lineStartIndex; i <= page.mEndLineIndex; i++) {
                 linePaintBlock = lines.get(i);
                 if (linePaintBlock != null) {
-                    if (y > page.mLineY[j]) {
+                    if (j == 0 || y > page.mLineY[j - 1]) {
                         if (x >= linePaintBlock.getLineLeft() &&
                                 x <= linePaintBlock.getLineLeft() + ap.getCanPaintWidth()) {
                             lineEndIndex = i;

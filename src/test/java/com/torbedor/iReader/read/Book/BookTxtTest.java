@@ -225,7 +225,7 @@ public class BookTxtTest {
         drag.mPoint1 = new Point(left + (int) (second.mLeft + 2 * w) + 1, top + (int) page.mLineY[1] - 1);
         drag.mPoint2 = new Point(left + (int) (second.mLeft + 3 * w) - 1, top + (int) page.mLineY[2] + 1);
         assertTrue(lighter.highLightRect(page, drag));
-        assertEquals("丙丁戊己庚辛0甲乙丙", lighter.getCurHighLightString());
+        assertEquals("丙丁戊己庚辛0甲乙丙丁戊己庚辛1甲乙丙", lighter.getCurHighLightString());
     }
 
     @Test
