@@ -76,6 +76,7 @@ public class HighMagnifierDrawable extends Drawable {
 		// The branch methods call restore once after drawing the page content, dropping the clip
 		// and shift so the frame is drawn in plain screen coordinates.
 		canvas.save();
+		canvas.save();
 		if (!mIsLeftMove) {
 			drawRight(canvas);
 		} else {
