@@ -295,16 +295,16 @@ public class View_HighLine extends View_HighLineBase
 		}
 		int aXStart, aYStart;
 		// The pop-up is centred on the midpoint of the two x values. If it would start at or
-		// before 0, or its centre would reach the screen width, it is centred on the screen
+		// before 0, or its right edge would pass the screen width, it is centred on the screen
 		// instead. For example, x 100 and 300 with width 500 give -50, so on a 1080 screen it
 		// becomes (1080-500)>>1 = 290.
 		aXStart = (mTwoPoint.mPoint1.x + mTwoPoint.mPoint2.x >> 1) - (aPopWid >> 1);
-		if (aXStart <= 0 || (aPopWid >> 1) + aXStart >= mScreenWid)
+		if (aXStart <= 0 || aPopWid + aXStart > mScreenWid)
 			aXStart = (mScreenWid - aPopWid >> 1);// 居中
 
-		// When point2 is left of point1, x comes from their distance instead. For example, x 600
-		// and 100 with width 500 give (500-500)>>1 = 0.
-		if (mTwoPoint.mPoint2.x - mTwoPoint.mPoint1.x < 0)
+		// When point2 is left of point1 by at least the pop-up width, x comes from their distance
+		// instead. For example, x 600 and 100 with width 500 give (500-500)>>1 = 0.
+		if (mTwoPoint.mPoint2.x - mTwoPoint.mPoint1.x < 0 && Math.abs(mTwoPoint.mPoint2.x - mTwoPoint.mPoint1.x) >= aPopWid)
 		{
 			aXStart = (Math.abs(mTwoPoint.mPoint2.x - mTwoPoint.mPoint1.x) - aPopWid >> 1);
 		}
