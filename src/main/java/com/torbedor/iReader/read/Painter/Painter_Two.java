@@ -263,8 +263,8 @@ public class Painter_Two extends AbsPainter
 					sLI--;
 				} else if (nextHL > canPaintAll_HL)
 				{
-					if (sLI > sR)
-						fixHR = (canPaintAll_HL - top) / (sLI - sR - fixh);
+					if (sLI > sR + 1)
+						fixHR = (canPaintAll_HL - top) / (sLI - sR - 1 - fixh);
 					break;
 				} else
 					top += lineH;
