@@ -39,7 +39,7 @@ public class AbsSearcher extends Thread implements ISearch {
 	 * Set from another thread by stopSearch and polled between chapters, between reads and between
 	 * matches; onSearchEnd still fires after a stop.
 	 */
-	private boolean mStop;
+	private volatile boolean mStop;
 
 	/**
 	 * Text scanned by toFind: the prefix left by the previous call followed by the newly read
@@ -255,10 +255,10 @@ public class AbsSearcher extends Thread implements ISearch {
 			}
 		}
 
-		// The builder is cleared and then seeded with the keyword minus its first character, which
-		// becomes the carried prefix for the next call.
-		mSBuilder.setLength(0);
-		mSBuilder.append(mKeyWords.substring(1));
+		// The builder keeps only its last (keyword length - 1) characters, which become the
+		// carried prefix for the next call.
+		int keep = Math.max(0, Math.min(mKeyWords.length() - 1, mSBuilder.length()));
+		mSBuilder.delete(0, mSBuilder.length() - keep);
 
 		return true;
 
