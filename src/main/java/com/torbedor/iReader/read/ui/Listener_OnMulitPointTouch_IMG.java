@@ -142,9 +142,9 @@ public class Listener_OnMulitPointTouch_IMG implements View.OnTouchListener {
 		}
 		mView.setImageMatrix(matrix);
 		mView.setAlpha(alpha);
-		// A red filter in DST_OVER mode marks a pending removal; otherwise any filter is cleared.
+		// A red filter in MULTIPLY mode marks a pending removal; otherwise any filter is cleared.
 		if (needDelete) {
-		    mView.setColorFilter(0xFFFF0000, PorterDuff.Mode.DST_OVER);
+		    mView.setColorFilter(0xFFFF0000, PorterDuff.Mode.MULTIPLY);
 		} else {
 		    mView.setColorFilter(null);
 		}
