@@ -35,6 +35,7 @@ import imagecache.ImageCacheUtil;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -64,14 +65,14 @@ public class PictureTransferManager
     public final ArrayList<JNIImageInfo> images     = new ArrayList<JNIImageInfo>();
 
     public final static int BATCH_SIZE = 20;
-    public final Map<Integer, ArrayList<JNIImageInfo>> catalogImageCache = new HashMap<Integer, ArrayList<JNIImageInfo>>();
+    public final Map<Integer, ArrayList<JNIImageInfo>> catalogImageCache = Collections.synchronizedMap(new HashMap<Integer, ArrayList<JNIImageInfo>>());
     public boolean needAnimationOnShow = true;
     public boolean hasOpenAnim = true;
     public Rect startingRect;
 
     public boolean loadingPrev = false;
     public boolean loadingNext = false;
-    public Set<Integer> loadedCatalogs = new LinkedHashSet<Integer>();
+    public Set<Integer> loadedCatalogs = Collections.synchronizedSet(new LinkedHashSet<Integer>());
     public ArrayList<JNIImageInfo> pendingNextImages   = new ArrayList<JNIImageInfo>();
     public ArrayList<JNIImageInfo> pendingPrevImages   = new ArrayList<JNIImageInfo>();
 
@@ -240,6 +241,7 @@ public class PictureTransferManager
         if (catalogImageCache.get(currentIndex) != null && catalogImageCache.get(currentIndex).size() > 0) {
             images.clear();
             images.addAll(Objects.requireNonNull(catalogImageCache.get(Integer.valueOf(currentIndex))));
+            loadedCatalogs.add(currentIndex);
             refreshPager();
             prefetchCatalogs(currentIndex);
         } else {
@@ -353,16 +355,18 @@ public class PictureTransferManager
     }
     private void appendImages(ArrayList<JNIImageInfo> pending, boolean isPrevious) {
         if (adapter == null) return;
+        final ArrayList<JNIImageInfo> batch = new ArrayList<JNIImageInfo>(pending);
         IreaderApplication.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (!showing || viewPager == null || images.isEmpty()) return;
                 // Captured before inserting: prepending shifts every position by pending.size(),
                 // so the page is found again by path to keep the same image on screen.
                 String currentImagePath = images.get(viewPager.getCurrentItem()).imagePath;
                 if (isPrevious) {
-                    images.addAll(0, pending);
+                    images.addAll(0, batch);
                 } else {
-                    images.addAll(pending);
+                    images.addAll(batch);
                 }
                 // The adapter holds this same images list, so it must be told after every change.
                 // Its getItemPosition returns POSITION_NONE, which rebuilds all pages.
@@ -409,11 +413,13 @@ public class PictureTransferManager
                 // Skipped while either direction is still walking, so the pending lists are not
                 // cleared under a running walk. Forward runs fully before backward on this one
                 // background task.
-                if (loadingNext || loadingPrev) return;
-                pendingNextImages.clear();
-                loadNextCatalogs(base);
-                pendingPrevImages.clear();
-                loadPrevCatalogs(base);
+                synchronized (PictureTransferManager.this) {
+                    if (loadingNext || loadingPrev) return;
+                    pendingNextImages.clear();
+                    loadNextCatalogs(base);
+                    pendingPrevImages.clear();
+                    loadPrevCatalogs(base);
+                }
             }
         });
     }
@@ -452,11 +458,13 @@ public class PictureTransferManager
     public void release()
     {
         images.clear();
-        pendingNextImages.clear();
-        loadedCatalogs.clear();
-        pendingPrevImages.clear();
-        loadingPrev = false;
-        loadingNext = false;
+        synchronized (this) {
+            pendingNextImages.clear();
+            loadedCatalogs.clear();
+            pendingPrevImages.clear();
+            loadingPrev = false;
+            loadingNext = false;
+        }
         hasOpenAnim = true;
         showing = false;
         if (container != null)
