@@ -314,4 +314,14 @@ public class ReadMenuTest {
 		rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
 		assertEquals(!bar, ConfigMgr.getInstance().getReadConfig().mEnableShowSysBar);
 	}
+
+	@Test
+	public void readerSettingsShowOnePageAfterTheScreenTurns() throws Exception {
+		BookBrowserFragment reading = ChapterListTest.readerWithMenu(tmp);
+		reading.getReadMenuBar().findViewById(R.id.read_more_setting).performClick();
+		ChapterListTest.idle();
+		Intent open = shadowOf(reading.getActivity()).getNextStartedActivity();
+		ActivityReaderSetting setting = Robolectric.buildActivity(ActivityReaderSetting.class, open).setup().recreate().get();
+		assertEquals(1, ((ViewGroup) setting.findViewById(R.id.activity_setting)).getChildCount());
+	}
 }

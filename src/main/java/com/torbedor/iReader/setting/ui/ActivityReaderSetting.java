@@ -73,7 +73,9 @@ public class ActivityReaderSetting extends ActivityBase {
             // page in showSettingFragment.
             settingType = intent.getStringExtra(SETTING_TYPE_KEY);
         }
-        showSettingFragment(settingType);
+        if (savedInstanceState == null) {
+            showSettingFragment(settingType);
+        }
         // commit() is asynchronous, so the fragment may not be attached yet when this runs.
         ReaderSettingHelper.onSettingCreated();
     }
