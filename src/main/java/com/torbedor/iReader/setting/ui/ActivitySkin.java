@@ -227,7 +227,7 @@ public class ActivitySkin extends AbsActivitySetting {
         String bookFolderFullPath = zipFullPath.substring(0, zipFullPath.lastIndexOf("/") + 1) + item.showName;
         File bookFile = new File(zipFullPath);
         File newfile = new File(bookFolderFullPath);
-        if (newfile.exists() && newfile.length() > 50) {
+        if (newfile.isDirectory() && newfile.list().length > 50) {
             doThemeFullPath = bookFolderFullPath;
         } else {
             // An unpacked folder under the archive path that lists more than 50 entries is renamed
