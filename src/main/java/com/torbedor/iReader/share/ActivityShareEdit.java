@@ -250,6 +250,9 @@ public class ActivityShareEdit extends ActivityBase {
                 // The first targeted intent becomes the chooser's main intent and the rest go in
                 // EXTRA_INITIAL_INTENTS, so each listed app receives its own intent with the
                 // extras already set.
+                if (targetedShareIntents.isEmpty()) {
+                    return;
+                }
                 Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), APP.getString(R.string.choose_title));  
                 if (chooserIntent == null) {  
                     return;  
@@ -300,6 +303,9 @@ public class ActivityShareEdit extends ActivityBase {
                                     targeted.setPackage(activityInfo.packageName);  
                                     targetedShareIntents.add(targeted);  
                                 }  
+                                if (targetedShareIntents.isEmpty()) {
+                                    return;
+                                }
                                 Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), APP.getString(R.string.choose_title));  
                                 if (chooserIntent == null) {  
                                     return;  
