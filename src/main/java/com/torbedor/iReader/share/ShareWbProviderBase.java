@@ -171,7 +171,7 @@ public abstract class ShareWbProviderBase implements ShareWbProviderEventHandler
 	
     /**
      * The posted Runnable only starts a new thread, so shareTextImg never runs on the handler's
-     * thread; it reads the shareText field that was just set to msg.
+     * thread; it shares the msg passed to this call.
      */
     public void shareText(final String msg) {
         shareText = msg;
@@ -181,7 +181,7 @@ public abstract class ShareWbProviderBase implements ShareWbProviderEventHandler
             public void run(){
                 new Thread(new Runnable() { 
                     public void run() { 
-                        shareTextImg(shareText, null);
+                        shareTextImg(msg, null);
                     }
                }).start();
            }
@@ -231,16 +231,25 @@ public abstract class ShareWbProviderBase implements ShareWbProviderEventHandler
 			String body = "access_token=" + java.net.URLEncoder.encode(SPHelper.getInstance().getString(tokenKey, ""), "UTF-8")
 					+ "&" + field + "=" + java.net.URLEncoder.encode(text == null ? "" : text, "UTF-8");
 			java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-			c.setConnectTimeout(CON_TIME_OUT_MS);
-			c.setReadTimeout(CON_TIME_OUT_MS);
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			c.getOutputStream().write(body.getBytes("UTF-8"));
-			int code = c.getResponseCode();
-			if (code == 401) {
-				logoutUser();
+			try {
+				c.setConnectTimeout(CON_TIME_OUT_MS);
+				c.setReadTimeout(CON_TIME_OUT_MS);
+				c.setDoOutput(true);
+				c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				java.io.OutputStream os = c.getOutputStream();
+				try {
+					os.write(body.getBytes("UTF-8"));
+				} finally {
+					os.close();
+				}
+				int code = c.getResponseCode();
+				if (code == 401) {
+					logoutUser();
+				}
+				APP.showToast(APP.getString(code == 200 ? R.string.errcode_success : R.string.share_fail));
+			} finally {
+				c.disconnect();
 			}
-			APP.showToast(APP.getString(code == 200 ? R.string.errcode_success : R.string.share_fail));
 		} catch (Exception e) {
 			LOG.e(e);
 			APP.showToast(APP.getString(R.string.share_fail));
