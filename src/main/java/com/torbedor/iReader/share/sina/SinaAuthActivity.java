@@ -35,11 +35,11 @@ public class SinaAuthActivity extends ActivityBase {
 		String debug = "handleRedirectUrl URL: " + error + ":" + errorCode;
 		if (error == null && errorCode == null) {
 			activity.callback.onComplete(values);
-		} else if (error.equals("access_denied")) {
+		} else if ("access_denied".equals(error)) {
 			// 用户拒绝授权，不回调
 			AuthCallback deniedCallback = activity.callback;
 		} else {
-			activity.callback.onError(new SinaAuthError(error, Integer.parseInt(errorCode)));
+			activity.callback.onError(new SinaAuthError(error, errorCode == null ? -1 : Integer.parseInt(errorCode)));
 		}
 	}
 
