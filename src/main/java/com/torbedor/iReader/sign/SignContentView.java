@@ -563,6 +563,7 @@ public class SignContentView extends FrameLayout {
                 albumLine.setVisibility(GONE);
                 albumPopularityView.setVisibility(GONE);
                 authorView.setMaxLines(1);
+                authorView.setMaxWidth(Integer.MAX_VALUE);
 
             } else {
                 setReadText("\u9605\u8bfb");
@@ -580,6 +581,7 @@ public class SignContentView extends FrameLayout {
                 albumLine.setVisibility(GONE);
                 albumPopularityView.setVisibility(GONE);
                 authorView.setMaxLines(1);
+                authorView.setMaxWidth(Integer.MAX_VALUE);
             }
         }
 
@@ -745,6 +747,7 @@ public class SignContentView extends FrameLayout {
             }
         } else {
             removeView(manorView);
+            manorView = null;
         }
     }
 
@@ -970,12 +973,13 @@ public class SignContentView extends FrameLayout {
 
     /**
      * Keeps the listener so that cards created later in showContent receive it. Cards created
-     * earlier keep their old listener until the next creation reapplies this one.
+     * earlier receive it at once.
      */
     @Override
     public void setOnClickListener(@Nullable OnClickListener l) {
         super.setOnClickListener(l);
         clickListener = l;
+        setClickListenerOnAll(l);
     }
 
     /**
