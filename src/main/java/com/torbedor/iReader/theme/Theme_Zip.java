@@ -68,8 +68,9 @@ public final class Theme_Zip extends AbsTheme {
 	 */
 	public boolean upZipFile(File zipFile, String folderPath) {        
 		boolean isSuccessful = true;
+		ZipFile zfile = null;
 		try {
-			ZipFile zfile = new ZipFile(zipFile);
+			zfile = new ZipFile(zipFile);
 			Enumeration zList = zfile.entries(); 
 			ZipEntry ze = null; 
 			byte[] buf = new byte[256]; 
@@ -93,19 +94,28 @@ public final class Theme_Zip extends AbsTheme {
 					continue;
 				}
 				OutputStream os = new BufferedOutputStream(new FileOutputStream(destFile));
+				try {
 				InputStream is = new BufferedInputStream(zfile.getInputStream(ze));
+				try {
 				int readLen = 0; 
 				// Copies in 256-byte chunks until read returns -1 at end of entry.
 				while ((readLen = is.read(buf, 0, 256)) != -1) { 
 					os.write(buf, 0, readLen);
 				}
-				is.close();
-				os.close(); 
+				} finally {
+					is.close();
+				}
+				} finally {
+					os.close();
+				}
 			}
-			zfile.close();
 		}catch(Exception e){
 			e.printStackTrace();
 			isSuccessful = false;
+		}finally{
+			if (zfile != null) {
+				try { zfile.close(); } catch (IOException e) {}
+			}
 		}
 		return isSuccessful;
 	}
@@ -146,6 +156,15 @@ public final class Theme_Zip extends AbsTheme {
 				e.printStackTrace();
 			}
 
+			destFile = new File(destFile,fileStr);
+		}
+		else
+		{
+			try {
+				fileStr = new String(fileStr.getBytes("8859_1"), "GB2312");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 			destFile = new File(destFile,fileStr);
 		}
 		return destFile;
