@@ -623,7 +623,7 @@ public final class Util {
 
 	/** Whole days from b to a. */
 	public static long dateDiff(long a, long b) {
-		return (DATE.getDayBegin(a) - DATE.getDayBegin(b)) / (24L * 3600 * 1000);
+		return Math.round((DATE.getDayBegin(a) - DATE.getDayBegin(b)) / (24.0 * 3600 * 1000));
 	}
 
 	// ---------------------------------------------------------------- stored data
