@@ -117,7 +117,7 @@ public final class Utility {
 	public final static Bitmap decodeImage(String path)
 	{
 		Bitmap bitmap = null;
-		FileInputStream in;
+		FileInputStream in = null;
 		try 
 		{
 			in = new FileInputStream(path);
@@ -133,6 +133,8 @@ public final class Utility {
 			if(bitmap == null) bitmap = BitmapFactory.decodeFile(path);
 		} catch (IOException e) {
 			bitmap = null;
+		} finally {
+			closeQuietly(in);
 		}
 		
 		return bitmap;
@@ -143,7 +145,7 @@ public final class Utility {
 	public final static Bitmap decodeImage(String path,BitmapFactory.Options ops)
 	{
 		Bitmap bitmap = null;
-		FileInputStream in;
+		FileInputStream in = null;
 		try 
 		{
 			in = new FileInputStream(path);
@@ -159,9 +161,19 @@ public final class Utility {
 			if(bitmap == null)  bitmap = BitmapFactory.decodeFile(path,ops);
 		} catch (IOException e) {
 			bitmap = null;
+		} finally {
+			closeQuietly(in);
 		}
 		
 		return bitmap;
+	}
+	private static void closeQuietly(FileInputStream in)
+	{
+		if(in == null) return;
+		try {
+			in.close();
+		} catch (IOException e) {
+		}
 	}
 	/**
 	 * Marker files are returned at full size. Other files get two passes: a bounds-only decode,
@@ -169,9 +181,10 @@ public final class Utility {
 	 */
 	public static Bitmap thumbBitmap(String imgPath, int size)
 	{
+		FileInputStream in = null;
 		try 
 		{
-			FileInputStream in = new FileInputStream(imgPath);
+			in = new FileInputStream(imgPath);
 			byte[] b = new byte[16];
 			int len = in.read(b, 0, 13);
 			if(len < 13) return null;
@@ -191,6 +204,10 @@ public final class Utility {
 		}catch(Exception e)
 		{
 
+		}
+		finally
+		{
+			closeQuietly(in);
 		}
 
        BitmapFactory.Options opts = new BitmapFactory.Options();
