@@ -209,7 +209,10 @@ public class ActivityNotFullScreen extends ActivityBase {
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         BaseFragment fragment = createFragmentFromIntent(intent);
+        BaseFragment previousFragment = contentFragment;
+        contentFragment = fragment;
         applyWebFragmentArguments();
+        contentFragment = previousFragment;
         if (fragment != null) {
             try {
                 getCoverFragmentManager().startFragment(fragment);
