@@ -39,8 +39,8 @@ class ToufangRecommendActivity : ActivityBase() {
                             val msg = json.optString("msg")
                             if (code == 0) {
                                 val data = json.optJSONObject("body")
-                                val cmdJson = data.optJSONObject("cmd")
-                                PluginRely.invokeJavascriptActionDoCommend(cmdJson.toString())
+                                val cmdJson = data?.optJSONObject("cmd")
+                                cmdJson?.let { PluginRely.invokeJavascriptActionDoCommend(it.toString()) }
                                 finish()
                             } else {
                                 PluginRely.showToast(msg)
@@ -48,6 +48,8 @@ class ToufangRecommendActivity : ActivityBase() {
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
+                            PluginRely.showToast("下载失败")
+                            finish()
                         }
                     }
                 }
