@@ -80,6 +80,7 @@ public class GroupButtonImage extends GroupButtonBase {
 
     public GroupButtonImage(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        init(context);
     }
 
     public GroupButtonImage(Context context, AttributeSet attrs) {
@@ -151,11 +152,11 @@ public class GroupButtonImage extends GroupButtonBase {
             // Steps only while the value is still inside the bound; with min 0, max 10, step 2 and
             // value 10, an increase tap leaves 10 and just redisplays it.
             if (mCurr > mMin) {
-                mCurr = mCurr - mMutil;
+                mCurr = Math.max(mCurr - mMutil, mMin);
             }
         } else {
             if (mCurr < mMax) {
-                mCurr = mCurr + mMutil;
+                mCurr = Math.min(mCurr + mMutil, mMax);
             }
         }
         setCurrShowText(String.valueOf(mCurr));
@@ -169,11 +170,11 @@ public class GroupButtonImage extends GroupButtonBase {
         if (view.isPressed()) {
             if (!b) {
                 if (mCurr > mMin) {
-                    mCurr = mCurr - mMutil;
+                    mCurr = Math.max(mCurr - mMutil, mMin);
                 }
             } else {
                 if (mCurr < mMax) {
-                    mCurr = mCurr + mMutil;
+                    mCurr = Math.min(mCurr + mMutil, mMax);
                 }
             }
             setCurrShowText(String.valueOf(mCurr));
