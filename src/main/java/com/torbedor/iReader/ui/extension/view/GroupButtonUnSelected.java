@@ -113,6 +113,7 @@ public class GroupButtonUnSelected extends GroupButtonBase {
 		for (int i = 0; i < mLayout.getChildCount(); i++) {
 			((CompoundButton) mLayout.getChildAt(i)).setTextColor(Theme.getThemeColor(colorId));
 		}
+		applySideColors();
 	}
 
 	private int mFontColorId;
