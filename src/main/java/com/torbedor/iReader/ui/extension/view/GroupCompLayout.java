@@ -26,10 +26,10 @@ import com.torbedor.iReader.ui.extension.view.listener.Listener_GroupItemClick;
 
 public class GroupCompLayout extends LinearLayout {
     /**
-     * Static, so every instance shares one column count, which each XML-built instance overwrites
-     * in its constructor before any items are laid out.
+     * Per instance, so each XML-built instance sets its own column count in its constructor
+     * before any items are laid out.
      */
-    private static int COMP_COLNUM = 4;
+    private int COMP_COLNUM = 4;
     private int mBackGroundId;
     private LayoutInflater mInflater;
     private LinearLayout mRow1LinearLayout;
