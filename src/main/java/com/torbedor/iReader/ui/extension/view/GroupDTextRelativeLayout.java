@@ -39,11 +39,13 @@ public class GroupDTextRelativeLayout extends ThemeRelativeLayout {
         mTextView = (TextView) findViewById(R.id.setting_soft_title_id);
         mCurrTextView = (TextView) findViewById(R.id.setting_soft_curr_id);
         // Attribute index 4 supplies the background and index 2 the title string resource; the
-        // title is set straight from that id, so it needs to name a string.
+        // title is set straight from that id when one is given, so it needs to name a string.
         TypedArray typeArray = context.obtainStyledAttributes(attrs, R.styleable.GroupBox, defStyle, 0);
         int mBackGroundId = typeArray.getResourceId(4, 0);
         int mShowContentId = typeArray.getResourceId(2, 0);
-        mTextView.setText(mShowContentId);
+        if (mShowContentId != 0) {
+            mTextView.setText(mShowContentId);
+        }
         setBackgroundResourceId(mBackGroundId);
         typeArray.recycle();
     }
