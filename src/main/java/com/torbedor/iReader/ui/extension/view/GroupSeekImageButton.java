@@ -35,7 +35,11 @@ public class GroupSeekImageButton extends GroupButtonBase {
 	}
 
 	public GroupSeekImageButton(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		this(context, attrs, 0);
+	}
+
+	public GroupSeekImageButton(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 		mCurSelectedId = -1;
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.default_group_compound_btn_value, this, true);
@@ -45,11 +49,6 @@ public class GroupSeekImageButton extends GroupButtonBase {
 		valueVisible = true;
 		repeat = true;
 		mLayout.removeAllViews();
-
-	}
-
-	public GroupSeekImageButton(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	/**
@@ -61,13 +60,13 @@ public class GroupSeekImageButton extends GroupButtonBase {
 		zoomed = zoom;
 		if (view.isPressed()) {
 			if (!zoomed) {
-				// The bound is checked before stepping, so a step that does not divide the range
-				// can overshoot: min 0, step 3, value 1 gives -2.
+				// A step that does not divide the range stops at the bound: min 0, step 3, value 1
+				// gives 0.
 				if (currValue > minValue) {
-					currValue -= step;
+					currValue = Math.max(currValue - step, minValue);
 				}
 			} else if (currValue < maxValue) {
-				currValue += step;
+				currValue = Math.min(currValue + step, maxValue);
 			}
 			showValue(String.valueOf(currValue));
 			// keep stepping while the button stays pressed
@@ -85,10 +84,10 @@ public class GroupSeekImageButton extends GroupButtonBase {
 		zoomed = zoom;
 		if (!zoomed) {
 			if (currValue > minValue) {
-				currValue -= step;
+				currValue = Math.max(currValue - step, minValue);
 			}
 		} else if (currValue < maxValue) {
-			currValue += step;
+			currValue = Math.min(currValue + step, maxValue);
 		}
 		showValue(String.valueOf(currValue));
 	}
