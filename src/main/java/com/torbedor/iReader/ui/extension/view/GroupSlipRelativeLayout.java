@@ -54,7 +54,9 @@ public class GroupSlipRelativeLayout extends ThemeRelativeLayout {
                 defStyle, 0);
         int bgId = a.getResourceId(4, 0);
         int contentId = a.getResourceId(2, 0);
-        mTextView.setText(contentId);
+        if (contentId != 0) {
+            mTextView.setText(contentId);
+        }
         setBackgroundResourceId(bgId);
         a.recycle();
 
