@@ -37,7 +37,9 @@ public class GroupTextRelativeLayout extends ThemeRelativeLayout {
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.GroupBox, defStyle, 0);
 		int bgId = array.getResourceId(4, 0);
 		int resId = array.getResourceId(2, 0);
-		titleView.setText(resId);
+		if (resId != 0) {
+			titleView.setText(resId);
+		}
 		
 		setBackgroundResourceId(bgId);
 		array.recycle();
