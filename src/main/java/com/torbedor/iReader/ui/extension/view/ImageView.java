@@ -42,7 +42,7 @@ public class ImageView extends android.widget.ImageView{
 				attrs, R.styleable.themeBackGround, 0, 0);
 		mBackGroundId = a.getResourceId(0, 0);
 		setScaleType(ScaleType.FIT_XY);
-		setTheme();
+		if (mBackGroundId != 0) setTheme();
 		a.recycle();
 	}
 	
