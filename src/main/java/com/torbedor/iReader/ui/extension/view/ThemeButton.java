@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.Log;
 
 import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.theme.loader.ThemeManager;
@@ -50,6 +51,7 @@ public class ThemeButton extends android.widget.Button {
 			}
 		} catch (Exception e) {
 			String message = "themelinearLayout theme error:" + backgroundId;
+			Log.e("ThemeButton", message, e);
 		}
 	}
 }
