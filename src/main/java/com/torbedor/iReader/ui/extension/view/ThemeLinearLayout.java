@@ -37,8 +37,8 @@ public class ThemeLinearLayout extends LinearLayout{
 					attrs, R.styleable.themeBackGround, defStyle, 0);
 			mBackGroundId = a.getResourceId(0, 0);
 			// A plain color background already set from XML is kept as it is; only other
-			// backgrounds are re-themed here.
-			if (!(getBackground() instanceof ColorDrawable)) {
+			// backgrounds are re-themed here, and only when themeBackGround is given.
+			if (mBackGroundId != 0 && !(getBackground() instanceof ColorDrawable)) {
 				setTheme();
 			}
 			a.recycle();
