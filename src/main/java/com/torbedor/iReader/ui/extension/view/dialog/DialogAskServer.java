@@ -16,6 +16,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import com.vellelor.iReaderFree15.R;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.ui.extension.view.Button;
@@ -116,12 +119,20 @@ public class DialogAskServer extends DialogButtonBase{
 			return tmpBox;
 		}
 		StringBuffer m = new StringBuffer();
-		// The result looks like telphone=<phone>&message=<text>, with both values appended as
-		// typed.
+		// The result looks like telphone=<phone>&message=<text>, with both values URL-encoded as
+		// UTF-8.
 		m.append("telphone=");
-		m.append(mPhoneNumBox.getText().toString());
+		m.append(encodeValue(mPhoneNumBox.getText().toString()));
 		m.append("&message=");
-		m.append(msgBox.getText().toString());
+		m.append(encodeValue(msgBox.getText().toString()));
 		return m.toString();
+	}
+
+	private static String encodeValue(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 }
