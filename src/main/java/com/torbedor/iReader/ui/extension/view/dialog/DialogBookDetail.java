@@ -114,8 +114,8 @@ public class DialogBookDetail extends DialogButtonBase{
 		// Size is first taken in kibibytes. 512,000 bytes gives 500.00KB, while 3,145,728 bytes
 		// gives 3072, which is at least 1024 and so prints 3.00MB. String.format uses the default
 		// locale, so the decimal mark may differ.
-		File book = new File(mBookItem.mFile);
-		if(book.exists()){
+		File book = mBookItem.mFile == null ? null : new File(mBookItem.mFile);
+		if(book != null && book.exists()){
 			double size = book.length() / 1024.0;
 			if (size < 1024.0)
 				str1 += String.format("%.2fKB", size);
