@@ -48,11 +48,13 @@ public class DialogButtonDelete extends DialogButtonBase {
         super.show();
         setTitleID(titleId);
         if (isShowCheckItem) {
+            ((View) mCheckTextView.getParent()).setVisibility(View.VISIBLE);
             mCheckBox.setVisibility(View.VISIBLE);
             mCheckTextView.setVisibility(View.VISIBLE);
             mCheckTextView.setText(showTextId);
         } else {
             ((View) mCheckTextView.getParent()).setVisibility(View.GONE);
+            mCheckBox.setVisibility(View.GONE);
         }
         setCompoundButton(R.array.alert_btn_d, -1, BTN_DEFAULT_VALUE, true);
     }
