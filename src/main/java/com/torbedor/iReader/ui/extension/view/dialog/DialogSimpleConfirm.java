@@ -3,8 +3,8 @@
  * showConfirm overload builds a new dialog, shows it with the text, picks the button labels and
  * the Boolean each button reports, then calls setChangeListener. A button press is passed to
  * OnConfirmEventListener as onResult with that Boolean and the object given to
- * setConfirmEventListener. Key events reach it as onKeyBack. mGravity is shared state: an overload
- * that takes a gravity keeps it for later calls that do not.
+ * setConfirmEventListener. A back key press reaches it as onKeyBack. mGravity is shared state: an
+ * overload that takes a gravity keeps it for later calls that do not.
  */
 package com.torbedor.iReader.ui.extension.view.dialog;
 
@@ -107,13 +107,13 @@ public class DialogSimpleConfirm {
 			mDialogBase.setTitle(titleText);
 		}
 		if (isShowOnlySure) {
-			// Both branches give a single button reporting true; they differ only in the label
-			// array, btn_ok or btn_cancel.
+			// Only-sure gives a single btn_ok button reporting true; otherwise the alert_btn_d
+			// buttons report true and false.
 			Boolean[] result = { true };
 			mDialogBase.setCompoundButton(R.array.btn_ok, result, true);
 		} else {
-			Boolean[] result = { true };
-			mDialogBase.setCompoundButton(R.array.btn_cancel, result, true);
+			Boolean[] result = { true, false };
+			mDialogBase.setCompoundButton(R.array.alert_btn_d, result, true);
 		}
 		setChangeListener();
 	}
@@ -205,14 +205,14 @@ public class DialogSimpleConfirm {
 					}
 				});
 
-		// Runs for every key event the dialog receives, not only back, and may fire more than once
-		// per press.
+		// Reports only the release of the back key, once per press.
 		mDialogBase.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
-				if (mConfirmListener != null) {
+				if (mConfirmListener != null && keyCode == KeyEvent.KEYCODE_BACK
+						&& event.getAction() == KeyEvent.ACTION_UP) {
 					mConfirmListener.onKeyBack();
 				}
 				// Returning false lets the dialog handle the key as usual, so back still cancels a
