@@ -48,11 +48,13 @@ public class PopWindowAdjustFont extends PopWindowBase implements Listener_Adjus
 	
 	public PopWindowAdjustFont(View contentView, int width, int height) {
 		super(contentView, width, height);
+		mConfigChanger = new ConfigChanger();
 		onCreate(contentView);
 	}
 	
 	public PopWindowAdjustFont(View contentView, int width, int height, boolean focusable) {
 		super(contentView, width, height, focusable);
+		mConfigChanger = new ConfigChanger();
 		onCreate(contentView);
 	}
 	
