@@ -83,12 +83,14 @@ public class PopWindowFilePathTree extends PopWindowBase
 	public PopWindowFilePathTree(View contentView, int width, int height)
 	{
 		super(contentView, width, height);
+		this.mContext = contentView.getContext();
 		
 		onCreate( contentView );
 	}
 	
 	public PopWindowFilePathTree(View contentView, int width, int height, boolean focusable) {
 		super(contentView, width, height, focusable);
+		this.mContext = contentView.getContext();
 
 		onCreate( contentView );
 	}
@@ -191,7 +193,7 @@ public class PopWindowFilePathTree extends PopWindowBase
 	@Override
 	public void onCreate(View contentView) 
 	{
-		setAnimationStyle( android .R.anim.fade_in );
+		setAnimationStyle( android.R.style.Animation_Toast );
 		setBackgroundDrawable(new BitmapDrawable());
 		
 		mListView = (ListView)contentView.findViewById(R.id.file_local_path_list_id);
@@ -268,7 +270,7 @@ public class PopWindowFilePathTree extends PopWindowBase
 			{
 				holder = new Holder();
 				
-				// Inflates through mContext, which only the constructor taking an item list sets.
+				// Inflates through mContext, which every constructor sets.
 				convertView = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.file_path_item, null);
 				
 				holder.imageView = (ImageView)convertView.findViewById(R.id.path_item_img);
