@@ -69,7 +69,7 @@ public class PopWindowFileScan extends PopWindowBase
 		gridView.setVerticalScrollBarEnabled(false);
 		gridView.setAdapter(mAdapter);
 		gridView.setOnItemClickListener(mOnItemClickListener);
-		setAnimationStyle(android.R.anim.fade_in);
+		setAnimationStyle(android.R.style.Animation_Toast);
 
 		// 获取上下文
 
