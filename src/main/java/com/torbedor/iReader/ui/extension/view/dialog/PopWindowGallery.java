@@ -155,7 +155,7 @@ public class PopWindowGallery extends PopWindowBase
 							return true;
 						}
 									      });
-		mLayoutGallery.pointToPosition();
+		mTypesettingGallery.pointToPosition();
 
 	}
 	
