@@ -36,8 +36,8 @@ public abstract class AdapterGalleryBase extends BaseAdapter
 	protected int mSelectPos  = -1;
 	
 	/**
-	 * Clears the old selection's cover and drawable state, then marks the new one. Each image's
-	 * drawable is expected to be an AbsDrawAble or null. pos wraps, so 7 with 5 images selects 2.
+	 * Clears the old selection's cover and drawable state, then marks the new one. Only an image
+	 * drawable that is an AbsDrawAble gets a selection state. pos wraps, so 7 with 5 images selects 2.
 	 */
 	public void setSelect(int pos)
 	{
@@ -46,7 +46,7 @@ public abstract class AdapterGalleryBase extends BaseAdapter
 			mImages[mSelectPos].setCover(false);
 			
 			// 设置为“未选中”
-			AbsDrawAble d = (AbsDrawAble)mImages[mSelectPos].getDrawable();
+			AbsDrawAble d = mImages[mSelectPos].getDrawable() instanceof AbsDrawAble ? (AbsDrawAble)mImages[mSelectPos].getDrawable() : null;
 			if (d != null)
 			{
 				d.setNoSelected();
@@ -58,7 +58,7 @@ public abstract class AdapterGalleryBase extends BaseAdapter
 		mImages[mSelectPos].setCover(true);
 		
 		// 设置为“选中”
-		AbsDrawAble d =  (AbsDrawAble)mImages[mSelectPos].getDrawable();
+		AbsDrawAble d = mImages[mSelectPos].getDrawable() instanceof AbsDrawAble ? (AbsDrawAble)mImages[mSelectPos].getDrawable() : null;
 		if (d != null)
 		{
 			d.setSelected();
