@@ -47,7 +47,7 @@ public class Drawable_Font extends AbsDrawAble
 		mPaint.getTextWidths(aFontFamily, f);
 		int length = (int) mPaint.measureText(aFontFamily);
 		// Sums glyph widths until they reach the width minus that of "..". For example, width 50,
-		// ".." 8 and 10-pixel glyphs: the sum reaches 42 at i = 4, so end = 3 and the first three
+		// ".." 8 and 10-pixel glyphs: the sum reaches 42 at i = 4, so end = 4 and the first four
 		// characters are kept plus "..".
 		if (length > aWidth)// 宽度不够,截取
 		{
@@ -62,8 +62,8 @@ public class Drawable_Font extends AbsDrawAble
 					break;
 				}
 			}
-			end = i - 1;
-			// A negative end means the first glyph already fills the space, so only ".." is shown.
+			end = i;
+			// An end of zero means the first glyph already fills the space, so only ".." is shown.
 			mFontFamily = end < 0 ? ".." : aFontFamily.substring(0, end) + "..";
 		}
 	}
