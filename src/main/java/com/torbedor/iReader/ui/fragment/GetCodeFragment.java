@@ -77,6 +77,8 @@ public class GetCodeFragment extends BaseFragment<LoginPresenter> {
         if (mCodeSent) {
             mPresenter.setRegisterInfo(false, mPhoneNum);
             setCountdown(60);
+        } else if (mCountdown > 0) {
+            setCountdown(mCountdown);
         }
         return view;
     }
@@ -140,6 +142,12 @@ public class GetCodeFragment extends BaseFragment<LoginPresenter> {
 
     public void onLoginFail() {
         mCode.setText("");
+    }
+
+    @Override
+    public void onDestroyView() {
+        mResend.removeCallbacks(mTick);
+        super.onDestroyView();
     }
 
     @Override
