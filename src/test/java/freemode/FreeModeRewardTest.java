@@ -2,6 +2,7 @@ package freemode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Dialog;
 import android.os.Looper;
 
 import app.bookshelf.sync.AppStatus;
+import app.util.AbTestManager;
 
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.StartExample;
@@ -65,5 +67,26 @@ public class FreeModeRewardTest {
 		}
 		assertTrue(FreeControl.getInstance().isCurrentFreeMode());
 		assertEquals(AppStatus.getTabs().size(), tabs.tabHolders.length);
+	}
+
+	@Test
+	public void aModeSwitchAfterAStartOnTheBubbleGroupsTabKeepsThatTab() {
+		// the server put the user in the bubble group, whose next start opens the second tab
+		AbTestManager.saveBubbleAbTestGroup(1);
+		MainTabFragment tabs = StartExample.startApp().mainTabFragment;
+		assertEquals(1, AppStatus.currentTab);
+		FreeControl.getInstance().initMode(FreeControl.MODE_FREE);
+		assertEquals(1, AppStatus.currentTab);
+		assertNotNull(tabs.getCurrentFragment());
+	}
+
+	@Test
+	public void leavingFreeModeOnItsLastTabShowsThatPageAmongTheFeeTabs() {
+		MainTabFragment tabs = StartExample.startApp().mainTabFragment;
+		FreeControl.getInstance().initMode(FreeControl.MODE_FREE);
+		tabs.setPosition(AppStatus.getTabs().size() - 1);
+		FreeControl.getInstance().initMode(FreeControl.MODE_FEE);
+		assertEquals(AppStatus.getFeeTabs().size() - 1, AppStatus.currentTab);
+		assertNotNull(tabs.getCurrentFragment());
 	}
 }

@@ -11,6 +11,7 @@ import com.torbedor.iReader.StartExample;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,12 @@ public class CloudSyncGuideTest {
         shelf.mainTabFragment.tabFrameLayout.getTab(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return (BookShelfFragment) shelf.mainTabFragment.getTabFragment(0);
+    }
+
+    /** The shelf outlives a test: its tabs would still answer the next start's mode change. */
+    @After
+    public void closeTheShelf() {
+        StartExample.shelf.pause().stop().destroy();
     }
 
     /** A new user's first shelf shows the guide; "got it" closes it for good and lets sync results show. */

@@ -834,6 +834,11 @@ public class MainTabFragment extends BaseFragment<DiscoverTabPresenter> {
     private int resolveInitialPosition(Bundle savedInstanceState) {
         if (AbTestManager.needsBubbleAbTestInvoke()) {
             AbTestManager.markBubbleAbTestConsumed();
+            if (savedInstanceState == null) {
+                AppStatus.currentTab = -1;
+                AppStatus.pendingTab = -1;
+            }
+            initialPositionSet = true;
             return 1;
         }
         int newPosition = 0;
@@ -985,6 +990,9 @@ public class MainTabFragment extends BaseFragment<DiscoverTabPresenter> {
      * only after the new view is in place.
      */
     private void switchTab(int n, boolean smoothScroll, int val, Bundle reloadArg, Bundle bundle) {
+        if (n >= tabHolders.length) {
+            n = tabHolders.length - 1;
+        }
         if (n == AppStatus.currentTab) {
             if (AppStatus.currentTab == 2 || AppStatus.currentTab == 3) {
                 Message message = Message.obtain();
@@ -1356,7 +1364,7 @@ public class MainTabFragment extends BaseFragment<DiscoverTabPresenter> {
      * currentTab is set to -1 so the next setPosition is not taken as a reselect and does not try
      * to hide a destroyed fragment. A tab is selected only after the initial position was
      * resolved; before that, onCreateView selects it. If lastTab is now out of range,
-     * obtainFragment clamps it.
+     * switchTab clamps it.
      */
     private void rebuildTabsForMode() {
         LOG.D("TouFang.Manager", "onChangeFreeOrChangeLite");
