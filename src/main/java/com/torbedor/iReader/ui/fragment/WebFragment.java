@@ -35,6 +35,9 @@ public class WebFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (webView != null) {
+            webView.destroy();
+        }
         webView = new CustomWebView(getActivity());
         String url = getUrl();
         if (url != null && url.length() > 0) {
