@@ -90,7 +90,7 @@ public class CoverFragmentManager {
         }
         if (isRoot) {
             while (!mFragments.isEmpty()) {
-                removeFragment(mFragments.size() - 1);
+                removeFragment(0);
             }
         }
         BaseFragment below = getTopFragment();
@@ -185,12 +185,22 @@ public class CoverFragmentManager {
         ViewGroup container = mContainers.get(index);
         boolean wasTop = index == mFragments.size() - 1;
         removeFragment(index);
-        startFragment(newFragment, container, false);
+        boolean started = mStarted;
         if (!wasTop) {
-            mFragments.remove(newFragment);
-            mContainers.remove(container);
+            mStarted = false;
+        }
+        startFragment(newFragment, container, false);
+        mStarted = started;
+        if (!wasTop && mFragments.remove(newFragment)) {
+            mContainers.remove(mContainers.size() - 1);
             mFragments.add(index, newFragment);
             mContainers.add(index, container);
+            for (int i = index + 1; i < mFragments.size(); i++) {
+                View above = mFragments.get(i).getView();
+                if (above != null && above != mContainers.get(i) && above.getParent() == container) {
+                    above.bringToFront();
+                }
+            }
         }
     }
 
