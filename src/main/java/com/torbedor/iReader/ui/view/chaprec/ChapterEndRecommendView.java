@@ -261,9 +261,8 @@ public class ChapterEndRecommendView extends RelativeLayout {
                 this.addView(dividerView, dividerParam);
             }
 
-            // The list and its adapter are created only once per view. A later bindBook reuses the
-            // existing list and adapter, and the chapterId and policy it was given at creation. So
-            // setChapterInfo must run before the first bindBook that has tags.
+            // The list is created only once per view. Each bindBook with tags gives it a new adapter
+            // with the current chapterId and policy, so setChapterInfo must run before bindBook.
             if (findViewById(R.id.id_recyclerview_rec) == null) {
                 RecyclerView recyclerView = new RecyclerView(getContext()) {
                     @Override
@@ -288,8 +287,8 @@ public class ChapterEndRecommendView extends RelativeLayout {
                 rvParam.addRule(RelativeLayout.ALIGN_LEFT, R.id.id_divider_rec);
                 rvParam.rightMargin = Util.dipToPixel2(10);
                 this.addView(recyclerView, rvParam);
-                recyclerView.setAdapter(new BookRecommendData(getContext(), booksBean, chapterId, policy));
             }
+            ((RecyclerView) findViewById(R.id.id_recyclerview_rec)).setAdapter(new BookRecommendData(getContext(), booksBean, chapterId, policy));
 
         }
 
@@ -494,7 +493,7 @@ public class ChapterEndRecommendView extends RelativeLayout {
                 @Override
                 public void onResponse(Bitmap bitmap, String imageUrl, boolean imageLoadSuccess) {
                     // Only a live bitmap is set on the cover; recycled bitmaps are skipped.
-                    if (bitmap != null && !bitmap.isRecycled() && coverView != null) {
+                    if (bitmap != null && !bitmap.isRecycled() && coverView != null && book == bean) {
                         coverView.setImageBitmap(bitmap);
                     }
                 }
@@ -510,7 +509,7 @@ public class ChapterEndRecommendView extends RelativeLayout {
     }
 
     /**
-     * Call before bindBook. The tag list's adapter captures these values when it is first created.
+     * Call before bindBook. The tag list's adapter captures these values when it is created.
      */
     public void setChapterInfo(String chapterId, String policy) {
         this.chapterId = chapterId;

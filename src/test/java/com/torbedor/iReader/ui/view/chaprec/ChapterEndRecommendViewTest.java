@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.torbedor.iReader.DB.DBAdapter;
@@ -51,6 +52,19 @@ public class ChapterEndRecommendViewTest {
 		assertTrue(DBAdapter.getInstance().isBookExitByBookId(12001));
 		card.refreshShelfState();
 		assertEquals("已加入", card.shelfView.getText().toString());
+	}
+
+	@Test
+	public void aCardBoundToAnotherBookListsThatBooksTags() {
+		ActivityBookShelf shelf = StartExample.startApp();
+		ChapterEndRecommendView card = new ChapterEndRecommendView(shelf);
+		card.setChapterInfo("3", "p1");
+		card.bindBook(book(12003));
+		ChapterRec.LocalBookRecommendBean.BooksBean next = book(12004);
+		next.tags = Arrays.asList("c");
+		card.bindBook(next);
+		RecyclerView list = card.findViewById(R.id.id_recyclerview_rec);
+		assertEquals(1, list.getAdapter().getItemCount());
 	}
 
 	@Test
