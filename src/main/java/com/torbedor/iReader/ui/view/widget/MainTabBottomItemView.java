@@ -42,6 +42,9 @@ public class MainTabBottomItemView extends View implements TabItemView {
         this.tabItem = item;
         this.title = title == null ? "" : title;
         setContentDescription(this.title);
+        if (item != null && getWidth() > 0 && getHeight() > 0) {
+            item.layout(getWidth(), getHeight() - (int) (14 * density));
+        }
         requestLayout();
         invalidate();
     }
