@@ -130,9 +130,7 @@ public class AlertDialogController {
     private static String[] labels(String first, String second, String third) {
         java.util.ArrayList<String> list = new java.util.ArrayList<>();
         for (String label : new String[]{first, second, third}) {
-            if (!TextUtils.isEmpty(label)) {
-                list.add(label);
-            }
+            list.add(TextUtils.isEmpty(label) ? "" : label);
         }
         return list.toArray(new String[0]);
     }
@@ -152,13 +150,13 @@ public class AlertDialogController {
                 report(EVENT_BUTTON_FIRST + index);
             }
         };
-        if (buttons.length > 0) {
+        if (buttons.length > 0 && !TextUtils.isEmpty(buttons[0])) {
             builder.setPositiveButton(buttons[0], click);
         }
-        if (buttons.length > 1) {
+        if (buttons.length > 1 && !TextUtils.isEmpty(buttons[1])) {
             builder.setNegativeButton(buttons[1], click);
         }
-        if (buttons.length > 2) {
+        if (buttons.length > 2 && !TextUtils.isEmpty(buttons[2])) {
             builder.setNeutralButton(buttons[2], click);
         }
         builder.setCancelable(cancelable);
@@ -168,10 +166,11 @@ public class AlertDialogController {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface d) {
-                if (mDialog == dialog) {
+                boolean current = mDialog == dialog;
+                if (current) {
                     mDialog = null;
                 }
-                if (!mButtonPressed) {
+                if (current && !mButtonPressed) {
                     report(EVENT_CLOSED);
                 }
             }
