@@ -89,6 +89,9 @@ public class ListDialogHelper {
                 .setItems(names.toArray(new String[0]), new android.content.DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(android.content.DialogInterface d, int which) {
+                        if (disabled.contains(which)) {
+                            return;
+                        }
                         listener.onItemClick(null, null, null, which, keys.get(which));
                     }
                 }).setOnCancelListener(cancelListener).create();
