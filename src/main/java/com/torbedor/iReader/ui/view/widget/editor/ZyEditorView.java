@@ -134,6 +134,9 @@ public class ZyEditorView extends LinearLayout {
     public void disapear() {
         hideKeyboard();
         mInput.setText("");
+        if (mEditText != null) {
+            mEditText.setText("");
+        }
         setVisibility(INVISIBLE);
     }
 
