@@ -104,10 +104,10 @@ public class ReadMenu_Bar extends WindowReadMenu {
                         redPointListener.onViewShow(4, redPointMoreView);
                     }
                 }
-            }
-            //修改阅读页书架按钮为绿色打钩标志，随后消失
-            if (id == 18) {
-                setAddShelfSuccessLayout();
+                //修改阅读页书架按钮为绿色打钩标志，随后消失
+                if (id == 18) {
+                    setAddShelfSuccessLayout();
+                }
             }
         }
     };
@@ -782,9 +782,9 @@ public class ReadMenu_Bar extends WindowReadMenu {
     }
 
     public void setResetButtonStatus(boolean enable) {
-        // Alpha changes only while the button is shown; calls made while it is hidden or detached
-        // are ignored. 0.15 dims the reset control when it is disabled.
-        if(null != resetJumpButton && resetJumpButton.isShown()){
+        // Alpha is applied even while the button is hidden or detached. 0.15 dims the reset
+        // control when it is disabled.
+        if(null != resetJumpButton){
             if (enable) {
                 resetJumpLayout.setAlpha(1f);
             } else {
