@@ -3,6 +3,7 @@ package com.torbedor.iReader.ui.window;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -163,9 +164,10 @@ public class WindowCartoonRead extends WindowBase {
         if (mBar.getParent() == null) {
             addRoot(mBar);
         }
-        if (mPanel.getParent() == null) {
-            addButtom(mPanel);
+        if (mPanel.getParent() instanceof ViewGroup) {
+            ((ViewGroup) mPanel.getParent()).removeView(mPanel);
         }
+        addButtom(mPanel);
         showMenus();
         adjustPadding();
     }
