@@ -267,7 +267,7 @@ public class WindowNewBackConfirm extends WindowBase implements View.OnClickList
         int left = container.getLeft();
         int width = container.getWidth();
         int height = container.getHeight();
-        return x > left && x < width && y > top && y < top + height;
+        return x > left && x < left + width && y > top && y < top + height;
     }
 
     public void setTvTitle(String title) {
