@@ -1813,7 +1813,9 @@ public class WindowReadMenu extends WindowBase {
                     ImageStyleView iv = new ImageStyleView(context);
                     ReadThemeConfig config = ReadThemeConfig.getReadTheme(custom.key);
                     Bitmap image = StringUtil.isEmpty(custom.imageUrl) ? null : VolleyLoader.getInstance().get(APP.getAppContext(), custom.imageUrl);
-                    if (image == null && config.useBitmap) {
+                    if (image != null) {
+                        iv.setBitmap(image, true);
+                    } else if (config.useBitmap) {
                         Bitmap bitmap = VolleyLoader.getInstance().get(APP.getAppContext(), config.bitmapUrl);
                         if (bitmap != null) {
                             iv.setBitmap(bitmap, true);
