@@ -148,7 +148,7 @@ public class WindowTXTSetting extends WindowBase {
                 // is set, then a solid bgColor when no bitmap is returned.
                 if (!StringUtil.isEmpty(tmp.iconUrl))
                     bitmap = VolleyLoader.getInstance().get(APP.getAppContext(), tmp.iconUrl);
-                if (bitmap == null) {
+                if (bitmap == null && theme != null) {
                     if (!theme.useImage)
                         drawable = new ColorDrawable(theme.bgColor);
                     else {
