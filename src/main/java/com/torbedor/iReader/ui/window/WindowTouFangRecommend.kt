@@ -335,7 +335,7 @@ class WindowTouFangRecommend: AbsWindow {
         val left = rootView.getLeft()
         val top = rootView.getTop()
         val height = rootView.getHeight()
-        if (x > left.toFloat() && x < rootView.getWidth().toFloat() && y > top.toFloat() && y < (top + height).toFloat()) {
+        if (x > left.toFloat() && x < (left + rootView.getWidth()).toFloat() && y > top.toFloat() && y < (top + height).toFloat()) {
             return true
         }
         return false
