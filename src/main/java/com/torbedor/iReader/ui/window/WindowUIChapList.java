@@ -1,6 +1,7 @@
 package com.torbedor.iReader.ui.window;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -47,6 +48,7 @@ public class WindowUIChapList extends WindowBase {
     private int[] mTabs = new int[0];
     private int mBgColor = 0xFFFFFFFF;
     private int mFontColor = 0xFF222222;
+    private String mBgImgPath;
     private String mBookName;
     private ChapterActions mSortListener;
     private PageSelector mDownloadListener;
@@ -132,6 +134,7 @@ public class WindowUIChapList extends WindowBase {
     public void initShowInfor(int bgColor, int fontColor, String bgImgPath) {
         mBgColor = bgColor;
         mFontColor = fontColor;
+        mBgImgPath = bgImgPath;
         showInfo();
     }
 
@@ -170,6 +173,8 @@ public class WindowUIChapList extends WindowBase {
     private void showInfo() {
         if (mRoot == null) return;
         mRoot.setBackgroundColor(mBgColor);
+        Drawable bgImg = mBgImgPath == null || mBgImgPath.isEmpty() ? null : Drawable.createFromPath(mBgImgPath);
+        if (bgImg != null) mRoot.setBackgroundDrawable(bgImg);
         TextView name = mRoot.findViewById(R.id.chap_list_book_name);
         name.setText(mBookName);
         name.setTextColor(mFontColor);
