@@ -92,9 +92,6 @@ public class WindowVipContinueBuy {
 			@Override
 			public void onClick(View arg0) {
 				dismiss();
-				if (dismissListener != null) {
-					dismissListener.onDismiss();
-				}
 			}
 		});
 		iv_close.setOnClickListener(new View.OnClickListener() {
@@ -102,9 +99,6 @@ public class WindowVipContinueBuy {
 			@Override
 			public void onClick(View arg0) {
 				dismiss();
-				if (dismissListener != null) {
-					dismissListener.onDismiss();
-				}
 			}
 		});
 
@@ -118,8 +112,7 @@ public class WindowVipContinueBuy {
 		if (dialog != null) {
 			dialog.dismiss();
 
-		}
-		if (dismissListener != null) {
+		} else if (dismissListener != null) {
 			dismissListener.onDismiss();
 		}
 		// Clearing the reference makes isShowing false and turns a later dismiss into a listener
