@@ -31,6 +31,7 @@ public class ActivityUploadAvtar extends ActivityBase {
 		case 200:
 			// 取消选择时没有返回数据
 			if (data == null) {
+				finish();
 				break;
 			}
 			Uri uri = data.getData();
@@ -46,7 +47,12 @@ public class ActivityUploadAvtar extends ActivityBase {
 				boolean writeSuccess = false;
 				try {
 					// Quality 100. The editor opens with tempIconPath even when this write fails.
-					writeSuccess = photo.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(cacheFile));
+					FileOutputStream out = new FileOutputStream(cacheFile);
+					try {
+						writeSuccess = photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					} finally {
+						out.close();
+					}
 					if (writeSuccess) {
 						LOG.D("hchy", "成功将位图保存到文件");
 					} else {
@@ -60,6 +66,8 @@ public class ActivityUploadAvtar extends ActivityBase {
 				album.mCoverUrl = tempIconPath;
 				intent.putExtra("Album", album);
 				startActivityForResult(intent, 188);
+			} else {
+				finish();
 			}
 			break;
 		case 188:
