@@ -94,12 +94,16 @@ public final class UserData {
 			}
 			final OutputStream out = new FileOutputStream(
 					filePath);
-			byte[] buff = new byte[1024];
-			int numRead = rawRes.read(buff);
+			try {
+				byte[] buff = new byte[1024];
+				int numRead = rawRes.read(buff);
 
-			while (numRead != -1) {
-				out.write(buff, 0, numRead);
-				numRead = rawRes.read(buff);
+				while (numRead != -1) {
+					out.write(buff, 0, numRead);
+					numRead = rawRes.read(buff);
+				}
+			} finally {
+				out.close();
 			}
 			succeeded = true;
 		} catch (final IOException e) {
@@ -124,8 +128,9 @@ public final class UserData {
 	public static final void writeStringSetting(final OutputStream os, final String key,
 			final String value)
 					throws IOException {
-		// The value goes between the tags exactly as given.
-		String s = String.format("<string name=\"%s\">%s</string>\n", key, value);
+		// The value goes between the tags with its markup characters escaped.
+		String s = String.format("<string name=\"%s\">%s</string>\n", key,
+				value == null ? value : android.text.TextUtils.htmlEncode(value));
 		os.write(s.getBytes());
 	}
 
@@ -382,12 +387,18 @@ public final class UserData {
 					fileOut = bookDirTemp + bookFileNames[i];
 					// Each resource is looked up on the class path under /res/raw/, using the same
 					// name as its target file.
+					if (rawRes != null) {
+						rawRes.close();
+					}
 					rawRes = getClass().getResourceAsStream("/res/raw/" + bookFileNames[i]);
 					copyStreamToFile(rawRes, fileOut);
 				}
 				// 拷贝封面图片到 SD 卡
 				for (int i = 0; i < coverFileNames.length; i++) {
 					fileOut = coverDirTemp + coverFileNames[i];
+					if (rawRes != null) {
+						rawRes.close();
+					}
 					rawRes = getClass().getResourceAsStream("/res/raw/" + coverFileNames[i]);
 					copyStreamToFile(rawRes, fileOut);
 				}
@@ -691,7 +702,9 @@ public final class UserData {
 		}
 
 		// 设置默认书籍信息
-		bookDatabase = new BookDatabase(AppContext.context);
+		if (bookDatabase == null) {
+			bookDatabase = new BookDatabase(AppContext.context);
+		}
 		bookDatabase.open();
 
 		final ReaderSettings rs = readerSettings;
@@ -1086,6 +1099,9 @@ public final class UserData {
 
 	private void initLogger() {
 		logger = Logger.getLogger("iReader");
+		if (logger.getHandlers().length > 0) {
+			return;
+		}
 		final File logDir = new File(logDirPath);
 
 		if (!logDir.exists()) {
@@ -1136,8 +1152,9 @@ public final class UserData {
 	 */
 	public final boolean saveSettings(final String configFileName) {
 		boolean succeeded = false;
+		BufferedOutputStream bfos = null;
 		try {
-			final BufferedOutputStream bfos = new BufferedOutputStream(
+			bfos = new BufferedOutputStream(
 					new FileOutputStream(configFileName));
 
 			// This header has the same form as an Android SharedPreferences file. The tail written
@@ -1188,6 +1205,7 @@ public final class UserData {
 			writeBooleanSetting(bfos, "TextIsTwoPage", rs.twoPage);
 
 			writeIntSetting(bfos, "TextTwoPageLRPadding", rs.twoPageLRPadding);
+			writeIntSetting(bfos, "TextTwoPageTBPadding", rs.twoPageTBPadding);
 			writeIntSetting(bfos, "TextTwoPageCenterPadding", rs.twoPageCenterPadding);
 
 			final FontSettings fs = rs.font;
@@ -1420,6 +1438,14 @@ public final class UserData {
 			succeeded = true;
 		} catch (final IOException e) {
 			logger.log(Level.SEVERE, "UserData:saveSettings failed. exception:", e);
+		} finally {
+			if (bfos != null) {
+				try {
+					bfos.close();
+				} catch (final IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return succeeded;
