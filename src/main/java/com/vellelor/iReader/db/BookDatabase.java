@@ -60,7 +60,7 @@ public class BookDatabase {
 		db = null;
 	}
 
-	/** 写入（同一路径已有则替换），返回行号，失败为 -1 */
+	/** 写入（同一路径已有则原行更新，行号不变），返回行号，失败为 -1 */
 	public long insertBook(final BookInfo info) {
 		open();
 		final ContentValues v = new ContentValues();
@@ -71,7 +71,17 @@ public class BookDatabase {
 		v.put("file_type", info.fileType);
 		v.put("cover_path", info.coverPath);
 		v.put("temp_path", info.tempPath);
-		info.bookId = db.insertWithOnConflict(TABLE, null, v, SQLiteDatabase.CONFLICT_REPLACE);
+		final String[] args = { info.path };
+		if (info.path != null && db.update(TABLE, v, "path=?", args) > 0) {
+			final Cursor c = db.query(TABLE, new String[] { "_id" }, "path=?", args, null, null, null);
+			try {
+				info.bookId = c.moveToFirst() ? c.getLong(0) : -1;
+			} finally {
+				c.close();
+			}
+		} else {
+			info.bookId = db.insert(TABLE, null, v);
+		}
 		return info.bookId;
 	}
 
