@@ -524,7 +524,7 @@ public class FileBrowserA extends AbsFileBrowser implements FileBrowserCallback{
 		boolean enabled = !(adapt.hasParentEntry && selectedIndex == 0);
 		if(f == null || !f.isFolder())
 		{
-			if(settings.menuConfig.openWithEnabled && f.getType() != 6 && f.getType() != 0)
+			if(settings.menuConfig.openWithEnabled && f != null && f.getType() != 6 && f.getType() != 0)
 				menu.add(0, 81, 0,R.string.open_with);
 			if(settings.menuConfig.deleteEnabled)
 			{
