@@ -206,7 +206,7 @@ public class SelectBookActivity extends ActivityBase {
                                          Attributes attributes) throws SAXException {
                     super.startElement(uri, localName, qName, attributes);
                     String m = attributes.getValue(0);
-                    if (localName.equals("BookId")) {
+                    if ("BookId".equals(qName)) {
                         internalBookIds.add(Integer.parseInt(m));
                     }
                 }
