@@ -96,11 +96,12 @@ public class SelectCategoryFragment extends BaseFragment<SelectCategoryPresenter
         paperImage = (ImageView) view.findViewById(R.id.pref_paper);
         planeImage = (ImageView) view.findViewById(R.id.pref_plane);
 
-        // The listener stays registered, so every layout pass of the root scrolls back to the
+        // The listener removes itself, so only the first layout pass of the root scrolls to the
         // center.
         prefRootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                prefRootView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 scrollView.scrollTo(LayoutConstants.CENTER_SCROLL_X, 0);
             }
         });
