@@ -103,7 +103,7 @@ public class ExpandViewContainer extends ViewGroup {
     private void bindAllItems(final PrefCategory prefCategory, List<PrefCategory.PrefItem> items) {
         // Binds item i to child i, one item per child view.
         int i = 0;
-        for (; i < childViews.size(); i++) {
+        for (; i < childViews.size() && i < items.size(); i++) {
             View view = childViews.get(i);
             bindTextItem(prefCategory, (TextView) view, items.get(i));
         }
