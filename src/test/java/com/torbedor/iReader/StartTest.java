@@ -5,11 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import app.bookshelf.sync.AppStatus;
+import app.widget.CloudSyncGuide;
 
+import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.View.box.NightAnimateMainTabFrameLayout;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.URL;
@@ -17,11 +20,13 @@ import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
 import com.torbedor.iReader.ui.fragment.MainTabFragment;
 import com.torbedor.iReader.ui.fragment.WebFragment;
+import com.vellelor.iReader.ui.activity.WelcomeActivity;
 
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import privacy.PrivacyDialogs;
@@ -57,5 +62,20 @@ public class StartTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		WebFragment mine = (WebFragment) tabs.getCurrentFragment();
 		assertEquals(URL.URL_BASE_PHP_WEB_ROOT + "/mine/index", shadowOf(mine.getWebView()).getLastLoadedUrl());
+	}
+
+	/** A start from a push whose id is no number still does the start's work: a new user is marked for the cloud-sync guide. */
+	@Test
+	public void aPushWhoseIdIsNoNumberStillFinishesTheStart() throws Exception {
+		StartExample.startApp();
+		StartExample.welcome.get().initThread.join(20000);
+		SPHelper.getInstance().setBoolean(CloudSyncGuide.cloudNewUserTag, false);
+		Robolectric.buildActivity(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN)
+				.addCategory(Intent.CATEGORY_LAUNCHER).putExtra("pushId", "p1")).setup();
+		for (int i = 0; i < 400 && !SPHelper.getInstance().getBoolean(CloudSyncGuide.cloudNewUserTag, false); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(SPHelper.getInstance().getBoolean(CloudSyncGuide.cloudNewUserTag, false));
 	}
 }

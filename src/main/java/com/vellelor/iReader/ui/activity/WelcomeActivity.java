@@ -150,8 +150,8 @@ public class WelcomeActivity extends Activity
      */
     public int doneFlags = 0;//所有显示任务完成的标记逻辑
     /**
-     * Bits are added in onCreate (privacy, bookshelf), in initAppServices (ad) and on the init
-     * thread (login). A bit added here must later be set in doneFlags, otherwise message 15 never
+     * Bits are added in onCreate (privacy, bookshelf), in initAppServices (ad) and by the init
+     * thread through the handler (login). A bit added here must later be set in doneFlags, otherwise message 15 never
      * launches anything.
      */
     public int pendingFlags = 0;
@@ -219,9 +219,15 @@ public class WelcomeActivity extends Activity
         @Override
         public void onLoginResult(boolean isSuccess, int errCode, @Nullable String msg) {
             String toast = isSuccess ? APP.getString(R.string.alipay_login_success) : APP.getString(R.string.alipay_login_failed);
-            doneFlags |= FLAG_LOGIN;
             APP.showToast(toast);
-            handler.sendEmptyMessage(15);
+            // The result comes on the network thread; the bit is set on the main thread.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    doneFlags |= FLAG_LOGIN;
+                    handler.sendEmptyMessage(15);
+                }
+            });
         }
 
     };
@@ -389,10 +395,19 @@ public class WelcomeActivity extends Activity
             // Marks the bookshelf done only after launchIntent has been rebuilt.
             // sendMessageAtFrontOfQueue makes the launch check run ahead of any other queued
             // messages.
-            doneFlags |= FLAG_BOOKSHELF;
-            Message msg = Message.obtain();
-            msg.what = 15;
-            handler.sendMessageAtFrontOfQueue(msg);
+            final boolean loginPending = !StringUtil.isEmptyNull(uid) && !StringUtil.isEmptyNull(authCode);
+            handler.postAtFrontOfQueue(new Runnable() {
+                @Override
+                public void run() {
+                    if (loginPending) {
+                        pendingFlags |= FLAG_LOGIN;
+                    }
+                    doneFlags |= FLAG_BOOKSHELF;
+                    Message msg = Message.obtain();
+                    msg.what = 15;
+                    handler.sendMessageAtFrontOfQueue(msg);
+                }
+            });
             LOG.time("welcome start Bookshelf");
             // Upgrade cleanup runs only after the launch message has been posted, so it does not
             // delay the hand-over. The thread priority is then lowered for the remaining work.
@@ -405,16 +420,17 @@ public class WelcomeActivity extends Activity
             }
 
             boolean isLoginAlipay = false;
-            isLoginAlipay = !StringUtil.isEmptyNull(uid) && !StringUtil.isEmptyNull(authCode);
-            if (isLoginAlipay) {
-                pendingFlags |= FLAG_LOGIN;
-            }
+            isLoginAlipay = loginPending;
 
             //点击点推进来，要把通知清除掉.
             if (bundle != null && bundle.containsKey("pushId")) {
-                int notifyId = Integer.parseInt(bundle.getString("pushId"));
-                NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                notificationManager.cancel(notifyId);
+                try {
+                    int notifyId = Integer.parseInt(bundle.getString("pushId"));
+                    NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+                    notificationManager.cancel(notifyId);
+                } catch (NumberFormatException e) {
+                    LOG.e(e);
+                }
             }
             // Platform login and account sync are exclusive. FLAG_LOGIN is pended above only when
             // both uid and authCode are non-empty.
