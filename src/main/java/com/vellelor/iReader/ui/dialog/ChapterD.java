@@ -80,27 +80,27 @@ public class ChapterD extends Dialog implements
             nameEdit.setText(item.getName(), TextView.BufferType.EDITABLE);
             builder.setTitle(2131296354);
             // Which slot gets each label follows AppState.isButtonOrderSwapped(). In both branches
-            // the name-saving listener is on the button labelled cancel.
+            // the name-saving listener is on the button labelled OK.
             if (AppState.isButtonOrderSwapped()) {
                 builder.setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        item.setName(nameEdit.getText().toString());
-                        refreshChapterList();
                     }
                 });
                 builder.setNegativeButton(R.string.OK, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
+                        item.setName(nameEdit.getText().toString());
+                        refreshChapterList();
                     }
                 });
             } else {
                 builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        item.setName(nameEdit.getText().toString());
-                        refreshChapterList();
                     }
                 });
                 builder.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
+                        item.setName(nameEdit.getText().toString());
+                        refreshChapterList();
                     }
                 });
             }
@@ -305,8 +305,10 @@ public class ChapterD extends Dialog implements
                     array.clear();
                     ChapterAdapter adapter = (ChapterAdapter) chapterList.getAdapter();
                     // -1 clears the highlight, since no row is left to select.
-                    adapter.setSelectedItem(-1);
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.setSelectedItem(-1);
+                        adapter.notifyDataSetChanged();
+                    }
                     chapterList.setSelection(-1);
                 }
                 rtrue = true;
@@ -448,7 +450,7 @@ public class ChapterD extends Dialog implements
                         mBookmarkItemSelected = position;
                     }
                 }
-                return true;
+                return false;
             }
         };
 
