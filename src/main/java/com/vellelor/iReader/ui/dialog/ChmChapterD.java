@@ -185,12 +185,14 @@ public class ChmChapterD extends Dialog {
 
     
     /**
-     * Assumes an adapter is attached; a null adapter throws here.
+     * Clears the highlighted item when an adapter is attached.
      */
     protected final void clearSelection() {
         ChmChapterAdapter adapter = (ChmChapterAdapter) chapterList
                 .getAdapter();
-        adapter.setSelectedItem(-1);
+        if (adapter != null) {
+            adapter.setSelectedItem(-1);
+        }
         chapterList.setSelection(-1);
     }
 
@@ -318,7 +320,7 @@ public class ChmChapterD extends Dialog {
                 }
             }
 
-            return true;
+            return false;
         }
     };
 
