@@ -77,14 +77,18 @@ public class ComicNavigator {
     }
 
     /**
-     * A cartoon archive the app downloaded is named after its cartoon id; such a file opens in
-     * the cartoon screen. False for any other file, which then opens as a plain book.
+     * A cartoon archive the app downloaded is named after its cartoon id (then "_" and its
+     * chapter ids, if any); such a file opens in the cartoon screen. False for any other file,
+     * which then opens as a plain book.
      */
     public static boolean tryOpenComic(String path) {
         if (!FILE.isExist(path)) {
             return false;
         }
         String name = FILE.getNameNoPostfix(path);
+        if (name != null && name.indexOf('_') > 0) {
+            name = name.substring(0, name.indexOf('_'));
+        }
         if (TextUtils.isEmpty(name) || !TextUtils.isDigitsOnly(name)) {
             return false;
         }
