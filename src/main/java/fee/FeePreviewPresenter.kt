@@ -454,7 +454,8 @@ class FeePreviewPresenter(val fragment: BookBrowserFragment) : FeePresenter, Rea
                                     APP.showToast(msgStr)
                                 }
                             } catch (e: Exception) {
-                                // ignore
+                                LOG.e(e)
+                                APP.showToast(R.string.read_fee_bug_error)
                             }
                         }
                     }
@@ -484,7 +485,10 @@ class FeePreviewPresenter(val fragment: BookBrowserFragment) : FeePresenter, Rea
                                 // On success the dialog stays up until the silent chapter request
                                 // reports back. Every other outcome hides it here.
                                 IreaderApplication.getInstance().mainHandler.post {
-                                    if (!fragment.presenter.isViewAttached) return@post
+                                    if (!fragment.presenter.isViewAttached) {
+                                        APP.hideProgressDialog()
+                                        return@post
+                                    }
                                     val key = finalFrag.bookIdString + chapterIndex
                                     val order = BookBrowserPresenter.readOrders[key]
                                     // Auto-buy is saved for the book in memory and storage, and
