@@ -268,9 +268,8 @@ class IdeaPopupController(bookBrowserFragment: BookBrowserFragment, ideaPresente
         val params2 = ArrayMap<String, String>()
         params2["page_type"] = "reading"
         params2["page_name"] = "书籍阅读页"
-        // This needs bookInfo and its bookItem to be non-null on every path, the private one
-        // included, or the `!!` throws.
-        params2["page_key"] = fragment.bookInfo!!.bookItem.mBookID.toString()
+        // If bookInfo or its bookItem is null, this stores the text "null".
+        params2["page_key"] = fragment.bookInfo?.bookItem?.mBookID.toString()
         params2["cli_res_type"] = "note"
         params2["cli_res_name"] = "想法"
         params2["block_type"] = "window"
@@ -321,7 +320,7 @@ class IdeaPopupController(bookBrowserFragment: BookBrowserFragment, ideaPresente
         }
         val min_listview_height = Util.dipToPixel(fragment.activity, 54)
         // 动态计算的listview 高度
-        val needHeight = if (adapter == null || adapter.count == 0) min_listview_height else ListViewHelper.measureListHeight(mListView, adapter, 3, 2 * (fragment.frameLayout!!.measuredWidth - w))
+        val needHeight = if (adapter == null || adapter.count == 0) min_listview_height else ListViewHelper.measureListHeight(mListView, adapter, 3, fragment.frameLayout!!.measuredWidth - 2 * w)
         val manager = fragment.mControl
         if (manager.isShowing(900000002)) {
             val idea = manager.getWindow(900000002)
