@@ -105,7 +105,7 @@ public class IdeaListAdapter  extends RecyclerView.Adapter<IdeaViewHolder> {
                     // and ReadingTracker adds 1 to it, so position 2 is reported as "3".
                     if (item instanceof TopicIdea) {
                         ReadingTracker.Companion.trackClickWindow(chapter, cid, ((TopicIdea) item).topic_id,
-                                ((TopicIdea) item).label.equals("热门") ? "是" : "否",
+                                "热门".equals(((TopicIdea) item).label) ? "是" : "否",
                                 new ArrayList<ContentItem>() { {
                                     add(new ContentItem("点赞", String.valueOf(position), ((TopicIdea) item).topic_id, "button"));
                                 }});
@@ -115,12 +115,16 @@ public class IdeaListAdapter  extends RecyclerView.Adapter<IdeaViewHolder> {
                     Runnable runAction = new Runnable() {
                         @Override
                         public void run() {
-                            final Annotation item = items.get(position);
+                            final int pos = holder.getAdapterPosition();
+                            if (pos == RecyclerView.NO_POSITION) {
+                                return;
+                            }
+                            final Annotation item = items.get(pos);
                             if (item instanceof TopicIdea) {
                                 ReadingTracker.Companion.trackClickWindow(chapter, cid, ((TopicIdea) item).topic_id,
-                                        ((TopicIdea) item).label.equals("热门") ? "是" : "否",
+                                        "热门".equals(((TopicIdea) item).label) ? "是" : "否",
                                         new ArrayList<ContentItem>() { {
-                                            add(new ContentItem("点赞", String.valueOf(position), ((TopicIdea) item).topic_id, "button"));
+                                            add(new ContentItem("点赞", String.valueOf(pos), ((TopicIdea) item).topic_id, "button"));
                                         }});}
                             holder.likeView.toggleLike();
                         }
