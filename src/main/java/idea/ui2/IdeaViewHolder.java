@@ -90,6 +90,7 @@ public class  IdeaViewHolder extends RecyclerView.ViewHolder implements Exposure
         // TopicIdea rows always hide the lock.
         if (annotation instanceof Note2) {
             bindOwnIdea(annotation);
+            authorIcon.setVisibility(View.GONE);
             levelView.setVisibility(View.GONE);
             bottomLayout.setVisibility(View.GONE);
         }else if (annotation instanceof TopicIdea) {
@@ -99,6 +100,7 @@ public class  IdeaViewHolder extends RecyclerView.ViewHolder implements Exposure
             lockIcon.setVisibility(View.GONE);
         }else {
             levelView.setVisibility(View.GONE);
+            authorIcon.setVisibility(View.GONE);
             lockIcon.setVisibility(View.GONE);
             bottomLayout.setVisibility(View.VISIBLE);
         }
@@ -171,6 +173,7 @@ public class  IdeaViewHolder extends RecyclerView.ViewHolder implements Exposure
 
     private void bindTopicIdea(Annotation annotation) {
         TopicIdea topicIdea = (TopicIdea) annotation;
+        avatarPath = null;
         final String url = topicIdea.isOrthersIdea() ? topicIdea.getUserAvatarUrl() : UserInfoManager.getInstance().getUser().avatar;
         avatarView.setFrame(url);
 
@@ -242,7 +245,7 @@ public class  IdeaViewHolder extends RecyclerView.ViewHolder implements Exposure
 
     public void trackClick(TopicIdea topicIdea) {
         ReadingTracker.Companion.trackPopWindow(chapter, String.valueOf(cid), topicIdea.topic_id,
-                topicIdea.label.equals("热门") ? "是" : "否");
+                "热门".equals(topicIdea.label) ? "是" : "否");
     }
 
     public void setLineVisibility(int visibility) {
