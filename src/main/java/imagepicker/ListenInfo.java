@@ -116,7 +116,10 @@ public final class ListenInfo {
             return photo;
         }
         o.inJustDecodeBounds = false;
-        o.inSampleSize = side / MAX_UPLOAD_SIDE;
+        o.inSampleSize = 1;
+        while (side > MAX_UPLOAD_SIDE * o.inSampleSize) {
+            o.inSampleSize *= 2;
+        }
         Bitmap b = BitmapFactory.decodeFile(photo, o);
         String out = PATH.getCacheDir() + "icon_upload.jpg";
         try (FileOutputStream f = new FileOutputStream(out)) {
