@@ -65,6 +65,7 @@ public class MineActivityHelper {
 		if (fetching) {
 			return;
 		}
+		setFetching(true);
 		final HttpRequest httpRequest = new HttpRequest();
 		httpRequest.setOnHttpEventListener(new HttpEventListener() {
 			@Override
