@@ -45,7 +45,7 @@ public class ReadStateManager {
     }
 
     /** Starts the chapter's download (when waited on) and gives its key. */
-    public String buildDownloadString(int bookId, int chapId, int priority) {
+    public synchronized String buildDownloadString(int bookId, int chapId, int priority) {
         Integer state = mStates.get(bookId);
         return state != null && state == 1 ? downloadChapter(bookId, chapId, priority) : PATH.getChapPathName(bookId, chapId);
     }
