@@ -87,6 +87,7 @@ public class PluginInstaller extends DictPluginBase {
      */
     private boolean tryLoadClass(PlatformAdapter adapter, PluginCallback callback) {
         boolean finished;
+        final boolean installStarted = isInstalling();
         try {
             final Class<?> pluginClass = adapter.getAPPContext()
                     .getClassLoader().loadClass(getPluginInfo().className);
@@ -95,10 +96,10 @@ public class PluginInstaller extends DictPluginBase {
                         new Runnable() {
                             @Override
                             public void run() {
-                                // installing is read when the Runnable runs, not when posted.
+                                // installing is read before posting, not when the Runnable runs.
                                 // onInstallFinish is sent only if startInstall passed its install
                                 // checks; a busy adapter gets only the load result.
-                                if (isInstalling()) {
+                                if (installStarted) {
                                     callback.onInstallFinish();
                                 }
                                 callback.onClassLoaded(pluginClass);
@@ -113,7 +114,7 @@ public class PluginInstaller extends DictPluginBase {
                         new Runnable() {
                             @Override
                             public void run() {
-                                if (isInstalling()) {
+                                if (installStarted) {
                                     callback.onInstallFinish();
                                 }
                                 callback.onClassLoadFailed();
