@@ -33,6 +33,13 @@ public class SdkStartUpManagePresenter extends FragmentPresenter<SdkStartUpManag
                         sdkSwitch.setChecked(true);
                     }
                 })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        PluginRely.setSPBoolean(key, true);
+                        sdkSwitch.setChecked(true);
+                    }
+                })
                 .show();
     }
 }

@@ -60,4 +60,23 @@ public class SdkSwitchTest {
 		assertFalse(f.weiboSwitch.isChecked());
 		assertFalse(sheetHasWeibo());
 	}
+
+	@Test
+	public void weiboOffLeftWithTheBackKeyStaysOn() {
+		ActivityBookShelf shelf = StartExample.startApp();
+		ActivitySdkStartUpManagement sdk = Robolectric.buildActivity(ActivitySdkStartUpManagement.class,
+				new Intent(shelf, ActivitySdkStartUpManagement.class)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		SdkStartUpManageFragment f = sdk.sdkFragment;
+		// the other case of this class may have left it off
+		f.weiboSwitch.setChecked(true);
+
+		f.weiboSwitch.setChecked(false);
+		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		ask.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(f.weiboSwitch.isChecked());
+		assertTrue(PluginRely.getSPBoolean("sdk_manager_weibo_status", false));
+		assertTrue(sheetHasWeibo());
+	}
 }
