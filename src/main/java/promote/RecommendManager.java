@@ -193,7 +193,7 @@ public class RecommendManager {
                                 // an empty list or an empty first entry yields the string "NULL"
                                 // instead.
                                 JSONArray array = bodyObj.optJSONArray("list");
-                                if (array != null) {
+                                if (array != null && TextUtils.equals(param, getRequestTag(manager))) {
                                     if (array.length() > 0) {
                                         String bean = array.getString(0);
                                         if (TextUtils.isEmpty(bean)) {
