@@ -98,10 +98,13 @@ public class PluginRouter {
         if (isWebUrl(url)) {
             return new PluginTarget(2, WebFragment.class, url, bundle);
         }
-        String name = url.startsWith(PLUGIN_SCHEME) ? url.substring(url.lastIndexOf('/') + 1) : url;
+        String name = url;
         int query = name.indexOf('?');
         if (query >= 0) {
             name = name.substring(0, query);
+        }
+        if (url.startsWith(PLUGIN_SCHEME)) {
+            name = name.substring(name.lastIndexOf('/') + 1);
         }
         for (String className : new String[]{name, FRAGMENT_PACKAGE + name}) {
             try {
