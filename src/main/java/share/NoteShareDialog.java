@@ -516,7 +516,12 @@ public class NoteShareDialog extends Dialog implements ShareTabView.OnTabSelecte
                     case 5:// 收到返回数据
                         if (obj != null && obj instanceof String) {
                             String response = (String) obj;
-                            com.alibaba.fastjson.JSONObject json = JSON.parseObject(response);
+                            com.alibaba.fastjson.JSONObject json = null;
+                            try {
+                                json = JSON.parseObject(response);
+                            } catch (Exception e) {
+                                LOG.e(e);
+                            }
                             if (null != json) {
                                 int code = json.getIntValue("code");
                                 if (code != 0) {
@@ -525,6 +530,8 @@ public class NoteShareDialog extends Dialog implements ShareTabView.OnTabSelecte
                                     int item = json.getIntValue("body");
                                     handleCheckResult(item);
                                 }
+                            } else {
+                                showCheckFailed();
                             }
                         } else {
                             showCheckFailed();
@@ -556,6 +563,7 @@ public class NoteShareDialog extends Dialog implements ShareTabView.OnTabSelecte
     private void showCheckFailed() {
 
         checkDone = false;
+        APP.hideProgressDialog();
         PluginRely.showToast(R.string.share_note_check_fail);
         if (isShowing()) {
             dismiss();
@@ -630,9 +638,9 @@ public class NoteShareDialog extends Dialog implements ShareTabView.OnTabSelecte
             return;
         }
         // With no local path, the cover is cached under the cache dir, named by the hash of its
-        // URL. fillIdeaViews derives the same path.
+        // URL, or of the book id when there is no URL. fillIdeaViews derives the same path.
         if (TextUtils.isEmpty(coverPath)) {
-            coverPath = PATH.getCacheDir() + coverImgUrl.hashCode();
+            coverPath = PATH.getCacheDir() + (TextUtils.isEmpty(coverImgUrl) ? "book_" + bookId : coverImgUrl).hashCode();
         }
         if (!FILE.isExist(coverPath)) {
             String preDownloadUrl = coverImgUrl;
@@ -708,7 +716,7 @@ public class NoteShareDialog extends Dialog implements ShareTabView.OnTabSelecte
 
     private void fillIdeaViews() {
         if (TextUtils.isEmpty(coverPath)) {
-            coverPath = PATH.getCacheDir() + coverImgUrl.hashCode();
+            coverPath = PATH.getCacheDir() + (TextUtils.isEmpty(coverImgUrl) ? "book_" + bookId : coverImgUrl).hashCode();
         }
         for (int i = 0; i < shareViews.size(); i++) {
             applyIdeaText((ShareView) shareViews.get(i));
