@@ -86,6 +86,7 @@ public class ShareAdapter2 extends BaseAdapter
         }
         // The bundled icon shows first and is replaced if the remote icon loads.
         holder.icon.setImageDrawable(getIconDrawable(shareType));
+        holder.icon.setTag(R.id.bitmap_str_key, null);
 
         if (!StringUtil.isEmpty(shareType.iconUrl))
         {
