@@ -78,7 +78,9 @@ public class AbTestManager {
             public void onResult(String result) {
                 // Stored under the resource id with no user-name suffix, so every account on the
                 // device shares this value.
-                SPHelper.getInstance().setString(BUBBLE_TEXT_RESOURCE_ID, result);
+                if (!TextUtils.isEmpty(result)) {
+                    SPHelper.getInstance().setString(BUBBLE_TEXT_RESOURCE_ID, result);
+                }
             }
         });
     }
