@@ -58,29 +58,45 @@ public class IdeaStore {
 	public void save(Bookmark bookmark) {
 		SQLiteStatement st = db().compileStatement("INSERT INTO idealist (bookid, uniquecheck, positionstart, positionend, percent, chapterid,"
 				+ " chaptername, summary, remark, privacy, style) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
-		bind(st, bookmark);
-		bookmark.id = st.executeInsert();
+		try {
+			bind(st, bookmark);
+			bookmark.id = st.executeInsert();
+		} finally {
+			st.close();
+		}
 	}
 
 	/** 按唯一键写回内容、可见范围和时间 */
 	public void update(Bookmark bookmark) {
 		SQLiteStatement st = db().compileStatement("UPDATE idealist SET bookid = ?, uniquecheck = ?, positionstart = ?, positionend = ?, percent = ?,"
 				+ " chapterid = ?, chaptername = ?, summary = ?, remark = ?, privacy = ?, style = ? WHERE uniquecheck = ?");
-		bind(st, bookmark);
-		bindText(st, 12, bookmark.unique);
-		st.executeUpdateDelete();
+		try {
+			bind(st, bookmark);
+			bindText(st, 12, bookmark.unique);
+			st.executeUpdateDelete();
+		} finally {
+			st.close();
+		}
 	}
 
 	public void delete(Bookmark bookmark) {
 		SQLiteStatement st = db().compileStatement("DELETE FROM idealist WHERE uniquecheck = ?");
-		bindText(st, 1, bookmark.unique);
-		st.executeUpdateDelete();
+		try {
+			bindText(st, 1, bookmark.unique);
+			st.executeUpdateDelete();
+		} finally {
+			st.close();
+		}
 	}
 
 	public void deleteByBookId(long bookId) {
 		SQLiteStatement st = db().compileStatement("DELETE FROM idealist WHERE bookid = ?");
-		st.bindLong(1, bookId);
-		st.executeUpdateDelete();
+		try {
+			st.bindLong(1, bookId);
+			st.executeUpdateDelete();
+		} finally {
+			st.close();
+		}
 	}
 
 	public ArrayList<Bookmark> queryByBookId(long bookId) {
