@@ -86,6 +86,10 @@ public class TaskWidgetManager {
                 if (json.optInt("code", -1) == 0 && json.optJSONObject("body") != null) {
                     SPHelper.getInstance().setString(KEY_CONFIG, json.optJSONObject("body").toString());
                     pendingAttach = isEnabled() && mAttached.get() == null;
+                    MainTabFragment host = mHost.get();
+                    if (pendingAttach && host != null) {
+                        attach(host);
+                    }
                 }
             }
         });
