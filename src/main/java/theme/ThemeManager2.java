@@ -20,6 +20,9 @@ public class ThemeManager2 {
 
     /** Text and icons take the theme's text colour; any other view its background colour. */
     public static void applyColor(View view) {
+        if (bgColor == 0 && fontColor == 0) {
+            return;
+        }
         if (view instanceof TextView) {
             ((TextView) view).setTextColor(fontColor);
         } else if (view instanceof ImageView) {
