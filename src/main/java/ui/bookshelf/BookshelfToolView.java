@@ -108,8 +108,8 @@ public class BookshelfToolView extends RelativeLayout implements OnThemeChangedL
         this.listenSeconds = listenSeconds;
         // Reading and listening time are combined for display; the raw values stay in the fields.
         int totalSeconds = readSeconds + listenSeconds;
-        int hour = totalSeconds/60;
-        int minute = totalSeconds - hour * 60;
+        int hour = totalSeconds/3600;
+        int minute = (totalSeconds - hour * 3600)/60;
         StringBuilder showTime = new StringBuilder();
         //一小时以上只显示小时和分钟
         if(hour >0){
