@@ -142,6 +142,7 @@ public class BrightnessMaskView extends View {
             setLayoutParams(layoutParams);
             windowManager.updateViewLayout(this, layoutParams);
         }
+        this.setVisibility(View.VISIBLE);
         shown = true;
         this.invalidate();
     }
