@@ -264,7 +264,7 @@ public class SoftUpdateManager {
 
         info.init(appId, "", version, -1, true,
                 true, false);
-        info.putParam("appId", version);
+        info.putParam("appId", appId);
         downloadInfo.apkInfo = info;
         downloadInfo.description = description;
         FileDownloadManager.getInstance().add(downloadInfo);
@@ -313,6 +313,13 @@ public class SoftUpdateManager {
             downloadState = downloadInfo != null ? downloadInfo.fileInfo.status : 0;
             if (downloadState == 4 && !FILE.isExist(mFilePath)) {
                 downloadState = 0;
+            }
+            if (downloadState == 0) {
+                DownloadInfo2 diffInfo = FileDownloadManager.getInstance().getProperty(getDiffFilePath());
+                int diffState = diffInfo != null ? diffInfo.fileInfo.status : 0;
+                if (diffState == 1 || (diffState == 4 && FILE.isExist(getDiffFilePath()))) {
+                    downloadState = diffState;
+                }
             }
         } else {
             downloadState = 4;
@@ -615,7 +622,7 @@ public class SoftUpdateManager {
                 SPHelper.getInstance().setBoolean(KEY_FORCE, force);
                 SPHelper.getInstance().setString(KEY_FILE_NAME, fileName);
                 SPHelper.getInstance().setString(KEY_VERSION, version);
-                SPHelper.getInstance().setString(KEY_DESCRIPTION, updateInfo.toString());
+                SPHelper.getInstance().setString(KEY_DESCRIPTION, updateInfo != null ? updateInfo.toString() : "");
                 SPHelper.getInstance().setString(KEY_URL, downloadUrl);
                 SPHelper.getInstance().setString(KEY_DIFF_URL, diffUrl);
                 SPHelper.getInstance().setString(KEY_APP_SIZE, appSize);

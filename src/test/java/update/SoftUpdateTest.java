@@ -49,4 +49,14 @@ public class SoftUpdateTest {
 		assertTrue(SoftUpdateManager.hasUpdateInfo());
 		assertEquals("ireader_7.0.apk", SPHelper.getInstance().getString(SoftUpdateManager.KEY_FILE_NAME, ""));
 	}
+
+	@Test
+	public void anAnswerWithoutReleaseNotesStillStoresTheRelease() {
+		StartExample.startApp();
+		SoftUpdateManager.clearSavedUpdateInfo();
+		SoftUpdateManager.parseUpdateResponse("{\"VesionId\":\"7.1\",\"UpdateUrl\":\"u\",\"UpdateUrl64\":\"u\"}", true);
+		assertTrue(SoftUpdateManager.hasUpdateInfo());
+		assertEquals("7.1", SPHelper.getInstance().getString(SoftUpdateManager.KEY_VERSION, ""));
+		assertEquals("u", SPHelper.getInstance().getString(SoftUpdateManager.KEY_URL, ""));
+	}
 }
