@@ -135,15 +135,15 @@ public class BookmarkD extends Dialog {
 				});
 			final AlertDialog d = ab.create();
 			if (AppState.isButtonOrderSwapped())
-				d.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.cancel), new Message());
+				d.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.cancel), (Message) null);
 			else
-				d.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(R.string.cancel), new Message());
+				d.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(R.string.cancel), (Message) null);
 			// getButton returns a button only after show(), so the real listeners are attached
 			// here. A View.OnClickListener on the button replaces the dialog's own handling, which
 			// is why d.dismiss() is called explicitly.
 			d.show();
 			if (AppState.isButtonOrderSwapped())
-				d.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+				d.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						bookmark.name = nameEdit.getText().toString();
@@ -152,7 +152,7 @@ public class BookmarkD extends Dialog {
 					}
 				});
 			else 
-				d.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
+				d.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						bookmark.name = nameEdit.getText().toString();
