@@ -5,6 +5,6 @@ public interface FileBrowserCallback {
 	/** 宿主正忙时菜单不响应 */
 	boolean isBusy();
 
-	/** 菜单项 menuId 被选中；返回 true 表示菜单继续显示 */
+	/** 菜单项 menuId 被选中；返回 true 表示已处理（菜单点过即关） */
 	boolean onOptionMenuSelected(int menuId);
 }
