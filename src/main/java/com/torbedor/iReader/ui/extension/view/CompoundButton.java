@@ -28,10 +28,11 @@ public class CompoundButton extends android.widget.CompoundButton{
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.themeBackGround, 0, 0);
 
-        // A missing attribute yields 0, and setBackgroundResource(0) then clears the background.
+        // A missing attribute yields 0, which leaves the XML background as it is.
         mBackGroundId = a.getResourceId(0, 0);
 		
-        setTheme();
+        if (mBackGroundId != 0)
+            setTheme();
         a.recycle();
 	}
 	
