@@ -918,16 +918,16 @@ public class WindowReadHighlight extends WindowBase {
                                    final int anchorX1, final int anchorY1,
                                    final int showPosition1,
                                    final int marginScreenEdge, final int marginDef, final boolean reposition) {
-        dictContainer.getViewTreeObserver().addOnGlobalLayoutListener(new WindowReadHighlight$6(
+        dictContainer.getViewTreeObserver().addOnGlobalLayoutListener(new HighlightLayoutListener(
                 this, anchorX1, marginDef, anchorY1, anchorPoint1, marginScreenEdge, reposition
         ));
     }
 
     /*
-     * The layout pass pieces (WindowReadHighlight$6, $6$1) read and set the popup through these:
-     * the dictionary panel and its scrolling body, the menu row's height, the popup's size and
-     * place (width, height, leftMargin, topMargin), which side of the selection it stands on
-     * (showPosition) and the arrows.
+     * The layout pass classes (HighlightLayoutListener, HighlightLayoutTask) read and set the
+     * popup through these: the dictionary panel and its scrolling body, the menu row's height, the
+     * popup's size and place (width, height, leftMargin, topMargin), which side of the selection
+     * it stands on (showPosition) and the arrows.
      */
     static boolean isReady(WindowReadHighlight h) {
         return h.menuView != null && h.getParent() != null && h.dictContainer.getHeight() > 0;

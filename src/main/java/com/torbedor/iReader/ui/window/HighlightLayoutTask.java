@@ -12,10 +12,10 @@ import app.util.DeviceUtil;
  * Runs one message after the layout pass, so the panel, body and arrow heights are already
  * measured. It sizes the body first, then picks the popup position and the arrow.
  */
-public class WindowReadHighlight$6$1 implements Runnable {
-    public final WindowReadHighlight$6 layoutListener;
+public class HighlightLayoutTask implements Runnable {
+    public final HighlightLayoutListener layoutListener;
 
-    public WindowReadHighlight$6$1(WindowReadHighlight$6 listener) {
+    public HighlightLayoutTask(HighlightLayoutListener listener) {
         layoutListener = listener;
     }
 

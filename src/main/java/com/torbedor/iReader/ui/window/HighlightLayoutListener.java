@@ -8,7 +8,7 @@ import com.torbedor.iReader.read.Core.Class.TwoPointF;
 /**
  * One-shot layout listener that positions the highlight popup once the window reports ready.
  */
-public class WindowReadHighlight$6 implements ViewTreeObserver.OnGlobalLayoutListener {
+public class HighlightLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     public final WindowReadHighlight highlight;
     public final int maxWidth;
     public final int margin;
@@ -17,7 +17,7 @@ public class WindowReadHighlight$6 implements ViewTreeObserver.OnGlobalLayoutLis
     public final int offset;
     public final boolean animate;
 
-    public WindowReadHighlight$6(final WindowReadHighlight highlight, int maxWidth, int margin, int anchorY, TwoPointF points, int offset, boolean animate) {
+    public HighlightLayoutListener(final WindowReadHighlight highlight, int maxWidth, int margin, int anchorY, TwoPointF points, int offset, boolean animate) {
         this.highlight = highlight;
         this.maxWidth = maxWidth;
         this.margin = margin;
@@ -36,6 +36,6 @@ public class WindowReadHighlight$6 implements ViewTreeObserver.OnGlobalLayoutLis
         WindowReadHighlight.getPanelView(highlight).getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
         // Posted to run after the current layout pass has finished.
-        IreaderApplication.getInstance().getMainHandler().postDelayed(new WindowReadHighlight$6$1(this), 0L);
+        IreaderApplication.getInstance().getMainHandler().postDelayed(new HighlightLayoutTask(this), 0L);
     }
 }
