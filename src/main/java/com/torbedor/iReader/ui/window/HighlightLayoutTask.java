@@ -22,23 +22,23 @@ public class HighlightLayoutTask implements Runnable {
     @Override
     public void run() {
         WindowReadHighlight highlight = layoutListener.highlight;
-        // Sets a default content top of 81dp; both branches below overwrite it when they resize
+        // Sets a default panel height of 81dp; both branches below overwrite it when they resize
         // the body.
-        WindowReadHighlight.setContentTop(highlight, Util.dipToPixel(APP.getAppContext(), 81));
+        WindowReadHighlight.setPanelHeight(highlight, Util.dipToPixel(APP.getAppContext(), 81));
 
-        int arrowHeight = Util.dipToPixel(highlight.getContext(), 140);
+        int maxBodyHeight = Util.dipToPixel(highlight.getContext(), 140);
         int marginTop = WindowReadHighlight.getMarginTop(highlight);
 
-        // A panel taller than 140dp gets its body clamped to 140dp, and the content top is
+        // A panel taller than 140dp gets its body clamped to 140dp, and the panel height is
         // recomputed from that clamped height.
-        if (WindowReadHighlight.getPanelView(highlight).getHeight() > arrowHeight) {
-            LinearLayout.LayoutParams LP = new LinearLayout.LayoutParams(WindowReadHighlight.getPanelWidth(highlight), arrowHeight);
-            LP.height = arrowHeight;
+        if (WindowReadHighlight.getPanelView(highlight).getHeight() > maxBodyHeight) {
+            LinearLayout.LayoutParams bodyParams = new LinearLayout.LayoutParams(WindowReadHighlight.getPanelWidth(highlight), maxBodyHeight);
+            bodyParams.height = maxBodyHeight;
 
-            WindowReadHighlight.getBodyView(highlight).setLayoutParams(LP);
+            WindowReadHighlight.getBodyView(highlight).setLayoutParams(bodyParams);
             WindowReadHighlight.getBodyView(highlight).invalidate();
 
-            WindowReadHighlight.setContentTop(highlight, WindowReadHighlight.getBaseOffset(highlight) + marginTop + arrowHeight + WindowReadHighlight.getTopArrow(highlight).getHeight() + WindowReadHighlight.getBottomArrow(highlight).getHeight());
+            WindowReadHighlight.setPanelHeight(highlight, WindowReadHighlight.getBaseOffset(highlight) + marginTop + maxBodyHeight + WindowReadHighlight.getTopArrow(highlight).getHeight() + WindowReadHighlight.getBottomArrow(highlight).getHeight());
 
         } else if (WindowReadHighlight.isExpanded(highlight)) {
             int top = 0;
@@ -49,18 +49,18 @@ public class HighlightLayoutTask implements Runnable {
                 WindowReadHighlight.getBodyView(highlight).invalidate();
             }
 
-            WindowReadHighlight.setContentTop(highlight, WindowReadHighlight.getBaseOffset(highlight) + marginTop + top);
+            WindowReadHighlight.setPanelHeight(highlight, WindowReadHighlight.getBaseOffset(highlight) + marginTop + top);
         }
 
-        WindowReadHighlight.setPanelLeft(highlight, WindowReadHighlight.getPanelWidth(highlight) > layoutListener.maxWidth ? layoutListener.maxWidth - layoutListener.margin : WindowReadHighlight.getPanelWidth(highlight));
+        WindowReadHighlight.setPanelWidth(highlight, WindowReadHighlight.getPanelWidth(highlight) > layoutListener.maxWidth ? layoutListener.maxWidth - layoutListener.margin : WindowReadHighlight.getPanelWidth(highlight));
 
-        int arrowBottom = marginTop + arrowHeight + WindowReadHighlight.getTopArrow(highlight).getHeight() + WindowReadHighlight.getBottomArrow(highlight).getHeight() + Util.dipToPixel(APP.getAppContext(), 81);
+        int neededHeight = marginTop + maxBodyHeight + WindowReadHighlight.getTopArrow(highlight).getHeight() + WindowReadHighlight.getBottomArrow(highlight).getHeight() + Util.dipToPixel(APP.getAppContext(), 81);
         // Prefers room past the second point, then room before the first point. If neither fits,
         // the popup is centered in the span above anchorY.
-        if (layoutListener.anchorY - layoutListener.points.mPoint2.y > Math.max(WindowReadHighlight.getBaseOffset(highlight), arrowBottom)) {
+        if (layoutListener.anchorY - layoutListener.points.mPoint2.y > Math.max(WindowReadHighlight.getBaseOffset(highlight), neededHeight)) {
             WindowReadHighlight.setPopupY(highlight, (int)(layoutListener.points.mPoint2.y + layoutListener.offset));
             WindowReadHighlight.setPlacement(highlight, 1);
-        } else if (layoutListener.points.mPoint1.y > Math.max(WindowReadHighlight.getBaseOffset(highlight), arrowBottom)) {
+        } else if (layoutListener.points.mPoint1.y > Math.max(WindowReadHighlight.getBaseOffset(highlight), neededHeight)) {
             WindowReadHighlight.setPopupY(highlight, (int)(layoutListener.points.mPoint1.y - WindowReadHighlight.getBaseOffset(highlight) - layoutListener.offset));
             WindowReadHighlight.setPlacement(highlight, 0);
         } else {
@@ -95,9 +95,9 @@ public class HighlightLayoutTask implements Runnable {
         // The arrow is anchored after clamping so it follows the final x.
         WindowReadHighlight.getArrowHelper(highlight).setAnchorX(WindowReadHighlight.getPopupX(highlight));
         WindowReadHighlight.updateArrow(highlight);
-        // The layout update is only pushed when a callback is attached.
-        if (WindowReadHighlight.getCallback(highlight) != null) {
-            WindowReadHighlight.updateLayout(highlight, layoutListener.animate, WindowReadHighlight.getArrowOffset(highlight));
+        // The layout update is only pushed while the window is on its screen.
+        if (WindowReadHighlight.getWindowParent(highlight) != null) {
+            WindowReadHighlight.updateLayout(highlight, layoutListener.animate, WindowReadHighlight.getPlacement(highlight));
         }
     }
 }

@@ -957,11 +957,11 @@ public class WindowReadHighlight extends WindowBase {
         return h.width;
     }
 
-    static void setPanelLeft(WindowReadHighlight h, int width) {
+    static void setPanelWidth(WindowReadHighlight h, int width) {
         h.width = width;
     }
 
-    static void setContentTop(WindowReadHighlight h, int height) {
+    static void setPanelHeight(WindowReadHighlight h, int height) {
         h.height = height;
     }
 
@@ -985,7 +985,7 @@ public class WindowReadHighlight extends WindowBase {
         h.showPosition = showPosition;
     }
 
-    static int getArrowOffset(WindowReadHighlight h) {
+    static int getPlacement(WindowReadHighlight h) {
         return h.showPosition;
     }
 
@@ -1006,7 +1006,7 @@ public class WindowReadHighlight extends WindowBase {
     }
 
     /** The window is on its screen (the layout can be applied). */
-    static Object getCallback(WindowReadHighlight h) {
+    static Object getWindowParent(WindowReadHighlight h) {
         return h.getParent();
     }
 
