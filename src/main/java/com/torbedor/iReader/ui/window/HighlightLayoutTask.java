@@ -24,7 +24,7 @@ public class HighlightLayoutTask implements Runnable {
         WindowReadHighlight highlight = layoutListener.highlight;
         // Sets a default panel height of 81dp; both branches below overwrite it when they resize
         // the body.
-        WindowReadHighlight.setPanelHeight(highlight, Util.dipToPixel(APP.getAppContext(), 81));
+        WindowReadHighlight.setPanelHeight(highlight, Util.dipToPixel(APP.getAppContext(), WindowReadHighlight.MENU_HEIGHT_DP));
 
         int maxBodyHeight = Util.dipToPixel(highlight.getContext(), 140);
         int marginTop = WindowReadHighlight.getMarginTop(highlight);
@@ -54,18 +54,18 @@ public class HighlightLayoutTask implements Runnable {
 
         WindowReadHighlight.setPanelWidth(highlight, WindowReadHighlight.getPanelWidth(highlight) > layoutListener.maxWidth ? layoutListener.maxWidth - layoutListener.margin : WindowReadHighlight.getPanelWidth(highlight));
 
-        int neededHeight = marginTop + maxBodyHeight + WindowReadHighlight.getTopArrow(highlight).getHeight() + WindowReadHighlight.getBottomArrow(highlight).getHeight() + Util.dipToPixel(APP.getAppContext(), 81);
+        int neededHeight = marginTop + maxBodyHeight + WindowReadHighlight.getTopArrow(highlight).getHeight() + WindowReadHighlight.getBottomArrow(highlight).getHeight() + Util.dipToPixel(APP.getAppContext(), WindowReadHighlight.MENU_HEIGHT_DP);
         // Prefers room past the second point, then room before the first point. If neither fits,
         // the popup is centered in the span above anchorY.
         if (layoutListener.anchorY - layoutListener.points.mPoint2.y > Math.max(WindowReadHighlight.getBaseOffset(highlight), neededHeight)) {
             WindowReadHighlight.setPopupY(highlight, (int)(layoutListener.points.mPoint2.y + layoutListener.offset));
-            WindowReadHighlight.setPlacement(highlight, 1);
+            WindowReadHighlight.setPlacement(highlight, WindowReadHighlight.SHOW_WINDOW_POS_BOTTOM);
         } else if (layoutListener.points.mPoint1.y > Math.max(WindowReadHighlight.getBaseOffset(highlight), neededHeight)) {
             WindowReadHighlight.setPopupY(highlight, (int)(layoutListener.points.mPoint1.y - WindowReadHighlight.getBaseOffset(highlight) - layoutListener.offset));
-            WindowReadHighlight.setPlacement(highlight, 0);
+            WindowReadHighlight.setPlacement(highlight, WindowReadHighlight.SHOW_WINDOW_POS_TOP);
         } else {
             WindowReadHighlight.setPopupY(highlight, (layoutListener.anchorY - WindowReadHighlight.getBaseOffset(highlight)) / 2);
-            WindowReadHighlight.setPlacement(highlight, 2);
+            WindowReadHighlight.setPlacement(highlight, WindowReadHighlight.SHOW_WINDOW_POS_MIDDLE);
         }
 
         // A non-positive y would put the popup off screen, so it falls back to 10dp, or to the top

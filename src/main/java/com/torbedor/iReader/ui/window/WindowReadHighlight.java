@@ -1534,8 +1534,8 @@ public class WindowReadHighlight extends WindowBase {
                             new RelativeLayout.LayoutParams(width, (int) h);
                     lp.leftMargin = leftMargin;
 
-                    if (_alphaMode == 0 ||
-                            _alphaMode == 2) {
+                    if (_alphaMode == SHOW_WINDOW_POS_TOP ||
+                            _alphaMode == SHOW_WINDOW_POS_MIDDLE) {
                         lp.topMargin = (int) (lTopMargin + (tMargin - lTopMargin) * value);
                     } else {
                         lp.topMargin = tMargin;
@@ -1573,7 +1573,7 @@ public class WindowReadHighlight extends WindowBase {
         anchorY = areaH;
         leftMargin = animValue;
         this.width = width;
-        this.height = Util.dipToPixel(APP.getAppContext(), 81);
+        this.height = Util.dipToPixel(APP.getAppContext(), MENU_HEIGHT_DP);
         float rectCenter = p.mPoint1.y + startHeight / 2;
         if (rectCenter < 0 || rectCenter > areaH) {
             rectCenter = (float) ((areaH - this.height) >> 1);
