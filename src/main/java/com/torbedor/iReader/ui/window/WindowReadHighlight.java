@@ -1010,8 +1010,8 @@ public class WindowReadHighlight extends WindowBase {
         return h.getParent();
     }
 
-    static void updateLayout(WindowReadHighlight h, boolean animate, int alphaMode) {
-        h.updateLayoutParams(animate, alphaMode);
+    static void updateLayout(WindowReadHighlight h, boolean animate, int placement) {
+        h.updateLayoutParams(animate, placement);
     }
 
     public View shadowLeft;
@@ -1514,7 +1514,7 @@ public class WindowReadHighlight extends WindowBase {
         return p != null && FILE.isExist(PluginUtil.getPlugDir("plugin_dict2") + "plugin.meta") && p.isInstall(0.0, false);
     }
 
-    private void updateLayoutParams(boolean anim, final int alphaMode) {
+    private void updateLayoutParams(boolean anim, final int placement) {
         if (!anim && currentHeight < height) {
             // 更新过程中 不做高度更新
             if (heightAnimator != null && heightAnimator.isRunning()) {
@@ -1524,7 +1524,7 @@ public class WindowReadHighlight extends WindowBase {
             final int lTopMargin = lastTopMargin;
             final int tMargin = topMargin;
             heightAnimator = ValueAnimator.ofFloat(currentHeight, height);
-            final int _alphaMode = alphaMode;
+            final int _placement = placement;
             heightAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
@@ -1534,8 +1534,8 @@ public class WindowReadHighlight extends WindowBase {
                             new RelativeLayout.LayoutParams(width, (int) h);
                     lp.leftMargin = leftMargin;
 
-                    if (_alphaMode == SHOW_WINDOW_POS_TOP ||
-                            _alphaMode == SHOW_WINDOW_POS_MIDDLE) {
+                    if (_placement == SHOW_WINDOW_POS_TOP ||
+                            _placement == SHOW_WINDOW_POS_MIDDLE) {
                         lp.topMargin = (int) (lTopMargin + (tMargin - lTopMargin) * value);
                     } else {
                         lp.topMargin = tMargin;
