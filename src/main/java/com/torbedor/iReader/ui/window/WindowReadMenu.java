@@ -352,14 +352,14 @@ public class WindowReadMenu extends WindowBase {
         mJumpSeekBar.setBarDrawable(getResources().getDrawable(R.drawable.read_seek_bar_progress_drawable));
         mJumpSeekBar.setShowValue(false);
         mJumpSeekBar.setShowAdjustButton(true);
-        Aliquot a1 = new Aliquot(0, 0, 1);
-        Aliquot a2 = new Aliquot(0, 0, 0);
+        Aliquot minusButton = new Aliquot(0, 0, 1);
+        Aliquot plusButton = new Aliquot(0, 0, 0);
         // The two Aliquot objects carry -mMuilt and +mMuilt. mMuilt defaults to 1 and is set by
         // initWindowReadProgress.
-        a1.mAliquotValue = -mMuilt;
-        a2.mAliquotValue = mMuilt;
+        minusButton.mAliquotValue = -mMuilt;
+        plusButton.mAliquotValue = mMuilt;
         mDisableSeekBar = (SeekBar) vg.findViewById(R.id.disable_skbProgress);
-        mJumpSeekBar.initSeek(mMaxValue, mMinValue, mCurProgress, a1, a2, false);
+        mJumpSeekBar.initSeek(mMaxValue, mMinValue, mCurProgress, minusButton, plusButton, false);
         // In page mode a maximum of 0 or less means a single page or no page count yet, so the bar
         // is disabled. onChangeDivideStatus enables it once pagination has finished.
         if (mIsPageMode && mMaxValue <= 0) {
@@ -756,13 +756,13 @@ public class WindowReadMenu extends WindowBase {
         mSysBrightSwitch = (Line_SwitchCompat_Land) parentView.findViewById(R.id.read_bright_syslight);
         mProtectEyesSwitch = (Line_SwitchCompat_Land) parentView.findViewById(R.id.read_bright_proeye);
 
-        Aliquot a1 = new Aliquot(0, 0, 1);
-        Aliquot a2 = new Aliquot(0, 0, 0);
-        a1.mAliquotValue = -mMuilt;
-        a2.mAliquotValue = mMuilt;
+        Aliquot minusButton = new Aliquot(0, 0, 1);
+        Aliquot plusButton = new Aliquot(0, 0, 0);
+        minusButton.mAliquotValue = -mMuilt;
+        plusButton.mAliquotValue = mMuilt;
         // The brightness bar runs from 10 to 100, with the maximum passed first as in the jump
         // bar. It starts at mCurBrightProgress, which stays -1 if initBright was not called.
-        mBrightSeekBar.initSeek(100, 10, mCurBrightProgress, a1, a2, false);
+        mBrightSeekBar.initSeek(100, 10, mCurBrightProgress, minusButton, plusButton, false);
         mBrightSeekBar.setListenerSeek(mBrightSeekListener);
 
         mBrightSeekBar.setShowValue(false);
@@ -818,11 +818,11 @@ public class WindowReadMenu extends WindowBase {
         mSysBright = isSysBright;
     }
 
-    public void setReadJumpRemind(View readJumpView, ImageView resetView, TextView view1, TextView view2, View resetLayout) {
+    public void setReadJumpRemind(View readJumpView, ImageView resetView, TextView chapNameText, TextView pagePercentText, View resetLayout) {
         mReadJumpView = readJumpView;
         mResetView = resetView;
-        mChapNameText = view1;
-        mPagePercentText = view2;
+        mChapNameText = chapNameText;
+        mPagePercentText = pagePercentText;
         resetView.setTag("Reset");
         resetLayout.setTag("Reset");
         resetLayout.setOnClickListener(mPreNextListener);
