@@ -93,24 +93,24 @@ public class DialogBookDetail extends DialogButtonBase{
 		if (mBookItem.mLastPageTitle == null)
 			mBookItem.mLastPageTitle = mStrUnknown;
 		
-		int tmp_id = R.array.charset_array;
-		int tmp_key_id = R.array.charset_value;
+		int charsetNamesId = R.array.charset_array;
+		int charsetValuesId = R.array.charset_value;
 		// UMD 书籍使用单独的编码列表
 		if (2 == mBookItem.mType)
 		{
-			tmp_id = R.array.umd_charset_array;
-			tmp_key_id = R.array.umd_charset_value;
+			charsetNamesId = R.array.umd_charset_array;
+			charsetValuesId = R.array.umd_charset_value;
 		}
-		String str = mBookItem.mCharset;
-		int tmpCharsetIndex = Utility.getResArrayIndex(getContext(), tmp_key_id,str);
-		if (tmpCharsetIndex>=0)
-			str = Utility.getResArrayValue(getContext(), tmp_id, tmpCharsetIndex);
+		String charsetName = mBookItem.mCharset;
+		int charsetIndex = Utility.getResArrayIndex(getContext(), charsetValuesId,charsetName);
+		if (charsetIndex>=0)
+			charsetName = Utility.getResArrayValue(getContext(), charsetNamesId, charsetIndex);
 		
-		if (str == null)
-			str = mStrUnknown;
+		if (charsetName == null)
+			charsetName = mStrUnknown;
 
 		
-		String str1 = mContext.getResources().getString(R.string.book_detail_file_size)+ " ";
+		String sizeText = mContext.getResources().getString(R.string.book_detail_file_size)+ " ";
 		// Size is first taken in kibibytes. 512,000 bytes gives 500.00KB, while 3,145,728 bytes
 		// gives 3072, which is at least 1024 and so prints 3.00MB. String.format uses the default
 		// locale, so the decimal mark may differ.
@@ -118,13 +118,13 @@ public class DialogBookDetail extends DialogButtonBase{
 		if(book != null && book.exists()){
 			double size = book.length() / 1024.0;
 			if (size < 1024.0)
-				str1 += String.format("%.2fKB", size);
+				sizeText += String.format("%.2fKB", size);
 			else
-				str1 += String.format("%.2fMB", size / 1024.0);
+				sizeText += String.format("%.2fMB", size / 1024.0);
 		}else{
-			str1 += mContext.getResources().getString(R.string.book_detail_unknow_info);
+			sizeText += mContext.getResources().getString(R.string.book_detail_unknow_info);
 		}
-		mFileLength.setText(str1);
+		mFileLength.setText(sizeText);
 		return v;
 		
 	}

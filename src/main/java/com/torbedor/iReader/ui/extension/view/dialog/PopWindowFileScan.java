@@ -237,7 +237,7 @@ public class PopWindowFileScan extends PopWindowBase
 			if (mListener_SearchSub != null)
 			{
 				List<ScanItem> listScanItems = getItems();
-				ArrayList<ScanItem> as = new ArrayList<ScanItem>();
+				ArrayList<ScanItem> selected = new ArrayList<ScanItem>();
 				for(int i = 0; i<listScanItems.size(); i++)
 				{
 					ScanItem item = listScanItems.get(i);
@@ -248,24 +248,24 @@ public class PopWindowFileScan extends PopWindowBase
 						// ebk2, TXT.
 						if (item.mName.equals(ITEMS[0])) // .ebk
 						{
-							ScanItem items = new ScanItem();
-							items.mSelected = true;
-							items.mName = "ebk2";
+							ScanItem ebk2Item = new ScanItem();
+							ebk2Item.mSelected = true;
+							ebk2Item.mName = "ebk2";
 
-							ScanItem items1 = new ScanItem();
-							items1.mSelected = true;
-							items1.mName = "ebk3";
-							as.add(items1);
-							as.add(items);
+							ScanItem ebk3Item = new ScanItem();
+							ebk3Item.mSelected = true;
+							ebk3Item.mName = "ebk3";
+							selected.add(ebk3Item);
+							selected.add(ebk2Item);
 						}
 						else
-							as.add(item);
+							selected.add(item);
 					}
 				}
 				
 				// Runs only when a listener is set, and the list holds only selected items, so it
 				// can be empty.
-				mListener_SearchSub.onSearchSub(as);
+				mListener_SearchSub.onSearchSub(selected);
 
 			}
 		}
