@@ -37,10 +37,10 @@ public class DialogAskServer extends DialogButtonBase{
 	
 	private String mContent;
 	
-	public DialogAskServer(Context context, View showTextArrayId, String title, String cotent) {
-		super(context, showTextArrayId);
+	public DialogAskServer(Context context, View showView, String title, String content) {
+		super(context, showView);
 		mTitle =  title;
-		mContent = cotent;
+		mContent = content;
 	}
 
 	public DialogAskServer(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {

@@ -38,8 +38,8 @@ public class DialogBookDetail extends DialogButtonBase{
 		this(context, R.style.alert_dialog, item);
 
 	}
-	public DialogBookDetail(Context context, View showTextArrayId) {
-		super(context, showTextArrayId);
+	public DialogBookDetail(Context context, View showView) {
+		super(context, showView);
 
 	}
 	
