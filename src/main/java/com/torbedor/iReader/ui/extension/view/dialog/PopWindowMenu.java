@@ -125,7 +125,7 @@ public class PopWindowMenu extends PopWindowBase
 	}
 
 	@Override
-	public void showAtLocation(View parentLayout, int octage, int x, int y)
+	public void showAtLocation(View parentLayout, int gravity, int x, int y)
 	{
 		if (!dispathMeiZu())
 		{
