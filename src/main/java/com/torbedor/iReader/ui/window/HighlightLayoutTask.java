@@ -27,7 +27,7 @@ public class HighlightLayoutTask implements Runnable {
         WindowReadHighlight.setPanelHeight(highlight, Util.dipToPixel(APP.getAppContext(), WindowReadHighlight.MENU_HEIGHT_DP));
 
         int maxBodyHeight = Util.dipToPixel(highlight.getContext(), 140);
-        int marginTop = WindowReadHighlight.getMarginTop(highlight);
+        int panelPaddingTop = WindowReadHighlight.getPanelPaddingTop(highlight);
 
         // A panel taller than 140dp gets its body clamped to 140dp, and the panel height is
         // recomputed from that clamped height.
@@ -38,7 +38,7 @@ public class HighlightLayoutTask implements Runnable {
             WindowReadHighlight.getBodyView(highlight).setLayoutParams(bodyParams);
             WindowReadHighlight.getBodyView(highlight).invalidate();
 
-            WindowReadHighlight.setPanelHeight(highlight, WindowReadHighlight.getBaseOffset(highlight) + marginTop + maxBodyHeight + WindowReadHighlight.getTopArrow(highlight).getHeight() + WindowReadHighlight.getBottomArrow(highlight).getHeight());
+            WindowReadHighlight.setPanelHeight(highlight, WindowReadHighlight.getMenuHeight(highlight) + panelPaddingTop + maxBodyHeight + WindowReadHighlight.getTopArrow(highlight).getHeight() + WindowReadHighlight.getBottomArrow(highlight).getHeight());
 
         } else if (WindowReadHighlight.isExpanded(highlight)) {
             int top = 0;
@@ -49,22 +49,22 @@ public class HighlightLayoutTask implements Runnable {
                 WindowReadHighlight.getBodyView(highlight).invalidate();
             }
 
-            WindowReadHighlight.setPanelHeight(highlight, WindowReadHighlight.getBaseOffset(highlight) + marginTop + top);
+            WindowReadHighlight.setPanelHeight(highlight, WindowReadHighlight.getMenuHeight(highlight) + panelPaddingTop + top);
         }
 
         WindowReadHighlight.setPanelWidth(highlight, WindowReadHighlight.getPanelWidth(highlight) > layoutListener.maxWidth ? layoutListener.maxWidth - layoutListener.margin : WindowReadHighlight.getPanelWidth(highlight));
 
-        int neededHeight = marginTop + maxBodyHeight + WindowReadHighlight.getTopArrow(highlight).getHeight() + WindowReadHighlight.getBottomArrow(highlight).getHeight() + Util.dipToPixel(APP.getAppContext(), WindowReadHighlight.MENU_HEIGHT_DP);
+        int neededHeight = panelPaddingTop + maxBodyHeight + WindowReadHighlight.getTopArrow(highlight).getHeight() + WindowReadHighlight.getBottomArrow(highlight).getHeight() + Util.dipToPixel(APP.getAppContext(), WindowReadHighlight.MENU_HEIGHT_DP);
         // Prefers room past the second point, then room before the first point. If neither fits,
         // the popup is centered in the span above anchorY.
-        if (layoutListener.anchorY - layoutListener.points.mPoint2.y > Math.max(WindowReadHighlight.getBaseOffset(highlight), neededHeight)) {
+        if (layoutListener.anchorY - layoutListener.points.mPoint2.y > Math.max(WindowReadHighlight.getMenuHeight(highlight), neededHeight)) {
             WindowReadHighlight.setPopupY(highlight, (int)(layoutListener.points.mPoint2.y + layoutListener.offset));
             WindowReadHighlight.setPlacement(highlight, WindowReadHighlight.SHOW_WINDOW_POS_BOTTOM);
-        } else if (layoutListener.points.mPoint1.y > Math.max(WindowReadHighlight.getBaseOffset(highlight), neededHeight)) {
-            WindowReadHighlight.setPopupY(highlight, (int)(layoutListener.points.mPoint1.y - WindowReadHighlight.getBaseOffset(highlight) - layoutListener.offset));
+        } else if (layoutListener.points.mPoint1.y > Math.max(WindowReadHighlight.getMenuHeight(highlight), neededHeight)) {
+            WindowReadHighlight.setPopupY(highlight, (int)(layoutListener.points.mPoint1.y - WindowReadHighlight.getMenuHeight(highlight) - layoutListener.offset));
             WindowReadHighlight.setPlacement(highlight, WindowReadHighlight.SHOW_WINDOW_POS_TOP);
         } else {
-            WindowReadHighlight.setPopupY(highlight, (layoutListener.anchorY - WindowReadHighlight.getBaseOffset(highlight)) / 2);
+            WindowReadHighlight.setPopupY(highlight, (layoutListener.anchorY - WindowReadHighlight.getMenuHeight(highlight)) / 2);
             WindowReadHighlight.setPlacement(highlight, WindowReadHighlight.SHOW_WINDOW_POS_MIDDLE);
         }
 

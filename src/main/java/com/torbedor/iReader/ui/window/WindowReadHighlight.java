@@ -941,11 +941,11 @@ public class WindowReadHighlight extends WindowBase {
         return h.dictScrollView;
     }
 
-    static int getMarginTop(WindowReadHighlight h) {
+    static int getPanelPaddingTop(WindowReadHighlight h) {
         return h.dictContainer.getPaddingTop();
     }
 
-    static int getBaseOffset(WindowReadHighlight h) {
+    static int getMenuHeight(WindowReadHighlight h) {
         return Util.dipToPixel(h.getContext(), MENU_HEIGHT_DP);
     }
 
