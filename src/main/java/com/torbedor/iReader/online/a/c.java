@@ -3,13 +3,13 @@ package com.torbedor.iReader.online.a;
 /** 页面取图：a[i] 为第 i 张图（Opnp_View_Parser.imgStruct）是否已取，b 为取图线程 */
 public class c {
 	public static boolean[] a = new boolean[0];
-	public static b_2[] b;
+	public static PageImageThread[] b;
 
 	/** 每个空位起一个取图线程 */
 	public static void a() {
 		for (int i = 0; i < b.length; i++) {
 			if (b[i] == null) {
-				b[i] = new b_2();
+				b[i] = new PageImageThread();
 				b[i].start();
 			}
 		}
@@ -18,7 +18,7 @@ public class c {
 	/** 停止取图 */
 	public static void b() {
 		if (b == null) return;
-		for (b_2 t : b) {
+		for (PageImageThread t : b) {
 			if (t != null) t.isStop = true;
 		}
 	}

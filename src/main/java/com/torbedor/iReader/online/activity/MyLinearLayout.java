@@ -3,7 +3,7 @@ package com.torbedor.iReader.online.activity;
 import android.content.Context;
 import android.widget.LinearLayout;
 
-import com.torbedor.iReader.online.a.b_2;
+import com.torbedor.iReader.online.a.PageImageThread;
 import com.torbedor.iReader.online.a.c;
 import com.torbedor.iReader.online.view.Opnp_View_Parser;
 
@@ -42,7 +42,7 @@ public class MyLinearLayout extends LinearLayout {
 				c.a[i] = false;
 			}
 
-			c.b = new b_2[3];
+			c.b = new PageImageThread[3];
 			for (int i = 0, count = c.b.length; i < count; i++) {
 				c.b[i] = null;
 			}

@@ -15,7 +15,7 @@ import java.io.InputStream;
 import java.net.URL;
 
 /** 取图线程：依次取未取的图，取到后显示在对应的控件上 */
-public class b_2 extends Thread {
+public class PageImageThread extends Thread {
 	volatile boolean isStop;
 
 	public void run() {
