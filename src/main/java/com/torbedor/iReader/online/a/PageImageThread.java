@@ -20,8 +20,8 @@ public class PageImageThread extends Thread {
 
 	public void run() {
 		ImgStruct s = Opnp_View_Parser.imgStruct;
-		boolean[] flags = c.a;
-		for (int i; !isStop && (i = c.next(flags)) >= 0;) {
+		boolean[] flags = PageImageLoader.taken;
+		for (int i; !isStop && (i = PageImageLoader.next(flags)) >= 0;) {
 			try {
 				String src = s.a.get(i);
 				if (src == null) continue;
@@ -35,8 +35,8 @@ public class PageImageThread extends Thread {
 				com.torbedor.iReader.online.tools.Tool.print("image: " + e);
 			}
 		}
-		for (int i = 0; c.b != null && i < c.b.length; i++) {
-			if (c.b[i] == this) c.b[i] = null;
+		for (int i = 0; PageImageLoader.threads != null && i < PageImageLoader.threads.length; i++) {
+			if (PageImageLoader.threads[i] == this) PageImageLoader.threads[i] = null;
 		}
 	}
 

@@ -34,7 +34,7 @@ import com.vellelor.iReader.d.m;
 import com.vellelor.iReader.ui.activity.RecentBookListA;
 import com.vellelor.iReaderFree15.R;
 import com.torbedor.iReader.a.a.b_2;
-import com.torbedor.iReader.online.a.c;
+import com.torbedor.iReader.online.a.PageImageLoader;
 import com.torbedor.iReader.online.b.a_2;
 import com.torbedor.iReader.online.tools.APNUtil;
 import com.torbedor.iReader.online.tools.CommonUtil;
@@ -183,7 +183,7 @@ public class MainApp extends Activity{
 					base.setEnPressState(saveBaseLayoutIndex);
 				new Explainer(this,this).pageConnect(Explainer.editUrl(sTemp), 0);
 			} else{//无回退页面,结束当前界面
-				c.b();
+				PageImageLoader.stopThreads();
 				Explainer.clearBufferUrl();
 				if(Explainer.thread_page!=null){
 					Explainer.thread_page.closeSocket();
@@ -348,7 +348,7 @@ public class MainApp extends Activity{
 				new Explainer(this,this).pageConnect(Explainer.editUrl(sTemp), 0);
 				return true;
 			}
-			c.b();
+			PageImageLoader.stopThreads();
 			Explainer.clearBufferUrl();
 			if(Explainer.thread_page!=null){
 				Explainer.thread_page.closeSocket();

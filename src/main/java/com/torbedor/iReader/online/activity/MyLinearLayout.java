@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.LinearLayout;
 
 import com.torbedor.iReader.online.a.PageImageThread;
-import com.torbedor.iReader.online.a.c;
+import com.torbedor.iReader.online.a.PageImageLoader;
 import com.torbedor.iReader.online.view.Opnp_View_Parser;
 
 public class MyLinearLayout extends LinearLayout {
@@ -32,23 +32,23 @@ public class MyLinearLayout extends LinearLayout {
 				MainApp.mainapp.reSetScrollPos();
 
 			System.gc();
-			c.a = null;// clear
-			c.b = null;
+			PageImageLoader.taken = null;// clear
+			PageImageLoader.threads = null;
 
-			// c.a gets one false entry per element of imgStruct.a, and c.b gets three empty slots
-			// before c.a() is called.
-			c.a = new boolean[Opnp_View_Parser.imgStruct.a.size()];
-			for (int i = 0, count = c.a.length; i < count; i++) {
-				c.a[i] = false;
+			// PageImageLoader.taken gets one false entry per element of imgStruct.a, and PageImageLoader.threads gets three empty slots
+			// before PageImageLoader.startThreads() is called.
+			PageImageLoader.taken = new boolean[Opnp_View_Parser.imgStruct.a.size()];
+			for (int i = 0, count = PageImageLoader.taken.length; i < count; i++) {
+				PageImageLoader.taken[i] = false;
 			}
 
-			c.b = new PageImageThread[3];
-			for (int i = 0, count = c.b.length; i < count; i++) {
-				c.b[i] = null;
+			PageImageLoader.threads = new PageImageThread[3];
+			for (int i = 0, count = PageImageLoader.threads.length; i < count; i++) {
+				PageImageLoader.threads[i] = null;
 			}
 
 			System.gc();
-			c.a();
+			PageImageLoader.startThreads();
 		}
 	}
 }
