@@ -19,18 +19,18 @@ public class PageImageThread extends Thread {
 	volatile boolean isStop;
 
 	public void run() {
-		ImgStruct s = Opnp_View_Parser.imgStruct;
+		ImgStruct images = Opnp_View_Parser.imgStruct;
 		boolean[] flags = PageImageLoader.taken;
 		for (int i; !isStop && (i = PageImageLoader.next(flags)) >= 0;) {
 			try {
-				String src = s.a.get(i);
+				String src = images.srcs.get(i);
 				if (src == null) continue;
 				InputStream in = new URL(Explainer.editUrl(src)).openStream();
 				Bitmap bm = BitmapFactory.decodeStream(in);
 				in.close();
-				int[] size = s.sizes.get(i);
+				int[] size = images.sizes.get(i);
 				if (bm != null && size[0] > 0 && size[1] > 0) bm = Bitmap.createScaledBitmap(bm, size[0], size[1], true);
-				show(s.views.get(i), bm);
+				show(images.views.get(i), bm);
 			} catch (Exception e) {
 				com.torbedor.iReader.online.tools.Tool.print("image: " + e);
 			}

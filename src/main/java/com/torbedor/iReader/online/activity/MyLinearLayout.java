@@ -35,9 +35,9 @@ public class MyLinearLayout extends LinearLayout {
 			PageImageLoader.taken = null;// clear
 			PageImageLoader.threads = null;
 
-			// PageImageLoader.taken gets one false entry per element of imgStruct.a, and PageImageLoader.threads gets three empty slots
+			// PageImageLoader.taken gets one false entry per element of imgStruct.srcs, and PageImageLoader.threads gets three empty slots
 			// before PageImageLoader.startThreads() is called.
-			PageImageLoader.taken = new boolean[Opnp_View_Parser.imgStruct.a.size()];
+			PageImageLoader.taken = new boolean[Opnp_View_Parser.imgStruct.srcs.size()];
 			for (int i = 0, count = PageImageLoader.taken.length; i < count; i++) {
 				PageImageLoader.taken[i] = false;
 			}

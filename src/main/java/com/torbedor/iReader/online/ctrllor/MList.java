@@ -44,7 +44,7 @@ public class MList extends LinearLayout
 			// Only type 1300 checks for null; 1301 and 1302 dereference listItem directly.
 			if(listItem!=null)
 			{
-				Opnp_View_Parser.imgStruct.a(listItem.getImage().getImageSrc(), listItemImgWid, 0, listItemImgHei);
+				Opnp_View_Parser.imgStruct.addImage(listItem.getImage().getImageSrc(), listItemImgWid, 0, listItemImgHei);
 				
 				// The 《 and 》 marks are removed after trimming, so " 《Title》 " shows as "Title".
 				String txt1 = listItem.getText1().getTextStr().trim().replace("《","").replace("》","");//去掉“《”和“》”
@@ -75,7 +75,7 @@ public class MList extends LinearLayout
 			
 			break;
 		case 1301:
-			Opnp_View_Parser.imgStruct.a(listItem.getImage().getImageSrc(), listItemImgWid, 0, listItemImgHei);
+			Opnp_View_Parser.imgStruct.addImage(listItem.getImage().getImageSrc(), listItemImgWid, 0, listItemImgHei);
 			String txt = listItem.getText1().getTextStr().trim().replace("《","").replace("》","");//去掉“《”和“》”
 			int color = listItem.getText1().getTextColor();
 			int size = listItem.getText1().getTextSize();

@@ -69,7 +69,7 @@ public class Opnp_View_Layout_Abstruct extends LinearLayout {
 		img = abstruct.getImage();
 		// img must be non-null here. Only the image source is checked for null, and only before
 		// the cover number is set.
-		Opnp_View_Parser.imgStruct.a(img.getImageSrc(),position,5,0);
+		Opnp_View_Parser.imgStruct.addImage(img.getImageSrc(),position,5,0);
 		// When the source is null, str_collectCover keeps its previous value.
 		if(img.getImageSrc()!=null)
 		    Opnp_View_Parser.str_collectCover=Tool.urlToNum(Explainer.editUrl(img.getImageSrc()));

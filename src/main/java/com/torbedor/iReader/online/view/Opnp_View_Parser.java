@@ -52,7 +52,7 @@ public class Opnp_View_Parser {
 		page.setOrientation(LinearLayout.VERTICAL);
 		title = null;
 		for (Opnp_Layout_Node n : root.children) {
-			int images = imgStruct.a.size();
+			int images = imgStruct.srcs.size();
 			View v = null;
 			if (n instanceof Opnp_Layout_TitleBar) title = new Opnp_View_Layout_Titlebar(activity, context, (Opnp_Layout_TitleBar) n).render();
 			else if (n instanceof Opnp_Layout_A) v = new Opnp_View_Layout_A(activity, context, (Opnp_Layout_A) n).render();
@@ -69,7 +69,7 @@ public class Opnp_View_Parser {
 				MList list = new MList(context);
 				ArrayList<MListItem> items = new ArrayList<MListItem>();
 				for (Opnp_Layout_Node c : n.children) {
-					int before = imgStruct.a.size();
+					int before = imgStruct.srcs.size();
 					MListItem item = list.addItem((Opnp_Layout_ListItem) c, n.num("type", 1302), c.num("w", 0), c.num("h", 0));
 					item.setAction(c.str("action"));
 					imgStruct.setView(before, item);
