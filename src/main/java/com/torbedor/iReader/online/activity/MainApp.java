@@ -33,7 +33,7 @@ import android.widget.Toast;
 import com.vellelor.iReader.d.m;
 import com.vellelor.iReader.ui.activity.RecentBookListA;
 import com.vellelor.iReaderFree15.R;
-import com.torbedor.iReader.a.a.b_2;
+import com.torbedor.iReader.a.a.RotateHelper;
 import com.torbedor.iReader.online.a.PageImageLoader;
 import com.torbedor.iReader.online.b.a_2;
 import com.torbedor.iReader.online.tools.APNUtil;
@@ -87,7 +87,7 @@ public class MainApp extends Activity{
 	public static String deviceName,imei,imsi;
 	public static boolean isSdcardLive;
 	Intent intent;
-	b_2 rotateHelper;
+	RotateHelper rotateHelper;
 
 	public static int screen_width; //屏幕宽
 	public static int screen_height;
@@ -390,8 +390,8 @@ public class MainApp extends Activity{
 		if (bundle != null) {
 			tag = bundle.getString("front");
 		}
-		rotateHelper = new b_2(this, 3);
-		rotateHelper.a(base, 90);
+		rotateHelper = new RotateHelper(this, 3);
+		rotateHelper.rotate(base, 90);
 	}
 	
 	
