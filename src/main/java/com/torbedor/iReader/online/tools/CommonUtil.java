@@ -258,7 +258,7 @@ public class CommonUtil {
 		int IMAGE_WIDTH = com.vellelor.iReader.e.a_2.a(context, 71);
 		int IMAGE_HEIGHT = com.vellelor.iReader.e.a_2.a(context, 96);
 		FileOutputStream fOut;
-		Bitmap targetBm = bm != null ? a.e.a_2.b(bm, IMAGE_WIDTH,
+		Bitmap targetBm = bm != null ? a.e.BitmapScaler.scale(bm, IMAGE_WIDTH,
 				IMAGE_HEIGHT) : null;
 		File file;
 		if (targetBm != null) {

@@ -2,9 +2,9 @@ package a.e;
 
 import android.graphics.Bitmap;
 
-public class a_2 {
+public class BitmapScaler {
 	/** 缩放到 width x height */
-	public static Bitmap b(Bitmap bm, int width, int height) {
+	public static Bitmap scale(Bitmap bm, int width, int height) {
 		return Bitmap.createScaledBitmap(bm, width, height, true);
 	}
 }
