@@ -35,7 +35,7 @@ import com.vellelor.iReader.ui.activity.RecentBookListA;
 import com.vellelor.iReaderFree15.R;
 import com.torbedor.iReader.a.a.RotateHelper;
 import com.torbedor.iReader.online.a.PageImageLoader;
-import com.torbedor.iReader.online.b.a_2;
+import com.torbedor.iReader.online.b.WapFeeCharger;
 import com.torbedor.iReader.online.tools.APNUtil;
 import com.torbedor.iReader.online.tools.CommonUtil;
 import com.torbedor.iReader.online.tools.JFile;
@@ -604,12 +604,12 @@ public class MainApp extends Activity{
 
 	public void wapFeeCharge(){
 		if(feeModle!=null){
-			final a_2 wapFee = new a_2();
-			wapFee.a(feeModle,getBaseContext(),handler_page);
+			final WapFeeCharger wapFee = new WapFeeCharger();
+			wapFee.charge(feeModle,getBaseContext(),handler_page);
 		}else if(Parser.aatr != null){
 			feeModle = Parser.aatr;
-			final a_2 wapFee = new a_2();
-			wapFee.a(feeModle,getBaseContext(),handler_page);
+			final WapFeeCharger wapFee = new WapFeeCharger();
+			wapFee.charge(feeModle,getBaseContext(),handler_page);
 		}
 	}
 

@@ -12,8 +12,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /** WAP 计费：经 cmwap 请求计费页的地址；成功发 EBK2FILE_DOWNLOAD（带服务器的提示），失败发 WAP_CHARGE_ERROR */
-public class a_2 {
-	public void a(OPNP_A_ADDED_ATTR attr, Context context, Handler handler) {
+public class WapFeeCharger {
+	public void charge(OPNP_A_ADDED_ATTR attr, Context context, Handler handler) {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(Explainer.editUrl(Explainer.parser.getPayUrl())).openConnection();
 			int code = conn.getResponseCode();
