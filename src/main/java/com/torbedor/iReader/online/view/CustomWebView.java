@@ -157,7 +157,7 @@ public class CustomWebView extends WebView {
     }
 
     // js交互对象
-    public CustomWebView$TorbeDorJS mTorbeDorJS;
+    public TorbeDorJS mTorbeDorJS;
     public AbsJs mAbsJs;
 
     public CustomWebView(Context context, Handler handler) {
@@ -173,7 +173,7 @@ public class CustomWebView extends WebView {
         // 水平滚动条不覆盖在内容上
         setHorizontalScrollbarOverlay(false);
 
-        mTorbeDorJS = new CustomWebView$TorbeDorJS(this);
+        mTorbeDorJS = new TorbeDorJS(this);
         this.addJavascriptInterface(mTorbeDorJS, "TorbeDorJS");
         
     }
@@ -192,7 +192,7 @@ public class CustomWebView extends WebView {
         // 水平滚动条不覆盖在内容上
         setHorizontalScrollbarOverlay(false);
 
-        mTorbeDorJS = new CustomWebView$TorbeDorJS(this);
+        mTorbeDorJS = new TorbeDorJS(this);
         // 将js接口注入网页
         this.addJavascriptInterface(mTorbeDorJS, "TorbeDorJS");
 

@@ -31,11 +31,11 @@ import org.json.JSONTokener;
  * <b>用于网页前端与手机进行交互的类，由CustomWebView注入网页</b>
  * </p>
  */
-public class CustomWebView$TorbeDorJS {
+public class TorbeDorJS {
     final CustomWebView mWebView;
     Intent mIntent;
 
-    public CustomWebView$TorbeDorJS(CustomWebView webView) {
+    public TorbeDorJS(CustomWebView webView) {
         mWebView = webView;
     }
 
