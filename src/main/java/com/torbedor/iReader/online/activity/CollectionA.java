@@ -146,7 +146,7 @@ public class CollectionA {
 								CommonUtil.deleteCollectioinDS(activity, collectionObject.getCollect_key());
 								//判断一下如果不是最后一条，删除记录后，需要重新刷新显示
 								if (itemIndex!=arrList_collectionDS.size()-1) {
-									new STool((Activity) activity, activity, true).showInfo(activity.getResources().getString(R.string.readingrecode_deletesuccess));
+									new STool(activity, activity, true).showInfo(activity.getResources().getString(R.string.readingrecode_deletesuccess));
 									arrList_collectionDS = CommonUtil.loadAllCollectionDS(activity);
 									collectionsAdapter.setReadings(arrList_collectionDS);
 									collectionsAdapter.notifyDataSetChanged(); //重新设置更新数据
@@ -158,7 +158,7 @@ public class CollectionA {
 										collectionsAdapter.setReadings(arrList_collectionDS);
 										collectionsAdapter.notifyDataSetChanged();
 									}else {
-										new STool((Activity) activity, activity, true).showInfo(activity.getResources().getString(R.string.readingrecode_deletesuccess));
+										new STool(activity, activity, true).showInfo(activity.getResources().getString(R.string.readingrecode_deletesuccess));
 										CommonUtil.deleteCollectioinDS(activity, collectionObject.getCollect_key());
 										arrList_collectionDS = CommonUtil.loadAllCollectionDS(activity);
 										collectionsAdapter.setReadings(arrList_collectionDS);
