@@ -34,10 +34,10 @@ public class FeeDialogActivity extends Activity {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         switch (event.getKeyCode()) {
-            case 4:
+            case KeyEvent.KEYCODE_BACK:
                 finishWithResult(false);
                 break;
-            case 84:
+            case KeyEvent.KEYCODE_SEARCH:
                 finishWithResult(false);
                 break;
         }

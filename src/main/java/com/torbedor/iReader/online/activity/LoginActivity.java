@@ -79,7 +79,7 @@ public class LoginActivity extends AbsOnlineActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (event.getKeyCode()) {
-            case 4:
+            case KeyEvent.KEYCODE_BACK:
                 if (this.webView != null) {
                     if (this.webView.canGoBack()) {
                         this.webView.goBack();

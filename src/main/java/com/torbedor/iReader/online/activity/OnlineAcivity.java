@@ -102,7 +102,7 @@ public class OnlineAcivity extends AbsOnlineActivity implements FileBrowserCallb
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean flag = true;
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.webView.canGoBack() && !this.layout.getFristPage()) {
                 this.webView.goBack();
             } else {
