@@ -97,7 +97,7 @@ public class Download
 			{
 				switch (event) 
 				{
-					case 0:													//接收错误
+					case HttpChannel.EVENT_ERROR:													//接收错误
 						
 						String errorMsg = (String)msg;
 						// Only this message counts toward retries; with MAX_RETRY_COUNT 3 the
@@ -117,7 +117,7 @@ public class Download
 						}
 						break;
 						
-					case 4:													//接收到头
+					case HttpChannel.EVENT_HEADER:													//接收到头
 					
 						DATA_ON_RECV dataOnRecv = (DATA_ON_RECV)msg;
 						// Only when init got no size: e.g. 1000 bytes already on disk plus a
@@ -129,7 +129,7 @@ public class Download
 						}
 						break;
 						
-					case 7:													//接收完成	
+					case HttpChannel.EVENT_FILE_DONE:													//接收完成	
 
 						if (FILE.isExist(mFiltpathNameTmp) == false)
 						{
@@ -146,7 +146,7 @@ public class Download
 						}
 						break;
 						
-					case 8:													//计时器	
+					case HttpChannel.EVENT_TIMER:													//计时器	
 					
 					   	mDownloadInfo.fileCurrSize = (int)FILE.getSize(mFiltpathNameTmp);
 						onRecv();

@@ -37,11 +37,11 @@ class FileDownloadListUpdate
 			{
 				switch (event)
 				{
-					case 5:				//收到字符串数据
+					case HttpChannel.EVENT_STRING:				//收到字符串数据
 						updateList((String)msg);
 						break;
 						
-					case 0:				//接收错误
+					case HttpChannel.EVENT_ERROR:				//接收错误
 						APP.sendMessage(131, mFileType, 0);
 						break;
 				}

@@ -254,10 +254,10 @@ public class FileDownloadManager extends DownloadManager {
             @Override
             public void onHttpEvent(HttpChannel httpClient, int msgid, Object extra) {
                 switch (msgid) {
-                    case 0:
+                    case HttpChannel.EVENT_ERROR:
                         imageDownloadNext();
                         break;
-                    case 7: {
+                    case HttpChannel.EVENT_FILE_DONE: {
                         int index = mImageCurrIndex - 1;
                         if (index >= 0 && index < mImageItems.size()) {
                             FILE_DOWNLOAD_DB_ITEM item = mImageItems.get(index);

@@ -18,7 +18,7 @@ class BookStatusListener implements OnHttpEventListener {
     }
 
     public void onHttpEvent(HttpChannel httpClient, int event, Object msg) {
-        if (event != 5) {
+        if (event != HttpChannel.EVENT_STRING) {
             return;
         }
         try {

@@ -13,9 +13,9 @@ class UploadHttpEventListener implements OnHttpEventListener {
     }
 
     public void onHttpEvent(HttpChannel httpClient, int event, Object msg) {
-        if (event == 5 && mUpload.isChunked && mUpload.chunkIndex < mUpload.chunkCount) {
+        if (event == HttpChannel.EVENT_STRING && mUpload.isChunked && mUpload.chunkIndex < mUpload.chunkCount) {
             mUpload.start();
-        } else if (event == 0) {
+        } else if (event == HttpChannel.EVENT_ERROR) {
             LOG.E("Upload", mUpload.filePath + ": " + msg);
         }
     }
