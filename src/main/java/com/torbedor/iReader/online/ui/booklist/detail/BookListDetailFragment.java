@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
+import app.http.HttpEvent;
 import app.http.HttpListener;
 import booklist.BookListApi;
 import booklistmodel.BookListDetail;
@@ -53,7 +54,7 @@ public class BookListDetailFragment extends BaseFragment {
         new BookListApi().getBookListDetailFirst(getArguments().getString(KEY_ID), null, new HttpListener() {
             @Override
             public void onHttpEvent(int what, Object msg) {
-                if (what != 5 || !(msg instanceof String)) {
+                if (what != HttpEvent.EVENT_STRING || !(msg instanceof String)) {
                     return;
                 }
                 JSONObject json = JSON.parseObject((String) msg);
