@@ -31,6 +31,7 @@ import com.torbedor.iReader.read.HighLine.TaggingView
 import com.torbedor.iReader.tools.LOG
 import com.torbedor.iReader.ui.window.WindowBackConfirm
 import com.torbedor.iReader.ui.window.WindowSite
+import com.torbedor.iReader.ui.window.WindowUtil
 import app.reader.ReaderCallback
 import app.reader.ReaderHost
 import app.reader.chapend.ReadTrackHelper
@@ -186,7 +187,7 @@ class BookToolController(val fragment: BookBrowserFragment, private val toolPres
             )
             // The id 900000001 is what a later mControl.dissmiss call must pass to close this
             // window.
-            fragment.mControl.show(900000001, windowBackConfirm)
+            fragment.mControl.show(WindowUtil.ID_WINDOW_SECOND, windowBackConfirm)
             val bookId = fragment.bookIdString
             val bookName = fragment.bookName2
             // The presenter must be a BookBrowserPresenter or the cast throws. With no pendant,
@@ -607,7 +608,7 @@ class BookToolController(val fragment: BookBrowserFragment, private val toolPres
         params.setBodyView(taggingLayout)
         // Uses the same window id as showTaggingWindowCallback, so onPopupConfirm dismisses either
         // popup.
-        fragment.mControl.show(900000002, params)
+        fragment.mControl.show(WindowUtil.ID_WINDOW_THREE, params)
     }
 
     override fun showSharePanel(
@@ -667,7 +668,7 @@ class BookToolController(val fragment: BookBrowserFragment, private val toolPres
         }
 
         fun onPopupConfirm(fragment: BookBrowserFragment, message: String?) {
-            fragment.mControl.dissmiss(900000002)
+            fragment.mControl.dissmiss(WindowUtil.ID_WINDOW_THREE)
             // Requires the link handler to be non-null. The message is passed on to handleLink
             // unchanged.
             fragment.getReadLinkHandler()!!.handleLink(fragment.activity, fragment.bookInfo, message)
@@ -763,7 +764,7 @@ class BookToolController(val fragment: BookBrowserFragment, private val toolPres
                 1.0f * (pageBottom.left + (pageBottom.right - pageBottom.left) / 2 - taggingPopupPosX) / taggingPopupWidth2,
             )
             params.setBodyView(taggingLayout)
-            fragment.mControl.show(900000002, params)
+            fragment.mControl.show(WindowUtil.ID_WINDOW_THREE, params)
         }
     }
 }

@@ -106,6 +106,7 @@ import ue.RequestTimeStore
 import ui.popup.CommonWindowManager
 import video.VideoEventTracker
 import web.WebOpener
+import com.torbedor.iReader.ui.window.WindowUtil
 
 // The book browser's event handler: reader callbacks for paid chapters, DRM errors,
 // chapter packs and highlight clicks.
@@ -287,8 +288,8 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                     val catalogCount = fragment.layoutCore.catalogCount
                     if (catalogCount > 0 && chapPackInfo.startIndex <= catalogCount) {
                         val mControl = fragment.mControl
-                        if (mControl != null && mControl.isShowing(900000008)) {
-                            fragment.mControl.dissmiss(900000008)
+                        if (mControl != null && mControl.isShowing(WindowUtil.ID_WINDOW_SECOND_EXT)) {
+                            fragment.mControl.dissmiss(WindowUtil.ID_WINDOW_SECOND_EXT)
                         }
                         fragment.reloadChapter(0, true)
                     }
@@ -344,8 +345,8 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                     // downloading again.
                     if (allDownloaded) {
                         val mControl = fragment.mControl
-                        if (mControl != null && mControl.isShowing(900000008)) {
-                            fragment.mControl.dissmiss(900000008)
+                        if (mControl != null && mControl.isShowing(WindowUtil.ID_WINDOW_SECOND_EXT)) {
+                            fragment.mControl.dissmiss(WindowUtil.ID_WINDOW_SECOND_EXT)
                         }
                         fragment.reloadChapter(0, true)
                     } else {
@@ -951,7 +952,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
         fragment.activity!!.mForceScreenOn = false
         fragment.activity!!.restScreenOn()
         APP.showToast(R.string.quit_auto_read_toast)
-        fragment.mControl.dissmiss(900000001)
+        fragment.mControl.dissmiss(WindowUtil.ID_WINDOW_SECOND)
         fragment.activity!!.offScreenOn()
         try {
             val map = ArrayMap<String, String>()
@@ -1949,7 +1950,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                 fragment.browserPresenter.setHighlightEnabled(true, true)
             }
 
-            2003 -> fragment.mControl.dissmiss(900000003)
+            2003 -> fragment.mControl.dissmiss(WindowUtil.ID_WINDOW_HIGHLIGHT)
 
             2006 -> {
                 if (fragment.isFinishing) {
@@ -2594,8 +2595,8 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                     fragment.getHandler().sendEmptyMessage(627)
                     fragment.setPaused(false)
                 }
-                if (fragment.mControl.isShowing(900000004)) {
-                    fragment.mControl.dissmiss(900000004)
+                if (fragment.mControl.isShowing(WindowUtil.ID_WINDOW_FONT_AD)) {
+                    fragment.mControl.dissmiss(WindowUtil.ID_WINDOW_FONT_AD)
                 }
                 // This returns early and skips the shared reset below, so setFirstOpen is not
                 // called. A special book at its end stays open.

@@ -40,6 +40,7 @@ import com.torbedor.iReader.tools.LOG
 import com.torbedor.iReader.tools.Util
 import com.torbedor.iReader.ui.activity.ClubPlayerActivity
 import com.torbedor.iReader.ui.window.WindowReadHighlight
+import com.torbedor.iReader.ui.window.WindowUtil
 import plugin.install.DictPlugin
 import plugin.install.DictPluginV1
 import java.util.Locale
@@ -443,7 +444,7 @@ class ReadHighlightPresenter(val fragment: BookBrowserFragment) :
         // Enabling is refused while audio is pending and control window 900000002 is showing.
         // Disabling is always applied.
         if (isVisible && fragment.browserPresenter.audioBean != null && fragment.mControl != null && fragment.mControl.isShowing(
-                900000002
+                WindowUtil.ID_WINDOW_THREE
             )
         ) {
             return
@@ -569,7 +570,7 @@ class ReadHighlightPresenter(val fragment: BookBrowserFragment) :
             setCurrentHighlight(null)
         }
         val control = fragment.mControl ?: return
-        control.dissmiss(900000003)
+        control.dissmiss(WindowUtil.ID_WINDOW_HIGHLIGHT)
         val drawer = view.highLighter
         if (drawer != null) {
             drawer.clearPicture()

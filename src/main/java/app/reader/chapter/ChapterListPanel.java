@@ -58,6 +58,7 @@ import com.torbedor.iReader.ui.view.widget.editor.ZyEditorHelper;
 import com.torbedor.iReader.ui.window.IWindowControl;
 import com.torbedor.iReader.ui.window.ListenerWindowStatus;
 import com.torbedor.iReader.ui.window.WindowUIChapList;
+import com.torbedor.iReader.ui.window.WindowUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -1272,9 +1273,9 @@ public final class ChapterListPanel {
         chapListWindow.setListenerWindowStatus(windowStatusListener);
         // If window 900000008 is already showing, the method returns before the sort and bottom
         // listeners are attached.
-        if (control.isShowing(900000008))
+        if (control.isShowing(WindowUtil.ID_WINDOW_SECOND_EXT))
             return;
-        control.show(900000008, chapListWindow);
+        control.show(WindowUtil.ID_WINDOW_SECOND_EXT, chapListWindow);
         chapListWindow.setOnSortClickListener(bottomClickListener);
         chapListWindow.setOnBottomClickListener(downloadListener, cacheProgressListener);
     }
@@ -1328,8 +1329,8 @@ public final class ChapterListPanel {
 		chapListWindow.setListenerWindowStatus(windowStatusListener);
 		chapListWindow.noPaddingTop = true;
 		chapListWindow.noPaddingBottom = true;
-		if (control.isShowing(900000008))return;
-		control.show(900000008, chapListWindow);
+		if (control.isShowing(WindowUtil.ID_WINDOW_SECOND_EXT))return;
+		control.show(WindowUtil.ID_WINDOW_SECOND_EXT, chapListWindow);
 	}
 
     private void exportNoteWithPermission(final String noteStr) {

@@ -15,6 +15,7 @@ import app.reader.chapter.NotesAdapter
 import app.reader.chapter.ReadCallback
 import note.Bookmark
 import autobuy.AutoBuySettings
+import com.torbedor.iReader.ui.window.WindowUtil
 
 class CatalogSelectListener(
     private val fragment: BookBrowserFragment,
@@ -39,7 +40,7 @@ class CatalogSelectListener(
      * before navigating.
      */
     override fun onItemDrop(item: Any?, tag: Any?, position: Int) {
-        fragment.mControl.dissmiss(900000001)
+        fragment.mControl.dissmiss(WindowUtil.ID_WINDOW_SECOND)
         fragment.getBrowserPresenter().setCatalogShowing(false)
 
         if (tag is ChapterTreeAdapter) {

@@ -6,6 +6,7 @@ import com.torbedor.iReader.View.box.Line_SeekBar
 import com.torbedor.iReader.tools.Util
 import com.torbedor.iReader.ui.window.WindowReadCustomDistance
 import com.torbedor.iReader.ui.window.WindowReadMenu
+import com.torbedor.iReader.ui.window.WindowUtil
 import app.reader.style.CustomStyleSummary
 
 class CustomDistanceApplyTask(
@@ -56,7 +57,7 @@ class CustomDistanceApplyTask(
 
         // The window under this id must be a WindowReadMenu or absent; the refresh and event run
         // only when it is present.
-        val menu = fragment.mControl.getWindow(900000000) as WindowReadMenu?
+        val menu = fragment.mControl.getWindow(WindowUtil.ID_WINDOW_MENU) as WindowReadMenu?
         if (menu != null) {
             // window may be null here when no custom summary exists.
             menu.changeStyleSelected(window)

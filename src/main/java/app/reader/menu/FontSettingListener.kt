@@ -3,6 +3,7 @@ package app.reader.menu
 import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserFragment
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent
 import com.torbedor.iReader.ui.window.ListenerFont
+import com.torbedor.iReader.ui.window.WindowUtil
 
 class FontSettingListener(
     private val presenter: ReadMenuPresenterImpl,
@@ -18,7 +19,7 @@ class FontSettingListener(
 
     override fun gotoSettings() {
         // Closes this window before opening settings.
-        fragment.mControl.dissmiss(900000001)
+        fragment.mControl.dissmiss(WindowUtil.ID_WINDOW_SECOND)
         presenter.onReadSettingClick()
     }
 

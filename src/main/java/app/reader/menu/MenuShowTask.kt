@@ -20,6 +20,7 @@ import com.torbedor.iReader.ui.window.IWindowMenu
 import com.torbedor.iReader.ui.window.ListenerMenuBar
 import com.torbedor.iReader.ui.window.ListenerWindowStatus
 import com.torbedor.iReader.ui.window.ReadMenu_Bar
+import com.torbedor.iReader.ui.window.WindowUtil
 import app.idea.IdeaDialog
 import bookapi.AudioBean as VoicePlayInfo
 import app.reader.chapend.BookReadLogger
@@ -37,14 +38,14 @@ class MenuShowTask(
      */
     override fun run() {
         if (fragment.mControl.canCloseMenu()) {
-            fragment.mControl.dissmiss(900000000)
+            fragment.mControl.dissmiss(WindowUtil.ID_WINDOW_MENU)
             return
         }
         if (!fragment.mControl.canOpenMenu()) {
-            if (!fragment.mControl.isShowing(900000004)) {
+            if (!fragment.mControl.isShowing(WindowUtil.ID_WINDOW_FONT_AD)) {
                 return
             }
-            fragment.mControl.dissmiss(900000004)
+            fragment.mControl.dissmiss(WindowUtil.ID_WINDOW_FONT_AD)
         }
 
         val bookInfo = fragment.getBookInfo();
@@ -195,7 +196,7 @@ class MenuShowTask(
                         ) {
                             // The presenter gets the content even when it is empty. Empty content
                             // then returns without publishing.
-                            fragment.mControl.dissmiss(900000002)
+                            fragment.mControl.dissmiss(WindowUtil.ID_WINDOW_THREE)
                             fragment.browserPresenter.updateIdeaContent(content)
                             if (TextUtils.isEmpty(content)) {
                                 return
@@ -215,7 +216,7 @@ class MenuShowTask(
                 BEvent.event("bkmu_idea", arrayMap)
                 // After the dialog opens, the menu is closed if it still can be.
                 if (fragment.mControl.canCloseMenu()) {
-                    fragment.mControl.dissmiss(900000000)
+                    fragment.mControl.dissmiss(WindowUtil.ID_WINDOW_MENU)
                 }
             }
         })
@@ -227,7 +228,7 @@ class MenuShowTask(
                 }
                 // The navigation bar is closed only while window 900000001 is not showing and the
                 // activity is alive and not finishing.
-                if (!fragment.mControl.isShowing(900000001) && fragment.getActivity() != null && !fragment.getActivity()!!
+                if (!fragment.mControl.isShowing(WindowUtil.ID_WINDOW_SECOND) && fragment.getActivity() != null && !fragment.getActivity()!!
                         .isFinishing()
                 ) {
                     SystemBarUtil.closeNavigationBar(fragment.getActivity())
@@ -294,7 +295,7 @@ class MenuShowTask(
         })
         presenter.getReadMenuBar()!!.setAudioShowClickListener(PlayTrendsEventListener(fragment))
         // Calls after this line act on a bar that is already shown.
-        fragment.mControl.show(900000000, presenter.getReadMenuBar())
+        fragment.mControl.show(WindowUtil.ID_WINDOW_MENU, presenter.getReadMenuBar())
         presenter.getReadMenuBar()!!
             .isMagazine(fragment.getBookInfo()!!.getBookItem().mResourceType == 1)
         val book = fragment.getBookInfo()!!

@@ -231,7 +231,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
     }
 
     override fun hideMenu() {
-        fragment.mControl.dissmiss(900000000)
+        fragment.mControl.dissmiss(WindowUtil.ID_WINDOW_MENU)
     }
 
     override fun onSearchShown() {
@@ -797,7 +797,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
         flip.setOnReadTypeClickListener { v -> setFlipMode(v, flip) }
         // 900000001 is the same window id used by showFontWindowDelayed, so each window replaces
         // the other.
-        fragment.mControl.show(900000001, flip)
+        fragment.mControl.show(WindowUtil.ID_WINDOW_SECOND, flip)
         flip.setPageItemSelector(ConfigMgr.getInstance().getReadConfig().mBookEffectMode)
         if (fragment.getReadMenuBar() != null) fragment.getReadMenuBar()!!.showBottomLayout(View.GONE)
     }
@@ -930,7 +930,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
             fragment.scheduleRefresh()
             fragment.browserPresenter.refreshFloatMessage()
             val mControl = fragment.mControl
-            if (mControl != null && mControl.isShowing(900000000) && fragment.getReadMenuBar() != null) {
+            if (mControl != null && mControl.isShowing(WindowUtil.ID_WINDOW_MENU) && fragment.getReadMenuBar() != null) {
                 fragment.getReadMenuBar()!!.refreshFloatViewTheme()
             }
         })
@@ -1051,7 +1051,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
     override fun showFontWindowDelayed() {
         // The current 900000001 window is dismissed first. The font list shows under that id 300
         // ms later, and the bottom layout stays hidden until its compat listener restores it.
-        fragment.mControl.dissmiss(900000001)
+        fragment.mControl.dissmiss(WindowUtil.ID_WINDOW_SECOND)
         fragment.handler.postDelayed({
             BEvent.event("more_fonts", 2)
             curtView.setFontList(WindowReadFontList(fragment.context))
@@ -1066,7 +1066,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
                     if (fragment.getReadMenuBar() != null) fragment.getReadMenuBar()!!
                         .showBottomLayout(View.VISIBLE)
                 }
-                fragment.mControl.show(900000001, list)
+                fragment.mControl.show(WindowUtil.ID_WINDOW_SECOND, list)
             }
             if (fragment.getReadMenuBar() != null) fragment.getReadMenuBar()!!.showBottomLayout(View.GONE)
             BookReadLogger.logMoreFonts(fragment.bookIdString, fragment.getBookName2())

@@ -35,6 +35,7 @@ import com.torbedor.iReader.ui.window.WindowReadFontList
 import app.core.FontManager
 import com.torbedor.iReader.ui.window.WindowReadQuick
 import com.torbedor.iReader.ui.window.WindowReadSearch
+import com.torbedor.iReader.ui.window.WindowUtil
 
 import com.torbedor.iReader.read.Config.Config_Read_Style as BookRecommendData
 import app.reader.style.CustomStyleSummary
@@ -132,7 +133,7 @@ class ReadMenuPresenterImpl(
 
         // The menu's bottom layout is hidden while this window is open. The compat listener above
         // makes it visible again when the window closes.
-        browser.mControl.show(900000001, backgroundTheme)
+        browser.mControl.show(WindowUtil.ID_WINDOW_SECOND, backgroundTheme)
         if (getReadMenuBar() != null) {
             //隐藏菜单底栏
             getReadMenuBar()!!.showBottomLayout(View.GONE)
@@ -151,7 +152,7 @@ class ReadMenuPresenterImpl(
         // Portrait is reported only when a book activity exists.
         win.mIsScreenPortrait = browser.bookActivity != null && APP.isScreenPortrait
         win.setListenerWindowStatus(SearchWindowStatusListener(browser, win, this))
-        browser.mControl.show(800000000, win)
+        browser.mControl.show(WindowUtil.ID_WINDOW_SERACH, win)
         // The padding is set after show, and only immersive windows get the navigation bar height.
         win.setContentPadding(if (win.isImmersive) DeviceInfor.getNavigationBarHeight(browser.activity) else 0)
         win.loadSearchRecord()
@@ -201,7 +202,7 @@ class ReadMenuPresenterImpl(
         val win = WindowReadQuick(fragment.activity!!.applicationContext)
         win.setListenerWindowStatus(QuickWindowStatusListener(win, fragment))
         win.setSearchRectListener(QuickSearchClickListener(win, this))
-        fragment.mControl.show(900000002, win)
+        fragment.mControl.show(WindowUtil.ID_WINDOW_THREE, win)
         // Posted so the bar closes after the quick window has been shown.
         fragment.handler.post(Runnable { closeNavigationBar(fragment) })
     }
@@ -347,16 +348,16 @@ class ReadMenuPresenterImpl(
         // A tap on an open menu just closes it. The idea-guide task posted above still runs in
         // that case.
         if (browser.mControl.canCloseMenu()) {
-            browser.mControl.dissmiss(900000000)
+            browser.mControl.dissmiss(WindowUtil.ID_WINDOW_MENU)
             return
         }
         // When the menu cannot open, the tap goes on only if window 900000004 is showing. That
         // window is dismissed first and the menu then opens.
         if (!browser.mControl.canOpenMenu()) {
-            if (!browser.mControl.isShowing(900000004)) {
+            if (!browser.mControl.isShowing(WindowUtil.ID_WINDOW_FONT_AD)) {
                 return
             }
-            browser.mControl.dissmiss(900000004)
+            browser.mControl.dissmiss(WindowUtil.ID_WINDOW_FONT_AD)
         }
         SystemBarUtil.openNavigationBarForShowMenu(browser.activity)
         browser.updateStatusBarMode()
@@ -382,7 +383,7 @@ class ReadMenuPresenterImpl(
         autoScroll.setListenerWindowStatus(AutoScrollWindowStatusListener(autoScroll, browser, this))
         val sharedPreferences = APP.getAppContext().getSharedPreferences("ReadSetting", APP.getPreferenceMode())
         autoScroll.setAutoScrollListener(AutoScrollModeClickListener(sharedPreferences, browser, this, autoScroll))
-        browser.mControl.show(900000001, autoScroll)
+        browser.mControl.show(WindowUtil.ID_WINDOW_SECOND, autoScroll)
         // The mode text is set after show, from the saved mode, which defaults to 0.
         autoScroll.setAotoScrollText(sharedPreferences.getInt("AutoScrollMode", 0))
     }
@@ -442,7 +443,7 @@ class ReadMenuPresenterImpl(
         })
         distance.setOnResetListener { onDistanceReset(distance, this, browser) }
 
-        browser.mControl.show(900000001, distance)
+        browser.mControl.show(WindowUtil.ID_WINDOW_SECOND, distance)
         if (getReadMenuBar() != null) {
             getReadMenuBar()!!.showBottomLayout(View.GONE)
         }

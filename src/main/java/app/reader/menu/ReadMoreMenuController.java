@@ -31,6 +31,7 @@ import com.torbedor.iReader.ui.window.IWindowControl;
 import com.torbedor.iReader.ui.window.ListenerMenuBar;
 import com.torbedor.iReader.ui.window.ListenerSite;
 import com.torbedor.iReader.ui.window.WindowReadMoreMenu;
+import com.torbedor.iReader.ui.window.WindowUtil;
 
 import java.util.ArrayList;
 
@@ -155,8 +156,8 @@ public class ReadMoreMenuController {
             public void onSite(MenuItem item) {
                 // Both windows are closed before any action. 900000001 is the id this menu is
                 // shown under.
-                manager.dissmiss(900000001);
-                manager.dissmiss(900000000);
+                manager.dissmiss(WindowUtil.ID_WINDOW_SECOND);
+                manager.dissmiss(WindowUtil.ID_WINDOW_MENU);
                 moreMenu.closeWithoutAnimation();
                 // Item ids map to onMenuBar action codes, e.g. item 20 sends 2 and item 21 sends
                 // 3. Unlisted ids only close the menu.
@@ -246,6 +247,6 @@ public class ReadMoreMenuController {
             }
         });
         // Shown under the same id that the click handler dismisses.
-        manager.show(900000001, moreMenu);
+        manager.show(WindowUtil.ID_WINDOW_SECOND, moreMenu);
     }
 }

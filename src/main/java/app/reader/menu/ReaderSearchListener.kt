@@ -3,6 +3,7 @@ package app.reader.menu
 import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserFragment
 import com.torbedor.iReader.read.Search.Searcher
 import com.torbedor.iReader.ui.window.WindowReadSearch
+import com.torbedor.iReader.ui.window.WindowUtil
 
 class ReaderSearchListener(private val fragment: BookBrowserFragment) : Searcher.OnSearchListener {
 
@@ -11,7 +12,7 @@ class ReaderSearchListener(private val fragment: BookBrowserFragment) : Searcher
      * callback below then does nothing.
      */
     fun getSearchWindow(): WindowReadSearch? {
-        val window = fragment.mControl.getWindow(800000000)
+        val window = fragment.mControl.getWindow(WindowUtil.ID_WINDOW_SERACH)
         return if (window is WindowReadSearch) window else null
     }
 

@@ -10,6 +10,7 @@ import com.torbedor.iReader.read.Config.ConfigMgr
 import com.torbedor.iReader.tools.Util
 import com.torbedor.iReader.ui.window.WindowCustomBackgroundTheme
 import com.torbedor.iReader.ui.window.WindowReadMenu
+import com.torbedor.iReader.ui.window.WindowUtil
 import app.reader.style.CustomStyleSummary
 import readconfig.ReadThemeConfig
 import app.reader.chapend.BookReadLogger
@@ -22,7 +23,7 @@ class ThemeViewClickListener(private val fragment: BookBrowserFragment, private 
      */
     override fun onItemClick(v: View, viewType: Int, summary: CustomStyleSummary) {
         // The menu window may be absent, in which case its selection update is skipped.
-        val window = fragment.mControl.getWindow(900000000) as WindowReadMenu?
+        val window = fragment.mControl.getWindow(WindowUtil.ID_WINDOW_MENU) as WindowReadMenu?
         window?.changeThemeSelected(summary)
         presenter.configChanger.themeTo(summary.file)
         when (viewType) {
@@ -114,7 +115,7 @@ class ThemeViewClickListener(private val fragment: BookBrowserFragment, private 
                 presenter.configChanger.fontColorTo(userStore.fontColor)
                 // The menu window must be registered under this id, because this non-null cast
                 // throws otherwise.
-                val window = fragment.mControl.getWindow(900000000) as WindowReadMenu
+                val window = fragment.mControl.getWindow(WindowUtil.ID_WINDOW_MENU) as WindowReadMenu
                 window.changeThemeSelected(summary)
 
                 fragment.scheduleRefresh()
