@@ -61,7 +61,7 @@ public final class ShelfRecommend {
         private final void fetchRecommendBooks(final boolean reload, final Function2<? super ArrayList<RecommendBook>, ? super Boolean, Unit> getBooksCallBack, Function0<Unit> errorCallBack) {
             try {
                 Ref.ObjectRef recommendBooks = new Ref.ObjectRef();
-                recommendBooks.element = (ArrayList)(new ArrayList());
+                recommendBooks.element = new ArrayList();
                 String baseUrl = PluginRely.URL_BASE_PHP;
                 String url = baseUrl + "/bookstore/bookshelf/recommendation";
                 Map params = MapsKt.toMutableMap(this.buildBaseParams());
@@ -83,7 +83,7 @@ public final class ShelfRecommend {
         private final void loadShelfRecommend(Function2<? super ArrayList<RecommendBook>, ? super Boolean, Unit> getBooksCallBack, Function0<Unit> onABChangeToNoNeedShowShelfRecommend, Function0<Unit> errorCallBack) {
             if (!PluginRely.isCurrentTeenagersMode()) {
                 if (NetworkTypeUtil.isAnyNetworkConnected()) {
-                    ShelfRecommend.Companion.checkAbTest((Function2)(new ShelfCheckCallback(getBooksCallBack, errorCallBack, onABChangeToNoNeedShowShelfRecommend)));
+                    ShelfRecommend.Companion.checkAbTest(new ShelfCheckCallback(getBooksCallBack, errorCallBack, onABChangeToNoNeedShowShelfRecommend));
                 } else if (!Intrinsics.areEqual(SPHelper.getInstance().getString("shelfRecommend", ""), "")) {
                     ArrayList<RecommendBook> books = (new Gson()).fromJson(
                             SPHelper.getInstance().getString("shelfRecommend", ""), new TypeToken<ArrayList<RecommendBook>>() {}.getType());
@@ -105,13 +105,13 @@ public final class ShelfRecommend {
             baseParams.put("resourceIds", "");
             PluginRely.addSignParam(baseParams);
             StringBuilder urlBuilder = new StringBuilder(PluginRely.URL_BASE_PHP + "/zyboot/ab/check?");
-            urlBuilder.append(Util.getUrledParamStr(baseParams, (String)emptyKey));
+            urlBuilder.append(Util.getUrledParamStr(baseParams, emptyKey));
             String builtUrl = urlBuilder.toString();
             Intrinsics.checkNotNullExpressionValue(builtUrl, "StringBuilder(PluginRely…              .toString()");
             String url = builtUrl;
 
           try {
-                PluginRely.postUrlString(false, PluginRely.appendURLParam(url), (PluginRely.IPluginHttpListener)(new AbCheckHttpListener(finishCallback)), (Object)null, Util.getUrledParamStr(baseParams, (String)null));
+                PluginRely.postUrlString(false, PluginRely.appendURLParam(url), new AbCheckHttpListener(finishCallback), (Object)null, Util.getUrledParamStr(baseParams, (String)null));
           } catch (Exception e) {
                 e.printStackTrace();
           }
@@ -121,7 +121,7 @@ public final class ShelfRecommend {
          Intrinsics.checkNotNullParameter(getBooksCallBack, "getBooksCallBack");
          Intrinsics.checkNotNullParameter(errorCallBack, "errorCallBack");
          Intrinsics.checkNotNullParameter(onABChangeToNoNeedShowShelfRecommend, "onABChangeToNoNeedShowShelfRecommend");
-         (new Handler()).postDelayed((Runnable)(new Runnable() {
+         (new Handler()).postDelayed((new Runnable() {
             public final void run() {
                ShelfRecommend.Companion.loadShelfRecommend(getBooksCallBack, onABChangeToNoNeedShowShelfRecommend, errorCallBack);
             }

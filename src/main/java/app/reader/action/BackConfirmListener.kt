@@ -3,7 +3,6 @@ package app.reader.action
 import app.reader.chapend.ReadTrackHelper
 import router.PluginRouter
 import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserFragment
-import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserPresenter
 import com.torbedor.iReader.bookshelf.ui.BookShelfFragment
 import com.torbedor.iReader.ui.window.WindowBackConfirm
 
@@ -26,8 +25,7 @@ class BackConfirmListener(
             toolController.dismissMenu()
         }
         if (fragment.presenter != null) {
-            // The cast throws ClassCastException if the presenter is any other type.
-            val pendant = (fragment.presenter as BookBrowserPresenter).getPendant()
+            val pendant = fragment.presenter.getPendant()
             if (pendant != null) {
                 // The flag is true only for exit; the last argument is "", "confirm" or "pic"
                 // depending on the button.
@@ -51,7 +49,7 @@ class BackConfirmListener(
             toolController.dismissMenu()
         }
         if (fragment.presenter != null) {
-            val pendant = (fragment.presenter as BookBrowserPresenter).getPendant()
+            val pendant = fragment.presenter.getPendant()
             if (pendant != null) {
                 ReadTrackHelper.trackBackClick(
                     false,
@@ -66,7 +64,7 @@ class BackConfirmListener(
         // Cleared before opening the pendant URL; the exit button leaves this flag untouched.
         BookShelfFragment.sShowGuide = false
         if (fragment.presenter != null) {
-            val url = (fragment.presenter as BookBrowserPresenter).getPendant()
+            val url = fragment.presenter.getPendant()
             // The pendant is read again; with none, the reader still exits but opens no URL.
             if (url != null) {
                 PluginRouter.openUrl(true, fragment.activity, url.url, null, -1, true)
@@ -80,7 +78,7 @@ class BackConfirmListener(
             toolController.dismissMenu()
         }
         if (fragment.presenter != null) {
-            val pendant = (fragment.presenter as BookBrowserPresenter).getPendant()
+            val pendant = fragment.presenter.getPendant()
             if (pendant != null) {
                 ReadTrackHelper.trackBackClick(
                     false,
@@ -94,7 +92,7 @@ class BackConfirmListener(
         }
         BookShelfFragment.sShowGuide = false
         if (fragment.presenter != null) {
-            val pendant = (fragment.presenter as BookBrowserPresenter).getPendant()
+            val pendant = fragment.presenter.getPendant()
             if (pendant != null) {
                 PluginRouter.openUrl(true, fragment.activity, pendant.url, null, -1, true)
             }

@@ -190,13 +190,12 @@ class BookToolController(val fragment: BookBrowserFragment, private val toolPres
             fragment.mControl.show(WindowUtil.ID_WINDOW_SECOND, windowBackConfirm)
             val bookId = fragment.bookIdString
             val bookName = fragment.bookName2
-            // The presenter must be a BookBrowserPresenter or the cast throws. With no pendant,
-            // toString on the null status gives the text "null".
-            val uiId = (fragment.presenter!! as BookBrowserPresenter).getPendant()?.statusCode.toString()
-            val name = (fragment.presenter!! as BookBrowserPresenter).getPendant()?.summary
+            // With no pendant, toString on the null status gives the text "null".
+            val uiId = fragment.presenter!!.getPendant()?.statusCode.toString()
+            val name = fragment.presenter!!.getPendant()?.summary
             ReadTrackHelper.reportBookClose(bookId, bookName, uiId, name)
-            windowBackConfirm.setTvTitle((fragment.presenter!! as BookBrowserPresenter).getPendant()?.title)
-            windowBackConfirm.setImageResource((fragment.presenter!! as BookBrowserPresenter).getPendant()?.imageRes)
+            windowBackConfirm.setTvTitle(fragment.presenter!!.getPendant()?.title)
+            windowBackConfirm.setImageResource(fragment.presenter!!.getPendant()?.imageRes)
         }
         // Posted rather than called directly, so the navigation bar is hidden after the current
         // message, behind the window or ad set up above.

@@ -313,11 +313,11 @@ class BookAdController(val fragment: BookBrowserFragment) :
             // checkFastTurn is skipped while the menu bar is shown. showTopHotAnimation always
             // runs.
             if (fragment.readMenuBar == null) {
-                (fragment.presenter as BookBrowserPresenter).checkFastTurn(curtChapIndex)
+                fragment.presenter.checkFastTurn(curtChapIndex)
             } else if (!fragment.readMenuBar!!.isShown) {
-                (fragment.presenter as BookBrowserPresenter).checkFastTurn(curtChapIndex)
+                fragment.presenter.checkFastTurn(curtChapIndex)
             }
-            (fragment.presenter as BookBrowserPresenter).showTopHotAnimation(
+            fragment.presenter.showTopHotAnimation(
                 curtChapIndex, layoutPercentOfTotalChars
             )
         }

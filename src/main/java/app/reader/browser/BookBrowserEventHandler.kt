@@ -697,7 +697,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
             // The fee is requested for the current chapter, while the link handlers below work
             // with the next one.
             if (strs.str1 == "fee_reload") {
-                (fragment.getPresenter()!! as BookBrowserPresenter)
+                fragment.getPresenter()!!
                     .loadChapterFee(fragment.getBookInfo()!!.getBookItem().mBookID.toString(), currentChapIndex)
                 return
             }
@@ -1087,7 +1087,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
             msg.arg1 = chapterId
             fragment.getHandler().sendMessage(msg)
             if (fragment.getPresenter() != null) {
-                (fragment.getPresenter() as BookBrowserPresenter).updateCoinViewState(false)
+                fragment.getPresenter().updateCoinViewState(false)
             }
             return
         }
@@ -1604,7 +1604,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
             fragment.getLayoutCore().getPageMaxPercentInChapter()
         )
         if (fragment.getPresenter() != null) {
-            (fragment.getPresenter() as BookBrowserPresenter).notifyCoinView(6, null)
+            fragment.getPresenter().notifyCoinView(6, null)
         }
         fragment.onReadAreaTapped()
         // The reward video dialog needs free mode, a local book, no network and an allowed file

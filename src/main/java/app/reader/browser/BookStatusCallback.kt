@@ -2,7 +2,6 @@ package app.reader.browser
 
 import android.os.Bundle
 import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserFragment
-import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserPresenter
 import com.torbedor.iReader.module.idriver.Callback
 
 /**
@@ -20,8 +19,8 @@ class BookStatusCallback(
         val command = bundle.getString("transact_command")
         if ("checkUserAndBookStatus_Success" == command) {
             // The refresh is skipped when no view is attached.
-            if (fragment.presenter != null && (fragment.presenter as BookBrowserPresenter).isViewAttached) {
-                (fragment.presenter as BookBrowserPresenter).refreshState()
+            if (fragment.presenter != null && fragment.presenter.isViewAttached) {
+                fragment.presenter.refreshState()
             }
         }
     }

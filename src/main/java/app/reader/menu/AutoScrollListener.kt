@@ -3,7 +3,6 @@ package app.reader.menu
 import android.support.v4.util.ArrayMap
 import analytics.EventLogger
 import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserFragment
-import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserPresenter
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent
 import com.torbedor.iReader.read.Config.ConfigMgr
 import com.torbedor.iReader.ui.window.ListenerAutoScroll
@@ -31,7 +30,7 @@ class AutoScrollListener(private val fragment: BookBrowserFragment, private val 
         } catch (ignored: Exception) {
         }
 
-        (fragment.getPresenter() as BookBrowserPresenter).loadPendants(fragment.getBookIdString())
+        fragment.getPresenter().loadPendants(fragment.getBookIdString())
     }
 
 

@@ -5,7 +5,6 @@ import android.text.TextUtils
 import android.view.View
 import com.vellelor.iReaderFree.R
 import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserFragment
-import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserPresenter
 import com.torbedor.iReader.DB.DBAdapter
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent
 import com.torbedor.iReader.Platform.Collection.behavior.EventMapData
@@ -234,14 +233,14 @@ class MenuShowTask(
                     SystemBarUtil.closeNavigationBar(fragment.getActivity())
                 }
                 if (fragment.getPresenter() != null) {
-                    (fragment.getPresenter() as BookBrowserPresenter).showRightTopLayout(
+                    fragment.getPresenter().showRightTopLayout(
                     )
                 }
             }
 
             override fun onOpened(lastStatus: Int) {
                 if (fragment.getPresenter() != null) {
-                    (fragment.getPresenter() as BookBrowserPresenter).hideRightTopLayout(
+                    fragment.getPresenter().hideRightTopLayout(
                     )
                 }
             }
@@ -315,7 +314,7 @@ class MenuShowTask(
         )
 
         val audioBean =
-            (fragment.getPresenter() as BookBrowserPresenter).audioBean
+            fragment.getPresenter().audioBean
         // The invite line is set only when the audio info carries an invite.
         if (audioBean != null && audioBean.invite != null && presenter.getReadMenuBar() != null) {
             presenter.getReadMenuBar()!!.setTvInvite(audioBean.invite.text)
