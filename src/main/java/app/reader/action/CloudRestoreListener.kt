@@ -62,7 +62,7 @@ class CloudRestoreListener(private val fragment: BookBrowserFragment) : SyncList
         }
     }
 
-    override fun onFailure(i: Int) {
+    override fun onFailure(code: Int) {
         fragment.browserPresenter.showVoucherDialog()
     }
 }

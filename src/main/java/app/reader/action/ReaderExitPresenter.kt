@@ -87,17 +87,17 @@ class ReaderExitPresenter(private val fragment: BookBrowserFragment) : ReadPageV
      * Builds a form-style body and posts it as UTF-8. Highlighting is re-enabled right after
      * posting, without waiting for the reply.
      */
-    private fun reportMistake(t: String, message: String?, word: String?) {
+    private fun reportMistake(errorType: String, message: String?, word: String?) {
         val frag = fragment
         val book = frag.getBookInfo()!!.bookItem
-        val bn: String = book.mName
+        val bookName: String = book.mName
         val retval = StringBuffer()
         retval.append("time=" + System.currentTimeMillis())
         retval.append("&user=" + Account.getInstance().getUserName())
-        retval.append("&book=" + bn)
+        retval.append("&book=" + bookName)
         retval.append("&bookid=" + frag.getBookInfo()!!.bookItem.mBookID)
         retval.append("&chap=" + frag.chapterNumber)
-        retval.append("&type=" + URLEncoder.encode(t, "UTF-8"))
+        retval.append("&type=" + URLEncoder.encode(errorType, "UTF-8"))
         retval.append("&message=" + URLEncoder.encode("$message", "UTF-8"))
         retval.append("&context=" + URLEncoder.encode("$word", "UTF-8"))
         val request = HttpRequest()
@@ -947,16 +947,16 @@ class ReaderExitPresenter(private val fragment: BookBrowserFragment) : ReadPageV
         return popup
     }
 
-    fun setPopup(d: ReadTimeTracker?) {
-        popup = d
+    fun setPopup(popup: ReadTimeTracker?) {
+        this.popup = popup
     }
 
     fun getIdea(): String? {
         return idea
     }
 
-    fun setCurtView(b: ReadTouchEvents) {
-        curtView = b
+    fun setCurtView(curtView: ReadTouchEvents) {
+        this.curtView = curtView
     }
 
     companion object {
@@ -1000,7 +1000,7 @@ class ReaderExitPresenter(private val fragment: BookBrowserFragment) : ReadPageV
             }
         }
 
-        private fun onHighlightSubmit(runFragment: BookBrowserFragment, light: BookHighLight?, presenter: ReaderExitPresenter, t: String) {
+        private fun onHighlightSubmit(runFragment: BookBrowserFragment, light: BookHighLight?, presenter: ReaderExitPresenter, errorType: String) {
             // Surrounding text is joined around the selection: two parts give word[0] + content +
             // word[1], one part only prefixes. ["He said ", " then"] and "hi" give "He said hi
             // then".
@@ -1028,7 +1028,7 @@ class ReaderExitPresenter(private val fragment: BookBrowserFragment) : ReadPageV
                     }
                 }
             }
-            presenter.reportMistake(t, content, word1)
+            presenter.reportMistake(errorType, content, word1)
         }
 
         private fun onReportDismiss(runFragment: BookBrowserFragment) {

@@ -196,14 +196,14 @@ class BookAdController(val fragment: BookBrowserFragment) :
             return null
         }
         val adItems: ArrayList<JNIAdItem?> = ArrayList<JNIAdItem?>()
-        var mI = 0
+        var index = 0
         val size: Int = outAdList.size
-        while (mI < size) {
+        while (index < size) {
             adItem = LifecycleAdItem()
-            adItem.adId = (outAdList[mI].toInt())
+            adItem.adId = (outAdList[index].toInt())
             adItem.adType = (JNIAdItem.JNIAdItemType.AD_ITEM_PAGE_BETWEEN_PAGE.value)
             adItems.add(adItem)
-            mI++
+            index++
         }
         return adItems.toTypedArray()
     }

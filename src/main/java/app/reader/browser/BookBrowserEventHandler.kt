@@ -1554,8 +1554,8 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
         }
     }
 
-    private fun onNavigationSuccess(fragment: BookBrowserFragment, z: Boolean) {
-        LOG.D("READING_onJNIEventNavigationSuccess", "reachEnd: $z")
+    private fun onNavigationSuccess(fragment: BookBrowserFragment, reachEnd: Boolean) {
+        LOG.D("READING_onJNIEventNavigationSuccess", "reachEnd: $reachEnd")
         if (fragment.getBookInfo() != null) {
             ChapterStatTracker.getInstance().chapterFree = fragment.getBookInfo()!!.isFreeChapter()
         }

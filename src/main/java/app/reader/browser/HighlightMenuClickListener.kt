@@ -27,10 +27,10 @@ class HighlightMenuClickListener(
     private val highlightWindow: WindowReadHighlight,
 ) : WindowReadHighlight.OnNewHighlightClickListener {
     /**
-     * i is the menu index. Every click is reported first, including the ones that return early
+     * id is the menu index. Every click is reported first, including the ones that return early
      * below.
      */
-    override fun onClick(i: Int, menuText: String) {
+    override fun onClick(id: Int, menuText: String) {
         val path = fragment.bookFilePath
         val contents = ArrayList<Contents>()
         contents.add(Contents(menuText, null, null, "button"))
@@ -47,7 +47,7 @@ class HighlightMenuClickListener(
 
         var map: ArrayMap<String, String>? = null
         var summary: String? = null
-        when (i) {
+        when (id) {
             0 -> presenter.sendHighlightColorEvent()
 
             // Indices 1 to 4 pass fixed values with true; index 11 passes highlightColor with

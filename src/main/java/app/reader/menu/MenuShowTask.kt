@@ -251,14 +251,14 @@ class MenuShowTask(
             fragment.getBookInfo()?.getBookItem()?.isRealAddShelf = 0
         }
         presenter.getReadMenuBar()!!.setListenerMenuBar(object : ListenerMenuBar {
-            override fun onMenuBar(id_long: Int, id2: Int, a: Int, b: Int) {
+            override fun onMenuBar(eventTag: Int, menuId: Int, x: Int, y: Int) {
                 // Ids without a branch are ignored.
-                when (id2) {
+                when (menuId) {
                     1 -> presenter.openCatalogDelayed()
                     2 -> presenter.addBookmark()
                     3 -> presenter.toggleNightThemeOnly()
-                    4 -> presenter.onMenuBarClick(this, b)
-                    6 -> presenter.openShoppingCart(id_long)
+                    4 -> presenter.onMenuBarClick(this, y)
+                    6 -> presenter.openShoppingCart(eventTag)
                     8 -> presenter.showCommentsMenu()
                     9 -> presenter.showSearchWindow()
                     10 -> presenter.showFontWindowDelayed()
@@ -266,13 +266,13 @@ class MenuShowTask(
                     12 -> presenter.openDownload()
                     14 -> presenter.onShareClick()
                     15 -> presenter.startTtsListen()
-                    16 -> presenter.onMenuBarClick(this, b)
+                    16 -> presenter.onMenuBarClick(this, y)
                     18 -> presenter.openBookDetail()
                     21 -> presenter.layoutCore.onPrevChap()
                     22 -> presenter.layoutCore.onNextChap()
                     42 -> presenter.openRewardPage()
-                    38 -> presenter.showBrightnessPanel(id_long)
-                    43 -> presenter.setTextSize(id_long)
+                    38 -> presenter.showBrightnessPanel(eventTag)
+                    43 -> presenter.setTextSize(eventTag)
                     44 -> presenter.reportBook()
                 }
             }

@@ -344,14 +344,14 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
         }
     }
 
-    override fun updateProgress(f: Float, isPageNum: Boolean, title: String?) {
+    override fun updateProgress(progress: Float, isPageNum: Boolean, title: String?) {
         fragment.browserPresenter.setScrollEnabled(false)
         fragment.bookInfo!!.setJumpPosition(title)
         if (isPageNum) {
-            fragment.layoutCore.onGotoPage(f.toInt())
+            fragment.layoutCore.onGotoPage(progress.toInt())
         } else {
-            // f is in hundredths of a percent. 2500 becomes 0.25.
-            fragment.layoutCore.onGotoPercent(f / 10000.0f)
+            // progress is in hundredths of a percent. 2500 becomes 0.25.
+            fragment.layoutCore.onGotoPercent(progress / 10000.0f)
         }
         BEvent.event("bkmu1002")
     }
