@@ -38,16 +38,16 @@ public final class TtsPlaytimeTracker {
         return startTimeMillis;
     }
 
-    public static final void setCurrentBookId(int i) {
-        currentBookId = i;
+    public static final void setCurrentBookId(int bookId) {
+        currentBookId = bookId;
     }
 
-    public static final void setLastBookId(int i) {
-        lastBookId = i;
+    public static final void setLastBookId(int bookId) {
+        lastBookId = bookId;
     }
 
-    public static final void setStartTime(long j) {
-        startTimeMillis = j;
+    public static final void setStartTime(long startTime) {
+        startTimeMillis = startTime;
     }
 
     public static final class Companion {

@@ -70,9 +70,9 @@ public class ExpiringCache {
     }
 
     /** 设置或更新过期时间（expire 秒时间戳） */
-    public void setExpire(String k, long expire) {
-        // The file is rewritten only when the value for k is new or actually changed.
-        Long previous = expireMap.put(k, expire);
+    public void setExpire(String key, long expire) {
+        // The file is rewritten only when the value for key is new or actually changed.
+        Long previous = expireMap.put(key, expire);
         if (previous == null || expire != previous) {
             saveAll();
         }

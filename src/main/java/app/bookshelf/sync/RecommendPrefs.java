@@ -25,8 +25,8 @@ public final class RecommendPrefs {
         return recommendDisabled;
     }
 
-    public static final void setRecommendDisabled(boolean z) {
-        recommendDisabled = z;
+    public static final void setRecommendDisabled(boolean disabled) {
+        recommendDisabled = disabled;
     }
 
     public static final class DateHelper {
@@ -93,8 +93,8 @@ public final class RecommendPrefs {
             return true;
         }
 
-        public final void setRecommendDisabled(boolean z) {
-            RecommendPrefs.setRecommendDisabled(z);
+        public final void setRecommendDisabled(boolean disabled) {
+            RecommendPrefs.setRecommendDisabled(disabled);
         }
 
         public final void turnOffForToday() {

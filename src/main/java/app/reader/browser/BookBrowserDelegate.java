@@ -114,8 +114,8 @@ public final class BookBrowserDelegate implements BookBrowserView, BookBrowserEn
     }
 
     @Override
-    public void onActivityResult(int i, int i2, @Nullable Intent intent) {
-        this.enginePresenter.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        this.enginePresenter.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -163,8 +163,8 @@ public final class BookBrowserDelegate implements BookBrowserView, BookBrowserEn
     }
 
     @Override
-    public void setPageMode(int i) {
-        this.enginePresenter.setPageMode(i);
+    public void setPageMode(int mode) {
+        this.enginePresenter.setPageMode(mode);
     }
 
     @Nullable
@@ -175,8 +175,8 @@ public final class BookBrowserDelegate implements BookBrowserView, BookBrowserEn
     }
 
     @Override
-    public void setScreenOrientation(int i) {
-        this.enginePresenter.setScreenOrientation(i);
+    public void setScreenOrientation(int orientation) {
+        this.enginePresenter.setScreenOrientation(orientation);
     }
 
     @Override

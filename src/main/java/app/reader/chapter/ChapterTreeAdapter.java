@@ -48,7 +48,7 @@ public class ChapterTreeAdapter extends BaseTreeAdapter {
     }
 
     @SuppressLint("InflateParams")
-    public View getView(final int position, View convertView, ViewGroup arg2) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         Object holder;
         if (convertView == null) {
             convertView = this.inflater.inflate(R.layout.tree_line, null);
