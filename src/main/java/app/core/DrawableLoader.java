@@ -87,7 +87,7 @@ public class DrawableLoader {
         // isDrawable must match the callback's type: true delivers a Drawable, false a Bitmap. A
         // mismatch fails with ClassCastException on the main thread.
         LoadTask task = new LoadTask(this, null, workerHandler, isDrawable, isTheme, id, context, callback);
-        task.post2();
+        task.post();
     }
 
     private class LoadTask extends SingleThreadTask {

@@ -19,7 +19,7 @@ public class SingleThreadTask implements Runnable {
         }
     }
 
-    public void post2() {
+    public void post() {
         handler.post(this);
     }
 }
