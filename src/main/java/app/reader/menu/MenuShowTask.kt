@@ -91,11 +91,11 @@ class MenuShowTask(
 
         // The night flag is recomputed from the theme name on every show, and it must be set
         // before setNightCheck reads it.
-        presenter.setAutoScroll(
+        presenter.setNightModeFlag(
             ConfigMgr.getInstance().readConfig.mUseTheme.contains("theme_bg_yejian")
         )
         // 通用设置
-        presenter.getReadMenuBar()!!.setNightCheck(presenter.isNightMode3())
+        presenter.getReadMenuBar()!!.setNightCheck(presenter.isNightMode())
         presenter.getReadMenuBar()!!.setTeenagersMode(ConfigCenter.getInstance().isTeenagersMode())
         var mType = presenter.getConfigChanger().renderConfig.fontFamily
         // A null or empty font family is labelled "系统默认".

@@ -202,9 +202,9 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
             config_Read.mIsVLayout
         }
         setVerticalLayout(isVLayout)
-        // isMenuShowing() returns the vertical-layout flag set on the line above, so this order
+        // isVerticalLayout() returns the vertical-layout flag set on the line above, so this order
         // must stay.
-        fragment.layoutCore.setConfigIsVerticalLayout(isMenuShowing())
+        fragment.layoutCore.setConfigIsVerticalLayout(isVerticalLayout())
         // A fresh ConfigChanger replaces any earlier one. It has no theme listener until
         // applyReadConfig sets one.
         setConfigChanger(ConfigChanger(fragment.layoutCore))
@@ -222,7 +222,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
         fragment.refreshPageTheme()
     }
 
-    override fun isMenuShowing(): Boolean {
+    override fun isVerticalLayout(): Boolean {
         return verticalLayout
     }
 
@@ -330,7 +330,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
         }
     }
 
-    override fun isNightMode3(): Boolean {
+    override fun isNightMode(): Boolean {
         return nightMode
     }
 
@@ -409,7 +409,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
         configChanger!!.changeHVLayout(status)
         setVerticalLayout(status)
         val highLighter = fragment.browserPresenter.getHighLighter()
-        highLighter?.setIsVertical(isMenuShowing())
+        highLighter?.setIsVertical(isVerticalLayout())
         // Only effect mode 3 has its turn effect reloaded after the layout flips.
         if (ConfigMgr.getInstance().getReadConfig().mBookEffectMode == 3) {
             fragment.layoutCore.setConfigEffectMode(ConfigMgr.getInstance().getReadConfig().mBookEffectMode)
@@ -452,8 +452,8 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
             Contents("加入书架", null, null, "button")))
     }
 
-    override fun setAutoScroll(isForce: Boolean) {
-        nightMode = isForce
+    override fun setNightModeFlag(enabled: Boolean) {
+        nightMode = enabled
     }
 
     override fun changeFontSize(pageTurn: Int) {
@@ -650,9 +650,9 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
             false -> configMgr.getReadConfig().mIsVLayout
         }
         setVerticalLayout(isVLayout)
-        fragment.layoutCore.setConfigIsVerticalLayout(isMenuShowing())
+        fragment.layoutCore.setConfigIsVerticalLayout(isVerticalLayout())
         val highLighter = fragment.browserPresenter.getHighLighter()
-        highLighter?.setIsVertical(isMenuShowing())
+        highLighter?.setIsVertical(isVerticalLayout())
         val highlighter = fragment.browserPresenter.getHighLighter()
         highlighter?.setCurrentWidth(fragment.viewWidth, fragment.viewHeight)
         setConfigChanger(ConfigChanger(fragment.layoutCore))
@@ -899,24 +899,24 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
 
     override fun toggleNightThemeOnly() {
         runThemeChangeAnim(fragment, Runnable {
-            // The flag is flipped first. Every later isNightMode3() call in this block reads the
+            // The flag is flipped first. Every later isNightMode() call in this block reads the
             // new value.
-            setAutoScroll(!isNightMode3())
-            fragment.browserPresenter.getHighLighter()?.setNightMode(isNightMode3())
-            getConfigChanger()?.enableNightMode(isNightMode3(), fragment.bookInfo!!.isLocal())
+            setNightModeFlag(!isNightMode())
+            fragment.browserPresenter.getHighLighter()?.setNightMode(isNightMode())
+            getConfigChanger()?.enableNightMode(isNightMode(), fragment.bookInfo!!.isLocal())
             fragment.getReadMenuBar()?.setNightCheck(ConfigMgr.getInstance().getGeneralConfig().mEnableNight)
             fragment.getReadMenuBar()?.setReadTheme()
             fragment.getReadMenuBar()?.refreshWhenNightChanged()
             if (fragment.presenter != null) {
                 if (getConfigChanger()!!.renderConfig != null) {
-                    fragment.presenter!!.setCoolContentNightMode(isNightMode3())
+                    fragment.presenter!!.setCoolContentNightMode(isNightMode())
                 }
             }
             fragment.refreshSystemBar()
             fragment.updateStatusBarMode()
             fragment.bookActivity!!.setBrightnessToConfig()
             val hashMap = ArrayMap<String, String>()
-            hashMap["tg"] = if (isNightMode3()) "1" else "0"
+            hashMap["tg"] = if (isNightMode()) "1" else "0"
             BEvent.event("bkmu0701", hashMap)
             val clickMap: MutableMap<String, String> = ArrayMap()
             clickMap["bar"] = "mutil"
@@ -986,7 +986,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
             configMgr.getReadConfig().mIsVLayout
         }
         setVerticalLayout(isVLayout)
-        fragment.layoutCore.setConfigIsVerticalLayout(isMenuShowing())
+        fragment.layoutCore.setConfigIsVerticalLayout(isVerticalLayout())
         fragment.layoutCore.applyConfigChange()
     }
 
@@ -1252,8 +1252,8 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
                 // nightMode is resynced from the general config only while the read menu bar
                 // exists.
                 if (fragment.getReadMenuBar() != null) {
-                    setAutoScroll(ConfigMgr.getInstance().getGeneralConfig().mEnableNight)
-                    fragment.getReadMenuBar()!!.setNightCheck(isNightMode3())
+                    setNightModeFlag(ConfigMgr.getInstance().getGeneralConfig().mEnableNight)
+                    fragment.getReadMenuBar()!!.setNightCheck(isNightMode())
                     fragment.getReadMenuBar()!!.refreshWhenNightChanged()
                     fragment.getReadMenuBar()!!.setReadTheme()
                 }

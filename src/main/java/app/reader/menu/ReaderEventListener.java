@@ -82,9 +82,9 @@ public interface ReaderEventListener extends ReaderLifecycle {
 
     void hideMenu();
 
-    boolean isMenuShowing();
+    boolean isVerticalLayout();
 
-    boolean isNightMode3();
+    boolean isNightMode();
 
     void onAutoScrollEnd();
 
@@ -132,7 +132,7 @@ public interface ReaderEventListener extends ReaderLifecycle {
 
     void release();
 
-    void setAutoScroll(boolean enabled);
+    void setNightModeFlag(boolean enabled);
 
     void switchSys(boolean locked);
 
