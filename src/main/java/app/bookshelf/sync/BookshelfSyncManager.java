@@ -1340,8 +1340,7 @@ public class BookshelfSyncManager {
                     }
                 }
             }
-            String str = readLastPosition(useBookId ? String.valueOf(bookId) : path, useBookId);
-            return str;
+            return readLastPosition(useBookId ? String.valueOf(bookId) : path, useBookId);
         }
         return "";
     }

@@ -58,9 +58,7 @@ public final class RecommendPrefs {
         }
 
         private final String todayString() {
-            Date date = new Date();
-            String format = new SimpleDateFormat("yyyy-MM-dd").format(date);
-            return format;
+            return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         }
 
         private final Date parseDate(String dateStr) {

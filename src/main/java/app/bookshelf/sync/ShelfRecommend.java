@@ -62,13 +62,11 @@ public final class ShelfRecommend {
             try {
                 Ref.ObjectRef recommendBooks = new Ref.ObjectRef();
                 recommendBooks.element = new ArrayList();
-                String baseUrl = PluginRely.URL_BASE_PHP;
-                String url = baseUrl + "/bookstore/bookshelf/recommendation";
+                String url = PluginRely.URL_BASE_PHP + "/bookstore/bookshelf/recommendation";
                 Map params = MapsKt.toMutableMap(this.buildBaseParams());
                 String bookIdString = BookshelfSyncManager.getInstance().buildBookIdList();
                 Intrinsics.checkNotNullExpressionValue(bookIdString, "getInstance().bookIdString");
-                String paramKey = ShelfRecommend.EMPTY;
-                params.put(paramKey, bookIdString);
+                params.put(ShelfRecommend.EMPTY, bookIdString);
                 PluginRely.addSignParam(params);
                 String signedUrl = StringUtil.appendUrlQuery(url, params);
                 Intrinsics.checkNotNullExpressionValue(signedUrl, "appendUrlQuery(url, signParams)");

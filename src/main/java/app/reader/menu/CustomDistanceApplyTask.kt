@@ -29,29 +29,23 @@ class CustomDistanceApplyTask(
             presenter.getConfigChanger().layoutTo(window.styleName, 0, fragment.getLayoutMode())
         }
 
-        val duan = distance.mDuanLine_SeekBar
         // Bars are matched by identity; a bar that matches none still reapplies the style and
         // refreshes the menu.
-        if (duan === bar) {
+        if (distance.mDuanLine_SeekBar === bar) {
             // Spacing bars are in tenths: progress 15 gives 1.5.
-            val v = progress.toFloat() / 10
-            presenter.getConfigChanger().sectSpaceTo(v)
+            presenter.getConfigChanger().sectSpaceTo(progress.toFloat() / 10)
         } else if (distance.mLineLine_SeekBar === bar) {
-            val v = progress.toFloat() / 10
-            presenter.getConfigChanger().lineSpaceTo(v)
+            presenter.getConfigChanger().lineSpaceTo(progress.toFloat() / 10)
         } else if (distance.mUpLine_SeekBar === bar) {
             // Margin bars are in hundredths of an inch: progress 25 gives 0.25 in, which is then
             // converted to pixels.
-            val v = progress.toFloat() / 100
-            val pix = Util.inToPixel(fragment.activity!!.applicationContext, v)
+            val pix = Util.inToPixel(fragment.activity!!.applicationContext, progress.toFloat() / 100)
             presenter.getConfigChanger().paddingTopTo(pix, fragment.getLayoutMode())
         } else if (distance.mBottomLine_SeekBar === bar) {
-            val v = progress.toFloat() / 100
-            val pix = Util.inToPixel(fragment.activity!!.applicationContext, v)
+            val pix = Util.inToPixel(fragment.activity!!.applicationContext, progress.toFloat() / 100)
             presenter.getConfigChanger().paddingBottomTo(pix, fragment.getLayoutMode())
         } else if (distance.mLRLine_SeekBar === bar) {
-            val v = progress.toFloat() / 100
-            val pix = Util.inToPixel(fragment.activity!!.applicationContext, v)
+            val pix = Util.inToPixel(fragment.activity!!.applicationContext, progress.toFloat() / 100)
             presenter.getConfigChanger().paddingLRTo(pix, fragment.getLayoutMode())
         }
 

@@ -208,8 +208,7 @@ class MenuShowTask(
                 // The dialog is stored in the browser presenter and read back from there, so
                 // whatever the presenter holds is what gets shown.
                 fragment.browserPresenter.setHighlightStyle(ideaDialog)
-                val ideaDialog1: IdeaDialog? = fragment.browserPresenter.getHighlightStyle()
-                ideaDialog1?.show()
+                fragment.browserPresenter.getHighlightStyle()?.show()
                 val arrayMap = ArrayMap<String, String>()
                 arrayMap["way"] = "0"
                 BEvent.event("bkmu_idea", arrayMap)

@@ -403,8 +403,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
             return false
         }
         val hashMap = ArrayMap<String, String>()
-        val i = if (status) 0 else 1
-        hashMap["tg"] = i.toString()
+        hashMap["tg"] = (if (status) 0 else 1).toString()
         BEvent.event("verTyp", hashMap)
         configChanger!!.changeHVLayout(status)
         setVerticalLayout(status)
@@ -546,8 +545,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
         }
         val hashMap = ArrayMap<String, String>()
         hashMap["bid"] = fragment.bookInfo!!.bookItem.mBookID.toString()
-        val i = if (status) 0 else 1
-        hashMap["tg"] = i.toString()
+        hashMap["tg"] = (if (status) 0 else 1).toString()
         BEvent.event("bkmu060302", hashMap)
         configChanger!!.changeLauguage(status)
         curtView.getSearcher()?.reset()

@@ -642,14 +642,12 @@ class ReadMenuPresenterImpl(
         private fun onDistanceReset(win: WindowReadCustomDistance, impl: ReadMenuPresenterImpl, fragment:BookBrowserFragment) {
             val summary: CustomStyleSummary? = win.getCustomSummary()
             if (summary != null) {
-                val changer: ConfigChanger = impl.configChanger!!
-                changer.styleTo(summary.file)
+                impl.configChanger!!.styleTo(summary.file)
                 val styleFile: String = summary.file
                 // The layout must match the style's file. This throws if findLayoutConfig finds
                 // none.
                 val layoutSummary: CustomStyleSummary = fragment.findLayout(styleFile)!!
-                val changer1: ConfigChanger = impl.configChanger!!
-                changer1.layoutTo(layoutSummary.file, 0, fragment.isSinglePageMode())
+                impl.configChanger!!.layoutTo(layoutSummary.file, 0, fragment.isSinglePageMode())
             }
 
             // The reset event is logged even when the window has no summary and nothing was
