@@ -7,18 +7,18 @@ public class PageAreaUtil {
      * point exactly on a midline gives Unknow. In Nine mode, a point on a band edge falls into the
      * middle row or column.
      */
-    public static AreaType calculateArea(LayoutMode mode, int width, int heigh, int x, int y) {
+    public static AreaType calculateArea(LayoutMode mode, int width, int height, int x, int y) {
         AreaType areaType = AreaType.Unknow;
         switch (mode) {
             case Two_LR:
                 areaType = x < width / 2 ? AreaType.Two_LR_One : AreaType.Two_LR_Two;
                 break;
             case Two_TB:
-                areaType = y < heigh / 2 ? AreaType.Two_TB_One : AreaType.Two_TB_Two;
+                areaType = y < height / 2 ? AreaType.Two_TB_One : AreaType.Two_TB_Two;
                 break;
             case Four:
                 final int fmW = width / 2;
-                final int fmH = heigh / 2;
+                final int fmH = height / 2;
                 if (y < fmH && x < fmW) {
                     areaType = AreaType.Four_One;
                 } else if (y < fmH && x > fmW) {
@@ -31,9 +31,9 @@ public class PageAreaUtil {
                 break;
             case Nine:
                 final int mW = width / 3;
-                final int mH = heigh / 3;
+                final int mH = height / 3;
                 final int bW = width - mW;
-                final int bH = heigh - mH;
+                final int bH = height - mH;
                 // Corners are tested first, so the edge and centre checks only see what is left.
                 areaType = y < mH && x > bW ? AreaType.Nine_Three
                         : y < mH && x < mW ? AreaType.Nine_One

@@ -335,11 +335,11 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
     }
 
     override fun gotoSavedPosition() {
-        val bookmark = fragment.bookInfo
-        if (bookmark != null) {
-            val bookmark2 = bookmark.getReadPosition()
-            if (bookmark2 != null) {
-                fragment.layoutCore.onGotoPosition(bookmark2)
+        val book = fragment.bookInfo
+        if (book != null) {
+            val position = book.getReadPosition()
+            if (position != null) {
+                fragment.layoutCore.onGotoPosition(position)
             }
         }
     }
