@@ -32,8 +32,7 @@ class CloudRestoreListener(private val fragment: BookBrowserFragment) : SyncList
         // buy dialog.
         if (fragment.isLayoutReady && fragment.bookInfo != null) {
             if (remoteSize > 0) {
-                val interactionHelper = arrayList!!.get(0) as ReadProgress
-                fragment.readProgress = interactionHelper
+                fragment.readProgress = arrayList!!.get(0) as ReadProgress
                 fragment.pendingRefresh = false
                 if (BookOpener.needHighlight && !TextUtils.isEmpty(BookOpener.highlightStart) && !TextUtils.isEmpty(BookOpener.highlightEnd)) {
                     fragment.bookInfo!!.setJumpPosition(BookOpener.highlightStart)

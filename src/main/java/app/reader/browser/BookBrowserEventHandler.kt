@@ -1278,11 +1278,9 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
         val lastXBook = fragment.getBookInfo()!!
         // Both positions are stored as 1-based chapter numbers.
         fragment.lastChapterIndex = lastXBook.getCurChapterIndex() + 1
-        val lastYBook = fragment.getBookInfo()!!
-        fragment.lastChapterIndex = lastYBook.getCurChapterIndex() + 1
+        fragment.lastChapterIndex = fragment.getBookInfo()!!.getCurChapterIndex() + 1
         ReadingTracker.startReading(fragment.getPageIndex())
-        val modeBook = this.fragment.getBookInfo()!!
-        setPageMode(modeBook.getCurChapterIndex())
+        setPageMode(this.fragment.getBookInfo()!!.getCurChapterIndex())
     }
 
     /** 退出阅读器并关闭页面 */
@@ -1293,8 +1291,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
 
     /** 刷新当前Activity中的TXT文本 */
     fun refreshTxt() {
-        val txt = fragment.activity
-        txt?.refreshText()
+        fragment.activity?.refreshText()
     }
 
     override fun canScrollPage(): Boolean {

@@ -210,8 +210,7 @@ class ReadBrowserController(val fragment: BookBrowserFragment) : ReaderEventList
         setConfigChanger(ConfigChanger(fragment.layoutCore))
         if (!fragment.isChapterLoaded) {
             fragment.setGuideDismissed(true)
-            val contentResolver = fragment.bookView!!
-            contentResolver.postDelayed({
+            fragment.bookView!!.postDelayed({
                 // 1 is ActivityInfo.SCREEN_ORIENTATION_PORTRAIT. This is applied 200 ms later,
                 // only when no chapter is loaded yet.
                 fragment.bookActivity!!.requestedOrientation = 1
