@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /** QR decoding: symbols found in a picture, structured-append parts joined in sequence order. */
-public class CyriLixReaderTest {
+public class ZXingReaderTest {
 
     private static BinaryBitmap picture(String... texts) throws Exception {
         int size = 200;
@@ -40,7 +40,7 @@ public class CyriLixReaderTest {
     @Test
     public void decodesEverySymbolInThePicture() throws Exception {
         List<String> texts = new ArrayList<>();
-        for (Result r : new CyriLixReader().decodeMultiple(picture("book:1001", "chapter:7"))) {
+        for (Result r : new ZXingReader().decodeMultiple(picture("book:1001", "chapter:7"))) {
             texts.add(r.getText());
         }
         texts.sort(null);
@@ -51,14 +51,14 @@ public class CyriLixReaderTest {
     public void pictureWithoutSymbolIsNotFound() throws Exception {
         int[] white = new int[100 * 100];
         Arrays.fill(white, 0xffffffff);
-        new CyriLixReader().decodeMultiple(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(100, 100, white))));
+        new ZXingReader().decodeMultiple(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(100, 100, white))));
     }
 
     @Test
     public void structuredAppendPartsAreJoinedInSequenceOrder() {
         Result second = part("world", 1);
         Result first = part("hello ", 0);
-        List<Result> merged = CyriLixReader.mergeStructuredAppend(Arrays.asList(second, first));
+        List<Result> merged = ZXingReader.mergeStructuredAppend(Arrays.asList(second, first));
         assertEquals(3, merged.size());
         assertEquals("hello world", merged.get(2).getText());
         assertEquals(11, merged.get(2).getRawBytes().length);
@@ -66,7 +66,7 @@ public class CyriLixReaderTest {
         Result single = new Result("x", new byte[1], null, BarcodeFormat.QR_CODE);
         single.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, "L");
         List<Result> plain = Arrays.asList(single);
-        assertSame(plain, CyriLixReader.mergeStructuredAppend(plain));
+        assertSame(plain, ZXingReader.mergeStructuredAppend(plain));
     }
 
     private static Result part(String text, int sequence) {

@@ -12,7 +12,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import cyrilix.MultiQrReader;
+import zxing.MultiQrReader;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -30,7 +30,7 @@ import com.google.zxing.qrcode.decoder.QRCodeDecoderMetaData;
  * Decodes every QR symbol that MultiQrReader finds in one bitmap. A symbol that fails to decode is
  * skipped, so one bad code does not lose the others.
  */
-public final class CyriLixReader extends QRCodeReader implements MultipleBarcodeReader {
+public final class ZXingReader extends QRCodeReader implements MultipleBarcodeReader {
     public static final Result[] EMPTY_RESULTS = new Result[0];
     public static final ResultPoint[] EMPTY_POINTS = new ResultPoint[0];
 

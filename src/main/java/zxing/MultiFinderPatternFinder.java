@@ -1,4 +1,4 @@
-package cyrilix;
+package zxing;
 
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.NotFoundException;
