@@ -24,7 +24,7 @@ public final class MultiFinderPatternFinder extends FinderPatternFinder {
      * Upper bound for the averaged edge length in modules checked in generateTriples;
      * MIN_MODULE_COUNT is the lower bound.
      */
-    public static final float MAX_MODULE_ANGLE = 180;
+    public static final float MAX_MODULE_COUNT = 180;
     public static final float MIN_MODULE_COUNT = 9;
     /**
      * Two centers count as too different in module size only when both the ratio and the absolute
@@ -178,7 +178,7 @@ public final class MultiFinderPatternFinder extends FinderPatternFinder {
                     float sumOfModules = (dA + dB) / (2 * center1.getEstimatedModuleSize());
                     // Example: dA = dB = 210 with a module size of 10 gives 21 modules, inside the
                     // range 9 to 180.
-                    if (sumOfModules > MAX_MODULE_ANGLE) {
+                    if (sumOfModules > MAX_MODULE_COUNT) {
                         continue;
                     }
                     if (sumOfModules < MIN_MODULE_COUNT) {
