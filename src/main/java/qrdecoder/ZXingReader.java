@@ -153,7 +153,7 @@ public final class ZXingReader extends QRCodeReader implements MultipleBarcodeRe
             return EMPTY_RESULTS;
         }
         List<Result> mergeStructuredAppend = mergeStructuredAppend(results);
-        return (Result[]) mergeStructuredAppend.toArray(new Result[mergeStructuredAppend.size()]);
+        return mergeStructuredAppend.toArray(new Result[mergeStructuredAppend.size()]);
     }
 
     public static final class SequenceComparator implements Serializable, Comparator<Result> {
