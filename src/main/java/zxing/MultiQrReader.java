@@ -43,8 +43,7 @@ public final class MultiQrReader extends Detector {
             // A triple that fails to yield a result is dropped, so the remaining codes can still
             // be returned.
             try {
-                DetectorResult result = processFinderPatternInfo(info);
-                results.add(result);
+                results.add(processFinderPatternInfo(info));
             } catch (ReaderException re) {
                 // ignore
             }
