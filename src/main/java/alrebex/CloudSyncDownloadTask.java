@@ -119,8 +119,7 @@ public class CloudSyncDownloadTask extends DownloadTask {
 
     @Override
     public void finish() {
-        DownloadManager d = DownloadManager.getInstance();
-        d.finishTask(mDownloadInfo.savePath);
+        DownloadManager.getInstance().finishTask(mDownloadInfo.savePath);
         // Looked up by mID while the task is tracked by book path; a missing record skips the
         // status reset.
         BookItem book = DBAdapter.getInstance().queryBook(bookHolder.mID);

@@ -1,6 +1,5 @@
 package imagepicker;
 
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
@@ -18,7 +17,6 @@ final class Thumbnails {
         int side = Math.max(o.outWidth, o.outHeight);
         o.inJustDecodeBounds = false;
         o.inSampleSize = size > 0 && side > size ? side / size : 1;
-        Bitmap b = BitmapFactory.decodeFile(path, o);
-        view.setImageBitmap(b);
+        view.setImageBitmap(BitmapFactory.decodeFile(path, o));
     }
 }

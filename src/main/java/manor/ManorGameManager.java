@@ -186,8 +186,7 @@ public final class ManorGameManager {
 
     private void applyTab() {
         if (!isBlocked()) {
-            final MainTabFragment fragment1 = fragmentRef.get();
-            View cloudTab = fragment1.getLiteTabView();
+            View cloudTab = fragmentRef.get().getLiteTabView();
 
             if (cloudTab instanceof MainTabBottomItemView) {
                 if (!isBlocked()) {
@@ -227,8 +226,7 @@ public final class ManorGameManager {
             return;
         }
         if (fragmentRef != null && fragmentRef.get() != null) {
-            final MainTabFragment fragment1 = fragmentRef.get();
-            View cloudTab = fragment1.getLiteTabView();
+            View cloudTab = fragmentRef.get().getLiteTabView();
             if (cloudTab instanceof TabIconView) {
                 if (removeFlag) {
                     SPHelperTemp.getInstance().setBoolean(spKeyHasChangeIcon, false);

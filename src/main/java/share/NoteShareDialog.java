@@ -695,8 +695,7 @@ public class NoteShareDialog extends Dialog implements ShareTabView.OnTabSelecte
                     coverView.setCover(cover);
 
                     if (isSave && !TextUtils.isEmpty(coverUrl)) {
-                        Bitmap tmp = BitmapUtil.captureView(coverView);
-                        BitmapUtil.saveBitmap(tmp, coverUrl);
+                        BitmapUtil.saveBitmap(BitmapUtil.captureView(coverView), coverUrl);
                     }
                 }
 
@@ -741,8 +740,7 @@ public class NoteShareDialog extends Dialog implements ShareTabView.OnTabSelecte
         View v = shareViews.get(viewPager.getCurrentItem());
         MessageReqNote mReq = ShareUtil.getReqFromBundle(shareArgs);
         if (v instanceof ShareView) {
-            ShareView shareView = (ShareView) v;
-            v = shareView.getContentView();
+            v = ((ShareView) v).getContentView();
             String cacheName = PATH.getCacheDir() + "screen_" + mReq.hashCode() + ".png";
             Bitmap bitmap = BitmapUtil.captureView((View) v);
             screenBitmap = bitmap;

@@ -161,8 +161,7 @@ public class WeixinShare extends ShareBase {
             } else if(messageReq instanceof MessageReq){
                 miniProgramObj.path = ShareConfig.getJsSharePath();
                 miniProgramObj.webpageUrl = "https://www.reader.example/";
-                Bitmap tmp = VolleyLoader.getInstance().get(ShareUtil.getDefaultCoverPath(), 0, 0);
-                byte[] thumbBmp =BitmapUtil.compressToBytes(tmp,128,true);
+                byte[] thumbBmp =BitmapUtil.compressToBytes(VolleyLoader.getInstance().get(ShareUtil.getDefaultCoverPath(), 0, 0),128,true);
                 msg.thumbData = thumbBmp;
                 ShareConfig.setJsSharePath("");
                 msg.mediaObject = miniProgramObj;

@@ -176,8 +176,7 @@ public class SoftUpdateManager {
                 switch (eventType) {
                 case 5: {
                     APP.hideProgressDialog();
-                    String str = (String) arg2;
-                    parseUpdateResponse(str, false);
+                    parseUpdateResponse((String) arg2, false);
                 }
                     break;
 
