@@ -742,7 +742,7 @@ public class NoteShareDialog extends Dialog implements ShareTabView.OnTabSelecte
         if (v instanceof ShareView) {
             v = ((ShareView) v).getContentView();
             String cacheName = PATH.getCacheDir() + "screen_" + mReq.hashCode() + ".png";
-            Bitmap bitmap = BitmapUtil.captureView((View) v);
+            Bitmap bitmap = BitmapUtil.captureView(v);
             screenBitmap = bitmap;
             BitmapUtil.saveBitmap(bitmap, cacheName);
             mReq.mImageURL = cacheName;
