@@ -161,7 +161,7 @@ public class SoftUpdateManager {
                 new APP.DialogCancelListener() {
 
                     @Override
-                    public void onCancel(Object arg0) {
+                    public void onCancel(Object tag) {
                         if (null != httpRequest) {
                             httpRequest.cancel();
                         }
@@ -172,11 +172,11 @@ public class SoftUpdateManager {
         httpRequest.setOnHttpEventListener(new HttpEventListener() {
 
             @Override
-            public void onHttpEvent(HttpEvent event, int eventType, Object arg2) {
+            public void onHttpEvent(HttpEvent event, int eventType, Object result) {
                 switch (eventType) {
                 case 5: {
                     APP.hideProgressDialog();
-                    parseUpdateResponse((String) arg2, false);
+                    parseUpdateResponse((String) result, false);
                 }
                     break;
 
