@@ -53,11 +53,11 @@ public class CloudSyncDownloadTask extends DownloadTask {
             public void onHttpEvent(HttpEvent event, int msgType, Object obj) {
                 switch (msgType) {
                     // Message type 0 shows a network error toast and fails the task.
-                    case 0:
+                    case HttpEvent.EVENT_ERROR:
                         APP.showToast(APP.getString(R.string.online_net_error_tip));
                         onDownloadFail();
                         break;
-                    case 5:
+                    case HttpEvent.EVENT_STRING:
                         try {
                             // A null payload under type 5 neither fails nor finishes the task.
                             if (obj != null) {

@@ -104,7 +104,7 @@ public class BarrageController {
         mFetcher.loadDanmuList(page.chapter.bookId, page.chapterId, page.pageIndex, 0, new HttpEventListener() {
             @Override
             public void onHttpEvent(HttpEvent event, int what, Object result) {
-                if (what != 5 || result == null) {
+                if (what != HttpEvent.EVENT_STRING || result == null) {
                     return;
                 }
                 final List<DanmuInfo> list = mFetcher.parseDanmuList((String) result);
@@ -241,7 +241,7 @@ public class BarrageController {
         mFetcher.publishDanmu(content, page.chapter.bookId, page.chapterId, page.pageIndex, new HttpEventListener() {
             @Override
             public void onHttpEvent(HttpEvent event, int what, Object result) {
-                if (what != 5 || result == null) {
+                if (what != HttpEvent.EVENT_STRING || result == null) {
                     return;
                 }
                 final DanmuInfo danmu = mFetcher.parseDanmu((String) result);

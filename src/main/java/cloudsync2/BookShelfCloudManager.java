@@ -593,11 +593,11 @@ public class BookShelfCloudManager
             @Override
             public void onHttpEvent(HttpEvent event, int type, Object data)
             {
-                if (type == 0)
+                if (type == HttpEvent.EVENT_ERROR)
                 {
                     LOG.V("CLOUD_SYNC", "同步失败，网络错误");
                 }
-                else if (type == 5)
+                else if (type == HttpEvent.EVENT_STRING)
                 {
                     int code = -1;
                     String body = null;
@@ -667,11 +667,11 @@ public class BookShelfCloudManager
             @Override
             public void onHttpEvent(HttpEvent event, int type, Object data)
             {
-                if (type == 0)
+                if (type == HttpEvent.EVENT_ERROR)
                 {
                     LOG.E("CLOUD_SYNC", "书籍同步失败:网络错误");
                 }
-                else if (type == 6)
+                else if (type == HttpEvent.EVENT_BYTES)
                 {
                     // Decoding, parsing and inserting run on syncThread, not on the thread that
                     // delivered the bytes.

@@ -362,7 +362,7 @@ public class CartoonReader {
         request.setListener(new app.http.HttpEventListener() {
             @Override
             public void onHttpEvent(app.http.HttpEvent event, int what, Object result) {
-                JSONObject body = what == 5 ? answer(result) : null;
+                JSONObject body = what == app.http.HttpEvent.EVENT_STRING ? answer(result) : null;
                 if (body != null) {
                     update.BookUpdateStore.setUpdateNotify(bookId, body.optBoolean("state"));
                 }
@@ -383,7 +383,7 @@ public class CartoonReader {
         request.setListener(new app.http.HttpEventListener() {
             @Override
             public void onHttpEvent(app.http.HttpEvent event, int what, Object result) {
-                if (what == 5 && answer(result) != null) {
+                if (what == app.http.HttpEvent.EVENT_STRING && answer(result) != null) {
                     callback.onSuccess();
                 }
                 callback.onFinish();

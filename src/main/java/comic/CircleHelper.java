@@ -20,7 +20,7 @@ public class CircleHelper {
         request.setListener(new HttpEventListener() {
             @Override
             public void onHttpEvent(HttpEvent event, int what, Object result) {
-                if (what != 5) {
+                if (what != HttpEvent.EVENT_STRING) {
                     return;
                 }
                 try {

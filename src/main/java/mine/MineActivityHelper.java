@@ -73,11 +73,11 @@ public class MineActivityHelper {
 				// Stored state is updated before the caller's listener runs. The listener gets
 				// every tag, including ones ignored here.
 				switch (tag) {
-				case 5:
+				case HttpEvent.EVENT_STRING:
 					MineActivityHelper.setFetching(false);
 					MineActivityHelper.parseActivity((String) param, false);
 					break;
-				case 0:
+				case HttpEvent.EVENT_ERROR:
 					MineActivityHelper.setFetching(false);
 					break;
 				default:

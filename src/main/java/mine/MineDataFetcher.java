@@ -141,11 +141,11 @@ public class MineDataFetcher implements HttpEventListener {
     @Override
     public void onHttpEvent(HttpEvent event, int tag, Object param) {
         switch (tag) {
-            case 5:
+            case HttpEvent.EVENT_STRING:
                 fetching = false;
                 parseResponse((String) param, false);
                 break;
-            case 0:
+            case HttpEvent.EVENT_ERROR:
                 fetching = false;
                 callback.onFail(new NetworkErrorException());
                 break;

@@ -178,7 +178,7 @@ public class RecommendManager {
             requesting = false;
             switch (msgType) {
                 // Only message type 5 is handled; every other type is ignored.
-                case 5:
+                case HttpEvent.EVENT_STRING:
                     try {
                         String data = (String) obj;
                         JSONObject jsonObject = new JSONObject(data);

@@ -52,7 +52,7 @@ public class CpsRecommendTask extends BaseRecommendTask {
         request.setOnHttpEventListener(new HttpEventListener() {
             @Override
             public void onHttpEvent(HttpEvent event, int state, Object obj) {
-                if (state == 5) {
+                if (state == HttpEvent.EVENT_STRING) {
                     String zipUrl = null;
                     try {
                         JSONObject json = new JSONObject((String) obj);
@@ -67,7 +67,7 @@ public class CpsRecommendTask extends BaseRecommendTask {
                         return;
                     }
                 }
-                if (state == 0 || state == 5) {
+                if (state == HttpEvent.EVENT_ERROR || state == HttpEvent.EVENT_STRING) {
                     finish(false);
                 }
             }

@@ -174,13 +174,13 @@ public class SoftUpdateManager {
             @Override
             public void onHttpEvent(HttpEvent event, int eventType, Object result) {
                 switch (eventType) {
-                case 5: {
+                case HttpEvent.EVENT_STRING: {
                     APP.hideProgressDialog();
                     parseUpdateResponse((String) result, false);
                 }
                     break;
 
-                case 0: {
+                case HttpEvent.EVENT_ERROR: {
                     APP.hideProgressDialog();
                     SoftUpdateManager.onUpdateRequestFailed();
                 }

@@ -134,8 +134,8 @@ public class LoginHelper {
             public void onHttpEvent(HttpEvent event, int eventCmd, Object value) {
                 // Event 0 hides the progress and runs onNoApp. Event 5 parses the body. Every
                 // other event is ignored and leaves the progress dialog up.
-                if (eventCmd != 0) {
-                    if (eventCmd == 5) {
+                if (eventCmd != HttpEvent.EVENT_ERROR) {
+                    if (eventCmd == HttpEvent.EVENT_STRING) {
                         APP.hideProgressDialog();
                         if (value == null) {
                             return;

@@ -42,10 +42,10 @@ public class IdeaPraiseManager {
                     // An event of 0 reports an error on the listener's thread. An event of 5
                     // carrying a body is parsed and reported on the main thread. A null body or
                     // any other event gets no callback.
-                    case 0:
+                    case HttpEvent.EVENT_ERROR:
                         callback.onError();
                         break;
-                    case 5:
+                    case HttpEvent.EVENT_STRING:
                         if (dobj != null) {
                             final String body = (String) dobj;
                             IreaderApplication.getInstance().getMainHandler().post(new Runnable() {

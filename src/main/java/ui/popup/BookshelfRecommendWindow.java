@@ -286,7 +286,7 @@ public class BookshelfRecommendWindow extends BaseFragmentPopup {
             @Override
             public void onHttpEvent(HttpEvent httpEvent, int msgType, Object obj) {
                 // Only message type 5 with a non-null body is handled; other events are ignored.
-                if (msgType == 5) {
+                if (msgType == HttpEvent.EVENT_STRING) {
                     if (obj == null) {
                         return;
                     }
