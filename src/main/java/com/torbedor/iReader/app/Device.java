@@ -563,7 +563,7 @@ public class Device
 		int length = pList.size();
 		for(int i = 0; i < length; i++)
 		{
-			PackageInfo pi = (PackageInfo)pList.get(i);
+			PackageInfo pi = pList.get(i);
 			if(pi.packageName.equalsIgnoreCase(packageName))
 			{
 				flag = true;

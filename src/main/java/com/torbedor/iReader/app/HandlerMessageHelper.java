@@ -703,7 +703,7 @@ public class HandlerMessageHelper<T> implements Handler.Callback {
                         }
                         final String filename = (String) obj;
                         if (what == 11) { // install
-                            installFromAssets(HandlerMessageHelper.this, (String) filename);
+                            installFromAssets(HandlerMessageHelper.this, filename);
                         } else {
                             if (filename.equals("alipay.apk"))
                                 APP.sendEmptyMessage(615);

@@ -32,7 +32,7 @@ public final class Msg_Control implements OnHttpEventListener {
 			JSONObject object = (JSONObject) new JSONTokener(str).nextValue();
 			LOG.I("Msg_Control", "tryResult:" + object.toString());
 			if (object.getString("status").equalsIgnoreCase("ok")) {
-				JSONObject objResult = (JSONObject) object
+				JSONObject objResult = object
 						.getJSONObject("result");
 				JSONArray objMsgs = objResult.getJSONArray("msgs"); // 获取msgs对象
 				onRec(objMsgs);

@@ -192,7 +192,7 @@ public class BookSearchFragment extends BaseFragment {
 		shadowView = view.findViewById(R.id.top_shadow_view);
 		shadowView.setBackgroundDrawable(ThemeManager.getInstance().getDrawable(
 				R.drawable.cloud_slid_bar_layer));
-		shadowView.getLayoutParams().height = (int) ThemeManager.getInstance()
+		shadowView.getLayoutParams().height = ThemeManager.getInstance()
 				.getDimensionPixelSize(R.dimen.theme_shadow_up_height);
 
 		selectAllBox.setOnClickListener(new SelectAllClickListener(this));

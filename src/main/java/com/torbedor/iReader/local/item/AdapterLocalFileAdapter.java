@@ -86,7 +86,7 @@ public class AdapterLocalFileAdapter extends BaseAdapter {
     public void update(FileItem item, String desPath) {
         if (mItems != null && mItems.size() > 0) {
             for (int i = 0; i < mItems.size(); i++) {
-                if (item.getFullPath().equals(((FileItem) mItems.get(i)).getFullPath())) {
+                if (item.getFullPath().equals(mItems.get(i).getFullPath())) {
                     item.setFile(new File(desPath));
                     break;
                 }
