@@ -466,7 +466,7 @@ public class ShelfSyncManager2 {
 			// restarts at 0.
 			folderIndexes = null;
 			bookCount = 0;
-			c = DBAdapter.getInstance().rawQuery(BookSHUtil.i(), null);
+			c = DBAdapter.getInstance().rawQuery(BookSHUtil.shelfItemsQuery(), null);
 			if (hiddenItems == null) {
 				hiddenItems = new CopyOnWriteArrayList<BookshelfSyncManager.ShelfItem>();
 			}
@@ -740,7 +740,7 @@ public class ShelfSyncManager2 {
 		ConcurrentHashMap<String, CopyOnWriteArrayList<BookHolder>> all = null;
 		try {
 			all = null;
-			c = DBAdapter.getInstance().rawQuery(BookSHUtil.k(), null);
+			c = DBAdapter.getInstance().rawQuery(BookSHUtil.folderBooksQuery(), null);
 
 			all = new ConcurrentHashMap<String, CopyOnWriteArrayList<BookHolder>>();
 			if (c != null) {
@@ -794,7 +794,7 @@ public class ShelfSyncManager2 {
 	 * 通过分类加载出所有的该分类下书籍
 	 */
 	public CopyOnWriteArrayList<BookHolder> loadBooksByClass(String classStr) {
-		Cursor c = DBAdapter.getInstance().rawQuery(BookSHUtil.l(),
+		Cursor c = DBAdapter.getInstance().rawQuery(BookSHUtil.classBooksQuery(),
 				new String[] { classStr });
 		CopyOnWriteArrayList<BookHolder> books = new CopyOnWriteArrayList<BookHolder>();
 		// Forces readBook to resolve all static indexes from this cursor. Later callers of

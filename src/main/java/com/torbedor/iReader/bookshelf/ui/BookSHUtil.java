@@ -10,7 +10,7 @@ public class BookSHUtil {
     /**
      * 书架根目录的全部条目（书与文件夹），带上书籍记录，按书架顺序
      */
-    public static String i() {
+    public static String shelfItemsQuery() {
         String item = DBAdapter.tablenameShelfitem();
         String book = DBAdapter.tablenameBooklist();
         return "select * from " + item + " left join " + book + " on " + item + ".shelfItemId = " + book
@@ -18,9 +18,9 @@ public class BookSHUtil {
     }
 
     /**
-     * 所有文件夹中的书，按文件夹内顺序（列的次序同 i()：读书架的游标共用记下的列号）
+     * 所有文件夹中的书，按文件夹内顺序（列的次序同 shelfItemsQuery()：读书架的游标共用记下的列号）
      */
-    public static String k() {
+    public static String folderBooksQuery() {
         String item = DBAdapter.tablenameShelfitem();
         String book = DBAdapter.tablenameBooklist();
         return "select * from " + item + " inner join " + book + " on " + item + ".shelfItemId = " + book
@@ -30,7 +30,7 @@ public class BookSHUtil {
     /**
      * 某个分类（文件夹）下的书，分类名作为参数传入
      */
-    public static String l() {
+    public static String classBooksQuery() {
         String item = DBAdapter.tablenameShelfitem();
         String book = DBAdapter.tablenameBooklist();
         return "select * from " + item + " inner join " + book + " on " + item + ".shelfItemId = " + book
