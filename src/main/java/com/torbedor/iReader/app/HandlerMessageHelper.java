@@ -702,7 +702,7 @@ public class HandlerMessageHelper<T> implements Handler.Callback {
                             return;
                         }
                         final String filename = (String) obj;
-                        if (what == 11) { // install
+                        if (what == APP.EVENT_BUTTON_RIGHT) { // install
                             installFromAssets(HandlerMessageHelper.this, filename);
                         } else {
                             if (filename.equals("alipay.apk"))

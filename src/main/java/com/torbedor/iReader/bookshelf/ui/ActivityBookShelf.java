@@ -688,7 +688,7 @@ public class ActivityBookShelf extends ActivityBase implements RootViewProvider 
             public void onEvent(int id, Object data) {
                 // Button 12 turns personal recommendation off, switches the publish channel key
                 // and broadcasts the free-mode action. Any other button turns it on.
-                if (id == 12) {
+                if (id == APP.EVENT_BUTTON_LEFT) {
                     SPHelperTemp.getInstance().setString("key_show_bookstore_recommend", "adzy202404");
                     ChannelManager.KEY_BOOKSTORE_PUBLISH = "adzy202404";
                     Intent mIntent = new Intent();

@@ -472,7 +472,7 @@ public class ActivityPersonalization extends ActivityBase {
                     @Override
                     public void onEvent(int which, Object object) {
                         // 11：确认关闭
-                        if (which == 11) {
+                        if (which == APP.EVENT_BUTTON_RIGHT) {
                             disablePersonalization();
                         }
                     }
