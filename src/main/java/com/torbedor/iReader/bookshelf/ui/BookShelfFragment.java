@@ -99,11 +99,11 @@ public class BookShelfFragment extends BaseFragment {
         return f.emptyFooterView;
     }
 
-    public static View getContentView2(BookShelfFragment f) {
+    public static View getFooterContent(BookShelfFragment f) {
         return f.footerContent;
     }
 
-    public static TextView getTitleView2(BookShelfFragment f) {
+    public static TextView getFooterTitle(BookShelfFragment f) {
         return f.footerTitle;
     }
 

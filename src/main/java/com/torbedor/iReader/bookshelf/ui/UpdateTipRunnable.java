@@ -23,20 +23,20 @@ public class UpdateTipRunnable implements Runnable {
         // nothing changes.
         if (BookShelfFragment.getEmptyFooterView(outer.fragment) != null && BookShelfFragment.getEmptyFooterView(outer.fragment).getParent() != null) {
             // Cancels any running animation on the old content view before it is hidden.
-            BookShelfFragment.getContentView2(outer.fragment).clearAnimation();
-            BookShelfFragment.getContentView2(outer.fragment).setVisibility(View.GONE);
-            BookShelfFragment.getTitleView2(outer.fragment).setVisibility(View.VISIBLE);
+            BookShelfFragment.getFooterContent(outer.fragment).clearAnimation();
+            BookShelfFragment.getFooterContent(outer.fragment).setVisibility(View.GONE);
+            BookShelfFragment.getFooterTitle(outer.fragment).setVisibility(View.VISIBLE);
             AnimationSet animSet = new AnimationSet(false);
             // The title slides in from 60dp to the right while fading from 0 to 1, over 300 ms.
             animSet.addAnimation(new TranslateAnimation(Util.dipToPixel(outer.fragment.getContext(), 60), 0, 0, 0));
             animSet.addAnimation(new AlphaAnimation(0, 1));
             animSet.setDuration(300);
-            BookShelfFragment.getTitleView2(outer.fragment).startAnimation(animSet);
+            BookShelfFragment.getFooterTitle(outer.fragment).startAnimation(animSet);
             // A count of zero or less shows the no-update text instead of a number.
             if (outer.count > 0) {
-                BookShelfFragment.getTitleView2(outer.fragment).setText(outer.count + APP.getString(R.string.count_book_update));
+                BookShelfFragment.getFooterTitle(outer.fragment).setText(outer.count + APP.getString(R.string.count_book_update));
             } else {
-                BookShelfFragment.getTitleView2(outer.fragment).setText(APP.getString(R.string.book_no_update));
+                BookShelfFragment.getFooterTitle(outer.fragment).setText(APP.getString(R.string.book_no_update));
             }
         }
     }
