@@ -597,8 +597,7 @@ public class DeviceInfor {
             return 0;
         } else {
 
-            final boolean b = navigationGestureEnabled(activity);
-            if (b) {
+            if (navigationGestureEnabled(activity)) {
                 return 0;
             }
 

@@ -207,8 +207,7 @@ public class HandlerMessageHelper<T> implements Handler.Callback {
             return true;
         if (mCallback != null && mCallback.get() != null && mCallback.get().handleMessage(msg))
             return true;
-        Activity curActivity = mActivity.get();
-        Activity parentActivity = curActivity;
+        Activity parentActivity = mActivity.get();
         if (mActivity.get().getParent() != null)
             parentActivity = mActivity.get().getParent();
         boolean handled = true;

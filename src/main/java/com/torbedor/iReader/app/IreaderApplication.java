@@ -486,8 +486,7 @@ public class IreaderApplication extends MultiDexApplication {
 			return null;
 		}
 		try {
-			ComponentName cn = super.startService(IntentRedirector.redirect(this, serviceIntent));
-			return cn;
+			return super.startService(IntentRedirector.redirect(this, serviceIntent));
 		} catch (Exception e) {
 		}
 		return serviceIntent.getComponent();

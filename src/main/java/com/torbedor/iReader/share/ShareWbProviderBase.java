@@ -62,8 +62,7 @@ public abstract class ShareWbProviderBase implements ShareWbProviderEventHandler
 	
 	public void setUserName(String username){
 		userName = username;
-		SPHelper spHelper = SPHelper.getInstance();
-		spHelper.setString(getUserNameKey(), getUserName());
+		SPHelper.getInstance().setString(getUserNameKey(), getUserName());
 	}
 
 	/**
@@ -96,8 +95,7 @@ public abstract class ShareWbProviderBase implements ShareWbProviderEventHandler
 	 */
 	public void setUserLogin(boolean isUserLogin) {
 		this.isUserLogin = isUserLogin;
-		SPHelper spHelper = SPHelper.getInstance();
-		spHelper.setBoolean(getUserLoginKey(), isUserLogin());
+		SPHelper.getInstance().setBoolean(getUserLoginKey(), isUserLogin());
 	}
 
 	private String getUserLoginKey(){
@@ -128,8 +126,7 @@ public abstract class ShareWbProviderBase implements ShareWbProviderEventHandler
 	
 	public void setExpiredDate(long expiredDate) {
 		this.expiredDate = expiredDate;
-		SPHelper spHelper = SPHelper.getInstance();
-		spHelper.setLong(getExpiredDateKey(), getExpiredDate());
+		SPHelper.getInstance().setLong(getExpiredDateKey(), getExpiredDate());
 	}
 
 	private String getExpiredDateKey(){

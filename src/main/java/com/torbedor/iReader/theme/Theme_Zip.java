@@ -55,8 +55,7 @@ public final class Theme_Zip extends AbsTheme {
 	public void loadTheme()
 	{
 		Theme.loadDrawble();
-		boolean b = isSkinDirValid();
-		if(!b)
+		if(!isSkinDirValid())
 		{
 		}
 	}

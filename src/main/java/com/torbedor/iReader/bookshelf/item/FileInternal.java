@@ -316,8 +316,7 @@ public final class FileInternal {
 				temp.mName = books[i][1];
 				temp.mAuthor = books[i][2];
 				temp.mCharset = books[i][3];
-				int tempInt = Integer.parseInt(books[i][4]);
-				temp.mType = tempInt;
+				temp.mType = Integer.parseInt(books[i][4]);
 				// Keeps books[i][5] up to the literal directory marker, then appends cover/, the
 				// book name and .jpg, the same place moveRawFileToSdCard writes covers.
 				String prefixCoverPath = books[i][5].substring(0,

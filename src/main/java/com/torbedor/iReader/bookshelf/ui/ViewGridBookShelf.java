@@ -1582,8 +1582,7 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf {
                             while (items.moveToNext()) {
                                 long id = items.getInt(items.getColumnIndex("shelfItemId"));
                                 if (id != draggedItem.mID) {
-                                    int tmp = items.getInt(items.getColumnIndex("shelfItemOrderInFolder"));
-                                    DBAdapter.getInstance().updateShelfOrderInFolder(id, tmp + 1);
+                                    DBAdapter.getInstance().updateShelfOrderInFolder(id, items.getInt(items.getColumnIndex("shelfItemOrderInFolder")) + 1);
                                 }
                             }
                             Util.close(items);

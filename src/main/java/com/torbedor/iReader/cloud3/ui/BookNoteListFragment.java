@@ -389,8 +389,7 @@ public class BookNoteListFragment extends BaseFragment<BookNotePresenter> {
                             mPresenter.bookInfo.bookId, ACTION_DELETE, unique);
                     break;
                 case 2:
-                    int position = adapter.indexOfNote(note);
-                    currentPosition = position;
+                    currentPosition = adapter.indexOfNote(note);
                     Bundle bundle = new Bundle();
                     bundle.putInt("supportEntrance", 4);
                     bundle.putInt("maxCount", 500);

@@ -257,8 +257,7 @@ public class BookCloudSettingFragment extends BaseFragment<BookCloudPresenter> {
         float uiFree = uiTotal2.subtract(uiUsed3).floatValue();
         // Spaces are removed, and the result is also the size text shown in the sync explanation
         // dialog.
-        String sizeTextStr = BookshelfCloudSync.formatFileSize(uiTotal, false).replace(" ", "");
-        sizeText = sizeTextStr;
+        sizeText = BookshelfCloudSync.formatFileSize(uiTotal, false).replace(" ", "");
         SpannableStringBuilder spannableString = new SpannableStringBuilder(sizeText);
         // The last two characters are drawn at 16 dp, so the formatted size must be at least two
         // characters long.
