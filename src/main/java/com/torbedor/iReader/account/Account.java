@@ -189,8 +189,8 @@ public class Account {
 	}
 
 	/** The sign of a sorted parameter string: MD5 of it followed by the session id. */
-	public String signRequest(String paramStr) {
-		return com.torbedor.iReader.tools.MD5.md5(paramStr + getZysid());
+	public String signRequest(String params) {
+		return com.torbedor.iReader.tools.MD5.md5(params + getZysid());
 	}
 
 	/** url with the account parameters and their sign added. */

@@ -78,9 +78,9 @@ public class UIShare extends Dialog {
     public final String[] shareTips = new String[]{"发现一本好书", "最是书香能致远，腹有诗书气自华", "今天正是读书天，这本好书才发现"};
     public OnShareSuccessListener shareSuccessListener;
 
-    public UIShare(Activity paramContext) {
-        super(paramContext, com.vellelor.iReaderFree.R.style.DialogYesDimEnabled);
-        activity = paramContext;
+    public UIShare(Activity context) {
+        super(context, com.vellelor.iReaderFree.R.style.DialogYesDimEnabled);
+        activity = context;
         this.gravity = Gravity.BOTTOM;
         // The overridden create() builds the whole view tree here, so recommendView, adapterLayout
         // and the content containers exist before any setShareData call. Field initializers such
@@ -297,10 +297,10 @@ public class UIShare extends Dialog {
     /**
      * A width or height of 0 means show() picks the default size.
      */
-    public void init(int paramGravity, int paramWidth, int paramHeight) {
-        this.gravity = paramGravity;
-        this.width = paramWidth;
-        this.height = paramHeight;
+    public void init(int gravity, int width, int height) {
+        this.gravity = gravity;
+        this.width = width;
+        this.height = height;
     }
 
     @Override
@@ -476,8 +476,8 @@ public class UIShare extends Dialog {
         return view != null && view.getVisibility() == View.VISIBLE;
     }
 
-    public void setOnShareListener(ShareListener paramMListener) {
-        this.mListener = paramMListener;
+    public void setOnShareListener(ShareListener listener) {
+        this.mListener = listener;
     }
 
     public void setOnShareSuccessListener(OnShareSuccessListener listener) {

@@ -74,11 +74,11 @@ public class UIShareEdit extends Dialog
         // indices only dismiss it. On confirm, the preview is captured if the bundle asks for it,
         // then the note text and image path go to editListener.
         @Override
-        public void onItemSelected(View paramAnonymousView, CharSequence paramAnonymousCharSequence, int paramAnonymousInt,
-                Object paramAnonymousObject)
+        public void onItemSelected(View view, CharSequence label, int index,
+                Object value)
         {
             dismiss();
-            if (paramAnonymousInt == 0)
+            if (index == 0)
             {
                 // An empty path means no screenshot was taken. editListener receives "" in that
                 // case, never null.
@@ -167,7 +167,7 @@ public class UIShareEdit extends Dialog
         // shown. Clearing the note leaves the last non-empty text and the visibility unchanged.
         noteEdit.addTextChangedListener(new TextWatcher()
         {
-            public void afterTextChanged(Editable paramAnonymousEditable)
+            public void afterTextChanged(Editable s)
             {
                 String str = noteEdit.getText().toString();
                 if (!StringUtil.isEmpty(str))
@@ -177,13 +177,13 @@ public class UIShareEdit extends Dialog
                 }
             }
 
-            public void beforeTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1,
-                    int paramAnonymousInt2, int paramAnonymousInt3)
+            public void beforeTextChanged(CharSequence s, int start,
+                    int count, int after)
             {
             }
 
-            public void onTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1,
-                    int paramAnonymousInt2, int paramAnonymousInt3)
+            public void onTextChanged(CharSequence s, int start,
+                    int before, int count)
             {
             }
         });
@@ -229,10 +229,10 @@ public class UIShareEdit extends Dialog
         return bundle;
     }
 
-    public boolean dispatchKeyEvent(KeyEvent paramKeyEvent)
+    public boolean dispatchKeyEvent(KeyEvent event)
     {
         notifyUserInteraction();
-        return super.dispatchKeyEvent(paramKeyEvent);
+        return super.dispatchKeyEvent(event);
     }
 
     public boolean dispatchTouchEvent(MotionEvent ev)
@@ -381,9 +381,9 @@ public class UIShareEdit extends Dialog
         }
     }
 
-    public void setIconSummaryText(String paramString)
+    public void setIconSummaryText(String text)
     {
-        ((TextView) summaryLayout.getChildAt(0)).setText(paramString);
+        ((TextView) summaryLayout.getChildAt(0)).setText(text);
     }
 
     public void show()

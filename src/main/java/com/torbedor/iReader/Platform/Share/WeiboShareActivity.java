@@ -162,7 +162,7 @@ public class WeiboShareActivity extends Activity implements WbShareCallback
     }
 
     @Override
-    public void onError(UiError arg0)
+    public void onError(UiError error)
     {
         Share.getInstance().onShareWeiboCallback(0);
         finish();
