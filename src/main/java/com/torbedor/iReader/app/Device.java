@@ -374,7 +374,7 @@ public class Device
 
 	private static void initURLParam()
 	{
-		String p2 = "&p5=" + getLCDType();
+		String p5 = "&p5=" + getLCDType();
 		String p6 = "&p6=" + simpleEncode(getICCID());
 		
 		String p7 = "&p7=" + simpleEncode(getIMEI());
@@ -387,7 +387,7 @@ public class Device
 		String p23 = "&p23=" + urlEncode(getBuildNumber());
 		// The fixed customer, update and platform ids come first, then the per-device parameters
 		// in the order built above; the LCD type goes out as p5.
-		mUrlParam = "pc=10&p2="+CUSTOMER_ID+"&p3="+APP_UPDATE_VERSION+"&p4="+PLATFORM_ID+p2+p6+p7+p9+p15+p16+p19+p21+p22+p23;
+		mUrlParam = "pc=10&p2="+CUSTOMER_ID+"&p3="+APP_UPDATE_VERSION+"&p4="+PLATFORM_ID+p5+p6+p7+p9+p15+p16+p19+p21+p22+p23;
 	}
 
 	public static void initDevice()

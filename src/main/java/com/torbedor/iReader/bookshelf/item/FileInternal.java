@@ -143,8 +143,8 @@ public final class FileInternal {
 			}
 			// The stored flag is the copy result. The insert result is not used, so a successful
 			// copy marks the work done.
-			boolean o = SPHelper.getInstance().getBoolean("book_2_db_insert", false);
-			if (!o) {
+			boolean copied = SPHelper.getInstance().getBoolean("book_2_db_insert", false);
+			if (!copied) {
 				// 处理文件
 				boolean val = moveRawFileToSdCard();
 				// 把数据开始插入数据库
@@ -157,10 +157,10 @@ public final class FileInternal {
 		}
 		
 		// 不论成功与否
-		boolean o = SPHelper.getInstance().getBoolean("book_2_db_insert", false);
+		boolean copied = SPHelper.getInstance().getBoolean("book_2_db_insert", false);
 		// Runs only if the try left the flag false, for example after an exception or a failed
 		// copy. After a full success this is skipped.
-		if (!o) {
+		if (!copied) {
 			// 处理文件
 			boolean val = moveRawFileToSdCard();
 			// 把数据开始插入数据库
