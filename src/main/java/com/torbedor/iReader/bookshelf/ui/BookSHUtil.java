@@ -37,7 +37,6 @@ public class BookSHUtil {
                 + ".id where " + item + ".shelfItemClass = ? order by " + item + ".shelfItemOrderInFolder";
     }
 
-    /** 书显示前补上下载状态：没有书城 id 的书（有声书 29 除外）按本地文件判断 */
     /** Takes the view out of the layout it is in, if any. */
     public static void removeFromParent(android.view.View view) {
         if (view != null && view.getParent() instanceof android.view.ViewGroup) {
@@ -45,6 +44,7 @@ public class BookSHUtil {
         }
     }
 
+    /** 书显示前补上下载状态：没有书城 id 的书（有声书 29 除外）按本地文件判断 */
     public static void prepareHolder(com.torbedor.iReader.bookshelf.item.BookHolder holder) {
         if (holder != null && holder.bookStatus == null) {
             holder.bookStatus = DBAdapter.getInstance().initState(holder.mBookPath, holder.mBookId == 0 && holder.mBookType != 29);
