@@ -17,10 +17,10 @@ import com.vellelor.iReaderFree.R;
 
 /** 只关掉对话框的按钮 */
 class DismissListener implements DialogInterface.OnClickListener {
-	final RecentBookListA a;
+	final RecentBookListA activity;
 
-	DismissListener(final RecentBookListA a) {
-		this.a = a;
+	DismissListener(final RecentBookListA activity) {
+		this.activity = activity;
 	}
 
 	public void onClick(final DialogInterface dialog, final int which) {
@@ -29,104 +29,104 @@ class DismissListener implements DialogInterface.OnClickListener {
 }
 
 class DialogClickListener extends DismissListener {
-	DialogClickListener(final RecentBookListA a) {
-		super(a);
+	DialogClickListener(final RecentBookListA activity) {
+		super(activity);
 	}
 }
 
 class StorageAlertClickListener extends DismissListener {
-	StorageAlertClickListener(final RecentBookListA a) {
-		super(a);
+	StorageAlertClickListener(final RecentBookListA activity) {
+		super(activity);
 	}
 }
 
 class MissingFileAlertListener extends DismissListener {
-	MissingFileAlertListener(final RecentBookListA a) {
-		super(a);
+	MissingFileAlertListener(final RecentBookListA activity) {
+		super(activity);
 	}
 }
 
 class OpenFileAlertListener extends DismissListener {
-	OpenFileAlertListener(final RecentBookListA a) {
-		super(a);
+	OpenFileAlertListener(final RecentBookListA activity) {
+		super(activity);
 	}
 }
 
 class AboutPositiveListener extends DismissListener {
-	AboutPositiveListener(final RecentBookListA a) {
-		super(a);
+	AboutPositiveListener(final RecentBookListA activity) {
+		super(activity);
 	}
 }
 
 class AboutNegativeListener extends DismissListener {
-	AboutNegativeListener(final RecentBookListA a) {
-		super(a);
+	AboutNegativeListener(final RecentBookListA activity) {
+		super(activity);
 	}
 }
 
 class DeleteBookCancelListener extends DismissListener {
-	DeleteBookCancelListener(final RecentBookListA a) {
-		super(a);
+	DeleteBookCancelListener(final RecentBookListA activity) {
+		super(activity);
 	}
 }
 
 class ReversedDeleteBookCancelListener extends DeleteBookCancelListener {
-	ReversedDeleteBookCancelListener(final RecentBookListA a) {
-		super(a);
+	ReversedDeleteBookCancelListener(final RecentBookListA activity) {
+		super(activity);
 	}
 }
 
 class DeleteAllCancelListener extends DismissListener {
-	DeleteAllCancelListener(final RecentBookListA a) {
-		super(a);
+	DeleteAllCancelListener(final RecentBookListA activity) {
+		super(activity);
 	}
 }
 
 class ReversedDeleteAllCancelListener extends DeleteAllCancelListener {
-	ReversedDeleteAllCancelListener(final RecentBookListA a) {
-		super(a);
+	ReversedDeleteAllCancelListener(final RecentBookListA activity) {
+		super(activity);
 	}
 }
 
 class CountCancelListener extends DismissListener {
-	CountCancelListener(final RecentBookListA a) {
-		super(a);
+	CountCancelListener(final RecentBookListA activity) {
+		super(activity);
 	}
 }
 
 class ReversedCountCancelListener extends CountCancelListener {
-	ReversedCountCancelListener(final RecentBookListA a) {
-		super(a);
+	ReversedCountCancelListener(final RecentBookListA activity) {
+		super(activity);
 	}
 }
 
 class LoadCancelListener extends DismissListener {
-	LoadCancelListener(final RecentBookListA a) {
-		super(a);
+	LoadCancelListener(final RecentBookListA activity) {
+		super(activity);
 	}
 }
 
 class ReversedLoadCancelListener extends LoadCancelListener {
-	ReversedLoadCancelListener(final RecentBookListA a) {
-		super(a);
+	ReversedLoadCancelListener(final RecentBookListA activity) {
+		super(activity);
 	}
 }
 
 class UpdateCancelListener extends DismissListener {
-	UpdateCancelListener(final RecentBookListA a) {
-		super(a);
+	UpdateCancelListener(final RecentBookListA activity) {
+		super(activity);
 	}
 }
 
 class ReversedUpdateCancelListener extends UpdateCancelListener {
-	ReversedUpdateCancelListener(final RecentBookListA a) {
-		super(a);
+	ReversedUpdateCancelListener(final RecentBookListA activity) {
+		super(activity);
 	}
 }
 
 class DisclaimerDeclineListener extends DismissListener {
-	DisclaimerDeclineListener(final RecentBookListA a) {
-		super(a);
+	DisclaimerDeclineListener(final RecentBookListA activity) {
+		super(activity);
 	}
 }
 
@@ -134,8 +134,8 @@ class DisclaimerDeclineListener extends DismissListener {
 class AlertClickListener extends DismissListener {
 	private final boolean exit;
 
-	AlertClickListener(final RecentBookListA a, final boolean exitAfterClick) {
-		super(a);
+	AlertClickListener(final RecentBookListA activity, final boolean exitAfterClick) {
+		super(activity);
 		exit = exitAfterClick;
 	}
 
@@ -143,7 +143,7 @@ class AlertClickListener extends DismissListener {
 	public void onClick(final DialogInterface dialog, final int which) {
 		super.onClick(dialog, which);
 		if (exit) {
-			a.finish();
+			activity.finish();
 		}
 	}
 }
@@ -152,20 +152,20 @@ class AlertClickListener extends DismissListener {
 class DeleteBookListener extends DismissListener {
 	private final CheckBox deleteFile;
 
-	DeleteBookListener(final RecentBookListA a, final CheckBox deleteFile) {
-		super(a);
+	DeleteBookListener(final RecentBookListA activity, final CheckBox deleteFile) {
+		super(activity);
 		this.deleteFile = deleteFile;
 	}
 
 	@Override
 	public void onClick(final DialogInterface dialog, final int which) {
-		a.deleteItem(deleteFile.isChecked());
+		activity.deleteItem(deleteFile.isChecked());
 	}
 }
 
 class ReversedDeleteBookListener extends DeleteBookListener {
-	ReversedDeleteBookListener(final RecentBookListA a, final CheckBox deleteFile) {
-		super(a, deleteFile);
+	ReversedDeleteBookListener(final RecentBookListA activity, final CheckBox deleteFile) {
+		super(activity, deleteFile);
 	}
 }
 
@@ -173,59 +173,59 @@ class ReversedDeleteBookListener extends DeleteBookListener {
 class DeleteAllListener extends DismissListener {
 	private final CheckBox deleteFile;
 
-	DeleteAllListener(final RecentBookListA a, final CheckBox deleteFile) {
-		super(a);
+	DeleteAllListener(final RecentBookListA activity, final CheckBox deleteFile) {
+		super(activity);
 		this.deleteFile = deleteFile;
 	}
 
 	@Override
 	public void onClick(final DialogInterface dialog, final int which) {
-		a.deleteAllBooks(deleteFile.isChecked());
+		activity.deleteAllBooks(deleteFile.isChecked());
 	}
 }
 
 class ReversedDeleteAllListener extends DeleteAllListener {
-	ReversedDeleteAllListener(final RecentBookListA a, final CheckBox deleteFile) {
-		super(a, deleteFile);
+	ReversedDeleteAllListener(final RecentBookListA activity, final CheckBox deleteFile) {
+		super(activity, deleteFile);
 	}
 }
 
 /** 留言：正文空时再开对话框（留着填过的名字与联系方式），否则在后台发出 */
 class CountConfirmListener extends DismissListener {
-	CountConfirmListener(final RecentBookListA a) {
-		super(a);
+	CountConfirmListener(final RecentBookListA activity) {
+		super(activity);
 	}
 
 	@Override
 	public void onClick(final DialogInterface dialog, final int which) {
-		a.defaultName = a.edName.getText().toString();
-		a.defaultPath = a.edPath.getText().toString();
-		final String text = a.edSizeLimit.getText().toString().trim();
+		activity.defaultName = activity.edName.getText().toString();
+		activity.defaultPath = activity.edPath.getText().toString();
+		final String text = activity.edSizeLimit.getText().toString().trim();
 		if (text.length() == 0) {
-			a.showCountDialog();
+			activity.showCountDialog();
 		} else {
-			RecentBookListA.runInBackground(a, a.defaultName + "\n" + a.defaultPath + "\n" + text);
+			RecentBookListA.runInBackground(activity, activity.defaultName + "\n" + activity.defaultPath + "\n" + text);
 		}
 	}
 }
 
 class ReversedCountConfirmListener extends CountConfirmListener {
-	ReversedCountConfirmListener(final RecentBookListA a) {
-		super(a);
+	ReversedCountConfirmListener(final RecentBookListA activity) {
+		super(activity);
 	}
 }
 
 /** 留言正文还能写几个字 */
 class CountTextWatcher implements TextWatcher {
-	private final RecentBookListA a;
+	private final RecentBookListA activity;
 
-	CountTextWatcher(final RecentBookListA a) {
-		this.a = a;
+	CountTextWatcher(final RecentBookListA activity) {
+		this.activity = activity;
 	}
 
 	public void afterTextChanged(final Editable s) {
-		a.remaining = 200 - s.length();
-		a.tvSceneLabelEdit.setText(a.getString(R.string.old_shelf_chars_left) + a.remaining);
+		activity.remaining = 200 - s.length();
+		activity.tvSceneLabelEdit.setText(activity.getString(R.string.old_shelf_chars_left) + activity.remaining);
 	}
 
 	public void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {
@@ -237,38 +237,38 @@ class CountTextWatcher implements TextWatcher {
 
 /** 把书库目录中的书记入书架 */
 class LoadConfirmListener extends DismissListener {
-	LoadConfirmListener(final RecentBookListA a) {
-		super(a);
+	LoadConfirmListener(final RecentBookListA activity) {
+		super(activity);
 	}
 
 	@Override
 	public void onClick(final DialogInterface dialog, final int which) {
-		RecentBookListA.showProgress(a, R.string.old_shelf_load_books);
-		new BookListLoader(a.getApplicationContext(), a.uiHandler, "", true, a.userData);
+		RecentBookListA.showProgress(activity, R.string.old_shelf_load_books);
+		new BookListLoader(activity.getApplicationContext(), activity.uiHandler, "", true, activity.userData);
 	}
 }
 
 class ReversedLoadConfirmListener extends LoadConfirmListener {
-	ReversedLoadConfirmListener(final RecentBookListA a) {
-		super(a);
+	ReversedLoadConfirmListener(final RecentBookListA activity) {
+		super(activity);
 	}
 }
 
 class UpdateSuccessListener extends DismissListener {
-	UpdateSuccessListener(final RecentBookListA a) {
-		super(a);
+	UpdateSuccessListener(final RecentBookListA activity) {
+		super(activity);
 	}
 
 	@Override
 	public void onClick(final DialogInterface dialog, final int which) {
-		RecentBookListA.installUpdate(a);
+		RecentBookListA.installUpdate(activity);
 	}
 }
 
 /** 再查一次新版本 */
 class UpdateRetryListener extends DismissListener {
-	UpdateRetryListener(final RecentBookListA a) {
-		super(a);
+	UpdateRetryListener(final RecentBookListA activity) {
+		super(activity);
 	}
 
 	@Override
@@ -280,8 +280,8 @@ class UpdateRetryListener extends DismissListener {
 }
 
 class ReversedUpdateRetryListener extends UpdateRetryListener {
-	ReversedUpdateRetryListener(final RecentBookListA a) {
-		super(a);
+	ReversedUpdateRetryListener(final RecentBookListA activity) {
+		super(activity);
 	}
 }
 
@@ -290,8 +290,8 @@ class DisclaimerAcceptListener extends DismissListener {
 	private final PrefsStore prefs;
 	private final Intent online;
 
-	DisclaimerAcceptListener(final RecentBookListA a, final PrefsStore prefs, final Intent online) {
-		super(a);
+	DisclaimerAcceptListener(final RecentBookListA activity, final PrefsStore prefs, final Intent online) {
+		super(activity);
 		this.prefs = prefs;
 		this.online = online;
 	}
@@ -299,61 +299,61 @@ class DisclaimerAcceptListener extends DismissListener {
 	@Override
 	public void onClick(final DialogInterface dialog, final int which) {
 		prefs.putBoolean("enable_disclaimer_show", false);
-		a.disclaimerDialog = null;
-		a.startActivityForResult(online, 0);
+		activity.disclaimerDialog = null;
+		activity.startActivityForResult(online, 0);
 	}
 }
 
 class DisclaimerCancelListener implements DialogInterface.OnCancelListener {
-	private final RecentBookListA a;
+	private final RecentBookListA activity;
 
-	DisclaimerCancelListener(final RecentBookListA a) {
-		this.a = a;
+	DisclaimerCancelListener(final RecentBookListA activity) {
+		this.activity = activity;
 	}
 
 	public void onCancel(final DialogInterface dialog) {
-		a.disclaimerDialog = null;
+		activity.disclaimerDialog = null;
 	}
 }
 
 /** 返回键如取消 */
 class DisclaimerKeyListener implements DialogInterface.OnKeyListener {
-	private final RecentBookListA a;
+	private final RecentBookListA activity;
 
-	DisclaimerKeyListener(final RecentBookListA a) {
-		this.a = a;
+	DisclaimerKeyListener(final RecentBookListA activity) {
+		this.activity = activity;
 	}
 
 	public boolean onKey(final DialogInterface dialog, final int keyCode, final KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			a.disclaimerDialog = null;
+			activity.disclaimerDialog = null;
 		}
 		return false;
 	}
 }
 
 class DetailCancelListener implements DialogInterface.OnCancelListener {
-	private final RecentBookListA a;
+	private final RecentBookListA activity;
 
-	DetailCancelListener(final RecentBookListA a) {
-		this.a = a;
+	DetailCancelListener(final RecentBookListA activity) {
+		this.activity = activity;
 	}
 
 	public void onCancel(final DialogInterface dialog) {
-		a.detailDialog = null;
+		activity.detailDialog = null;
 	}
 }
 
 /** 选书架的排列方向，记入设置 */
 class ScrollDirectionClickListener extends DismissListener {
-	ScrollDirectionClickListener(final RecentBookListA a) {
-		super(a);
+	ScrollDirectionClickListener(final RecentBookListA activity) {
+		super(activity);
 	}
 
 	@Override
 	public void onClick(final DialogInterface dialog, final int which) {
-		a.userData.systemSettings.scrollDirection = which;
-		a.userData.setIntSetting("ScrollDirection", which);
+		activity.userData.systemSettings.scrollDirection = which;
+		activity.userData.setIntSetting("ScrollDirection", which);
 		dialog.dismiss();
 	}
 }
@@ -362,14 +362,14 @@ class ScrollDirectionClickListener extends DismissListener {
 class ConfirmPositiveListener extends DismissListener {
 	private final String url;
 
-	ConfirmPositiveListener(final RecentBookListA a, final boolean isEmptyCheckNeeded, final String reserve) {
-		super(a);
+	ConfirmPositiveListener(final RecentBookListA activity, final boolean isEmptyCheckNeeded, final String reserve) {
+		super(activity);
 		url = reserve;
 	}
 
 	@Override
 	public void onClick(final DialogInterface dialog, final int which) {
-		a.obk.download(url, Uri.parse(url).getLastPathSegment());
+		activity.obk.download(url, Uri.parse(url).getLastPathSegment());
 	}
 }
 
@@ -377,22 +377,22 @@ class ConfirmPositiveListener extends DismissListener {
 class ConfirmNegativeListener extends DismissListener {
 	private final boolean checkEmpty;
 
-	ConfirmNegativeListener(final RecentBookListA a, final boolean isEmptyCheckNeeded) {
-		super(a);
+	ConfirmNegativeListener(final RecentBookListA activity, final boolean isEmptyCheckNeeded) {
+		super(activity);
 		checkEmpty = isEmptyCheckNeeded;
 	}
 
 	@Override
 	public void onClick(final DialogInterface dialog, final int which) {
-		if (checkEmpty && a.userData.bookDatabase.listBooks(null, null).isEmpty()) {
-			a.buildLoadBooksConfirm();
+		if (checkEmpty && activity.userData.bookDatabase.listBooks(null, null).isEmpty()) {
+			activity.buildLoadBooksConfirm();
 		}
 	}
 }
 
 class ConfirmCancelListener extends ConfirmNegativeListener implements DialogInterface.OnCancelListener {
-	ConfirmCancelListener(final RecentBookListA a, final boolean isEmptyCheckNeeded) {
-		super(a, isEmptyCheckNeeded);
+	ConfirmCancelListener(final RecentBookListA activity, final boolean isEmptyCheckNeeded) {
+		super(activity, isEmptyCheckNeeded);
 	}
 
 	public void onCancel(final DialogInterface dialog) {
@@ -402,7 +402,7 @@ class ConfirmCancelListener extends ConfirmNegativeListener implements DialogInt
 
 /** 返回键如取消 */
 class ConfirmKeyListener implements DialogInterface.OnKeyListener {
-	ConfirmKeyListener(final RecentBookListA a, final boolean isEmptyCheckNeeded) {
+	ConfirmKeyListener(final RecentBookListA activity, final boolean isEmptyCheckNeeded) {
 	}
 
 	public boolean onKey(final DialogInterface dialog, final int keyCode, final KeyEvent event) {
@@ -416,7 +416,7 @@ class ConfirmKeyListener implements DialogInterface.OnKeyListener {
 
 /** 下载进度框不让返回键关掉 */
 class DownloadKeyListener implements DialogInterface.OnKeyListener {
-	DownloadKeyListener(final RecentBookListA a) {
+	DownloadKeyListener(final RecentBookListA activity) {
 	}
 
 	public boolean onKey(final DialogInterface dialog, final int keyCode, final KeyEvent event) {

@@ -36,33 +36,33 @@ import okhttp3.Response;
 /** 书架的消息：83 打开书（obj 为书号），208 重画封面，书库载完，留言发出 */
 class ShelfHandler extends Handler {
 	static final int FEEDBACK_SENT = 84;
-	private final RecentBookListA a;
+	private final RecentBookListA activity;
 
-	ShelfHandler(final RecentBookListA a) {
+	ShelfHandler(final RecentBookListA activity) {
 		super(Looper.getMainLooper());
-		this.a = a;
+		this.activity = activity;
 	}
 
 	@Override
 	public void handleMessage(final Message msg) {
 		switch (msg.what) {
 		case 83:
-			RecentBookListA.openBook(a, (Long) msg.obj);
+			RecentBookListA.openBook(activity, (Long) msg.obj);
 			break;
 		case 208:
-			if (a.defaultCover == null) {
-				a.defaultCover = a.getResources().getDrawable(a.userData.defaultIconRes);
+			if (activity.defaultCover == null) {
+				activity.defaultCover = activity.getResources().getDrawable(activity.userData.defaultIconRes);
 			}
-			RecentBookListA.refreshCovers(a);
+			RecentBookListA.refreshCovers(activity);
 			break;
 		case BookListLoader.LOADED:
-			if (a.progressDialog != null) {
-				a.progressDialog.dismiss();
+			if (activity.progressDialog != null) {
+				activity.progressDialog.dismiss();
 			}
-			RecentBookListA.refreshCursors(a);
+			RecentBookListA.refreshCursors(activity);
 			break;
 		case FEEDBACK_SENT:
-			a.showInfoToast();
+			activity.showInfoToast();
 			break;
 		}
 	}
@@ -70,10 +70,10 @@ class ShelfHandler extends Handler {
 
 /** 书城下载的进度与结果：刷新未下完的书，下完的记为新书 */
 class DownloadReceiver extends BroadcastReceiver {
-	private final RecentBookListA a;
+	private final RecentBookListA activity;
 
-	DownloadReceiver(final RecentBookListA a) {
-		this.a = a;
+	DownloadReceiver(final RecentBookListA activity) {
+		this.activity = activity;
 	}
 
 	@Override
@@ -81,9 +81,9 @@ class DownloadReceiver extends BroadcastReceiver {
 		if ("com.vellelor.iReader.downloadcomplete".equals(intent.getAction())) {
 			UserData.newBooks.add(UserData.booksDir + intent.getStringExtra("Message"));
 		}
-		a.bookList.clear();
-		a.bookList.addAll(a.obk.getBooks());
-		RecentBookListA.refreshCursors(a);
+		activity.bookList.clear();
+		activity.bookList.addAll(activity.obk.getBooks());
+		RecentBookListA.refreshCursors(activity);
 	}
 }
 
@@ -105,30 +105,30 @@ class NetworkReceiver extends BroadcastReceiver {
 
 /** 书架主题换了：重读设置，换上新的书架图 */
 class ThemeUpdateReceiver extends BroadcastReceiver {
-	private final RecentBookListA a;
+	private final RecentBookListA activity;
 
-	ThemeUpdateReceiver(final RecentBookListA a) {
-		this.a = a;
+	ThemeUpdateReceiver(final RecentBookListA activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
-		a.userData.systemSettings.load(a.userData, context);
-		RecentBookListA.reloadShelfTheme(a);
+		activity.userData.systemSettings.load(activity.userData, context);
+		RecentBookListA.reloadShelfTheme(activity);
 	}
 }
 
 /** 书架或连载更新有变：重查书架 */
 class ShelfUpdateReceiver extends BroadcastReceiver {
-	private final RecentBookListA a;
+	private final RecentBookListA activity;
 
-	ShelfUpdateReceiver(final RecentBookListA a) {
-		this.a = a;
+	ShelfUpdateReceiver(final RecentBookListA activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
-		RecentBookListA.refreshCursors(a);
+		RecentBookListA.refreshCursors(activity);
 	}
 }
 
@@ -153,11 +153,11 @@ class AuthenticationThread extends Thread {
 
 /** 在后台把留言发到 URL_LOG_BASE/online/feedback，发出后告诉书架 */
 class BackgroundTask implements Runnable {
-	private final RecentBookListA a;
+	private final RecentBookListA activity;
 	private final String text;
 
-	BackgroundTask(final RecentBookListA a, final String text) {
-		this.a = a;
+	BackgroundTask(final RecentBookListA activity, final String text) {
+		this.activity = activity;
 		this.text = RecentBookListA.toText(text);
 	}
 
@@ -166,7 +166,7 @@ class BackgroundTask implements Runnable {
 				.post(RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), text)).build();
 		try (Response resp = new OkHttpClient().newCall(req).execute()) {
 			if (resp.isSuccessful()) {
-				a.uiHandler.sendEmptyMessage(ShelfHandler.FEEDBACK_SENT);
+				activity.uiHandler.sendEmptyMessage(ShelfHandler.FEEDBACK_SENT);
 			}
 		} catch (final Exception e) {
 			// 没有网络时不发
@@ -176,101 +176,101 @@ class BackgroundTask implements Runnable {
 
 /** 书架清空后（画廊中）重查 */
 class ClearedShelfRunnable implements Runnable {
-	private final RecentBookListA a;
+	private final RecentBookListA activity;
 
-	ClearedShelfRunnable(final RecentBookListA a) {
-		this.a = a;
+	ClearedShelfRunnable(final RecentBookListA activity) {
+		this.activity = activity;
 	}
 
 	public void run() {
-		RecentBookListA.refreshCursors(a);
+		RecentBookListA.refreshCursors(activity);
 	}
 }
 
 /** 删去最后一本书后（画廊中）显示空书架的字 */
 class DeletedBookRunnable implements Runnable {
-	private final RecentBookListA a;
+	private final RecentBookListA activity;
 
-	DeletedBookRunnable(final RecentBookListA a) {
-		this.a = a;
+	DeletedBookRunnable(final RecentBookListA activity) {
+		this.activity = activity;
 	}
 
 	public void run() {
-		a.emptyText.setVisibility(View.VISIBLE);
+		activity.emptyText.setVisibility(View.VISIBLE);
 	}
 }
 
 class BackClickListener implements View.OnClickListener {
-	private final RecentBookListA a;
+	private final RecentBookListA activity;
 
-	BackClickListener(final RecentBookListA a) {
-		this.a = a;
+	BackClickListener(final RecentBookListA activity) {
+		this.activity = activity;
 	}
 
 	public void onClick(final View v) {
-		SystemConfirmD.buildQuitSystemDialog(a).show();
+		SystemConfirmD.buildQuitSystemDialog(activity).show();
 	}
 }
 
 /** 书架顶上的书城按钮 */
 class GalleryButtonClickListener implements View.OnClickListener {
-	private final RecentBookListA a;
+	private final RecentBookListA activity;
 
-	GalleryButtonClickListener(final RecentBookListA a) {
-		this.a = a;
+	GalleryButtonClickListener(final RecentBookListA activity) {
+		this.activity = activity;
 	}
 
 	public void onClick(final View v) {
-		a.openOnlineLibrary();
+		activity.openOnlineLibrary();
 	}
 }
 
 /** 记下滚动状态（isIdle 用）与顶上一排；停下时重画要重画的封面 */
 class ShelfScrollListener implements AbsListView.OnScrollListener {
-	private final RecentBookListA a;
+	private final RecentBookListA activity;
 
-	ShelfScrollListener(final RecentBookListA a) {
-		this.a = a;
+	ShelfScrollListener(final RecentBookListA activity) {
+		this.activity = activity;
 	}
 
 	public void onScrollStateChanged(final AbsListView view, final int scrollState) {
-		a.viewState = scrollState;
+		activity.viewState = scrollState;
 		if (scrollState == SCROLL_STATE_IDLE) {
-			RecentBookListA.scheduleCoverRefresh(a);
+			RecentBookListA.scheduleCoverRefresh(activity);
 		}
 	}
 
 	public void onScroll(final AbsListView view, final int firstVisibleItem, final int visibleItemCount, final int totalItemCount) {
-		a.selection = firstVisibleItem;
+		activity.selection = firstVisibleItem;
 	}
 }
 
 class ShelfTouchListener implements View.OnTouchListener {
-	private final RecentBookListA a;
+	private final RecentBookListA activity;
 
-	ShelfTouchListener(final RecentBookListA a) {
-		this.a = a;
+	ShelfTouchListener(final RecentBookListA activity) {
+		this.activity = activity;
 	}
 
 	public boolean onTouch(final View v, final MotionEvent event) {
-		a.lastTime = event.getEventTime();
+		activity.lastTime = event.getEventTime();
 		return false;
 	}
 }
 
 class ShelfItemSelectedListener implements AdapterView.OnItemSelectedListener {
-	private final RecentBookListA a;
+	private final RecentBookListA activity;
 
-	ShelfItemSelectedListener(final RecentBookListA a) {
-		this.a = a;
+	ShelfItemSelectedListener(final RecentBookListA activity) {
+		this.activity = activity;
 	}
 
 	public void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id) {
-		a.selection = position;
+		activity.selection = position;
 	}
 
 	public void onNothingSelected(final AdapterView<?> parent) {
-		a.selection = parent.getFirstVisiblePosition();
+		activity.selection = parent.getFirstVisiblePosition();
 	}
 }
 
@@ -278,65 +278,65 @@ class ShelfItemSelectedListener implements AdapterView.OnItemSelectedListener {
  * 点一本书：读出它；书架上先把它的封面放到动画层原处，再翻开（画廊中直接打开）。
  */
 class BookItemClickListener implements AdapterView.OnItemClickListener {
-	private final RecentBookListA a;
+	private final RecentBookListA activity;
 
-	BookItemClickListener(final RecentBookListA a) {
-		this.a = a;
+	BookItemClickListener(final RecentBookListA activity) {
+		this.activity = activity;
 	}
 
 	public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
 		final BookInfo book = new BookInfo();
-		if (!a.isIdle() || !a.userData.bookDatabase.load(id, book)) {
+		if (!activity.isIdle() || !activity.userData.bookDatabase.load(id, book)) {
 			return;
 		}
-		a.selectedBookId = id;
-		a.currentBook = book;
+		activity.selectedBookId = id;
+		activity.currentBook = book;
 		UserData.newBooks.remove(book.path);
-		if (a.isGalleryMode() || a.animLayer == null) {
-			a.uiHandler.obtainMessage(83, Long.valueOf(id)).sendToTarget();
+		if (activity.isGalleryMode() || activity.animLayer == null) {
+			activity.uiHandler.obtainMessage(83, Long.valueOf(id)).sendToTarget();
 			return;
 		}
 		final Drawable cover = ((ImageView) view.findViewById(R.id.old_shelf_item_cover)).getDrawable();
-		a.coverDrawable = cover instanceof BitmapDrawable ? (BitmapDrawable) cover : null;
-		a.posX = RecentBookListA.getCoverLeft(a, view);
-		a.posY = RecentBookListA.getCoverTop(a, view);
-		a.altPosX = a.posX;
-		a.altPosY = RecentBookListA.getCoverOffsetTop(a, view);
-		for (final ImageView v : new ImageView[] { a.leftCover, a.rightCover }) {
+		activity.coverDrawable = cover instanceof BitmapDrawable ? (BitmapDrawable) cover : null;
+		activity.posX = RecentBookListA.getCoverLeft(activity, view);
+		activity.posY = RecentBookListA.getCoverTop(activity, view);
+		activity.altPosX = activity.posX;
+		activity.altPosY = RecentBookListA.getCoverOffsetTop(activity, view);
+		for (final ImageView v : new ImageView[] { activity.leftCover, activity.rightCover }) {
 			v.setImageDrawable(cover);
-			v.setLayoutParams(new AbsoluteLayout.LayoutParams(-2, -2, a.posX, a.posY));
+			v.setLayoutParams(new AbsoluteLayout.LayoutParams(-2, -2, activity.posX, activity.posY));
 		}
-		if (!a.userData.systemSettings.disableAnimation) {
-			a.animLayer.setVisibility(View.VISIBLE);
+		if (!activity.userData.systemSettings.disableAnimation) {
+			activity.animLayer.setVisibility(View.VISIBLE);
 		}
-		RecentBookListA.openBookWithAnimation(a, id);
+		RecentBookListA.openBookWithAnimation(activity, id);
 	}
 }
 
 /** 长按：记下是哪本书，再由系统开上下文菜单 */
 class BookItemLongClickListener implements AdapterView.OnItemLongClickListener {
-	private final RecentBookListA a;
+	private final RecentBookListA activity;
 
-	BookItemLongClickListener(final RecentBookListA a) {
-		this.a = a;
+	BookItemLongClickListener(final RecentBookListA activity) {
+		this.activity = activity;
 	}
 
 	public boolean onItemLongClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-		a.selectedBookId = id;
+		activity.selectedBookId = id;
 		return false;
 	}
 }
 
 /** 翻开书的动画放着时不理返回键（回到书架时 onActivityResult 放开） */
 class OpenAnimationListener implements Animation.AnimationListener {
-	private final RecentBookListA a;
+	private final RecentBookListA activity;
 
-	OpenAnimationListener(final RecentBookListA a) {
-		this.a = a;
+	OpenAnimationListener(final RecentBookListA activity) {
+		this.activity = activity;
 	}
 
 	public void onAnimationStart(final Animation animation) {
-		a.backEnabled = false;
+		activity.backEnabled = false;
 	}
 
 	public void onAnimationEnd(final Animation animation) {
@@ -348,19 +348,19 @@ class OpenAnimationListener implements Animation.AnimationListener {
 
 /** 合上书的动画完了：藏起动画层 */
 class CloseAnimationListener implements Animation.AnimationListener {
-	private final RecentBookListA a;
+	private final RecentBookListA activity;
 
-	CloseAnimationListener(final RecentBookListA a) {
-		this.a = a;
+	CloseAnimationListener(final RecentBookListA activity) {
+		this.activity = activity;
 	}
 
 	public void onAnimationStart(final Animation animation) {
 	}
 
 	public void onAnimationEnd(final Animation animation) {
-		a.leftCover.clearAnimation();
-		a.rightCover.clearAnimation();
-		a.animLayer.setVisibility(View.INVISIBLE);
+		activity.leftCover.clearAnimation();
+		activity.rightCover.clearAnimation();
+		activity.animLayer.setVisibility(View.INVISIBLE);
 	}
 
 	public void onAnimationRepeat(final Animation animation) {
