@@ -26,7 +26,7 @@ public abstract class f {
 	}
 
 	/** 把书加上书架，有封面时一并设上 */
-	public void E() throws t, IOException {
+	public void E() throws BookFormatException, IOException {
 		if (h() == -1) throw new IOException("cannot read " + path);
 		m.a().i.a(path);
 		if (cover != null) m.a().i.c(path, cover);

@@ -17,7 +17,7 @@ import com.vellelor.iReader.a.h;
 import com.vellelor.iReader.a.k;
 import com.vellelor.iReader.a.m;
 import com.vellelor.iReader.a.r;
-import com.vellelor.iReader.a.t;
+import com.vellelor.iReader.a.BookFormatException;
 import com.vellelor.iReader.d.y;
 import com.torbedor.iReader.online.activity.MainApp;
 import com.torbedor.iReader.online.datastruts.CollectionDS;
@@ -504,7 +504,7 @@ public class CommonUtil {
 				return false;
 			}
 			return true;
-		} catch (t e) {
+		} catch (BookFormatException e) {
 			com.vellelor.iReader.d.m.b().log(Level.SEVERE, "Open book error, book:" + openPath + " exception:" + e);
 		} catch (IOException e) {
 			com.vellelor.iReader.d.m.b().log(Level.SEVERE, "Open book error, book:" + openPath + " exception:" + e);
