@@ -3,13 +3,13 @@ package com.vellelor.iReader.a;
 import android.content.Context;
 
 /** EBK2 的书：文件头不是 EBK2 时读不出 */
-public class c extends f {
+public class c extends ShelfBook {
 	public c(String path, Context context, String cover) {
 		super(path, context, cover);
 	}
 
 	@Override
-	public int h() {
-		return super.h() == -1 || !k.startsWith(path, "EBK2") ? -1 : 0;
+	public int checkReadable() {
+		return super.checkReadable() == -1 || !k.startsWith(path, "EBK2") ? -1 : 0;
 	}
 }

@@ -3,7 +3,7 @@ package com.vellelor.iReader.a;
 import android.content.Context;
 
 /** 文本类的书（txt、epub） */
-public class h extends f {
+public class h extends ShelfBook {
 	public h(String path, Context context) {
 		super(path, context, null);
 	}

@@ -5,14 +5,14 @@ import android.content.Context;
 import java.io.FileInputStream;
 
 /** EBK3 的书：文件头不是 EBK3 时读不出 */
-public class k extends f {
+public class k extends ShelfBook {
 	public k(String path, String cover, Context context) {
 		super(path, context, cover);
 	}
 
 	@Override
-	public int h() {
-		return super.h() == -1 || !startsWith(path, "EBK3") ? -1 : 0;
+	public int checkReadable() {
+		return super.checkReadable() == -1 || !startsWith(path, "EBK3") ? -1 : 0;
 	}
 
 	static boolean startsWith(String path, String magic) {

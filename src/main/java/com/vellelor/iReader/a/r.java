@@ -3,7 +3,7 @@ package com.vellelor.iReader.a;
 import android.content.Context;
 
 /** 网页（html）书 */
-public class r extends f {
+public class r extends ShelfBook {
 	public r(String path, Context context) {
 		super(path, context, null);
 	}

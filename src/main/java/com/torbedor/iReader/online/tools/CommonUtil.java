@@ -12,7 +12,7 @@ import android.util.Log;
 import com.vellelor.iReader.a.a_2;
 import com.vellelor.iReader.a.b_2;
 import com.vellelor.iReader.a.c;
-import com.vellelor.iReader.a.f;
+import com.vellelor.iReader.a.ShelfBook;
 import com.vellelor.iReader.a.h;
 import com.vellelor.iReader.a.k;
 import com.vellelor.iReader.a.m;
@@ -462,7 +462,7 @@ public class CommonUtil {
 	 * @return
 	 */
 	public static boolean addBook2Shelf(Context context, y w) {
-		// The type picks the handler. For types 4 and 8, an h() result of -1 aborts before E().
+		// The type picks the handler. For types 4 and 8, a checkReadable() result of -1 aborts before addToShelf().
 		// Unknown types and any logged error return false.
 		int type = w.b();
 		String openPath = w.a.getAbsolutePath();
@@ -470,35 +470,35 @@ public class CommonUtil {
 		try {
 			switch (type) {
 			case 0:
-				new h(openPath, context).E();
+				new h(openPath, context).addToShelf();
 				break;
 			case 1:
-				new h(openPath, context, cover).E();
+				new h(openPath, context, cover).addToShelf();
 				break;
 			case 2:
-				new m(openPath, context).E();
+				new m(openPath, context).addToShelf();
 				break;
 			case 3:
-				new b_2(openPath, context).E();
+				new b_2(openPath, context).addToShelf();
 				break;
 			case 4:
 
-				f work = new c(openPath, context,cover);
-				if(work.h()==-1) return false;
-				work.E();
+				ShelfBook work = new c(openPath, context,cover);
+				if(work.checkReadable()==-1) return false;
+				work.addToShelf();
 				break;
 			case 5:
-				new a_2(openPath,context).E();
+				new a_2(openPath,context).addToShelf();
 				break;
 
 			case 6:
-				new r(openPath,context).E();
+				new r(openPath,context).addToShelf();
 				
 				break;
 			case 8:
-				f book = new k(openPath, cover, context);
-				if(book.h()==-1) return false;
-				book.E();
+				ShelfBook book = new k(openPath, cover, context);
+				if(book.checkReadable()==-1) return false;
+				book.addToShelf();
 				break;
 			default:
 				return false;
