@@ -9,14 +9,14 @@ import android.os.StatFs;
 import android.text.format.DateFormat;
 import android.util.Log;
 
-import com.vellelor.iReader.a.a_2;
-import com.vellelor.iReader.a.b_2;
-import com.vellelor.iReader.a.c;
+import com.vellelor.iReader.a.PdbShelfBook;
+import com.vellelor.iReader.a.ChmShelfBook;
+import com.vellelor.iReader.a.Ebk2ShelfBook;
 import com.vellelor.iReader.a.ShelfBook;
-import com.vellelor.iReader.a.h;
-import com.vellelor.iReader.a.k;
-import com.vellelor.iReader.a.m;
-import com.vellelor.iReader.a.r;
+import com.vellelor.iReader.a.TextShelfBook;
+import com.vellelor.iReader.a.Ebk3ShelfBook;
+import com.vellelor.iReader.a.UmdShelfBook;
+import com.vellelor.iReader.a.HtmlShelfBook;
 import com.vellelor.iReader.a.BookFormatException;
 import com.vellelor.iReader.d.y;
 import com.torbedor.iReader.online.activity.MainApp;
@@ -470,33 +470,33 @@ public class CommonUtil {
 		try {
 			switch (type) {
 			case 0:
-				new h(openPath, context).addToShelf();
+				new TextShelfBook(openPath, context).addToShelf();
 				break;
 			case 1:
-				new h(openPath, context, cover).addToShelf();
+				new TextShelfBook(openPath, context, cover).addToShelf();
 				break;
 			case 2:
-				new m(openPath, context).addToShelf();
+				new UmdShelfBook(openPath, context).addToShelf();
 				break;
 			case 3:
-				new b_2(openPath, context).addToShelf();
+				new ChmShelfBook(openPath, context).addToShelf();
 				break;
 			case 4:
 
-				ShelfBook work = new c(openPath, context,cover);
+				ShelfBook work = new Ebk2ShelfBook(openPath, context,cover);
 				if(work.checkReadable()==-1) return false;
 				work.addToShelf();
 				break;
 			case 5:
-				new a_2(openPath,context).addToShelf();
+				new PdbShelfBook(openPath,context).addToShelf();
 				break;
 
 			case 6:
-				new r(openPath,context).addToShelf();
+				new HtmlShelfBook(openPath,context).addToShelf();
 				
 				break;
 			case 8:
-				ShelfBook book = new k(openPath, cover, context);
+				ShelfBook book = new Ebk3ShelfBook(openPath, cover, context);
 				if(book.checkReadable()==-1) return false;
 				book.addToShelf();
 				break;

@@ -3,12 +3,12 @@ package com.vellelor.iReader.a;
 import android.content.Context;
 
 /** 文本类的书（txt、epub） */
-public class h extends ShelfBook {
-	public h(String path, Context context) {
+public class TextShelfBook extends ShelfBook {
+	public TextShelfBook(String path, Context context) {
 		super(path, context, null);
 	}
 
-	public h(String path, Context context, String cover) {
+	public TextShelfBook(String path, Context context, String cover) {
 		super(path, context, cover);
 	}
 }

@@ -3,8 +3,8 @@ package com.vellelor.iReader.a;
 import android.content.Context;
 
 /** 网页（html）书 */
-public class r extends ShelfBook {
-	public r(String path, Context context) {
+public class HtmlShelfBook extends ShelfBook {
+	public HtmlShelfBook(String path, Context context) {
 		super(path, context, null);
 	}
 }

@@ -5,8 +5,8 @@ import android.content.Context;
 import java.io.FileInputStream;
 
 /** EBK3 的书：文件头不是 EBK3 时读不出 */
-public class k extends ShelfBook {
-	public k(String path, String cover, Context context) {
+public class Ebk3ShelfBook extends ShelfBook {
+	public Ebk3ShelfBook(String path, String cover, Context context) {
 		super(path, context, cover);
 	}
 

@@ -3,8 +3,8 @@ package com.vellelor.iReader.a;
 import android.content.Context;
 
 /** UMD 的书 */
-public class m extends ShelfBook {
-	public m(String path, Context context) {
+public class UmdShelfBook extends ShelfBook {
+	public UmdShelfBook(String path, Context context) {
 		super(path, context, null);
 	}
 }
