@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.read.Book.BookItem;
-import com.vellelor.iReader.a.o;
+import com.vellelor.iReader.a.ShelfEntry;
 
 import java.util.ArrayList;
 
@@ -25,15 +25,15 @@ public class a_2 {
 	}
 
 	/** 加一本书；已在书架上时不重复加 */
-	public void c(o item) {
-		if (files.contains(item.a)) return;
+	public void c(ShelfEntry item) {
+		if (files.contains(item.path)) return;
 		BookItem b = new BookItem();
-		b.mFile = item.a;
-		b.mName = item.b;
-		b.mType = item.p;
+		b.mFile = item.path;
+		b.mName = item.name;
+		b.mType = item.type;
 		b.mReadTime = item.time;
 		DBAdapter.getInstance().insertBook(b);
-		files.add(item.a);
+		files.add(item.path);
 	}
 
 	/** 设书的封面 */
@@ -46,9 +46,9 @@ public class a_2 {
 
 	/** 下载完的书：加上书架 */
 	public void a(String file) {
-		o item = new o();
-		item.a = file;
-		item.j();
+		ShelfEntry item = new ShelfEntry();
+		item.path = file;
+		item.fillIn();
 		a();
 		c(item);
 	}

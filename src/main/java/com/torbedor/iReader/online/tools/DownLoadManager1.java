@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 
-import com.vellelor.iReader.a.o;
+import com.vellelor.iReader.a.ShelfEntry;
 import com.vellelor.iReader.d.m;
 import com.vellelor.iReader.g.a_2;
 import com.vellelor.iReaderFree15.R;
@@ -250,12 +250,12 @@ public class DownLoadManager1 {
 		a_2 mLocalBookShelf = m.a().i;
 		
 		mLocalBookShelf.a();		
-		o item = new o();
+		ShelfEntry item = new ShelfEntry();
 		
-		item.b = CommonUtil.getBookName(strDownLoadFileName); 
-		item.a=m.c+strDownLoadFileName;
-		item.p = 12;
-		item.j();
+		item.name = CommonUtil.getBookName(strDownLoadFileName); 
+		item.path=m.c+strDownLoadFileName;
+		item.type = 12;
+		item.fillIn();
 		mLocalBookShelf.c(item);
 		
 		Intent intent=new Intent();		
