@@ -28,7 +28,7 @@ public abstract class ShelfBook {
 	/** 把书加上书架，有封面时一并设上 */
 	public void addToShelf() throws BookFormatException, IOException {
 		if (checkReadable() == -1) throw new IOException("cannot read " + path);
-		m.a().i.a(path);
-		if (cover != null) m.a().i.c(path, cover);
+		m.a().i.addBook(path);
+		if (cover != null) m.a().i.setCover(path, cover);
 	}
 }

@@ -1,7 +1,7 @@
 package com.vellelor.iReader.d;
 
 import com.torbedor.iReader.app.PATH;
-import com.vellelor.iReader.g.a_2;
+import com.vellelor.iReader.g.LocalBookShelf;
 
 import java.util.logging.Logger;
 
@@ -12,7 +12,7 @@ public class m {
 	public static String e_2 = PATH.getCacheDir() + "online/";
 	public static boolean p_2;
 	private static m sInstance;
-	public final a_2 i = new a_2();
+	public final LocalBookShelf i = new LocalBookShelf();
 
 	public static synchronized m a() {
 		if (sInstance == null) sInstance = new m();

@@ -137,7 +137,7 @@ public class DownLoadContent implements HttpListener {
 			// Runs after the rename, so the .tmp file it deletes is already gone.
 			delete();
 			Explainer.download.delete(size, true);
-			m.a().i.a(str);
+			m.a().i.addBook(str);
 
 			Intent intent = new Intent();
 			intent.putExtra("downid", size);

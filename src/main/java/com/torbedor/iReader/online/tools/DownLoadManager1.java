@@ -6,7 +6,7 @@ import android.os.Handler;
 
 import com.vellelor.iReader.a.ShelfEntry;
 import com.vellelor.iReader.d.m;
-import com.vellelor.iReader.g.a_2;
+import com.vellelor.iReader.g.LocalBookShelf;
 import com.vellelor.iReaderFree15.R;
 import com.torbedor.iReader.online.activity.Explainer;
 import com.torbedor.iReader.online.datastruts.BookStatus;
@@ -247,16 +247,16 @@ public class DownLoadManager1 {
 		} catch (Exception e) {
 		}
 		// 加入本地书架
-		a_2 mLocalBookShelf = m.a().i;
+		LocalBookShelf mLocalBookShelf = m.a().i;
 		
-		mLocalBookShelf.a();		
+		mLocalBookShelf.reload();		
 		ShelfEntry item = new ShelfEntry();
 		
 		item.name = CommonUtil.getBookName(strDownLoadFileName); 
 		item.path=m.c+strDownLoadFileName;
 		item.type = 12;
 		item.fillIn();
-		mLocalBookShelf.c(item);
+		mLocalBookShelf.addBook(item);
 		
 		Intent intent=new Intent();		
 		intent.putExtra("downid", index);

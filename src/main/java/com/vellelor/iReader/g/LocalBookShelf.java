@@ -9,11 +9,11 @@ import com.vellelor.iReader.a.ShelfEntry;
 import java.util.ArrayList;
 
 /** 本地书架（书架数据库）上的书；files 为书架上书的路径 */
-public class a_2 {
+public class LocalBookShelf {
 	private final ArrayList<String> files = new ArrayList<String>();
 
 	/** 重读书架上的书 */
-	public void a() {
+	public void reload() {
 		files.clear();
 		Cursor c = DBAdapter.getInstance().queryBooks(null, null);
 		try {
@@ -25,7 +25,7 @@ public class a_2 {
 	}
 
 	/** 加一本书；已在书架上时不重复加 */
-	public void c(ShelfEntry item) {
+	public void addBook(ShelfEntry item) {
 		if (files.contains(item.path)) return;
 		BookItem b = new BookItem();
 		b.mFile = item.path;
@@ -37,7 +37,7 @@ public class a_2 {
 	}
 
 	/** 设书的封面 */
-	public void c(String file, String cover) {
+	public void setCover(String file, String cover) {
 		BookItem b = DBAdapter.getInstance().queryBook(file);
 		if (b == null) return;
 		b.mCoverPath = cover;
@@ -45,11 +45,11 @@ public class a_2 {
 	}
 
 	/** 下载完的书：加上书架 */
-	public void a(String file) {
+	public void addBook(String file) {
 		ShelfEntry item = new ShelfEntry();
 		item.path = file;
 		item.fillIn();
-		a();
-		c(item);
+		reload();
+		addBook(item);
 	}
 }
