@@ -2,7 +2,7 @@ package com.vellelor.iReader.a;
 
 import android.content.Context;
 
-import com.vellelor.iReader.d.m;
+import com.vellelor.iReader.d.StoreContext;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,7 +28,7 @@ public abstract class ShelfBook {
 	/** 把书加上书架，有封面时一并设上 */
 	public void addToShelf() throws BookFormatException, IOException {
 		if (checkReadable() == -1) throw new IOException("cannot read " + path);
-		m.a().i.addBook(path);
-		if (cover != null) m.a().i.setCover(path, cover);
+		StoreContext.getInstance().shelf.addBook(path);
+		if (cover != null) StoreContext.getInstance().shelf.setCover(path, cover);
 	}
 }

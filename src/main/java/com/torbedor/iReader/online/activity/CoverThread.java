@@ -3,7 +3,7 @@ package com.torbedor.iReader.online.activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.vellelor.iReader.d.m;
+import com.vellelor.iReader.d.StoreContext;
 import com.torbedor.iReader.online.imagethread.HttpListener;
 import com.torbedor.iReader.online.imagethread.HttpThread;
 import com.torbedor.iReader.online.tools.Tool;
@@ -57,7 +57,7 @@ public class CoverThread implements HttpListener{
 		}
 		else{
 			//set dir to bookShelf
-			m.a().i.setCover(mBookFile, dir);
+			StoreContext.getInstance().shelf.setCover(mBookFile, dir);
 			
 			// An existing cover skips the download and broadcasts at once, inside the constructor.
 			// Receivers get the same action string in both paths.
@@ -101,7 +101,7 @@ public class CoverThread implements HttpListener{
 			Tool.writeToFile(coverDir, mContent); //保存至手机本地sd卡,写入文件
 			Tool.print("#############download cover sussess");
 			
-			m.a().i.setCover(mBookFile, coverDir); //用来跟新数据库中的封面路径字段 cFilename
+			StoreContext.getInstance().shelf.setCover(mBookFile, coverDir); //用来跟新数据库中的封面路径字段 cFilename
 			
 			Intent i = new Intent();
 			i.setAction("com.vellelor.iReader.coverdowncomplete");

@@ -30,7 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
-import com.vellelor.iReader.d.m;
+import com.vellelor.iReader.d.StoreContext;
 import com.vellelor.iReader.ui.activity.RecentBookListA;
 import com.vellelor.iReaderFree15.R;
 import com.torbedor.iReader.a.a.RotateHelper;
@@ -203,7 +203,7 @@ public class MainApp extends Activity{
 
 	public void clearBufferUrlFile(){
 		try{
-			JFile file = new JFile(m.e_2);
+			JFile file = new JFile(StoreContext.pageCacheDir);
 			if(file.exists()){
 				file.delete();
 			}
@@ -233,8 +233,8 @@ public class MainApp extends Activity{
 	//SD卡可用时设置文档目录及缓存目录
 	public static boolean setPath(){
 		if(CommonUtil.getSDCardState()){
-			PATH = m.c;
-			BUFFER_URL_PATH = m.e_2;
+			PATH = StoreContext.booksDir;
+			BUFFER_URL_PATH = StoreContext.pageCacheDir;
 			return true;
 		}
 		return false;
@@ -318,7 +318,7 @@ public class MainApp extends Activity{
 		base.addView(bottomLayout);
 		setContentView(base);
 
-		if(m.p_2)
+		if(StoreContext.fromShelf)
 			showView();
 	}
 
@@ -357,7 +357,7 @@ public class MainApp extends Activity{
 				Explainer.thread_img.closeSocket();
 			}
 			Explainer.isConnectNewPage = true;
-			if(m.p_2)
+			if(StoreContext.fromShelf)
 				jump();
 			else
 				finish();
@@ -958,7 +958,7 @@ public class MainApp extends Activity{
 
 	/** 新书城：底栏需刷新、全局信息（入口名 -> 地址，相对地址按根地址补全）及其本地文件目录 */
 	public boolean refreshToolBar;
-	public String gloabInformation_dir = m.e_2;
+	public String gloabInformation_dir = StoreContext.pageCacheDir;
 	public HashMap<String, String> gloabInformations = new HashMap<String, String>();
 	private String rootUrl = com.torbedor.iReader.app.URL.URL_BASE_PHP;
 	{

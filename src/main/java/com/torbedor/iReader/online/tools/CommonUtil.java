@@ -270,8 +270,8 @@ public class CommonUtil {
 				fOut.close();
 
 			} catch (IOException e) {
-				com.vellelor.iReader.d.m
-						.b()
+				com.vellelor.iReader.d.StoreContext
+						.getLogger()
 						.log(
 								Level.WARNING,
 								"Write cover error. exception:"
@@ -288,7 +288,7 @@ public class CommonUtil {
 	public static String getCoverFileDir() {
 		// Callers append file names directly, so the returned value is used as a directory prefix.
 		// If the configured directory cannot be created, a fixed internal directory is used.
-		String cover = com.vellelor.iReader.d.m.d;
+		String cover = com.vellelor.iReader.d.StoreContext.coverDir;
 		File dir = new File(cover);
 		if (!dir.exists()) {
 			if (!dir.mkdirs()) {
@@ -324,7 +324,7 @@ public class CommonUtil {
 		// path is stored.
 		if (imgPath != null
 				&& new File(MainApp.BUFFER_URL_PATH + imgPath).exists()) {
-			filePath = com.vellelor.iReader.d.m.d
+			filePath = com.vellelor.iReader.d.StoreContext.coverDir
 					+ imgPath;
 			if (!new File(filePath).exists()) {
 				Tool
@@ -505,9 +505,9 @@ public class CommonUtil {
 			}
 			return true;
 		} catch (BookFormatException e) {
-			com.vellelor.iReader.d.m.b().log(Level.SEVERE, "Open book error, book:" + openPath + " exception:" + e);
+			com.vellelor.iReader.d.StoreContext.getLogger().log(Level.SEVERE, "Open book error, book:" + openPath + " exception:" + e);
 		} catch (IOException e) {
-			com.vellelor.iReader.d.m.b().log(Level.SEVERE, "Open book error, book:" + openPath + " exception:" + e);
+			com.vellelor.iReader.d.StoreContext.getLogger().log(Level.SEVERE, "Open book error, book:" + openPath + " exception:" + e);
 		}
 		return false;
 	}

@@ -3,7 +3,7 @@ package com.torbedor.iReader.online.tools;
 import android.content.Context;
 import android.content.Intent;
 
-import com.vellelor.iReader.d.m;
+import com.vellelor.iReader.d.StoreContext;
 import com.torbedor.iReader.online.activity.Explainer;
 import com.torbedor.iReader.online.activity.MainApp;
 
@@ -33,7 +33,7 @@ public class DownLoadContent implements HttpListener {
 	public File file;
 
 	/**
-	 * The partial data lives in m.c + downLoadFileName + ".tmp", and its length is the resume
+	 * The partial data lives in StoreContext.booksDir + downLoadFileName + ".tmp", and its length is the resume
 	 * offset.
 	 */
 	public DownLoadContent(int id, Context context) {
@@ -59,7 +59,7 @@ public class DownLoadContent implements HttpListener {
 				aRaf.close();
 				aRaf = null;
 			}
-			file = new File(m.c + downLoadFileName
+			file = new File(StoreContext.booksDir + downLoadFileName
 					+ END_FLAG);
 			if (file.exists()) {
 				file.delete();
@@ -93,7 +93,7 @@ public class DownLoadContent implements HttpListener {
 					return;
 				}
 
-				String path = m.c;
+				String path = StoreContext.booksDir;
 				if (aRaf != null) {
 					aRaf.write(data, 0, data.length);
 					downLoadCurLen = (int) aRaf.length();
@@ -137,7 +137,7 @@ public class DownLoadContent implements HttpListener {
 			// Runs after the rename, so the .tmp file it deletes is already gone.
 			delete();
 			Explainer.download.delete(size, true);
-			m.a().i.addBook(str);
+			StoreContext.getInstance().shelf.addBook(str);
 
 			Intent intent = new Intent();
 			intent.putExtra("downid", size);
@@ -197,7 +197,7 @@ public class DownLoadContent implements HttpListener {
 				aRaf = null;
 			}
 
-			file = new File(m.c
+			file = new File(StoreContext.booksDir
 					+ downLoadFileName + END_FLAG);
 			if (file.exists() == false) {
 				file.createNewFile();

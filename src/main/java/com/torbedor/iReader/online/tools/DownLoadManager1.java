@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 
 import com.vellelor.iReader.a.ShelfEntry;
-import com.vellelor.iReader.d.m;
+import com.vellelor.iReader.d.StoreContext;
 import com.vellelor.iReader.g.LocalBookShelf;
 import com.vellelor.iReaderFree15.R;
 import com.torbedor.iReader.online.activity.Explainer;
@@ -60,7 +60,7 @@ public class DownLoadManager1 {
 				}
 			}
 			// 此外判断文件是否存在
-			File f=new File(m.c+ strFileName );
+			File f=new File(StoreContext.booksDir+ strFileName );
 			// A file already on disk counts as listed even with no matching entry.
 			if (f.exists())
 				return true;
@@ -114,7 +114,7 @@ public class DownLoadManager1 {
         				int downLoadCurLen = dis.readInt(); //记录的为书下载了多少字节的数
         				int downLoadFileLength = dis.readInt();
         				// 临时文件存在时以其实际大小为准
-    					File file=new File(m.c+strDownLoadFileName+".tmp");
+    					File file=new File(StoreContext.booksDir+strDownLoadFileName+".tmp");
         				if (file.exists()){
         					// A leftover .tmp file wins over the stored count, so progress follows
         					// what is really on disk.
@@ -123,7 +123,7 @@ public class DownLoadManager1 {
         				
         				// The entry index is not stored but rebuilt from the show name, so it
         				// stays the same across restarts.
-        				int dtime=new StringBuilder(String.valueOf(m.c)).append(strDownLoadShowName).toString().hashCode();
+        				int dtime=new StringBuilder(String.valueOf(StoreContext.booksDir)).append(strDownLoadShowName).toString().hashCode();
         				
         				DownLoadContent content=new DownLoadContent(dtime,context);
         				content.add(downLoadFileLength, strDownLoadFileName,
@@ -247,13 +247,13 @@ public class DownLoadManager1 {
 		} catch (Exception e) {
 		}
 		// 加入本地书架
-		LocalBookShelf mLocalBookShelf = m.a().i;
+		LocalBookShelf mLocalBookShelf = StoreContext.getInstance().shelf;
 		
 		mLocalBookShelf.reload();		
 		ShelfEntry item = new ShelfEntry();
 		
 		item.name = CommonUtil.getBookName(strDownLoadFileName); 
-		item.path=m.c+strDownLoadFileName;
+		item.path=StoreContext.booksDir+strDownLoadFileName;
 		item.type = 12;
 		item.fillIn();
 		mLocalBookShelf.addBook(item);
@@ -271,7 +271,6 @@ public class DownLoadManager1 {
 			DownLoadContent one=(DownLoadContent)contentList.get(i);
 			if (one.index==index){
 				if (nType==1){
-					// This local m hides the class m for the rest of this block.
 					boolean m = chickMemory();
 					if(!m) {
 		    			Intent intent=new Intent();

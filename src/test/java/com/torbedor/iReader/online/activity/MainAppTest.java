@@ -20,7 +20,7 @@ import com.torbedor.iReader.online.ctrllor.MListItem;
 import com.torbedor.iReader.online.tools.DownLoadContent;
 import com.torbedor.iReader.online.tools.DownLoadManager1;
 import com.torbedor.iReader.online.view.Global_Information_View_Parser;
-import com.vellelor.iReader.d.m;
+import com.vellelor.iReader.d.StoreContext;
 import com.vellelor.iReaderFree15.R;
 
 import app.reader.chapter.ChapterListTest;
@@ -112,7 +112,7 @@ public class MainAppTest {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		openRow(await(app, "Night Market"));
 		await(app, "Download").performClick();
-		File book = new File(m.c + "1003.txt");
+		File book = new File(StoreContext.booksDir + "1003.txt");
 		// the download thread renames the file into place, then shelves it
 		for (int i = 0; i < 400 && (!book.exists() || DBAdapter.getInstance().queryBook(book.getPath()) == null); i++) {
 			shadowOf(Looper.getMainLooper()).idle();

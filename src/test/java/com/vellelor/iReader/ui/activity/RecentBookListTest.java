@@ -21,7 +21,7 @@ import com.torbedor.iReader.online.activity.Explainer;
 import com.torbedor.iReader.online.activity.MainApp;
 import com.vellelor.iReader.book.BookInfo;
 import com.vellelor.iReader.data.AppContext;
-import com.vellelor.iReader.d.m;
+import com.vellelor.iReader.d.StoreContext;
 import com.vellelor.iReader.data.UserData;
 import com.vellelor.iReaderFree.R;
 
@@ -66,7 +66,7 @@ public class RecentBookListTest {
 		ud.bookDatabase.insertBook(book);
 		// the old portal, opened from the old shelf, goes back to it from its first page (MainApp.jump)
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		m.p_2 = true;
+		StoreContext.fromShelf = true;
 		Intent jump;
 		try {
 			MainApp portal = Robolectric.buildActivity(MainApp.class).setup().get();
@@ -78,7 +78,7 @@ public class RecentBookListTest {
 			portal.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			jump = shadowOf(portal).getNextStartedActivity();
 		} finally {
-			m.p_2 = false;
+			StoreContext.fromShelf = false;
 		}
 		RecentBookListA shelf = Robolectric.buildActivity(RecentBookListA.class, jump).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
