@@ -18,7 +18,7 @@ import com.vellelor.iReader.a.Ebk3ShelfBook;
 import com.vellelor.iReader.a.UmdShelfBook;
 import com.vellelor.iReader.a.HtmlShelfBook;
 import com.vellelor.iReader.a.BookFormatException;
-import com.vellelor.iReader.d.y;
+import com.vellelor.iReader.d.BookFile;
 import com.torbedor.iReader.online.activity.MainApp;
 import com.torbedor.iReader.online.datastruts.CollectionDS;
 
@@ -458,14 +458,14 @@ public class CommonUtil {
 	 * 为图书添加到本地目录
 	 * 
 	 * @param context
-	 * @param w
+	 * @param bookFile
 	 * @return
 	 */
-	public static boolean addBook2Shelf(Context context, y w) {
+	public static boolean addBook2Shelf(Context context, BookFile bookFile) {
 		// The type picks the handler. For types 4 and 8, a checkReadable() result of -1 aborts before addToShelf().
 		// Unknown types and any logged error return false.
-		int type = w.b();
-		String openPath = w.a.getAbsolutePath();
+		int type = bookFile.getType();
+		String openPath = bookFile.file.getAbsolutePath();
 		String cover = getBookCoverByPath(openPath);
 		try {
 			switch (type) {
