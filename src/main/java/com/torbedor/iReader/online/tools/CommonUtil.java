@@ -254,9 +254,9 @@ public class CommonUtil {
 	 * @param tmp
 	 */
 	public static void createThumnail(Context context, String tmp) {
-		Bitmap bm = com.vellelor.iReader.e.a_2.b(tmp);
-		int IMAGE_WIDTH = com.vellelor.iReader.e.a_2.a(context, 71);
-		int IMAGE_HEIGHT = com.vellelor.iReader.e.a_2.a(context, 96);
+		Bitmap bm = com.vellelor.iReader.e.ImageUtil.decodeFile(tmp);
+		int IMAGE_WIDTH = com.vellelor.iReader.e.ImageUtil.dipToPixel(context, 71);
+		int IMAGE_HEIGHT = com.vellelor.iReader.e.ImageUtil.dipToPixel(context, 96);
 		FileOutputStream fOut;
 		Bitmap targetBm = bm != null ? a.e.BitmapScaler.scale(bm, IMAGE_WIDTH,
 				IMAGE_HEIGHT) : null;
