@@ -78,7 +78,7 @@ public class ChapterD extends Dialog implements
             builder.setView(view);
             final EditText nameEdit = (EditText) view.findViewById(R.id.edit_bookmark_name);
             nameEdit.setText(item.getName(), TextView.BufferType.EDITABLE);
-            builder.setTitle(2131296354);
+            builder.setTitle(R.string.edit_chapter_name);
             // Which slot gets each label follows AppState.isButtonOrderSwapped(). In both branches
             // the name-saving listener is on the button labelled OK.
             if (AppState.isButtonOrderSwapped()) {
@@ -118,7 +118,7 @@ public class ChapterD extends Dialog implements
             userData.bookDatabase.open();
             boolean ret = userData.bookDatabase.deleteChapter(chapterItem.getId());
             if (!ret) {
-                Toast.makeText(browser, browser.getString(2131296583), Toast.LENGTH_SHORT).show();
+                Toast.makeText(browser, browser.getString(R.string.msg_error), Toast.LENGTH_SHORT).show();
             } else {
                 ChapterAdapter adapter = (ChapterAdapter) chapterList.getAdapter();
                 adapter.removeItem(chapterItem);
@@ -176,7 +176,7 @@ public class ChapterD extends Dialog implements
         } else {
             mBookmarkList.setVisibility(View.INVISIBLE);
             emptyText.setVisibility(View.VISIBLE);
-            emptyText.setText(2131296262);
+            emptyText.setText(R.string.no_bookmark);
         }
     }
 
@@ -238,7 +238,7 @@ public class ChapterD extends Dialog implements
         LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(dm.widthPixels * 9 / 20, 40);
         rightButton.setLayoutParams(params2);
 
-        emptyText = (TextView) findViewById(2131427406);
+        emptyText = (TextView) findViewById(R.id.emptyText);
 
         bottomButton = (Button) findViewById(R.id.bottomButton);
         bottomButton.setOnClickListener(bookmarkClickListener2);
@@ -259,7 +259,7 @@ public class ChapterD extends Dialog implements
         chapterList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         chapterList.setVerticalFadingEdgeEnabled(false);
 
-        mBookmarkList = (ListView) findViewById(2131427408);
+        mBookmarkList = (ListView) findViewById(R.id.bookmarkList);
         mBookmarkList.setLongClickable(true);
         mBookmarkList.setSmoothScrollbarEnabled(true);
         mBookmarkList.setCacheColorHint(0);

@@ -128,7 +128,7 @@ public class ChmChapterD extends Dialog {
             AlertDialog.Builder builder = new AlertDialog.Builder(browser);
 
             ArrayAdapter<CharSequence> adapter = ArrayAdapter
-                    .createFromResource(browser, 2131165207,
+                    .createFromResource(browser, R.array.chm_chapter_option,
                             R.layout.menu_list_item);
             builder.setAdapter(adapter, optionDialogListener);
 
@@ -149,7 +149,7 @@ public class ChmChapterD extends Dialog {
         } else {
             mBookmarkList.setVisibility(ListView.INVISIBLE);
             emptyText.setVisibility(TextView.VISIBLE);
-            emptyText.setText(2131296262);
+            emptyText.setText(R.string.no_bookmark);
         }
     }
 
@@ -201,7 +201,7 @@ public class ChmChapterD extends Dialog {
         super.onCreate(savedInstanceState);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(2130903060);
+        setContentView(R.layout.bookmark_list);
 
         userData = UserData.getInstance();
 
@@ -227,7 +227,7 @@ public class ChmChapterD extends Dialog {
                 dm.widthPixels * 9 / 20, 40);
         rightButton.setLayoutParams(params2);
 
-        emptyText = (TextView) findViewById(2131427406);
+        emptyText = (TextView) findViewById(R.id.emptyText);
 
         chapterList = (ListView) findViewById(R.id.chapterList);
         // Unlike the bookmark list, the chapter list does not take long presses here.
@@ -238,7 +238,7 @@ public class ChmChapterD extends Dialog {
         chapterList.setVerticalFadingEdgeEnabled(false);
         chapterList.setOnItemClickListener(chapterItemClickListener);
 
-        mBookmarkList = (ListView) findViewById(2131427408);
+        mBookmarkList = (ListView) findViewById(R.id.bookmarkList);
         mBookmarkList.setLongClickable(true);
         mBookmarkList.setSmoothScrollbarEnabled(true);
         mBookmarkList.setCacheColorHint(0);
