@@ -17,6 +17,7 @@ import com.vellelor.iReader.engine.parser.ParserFlags;
 import com.vellelor.iReader.engine.parser.ReaderFlags;
 import com.vellelor.iReader.ui.extension.view.BookView;
 import com.vellelor.iReader.util.TextUtils2;
+import com.vellelor.iReaderFree.R;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -336,7 +337,7 @@ public final class UserData {
 	public SystemSettings systemSettings = new SystemSettings();
 	public FileMenuSettings fileMenuSettings = new FileMenuSettings();
 	public CacheManager cacheManager = new CacheManager();
-	public int defaultIconRes = 2130837742;
+	public int defaultIconRes = R.drawable.default_icon;
 
 	/** 书籍数据库 */
 	public BookDatabase bookDatabase;
@@ -482,9 +483,9 @@ public final class UserData {
 		// entries as bookFileNames, since the loop indexes all three with the same i.
 		try {
 			final Class<String> idClassName = (Class<String>) Class.forName("java.lang.String");
-			coverFileNames = context.getResources().getStringArray(2131165185);
-			bookFileNames = context.getResources().getStringArray(2131165184);
-			bookTitles = context.getResources().getStringArray(2131165186);
+			coverFileNames = context.getResources().getStringArray(R.array.default_book_covers);
+			bookFileNames = context.getResources().getStringArray(R.array.default_book_files);
+			bookTitles = context.getResources().getStringArray(R.array.default_book_titles);
 			// Builds a String[n][6]. The column order (path, title, author, encoding, file type,
 			// cover path) is the order insertBooksIntoDb reads.
 			final int[] size = { bookFileNames.length, 6 };
@@ -1020,70 +1021,70 @@ public final class UserData {
 		rawPosition = systemSettings.menuStyle;
 
 		// 菜单图标资源
-		iconSearch = 2130837596;
-		iconPause = 2130837576;
-		iconStop = 2130837578;
-		iconEdit = 2130837586;
-		iconFilter = 2130837580;
+		iconSearch = R.drawable.menu_icon_search;
+		iconPause = R.drawable.menu_icon_pause;
+		iconStop = R.drawable.menu_icon_stop;
+		iconEdit = R.drawable.menu_icon_edit;
+		iconFilter = R.drawable.menu_icon_filter;
 
-		iconBrush = 2130837602;
-		iconCamera = 2130837643;
-		iconVolume = 2130837645;
-		iconPlay = 2130837623;
-		iconLink = 2130837637;
+		iconBrush = R.drawable.menu_icon_brush;
+		iconCamera = R.drawable.menu_icon_camera;
+		iconVolume = R.drawable.menu_icon_volume;
+		iconPlay = R.drawable.menu_icon_play;
+		iconLink = R.drawable.menu_icon_link;
 
-		iconTag = 2130837622;
-		iconStar = 2130837588;
-		iconUnlock = 2130837628;
-		iconBattery = 2130837573;
-		iconClock = 2130837627;
+		iconTag = R.drawable.menu_icon_tag;
+		iconStar = R.drawable.menu_icon_star;
+		iconUnlock = R.drawable.menu_icon_unlock;
+		iconBattery = R.drawable.menu_icon_battery;
+		iconClock = R.drawable.menu_icon_clock;
 
-		iconCalendar = 2130837619;
-		iconList = 2130837581;
-		iconMail = 2130837633;
-		iconPen = 2130837603;
-		iconTitle = 2130837575;
+		iconCalendar = R.drawable.menu_icon_calendar;
+		iconList = R.drawable.menu_icon_list;
+		iconMail = R.drawable.menu_icon_mail;
+		iconPen = R.drawable.menu_icon_pen;
+		iconTitle = R.drawable.menu_icon_title;
 
-		iconSettings = 2130837583;
-		iconFont = 2130837630;
-		iconBrightness = 2130837636;
-		iconTheme = 2130837592;
-		iconZoomIn = 2130837640;
+		iconSettings = R.drawable.menu_icon_settings;
+		iconFont = R.drawable.menu_icon_font;
+		iconBrightness = R.drawable.menu_icon_brightness;
+		iconTheme = R.drawable.menu_icon_theme;
+		iconZoomIn = R.drawable.menu_icon_zoom_in;
 
-		iconZoomOut = 2130837595;
-		iconFolder = 2130837634;
-		iconFile = 2130837626;
-		iconCopy = 2130837579;
-		iconCut = 2130837631;
+		iconZoomOut = R.drawable.menu_icon_zoom_out;
+		iconFolder = R.drawable.menu_icon_folder;
+		iconFile = R.drawable.menu_icon_file;
+		iconCopy = R.drawable.menu_icon_copy;
+		iconCut = R.drawable.menu_icon_cut;
 
-		iconPaste = 2130837607;
-		iconDelete = 2130837635;
-		iconRename = 2130837590;
-		iconProperty = 2130837620;
-		iconRefresh = 2130837625;
+		iconPaste = R.drawable.menu_icon_paste;
+		iconDelete = R.drawable.menu_icon_delete;
+		iconRename = R.drawable.menu_icon_rename;
+		iconProperty = R.drawable.menu_icon_property;
+		iconRefresh = R.drawable.menu_icon_refresh;
 
-		iconHome = 2130837641;
-		iconBack = 2130837605;
-		iconForward = 2130837587;
-		iconSave = 2130837644;
-		iconClose = 2130837648;
+		iconHome = R.drawable.menu_icon_home;
+		iconBack = R.drawable.menu_icon_back;
+		iconForward = R.drawable.menu_icon_forward;
+		iconSave = R.drawable.menu_icon_save;
+		iconClose = R.drawable.menu_icon_close;
 
-		iconOpen = 2130837592;
-		iconShare = 2130837593;
-		iconGrid = 2130837582;
-		iconSort = 2130837574;
-		iconLock = 2130837585;
+		iconOpen = R.drawable.menu_icon_theme;
+		iconShare = R.drawable.menu_icon_share;
+		iconGrid = R.drawable.menu_icon_grid;
+		iconSort = R.drawable.menu_icon_sort;
+		iconLock = R.drawable.menu_icon_lock;
 
-		iconInfo = 2130837639;
-		iconPhone = 2130837642;
-		iconMusic = 2130837597;
-		iconPrevPage = 2130837608;
-		iconHelp = 2130837594;
+		iconInfo = R.drawable.menu_icon_info;
+		iconPhone = R.drawable.menu_icon_phone;
+		iconMusic = R.drawable.menu_icon_music;
+		iconPrevPage = R.drawable.menu_icon_prev_page;
+		iconHelp = R.drawable.menu_icon_help;
 
-		iconWifi = 2130837638;
-		iconNextPage = 2130837649;
-		iconBookmark = 2130837604;
-		iconMenu = 2130837647;
+		iconWifi = R.drawable.menu_icon_wifi;
+		iconNextPage = R.drawable.menu_icon_next_page;
+		iconBookmark = R.drawable.menu_icon_bookmark;
+		iconMenu = R.drawable.menu_icon_menu;
 	}
 
 	/**
