@@ -75,6 +75,7 @@ import com.torbedor.iReader.online.util.BookFileCleaner;
 import com.torbedor.iReader.online.config.NetworkConfig;
 import com.torbedor.iReader.online.util.PrefsStore;
 import com.torbedor.iReader.online.util.UpdateChecker;
+import com.vellelor.iReaderFree.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -150,7 +151,7 @@ public class RecentBookListA extends AbsActivity implements FileBrowserCallback 
     static int getCoverLeft(RecentBookListA activity, View view) {
         int left = activity.sgv.getLeft();
         int itemLeft = view.getLeft();
-        return ((ImageView) view.findViewById(2131427394)).getLeft() + (left + itemLeft);
+        return ((ImageView) view.findViewById(R.id.old_shelf_item_cover)).getLeft() + (left + itemLeft);
     }
 
     static void openBookWithAnimation(RecentBookListA activity, long bookId) {
@@ -181,7 +182,7 @@ public class RecentBookListA extends AbsActivity implements FileBrowserCallback 
     static int getCoverTop(RecentBookListA activity, View view) {
         int top = activity.sgv.getTop();
         int itemTop = view.getTop();
-        return ((ImageView) view.findViewById(2131427394)).getTop() + (top + itemTop);
+        return ((ImageView) view.findViewById(R.id.old_shelf_item_cover)).getTop() + (top + itemTop);
     }
 
     static String toText(String text) {
@@ -233,7 +234,7 @@ public class RecentBookListA extends AbsActivity implements FileBrowserCallback 
 
     static int getCoverOffsetTop(RecentBookListA activity, View view) {
         int top = activity.sgv.getTop();
-        return ((ImageView) view.findViewById(2131427394)).getTop() + (top + 0);
+        return ((ImageView) view.findViewById(R.id.old_shelf_item_cover)).getTop() + (top + 0);
     }
 
     static void refreshCursors(RecentBookListA activity) {
@@ -261,7 +262,7 @@ public class RecentBookListA extends AbsActivity implements FileBrowserCallback 
     }
 
     private void applyButtonTheme(String themeName) {
-        StateListDrawable sdrawable = new ShelfBackgroundLoader(this, themeName).createDrawable(getResources().getXml(2131034112));
+        StateListDrawable sdrawable = new ShelfBackgroundLoader(this, themeName).createDrawable(getResources().getXml(R.xml.shelf_header_left_button));
         if (sdrawable != null && this.backButton != null) {
             this.backButton.setBackgroundDrawable(sdrawable);
         }
@@ -270,19 +271,19 @@ public class RecentBookListA extends AbsActivity implements FileBrowserCallback 
     private void applyShelfTheme(boolean force) {
         if (!isGalleryMode() && this.sgv != null) {
             String shelfType = this.userData.systemSettings.bookShelfTheme;
-            if (shelfType.equals(getResources().getString(2131296620))) {
+            if (shelfType.equals(getResources().getString(R.string.default_theme))) {
                 if (force) {
-                    this.bookshelfH.setBackgroundResource(2130837531);
-                    this.sgv.setBookShelfLayer(BitmapFactory.decodeResource(getResources(), 2130837535),
-                            BitmapFactory.decodeResource(getResources(), 2130837534),
-                            BitmapFactory.decodeResource(getResources(), 2130837536));
+                    this.bookshelfH.setBackgroundResource(R.drawable.old_shelf_header_bg);
+                    this.sgv.setBookShelfLayer(BitmapFactory.decodeResource(getResources(), R.drawable.old_shelf_layer_top),
+                            BitmapFactory.decodeResource(getResources(), R.drawable.old_shelf_layer_middle),
+                            BitmapFactory.decodeResource(getResources(), R.drawable.old_shelf_layer_bottom));
                     applyButtonTheme(shelfType);
                 }
             } else {
-                this.bookshelfH.setBackgroundDrawable(new BitmapDrawable(ShelfImageLoader.loadBitmap(this, shelfType, 2130837531)));
-                this.sgv.setBookShelfLayer(ShelfImageLoader.loadBitmap(this, shelfType, 2130837535),
-                        ShelfImageLoader.loadBitmap(this, shelfType, 2130837534),
-                        ShelfImageLoader.loadBitmap(this, shelfType, 2130837536));
+                this.bookshelfH.setBackgroundDrawable(new BitmapDrawable(ShelfImageLoader.loadBitmap(this, shelfType, R.drawable.old_shelf_header_bg)));
+                this.sgv.setBookShelfLayer(ShelfImageLoader.loadBitmap(this, shelfType, R.drawable.old_shelf_layer_top),
+                        ShelfImageLoader.loadBitmap(this, shelfType, R.drawable.old_shelf_layer_middle),
+                        ShelfImageLoader.loadBitmap(this, shelfType, R.drawable.old_shelf_layer_bottom));
                 applyButtonTheme(shelfType);
             }
         }
@@ -302,28 +303,28 @@ public class RecentBookListA extends AbsActivity implements FileBrowserCallback 
     private void showShelf() {
         if (this.layoutMode != 15728641) {
             getWindow().clearFlags(1024);
-            setContentView(2130903054);
+            setContentView(R.layout.old_shelf);
             this.mgv = null;
             this.emptyText = null;
             this.ggdp = null;
-            this.sgv = (BookShelfView) findViewById(2131427387);
+            this.sgv = (BookShelfView) findViewById(R.id.old_shelf_grid);
             this.sgv.setTextFilterEnabled(true);
             this.sgv.setOnScrollListener(new ShelfScrollListener(this));
             this.sgv.setOnTouchListener(new ShelfTouchListener(this));
             this.sgv.setOnItemSelectedListener(new ShelfItemSelectedListener(this));
             this.sgv.setOnItemClickListener(new BookItemClickListener(this));
             this.sgv.setOnItemLongClickListener(new BookItemLongClickListener(this));
-            this.bookshelfH = (BookShelfHeader) findViewById(2131427388);
-            this.animLayer = (AbsoluteLayout) findViewById(2131427390);
-            this.leftCover = (ImageView) findViewById(2131427392);
-            this.rightCover = (ImageView) findViewById(2131427391);
-            this.backButton = (ImageView) findViewById(2131427389);
+            this.bookshelfH = (BookShelfHeader) findViewById(R.id.old_shelf_header);
+            this.animLayer = (AbsoluteLayout) findViewById(R.id.old_shelf_anim_layer);
+            this.leftCover = (ImageView) findViewById(R.id.old_shelf_left_cover);
+            this.rightCover = (ImageView) findViewById(R.id.old_shelf_right_cover);
+            this.backButton = (ImageView) findViewById(R.id.old_shelf_back);
             this.backButton.setOnClickListener(this.backClickListener);
             applyShelfTheme(false);
-            this.mGalleryButton = (ImageView) findViewById(2131427393);
+            this.mGalleryButton = (ImageView) findViewById(R.id.old_shelf_gallery_button);
             this.mGalleryButton.setOnClickListener(new GalleryButtonClickListener(this));
             registerForContextMenu(this.sgv);
-            Drawable td = getResources().getDrawable(2130837857);
+            Drawable td = getResources().getDrawable(R.drawable.old_shelf_window_bg);
             getWindow().setBackgroundDrawable(td);
         }
         this.bookList = this.obk.getBooks();
@@ -339,11 +340,11 @@ public class RecentBookListA extends AbsActivity implements FileBrowserCallback 
 
     private void showGallery() {
         releaseMemory();
-        setContentView(2130903065);
+        setContentView(R.layout.old_shelf_gallery);
         this.sadp = null;
         this.sgv = null;
         getWindow().setFlags(1024, 1024);
-        RelativeLayout rlv = (RelativeLayout) findViewById(2131427415);
+        RelativeLayout rlv = (RelativeLayout) findViewById(R.id.old_shelf_gallery_root);
         this.mgv = new GalleryView(getApplicationContext());
         this.mgv.setId((int) (Math.random() * 10000.0d));
         RelativeLayout.LayoutParams configLp = new RelativeLayout.LayoutParams(GalleryView.getGalleryWidth(), -2);
@@ -361,7 +362,7 @@ public class RecentBookListA extends AbsActivity implements FileBrowserCallback 
         this.emptyText.setTextSize(textSize / 30 > 10 ? textSize / 30 : 10);
         this.emptyText.setSingleLine(true);
         this.emptyText.setIncludeFontPadding(false);
-        this.emptyText.setText(2131296480);
+        this.emptyText.setText(R.string.old_shelf_empty);
         RelativeLayout.LayoutParams textLp = new RelativeLayout.LayoutParams(-1, -2);
         textLp.addRule(3, this.mgv.getId());
         textLp.topMargin = (int) (GalleryView.getMarginTop() / 2 - this.emptyText.getTextSize() / 2.0f);
@@ -370,7 +371,7 @@ public class RecentBookListA extends AbsActivity implements FileBrowserCallback 
         this.mgv.setOnItemClickListener(new BookItemClickListener(this));
         this.mgv.setOnItemLongClickListener(new BookItemLongClickListener(this));
         registerForContextMenu(this.mgv);
-        this.backButton = (ImageView) findViewById(2131427389);
+        this.backButton = (ImageView) findViewById(R.id.old_shelf_back);
         this.backButton.setOnClickListener(this.backClickListener);
         this.bookList = this.obk.getBooks();
         this.userData.bookDatabase.open();
@@ -437,18 +438,18 @@ public class RecentBookListA extends AbsActivity implements FileBrowserCallback 
     }
 
     private void showStorageAlert() {
-        new AlertDialog.Builder(this).setTitle(2131296824).setMessage(2131296838)
-                .setPositiveButton(2131296833, new StorageAlertClickListener(this)).show();
+        new AlertDialog.Builder(this).setTitle(R.string.dialog_title_tip).setMessage(R.string.online_network_unavailable)
+                .setPositiveButton(R.string.dialog_ok, new StorageAlertClickListener(this)).show();
     }
 
     final void showCountDialog() {
         this.remaining = 200;
-        this.dialogView = (LinearLayout) getLayoutInflater().inflate(2130903076, null);
-        this.edName = (EditText) this.dialogView.findViewById(2131427440);
-        this.edPath = (EditText) this.dialogView.findViewById(2131427443);
-        this.edSizeLimit = (EditText) this.dialogView.findViewById(2131427447);
-        this.tvSceneLabelEdit = (TextView) this.dialogView.findViewById(2131427446);
-        this.tvSceneLabelEdit.setText(new StringBuilder(String.valueOf(getString(2131296871))).append(this.remaining).toString());
+        this.dialogView = (LinearLayout) getLayoutInflater().inflate(R.layout.old_shelf_feedback, null);
+        this.edName = (EditText) this.dialogView.findViewById(R.id.old_shelf_feedback_name);
+        this.edPath = (EditText) this.dialogView.findViewById(R.id.old_shelf_feedback_contact);
+        this.edSizeLimit = (EditText) this.dialogView.findViewById(R.id.old_shelf_feedback_text);
+        this.tvSceneLabelEdit = (TextView) this.dialogView.findViewById(R.id.old_shelf_feedback_count);
+        this.tvSceneLabelEdit.setText(new StringBuilder(String.valueOf(getString(R.string.old_shelf_chars_left))).append(this.remaining).toString());
         if (this.defaultName != null) {
             this.edName.setText(this.defaultName);
         }
@@ -457,13 +458,13 @@ public class RecentBookListA extends AbsActivity implements FileBrowserCallback 
         }
         this.edSizeLimit.addTextChangedListener(new CountTextWatcher(this));
         if (!AppState.isReverseButtonOrder()) {
-            new AlertDialog.Builder(this).setTitle(2131296862).setView(this.dialogView)
-                    .setPositiveButton(2131296833, new CountConfirmListener(this))
-                    .setNegativeButton(2131296834, new CountCancelListener(this)).show().setCanceledOnTouchOutside(true);
+            new AlertDialog.Builder(this).setTitle(R.string.old_shelf_feedback_title).setView(this.dialogView)
+                    .setPositiveButton(R.string.dialog_ok, new CountConfirmListener(this))
+                    .setNegativeButton(R.string.dialog_cancel, new CountCancelListener(this)).show().setCanceledOnTouchOutside(true);
         } else {
-            new AlertDialog.Builder(this).setTitle(2131296862).setView(this.dialogView)
-                    .setNegativeButton(2131296833, new ReversedCountConfirmListener(this))
-                    .setPositiveButton(2131296834, new ReversedCountCancelListener(this)).show().setCanceledOnTouchOutside(true);
+            new AlertDialog.Builder(this).setTitle(R.string.old_shelf_feedback_title).setView(this.dialogView)
+                    .setNegativeButton(R.string.dialog_ok, new ReversedCountConfirmListener(this))
+                    .setPositiveButton(R.string.dialog_cancel, new ReversedCountCancelListener(this)).show().setCanceledOnTouchOutside(true);
         }
     }
 
@@ -475,13 +476,13 @@ public class RecentBookListA extends AbsActivity implements FileBrowserCallback 
         Intent data = new Intent(this, OnlineAcivity.class);
         PrefsStore pfs = new PrefsStore(this, "LOCAL_SHAREPREFERENCE");
         if (pfs.getBoolean("enable_disclaimer_show")) {
-            View view = LayoutInflater.from(this).inflate(2130903157, null);
-            ((TextView) view.findViewById(2131427354)).setText(getString(2131297049));
+            View view = LayoutInflater.from(this).inflate(R.layout.old_shelf_disclaimer, null);
+            ((TextView) view.findViewById(R.id.old_shelf_dialog_text)).setText(getString(R.string.old_shelf_disclaimer_text));
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(2131297048);
+            builder.setTitle(R.string.old_shelf_disclaimer_title);
             builder.setView(view);
-            builder.setPositiveButton(2131297050, new DisclaimerAcceptListener(this, pfs, data));
-            builder.setNegativeButton(2131297051, new DisclaimerDeclineListener(this));
+            builder.setPositiveButton(R.string.old_shelf_agree, new DisclaimerAcceptListener(this, pfs, data));
+            builder.setNegativeButton(R.string.old_shelf_disagree, new DisclaimerDeclineListener(this));
             builder.setOnCancelListener(new DisclaimerCancelListener(this));
             builder.setOnKeyListener(new DisclaimerKeyListener(this));
             this.disclaimerDialog = builder.show();
@@ -503,8 +504,8 @@ public class RecentBookListA extends AbsActivity implements FileBrowserCallback 
     }
 
     protected final void showAlert(int id, boolean exitAfterClick) {
-        new AlertDialog.Builder(this).setTitle(2131296824).setMessage(id)
-                .setPositiveButton(2131296833, new AlertClickListener(this, exitAfterClick)).show();
+        new AlertDialog.Builder(this).setTitle(R.string.dialog_title_tip).setMessage(id)
+                .setPositiveButton(R.string.dialog_ok, new AlertClickListener(this, exitAfterClick)).show();
     }
 
     protected final void showToast(String msg) {
@@ -513,9 +514,9 @@ public class RecentBookListA extends AbsActivity implements FileBrowserCallback 
 
     protected final void showDownloadConfirm(String bookurl, String bookname, String reserve, boolean isEmptyCheckNeeded) {
         String message = bookurl + "\n" + bookname;
-        new AlertDialog.Builder(this).setTitle(2131296824).setMessage(message)
-                .setPositiveButton(2131296499, new ConfirmPositiveListener(this, isEmptyCheckNeeded, reserve))
-                .setNegativeButton(isEmptyCheckNeeded ? 2131296369 : 2131296500, new ConfirmNegativeListener(this, isEmptyCheckNeeded))
+        new AlertDialog.Builder(this).setTitle(R.string.dialog_title_tip).setMessage(message)
+                .setPositiveButton(R.string.old_shelf_download, new ConfirmPositiveListener(this, isEmptyCheckNeeded, reserve))
+                .setNegativeButton(isEmptyCheckNeeded ? R.string.old_shelf_skip : R.string.old_shelf_later, new ConfirmNegativeListener(this, isEmptyCheckNeeded))
                 .setOnCancelListener(new ConfirmCancelListener(this, isEmptyCheckNeeded))
                 .setOnKeyListener(new ConfirmKeyListener(this, isEmptyCheckNeeded)).show();
     }
@@ -568,15 +569,15 @@ public class RecentBookListA extends AbsActivity implements FileBrowserCallback 
 
     protected final void buildLoadBooksConfirm() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(2131296824);
+        builder.setTitle(R.string.dialog_title_tip);
         if (!AppState.isReverseButtonOrder()) {
-            builder.setPositiveButton(2131296833, new LoadConfirmListener(this));
-            builder.setMessage(2131296501);
-            builder.setNegativeButton(2131296834, new LoadCancelListener(this));
+            builder.setPositiveButton(R.string.dialog_ok, new LoadConfirmListener(this));
+            builder.setMessage(R.string.old_shelf_load_books);
+            builder.setNegativeButton(R.string.dialog_cancel, new LoadCancelListener(this));
         } else {
-            builder.setNegativeButton(2131296833, new ReversedLoadConfirmListener(this));
-            builder.setMessage(2131296501);
-            builder.setPositiveButton(2131296834, new ReversedLoadCancelListener(this));
+            builder.setNegativeButton(R.string.dialog_ok, new ReversedLoadConfirmListener(this));
+            builder.setMessage(R.string.old_shelf_load_books);
+            builder.setPositiveButton(R.string.dialog_cancel, new ReversedLoadCancelListener(this));
         }
         builder.show().setCancelable(true);
     }
@@ -632,22 +633,22 @@ public class RecentBookListA extends AbsActivity implements FileBrowserCallback 
 
     protected final void showUpdateResult() {
         if (this.resultCode == null) {
-            Toast.makeText(this, 2131296362, 0).show();
+            Toast.makeText(this, R.string.old_shelf_update_unknown, 0).show();
         } else {
             this.progressDialog.dismiss();
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(2131296824);
+            builder.setTitle(R.string.dialog_title_tip);
             if (this.resultCode.equals("OK")) {
-                builder.setMessage(2131296504);
-                builder.setPositiveButton(2131296833, new UpdateSuccessListener(this));
+                builder.setMessage(R.string.old_shelf_update_ok);
+                builder.setPositiveButton(R.string.dialog_ok, new UpdateSuccessListener(this));
             } else {
-                builder.setMessage(2131296506);
+                builder.setMessage(R.string.old_shelf_update_failed);
                 if (!AppState.isReverseButtonOrder()) {
-                    builder.setPositiveButton(2131296833, new UpdateRetryListener(this));
-                    builder.setNegativeButton(2131296834, new UpdateCancelListener(this));
+                    builder.setPositiveButton(R.string.dialog_ok, new UpdateRetryListener(this));
+                    builder.setNegativeButton(R.string.dialog_cancel, new UpdateCancelListener(this));
                 } else {
-                    builder.setNegativeButton(2131296833, new ReversedUpdateRetryListener(this));
-                    builder.setPositiveButton(2131296834, new ReversedUpdateCancelListener(this));
+                    builder.setNegativeButton(R.string.dialog_ok, new ReversedUpdateRetryListener(this));
+                    builder.setPositiveButton(R.string.dialog_cancel, new ReversedUpdateCancelListener(this));
                 }
             }
             builder.show();
@@ -704,7 +705,7 @@ public class RecentBookListA extends AbsActivity implements FileBrowserCallback 
     }
 
     protected final void showInfoToast() {
-        Toast.makeText(this, 2131296498, 1).show();
+        Toast.makeText(this, R.string.old_shelf_feedback_sent, 1).show();
     }
 
     @Override
@@ -792,17 +793,17 @@ public class RecentBookListA extends AbsActivity implements FileBrowserCallback 
         boolean retval = false;
         switch (item.getItemId()) {
             case 53: {
-                View cView = getLayoutInflater().inflate(2130903059, null);
-                CheckBox cb = (CheckBox) cView.findViewById(2131427403);
+                View cView = getLayoutInflater().inflate(R.layout.old_shelf_delete, null);
+                CheckBox cb = (CheckBox) cView.findViewById(R.id.old_shelf_delete_file);
                 AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this).setView(cView);
-                alertBuilder.setTitle(2131296824);
-                alertBuilder.setMessage(2131296825);
+                alertBuilder.setTitle(R.string.dialog_title_tip);
+                alertBuilder.setMessage(R.string.old_shelf_delete_book_confirm);
                 if (!AppState.isReverseButtonOrder()) {
-                    alertBuilder.setPositiveButton(2131296833, new DeleteBookListener(this, cb));
-                    alertBuilder.setNegativeButton(2131296834, new DeleteBookCancelListener(this));
+                    alertBuilder.setPositiveButton(R.string.dialog_ok, new DeleteBookListener(this, cb));
+                    alertBuilder.setNegativeButton(R.string.dialog_cancel, new DeleteBookCancelListener(this));
                 } else {
-                    alertBuilder.setNegativeButton(2131296833, new ReversedDeleteBookListener(this, cb));
-                    alertBuilder.setPositiveButton(2131296834, new ReversedDeleteBookCancelListener(this));
+                    alertBuilder.setNegativeButton(R.string.dialog_ok, new ReversedDeleteBookListener(this, cb));
+                    alertBuilder.setPositiveButton(R.string.dialog_cancel, new ReversedDeleteBookCancelListener(this));
                 }
                 this.userData.bookDatabase.open();
                 BookInfo bookInfo = new BookInfo();
@@ -815,17 +816,17 @@ public class RecentBookListA extends AbsActivity implements FileBrowserCallback 
                 break;
             }
             case 54: {
-                View delFileView = getLayoutInflater().inflate(2130903059, null);
-                CheckBox cbDelFile = (CheckBox) delFileView.findViewById(2131427403);
+                View delFileView = getLayoutInflater().inflate(R.layout.old_shelf_delete, null);
+                CheckBox cbDelFile = (CheckBox) delFileView.findViewById(R.id.old_shelf_delete_file);
                 AlertDialog.Builder delFileAlertBuilder = new AlertDialog.Builder(this).setView(delFileView);
-                delFileAlertBuilder.setTitle(2131296824);
-                delFileAlertBuilder.setMessage(2131296826);
+                delFileAlertBuilder.setTitle(R.string.dialog_title_tip);
+                delFileAlertBuilder.setMessage(R.string.old_shelf_delete_all_confirm);
                 if (!AppState.isReverseButtonOrder()) {
-                    delFileAlertBuilder.setPositiveButton(2131296833, new DeleteAllListener(this, cbDelFile));
-                    delFileAlertBuilder.setNegativeButton(2131296834, new DeleteAllCancelListener(this));
+                    delFileAlertBuilder.setPositiveButton(R.string.dialog_ok, new DeleteAllListener(this, cbDelFile));
+                    delFileAlertBuilder.setNegativeButton(R.string.dialog_cancel, new DeleteAllCancelListener(this));
                 } else {
-                    delFileAlertBuilder.setNegativeButton(2131296833, new ReversedDeleteAllListener(this, cbDelFile));
-                    delFileAlertBuilder.setPositiveButton(2131296834, new ReversedDeleteAllCancelListener(this));
+                    delFileAlertBuilder.setNegativeButton(R.string.dialog_ok, new ReversedDeleteAllListener(this, cbDelFile));
+                    delFileAlertBuilder.setPositiveButton(R.string.dialog_cancel, new ReversedDeleteAllCancelListener(this));
                 }
                 delFileAlertBuilder.show().setCanceledOnTouchOutside(true);
                 retval = true;
@@ -931,7 +932,7 @@ public class RecentBookListA extends AbsActivity implements FileBrowserCallback 
                 bookbrowser.putExtra("BookName", bookFile.getBookName());
                 bookbrowser.putExtra("OpenAs", bookFile.getOpenMode());
                 if (bookFile.getOpenMode() == 6) {
-                    new AlertDialog.Builder(this).setMessage(2131296259).setPositiveButton(2131296833, new OpenFileAlertListener(this)).show();
+                    new AlertDialog.Builder(this).setMessage(R.string.old_shelf_cannot_open).setPositiveButton(R.string.dialog_ok, new OpenFileAlertListener(this)).show();
                 } else {
                     bookbrowser.putExtra("OpenFlag", 1);
                     this.userData.currentBook = null;
@@ -939,7 +940,7 @@ public class RecentBookListA extends AbsActivity implements FileBrowserCallback 
                     startActivityForResult(bookbrowser, 0);
                 }
             } else {
-                new AlertDialog.Builder(this).setMessage(2131296258).setPositiveButton(2131296833, new MissingFileAlertListener(this)).show();
+                new AlertDialog.Builder(this).setMessage(R.string.old_shelf_file_missing).setPositiveButton(R.string.dialog_ok, new MissingFileAlertListener(this)).show();
             }
         }
         if (isGalleryMode()) {
@@ -982,11 +983,11 @@ public class RecentBookListA extends AbsActivity implements FileBrowserCallback 
             }
         }
         if (!isOnLine) {
-            menu.add(0, 55, 0, 2131296434);
-            menu.add(0, 53, 0, 2131296384);
-            menu.add(0, 54, 0, 2131296385);
+            menu.add(0, 55, 0, R.string.old_shelf_menu_detail);
+            menu.add(0, 53, 0, R.string.old_shelf_menu_delete);
+            menu.add(0, 54, 0, R.string.old_shelf_menu_delete_all);
         } else {
-            menu.add(0, 53, 0, 2131296384);
+            menu.add(0, 53, 0, R.string.old_shelf_menu_delete);
         }
     }
 
@@ -1031,7 +1032,7 @@ public class RecentBookListA extends AbsActivity implements FileBrowserCallback 
             }
             case 28: {
                 AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
-                alertBuilder.setAdapter(ChoiceAdapterFactory.create(this, 2131165209, 2130903064, this.userData.systemSettings.scrollDirection), this.pickListener);
+                alertBuilder.setAdapter(ChoiceAdapterFactory.create(this, R.array.old_shelf_directions, R.layout.old_shelf_choice_item, this.userData.systemSettings.scrollDirection), this.pickListener);
                 alertBuilder.show();
                 return true;
             }
@@ -1048,21 +1049,21 @@ public class RecentBookListA extends AbsActivity implements FileBrowserCallback 
                 SystemConfirmD.buildQuitSystemDialog(this).show();
                 return true;
             case 51: {
-                View aboutLayout = LayoutInflater.from(this).inflate(2130903156, null);
-                TextView textView1 = (TextView) aboutLayout.findViewById(2131427354);
-                textView1.setText(Html.fromHtml("<b><u><big>" + getString(2131296861) + "</big></u></b><br><br>"));
+                View aboutLayout = LayoutInflater.from(this).inflate(R.layout.old_shelf_about, null);
+                TextView textView1 = (TextView) aboutLayout.findViewById(R.id.old_shelf_dialog_text);
+                textView1.setText(Html.fromHtml("<b><u><big>" + getString(R.string.old_shelf_app_name) + "</big></u></b><br><br>"));
                 textView1.append("Build : " + String.valueOf(AppState.buildNumber));
-                String firstLine = getString(2131296858);
+                String firstLine = getString(R.string.old_shelf_about_line1);
                 textView1.append("\n");
                 textView1.append(firstLine);
-                String secondLine = getResources().getString(2131296857);
+                String secondLine = getResources().getString(R.string.old_shelf_about_line2);
                 textView1.append("\n");
                 textView1.append(secondLine);
                 AlertDialog.Builder tvBuilder = new AlertDialog.Builder(this);
-                tvBuilder.setTitle(2131296357);
+                tvBuilder.setTitle(R.string.old_shelf_about_title);
                 tvBuilder.setView(aboutLayout);
-                tvBuilder.setPositiveButton(2131297034, new AboutPositiveListener(this));
-                tvBuilder.setNegativeButton(2131297035, new AboutNegativeListener(this));
+                tvBuilder.setPositiveButton(R.string.old_shelf_about_ok, new AboutPositiveListener(this));
+                tvBuilder.setNegativeButton(R.string.old_shelf_about_close, new AboutNegativeListener(this));
                 tvBuilder.show();
                 return true;
             }
@@ -1094,9 +1095,9 @@ public class RecentBookListA extends AbsActivity implements FileBrowserCallback 
                 Intent it = new Intent();
                 it.setAction("android.intent.action.SEND");
                 it.setType("text/plain");
-                it.putExtra("android.intent.extra.SUBJECT", getString(2131296876));
-                it.putExtra("android.intent.extra.TEXT", getString(2131296875));
-                startActivity(Intent.createChooser(it, getString(2131296874)));
+                it.putExtra("android.intent.extra.SUBJECT", getString(R.string.old_shelf_share_subject));
+                it.putExtra("android.intent.extra.TEXT", getString(R.string.old_shelf_share_text));
+                startActivity(Intent.createChooser(it, getString(R.string.old_shelf_share_chooser)));
                 return false;
             }
             case 99:
@@ -1142,11 +1143,11 @@ public class RecentBookListA extends AbsActivity implements FileBrowserCallback 
         } else if (!isGalleryMode()) {
             showShelf();
             String shelfType = this.userData.systemSettings.bookShelfTheme;
-            if (!shelfType.equals(getResources().getString(2131296620))) {
-                this.bookshelfH.setBackgroundDrawable(new BitmapDrawable(ShelfImageLoader.loadBitmap(this, shelfType, 2130837531)));
-                this.sgv.setBookShelfLayer(ShelfImageLoader.loadBitmap(this, shelfType, 2130837535),
-                        ShelfImageLoader.loadBitmap(this, shelfType, 2130837534),
-                        ShelfImageLoader.loadBitmap(this, shelfType, 2130837536));
+            if (!shelfType.equals(getResources().getString(R.string.default_theme))) {
+                this.bookshelfH.setBackgroundDrawable(new BitmapDrawable(ShelfImageLoader.loadBitmap(this, shelfType, R.drawable.old_shelf_header_bg)));
+                this.sgv.setBookShelfLayer(ShelfImageLoader.loadBitmap(this, shelfType, R.drawable.old_shelf_layer_top),
+                        ShelfImageLoader.loadBitmap(this, shelfType, R.drawable.old_shelf_layer_middle),
+                        ShelfImageLoader.loadBitmap(this, shelfType, R.drawable.old_shelf_layer_bottom));
                 applyButtonTheme(shelfType);
             }
         }
