@@ -21,11 +21,14 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
 import android.view.ContextMenu;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AbsoluteLayout;
 import android.widget.CheckBox;
 import android.widget.CursorAdapter;
@@ -250,7 +253,7 @@ public class RecentBookListA extends AbsActivity implements FileBrowserCallback 
         if (activity.downloadDialog == null) {
             activity.downloadDialog = new ProgressDialog(activity);
             activity.downloadDialog.setTitle("DownLoading...");
-            activity.downloadDialog.setProgressStyle(1);
+            activity.downloadDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             activity.downloadDialog.setMax(100);
             activity.downloadDialog.setProgress(0);
             activity.downloadDialog.setCancelable(false);
@@ -297,12 +300,12 @@ public class RecentBookListA extends AbsActivity implements FileBrowserCallback 
     }
 
     final boolean isGalleryMode() {
-        return getResources().getConfiguration().orientation == 2 && !this.userData.systemSettings.disableGallery;
+        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && !this.userData.systemSettings.disableGallery;
     }
 
     private void showShelf() {
         if (this.layoutMode != 15728641) {
-            getWindow().clearFlags(1024);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             setContentView(R.layout.old_shelf);
             this.mgv = null;
             this.emptyText = null;
@@ -343,15 +346,15 @@ public class RecentBookListA extends AbsActivity implements FileBrowserCallback 
         setContentView(R.layout.old_shelf_gallery);
         this.sadp = null;
         this.sgv = null;
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         RelativeLayout rlv = (RelativeLayout) findViewById(R.id.old_shelf_gallery_root);
         this.mgv = new GalleryView(getApplicationContext());
         this.mgv.setId((int) (Math.random() * 10000.0d));
-        RelativeLayout.LayoutParams configLp = new RelativeLayout.LayoutParams(GalleryView.getGalleryWidth(), -2);
-        configLp.addRule(13);
+        RelativeLayout.LayoutParams configLp = new RelativeLayout.LayoutParams(GalleryView.getGalleryWidth(), RelativeLayout.LayoutParams.WRAP_CONTENT);
+        configLp.addRule(RelativeLayout.CENTER_IN_PARENT);
         rlv.addView(this.mgv, configLp);
         this.emptyText = new TextView(getApplicationContext());
-        this.emptyText.setGravity(17);
+        this.emptyText.setGravity(Gravity.CENTER);
         this.emptyText.setTextColor(-13158601);
         int textSize;
         if (this.userData.screenWidth > this.userData.screenHeight) {
@@ -363,8 +366,8 @@ public class RecentBookListA extends AbsActivity implements FileBrowserCallback 
         this.emptyText.setSingleLine(true);
         this.emptyText.setIncludeFontPadding(false);
         this.emptyText.setText(R.string.old_shelf_empty);
-        RelativeLayout.LayoutParams textLp = new RelativeLayout.LayoutParams(-1, -2);
-        textLp.addRule(3, this.mgv.getId());
+        RelativeLayout.LayoutParams textLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        textLp.addRule(RelativeLayout.BELOW, this.mgv.getId());
         textLp.topMargin = (int) (GalleryView.getMarginTop() / 2 - this.emptyText.getTextSize() / 2.0f);
         rlv.addView(this.emptyText, textLp);
         this.mgv.setTextView(this.emptyText);
@@ -509,7 +512,7 @@ public class RecentBookListA extends AbsActivity implements FileBrowserCallback 
     }
 
     protected final void showToast(String msg) {
-        Toast.makeText(this, msg, 0).show();
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
     protected final void showDownloadConfirm(String bookurl, String bookname, String reserve, boolean isEmptyCheckNeeded) {
@@ -633,7 +636,7 @@ public class RecentBookListA extends AbsActivity implements FileBrowserCallback 
 
     protected final void showUpdateResult() {
         if (this.resultCode == null) {
-            Toast.makeText(this, R.string.old_shelf_update_unknown, 0).show();
+            Toast.makeText(this, R.string.old_shelf_update_unknown, Toast.LENGTH_SHORT).show();
         } else {
             this.progressDialog.dismiss();
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -705,7 +708,7 @@ public class RecentBookListA extends AbsActivity implements FileBrowserCallback 
     }
 
     protected final void showInfoToast() {
-        Toast.makeText(this, R.string.old_shelf_feedback_sent, 1).show();
+        Toast.makeText(this, R.string.old_shelf_feedback_sent, Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -745,7 +748,7 @@ public class RecentBookListA extends AbsActivity implements FileBrowserCallback 
         this.leftCover.clearAnimation();
         this.rightCover.clearAnimation();
         if (this.userData.systemSettings.disableAnimation) {
-            this.animLayer.setVisibility(4);
+            this.animLayer.setVisibility(View.INVISIBLE);
         } else {
             BaseAnimation anim;
             AbsoluteLayout.LayoutParams llp = (AbsoluteLayout.LayoutParams) this.leftCover.getLayoutParams();
@@ -809,7 +812,7 @@ public class RecentBookListA extends AbsActivity implements FileBrowserCallback 
                 BookInfo bookInfo = new BookInfo();
                 this.userData.bookDatabase.load(this.selectedBookId, bookInfo);
                 if (this.obk.findTask(bookInfo.path.hashCode()) > 0) {
-                    cb.setVisibility(8);
+                    cb.setVisibility(View.GONE);
                 }
                 alertBuilder.show().setCanceledOnTouchOutside(true);
                 retval = true;
@@ -882,7 +885,7 @@ public class RecentBookListA extends AbsActivity implements FileBrowserCallback 
         super.onCreate(savedInstanceState);
         UserData.pendingCount = 0;
         this.self = this;
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (!NetworkConfig.isAvailable()) {
             showStorageAlert();
         }

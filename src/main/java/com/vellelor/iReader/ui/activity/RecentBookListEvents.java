@@ -304,7 +304,7 @@ class BookItemClickListener implements AdapterView.OnItemClickListener {
 		activity.altPosY = RecentBookListA.getCoverOffsetTop(activity, view);
 		for (final ImageView v : new ImageView[] { activity.leftCover, activity.rightCover }) {
 			v.setImageDrawable(cover);
-			v.setLayoutParams(new AbsoluteLayout.LayoutParams(-2, -2, activity.posX, activity.posY));
+			v.setLayoutParams(new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.WRAP_CONTENT, AbsoluteLayout.LayoutParams.WRAP_CONTENT, activity.posX, activity.posY));
 		}
 		if (!activity.userData.systemSettings.disableAnimation) {
 			activity.animLayer.setVisibility(View.VISIBLE);
