@@ -125,8 +125,7 @@ public class FileBrowserA extends AbsFileBrowser implements FileBrowserCallback{
 					// If nothing is left to pop, the exception is ignored and the list stays where
 					// loadFiles left it.
 					try {
-						Integer i = (Integer) pathStack.pop();
-						listView.setSelection(i);
+						listView.setSelection(pathStack.pop());
 					} catch (Exception e) {
 
 					}
