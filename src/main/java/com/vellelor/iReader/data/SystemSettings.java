@@ -17,7 +17,7 @@ public final class SystemSettings {
 	public boolean disableAnimation;
 	/** 横屏时也用书架，不用封面画廊 */
 	public boolean disableGallery;
-	/** 书架的排列方向（R.array 0x7f070019 中的序号） */
+	/** 书架的排列方向（R.array.old_shelf_directions 中的序号） */
 	public int scrollDirection;
 	/** 书库目录 */
 	public String bookDir;
