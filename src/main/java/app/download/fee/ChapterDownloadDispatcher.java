@@ -841,12 +841,12 @@ public final class ChapterDownloadDispatcher {
         ChapPackTask task = ChapterTaskQueue.getInstance().findTask(bookKey);
         if (task != null) {
             isEnd = true;
-            ((ChapPackTask) task).setChapPackListener(l);
+            task.setChapPackListener(l);
         }
         task = ChapterTaskQueue.getInstance().findTask(record.ReadTimeRecorder.getPackDownloadPurchasedKey(key));
         if (task != null) {
             isEnd = true;
-            ((ChapPackTask) task).setChapPackListener(l);
+            task.setChapPackListener(l);
         }
         return isEnd;
     }

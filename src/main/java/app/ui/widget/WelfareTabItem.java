@@ -96,7 +96,7 @@ public class WelfareTabItem extends TabItem {
 
     @Override
     public void updateAppearance() {
-        int alpha1 = (int) (Math.max(0, (float) (duration - elapsed * 1.4F) / duration) * 255);
+        int alpha1 = (int) (Math.max(0, (duration - elapsed * 1.4F) / duration) * 255);
         int alpha2 = (int) (Math.min(1, elapsed * 1.0F / duration) * 255);
         normalPaint.setAlpha(alpha1);
         selectedPaint.setAlpha(alpha2);
