@@ -79,10 +79,10 @@ public class SlideConfig implements Serializable {
 
     /**
      * Parses the slide configuration XML and closes the stream.
-     * Returns true if any slide lines were read and, unless z is set, the apk version matches.
+     * Returns true if any slide lines were read and, unless ignoreVersion is set, the apk version matches.
      */
-    public boolean parse2(InputStream inputStream, boolean z, String defaultUrl) {
-        boolean isEqualVersion2 = false;
+    public boolean parse(InputStream inputStream, boolean ignoreVersion, String defaultUrl) {
+        boolean isEqualVersion = false;
         slideLines = new ArrayList();
         if (inputStream == null) {
             return false;
@@ -233,10 +233,10 @@ public class SlideConfig implements Serializable {
                     }
                 }
             });
-            if (z) {
-                isEqualVersion2 = !slideLines.isEmpty();
+            if (ignoreVersion) {
+                isEqualVersion = !slideLines.isEmpty();
             } else if ((apkVersion == null || apkVersion.contains(Device.APP_UPDATE_VERSION)) && !slideLines.isEmpty()) {
-                isEqualVersion2 = true;
+                isEqualVersion = true;
             }
         } catch (Exception e) {
             LOG.e(e);
@@ -251,6 +251,6 @@ public class SlideConfig implements Serializable {
                 }
             }
         }
-        return isEqualVersion2;
+        return isEqualVersion;
     }
 }

@@ -169,7 +169,7 @@ public class SlideConfigManager {
             SlideConfig config = new SlideConfig();
             // When the cached config parses, the asset is parsed afterwards only to raise plugin
             // versions in the cached groups.
-            if (config.parse2(is, false, test)){
+            if (config.parse(is, false, test)){
                 configGroups = config.getSlideLines();
                 //banners
                 configId = config.getBannerUrl();
@@ -177,7 +177,7 @@ public class SlideConfigManager {
                 mergeExperimentEntries(is2, config, test);
             }else{
                 is = APP.getAppContext().getAssets().open(SLIDE_CONFIG_FILE);
-                if (config.parse2(is, true, test)) {
+                if (config.parse(is, true, test)) {
                     configGroups = config.getSlideLines();
                     //banners
                     configId = config.getBannerUrl();
@@ -192,7 +192,7 @@ public class SlideConfigManager {
                 try {
                     is = APP.getAppContext().getAssets().open(SLIDE_CONFIG_FILE);
                     SlideConfig config = new SlideConfig();
-                    if (config.parse2(is, true, null)) {
+                    if (config.parse(is, true, null)) {
                         configGroups = config.getSlideLines();
                         //banners
                         configId = config.getBannerUrl();
@@ -252,7 +252,7 @@ public class SlideConfigManager {
      * groups, since the target entries come from its first group.
      */
     private void mergeExperimentEntries(InputStream is, SlideConfig config, String cfg) {
-        boolean succeed = config.parse2(is, true, cfg);
+        boolean succeed = config.parse(is, true, cfg);
         if (succeed) {
             ArrayList<ConfigGroup> TTSGroups = config.getSlideLines();
             //ab实验的TTS列表
@@ -446,7 +446,7 @@ public class SlideConfigManager {
             if (!StringUtil.isEmpty(t) && !t.equalsIgnoreCase("ok")) {
                 in = new java.io.ByteArrayInputStream(t.getBytes("UTF-8"));
                 SlideConfig config = new SlideConfig();
-                if(config.parse2(in, false, source)){
+                if(config.parse(in, false, source)){
                     configId = config.getBannerUrl();
                     configGroups = config.getSlideLines();
                     in2 = APP.getAppContext().getAssets().open(SLIDE_CONFIG_FILE);

@@ -67,7 +67,7 @@ public class SlideConfigTest {
 	@Test
 	public void parsesGroupsSlidesAndPlugins() throws Exception {
 		SlideConfig config = new SlideConfig();
-		assertTrue(config.parse2(xml("100," + Device.APP_UPDATE_VERSION), false, null));
+		assertTrue(config.parse(xml("100," + Device.APP_UPDATE_VERSION), false, null));
 		assertEquals("cfg7", config.getBannerUrl());
 		assertEquals("2", APP.mSlideHorLinePosition);
 		assertEquals(2, config.getSlideLines().size());
@@ -88,9 +88,9 @@ public class SlideConfigTest {
 
 	@Test
 	public void anotherAppVersionCountsOnlyWhenForced() throws Exception {
-		assertFalse(new SlideConfig().parse2(xml("1"), false, null));
-		assertTrue(new SlideConfig().parse2(xml("1"), true, null));
-		assertFalse(new SlideConfig().parse2(null, true, null));
-		assertFalse(new SlideConfig().parse2(new ByteArrayInputStream("<resources/>".getBytes()), true, null));
+		assertFalse(new SlideConfig().parse(xml("1"), false, null));
+		assertTrue(new SlideConfig().parse(xml("1"), true, null));
+		assertFalse(new SlideConfig().parse(null, true, null));
+		assertFalse(new SlideConfig().parse(new ByteArrayInputStream("<resources/>".getBytes()), true, null));
 	}
 }
