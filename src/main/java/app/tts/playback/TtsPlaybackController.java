@@ -2740,7 +2740,7 @@ public class TtsPlaybackController implements AudioManager.OnAudioFocusChangeLis
         return controller.initTTSPlugin(platform, clz);
     }
 
-    public static void broadcastPlayStatus(TtsPlaybackController controller, TTSStatus status, boolean z) {
-        controller.sendPlayStatusBroadcast(status, z);
+    public static void broadcastPlayStatus(TtsPlaybackController controller, TTSStatus status, boolean show) {
+        controller.sendPlayStatusBroadcast(status, show);
     }
 }
