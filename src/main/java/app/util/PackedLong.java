@@ -11,28 +11,28 @@ public final class PackedLong {
         return bits;
     }
 
-    public final boolean isBitSet(int i) {
-        return 1 == getByte(i);
+    public final boolean isBitSet(int index) {
+        return 1 == getByte(index);
     }
 
-    public final int getByte(int i) {
-        return (int) ((bits >> (i << 3)) & 255);
+    public final int getByte(int index) {
+        return (int) ((bits >> (index << 3)) & 255);
     }
 
-    public final void setBits(long j) {
-        bits = j;
+    public final void setBits(long value) {
+        bits = value;
     }
 
-    public final void setByte(int i, int i2) {
-        int i3 = i << 3;
-        long j = ((long) 255) << i3;
-        long j2 = bits & (~j);
-        bits = j2;
-        bits = j2 | (((long) (i2 & 255)) << i3);
+    public final void setByte(int index, int value) {
+        int shift = index << 3;
+        long mask = ((long) 255) << shift;
+        long cleared = bits & (~mask);
+        bits = cleared;
+        bits = cleared | (((long) (value & 255)) << shift);
     }
 
-    public final void setBit(int i, boolean z) {
-        setByte(i, z ? 1 : 0);
+    public final void setBit(int index, boolean set) {
+        setByte(index, set ? 1 : 0);
     }
 
     public PackedLong(long bits) {
