@@ -20,13 +20,13 @@ public class RsaUtil {
     public static final String KEY_ALGORITHM = "RSA";
     public static final String SIGN_ALGORITHM = "SHA1WithRSA";
 
-    public static String decryptWithPrivateKey(String str, String str2) {
+    public static String decryptWithPrivateKey(String data, String privateKey) {
         try {
-            byte[] decode = BASE64.decode(str);
+            byte[] decode = BASE64.decode(data);
             KeyFactory instance = KeyFactory.getInstance(KEY_ALGORITHM);
-            PrivateKey generatePrivate = instance.generatePrivate(new PKCS8EncodedKeySpec(BASE64.decode(str2)));
+            PrivateKey generatePrivate = instance.generatePrivate(new PKCS8EncodedKeySpec(BASE64.decode(privateKey)));
             Cipher instance2 = Cipher.getInstance(CIPHER_TRANSFORMATION);
-            instance2.init(2, generatePrivate);
+            instance2.init(Cipher.DECRYPT_MODE, generatePrivate);
             return new String(instance2.doFinal(decode), CHARSET_NAME);
         } catch (Exception e) {
             LOG.e(e);
@@ -34,52 +34,52 @@ public class RsaUtil {
         }
     }
 
-    public static String decryptWithPublicKey(byte[] bArr, String str) {
+    public static String decryptWithPublicKey(byte[] data, String publicKey) {
         try {
             Cipher instance = Cipher.getInstance(CIPHER_TRANSFORMATION);
-            instance.init(2, buildPublicKey(KEY_ALGORITHM, str));
-            return new String(instance.doFinal(bArr), CHARSET_NAME);
+            instance.init(Cipher.DECRYPT_MODE, buildPublicKey(KEY_ALGORITHM, publicKey));
+            return new String(instance.doFinal(data), CHARSET_NAME);
         } catch (Exception e) {
             Log.e(KEY_ALGORITHM, "error: " + e.getMessage());
             return null;
         }
     }
 
-    public static String encryptWithPublicKey(String str, String str2) {
+    public static String encryptWithPublicKey(String data, String publicKey) {
         try {
             Cipher instance = Cipher.getInstance(CIPHER_TRANSFORMATION);
-            instance.init(1, buildPublicKey(KEY_ALGORITHM, str2));
-            return new String(BASE64.encode(instance.doFinal(str.getBytes(CHARSET_NAME))));
+            instance.init(Cipher.ENCRYPT_MODE, buildPublicKey(KEY_ALGORITHM, publicKey));
+            return new String(BASE64.encode(instance.doFinal(data.getBytes(CHARSET_NAME))));
         } catch (Exception e) {
             LOG.e(e);
             return null;
         }
     }
 
-    public static boolean verifySignature(String str, String str2, String str3) {
+    public static boolean verifySignature(String data, String signature, String publicKey) {
         try {
-            PublicKey generatePublic = KeyFactory.getInstance(KEY_ALGORITHM).generatePublic(new X509EncodedKeySpec(BASE64.decode(str3)));
+            PublicKey generatePublic = KeyFactory.getInstance(KEY_ALGORITHM).generatePublic(new X509EncodedKeySpec(BASE64.decode(publicKey)));
             Signature instance = Signature.getInstance(SIGN_ALGORITHM);
             instance.initVerify(generatePublic);
-            instance.update(str.getBytes(CHARSET_NAME));
-            return instance.verify(BASE64.decode(str2));
+            instance.update(data.getBytes(CHARSET_NAME));
+            return instance.verify(BASE64.decode(signature));
         } catch (Exception e) {
             LOG.e(e);
             return false;
         }
     }
 
-    public static PublicKey buildPublicKey(String str, String str2) throws Exception {
-        byte[] decode = BASE64.decode(str2);
-        return KeyFactory.getInstance(str).generatePublic(new X509EncodedKeySpec(decode));
+    public static PublicKey buildPublicKey(String algorithm, String publicKey) throws Exception {
+        byte[] decode = BASE64.decode(publicKey);
+        return KeyFactory.getInstance(algorithm).generatePublic(new X509EncodedKeySpec(decode));
     }
 
-    public static String signWithPrivateKey(String str, String str2) {
+    public static String signWithPrivateKey(String data, String privateKey) {
         try {
-            PrivateKey generatePrivate = KeyFactory.getInstance(KEY_ALGORITHM).generatePrivate(new PKCS8EncodedKeySpec(BASE64.decode(str2)));
+            PrivateKey generatePrivate = KeyFactory.getInstance(KEY_ALGORITHM).generatePrivate(new PKCS8EncodedKeySpec(BASE64.decode(privateKey)));
             Signature instance = Signature.getInstance(SIGN_ALGORITHM);
             instance.initSign(generatePrivate);
-            instance.update(str.getBytes(CHARSET_NAME));
+            instance.update(data.getBytes(CHARSET_NAME));
             return BASE64.encode(instance.sign());
         } catch (Exception e) {
             LOG.e(e);
