@@ -25,34 +25,34 @@ public abstract class RsaBlockCipher {
     public static final String PUBLIC_KEY_MAP_KEY = "RSAPublicKey";
     public static final String RSA_ALGORITHM = "RSA";
 
-    public static byte[] decryptWithPrivateKey(byte[] bArr, String str) throws Exception {
-        byte[] decode = BASE64.decode(str);
+    public static byte[] decryptWithPrivateKey(byte[] data, String privateKey) throws Exception {
+        byte[] decode = BASE64.decode(privateKey);
         PKCS8EncodedKeySpec pKCS8EncodedKeySpec = new PKCS8EncodedKeySpec(decode);
         KeyFactory instance = KeyFactory.getInstance(RSA_ALGORITHM);
         Key generatePrivate = instance.generatePrivate(pKCS8EncodedKeySpec);
         Cipher instance2 = Cipher.getInstance(instance.getAlgorithm());
-        instance2.init(2, generatePrivate);
-        return instance2.doFinal(bArr);
+        instance2.init(Cipher.DECRYPT_MODE, generatePrivate);
+        return instance2.doFinal(data);
     }
 
-    public static byte[] decryptWithPublicKey(byte[] bArr, String str) throws Exception {
-        byte[] decode = BASE64.decode(str);
+    public static byte[] decryptWithPublicKey(byte[] data, String publicKey) throws Exception {
+        byte[] decode = BASE64.decode(publicKey);
         X509EncodedKeySpec x509EncodedKeySpec = new X509EncodedKeySpec(decode);
         KeyFactory instance = KeyFactory.getInstance(RSA_ALGORITHM);
         Key generatePublic = instance.generatePublic(x509EncodedKeySpec);
         Cipher instance2 = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-        instance2.init(2, generatePublic);
-        return instance2.doFinal(bArr);
+        instance2.init(Cipher.DECRYPT_MODE, generatePublic);
+        return instance2.doFinal(data);
     }
 
-    public static String decryptLongWithPrivateKey(String str, String str2) {
+    public static String decryptLongWithPrivateKey(String data, String privateKey) {
         try {
-            byte[] decode = BASE64.decode(str);
-            byte[] decode2 = BASE64.decode(str2);
+            byte[] decode = BASE64.decode(data);
+            byte[] decode2 = BASE64.decode(privateKey);
             PKCS8EncodedKeySpec pKCS8EncodedKeySpec = new PKCS8EncodedKeySpec(decode2);
             Key generatePrivate = KeyFactory.getInstance(RSA_ALGORITHM).generatePrivate(pKCS8EncodedKeySpec);
             Cipher instance = Cipher.getInstance(RSA_ALGORITHM);
-            instance.init(2, generatePrivate);
+            instance.init(Cipher.DECRYPT_MODE, generatePrivate);
             int length = decode.length;
             int i = 128;
             int i2 = length / 128;
@@ -75,14 +75,14 @@ public abstract class RsaBlockCipher {
         }
     }
 
-    public static String decryptLongWithPublicKey(String str, String str2) {
+    public static String decryptLongWithPublicKey(String data, String publicKey) {
         try {
-            byte[] decode = BASE64.decode(str);
-            byte[] decode2 = BASE64.decode(str2);
+            byte[] decode = BASE64.decode(data);
+            byte[] decode2 = BASE64.decode(publicKey);
             X509EncodedKeySpec x509EncodedKeySpec = new X509EncodedKeySpec(decode2);
             Key generatePublic = KeyFactory.getInstance(RSA_ALGORITHM).generatePublic(x509EncodedKeySpec);
             Cipher instance = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            instance.init(2, generatePublic);
+            instance.init(Cipher.DECRYPT_MODE, generatePublic);
             int length = decode.length;
             int i = 128;
             int i2 = length / 128;
@@ -105,35 +105,35 @@ public abstract class RsaBlockCipher {
         }
     }
 
-    public static byte[] encryptWithPrivateKey(byte[] bArr, String str) throws Exception {
-        byte[] decode = BASE64.decode(str);
+    public static byte[] encryptWithPrivateKey(byte[] data, String privateKey) throws Exception {
+        byte[] decode = BASE64.decode(privateKey);
         PKCS8EncodedKeySpec pKCS8EncodedKeySpec = new PKCS8EncodedKeySpec(decode);
         KeyFactory instance = KeyFactory.getInstance(RSA_ALGORITHM);
         Key generatePrivate = instance.generatePrivate(pKCS8EncodedKeySpec);
         Cipher instance2 = Cipher.getInstance(instance.getAlgorithm());
-        instance2.init(1, generatePrivate);
-        return instance2.doFinal(bArr);
+        instance2.init(Cipher.ENCRYPT_MODE, generatePrivate);
+        return instance2.doFinal(data);
     }
 
-    public static byte[] encryptWithPublicKey(byte[] bArr, String str) throws Exception {
-        byte[] decode = BASE64.decode(str);
+    public static byte[] encryptWithPublicKey(byte[] data, String publicKey) throws Exception {
+        byte[] decode = BASE64.decode(publicKey);
         X509EncodedKeySpec x509EncodedKeySpec = new X509EncodedKeySpec(decode);
         KeyFactory instance = KeyFactory.getInstance(RSA_ALGORITHM);
         Key generatePublic = instance.generatePublic(x509EncodedKeySpec);
         Cipher instance2 = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-        instance2.init(1, generatePublic);
-        return instance2.doFinal(bArr);
+        instance2.init(Cipher.ENCRYPT_MODE, generatePublic);
+        return instance2.doFinal(data);
     }
 
-    public static String encryptLongWithPrivateKey(String str, String str2) {
+    public static String encryptLongWithPrivateKey(String data, String privateKey) {
         try {
-            byte[] decode = BASE64.decode(str2);
-            byte[] bytes = str.getBytes("UTF-8");
+            byte[] decode = BASE64.decode(privateKey);
+            byte[] bytes = data.getBytes("UTF-8");
             PKCS8EncodedKeySpec pKCS8EncodedKeySpec = new PKCS8EncodedKeySpec(decode);
             KeyFactory instance = KeyFactory.getInstance(RSA_ALGORITHM);
             Key generatePrivate = instance.generatePrivate(pKCS8EncodedKeySpec);
             Cipher instance2 = Cipher.getInstance(instance.getAlgorithm());
-            instance2.init(1, generatePrivate);
+            instance2.init(Cipher.ENCRYPT_MODE, generatePrivate);
             int blockSize = instance2.getBlockSize();
             if (blockSize == 0) {
                 blockSize = 50;
@@ -157,15 +157,15 @@ public abstract class RsaBlockCipher {
         }
     }
 
-    public static String encryptLongWithPublicKey(String str, String str2) {
+    public static String encryptLongWithPublicKey(String data, String publicKey) {
         try {
-            byte[] decode = BASE64.decode(str2);
-            byte[] bytes = str.getBytes("UTF-8");
+            byte[] decode = BASE64.decode(publicKey);
+            byte[] bytes = data.getBytes("UTF-8");
             X509EncodedKeySpec x509EncodedKeySpec = new X509EncodedKeySpec(decode);
             KeyFactory instance = KeyFactory.getInstance(RSA_ALGORITHM);
             Key generatePublic = instance.generatePublic(x509EncodedKeySpec);
             Cipher instance2 = Cipher.getInstance(instance.getAlgorithm());
-            instance2.init(1, generatePublic);
+            instance2.init(Cipher.ENCRYPT_MODE, generatePublic);
             int blockSize = instance2.getBlockSize();
             if (blockSize == 0) {
                 blockSize = 50;
@@ -209,23 +209,23 @@ public abstract class RsaBlockCipher {
         return hashMap;
     }
 
-    public static String signWithPrivateKey(byte[] bArr, String str) throws Exception {
-        byte[] decode = BASE64.decode(str);
+    public static String signWithPrivateKey(byte[] data, String privateKey) throws Exception {
+        byte[] decode = BASE64.decode(privateKey);
         PKCS8EncodedKeySpec pKCS8EncodedKeySpec = new PKCS8EncodedKeySpec(decode);
         PrivateKey generatePrivate = KeyFactory.getInstance(RSA_ALGORITHM).generatePrivate(pKCS8EncodedKeySpec);
         Signature instance = Signature.getInstance(MD5_WITH_RSA_ALGORITHM);
         instance.initSign(generatePrivate);
-        instance.update(bArr);
+        instance.update(data);
         return BASE64.encode(instance.sign());
     }
 
-    public static boolean verifyWithPublicKey(byte[] bArr, String str, String str2) throws Exception {
-        byte[] decode = BASE64.decode(str);
+    public static boolean verifyWithPublicKey(byte[] data, String publicKey, String signature) throws Exception {
+        byte[] decode = BASE64.decode(publicKey);
         X509EncodedKeySpec x509EncodedKeySpec = new X509EncodedKeySpec(decode);
         PublicKey generatePublic = KeyFactory.getInstance(RSA_ALGORITHM).generatePublic(x509EncodedKeySpec);
         Signature instance = Signature.getInstance(MD5_WITH_RSA_ALGORITHM);
         instance.initVerify(generatePublic);
-        instance.update(bArr);
-        return instance.verify(BASE64.decode(str2));
+        instance.update(data);
+        return instance.verify(BASE64.decode(signature));
     }
 }
