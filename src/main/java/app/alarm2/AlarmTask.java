@@ -44,7 +44,7 @@ public class AlarmTask implements Runnable {
             @Override
             public void onHttpEvent(HttpEvent event, int stat, Object resp) {
                 // 5: 请求成功，resp 为返回的字符串
-                if (stat == 5) {
+                if (stat == HttpEvent.EVENT_STRING) {
                     if (resp != null) {
                         // On success the response body replaces the URL and mode becomes direct,
                         // so the saved state holds the body and later runs do not refetch.

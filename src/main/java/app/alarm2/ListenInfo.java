@@ -30,7 +30,7 @@ public class ListenInfo extends AlarmTask {
             @Override
             public void onHttpEvent(HttpEvent event, int stat, Object resp) {
                 // 5: 请求成功，resp 为返回的字符串
-                if (stat == 5 && resp != null) {
+                if (stat == HttpEvent.EVENT_STRING && resp != null) {
                     scheduleTasks((String) resp);
                 }
             }

@@ -31,7 +31,7 @@ public class BookInfoCallback implements HttpEventListener {
     public void onHttpEvent(HttpEvent event, int what, Object object) {
         // Only event 5 is handled; an empty body or a non-zero code is dropped without any
         // feedback.
-        if (what == 5) {
+        if (what == HttpEvent.EVENT_STRING) {
             String data = (String) object;
             if (TextUtils.isEmpty(data)) {
                 return;

@@ -78,12 +78,12 @@ public class AlbumDeleteTask {
                 // Only event types 0 and 5 reach the callback. Listener, ids and tag are read from
                 // the task when the event arrives, not when delete() was called.
                 switch (eventType) {
-                    case 0 :
+                    case HttpEvent.EVENT_ERROR :
                         if (getListener(AlbumDeleteTask.this) != null) {
                             getListener(AlbumDeleteTask.this).onResult(0, getBookIds(AlbumDeleteTask.this), getTag(AlbumDeleteTask.this));
                         }
                         break;
-                    case 5 :
+                    case HttpEvent.EVENT_STRING :
                         if (getListener(AlbumDeleteTask.this) != null) {
                             getListener(AlbumDeleteTask.this).onResult(5, getBookIds(AlbumDeleteTask.this), getTag(AlbumDeleteTask.this));
                         }

@@ -52,12 +52,12 @@ public class BookDeleteTask {
             public void onHttpEvent(HttpEvent event, int eventType, Object param) {
                 // Only event types 0 and 5 are forwarded. Other events produce no callback.
                 switch (eventType) {
-                    case 0 :
+                    case HttpEvent.EVENT_ERROR :
                         if (getListener(BookDeleteTask.this) != null) {
                             getListener(BookDeleteTask.this).onResult(0, getBookIds(BookDeleteTask.this), getTag(BookDeleteTask.this));
                         }
                         break;
-                    case 5 :
+                    case HttpEvent.EVENT_STRING :
                         if (getListener(BookDeleteTask.this) != null) {
                             getListener(BookDeleteTask.this).onResult(5, getBookIds(BookDeleteTask.this), getTag(BookDeleteTask.this));
                         }

@@ -39,10 +39,10 @@ public class BookListFetchTask extends BaseRequest {
             @Override
             public void onHttpEvent(HttpEvent event, int eventType, Object param) {
                 switch (eventType) {
-                    case 6 :
+                    case HttpEvent.EVENT_BYTES :
                         onListResponse(BookListFetchTask.this, (byte[]) param);
                         break;
-                    case 0 :
+                    case HttpEvent.EVENT_ERROR :
                         if (callback != null) {
                             callback.onError("");
                         }

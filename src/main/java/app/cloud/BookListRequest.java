@@ -85,14 +85,14 @@ public class BookListRequest extends BaseRequest {
 			public void onHttpEvent(HttpEvent event, int what, Object obj) {
 				// 0 为请求失败，6 为返回字节数据
 				switch (what) {
-				case 0: {
+				case HttpEvent.EVENT_ERROR: {
 					if (callback != null) {
 						callback.onError("");
 					}
 
 				}
 					break;
-				case 6: {
+				case HttpEvent.EVENT_BYTES: {
 					parseResponse((byte[]) obj);
 
 				}

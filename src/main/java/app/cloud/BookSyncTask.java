@@ -267,7 +267,7 @@ public class BookSyncTask extends BaseRequest {
                     switch (eventType) {
                         // Only event type 6 is handled. Other events leave the upload without any
                         // response handling.
-                        case 6 :
+                        case HttpEvent.EVENT_BYTES :
                             onBackupResponse(BookSyncTask.this, param);
                             break;
 
@@ -425,7 +425,7 @@ public class BookSyncTask extends BaseRequest {
             @Override
             public void onHttpEvent(HttpEvent event, int eventType, Object param) {
                 switch (eventType) {
-                    case 6 :
+                    case HttpEvent.EVENT_BYTES :
                         onVersionResponse(BookSyncTask.this, (byte[]) param);
                         break;
 

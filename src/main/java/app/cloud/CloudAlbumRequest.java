@@ -104,14 +104,14 @@ public class CloudAlbumRequest {
 			public void onHttpEvent(HttpEvent event, int what, Object obj) {
 				// 0 为请求失败，5 为返回字符串数据
 				switch (what) {
-				case 0: {
+				case HttpEvent.EVENT_ERROR: {
 					if (listener != null) {
 						listener.onError("");
 					}
 
 				}
 					break;
-				case 5: {
+				case HttpEvent.EVENT_STRING: {
 					String result = (String) obj;
 					parseResponse(result);
 

@@ -192,14 +192,14 @@ public class DeleteBooksRequest extends BaseRequest {
 				public void onHttpEvent(HttpEvent event, int what, Object obj) {
 					// 0 为请求失败，6 为返回字节数据
 					switch (what) {
-					case 6: {
+					case HttpEvent.EVENT_BYTES: {
 						byte[] response = (byte[]) obj;
 						parseResponse(response);
 
 					}
 						break;
 
-					case 0: {
+					case HttpEvent.EVENT_ERROR: {
 						if (listener != null) {
 							listener.onFail(what);
 						}

@@ -56,12 +56,12 @@ public class NotebookDeleteTask {
                 // Only event types 0 and 5 reach the callback, with the notepadId and tag read
                 // from the task at that time.
                 switch (eventType) {
-                    case 0 :
+                    case HttpEvent.EVENT_ERROR :
                         if (getListener(NotebookDeleteTask.this) != null) {
                             getListener(NotebookDeleteTask.this).onResult(0, getNotepadId(NotebookDeleteTask.this), getTag(NotebookDeleteTask.this));
                         }
                         break;
-                    case 5 :
+                    case HttpEvent.EVENT_STRING :
                         if (getListener(NotebookDeleteTask.this) != null) {
                             getListener(NotebookDeleteTask.this).onResult(5, getNotepadId(NotebookDeleteTask.this), getTag(NotebookDeleteTask.this));
                         }

@@ -55,12 +55,12 @@ public class ReserveDeleteTask {
                 // Only event types 0 and 5 reach the callback, with the bookId and tag read from
                 // the task at that time.
                 switch (eventType) {
-                    case 0 :
+                    case HttpEvent.EVENT_ERROR :
                         if (getListener(ReserveDeleteTask.this) != null) {
                             getListener(ReserveDeleteTask.this).onResult(0, getBookId(ReserveDeleteTask.this), getTag(ReserveDeleteTask.this));
                         }
                         break;
-                    case 5 :
+                    case HttpEvent.EVENT_STRING :
                         if (getListener(ReserveDeleteTask.this) != null) {
                             getListener(ReserveDeleteTask.this).onResult(5, getBookId(ReserveDeleteTask.this), getTag(ReserveDeleteTask.this));
                         }

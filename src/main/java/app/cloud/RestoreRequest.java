@@ -96,12 +96,12 @@ public class RestoreRequest extends BaseRequest {
 				public void onHttpEvent(HttpEvent event, int what, Object obj) {
 					// 0 为请求失败，5、6 为返回数据
 					switch (what) {
-					case 5:
-					case 6: {
+					case HttpEvent.EVENT_STRING:
+					case HttpEvent.EVENT_BYTES: {
 						onResponse(obj);
 					}
 						break;
-					case 0: {
+					case HttpEvent.EVENT_ERROR: {
 						if (listener != null) {
 							listener.onFail(what);
 						}

@@ -78,7 +78,7 @@ public class MultipartUploader  {
 
 			@Override
 			public void onHttpEvent(HttpEvent event, int eventCode, Object msg) {
-                if (eventCode == 5) {
+                if (eventCode == HttpEvent.EVENT_STRING) {
                     if (stage == 0 || stage == sentChunks) {
                         if (deleteAfterUpload) {
                             FILE.delete(filePath);

@@ -28,12 +28,12 @@ public class MagazineRecommendTask extends BaseRecommendTask {
         @Override
         public void onHttpEvent(HttpEvent httpEvent, int State, Object obj) {
             switch (State) {
-                case 0: // error
+                case HttpEvent.EVENT_ERROR: // error
                     if (callback != null) {
                         callback.onError(bookPath);
                     }
                     break;
-                case 5: // response text received
+                case HttpEvent.EVENT_STRING: // response text received
                     parseResponse((String) obj);
                     break;
             }
@@ -67,7 +67,7 @@ public class MagazineRecommendTask extends BaseRecommendTask {
             @Override
             public void onHttpEvent(HttpEvent httpEvent, int State, Object obj) {
                 switch (State) {
-                    case 0: // error
+                    case HttpEvent.EVENT_ERROR: // error
                         FILE.delete(tempZip);
                         if (callback != null) {
                             callback.onError(bookPath);

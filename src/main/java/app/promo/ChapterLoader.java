@@ -60,14 +60,14 @@ public class ChapterLoader {
             @Override
             public void onHttpEvent(HttpEvent _event, int _data, Object _objects) {
                 switch (_data) {
-                    case 0:
+                    case HttpEvent.EVENT_ERROR:
                         // Called directly rather than posted to the main handler, unlike the other
                         // outcomes.
                         if(listener != null){
                             listener.onLoadFail();
                         }
                         break;
-                    case 5:
+                    case HttpEvent.EVENT_STRING:
                         // Assumes the payload of event 5 is a String. Any other type throws
                         // ClassCastException, which the JSONException handler does not catch.
                         String json = (String) _objects;

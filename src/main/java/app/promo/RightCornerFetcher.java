@@ -127,13 +127,13 @@ public class RightCornerFetcher {
             public void onHttpEvent(HttpEvent event, int msgId, Object msgObj) {
                 switch (msgId) {
                     // 请求失败
-                    case 0:
+                    case HttpEvent.EVENT_ERROR:
                         if (listener != null) {
                             listener.onLoadFail();
                         }
                         break;
                     // 请求完成
-                    case 5:
+                    case HttpEvent.EVENT_STRING:
                         String json = (String) msgObj;
                         LOG.D(TAG, json);
                         try {
@@ -181,13 +181,13 @@ public class RightCornerFetcher {
             public void onHttpEvent(HttpEvent event, int msgId, Object msgObj) {
                 switch (msgId) {
                     // 请求失败
-                    case 0:
+                    case HttpEvent.EVENT_ERROR:
                         if (listener != null) {
                             listener.onLoadFail();
                         }
                         break;
                     // 请求完成
-                    case 5:
+                    case HttpEvent.EVENT_STRING:
                         String json = (String) msgObj;
                         LOG.D(TAG, json);
                         try {
@@ -238,13 +238,13 @@ public class RightCornerFetcher {
             public void onHttpEvent(HttpEvent event, int msgId, Object msgObj) {
                 switch (msgId) {
                     // 请求失败
-                    case 0:
+                    case HttpEvent.EVENT_ERROR:
                         if (listener != null) {
                             listener.onLoadFail("");
                         }
                         break;
                     // 请求完成
-                    case 5:
+                    case HttpEvent.EVENT_STRING:
                         String json = (String) msgObj;
                         LOG.D(TAG, json);
                         try {

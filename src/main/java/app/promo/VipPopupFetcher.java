@@ -84,13 +84,13 @@ public class VipPopupFetcher {
             public void onHttpEvent(HttpEvent event, int msgId, Object msgObj) {
                 switch (msgId) {
                     // 请求失败
-                    case 0:
+                    case HttpEvent.EVENT_ERROR:
                         if (listener != null) {
                             listener.onLoadFail();
                         }
                         break;
                     // 请求完成
-                    case 5:
+                    case HttpEvent.EVENT_STRING:
                         String json = (String) msgObj;
                         try {
                             JSONObject jsonObject = new JSONObject(json);

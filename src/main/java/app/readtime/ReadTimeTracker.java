@@ -439,7 +439,7 @@ public class ReadTimeTracker
 			@Override
 			public void onHttpEvent(HttpEvent event, int tag, Object obj)
 			{
-				if (tag == 5)
+				if (tag == HttpEvent.EVENT_STRING)
 				{
 					try
 					{
@@ -487,10 +487,10 @@ public class ReadTimeTracker
 			@Override
 			public void onHttpEvent(HttpEvent event, int tag, Object obj)
 			{
-				if (tag == 0)
+				if (tag == HttpEvent.EVENT_ERROR)
 				{
 					timeUploadState = UPLOAD_STATE_FAILED;
-				} else if (tag == 5)
+				} else if (tag == HttpEvent.EVENT_STRING)
 				{
 					timeUploadState = UPLOAD_STATE_FAILED;
 					try
@@ -596,10 +596,10 @@ public class ReadTimeTracker
 			@Override
 			public void onHttpEvent(HttpEvent event, int tag, Object obj)
 			{
-				if (tag == 0)
+				if (tag == HttpEvent.EVENT_ERROR)
 				{
 					countUploadState = UPLOAD_STATE_FAILED;
-				} else if (tag == 5)
+				} else if (tag == HttpEvent.EVENT_STRING)
 				{
 					countUploadState = UPLOAD_STATE_FAILED;
 					try

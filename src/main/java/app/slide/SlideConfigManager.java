@@ -412,7 +412,7 @@ public class SlideConfigManager {
 
             @Override
             public void onHttpEvent(HttpEvent event, int type, Object obj) {
-                if (type == 5) {
+                if (type == HttpEvent.EVENT_STRING) {
                     String begin = (String) obj;
                     if (StringUtil.isEmpty(begin)){
                         return;

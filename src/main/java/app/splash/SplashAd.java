@@ -86,7 +86,7 @@ public class SplashAd implements Serializable {
                         }
                     }
                     SplashCache.removeSplash(localPath);
-                } else if (what == 0) {
+                } else if (what == HttpEvent.EVENT_ERROR) {
                     // 失败后重试
                     if (retryCount < MAX_RETRY_COUNT) {
                         retryCount++;

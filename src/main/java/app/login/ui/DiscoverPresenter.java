@@ -248,10 +248,10 @@ public class DiscoverPresenter extends FragmentPresenter<DiscoverFragment> imple
         // Both codes end the request. Only 5 carries a String payload, parsed as fresh network
         // data.
         switch (Code) {
-            case 0:
+            case HttpEvent.EVENT_ERROR:
                 requesting = false;
                 break;
-            case 5:
+            case HttpEvent.EVENT_STRING:
                 requesting = false;
                 String data = (String) Param;
                 parseAndShow(data, false);

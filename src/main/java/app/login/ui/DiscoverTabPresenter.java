@@ -558,7 +558,7 @@ public class DiscoverTabPresenter extends FragmentPresenter<MainTabFragment> {
                 @Override
                 public void onHttpEvent(HttpEvent httpEvent, int msgType, Object data) {
                     switch (msgType) {
-                        case 5:
+                        case HttpEvent.EVENT_STRING:
                             if (data != null && data instanceof String) {
                                 try {
                                     JSONObject jobj = new JSONObject((String) data);
