@@ -154,17 +154,17 @@ public class SlideConfigManager {
         InputStream is2 = null;
         InputStream is = null;
         try {
-            String t = TaskFileStore.getInstance().readFile(String.valueOf(8)); //获取功能实验配置
-            String u = null;
+            String taskText = TaskFileStore.getInstance().readFile(String.valueOf(8)); //获取功能实验配置
+            String configText = null;
             String test = null;
-            if (!StringUtil.isEmpty(t)) {
+            if (!StringUtil.isEmpty(taskText)) {
                 LOG.D("newtts_log", "8号任务有缓存，使用旧版8号任务配置");
-                JSONObject jsonObject = new JSONObject(t);
-                u = jsonObject.optString("data", "");
+                JSONObject jsonObject = new JSONObject(taskText);
+                configText = jsonObject.optString("data", "");
                 test = jsonObject.optString("testConfig", "");
             }
-            if (!StringUtil.isEmpty(u) && !u.equalsIgnoreCase("ok")) {
-                is = new ByteArrayInputStream(u.getBytes("UTF-8"));
+            if (!StringUtil.isEmpty(configText) && !configText.equalsIgnoreCase("ok")) {
+                is = new ByteArrayInputStream(configText.getBytes("UTF-8"));
             }
             SlideConfig config = new SlideConfig();
             // When the cached config parses, the asset is parsed afterwards only to raise plugin
@@ -368,9 +368,9 @@ public class SlideConfigManager {
      * out when nothing is cached, when the date changed, or when the current hour is past the
      * configured "time".
      */
-    private void checkRanking(String t) {
+    private void checkRanking(String rankingConfig) {
         try {
-            JSONObject jsonObject = new JSONObject(t);
+            JSONObject jsonObject = new JSONObject(rankingConfig);
             String time  = jsonObject.optString("time","0");
             String url = jsonObject.optString("url","");
             String uname = Account.getInstance().getUserName();
@@ -439,12 +439,12 @@ public class SlideConfigManager {
      * Synchronized, and it assigns configId and configGroups directly. Empty or "ok" text skips
      * the config parse, but the TTS plugin check below still runs.
      */
-    private synchronized void loadConfigText(String t,String source) {
+    private synchronized void loadConfigText(String configText,String source) {
         InputStream in = null;
         InputStream in2 = null;
         try {
-            if (!StringUtil.isEmpty(t) && !t.equalsIgnoreCase("ok")) {
-                in = new java.io.ByteArrayInputStream(t.getBytes("UTF-8"));
+            if (!StringUtil.isEmpty(configText) && !configText.equalsIgnoreCase("ok")) {
+                in = new java.io.ByteArrayInputStream(configText.getBytes("UTF-8"));
                 SlideConfig config = new SlideConfig();
                 if(config.parse(in, false, source)){
                     configId = config.getBannerUrl();
@@ -497,14 +497,14 @@ public class SlideConfigManager {
      * the same text. A known group replaces source with a fixed tag; a blank result, an unknown
      * result or a thrown error keeps the caller's source.
      */
-    public void requestAbConfig(String t,String source) {
+    public void requestAbConfig(String configText,String source) {
         LOG.D("newtts_log", "获取到新版8号任务配置，请求ab匹配");
-        if (TextUtils.isEmpty(t)) {
+        if (TextUtils.isEmpty(configText)) {
             return;
         }
         if (Build.VERSION.SDK_INT < 24) {//安卓版本低于安卓7，不请求实验，默认使用对照组配置
             LOG.D("newtts_log", "安卓版本低于安卓7，不请求实验，默认使用对照组配置");
-            loadConfigText(t, source);
+            loadConfigText(configText, source);
             return;
         }
         AbTestManager.requestAbTest("f_B56CE7470A7C4AE1860EAD0472D63146", new AbTestManager.AbTestCallback() {
@@ -524,7 +524,7 @@ public class SlideConfigManager {
                                 TtsPluginManager.Companion.getInstance().setFirstInstall(false);
                             }
                             SPHelperTemp.getInstance().setBoolean("SP_KEY_TTS_VOICE_AUTO_WEAK_SWITCH", true);
-                            loadConfigText(t, "baidu");
+                            loadConfigText(configText, "baidu");
                         } else if (results.equals("exp-2")) {//实验命中火山在线
                             LOG.D("newtts_log", "实验组2，命中火山");
                             PluginInstaller plugin1 = new PluginInstaller("plugin_tts");
@@ -533,7 +533,7 @@ public class SlideConfigManager {
                                 TtsPluginManager.Companion.getInstance().setFirstInstall(false);
                             }
                             SPHelperTemp.getInstance().setBoolean("SP_KEY_TTS_VOICE_AUTO_WEAK_SWITCH", true);
-                            loadConfigText(t, "byte");
+                            loadConfigText(configText, "byte");
                         } else if (results.equals("exp-3")) {//实验命中百度离线
                             LOG.D("newtts_log", "实验组3，命中百度离线");
                             PluginInstaller plugin1 = new PluginInstaller("plugin_tts");
@@ -542,7 +542,7 @@ public class SlideConfigManager {
                                 TtsPluginManager.Companion.getInstance().setFirstInstall(false);
                             }
                             SPHelperTemp.getInstance().setBoolean("SP_KEY_TTS_VOICE_AUTO_WEAK_SWITCH", true);
-                            loadConfigText(t, "baidu_local");
+                            loadConfigText(configText, "baidu_local");
                         } else if (results.equals("exp-4")) {//实验命中火山离线
                             LOG.D("newtts_log", "实验组4，命中火山离线");
                             PluginInstaller plugin1 = new PluginInstaller("plugin_tts");
@@ -551,18 +551,18 @@ public class SlideConfigManager {
                                 TtsPluginManager.Companion.getInstance().setFirstInstall(false);
                             }
                             SPHelperTemp.getInstance().setBoolean("SP_KEY_TTS_VOICE_AUTO_WEAK_SWITCH", true);
-                            loadConfigText(t, "byte_local");
+                            loadConfigText(configText, "byte_local");
                         } else {//请求失败命中老版百度
                             LOG.D("newtts_log", "ab请求失败，命中老版百度");
-                            loadConfigText(t,source);
+                            loadConfigText(configText,source);
                         }
                     }catch (Throwable e){//请求失败命中老版百度
                         LOG.D("newtts_log", "ab请求失败，命中老版百度");
-                        loadConfigText(t,source);
+                        loadConfigText(configText,source);
                     }
                 } else {//请求失败命中老版百度
                     LOG.D("newtts_log", "ab请求失败，命中老版百度");
-                    loadConfigText(t,source);
+                    loadConfigText(configText,source);
                 }
             }
         });
