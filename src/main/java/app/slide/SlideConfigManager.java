@@ -30,6 +30,7 @@ import app.http.HttpEventListener;
 import app.http.HttpRequest;
 
 import app.alarm2.TaskFileStore;
+import app.alarm2.TaskScheduler;
 
 import cloud.SyncManager;
 
@@ -154,7 +155,7 @@ public class SlideConfigManager {
         InputStream is2 = null;
         InputStream is = null;
         try {
-            String taskText = TaskFileStore.getInstance().readFile(String.valueOf(8)); //获取功能实验配置
+            String taskText = TaskFileStore.getInstance().readFile(String.valueOf(TaskScheduler.TASK_ID_8)); //获取功能实验配置
             String configText = null;
             String test = null;
             if (!StringUtil.isEmpty(taskText)) {
