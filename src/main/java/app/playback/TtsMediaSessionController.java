@@ -38,9 +38,9 @@ public class TtsMediaSessionController {
 
         void onPlay();
 
-        void onSkipToNext2();
+        void onSkipToNext();
 
-        void onSkipToPrevious2();
+        void onSkipToPrevious();
 
     }
 
@@ -90,7 +90,7 @@ public class TtsMediaSessionController {
                 super.onSkipToNext();
                 if (!PluginRely.inQuickClick()) {
                     if (listener != null) {
-                        listener.onSkipToNext2();
+                        listener.onSkipToNext();
                     }
                 }
             }
@@ -100,7 +100,7 @@ public class TtsMediaSessionController {
                 super.onSkipToPrevious();
                 if (!PluginRely.inQuickClick()) {
                     if (listener != null) {
-                        listener.onSkipToPrevious2();
+                        listener.onSkipToPrevious();
                     }
                 }
             }

@@ -37,12 +37,12 @@ public class TtsMediaSessionTest {
         }
 
         @Override
-        public void onSkipToNext2() {
+        public void onSkipToNext() {
             heard.add("next");
         }
 
         @Override
-        public void onSkipToPrevious2() {
+        public void onSkipToPrevious() {
             heard.add("previous");
         }
     };

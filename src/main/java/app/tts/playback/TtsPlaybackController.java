@@ -2504,12 +2504,12 @@ public class TtsPlaybackController implements AudioManager.OnAudioFocusChangeLis
                             mediaSessionCallback = new TtsMediaSessionController.TtsControlListener() {
 
                                 @Override
-                                public void onSkipToPrevious2() {
+                                public void onSkipToPrevious() {
                                     TtsPlaybackController.this.onPreviousClicked();
                                 }
 
                                 @Override
-                                public void onSkipToNext2() {
+                                public void onSkipToNext() {
                                     TtsPlaybackController.this.onNextClicked();
                                 }
 
