@@ -370,7 +370,7 @@ public class TtsPlaybackController implements AudioManager.OnAudioFocusChangeLis
                     if (getPlayer() != null) {
                         cancelPlayer(true);
                         getPlayer().pushContent(ttsContents);
-                        requestAudioFocus2();
+                        requestAudioFocus();
                         getPlayer().play();
                     }
                 }
@@ -426,7 +426,7 @@ public class TtsPlaybackController implements AudioManager.OnAudioFocusChangeLis
                     if (getPlayer() != null) {
                         cancelPlayer(true);
                         getPlayer().pushContent(ttsContents);
-                        requestAudioFocus2();
+                        requestAudioFocus();
                         getPlayer().play();
                     }
                     if (getPluginListener() != null) {
@@ -1612,7 +1612,7 @@ public class TtsPlaybackController implements AudioManager.OnAudioFocusChangeLis
         return ttsPlayer != null;
     }
 
-    public void nextSentence2() {
+    public void nextSentence() {
         if (ttsPlayer != null) {
             ttsPlayer.nextSentence();
         }
@@ -1626,7 +1626,7 @@ public class TtsPlaybackController implements AudioManager.OnAudioFocusChangeLis
      * One-shot: focus is requested only after setFocusLost(true) recorded a loss, and the mark is
      * then cleared.
      */
-    private void requestAudioFocus2() {
+    private void requestAudioFocus() {
         if (needAudioFocus) {
             needAudioFocus = false;
             audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
@@ -1739,7 +1739,7 @@ public class TtsPlaybackController implements AudioManager.OnAudioFocusChangeLis
                     Config_Read rc = ConfigMgr.getInstance().getReadConfig();
                     setVoice(rc.mTTSVoiceL);
                 }
-                requestAudioFocus2();
+                requestAudioFocus();
                 ttsPlayer.resume();
             }
         } catch (Exception e) {
