@@ -135,7 +135,7 @@ public class DanmuItem {
     }
 
     public int getRight() {
-        return x + getWidth2();
+        return x + getWidth();
     }
 
     public int getY() {
@@ -146,7 +146,7 @@ public class DanmuItem {
         return visibility;
     }
 
-    public int getWidth2() {
+    public int getWidth() {
         return width;
     }
 
@@ -184,7 +184,7 @@ public class DanmuItem {
             setShadow(shadowRadius, 0, 0, shadowColor);
         }
         if (background != null) {
-            background.setBounds(0, 0, getWidth2(), DanmuConfig.itemHeight);
+            background.setBounds(0, 0, getWidth(), DanmuConfig.itemHeight);
         }
         //计算基线位置
         baseline = (int) (DanmuConfig.itemHeight / 2 - (paint.getFontMetrics().top + paint.getFontMetrics().bottom) / 2);
