@@ -147,7 +147,7 @@ public class AlarmLooper {
         }
     }
 
-    public synchronized void registerReceiver2() {
+    public synchronized void registerReceiver() {
         try {
             IntentFilter filter = new IntentFilter();
             filter.addAction(ALARM_ACTION);
@@ -160,7 +160,7 @@ public class AlarmLooper {
     public synchronized void startAlarm() {
         // The receiver is registered before the first alarm is scheduled, so the first broadcast
         // already has a handler.
-        registerReceiver2();
+        registerReceiver();
         scheduleAlarm();
     }
 
