@@ -13,39 +13,39 @@ public final class AbResponseListener implements PluginRely.IPluginHttpListener 
     public final Ref.ObjectRef<String> showTimeRef;
 
     @Override // com.torbedor.iReader.plugin.PluginRely.IPluginHttpListener
-    public <T> void onHttpEvent(int i, @NotNull Object obj, @NotNull Object... objArr) {
-        Intrinsics.checkNotNullParameter(obj, "data");
-        Intrinsics.checkNotNullParameter(objArr, "objects");
-        if (i == 0) {
+    public <T> void onHttpEvent(int event, @NotNull Object data, @NotNull Object... objects) {
+        Intrinsics.checkNotNullParameter(data, "data");
+        Intrinsics.checkNotNullParameter(objects, "objects");
+        if (event == 0) {
             if (Intrinsics.areEqual(this.showTimeRef.element, "-1")) {
                 this.listener.onBookListAbSusses(false);
             } else {
                 this.listener.onBookListAbSusses(PluginRely.getSPBoolean("needShowBookListInBookShelf", false));
             }
-        } else if (i == 5 && (obj instanceof String)) {
+        } else if (event == 5 && (data instanceof String)) {
             try {
-                JSONObject jSONObject = new JSONObject(obj.toString());
-                int optInt = jSONObject.getInt("code");
-                JSONObject optJSONObject = jSONObject.optJSONObject("body");
-                if (optInt == 0 && optJSONObject != null) {
-                    JSONObject optJSONObject2 = optJSONObject.optJSONObject("result");
-                    if (optJSONObject2 != null) {
-                        JSONObject optJSONObject3 = optJSONObject2.optJSONObject(BookListAbTest.resourceId);
-                        if (optJSONObject3 != null) {
-                            JSONObject optJSONObject4 = optJSONObject3.optJSONObject("params");
-                            if (optJSONObject4 != null) {
-                                String optString = optJSONObject4.optString("id");
-                                if (optString == null) {
+                JSONObject response = new JSONObject(data.toString());
+                int code = response.getInt("code");
+                JSONObject body = response.optJSONObject("body");
+                if (code == 0 && body != null) {
+                    JSONObject result = body.optJSONObject("result");
+                    if (result != null) {
+                        JSONObject experiment = result.optJSONObject(BookListAbTest.resourceId);
+                        if (experiment != null) {
+                            JSONObject params = experiment.optJSONObject("params");
+                            if (params != null) {
+                                String groupId = params.optString("id");
+                                if (groupId == null) {
                                     notifyFallback();
-                                } else if (optString.equals(BookListAbTest.disableNewBookList)) {
+                                } else if (groupId.equals(BookListAbTest.disableNewBookList)) {
                                     PluginRely.setSPBoolean("needShowBookListInBookShelf", false);
                                     PluginRely.setSPString("needShowBookListTime", String.valueOf(System.currentTimeMillis()));
                                     this.listener.onBookListAbSusses(false);
-                                } else if (optString.equals(BookListAbTest.showNewBookListWithoutSquare) || optString.equals(BookListAbTest.showNewBookListWithSquare)) {
+                                } else if (groupId.equals(BookListAbTest.showNewBookListWithoutSquare) || groupId.equals(BookListAbTest.showNewBookListWithSquare)) {
                                     PluginRely.setSPBoolean("needShowBookListInBookShelf", true);
-                                    if (optString.equals(BookListAbTest.showNewBookListWithSquare)) {
+                                    if (groupId.equals(BookListAbTest.showNewBookListWithSquare)) {
                                         PluginRely.setSPBoolean("needShowBookListInSquare", true);
-                                    } else if (optString.equals(BookListAbTest.showNewBookListWithoutSquare)) {
+                                    } else if (groupId.equals(BookListAbTest.showNewBookListWithoutSquare)) {
                                         PluginRely.setSPBoolean("needShowBookListInSquare", false);
                                     }
                                     PluginRely.setSPString("needShowBookListTime", String.valueOf(System.currentTimeMillis()));
