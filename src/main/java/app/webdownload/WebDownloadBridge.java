@@ -97,34 +97,34 @@ public class WebDownloadBridge {
                     progress = info.getProgress();
                     int i2 = info.fileInfo.status;
                     if (i2 == 1) {
-                        status = 200;
+                        status = STATUS_WAITING;
                         if (info.ignoreStatus) {
-                            status = 100;
+                            status = STATUS_IDLE;
                         }
                     } else if (i2 != 2) {
-                        status = (i2 == 4 && FILE.isExist(info.getFilePath())) ? 400 : 100;
+                        status = (i2 == 4 && FILE.isExist(info.getFilePath())) ? STATUS_DOWNLOADED : STATUS_IDLE;
                     } else {
-                        status = 500;
+                        status = STATUS_PAUSED;
                         if (info.ignoreStatus) {
-                            status = 100;
+                            status = STATUS_IDLE;
                         }
                     }
                 } else {
-                    status = 100;
+                    status = STATUS_IDLE;
                 }
-                if (status == 100 || status == 400) {
+                if (status == STATUS_IDLE || status == STATUS_DOWNLOADED) {
                     PackageInfo packageInfo = PackageUtils.getInstalledPackageInfo(context, this.packageName);
                     if (packageInfo != null) {
                         versionCode = packageInfo.versionCode;
                         // installed, unless the known download carries another version
                         if (info == null || (info.apkInfo != null && info.apkInfo.getVersionCode() == versionCode)) {
-                            status = 300;
+                            status = STATUS_INSTALLED;
                         }
-                        if (status == 300 && !StringUtil.isNullOrEmpty(this.versionName) && !StringUtil.isNullOrEmpty(packageInfo.versionName) && packageInfo.versionName.endsWith(this.versionName)) {
-                            status = 301;
+                        if (status == STATUS_INSTALLED && !StringUtil.isNullOrEmpty(this.versionName) && !StringUtil.isNullOrEmpty(packageInfo.versionName) && packageInfo.versionName.endsWith(this.versionName)) {
+                            status = STATUS_UPDATABLE;
                         }
                     } else if (FILE.isExist(path)) {
-                        status = 400;
+                        status = STATUS_DOWNLOADED;
                     }
                 }
                 json.put(KEY_PACKAGE_NAME, this.packageName);
