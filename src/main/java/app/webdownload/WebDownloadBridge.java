@@ -59,11 +59,11 @@ public class WebDownloadBridge {
         public String packageName;
         public String versionName;
 
-        public AppStatus(String packageName2, String id2, String fileName2, String versionName2) {
-            this.packageName = packageName2;
-            this.id = id2;
-            this.fileName = fileName2;
-            this.versionName = versionName2;
+        public AppStatus(String packageName, String id, String fileName, String versionName) {
+            this.packageName = packageName;
+            this.id = id;
+            this.fileName = fileName;
+            this.versionName = versionName;
         }
 
         public JSONObject toStatusJson(Context context) {
@@ -95,14 +95,14 @@ public class WebDownloadBridge {
                 }
                 if (info != null) {
                     progress = info.getProgress();
-                    int i2 = info.fileInfo.status;
-                    if (i2 == 1) {
+                    int fileStatus = info.fileInfo.status;
+                    if (fileStatus == 1) {
                         status = STATUS_WAITING;
                         if (info.ignoreStatus) {
                             status = STATUS_IDLE;
                         }
-                    } else if (i2 != 2) {
-                        status = (i2 == 4 && FILE.isExist(info.getFilePath())) ? STATUS_DOWNLOADED : STATUS_IDLE;
+                    } else if (fileStatus != 2) {
+                        status = (fileStatus == 4 && FILE.isExist(info.getFilePath())) ? STATUS_DOWNLOADED : STATUS_IDLE;
                     } else {
                         status = STATUS_PAUSED;
                         if (info.ignoreStatus) {
