@@ -327,11 +327,11 @@ public class ClipboardBookHelper {
                         JSONObject jsonObject = new JSONObject((String) o);
                         int code = jsonObject.optInt("code");
                         jsonObject.optString("msg");
-                        JSONObject jSONObject = jsonObject.optJSONObject("body");
+                        JSONObject body = jsonObject.optJSONObject("body");
                         // The body goes to the JavaScript command only when code is 0; otherwise
                         // nothing happens and the user sees nothing.
-                        if (code == 0 && jSONObject != null) {
-                            PluginRely.invokeJavascriptActionDoCommend(jSONObject.toString());
+                        if (code == 0 && body != null) {
+                            PluginRely.invokeJavascriptActionDoCommend(body.toString());
                         }
                     } catch (Exception e) {
                         LOG.e(e);
