@@ -100,17 +100,17 @@ public class SlideConfig implements Serializable {
                 }
 
                 @Override
-                public void endElement(String str, String str2, String str3) throws SAXException {
-                    super.endElement(str, str2, str3);
-                    if (str2.compareTo("SlideLine") == 0) {
+                public void endElement(String uri, String localName, String qName) throws SAXException {
+                    super.endElement(uri, localName, qName);
+                    if (localName.compareTo("SlideLine") == 0) {
                         openFlags &= (FLAG_SLIDE_LINE ^ -1);
                         slideLines.add(currentGroup);
-                    } else if (str2.compareTo(SLIDE_TAG) == 0) {
+                    } else if (localName.compareTo(SLIDE_TAG) == 0) {
                         openFlags &= (FLAG_SLIDE ^ -1);
                         if (currentGroup != null) {
                             currentGroup.addItem(currentSlide);
                         }
-                    } else if (str2.compareTo(PLUGIN_TAG) == 0) {
+                    } else if (localName.compareTo(PLUGIN_TAG) == 0) {
                         openFlags &= (FLAG_PLUGIN ^ -1);
                         if (currentSlide != null) {
                             currentSlide.addPlugin(currentEntry);
@@ -119,26 +119,26 @@ public class SlideConfig implements Serializable {
                 }
 
                 @Override
-                public void startElement(String str, String str2, String str3, Attributes attributes) throws SAXException {
-                    super.startElement(str, str2, str3, attributes);
-                    if (str2.compareTo(RESOURCES_TAG) == 0) {
+                public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+                    super.startElement(uri, localName, qName, attributes);
+                    if (localName.compareTo(RESOURCES_TAG) == 0) {
                         if (attributes.getLength() > 0) {
                             apkVersion = attributes.getValue(APK_VERSION_ATTR);
                             banner = attributes.getValue(BANNER_TAG);
                             bannerUrl = attributes.getValue(BANNER_URL_ATTR);
                             APP.mSlideHorLinePosition = attributes.getValue(HOR_LINE_POSITION_ATTR);
                         }
-                    } else if (str2.compareTo("SlideLine") == 0) {
+                    } else if (localName.compareTo("SlideLine") == 0) {
                         openFlags = 0;
                         openFlags |= FLAG_SLIDE_LINE;
                         currentGroup = new ConfigGroup();
                         currentSlide = null;
                         currentEntry = null;
-                    } else if (str2.compareTo(SLIDE_TAG) == 0) {
+                    } else if (localName.compareTo(SLIDE_TAG) == 0) {
                         openFlags |= FLAG_SLIDE;
                         currentSlide = new SlideItem(attributes.getValue(SLIDE_NAME_ATTR), attributes.getValue(SLIDE_ICON_NAME_ATTR), attributes.getValue(SLIDE_ICON_URL_ATTR), attributes.getValue(SLIDE_URL_ATTR), attributes.getValue(SLIDE_INTRODUCE_ATTR), attributes.getValue(ID_ATTR),
                                 attributes.getValue(SLIDEBAR_TYPE_ATTR));
-                    } else if (str2.compareTo(PLUGIN_TAG) == 0) {
+                    } else if (localName.compareTo(PLUGIN_TAG) == 0) {
                         openFlags |= FLAG_PLUGIN;
                         String value = attributes.getValue("hide");
                         currentEntry = new ConfigEntry();
