@@ -2254,7 +2254,7 @@ public class TtsPlaybackController implements AudioManager.OnAudioFocusChangeLis
         controlReceiver = new BroadcastReceiver() {
 
             @Override
-            public void onReceive(Context context3, Intent intent) {
+            public void onReceive(Context context, Intent intent) {
                 if (ActionBlocker.isBlocked()) {
                     return;
                 }
