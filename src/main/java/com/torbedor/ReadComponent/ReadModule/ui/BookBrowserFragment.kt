@@ -297,7 +297,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     var hasBookmark = false
     lateinit var readerPresenter: BookBrowserPresenter
     var isLoading = false
-    @JvmField var isNightMode = false
+    @JvmField var isTouchDown = false
     var bookOpened2: Boolean = false
     var isAdShown = false
     var hasDeferredTask = false
@@ -307,15 +307,15 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     var bookOpen: Boolean = false
     var hasPendingChapter = false
     var dirty = false
-    var brightness: Float = 0f
+    var downY: Float = 0f
     var isBackPressed: Boolean = false
-    var fontScale: Float = 0f
+    var downX: Float = 0f
     @JvmField var isBookEnd2: Boolean = false
     @JvmField
     var touchSlop: Int = 0
     var isAutoScrolling: Boolean = false
     var hasOpenError: Boolean = false
-    var isChapterChanged: Boolean = false
+    var isDragging: Boolean = false
     var hasRegisteredReceiver: Boolean = false
     var adLoaded: Boolean = false
     @JvmField var isNightMode2: Boolean = false
@@ -2710,39 +2710,39 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     override fun dispatchTouchEvent(motionEvent: MotionEvent): Boolean {
         // 0 down, 1 up, 2 move, 3 cancel
         when (motionEvent.getAction()) {
-            // Down stores the start point, y in brightness and x in fontScale, as the origin for
+            // Down stores the start point, y in downY and x in downX, as the origin for
             // the slop check on move. It also resets the move and ready flags and arms the
             // long-press check.
             0 -> {
-                isNightMode = true
-                brightness = motionEvent.getY()
-                fontScale = motionEvent.getX()
+                isTouchDown = true
+                downY = motionEvent.getY()
+                downX = motionEvent.getX()
                 val activityBase: ActivityBase? = browserActivity
                 activityBase!!.restScreenOn()
-                isChapterChanged = false
+                isDragging = false
                 isNightMode2 = false
                 postLongPressCheck()
             }
             // Up and cancel must both flush and cancel. Otherwise a cancelled gesture would leave
             // a delayed refresh or a layout pending.
             1 -> {
-                isNightMode = false
+                isTouchDown = false
                 runPendingLayout()
                 cancelDelayedRefresh()
             }
             2 -> {
-                val x: Float = motionEvent.getX() - fontScale
-                val y: Float = motionEvent.getY() - brightness
+                val x: Float = motionEvent.getX() - downX
+                val y: Float = motionEvent.getY() - downY
                 // Movement is straight-line distance from the down point. For example, dx 3 and dy
                 // 4 give 5, which counts as a drag only if touchSlop is below 5. A drag cancels
                 // the delayed refresh.
                 if (Math.sqrt((x * x + y * y).toDouble()) > touchSlop) {
                     cancelDelayedRefresh()
-                    isChapterChanged = true
+                    isDragging = true
                 }
             }
             3 -> {
-                isNightMode = false
+                isTouchDown = false
                 runPendingLayout()
                 cancelDelayedRefresh()
             }
@@ -3999,7 +3999,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     }
 
     val zoomScale: Float
-        get() = fontScale
+        get() = downX
 
     /**
      * Layout work is staged: message 910038 after 100 ms, refreshBook on the main handler after
