@@ -318,11 +318,11 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     var isDragging: Boolean = false
     var hasRegisteredReceiver: Boolean = false
     var adLoaded: Boolean = false
-    @JvmField var isNightMode2: Boolean = false
+    @JvmField var isLongPressed: Boolean = false
     @JvmField
     var bookLayer: BookLayer<*, *, *>? = null
     @JvmField var isLandscape2: Boolean = false
-    var longPressRunnable: RefreshRunnable? = null
+    var longPressRunnable: LongPressRunnable? = null
     var isMenuShown: Boolean = false
     @JvmField var hasTopInfo: Boolean = false
     var lastTime: Long = 0
@@ -568,9 +568,9 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     val extraParams = ArrayMap<String, String>()
     val pageRects = ArrayMap<String, RectF>()
 
-    inner class RefreshRunnable : Runnable {
+    inner class LongPressRunnable : Runnable {
         override fun run() {
-            setReaderReady(true)
+            setLongPressed(true)
         }
     }
 
@@ -761,7 +761,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         // One runnable is reused. Each call queues another run after the system long-press
         // timeout, and nothing is removed here.
         if (longPressRunnable == null) {
-            longPressRunnable = RefreshRunnable()
+            longPressRunnable = LongPressRunnable()
         }
         handler.postDelayed(longPressRunnable!!, ViewConfiguration.getLongPressTimeout().toLong())
     }
@@ -1360,7 +1360,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     var isAudioReading = false
     var pausedForReload = false
     var isReadMenuShown = false
-    var refreshRunnable: RefreshRunnable? = null
+    var refreshRunnable: LongPressRunnable? = null
     var isBottomOsdVisible = false
     var windowWebView: WindowWebView? = null
     var pageEffectEnabled: Boolean = loadPageEffectEnabled()
@@ -2042,12 +2042,12 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     @JvmField var lastPosition: Int = 0
 
     /**
-     * Posted to the handler to mark the book ready. removeReadyRunnable cancels by instance, so
+     * Posted to the handler to set the long-press flag. removeReadyRunnable cancels by instance, so
      * the same object must be kept in readyRunnable.
      */
     inner class ReadyRunnable : Runnable {
         override fun run() {
-            this@BookBrowserFragment.setReaderReady(true)
+            this@BookBrowserFragment.setLongPressed(true)
         }
     }
 
@@ -2720,7 +2720,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                 val activityBase: ActivityBase? = browserActivity
                 activityBase!!.restScreenOn()
                 isDragging = false
-                isNightMode2 = false
+                isLongPressed = false
                 postLongPressCheck()
             }
             // Up and cancel must both flush and cancel. Otherwise a cancelled gesture would leave
@@ -2764,7 +2764,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         }
     }
 
-    val reloadRunnable: RefreshRunnable?
+    val reloadRunnable: LongPressRunnable?
         get() = longPressRunnable
 
     val isSwitchingChapter: Boolean
@@ -2789,8 +2789,8 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         activeAdImageRect = rectF
     }
 
-    fun setReaderReady(z: Boolean) {
-        isNightMode2 = z
+    fun setLongPressed(longPressed: Boolean) {
+        isLongPressed = longPressed
     }
 
     fun setNightMode(z: Boolean) {
@@ -5705,11 +5705,11 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     override fun onNightChanged() {}
 
     /**
-     * Marks the reader ready when run, so it can be posted to run after setup.
+     * Sets the long-press flag when run, so it can be posted to run after setup.
      */
     inner class ReaderReadyRunnable : Runnable {
         override fun run() {
-            setReaderReady(true)
+            setLongPressed(true)
         }
     }
 
