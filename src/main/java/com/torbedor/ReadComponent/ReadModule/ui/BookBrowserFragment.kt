@@ -578,10 +578,9 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     inner class BookBrowserKeyListener : View.OnKeyListener {
         override fun onKey(v: View?, keyCode: Int, event: KeyEvent): Boolean {
             if (mControl?.hasShowWindow() == true || BookFileUtils.isVoicePlaying(getBookFilePath())) {
-                // Key codes 24 and 25 are KeyEvent.KEYCODE_VOLUME_UP and KEYCODE_VOLUME_DOWN.
                 // Returning false leaves them to the system, so they change the volume instead of
                 // turning the page.
-                if (keyCode == 24 || keyCode == 25) {
+                if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
                     return false
                 }
             }
@@ -2664,14 +2663,14 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         if (getBookInfo() == null) {
             return super.dispatchKeyEvent(keyEvent)
         }
-        // Action 0 is ACTION_DOWN. Any key press keeps the screen awake. browserActivity must be
+        // Any key press keeps the screen awake. browserActivity must be
         // set by this point or the !! throws.
-        if (keyEvent.getAction() == 0) {
+        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             val activityBase: ActivityBase? = this.browserActivity
             activityBase!!.restScreenOn()
         }
         // Back key pressed down
-        if (keyEvent.getAction() == 0 && keyEvent.getKeyCode() == 4) {
+        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             isBackPressed = true
             // With the read menu (window 900000000) open in immersive mode and its bottom bar
             // visible, Back closes the menu and then leaves the reader. The 100 ms delay lets the
@@ -2689,7 +2688,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         // While the guide is showing it takes every key. Back dismisses it, and any other key is
         // consumed without effect so the reader underneath never sees it.
         if (guideUI2 != null && guideUI2.isShowing()) {
-            if (keyEvent.getKeyCode() == 4) {
+            if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 val guideUI3: GuideUI? = guideUI
                 guideUI3!!.dismiss()
                 return true
@@ -2708,12 +2707,11 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     }
 
     override fun dispatchTouchEvent(motionEvent: MotionEvent): Boolean {
-        // 0 down, 1 up, 2 move, 3 cancel
         when (motionEvent.getAction()) {
             // Down stores the start point, y in downY and x in downX, as the origin for
             // the slop check on move. It also resets the move and ready flags and arms the
             // long-press check.
-            0 -> {
+            MotionEvent.ACTION_DOWN -> {
                 isTouchDown = true
                 downY = motionEvent.getY()
                 downX = motionEvent.getX()
@@ -2725,12 +2723,12 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
             }
             // Up and cancel must both flush and cancel. Otherwise a cancelled gesture would leave
             // a delayed refresh or a layout pending.
-            1 -> {
+            MotionEvent.ACTION_UP -> {
                 isTouchDown = false
                 runPendingLayout()
                 cancelDelayedRefresh()
             }
-            2 -> {
+            MotionEvent.ACTION_MOVE -> {
                 val x: Float = motionEvent.getX() - downX
                 val y: Float = motionEvent.getY() - downY
                 // Movement is straight-line distance from the down point. For example, dx 3 and dy
@@ -2741,7 +2739,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                     isDragging = true
                 }
             }
-            3 -> {
+            MotionEvent.ACTION_CANCEL -> {
                 isTouchDown = false
                 runPendingLayout()
                 cancelDelayedRefresh()
@@ -2749,7 +2747,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         }
         // A refresh queued as message 8000 is held back during the gesture. On finger up it is
         // dropped and a full refresh is run once instead.
-        if (motionEvent.getAction() == 1 && handler != null && handler.hasMessages(8000)) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP && handler != null && handler.hasMessages(8000)) {
             handler.removeMessages(8000)
             bookPresenter.refreshBrowser(true, true)
         }
@@ -4970,8 +4968,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                 val windowGravity = WindowGravity(activity!!.applicationContext)
                 val view = LayoutInflater.from(activity!!.applicationContext).inflate(R.layout.read_fonts_download, null)
                 windowGravity.setBodyView(view)
-                // 80 is Gravity.BOTTOM.
-                windowGravity.setBodyGravity(80)
+                windowGravity.setBodyGravity(Gravity.BOTTOM)
                 view.setOnClickListener { onSwitchFontClick(this, it) }
                 windowGravity.setButtomBackground(R.drawable.bg_bar_buttom)
                 windowControl.show(900000004, windowGravity)

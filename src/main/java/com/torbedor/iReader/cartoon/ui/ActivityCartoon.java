@@ -4531,9 +4531,9 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        // Android KEYCODE_VOLUME_DOWN. While any control window is shown, the key is reported
+        // Volume down: while any control window is shown, the key is reported
         // unhandled instead of moving the page.
-        if (keyCode == 25) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             if (mControl.hasShowWindow()) {
                 return false;
             } else {
@@ -4546,7 +4546,7 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
                 scrollToNextPage();
                 return true;
             }
-        } else if (keyCode == 24) {
+        } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             if (mControl.hasShowWindow()) {
                 return false;
             } else {
@@ -4563,12 +4563,12 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
     }
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent keyEvent) {
-        // Android KEYCODE_MENU opens the read menu on release.
-        if (keyCode == 82) {
+        // The menu key opens the read menu on release.
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
             showReadMenu();
             return true;
         }
-        if (keyCode == 25) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             if (mControl.hasShowWindow()) {
                 return super.onKeyUp(keyCode, keyEvent);
             } else {
@@ -4577,7 +4577,7 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
                 // volume key never reaches default handling.
                 return ConfigMgr.getInstance().getReadConfig().mEnableVolumeKey && adapter != null && adapter.getSize() > 0 || super.onKeyUp(keyCode, keyEvent);
             }
-        } else if (keyCode == 24) {
+        } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             if (mControl.hasShowWindow()) {
                 return super.onKeyUp(keyCode, keyEvent);
             } else {
