@@ -1911,8 +1911,8 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     }
 
     fun closeMenu() {
-        if (mControl.isShowing(900000000)) {
-            mControl.dissmiss(900000000)
+        if (mControl.isShowing(WindowControl.ID_MENU)) {
+            mControl.dissmiss(WindowControl.ID_MENU)
         }
         SystemBarUtil.closeNavigationBar(activity)
     }
@@ -2519,7 +2519,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     }
 
     fun isSpecialWindowShowing(): Boolean {
-        return this.mControl != null && this.mControl.isShowing(900000000)
+        return this.mControl != null && this.mControl.isShowing(WindowControl.ID_MENU)
     }
 
     fun updateScreenMenu(win: WindowReadType) {
@@ -2675,10 +2675,10 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
             // With the read menu (window 900000000) open in immersive mode and its bottom bar
             // visible, Back closes the menu and then leaves the reader. The 100 ms delay lets the
             // dismiss run before the fragment closes.
-            if (this.mControl != null && this.mControl.isShowing(900000000) && isImmersive()) {
-                val abstractWindow: AbsWindow? = this.mControl.getWindow(900000000)
+            if (this.mControl != null && this.mControl.isShowing(WindowControl.ID_MENU) && isImmersive()) {
+                val abstractWindow: AbsWindow? = this.mControl.getWindow(WindowControl.ID_MENU)
                 if ((abstractWindow as WindowReadMenu).isBottomLayoutVisible()) {
-                    this.mControl.dissmiss(900000000)
+                    this.mControl.dissmiss(WindowControl.ID_MENU)
                     getHandler().postDelayed({ finish() }, 100L)
                     return true
                 }
@@ -3825,7 +3825,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                 checkAdReload()
                 if (getBackgroundTheme() != null) {
                     getBackgroundTheme()!!.resetCurrentTheme()
-                    (mControl!!.getWindow(900000000) as WindowReadMenu).changeThemeSelected(getBackgroundTheme()!!.getCustomSummary())
+                    (mControl!!.getWindow(WindowControl.ID_MENU) as WindowReadMenu).changeThemeSelected(getBackgroundTheme()!!.getCustomSummary())
                 }
                 bindBook()
             }
@@ -3950,7 +3950,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         // Copied to a local so the null check covers every isShowing call; a mutable property
         // cannot be smart-cast.
         val mControl = this.mControl
-        return mControl != null && !mControl.isShowing(900000001) && !mControl.isShowing(900000000)
+        return mControl != null && !mControl.isShowing(900000001) && !mControl.isShowing(WindowControl.ID_MENU)
                 && !mControl.isShowing(800000000) && !mControl.isShowing(900000004) && CommonWindowManager.getInstance().isEmpty()
     }
 
@@ -4569,8 +4569,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     // The add-shelf action runs only while the read menu is showing, but the deferred flag is set
     // either way.
     if (isTtsAddShelfPending()) {
-      val viewID_readMenu = 900000000
-      if (mControl != null && getReadMenuBar() != null && mControl.isShowing(viewID_readMenu)) {
+      if (mControl != null && getReadMenuBar() != null && mControl.isShowing(WindowControl.ID_MENU)) {
         isAnimating = false
         getReadMenuBar()!!.performAddShelf()
       }

@@ -1210,7 +1210,7 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
         // This toggles the menu. If window 900000000 can be closed, it is dismissed and nothing
         // new is built; otherwise a fresh WindowCartoonRead is made on every open.
         if (mControl.canCloseMenu()) {
-            mControl.dissmiss(900000000);
+            mControl.dissmiss(WindowControl.ID_MENU);
         } else {
             if (!mControl.canOpenMenu()) {
                 return;
@@ -1551,12 +1551,12 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
                 @Override
                 public void run() {
                     if (getMenuControl(ActivityCartoon.this).canCloseMenu()) {
-                        getWindowControl(ActivityCartoon.this).dissmiss(900000000);
+                        getWindowControl(ActivityCartoon.this).dissmiss(WindowControl.ID_MENU);
                     } else {
                         if (!getControlView(ActivityCartoon.this).canOpenMenu()) {
                             return;
                         }
-                        getControlForBook(ActivityCartoon.this).show(900000000, getCartoonWindow(ActivityCartoon.this));
+                        getControlForBook(ActivityCartoon.this).show(WindowControl.ID_MENU, getCartoonWindow(ActivityCartoon.this));
                     }
                 }
             }, readWindow.isImmersive ? 100 : 0);
@@ -3569,7 +3569,7 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
     }
     private void updateReadWindowProgress(CartoonChapter.Page curInfo) {
         // Progress is pushed only while that window is showing and the item has a chapter.
-        if (mControl.isShowing(900000000) && curInfo != null && curInfo.chapter != null) {
+        if (mControl.isShowing(WindowControl.ID_MENU) && curInfo != null && curInfo.chapter != null) {
             if (readWindow != null) {
                 readWindow.setRemindVisible(View.VISIBLE);
                 readWindow.setProgressParam(curInfo.chapter.getPageCount(), 1, curInfo.pageIndex);
@@ -3627,7 +3627,7 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
         // The navigation bar is hidden only when none of the three windows is showing and the
         // editor is not visible.
         if (!mControl.isShowing(900000001)
-                && !mControl.isShowing(900000000)
+                && !mControl.isShowing(WindowControl.ID_MENU)
                 && !mControl.isShowing(800000000)
                 && editorView.getVisibility() != View.VISIBLE)
             SystemBarUtil.closeNavigationBar(this);
@@ -3650,9 +3650,9 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
             restScreenOn();
         }
         // 优化沉浸模式下的back键响应
-        if (mControl.isShowing(900000000) && isEnableImmersive()) {
+        if (mControl.isShowing(WindowControl.ID_MENU) && isEnableImmersive()) {
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-                mControl.dismissWithoutAnimation(900000000);
+                mControl.dismissWithoutAnimation(WindowControl.ID_MENU);
                 // The window is dismissed without animation and finish runs 100 ms later.
                 // Returning true consumes the back key, so neither mControl nor super sees it.
                 getHandler().postDelayed(new Runnable() {
@@ -4706,7 +4706,7 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
     @Override
     public void onDownloadUpdated(CartoonItem item) {
         // Updates the download count only while control window 900000000 is showing.
-        if (mControl.isShowing(900000000)) {
+        if (mControl.isShowing(WindowControl.ID_MENU)) {
             if (readWindow != null && cartoonReader != null) {
                 int downloadCount = CartoonDownloader.getInstance().getDownloadCount(cartoonReader.getBookId());
                 readWindow.changeDownloadNum(downloadCount);
