@@ -2406,7 +2406,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     }
 
     fun getPageViews(): ArrayList<View> {
-        return (this.mPresenter as BookBrowserPresenter).getAdViewList()
+        return this.mPresenter.getAdViewList()
     }
 
     fun currentChapterHasNoExpiry(): Boolean {
@@ -2613,8 +2613,8 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         // Shared state is reset before pendants and task data are requested, so those loads start
         // from a clean state.
         bookPresenter.resetBookRelation()
-        (mPresenter as BookBrowserPresenter).loadPendants(bookId)
-        (mPresenter as BookBrowserPresenter).loadReadTasks(bookId)
+        mPresenter.loadPendants(bookId)
+        mPresenter.loadReadTasks(bookId)
     }
 
     fun getChapterFooterView(): ChapterFooterView? {
@@ -3631,7 +3631,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
             // A failure in updateTitle is only logged, so loadBookInfo and loadBookExtra still
             // run.
             try {
-                (mPresenter as BookBrowserPresenter).showBookTitle(getBookName2())
+                mPresenter.showBookTitle(getBookName2())
             } catch (t: Throwable) {
                 LOG.e(t)
             }
@@ -3674,7 +3674,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                     // Counts chapters and words in the background, then saves and reports the book info
                     var b = object : BookLayer<Any, Any, Int>() {
                         override fun doInBackground(vararg objects: Any): Int {
-                            if (this@BookBrowserFragment.mPresenter != null && (this@BookBrowserFragment.mPresenter as BookBrowserPresenter).isViewAttached()) {
+                            if (this@BookBrowserFragment.mPresenter != null && this@BookBrowserFragment.mPresenter.isViewAttached()) {
                                 if (this@BookBrowserFragment.getLayoutCore() != null && this@BookBrowserFragment.getBookInfo() != null && this@BookBrowserFragment.getBookInfo()!!.bookItem != null) {
                                     // When the stored counts are both positive they are reused and
                                     // the catalog is not walked. The write-back in onPostExecute
@@ -3698,7 +3698,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                                                     // as "none".
                                                     if (!this@BookBrowserFragment.isBookOpened()
                                                             || this@BookBrowserFragment.mPresenter == null
-                                                            || !(this@BookBrowserFragment.mPresenter as BookBrowserPresenter).isViewAttached()
+                                                            || !this@BookBrowserFragment.mPresenter.isViewAttached()
                                                             || this@BookBrowserFragment.getLayoutCore() == null) {
                                                         if (this@BookBrowserFragment.loadLatch != null) {
                                                             this@BookBrowserFragment.loadLatch?.countDown()
@@ -3740,7 +3740,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                             super.onPostExecute(wordCount)
                             // Checked again because the fragment may have detached while the count
                             // ran in the background.
-                            if (this@BookBrowserFragment.mPresenter != null && (this@BookBrowserFragment.mPresenter as BookBrowserPresenter).isViewAttached()) {
+                            if (this@BookBrowserFragment.mPresenter != null && this@BookBrowserFragment.mPresenter.isViewAttached()) {
                                 if (this@BookBrowserFragment.getLayoutCore() != null && this@BookBrowserFragment.getBookInfo() != null && this@BookBrowserFragment.getBookInfo()!!.bookItem != null) {
                                     val bookName =
                                             if (TextUtils.isEmpty(this@BookBrowserFragment.getBookInfo()!!.bookItem.mName)) "none" else this@BookBrowserFragment.getBookInfo()!!.bookItem.mName.toString()
@@ -4522,7 +4522,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     AccountManager.getInstance().refresh()
     readDuration!!.event(false)
     bookPresenter.saveProgress()
-    if (mPresenter != null) (mPresenter as BookBrowserPresenter).notifyCoinView(3, null)
+    if (mPresenter != null) mPresenter.notifyCoinView(3, null)
 
     // The close time is stored on every pause.
     SPHelperTemp.getInstance().setLong("state_recover_close_book_time", System.currentTimeMillis())
@@ -4664,7 +4664,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     // are sent as "none".
     if (!isMenuShown && isBookEnd2) {
       if (getBookNumber() == 0) {
-        if (mPresenter == null || !(mPresenter as BookBrowserPresenter).isViewAttached() || getBookInfo() == null || getBookInfo()!!.bookItem == null) {
+        if (mPresenter == null || !mPresenter.isViewAttached() || getBookInfo() == null || getBookInfo()!!.bookItem == null) {
           // This early return also skips RecommendManager.onBookOpened below.
           return
         }
@@ -5547,7 +5547,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     fun notifyAdEnable(enable: Boolean) {
         // Does nothing while the presenter is not set.
         if (mPresenter != null) {
-            (mPresenter as BookBrowserPresenter).setAdVisible(enable)
+            mPresenter.setAdVisible(enable)
         }
     }
 
@@ -5561,7 +5561,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
 
     fun getAdViews(): ArrayList<View>? {
         // An empty ad list is reported as null, so callers check for null, not emptiness.
-        return if (!(mPresenter as BookBrowserPresenter).getAdViewList().isEmpty()) (mPresenter as BookBrowserPresenter).getAdViewList() else null
+        return if (!mPresenter.getAdViewList().isEmpty()) mPresenter.getAdViewList() else null
     }
 
     fun isBookOpened(): Boolean {
