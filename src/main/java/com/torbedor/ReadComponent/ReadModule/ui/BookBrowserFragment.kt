@@ -72,7 +72,6 @@ import app.stat.BookFileChecker
 import router.PluginRouter
 import book.Book
 import book.BookReadModelExt
-import book.BookReadModelExt as ChapterBook
 import book.TextBook
 import bookfile.BookFileManager
 import layer.BookLayer
@@ -89,7 +88,7 @@ import check.ChapterCheck
 import circle.CircleHelper
 import cleaner.ReaderCleaner
 import cloudsync2.CloudSyncManager
-import app.cloud.BookFileUtil as CloudUtil
+import app.cloud.BookFileUtil
 import com.alibaba.fastjson.JSON
 import com.torbedor.ReadComponent.CommonLayer.JniEngine.Book.BookMark
 import com.torbedor.iReader.DB.DBAdapter
@@ -169,9 +168,9 @@ import com.torbedor.iReader.ui.window.WindowControl
 import com.torbedor.iReader.ui.window.WindowCustomBackgroundTheme
 import com.torbedor.iReader.ui.window.WindowGravity
 import com.torbedor.iReader.ui.window.WindowMenu_Bar
-import com.torbedor.iReader.ui.window.WindowReadFontList as WindowReadFont
+import com.torbedor.iReader.ui.window.WindowReadFontList
 import com.torbedor.iReader.ui.window.WindowReadMenu
-import com.torbedor.iReader.ui.window.WindowReadFlipMode as WindowReadType
+import com.torbedor.iReader.ui.window.WindowReadFlipMode
 import com.torbedor.iReader.ui.window.WindowTouFangBackConfirm
 import com.torbedor.iReader.ui.window.WindowTouFangBenefits
 import com.torbedor.iReader.ui.window.WindowTouFangPush
@@ -202,7 +201,7 @@ import java.util.Date
 import java.util.TimeZone
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
-import app.reader.style.CustomStyleSummary as LayoutItem
+import app.reader.style.CustomStyleSummary
 import lh.GiftStats
 import listen.ListenManager
 import lk.FileTypeChecker
@@ -226,7 +225,6 @@ import result.OpenResult
 import sentence.GoldSentence
 import shelfmsg.BookShelfMessage
 import storage.SPStorage
-import storage.SPStorage as SpStore
 import task.TaskRunner
 import util.StringUtil
 import ui.popup.CommonWindowManager
@@ -1159,9 +1157,9 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
             type = "book_id_"
         }
         val key = MD5.md5(type + name)
-        val saveTime = SpStore.getInstance().getLong(key, 0L)
+        val saveTime = SPStorage.getInstance().getLong(key, 0L)
         val apiVersion = PluginRely.getAPIVersion()
-        val savedVersion = SpStore.getInstance().getInt("iReader_version", 0)
+        val savedVersion = SPStorage.getInstance().getInt("iReader_version", 0)
         // The cached list is reused for one day, as long as the app version has not grown since it was saved.
         if (saveTime != 0L && System.currentTimeMillis() - saveTime <= 86400000L && apiVersion <= savedVersion) {
             // The cached file is read off the calling thread; an empty file falls back to a fresh
@@ -1457,7 +1455,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     fun syncBookMarks(marks: ArrayList<BookMark>?) {
         // Book types 3 and 4 are never sent to cloud bookmark sync.
         if (mBook!!.bookItem.mType != 3 && mBook!!.bookItem.mType != 4) {
-            val unique = CloudUtil.getFileUnique(mBook!!.bookItem)
+            val unique = BookFileUtil.getFileUnique(mBook!!.bookItem)
             // Without a file unique key there is nothing to attach marks to, so the sync is
             // skipped.
             if (StringUtil.isEmpty(unique)) {
@@ -1468,7 +1466,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
             val size = marks?.size ?: 0
             for (i in 0 until size) {
                 val mark = marks!![i]
-                list.add(CloudUtil.getMarkUnique(unique, mark.mPositon))
+                list.add(BookFileUtil.getMarkUnique(unique, mark.mPositon))
             }
             CloudSyncManager.getInstance().update(1, unique, list)
         }
@@ -2259,7 +2257,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         if (this.mBook!!.isLayoutFixed()) {
             return false
         }
-        if (!(this.mBook as ChapterBook).isChapterLoaded(chapter)) {
+        if (!(this.mBook as BookReadModelExt).isChapterLoaded(chapter)) {
             return false
         }
         if (vipBook) {
@@ -2353,7 +2351,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         return this.downEvent
     }
 
-    fun findLayout(file: String): LayoutItem? {
+    fun findLayout(file: String): CustomStyleSummary? {
         // Returns the first layout whose file matches, or null when none does.
         for ((_, value) in ConfigMgr.getInstance().getLayouts()) {
             if (file != value.file) continue
@@ -2522,7 +2520,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         return this.mControl != null && this.mControl.isShowing(WindowControl.ID_MENU)
     }
 
-    fun updateScreenMenu(win: WindowReadType) {
+    fun updateScreenMenu(win: WindowReadFlipMode) {
         // Free-ad mode always counts as portrait and shows the disabled icon, so the rotate option
         // cannot be used there.
         val isScreenPortrait = this.browserActivity!!.isScreenPortrait || this.isFreeAdMode()
@@ -4237,7 +4235,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         WindowUIChapList.gMarkLastOffset = 0
         WindowUIChapList.gNotesLastIndex = 0
         WindowUIChapList.gNotesLastOffset = 0
-        WindowReadFont.gLastItemIndex = 0
+        WindowReadFontList.gLastItemIndex = 0
         GlobalObserver.getInstance().registerEpubFontSwitchObserver(this)
         bookPresenter.bindBook(getBookInfo())
         // The shared action receiver listens for idea deletion and plugin installation. It is

@@ -20,32 +20,32 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import autobuy.AutoBuyTracker
 import base.IBookBrowserPresenter
-import app.reader.ReaderCallback as IBookBrowserView
-import app.reader.ReaderLifecycle as ISubPresenter
+import app.reader.ReaderCallback
+import app.reader.ReaderLifecycle
 import bookapi.AudioBean
-import app.promo.BookInitFetcher as CommonFetcher
-import app.promo.VipPopupFetcher as PendantFetcher
-import app.promo.RightCornerFetcher as ReadCornerFetcher
+import app.promo.BookInitFetcher
+import app.promo.VipPopupFetcher
+import app.promo.RightCornerFetcher
 import bookapi.ReaderCornerModel
 import bookapi.RelatedAudioFetcher
-import app.promo.CommentSwitchFetcher as SwitchFetcher
+import app.promo.CommentSwitchFetcher
 import bookapi.VipBean
 import bookapi.VipFetcher
-import vipinfo.BookInitResult as CommonBean
-import bean.ActResult as CornerAdResult
-import bookinfo.BookInfoHolder as PendantResult
+import vipinfo.BookInitResult
+import bean.ActResult
+import bookinfo.BookInfoHolder
 import bean.ReadTaskBean
 import bookright.BookRights
-import app.reader.browser.BookBrowserEventHandler as EnginePresenterImpl
-import app.reader.browser.BookBrowserDelegate as EngineViewImpl
-import app.reader.browser.BookBrowserEngine as IEnginePresenter
-import app.reader.browser.BookBrowserView as IEngineView
-import app.reader.browser.BookBrowserAdPresenter as IJniViewPresenter
-import app.reader.browser.BookBrowserAdView as IJniViewView
-import app.reader.browser.BookBrowserHighlightPresenter as IMarkPresenter
-import app.reader.browser.BookBrowserReadView as IMarkView
-import app.reader.browser.BookAdController as JniViewPresenterImpl
-import app.reader.browser.ReadHighlightPresenter as MarkPresenterImpl
+import app.reader.browser.BookBrowserEventHandler
+import app.reader.browser.BookBrowserDelegate
+import app.reader.browser.BookBrowserEngine
+import app.reader.browser.BookBrowserView
+import app.reader.browser.BookBrowserAdPresenter
+import app.reader.browser.BookBrowserAdView
+import app.reader.browser.BookBrowserHighlightPresenter
+import app.reader.browser.BookBrowserReadView
+import app.reader.browser.BookAdController
+import app.reader.browser.ReadHighlightPresenter
 import chapter.ChapterAssets
 import coin.CoinViewHelper
 import com.vellelor.iReaderFree.R
@@ -93,40 +93,39 @@ import com.torbedor.iReader.ui.window.WindowReadTask
 import com.torbedor.iReader.voice.entity.ChapterBean
 import coolchapter.CoolChapterRequest
 import delivery.DeliveryManager
-import fee.FeePreviewPresenter as FeePresenterImpl
-import fee.BookFeeHandler as FeeViewImpl
-import fee.FeePresenter as IFeePresenter
-import fee.BookFeeController as IFeeView
+import fee.FeePreviewPresenter
+import fee.BookFeeHandler
+import fee.FeePresenter
+import fee.BookFeeController
 import abtest.FeeAbTest
 import com.torbedor.iReader.http.HttpChannel
 import app.http.HttpRequest
-import idea.ui.IdeaView as IIdeaPresenter
-import idea.ui.IdeaPopupContract as IIdeaView
-import idea.ui.IdeaPresenter as IdeaPresenterImpl
-import idea.ui.IdeaPopupController as IdeaViewImpl
-import reader.ad.BookAdController as JniViewViewImpl
+import idea.ui.IdeaView
+import idea.ui.IdeaPopupContract
+import idea.ui.IdeaPresenter
+import idea.ui.IdeaPopupController
 import kv.KvStore
 import app.bookshelf.sync.ExpiringCache
-import app.browser.highlight.BrowserHighlightController as MarkViewImpl
-import app.reader.menu.ReadBrowserController as BookMenuPresenterImpl
-import app.reader.menu.ReadMenuPresenterImpl as BookMenuViewImpl
-import app.reader.menu.ReaderEventListener as IBookMenuPresenter
-import app.reader.menu.ReadMenuListener as IBookMenuView
+import app.browser.highlight.BrowserHighlightController
+import app.reader.menu.ReadBrowserController
+import app.reader.menu.ReadMenuPresenterImpl
+import app.reader.menu.ReaderEventListener
+import app.reader.menu.ReadMenuListener
 import app.util.NetworkState
 import reader.BookOpener
 import org.json.JSONException
 import org.json.JSONObject
-import book.Book as AbsBook
+import book.Book
 import readmode.ReadModeManager
 import app.readtime.ReadTimeManager
 import report.ReadReporter
 import report.ReportItem
 import account.login.AccountRequest
-import readstat.ReadStatistics as ReadStat
-import app.reader.action.ReadPageView as IToolPresenter
-import app.reader.action.ReadTouchEvents as IToolView
-import app.reader.action.ReaderExitPresenter as ToolPresenterImpl
-import app.reader.action.BookToolController as ToolViewImpl
+import readstat.ReadStatistics
+import app.reader.action.ReadPageView
+import app.reader.action.ReadTouchEvents
+import app.reader.action.ReaderExitPresenter
+import app.reader.action.BookToolController
 import trace.PendantStat
 import voice.VoiceHelper
 import voicechapter.VoiceChapterLoader
@@ -145,36 +144,36 @@ import java.util.concurrent.ConcurrentHashMap
  */
 class BookBrowserPresenter(
     private val bookBrowserFragment: BookBrowserFragment,
-    markPresenter: IMarkPresenter = MarkPresenterImpl(bookBrowserFragment),
-    private val markView: IMarkView = MarkViewImpl(bookBrowserFragment, markPresenter),
-    enginePresenter: IEnginePresenter = EnginePresenterImpl(bookBrowserFragment),
-    engineView: IEngineView = EngineViewImpl(bookBrowserFragment, enginePresenter),
-    private val toolPresenter: IToolPresenter = ToolPresenterImpl(bookBrowserFragment),
-    toolView: IToolView = ToolViewImpl(bookBrowserFragment, toolPresenter),
-    jniViewPresenter: IJniViewPresenter = JniViewPresenterImpl(bookBrowserFragment),
-    jniViewView: IJniViewView = JniViewViewImpl(bookBrowserFragment, jniViewPresenter),
-    private val bookMenuPresenter: IBookMenuPresenter = BookMenuPresenterImpl(bookBrowserFragment),
-    bookMenuView: IBookMenuView = BookMenuViewImpl(bookBrowserFragment, bookMenuPresenter),
-    ideaPresenter: IIdeaPresenter = IdeaPresenterImpl(bookBrowserFragment),
-    ideaView: IIdeaView = IdeaViewImpl(bookBrowserFragment, ideaPresenter),
-    feePresenter: IFeePresenter = FeePresenterImpl(bookBrowserFragment),
-    feeView: IFeeView = FeeViewImpl(bookBrowserFragment, feePresenter)
+    markPresenter: BookBrowserHighlightPresenter = ReadHighlightPresenter(bookBrowserFragment),
+    private val markView: BookBrowserReadView = BrowserHighlightController(bookBrowserFragment, markPresenter),
+    enginePresenter: BookBrowserEngine = BookBrowserEventHandler(bookBrowserFragment),
+    engineView: BookBrowserView = BookBrowserDelegate(bookBrowserFragment, enginePresenter),
+    private val toolPresenter: ReadPageView = ReaderExitPresenter(bookBrowserFragment),
+    toolView: ReadTouchEvents = BookToolController(bookBrowserFragment, toolPresenter),
+    jniViewPresenter: BookBrowserAdPresenter = BookAdController(bookBrowserFragment),
+    jniViewView: BookBrowserAdView = reader.ad.BookAdController(bookBrowserFragment, jniViewPresenter),
+    private val bookMenuPresenter: ReaderEventListener = ReadBrowserController(bookBrowserFragment),
+    bookMenuView: ReadMenuListener = ReadMenuPresenterImpl(bookBrowserFragment, bookMenuPresenter),
+    ideaPresenter: IdeaView = IdeaPresenter(bookBrowserFragment),
+    ideaView: IdeaPopupContract = IdeaPopupController(bookBrowserFragment, ideaPresenter),
+    feePresenter: FeePresenter = FeePreviewPresenter(bookBrowserFragment),
+    feeView: BookFeeController = BookFeeHandler(bookBrowserFragment, feePresenter)
 ) :
     FragmentPresenter<BookBrowserFragment>(bookBrowserFragment),
-    IMarkPresenter by markPresenter,
-    IMarkView by markView,
-    IEnginePresenter by enginePresenter,
-    IEngineView by engineView,
-    IToolPresenter by toolPresenter,
-    IToolView by toolView,
-    IJniViewPresenter by jniViewPresenter,
-    IJniViewView by jniViewView,
-    IBookMenuPresenter by bookMenuPresenter,
-    IBookMenuView by bookMenuView,
-    IIdeaPresenter by ideaPresenter,
-    IIdeaView by ideaView,
-    IFeePresenter by feePresenter,
-    IFeeView by feeView,
+    BookBrowserHighlightPresenter by markPresenter,
+    BookBrowserReadView by markView,
+    BookBrowserEngine by enginePresenter,
+    BookBrowserView by engineView,
+    ReadPageView by toolPresenter,
+    ReadTouchEvents by toolView,
+    BookBrowserAdPresenter by jniViewPresenter,
+    BookBrowserAdView by jniViewView,
+    ReaderEventListener by bookMenuPresenter,
+    ReadMenuListener by bookMenuView,
+    IdeaView by ideaPresenter,
+    IdeaPopupContract by ideaView,
+    FeePresenter by feePresenter,
+    BookFeeController by feeView,
     IBookBrowserPresenter {
 
     companion object {
@@ -230,21 +229,21 @@ class BookBrowserPresenter(
         val couponActivityType = 2
     }
 
-    private val presenters: MutableList<ISubPresenter> = ArrayList()
+    private val presenters: MutableList<ReaderLifecycle> = ArrayList()
     private val shownHotChapters: MutableList<Int> = ArrayList()
     private var vipFetcher: VipFetcher? = null
     private var vipListener: VipFetcher.Listener? = null
     private var vipBean: VipBean? = null
-    private var pendantFetcher: PendantFetcher? = null
-    private var readCornerFetcher: ReadCornerFetcher? = null
-    private var pendantListener: PendantFetcher.VipPopupListener? = null
-    private var cornerAdListener: ReadCornerFetcher.ActListener? = null
-    var listenEntry: PendantResult.BookDetail? = null
+    private var pendantFetcher: VipPopupFetcher? = null
+    private var readCornerFetcher: RightCornerFetcher? = null
+    private var pendantListener: VipPopupFetcher.VipPopupListener? = null
+    private var cornerAdListener: RightCornerFetcher.ActListener? = null
+    var listenEntry: BookInfoHolder.BookDetail? = null
         private set
-    private var pendantExtra: PendantResult.ExtraInfo? = null
+    private var pendantExtra: BookInfoHolder.ExtraInfo? = null
 
-    fun getPendant(): PendantResult.ExtraInfo? = pendantExtra
-    private var adBean: CornerAdResult.AdBean? = null
+    fun getPendant(): BookInfoHolder.ExtraInfo? = pendantExtra
+    private var adBean: ActResult.AdBean? = null
     private val readTasks: MutableList<ReadTaskBean.Task> = ArrayList()
     private var status: String? = null
     private var readTaskWindow: WindowReadTask? = null
@@ -253,14 +252,14 @@ class BookBrowserPresenter(
     private var todayReadTime = 0
     private var taskReceived = false
     private var firstProgress = true
-    private var commonFetcher: CommonFetcher? = null
+    private var commonFetcher: BookInitFetcher? = null
     private val cornerModel = ReaderCornerModel()
-    private var switchFetcher: SwitchFetcher? = null
-    private var switchListener: SwitchFetcher.CommentSwitchListener? = null
+    private var switchFetcher: CommentSwitchFetcher? = null
+    private var switchListener: CommentSwitchFetcher.CommentSwitchListener? = null
     var isSwitchOn = false
-    private var commonListener: CommonFetcher.BookInitListener? = null
-    private var commonCallback: CommonFetcher.BookInitListener? = null
-    private var commonBean: CommonBean? = null
+    private var commonListener: BookInitFetcher.BookInitListener? = null
+    private var commonCallback: BookInitFetcher.BookInitListener? = null
+    private var commonBean: BookInitResult? = null
     var chapterFlags = ConcurrentHashMap<String, Boolean>()
     private var relatedAudioFetcher: RelatedAudioFetcher? = null
     private var floatView: View? = null
@@ -579,7 +578,7 @@ class BookBrowserPresenter(
         }
     }
 
-    private fun buildFloatBundle(bean: CornerAdResult.AdBean, text: String): Bundle {
+    private fun buildFloatBundle(bean: ActResult.AdBean, text: String): Bundle {
         val bundle = Bundle()
         bundle.putBoolean("isCartoon", false)
         bundle.putBoolean("performAnim", performAnim)
@@ -752,7 +751,7 @@ class BookBrowserPresenter(
         return true
     }
 
-    private fun updateFloatMessage(bean: CornerAdResult.AdBean, proxy: BookBrowserProxy) {
+    private fun updateFloatMessage(bean: ActResult.AdBean, proxy: BookBrowserProxy) {
         // The bundle is sent only when an animation is pending, and clearing the flag keeps
         // repeated calls from replaying it.
         if (performAnim) {
@@ -805,13 +804,13 @@ class BookBrowserPresenter(
         this.bookId = bookId
         // The fetcher and listener are created once and reused for every later load.
         if (pendantFetcher == null) {
-            pendantListener = object : PendantFetcher.VipPopupListener {
+            pendantListener = object : VipPopupFetcher.VipPopupListener {
                 override fun onVipPopupLoaded(
-                    feeNotice: PendantResult.FeeInfo?,
-                    banner: PendantResult.BookInfo?,
-                    listenEntry: PendantResult.BookDetail?,
-                    pendants: List<PendantResult.ListItem>?,
-                    extra: PendantResult.ExtraInfo?
+                    feeNotice: BookInfoHolder.FeeInfo?,
+                    banner: BookInfoHolder.BookInfo?,
+                    listenEntry: BookInfoHolder.BookDetail?,
+                    pendants: List<BookInfoHolder.ListItem>?,
+                    extra: BookInfoHolder.ExtraInfo?
                 ) {
                     LOG.E(TAG, "mPendants = $pendants")
                     setFeeInfo(feeNotice)
@@ -825,7 +824,7 @@ class BookBrowserPresenter(
                     needShowFloat = false
                 }
             }
-            pendantFetcher = PendantFetcher(pendantListener)
+            pendantFetcher = VipPopupFetcher(pendantListener)
         }
         pendantFetcher!!.loadVipPopup(this.bookId)
         if (refreshRunnable == null) {
@@ -1080,15 +1079,15 @@ class BookBrowserPresenter(
         stopTopHotAnimation()
     }
 
-    fun loadCommonBean(bookId: String?, listener: CommonFetcher.BookInitListener) {
+    fun loadCommonBean(bookId: String?, listener: BookInitFetcher.BookInitListener) {
         val bean = commonBean
         if (bean == null) {
             // The listener object is built only once, and it forwards to the listener passed on
             // the latest call. Once a bean is cached, it is returned synchronously.
             commonCallback = listener
             if (commonFetcher == null) {
-                commonListener = object : CommonFetcher.BookInitListener {
-                    override fun onBookInit(commonBean: CommonBean) {
+                commonListener = object : BookInitFetcher.BookInitListener {
+                    override fun onBookInit(commonBean: BookInitResult) {
                         this@BookBrowserPresenter.commonBean = commonBean
                         commonCallback?.onBookInit(this@BookBrowserPresenter.commonBean)
                     }
@@ -1097,7 +1096,7 @@ class BookBrowserPresenter(
                         commonCallback?.onLoadFail()
                     }
                 }
-                commonFetcher = CommonFetcher(commonListener)
+                commonFetcher = BookInitFetcher(commonListener)
             }
             commonFetcher!!.loadBookInit(bookId)
         } else {
@@ -1396,7 +1395,7 @@ class BookBrowserPresenter(
     }
 
     fun flushReadStat() {
-        ReadStat.flush()
+        ReadStatistics.flush()
     }
 
     fun cancelTopHotAnimation() {
@@ -1669,7 +1668,7 @@ class BookBrowserPresenter(
     fun loadSwitch(bookId: String?) {
         this.bookId = bookId
         if (switchFetcher == null) {
-            switchListener = object : SwitchFetcher.CommentSwitchListener {
+            switchListener = object : CommentSwitchFetcher.CommentSwitchListener {
                 override fun onCommentSwitch(state: Int) {
                     // A state of 1 turns the switch off, and any other state turns it on. A failed
                     // load keeps the previous value.
@@ -1678,7 +1677,7 @@ class BookBrowserPresenter(
 
                 override fun onLoadFail() {}
             }
-            switchFetcher = SwitchFetcher(switchListener)
+            switchFetcher = CommentSwitchFetcher(switchListener)
         }
         switchFetcher!!.loadCommentSwitch(this.bookId)
     }
@@ -1686,7 +1685,7 @@ class BookBrowserPresenter(
     fun loadReadTasks(bookId: String?) {
         val fetcher = readCornerFetcher
         // This does nothing until loadCornerAd has created readCornerFetcher.
-        fetcher?.loadRightCorner(bookId, object : ReadCornerFetcher.RightCornerListener {
+        fetcher?.loadRightCorner(bookId, object : RightCornerFetcher.RightCornerListener {
             override fun onTaskLoaded(readTaskBean: ReadTaskBean?) {
                 // A null bean leaves the list empty, so showFloatMessageView shows no read-task
                 // message.
@@ -2087,8 +2086,8 @@ class BookBrowserPresenter(
 
     fun loadCornerAd(bookId: String?) {
         if (readCornerFetcher == null) {
-            cornerAdListener = object : ReadCornerFetcher.ActListener {
-                override fun onActLoaded(result: CornerAdResult?) {
+            cornerAdListener = object : RightCornerFetcher.ActListener {
+                override fun onActLoaded(result: ActResult?) {
                     performAnim = true
                     if (result != null) {
                         // A null result keeps the previous adBean. performAnim is set on every
@@ -2115,7 +2114,7 @@ class BookBrowserPresenter(
                     clearFloatMessage()
                 }
             }
-            readCornerFetcher = ReadCornerFetcher(cornerAdListener)
+            readCornerFetcher = RightCornerFetcher(cornerAdListener)
         }
         readCornerFetcher?.loadAct(bookId)
     }
@@ -2153,7 +2152,7 @@ class BookBrowserPresenter(
         return bookBrowserFragment.getBookIdString()
     }
 
-    override fun getBook(): AbsBook? {
+    override fun getBook(): Book? {
         return bookBrowserFragment.book
     }
 
@@ -2177,7 +2176,7 @@ class BookBrowserPresenter(
         bookMenuPresenter.setProgress(progress)
     }
 
-    override fun attachListener(view: IBookBrowserView) {
+    override fun attachListener(view: ReaderCallback) {
     }
 
     // The fee of the chapter at this 0-based index, asked for without a dialog.
@@ -2549,8 +2548,8 @@ class BookBrowserPresenter(
     }
 
     fun requestVipBookInfo(bookId: String?, callback: VipBookRequest.Callback) {
-        loadCommonBean(bookId, object : CommonFetcher.BookInitListener {
-            override fun onBookInit(commonBean: CommonBean) = callback.onLoadSuccess(commonBean)
+        loadCommonBean(bookId, object : BookInitFetcher.BookInitListener {
+            override fun onBookInit(commonBean: BookInitResult) = callback.onLoadSuccess(commonBean)
             override fun onLoadFail() = callback.onLoadFail()
         })
     }
