@@ -14,7 +14,7 @@ import java.nio.ByteBuffer;
 
 public class JniResInputStream extends InputStream {
     protected final int BUFFER_SIZE = 1024 * 64;
-    private IJniFile fl;
+    private IJniFile file;
     protected int mDataOffset;
 
     private ByteBuffer buffer;
@@ -32,11 +32,11 @@ public class JniResInputStream extends InputStream {
     private int UncompressedSize;
 
     /**
-     * @param fl
+     * @param file
      * @param dataOffset high 32 bits: data offset, low 32 bits: uncompressed size
      */
-    public JniResInputStream(IJniFile fl, long dataOffset) {
-        this.fl = fl;
+    public JniResInputStream(IJniFile file, long dataOffset) {
+        this.file = file;
         buffposition = 0;
         position = 0;
         mDataOffset = (int) (dataOffset >> 32);
@@ -64,7 +64,7 @@ public class JniResInputStream extends InputStream {
             dstPosition = (dstPosition << 32) + (long) position;
             // Fetches the block that starts at the current position and advances buffposition by
             // its capacity, so the recursive call then reads from the new buffer.
-            buffer = fl.readBuffer(dstPosition, BUFFER_SIZE);
+            buffer = file.readBuffer(dstPosition, BUFFER_SIZE);
             buffer.position(0);
 
             buffposition += buffer.capacity();
@@ -80,7 +80,7 @@ public class JniResInputStream extends InputStream {
         if (null == buffer) {
             dstPosition = mDataOffset;
             dstPosition = (dstPosition << 32) + (long) position;
-            buffer = fl.readBuffer(dstPosition, BUFFER_SIZE);
+            buffer = file.readBuffer(dstPosition, BUFFER_SIZE);
             buffer.position(0);
 
             buffposition += buffer.capacity();
@@ -112,7 +112,7 @@ public class JniResInputStream extends InputStream {
             } else {
                 dstPosition = mDataOffset;
                 dstPosition = (dstPosition << 32) + (long) position;
-                buffer = fl.readBuffer(dstPosition, BUFFER_SIZE);
+                buffer = file.readBuffer(dstPosition, BUFFER_SIZE);
                 buffer.position(0);
 
                 buffposition += buffer.capacity();
