@@ -57,11 +57,11 @@ public class JniResInputStream extends InputStream {
         // the range 0 to 255.
         if (position < buffposition) {
             position++;
-            return (int) (buffer.get() & 0xff);
+            return buffer.get() & 0xff;
         } else {
             LOG.E("LOG", "to:" + position);
             dstPosition = mDataOffset;
-            dstPosition = (dstPosition << 32) + (long) position;
+            dstPosition = (dstPosition << 32) + position;
             // Fetches the block that starts at the current position and advances buffposition by
             // its capacity, so the recursive call then reads from the new buffer.
             buffer = file.readBuffer(dstPosition, BUFFER_SIZE);
@@ -79,7 +79,7 @@ public class JniResInputStream extends InputStream {
         // retried.
         if (null == buffer) {
             dstPosition = mDataOffset;
-            dstPosition = (dstPosition << 32) + (long) position;
+            dstPosition = (dstPosition << 32) + position;
             buffer = file.readBuffer(dstPosition, BUFFER_SIZE);
             buffer.position(0);
 
@@ -111,7 +111,7 @@ public class JniResInputStream extends InputStream {
                 position += readLen;
             } else {
                 dstPosition = mDataOffset;
-                dstPosition = (dstPosition << 32) + (long) position;
+                dstPosition = (dstPosition << 32) + position;
                 buffer = file.readBuffer(dstPosition, BUFFER_SIZE);
                 buffer.position(0);
 
