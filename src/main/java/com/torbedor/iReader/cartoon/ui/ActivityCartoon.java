@@ -1504,7 +1504,7 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
                                 SimpleArrayMap param = new ArrayMap<>();
                                 // The type is read before finishPendingWork runs: "open" when no
                                 // request is pending, "close" when one is.
-                                param.put("type", !isRequestPending(ActivityCartoon.this) ? "open" : "close");
+                                param.put("type", !isDanmuOpened(ActivityCartoon.this) ? "open" : "close");
                                 reportClickEvent(ActivityCartoon.this, "reading", getBookController(ActivityCartoon.this).getBook().mName, getBookController(ActivityCartoon.this).getBookId(), "danmaku_set", param);
 
                             }
@@ -1668,9 +1668,9 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
      * Marks the end as reached. hasBuyPending makes the end page append at most once, and it is
      * set even when there is no adapter.
      */
-    private void onCartoonReadOver(boolean z) {
+    private void onCartoonReadOver(boolean showToast) {
         isBookmarkShown = true;
-        if (z) {
+        if (showToast) {
             APP.showToast(R.string.cartoon_read_over);
         }
         if (hasBuyPending) {
@@ -2957,9 +2957,9 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
                     return;
                 }
                 if (getBookController(ActivityCartoon.this) != null && getBookController(ActivityCartoon.this).getBook() != null) {
-                    reportClickEvent(ActivityCartoon.this, "reading", getBookController(ActivityCartoon.this).getBook().mName, getBookController(ActivityCartoon.this).getBookId(), isRequestPending(ActivityCartoon.this) ? "danmaku_edit" : "danmaku_open", null);
+                    reportClickEvent(ActivityCartoon.this, "reading", getBookController(ActivityCartoon.this).getBook().mName, getBookController(ActivityCartoon.this).getBookId(), isDanmuOpened(ActivityCartoon.this) ? "danmaku_edit" : "danmaku_open", null);
                 }
-                if (isRequestPending(ActivityCartoon.this)) {
+                if (isDanmuOpened(ActivityCartoon.this)) {
                     if (PluginRely.isLoginSuccess()) {
                         getEditorView(ActivityCartoon.this).setVisibility(View.VISIBLE);
                     } else {
@@ -4991,7 +4991,7 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
         return b;
     }
     /** The danmu are on: the danmu button edits one instead of turning them on. */
-    public static boolean isRequestPending(ActivityCartoon ac) {
+    public static boolean isDanmuOpened(ActivityCartoon ac) {
         return ac.danmuOpened;
     }
     public static boolean hasPendants(ActivityCartoon ac) {
