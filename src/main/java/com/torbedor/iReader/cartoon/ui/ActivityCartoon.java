@@ -3999,10 +3999,10 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
                 hideNavigationBarIfIdle();
                 break;
             }
-            case 920014: {
+            case BarrageController.MSG_PUBLISHED: {
                 onDanmuPublished();
             }
-            case 920015: {
+            case BarrageController.MSG_LOADED: {
                 applyChapter(barrageController.getChapter());
                 barrageController.show(this, nightShadowLayout, 1);
                 break;
@@ -4643,17 +4643,16 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 4096:
-                // -1 is RESULT_OK.
-                if (-1 == resultCode) {
+                if (Activity.RESULT_OK == resultCode) {
                     PluginRely.mRefreshBookDetail = true;
                     CartoonPageView cartoonPageView = currentPageView;
                     if (cartoonPageView != null) {
                         cartoonPageView.refresh();
                     }
                 } else {
-                    // 0 is RESULT_CANCELED. A "cancelRefresh" extra skips the delayed refresh and
+                    // A "cancelRefresh" extra skips the delayed refresh and
                     // only resets the two dialog flags.
-                    if (0 == resultCode && canLoad) {
+                    if (Activity.RESULT_CANCELED == resultCode && canLoad) {
                         if (data != null) {
                             if (data.getBooleanExtra("cancelRefresh", false)) {
                                 isBookshelfAdded = false;
@@ -4686,14 +4685,14 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
                 isBookshelfAdded = false;
                 isDialogShown = false;
                 CartoonTaskManager.getInstance().resumeAll();
-                if (-1 == resultCode) {
+                if (Activity.RESULT_OK == resultCode) {
                     autoEnabled = false;
                     pageView.refresh();
                 }
                 break;
             // Any other result, or a null reader, falls through to default and does nothing.
             case 36866:
-                if (-1 == resultCode && cartoonReader != null) {
+                if (Activity.RESULT_OK == resultCode && cartoonReader != null) {
                     cartoonReader.refresh();
                     return;
                 }
