@@ -2664,8 +2664,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         // Any key press keeps the screen awake. browserActivity must be
         // set by this point or the !! throws.
         if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-            val activityBase: ActivityBase? = this.browserActivity
-            activityBase!!.restScreenOn()
+            this.browserActivity!!.restScreenOn()
         }
         // Back key pressed down
         if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
@@ -2687,8 +2686,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         // consumed without effect so the reader underneath never sees it.
         if (guideUI2 != null && guideUI2.isShowing()) {
             if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-                val guideUI3: GuideUI? = guideUI
-                guideUI3!!.dismiss()
+                guideUI!!.dismiss()
                 return true
             }
             val guideUI4: GuideUI? = guideUI
@@ -2713,8 +2711,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                 isTouchDown = true
                 downY = motionEvent.getY()
                 downX = motionEvent.getX()
-                val activityBase: ActivityBase? = browserActivity
-                activityBase!!.restScreenOn()
+                browserActivity!!.restScreenOn()
                 isDragging = false
                 isLongPressed = false
                 postLongPressCheck()
@@ -4168,7 +4165,6 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         chapterIndex = 0
         adHelper = NoteManager()
         BehaviorLogger.getInstance().clear()
-        val arguments = arguments
         bookPath = arguments!!.getString(Activity_BookBrowser_TXT.KEY_FILE_PATH)
 
         // A null or empty path ends the screen with code 5 and no view. isOpeningBook is cleared
