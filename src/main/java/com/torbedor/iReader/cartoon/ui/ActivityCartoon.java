@@ -2745,8 +2745,7 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
                 // Cleared before opening the promoted book, so the shelf is not marked for refresh
                 // on the way out.
                 BookShelfFragment.needRefresh = false;
-                ActivityCartoon cartoon = ActivityCartoon.this;
-                ReadLauncher.open(ActivityCartoon.getBookPromo(cartoon).bookId, null, true);
+                ReadLauncher.open(ActivityCartoon.getBookPromo(ActivityCartoon.this).bookId, null, true);
                 ActivityCartoon.exitReading(ActivityCartoon.this);
             }
 
@@ -2760,8 +2759,7 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
                         String.valueOf(ActivityCartoon.getBookPromo(ActivityCartoon.this).itemId),
                         ActivityCartoon.getBookPromo(ActivityCartoon.this).itemName, "pic");
                 BookShelfFragment.needRefresh = false;
-                ActivityCartoon cartoon = ActivityCartoon.this;
-                ReadLauncher.open(ActivityCartoon.getBookPromo(cartoon).bookId, null, true);
+                ReadLauncher.open(ActivityCartoon.getBookPromo(ActivityCartoon.this).bookId, null, true);
                 ActivityCartoon.exitReading(ActivityCartoon.this);
             }
         });
@@ -3193,8 +3191,7 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
                     return;
                 }
                 window.setRemindVisible(View.VISIBLE);
-                String name = chapter.chapterName;
-                window.setChapName(name);
+                window.setChapName(chapter.chapterName);
                 window.setPagePercent(progress / 100, max / 100);
             }
         });
@@ -3421,8 +3418,7 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
         } else {
             // Without a chapter, the title falls back to the book title, then to an empty string.
             if (bookInfo != null && !TextUtils.isEmpty(bookInfo.title)) {
-                String str = bookInfo.title;
-                infoView.setChapterTitle(str);
+                infoView.setChapterTitle(bookInfo.title);
             } else {
                 infoView.setChapterTitle("");
             }

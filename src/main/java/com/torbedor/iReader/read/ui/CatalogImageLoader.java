@@ -29,7 +29,6 @@ public class CatalogImageLoader implements Runnable
             this.manager.showing = false;
             return;
         }
-        final ArrayList<JNIImageInfo> list2 = list;
-        IreaderApplication.getInstance().runOnUiThread(new CatalogImageApplier(this, list2));
+        IreaderApplication.getInstance().runOnUiThread(new CatalogImageApplier(this, list));
     }
 }
