@@ -896,7 +896,7 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
     public int readModeFlags;
     public int lastPageIndex;
     public boolean isInitialized;
-    public boolean autoOrientation = true;
+    public boolean canShowLoadError = true;
     /**
      * -1 means unresolved; adjustInfoPadding sets it to 1 or 2 from the screen rotation and never
      * resets it.
@@ -3961,11 +3961,11 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
                 break;
             }
             case 910016: {
-                // The load-error toast shows at most once per activity, because autoOrientation is
+                // The load-error toast shows at most once per activity, because canShowLoadError is
                 // cleared after the first toast. It is suppressed while isBookshelfAdded is set.
-                if (autoOrientation && !isBookshelfAdded) {
+                if (canShowLoadError && !isBookshelfAdded) {
                     APP.showToast(R.string.chapter_page_load_error);
-                    autoOrientation = false;
+                    canShowLoadError = false;
                 }
                 onPageBitmapReady((CartoonItem) msg.obj);
                 break;
