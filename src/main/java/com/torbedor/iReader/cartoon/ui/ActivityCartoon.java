@@ -208,7 +208,7 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
     public boolean firstEnter = true;
     public SparseArray<CartoonChapter> chapterCache;
     public boolean hasLoadFailed;
-    public VipPopupFetcher bookLoader;
+    public VipPopupFetcher vipPopupFetcher;
     public boolean pendingFlag;
     public boolean dialogSingleButton;
     public boolean isAutoPlay;
@@ -3765,8 +3765,8 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
             lastChangeTime = System.currentTimeMillis();
         }
         // The listener and fetcher are built once, and only while feeInfo is also null. Later
-        // calls reuse the same bookLoader for the new comicId.
-        if (feeInfo == null && bookLoader == null) {
+        // calls reuse the same vipPopupFetcher for the new comicId.
+        if (feeInfo == null && vipPopupFetcher == null) {
             floatCallback = new VipPopupFetcher.VipPopupListener() {
                 @Override
                 public void onVipPopupLoaded(BookInfoHolder.FeeInfo feeInfoBean, BookInfoHolder.BookInfo firstChapterInfo,
@@ -3797,18 +3797,18 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
                     setFeeDialogShowing(ActivityCartoon.this, false);
                 }
             };
-            bookLoader = new VipPopupFetcher(floatCallback);
+            vipPopupFetcher = new VipPopupFetcher(floatCallback);
         }
-        bookLoader.loadVipPopup(comicId);
+        vipPopupFetcher.loadVipPopup(comicId);
 
         if (autoRefreshTask == null) {
             // The task calls loadCartoonPage again, which re-posts it. This makes the refresh
-            // repeat every ten minutes until the activity is finishing, the task helper is null or
+            // repeat every ten minutes until the activity is finishing, the VIP popup fetcher is null or
             // the book id is empty.
             autoRefreshTask = new Runnable() {
                 @Override
                 public void run() {
-                    if (!isFinishing() && getTaskHelper(ActivityCartoon.this) != null) {
+                    if (!isFinishing() && getVipPopupFetcher(ActivityCartoon.this) != null) {
                         if (!TextUtils.isEmpty(getBookId(ActivityCartoon.this))) {
                             loadCartoonPage(getBookId(ActivityCartoon.this));
                         }
@@ -5178,8 +5178,8 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
             ac.loadChapter(ac.cartoonReader.getChapterId() + 1, 11);
         }
     }
-    public static VipPopupFetcher getTaskHelper(ActivityCartoon ac) {
-        return ac.bookLoader;
+    public static VipPopupFetcher getVipPopupFetcher(ActivityCartoon ac) {
+        return ac.vipPopupFetcher;
     }
     public static void applyWindowFlag(ActivityCartoon ac, int visibility) {
         ac.setDanmuVisibility(visibility);
