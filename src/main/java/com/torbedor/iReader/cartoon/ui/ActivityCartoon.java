@@ -2402,7 +2402,7 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
         updateSalePage((CartoonChapter.Page) pageView.getTag(R.id.tag_key));
         pageView.bindSale(cartoonReader, bookInfo, this);
         // 8 is View.GONE, so the bottom bar is hidden while the sale page is shown.
-        setBottomBarVisibility(8);
+        setBottomBarVisibility(View.GONE);
         // The orientation lock follows the book's screen type, and it is applied before the view
         // is remembered as the pay page.
         boolean portrait = CartoonHelper.isPortrait(bookInfo.screenType);
@@ -2993,12 +2993,12 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
                     ArrayMap<String, String> map = new ArrayMap<>();
                     map.put("set", "2");
                     BEvent.event("readTip_click", map);
-                    applyWindowFlag(ActivityCartoon.this, 8);
+                    applyWindowFlag(ActivityCartoon.this, View.GONE);
                     return;
                 }
                 if (isCheck) {
                     getBookController(ActivityCartoon.this).settings.setTipShown(true);
-                    applyWindowFlag(ActivityCartoon.this, 0);
+                    applyWindowFlag(ActivityCartoon.this, View.VISIBLE);
                 } else {
                     getBookController(ActivityCartoon.this).settings.setTipShown(false);
                 }
@@ -3894,14 +3894,14 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
                 } else {
                     APP.hideProgressDialog();
                     // A null current info hides the sale overlay on pageView and calls
-                    // setDanmuVisibility(0), instead of updating the page.
+                    // setDanmuVisibility(View.VISIBLE), instead of updating the page.
                     bookInfo = AutoBuySettings.getInstance().getBook();
                     if (bookInfo != null) {
                         updateCurrentPage(isDialogShown);
                         scheduleFeeDialog();
                     } else if (pageView != null) {
                         pageView.hideSaleInfo();
-                        setDanmuVisibility(0);
+                        setDanmuVisibility(View.VISIBLE);
                     }
                     if (isDialogShown) {
                         isDialogShown = false;
@@ -4290,7 +4290,7 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
             }
         });
         // 4 is View.INVISIBLE. The editor keeps its layout space but starts hidden.
-        this.editorView.setVisibility(4);
+        this.editorView.setVisibility(View.INVISIBLE);
         restScreenOn();
         CartoonHelper.setCartoonMessage(null);
         CartoonHelper.clearCartoonItems();
