@@ -49,6 +49,7 @@ import app.ad.AdManager
 import app.beldavik.Contents
 import app.beldavik.ReadingTracker.Companion as ReadingTracker
 import app.cloud.BookStore
+import app.http.HttpEvent
 import app.core.ChapterStatTracker
 import app.core.StateRecover
 import download.DownloadManager
@@ -704,7 +705,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
 
             PluginRely.postUrlString(false, PluginRely.appendURLParam(recUrl), object : PluginRely.IPluginHttpListener {
                 override fun <T> onHttpEvent(plugInID: Int, obj: Any, vararg pArgs: Any) {
-                    if (plugInID == 5) {
+                    if (plugInID == HttpEvent.EVENT_STRING) {
                         try {
                             // 解析推荐书,正常情况下，此处可以执行成功
                             val result = obj as String
@@ -3081,17 +3082,16 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         if (this.mControl.hasShowMenu()) {
             return
         }
-        // 1024 is FLAG_FULLSCREEN, 2048 is FLAG_FORCE_NOT_FULLSCREEN
         if (!ConfigMgr.getInstance().getReadConfig().mEnableShowSysBar) {
             // The opposite flag is cleared first so the window never holds both fullscreen flags
             // at once.
-            getActivity()!!.getWindow().clearFlags(2048)
-            getActivity()!!.getWindow().setFlags(1024, 1024)
+            getActivity()!!.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN)
+            getActivity()!!.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
             systemBarTintManager = SystemBarUtil.getReadColorSystemBar(getActivity())
             return
         }
-        getActivity()!!.getWindow().clearFlags(1024)
-        getActivity()!!.getWindow().setFlags(2048, 2048)
+        getActivity()!!.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+        getActivity()!!.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN)
         SystemBarUtil.setSystemBarNoFull(getActivity())
     }
 
@@ -5115,15 +5115,15 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     }
 
     override fun startActivity(intent: Intent) {
-        // 2 is Configuration.ORIENTATION_LANDSCAPE. In landscape the launched screen is told to
+        // In landscape the launched screen is told to
         // skip its exit animation.
-        val isLandscape = this.resources.getConfiguration().orientation == 2
+        val isLandscape = this.resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
         intent.putExtra("disable_exit_anim", isLandscape)
         super.startActivity(intent)
     }
 
     override fun startActivityForResult(intent: Intent, requestCode: Int) {
-        val isLandscape = this.resources.getConfiguration().orientation == 2
+        val isLandscape = this.resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
         intent.putExtra("disable_exit_anim", isLandscape)
         super.startActivityForResult(intent, requestCode)
         // Runs after the activity has been started, and readDuration must already be set.
@@ -6096,14 +6096,13 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
 
         @JvmStatic
         fun setLandscapeOrientation(fragment: BookBrowserFragment) {
-            // 0 is SCREEN_ORIENTATION_LANDSCAPE.
-            fragment.bookActivity!!.setRequestedOrientation(0)
+            fragment.bookActivity!!.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
         }
 
         @JvmStatic
         fun restoreOrientation(fragment: BookBrowserFragment) {
-            // -1 is SCREEN_ORIENTATION_UNSPECIFIED, handing orientation back to the system.
-            fragment.bookActivity!!.setRequestedOrientation(-1)
+            // Hands orientation back to the system.
+            fragment.bookActivity!!.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
             val activity: ActivityBase = fragment.bookActivity!!
             activity.alertDialogController.requestView()
         }

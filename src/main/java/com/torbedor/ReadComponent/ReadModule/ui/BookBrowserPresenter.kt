@@ -100,6 +100,7 @@ import fee.BookFeeController
 import abtest.FeeAbTest
 import com.torbedor.iReader.http.HttpChannel
 import app.http.HttpRequest
+import app.http.HttpEvent
 import idea.ui.IdeaView
 import idea.ui.IdeaPopupContract
 import idea.ui.IdeaPresenter
@@ -1480,9 +1481,9 @@ class BookBrowserPresenter(
         PluginRely.getUrlString(true, PluginRely.appendURLParam(URL.URL_CHAP_ASSET + urledParamStr),
             object : PluginRely.IPluginHttpListener {
                 override fun <T> onHttpEvent(event: Int, data: Any?, vararg objects: Any) {
-                    // Only event 5 with a non-empty string body is parsed; every other event is
+                    // Only EVENT_STRING with a non-empty string body is parsed; every other event is
                     // ignored.
-                    if (event == 5 && data != null && data is String && !TextUtils.isEmpty(data)) {
+                    if (event == HttpEvent.EVENT_STRING && data != null && data is String && !TextUtils.isEmpty(data)) {
                         parseAssetResponse(data)
                     }
                 }

@@ -156,6 +156,7 @@ import com.torbedor.iReader.setting.ui.ActivityMySetting;
 import com.torbedor.iReader.ui.view.widget.dialog.AlertDialogController;
 import app.bookshelf.BookOpenHelper;
 import android.content.res.Configuration;
+import android.hardware.SensorManager;
 import android.widget.AdapterView;
 import com.torbedor.iReader.fileDownload.FileDownloadManager;
 import com.torbedor.iReader.ui.view.widget.editor.ZyEditorHelper;
@@ -2401,7 +2402,7 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
         }
         updateSalePage((CartoonChapter.Page) pageView.getTag(R.id.tag_key));
         pageView.bindSale(cartoonReader, bookInfo, this);
-        // 8 is View.GONE, so the bottom bar is hidden while the sale page is shown.
+        // The bottom bar is hidden while the sale page is shown.
         setBottomBarVisibility(View.GONE);
         // The orientation lock follows the book's screen type, and it is applied before the view
         // is remembered as the pay page.
@@ -3546,7 +3547,7 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
 
                 @Override
                 public void onHttpEvent(HttpEvent event, int msg, Object obj) {
-                    if (msg == 5 && obj != null) {
+                    if (msg == HttpEvent.EVENT_STRING && obj != null) {
                         String json = (String) obj;
                         try {
                             // A reply that does not parse leaves the stored count unchanged.
@@ -4257,9 +4258,9 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
         canLoad = SPHelper.getInstance().getBoolean("readFeePageSwitch", true);
         hideKeyboard();
         setContentView(R.layout.browser_cartoon);
-        // 32 is SOFT_INPUT_ADJUST_RESIZE, so the window resizes around the keyboard while the
+        // The window resizes around the keyboard while the
         // barrage editor is open.
-        getWindow().setSoftInputMode(32);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         this.editorView = (ZyEditorView) findViewById(R.id.cartoon_page_editor);
         this.editorView.initControlBar(3, 30, new ZyEditorHelper.IInteractListener() {
             @Override
@@ -4289,7 +4290,7 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
                 hideNavigationBarIfIdle();
             }
         });
-        // 4 is View.INVISIBLE. The editor keeps its layout space but starts hidden.
+        // The editor keeps its layout space but starts hidden.
         this.editorView.setVisibility(View.INVISIBLE);
         restScreenOn();
         CartoonHelper.setCartoonMessage(null);
@@ -4332,8 +4333,7 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
                 }
 
                 if (DeviceUtil.autoRotateSupported) {
-                    // Rate 1 is SensorManager.SENSOR_DELAY_GAME.
-                    orientationListener = new OrientationEventListener(this, 1) {
+                    orientationListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_GAME) {
                         @Override
                         public void onOrientationChanged(int orientation) {
                             // Readings inside 261..314 or 81..134 degrees trigger a switch.

@@ -143,13 +143,13 @@ public final class RemindersMoreManager {
 
 						@Override
 						public void onHttpEvent(HttpChannel httpClient, int event, Object data) {
-							// Event 0 shows the failure toast and event 4 the success toast; all
+							// EVENT_ERROR shows the failure toast and EVENT_HEADER the success toast; all
 							// other events are ignored.
 							switch (event) {
-								case 0:
+								case HttpChannel.EVENT_ERROR:
 									APP.showToast(R.string.reminder_update_fail);
 									break;
-								case 4:
+								case HttpChannel.EVENT_HEADER:
 									APP.showToast(R.string.reminder_update_ok);
 									break;
 							}
