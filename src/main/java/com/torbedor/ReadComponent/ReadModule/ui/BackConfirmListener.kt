@@ -36,7 +36,7 @@ class BackConfirmListener(
 
     override fun onRightButtonClick(
         viewType: RecommendManager.ViewType?,
-        i: Int,
+        index: Int,
         list: List<TouFangBackConfirmBean.BodyBean.RecommendBookBean.RecommendBookItemBean>?
     ) {
         val name: String = when {
@@ -47,7 +47,7 @@ class BackConfirmListener(
             RecommendManager.ViewType.VIEW_TYPE_CHAP_PREVIEW == viewType -> {
                 confirm.close()
                 val layoutCore = fragment.layoutCore
-                layoutCore.onGotoChap(i - 1)
+                layoutCore.onGotoChap(index - 1)
                 "去看看"
             }
             RecommendManager.ViewType.VIEW_TYPE_RECOMMEND_BOOKS == viewType -> {

@@ -704,8 +704,8 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
             val sign_url = Util.getUrledParamStr(urlParamMap, "")
 
             PluginRely.postUrlString(false, PluginRely.appendURLParam(recUrl), object : PluginRely.IPluginHttpListener {
-                override fun <T> onHttpEvent(plugInID: Int, obj: Any, vararg pArgs: Any) {
-                    if (plugInID == HttpEvent.EVENT_STRING) {
+                override fun <T> onHttpEvent(event: Int, obj: Any, vararg pArgs: Any) {
+                    if (event == HttpEvent.EVENT_STRING) {
                         try {
                             // 解析推荐书,正常情况下，此处可以执行成功
                             val result = obj as String
@@ -2803,12 +2803,12 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         mPresenter = presenter
     }
 
-    fun setTouchDisabled(z: Boolean) {
-        touchDisabled = z
+    fun setTouchDisabled(disabled: Boolean) {
+        touchDisabled = disabled
     }
 
-    fun setAutoFlip(z: Boolean) {
-        autoFlip = z
+    fun setAutoFlip(enabled: Boolean) {
+        autoFlip = enabled
     }
 
     // Leaves the reader, first offering the exit dialog or removing a book that was only opened for a preview.
