@@ -3059,11 +3059,11 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
             if (autoOrientation) {
                 if (container instanceof CartoonViewPager) {
                     CartoonPageView current = pagerAdapter.getCurrentPageView();
-                    showPageView((CartoonPageView) current);
+                    showPageView(current);
                 } else if (container instanceof CartoonListView) {
                     CartoonListView listView = this.listView;
                     CartoonPageView current = (CartoonPageView) listView.getChildAt(listView.getFirstVisiblePosition());
-                    showPageView((CartoonPageView) current);
+                    showPageView(current);
                 }
             } else {
                 int childCount = container.getChildCount();
@@ -3447,7 +3447,7 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
                 viewPager.setCurrentItem(position, false);
                 // The position is bounds checked against the data before the page is updated.
                 if (pagerAdapter.getData() != null && position < pagerAdapter.getData().size() && position >= 0) {
-                    pagerAdapter.updatePage((CartoonChapter.Page) pagerAdapter.getData().get(position), pagerAdapter.getCurrentPageView());
+                    pagerAdapter.updatePage(pagerAdapter.getData().get(position), pagerAdapter.getCurrentPageView());
                 }
             } else {
                 listAdapter.notifyDataSetChanged();
@@ -3477,7 +3477,7 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
                 int target = base + offset;
                 viewPager.setCurrentItem(target, false);
                 if (pagerAdapter.getData() != null && target < pagerAdapter.getData().size() && target >= 0) {
-                    pagerAdapter.updatePage((CartoonChapter.Page) pagerAdapter.getData().get(target), pagerAdapter.getCurrentPageView());
+                    pagerAdapter.updatePage(pagerAdapter.getData().get(target), pagerAdapter.getCurrentPageView());
                 }
             } else {
                 int firstVisiblePosition = listView.getFirstVisiblePosition();

@@ -232,7 +232,7 @@ public class AutoScroll_HandPull implements IAutoScroll {
 		if(mTwoScrollItem != null) {
 			page = mTwoScrollItem.item1.mPage;
 		}
-		return page.mPagePercentStart + (page.mPagePercentEnd - page.mPagePercentStart) * (mYOffset / (float)(page.mRenderArea.bottom));
+		return page.mPagePercentStart + (page.mPagePercentEnd - page.mPagePercentStart) * (mYOffset / page.mRenderArea.bottom);
 	}
 
 	/**

@@ -55,7 +55,7 @@ public abstract class AbsStreamParser implements IStreamParser {
 
 	@Override
 	public int getChapBlocksCount(int nChapIndex) {
-		StreamChap cChap = (StreamChap) mStreamBlocksMap.get(new Integer(nChapIndex));
+		StreamChap cChap = mStreamBlocksMap.get(new Integer(nChapIndex));
 		if (cChap == null) {
 			return 0;
 		}
@@ -98,7 +98,7 @@ public abstract class AbsStreamParser implements IStreamParser {
 
 	@Override
 	public int getChapLength(int nChapIndex) {
-		StreamChap cChap = (StreamChap) mStreamBlocksMap.get(new Integer(nChapIndex));
+		StreamChap cChap = mStreamBlocksMap.get(new Integer(nChapIndex));
 		if (cChap == null) {
 			return 0;
 		}
@@ -143,7 +143,7 @@ public abstract class AbsStreamParser implements IStreamParser {
 
 		try {
 			// lastKey throws on an empty map, and that case becomes -1.
-			nChapIndex = ((Integer) mStreamBlocksMap.lastKey()).intValue();
+			nChapIndex = mStreamBlocksMap.lastKey().intValue();
 		} catch (Exception e) {
 			nChapIndex = -1;
 		}
@@ -156,7 +156,7 @@ public abstract class AbsStreamParser implements IStreamParser {
 		int nChapIndex = -1;
 
 		try {
-			nChapIndex = ((Integer) mStreamBlocksMap.firstKey()).intValue();
+			nChapIndex = mStreamBlocksMap.firstKey().intValue();
 		} catch (Exception e) {
 			nChapIndex = -1;
 		}
@@ -195,7 +195,7 @@ public abstract class AbsStreamParser implements IStreamParser {
 		// Example: start percent 0.25, blocks of 40 and 60, block index 2, offset 10, mLength
 		// 1000. That gives 0.25 + 110/1000 = 0.36. The block index must not exceed the list size,
 		// or list.get throws.
-		StreamChap cChap = (StreamChap) mStreamBlocksMap.get(new Integer(nChapIndex));
+		StreamChap cChap = mStreamBlocksMap.get(new Integer(nChapIndex));
 		if (cChap == null) {
 			return fPercent;
 		}
@@ -236,7 +236,7 @@ public abstract class AbsStreamParser implements IStreamParser {
 			if (nChapIndex == -1) {
 				return result;
 			}
-			StreamChap cChap = (StreamChap) mStreamBlocksMap.get(new Integer(nChapIndex));
+			StreamChap cChap = mStreamBlocksMap.get(new Integer(nChapIndex));
 			// Unloaded chapters return block and offset as -1, so the caller must load the chapter
 			// and resolve again.
 			if (cChap.mIsLoaded == false) {
@@ -278,7 +278,7 @@ public abstract class AbsStreamParser implements IStreamParser {
 
 		} else {
 			// In this mode nOldPos is already an offset inside the given chapter.
-			StreamChap cChap = (StreamChap) mStreamBlocksMap.get(new Integer(nChapterIndex));
+			StreamChap cChap = mStreamBlocksMap.get(new Integer(nChapterIndex));
 			if (cChap.mIsLoaded == false) {
 				result.mChapIndex = nChapterIndex;
 				result.mStreamBlockIndex = -1;
@@ -334,7 +334,7 @@ public abstract class AbsStreamParser implements IStreamParser {
 			if (nChapIndex == -1) {
 				return result;
 			}
-			StreamChap cChap = (StreamChap) mStreamBlocksMap.get(new Integer(nChapIndex));
+			StreamChap cChap = mStreamBlocksMap.get(new Integer(nChapIndex));
 			if (cChap.mIsLoaded == false) {
 				result.mChapIndex = nChapIndex;
 				result.mStreamBlockIndex = -1;
@@ -373,7 +373,7 @@ public abstract class AbsStreamParser implements IStreamParser {
 			// Exactly 1.0 goes to the last chapter's last block. The offset is set 21 before its
 			// end, or to 0 when the block is 21 or shorter, so length 100 gives 79.
 			result.mChapIndex = getMaxChapIndex();
-			StreamChap cChap = (StreamChap) mStreamBlocksMap.get(new Integer( result.mChapIndex));
+			StreamChap cChap = mStreamBlocksMap.get(new Integer( result.mChapIndex));
 			if (cChap != null && cChap.mIsLoaded == false) {
 				result.mChapIndex = result.mChapIndex ;
 				result.mStreamBlockIndex = -1;
@@ -402,8 +402,8 @@ public abstract class AbsStreamParser implements IStreamParser {
 		try {
 			// tailMap from nChapIndex + 1 finds the smallest larger key even with gaps; for keys
 			// 1, 3 and 7, the next after 3 is 7. No such key gives -1.
-			ret = ((Integer) (mStreamBlocksMap.tailMap(Integer.valueOf(
-					nChapIndex + 1)).firstKey())).intValue();
+			ret = (mStreamBlocksMap.tailMap(Integer.valueOf(
+					nChapIndex + 1)).firstKey()).intValue();
 		} catch (Exception e) {
 			ret = -1;
 		}
@@ -415,8 +415,8 @@ public abstract class AbsStreamParser implements IStreamParser {
 		int ret = -1;
 		try {
 			// headMap excludes nChapIndex itself, so this gives the largest smaller key, or -1.
-			ret = ((Integer) (mStreamBlocksMap.headMap(Integer.valueOf(nChapIndex))
-					.lastKey())).intValue();
+			ret = (mStreamBlocksMap.headMap(Integer.valueOf(nChapIndex))
+					.lastKey()).intValue();
 		} catch (Exception e) {
 			ret = -1;
 		}
@@ -425,7 +425,7 @@ public abstract class AbsStreamParser implements IStreamParser {
 
 	@Override
 	public AbsStreamBlock getStreamBlock(int nChapIndex, int nStreamBlockIndex) {
-		StreamChap cChap = (StreamChap) mStreamBlocksMap.get(new Integer(nChapIndex));
+		StreamChap cChap = mStreamBlocksMap.get(new Integer(nChapIndex));
 		if (cChap == null) {
 			return null;
 		}
@@ -443,7 +443,7 @@ public abstract class AbsStreamParser implements IStreamParser {
 
 	@Override
 	public List getStreamBlocks(int nChapIndex) {
-		StreamChap cChap = (StreamChap) mStreamBlocksMap.get(new Integer(nChapIndex));
+		StreamChap cChap = mStreamBlocksMap.get(new Integer(nChapIndex));
 		if (cChap == null) {
 			return null;
 		}

@@ -145,7 +145,7 @@ public class Page {
 			// written.
 			for (mStartLineIndex = 0; mStartLineIndex < ctx.mPainter.mLinePaintBlockManager.mLines
 					.size(); mStartLineIndex++) {
-				LinePaintBlock line = (LinePaintBlock) ctx.mPainter.mLinePaintBlockManager.mLines
+				LinePaintBlock line = ctx.mPainter.mLinePaintBlockManager.mLines
 						.get(mStartLineIndex);
 				if (line != null
 						&& line.isPositionBefLine(mReadPosition
@@ -367,7 +367,7 @@ public class Page {
 	}
 
 	public AbsPaintBlock getFirstAbsPaintBlock(CoreContext ctx) {
-		LinePaintBlock line = (LinePaintBlock) ctx.mPainter.mLinePaintBlockManager.mLines
+		LinePaintBlock line = ctx.mPainter.mLinePaintBlockManager.mLines
 				.get(this.mStartLineIndex);
 
 		return line.getPaintBlockFirest();
@@ -407,7 +407,7 @@ public class Page {
 			return desc;
 
 		for (; mLineIndex <= mEndLineIndex; mLineIndex++) {
-			LinePaintBlock line = (LinePaintBlock) painter.mLinePaintBlockManager.mLines
+			LinePaintBlock line = painter.mLinePaintBlockManager.mLines
 					.get(mLineIndex);
 
 			String str = line.getLineText();

@@ -133,7 +133,7 @@ public final class TTCFont
 				// The sum is done in long so that large offsets can't wrap. For example, a table
 				// at 1000 with storage offset 50 and string offset 20 gives 1070, and a 30-byte
 				// string then needs a file of at least 1100 bytes.
-				long strPos = (long)mTableDirectory.mOffset+mNameTableHeader.mStorageOffset+mNameRecord.mStringOffset;
+				long strPos = mTableDirectory.mOffset+mNameTableHeader.mStorageOffset+mNameRecord.mStringOffset;
 				if( mNameRecord.mStringLength < 0 || strPos < 0 || strPos + mNameRecord.mStringLength > mRandomStream.length() )
 					throw new EOFException();
 				mRandomStream.seek( strPos );

@@ -70,7 +70,7 @@ public final class TTFFont
 					// Gives the string's absolute position as table offset plus storage offset
 					// plus the record's own offset, summed as long; a span past the end of the
 					// file throws EOFException.
-					long strPos = (long)mTableDirectory.mOffset+mNameTableHeader.mStorageOffset+mNameRecord.mStringOffset;
+					long strPos = mTableDirectory.mOffset+mNameTableHeader.mStorageOffset+mNameRecord.mStringOffset;
 					if( mNameRecord.mStringLength < 0 || strPos < 0 || strPos + mNameRecord.mStringLength > mRandomStream.length() )
 						throw new EOFException();
 					mRandomStream.seek( strPos );

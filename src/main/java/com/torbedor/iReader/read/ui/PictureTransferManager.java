@@ -103,10 +103,10 @@ public class PictureTransferManager
             if (height > reqHeight || width > reqWidth) {
 
                 if (width > height) {
-                    inSampleSize = (int) Math.round((float) height
+                    inSampleSize = Math.round((float) height
                             / (float) reqHeight);
                 } else {
-                    inSampleSize = (int) Math.round((float) width
+                    inSampleSize = Math.round((float) width
                             / (float) reqWidth);
                 }
 

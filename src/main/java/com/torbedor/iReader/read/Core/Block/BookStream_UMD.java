@@ -325,8 +325,8 @@ public class BookStream_UMD extends AbsBookStream_UMD{
 			ChapterBlock chapterBlock = (ChapterBlock)chapterBlocks.get(i);
 			
 			//chap offset
-			int offsetStart = (int)(chapterBlock.offset / 32768);
-			int offsetLow = (int)(chapterBlock.offset % 32768);
+			int offsetStart = chapterBlock.offset / 32768;
+			int offsetLow = chapterBlock.offset % 32768;
 			
 			if(offsetStart < 0 || offsetStart >= blockIndexes.size()){
 				break;
@@ -387,7 +387,7 @@ public class BookStream_UMD extends AbsBookStream_UMD{
 					
 					BlockIndex blockIndex = (BlockIndex)blockIndexes.get(offsetStart+1);
 					streamOffset = ((long) (blockIndex.offset << 32) << 32) + 0;
-					int len = (int) (offsetLow + chapterBlock.length - 32768);
+					int len = offsetLow + chapterBlock.length - 32768;
 					
 					writeStreamTxt(streamOffset, len, true);
 				} else {
@@ -455,8 +455,8 @@ public class BookStream_UMD extends AbsBookStream_UMD{
 			}
 			
 			//chap offset
-			int offsetStart = (int)(chapterBlock.offset / 32768);
-			int offsetLow = (int)(chapterBlock.offset % 32768);
+			int offsetStart = chapterBlock.offset / 32768;
+			int offsetLow = chapterBlock.offset % 32768;
 			// The end block comes from offset plus length, summed as long, and is clamped to the
 			// last indexed block.
 			int offsetEnd = (int)((long)(chapterBlock.offset+chapterBlock.length) / 32768);

@@ -49,7 +49,7 @@ public class LinePaintBlockManager
 		int indexOfCurLine = mLines.lastIndexOf(mCurLine);
 		if (indexOfCurLine > 0)
 		{
-			LinePaintBlock lastLine = (LinePaintBlock) mLines
+			LinePaintBlock lastLine = mLines
 					.get(indexOfCurLine - 1);
 			lastLine.mPaintBlocks.add(paintBlock);
 			lastLine.mHasReturnChar |= hasReturnChar;
@@ -69,7 +69,7 @@ public class LinePaintBlockManager
 	public void clearLines(AbsPainter painter, boolean mCurLineIsHeadLine, boolean saveMLast, int mLastLineIndex)
 	{
 		try {
-			LinePaintBlock lastLine = (LinePaintBlock) mLines
+			LinePaintBlock lastLine = mLines
 					.get(mLastLineIndex);
 			painter.mCurLineIsHeadLine = mCurLineIsHeadLine | lastLine.mHasReturnChar;
 			painter.mX = 0.0F;

@@ -79,7 +79,7 @@ public class StreamParser_EBK3 extends AbsStreamParser {
         // UTF-8. Any other value gives null, as does a chapter not in the map, which is treated as
         // -1.
         String _chap_charset = null;
-        StreamChap streamchap = (StreamChap) mStreamBlocksMap
+        StreamChap streamchap = mStreamBlocksMap
                 .get(new Integer(chapIndex));
         int chapCharset = (streamchap == null) ? -1 : streamchap.mChapCharset;
         switch (chapCharset) {
@@ -176,7 +176,7 @@ public class StreamParser_EBK3 extends AbsStreamParser {
             int _chapindex = positon.mChapIndex;
             int _blockindex = positon.mStreamBlockIndex;
             int _offset = positon.mOffset;
-            StreamChap streamchap = (StreamChap) mStreamBlocksMap
+            StreamChap streamchap = mStreamBlocksMap
                     .get(new Integer(_chapindex));
             List block = null;
             if (streamchap != null)
@@ -213,7 +213,7 @@ public class StreamParser_EBK3 extends AbsStreamParser {
         // The chapter must already be registered by loadStreamChapFromCache, because its
         // StreamChap holds the file offset of its block records; otherwise an IOException without
         // a message is thrown.
-        StreamChap streamChap = (StreamChap) mStreamBlocksMap
+        StreamChap streamChap = mStreamBlocksMap
                 .get(new Integer(chapIndex));
         if (streamChap == null) {
             throw new IOException();
@@ -732,7 +732,7 @@ public class StreamParser_EBK3 extends AbsStreamParser {
         // True when the chapter is unknown or its blocks have not been read yet. After
         // loadStreamChapFromCache every registered chapter needs loading; loadChapFromCache marks
         // it loaded.
-        StreamChap streamChap = (StreamChap) mStreamBlocksMap
+        StreamChap streamChap = mStreamBlocksMap
                 .get(new Integer(chapIndex));
         return (streamChap == null || !streamChap.mIsLoaded);
     }
@@ -849,8 +849,8 @@ public class StreamParser_EBK3 extends AbsStreamParser {
         // Offline books need at least one registered chapter here, because TreeMap.firstKey and
         // lastKey throw NoSuchElementException on an empty map.
         if (!property.isOnline()) {
-            int last = (Integer) (mStreamBlocksMap.lastKey());
-            int first = (Integer) (mStreamBlocksMap.firstKey());
+            int last = mStreamBlocksMap.lastKey();
+            int first = mStreamBlocksMap.firstKey();
 
             int len = 0;
             StreamChap streamChap2 = null;
@@ -858,7 +858,7 @@ public class StreamParser_EBK3 extends AbsStreamParser {
             // mLength: lengths 100 and 300 give 0 and 0.25. Missing indexes in the range are only
             // logged.
             for (int i = first; i <= last; i++) {
-                streamChap2 = (StreamChap) mStreamBlocksMap.get(i);
+                streamChap2 = mStreamBlocksMap.get(i);
                 if (streamChap2 != null) {
                     streamChap2.mChapStartPercent = (float) len / mLength;
                     len = len + streamChap2.mChapLen;
