@@ -10,7 +10,7 @@ public class WebViewSet {
     public WebViewSet(WebView webView) {
         mWebView = webView;
 
-        webView.setWebChromeClient(new WebViewSet$OnlineWebChromeClient(this));
+        webView.setWebChromeClient(new OnlineWebChromeClient(this));
         webView.setWebViewClient(mWebViewClient);
 
     }

@@ -3,7 +3,7 @@ package com.torbedor.iReader.online.view;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-class WebViewSet$OnlineWebChromeClient extends WebChromeClient {
+class OnlineWebChromeClient extends WebChromeClient {
 
     /**
      * 当前网页的加载进度
@@ -29,7 +29,7 @@ class WebViewSet$OnlineWebChromeClient extends WebChromeClient {
 
     final WebViewSet mSet;
 
-    WebViewSet$OnlineWebChromeClient(WebViewSet set) {
+    OnlineWebChromeClient(WebViewSet set) {
         super();
         mSet = set;
     }
