@@ -539,7 +539,7 @@ class BookAdController(val fragment: BookBrowserFragment) :
                 when (action) {
                     "disable_turn_page" -> setAdVisible(false)
                     "enable_turn_page" -> if (fragment.isLoading) {
-                        fragment.setNightMode(true)
+                        fragment.setDeferredTaskFlag(true)
                     } else {
                         setAdVisible(true)
                     }

@@ -2590,7 +2590,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                 fragment.layoutCore.onStopAutoScroll()
                 if (fragment.isBookOpened3() && fragment.isAutoFlip()) {
                     fragment.getHandler().sendEmptyMessage(627)
-                    fragment.setPaused(false)
+                    fragment.setOpenTrackedFlag(false)
                 }
                 if (fragment.mControl.isShowing(WindowUtil.ID_WINDOW_FONT_AD)) {
                     fragment.mControl.dissmiss(WindowUtil.ID_WINDOW_FONT_AD)

@@ -275,7 +275,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     @JvmField
     var openFlags: Int = 0
     @JvmField
-    var adHelper: NoteManager? = null
+    var adLayoutTracker: NoteManager? = null
     @JvmField var chapterFooterView: ChapterFooterView? = null
     @JvmField var chapterFooterLinkView: ChapterFooterTextLinkView? = null
     var launchArgs: Bundle? = null
@@ -298,7 +298,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     var isLoading = false
     @JvmField var isTouchDown = false
     var bookOpened2: Boolean = false
-    var isAdShown = false
+    var cloudProgressChecked = false
     var hasDeferredTask = false
     var isAdShown2 = false
     @JvmField
@@ -322,7 +322,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     var bookLayer: BookLayer<*, *, *>? = null
     @JvmField var isLandscape2: Boolean = false
     var longPressRunnable: LongPressRunnable? = null
-    var isMenuShown: Boolean = false
+    var openTracked: Boolean = false
     @JvmField var hasTopInfo: Boolean = false
     var lastTime: Long = 0
     var chapterTitle: String? = null
@@ -459,13 +459,13 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         try {
             val jobj: JSONObject = JSONObject(jsonStr)
             mSourceUrl = jobj.optString("url", "")
-            // With no source URL, the first-open and paused flags are both cleared. Otherwise
-            // reading stays paused.
+            // With no source URL, the first-open and open-tracked flags are both cleared. Otherwise
+            // the open counts as tracked.
             if (TextUtils.isEmpty(getSourceUrl())) {
                 setFirstOpen(false)
-                setPaused(false)
+                setOpenTrackedFlag(false)
             } else {
-                setPaused(true)
+                setOpenTrackedFlag(true)
             }
         } catch (e: Exception) {
             LOG.e(e)
@@ -2274,7 +2274,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
 
     fun checkAdReload() {
         if (isFreeAdMode() && !vipBook) {
-            val helper = this.adHelper
+            val helper = this.adLayoutTracker
             // A reload happens only when a helper exists and reports it needs one.
             if (helper != null && helper.needReload()) {
                 reloadPatchItemIfActive(this)
@@ -2643,16 +2643,16 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         return isAutoScrolling
     }
 
-    fun setPaused(z: Boolean) {
-        isMenuShown = z
+    fun setOpenTrackedFlag(z: Boolean) {
+        openTracked = z
     }
 
     fun setBookSaved(z: Boolean) {
         bookOpen = z
     }
 
-    fun setPageDialog(noteManager: NoteManager?) {
-        adHelper = noteManager
+    fun setAdLayoutTracker(noteManager: NoteManager?) {
+        adLayoutTracker = noteManager
     }
 
     /**
@@ -2787,7 +2787,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         isLongPressed = longPressed
     }
 
-    fun setNightMode(z: Boolean) {
+    fun setDeferredTaskFlag(z: Boolean) {
         hasDeferredTask = z
     }
 
@@ -2933,7 +2933,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     // Offers to jump to the reading position synced from the cloud when it lies ahead of the current page.
     fun checkCloudProgress() {
         if (isReadyToRead() && coverView != null) {
-            if (isAdShown) {
+            if (cloudProgressChecked) {
                 return
             }
             if (isSpecialBook() && !isLoading) {
@@ -2941,7 +2941,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
             }
             // Set before the position checks, so the cloud prompt is considered at most once even
             // when a later check returns early.
-            isAdShown = true
+            cloudProgressChecked = true
             val layoutCore: LayoutCore = getLayoutCore()
             // A temporary chapter position cannot be compared, so no prompt is shown.
             if (layoutCore.isTempChapterPosition(coverView!!.position)) {
@@ -3811,7 +3811,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Set for every result, whatever the request code.
-        isMenuShown = true
+        openTracked = true
         mPresenter!!.onActivityResult(requestCode, resultCode, data)
 
         when (requestCode) {
@@ -4163,7 +4163,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         isBookOpened = false
         mIsBookOpening = false
         chapterIndex = 0
-        adHelper = NoteManager()
+        adLayoutTracker = NoteManager()
         BehaviorLogger.getInstance().clear()
         bookPath = arguments!!.getString(Activity_BookBrowser_TXT.KEY_FILE_PATH)
 
@@ -4522,7 +4522,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     SPHelperTemp.getInstance().setLong("state_recover_close_book_time", System.currentTimeMillis())
     bookPresenter.setReaderVisible(false)
     // Clearing this lets the book-open tracking in onResume fire again after each resume.
-    isMenuShown = false
+    openTracked = false
   }
 
   override fun onResume() {
@@ -4656,7 +4656,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     }
     // Runs once per resume while the book end flag is set. Empty or non-positive database fields
     // are sent as "none".
-    if (!isMenuShown && isBookEnd2) {
+    if (!openTracked && isBookEnd2) {
       if (getBookNumber() == 0) {
         if (mPresenter == null || !mPresenter.isViewAttached() || getBookInfo() == null || getBookInfo()!!.bookItem == null) {
           // This early return also skips RecommendManager.onBookOpened below.
@@ -4687,7 +4687,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
 
       // Set even when the database has no entry for the file, so tracking is not retried until the
       // next pause.
-      isMenuShown = true
+      openTracked = true
     }
 
     RecommendManager.getInstance().onBookOpened(bookPath, fromRecommend)
