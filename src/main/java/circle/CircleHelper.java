@@ -18,14 +18,14 @@ public class CircleHelper {
     private static final String KEY_TIP_SHOWN = "read_circle_tip_shown";
 
     /** The open book's circle: its tag, page url and tip; all null while the book has none (the menu then hides the entry). */
-    public String isEnableFullScreenColorCritical;
+    public String tag;
     private String url, tip;
 
-    public String getJudgmentPoint() {
+    public String getUrl() {
         return url;
     }
 
-    public String getColors() {
+    public String getTip() {
         return tip;
     }
 

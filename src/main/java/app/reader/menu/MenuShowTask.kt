@@ -81,9 +81,9 @@ class MenuShowTask(
         menuBar.setShowAdFreeMode(fragment.shouldShowFreeAd)
         // 临界色
         menuBar.setShowCircle(
-            presenter.getFragment().readerConfig.isEnableFullScreenColorCritical,
-            presenter.getFragment().readerConfig.getJudgmentPoint(),
-            presenter.getFragment().readerConfig.getColors()
+            presenter.getFragment().readerCircle.tag,
+            presenter.getFragment().readerCircle.getUrl(),
+            presenter.getFragment().readerCircle.getTip()
         )
         presenter.getReadMenuBar()!!.isImmersive = isImmersive
         presenter.getReadMenuBar()!!

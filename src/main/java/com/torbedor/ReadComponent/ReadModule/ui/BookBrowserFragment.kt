@@ -449,7 +449,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     var savedPageIndex: Int = -1
     val delayedRefresh = Runnable { refreshPageTheme() }
     var actionId = "-1"
-    val readerConfig: CircleHelper = CircleHelper()
+    val readerCircle: CircleHelper = CircleHelper()
 
     /**
      * A missing "url" key becomes an empty string. If the JSON fails to parse, it is logged and
@@ -1363,7 +1363,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     var windowWebView: WindowWebView? = null
     var pageEffectEnabled: Boolean = loadPageEffectEnabled()
     @JvmField var pageCount = 0
-    val circleHelper: CircleHelper = readerConfig
+    val circleHelper: CircleHelper = readerCircle
     val linkClickListener: OnLinkClickListener = actionRecorder
     val commandListener: OnCommandListener = noteStore
     @JvmField val webEventListener: OnWebEventListener = actionListener
