@@ -301,7 +301,7 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
     };
     public BookInfoHolder.ChargeInfo floatMessage;
     public BookInfoHolder.FeeInfo feeInfo;
-    public CircleHelper cartoonBook;
+    public CircleHelper cartoonCircle;
     public String currentBookId;
     public CartoonPageView.PageListener pageEventListener = new CartoonPageView.PageListener() {
         @Override
@@ -1225,8 +1225,8 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
 
             // The circle entry is set only when a circle URL exists and the config is not
             // restricted, which matches the check used for the red point.
-            if (cartoonBook != null && !TextUtils.isEmpty(cartoonBook.getCircleUrl()) && !ConfigCenter.getInstance().isRestricted()) {
-                readWindow.setCircleUrl(cartoonBook.getCircleIcon(), cartoonBook.getCircleTitle(), cartoonBook.getCircleUrl(), cartoonBook.getCircleDesc());
+            if (cartoonCircle != null && !TextUtils.isEmpty(cartoonCircle.getCircleUrl()) && !ConfigCenter.getInstance().isRestricted()) {
+                readWindow.setCircleUrl(cartoonCircle.getCircleIcon(), cartoonCircle.getCircleTitle(), cartoonCircle.getCircleUrl(), cartoonCircle.getCircleDesc());
             }
             readWindow.setIRedPointListener(new WindowMenu_Bar.IRedPointListener() {
                 @Override
@@ -1332,7 +1332,7 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
                             Bitmap shareBitmap = getShareBitmap(ActivityCartoon.this);
                             // The book id is parsed as an int, so it must be numeric.
                             ReadMoreMenuController readMoreMenuController = new ReadMoreMenuController(Integer.parseInt(getBookController(ActivityCartoon.this).getBookId()));
-                            readMoreMenuController.showMoreMenuWithBitmap(ActivityCartoon.this, getShareTitle(ActivityCartoon.this), this, !getBookController(ActivityCartoon.this).isOffline(), getBookController(ActivityCartoon.this).isUnlocked(), false, false, y, width, shareBitmap, getBookController(ActivityCartoon.this).hasMark(), false, true);
+                            readMoreMenuController.showMoreMenuWithBitmap(ActivityCartoon.this, getMoreMenuControl(ActivityCartoon.this), this, !getBookController(ActivityCartoon.this).isOffline(), getBookController(ActivityCartoon.this).isUnlocked(), false, false, y, width, shareBitmap, getBookController(ActivityCartoon.this).hasMark(), false, true);
                             break;
                         case 38:
                             getMenuBarControl(ActivityCartoon.this).dissmiss(eventTag);
@@ -1379,8 +1379,8 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
                             BEvent.event("dwnBar_click");
                             break;
                         case 23:
-                            if (getCartoonBook(ActivityCartoon.this) != null && !TextUtils.isEmpty(getCartoonBook(ActivityCartoon.this).getCircleUrl())) {
-                                WebOpener.open(ActivityCartoon.this, getCartoonBook(ActivityCartoon.this).getCircleUrl(), false);
+                            if (getCartoonCircle(ActivityCartoon.this) != null && !TextUtils.isEmpty(getCartoonCircle(ActivityCartoon.this).getCircleUrl())) {
+                                WebOpener.open(ActivityCartoon.this, getCartoonCircle(ActivityCartoon.this).getCircleUrl(), false);
                             }
                             break;
                         case 21:
@@ -3521,10 +3521,10 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
         }
     }
     private void bindCircleBook(String bookId) {
-        if (cartoonBook == null) {
-            cartoonBook = new CircleHelper();
+        if (cartoonCircle == null) {
+            cartoonCircle = new CircleHelper();
         }
-        cartoonBook.load(bookId);
+        cartoonCircle.load(bookId);
     }
     private void updateDanmuCount(CartoonChapter.Page curInfo) {
         if (curInfo != null && curInfo.chapter != null) {
@@ -4906,8 +4906,8 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
     public static CartoonInfoView getInfoView(ActivityCartoon ac) {
         return ac.infoView;
     }
-    public static CircleHelper getCartoonBook(ActivityCartoon ac) {
-        return ac.cartoonBook;
+    public static CircleHelper getCartoonCircle(ActivityCartoon ac) {
+        return ac.cartoonCircle;
     }
     public static BarrageController getDanmuCtrl(ActivityCartoon ac) {
         return ac.barrageController;
@@ -5120,7 +5120,7 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
     public static Bitmap getShareBitmap(ActivityCartoon ac) {
         return ac.captureCurrentPage();
     }
-    public static WindowControl getShareTitle(ActivityCartoon ac) {
+    public static WindowControl getMoreMenuControl(ActivityCartoon ac) {
         return ac.mControl;
     }
     public static void jumpToPosition(ActivityCartoon ac, String bookId, int chapterId, int pageIndex) {
