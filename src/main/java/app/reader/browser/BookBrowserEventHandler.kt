@@ -182,7 +182,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                     // Books that are not serialized EPUB reopen through the book opener with this
                     // URL instead of a fee request.
                     val url = "iReaderEpub://book?bookid=$bookId"
-                    fragment.getAdHelper2()!!.handleLink(fragment.activity, fragment.book, url)
+                    fragment.getLinkHandler()!!.handleLink(fragment.activity, fragment.book, url)
                 }
             }
         }
@@ -689,7 +689,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
     /** JNI message dispatch. */
     private fun handleJniMessage(fragment: BookBrowserFragment, strs: JNIMessageStrs) {
         // Every later `!!` on the link handler, bookInfo and its book item relies on this early return.
-        if (fragment.getAdHelper2() == null || fragment.getBookInfo() == null || fragment.getBookInfo()!!.getBookItem() == null) return
+        if (fragment.getLinkHandler() == null || fragment.getBookInfo() == null || fragment.getBookInfo()!!.getBookItem() == null) return
 
         if (!strs.str1.isNullOrEmpty()) {
             val currentChapIndex = fragment.getBookInfo()!!.getCurChapterIndex()
@@ -801,20 +801,20 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
             params["p1"] = Account.getInstance().getUid()
             params["user"] = Account.getInstance().getUserName()
             params["type"] = "2"
-            params["adid"] = fragment.getAdHelper2()!!.chapPageAdId
+            params["adid"] = fragment.getLinkHandler()!!.chapPageAdId
             // For example, book 100 at chapter 5 gives posid "100_pos_5". Type "2" marks chapter
             // ads, and "1" below marks ad videos.
             params["posid"] = "" + fragment.getBookInfo()!!.getBookItem().mBookID + "_pos_" + fragment.getBookInfo()!!.getCurChapterIndex()
             AdManager.getInstance().reportLog(fragment.getActivity(), 1, params)
-            fragment.getAdHelper2()!!.handleChapAd(fragment.getActivity(), strs.str1)
+            fragment.getLinkHandler()!!.handleChapAd(fragment.getActivity(), strs.str1)
         } else if (strs.str1.startsWith("iReaderGiftSend://1")
             || strs.str1.startsWith("iReaderGiftSend://2")
             || strs.str1.startsWith("iReaderGiftAudio://")
             || strs.str1.startsWith("iReaderGiftAudioTip://")) {
-            fragment.getAdHelper2()!!.openGiftSend(fragment.getActivity(), strs.str1, fragment.getBookInfo()!!.getBookItem().mBookID, fragment.getBookInfo()!!.getBookItem().mName, fragment.getBookInfo()!!.getCurChapterIndex())
+            fragment.getLinkHandler()!!.openGiftSend(fragment.getActivity(), strs.str1, fragment.getBookInfo()!!.getBookItem().mBookID, fragment.getBookInfo()!!.getBookItem().mName, fragment.getBookInfo()!!.getCurChapterIndex())
         } else if (strs.str1.startsWith("iReaderSerialBook://") || strs.str1.startsWith("iReaderSerialBookShelf://") || strs.str1.startsWith("iReaderSerialBookMore://")) {
             // The value returned by handleSerialBookLink is stored through setTtsRunning.
-            fragment.setTtsRunning(fragment.getAdHelper2()!!.handleSerialBookLink(fragment.getActivity(), fragment.mDetail, strs.str1, fragment.getBookInfo()!!.getBookItem().mBookID, fragment.isDialogSuppressed()))
+            fragment.setTtsRunning(fragment.getLinkHandler()!!.handleSerialBookLink(fragment.getActivity(), fragment.mDetail, strs.str1, fragment.getBookInfo()!!.getBookItem().mBookID, fragment.isDialogSuppressed()))
             if (fragment.getFooterAdManager() != null) fragment.getFooterAdManager()!!.setNeedRefresh(true)
         } else if (strs.str1.startsWith("iReaderDianZhan://")) {
             // Books that are not TextBook ignore likes, so the patch reload below is skipped too.
@@ -846,14 +846,14 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
                     }
                 }
             }
-            fragment.getAdHelper2()!!.handleLink(fragment.getActivity(), fragment.getBookInfo(), strs.str1)
+            fragment.getLinkHandler()!!.handleLink(fragment.getActivity(), fragment.getBookInfo(), strs.str1)
             // The ad-video report is sent after openLink has already handled the link.
             if (strs.str1.startsWith("iReaderAdVideo://")) {
                 val params = DeviceInfor.getBaseParams(fragment.getActivity())
                 params["p1"] = Account.getInstance().getUid()
                 params["user"] = Account.getInstance().getUserName()
                 params["type"] = "1"
-                params["adid"] = fragment.getAdHelper2()!!.chapPageAdId
+                params["adid"] = fragment.getLinkHandler()!!.chapPageAdId
                 params["posid"] = "" + fragment.getBookInfo()!!.getBookItem().mBookID + "_pos_" + fragment.getBookInfo()!!.getCurChapterIndex()
                 AdManager.getInstance().reportLog(fragment.getActivity(), 1, params)
             }

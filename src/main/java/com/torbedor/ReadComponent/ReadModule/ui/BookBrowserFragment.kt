@@ -339,7 +339,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
     @JvmField var lastEvent: MotionEvent? = null
     var isBookmarkShown = false
     var pendingMotionEvent: MotionEvent? = null
-    @JvmField var adHelper2: ReadLinkHandler? = null
+    @JvmField var linkHandler: ReadLinkHandler? = null
     @JvmField var readWidget: IReadWidget? = null
     @JvmField
     var commonWindow: CommonWindow? = null
@@ -2229,8 +2229,8 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         this.pageCount = pageCount
     }
 
-    fun getAdHelper2(): ReadLinkHandler? {
-        return this.adHelper2
+    fun getLinkHandler(): ReadLinkHandler? {
+        return this.linkHandler
     }
 
     fun getBottomBar(): LinearLayout? {
@@ -4221,8 +4221,8 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
             frameLayout?.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
         }
 
-        adHelper2 = ReadLinkHandler()
-        adHelper2?.setBook(getBookInfo())
+        linkHandler = ReadLinkHandler()
+        linkHandler?.setBook(getBookInfo())
         DownloadOrder.getInstance().setCatalogId(getBookInfo()!!.bookItem.mID)
         // These statics live beyond this fragment. They are reset so the chapter list, bookmarks,
         // notes and font window start at the top for each newly opened book.
@@ -5507,7 +5507,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         toastContainer!!.addView(vipBookToastView)
     }
 
-    fun getReadLinkHandler(): ReadLinkHandler? = readLinkHandler ?: adHelper2
+    fun getReadLinkHandler(): ReadLinkHandler? = readLinkHandler ?: linkHandler
 
     fun setReadLinkHandler(handler: ReadLinkHandler?) {
         readLinkHandler = handler
