@@ -470,7 +470,7 @@ public class LoginHelper {
             actBase.getAlertDialogController().setListenerResult(new IDefaultFooterListener() {
                 @Override
                 public void onEvent(int what, Object object) {
-                    if (onConfirm != null && what == 11) {
+                    if (onConfirm != null && what == APP.EVENT_BUTTON_RIGHT) {
                         onConfirm.run();
                     }
                 }

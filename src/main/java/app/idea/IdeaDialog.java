@@ -481,7 +481,7 @@ public class IdeaDialog extends Dialog {
             @Override
             public void onEvent(int event, Object msg) {
                 // 11: 确认按钮
-                if (afterConfirm != null && event == 11) {
+                if (afterConfirm != null && event == APP.EVENT_BUTTON_RIGHT) {
                     afterConfirm.run();
                 }
             }

@@ -182,7 +182,7 @@ public class LoginPresenter extends FragmentPresenter<GetCodeFragment>
                 public void onEvent(int buttonId, Object eventData) {
                     // Button 11 resends the code to currentPhone with type 0; any other button
                     // reports send failure.
-                    if (buttonId == 11) {
+                    if (buttonId == APP.EVENT_BUTTON_RIGHT) {
                         loginManager.sendCode(currentPhone, 0, false);
                     } else if (isViewAttached()) {
                         getView().onSendCodeFail();
@@ -316,7 +316,7 @@ public class LoginPresenter extends FragmentPresenter<GetCodeFragment>
             IDefaultFooterListener dialogEventListener = new IDefaultFooterListener() {
                 @Override
                 public void onEvent(int buttonId, Object eventData) {
-                    if (buttonId == 11 && isViewAttached()) {
+                    if (buttonId == APP.EVENT_BUTTON_RIGHT && isViewAttached()) {
                         getView().finish();
                         LoginHelper.finishLogin(false);
                     }

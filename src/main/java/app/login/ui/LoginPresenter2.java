@@ -378,7 +378,7 @@ public class LoginPresenter2 extends FragmentPresenter<LoginFragment>
             ((ActivityBase) getView().getActivity()).setDialogEventListener(new IDefaultFooterListener() {
                 @Override
                 public void onEvent(int event, Object data) {
-                    if (event == 11 && LoginPresenter2.this.isViewAttached()) {
+                    if (event == APP.EVENT_BUTTON_RIGHT && LoginPresenter2.this.isViewAttached()) {
                         LoginPresenter2.this.getView().finish();
                         LoginHelper.finishLogin(false);
                     }

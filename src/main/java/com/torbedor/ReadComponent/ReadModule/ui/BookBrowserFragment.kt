@@ -1971,10 +1971,10 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                 controller.setListenerResult(object : IDefaultFooterListener {
                     override fun onEvent(event: Int, obj: Any?) {
                         // Event 1 leaves the preference and files untouched.
-                        if (event == 1) {
+                        if (event == APP.EVENT_CANCEL) {
                             return
                         }
-                        if (event == 11) {
+                        if (event == APP.EVENT_BUTTON_RIGHT) {
                             // The reader closes first; then the stored chapter files of this book
                             // are removed.
                             finish()
@@ -3005,14 +3005,14 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                             // reports the click and also returns early. Event 11 jumps to the
                             // synced position and updates progress. Other events refresh, close
                             // window 900000003 and clear the helper.
-                            if (i == 1) {
+                            if (i == APP.EVENT_CANCEL) {
                                 return
                             }
-                            if (i == 12) {
+                            if (i == APP.EVENT_BUTTON_LEFT) {
                                 ActionTracker.reportClick(this@BookBrowserFragment.getBookPath(), "\u53d6\u6d88")
                                 return
                             }
-                            if (i == 11 && this@BookBrowserFragment.isReadyToRead()
+                            if (i == APP.EVENT_BUTTON_RIGHT && this@BookBrowserFragment.isReadyToRead()
                                 && this@BookBrowserFragment.coverView != null) {
                                 val core1: LayoutCore = this@BookBrowserFragment.getLayoutCore()
                                 core1.onGotoPosition(this@BookBrowserFragment.coverView!!.position)
@@ -5206,7 +5206,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
             override fun onEvent(messageId: Int, message: Any?) {
                 // This id is handled before the activity check, so its cancel click is still
                 // reported when the fragment has no activity. Ids other than 12 and 11 do nothing.
-                if (messageId == 12) {
+                if (messageId == APP.EVENT_BUTTON_LEFT) {
                     getBookInfo()?.let {
                         if (it.bookItem != null) {
                             val params = ArrayMap<String, String>()
@@ -5228,7 +5228,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                 }
                 // The settings screen is opened from the activity, not the fragment, so its result
                 // goes to the activity.
-                if (messageId == 11) {
+                if (messageId == APP.EVENT_BUTTON_RIGHT) {
                     val intent = Intent(activity, ActivityMySetting::class.java)
                     activity!!.startActivityForResult(intent, 36866)
                     PluginRely.overridePendingTransition()

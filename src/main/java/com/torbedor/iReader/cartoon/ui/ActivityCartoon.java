@@ -1091,17 +1091,17 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
                                         // Every dialog event pushes the barrage back by 5000 ms,
                                         // even the ones that return early below.
                                         getBarrageController(ActivityCartoon.this).delayShow(5000L);
-                                        if (what == 1) {
+                                        if (what == APP.EVENT_CANCEL) {
                                             return;
                                         }
-                                        if (what == 12) {
+                                        if (what == APP.EVENT_BUTTON_LEFT) {
                                             CartoonEventTracker.trackSyncDialogClick(
                                                 accessBookId(ActivityCartoon.this), "\u53d6\u6d88");
                                             return;
                                         }
                                         // A jump happens only when a book manager exists, and only
                                         // a successful jump is tracked.
-                                        if (what == 11 && getBookManager(ActivityCartoon.this) != null) {
+                                        if (what == APP.EVENT_BUTTON_RIGHT && getBookManager(ActivityCartoon.this) != null) {
                                             jumpToPosition(ActivityCartoon.this,
                                                 getBookManager(ActivityCartoon.this).getBookId(),
                                                 position[0], position[1]);
@@ -2988,8 +2988,8 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
             @Override
             public void onEvent(int which, Object data) {
                 getDanmuCtrl(ActivityCartoon.this).delay(5000L);
-                boolean isCheck = which == 11;
-                if (which == 1) {
+                boolean isCheck = which == APP.EVENT_BUTTON_RIGHT;
+                if (which == APP.EVENT_CANCEL) {
                     getBookController(ActivityCartoon.this).settings.setTipShown(false);
                     ArrayMap<String, String> map = new ArrayMap<>();
                     map.put("set", "2");
@@ -4170,7 +4170,7 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
             public void onEvent(int what, Object object) {
                 // 12 only logs a cancel event, and skips logging when there is no book controller.
                 // 11 opens settings with request code 36866 and logs a set event.
-                if (what == 12) {
+                if (what == APP.EVENT_BUTTON_LEFT) {
                     if (getBookController(ActivityCartoon.this) == null) {
                         return;
                     }
@@ -4186,7 +4186,7 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
                     statsParams.put("block_pos", "");
                     PluginRely.clickEvent(statsParams, true, null);
 
-                } else if (what == 11) {
+                } else if (what == APP.EVENT_BUTTON_RIGHT) {
                     Intent intent = new Intent(ActivityCartoon.this, ActivityMySetting.class);
                     startActivityForResult(intent, 36866);
                     PluginRely.overridePendingTransition();
