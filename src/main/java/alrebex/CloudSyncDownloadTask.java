@@ -88,7 +88,7 @@ public class CloudSyncDownloadTask extends DownloadTask {
                                         @Override
                                         public void onEvent(int key, Object msg) {
                                             switch (key) {
-                                                case 11:
+                                                case APP.EVENT_BUTTON_RIGHT:
                                                     DBAdapter.getInstance().deleteBook(bookHolder.getBookPath());
                                                     APP.sendEmptyMessage(124);
                                                     break;

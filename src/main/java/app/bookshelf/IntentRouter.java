@@ -620,7 +620,7 @@ public class IntentRouter {
             APP.showDialog(APP.getString(R.string.install_pdf_plugin), msg, R.array.alert_btn_d, new IDefaultFooterListener() {
                 @Override
                 public void onEvent(int index, Object obj) {
-                    if (index == 11) {
+                    if (index == APP.EVENT_BUTTON_RIGHT) {
                         Plugin.startPluginPDF(APP.getCurrActivity());
                     }
                 }
@@ -631,7 +631,7 @@ public class IntentRouter {
             APP.showDialog(APP.getString(R.string.install_pdf_plugin), msg, R.array.alert_btn_d, new IDefaultFooterListener() {
                 @Override
                 public void onEvent(int index, Object obj) {
-                    if (index == 11) {
+                    if (index == APP.EVENT_BUTTON_RIGHT) {
                         Plugin.startPluginPDF(APP.getCurrActivity());
                     }
                 }
@@ -650,10 +650,10 @@ public class IntentRouter {
         APP.showDialog(APP.getString(R.string.install_office_plugin), msg, R.array.alert_btn_d, new IDefaultFooterListener() {
             @Override
             public void onEvent(int index, Object obj) {
-                if (index == 11) {
+                if (index == APP.EVENT_BUTTON_RIGHT) {
                     Plugin.startPluginOffice(APP.getCurrActivity());
                     BEvent.event("officePlugin.popin", 1);
-                } else if (index == 12) {
+                } else if (index == APP.EVENT_BUTTON_LEFT) {
                     BEvent.event("officePlugin.popin", 0);
                 }
             }

@@ -53,7 +53,7 @@ public class BookShelfController {
                     new IDefaultFooterListener() {
                         @Override
                         public void onEvent(int eventId, Object data) {
-                            if (eventId == 11) {
+                            if (eventId == APP.EVENT_BUTTON_RIGHT) {
                                 RemoteBookHelper.release(bookHolder.getBookPath());
                                 DBAdapter.getInstance().deleteBook(bookHolder.getBookPath());
                                 APP.sendEmptyMessage(920024);

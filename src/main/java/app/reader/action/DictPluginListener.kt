@@ -2,6 +2,7 @@ package app.reader.action
 
 import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserFragment
 import com.torbedor.iReader.Entrance.Plugin
+import com.torbedor.iReader.app.APP
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener
 
 /**
@@ -11,8 +12,8 @@ class DictPluginListener(private val fragment: BookBrowserFragment) : IDefaultFo
 
     override fun onEvent(type: Int, value: Any?) {
         // Only type 11 starts the plugin, with no tracking event; type 1 and others do nothing.
-        if (type == 1) return
-        if (type == 11) {
+        if (type == APP.EVENT_CANCEL) return
+        if (type == APP.EVENT_BUTTON_RIGHT) {
             Plugin.startPluginDICT(fragment.activity)
         }
     }

@@ -3,6 +3,7 @@ package app.reader.action
 import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserFragment
 import com.torbedor.iReader.Entrance.Plugin
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent
+import com.torbedor.iReader.app.APP
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener
 
 /**
@@ -13,8 +14,8 @@ class InstallDictListener(private val fragment: BookBrowserFragment) : IDefaultF
     override fun onEvent(type: Int, value: Any?) {
         // Type 1 and every type besides 11 are ignored; only 11 logs the install event and starts
         // the dictionary plugin.
-        if (type == 1) return
-        if (type == 11) {
+        if (type == APP.EVENT_CANCEL) return
+        if (type == APP.EVENT_BUTTON_RIGHT) {
             BEvent.event("instal_dict")
             Plugin.startPluginDICT(fragment.activity)
         }

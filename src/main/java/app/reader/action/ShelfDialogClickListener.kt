@@ -9,6 +9,7 @@ import com.google.gson.Gson
 import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserFragment
 import com.torbedor.iReader.DB.SPHelper
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent
+import com.torbedor.iReader.app.APP
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener
 
 /**
@@ -22,11 +23,11 @@ class ShelfDialogClickListener(
     override fun onEvent(type: Int, value: Any?) {
         // Type 1 returns here unless the book is special and not yet at its end; then it takes the
         // cancel branch below.
-        if (type == 1 && (!fragment.isSpecialBook || fragment.isBookEnd)) {
+        if (type == APP.EVENT_CANCEL && (!fragment.isSpecialBook || fragment.isBookEnd)) {
             return
         }
         when (type) {
-            11 -> {
+            APP.EVENT_BUTTON_RIGHT -> {
                 val list = BookshelfSyncManager.getInstance().recommendBeans
                 // Compares each bean's bookId with mBookID as a string; every matching bean is
                 // flagged, not only the first.
@@ -64,8 +65,8 @@ class ShelfDialogClickListener(
                 fragment.exitReader()
             }
 
-            1,
-            12,
+            APP.EVENT_CANCEL,
+            APP.EVENT_BUTTON_LEFT,
             13 -> {
                 // Only the cancel path dismisses the presenter's menu before exiting.
                 exitPresenter.dismissMenu()

@@ -2859,7 +2859,7 @@ class BookBrowserEventHandler(val fragment: BookBrowserFragment) : ReaderHost, B
             extra: Any?
         ) {
             // Only scene 11 is reported; page mode is reset for every scene.
-            if (11 == scene) {
+            if (APP.EVENT_BUTTON_RIGHT == scene) {
                 VideoEventTracker.getInstance().report("localBookVideo", "close")
             }
             handler.setPageMode(fragment.getBookInfo()!!.getCurChapterIndex())

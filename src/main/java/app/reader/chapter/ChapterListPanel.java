@@ -246,7 +246,7 @@ public final class ChapterListPanel {
                     @Override
                     public void onEvent(int which, Object obj) {
                         // Only footer button 11 acts. Every other button just closes the dialog.
-                        if (which != 11) return;
+                        if (which != APP.EVENT_BUTTON_RIGHT) return;
                         if (target instanceof BookMark) {
                             BookMark mark = (BookMark) target;
                             // syncBookmarks reads the bookmark rows from the database to build the

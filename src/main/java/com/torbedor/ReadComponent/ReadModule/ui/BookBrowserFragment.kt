@@ -3190,8 +3190,8 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
                 R.array.chap_cache_download, object : IDefaultFooterListener {
                     override fun onEvent(what: Int, msg: Any?) {
                         when (what) {
-                            1 -> {}
-                            12 -> cancelDownloading(recordKey, bookId)
+                            APP.EVENT_CANCEL -> {}
+                            APP.EVENT_BUTTON_LEFT -> cancelDownloading(recordKey, bookId)
                         }
                     }
                     private fun cancelDownloading(recordKey: String, bookId: String) {

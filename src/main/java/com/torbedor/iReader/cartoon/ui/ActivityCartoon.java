@@ -3719,8 +3719,8 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
                                 // what == 1 keeps the activity open. 12 and 13 clear the
                                 // controller cache before finishing, and every other value
                                 // finishes directly.
-                                if (what != 1) {
-                                    if ((what == 12 || what == 13) && getBookController(ActivityCartoon.this) != null) {
+                                if (what != APP.EVENT_CANCEL) {
+                                    if ((what == APP.EVENT_BUTTON_LEFT || what == 13) && getBookController(ActivityCartoon.this) != null) {
                                         getBookController(ActivityCartoon.this).clearCache();
                                     }
 
