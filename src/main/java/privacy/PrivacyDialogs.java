@@ -350,7 +350,7 @@ public class PrivacyDialogs {
                 dialog.dismiss();
                 if (listener != null) {
                     // 11 means agree and 12 means disagree, as showAgreementOnLaunch expects.
-                    listener.onEvent(11, null);
+                    listener.onEvent(APP.EVENT_BUTTON_RIGHT, null);
                 }
             }
         });
@@ -359,7 +359,7 @@ public class PrivacyDialogs {
             public void onClick(View v) {
                 dialog.dismiss();
                 if (listener != null) {
-                    listener.onEvent(12, null);
+                    listener.onEvent(APP.EVENT_BUTTON_LEFT, null);
                 }
                 // Disagreeing also turns the clipboard personalisation flag off.
                 SPHelperTemp.getInstance().setBoolean("PERSONAL_CLIPBOARD", false);
@@ -472,7 +472,7 @@ public class PrivacyDialogs {
             public void onClick(View v) {
                 dialog.dismiss();
                 if (listener != null) {
-                    listener.onEvent(11, null);
+                    listener.onEvent(APP.EVENT_BUTTON_RIGHT, null);
                 }
                 // Opting in turns on both ad and recommendation personalisation. Opting out stores
                 // the bookstore publish key and also sets the static field, so the current process
@@ -492,7 +492,7 @@ public class PrivacyDialogs {
             public void onClick(View v) {
                 dialog.dismiss();
                 if (listener != null) {
-                    listener.onEvent(12, null);
+                    listener.onEvent(APP.EVENT_BUTTON_LEFT, null);
                 }
                 SPHelperTemp.getInstance().setBoolean("PERSONAL_CLIPBOARD", false);
             }
@@ -514,7 +514,7 @@ public class PrivacyDialogs {
             public void onEvent(int which, Object bundle) {
                 // 11 is the agree code sent by the dialog. APM, app init and the ad schedule start
                 // only after consent. Any other code counts as disagreement.
-                if (which == 11) {
+                if (which == APP.EVENT_BUTTON_RIGHT) {
                     acceptNetWarn();
                     APP.initAPM(IreaderApplication.getInstance());
                     AppInitializer.init(IreaderApplication.getInstance());

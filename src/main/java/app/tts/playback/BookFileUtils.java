@@ -376,7 +376,7 @@ public class BookFileUtils {
             @Override
             public void onEvent(int what, Object data) {
                 dialog[0].dismiss();
-                if (what == 11) {
+                if (what == APP.EVENT_BUTTON_RIGHT) {
                     privacy.PrivacyDialogs.setPrivacyAgreed();
                     r.run();
                 }

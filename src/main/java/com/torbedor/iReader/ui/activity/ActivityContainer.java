@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.vellelor.iReaderFree.R;
+import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
@@ -112,7 +113,7 @@ public class ActivityContainer extends ActivityBase {
                         public void onEvent(int What, Object obj) {
                             // Event 11 records the agreement and keeps the page. Any other event
                             // dismisses the dialog and closes the activity.
-                            if (What == 11) {
+                            if (What == APP.EVENT_BUTTON_RIGHT) {
                                 PrivacyDialogs.setPrivacyAgreed();
                                 dialog.dismiss();
                             } else {

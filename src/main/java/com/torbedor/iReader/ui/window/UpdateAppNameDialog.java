@@ -12,6 +12,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.vellelor.iReaderFree.R;
+import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 
@@ -82,7 +83,7 @@ public class UpdateAppNameDialog extends BaseDialog {
                     // may be absent.
                     dismiss();
                     if (footerListener != null) {
-                        footerListener.onEvent(11, null);
+                        footerListener.onEvent(APP.EVENT_BUTTON_RIGHT, null);
                     }
                 }
             });

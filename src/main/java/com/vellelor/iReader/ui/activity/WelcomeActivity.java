@@ -607,7 +607,7 @@ public class WelcomeActivity extends Activity
                     privacyDialog = PrivacyDialogs.showUserAgreementDialogWithAd(this, new IDefaultFooterListener() {
                         @Override
                         public void onEvent(int what, Object obj) {
-                            if (what == 11) {
+                            if (what == APP.EVENT_BUTTON_RIGHT) {
                                 PrivacyDialogs.trackAgreementClick(true);
                                 PrivacyDialogs.acceptNetWarn();
                                 PrivacyDialogs.netWarnAccepted = true;
@@ -678,7 +678,7 @@ public class WelcomeActivity extends Activity
                                 // Only a checked box persists the acceptance; otherwise only
                                 // netWarnAccepted is set. Cancel finishes the splash.
                                 boolean checked = obj == null ? false : (boolean) obj;
-                                if (what == 11) {
+                                if (what == APP.EVENT_BUTTON_RIGHT) {
                                     if (checked) {
                                         PrivacyDialogs.acceptNetWarn();
                                     }
