@@ -44,14 +44,14 @@ public class DownloadManager
 
 	public synchronized void startTask(String filePathName)
 	{
-		Download dl = (Download)mTasks.get(filePathName);
+		Download dl = mTasks.get(filePathName);
 		if (dl != null)
 			dl.start();			
 	}
 	
 	public synchronized void startTask(String filePathName, String url)
 	{
-		Download dl = (Download)mTasks.get(filePathName);
+		Download dl = mTasks.get(filePathName);
 		if (dl != null)
 		{
 			if (url != null)
@@ -63,14 +63,14 @@ public class DownloadManager
 	
 	public synchronized void pauseTask(String filePathName)
 	{
-		Download dl = (Download)mTasks.get(filePathName);
+		Download dl = mTasks.get(filePathName);
 		if (dl != null)
 			dl.pause();			
 	}
 
 	public synchronized void waitingTask(String filePathName)
 	{
-		Download dl = (Download)mTasks.get(filePathName);
+		Download dl = mTasks.get(filePathName);
 		if (dl != null)
 			dl.waiting();			
 	}
@@ -80,7 +80,7 @@ public class DownloadManager
 		// The fee for this path is cancelled even when no task is registered for it.
 		FeeManager.getInstance().cancelFee(filePathName);		
 		
-		Download dl = (Download)mTasks.get(filePathName);
+		Download dl = mTasks.get(filePathName);
 		if (dl != null)
 			dl.cancel();
 		
@@ -92,8 +92,8 @@ public class DownloadManager
 		Iterator<String> it = mTasks.keySet().iterator();
 		while (it.hasNext())
 		{
-			String key 	= (String)it.next();
-			Download dl = (Download)mTasks.get(key);
+			String key 	= it.next();
+			Download dl = mTasks.get(key);
 			if (dl != null)	
 				dl.cancel();
 		}
@@ -121,8 +121,8 @@ public class DownloadManager
 		Iterator<String> it = mTasks.keySet().iterator();
 		while (it.hasNext())
 		{
-			String key 	= (String)it.next();
-			Download dl = (Download)mTasks.get(key);
+			String key 	= it.next();
+			Download dl = mTasks.get(key);
 			// Running, waiting and stopped tasks are paused; tasks that are already paused or
 			// finished are left alone.
 			if (dl != null && dl.getRunStatus() != Download.STATUS_PAUSE && 
@@ -137,7 +137,7 @@ public class DownloadManager
 	
 	public synchronized DOWNLOAD_INFO getDownloadInfo(String filePathName)
 	{
-		Download dl = (Download)mTasks.get(filePathName);
+		Download dl = mTasks.get(filePathName);
 		if (dl == null)
 			return null;
 		
@@ -146,7 +146,7 @@ public class DownloadManager
 	
 	public synchronized void saveTask(String filePathName)
 	{
-		Download dl = (Download)mTasks.get(filePathName);
+		Download dl = mTasks.get(filePathName);
 		if (dl != null)
 			dl.save();
 	}
@@ -155,14 +155,14 @@ public class DownloadManager
 	
 	public synchronized boolean isHaveTask(String filePathName)
 	{
-		Download dl = (Download)mTasks.get(filePathName);
+		Download dl = mTasks.get(filePathName);
 		return (dl != null);
 	}
 
 	public synchronized boolean isTaskRun(String filePathName)
 	{
 		boolean isRun = false;
-		Download dl = (Download)mTasks.get(filePathName);
+		Download dl = mTasks.get(filePathName);
 		if (dl != null && dl.getRunStatus() == Download.STATUS_RUN)
 			isRun = true;
 
@@ -172,7 +172,7 @@ public class DownloadManager
 	public synchronized boolean isTaskWaiting(String filePathName)
 	{
 		boolean b = false;
-		Download dl = (Download)mTasks.get(filePathName);
+		Download dl = mTasks.get(filePathName);
 		if (dl != null && dl.getRunStatus() == Download.STATUS_WAIT)
 			b = true;
 
@@ -190,8 +190,8 @@ public class DownloadManager
 		Iterator<String> it = mTasks.keySet().iterator();
 		while (it.hasNext())
 		{
-			String key	= (String)it.next();
-			Download dl = (Download)mTasks.get(key);
+			String key	= it.next();
+			Download dl = mTasks.get(key);
 			if (dl.getRunStatus() == Download.STATUS_RUN)
 				cnt ++;
 		}
@@ -215,8 +215,8 @@ public class DownloadManager
 		Iterator<String> it = mTasks.keySet().iterator();
 		while (it.hasNext())
 		{
-			String key 	= (String)it.next();
-			Download dl = (Download)mTasks.get(key);
+			String key 	= it.next();
+			Download dl = mTasks.get(key);
 			
 			if (dl.getRunStatus() == Download.STATUS_WAIT)
 			{
@@ -235,7 +235,7 @@ public class DownloadManager
 	
 	public synchronized void changeTaskStatus(String filePathName)
 	{
-		Download dl = (Download)mTasks.get(filePathName);
+		Download dl = mTasks.get(filePathName);
 		if (dl == null)
 			return;
 		
