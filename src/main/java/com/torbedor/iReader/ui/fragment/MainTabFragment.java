@@ -309,7 +309,7 @@ public class MainTabFragment extends BaseFragment<DiscoverTabPresenter> {
             } else {
                 getHandler().sendEmptyMessage(910030);
                 if (mPresenter != null) {
-                    ((DiscoverTabPresenter) mPresenter).onTabSelected(tabpos, getTabFragment(tabpos));
+                    mPresenter.onTabSelected(tabpos, getTabFragment(tabpos));
                 }
             }
             refreshMineDot();
@@ -1102,7 +1102,7 @@ public class MainTabFragment extends BaseFragment<DiscoverTabPresenter> {
             case 910031:
                 refreshMineDot();
                 if (mPresenter != null) {
-                    ((DiscoverTabPresenter) mPresenter).showCommunityBadge();
+                    mPresenter.showCommunityBadge();
                 }
                 break;
             // Only indices 1 to tabCount-1 are accepted. arg2 of 0, or one at or past tabCount,

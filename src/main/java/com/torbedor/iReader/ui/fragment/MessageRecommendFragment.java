@@ -51,7 +51,7 @@ public class MessageRecommendFragment extends MessageBaseFragment
         {
             // Throws ClassCastException unless mPresenter is a MessagePresenter. Rows of this tab
             // use list_item_activity.
-            adapter = new RecommendMessageAdapter(getActivity(), ((MessagePresenter) mPresenter).messageList, R.layout.list_item_activity);
+            adapter = new RecommendMessageAdapter(getActivity(), mPresenter.messageList, R.layout.list_item_activity);
         }
         return adapter;
     }

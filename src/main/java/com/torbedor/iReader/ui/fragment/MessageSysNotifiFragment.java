@@ -29,7 +29,7 @@ public class MessageSysNotifiFragment extends MessageBaseFragment
         {
             // Throws ClassCastException unless mPresenter is a MessagePresenter. Rows of this tab
             // use list_item_common.
-            adapter = new SysNotifiMessageAdapter(getActivity(), ((MessagePresenter) mPresenter).messageList, R.layout.list_item_common);
+            adapter = new SysNotifiMessageAdapter(getActivity(), mPresenter.messageList, R.layout.list_item_common);
         }
         return adapter;
     }

@@ -1147,7 +1147,7 @@ public class WindowReadHighlight extends WindowBase {
                 for (DictParaphrasisInfo.DictYbsInfo item : info.mYbsInfos) {
                      View view = View.inflate(getContext(), R.layout.read_highlight_dict_item, null);
                      TextView pronView = (TextView) view.findViewById(R.id.dict_pron);
-                     View topDivider = (View) view.findViewById(R.id.dict_top_divider);
+                     View topDivider = view.findViewById(R.id.dict_top_divider);
                      String pron = "";
                      if (!TextUtils.isEmpty(item.mDjFy)) {
                           pron += "" + item.mDjFy + "] ";
@@ -1215,7 +1215,7 @@ public class WindowReadHighlight extends WindowBase {
                                spanI++;
                          }
                           TextView content = (TextView) view.findViewById(R.id.dict_content);
-                          View langView = (View) view.findViewById(R.id.dict_lang);
+                          View langView = view.findViewById(R.id.dict_lang);
                           langView.setVisibility(View.VISIBLE);
                           content.setText(mean);
                     }
@@ -1242,7 +1242,7 @@ public class WindowReadHighlight extends WindowBase {
             for (int spanI = 0; spanI < ccMeanInfo.mSpells.length; ++spanI) {
                 DictParaphrasisInfo.CCSpell ccSpell = ccMeanInfo.mSpells[spanI];
                 View view = View.inflate(getContext(), R.layout.read_highlight_dict_item, null);
-                View topDivider = (View) view.findViewById(R.id.dict_top_divider);
+                View topDivider = view.findViewById(R.id.dict_top_divider);
                 TextView spell = (TextView) view.findViewById(R.id.dict_pron);
                 if (ccMeanInfo != null
                         && !TextUtils.isEmpty(ccSpell.mSpell)) {
@@ -1309,7 +1309,7 @@ public class WindowReadHighlight extends WindowBase {
                 }
 
                 TextView content = (TextView) view.findViewById(R.id.dict_content);
-                View langView = (View) view.findViewById(R.id.dict_lang);
+                View langView = view.findViewById(R.id.dict_lang);
                 langView.setVisibility(View.VISIBLE);
                 if (TextUtils.isEmpty(mean)) {
                     content.setVisibility(View.GONE);
@@ -1455,12 +1455,12 @@ public class WindowReadHighlight extends WindowBase {
             }
             isTranslateLoading = true;
             translateLoadingView.setId(R.id.id_dict_translate_loading);
-            View topDivider = (View) translateLoadingView.findViewById(R.id.dict_top_divider);
+            View topDivider = translateLoadingView.findViewById(R.id.dict_top_divider);
             topDivider.setVisibility(GONE);
             View pronView = translateLoadingView.findViewById(R.id.dict_pron);
             pronView.setVisibility(GONE);
             TextView content = (TextView) translateLoadingView.findViewById(R.id.dict_content);
-            View langView = (View) translateLoadingView.findViewById(R.id.dict_lang);
+            View langView = translateLoadingView.findViewById(R.id.dict_lang);
             langView.setVisibility(GONE);
             content.setText("");
             dictContainer.removeAllViews();
@@ -1482,7 +1482,7 @@ public class WindowReadHighlight extends WindowBase {
                 View loadingView = dictContainer.findViewById(R.id.id_dict_translate_loading);
                 if (loadingView != null) {
                     TextView textView = (TextView) loadingView.findViewById(R.id.dict_content);
-                    View langView = (View) loadingView.findViewById(R.id.dict_lang);
+                    View langView = loadingView.findViewById(R.id.dict_lang);
                     langView.setVisibility(GONE);
                     if (NetworkState.isOffline()) {
                         textView.setText("网络不可用，点击重试");

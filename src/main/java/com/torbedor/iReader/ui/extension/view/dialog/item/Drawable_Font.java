@@ -81,7 +81,7 @@ public class Drawable_Font extends AbsDrawAble
 			mPaint.setColor(Theme.getThemeColor(R.color.menu__color__content));
 		}
 		
-		LOG.E("LOG",String.format("bound:[%d,%d]", (int)canvas.getClipBounds().left, (int)canvas.getClipBounds().right));
+		LOG.E("LOG",String.format("bound:[%d,%d]", canvas.getClipBounds().left, canvas.getClipBounds().right));
 		// Center alignment puts the text's midpoint at half the given width. The baseline is half
 		// the clip bottom plus mFixH.
 		canvas.drawText(mFontFamily, mWidth/2f, canvas.getClipBounds().bottom / 2 + mFixH, mPaint);
