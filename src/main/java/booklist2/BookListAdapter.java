@@ -429,7 +429,7 @@ public class BookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }, args);
                         dialog.show();
                         // Assumes the presenter's view is a BookListEditFragment.
-                        BookListEditFragment fragment = (BookListEditFragment) getListener(BookEditItemHolder.this).getView();
+                        BookListEditFragment fragment = getListener(BookEditItemHolder.this).getView();
                         fragment.mEditorView = dialog.getEditorView();
                     }
                 }

@@ -81,14 +81,14 @@ public class PlayerHeaderHolder extends BaseHolder<PlayerHeaderLayout> implement
 
                 // Only the first usable bitmap is shown. Once a live cover is set, later callbacks
                 // from rebinding do not replace it.
-                if (bitmap != null && !bitmap.isRecycled() && BitmapUtil.isRecycled(((PlayerHeaderLayout) view).bookCover.getCoverBitmap())) {
-                    ((PlayerHeaderLayout) view).bookCover.setCoverBitmap(bitmap, true);// 设置封面
-                    ((PlayerHeaderLayout) view).coverImage.setImageBitmap(bitmap);
+                if (bitmap != null && !bitmap.isRecycled() && BitmapUtil.isRecycled(view.bookCover.getCoverBitmap())) {
+                    view.bookCover.setCoverBitmap(bitmap, true);// 设置封面
+                    view.coverImage.setImageBitmap(bitmap);
                     // 尚无模糊背景时才生成
                     if (BitmapUtil.isRecycled(blurredBitmap)) {
                         // Presenter, holder and view are held weakly by the task, so a slow blur
                         // does not keep the page alive.
-                        blurTask = new BlurTask((TtsPlayerPresenter) presenter, PlayerHeaderHolder.this, coverWidth, coverHeight, ((PlayerHeaderLayout) view).headerCover);
+                        blurTask = new BlurTask((TtsPlayerPresenter) presenter, PlayerHeaderHolder.this, coverWidth, coverHeight, view.headerCover);
                         blurTask.execute(bitmap);
                     }
                 }

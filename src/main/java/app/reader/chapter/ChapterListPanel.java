@@ -1185,7 +1185,7 @@ public final class ChapterListPanel {
 		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		ArrayList<ChapterItem> chapList = book.getChapterList(true);
-		ChapterItem curItem = (ChapterItem) bookDrm.getCatalogItemCur();
+		ChapterItem curItem = bookDrm.getCatalogItemCur();
 		// With no current catalog item, the first chapter is used as the current one.
 		if (curItem == null && chapList != null && chapList.size() > 0) {
 			curItem = chapList.get(0);
