@@ -24,7 +24,7 @@ class IdeaEditHandler(
         // 内容与私密状态均未变化时不做处理
         if (!TextUtils.isEmpty(remark) && remark == annotation.remark && annotation.isPrivate == isPrivate) return
         (annotation as Note2).summary = summary
-        (annotation as Note2).style = System.currentTimeMillis()
+        annotation.style = System.currentTimeMillis()
         val isRemarkEmpty = TextUtils.isEmpty(remark)
         // Percent annotations are handled as Bookmark and the others as BookHighLight. A wrong
         // concrete type throws ClassCastException. privacyType is 1 for private and 2 for public.
@@ -36,10 +36,10 @@ class IdeaEditHandler(
         } else { //高亮
             (annotation as BookHighLight).mIdea.privacyType = if (isPrivate) 1 else 2
             fragment.bookInfo!!.updateRemark(annotation as Note2, remark)
-            callback(remark, annotation as BookHighLight, isPrivate)
+            callback(remark, annotation, isPrivate)
         }
         if (annotation is BookHighLight) {
-            fragment.browserPresenter.ideaManager?.refreshHighlightIdea(annotation as BookHighLight)
+            fragment.browserPresenter.ideaManager?.refreshHighlightIdea(annotation)
         }
         // If the idea was private and stays private, only the layout is reapplied. There is no
         // sync, no refresh and no content update.
@@ -55,16 +55,16 @@ class IdeaEditHandler(
             if (isRemarkEnabled && !isRemarkEmpty || !wasPublic) {
                 shouldSyncToServer = true
             }
-            fragment.browserPresenter.ideaManager?.saveIdea(annotation as Note2, !shouldSyncToServer, null)
+            fragment.browserPresenter.ideaManager?.saveIdea(annotation, !shouldSyncToServer, null)
             if (annotation is Bookmark && !wasPublic) {
-                fragment.browserPresenter.ideaManager?.updateBookmarkIdea(annotation as Bookmark, 1)
+                fragment.browserPresenter.ideaManager?.updateBookmarkIdea(annotation, 1)
             }
         } else {
-            fragment.browserPresenter.ideaManager?.saveIdea(annotation as Note2, true, null)
+            fragment.browserPresenter.ideaManager?.saveIdea(annotation, true, null)
             // The like state is synced only when the remark has text.
-            if (!isRemarkEmpty) fragment.browserPresenter.ideaManager?.syncLike(annotation as Note2, false)
+            if (!isRemarkEmpty) fragment.browserPresenter.ideaManager?.syncLike(annotation, false)
             if (annotation is Bookmark) {
-                fragment.browserPresenter.ideaManager?.updateBookmarkIdea(annotation as Bookmark, 2)
+                fragment.browserPresenter.ideaManager?.updateBookmarkIdea(annotation, 2)
             }
         }
         fragment.scheduleRefresh()

@@ -50,7 +50,7 @@ public class NoteSaveListener(
                 // True for an edited note, or for a new note that was private and now has content.
                 // It is passed on negated.
                 val mayPublic = (wasPrivate && !contentEmpty) || !isNew
-                host.browserPresenter.getIdeaManager()?.saveIdea(annotation as Note2, !mayPublic, null)
+                host.browserPresenter.getIdeaManager()?.saveIdea(annotation, !mayPublic, null)
                 if (annotation is Bookmark && !isNew) {
                     host.browserPresenter.getIdeaManager()?.updateBookmarkIdea(annotation, 1)
                 }

@@ -4805,7 +4805,7 @@ class BookBrowserFragment : BaseFragment<BookBrowserPresenter>(), GlobalObserver
         BookOpener.reset()
         BookOpener.close()
         ChapterStatTracker.getInstance().report(null)
-        val mPresenter2 = mPresenter as? BookBrowserPresenter
+        val mPresenter2 = mPresenter
         mPresenter2?.notifyCoinView(4, null)
         APP.clearBookStatus()
         try {
