@@ -465,7 +465,7 @@ public class BookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Any exception, including a null view, yields null.
      */
     @Nullable
-    public static Activity getActivity2(@NonNull BookListEditPresenter presenter) {
+    public static Activity getActivity(@NonNull BookListEditPresenter presenter) {
         try {
             return presenter.getView().getActivity();
         } catch (Exception e) {
@@ -481,7 +481,7 @@ public class BookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public EditText searchEditText;
 
     public static Activity getActivityOf(BookListEditPresenter listener) {
-        return getActivity2(listener);
+        return getActivity(listener);
     }
 
     private static BookListAddPresenter getListener(BookAddItemHolder holder) {

@@ -986,10 +986,10 @@ public class BookshelfCloudSync {
         }
 
         // Local books are keyed by local id, online books by their numeric id as text.
-        addUpdateActionRecord2(bookHolder.isLocalBook() ? bookHolder.mLocalBookId : String.valueOf(bookHolder.mBookId), bookHolder.mIsCloudSynced, type);
+        addUpdateActionRecord(bookHolder.isLocalBook() ? bookHolder.mLocalBookId : String.valueOf(bookHolder.mBookId), bookHolder.mIsCloudSynced, type);
     }
 
-    public static void addUpdateActionRecord2(String bookId, boolean isCloudSynced, int type) {
+    public static void addUpdateActionRecord(String bookId, boolean isCloudSynced, int type) {
         if (TextUtils.isEmpty(bookId)) {
             return;
         }
@@ -1045,7 +1045,7 @@ public class BookshelfCloudSync {
         // Only synced local books (online id 0) qualify. The change is recorded as type 0, the
         // book name, and a sync is scheduled.
         if (bookItem != null && bookItem.mIsCloudSynced == 1 && bookItem.mBookID == 0) {
-            addUpdateActionRecord2(bookItem.mLocalBookId, true, 0);
+            addUpdateActionRecord(bookItem.mLocalBookId, true, 0);
             scheduleAutoSync();
         }
     }
@@ -1659,7 +1659,7 @@ public class BookshelfCloudSync {
     public static String getUpdateKey(int type) {
         String key = "";
         // The key names the field flagged in key_cloud_update_action. Types outside 0 to 3 give
-        // "", and addUpdateActionRecord2 then writes nothing.
+        // "", and addUpdateActionRecord then writes nothing.
         switch (type) {
             case 0:
                 key = "book_name";
