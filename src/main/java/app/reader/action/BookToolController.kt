@@ -278,7 +278,7 @@ class BookToolController(val fragment: BookBrowserFragment, private val toolPres
         }
     }
 
-    override fun isMenuShowing2(): Boolean {
+    override fun isMenuShowing(): Boolean {
         // Reports whether a pinch view exists, not whether it is on screen.
         return pictureTransfer?.currentView != null
     }

@@ -119,7 +119,7 @@ public interface ReadTouchEvents extends ReaderCallback {
 
     public void hideSettings();
 
-    public boolean isMenuShowing2();
+    public boolean isMenuShowing();
 
     public void setStatusBarVisible(boolean isShow);
 
