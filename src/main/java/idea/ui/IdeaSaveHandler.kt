@@ -21,7 +21,7 @@ class IdeaSaveHandler(
 ) :
     IdeaDialog.SubmitCallback {
 
-    override fun onSubmit(content: String, summary: String, z: Boolean) {
+    override fun onSubmit(content: String, summary: String, onlyForSelf: Boolean) {
 
         // The presenter gets the content before any branch runs, even when the content is empty
         // and nothing is saved.
@@ -51,7 +51,7 @@ class IdeaSaveHandler(
                 bookHighLight = fragment.browserPresenter.getCurrentHighlight()
                 // This throws if the presenter holds no highlight after setHighlight, for example
                 // when createHighlight returned null.
-                callback(content, bookHighLight!!, z)
+                callback(content, bookHighLight!!, onlyForSelf)
                 // This is read after the callback, so it reflects any remark the callback set.
                 hasRemark = fragment.browserPresenter.getCurrentHighlight()?.hasRemark ?: false
 
@@ -103,13 +103,13 @@ class IdeaSaveHandler(
                             .remark = "remark"
                     }
                 }
-                controller.saveNote(content, z, summary, notifyFlag, syncFlag)
+                controller.saveNote(content, onlyForSelf, summary, notifyFlag, syncFlag)
             }
         } else if (TextUtils.isEmpty(content)) {
             return
         }
         else {
-            controller.addIdea(content, summary, z)
+            controller.addIdea(content, summary, onlyForSelf)
         }
     }
 

@@ -237,11 +237,11 @@ class BrowserHighlightController(val fragment: BookBrowserFragment, private val 
 
     /**
      * Despite its name, this sets the return-to-TTS view's visibility, and only while that view is
-     * attached. The first matching rule wins: z true hides it, a visible double-click tip hides
+     * attached. The first matching rule wins: enabled true hides it, a visible double-click tip hides
      * it, and otherwise it shows only when the TTS position is off the current page.
      */
-    override fun setZoomEnabled(z: Boolean) {
-        if (z && isAttached(returnToTtsView)) {
+    override fun setZoomEnabled(enabled: Boolean) {
+        if (enabled && isAttached(returnToTtsView)) {
             returnToTtsView?.visibility = View.GONE
             return
         }
@@ -279,8 +279,8 @@ class BrowserHighlightController(val fragment: BookBrowserFragment, private val 
         }
     }
 
-    override fun setScrollEnabled(z: Boolean) {
-        knowledgeFloatView?.visibility = if (z) View.VISIBLE else View.GONE
+    override fun setScrollEnabled(enabled: Boolean) {
+        knowledgeFloatView?.visibility = if (enabled) View.VISIBLE else View.GONE
     }
 
     override fun onPageDrawn() {
@@ -289,9 +289,9 @@ class BrowserHighlightController(val fragment: BookBrowserFragment, private val 
         fragment.handler.postDelayed({ menuHelper?.showMenu() }, 200L)
     }
 
-    override fun setNightMode(z: Boolean) {
-        knowledgeFloatView?.isEnabled = z
-        knowledgeFloatView?.closeView?.isEnabled = z
+    override fun setNightMode(enabled: Boolean) {
+        knowledgeFloatView?.isEnabled = enabled
+        knowledgeFloatView?.closeView?.isEnabled = enabled
     }
 
     override fun onPageFlip() {

@@ -128,7 +128,7 @@ class BookAdController(val fragment: BookBrowserFragment) :
         return null
     }
 
-    override fun setAdTag(str: String?) {
+    override fun setAdTag(tag: String?) {
         val fragment = fragment
         // When no proxy can be made, no view is created and pageAdView keeps its previous value.
         adProxyInstance = getAdProxy()
@@ -136,7 +136,7 @@ class BookAdController(val fragment: BookBrowserFragment) :
             pageAdView = curtView.createAdView(adProxyInstance!!, "READ_END", fragment.readMenuBar)
             AdUtil.setExtras(
                 pageAdView,
-                str,
+                tag,
                 fragment.bookName2,
                 fragment.isSinglePageMode()
             )

@@ -244,7 +244,7 @@ public final class ChapterListPanel {
         APP.showDialog_custom(title, message,
                 R.array.alert_btn_d, new IDefaultFooterListener() {
                     @Override
-                    public void onEvent(int which, Object obj) {
+                    public void onEvent(int which, Object data) {
                         // Only footer button 11 acts. Every other button just closes the dialog.
                         if (which != APP.EVENT_BUTTON_RIGHT) return;
                         if (target instanceof BookMark) {

@@ -967,7 +967,7 @@ class BookBrowserPresenter(
                         return null
                     }
 
-                    override fun onReplyObject(reply: Bundle, vararg obj: Any): Any? {
+                    override fun onReplyObject(reply: Bundle, vararg params: Any): Any? {
                         return null
                     }
                 })
@@ -1249,7 +1249,7 @@ class BookBrowserPresenter(
                 PluginRely.showToast("加载失败，请稍后再试")
             }
 
-            override fun onFinish(i1: Int, i2: Int, result: String, list: List<*>?) {
+            override fun onFinish(total: Int, page: Int, result: String, list: List<*>?) {
                 if (isViewAttached && list != null && !list.isEmpty()) {
                     val item = list[0]!!
                     // The first chapter is played only when play is requested. Otherwise the

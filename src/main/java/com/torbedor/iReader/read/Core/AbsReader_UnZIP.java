@@ -73,16 +73,16 @@ public abstract class AbsReader_UnZIP implements IReader {
 	}
 
 	@Override
-	public int getStrBytes(String str) {
+	public int getStrBytes(String source) {
 		// Null or empty strings return 0 without calling icu.
-		if (str == null || str.length() == 0) {
+		if (source == null || source.length() == 0) {
 			return 0;
 		}
 		int nResult = 0;
 		// Any exception is printed and 0 is returned, so 0 can mean either an empty string or a
 		// failed measurement. The third argument passed is twice the string's char count.
 		try {
-			nResult = icu.strByteLen(str, charset, str.length() * 2);
+			nResult = icu.strByteLen(source, charset, source.length() * 2);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -70,13 +70,13 @@ public abstract class AbsReader_ZIP implements IReader {
 	}
 
 	@Override
-	public int getStrBytes(String str) {
-		if (str == null || str.length() == 0) {
+	public int getStrBytes(String source) {
+		if (source == null || source.length() == 0) {
 			return 0;
 		}
 		int nResult = 0;
 		try {
-			nResult = icu.strByteLen(str, mCharsetName, str.length() * 2);
+			nResult = icu.strByteLen(source, mCharsetName, source.length() * 2);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -255,7 +255,7 @@ public final class BookChap_Mark_Hight_Manager
         dialogContextMenu.setListener_CompoundChange(new Listener_CompoundChange()
         {
             @Override
-            public void onCompoundChangeListener(View v, CharSequence text, int position, Object obj)
+            public void onCompoundChangeListener(View v, CharSequence text, int position, Object currObject)
             {
                 // The menu closes before the action runs, so a follow-up dialog is not stacked on
                 // it.
@@ -263,8 +263,8 @@ public final class BookChap_Mark_Hight_Manager
                 {
                     dialogContextMenu.dismiss();
                 }
-                // The listener's obj carries the chosen menu id as an Integer.
-                int menuId = (Integer) obj;
+                // The listener's currObject carries the chosen menu id as an Integer.
+                int menuId = (Integer) currObject;
                 switch (menuId)
                 {
                     case 1:
@@ -289,14 +289,14 @@ public final class BookChap_Mark_Hight_Manager
         dialogContextMenu.setListener_CompoundChange(new Listener_CompoundChange()
         {
             @Override
-            public void onCompoundChangeListener(View v, CharSequence text, int position, Object obj)
+            public void onCompoundChangeListener(View v, CharSequence text, int position, Object currObject)
             {
                 if (dialogContextMenu != null && dialogContextMenu.isShowing())
                 {
                     dialogContextMenu.dismiss();
                 }
 
-                int menuId = (Integer) obj;
+                int menuId = (Integer) currObject;
                 switch (menuId)
                 {
                     case 1:
