@@ -50,7 +50,7 @@ public class CloudSyncDownloadTask extends DownloadTask {
         mHttpRequest = new HttpRequest();
         mHttpRequest.setListener(new HttpEventListener() {
             @Override
-            public void onHttpEvent(HttpEvent event, int msgType, Object obj) {
+            public void onHttpEvent(HttpEvent event, int msgType, Object result) {
                 switch (msgType) {
                     // Message type 0 shows a network error toast and fails the task.
                     case HttpEvent.EVENT_ERROR:
@@ -60,8 +60,8 @@ public class CloudSyncDownloadTask extends DownloadTask {
                     case HttpEvent.EVENT_STRING:
                         try {
                             // A null payload under type 5 neither fails nor finishes the task.
-                            if (obj != null) {
-                                JSONObject json = new JSONObject((String) obj);
+                            if (result != null) {
+                                JSONObject json = new JSONObject((String) result);
                                 JSONObject command = json.getJSONObject("command");
                                 JSONObject body = command.getJSONObject("Data");
                                 JSONObject bookJson = body.optJSONObject("bookCatalog");

@@ -57,7 +57,7 @@ public class BookShelfCloudFetcher {
 
         final PluginRely.IPluginHttpListener mHttpListener = new PluginRely.IPluginHttpListener() {
             @Override
-            public <T> void onHttpEvent(int what, Object msg, Object... obj) {
+            public <T> void onHttpEvent(int what, Object msg, Object... objects) {
                 // -1 and 0 mean the request failed, 5 carries the response text
                 switch (what) {
                     case -1:
@@ -116,7 +116,7 @@ public class BookShelfCloudFetcher {
 
         final PluginRely.IPluginHttpListener mHttpListener = new PluginRely.IPluginHttpListener() {
             @Override
-            public <T> void onHttpEvent(int what, Object msg, Object... obj) {
+            public <T> void onHttpEvent(int what, Object msg, Object... objects) {
 
                 // Same event numbers as in fetchCloudInfo: -1 and 0 fail, and 5 carries the reply
                 // text.
@@ -170,7 +170,7 @@ public class BookShelfCloudFetcher {
         AccountRequest.signParams(params);
         final PluginRely.IPluginHttpListener mHttpListener = new PluginRely.IPluginHttpListener() {
             @Override
-            public <T> void onHttpEvent(int what, Object msg, Object... obj) {
+            public <T> void onHttpEvent(int what, Object msg, Object... objects) {
 
                 switch (what) {
                     case -1:
@@ -240,7 +240,7 @@ public class BookShelfCloudFetcher {
         params.put("local_book_id", alreBexId);
         final PluginRely.IPluginHttpListener mHttpListener = new PluginRely.IPluginHttpListener() {
             @Override
-            public <T> void onHttpEvent(int what, Object msg, Object... obj) {
+            public <T> void onHttpEvent(int what, Object msg, Object... objects) {
 
                 switch (what) {
                     case -1:

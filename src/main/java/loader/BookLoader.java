@@ -85,7 +85,7 @@ public class BookLoader {
         String url = URL.getSignAllParamsUrl(URL.URL_BASE_PHP + path, params);
         PluginRely.getUrlString(false, url, new PluginRely.IPluginHttpListener() {
             @Override
-            public <T> void onHttpEvent(int what, Object msg, Object... obj) {
+            public <T> void onHttpEvent(int what, Object msg, Object... objects) {
                 if (what == 5 && msg instanceof String) {
                     try {
                         JSONObject json = new JSONObject((String) msg);

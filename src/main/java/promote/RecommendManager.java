@@ -174,13 +174,13 @@ public class RecommendManager {
         }
 
         @Override
-        public void onHttpEvent(HttpEvent event, int msgType, Object obj) {
+        public void onHttpEvent(HttpEvent event, int msgType, Object result) {
             requesting = false;
             switch (msgType) {
                 // Only message type 5 is handled; every other type is ignored.
                 case HttpEvent.EVENT_STRING:
                     try {
-                        String data = (String) obj;
+                        String data = (String) result;
                         JSONObject jsonObject = new JSONObject(data);
                         LOG.D("RECOMMEND_BOOK", "视频信息：" + data);
                         // A missing "code" throws and lands in the catch below, which only logs,

@@ -51,11 +51,11 @@ public class CpsRecommendTask extends BaseRecommendTask {
         HttpRequest request = new HttpRequest();
         request.setOnHttpEventListener(new HttpEventListener() {
             @Override
-            public void onHttpEvent(HttpEvent event, int state, Object obj) {
+            public void onHttpEvent(HttpEvent event, int state, Object result) {
                 if (state == HttpEvent.EVENT_STRING) {
                     String zipUrl = null;
                     try {
-                        JSONObject json = new JSONObject((String) obj);
+                        JSONObject json = new JSONObject((String) result);
                         if (json.getInt("code") == 0) {
                             zipUrl = json.getJSONObject("body").optString("zip_url");
                         }
@@ -80,7 +80,7 @@ public class CpsRecommendTask extends BaseRecommendTask {
         HttpRequest request = new HttpRequest();
         request.setOnHttpEventListener(new HttpEventListener() {
             @Override
-            public void onHttpEvent(HttpEvent event, int state, Object obj) {
+            public void onHttpEvent(HttpEvent event, int state, Object result) {
                 if (state == 7) {
                     finish(FILE.rename(tmp, savePath));
                 } else if (state == 0) {

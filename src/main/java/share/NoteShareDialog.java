@@ -504,7 +504,7 @@ public class NoteShareDialog extends Dialog implements ShareTabView.OnTabSelecte
         PluginRely.IPluginHttpListener httpListener = new PluginRely.IPluginHttpListener() {
 
             @Override
-            public <T> void onHttpEvent(int eventId, Object obj, Object... vars) {
+            public <T> void onHttpEvent(int eventId, Object data, Object... vars) {
                 checking = false;
                 // checking is cleared for every event id, but only 0 (failure) and 5 (data) are
                 // handled. A reply with a non-zero code, or a body that is not a String, is
@@ -514,8 +514,8 @@ public class NoteShareDialog extends Dialog implements ShareTabView.OnTabSelecte
                         showCheckFailed();
                         break;
                     case 5:// 收到返回数据
-                        if (obj != null && obj instanceof String) {
-                            String response = (String) obj;
+                        if (data != null && data instanceof String) {
+                            String response = (String) data;
                             com.alibaba.fastjson.JSONObject json = null;
                             try {
                                 json = JSON.parseObject(response);
@@ -653,7 +653,7 @@ public class NoteShareDialog extends Dialog implements ShareTabView.OnTabSelecte
             request.setOnHttpEventListener(new HttpEventListener() {
 
                 @Override
-                public void onHttpEvent(HttpEvent httpEvent, int event, Object obj) {
+                public void onHttpEvent(HttpEvent httpEvent, int event, Object result) {
                     // 两种下载事件都刷新封面，加载不到时使用默认封面
                     switch (event) {
                         case 0:

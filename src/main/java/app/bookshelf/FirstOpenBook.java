@@ -60,11 +60,11 @@ public class FirstOpenBook {
 		http.setOnHttpEventListener(new HttpEventListener() {
 
 			@Override
-			public void onHttpEvent(HttpEvent event, int type, Object obj) {
+			public void onHttpEvent(HttpEvent event, int type, Object result) {
 				// Only string responses of event type 5 are parsed.
-				if (type == 5 && (obj instanceof String)) {
+				if (type == 5 && (result instanceof String)) {
 					try {
-						JSONObject json = new JSONObject((String) obj);
+						JSONObject json = new JSONObject((String) result);
 						JSONObject jsonBody = json.optJSONObject("body");
 						// A missing body throws here; the exception is caught and logged.
 						int optInt = jsonBody.optInt("bookId");

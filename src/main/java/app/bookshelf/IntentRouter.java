@@ -619,7 +619,7 @@ public class IntentRouter {
             String msg = APP.getString(R.string.tanks_tip_confirm_download_pdf);
             APP.showDialog(APP.getString(R.string.install_pdf_plugin), msg, R.array.alert_btn_d, new IDefaultFooterListener() {
                 @Override
-                public void onEvent(int index, Object obj) {
+                public void onEvent(int index, Object data) {
                     if (index == APP.EVENT_BUTTON_RIGHT) {
                         Plugin.startPluginPDF(APP.getCurrActivity());
                     }
@@ -630,7 +630,7 @@ public class IntentRouter {
             String msg = APP.getString(R.string.tip_confirm_update_pdf);
             APP.showDialog(APP.getString(R.string.install_pdf_plugin), msg, R.array.alert_btn_d, new IDefaultFooterListener() {
                 @Override
-                public void onEvent(int index, Object obj) {
+                public void onEvent(int index, Object data) {
                     if (index == APP.EVENT_BUTTON_RIGHT) {
                         Plugin.startPluginPDF(APP.getCurrActivity());
                     }
@@ -649,7 +649,7 @@ public class IntentRouter {
         String msg = APP.getString(R.string.tanks_tip_confirm_download_office);
         APP.showDialog(APP.getString(R.string.install_office_plugin), msg, R.array.alert_btn_d, new IDefaultFooterListener() {
             @Override
-            public void onEvent(int index, Object obj) {
+            public void onEvent(int index, Object data) {
                 if (index == APP.EVENT_BUTTON_RIGHT) {
                     Plugin.startPluginOffice(APP.getCurrActivity());
                     BEvent.event("officePlugin.popin", 1);

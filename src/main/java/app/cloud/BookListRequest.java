@@ -82,7 +82,7 @@ public class BookListRequest extends BaseRequest {
 		httpRequest.setListener(new HttpEventListener() {
 
 			@Override
-			public void onHttpEvent(HttpEvent event, int what, Object obj) {
+			public void onHttpEvent(HttpEvent event, int what, Object result) {
 				// 0 为请求失败，6 为返回字节数据
 				switch (what) {
 				case HttpEvent.EVENT_ERROR: {
@@ -93,7 +93,7 @@ public class BookListRequest extends BaseRequest {
 				}
 					break;
 				case HttpEvent.EVENT_BYTES: {
-					parseResponse((byte[]) obj);
+					parseResponse((byte[]) result);
 
 				}
 					break;

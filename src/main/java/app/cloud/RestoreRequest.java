@@ -93,12 +93,12 @@ public class RestoreRequest extends BaseRequest {
 			httpRequest.setListener(new HttpEventListener() {
 
 				@Override
-				public void onHttpEvent(HttpEvent event, int what, Object obj) {
+				public void onHttpEvent(HttpEvent event, int what, Object result) {
 					// 0 为请求失败，5、6 为返回数据
 					switch (what) {
 					case HttpEvent.EVENT_STRING:
 					case HttpEvent.EVENT_BYTES: {
-						onResponse(obj);
+						onResponse(result);
 					}
 						break;
 					case HttpEvent.EVENT_ERROR: {

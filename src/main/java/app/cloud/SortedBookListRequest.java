@@ -66,11 +66,11 @@ public class SortedBookListRequest extends RestoreRequest {
 		httpRequest.setListener(new HttpEventListener() {
 
 			@Override
-			public void onHttpEvent(HttpEvent event, int what, Object obj) {
+			public void onHttpEvent(HttpEvent event, int what, Object result) {
 				// 0 为请求失败，6 为返回字节数据
 				switch (what) {
 				case HttpEvent.EVENT_BYTES: {
-					byte[] response = (byte[]) obj;
+					byte[] response = (byte[]) result;
 					parseResponse(response);
 				}
 					break;

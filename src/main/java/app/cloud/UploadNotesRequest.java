@@ -199,7 +199,7 @@ public class UploadNotesRequest extends BookSyncTask {
 			httpRequest.setListener(new HttpEventListener() {
 
 				@Override
-				public void onHttpEvent(HttpEvent event, int what, Object obj) {
+				public void onHttpEvent(HttpEvent event, int what, Object result) {
 				}
 
 			});

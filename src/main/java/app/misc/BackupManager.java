@@ -88,7 +88,7 @@ public class BackupManager {
         APP.showProgressDialog(APP.getString(R.string.online_back_up), new APP.DialogCancelListener() {
 
             @Override
-            public void onCancel(Object obj) {
+            public void onCancel(Object tag) {
                 busy = false;
             }
         }, backupTask.toString());
@@ -107,7 +107,7 @@ public class BackupManager {
         restoreTask.setListener(listener);
         APP.showProgressDialog(APP.getString(R.string.online_back_restore), new APP.DialogCancelListener() {
             @Override
-            public void onCancel(Object obj) {
+            public void onCancel(Object tag) {
                 busy = false;
             }
         }, restoreTask.toString());

@@ -41,8 +41,8 @@ public class BackupTask {
         HttpRequest request = new HttpRequest();
         request.setOnHttpEventListener(new HttpEventListener() {
             @Override
-            public void onHttpEvent(HttpEvent event, int state, Object obj) {
-                if (state == HttpEvent.EVENT_STRING && isOk((String) obj)) {
+            public void onHttpEvent(HttpEvent event, int state, Object result) {
+                if (state == HttpEvent.EVENT_STRING && isOk((String) result)) {
                     listener.onSuccess(BackupType.BACKUP);
                 } else if (state == HttpEvent.EVENT_ERROR || state == HttpEvent.EVENT_STRING) {
                     listener.onError(BackupType.BACKUP);

@@ -26,7 +26,7 @@ public class MagazineRecommendTask extends BaseRecommendTask {
 
     public HttpEventListener httpListener = new HttpEventListener() {
         @Override
-        public void onHttpEvent(HttpEvent httpEvent, int State, Object obj) {
+        public void onHttpEvent(HttpEvent httpEvent, int State, Object result) {
             switch (State) {
                 case HttpEvent.EVENT_ERROR: // error
                     if (callback != null) {
@@ -34,7 +34,7 @@ public class MagazineRecommendTask extends BaseRecommendTask {
                     }
                     break;
                 case HttpEvent.EVENT_STRING: // response text received
-                    parseResponse((String) obj);
+                    parseResponse((String) result);
                     break;
             }
         }
@@ -65,7 +65,7 @@ public class MagazineRecommendTask extends BaseRecommendTask {
         HttpRequest mHttpRequest = new HttpRequest();
         mHttpRequest.setOnHttpEventListener(new HttpEventListener() {
             @Override
-            public void onHttpEvent(HttpEvent httpEvent, int State, Object obj) {
+            public void onHttpEvent(HttpEvent httpEvent, int State, Object result) {
                 switch (State) {
                     case HttpEvent.EVENT_ERROR: // error
                         FILE.delete(tempZip);

@@ -33,7 +33,7 @@ public class RestoreTask {
         HttpRequest request = new HttpRequest();
         request.setOnHttpEventListener(new HttpEventListener() {
             @Override
-            public void onHttpEvent(HttpEvent event, int state, Object obj) {
+            public void onHttpEvent(HttpEvent event, int state, Object result) {
                 if (state == 7 && (!apply || ConfigMgr.getInstance().restoreFromZipFile(zipPath))) {
                     listener.onSuccess(BackupType.RESTORE);
                 } else if (state == 7 || state == HttpEvent.EVENT_ERROR) {

@@ -437,13 +437,13 @@ public class ReadTimeTracker
 		req.setListener(new HttpEventListener()
 		{
 			@Override
-			public void onHttpEvent(HttpEvent event, int tag, Object obj)
+			public void onHttpEvent(HttpEvent event, int tag, Object result)
 			{
 				if (tag == HttpEvent.EVENT_STRING)
 				{
 					try
 					{
-						JSONObject json = new JSONObject((String) obj);
+						JSONObject json = new JSONObject((String) result);
 						int code = json.optInt("code");
 						if (code == 0)
 						{
@@ -485,7 +485,7 @@ public class ReadTimeTracker
 		req.setListener(new HttpEventListener()
 		{
 			@Override
-			public void onHttpEvent(HttpEvent event, int tag, Object obj)
+			public void onHttpEvent(HttpEvent event, int tag, Object result)
 			{
 				if (tag == HttpEvent.EVENT_ERROR)
 				{
@@ -495,7 +495,7 @@ public class ReadTimeTracker
 					timeUploadState = UPLOAD_STATE_FAILED;
 					try
 					{
-						JSONObject json = new JSONObject((String) obj);
+						JSONObject json = new JSONObject((String) result);
 						int code = json.optInt("code");
 						if (code == 0)
 						{
@@ -594,7 +594,7 @@ public class ReadTimeTracker
 		req.setListener(new HttpEventListener()
 		{
 			@Override
-			public void onHttpEvent(HttpEvent event, int tag, Object obj)
+			public void onHttpEvent(HttpEvent event, int tag, Object result)
 			{
 				if (tag == HttpEvent.EVENT_ERROR)
 				{
@@ -604,7 +604,7 @@ public class ReadTimeTracker
 					countUploadState = UPLOAD_STATE_FAILED;
 					try
 					{
-						JSONObject json = new JSONObject((String) obj);
+						JSONObject json = new JSONObject((String) result);
 						int code = json.optInt("code");
 						if (code == 0)
 						{

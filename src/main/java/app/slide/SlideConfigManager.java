@@ -400,7 +400,7 @@ public class SlideConfigManager {
         }
     }
     /**
-     * Only event type 5 is handled, with obj as the response body string. It stores rankingTW, or
+     * Only event type 5 is handled, with result as the response body string. It stores rankingTW, or
      * 0 when missing, joined to today's date by ".", which checkRanking splits back.
      */
     public void requestRanking(String url) {
@@ -412,9 +412,9 @@ public class SlideConfigManager {
         request.setOnHttpEventListener(new HttpEventListener() {
 
             @Override
-            public void onHttpEvent(HttpEvent event, int type, Object obj) {
+            public void onHttpEvent(HttpEvent event, int type, Object result) {
                 if (type == HttpEvent.EVENT_STRING) {
-                    String begin = (String) obj;
+                    String begin = (String) result;
                     if (StringUtil.isEmpty(begin)){
                         return;
                     }

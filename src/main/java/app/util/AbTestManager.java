@@ -120,7 +120,7 @@ public class AbTestManager {
 
         final PluginRely.IPluginHttpListener httpListener = new PluginRely.IPluginHttpListener() {
             @Override
-            public <T> void onHttpEvent(int type, Object objResult, Object... obj) {
+            public <T> void onHttpEvent(int type, Object objResult, Object... objects) {
                 switch (type) {
                     // Type 0 is reported to the callback as null.
                     case 0: {
@@ -200,7 +200,7 @@ public class AbTestManager {
 
         final PluginRely.IPluginHttpListener httpListener = new PluginRely.IPluginHttpListener() {
             @Override
-            public <T> void onHttpEvent(int type, Object objResult, Object... obj) {
+            public <T> void onHttpEvent(int type, Object objResult, Object... objects) {
                 switch (type) {
                     case 5:
                         if (objResult instanceof String) {
@@ -270,7 +270,7 @@ public class AbTestManager {
 
         final PluginRely.IPluginHttpListener httpListener = new PluginRely.IPluginHttpListener() {
             @Override
-            public <T> void onHttpEvent(int type, Object objResult, Object... obj) {
+            public <T> void onHttpEvent(int type, Object objResult, Object... objects) {
                 switch (type) {
                     case 5:
                         if (objResult instanceof String) {
@@ -347,7 +347,7 @@ public class AbTestManager {
 
         final PluginRely.IPluginHttpListener httpListener = new PluginRely.IPluginHttpListener() {
             @Override
-            public <T> void onHttpEvent(int type, Object objResult, Object... obj) {
+            public <T> void onHttpEvent(int type, Object objResult, Object... objects) {
                 switch (type) {
                     case 5:
                         if (objResult instanceof String) {

@@ -27,7 +27,7 @@ public class PresetBookManager {
         PluginRely.IPluginHttpListener mListener = new PluginRely.IPluginHttpListener() {
 
             @Override
-            public <T> void onHttpEvent(int what, Object t, Object... obj) {
+            public <T> void onHttpEvent(int what, Object t, Object... objects) {
                 switch (what) {
                     case 5: {
 

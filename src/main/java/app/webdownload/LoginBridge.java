@@ -43,12 +43,12 @@ public class LoginBridge {
 	public static IAccountChangeCallback accountCallback = new IAccountChangeCallback() {
 
 		@Override
-		public boolean onBeforeAccountChange(String arg0, String arg1) {
+		public boolean onBeforeAccountChange(String previousUserName, String currentUserName) {
 			return true;
 		}
 
 		@Override
-		public boolean onAfterAccountChange(String arg0, String arg1) {
+		public boolean onAfterAccountChange(String previousUserName, String currentUserName) {
 			return true;
 		}
 	};

@@ -284,14 +284,14 @@ public class BookshelfRecommendWindow extends BaseFragmentPopup {
         HttpRequest mHttpRequest = new HttpRequest();
         mHttpRequest.setOnHttpEventListener(new HttpEventListener() {
             @Override
-            public void onHttpEvent(HttpEvent httpEvent, int msgType, Object obj) {
+            public void onHttpEvent(HttpEvent httpEvent, int msgType, Object result) {
                 // Only message type 5 with a non-null body is handled; other events are ignored.
                 if (msgType == HttpEvent.EVENT_STRING) {
-                    if (obj == null) {
+                    if (result == null) {
                         return;
                     }
                     try {
-                        JSONObject root = new JSONObject((String) obj);
+                        JSONObject root = new JSONObject((String) result);
                         final BookRecommendData data = new BookRecommendData();
                         // Any code other than 0, or any exception while parsing, shows nothing and
                         // records nothing.

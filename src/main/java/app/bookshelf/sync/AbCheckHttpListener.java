@@ -15,8 +15,8 @@ public final class AbCheckHttpListener implements PluginRely.IPluginHttpListener
       public final Function2<Boolean, Boolean, Unit> finishCallback;
 
       @Override
-      public <T> void onHttpEvent(int eventId, @NotNull Object obj, @NotNull Object... params) {
-         Intrinsics.checkNotNullParameter(obj, "data");
+      public <T> void onHttpEvent(int eventId, @NotNull Object data, @NotNull Object... params) {
+         Intrinsics.checkNotNullParameter(data, "data");
          Intrinsics.checkNotNullParameter(params, "objects");
          switch(eventId) {
             case 0:
@@ -27,9 +27,9 @@ public final class AbCheckHttpListener implements PluginRely.IPluginHttpListener
                });
                break;
             case 5:
-               if (obj instanceof String) {
+               if (data instanceof String) {
                   try {
-                     String json = obj.toString();
+                     String json = data.toString();
                      JSONObject jsonObject = new JSONObject(json);
                      int code = jsonObject.getInt("code");
                      JSONObject body = jsonObject.optJSONObject("body");

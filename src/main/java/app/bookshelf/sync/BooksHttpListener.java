@@ -32,13 +32,13 @@ public final class BooksHttpListener implements PluginRely.IPluginHttpListener {
       public final boolean reload;
 
       @Override
-      public <T> void onHttpEvent(int eventId, @Nullable Object obj, @NotNull Object... param) {
+      public <T> void onHttpEvent(int eventId, @Nullable Object data, @NotNull Object... param) {
          Intrinsics.checkNotNullParameter(param, "args");
-         final String arg = String.valueOf(obj);
+         final String arg = String.valueOf(data);
          switch(eventId) {
             case 0:
                this.errorCallBack.invoke();
-               LOG.E("ShelfRecommend", String.valueOf(obj));
+               LOG.E("ShelfRecommend", String.valueOf(data));
                break;
             case 5:
                if (arg != null) {

@@ -75,12 +75,12 @@ public class ShelfSchemeHandler {
         HttpRequest request = new HttpRequest();
         request.setListener(new HttpEventListener() {
             @Override
-            public void onHttpEvent(HttpEvent event, int status, Object obj) {
+            public void onHttpEvent(HttpEvent event, int status, Object result) {
                 switch (status) {
                     case 5:
-                        if (obj != null) {
+                        if (result != null) {
                             try {
-                                String s = (String) obj;
+                                String s = (String) result;
                                 JSONObject json = new JSONObject(s);
                                 String code = json.optString("code");
                                 if ("0".equals(code)) {

@@ -60,7 +60,7 @@ public class ShelfRecInfoView extends FrameLayout {
         if (!StringUtil.isEmpty(config.imageUrl)) {
             ZyImageLoader.getInstance().get(config.imageUrl, new ZyImageLoaderListener() {
                 @Override
-                public void onError(Exception e, String imgUrl, Drawable obj) {
+                public void onError(Exception e, String imgUrl, Drawable errDrawable) {
                     coverView.setCoverBitmap(VolleyLoader.getInstance().get(getContext(), R.drawable.cover_default_2), false);
                 }
 

@@ -99,7 +99,7 @@ public class ShelfRecStreamerView extends FrameLayout {
         if (!StringUtil.isEmpty(config.imageUrl)) {
             ZyImageLoader.getInstance().get(config.imageUrl, new ZyImageLoaderListener() {
                 @Override
-                public void onError(Exception e, String imgUrl, Drawable obj) {
+                public void onError(Exception e, String imgUrl, Drawable errDrawable) {
                     avatarView.setAvatarBitmap(VolleyLoader.getInstance().get(getContext(), R.drawable.subscribe_photo_cover), false);
                 }
 

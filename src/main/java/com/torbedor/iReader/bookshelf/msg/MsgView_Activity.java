@@ -124,7 +124,7 @@ public class MsgView_Activity extends ActivityBase {
 		APP.showProgressDialog(getResources().getString(R.string.dealing_tip),
 				new APP.OnDialogEventListener() {
 					@Override
-					public void onCancel(Object obj) {
+					public void onCancel(Object tag) {
 						webview.stopLoading();
 					}
 				}, null);

@@ -97,14 +97,14 @@ public final class Msg_Control implements OnHttpEventListener {
 	}
 
 	@Override
-	public void onHttpEvent(HttpChannel httpClient, int eventType, Object obj) {
+	public void onHttpEvent(HttpChannel httpClient, int eventType, Object msg) {
 		switch (eventType) {
 		case 0: // 状态改变
 			ActionDateManager.setActionDone(1001);
 			break;
 		case 5: // 数据接收完成
 			ActionDateManager.setActionDone(1001);
-			String str = (String) obj;
+			String str = (String) msg;
 			if (str != null && !str.equals("")) {
 				tryResult(str);
 			} else {
