@@ -106,10 +106,10 @@ public class MsgView_Activity extends ActivityBase {
 	};
 
 	private OnWebViewEventListener mViewEventListener = new OnWebViewEventListener() {
-		public void onWebViewEvent(CustomWebView v, int what, Object obj) {
+		public void onWebViewEvent(CustomWebView v, int what, Object extra) {
 			switch (what) {
 			case 1:
-				String url = (String) obj;
+				String url = (String) extra;
 				break;
 			}
 		}

@@ -45,7 +45,7 @@ public class NetBaseActivity extends Activity{
 		home_btn.setOnClickListener(new Button.OnClickListener(){
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The local global-information file is reloaded before the home URL is read from
 				// gloabInformations, so the URL comes from the fresh copy.
 				MainApp.mainapp.refreshToolBar = true;
@@ -80,7 +80,7 @@ public class NetBaseActivity extends Activity{
 		kind_btn.setOnClickListener(new Button.OnClickListener(){
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The kind and sort buttons both just close this activity, returning to the one
 				// beneath it.
 				NetBaseActivity.this.finish();
@@ -96,7 +96,7 @@ public class NetBaseActivity extends Activity{
 		sort_btn.setOnClickListener(new Button.OnClickListener(){
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				NetBaseActivity.this.finish();
 			}
 		});
@@ -110,7 +110,7 @@ public class NetBaseActivity extends Activity{
 		collection_btn.setOnClickListener(new Button.OnClickListener(){
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The collection screen is handed the search URL as its "url" extra.
 				String url = MainApp.mainapp.getSearchUrl();
 				LocalBookCollectActivity.setSortListActivity(null);
@@ -130,7 +130,7 @@ public class NetBaseActivity extends Activity{
 	protected void setSearchOnClickListener(){
 		search_btn.setOnClickListener(new Button.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String url = MainApp.mainapp.getSearchUrl();
 
 				Intent intent = new Intent(NetBaseActivity.this,SearchActivity.class);

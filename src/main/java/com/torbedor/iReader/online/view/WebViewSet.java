@@ -18,7 +18,7 @@ public class WebViewSet {
     private WebViewClient mWebViewClient = new WebViewClient() {
 
         @Override
-        public void onPageStarted(WebView arg0, String arg1, Bitmap arg2) {
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
 
         }
         

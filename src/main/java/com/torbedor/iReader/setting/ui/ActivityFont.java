@@ -346,7 +346,7 @@ public class ActivityFont extends AbsActivitySetting {
 
 	
 	@Override
-	public void onCancel(Object obj) {
+	public void onCancel(Object tag) {
 		
 	}
 

@@ -187,7 +187,7 @@ public class ActivitySettingDefault extends ActivityBase implements View.OnClick
             APP.showConfirmDialog(APP.getAppContext().getResources().getString(R.string.tip_reset), new DialogSimpleConfirm.OnConfirmEventListener() {
 
                 @Override
-                public void onResult(boolean result, Object obj) {
+                public void onResult(boolean result, Object param) {
                     if (result) {
                         APP.showToast(R.string.hint_resetting);
                         // reset restores both general and read config, then reloads the theme and
@@ -642,22 +642,22 @@ public class ActivitySettingDefault extends ActivityBase implements View.OnClick
     }
 
     @Override
-    public void onResult(boolean result, Object obj) {
+    public void onResult(boolean result, Object param) {
         // The tags are compared by reference. This works because the same string literals
         // "restore" and "bak" were passed to showConfirmDialog, and Java interns equal literals to
         // one instance. A tag built at runtime would not match.
-        if (obj == "restore") {
+        if (param == "restore") {
             if (result) {
                 Thread_BackAndRestore thread_BackAndRestore;
                 // Passes false, the restore direction, with the backup directory. Nothing happens
                 // if the user declined.
-                thread_BackAndRestore = new Thread_BackAndRestore(false, PATH.getBackupDir(), (String) obj);
+                thread_BackAndRestore = new Thread_BackAndRestore(false, PATH.getBackupDir(), (String) param);
                 thread_BackAndRestore.start();
             }
-        } else if (obj == "bak") {
+        } else if (param == "bak") {
             if (result) {
                 Thread_BackAndRestore thread_BackAndRestore;
-                thread_BackAndRestore = new Thread_BackAndRestore(true, PATH.getBackupDir(), (String) obj);
+                thread_BackAndRestore = new Thread_BackAndRestore(true, PATH.getBackupDir(), (String) param);
                 thread_BackAndRestore.start();
             }
         }

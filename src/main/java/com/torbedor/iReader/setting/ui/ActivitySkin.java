@@ -291,9 +291,9 @@ public class ActivitySkin extends AbsActivitySetting {
     }
 
     @Override
-    public void onCancel(Object obj) {
-        // obj must be a String; only the tag registered in loadSkin cancels downloads.
-        if (((String) obj).equals("downSkinFile")) {
+    public void onCancel(Object tag) {
+        // tag must be a String; only the tag registered in loadSkin cancels downloads.
+        if (((String) tag).equals("downSkinFile")) {
             FileDownloadManager.getInstance().cancelAllTask();
             hideProgressDialog();
         }

@@ -110,7 +110,7 @@ public class ActivityContainer extends ActivityBase {
                 if (dialog == null || !dialog.isShowing()) {
                     dialog = PrivacyDialogs.showUserAgreementDialog(this, new IDefaultFooterListener() {
                         @Override
-                        public void onEvent(int What, Object obj) {
+                        public void onEvent(int What, Object data) {
                             // Event 11 records the agreement and keeps the page. Any other event
                             // dismisses the dialog and closes the activity.
                             if (What == APP.EVENT_BUTTON_RIGHT) {

@@ -606,7 +606,7 @@ public class WelcomeActivity extends Activity
                 if (PrivacyDialogs.isDisagreeExpired()) {
                     privacyDialog = PrivacyDialogs.showUserAgreementDialogWithAd(this, new IDefaultFooterListener() {
                         @Override
-                        public void onEvent(int what, Object obj) {
+                        public void onEvent(int what, Object data) {
                             if (what == APP.EVENT_BUTTON_RIGHT) {
                                 PrivacyDialogs.trackAgreementClick(true);
                                 PrivacyDialogs.acceptNetWarn();
@@ -673,11 +673,11 @@ public class WelcomeActivity extends Activity
                 tipDialog = PrivacyDialogs.showNetWarnDialog(this, APP.getString(R.string.tanks_tip),
                         APP.getString(R.string.do_not_prompt), APP.getString(R.string.btn_cancel), APP.getString(R.string.btn_ok), new IDefaultFooterListener() {
                             @Override
-                            public void onEvent(int what, Object obj) {
-                                // obj carries the checkbox state, and null counts as unchecked.
+                            public void onEvent(int what, Object data) {
+                                // data carries the checkbox state, and null counts as unchecked.
                                 // Only a checked box persists the acceptance; otherwise only
                                 // netWarnAccepted is set. Cancel finishes the splash.
-                                boolean checked = obj == null ? false : (boolean) obj;
+                                boolean checked = data == null ? false : (boolean) data;
                                 if (what == APP.EVENT_BUTTON_RIGHT) {
                                     if (checked) {
                                         PrivacyDialogs.acceptNetWarn();
