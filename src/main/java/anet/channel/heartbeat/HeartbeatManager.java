@@ -36,7 +36,7 @@ public class HeartbeatManager {
         /**
          * Ignores every broadcast it receives.
          */
-        public void onReceive(Context paramContext, Intent paramIntent) {
+        public void onReceive(Context context, Intent intent) {
         }
     }
 }

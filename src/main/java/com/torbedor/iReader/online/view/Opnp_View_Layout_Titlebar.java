@@ -72,7 +72,7 @@ public class Opnp_View_Layout_Titlebar extends LinearLayout{
 				leftButton.setText("我的书架");
 			}
 			leftButton.setOnClickListener(new OnClickListener(){
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// The left click passes only the action and type, with no save condition.
 					Opnp_View_Parser.sParser.onTitleBarLeftButtonClick(leftButton0.getButtonAction(),
 							leftButton0.getButtonType());
@@ -119,7 +119,7 @@ public class Opnp_View_Layout_Titlebar extends LinearLayout{
 				rightButton.setTextColor(Color.WHITE);
 			}
 			rightButton.setOnClickListener(new OnClickListener(){
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// The save-condition result is replaced by true, so the call always runs with
 					// bexe true. isMyBookRight is set before the call.
 					boolean bexe = Opnp_View_Parser.sParser.isSaveCondition(rightButton0.getButtonAction());

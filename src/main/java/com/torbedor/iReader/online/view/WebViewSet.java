@@ -28,8 +28,8 @@ public class WebViewSet {
         }
 
         @Override
-        public void onReceivedError(WebView arg0, int arg1, String arg2,
-                String arg3) {
+        public void onReceivedError(WebView view, int errorCode, String description,
+                String failingUrl) {
 
         }
 

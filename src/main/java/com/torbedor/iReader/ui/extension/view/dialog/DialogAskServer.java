@@ -101,7 +101,7 @@ public class DialogAskServer extends DialogButtonBase{
 					APP.showToast(R.string.feedback_max);
 				}
 			}
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				inputLeftV.setText(String.valueOf(input_cur) );
 			}
 			

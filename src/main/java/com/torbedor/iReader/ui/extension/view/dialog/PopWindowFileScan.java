@@ -144,8 +144,8 @@ public class PopWindowFileScan extends PopWindowBase
 														  {
 
 															  @Override
-															  public void onItemClick(AdapterView<?> arg0,
-																						  View arg1, int pos, long arg3)
+															  public void onItemClick(AdapterView<?> parent,
+																						  View view, int pos, long id)
 															  {
 														  }
 													  };
