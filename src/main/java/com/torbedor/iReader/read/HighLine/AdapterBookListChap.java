@@ -92,7 +92,7 @@ public class AdapterBookListChap extends AbsBookListAdapter
     public void removeAll() {
     }
 
-    public void remove(Object obj) {
+    public void remove(Object object) {
     }
 
 	class ChapterHolder

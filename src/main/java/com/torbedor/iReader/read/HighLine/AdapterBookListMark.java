@@ -39,10 +39,10 @@ public class AdapterBookListMark extends AbsBookListAdapter
 		return (mItmesArrayList != null && mItmesArrayList.size() > position) ? mItmesArrayList.get(position) : null;
 	}
 
-    public void remove(Object obj)
+    public void remove(Object object)
     {
-        // Removes the first element equal to obj from the shared list.
-        mItmesArrayList.remove(obj);    
+        // Removes the first element equal to object from the shared list.
+        mItmesArrayList.remove(object);    
     }
     
     public void removeAll()

@@ -36,9 +36,9 @@ public class AdapterBookListNote extends AbsBookListAdapter
 		return (mItems != null && mItems.size() > position) ? mItems.get(position) : null;
 	}
 
-    public void remove(Object obj)
+    public void remove(Object object)
     {
-        mItems.remove(obj);    
+        mItems.remove(object);    
     }
     
     public void removeAll()
