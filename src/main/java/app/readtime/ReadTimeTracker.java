@@ -208,7 +208,7 @@ public class ReadTimeTracker
 		cal.setTimeInMillis(now);
 		cal.set(Calendar.HOUR_OF_DAY, 00);
 		cal.set(Calendar.MINUTE, 00);
-		cal.set(Calendar.SECOND, 00);
+		cal.set(Calendar.SECOND, 01);
 		cal.set(Calendar.MILLISECOND, 01);
 		return cal.getTimeInMillis();
 	}

@@ -28,6 +28,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Rule;
@@ -76,6 +77,23 @@ public class ReadingTimeStatsTest {
         pass(Duration.ofMinutes(10));
         idle.onReadStopped();
         assertEquals(minutesBetween(idleStart, idleStart + ReadTimeTracker.MAX_IDLE_MS), idle.readTotalMinutes);
+    }
+
+    /** Reading on past midnight counts the new day's minutes too: 23:59, then 00:00 and 00:01. */
+    @Test
+    public void minutesReadPastMidnightCountOnTheNewDay() {
+        Calendar late = Calendar.getInstance();
+        late.setTimeInMillis(DATE.getFixedTimeStamp());
+        late.add(Calendar.DAY_OF_MONTH, 2);
+        late.set(Calendar.HOUR_OF_DAY, 23);
+        late.set(Calendar.MINUTE, 59);
+        late.set(Calendar.SECOND, 15);
+        late.set(Calendar.MILLISECOND, 0);
+        DATE.setServerTime(late.getTimeInMillis());
+        ReadTimeTracker reading = new ReadTimeTracker(ReadTimeTracker.TYPE_BOOK, 504, 0);
+        pass(Duration.ofSeconds(150));
+        reading.onReadStopped();
+        assertEquals(3, reading.readTotalMinutes);
     }
 
     @Test
