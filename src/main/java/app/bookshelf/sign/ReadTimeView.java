@@ -497,8 +497,8 @@ public class ReadTimeView extends FrameLayout implements OnThemeChangedListener,
     public void clearAnimation() {
         front.setTranslationY(0);
         back.setTranslationY(OFFSET_HEIGHT);
-        removeCallbacks(flipTask);
         if (animator != null) animator.cancel();
+        removeCallbacks(flipTask);
     }
 
     @Override

@@ -9,7 +9,10 @@ import android.content.Intent;
 import com.alibaba.fastjson.JSON;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.Login.ui.LoginActivity;
@@ -103,5 +106,23 @@ public class ShelfHeaderTest {
         ShelfSignController.getInstance().requestSign(true);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, page.toolView.ll_sign_tip.getVisibility());
+    }
+
+    /** A refresh during a slide leaves one flip: the next item shows, not the one after it. */
+    @Test
+    public void aRefreshDuringASlideFlipsToTheNextItem() {
+        ActivityBookShelf shelf = StartExample.startApp();
+        ReadTimeView line = new ReadTimeView(shelf);
+        shelf.addContentView(line, new ViewGroup.LayoutParams(-1, -2));
+        line.update(10, 5); // read 10, listen 5: read, listen, read, listen
+        TextView back = line.getChildAt(1).findViewById(R.id.text);
+        for (int i = 0; i < 10000 && !back.getText().toString().startsWith("本周听"); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        line.refreshData(); // the slide to the listen item has begun
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3000));
+        View shown = line.getChildAt(0).getTranslationY() == 0 ? line.getChildAt(0) : line.getChildAt(1);
+        String text = ((TextView) shown.findViewById(R.id.text)).getText().toString();
+        assertTrue(text, text.startsWith("本周听"));
     }
 }
