@@ -87,8 +87,8 @@ public class EnvConfig {
                         setGrayUrls();
                     } else {
                         setOnlineUrls();
+                        setHostByType(configure);
                     }
-                    setHostByType(configure);
                     String baseUrl = json.optString("base", "");
                     if (!TextUtils.isEmpty(baseUrl)) {
                         URL.URL_BASE_PHP = baseUrl;

@@ -9,11 +9,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import analyticsconst.AnalysisTopics;
+
 import app.bookshelf.sync.AppStatus;
+import app.core.EnvConfig;
+import app.util.StorageUtils;
 import app.widget.CloudSyncGuide;
 
 import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.Platform.Collection.behavior.BID;
 import com.torbedor.iReader.View.box.NightAnimateMainTabFrameLayout;
+import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
@@ -22,7 +28,14 @@ import com.torbedor.iReader.ui.fragment.MainTabFragment;
 import com.torbedor.iReader.ui.fragment.WebFragment;
 import com.vellelor.iReader.ui.activity.WelcomeActivity;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,5 +90,35 @@ public class StartTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(SPHelper.getInstance().getBoolean(CloudSyncGuide.cloudNewUserTag, false));
+	}
+
+	/** A test environment that dg.dg names without a configure value takes the gray hosts and key. */
+	@Test
+	public void aTestEnvironmentWithoutAConfigureValueKeepsTheGrayHosts() throws Exception {
+		// The environment's setters write static settings that later tests read: keep them to put back.
+		Map<Field, Object> kept = new HashMap<>();
+		for (Class<?> c : new Class<?>[] { URL.class, Device.class, BID.class, AnalysisTopics.class }) {
+			for (Field f : c.getFields()) {
+				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+					kept.put(f, f.get(null));
+				}
+			}
+		}
+		File dg = new File(StorageUtils.getBasePath() + "dg.dg");
+		dg.getParentFile().mkdirs();
+		Files.write(dg.toPath(), "{\"huidu\":\"true\"}".getBytes(StandardCharsets.UTF_8));
+		try {
+			EnvConfig.loadDgConfig();
+			String host = URL.URL_BASE_PHP;
+			String key = Device.ENV_KEY;
+			EnvConfig.setGrayUrls();
+			assertEquals(URL.URL_BASE_PHP, host);
+			assertEquals(Device.ENV_KEY, key);
+		} finally {
+			dg.delete();
+			for (Map.Entry<Field, Object> e : kept.entrySet()) {
+				e.getKey().set(null, e.getValue());
+			}
+		}
 	}
 }
