@@ -429,11 +429,9 @@ public class BookSearchFragment extends BaseFragment {
 			mListDialogHelper = new ListDialogHelper(getActivity(), listDialogItems);
 
 			ListDialogItemListener listener = new ListDialogItemListener(this);
-			// The dialog is built once and reused on later calls.
-			if (dialog == null) {
-				dialog = mListDialogHelper.buildDialogSys(getActivity(), listener,
-						new DialogCancelListener(this));
-			}
+			// The dialog is built again on each call, with the items of the file chosen now.
+			dialog = mListDialogHelper.buildDialogSys(getActivity(), listener,
+					new DialogCancelListener(this));
 
 			if (!dialog.isShowing()) {
 				dialog.show();

@@ -6,13 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.torbedor.iReader.StartExample;
 import com.torbedor.iReader.bookshelf.item.FileItem;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.local.fileindex.FileInfo;
+import com.torbedor.iReader.local.filelocal.BookSearchFragment;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.extension.view.dialog.PopWindowFilePathTree;
 import com.torbedor.iReader.ui.extension.view.dialog.PopWindowFileScan;
@@ -23,14 +28,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
-/** The local import screen's pop-ups: the file-type scan over the storage card and the folder path tree. */
+/**
+ * The local import screen's pop-ups: the file-type scan over the storage card and the folder path tree; and the
+ * search page's list of a file's actions.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LocalFilePopupsTest {
 
@@ -87,5 +97,31 @@ public class LocalFilePopupsTest {
 		list.performItemClick(null, 0, 0);
 		assertFalse(tree.isShowing());
 		assertTrue(waitForList(local, "books").contains("books"));
+	}
+
+	@Test
+	public void searchPageOffersAddingOnlyForAFileNotOnTheShelf() throws Exception {
+		ActivityBookShelf shelf = StartExample.startApp();
+		File dir = new File(Environment.getExternalStorageDirectory(), "found");
+		dir.mkdirs();
+		new File(dir, "read.txt").createNewFile();
+		new File(dir, "new.txt").createNewFile();
+		FileInfo onShelf = new FileInfo(new File(dir, "read.txt"));
+		onShelf.isImported = true;
+		Bundle args = new Bundle();
+		args.putSerializable("list", new ArrayList<>(Arrays.asList(onShelf, new FileInfo(new File(dir, "new.txt")))));
+		BookSearchFragment page = BookSearchFragment.newInstance();
+		page.setArguments(args);
+		shelf.getCoverFragmentManager().startFragment(page);
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) page.getView().findViewById(R.id.search_edit_id)).setText(".txt");
+		ListView list = (ListView) page.getView().findViewById(R.id.lv_search_books);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		AlertDialog actions = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(2, actions.getListView().getCount());
+		actions.cancel();
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+		actions = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(3, actions.getListView().getCount());
 	}
 }
