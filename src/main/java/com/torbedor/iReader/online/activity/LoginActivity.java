@@ -67,6 +67,14 @@ public class LoginActivity extends AbsOnlineActivity {
         this.webView.loadUrl(this.url);
         this.closeButton.setOnClickListener(this.clickListener);
         setContentView(this.container);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.vellelor.iReader.online.login.success");
+        filter.addAction("com.vellelor.iReader.online.login.fail");
+        filter.addAction("com.vellelor.iReader.online.req.fail");
+        filter.addAction("com.vellelor.iReader.online.req.ok");
+        filter.addAction("com.vellelor.iReader.online.liofce.findPassword");
+        registerReceiver(this.receiver, filter);
+        registerProgressReceiver();
     }
 
     @Override
@@ -96,14 +104,6 @@ public class LoginActivity extends AbsOnlineActivity {
 
     @Override
     protected void onResume() {
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("com.vellelor.iReader.online.login.success");
-        filter.addAction("com.vellelor.iReader.online.login.fail");
-        filter.addAction("com.vellelor.iReader.online.req.fail");
-        filter.addAction("com.vellelor.iReader.online.req.ok");
-        filter.addAction("com.vellelor.iReader.online.liofce.findPassword");
-        registerReceiver(this.receiver, filter);
-        registerProgressReceiver();
         super.onResume();
     }
 }

@@ -84,6 +84,34 @@ public class OnlineAcivity extends AbsOnlineActivity implements FileBrowserCallb
         setContentView(this.layout);
         this.handler.postAtTime(new OnlineRunnable(this), 0L);
         this.layout.myShelfButton.setOnClickListener(new ShelfClickListener(this));
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.vellelor.iReader.online.req.fail");
+        filter.addAction("com.vellelor.iReader.online.req.data.e");
+        filter.addAction("com.vellelor.iReader.online.req.ok");
+        filter.addAction("com.vellelor.iReader.online.login.success");
+        filter.addAction("com.vellelor.iReader.online.login.fail");
+        filter.addAction("com.vellelor.iReader.online.collect.ok");
+        filter.addAction("com.vellelor.iReader.online.collect.error");
+        filter.addAction("com.vellelor.iReader.online.collect.login");
+        filter.addAction("com.vellelor.iReader.online.down.ebk3.head.ok");
+        filter.addAction("com.torbedor.ireader.down.book.delete");
+        filter.addAction("com.vellelor.iReader.online.down.ebk3.head.error");
+        filter.addAction("com.vellelor.iReader.online.page_need_show_error");
+        filter.addAction("com.vellelor.iReader.online.page_need_hide_error");
+        filter.addAction("com.vellelor.iReader.online.update.refresh");
+        filter.addAction("com.vellelor.iReader.online.liofce.findPassword");
+        filter.addAction("com.vellelor.iReader.downloadadd");
+        filter.addAction("com.vellelor.iReader.online.down.fee.free");
+        IntentFilter intf = new IntentFilter();
+        intf.addAction("com.torbedor.ireader.pay.seconed");
+        intf.addAction("com.torbedor.ireader.pay.frist");
+        intf.addAction("com.torbedor.ireader.pay.ok");
+        intf.addAction("com.torbedor.ireader.pay.fail");
+        intf.addAction("com.torbedor.ireader.pay.card.tip");
+        intf.addAction("com.torbedor.ireader.pay.alipay");
+        registerReceiver(this.payReceiver, intf);
+        registerReceiver(this.requestReceiver, filter);
+        registerProgressReceiver();
     }
 
     @Override
@@ -148,34 +176,6 @@ public class OnlineAcivity extends AbsOnlineActivity implements FileBrowserCallb
         }
         UserData.getInstance().systemSettings.bookShelfTheme = UserData.getInstance().getStringSetting("BookShelfTheme", getResources().getString(R.string.default_theme));
         AppState.refresh(this);
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("com.vellelor.iReader.online.req.fail");
-        filter.addAction("com.vellelor.iReader.online.req.data.e");
-        filter.addAction("com.vellelor.iReader.online.req.ok");
-        filter.addAction("com.vellelor.iReader.online.login.success");
-        filter.addAction("com.vellelor.iReader.online.login.fail");
-        filter.addAction("com.vellelor.iReader.online.collect.ok");
-        filter.addAction("com.vellelor.iReader.online.collect.error");
-        filter.addAction("com.vellelor.iReader.online.collect.login");
-        filter.addAction("com.vellelor.iReader.online.down.ebk3.head.ok");
-        filter.addAction("com.torbedor.ireader.down.book.delete");
-        filter.addAction("com.vellelor.iReader.online.down.ebk3.head.error");
-        filter.addAction("com.vellelor.iReader.online.page_need_show_error");
-        filter.addAction("com.vellelor.iReader.online.page_need_hide_error");
-        filter.addAction("com.vellelor.iReader.online.update.refresh");
-        filter.addAction("com.vellelor.iReader.online.liofce.findPassword");
-        filter.addAction("com.vellelor.iReader.downloadadd");
-        filter.addAction("com.vellelor.iReader.online.down.fee.free");
-        IntentFilter intf = new IntentFilter();
-        intf.addAction("com.torbedor.ireader.pay.seconed");
-        intf.addAction("com.torbedor.ireader.pay.frist");
-        intf.addAction("com.torbedor.ireader.pay.ok");
-        intf.addAction("com.torbedor.ireader.pay.fail");
-        intf.addAction("com.torbedor.ireader.pay.card.tip");
-        intf.addAction("com.torbedor.ireader.pay.alipay");
-        registerReceiver(this.payReceiver, intf);
-        registerReceiver(this.requestReceiver, filter);
-        registerProgressReceiver();
         super.onResume();
     }
 }

@@ -124,4 +124,15 @@ public class OnlineActivityTest {
 		assertTrue(again.isFinishing());
 		assertTrue(!prefs.getBoolean("FeeTip", true));
 	}
+
+	@Test
+	public void aStoreLeftAndResumedTakesEachBroadcastOnce() {
+		StartExample.startApp();
+		UserData.lastBookPath = "";
+		OnlineAcivity store = Robolectric.buildActivity(OnlineAcivity.class).setup().pause().resume().get();
+		int toasts = ShadowToast.shownToastCount();
+		store.sendBroadcast(new Intent("com.torbedor.ireader.pay.alipay"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ShadowToast.shownToastCount() - toasts);
+	}
 }
