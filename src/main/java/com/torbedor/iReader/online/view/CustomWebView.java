@@ -67,15 +67,15 @@ public class CustomWebView extends WebView {
         new Thread(new Runnable() {
 
             public void run() {
+                if (mFile == null) {
+                    return;
+                }
+
                 BookDatabase database = new BookDatabase(AppContext.context);
                 database.open();
                 BookInfo bookInfo = new BookInfo();
                 database.loadBookInfo(mFile.getPath(), bookInfo);
                 database.removeBook(bookInfo.bookId);
-
-                if (mFile == null) {
-                    return;
-                }
 
                 if (mFile.exists()) {
                     // 刪除文件

@@ -16,6 +16,10 @@ import com.vellelor.iReader.data.UserData;
 import com.vellelor.iReader.db.BookDatabase;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -111,5 +115,25 @@ public class JsBridgeTest {
 	public void rechargeAnswersUnpaid() throws Exception {
 		command("recharge", new JSONObject().put("Amount", 10));
 		await("com.torbedor.ireader.pay.fail");
+	}
+
+	@Test
+	public void confirmingADeleteBeforeAnyDownloadEndsQuietly() throws Exception {
+		final List<Throwable> failed = new ArrayList<>();
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> failed.add(e));
+		try {
+			Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+			web.alertDelete(true);
+			// the delete runs on a thread of its own: wait for the threads started since
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (!before.contains(t)) {
+					t.join(20000);
+				}
+			}
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(old);
+		}
+		assertTrue(failed.toString(), failed.isEmpty());
 	}
 }
