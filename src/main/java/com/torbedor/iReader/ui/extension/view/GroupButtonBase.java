@@ -10,6 +10,7 @@ package com.torbedor.iReader.ui.extension.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.torbedor.iReader.ui.extension.view.listener.Listener_CompoundChange;
@@ -120,7 +121,9 @@ public class GroupButtonBase extends ThemeRelativeLayout{
 		
 		for(int i=0; i<mLayout.getChildCount(); i++)
 		{
-			CompoundButton button = (CompoundButton)mLayout.getChildAt(i);
+			// A row of the vertical group's four-argument show is a layout holding its button.
+			View child = mLayout.getChildAt(i);
+			CompoundButton button = (CompoundButton)(child instanceof CompoundButton ? child : ((ViewGroup)child).getChildAt(0));
 			if(i == index)
 			{
 				button.setChecked(true);//选中
@@ -139,7 +142,8 @@ public class GroupButtonBase extends ThemeRelativeLayout{
 		mCurSelectedId = -1;
 		for(int i=0; i<mLayout.getChildCount(); i++)
 		{
-			CompoundButton button = (CompoundButton)mLayout.getChildAt(i);
+			View child = mLayout.getChildAt(i);
+			CompoundButton button = (CompoundButton)(child instanceof CompoundButton ? child : ((ViewGroup)child).getChildAt(0));
 			// Matching uses equals on value, which must be non-null when mItemsValue is set. With
 			// duplicates, every match is checked and the last index is kept. Example: values {10,
 			// 20, 30} and value 20 check child 1.

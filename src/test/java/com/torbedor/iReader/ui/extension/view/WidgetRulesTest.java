@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The widget library's rules: a dialog's button row closes the dialog, then forwards the press. */
+/** The widget library's rules: a dialog's button row closes the dialog, then forwards the press; a list's default choice. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetRulesTest {
 
@@ -36,5 +36,14 @@ public class WidgetRulesTest {
 		((LinearLayout) row.getChildAt(0)).getChildAt(0).performClick();
 		assertFalse(dialog.isShowing());
 		assertEquals(7, got.get(0));
+	}
+
+	@Test
+	public void theListWithIconsTakesItsDefaultChoice() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		GroupButtonCompound_V list = new GroupButtonCompound_V(activity);
+		list.show(R.array.alert_btn_login, new Object[]{"login", "cancel"}, null, true);
+		list.setDefaultByValue("cancel");
+		assertEquals(1, list.getIndexValue());
 	}
 }
