@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torbedor.iReader.ui.extension.view.dialog.AlertDialogTextBox;
+import com.torbedor.iReader.ui.extension.view.dialog.DialogList;
 import com.vellelor.iReaderFree.R;
 
 import java.util.ArrayList;
@@ -45,5 +48,19 @@ public class WidgetRulesTest {
 		list.show(R.array.alert_btn_login, new Object[]{"login", "cancel"}, null, true);
 		list.setDefaultByValue("cancel");
 		assertEquals(1, list.getIndexValue());
+	}
+
+	@Test
+	public void listDialogSwapsItsEmptyTextAndItsList() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		DialogList dialog = new DialogList(activity, null, R.array.btn_ok, new Object[]{0}, 0);
+		dialog.show();
+		dialog.showListNull(R.string.rename);
+		TextView empty = dialog.findViewById(R.id.list_null_show_content_id);
+		assertEquals(activity.getString(R.string.rename), empty.getText().toString());
+		assertEquals(View.GONE, dialog.getListView().getVisibility());
+		dialog.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new String[]{"a"}));
+		assertEquals(View.VISIBLE, dialog.getListView().getVisibility());
+		assertFalse(empty.isShown());
 	}
 }

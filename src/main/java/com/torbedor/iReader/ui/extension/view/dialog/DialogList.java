@@ -84,6 +84,8 @@ public class DialogList extends Dialog {
         setContentView(R.layout.list_group_title);
         mTitleGroupButtonCompound = (GroupButtonCompound) findViewById(R.id.list_title);
         mContentListView = (ListView) findViewById(R.id.list_id);
+        mListContentISNullLayout = (LinearLayout) findViewById(R.id.list_scrooll);
+        mListContentShowTextView = (TextView) findViewById(R.id.list_null_show_content_id);
         // 初始化显示
         mTitleGroupButtonCompound.setShowItem(mTitleArrayId);// 按钮显示的数组id
         mTitleGroupButtonCompound.setItemValue(mTitleValueArray);// 按钮值数组
