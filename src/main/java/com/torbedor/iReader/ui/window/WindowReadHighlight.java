@@ -292,7 +292,7 @@ public class WindowReadHighlight extends WindowBase {
                                int startWidth, int startHeight,
                                int showPosition, final boolean knowledge, boolean error) {
         this(context, anchorPoint, startLeft, startTop, startWidth, startHeight, showPosition, error);
-        this.knowledgeEnabled = false;
+        this.knowledgeEnabled = knowledge;
     }
     public WindowReadHighlight(Context context, TwoPointF anchorPoint,
                                int startLeft, int startTop,

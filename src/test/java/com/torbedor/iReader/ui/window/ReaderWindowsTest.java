@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.PointF;
 import android.os.Looper;
 import android.text.Spanned;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.torbedor.iReader.View.box.listener.ListenerSeek;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.Config.ThemeSummary;
+import com.torbedor.iReader.read.Core.Class.TwoPointF;
 import com.vellelor.iReaderFree.R;
 
 import java.util.ArrayList;
@@ -265,5 +267,17 @@ public class ReaderWindowsTest {
 		assertEquals(Arrays.asList("1 ff5b4636 theme_user", "3 theme_user", "4 theme_user"), picks);
 		assertTrue(fonts.getChildAt(1).isSelected());
 		assertFalse(fonts.getChildAt(0).isSelected());
+	}
+
+	@Test
+	public void highlightMenuOffersKnowledgeWhenAskedForIt() {
+		ActivityBookShelf shelf = StartExample.startApp();
+		TwoPointF anchor = new TwoPointF();
+		anchor.mPoint1 = new PointF(100, 300);
+		anchor.mPoint2 = new PointF(300, 300);
+		WindowReadHighlight win = new WindowReadHighlight(shelf, anchor, 0, 0, 600, 100, 0, true, false);
+		new WindowControl(shelf).show(900000003, win);
+		idle();
+		assertEquals(View.VISIBLE, win.knowledgeView.getVisibility());
 	}
 }
