@@ -10,6 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torbedor.iReader.ui.extension.view.dialog.AlertDialogTextBox;
+import com.torbedor.iReader.ui.extension.view.dialog.DialogButtonBase;
+import com.torbedor.iReader.ui.extension.view.dialog.DialogEdit;
 import com.torbedor.iReader.ui.extension.view.dialog.DialogList;
 import com.vellelor.iReaderFree.R;
 
@@ -62,5 +64,16 @@ public class WidgetRulesTest {
 		dialog.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new String[]{"a"}));
 		assertEquals(View.VISIBLE, dialog.getListView().getVisibility());
 		assertFalse(empty.isShown());
+	}
+
+	@Test
+	public void editDialogShowsItsTitle() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		DialogEdit dialog = new DialogEdit(activity, DialogButtonBase.getLayout(activity, DialogButtonBase.ALERT_EDIT));
+		dialog.show("Rename", "abc");
+		TextView title = dialog.findViewById(R.id.alert_show_title_id);
+		assertEquals("Rename", title.getText().toString());
+		assertEquals(View.VISIBLE, title.getVisibility());
+		assertEquals("abc", dialog.getEditText());
 	}
 }

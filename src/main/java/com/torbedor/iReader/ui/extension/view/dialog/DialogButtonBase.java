@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.vellelor.iReaderFree15.R;
 import com.torbedor.iReader.ui.extension.view.GroupButtonUnSelected;
@@ -113,11 +114,13 @@ public class DialogButtonBase extends Dialog {
     }
 
     public void setTitleID(int resId) {
-
+        setTitleText(getContext().getString(resId));
     }
 
     public void setTitleText(CharSequence text) {
-
+        TextView title = (TextView) findViewById(R.id.alert_show_title_id);
+        title.setText(text);
+        title.setVisibility(View.VISIBLE);
     }
 
     public void setCompoundChangeListener(Listener_CompoundChange compoundChangeListener) {

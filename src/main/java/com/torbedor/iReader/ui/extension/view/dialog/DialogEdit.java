@@ -41,6 +41,7 @@ public class DialogEdit extends DialogButtonBase {
     public void show(String title, String defualt) {
         // show runs first so onCreate has assigned mEditText before it is used.
         super.show();
+        setTitleText(title);
         mEditText.setText(defualt);
         // Puts the cursor at the end of the default text, for example "abc" gives 3; null gives 0.
         mEditText.setSelection(defualt == null ? 0 : defualt.length());
