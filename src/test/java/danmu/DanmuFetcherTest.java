@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
 import app.danmu.DanmuInfo;
+import app.danmu.DanmuItem;
 import app.http.HttpEvent;
 import app.http.HttpEventListener;
 
@@ -79,5 +83,17 @@ public class DanmuFetcherTest {
         assertNull(fetcher.parseChapterCounts("{\"code\":5,\"body\":{}}"));
         assertTrue(fetcher.parseChapterCounts("{\"body\":{\"chapter_counts\":\"{}\"}}").isEmpty());
         assertNull(fetcher.parseDanmuList("{\"code\":0}"));
+    }
+
+    /** An own danmu is drawn on its plate, which measure sizes to the text. */
+    @Test
+    public void ownDanmuIsDrawnOnItsMeasuredPlate() {
+        DanmuInfo mine = new DanmuInfo();
+        mine.type = DanmuInfo.TYPE_MINE;
+        mine.content = "mine";
+        DanmuItem item = new DanmuItem(mine);
+        item.draw(new Canvas(Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888)));
+        assertTrue(item.getWidth() > 0);
+        assertEquals(item.getWidth(), mine.getBackground().getBounds().width());
     }
 }

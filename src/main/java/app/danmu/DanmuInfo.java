@@ -50,12 +50,20 @@ public class DanmuInfo {
         return new SpannableStringBuilder(content == null ? "" : content);
     }
 
-    /** Author, official and own danmu are drawn on a rounded plate; the others have none. */
+    private GradientDrawable plate;
+
+    /**
+     * Author, official and own danmu are drawn on a rounded plate; the others have none. The plate
+     * is made once, so the bounds that DanmuItem.measure gives it are the ones its draw uses.
+     */
     public Drawable getBackground() {
         if (type != TYPE_AUTHOR && type != TYPE_OFFICAL && type != TYPE_MINE) {
             return null;
         }
-        GradientDrawable plate = new GradientDrawable();
+        if (plate != null) {
+            return plate;
+        }
+        plate = new GradientDrawable();
         plate.setCornerRadius(100);
         if (type == TYPE_MINE) {
             plate.setStroke(2, 0xFFFFFFFF);
