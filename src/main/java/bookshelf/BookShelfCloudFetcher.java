@@ -211,6 +211,9 @@ public class BookShelfCloudFetcher {
                         } catch (JSONException e) {
                             LOG.E(TAG, "getFileDownloadSignInfo: " + e.getMessage());
                             e.printStackTrace();
+                            if (callback != null) {
+                                callback.onFail(-1, fileType);
+                            }
                         }
                         break;
                     default:
@@ -280,8 +283,11 @@ public class BookShelfCloudFetcher {
                             }
                         } catch (JSONException e) {
                             // Unlike the download path, a parse failure here is logged without a
-                            // stack trace, and still nothing is called back.
+                            // stack trace; both report it as a failed request.
                             LOG.E("CLOUD_SYNC", "书籍上传签名信息解析: " + e.getMessage());
+                            if (callback != null) {
+                                callback.onFail(-1, fileType);
+                            }
                         }
                         break;
                     default:

@@ -16,9 +16,12 @@ import android.widget.EditText;
 
 import account.login.LoginHelper;
 
+import bookshelf.BookShelfCloudFetcher;
+
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.StartExample;
+import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.Login.ui.LoginActivity;
 import com.torbedor.iReader.account.Login.ui.LoginScreenTest;
@@ -32,9 +35,13 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import downloadcallback.DownloadResultListener;
+import downloadresult.DownloadUrlResult;
+import okhttp3.mockwebserver.MockResponse;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import server.LocalServer;
 import server.ShelfSyncCloudRoutes;
 
 /** The cloud shelf auto-sync: a signed-in user with auto sync on gets the shelf and its local book files sent to the cloud. */
@@ -201,5 +209,35 @@ public class CloudShelfSyncTest {
 		StartExample.startApp();
 		waitUntil(() -> fileOf("Far Book") != null);
 		assertEquals("Chapter 1\nFar away.", new String(Files.readAllBytes(new File(fileOf("Far Book")).toPath()), StandardCharsets.UTF_8));
+	}
+
+	/** A sign reply that is not JSON (an error page) fails the upload and the download sign, so their queues move on. */
+	@Test
+	public void aSignReplyThatIsNotJsonFails() throws Exception {
+		LocalServer.start();
+		LocalServer.route("/error-page", (req, p) -> new MockResponse().setBody("<html>busy</html>"));
+		String upload = URL.URL_GET_FILE_UPLOAD_SIGN, download = URL.URL_GET_FILE_DOWNLOAD_SIGN;
+		URL.URL_GET_FILE_UPLOAD_SIGN = URL.URL_GET_FILE_DOWNLOAD_SIGN = System.getProperty("ireader.server") + "/error-page?";
+		LinkedBlockingQueue<String> failed = new LinkedBlockingQueue<>();
+		DownloadResultListener listener = new DownloadResultListener() {
+			public void onSuccess(DownloadUrlResult result) {
+				failed.add("success");
+			}
+
+			public void onFail(int code, String fileType) {
+				failed.add(fileType);
+			}
+		};
+		try {
+			new BookShelfCloudFetcher().fetchFileUploadSign("md5", "1", "a.txt", "3", "up", listener);
+			waitUntil(() -> !failed.isEmpty());
+			assertEquals("up", failed.poll());
+			new BookShelfCloudFetcher().fetchFileDownloadSign("1", "md5", "down", listener);
+			waitUntil(() -> !failed.isEmpty());
+			assertEquals("down", failed.poll());
+		} finally {
+			URL.URL_GET_FILE_UPLOAD_SIGN = upload;
+			URL.URL_GET_FILE_DOWNLOAD_SIGN = download;
+		}
 	}
 }
