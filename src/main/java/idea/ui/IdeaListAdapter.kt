@@ -479,8 +479,18 @@ class IdeaListAdapter(
                             }
                         }
                     } else {
-                        IreaderApplication.getInstance().getMainHandler()
-                            .post { likeButton.isClickable = true }
+                        // The view is restored from the unchanged liked and likeNum.
+                        IreaderApplication.getInstance().getMainHandler().post {
+                            likeButton.isClickable = true
+                            likeCount?.text = Util.getFormatNum(poplistItem.likeNum)
+                            if (poplistItem.liked) {
+                                likeButton.setImageResource(R.drawable.up_press)
+                                likeCount?.setTextColor(host.getResources().getColor(R.color.color_common_text_accent))
+                            } else {
+                                likeButton.setImageResource(R.drawable.up_default)
+                                likeCount?.setTextColor(host.getResources().getColor(R.color.color_common_text_secondary))
+                            }
+                        }
                         // liked is still the pre-click value. A liked item means the failed
                         // request was an unlike.
                         if (poplistItem.liked) {

@@ -20,6 +20,7 @@ import com.torbedor.ReadComponent.ReadModule.ui.Activity_BookBrowser_TXT;
 import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserFragment;
 import com.torbedor.ReadComponent.ReadModule.ui.OpenBookTest;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.knowledge.ui.ActivityKnowledge;
 import com.torbedor.iReader.read.Book.BookHighLight;
 import com.torbedor.iReader.read.Config.ConfigMgr;
@@ -27,6 +28,9 @@ import com.vellelor.iReaderFree.R;
 
 import app.reader.chapter.ChapterListTest;
 import app.reader.chapter.NotesAdapter;
+import idea.ui.IdeaListAdapter;
+import idea.ui.ViewHolderForIdeaList;
+import oi.Annotation;
 import note.Bookmark;
 import store.IdeaStore;
 
@@ -41,6 +45,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 
 /** A long-pressed selection: its menu highlights, copies, searches it or writes an idea on it; the idea bubbles and the page's idea count list their ideas, where one is written or edited; the catalogue's notes page lists, edits and exports the notes. */
 @RunWith(RobolectricTestRunner.class)
@@ -221,6 +227,32 @@ public class HighlightTest {
 		idle();
 		submitIdea("改了");
 		assertEquals("改了", IdeaStore.getInstance().queryByUnique("u1").remark);
+	}
+
+	/** A like whose request fails on the way to the server shows the idea's own like state again. */
+	@Test
+	public void aLikeThatNeverReachesTheServerIsUndoneOnTheRow() throws Exception {
+		BookBrowserFragment reading = OpenBookTest.openFromShelf(OpenBookTest.twoChapters(tmp)).getReadFragment();
+		Annotation idea = new Annotation();
+		idea.cycleId = "c1";
+		idea.topicId = "t1";
+		idea.setLikeNum(10);
+		IdeaListAdapter adapter = new IdeaListAdapter(new ArrayList<>(Collections.singletonList(idea)), false, true, reading);
+		ViewHolderForIdeaList row = (ViewHolderForIdeaList) adapter.getView(0, null, new ListView(reading.getActivity())).getTag();
+		String praise = URL.URL_PRAISE_IDEA;
+		URL.URL_PRAISE_IDEA = "http://127.0.0.1:1/idea/praise";
+		try {
+			row.upIcon.performClick();
+			assertEquals("11", row.upCount.getText().toString());
+			for (int i = 0; i < 400 && !row.upIcon.isClickable(); i++) {
+				Thread.sleep(50);
+				idle();
+			}
+		} finally {
+			URL.URL_PRAISE_IDEA = praise;
+		}
+		assertTrue(row.upIcon.isClickable());
+		assertEquals("10", row.upCount.getText().toString());
 	}
 
 	@Test
