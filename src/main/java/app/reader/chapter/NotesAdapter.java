@@ -78,8 +78,8 @@ public class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * Highlights and notes share one holder class. Any other type, including TYPE_IDEA, gets no
-     * holder.
+     * Highlights and notes share one holder class. Any other type, including TYPE_IDEA and the -1
+     * of a position a background sort has briefly emptied, gets a row that shows nothing.
      */
     private RecyclerView.ViewHolder createViewHolder(int uiType) {
         NoteViewHolder<ReaderItem> holder;
@@ -95,7 +95,12 @@ public class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 holder = new HeaderViewHolder(context, viewOptions);
                 break;
             default:
-                holder = null;
+                holder = new NoteViewHolder<ReaderItem>(context, viewOptions) {
+                    @Override
+                    public void bind(ReaderItem item, int position) {
+                        checkBox.setVisibility(android.view.View.GONE);
+                    }
+                };
         }
 
         // The listener is attached only when a holder is created, so setListener must run before

@@ -21,6 +21,7 @@ import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserFragment;
 import com.torbedor.ReadComponent.ReadModule.ui.OpenBookTest;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.idea.bean.Note;
 import com.torbedor.iReader.knowledge.ui.ActivityKnowledge;
 import com.torbedor.iReader.read.Book.BookHighLight;
 import com.torbedor.iReader.read.Config.ConfigMgr;
@@ -47,6 +48,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedList;
 
 /** A long-pressed selection: its menu highlights, copies, searches it or writes an idea on it; the idea bubbles and the page's idea count list their ideas, where one is written or edited; the catalogue's notes page lists, edits and exports the notes. */
 @RunWith(RobolectricTestRunner.class)
@@ -147,6 +149,20 @@ public class HighlightTest {
 		Intent open = shadowOf(reading.getActivity()).getNextStartedActivity();
 		assertEquals(ActivityKnowledge.class.getName(), open.getComponent().getClassName());
 		assertEquals(text, open.getStringExtra("intent_key_knowledge_query"));
+	}
+
+	/** An idea of the idea server added to the notes list gets a row there, beside the highlight. */
+	@Test
+	public void anIdeaServerNoteInTheNotesListGetsARow() throws Exception {
+		BookBrowserFragment reading = select(tmp);
+		reading.getMControl().getWindow(900000003).findViewById(R.id.tex_read_highlight_orange).performClick();
+		idle();
+		listedNote(reading);
+		RecyclerView notes = notesIn(reading.getMControl().getWindow(900000008));
+		((NotesAdapter) notes.getAdapter()).addNotes(new LinkedList<>(Collections.singletonList(new Note())));
+		notes.getAdapter().notifyDataSetChanged();
+		idle();
+		assertEquals(2, notes.getChildCount());
 	}
 
 	@Test
