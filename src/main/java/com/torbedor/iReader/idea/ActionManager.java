@@ -31,7 +31,10 @@ public class ActionManager {
         RECEIVERS.remove(receiver);
     }
 
-    /** Delivers on the main thread to the receivers whose filter has the action, highest priority first. */
+    /**
+     * Delivers on the main thread to the receivers whose filter has the action, highest priority
+     * first, until one of them calls abortBroadcastImp.
+     */
     public static void sendOrderedBroadcast(final Intent intent) {
         new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -49,7 +52,11 @@ public class ActionManager {
                     }
                 });
                 for (java.util.Map.Entry<ActionObservable.ActionReceiver, IntentFilter> e : to) {
+                    e.getKey().aborted = false;
                     e.getKey().onReceive(APP.getAppContext(), intent);
+                    if (e.getKey().aborted) {
+                        break;
+                    }
                 }
             }
         });

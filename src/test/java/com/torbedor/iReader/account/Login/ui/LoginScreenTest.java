@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +18,8 @@ import com.torbedor.iReader.StartExample;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.MessageHubTest;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.idea.ActionManager;
+import com.torbedor.iReader.idea.ActionObservable;
 import com.torbedor.iReader.ui.fragment.GetCodeFragment;
 import com.torbedor.iReader.ui.fragment.LoginForgetpwdFragment;
 import com.torbedor.iReader.ui.fragment.LoginFragment;
@@ -131,6 +135,29 @@ public class LoginScreenTest {
 		assertTrue(screen.getCoverFragmentManager().getTopFragment() instanceof LoginFragment);
 		assertFalse(Account.getInstance().isLoggedIn());
 		assertFalse(ran[0]);
+	}
+
+	/** A receiver above the sign-in screen that aborts the login broadcast keeps it from the screen. */
+	@Test
+	public void aLoginBroadcastAbortedAboveTheScreenLeavesItOpen() throws Exception {
+		LoginActivity screen = open();
+		ActionObservable.ActionReceiver above = new ActionObservable.ActionReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				abortBroadcastImp();
+			}
+		};
+		IntentFilter filter = new IntentFilter("MSG_NOTIFIY_LOGIN_FINISH");
+		filter.setPriority(10);
+		ActionManager.registerBroadcastReceiver(above, filter);
+		try {
+			ActionManager.sendOrderedBroadcast(new Intent("MSG_NOTIFIY_LOGIN_FINISH"));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		} finally {
+			ActionManager.unregisterBroadcastReceiver(above);
+		}
+		assertFalse(screen.isFinishing());
+		assertTrue(screen.getCoverFragmentManager().getTopFragment() instanceof LoginFragment);
 	}
 
 	@Test
