@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.torbedor.iReader.StartExample;
 import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.account.IAccountChangeCallback;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 
 import org.junit.After;
@@ -104,6 +105,33 @@ public class AccountLoginTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(ran[0]);
+	}
+
+	/** A sign-in answer stored with notifyChange: the 'before' callbacks still find the previous user stored. */
+	@Test
+	public void theBeforeChangeCallbacksFindThePreviousUser() throws Exception {
+		StartExample.startApp();
+		String previous = Account.getInstance().getUserName();
+		final String[] seen = new String[2];
+		IAccountChangeCallback callback = new IAccountChangeCallback() {
+			public boolean onBeforeAccountChange(String previousUserName, String currentUserName) {
+				seen[0] = Account.getInstance().getUserName();
+				return false;
+			}
+
+			public boolean onAfterAccountChange(String previousUserName, String currentUserName) {
+				seen[1] = Account.getInstance().getUserName();
+				return false;
+			}
+		};
+		Account.getInstance().addAccountChangeCallback(callback);
+		try {
+			assertTrue(Account.getInstance().parseLoginResponse("{\"code\":0,\"body\":{\"userName\":\"reader2\",\"zysid\":\"s2\",\"uid\":\"2\"}}", true));
+		} finally {
+			Account.getInstance().unregisterChangeCallback(callback);
+		}
+		assertEquals(previous, seen[0]);
+		assertEquals("reader2", seen[1]);
 	}
 
 	/** Authorizes QR session qrId for the signed-in user; returns what the listener heard (0: nothing). */

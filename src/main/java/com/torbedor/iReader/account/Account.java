@@ -200,13 +200,29 @@ public class Account {
 		return full + "&sign=" + signRequest(params);
 	}
 
-	/** Stores the account of a sign-in answer; with notifyChange the change callbacks hear of it. */
+	/**
+	 * Stores the account of a sign-in answer; with notifyChange the change callbacks hear of it,
+	 * the 'before' ones while the previous account is still stored.
+	 */
 	public boolean parseLoginResponse(String response, boolean notifyChange) {
 		String previous = getUserName();
+		if (notifyChange) {
+			org.json.JSONObject json = null;
+			try {
+				json = new org.json.JSONObject(response);
+			} catch (Exception e) {
+				com.torbedor.iReader.tools.LOG.e(e);
+			}
+			org.json.JSONObject body = json == null || json.optInt("code", -1) != 0 ? null : json.optJSONObject("body");
+			if (body != null && body.optString("userName", "").length() > 0) {
+				for (IAccountChangeCallback c : mCallbacks) {
+					c.onBeforeAccountChange(previous, body.optString("userName"));
+				}
+			}
+		}
 		boolean ok = new account.login.AccountRequest().parseLoginResponse(response);
 		if (ok && notifyChange) {
 			for (IAccountChangeCallback c : mCallbacks) {
-				c.onBeforeAccountChange(previous, getUserName());
 				c.onAfterAccountChange(previous, getUserName());
 			}
 		}
