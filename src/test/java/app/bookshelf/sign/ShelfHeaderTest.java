@@ -19,7 +19,9 @@ import com.torbedor.iReader.account.Login.ui.LoginActivity;
 import com.torbedor.iReader.StartExample;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
+import com.torbedor.iReader.sign.DigestData;
 import com.torbedor.iReader.sign.ShelfNewUserView;
+import com.torbedor.iReader.sign.SignContentView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -83,6 +85,19 @@ public class ShelfHeaderTest {
         assertEquals("http://x/task", shadowOf(shelf).getNextStartedActivity().getStringExtra("url"));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals("查看礼包", card.progressBar.getText().toString());
+    }
+
+    /** A channel record of the header cards with a single book shows its card and reason. */
+    @Test
+    public void channelCardWithOneBook() {
+        ActivityBookShelf shelf = StartExample.startApp();
+        SignContentView card = new SignContentView(shelf);
+        shelf.addContentView(card, new ViewGroup.LayoutParams(-1, -2));
+        DigestData data = DigestData.parseBookDigestList("{code:0,body:[{mDataType:2,"
+                + "mBookShelfHeaderRecData:{name:'picked for you',books:[{id:1,bookName:'a',pic:''}]}}]}").get(0);
+        assertTrue(card.setData(data));
+        assertEquals(View.VISIBLE, card.getChannelView().getVisibility());
+        assertEquals("picked for you", card.channelBookView.reasonView.getText().toString());
     }
 
     @After

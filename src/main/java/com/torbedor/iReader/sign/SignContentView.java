@@ -331,9 +331,9 @@ public class SignContentView extends FrameLayout {
         }
 
         /**
-         * Reads the first two entries of books, so the list needs at least two elements; List.get
-         * throws for a shorter one. Without the nested data nothing is rebound and the old covers
-         * stay.
+         * Shows the covers of the first two entries of books; a cover the list does not hold keeps
+         * what was loaded before, like an empty URL. Without the nested data nothing is rebound and
+         * the old covers stay.
          */
         @Override
         public void bindData(DigestData data) {
@@ -341,8 +341,8 @@ public class SignContentView extends FrameLayout {
                     && data.mBookShelfHeaderRecData.books != null) {
 
                 List<BookShelfHeaderRecData.Book> books = data.mBookShelfHeaderRecData.books;
-                setFirstCover(books.get(0).pic);
-                setSecondCover(books.get(1).pic);
+                setFirstCover(books.size() > 0 ? books.get(0).pic : null);
+                setSecondCover(books.size() > 1 ? books.get(1).pic : null);
                 setReason(data.mBookShelfHeaderRecData.name);
             }
         }
