@@ -233,7 +233,7 @@ public class BookDeleteTask extends Thread {
                                 }
                             }
                             DownloadManager.getInstance().finishTask(c_file);
-                            // 网络书籍路径不做后续的删除处理
+                            // 网络书籍路径没有文件，不做文件的删除处理
                             if (!c_file.equals("Net_Book_Path")) {
                                 FILE.deleteFileSafe(PATH.getBookCachePathName(c_file) + ".cache");
                                 if (t_book.mDownStatus != 0) {
@@ -265,30 +265,30 @@ public class BookDeleteTask extends Thread {
                                         clearChapterCache(t_book.mBookID);
                                     }
                                 }
-                                // A failed row delete is logged and swallowed, so the remaining
-                                // cleanup and the loop go on and the transaction can still commit.
-                                try {
-                                    DBAdapter.getInstance().deleteBook(t_book.mID);
-                                } catch (Throwable e) {
-                                    LOG.e(e);
-                                }
-                                BookShelfManager.getInstance().removeBookById(k);
-                                // 删除推荐位置信息缓存
-                                File directory = new File(PATH.getBookRecomendPath(c_file));
-                                if (directory.exists() && directory.isDirectory()) {
-                                    FILE.deleteDirectory(directory);
-                                }
-                                BookInfoCache.remove(String.valueOf(t_book.mBookID));
-                                BookRecordCache.remove(String.valueOf(t_book.mBookID));
-                                if (deleteCache) {
-                                    BookExtraInfoManager.getInstance().remove(String.valueOf(t_book.mBookID));
-                                }
-                                PreferenceManager2.getInstance().removeBook(String.valueOf(t_book.mBookID));
-                                ReadSessionManager.getInstance().close(c_file);
-                                PresetBookManager.removePresetBook(String.valueOf(v.mBookId));
-                                handler.sendEmptyMessage(204);
-                                BookshelfCloudSync.recordBookDeletion(v);
                             }
+                            // A failed row delete is logged and swallowed, so the remaining
+                            // cleanup and the loop go on and the transaction can still commit.
+                            try {
+                                DBAdapter.getInstance().deleteBook(t_book.mID);
+                            } catch (Throwable e) {
+                                LOG.e(e);
+                            }
+                            BookShelfManager.getInstance().removeBookById(k);
+                            // 删除推荐位置信息缓存
+                            File directory = new File(PATH.getBookRecomendPath(c_file));
+                            if (directory.exists() && directory.isDirectory()) {
+                                FILE.deleteDirectory(directory);
+                            }
+                            BookInfoCache.remove(String.valueOf(t_book.mBookID));
+                            BookRecordCache.remove(String.valueOf(t_book.mBookID));
+                            if (deleteCache) {
+                                BookExtraInfoManager.getInstance().remove(String.valueOf(t_book.mBookID));
+                            }
+                            PreferenceManager2.getInstance().removeBook(String.valueOf(t_book.mBookID));
+                            ReadSessionManager.getInstance().close(c_file);
+                            PresetBookManager.removePresetBook(String.valueOf(v.mBookId));
+                            handler.sendEmptyMessage(204);
+                            BookshelfCloudSync.recordBookDeletion(v);
                         } else {
                             // 没有书籍记录时，只删除书架条目
                             String t_class = DBAdapter.getInstance().queryShelfItemClassById(k);

@@ -88,6 +88,24 @@ public class EditModeTest {
         assertEquals(View.GONE, page.bottomBar.getVisibility());
     }
 
+    /** A book kept under the network-book path leaves the shelf and the database when deleted. */
+    @Test
+    public void deleteNetworkBook() throws Exception {
+        DBAdapter db = DBAdapter.getInstance();
+        long id = db.insertBook(new BookItem("Net_Book_Path"));
+        BookShelfFragment page = page(StartExample.startApp());
+        idle();
+        page.changeMode(BookShelfFragment.ShelfMode.Edit_Normal, null, null);
+        tapBook(page, id);
+        idle();
+        page.deleteSelectedBooks(false);
+        for (int i = 0; i < 1000 && page.isEditMode(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertNull(db.queryBook(id));
+    }
+
     /** Selected books move into a folder the user picks, and back out onto the shelf. */
     @Test
     public void moveIntoFolderAndOut() {
