@@ -127,6 +127,12 @@ public class View_BookShelfList extends ListView {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
+			// Without the three pictures (none named, as with the one-argument constructor) the
+			// rows are drawn without a shelf background.
+			if (null == leftBitmap || null == middleBitmap || null == rightBitmap) {
+				super.onDraw(canvas);
+				return;
+			}
 			lastDrawPos = -1;
 			Rect src;
 			int children = getChildCount();

@@ -15,6 +15,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import java.io.File;
 import java.io.FileOutputStream;
 import android.view.MotionEvent;
@@ -162,6 +165,18 @@ public class ShelfGridTest {
         assertEquals(ob, db.queryShelfOrderById(a));
         assertEquals(oa, db.queryShelfOrderById(c));
         assertEquals(-1, db.queryShelfOrderById(9999));
+    }
+
+    /** The old list shelf made from code (no shelf pictures given) lays out and draws its rows. */
+    @Test
+    public void oldListShelfFromCodeDraws() {
+        ActivityBookShelf shelf = StartExample.startApp();
+        View_BookShelfList list = new View_BookShelfList(shelf);
+        list.setAdapter(new ArrayAdapter<String>(shelf, android.R.layout.simple_list_item_1, new String[] {"a", "b"}));
+        shelf.addContentView(list, new ViewGroup.LayoutParams(-1, -1));
+        idle(0);
+        list.draw(new Canvas(Bitmap.createBitmap(200, 400, Bitmap.Config.ARGB_8888)));
+        assertEquals(2, list.getChildCount());
     }
 
     /** In teenager mode a long press lifts no book: let go on another, neither goes into a folder. */
