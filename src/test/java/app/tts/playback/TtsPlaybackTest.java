@@ -6,11 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.session.PlaybackState;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.torbedor.ReadComponent.ReadModule.ui.BookBrowserFragment;
+import com.torbedor.ReadComponent.TtsModule.Tts.NewTTSService;
 import com.torbedor.ReadComponent.TtsModule.Tts.bean.TTSPosition;
 import com.torbedor.iReader.JNI.core;
 import com.torbedor.iReader.JNI.engine.JNIPositionContent;
@@ -19,13 +25,16 @@ import com.torbedor.iReader.Plug.Tts.TTSContent;
 import com.torbedor.iReader.Plug.Tts.TTSStatus;
 import com.torbedor.iReader.StartExample;
 import com.torbedor.iReader.app.APP;
+import com.vellelor.iReaderFree.R;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -167,6 +176,18 @@ public class TtsPlaybackTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(1, holder.session.getCatalogIndex());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theNotificationDimsItsNextButtonWhenSpeechGoesOnIntoTheLastChapter() throws Exception {
+        StartExample.startApp();
+        NewTTSService service = Robolectric.buildService(NewTTSService.class).create().get();
+        service.onStartCommand(new Intent(service.getShowAction()).putExtra("title", "书").putExtra("message", "第一章").putExtra("status", 3), 0, 1);
+        service.onStartCommand(new Intent(service.getUpdateAction()).putExtra("status", 3).putExtra("hasNext", false), 0, 2);
+        ImageView next = service.remoteViews.apply(APP.getAppContext(), new FrameLayout(APP.getAppContext())).findViewById(R.id.btn_next_play);
+        Bitmap icon = ((BitmapDrawable) next.getDrawable()).getBitmap();
+        assertEquals(service.disabledAlpha, Color.alpha(icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2)), 1);
     }
 
     @Test

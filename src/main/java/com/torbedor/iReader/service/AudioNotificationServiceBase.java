@@ -87,6 +87,9 @@ public abstract class AudioNotificationServiceBase extends Service {
     public Notification.Action pauseAction;
     public Notification.Action closeAction;
     public boolean isPlaying;
+    /** Whether the pre/next icons last drawn show that direction as available. */
+    public boolean hasPre = true;
+    public boolean hasNext = true;
     public boolean alive = true;
     /**
      * Alpha out of 255 for pre/next icons when that direction is unavailable; 60/255 is about 24%
@@ -356,13 +359,15 @@ public abstract class AudioNotificationServiceBase extends Service {
         }
 
         boolean isPlaying = status == 3;
-        // The notification is reposted only when the play state changes or a new cover arrived. A
-        // show with a non-playing status therefore posts nothing, because isPlaying was reset to
-        // false.
-        if (this.isPlaying == isPlaying && !cover) {
+        // The notification is reposted only when the play state or the pre/next availability
+        // changes or a new cover arrived. A show with a non-playing status and the same pre/next
+        // availability therefore posts nothing, because isPlaying was reset to false.
+        if (this.isPlaying == isPlaying && this.hasPre == hasPre && this.hasNext == hasNext && !cover) {
             return;
         }
         this.isPlaying = isPlaying;
+        this.hasPre = hasPre;
+        this.hasNext = hasNext;
         if (isLegacyMode() || Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             // Android Q and above use the _emui drawables untinted; older versions tint the icons
             // with the theme's notification text colour.
