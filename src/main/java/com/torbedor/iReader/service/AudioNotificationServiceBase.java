@@ -466,8 +466,8 @@ public abstract class AudioNotificationServiceBase extends Service {
         Drawable drawable = ContextCompat.getDrawable(APP.getAppContext(), id);
         Drawable wrappedDrawable = DrawableCompat.wrap(drawable).mutate();
         DrawableCompat.setTintList(wrappedDrawable, tintColorList);
-        drawable.setAlpha(alpha);
-        return BitmapUtil.drawableToBitmap(drawable);
+        wrappedDrawable.setAlpha(alpha);
+        return BitmapUtil.drawableToBitmap(wrappedDrawable);
     }
 
     /**
