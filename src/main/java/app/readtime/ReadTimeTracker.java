@@ -1104,6 +1104,7 @@ public class ReadTimeTracker
 		int count = 0;
 		if (endTs > 0)
 		{
+			long clockMs = readTimeMs + now - readStartClock;
 			if (endTs > dayEndMs)
 			{
 				logInternal(true, "");
@@ -1143,7 +1144,7 @@ public class ReadTimeTracker
 					readTimeInfo.mId = ReadTimeDao.getInstance().insert(readTimeInfo);
 				}
 			}
-			readTimeMs += now - readStartClock;
+			readTimeMs = clockMs;
 			dayEndMs = endOfDay(readTimeMs);
 			readStartClock = now;
 			readPageStartClock = now;
