@@ -138,9 +138,10 @@ public class StreamParser_UMD extends AbsStreamParser
 						// below.
 						mLength += uncompressLen;
 
-						// With bufLen 100, the example above moves lastOffset from 36 to 136, so
-						// the next chapter's offsets count these bytes.
-						lastOffset = lastOffset + bufLen;
+						// bufLen counts the text block records after the two length ints: with a
+						// 10-byte name and bufLen 100, lastOffset moves from 36 to 144, so the next
+						// chapter's offsets count these bytes.
+						lastOffset = lastOffset + 8 + bufLen;
 						// Chapters with no uncompressed text stay out of both the map and the
 						// list, but their bytes have already moved lastOffset.
 						if (chap.mChapLen > 0)

@@ -146,6 +146,43 @@ public class BookStreamUmdTest {
 		in.close();
 	}
 
+	/** The chapter map read back from the cache points each chapter at its own first text block record. */
+	@Test
+	public void eachChapterOfTheCacheStartsAtItsTextBlockRecord() throws Exception {
+		byte[] titles = new byte[8];
+		titles[0] = 4;
+		System.arraycopy("一章".getBytes("UTF-16LE"), 0, titles, 1, 4);
+		titles[5] = 2;
+		System.arraycopy("二".getBytes("UTF-16LE"), 0, titles, 6, 2);
+		byte[] offsets = new byte[8];
+		System.arraycopy(le(20), 0, offsets, 4, 4);
+		head().tag(11, le(50)).tag(131, le(7)).data(7, offsets).tag(132, le(8)).data(8, titles);
+		int blockStart = umd.size() + 9;
+		String path = data(20, new byte[]{1, 2, 3}).save("two-chapters.umd");
+		String cache = new File(PATH.getCacheDir(), "two-chapters").getPath();
+		new BookStream_UMD(path, cache).streamParse();
+
+		class Loaded extends StreamParser_UMD {
+			Loaded() {
+				super(null);
+			}
+
+			int offsetOf(int chapter) {
+				return mStreamBlocksMap.get(chapter).mOffset;
+			}
+		}
+		Loaded parser = new Loaded();
+		parser.loadFromCache(new DataInputStream(new FileInputStream(cache + ".cache")));
+		for (int chapter = 0; chapter < 2; chapter++) {
+			DataInputStream in = new DataInputStream(new FileInputStream(cache + ".cache"));
+			in.skipBytes(parser.offsetOf(chapter));
+			assertEquals(0, in.read());
+			assertEquals(true, in.readBoolean());
+			assertEquals(((long) blockStart << 32) + chapter * 20, in.readLong());
+			in.close();
+		}
+	}
+
 	@Test
 	public void aFileWithoutTheSignatureIsRefused() throws Exception {
 		umd.write(new byte[]{1, 2, 3, 4, 5}, 0, 5);
