@@ -1,6 +1,6 @@
 /*
  * Reads single-byte text, where each byte is a whole character, so seek goes to the given position
- * unchanged and readStr never trims a read.
+ * unchanged and readStr trims a read only at the end of the text.
  */
 package com.torbedor.iReader.read.Core.Reader.ByteReader;
 
@@ -25,8 +25,11 @@ public class ByteReader_ASIIC extends AbsCharsetReader_ByteBuffer {
 
     @Override
     public ReadResult readStr(String charsetName, int len) {
-        // len is taken as given and not clamped to mMapBufferLen; an unsupported charset gives a
+        // len is clamped to the bytes left before mMapBufferLen; an unsupported charset gives a
         // null resultStr, but byteDataLen still reports len.
+        if (mMapBuffer.position() + len > mMapBufferLen) {
+            len = mMapBufferLen - mMapBuffer.position();
+        }
         byte[] data = new byte[len];
         if (len > 0) {
             mMapBuffer.get(data, 0, len);

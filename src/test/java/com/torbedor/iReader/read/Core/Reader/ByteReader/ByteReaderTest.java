@@ -48,6 +48,15 @@ public class ByteReaderTest {
 	}
 
 	@Test
+	public void singleByteReadPastTheEndReturnsTheBytesLeft() throws Exception {
+		ByteReader_ASIIC r = open(new ByteReader_ASIIC(), "hello".getBytes("US-ASCII"));
+		r.seek(3);
+		ReadResult last = r.readStr("US-ASCII", 100);
+		assertEquals("lo", last.resultStr);
+		assertEquals(2, last.byteDataLen);
+	}
+
+	@Test
 	public void gbkReadKeepsDoubleByteCharactersWhole() throws Exception {
 		ByteReader_GBK r = open(new ByteReader_GBK("GBK"), "A中文".getBytes("GBK"));
 		ReadResult first = r.readStr("GBK", 4);
