@@ -1,6 +1,5 @@
 package com.torbedor.iReader.uploadicon;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -71,9 +70,8 @@ public class ActivityUploadAvtar extends ActivityBase {
 			}
 			break;
 		case 188:
-			// RESULT_OK is set whatever resultCode the editor returned, and its data is passed
-			// through unchanged.
-			setResult(Activity.RESULT_OK, data);
+			// The editor's resultCode and data are passed through unchanged.
+			setResult(resultCode, data);
 			finish();
 			break;
 

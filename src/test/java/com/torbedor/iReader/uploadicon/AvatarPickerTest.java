@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import imagepicker.ListenInfo;
 
-/** The avatar picker with no photos on the device: the user takes one and it goes to the editor; the toolbar's cancel closes. */
+/** The avatar picker with no photos on the device: the user takes one and it goes to the editor; the toolbar's cancel closes. The avatar upload passes the editor's cancel back. */
 @RunWith(RobolectricTestRunner.class)
 public class AvatarPickerTest {
 
@@ -50,5 +50,16 @@ public class AvatarPickerTest {
 
 		shadowOf(picker).receiveResult(edit.intent, Activity.RESULT_OK, new Intent().putExtra("upload_state", "x"));
 		assertTrue(picker.isFinishing());
+	}
+
+	/** A cancel inside the icon editor reaches the caller of the avatar upload as a cancel, not as a done upload. */
+	@Test
+	public void cancelInTheEditorIsPassedBack() {
+		ActivityBookShelf shelf = StartExample.startApp();
+		ActivityUploadAvtar avatar = Robolectric.buildActivity(ActivityUploadAvtar.class,
+				new Intent(shelf, ActivityUploadAvtar.class)).setup().get();
+		avatar.onActivityResult(188, Activity.RESULT_CANCELED, null);
+		assertTrue(avatar.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(avatar).getResultCode());
 	}
 }
