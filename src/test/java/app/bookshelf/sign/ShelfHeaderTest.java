@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.vellelor.iReaderFree.R;
+import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.Login.ui.LoginActivity;
@@ -22,6 +23,7 @@ import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
 import com.torbedor.iReader.sign.DigestData;
 import com.torbedor.iReader.sign.ShelfNewUserView;
 import com.torbedor.iReader.sign.SignContentView;
+import com.torbedor.iReader.task.TaskMgr;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,9 +34,10 @@ import account.login.AccountLoginTest;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import app.util.AbTestManager;
+import server.LocalServer;
 import ui.bookshelf.BookshelfToolView;
 
-/** The shelf's top bar: the sign entry (only in the sign experiment's test group). */
+/** The shelf's top bar: the sign entry (only in the sign experiment's test group); the new-user tasks. */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfHeaderTest {
 
@@ -121,6 +124,27 @@ public class ShelfHeaderTest {
         ShelfSignController.getInstance().requestSign(true);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, page.toolView.ll_sign_tip.getVisibility());
+    }
+
+    /** A task upload that the task server refuses (code 1) keeps the done tasks for the next upload. */
+    @Test
+    public void refusedTaskUploadKeepsTheTasks() throws Exception {
+        StartExample.startApp();
+        LocalServer.start();
+        java.util.concurrent.CountDownLatch asked = new java.util.concurrent.CountDownLatch(1);
+        LocalServer.route("/task/upload", (req, p) -> {
+            asked.countDown();
+            return LocalServer.json(1, "busy", null);
+        });
+        SPHelper.getInstance().setString("task_pending_features", "");
+        TaskMgr.getInstance().addFeatureTask(25);
+        TaskMgr.getInstance().uploadTasks();
+        assertTrue(asked.await(10, java.util.concurrent.TimeUnit.SECONDS));
+        for (int i = 0; i < 40 && "25".equals(SPHelper.getInstance().getString("task_pending_features", "")); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("25", SPHelper.getInstance().getString("task_pending_features", ""));
     }
 
     /** A refresh during a slide leaves one flip: the next item shows, not the one after it. */

@@ -13,6 +13,9 @@ import com.torbedor.iReader.app.URL;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import app.http.HttpEvent;
 import app.http.HttpEventListener;
 import app.http.HttpRequest;
@@ -48,6 +51,13 @@ public class TaskMgr {
 			@Override
 			public void onHttpEvent(HttpEvent event, int what, Object result) {
 				if (what == HttpEvent.EVENT_STRING) {
+					try {
+						if (new JSONObject((String) result).optInt("code", -1) != 0) {
+							return;
+						}
+					} catch (JSONException e) {
+						return;
+					}
 					synchronized (TaskMgr.this) {
 						String now = SPHelper.getInstance().getString(KEY_PENDING, "");
 						SPHelper.getInstance().setString(KEY_PENDING, now.startsWith(pending) ? now.substring(pending.length()).replaceFirst("^,", "") : now);
