@@ -269,6 +269,13 @@ public class LoginManager {
         LoginParams params = new LoginParams();
         params.setLoginCallback(new login.LoginCallback() {
             @Override
+            public void onLoginResult(boolean success, int errorCode, String errorMsg) {
+                if (authorizeCallback != null) {
+                    authorizeCallback.onAuthorizeResult(success, errorCode, null);
+                }
+            }
+
+            @Override
             public void onLoginCancel() {
                 if (authorizeCallback != null) {
                     authorizeCallback.onAuthorizeResult(false, -1, null);
