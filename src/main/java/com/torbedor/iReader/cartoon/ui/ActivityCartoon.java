@@ -1362,6 +1362,9 @@ public class ActivityCartoon extends BaseCartoonActivity implements ListenInfo, 
                         case 19:
                             toggleBarrage(ActivityCartoon.this);
                             break;
+                        case WindowCartoonRead.BAR_NIGHT:
+                            toggleNightMode();
+                            break;
                         case 33:
                             getExitControl(ActivityCartoon.this).dissmiss(eventTag);
                             // The activity finishes 200 ms after the exit menu is dismissed, not

@@ -31,6 +31,7 @@ public class WindowCartoonRead extends WindowBase {
     public static final int BAR_BACK = 33;
     public static final int BAR_MORE = 36;
     public static final int BAR_CIRCLE = 23;
+    public static final int BAR_NIGHT = 35;
 
     private final LinearLayout mBar;
     private final CheckBox mDanmuCheck;
@@ -75,6 +76,13 @@ public class WindowCartoonRead extends WindowBase {
         });
         mBar.addView(mDanmuCheck);
         mNightCheck = new CheckBox(context);
+        mNightCheck.setText(R.string.menu_setting_read_mode_night);
+        mNightCheck.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBar(BAR_NIGHT, v);
+            }
+        });
         mBar.addView(mNightCheck);
         barButton(R.string.cartoon_menu_more, BAR_MORE);
         mDownloadNum = new TextView(context);

@@ -95,6 +95,17 @@ public class ComicMenuTest {
         assertTrue(ConfigMgr.getInstance().getReadConfig().isCartoonDanmuOpened());
     }
 
+    /** The night switch in the bar turns night mode on, and off again. */
+    @Test
+    public void nightSwitchTurnsNightModeOnAndOff() throws Exception {
+        ActivityCartoon cartoon = openMenu("7017");
+        boolean night = ConfigMgr.getInstance().getReadConfig().isNightMode();
+        tap(cartoon.readWindow, R.string.menu_setting_read_mode_night);
+        assertEquals(!night, ConfigMgr.getInstance().getReadConfig().isNightMode());
+        tap(cartoon.readWindow, R.string.menu_setting_read_mode_night);
+        assertEquals(night, ConfigMgr.getInstance().getReadConfig().isNightMode());
+    }
+
     /** The settings window's Setting button opens the comic page of the reading settings; its danmu switch keeps the choice. */
     @Test
     public void settingButtonOpensTheComicReadingSettings() throws Exception {
