@@ -23,13 +23,15 @@ import selectbook.PrefResources;
 public class SelectCategoryPresenter extends FragmentPresenter<SelectCategoryFragment> implements PrefClickListener {
     private static final int[] ITEMS = {R.array.pref_items_1, R.array.pref_items_2, R.array.pref_items_4,
             R.array.pref_items_8, R.array.pref_items_16};
+    private static final int[] IMAGES = {R.drawable.pref_cat_1, R.drawable.pref_cat_2, R.drawable.pref_cat_4,
+            R.drawable.pref_cat_8, R.drawable.pref_cat_16};
     private final List<PrefCategory> mPrefs = new ArrayList<>();
 
     public SelectCategoryPresenter(SelectCategoryFragment view) {
         super(view);
         int[] categories = PrefResources.getCategories();
         for (int i = 0; i < categories.length; i++) {
-            PrefCategory category = new PrefCategory(categories[i], R.drawable.pref_item_bg_selected);
+            PrefCategory category = new PrefCategory(categories[i], IMAGES[i]);
             for (String name : APP.getAppContext().getResources().getStringArray(ITEMS[i])) {
                 category.getItems().add(new PrefCategory.PrefItem(name));
             }

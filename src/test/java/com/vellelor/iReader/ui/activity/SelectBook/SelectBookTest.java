@@ -72,6 +72,16 @@ public class SelectBookTest {
 	}
 
 	@Test
+	public void eachCategoryShowsItsOwnPicture() {
+		PrefRootView root = open().findViewById(R.id.container_fl);
+		java.util.Set<Integer> pictures = new java.util.HashSet<>();
+		for (int i = 0; i < 5; i++) {
+			pictures.add(shadowOf(((SinglePrefContainer) root.getChildAt(i)).catgImage.getDrawable()).getCreatedFromResId());
+		}
+		assertEquals(5, pictures.size());
+	}
+
+	@Test
 	public void aSecondTapOrResetTakesTheChoiceBack() {
 		SelectBookOldActivity activity = open();
 		View select = activity.findViewById(R.id.btn_select);
