@@ -79,7 +79,10 @@ public class ReadingTimeStatsTest {
         assertEquals(minutesBetween(idleStart, idleStart + ReadTimeTracker.MAX_IDLE_MS), idle.readTotalMinutes);
     }
 
-    /** Reading on past midnight counts the new day's minutes too: 23:59, then 00:00 and 00:01. */
+    /**
+     * Reading on past midnight counts the new day's minutes too: 23:59, then 00:00 and 00:01; read
+     * on after that update, the clock keeps the time of day: 60 s more from 00:01:45 add 00:02 alone.
+     */
     @Test
     public void minutesReadPastMidnightCountOnTheNewDay() {
         Calendar late = Calendar.getInstance();
@@ -94,22 +97,6 @@ public class ReadingTimeStatsTest {
         pass(Duration.ofSeconds(150));
         reading.onReadStopped();
         assertEquals(3, reading.readTotalMinutes);
-    }
-
-    /** Read on after that update, the clock keeps the time of day: 60 s more from 00:01:45 add 00:02 alone. */
-    @Test
-    public void readingOnAfterAnUpdatePastMidnightKeepsTheTimeOfDay() {
-        Calendar late = Calendar.getInstance();
-        late.setTimeInMillis(DATE.getFixedTimeStamp());
-        late.add(Calendar.DAY_OF_MONTH, 2);
-        late.set(Calendar.HOUR_OF_DAY, 23);
-        late.set(Calendar.MINUTE, 59);
-        late.set(Calendar.SECOND, 15);
-        late.set(Calendar.MILLISECOND, 0);
-        DATE.setServerTime(late.getTimeInMillis());
-        ReadTimeTracker reading = new ReadTimeTracker(ReadTimeTracker.TYPE_BOOK, 505, 0);
-        pass(Duration.ofSeconds(150));
-        reading.onReadStopped();
         pass(Duration.ofSeconds(60));
         reading.onReadStopped();
         assertEquals(4, reading.readTotalMinutes);
