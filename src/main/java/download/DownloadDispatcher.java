@@ -3,6 +3,8 @@ package download;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import com.torbedor.iReader.app.APP;
@@ -59,8 +61,11 @@ public class DownloadDispatcher {
 
     private static void install(Activity activity, String path) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        File file = new File(path);
+        // From API 24 another app may only get a content Uri (a file Uri throws FileUriExposedException)
+        intent.setDataAndType(Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(APP.getAppContext(), "com.vellelor.iReaderFree15.provider", file)
+                : Uri.fromFile(file), "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         if (activity != null) {
             activity.startActivity(intent);
         } else {

@@ -129,6 +129,24 @@ public class IntentRouterTest {
         assertEquals(3, next.getIntExtra(Activity_BookBrowser_TXT.KEY_CHAP_ID, -1));
     }
 
+    /** A package pushed for download that is already down goes to the installer as a content Uri it may read. */
+    @Test
+    public void downloadedPackageGoesToTheInstaller() throws Exception {
+        ActivityBookShelf shelf = StartExample.startApp();
+        String path = com.torbedor.iReader.fileDownload.FileDownloadConfig.getDownloadFullPath("game.apk");
+        new File(path).getParentFile().mkdirs();
+        java.nio.file.Files.write(new File(path).toPath(), "apk".getBytes());
+        download.DownloadInfo2 done = new download.DownloadInfo2(6, path, "http://127.0.0.1/game.apk", "", "game.apk", "3", 0.0, "Game", true);
+        done.fileInfo.status = 4;
+        com.torbedor.iReader.fileDownload.FileDownloadManager.getInstance().add(done);
+        shelf.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("local://SoftDown"))
+                .putExtra("URL", "http://127.0.0.1/game.apk").putExtra("FileName", "game.apk"));
+        Intent next = shadowOf(shelf).getNextStartedActivity();
+        assertEquals("content", next.getData().getScheme());
+        assertTrue((next.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals('a', shelf.getContentResolver().openInputStream(next.getData()).read());
+    }
+
     /** A PDF opened from outside while the PDF plugin is missing asks for the plugin and opens no reader. */
     @Test
     public void pdfWithoutPluginOpensNoReader() throws Exception {
